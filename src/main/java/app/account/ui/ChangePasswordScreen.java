@@ -1,0 +1,82 @@
+package app.account.ui;
+
+import app.account.SettingsService;
+import app.login.LoginScreen;
+import app.ui.CommandItem;
+import app.ui.StateListener;
+import app.ui.Visualisation;
+import app.ui3.AppController;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.ItemEventListener;
+import javax.microedition.lcdui.ItemLabel;
+import javax.microedition.lcdui.LabeledItem;
+import javax.microedition.lcdui.TextFieldItem;
+
+import shared.onyx.lang.StringTable;
+
+import fendelor.authentication.dto.AccountSettings;
+
+/**
+ * Screen for entering a new password and submitting it through the settings service.
+ */
+class ChangePasswordScreen extends LabeledItem implements ItemEventListener {
+
+	public ItemLabel label = new ItemLabel(StringTable.next, 4, 2);
+	private AccountSettings settings;
+	private TextFieldItem passwordField;
+	private SettingsService controller;
+	
+	private ChangePasswordScreen(SettingsService controller2, AccountSettings settings) {
+		super(StringTable.changePassword, Visualisation.NONE);
+		controller = controller2;
+		this.settings = settings;
+		setWidget(AppController.cmdSelect);
+		setCommandListener(this);	
+
+		{
+			// Starts empty and holds at most 50 characters.
+			passwordField = new TextFieldItem(StringTable.newPassword, "", 50, 129);		 
+			addItem(passwordField);
+		}		
+		
+		addItem(new CommandItem(StringTable.changePassword) {
+			@Override
+			protected void onPressed() {
+				submit();
+			}
+		});
+	}
+
+	/**
+	 * Sends the text as it is, empty included; the state listener receives the outcome for this
+	 * screen.
+	 */
+	private void submit() {
+		String password = passwordField.getText();		
+		controller.changeSettingsPassword(settings, password, new StateListener(this));
+	}
+
+	public static void open(SettingsService authenticationController, AccountSettings settings) {
+		ChangePasswordScreen screen = new ChangePasswordScreen(authenticationController, settings);									
+		screen.showScreen(null);
+	}
+
+	/**
+	 * The ok command submits; every other command just closes the screen.
+	 */
+	@Override
+	public void onItemEvent(ItemLabel label, Displayable target) {
+		
+		if (label == LoginScreen.okCommand){
+			submit();
+
+		} else {
+			
+			closeScreen();
+
+		}
+	}
+
+
+}

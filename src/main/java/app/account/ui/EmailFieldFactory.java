@@ -1,0 +1,70 @@
+package app.account.ui;
+
+import app.core.AppLog;
+import app.core.ValueConsumer;
+import app.media.AppContext;
+import app.service2.TokenHelper;
+import app.settings.AppSettings;
+import app.ui.ShortcutItem;
+
+import javax.microedition.lcdui.BaseItem;
+import javax.microedition.lcdui.LabeledItem;
+import javax.microedition.lcdui.TextFieldItem;
+
+import shared.onyx.lang.StringTable;
+
+import fendelor.authentication.dto.AccountSettings;
+
+/**
+ * Builds the email field shared by the account and sign-up screens.
+ */
+public final class EmailFieldFactory {
+
+	public static TextFieldItem buildEmailField(final LabeledItem target, AccountSettings settings2, boolean isAuthenticated) {
+		// Prefilled with the stored email and limited to 50 characters.
+		final TextFieldItem field = new TextFieldItem(null, settings2.getEmail(), 50, 1);		 
+		target.addItem(field);
+		field.setHighlight(!isAuthenticated);
+		field.setHint(StringTable.email);
+
+		// Account picking is offered only before login and only when a navigator exists that
+		// supports it.
+		if (!isAuthenticated 
+				&& AppContext.getInstance().getNavigator() != null && AppContext.getInstance().getNavigator().supportsAccountPicker() 
+				) {
+			target.addItem(createPickEmailCommand(settings2, field));
+		}
+
+		return field;
+	}
+
+	private static BaseItem createPickEmailCommand(final AccountSettings settings, final TextFieldItem field) {
+		return new ShortcutItem(StringTable.enterEmail) {
+
+			@Override
+			protected void onPressed() {
+				pickEmail(field);			
+			}
+		};
+	}
+
+	/**
+	 * Fills the field with the first account token found; if none is found the field keeps its
+	 * text and a notice is shown.
+	 */
+	private static void pickEmail(final TextFieldItem field) {
+
+		TokenHelper.fetchFirstToken(AppContext.getInstance().getNavigator(), AppSettings.accountType.getValue(), new ValueConsumer<String>() {
+
+			@Override
+			public void apply(String value) {
+				if (value != null) {
+					field.setText(value);
+				} else {
+					AppLog.logNotice("Keine Emails gefunden!");
+				}
+			}
+		});
+	}
+
+}

@@ -1,0 +1,23 @@
+package app.actions;
+
+import app.core.DisplayMode;
+import app.core.Plugin;
+import app.sound.SoundManager;
+import app.sound.SoundSettingsForm;
+import ui.menu.CommandContext;
+
+/**
+ * Command that shows the sound settings form for the current sounds.
+ */
+public final class RunUpdateAction extends AbstractMenuAction {
+
+    RunUpdateAction(DisplayMode descriptor) {
+        super(descriptor);
+    }
+
+    @Override
+    public Object execute(CommandContext context, Plugin plugin) {
+        (new SoundSettingsForm(SoundManager.instance.getSounds())).show(null);
+        return null;
+    }
+}

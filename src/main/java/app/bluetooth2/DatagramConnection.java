@@ -1,0 +1,10 @@
+package app.bluetooth2;
+
+/**
+ * Server connection that reports its port and local address.
+ */
+public interface DatagramConnection extends ServerConnection {
+    int getPort();
+
+    String getLocalAddress();
+}

@@ -1,0 +1,93 @@
+package app.coords;
+
+import java.util.Arrays;
+
+/**
+ * Growable array of KeyValue entries; only the first size slots are live, later slots may hold
+ * stale references after reset.
+ */
+public class ItemList {
+
+    public int size;
+    public KeyValue[] items;
+
+    public ItemList() {
+        this.items = new KeyValue[10];
+    }
+
+    public ItemList(int i) {
+        this.items = new KeyValue[i];
+    }
+
+    public void add(KeyValue item) {
+        int i = this.size;
+        KeyValue[] answers = this.items;
+        if (i >= answers.length) {
+            // Grows by a fixed four slots rather than doubling, so long runs of adds copy the
+            // array often.
+            KeyValue[] grown = new KeyValue[i + 4];
+            System.arraycopy(answers, 0, grown, 0, i);
+            this.items = grown;
+        }
+        KeyValue[] target = this.items;
+        int index = this.size;
+        this.size = index + 1;
+        target[index] = item;
+    }
+
+    /**
+     * Keeps the old references in the array; use clear to drop them.
+     */
+    public void reset() {
+        this.size = 0;
+    }
+
+    public void clear() {
+        Arrays.fill(items, null);
+        this.size = 0;
+    }
+
+    /**
+     * Returns null both when no key matches and when the matching entry's value is null.
+     */
+    public String find(String s) {
+
+        int i = 0;
+        while (true) {
+            int count = this.size;
+            if (i >= count) {
+                return null;
+            }
+
+            KeyValue k1 = this.items[i];
+            String key = k1.key;
+            // keys are compared by identity
+            if (key == s) {
+                return k1.value;
+            }
+            i++;
+        }
+    }
+
+    /**
+     * Copies the whole source array and sets size to its length; an existing larger array is
+     * reused, leaving its tail unchanged.
+     */
+    public void assign(KeyValue[] answers) {
+        int i = answers.length;
+        int length = answers.length;
+        if (length > this.items.length) {
+            this.items = new KeyValue[answers.length];
+        }
+        System.arraycopy(answers, 0, this.items, 0, i);
+        this.size = length;
+    }
+
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < this.size; i++) {
+            sb.append(this.items[i]);
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Anything that has a name.
+ */
+public interface Named
+{
+	public String getName();
+}

@@ -1,0 +1,38 @@
+package app.core;
+
+import app.service2.Connection;
+import app.service2.DeviceManager;
+import app.service2.MessageSender;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Gives access to the platform: midlet, app metadata, images, preferences, device info, network
+ * and storage.
+ */
+public interface PlatformContext
+{
+	public MIDlet getMidlet();
+	public String getAppVersion();
+	public String getAppTitle();
+	public String getLocale();
+	public String getAppVendor();
+	public ImageSet getResources();
+	public void exit();
+	public String getPlatformId();
+	public Image loadImage(ImageSpec spec, BackgroundStyle background, String fileName);
+	/**
+	 * Returns the core PropertyStore, while getSettings returns the app.ui type of the same name.
+	 */
+	public PropertyStore getPreferences();
+	public String getDeviceModel();
+	public String getUserAgent();
+	public byte[] getKey();
+	public int getScreenDpi();
+	public MessageSender getNetwork();
+	public boolean isDebug();
+	public Connection getFileSystem();
+	public DeviceManager getStorage();
+	public app.ui.PropertyStore getSettings();
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Receives a string value.
+ */
+public interface StringCallback
+{
+	public void onValue(String value);
+}

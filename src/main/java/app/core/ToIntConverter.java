@@ -1,0 +1,9 @@
+package app.core;
+
+public interface ToIntConverter<T>
+{
+	/**
+	 * Maps a value to an int.
+	 */
+	public int toInt(T x);
+}

@@ -1,0 +1,17 @@
+package app.core;
+
+/**
+ * Runs the wrapped task later on the UI thread.
+ */
+public class UiRunnable implements Runnable
+{
+    private Runnable task;
+	public UiRunnable(Runnable task)
+	{
+        this.task = task;
+	}
+    public void run()
+    {
+        javax.microedition.lcdui.Display.getDisplay(null).callSerially(task);
+    }
+}

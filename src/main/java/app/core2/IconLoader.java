@@ -1,0 +1,472 @@
+package app.core2;
+
+import app.color.ColorMapper;
+import app.connector.Connector;
+import app.core.AppLog;
+import app.core.BackgroundStyle;
+import app.core.ImageSet;
+import app.core.ImageSpec;
+import app.core.ShadowCanvas;
+import app.graphics.SvgRenderer;
+import app.resource.ResourceLoader;
+import app.settings.AppSettings;
+import app.storage.FileHandle;
+import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.y_2;
+import javax.microedition.midlet.MIDlet;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+
+/**
+ * Loads, composes and caches icons. The static initialiser reads the theme from AppSettings, so
+ * that must be ready before the class is first used.
+ */
+public class IconLoader {
+    public static Class ownClass;
+
+    /**
+     * Keys are raw icon names, names with "_g" for grayed variants, or the tag+spec+style strings
+     * built by cacheKey.
+     */
+    private static Hashtable iconCache = new Hashtable();
+    private static Hashtable<String, ImageVariants> poiCache = new Hashtable();
+    public static ImageSet theme;
+
+    static {
+        new IconLoader();
+        ownClass = IconLoader.class;
+        theme = AppSettings.instance.getTheme();
+    }
+
+    /**
+     * Names ending in .svg (any case) are rendered at the spec's size. Anything else is decoded as
+     * a bitmap.
+     */
+    public static g0_2 decodeIcon(InputStream source, String url, ImageSpec size) {
+        boolean svg = url.toLowerCase() .endsWith(".svg");
+
+        if (svg) {
+            SvgRenderer.ScaledImage option = SvgRenderer.render(
+                    source, size.width, size.height, size.scaledWidth(), url);
+            return option.toBitmap();
+        } else {
+            return g0_2.c(source);
+        }
+    }
+
+    /**
+     * Starts at MIDlet.Y(15) and shrinks by MIDlet.Y(2) per try, allowing a margin of MIDlet.Y(1)
+     * on each side. Returns null if none of the three sizes fit.
+     */
+    private static y_2 pickFont(c0_2 g, int width, int height, String text) {
+        int head = MIDlet.Y(15);
+        int tray = MIDlet.Y(2);
+        int wl = MIDlet.Y(1);
+        width -= wl * 2;
+        height -= wl * 2;
+        // try up to three shrinking font sizes until the text fits
+        for (int i = 0; i < 3; i++) {
+            y_2 font = y_2.d(head);
+            head -= tray;
+            int textHeight = font.e();
+            int textWidth = font.g(text);
+            if (textHeight <= height && textWidth <= width) {
+                return font;
+            }
+        }
+        return null;
+    }
+
+    private static g0_2 readIcon(String url, ImageSpec size) {
+        g0_2 localImage = null;
+
+        try {
+            InputStream stream = openStream(url, true);
+
+            if (stream != null) {
+                localImage = decodeIcon(stream, url, size);
+            }
+        } catch (Exception e) {
+            AppLog.writeLog(e.getMessage());
+        }
+        return localImage;
+    }
+
+    private static String cacheKey(ImageSpec spec, BackgroundStyle bgStyle, String tag) {
+        return tag + spec + (bgStyle);
+    }
+
+    public static g0_2 getIcon(String url) {
+        return getIconCached(url, false);
+    }
+
+    /**
+     * Gives the small-box icon, green when currentLayer is set and white otherwise. A null result
+     * is not cached, so a missing icon is retried on each call.
+     */
+    public static g0_2 getIconCached(String iconName, boolean currentLayer) {
+        BackgroundStyle style;
+        if (currentLayer) {
+            style = BackgroundStyle.PRESET_GREEN_GRADIENT;
+        } else {
+            style = BackgroundStyle.PRESET_WHITE_GRADIENT;
+        }
+        g0_2 img = lookupIcon(theme.boxSmall, style, iconName);
+        if (img == null) {
+            img = loadIcon(theme.boxSmall, style, iconName);
+            cacheIcon(theme.boxSmall, style, iconName, img);
+        }
+        return img;
+    }
+
+    public static g0_2 getIconSmall(String iconName) {
+        if (iconName == null) {
+            return null;
+        }
+        ImageSpec size = theme.boxSmall.withScale(new ImageSpec.Scale(true, true, 10));
+
+        return loadIcon(size, BackgroundStyle.PRESET_WHITE_GRADIENT, iconName);
+    }
+
+    public static g0_2 loadIcon(ImageSpec size, BackgroundStyle bgStyle, String iconName) {
+        return loadIconOptions(size, bgStyle, iconName, true);
+    }
+
+    /**
+     * In Box mode the background image is loaded and the SVG is drawn centred on it. A name that
+     * does not render as SVG falls back to the plain loader.
+     */
+    private static g0_2 loadIconOptions(ImageSpec spec, BackgroundStyle bgStyle, String iconName, boolean cache) {
+        if (bgStyle == null) {
+            bgStyle = BackgroundStyle.PRESET_WHITE_GRADIENT;
+        }
+        g0_2 img = (cache) ? lookupIcon(spec, bgStyle, iconName) : null;
+        if (img == null) {
+            if (spec.boxMode == ImageSpec.BoxMode.Box) {
+                img = readIcon(bgStyle.getImageName(), ImageSpec.dropScaleIfFlagged(spec));
+                g0_2 drawn = renderSvg(iconName, bgStyle.getPaint(), ImageSpec.dropScaleUnlessFlagged(spec));
+                if (drawn != null) {
+                    if (img != null) {
+                        c0_2 g = img.u();
+                        float dx = img.A() - drawn.A();
+                        float dy = img.x() - drawn.x();
+                        dx /= 2;
+                        dy /= 2;
+                        // anchor 20: top-left
+                        g.u(drawn, (int) dx, (int) dy, 20);
+                        drawn.G();
+                    }
+                } else {
+                    img = loadIconPlain(iconName);
+                }
+            } else {
+                g0_2 drawn = renderSvg(iconName, bgStyle.getPaint(), spec);
+                img = drawn;
+            }
+            if (cache) {
+                cacheIcon(spec, bgStyle, iconName, img);
+            }
+        }
+        return img;
+    }
+
+    public static g0_2 loadIconPlain(String iconName) {
+        return loadIconFull(iconName, true, true, false, false);
+    }
+
+    public static g0_2 loadIconWith(String iconName, boolean cache ) {
+        return loadIconFull(iconName, cache, true, false, false);
+    }
+
+    /**
+     * A grayed request looks up name+"_g". On a miss the image is loaded, cached under the plain
+     * name, then grayed and cached under the "_g" key. A missing stream with cache and fallback
+     * set substitutes dummy.svg.
+     */
+    public static g0_2 loadIconFull(
+            String iconName,
+            boolean cache,
+            boolean fallback,
+            boolean grayed,
+            boolean layer) {
+        g0_2 img = (grayed ?
+                (g0_2) iconCache.get(iconName + "_g") :
+                (g0_2) iconCache.get(iconName));
+
+        if (img == null) {
+            InputStream data = null;
+            try {
+                data = openStream(iconName, layer);
+
+                if (data != null) {
+                    img = decodeIcon(data, iconName, theme.boxTiny);
+
+                    if (cache) {
+                        iconCache.put(iconName, img);
+                    }
+                } else if (cache) {
+                    if (fallback) {
+                        img = loadIcon(theme.boxSmall, BackgroundStyle.PRESET_WHITE_GRADIENT, "dummy.svg");
+                        if (img != null) {
+                            iconCache.put(iconName, img);
+                        }
+                    } else {
+                        return null;
+                    }
+                }
+            } catch (Exception e) {
+                AppLog.logErrorTrace("#Icon not found! \"" + iconName + "\"!", e);
+            } finally {
+                if (data != null) {
+                    try {
+                        data.close();
+                    } catch (Exception e) {
+                    }
+                }
+            }
+
+            if (grayed && img != null) {
+                g0_2 gray = img.b();
+                if (gray == null) {
+                    gray = g0_2.d(img.A(), img.x());
+                    c0_2 g = gray.u();
+                    ShadowCanvas.drawWithShadow(g, img, 0, 0, 20);
+                }
+
+                // The source is released only if no cache entry still refers to it.
+                if (!iconCache.containsValue(img)) {
+                    img.G();
+                }
+
+                if (cache) {
+                    iconCache.put(iconName + "_g", gray);
+                }
+                return gray;
+            }
+        }
+
+        return img;
+    }
+
+    /**
+     * Reads the whole stream into memory and returns null when the source does not exist.
+     */
+    public static byte[] readBytes(String path, boolean cached) throws IOException {
+        InputStream stream = openStream(path, cached);
+        if (stream != null) {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            byte[] data = new byte[512];
+            int readCount = 0;
+            while ((readCount = stream.read(data)) >= 0) {
+                baos.write(data, 0, readCount);
+            }
+            stream.close();
+            return baos.toByteArray();
+        }
+        return null;
+    }
+
+    private static g0_2 lookupIcon(ImageSpec spec, BackgroundStyle style, String path) {
+        String key = cacheKey(spec, style, path);
+        return (g0_2) iconCache.get(key);
+    }
+
+    /**
+     * Returns null for a missing absolute file.
+     */
+    public static InputStream openStream(String url, boolean cached) throws IOException {
+        // relative names come from the bundled resources, absolute ones from the file system
+        if (url.indexOf('/') != 0) {
+            return ResourceLoader.openResource(url, cached);
+        } else {
+            FileHandle fh = (FileHandle) Connector.open(url, 1);
+            if (fh.exists()) {
+                return fh.openInput();
+            }
+        }
+        return null;
+    }
+
+    public static g0_2 getMapIcon(boolean atlas, boolean open, boolean light, boolean newOverlay) {
+        ImageSpec size = theme.boxSmall;
+
+        if (newOverlay) {
+            size = size.withTag("newovl.svg");
+        }
+
+        if (atlas) {
+            if (open) {
+                return loadIcon(size, BackgroundStyle.PRESET_WHITE_GRADIENT, "atlas.svg");
+            } else {
+                return loadIcon(size, BackgroundStyle.PRESET_GREY_GRADIENT, "atlas.svg");
+            }
+        }
+
+        BackgroundStyle bkg;
+
+        if (open) {
+            bkg = BackgroundStyle.PRESET_WHITE_GRADIENT;
+        } else {
+            bkg = BackgroundStyle.PRESET_GREY_GRADIENT;
+        }
+
+        if (light) {
+            return loadIcon(size, bkg, "map_open.svg");
+        } else {
+            return loadIcon(size, bkg, "map.svg");
+        }
+
+    }
+
+    /**
+     * Synchronized because poiCache is shared. The per-tag ImageVariants holds the composed images
+     * for each selected/disabled slot.
+     */
+    public static synchronized g0_2 getPoiIcon(String tagName, boolean selected, boolean current) {
+        if (tagName == null) {
+            return getPoiIconFor(null, selected, current);
+        } else {
+            ImageVariants pair = poiCache.get(tagName);
+            if (pair == null) {
+                pair = new ImageVariants(tagName);
+                poiCache.put(tagName, pair);
+            }
+            return getPoiIconFor(pair, selected, current);
+        }
+    }
+
+
+    private static g0_2 getPoiIconFor(ImageVariants keys, boolean selected, boolean showDisabledTag) {
+        String theTag = (selected) ? "poi_selected" : "poi";
+        if (showDisabledTag) {
+            theTag += "_disabled";
+        }
+        theTag += ".svg";
+
+        if (keys != null) {
+            ImageSlot slot = keys.selectSlot(selected, showDisabledTag);
+
+            g0_2 img = slot.image;
+            if (img != null) {
+                return img;
+            }
+
+            if (keys.name != null) {
+                g0_2 bkg = loadIconOptions(theme.plainWide,
+                        BackgroundStyle.PRESET_WHITE_GRADIENT, theTag, false);
+                g0_2 ovl = loadIconOptions(theme.plainSmall,
+                        BackgroundStyle.PRESET_DARK_GRADIENT, keys.name, false);
+
+                // The overlay is centred horizontally, and dy reuses dx, which assumes square
+                // images. The composed result is stored in the slot even when the overlay is
+                // missing.
+                if (bkg != null && ovl != null) {
+                    int dx = (int) ((bkg.A() - ovl.A()) / 2);
+                    int dy = dx;
+                    c0_2 g = bkg.u();
+                    g.u(ovl, dx, dy, 20);
+
+                }
+                return slot.image = bkg;
+            }
+        }
+
+        return loadIcon(theme.plainWide, BackgroundStyle.PRESET_WHITE_GRADIENT, theTag);
+    }
+
+    public static synchronized g0_2 getPoiIconByName(String tagName, boolean current) {
+        return getPoiIcon(tagName, current, false);
+    }
+
+    /**
+     * Returns null for names that do not end in .svg and for any failure. A title shrinks the icon
+     * to 75% with the text centred below; a tag draws a second SVG at half size at that spec's
+     * offset.
+     */
+    private static g0_2 renderSvg(String url, ColorMapper colorMap, ImageSpec size) {
+        InputStream data = null;
+
+        if (url == null || !url.toLowerCase() .endsWith(".svg")) {
+            return null;
+        }
+
+        try {
+            data = openStream(url, true);
+            g0_2 img = null;
+            if (data != null) {
+                int W = size.width,
+                        H = size.height;
+                SvgRenderer.ScaleMode mode_ = SvgRenderer.ScaleMode.Default;
+                if (size.boxMode == ImageSpec.BoxMode.NoBoxCenter) {
+                    mode_ = SvgRenderer.ScaleMode.Center;
+                } else if (size.boxMode == ImageSpec.BoxMode.NoBoxScaleFill) {
+                    mode_ = SvgRenderer.ScaleMode.ScaleFill;
+                }
+
+                String title = size.getTitle();
+
+                g0_2 result;
+                if (title != null) {
+                    result = g0_2.e(size.width, size.height, true);
+
+                    // icon takes the upper three quarters, the title goes below it
+                    W *= 0.75f;
+                    H *= 0.75f;
+
+                    img = SvgRenderer.renderFitted(data, W, H, colorMap, mode_, size.scaledWidth(), url).toBitmap();
+                    c0_2 g = result.u();
+                    g.u(img, (size.width - W) / 2, 0, 20);
+                    g.e(255, 255, 255, 255);
+
+                    int remainingH = size.height - H;
+                    y_2 saveFont = pickFont(g, size.width, remainingH, title);
+                    if (saveFont != null) {
+                        int fh = saveFont.e();
+                        g.d0(saveFont);
+                        int topMargin = (remainingH - fh) / 2;
+                        // anchor 17: top, horizontally centered
+                        g.B(title, size.width / 2, size.height - fh - topMargin, 17);
+                    }
+                } else {
+                    img = SvgRenderer.renderFitted(data, W, H, colorMap, mode_, size.scaledWidth(), url).toBitmap();
+
+                    String tag = size.getTag();
+                    if (tag != null) {
+                        ImageSpec subSize = size.halved();
+                        result = g0_2.e(size.width, size.height, true);
+                        c0_2 g = result.u();
+                        g.u(img, 0, 0, 20);
+                        g0_2 cs = renderSvg(size.getTag(), null, subSize);
+                        g.u(cs, subSize.getOffset().a(), subSize.getOffset().b(), 20);
+                    } else {
+                        result = img;
+                    }
+                }
+                return result;
+            }
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+
+    private static void cacheIcon(ImageSpec spec, BackgroundStyle style, String path, g0_2 image) {
+        String key = cacheKey(spec, style, path);
+        if (image != null) {
+            iconCache.put(key, image);
+        }
+    }
+
+    /**
+     * Only the POI cache and the theme are reset. Entries in iconCache stay.
+     */
+    public static void resetCaches() {
+        poiCache = new Hashtable();
+        theme = AppSettings.instance.getTheme();
+    }
+}

@@ -1,0 +1,160 @@
+package app.core2;
+
+import app.core.AppLog;
+import app.ui.CommandItem;
+import app.ui3.AppActions;
+import app.ui3.AppController;
+import settings.AppSettings;
+import shared.onyx.lang.StringTable;
+
+import javax.microedition.lcdui.a0_2;
+import javax.microedition.lcdui.n_2;
+import javax.microedition.lcdui.o_2;
+import javax.microedition.lcdui.r0_2;
+import javax.microedition.lcdui.u_2;
+
+public class MainScreen extends a0_2 implements o_2 {
+
+	public static boolean shouldShowVotePrompt(boolean apiReset) {
+		boolean result = false;
+		int voting = 0;
+		try {
+
+			voting = AppRoot.getInstance().getInt("VOTING");
+
+			// -1 means the user declined for good; no prompt and no counter change.
+			if (voting == -1)
+				// stop asking user
+				return result;
+
+			if (apiReset)
+				// overwrite last user rejection
+				voting = 0;
+
+			//  every 3rd call notify user about the rating option
+			result = (voting % 3) == 0;
+			voting++;
+			AppRoot.getInstance().setString("VOTING", String.valueOf(voting));
+
+		} catch (Exception e) {
+			AppLog.logErrorTrace("Store voting failed " + voting + " / " + e.getMessage(), e);
+		}
+
+		return result;
+	}
+
+	/**
+	 * reset user voting
+	 */
+	public static void resetVoting(boolean apiReset) {
+		try {
+			// -1 makes shouldShowVotePrompt stop asking until it is called with apiReset.
+			int voting = -1; // STOP REQUESTS
+
+			AppRoot.getInstance().setString("VOTING", String.valueOf(voting));
+
+		} catch (Exception e) {
+
+		}
+	}
+
+	public static final n_2 resetCommand = new n_2(StringTable.no, 2, 0);
+
+	public static final n_2 marketCommand = new n_2(StringTable.yes, 4, 1);
+	public static final n_2 dismissCommand = new n_2(StringTable.later, 1, 2);
+	public static final n_2 defaultCommand2 = new n_2(StringTable.ok, 4, 0);
+
+	public MainScreen(boolean doInstall) {
+		this(doInstall, null, null);
+
+	}
+
+	public MainScreen(boolean doInstall, String versionCode, String specialInfo) {
+		super(StringTable.appInfoTitle, getMarketHint(doInstall));
+
+		H0(IconLoader.loadIconPlain("ape.svg"));
+
+		z0(this);
+
+		if (doInstall) {
+			// With a market the screen shows a rate link and OK; without one the yes, no and later
+			// commands are used.
+			if (isMarketSupported()) {
+				// register rating link
+				A(defaultCommand2);
+				addMarketLink();
+			} else {
+				A(resetCommand);
+				A(dismissCommand);
+				A(marketCommand);
+			}
+		} else {
+			A(defaultCommand2);
+		}
+
+		if (versionCode != null)
+
+		{
+			i(new r0_2(versionCode));
+			G(specialInfo);
+		}
+
+		// version specific release notes
+		addReleaseNotes();
+
+	}
+
+	private void addReleaseNotes() {
+		ReleaseNotes notes = new ReleaseNotes();
+		for (ReleaseNotes.ReleaseNote n : notes.getNotes()) {
+			i(new r0_2(StringTable.versionInfo + " " + n.getTitle()));
+			G(n.getBody());
+		}
+
+	}
+
+	private void addMarketLink() {
+		G(StringTable.ratingAsk);
+		i(new CommandItem(StringTable.rateNow) {
+			@Override
+			protected void onPressed() {
+				openMarket();
+			};
+		});
+	}
+
+	private static String getMarketHint(boolean showWrapUpWidget) {
+		return showWrapUpWidget
+
+				&& !isMarketSupported() ? StringTable.ratingAsk : null;
+	}
+
+	private static boolean isMarketSupported() {
+		return AppSettings.instance.isMarketAvailable();
+	}
+
+	private void openMarket() {
+		// Choosing to rate also stops further prompts.
+		AppActions.openPlatformUrl("market://details?id=YOUR_APP_ID");
+
+		// reset the user voting state
+		resetVoting(true);
+	}
+
+	public void onDismiss() {
+
+	}
+
+	@Override
+	public void i0(n_2 cmd, u_2 item) {
+		AppController.showMainScreen();
+
+		if (cmd == marketCommand)
+			openMarket();
+		else if (cmd == resetCommand) {
+			resetVoting(true);
+
+		} else
+			onDismiss();
+	}
+}

@@ -1,0 +1,20 @@
+package app.db3;
+
+import app.db2.ConnectionFactory;
+import app.db2.DatabaseConnection;
+
+/**
+ * Singleton factory that opens databases through SqliteDatabase.open.
+ */
+public final class Codecs implements ConnectionFactory {
+    public static ConnectionFactory instance = new Codecs();
+
+
+    private Codecs() {
+    }
+
+    @Override
+    public DatabaseConnection open(String path, boolean createNew) {
+        return SqliteDatabase.open(path, createNew);
+    }
+}

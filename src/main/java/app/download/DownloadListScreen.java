@@ -1,0 +1,190 @@
+package app.download;
+
+import app.core.AppLog;
+import app.core.Task;
+import app.core.TaskExecutor;
+import app.core.TextUtils2;
+import app.menu.PointerEvent;
+import app.poi4.PoiManager;
+import app.ui.ConfirmItem;
+import app.ui.EntryGroup;
+import app.ui.ItemEntry;
+import app.ui.Visualisation;
+import app.ui3.AppController;
+
+import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.m_2;
+import javax.microedition.lcdui.n_2;
+import javax.microedition.lcdui.o_2;
+import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.v0_2;
+import javax.microedition.lcdui.z_2;
+
+import shared.onyx.lang.StringTable;
+
+/**
+ * Lists the items of one download source; entries for files already on disk get an extra delete
+ * control, and checked rows are downloaded through the download command.
+ */
+public class DownloadListScreen extends z_2 implements o_2 {
+    private final static n_2 downloadCommand = new n_2(StringTable.download, 1, 2);
+
+    private DownloadSource source;
+    private DownloadItem[] items2;
+
+    public DownloadListScreen(DownloadSource source) {
+        super(source.getName(), Visualisation.NONE);
+        setTicker(null);
+        this.source = source;
+
+        A(downloadCommand);
+        A(AppController.cmdSelect);
+        z0(this);
+    }
+
+    /**
+     * Downloaded items come back as a group of the row plus a delete button, so the list can hold
+     * non-m_2 entries there.
+     */
+    private i0_2 createItemRow(final DownloadItem item) {
+        m_2 row = new m_2("", 2,
+                new String[]{item.getDescription() + " (" +
+                        formatSize(item.getSize()) + ")"}, null);
+
+        if (item.isDownloaded()) {
+            // A downloaded row starts checked and the second call is made with false, so that row
+            // is set apart from plain rows.
+            row.q(0, true);
+            row.u(false);
+
+            final ConfirmItem deleteItem = new ConfirmItem("X", TextUtils2.fillTemplate(
+                    StringTable.confirmDeleteItem, new String[]{item.getName()})) {
+                @Override
+                protected void onConfirmed() {
+                    PoiManager.getInstance().deleteFile(item.getPath(), new Runnable() {
+                        @Override
+                        public void run() {
+                            // After a delete the list is loaded again, so the row loses its delete
+                            // button and shows its new state.
+                            loadItems();
+                        }
+                    });
+                }
+            };
+            deleteItem.c(0xFFFF0800);
+
+            // append delete item to row
+            return new EntryGroup(new ItemEntry[]{
+                    new ItemEntry(row, 200),
+                    new ItemEntry(deleteItem, 1),
+            });
+        }
+
+        return row;
+    }
+
+    /**
+     * Uses decimal units and cuts to two decimals instead of rounding, e.g. 1234567 bytes gives
+     * 1.23MB; 1000000 exactly is not above the MB limit and shows as 1000.0KB.
+     */
+    private String formatSize(long num) {
+        if (num > 1000 * 1000 * 1000) {
+            return String.valueOf(((int) ((double) num / (1000 * 1000 * 1000) * 100.0)) / 100.0) + "GB";
+        } else if (num > 1000 * 1000) {
+            return String.valueOf(((int) ((double) num / (1000 * 1000) * 100.0)) / 100.0) + "MB";
+        } else {
+            return String.valueOf(((int) ((double) num / (1000) * 100.0)) / 100.0) + "KB";
+        }
+    }
+
+    /**
+     * The items are fetched in onInit and the rows are built in onComplete. A null result from the
+     * source is logged, and the list is then left empty.
+     */
+    private void loadItems() {
+        setTicker(new v0_2(StringTable.download + "..."));
+        // Existing rows are cleared first so that reloading does not add the entries twice.
+        M();
+        TaskExecutor.runDefault(new Task(){
+            @Override
+            public void onInit() {
+                items2 = source.getItems();
+            }
+
+            @Override
+            public void onComplete() {
+                setTicker(null);
+                if (items2 == null) {
+                    AppLog.logError("Error no getDownloadableItems found!", error);
+                } else {
+                    // create items
+                    for (int i = 0; i < items2.length; i++) {
+                        i(createItemRow(items2[i]));
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void P0(PointerEvent e) {
+        super.P0(e);
+
+        // The items are loaded on every P0 call, not once in the constructor.
+        loadItems();
+    }
+
+    protected void onItemDownloaded(DownloadItem item) {
+    }
+
+    @Override
+    public void i0(n_2 itemLabel, u_2 screen) {
+        try {
+            if (itemLabel == AppController.cmdSelect) {
+                c0();
+            } else if (itemLabel == downloadCommand) {
+                setTicker(null);
+                // count selected items
+                int itemCount = 0;
+                // Every row is cast to m_2, so this cast fails on a delete group and the outer
+                // catch ends the command without a message.
+                for (int i = 0; i < R0(); i++) {
+                    itemCount += ((m_2) Q(i)).Y(0) ? 1 : 0;
+                }
+                // counts is shared by all tasks of this command: index 0 counts finished
+                // downloads, index 1 holds the number of checked rows.
+                final int counts[] = new int[]{0, itemCount};
+
+                if (itemCount == 0) {
+                    c0();
+                } else {
+                    // loop for all items
+                    for (int i = 0; i < R0(); i++) {
+                        final m_2 item = (m_2) Q(i);
+
+                        // check if item is checked
+                        if (item.Y(0)) {
+                            // Row index i matches items2 index i only while rows were appended in
+                            // item order by loadItems.
+                            final DownloadItem item2 = items2[i];
+                            final String fileName = item2.getName();
+                            setTicker(null);
+                            setTicker(new v0_2(StringTable.download + ": " + fileName));
+
+                            // create and show download screen
+                            DownloadProgressScreen screen2 = new DownloadProgressScreen(
+                                    StringTable.download + ": " + fileName, item2);
+                            screen2.P0(null);
+
+                            // Each checked item runs as its own task; all of them share the same
+                            // counts array.
+                            TaskExecutor.runDefault(new DownloadTask(this, item2, screen2, counts));
+                        }
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            // ignore
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package app.download;
+
+import app.io.DownloadStats;
+import app.ui3.AppController;
+
+import javax.microedition.lcdui.a0_2;
+import javax.microedition.lcdui.b0_2;
+import javax.microedition.lcdui.n_2;
+import javax.microedition.lcdui.o_2;
+import javax.microedition.lcdui.s0_2;
+import javax.microedition.lcdui.u_2;
+
+import shared.onyx.lang.StringTable;
+
+/**
+ * Shows a status line and a gauge from 0 to 100 for one item; its single command cancels the
+ * download.
+ */
+public class DownloadProgressScreen extends a0_2 implements o_2 {
+    private static final n_2 startCommand = new n_2(StringTable.cancel, 3, 2);
+
+    private s0_2 statusItem;
+    private b0_2 progressGauge;
+    private u_2 nextScreen;
+    private DownloadItem item;
+
+    private boolean completed = false;
+
+    public DownloadProgressScreen(String title, DownloadItem item) {
+        super(title);
+
+        this.item = item;
+
+        this.statusItem = new s0_2(null, "");
+        i(statusItem);
+
+        // The gauge maximum is 100, the same percent scale that onProgress passes in.
+        progressGauge = new b0_2(null, false, 100, 0);
+        i(progressGauge);
+
+        A(startCommand);
+
+        z0(this);
+    }
+
+    public boolean isCompleted() {
+        return completed;
+    }
+
+    public void updateProgress(final int progress, final DownloadStats stats) {
+        // update UI in ui thread
+        AppController.runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                if (stats != null) {
+                    // show progress
+                    statusItem.z0(stats.getPercentText() + " " + stats.getSpeedText());
+                }
+                progressGauge.E(progress);
+            }
+        });
+    }
+
+    @Override
+    public void i0(n_2 itemLabel, u_2 screen) {
+        try {
+            if (itemLabel == startCommand) {
+                // check if download in progress
+                if (item != null) {
+                    // stop download
+                    item.cancel();
+                    // Setting completed marks a cancel, so DownloadTask leaves out the success
+                    // message.
+                    completed = true;
+                }
+                setTicker(null);
+
+                // show the next screen
+                AppController.getPlatform().show(nextScreen);
+            }
+        } catch (Exception e) {
+            // ignore
+        }
+    }
+}

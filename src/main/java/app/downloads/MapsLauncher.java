@@ -1,0 +1,35 @@
+package app.downloads;
+
+import app.core.AppLog;
+
+import app.maps.IncompleteDownload;
+
+import refresh.RefreshStarter;
+
+import fendelor.apps.common.AppHost;
+
+public final class MapsLauncher
+{
+	
+	/**
+	 * When forced is true, failures are swallowed without logging.
+	 */
+	public static void openMaps(AppHost app, boolean forced) 
+	{
+		try
+		{
+			String basePath = app.getDataPath("maps");
+			RefreshStarter<IncompleteDownload> starter = 
+				IncompleteDownload.scanAsync(basePath, 2);
+			ItemListScreen selector = new ItemListScreen(app, starter);
+			selector.P0(null);
+		}
+		catch(Exception e)
+		{
+			if(!forced)
+			{
+			   AppLog.logNotice(e.getMessage());
+			}
+		}
+	}
+}

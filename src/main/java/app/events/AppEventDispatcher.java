@@ -1,0 +1,104 @@
+package app.events;
+
+import app.core.AppLog;
+import app.core.ExecutorId;
+import app.core.TaskExecutor;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import fendelor.apps.common.AppEventListener;
+import fendelor.apps.common.Event;
+
+/**
+ * Holds registrations keyed by listener only, so one listener has at most one registration
+ * whatever its executor.
+ */
+public class AppEventDispatcher implements AppEventRegistry {
+    private Set<Callback> registrations = new HashSet<Callback>();
+
+    /**
+     * A failing listener is logged and swallowed so the others are still notified.
+     */
+    private void notifyListener(Event event, Object context, AppEventListener listener) {
+        try {
+            listener.onEvent(event, context);
+        } catch (Exception e) {
+            e.printStackTrace();
+            AppLog.logErrorLine("application event listener failed '" + listener + "' " + event + "/" + context + " " + e.getMessage());
+        }
+    }
+
+    @Override
+    public void register(final AppEventListener listener) {
+        // A null executor means delivery on the dispatching thread.
+        subscribe(listener, null);
+    }
+
+    @Override
+    public void dispatch(final Event event, final Object context) {
+        // The set is iterated directly, so registering or unregistering from inside a synchronous
+        // listener may fail with a concurrent modification.
+        for (Callback reg : registrations) {
+            final AppEventListener listener = reg.listener;
+            if (reg.handler == null) {
+                notifyListener(event, context, listener);
+            } else {
+                TaskExecutor.runOn(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifyListener(event, context, listener);
+                    }
+                }, reg.handler);
+            }
+        }
+    }
+
+    @Override
+    public void unregister(AppEventListener listener) {
+        // The executor is ignored by equals, so this removes the listener's registration whichever
+        // executor it used.
+        registrations.remove(new Callback(listener, null));
+    }
+
+    @Override
+    public void subscribe(AppEventListener listener, ExecutorId handler) {
+        // HashSet.add keeps the existing entry when the listener is already present, so a second
+        // subscribe does not change its executor.
+        registrations.add(new Callback(listener, handler));
+    }
+
+    @Override
+    public void reset() {
+        registrations.clear();
+    }
+
+    private static class Callback {
+        private AppEventListener listener;
+        private ExecutorId handler;
+
+        public Callback(AppEventListener listener, ExecutorId handler) {
+            this.listener = listener;
+            this.handler = handler;
+        }
+
+        /**
+         * Equality and hash use only the listener; listener must not be null or these throw.
+         */
+        @Override
+        public boolean equals(Object obj) {
+            if (obj instanceof Callback)
+                return listener.equals(((Callback) obj).listener);
+            return false;
+        }
+
+        @Override
+        public int hashCode() {
+            return listener.hashCode();
+        }
+
+        public String toString() {
+            return "Callback" + listener + "/" + handler;
+        }
+    }
+}

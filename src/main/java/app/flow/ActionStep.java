@@ -1,0 +1,16 @@
+package app.flow;
+
+import app.atlas.MapDescriptor2;
+import app.maps2.MapActionHandler;
+
+public class ActionStep extends Step {
+	private MapDescriptor2 target;
+	public ActionStep( MapDescriptor2 target ) {
+		this.target = target;
+	}
+	@Override
+	public void execute(MapActionHandler map, Runnable then) {
+		// Delegates completion to the handler, which must call then.
+		map.loadDescriptor( this.target, then );
+	}
+}

@@ -1,0 +1,50 @@
+package app.form;
+
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import javax.microedition.lcdui.j_2;
+import javax.microedition.midlet.MIDlet;
+
+public class CheckBoxItem extends ChoiceItem {
+    public CheckBoxItem(String title, boolean tabular) {
+        super(title, createLayout(tabular), tabular);
+    }
+
+    private static ViewGroup createLayout(boolean tabular) {
+        ViewGroup layout;
+        // Tabular rows use a relative layout so label and box share a row; the other mode stacks
+        // items vertically. Both get the same weight and top padding.
+        if (tabular) {
+            layout = new RelativeLayout(MIDlet.c0());
+            layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+            layout.setPadding(0, MIDlet.Y(4), 0, 0);
+        } else {
+            layout = new LinearLayout(MIDlet.c0());
+            ((LinearLayout) layout).setOrientation(LinearLayout.VERTICAL);
+            layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+            layout.setPadding(0, MIDlet.Y(4), 0, 0);
+        }
+        return layout;
+    }
+
+
+    @Override
+    protected TextView createChoiceView() {
+        CheckBox checkBoxItem = new CheckBox(MIDlet.c0());
+        checkBoxItem.setButtonDrawable(j_2.b());
+        // Any check change reports through p(), so listeners run for both user and programmatic
+        // changes.
+        checkBoxItem.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                p();
+            }
+        });
+        return checkBoxItem;
+    }
+}

@@ -1,0 +1,148 @@
+package app.form;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.k_2;
+import javax.microedition.lcdui.m0_2;
+import javax.microedition.midlet.MIDlet;
+
+import app.ui2.MatchMode;
+import app.ui2.RowBuilder;
+import app.ui2.ViewFactory;
+
+public abstract class ChoiceItem extends m0_2<ViewGroup> implements k_2 {
+    private TextView choiceView;
+    protected boolean tabular;
+
+    ChoiceItem(String title, ViewGroup container) {
+        this(title, container, false);
+    }
+
+    ChoiceItem(String title, ViewGroup container, boolean tabular) {
+        super(title);
+        m0(container);
+        this.tabular = tabular;
+    }
+
+    private CompoundButton findChoice(View target) {
+        return ViewFactory.findView(target, CompoundButton.class, MatchMode.NOT_EXACT);
+    }
+
+    public int addItem(String stringPart, String selectionHint, g0_2 icon) {
+        TextView choice = createChoiceView();
+        // Choices and hints use the same fixed ARGB colour.
+        choice.setTextColor(0xF0053868);
+        choiceView = choice;
+        if (tabular) {
+            g0().addView(new RowBuilder().addWeightedView(ViewFactory.createLabel(stringPart), 99).addWeightedView(choice, 1).getRow());
+        } else {
+            choice.setText(stringPart);
+            g0().addView(choice);
+        }
+        if (selectionHint != null) {
+            TextView itemDesc = new TextView(MIDlet.c0());
+            itemDesc.setTextColor(0xF0053868);
+            itemDesc.setText(selectionHint);
+            g0().addView(itemDesc);
+        }
+        // The returned index counts every child, including hint text views, so with hints it is
+        // not an item counter.
+        int elementNum = g0().getChildCount() - 1;
+        return elementNum;
+    }
+
+    protected abstract TextView createChoiceView();
+
+    @Override
+    public void U() {
+        g0().removeAllViews();
+    }
+
+    @Override
+    public boolean Y(int index) {
+        ViewGroup container = g0();
+        // Out-of-range indexes yield false instead of throwing; negative indexes are not checked.
+        if (index < container.getChildCount()) {
+            CompoundButton choice = findChoice(container.getChildAt(index));
+            if (choice != null) {
+                return choice.isChecked();
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public String getString(int elementNum) {
+        TextView itemLabel = ViewFactory.findView(g0().getChildAt(elementNum), TextView.class, MatchMode.PREFER_EXACT);
+        if (itemLabel != null) {
+            return "" + itemLabel.getText();
+        }
+        return "";
+    }
+
+    @Override
+    public int n() {
+        ViewGroup container = g0();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            CompoundButton choice = findChoice(container.getChildAt(i));
+            if (choice != null && choice.isChecked()) {
+                return i;
+            }
+        }
+        // -1 means no child holds a checked button.
+        return -1;
+    }
+
+    @Override
+    public void n0(int elementNum, String stringPart, g0_2 image) {
+        TextView itemLabel = ViewFactory.findView(g0().getChildAt(elementNum), TextView.class, MatchMode.PREFER_EXACT);
+        if (itemLabel != null) {
+            itemLabel.setText(stringPart);
+        }
+    }
+
+    @Override
+    public boolean o() {
+        // Enabled state is read from the last added choice only; with no items the item reports
+        // disabled.
+        if (choiceView != null) {
+            return choiceView.isEnabled();
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public int o0(String stringPart, g0_2 icon) {
+        return addItem(stringPart, null, icon);
+    }
+
+    @Override
+    public void q(int elementNum, boolean selected) {
+        ViewGroup container = g0();
+        if (container != null && container.getChildCount() > elementNum) {
+            CompoundButton choice = findChoice(container.getChildAt(elementNum));
+            if (choice != null) {
+                choice.setChecked(selected);
+            }
+        }
+    }
+
+    @Override
+    public int size() {
+        ViewGroup container = g0();
+        return container.getChildCount();
+    }
+
+    @Override
+    public void u(boolean enabled) {
+        // Only the most recent choice view is toggled; earlier ones keep their state.
+        if (choiceView != null) {
+            choiceView.setEnabled(enabled);
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package app.form;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import javax.microedition.lcdui.a0_2;
+import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.k_2;
+import javax.microedition.lcdui.l_2;
+import javax.microedition.lcdui.m0_2;
+import javax.microedition.midlet.MIDlet;
+
+import app.drawable.ColorScheme;
+import app.drawable.DrawableBuilder;
+import app.drawable.DrawableFactory;
+import app.res.DrawableIds;
+
+public class SpinnerItem extends m0_2<Spinner> implements k_2 {
+    private l_2 adapter = null;
+    private int selectedIndex;
+
+    public SpinnerItem(String title) {
+        super(title);
+
+        Spinner spinner = new Spinner(MIDlet.c0());
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+                // The spinner also fires for the first layout and for repeats of the current
+                // choice; comparing with the stored index reports only real changes.
+                if (pos != selectedIndex) {
+                    selectedIndex = pos;
+                    p();
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+
+        // Long press consumes the event and hands the view to the owning screen when one is
+        // attached.
+        spinner.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                a0_2 screen = L();
+                if (screen != null) {
+                    screen.l0(v);
+                    screen.o0(false);
+                }
+                return true;
+            }
+        });
+
+        adapter = new l_2(spinner.getContext(), spinner);
+        spinner.setAdapter(adapter);
+
+        if (spinner.getBackground() != null) {
+            // Alpha 217 of 255 leaves the default background about 85% opaque.
+            spinner.getBackground().setAlpha(217);
+        }
+
+        spinner.setMinimumHeight(MIDlet.Y(36));
+
+        spinner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        m0(spinner);
+        // Applies the enabled state once so the background and adapter colours exist from the
+        // start.
+        u(true);
+    }
+
+    @Override
+    protected View I() {
+        return null;
+    }
+
+    @Override
+    public void U() {
+        adapter.f();
+    }
+
+    @Override
+    public boolean Y(int index) {
+        return selectedIndex == index;
+    }
+
+    @Override
+    public String getString(int elementNum) {
+        return adapter.r.get(elementNum).a();
+    }
+
+    @Override
+    public int n() {
+        return selectedIndex;
+    }
+
+    @Override
+    public void n0(int elementNum, String stringPart, g0_2 imagepart) {
+        adapter.m(elementNum, stringPart, imagepart);
+    }
+
+    @Override
+    public int o0(String stringPart, g0_2 imagePart) {
+        return adapter.b(stringPart, imagePart);
+    }
+
+    @Override
+    public void q(final int elementNum, boolean selected) {
+        // The index is stored at once so n() and Y() see it immediately; the widget itself is
+        // updated later on the UI thread.
+        selectedIndex = elementNum;
+        g0().post(new Runnable() {
+            @Override
+            public void run() {
+                g0().setSelection(selectedIndex);
+            }
+        });
+    }
+
+    @Override
+    public int size() {
+        return adapter.r.size();
+    }
+
+    @Override
+    public String toString() {
+        return i0();
+    }
+
+    @Override
+    public void u(boolean enabled) {
+        super.u(enabled);
+        g0().setEnabled(enabled);
+        // The background is rebuilt on each change because the drawable id depends on the enabled
+        // state.
+        g0().setBackgroundDrawable(createBackground(o(), k()));
+        adapter.n(k());
+    }
+
+    public static Drawable createBackground(boolean enabled, int color) {
+        Drawable d = DrawableFactory.create(enabled ? DrawableIds.SPINNER_ENABLED : DrawableIds.SPINNER_DISABLED, new ColorScheme(color));
+        return new DrawableBuilder(d).prepare().build();
+    }
+}

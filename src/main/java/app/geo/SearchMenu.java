@@ -1,0 +1,153 @@
+package app.geo;
+
+import app.core.AppLog;
+import app.core.BackgroundStyle;
+import app.core.ObjectList;
+import app.core2.IconLoader;
+import app.geo2.Coordinate;
+import app.tracksearch.TrackSearchPlugin;
+import app.ui.ListItemData;
+import app.ui.StateUtil;
+import app.ui.Visualisation;
+import app.ui3.AppController;
+import waypoint.Provider;
+import fendelor.apps.common.AppContext;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.o0_2;
+import javax.microedition.lcdui.z_2;
+
+import shared.onyx.lang.StringTable;
+
+/**
+ * Menu offering tour search, coordinate input and the location-data form. It also owns the
+ * provider list behind the region choice.
+ */
+public abstract class SearchMenu extends o0_2 implements CommandListener {
+
+    private ObjectList<Provider> results = null;
+    private int downloadIndex = -1;
+    private int tourSearchIndex = -1;
+    private int locationSearchIndex = -1;
+    // index of the "eu.db" provider, used while no network is available
+    private int defaultIndex = -1;
+
+    private ChoiceGroup regionChoice = null;
+
+    private z_2 searchForm;
+
+    public abstract void searchAt(final String label, final Coordinate coord);
+
+    public SearchMenu() {
+        super(StringTable.searchOptions, Visualisation.NONE);
+
+        tourSearchIndex = K1(new ListItemData(StringTable.tourSearch, IconLoader.loadIcon(
+                IconLoader.theme.menuIcons, BackgroundStyle.DEFAULT,
+                "tsearch.svg"), StringTable.tourSearchDesc, -1, false, true));
+
+        locationSearchIndex = K1(new ListItemData(StringTable.mapPositionWithCoords, IconLoader.loadIcon(
+                IconLoader.theme.menuIcons, BackgroundStyle.DEFAULT,
+                "lsearch.svg"), StringTable.manualWorldCoords, -1, false, true));
+
+        downloadIndex = K1(new ListItemData(StringTable.locationData, IconLoader.loadIcon(
+                IconLoader.theme.menuIcons, BackgroundStyle.DEFAULT,
+                "download.svg"), StringTable.locationDataAccess, -1, false, true));
+        J1(AppController.cmdSelect);
+        regionChoice = new ChoiceGroup(StringTable.placeDirectory,
+                1);
+
+        searchForm = new z_2(StringTable.placeSearch, Visualisation.NONE);
+        searchForm.A(AppController.cmdSelect);
+        searchForm.z0(new CommandListener() {
+            @Override
+            public void commandAction(Command command, Displayable location) {
+                if (command == AppController.cmdSelect) {
+                    searchForm.c0();
+                    // Saves the region choice under "prop_lastsearch_state". setResults restores
+                    // it from the same key.
+                    StateUtil.storeState2(
+                            "prop_lastsearch_state", getState());
+                }
+
+            }
+        });
+        searchForm.i(regionChoice);
+        g2(this);
+    }
+
+    private Object[] getState() {
+        return new Object[] { regionChoice };
+    }
+
+    @Override
+    public void commandAction(Command command, Displayable location) {
+        try {
+            W1();
+            if (command == AppController.cmdSelect) {
+                W1();
+            } else {
+                // Menu rows are matched by the indices stored when they were added in the
+                // constructor.
+                if (command == List.SELECT_COMMAND) {
+                    int ix = n();
+                    if (ix == downloadIndex) {
+                        searchForm.P0(null);
+
+                    } else if (ix == tourSearchIndex) {
+                        TrackSearchPlugin.reopenSearchScreen();
+                    } else if (ix == locationSearchIndex) {
+                        new CoordinateInputForm(
+                                StringTable.mapPositionWithCoords, null, 0) {
+                            @Override
+                            protected boolean acceptLocation(Coordinate c) {
+                                searchAt(null, c);
+                                return true;
+                            }
+                        }.P0(null);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            AppLog.logError("Operation fehlgeschlagen!", e);
+        }
+    }
+
+    /**
+     * Without a network, the first choice is redirected to the "eu.db" provider. Any other choice
+     * maps one-to-one to results, because both are filled in the same order.
+     */
+    public Provider getSelectedResult() {
+        final int selection = regionChoice.n();
+        if (!AppContext.isNetAvailable() && selection == 0) {
+            return results.elementAt(defaultIndex);
+        }
+        return results.elementAt(selection);
+    }
+
+    /**
+     * Rebuilds the choice from scratch. Index i in the choice always equals index i in results.
+     */
+    public void setResults(final ObjectList<Provider> results) {
+        this.regionChoice.U();
+        ObjectList<Provider> available = new ObjectList<Provider>();
+        for (Provider provider : results) {
+            int ix = regionChoice.o0(provider.getName(), null);
+            available.append(provider);
+
+            if ("eu.db".equals(provider.getName())) {
+                defaultIndex = ix;
+            }
+        }
+        this.results = available;
+        if (regionChoice.size() > 0) {
+            // Selects the first entry by default. The saved state loaded next may override it.
+            regionChoice.q(0, true);
+        }
+        StateUtil.loadState2(
+                "prop_lastsearch_state", getState());
+    }
+}

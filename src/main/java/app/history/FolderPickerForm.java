@@ -1,0 +1,87 @@
+package app.history;
+
+import app.core.ObjectList;
+
+import app.ui.Visualisation;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.z_2;
+
+import shared.onyx.lang.StringTable;
+
+/**
+ * choose/create a History folder
+ */
+public abstract class FolderPickerForm extends z_2 {
+    private ObjectList<Entry> entries = new ObjectList<>();
+    private TextField nameField;
+    private ChoiceGroup folderList;
+
+    public FolderPickerForm(final EntryStore store) {
+        super(StringTable.favorites, Visualisation.NONE);
+        Command cmdCancel = new Command(StringTable.cancel, 2, 0);
+        final Command cmdOK = new Command(StringTable.ok, 4, 0);
+        A(cmdOK);
+        A(cmdCancel);
+
+        nameField = new TextField(StringTable.newFolder, "", 35, 1);
+        i(nameField);
+
+        // The choice list and entries stay index-aligned: index 0 is always the root, then the
+        // folders in store order.
+        folderList = new ChoiceGroup(StringTable.existingFolder, 4, new String[0], new Image[0]);
+        i(folderList);
+        updateChoices(store, folderList);
+
+        z0(new CommandListener() {
+            public void commandAction(Command item, Displayable widget) {
+                if (item == cmdOK) {
+                    FolderEntry fargo = resolveSelection(store);
+                    onFolderChosen(fargo);
+                }
+                // The form closes on any command, OK or cancel alike.
+                c0();
+            }
+        });
+    }
+
+    private void updateChoices(EntryStore store, ChoiceGroup folderList) {
+        FolderEntry[] folders = store.getFolders();
+        FolderEntry defaultV = store.getCurrent();
+        int defaultIdx = -1;
+        folderList.append(store.getRoot().getName(), null);
+        entries.add(store.getRoot());
+        for (FolderEntry folder : folders) {
+            // Taken before the add, so it equals the index the folder is about to get, offset by
+            // one for the root.
+            if (folder == defaultV) defaultIdx = entries.size();
+            folderList.append(folder.getName(), null);
+            entries.add(folder);
+        }
+        if (defaultIdx >= 0) folderList.setSelectedIndex(defaultIdx, true);
+    }
+
+    private FolderEntry resolveSelection(final EntryStore store) {
+        FolderEntry fargo = null;
+        // A typed name takes priority over the list selection and creates a new folder, which is
+        // stored at once.
+        String from_edit = nameField.D0().trim();
+        if (from_edit.length() > 0) {
+            fargo = new FolderEntry(from_edit);
+            store.addEntry(fargo);
+        } else {
+            int index = folderList.n();
+            // Returns null when nothing valid is selected; the caller must handle null.
+            if (index < 0 || index >= entries.size()) return null;
+            fargo = (FolderEntry) entries.elementAt(index);
+        }
+        return fargo;
+    }
+
+    protected abstract void onFolderChosen(FolderEntry fargo);
+}

@@ -1,0 +1,31 @@
+package app.icons;
+
+import app.core.BackgroundStyle;
+import app.core.ImageSpec;
+
+import app.core2.IconLoader;
+
+import activity.ActivityType;
+
+import javax.microedition.lcdui.g0_2;
+
+public class ActivityDisplay {
+	/**
+	 * Returns null when the index maps to no activity type.
+	 */
+	public static g0_2 activityIcon(int index, boolean circle) {
+		g0_2 ii = null;
+		ActivityType mt = ActivityType.fromIndex(index);
+		if (mt != null)
+			ii = IconLoader.loadIcon(
+					IconLoader.presets.base.derive(new ImageSpec.Scale(true, true, 15)),
+					circle ? BackgroundStyle.PRESET_GREY_GRADIENT : BackgroundStyle.PRESET_WHITE_GRADIENT,
+					mt.getIconFile());
+		return ii;
+	}
+
+	public static String activityName(int index) {
+		ActivityType mt = ActivityType.fromIndex(index);
+		return mt != null ? mt.toString() : null;
+	}
+}

@@ -1,0 +1,26 @@
+package app.layout;
+
+import geometry.Coordinate;
+
+public class Span extends Node {
+
+    private Coordinate start, end;
+
+    /**
+     * The first argument is passed on as the enabled flag of Node.
+     */
+    public Span(boolean fixed, Coordinate start, Coordinate end) {
+        super(fixed);
+        this.start = start;
+        this.end = end;
+    }
+
+    public Coordinate getEndY() {
+        return end ;
+    }
+
+    public Coordinate getStartX() {
+        return start;
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.license;
+
+public class LicenseMessage {
+
+	public String text;
+	
+}

@@ -1,0 +1,177 @@
+package app.maplist;
+
+import app.core.AppLog;
+import app.core.ObjectList;
+import app.media.AppContext;
+import app.service2.HeartRateListener;
+import app.service2.HeartRateService;
+import app.service2.Named;
+import app.service2.StateStore;
+import app.ui.CommandItem;
+import app.ui.Visualisation;
+import app.ui3.AppActions;
+import app.ui3.AppController;
+
+import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.l0_2;
+import javax.microedition.lcdui.m_2;
+import javax.microedition.lcdui.n_2;
+import javax.microedition.lcdui.o_2;
+import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.v0_2;
+import javax.microedition.lcdui.z_2;
+
+import shared.onyx.lang.StringTable;
+
+public class MapListScreen implements
+		HeartRateListener, l0_2, o_2 {
+
+	StateStore owner;
+	private m_2 listView;
+
+	z_2 form;
+
+	HeartRateService[] maps;
+	HeartRateService current;
+
+	private n_2 backCommand;
+	boolean busy;
+
+	private u_2 worker;
+
+	/**
+	 * items for which an ItemCallback has been added
+	 */
+	ObjectList<Object> loadedItems = new ObjectList<Object>();
+	
+	
+	private void loadMaps() {
+		if(maps == null){
+			maps = AppContext.getRepository().getMaps();
+			String[] strs = new String[maps.length];
+			for (int i = 0; i < maps.length; i++){
+				AppLog.writeLog("[" + i + "] " +maps[i].getName());
+				strs[i] = maps[i].getName();
+			}
+			
+		}
+	
+	}
+
+	final void openMap(final HeartRateService map, final boolean refresh) {
+		openMapAsync(map, refresh, this);
+	}
+	
+	private void openMapAsync(final HeartRateService map, final boolean refresh, final HeartRateListener listener){
+		AppController.runOnUi(new Runnable() {
+			public void run() {
+				try{
+					refresh(refresh);
+					MapListScreen.this.current = map;
+					MapListScreen.this.current.unsubscribe(listener, 0);	
+				}
+				catch (Exception e){
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	private void refreshAsync(final boolean reopen){
+		AppController.runOnUi(new Runnable() {
+			public void run() {
+				refresh(reopen);				
+			}
+		});
+	}
+	
+	private void refresh(boolean reopen){
+		try{
+			if(current != null) current.connect();
+			if (reopen) {
+				loadedItems.clear();
+				for (int i = 0; i < form.R0(); i++){
+					if (form.Q(i) instanceof CommandItem){
+						form.L(i);
+						i--;
+					}
+				}
+			}
+		}
+		catch (Exception e){
+			e.printStackTrace();
+		}
+		
+	}
+
+
+	public void onHeartRate(long rate, int channel) {
+	}
+
+
+	public void b(i0_2 newState) {
+		if(newState == listView){
+			int no = listView.n();
+			if(no < maps.length){
+				openMap(maps[no], true);
+			}
+		}
+		
+	}
+
+	public void onItemFound(Named item, boolean reopen) {
+		AppController.runOnUi(new ItemLoader(this, item, reopen));
+	}
+
+	public void onError(int code, String text) {
+
+		switch (code) {
+		case 4:
+			if(form != null) form.c0();
+			AppActions.showAlert(StringTable.attention, 
+					StringTable.bluetoothDisabled
+					);
+			break;
+		}
+
+	}
+
+	public void i0(n_2 command, u_2 item) {
+		if (command == backCommand) {
+			busy = false;
+			refreshAsync(true);
+			if(form != null) form.c0();
+		}
+	}
+
+	public void start(StateStore state) {
+		owner = state;
+		worker = AppController.getPlatform().createWidget();
+		busy = true;
+
+		loadMaps();
+
+		form = new z_2(
+				StringTable.searchingDevices, Visualisation.NONE
+		);
+		form.I0(this);
+		form.z0(this);
+
+		backCommand = new n_2(StringTable.back, 2, 0);
+
+		form.A(backCommand);
+		form.setTicker(new v0_2(StringTable.searchingDevices));
+		form.P0(null);
+
+		if(maps.length > 0) {
+			openMap(maps[0], true);
+		}
+		
+	}
+
+	public void launchMap(Named item) {
+		owner.restoreState(current, item);
+		if(form != null) form.c0();
+	}
+
+}

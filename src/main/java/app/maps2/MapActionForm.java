@@ -1,0 +1,80 @@
+package app.maps2;
+
+import app.atlas.MapDescriptor2;
+import app.core.AppLog;
+import app.core.MenuItem2;
+import app.core.Plugin;
+import app.ui.ItemList;
+import app.ui.Visualisation;
+import shared.onyx.lang.StringTable;
+import javax.microedition.lcdui.n_2;
+import javax.microedition.lcdui.o_2;
+import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.z_2;
+import ui.menu.CommandCategory;
+import ui.menu.CommandLookup;
+import fendelor.apps.common.AppContext;
+import fendelor.apps.common.AppHost;
+
+/**
+ * Dialog listing the three map-open quick commands. Selecting OK passes the chosen item to
+ * onCommandSelected. The dialog closes on any command, OK or cancel.
+ */
+public abstract class MapActionForm extends z_2 {
+
+    private ItemList nameField;
+
+    public MapActionForm() {
+        super(StringTable.mapQuickCommand, Visualisation.NONE);
+        n_2 cancel = new n_2(StringTable.cancel, 2, 0);
+        n_2 ok = new n_2(StringTable.ok, 4, 0);
+        A(ok);
+        A(cancel);
+        nameField = new ItemList(StringTable.mapQuickCommand);
+        nameField.addItem(MenuItem2.OPEN_MAP1);
+        nameField.addItem(MenuItem2.OPEN_MAP2);
+        nameField.addItem(MenuItem2.OPEN_MAP3);
+        i(nameField);
+        z0(new o_2() {
+            @Override
+            public void i0(n_2 cmd, u_2 c) {
+                if (cmd == ok) {
+                    onCommandSelected((MenuItem2) nameField.getSelectedItem());
+                }
+                // Runs after the selection handler so the choice is handled before the dialog
+                // closes.
+                c0();
+            }
+        });
+    }
+
+    /**
+     * Shows the dialog for one map. The chosen command is first reported to the host listener,
+     * then matched to a plugin. A plugin in the normal category is switched to fullscreen and the
+     * map view refreshed.
+     */
+    public static void showFor(final AppHost host, final MapDescriptor2 map) {
+        new MapActionForm() {
+            @Override
+            protected void onCommandSelected(MenuItem2 item) {
+                try {
+                    host.getEventListener().onMapCommand(item, map.nickName);
+                    Plugin m = CommandLookup.findByHelpInfo(
+                            host.getMapView(), item);
+                    if (m == null) {
+                        throw new Exception("Command not found for '"
+                                + item.getName() + "'!");
+                    }
+                    if (m.getConfig() == CommandCategory.NORMAL) {
+                        host.getMapView().setCategory(m, CommandCategory.FULLSCREEN);
+                        AppContext.getApplication().getMapView().refresh();
+                    }
+                } catch (Exception e) {
+                    AppLog.logError(e.getMessage(), e);
+                }
+            }
+        }.P0(null);
+    }
+
+    protected abstract void onCommandSelected(MenuItem2 item);
+}

@@ -1,0 +1,75 @@
+package app.maps2;
+
+import app.core.ObjectList;
+import app.core2.IconLoader;
+import app.ui3.AppController;
+import javax.microedition.lcdui.a0_2;
+import javax.microedition.lcdui.m_2;
+import javax.microedition.lcdui.n_2;
+import javax.microedition.lcdui.o_2;
+import javax.microedition.lcdui.r0_2;
+import javax.microedition.lcdui.t0_2;
+import javax.microedition.lcdui.u_2;
+
+/**
+ * Picks a map group: the user either types a new name or picks an existing group. The last group
+ * chosen is remembered across instances and preselected.
+ */
+public abstract class MapGroupSelectForm extends a0_2 implements o_2 {
+
+    private final static n_2 cancelCommand = AppController.cmdSelect;
+    /**
+     * The cancel command is the shared select command, so selecting it closes the form without
+     * choosing.
+     */
+    private final static n_2 addCommand = new n_2("Hinzufügen", 4, 1);
+    private static String lastGroup;
+
+    private m_2 groupList = null;
+    private t0_2 nameField = new t0_2("Neue Gruppe", "", 32, 1);
+
+    public MapGroupSelectForm(ObjectList<String> groups) {
+        super("Kartengruppen");
+        i(nameField);
+        i(new r0_2(5, 5));
+
+        groupList = new m_2("oder bestehende Kartengruppe wählen", 4);
+        int s = groups.size();
+        for (int i = 0; i < s; i++) {
+            String name = (String) groups.elementAt(i);
+            groupList.o0(name, IconLoader.getMapIcon(true, true, false, false));
+            if (name.equals(lastGroup)) {
+                groupList.q(i, true);
+            }
+        }
+        i(groupList);
+
+        A(addCommand);
+        A(cancelCommand);
+        z0(this);
+    }
+
+    public abstract void onGroupSelected(String name);
+
+    @Override
+    public abstract void hide();
+
+    @Override
+    public void i0(n_2 cmd, u_2 item) {
+        if (cmd == cancelCommand) {
+            hide();
+        } else if (cmd == addCommand) {
+            String name = nameField.D0();
+            // A typed name takes precedence. Only an empty field falls back to the list selection.
+            if (name == null || name.length() <= 0) {
+                name = groupList.getString(groupList.n());
+            }
+            onGroupSelected(name);
+            // The group is remembered after the callback, so the callback sees the previous value
+            // still in place.
+            lastGroup = name;
+            hide();
+        }
+    }
+
+}

@@ -1,0 +1,140 @@
+package app.maps2;
+
+import app.core.BackgroundStyle;
+import app.core.TextUtils2;
+
+import app.core2.IconLoader;
+
+import app.ui.ListItemData;
+import app.ui.SpacerItem;
+
+import app.atlas.AtlasMap;
+import app.atlas.MapDescriptor2;
+
+import app.menus.MapGroup;
+import app.menus.MenuBuilder;
+
+import app.settings.AppSettings;
+
+import tree.TreeNode;
+
+import app.ui.Commands;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+
+import shared.onyx.lang.StringTable;
+
+/**
+ * Builds the per-item command lists of the map tree; which list an item gets depends on whether it
+ * is an atlas, a net map or another map descriptor.
+ */
+public class MapMenuBuilder {
+    final Command baseCommand = Commands.cmdSelect;
+    final Command selectCommand = new Command(StringTable.selection, 4, 2);
+    final Command zoomCommand = new Command(StringTable.updateMaps, 8, 3);
+    final Command offlineMapsCommand = new SpacerItem(StringTable.deleteMap);
+    final Command netMapsCommand = new SpacerItem(StringTable.clearCache);
+    final Command mapLayersCommand = new Command(StringTable.addToGroup, 8, 9);
+    final Command mapSettingsCommand = new Command(StringTable.removeFromGroup, 8, 10);
+    final Command noMapCommand = new SpacerItem(StringTable.removeGroup);
+    final Command searchCommand;
+    final Command cancelCommand;
+    final Command routeCommand;
+    final Command allMapsCommand;
+    final Command mapCommand;
+    final Command garlenixCommand;
+    final Command tabbedCommand;
+    private Command[] defaultCommands;
+    private MenuBuilder menuBuilder;
+
+    public MapMenuBuilder() {
+        searchCommand = new Command(StringTable.mapPrescaling, 8, 11);
+        cancelCommand = new Command(StringTable.closeMap, 1, 7);
+        routeCommand = new Command(StringTable.asQuickCommand, 1, 8);
+        allMapsCommand = new Command(StringTable.information, 8, 12);
+        mapCommand = new Command(StringTable.usedVersion, 8, 12);
+        garlenixCommand = new Command(StringTable.mapKey, 8, 12);
+        tabbedCommand = new Command("Tabbed", 8, 0);
+        // Shared by every tree node without an item, so callers must not modify the returned
+        // array.
+        defaultCommands = new Command[]{noMapCommand};
+
+        // The chain is built against the maps known at construction time; maps added later are not
+        // reflected until a new builder is made.
+        MenuBuilder builder = new MenuBuilder(AppSettings.mapSource.getMaps());
+        builder = builder.add(allMapsCommand, MapGroup.AllMaps)
+                .add(mapCommand, MapGroup.AllMaps)
+                .addWithFallback(offlineMapsCommand, MapGroup.OfflineMaps, MapGroup.GarlenixNetMaps)
+                .addWithFallback(netMapsCommand, MapGroup.NetMaps, MapGroup.GarlenixNetMaps)
+                .add(mapLayersCommand, MapGroup.AllMaps)
+                .add(mapSettingsCommand, MapGroup.AllMaps)
+                .add(routeCommand, MapGroup.AllMaps)
+                .add(garlenixCommand, MapGroup.GarlenixNetMaps)
+                .build();
+        // Added after build(), so this command goes on the already built builder rather than into
+        // the chained definition above.
+        builder = builder.add(searchCommand, MapGroup.AllMaps);
+        this.menuBuilder = builder;
+    }
+
+    private Command[] commandsFor(TreeNode selection) {
+        // Special nodes get an empty array, never null, so callers can iterate without a check.
+        if (selection.isSpecial()) {
+            return new Command[0];
+        }
+        if (selection.item == null) {
+            return defaultCommandList();
+        }
+        return commandsForTarget(selection.item);
+    }
+
+    private Command[] commandsForTarget(final MapDescriptor2 descriptor) {
+        // The AtlasMap check comes first, so an atlas whose type has bit 4 set still gets the
+        // atlas commands.
+        if (descriptor instanceof AtlasMap) {
+            return menuBuilder.forMaps();
+        }
+        // Bit 4 of the type marks a net map, for example type 5 (binary 101) is net and type 3 is
+        // not.
+        boolean net = (descriptor.type & 4) != 0;
+        if (net) {
+            return menuBuilder.forNetMaps();
+        }
+        return menuBuilder.forDefault();
+    }
+
+    private Command[] defaultCommandList() {
+        return defaultCommands;
+    }
+
+    ListItemData buildItem(TreeNode element) {
+        // Empty nodes produce no list row; callers must handle the null result.
+        if (element.isEmpty()) {
+            return null;
+        }
+        ListItemData item = new ListItemData(element.getName(), buildLabel(element, false, false), element.getTitle());
+        item.priority = element.rank;
+        item.icons = commandsFor(element);
+        item.payload = element;
+
+        // Only nodes that carry an item and report containing one get the tabbed marker.
+        if (element.item != null && element.containsItem()) {
+            item.icon = this.tabbedCommand;
+        }
+        return item;
+    }
+
+
+    Image buildLabel(TreeNode node, boolean placeholder, boolean searchResult) {
+        String description = node.getDescription();
+        // A node description is used as an icon resource name; without one a generic map icon is
+        // chosen from the node's children and item state.
+        if (!TextUtils2.isNullOrEmpty(description)) {
+            return IconLoader.loadIcon(IconLoader.ImageSource.RESOURCE, BackgroundStyle.PRESET_WHITE_GRADIENT, description);
+        }
+        return IconLoader.getMapIcon(node.children.size() > 0, placeholder, searchResult, node.containsItem());
+    }
+
+
+}

@@ -1,0 +1,172 @@
+package app.menu2;
+
+import app.bootstrap.AppBootstrap;
+import app.core.BackgroundStyle;
+import app.overlay2.ResultListener;
+import app.settings.AppSettings;
+import app.ui2.TabEntry;
+import app.ui2.TabPanel;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.n_2;
+
+/**
+ * Each added item becomes a tab holding its own view; widgets map back to their item definitions
+ * for click handling.
+ */
+public class MenuScreenImpl implements MenuPage{
+
+    private String title;
+
+    private Hashtable<MenuItemDef, MenuContainer> rowsByItem=new Hashtable<MenuItemDef, MenuContainer>();
+
+    private Hashtable<n_2, MenuItemDef> itemsByWidget=new Hashtable<n_2, MenuItemDef>();
+
+    private ResultListener screen;
+    private TabPanel menu;
+
+    public MenuScreenImpl(ScreenHolder screen){
+        final MenuScreenImpl self=this;
+        // Closing the sheet also marks this page as disabled, keeping isEnabled and setEnabled in
+        // step.
+        menu=new TabPanel(){
+
+            @Override
+            public void dismissSheet(boolean animate){
+                super.dismissSheet(animate);
+                self.setEnabled(false);
+            }
+        };
+        this.screen=screen.getScreen();
+    }
+
+
+
+    /**
+     * Without MENU_STYLE the header shows no title and uses the blue plain background; with it,
+     * title and white gradient.
+     */
+    private g0_2 createLabel(String description, String title){
+        if(!AppSettings.MENU_STYLE.isSet()){
+            title=null;
+        }
+
+
+        final g0_2 firstRow=AppBootstrap.getInstance().renderImage(AppBootstrap.getInstance().getImageTemplates().headerTemplate.withSize(
+                menu.getExpandedHeight(), menu.getCollapsedHeight()).withTitle(title),
+                AppSettings.MENU_STYLE.isSet() ?
+                        BackgroundStyle.PRESET_WHITE_GRADIENT : BackgroundStyle.PRESET_BLUE_PLAIN,
+                description);
+        return firstRow;
+    }
+
+
+
+    @Override
+    public void onPointerPressed(int x, int y){
+    }
+
+    @Override
+    public boolean onPointerReleased(int x, int y){
+        return true;
+    }
+
+    @Override
+    public boolean onKeyPressed(c0_2 gr){
+        return false;
+    }
+
+    @Override
+    public void setTitle(String title){
+        this.title=title;
+        menu.setTitle(title);
+        // Passes the new title on to every view already created; views added later get it in
+        // addItem.
+        for(MenuContainer m : rowsByItem.values()){
+            ((MenuScreenView)m).k2(title);
+        }
+    }
+
+    @Override
+    public boolean isActive(){
+        return false;
+    }
+
+    @Override
+    public int getScrollStep(int x, int y){
+        return 0;
+    }
+
+    @Override
+    public boolean onSwipe(int x1, int y1, int x2, int y2){
+        return true;
+    }
+
+    @Override
+    public MenuContainer addItem(MenuItemDef item){
+        // Choosing a row closes the sheet.
+        final MenuScreenView view=new MenuScreenView(this, item.getName()){
+
+            @Override
+            protected void onSelectionChanged(){
+                menu.dismissSheet(true);
+            }
+        };
+        if(this.title!=null){
+            view.k2(this.title);
+        }
+
+        // With MENU_STYLE the tab has no text label and the header image carries the name.
+        final TabEntry e=new TabEntry(AppSettings.MENU_STYLE.isSet() ? null : item.getName(),
+                createLabel(item.getDescription(), item.getName()),
+                view);
+        menu.addTab(e);
+        rowsByItem.put(item, view);
+        return view;
+    }
+
+    @Override
+    public boolean isEnabled(){
+        return menu.isShowing();
+    }
+
+    /**
+     * Only enabling has an effect: it hands the panel to the screen's listener. Disabling does
+     * nothing here.
+     */
+    @Override
+    public void setEnabled(boolean enabled){
+
+        if(enabled){
+            if(screen!=null){
+                screen.onResult(menu);
+            }
+        }
+    }
+
+    MenuItemDef findItemDef(n_2 label){
+        return itemsByWidget.get(label);
+    }
+
+
+
+    /**
+     * Registers the widget so a click on it can be resolved through findItemDef.
+     */
+    n_2 createWidget(MenuItemDef itemDef){
+        final n_2 label=new n_2(itemDef.getName(), 8, 0);
+        if(itemDef.getDescription()!=null){
+            label.i(itemDef.getDescription());
+        }
+        itemsByWidget.put(label, itemDef);
+        return label;
+    }
+
+    @Override
+    public boolean onPointerHover(int x, int y){
+        return true;
+    }
+}

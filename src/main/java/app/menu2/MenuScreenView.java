@@ -1,0 +1,230 @@
+package app.menu2;
+
+import app.bootstrap.AppBootstrap;
+import app.core.BackgroundStyle;
+import app.core.ObjectList;
+import app.ui.ListItemData;
+import app.ui.Visualisation;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.n_2;
+import javax.microedition.lcdui.o0_2;
+import javax.microedition.lcdui.o_2;
+import javax.microedition.lcdui.u_2;
+
+/**
+ * Lists MenuRows; checked rows are hidden and unchecked rows shown.
+ */
+public class MenuScreenView extends o0_2 implements MenuContainer, o_2{
+
+    private MenuScreenImpl screen;
+
+    private ObjectList<MenuRow> rows=new ObjectList<MenuRow>();
+
+    private Map<MenuRow, ListItemData> rowWidgets=new HashMap<MenuRow, ListItemData>();
+
+    public MenuScreenView(MenuScreenImpl screen, String title){
+        super(title, Visualisation.NONE);
+        g2(this);
+        this.screen=screen;
+    }
+
+    /**
+     * Widgets are created once per item and cached in its data field, so later calls reuse them.
+     */
+    private n_2[] toWidgets(ObjectList<MenuItemDef> list){
+        final ObjectList<n_2> tmp=new ObjectList<n_2>();
+        for(MenuItemDef p : list){
+            if(p.getData()!=null){
+                tmp.add((n_2) p.getData());
+            } else{
+                final n_2 label=screen.createWidget(p);
+                p.setData(label);
+                tmp.add(label);
+            }
+        }
+        return (n_2[]) tmp.toArray(new n_2[tmp.size()]);
+    }
+
+    public static class RowImpl implements MenuRow{
+
+        private boolean checked;
+        private MenuItemDef item;
+        private ObjectList<MenuItemDef> children=new ObjectList<MenuItemDef>();
+        private ListItemData graphic;
+
+        public RowImpl(MenuItemDef item){
+            this.item=item;
+        }
+
+        @Override
+        public boolean isChecked(){
+            return checked;
+        }
+
+        @Override
+        public ListItemData getGraphic(){
+            return this.graphic;
+        }
+
+        @Override
+        public MenuItemDef getItemDef(){
+            return item;
+        }
+
+        @Override
+        public void addChild(MenuItemDef subItem){
+            children.add(subItem);
+        }
+
+        @Override
+        public void setChecked(boolean checked){
+            this.checked=checked;
+        }
+
+        public ObjectList<MenuItemDef> getChildren(){
+            return children;
+        }
+
+        public MenuItemDef getItem(){
+            return item;
+        }
+
+        public void setGraphic(ListItemData listItem){
+            graphic=listItem;
+        }
+
+
+    }
+
+    /**
+     * Focusability follows the checked flag; the created data is stored back on the row.
+     */
+    private ListItemData createRow(RowImpl row){
+
+        final MenuItemDef item=row.getItem();
+        g0_2 g=item.getDescription()!=null ? AppBootstrap.getInstance().renderImage(AppBootstrap.getInstance().getImageTemplates().iconTemplate,
+                BackgroundStyle.PRESET_WHITE_GRADIENT, item.getDescription()) : null;
+        final ListItemData ret=new ListItemData(item.getName(), g,
+                item.getTitle(), -1, true, true);
+
+        ret.icons=toWidgets(row.getChildren());
+        ret.payload=row;
+        ret.focusable=row.checked;
+
+        row.setGraphic(ret);
+
+        return ret;
+
+    }
+
+    /**
+     * Redraws only when at least one checker changed a row.
+     */
+    @Override
+    public void refresh(){
+        int changes=0;
+        for(MenuRow row : rows){
+            if(((RowImpl) row).getItem().updateChecked(row)){
+                changes++;
+            }
+        }
+        if(changes>0){
+            update();
+        }
+    }
+
+    @Override
+    public MenuRow addRow(MenuItemDef item, boolean update){
+        final RowImpl row=new RowImpl(item);
+        rows.add(row);
+        if(update){
+            update();
+        }
+        return row;
+    }
+
+    /**
+     * Removes every row's widget from the list before dropping the rows.
+     */
+    @Override
+    public void clear(){
+        for(MenuRow m : rows){
+            M1(m.getGraphic());
+            rowWidgets.remove(m);
+        }
+        rows.clear();
+        update();
+    }
+
+    @Override
+    public ObjectList<MenuRow> getRows(){
+        return rows;
+    }
+
+    /**
+     * A checked row is removed from the display; an unchecked row is created once and later only
+     * has its child icons refreshed.
+     */
+    @Override
+    public void update(){
+        for(MenuRow p : rows){
+            if(p.isChecked()){
+                M1(p.getGraphic());
+                rowWidgets.remove(p);
+            } else{
+                ListItemData tmp=rowWidgets.get(p);
+                if(tmp==null){
+                    tmp=createRow((RowImpl) p);
+                    K1(tmp);
+                    rowWidgets.put(p, tmp);
+                } else{
+                    // nur aktualisieren!
+                    tmp.icons=toWidgets(((RowImpl) p).getChildren());
+                }
+            }
+        }
+        r2();
+    }
+
+    @Override
+    public int getCount(){
+        return rows.size();
+    }
+
+    /**
+     * A click on a registered child widget fires that child's action with the pair; otherwise the
+     * row's action fires and the selection hook runs.
+     */
+    @Override
+    public void i0(n_2 widget, u_2 source){
+        // A negative index means nothing is selected, so the click is ignored.
+        int i=n();
+        if(i>=0){
+            final ListItemData dat=P1(i);
+            final RowImpl row=(RowImpl) dat.payload;
+            final MenuItemDef handle=screen.findItemDef(widget);
+            if(handle!=null){
+                if(handle.getAction()!=null){
+                    handle.getAction().onAction(new MenuItemPair(row.getItem(), handle));
+                }
+            } else{
+                ItemListener h=row.getItem().getAction();
+                if(h!=null){
+                    h.onAction(row.getItem());
+                    onSelectionChanged();
+                }
+            }
+        }
+    }
+
+    /**
+     * Für Popup wegen Auswahl zugemacht werden soll
+     */
+    protected void onSelectionChanged(){
+
+    }
+}

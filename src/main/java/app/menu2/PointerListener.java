@@ -1,0 +1,23 @@
+package app.menu2;
+
+import javax.microedition.lcdui.c0_2;
+
+public interface PointerListener  {
+
+    public void onPointerPressed(int x, int y);
+
+    public boolean onPointerReleased(int x, int y);
+
+    public boolean onPointerHover(int x, int y);
+
+    /**
+     * A return value of 0 means no scrolling.
+     */
+    public int getScrollStep(int x, int y);
+
+    public boolean onSwipe(int x1, int y1, int x2, int y2);
+
+    public boolean onKeyPressed(c0_2 gr);
+
+
+}

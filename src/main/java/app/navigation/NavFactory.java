@@ -1,0 +1,12 @@
+package app.navigation;
+
+import app.geo2.Coordinate;
+
+/**
+ * Creates navigation targets from coordinates and gives the root point.
+ */
+public interface NavFactory {
+    NavTarget createTarget(Coordinate coordinate);
+
+    NavPoint getRootPoint();
+}

@@ -1,0 +1,9 @@
+package app.overlay2;
+
+import app.ui.ModalHost;
+
+public interface ResultListener {
+
+  void onResult(ModalHost result);
+
+}

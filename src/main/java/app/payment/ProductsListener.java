@@ -1,0 +1,10 @@
+package app.payment;
+
+/**
+ * Receives the products found for a queryProducts call.
+ */
+public interface ProductsListener {
+
+	public void onProductsLoaded(Product[] products);
+
+}

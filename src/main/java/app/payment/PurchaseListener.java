@@ -1,0 +1,10 @@
+package app.payment;
+
+/**
+ * Called once a purchase ends, whether it succeeded or failed.
+ */
+public interface PurchaseListener {
+
+	public void onPurchaseFinished(PaymentResult result);
+
+}

@@ -1,0 +1,84 @@
+package app.poi5;
+
+import app.icons.TourDownloader;
+import app.map.listener.PositionListener;
+import app.poi.Poi;
+import app.poi.PoiSelection;
+import app.poi4.PoiManager;
+import app.tour2.TrackInfo;
+import mapfeatures.PoiFeatures;
+import mapfeatures.PoiSelections;
+import map.ui.NearestFeatureQuery;
+
+import com.mapbox.geojson.Feature;
+import com.mapbox.geojson.FeatureCollection;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.maps.b0_2;
+import com.mapbox.mapboxsdk.maps.o_2;
+import com.mapbox.mapboxsdk.style.layers.PropertyFactory;
+import com.mapbox.mapboxsdk.style.layers.SymbolLayer;
+import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
+
+public class PoiLayerManager {
+
+    private PoiSourceProvider sourceProvider;
+    private b0_2 mapboxMap;
+    private GeoJsonSource poiSource;
+    private SymbolLayer poiLayer;
+
+    private void addPoiLayer(PositionListener map, b0_2 mapbox) {
+        GeoJsonPoiSource geoJsonPoiSource = new GeoJsonPoiSource(map, "garlenix-poi-source", PoiManager.getInstance());
+        this.sourceProvider = geoJsonPoiSource;
+        mapbox.g(geoJsonPoiSource.getSource());
+        this.poiLayer = createSymbolLayer("garlenix-pois", "garlenix-poi-source", PoiFeatures.ICON_POI);
+        SymbolLayer symbolLayer = this.poiLayer;
+        symbolLayer.g(10.0f);
+        mapbox.c(symbolLayer);
+    }
+
+    private void addSelectedPoiLayer(b0_2 mapbox) {
+        this.poiSource = new GeoJsonSource("garlenix-poi-source-selected");
+        mapbox.g(this.poiSource);
+        SymbolLayer clusterLayer = createSymbolLayer("garlenix-pois-selected", "garlenix-poi-source-selected", PoiFeatures.ICON_SELECTED);
+        clusterLayer.g(10.0f);
+        mapbox.c(clusterLayer);
+    }
+
+    private static SymbolLayer createSymbolLayer(String layerId, String sourceId, String iconId) {
+        SymbolLayer symbolLayer = new SymbolLayer(layerId, sourceId);
+        return symbolLayer.i(PropertyFactory.g(iconId), PropertyFactory.h(Float.valueOf(1.0f)), PropertyFactory.e(true), PropertyFactory.f("bottom"));
+    }
+
+    public static PoiSelection queryPois(o_2 map, LatLng latLng) {
+        return PoiSelections.fromQuery(NearestFeatureQuery.query(map, latLng, 15, "garlenix-pois"));
+    }
+
+    public void attach(PositionListener map, b0_2 mapbox) {
+        addPoiLayer(map, mapbox);
+        addSelectedPoiLayer(mapbox);
+        this.mapboxMap = mapbox;
+    }
+
+    public void reset() {
+        if (this.sourceProvider == null) {
+            return;
+        }
+        this.sourceProvider.reset();
+        setSelectedFeature(null);
+    }
+
+    public void setSelectedFeature(Poi poi) {
+        if (this.poiSource != null) {
+            if (poi != null) {
+                this.poiSource.a(PoiFeatures.toFeature(poi));
+                Object tag = poi.getTag();
+                if (poi.isDownloadable() && (tag instanceof TrackInfo)) {
+                    TourDownloader.instance.promptDownload((TrackInfo) tag, false);
+                }
+            } else {
+                this.poiSource.b(FeatureCollection.fromFeatures(new Feature[0]));
+            }
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package app.prefs;
+
+import app.core.AppLog;
+
+import app.core2.PropertyManager;
+
+/** Setzt interne Settings, ohne dass das Item im Menu erreicht werden muss.
+ *
+ */
+public final class PropertySetter {
+
+	
+	public static void setProperty(String key) {
+		setProperty(key, "");
+	}
+	
+	public static void setProperty(String key, String value) {
+		try {
+			PropertyManager.getInstance().setProperty(key, value);
+		
+		} catch (Exception ex) {
+			AppLog.logErrorLine("setProperty failed " + key + "=" + value);
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package app.prefs;
+
+import app.core.ConfigTable;
+
+public interface PropertyStorage { 
+		
+	public void save(ConfigTable table, String key, PropertyGroup attr);
+	
+	public void load(ConfigTable table);
+	
+}

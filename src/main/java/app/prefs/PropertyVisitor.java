@@ -1,0 +1,10 @@
+package app.prefs;
+
+import app.core.ObjectList;
+import app.core.TextStyle;
+
+public interface PropertyVisitor {
+
+	public void visit(TextStyle group, ObjectList<PropertyGroup> properties);
+	
+}

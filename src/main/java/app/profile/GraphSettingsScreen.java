@@ -1,0 +1,93 @@
+package app.profile;
+
+import app.ui3.AppController;
+import javax.microedition.lcdui.n_2;
+import javax.microedition.lcdui.o_2;
+import javax.microedition.lcdui.r0_2;
+import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.z_2;
+import shared.onyx.lang.StringTable;
+import app.ui.CheckItem;
+import app.ui.StateUtil;
+import app.ui.Visualisation;
+
+/**
+ * Options screen of checkboxes choosing which diagrams and info lines show; the choice is kept
+ * between sessions.
+ */
+public class GraphSettingsScreen extends z_2 implements o_2
+{
+
+    /**
+     * Field names do not match their labels; the array order in toggleStates is what storage uses.
+     */
+    public CheckItem
+        speedToggle = createToggle(StringTable.elevationDiagram),
+        altitudeToggle = createToggle(StringTable.speedDiagram),
+        gradeToggle = createToggle(StringTable.heartDiagram),
+        distanceToggle = createToggle(StringTable.altitudeCurrentTotal),
+        timeToggle = createToggle(StringTable.timeCurrentTotal),
+        positionToggle = createToggle(StringTable.distanceCurrentTotal);
+
+    public GraphSettingsScreen()
+    {
+        super(StringTable.options, Visualisation.NONE);
+
+        i(new r0_2(StringTable.diagram, 10));
+
+        i(speedToggle);
+        i(altitudeToggle);
+        i(gradeToggle);
+
+        i(new r0_2(StringTable.information, 10));
+
+        i(distanceToggle);
+        i(timeToggle);
+        i(positionToggle);
+
+        A(AppController.cmdSelect);
+        z0(this);
+
+        // If no stored state loads, three toggles are set, but all six already start checked from
+        // createToggle.
+        if(! StateUtil.loadState2("prop_lastgraph_state", toggleStates()))
+        {
+            speedToggle.setChecked(true);
+            altitudeToggle.setChecked(true);
+            positionToggle.setChecked(true);
+        }
+    }
+
+    private static CheckItem createToggle(String label)
+    {
+        CheckItem toggle = new CheckItem(label);
+        toggle.setChecked(true);
+
+        return toggle;
+    }
+
+    /**
+     * The stored state follows this array order, so reordering it remaps saved settings to other
+     * toggles.
+     */
+    private Object[] toggleStates()
+    {
+        Object[] res = new Object[] {
+            speedToggle, altitudeToggle, gradeToggle,
+            distanceToggle, timeToggle, positionToggle
+        };
+
+        return res;
+    }
+
+    // --- Events -----------------------------------------------------
+
+    @Override
+    public void i0(n_2 item, u_2 state)
+    {
+        // Any command saves the current checkbox states, then runs c0().
+        StateUtil.storeState2("prop_lastgraph_state", toggleStates());
+        c0();
+    }
+
+}

@@ -1,0 +1,11 @@
+package app.service2;
+
+import app.core.ObjectList;
+
+public interface Account {
+
+	ObjectList<UserToken> getTokens();
+	
+	boolean isLoggedIn ();
+
+}

@@ -1,0 +1,7 @@
+package app.service2;
+
+public interface Disposable {
+
+	void dispose();
+	
+}

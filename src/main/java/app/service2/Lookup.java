@@ -1,0 +1,9 @@
+package app.service2;
+
+import app.io.ProgressListener;
+
+public interface Lookup {
+
+	void lookup (String outputDir, String outputName, ProgressListener listener);
+	
+}

@@ -1,0 +1,7 @@
+package app.service2;
+
+public interface Named {
+
+	public String getName();
+	
+}

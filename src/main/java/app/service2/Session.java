@@ -1,0 +1,11 @@
+package app.service2;
+
+public interface Session {
+	
+	void start ();
+	
+	void pause ();
+	
+	void stop ();
+		
+}

@@ -1,0 +1,9 @@
+package app.service2;
+
+public interface ToggleService {
+
+	boolean isEnabled();
+
+	void stop();
+	
+}

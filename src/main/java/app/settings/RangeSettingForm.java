@@ -1,0 +1,61 @@
+package app.settings;
+
+import app.ui.Visualisation;
+
+import appsettings.AppSettings;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.q0_2;
+import javax.microedition.lcdui.z_2;
+
+import shared.onyx.lang.StringTable;
+
+/**
+ * Shows either a text field or a range control for one integer, depending on the text input
+ * setting.
+ */
+class RangeSettingForm extends z_2 implements CommandListener {
+    private Command okCommand = new Command(StringTable.ok, 4, 1);
+    private Command backCommand = new Command(StringTable.back, 2, 2);
+    private q0_2 gauge;
+    private TextField valueField;
+
+    public RangeSettingForm(String title, SteppedRange range, int defaultValue) {
+        super(title, Visualisation.NONE);
+        A(backCommand);
+        A(okCommand);
+        z0(this);
+        // Only one of valueField and gauge is ever created; readValue uses whichever is non-null.
+        if (AppSettings.instance.useTextInput()) {
+            this.valueField = new TextField(null, "" + defaultValue, 99, 4098);
+            i(this.valueField);
+            return;
+        }
+        this.gauge = new q0_2(null, range);
+        this.gauge.H0(defaultValue);
+        i(this.gauge);
+    }
+
+    private int readValue() {
+        // In text mode a non-numeric entry makes Integer.valueOf throw here, inside commandAction.
+        return this.gauge != null ? this.gauge.F0() : Integer.valueOf(this.valueField.D0());
+    }
+
+    // Overridden by the caller to receive the chosen value.
+    public void applyValue(int i) {
+        // Reaching this base version throws a NullPointerException.
+        throw null;
+    }
+
+    @Override
+    public void commandAction(Command command, Displayable displayable) {
+        // Any command other than OK closes the form without applying the value.
+        if (command == this.okCommand) {
+            applyValue(readValue());
+        }
+        c0();
+    }
+}

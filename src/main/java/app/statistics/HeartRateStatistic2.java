@@ -1,0 +1,35 @@
+package app.statistics;
+
+import media.DeviceManager;
+import app.service2.HeartRateService;
+import app.stats.StatValue;
+import shared.onyx.lang.StringTable;
+
+/**
+ * Base for the heart-rate statistics; subclasses share readHeartRate.
+ */
+public abstract class HeartRateStatistic2 extends StatValue {
+    public static int savedValue = -3000000;
+    private static String label = StringTable.heartRate;
+    private static String description2 = StringTable.heartRateDescription;
+
+    protected HeartRateStatistic2(int value, String label, String description, String icon, int priority) {
+        super(value, label, description, 1, icon, priority);
+        this.savedValue = value;
+    }
+
+    /**
+     * Returns the service count as the reading, or -1 when there is no service or the count is
+     * negative.
+     */
+    protected int readHeartRate() {
+        int cadence = -1;
+        HeartRateService heartRateService = DeviceManager.getInstance().getHeartRateService();
+        if (heartRateService != null) {
+            cadence = heartRateService.getServiceCount();
+            if (cadence < 0)
+                cadence = -1;
+        }
+        return cadence;
+    }
+}

@@ -1,0 +1,19 @@
+package app.tiles;
+
+import app.coords.ElevationSeries;
+
+public interface TileLoadListener {
+
+    public void onLoadResult(LoadResult result);
+    public void onTileLoaded(ElevationSeries tile);
+
+    /**
+     * DELAYED means no final result yet; the other values end the request.
+     */
+    public enum LoadResult{
+        SUCCESS,
+        FAILED,
+        TILE_NOT_FOUND,
+        DELAYED
+    }
+}

@@ -1,0 +1,12 @@
+package app.track3;
+
+import app.geo2.Coordinate;
+
+/** Receives a stream of timed positions. */
+public interface PositionSink {
+	/** Adds point at time 'time'. */
+	void addPoint (long time, Coordinate point); 
+	
+	/** Returns current number of points. */
+	int size (); 	
+}

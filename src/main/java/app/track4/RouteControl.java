@@ -1,0 +1,28 @@
+package app.track4;
+
+import app.service2.Level;
+
+/**
+ * Routing edit controls; cancelRouting undoes the last edit and returns false when there is
+ * nothing to undo.
+ */
+public interface RouteControl {
+
+	public abstract void setTravelMode(Level mode);
+
+	public abstract void setSilent(boolean silent);
+
+	public abstract void setTrackName(String string);
+
+	public abstract boolean cancelRouting();
+
+	public abstract Level getTravelMode();
+
+	public abstract void recalculate(boolean b);
+
+	public abstract void setEnabled(boolean b);
+
+	public abstract boolean isEnabled();
+
+	boolean isSilent();
+}

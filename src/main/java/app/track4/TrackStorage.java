@@ -1,0 +1,40 @@
+package app.track4;
+
+import config.AppSettings;
+import app.core2.PropertyManager;
+import ftp.FtpConfig;
+import app.io.FileJob;
+import fendelor.apps.common.AppContext;
+
+final public class TrackStorage
+{
+   public static String tracksDirectory()
+   {
+      if(useApeDirectory()==true)
+      {
+            return AppContext.getApplication().resolveText("tracks");
+      }
+      else
+            return AppContext.getApplication().getSetting("tracks");
+   }
+
+   public static void writeTracksDirectory(FtpConfig config)
+   {
+      if(useApeDirectory())
+      {
+         String ape=AppContext.getApplication().resolveText("tracks");
+         
+         if(ape!=null && ape.length()>0)
+            config.addProperty("tracks",FileJob.parentDirectory(ape));
+      }
+   }
+   
+   private static boolean useApeDirectory() {
+	   if (AppSettings.instance.isRestricted()) {
+		   return false;
+	   }
+	   // Restricted mode always uses the configured directory; otherwise the setting must be
+	   // exactly 1.
+	   return PropertyManager.getInstance().getInt("use ape dir")==1;
+   }
+}

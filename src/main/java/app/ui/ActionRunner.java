@@ -1,0 +1,28 @@
+package app.ui;
+
+import app.core.Applicable;
+import javax.microedition.lcdui.a0_2;
+import javax.microedition.lcdui.p0_2;
+
+/**
+ * Can run as an Applicable or a Runnable. The display field is never assigned here, so apply only
+ * calls screen.c0().
+ */
+public class ActionRunner implements Applicable, Runnable {
+	
+	private a0_2 screen;
+	private p0_2 display;
+
+	public ActionRunner(a0_2 screen) {
+		this.screen = screen;
+	}
+
+	@Override
+	public void apply() {
+		if (screen != null) screen.c0();
+		if (display != null) display.W1();
+	}
+
+	@Override
+	public void run() { apply(); }
+}

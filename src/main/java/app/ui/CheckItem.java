@@ -1,0 +1,61 @@
+package app.ui;
+
+import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.l0_2;
+import javax.microedition.lcdui.m_2;
+
+/**
+ * Single-entry check list; the checked state is entry 0 of the underlying list.
+ */
+public class CheckItem extends m_2 implements l0_2 {
+	
+	public Object data;
+
+	public CheckItem(final String text) {
+		this(text, null);
+	}
+	
+	/**
+	 * Sets the initial state after construction, before any listener hook is overridden by
+	 * callers.
+	 */
+	public CheckItem(final String text,final boolean check) {
+		this(text, null);
+		setChecked(check);
+	}
+
+	public CheckItem(final String text, Object data) {
+		this(text, data, false);
+	}
+	
+	public CheckItem(final String text, Object data,final boolean horizontal) {
+		super("", 2, true, horizontal);
+		o0(text, null);
+		this.data=data;
+		// Listens to itself so b receives its own state changes.
+		y(this);
+	}
+
+	public boolean isChecked() {
+		return Y(0);
+	}
+
+	protected void onActivated() {
+	}
+
+	protected void onCheckedChanged(boolean value) {
+	}
+
+	public void setChecked(final boolean checked) {
+		q(0, checked);
+	}
+
+	@Override
+	public void b(i0_2 baseItem) {
+		// Events from other items are ignored; onActivated runs before onCheckedChanged.
+		if (baseItem == this) {
+			onActivated();
+			onCheckedChanged(isChecked());
+		}
+	}
+}

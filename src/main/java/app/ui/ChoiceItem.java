@@ -1,0 +1,27 @@
+package app.ui;
+
+import javax.microedition.lcdui.k0_2;
+import javax.microedition.lcdui.p0_2;
+import javax.microedition.lcdui.s0_2;
+
+/**
+ * A selectable item that registers itself as its own command listener.
+ */
+public class ChoiceItem extends s0_2 implements k0_2 {
+
+	public ChoiceItem(String label) {
+		// Uses an empty group hint.
+		this("", label);
+	}
+
+	public ChoiceItem(String groupHint, String label) {
+		// Installs the shared command p0_2.M, which CommandItem reacts to, then listens to itself.
+		super(groupHint, label, 2);
+		g(p0_2.M);
+		x(this);
+	}
+
+	public void setCaption(String text) {
+		z0(text);
+	}
+}

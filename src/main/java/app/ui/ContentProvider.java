@@ -1,0 +1,17 @@
+package app.ui;
+
+import javax.microedition.lcdui.g0_2;
+
+/**
+ * An object that provides an image as output.
+ */
+public interface ContentProvider {
+
+	/**
+	 * Source of an image, with a switch for interaction.
+	 */
+	void setInteractive(boolean value);
+
+	g0_2 getContent();
+	
+}

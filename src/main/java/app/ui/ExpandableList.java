@@ -1,0 +1,37 @@
+package app.ui;
+
+import javax.microedition.lcdui.p0_2;
+
+/**
+ * List whose title setter a2 is a no-op and Z1 always reports false.
+ */
+public class ExpandableList extends p0_2 {
+
+	public ExpandableList(String title, int height) {
+		super(title, height);
+	}
+
+	@Override
+	public boolean Z1() {
+		return false;
+	}
+	
+	@Override
+	public void a2(String title) {
+		
+	}
+	
+	public int addItemWrapper(ListItemData item) {
+		return K1(item);
+	}
+	
+	public boolean isWidgetVisible() {
+		Widget widget = getWidget();
+		// Visible only when a widget exists and its mode is 2.
+		return widget != null && widget.getVisibleMode() == 2;
+	}
+	
+	public void appendItem(Visualisation width) {
+		p2(width);
+	}
+}

@@ -1,0 +1,6 @@
+package app.ui;
+
+/**
+ * Callback for a single boolean flag.
+ */
+public interface FlagListener { void onFlagChanged(boolean value); }

@@ -1,0 +1,29 @@
+package app.ui;
+
+import javax.microedition.lcdui.n_2;
+
+/**
+ * Calls onVisibleChanged(true) on itself during construction.
+ */
+public class RouteSegment
+        extends n_2 {
+
+    /**
+     * The instance is assigned to ToggleListener, so n_2 must implement it or this will not
+     * compile.
+     */
+    private ToggleListener self = this;
+
+    public RouteSegment(String label, int layout) {
+        this(label, layout, 99);
+    }
+
+    public RouteSegment(String label) {
+        this(label, 8);
+    }
+
+    public RouteSegment(String text, int layout, int flags) {
+        super(text, layout, flags);
+        self.onVisibleChanged(true);
+    }
+}

@@ -1,0 +1,47 @@
+package app.ui;
+
+import app.bootstrap.AppBootstrap;
+import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.n_2;
+import javax.microedition.lcdui.p0_2;
+
+/**
+ * Command item that forwards its command string to the platform when pressed; nothing happens if
+ * none is set.
+ */
+public class ShortcutItem extends CommandItem {
+	
+	private String command;
+
+	public ShortcutItem(String label) {
+		super(label);
+		c(0);
+		H0();
+		I0();
+	}
+	
+	@Override
+	public void setCaption(String text) {
+		z0(text);
+	}
+	
+	@Override
+	protected void onPressed() {
+		if (command != null) {
+			AppBootstrap.getHandler().getPlatform().handleCommand(command);
+		}
+	}
+
+	public ShortcutItem setCommand(String command) {
+		this.command = command;
+		return this;
+	}
+	
+	@Override
+	public void a(n_2 item, i0_2 baseItem) {
+		// Same check as CommandItem; only the shared command triggers.
+		if (item==p0_2.M) {
+			onPressed();
+		}
+	}
+}

@@ -1,0 +1,130 @@
+package app.ui;
+
+import app.bootstrap.AppBootstrap;
+import app.core.AppLog;
+import app.core.TextUtils2;
+import javax.microedition.lcdui.m_2;
+import javax.microedition.lcdui.t0_2;
+
+public class StateUtil {
+	/**
+	 * Separator between serialized items. Its char code is 64, which matches the split in
+	 * restoreItems.
+	 */
+	private final static String CRYPTO_CHAR = "@";
+
+	public static void restoreItems(Object[] items, String dataString) {
+
+		// The limit is items.length, and tokens beyond the item count are skipped below.
+		String[] token_values = TextUtils2.split(dataString, 64, items.length);
+
+		for (int i = 0; i < token_values.length; i++) {
+			if (i < items.length) handlerFor(items[i]).deserialize(items[i], token_values[i]);
+		}
+	}
+
+	/**
+	 * A new handler is made on each call. Any type other than m_2 or t0_2 throws, and a null item
+	 * throws NullPointerException.
+	 */
+	private static ItemStateHandler handlerFor(Object o) {
+		if (o instanceof m_2) {
+			return new ChoiceStateHandler();
+		}
+
+		if (o instanceof t0_2) {
+			return new TextStateHandler();
+		}
+
+		throw new RuntimeException("#Could not create IItemStateManager for \"" + o.getClass().getName() + "\"!");
+
+	}
+
+	public static String serializeItems(Object[] items) {
+
+		StringBuffer buf = new StringBuffer();
+
+		for (int i = 0; i < items.length; i++) {
+			// A separator is added only once the buffer is non-empty, so if an earlier item
+			// serialized to "" the next separator is skipped and the fields shift on reload.
+			if (buf.length() > 0) buf.append(CRYPTO_CHAR);
+			buf.append(handlerFor(items[i]).serialize(items[i]));
+		}
+		return buf.toString();
+	}
+
+	/**
+	 * Returns true only when stored data was found and restored. Errors are logged and give false.
+	 */
+	public static boolean loadState2(String propsKey, Object[] items) {
+		boolean result = false;
+		try {
+			String data = AppBootstrap.getHandler().getStorage().getProperty(
+					propsKey);
+			if (data != null && data.length() > 0) {
+				restoreItems(items, data);
+				result = true;
+			}
+
+		} catch (Exception exp) {
+			AppLog.logErrorTrace("#loadState(" + propsKey + ")", exp);
+		}
+		return result;
+	}
+
+	public static void storeState2(String propsKey, Object[] items) {
+		try {
+
+			String data = serializeItems(items);
+
+			AppBootstrap.getHandler().getStorage().setProperty( propsKey, data);
+
+		} catch (Exception exp) {
+			AppLog.logErrorTrace("#storeState(" + propsKey + ")", exp);
+		}
+	}
+	
+	interface ItemStateHandler {
+		public abstract String serialize(Object item);
+
+		public abstract void deserialize(Object item, String value);
+	}
+
+	static class ChoiceStateHandler implements ItemStateHandler {
+		@Override
+		public String serialize(Object o) {
+			m_2 group = (m_2) o;
+			// A group with a single entry is stored as its checked state, and any other group as
+			// its selected string, or "" when nothing is selected.
+			if (group.size() == 1) return group.Y(0) ? "true" : "false";
+
+			int idx = group.n();
+			return idx >= 0 ?  group.getString(idx) : "";
+		}
+
+		@Override
+		public void deserialize(Object o, String val) {
+			m_2 group = (m_2) o;
+
+			if (group.size() == 1) {
+				group.q(0, val.equals("true") ? true : false);
+			}
+			else {
+				// A value that matches no entry leaves the selection unchanged.
+				int idx = ListUtil.indexOfString(group, val);
+				if (idx >= 0 && idx < group.size()) {
+					group.q(idx, true);
+				}
+
+			}
+
+		}
+	}
+
+	static class TextStateHandler implements ItemStateHandler {
+		@Override
+		public String serialize(Object o) { return ((t0_2) o).D0(); }
+		@Override
+		public void deserialize(Object o, String val) { ((t0_2) o).I0(val); }
+	}
+}

@@ -1,0 +1,22 @@
+package app.ui;
+
+/**
+ * Placement, activation, mode and visibility of a UI element.
+ */
+public interface Widget {
+    void setPosition(int x, int y);
+
+    void activate();
+
+    void deactivate();
+
+    void setMode(Mode mode);
+
+    void setVisible(boolean newState);
+
+    void refresh();
+
+    int getVisibleMode();
+
+    String getWidgetId();
+}

@@ -1,0 +1,95 @@
+package app.ui2;
+
+import app.core.AppLog;
+import app.payment.api.PurchaseHandler;
+
+import javax.microedition.lcdui.b_2;
+import javax.microedition.lcdui.c_2;
+import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.n_2;
+import javax.microedition.lcdui.o_2;
+import javax.microedition.lcdui.s_2;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Singleton that shows purchase and subscription alerts through the UI toolkit.
+ */
+public final class AlertPresenter implements PurchaseHandler
+{
+		private AlertPresenter()
+		{
+		}
+		
+		
+		public static PurchaseHandler getInstance()
+		{
+				return instance;
+		}
+
+		
+		@Override
+		public void startPurchase (final String title, final String message, final g0_2 logo, final n_2[] items, final o_2 listener)
+		{
+				// Without a current context no alert can be built, so the request is only logged.
+				if (MIDlet.c0() == null)
+				{
+						AppLog.logErrorLine("(1)Alert no context " + message);
+						return;
+				}
+				
+				// Alert building runs inside the Runnable handed over here, not on the calling
+				// thread.
+				s_2.m(null).d (new Runnable()
+				{
+						public void run()
+						{
+								b_2 msg = new b_2 (title, message, logo, c_2.a);
+								
+								// A null item array simply gives an alert with no extra buttons.
+								if (items != null)
+								{
+										for (n_2 b : items)
+										msg.i (b);										
+								}
+								
+								// The listener is attached after all items are added, then the
+								// alert is shown.
+								msg.m (listener);
+								msg.s();
+						}
+				});
+		}
+
+		
+		@Override
+		public void startSubscription (final String title, final String message, final String linkValue, final g0_2 logo, final g0_2 backButton, final n_2[] items, final o_2 listener)
+		{
+				if (MIDlet.c0() == null)
+				{
+						AppLog.logErrorLine("(2)Alert no context " + message);
+						return;
+				}
+
+				// Same flow as startPurchase, with a link value and back button passed to the
+				// alert.
+				s_2.m(null).d (new Runnable() 
+				{
+						public void run()
+						{
+								b_2 msg = new b_2 (title, message, linkValue, logo, backButton, c_2.a);
+								
+								if (items != null)
+								{
+										for (n_2 b : items)
+										msg.i (b);										
+								}						
+								
+								msg.m (listener);
+								msg.s();
+						}
+				});
+		}
+		
+
+		private static PurchaseHandler instance = new AlertPresenter();
+}

@@ -1,0 +1,112 @@
+package app.ui2;
+
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import javax.microedition.lcdui.a0_2;
+import javax.microedition.lcdui.j0_2;
+import javax.microedition.lcdui.l0_2;
+import javax.microedition.midlet.MIDlet;
+
+import app.ui.ItemEntry;
+
+/**
+ * Horizontal row of items, each sized by its own weight.
+ */
+public class ToolbarRow extends j0_2
+{
+		public ToolbarRow (ItemEntry[] items)
+		{
+				this.items3 = items;		
+				layout.setOrientation (LinearLayout.HORIZONTAL);		
+				
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams
+						 (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+				
+				layout.setLayoutParams (lp);
+				
+				for (int i = 0; i < items.length; i++)
+				{
+						ItemEntry e = items[i];
+						View btnView = e.item.m();		
+						
+						LinearLayout.LayoutParams lpb = new LinearLayout.LayoutParams
+								 (LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, e.weight);
+						// Only the first item has no left gap; the rest get 2 scaled units.
+						lpb.leftMargin = MIDlet.Y (i == 0 ? 0 : 2);
+						
+						// Index 1 aligns to bottom, 2 to top, anything else centres vertically.
+						if (e.index == 1)	
+						{
+								lpb.gravity = Gravity.BOTTOM;
+						}
+						else
+						if (e.index == 2)	
+						{
+								lpb.gravity = Gravity.TOP;
+						}
+						else
+						{
+								lpb.gravity = Gravity.CENTER_VERTICAL;
+						}
+						
+						btnView.setLayoutParams (lpb);
+						layout.addView (btnView);
+				}			
+		}
+		
+		
+		public void accept (a0_2 screen)
+		{
+				screen.i (this);
+		}
+		
+		
+		protected LinearLayout createLayout ()
+		{
+				return new LinearLayout (MIDlet.c0());
+		}
+		
+		
+		@Override
+		public View m ()
+		{
+				return layout;
+		}
+		
+		
+		@Override
+		public void s (a0_2 screen)
+		{
+				// The screen is passed on to every child item after the row itself.
+				super.s (screen);
+				
+				ItemEntry[] items = items3;
+				
+				for (ItemEntry i : items)
+				{
+						i.item.s (screen);
+				}
+		}
+		
+		
+		@Override
+		public void y (l0_2 l)
+		{
+				super.y (l);
+								
+				ItemEntry[] items = items3;
+				
+				for (int i = 0; i < items.length; i++)
+						items[i].item.y (l);
+		}		
+		
+		
+		public ItemEntry[] items3;
+		/**
+		 * Field initialisers run before the constructor body, so layout already exists when the
+		 * constructor uses it.
+		 */
+		private LinearLayout layout = createLayout();
+}

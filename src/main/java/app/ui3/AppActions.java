@@ -1,0 +1,389 @@
+package app.ui3;
+
+import app.core.AppLog;
+import app.core.BackgroundStyle;
+import app.core.ObjectList;
+import app.core2.IconLoader;
+import app.core2.PropertyManager;
+import app.geo2.Coordinate;
+import app.io.LogSink;
+import app.io.ServerUrls;
+import app.platform.AppSettings;
+import app.service2.RegionListener;
+import app.services.ServiceRegistry;
+import app.ui2.AlertPresenter;
+
+import java.util.Iterator;
+
+import javax.microedition.lcdui.a0_2;
+import javax.microedition.lcdui.b_2;
+import javax.microedition.lcdui.c_2;
+import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.l0_2;
+import javax.microedition.lcdui.n_2;
+import javax.microedition.lcdui.o_2;
+import javax.microedition.lcdui.p0_2;
+import javax.microedition.lcdui.s0_2;
+import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.v0_2;
+
+import shared.onyx.lang.StringTable;
+
+import fendelor.apps.common.AppContext;
+import fendelor.apps.navBrowser.NavBrowser;
+
+public class AppActions {
+
+    public static final n_2 cmdDismiss = new n_2(StringTable.n, 3, 2);
+    public static final n_2 cmdConfirm = new n_2(StringTable.m, 4, 1);
+    public static final n_2 cmdMenu = new n_2(StringTable.x0, 8, 4);
+    public static final n_2 cmdBrowser = new n_2(StringTable.G, 7, 3);
+    public static final n_2 cmdNext = new n_2(StringTable.k, 8, 3);
+    public static final n_2 cmdYes = new n_2(StringTable.a2, 4, 1);
+    public static final n_2 cmdClose = new n_2(StringTable.l, 4, 1);
+    public static final n_2 cmdLater = new n_2(StringTable.o, 1, 5);
+    public static final n_2 cmdNeverShow = new n_2(StringTable.p, 1, 5);
+
+    public static LogSink createStatusDialog() {
+        return new StatusDialog();
+    }
+
+    public static void showError(String message, Throwable throwable) {
+        AppLog.logErrorTrace(message, throwable);
+        // The text joins the message, the exception message and the stack trace, so a null
+        // throwable fails here after it has already been logged.
+        showInfo(StringTable.r, message + " " + throwable.getMessage() + "\n" + AppSettings.instance.getStackTrace(throwable));
+    }
+
+    public static void openLink(ServerUrls.UrlPath path) {
+        openPlatformUrl(ServerUrls.getInstance().buildUrl(path));
+    }
+
+    public static void showForm(final String formTitle, final i0_2[] formItems, final g0_2 formImage, final o_2 buttonListener, final l0_2 itemChangeListener, final n_2[] formButtons) {
+        // The form is built inside the UI runnable, so callers on any thread may use it; nothing
+        // is shown if the platform is gone by then.
+        AppController.runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                if (AppController.getPlatform() == null)
+                    return;
+                a0_2 screen = new a0_2(formTitle);
+                // A null button array falls back to the single shared select command; an empty
+                // array leaves the form without buttons.
+                if (formButtons != null) {
+                    for (int i = 0; i < formButtons.length; i++) {
+                        screen.A(formButtons[i]);
+                    }
+                } else {
+                    screen.A(AppController.cmdSelect);
+                }
+                if (buttonListener != null)
+                    screen.z0(buttonListener);
+
+                if (itemChangeListener != null)
+                    screen.I0(itemChangeListener);
+
+                if (formImage != null)
+                    screen.H0(formImage);
+
+                // formItems must not be null; the loop has no guard, unlike the buttons, image and
+                // listeners.
+                for (int i = 0; i < formItems.length; i++) {
+                    screen.i(formItems[i]);
+                }
+
+                // The screen is only handed over after all commands, listeners and items are
+                // attached, so it is complete when it is first shown.
+                AppController.getPlatform().c(screen);
+            }
+        });
+    }
+
+    public static void showAlert(String title, String body) {
+        AlertPresenter.getInstance().startPurchase(title, body, IconLoader.loadIcon(IconLoader.ImageSource.RESOURCES, BackgroundStyle.PRESET_WHITE_GRADIENT, "ape.svg"), new n_2[]{cmdClose}, null);
+    }
+
+    public static void showMessage(String title, String body) {
+        showNavigableMessage(title, body, false);
+    }
+
+    public static void showNavigableMessage(final String title, final String body, final boolean bool) {
+        // Checked before posting, so no runnable is queued when there is no platform; the runnable
+        // itself does not check again.
+        if (AppController.getPlatform() == null)
+            return;
+        AppController.runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                // Native messages get the navigable flag; the fallback alert ignores it.
+                if (AppSettings.instance.supportsNativeMessages()) {
+                    AppSettings.instance.showNativeMessage(title, body, bool);
+                    return;
+                }
+                showAlert(title, body);
+            }
+        });
+    }
+
+    public static void showInfo(String title, String body) {
+        showInfoDialog(title, body, false);
+    }
+
+    public static void showInfoDialog(final String title, String body, final boolean fullscreen) {
+        showLinkDialog(title, body, fullscreen, true);
+    }
+
+    private static void showLinkDialog(final String title, final String body, final boolean fullscreen, final boolean openBrowser) {
+        AlertPresenter.getInstance().startPurchase(title, body, null, new n_2[]{cmdClose, cmdBrowser}, new o_2() {
+            @Override
+            public void i0(n_2 itemLabel, u_2 widgetSlot) {
+                // Only the browser command is handled; close and every other command fall through
+                // with no action.
+                if (itemLabel == cmdBrowser) {
+                    // An application context takes precedence, and the navigation browser is used
+                    // only when that context is absent.
+                    if (AppContext.getApplication() != null) {
+                        AppContext.getApplication().setFullscreen(fullscreen);
+                        return;
+                    }
+                    if (NavBrowser.instance != null) {
+                        NavBrowser.instance.setFullscreen(fullscreen);
+                    }
+                }
+            }
+        });
+    }
+
+    public static void showWarning(String title, String body) {
+        showAlert(title, body);
+    }
+
+    public static void showNotice(String title, String body) {
+        showAlert(title, body);
+    }
+
+    public static void showConfirm(String title, String message, String description, g0_2 image) {
+        AlertPresenter.getInstance().startSubscription(title, message, description, IconLoader.loadIcon(IconLoader.ImageSource.RESOURCES, BackgroundStyle.PRESET_WHITE_GRADIENT, "ape.svg"), image, new n_2[]{cmdClose}, null);
+    }
+
+    public static void showHelpOnce(final String key, String infoText, String actionLabel, final String url) {
+        boolean all;
+        try {
+            // The flag defaults to true, and a failed read also counts as true, so help is shown
+            // unless "false" was stored under this key.
+            all = PropertyManager.getInstance().getBoolean(key, true);
+        } catch (Exception e) {
+            all = true;
+        }
+        if (!all) {
+            return;
+        }
+        // A new command is made on each call, and the listener matches it by identity, so only
+        // this dialog's button opens the URL.
+        final n_2 helpCommand = new n_2(actionLabel, 4, 99);
+        AlertPresenter.getInstance().startPurchase(key, infoText, null, new n_2[]{helpCommand, cmdNeverShow, cmdClose}, new o_2() {
+            @Override
+            public void i0(n_2 itemLabel, u_2 displayable) {
+                if (itemLabel == helpCommand) {
+                    try {
+                        AppContext.getApplication().getMidlet().openUrl(url);
+                    } catch (Exception e) {
+                        AppLog.logError("Fehler beim Öffnen der Hilfe!", e);
+                    }
+                } else if (itemLabel == cmdNeverShow) {
+                    try {
+                        // Stored as the string "false", which the getBoolean read above turns into
+                        // a skip on later calls.
+                        PropertyManager.getInstance().setProperty(key, "false");
+                    } catch (Exception e2) {
+                        AppLog.logError("Fehler beim Schreiben von " + key, e2);
+                    }
+                }
+            }
+        });
+    }
+
+    public static void showTicker(final String title, final String initialText, final o_2 buttonListener, final TickerUpdater tickerUpdater) {
+        AppController.runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                if (AppController.getPlatform() == null)
+                    return;
+
+                a0_2 screen = new a0_2("");
+                // The ticker is cleared before the screen is shown and set only after it, so the
+                // new text starts on the visible screen.
+                screen.setTicker(null);
+
+                screen.A(cmdNext);
+                // The updater keeps the ticker item, so later updateText calls reach this screen;
+                // tickerUpdater must not be null.
+                tickerUpdater.tickerItem = new s0_2(title, "");
+                screen.i(tickerUpdater.tickerItem);
+
+                if (buttonListener != null)
+                    screen.z0(buttonListener);
+
+                AppController.getPlatform().c(screen);
+                screen.setTicker(new v0_2(initialText));
+            }
+        });
+    }
+
+    public static void openPlatformUrl(String url) {
+        try {
+            AppContext.getApplication().getMidlet().openUrl(url);
+        } catch (Exception e) {
+            AppLog.logErrorTrace("platformRequest", e);
+        }
+    }
+
+    public static void openNavigation(Coordinate latlon, Coordinate latlon2) {
+        try {
+            RegionListener appController = ServiceRegistry.getInstance().getNavigationHandler();
+            if (appController != null) {
+                appController.onRegionChanged(latlon, latlon2);
+            } else {
+                // Thrown only so the shared catch logs it; callers get no exception either way.
+                throw new Exception("Navigation wird nicht unterstützt!");
+            }
+        } catch (Exception e) {
+            AppLog.logErrorTrace("platformRequestGeo", e);
+        }
+    }
+
+    public static void showList(final String title, final ObjectList<String> list, final o_2 buttonListener, final g0_2 image) {
+        AppController.runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                if (AppController.getPlatform() == null)
+                    return;
+
+                // Every string in the list gets the same image.
+                p0_2 screen = new p0_2(title, 3);
+                screen.J1(AppController.cmdSelect);
+                Iterator iterator = list.iterator();
+                while (iterator.hasNext()) {
+                    String message = (String) iterator.next();
+                    screen.o0(message, image);
+                }
+                if (buttonListener != null)
+                    screen.g2(buttonListener);
+                AppController.getPlatform().c(screen);
+            }
+        });
+    }
+
+    public static void showChoice(String title, String content, o_2 buttonListener) {
+        AlertPresenter.getInstance().startPurchase(title, content, null, new n_2[]{cmdClose}, buttonListener);
+    }
+
+    public static void showTickerDismissible(String title, String initialText, final TickerUpdater tickerUpdater) {
+        showTicker(title, initialText, new o_2() {
+            @Override
+            public void i0(n_2 itemLabel, u_2 displayable) {
+                // Any command on the ticker screen marks the updater finished and stops the
+                // ticker.
+                tickerUpdater.finished = true;
+                displayable.setTicker(null);
+            }
+        }, tickerUpdater);
+    }
+
+    public static void showAlertForm(String title, String body, n_2[] buttonLabels, o_2 buttonListener) {
+        if (AppController.getPlatform() == null)
+            return;
+
+        b_2 alert = new b_2(title, body, null, c_2.e);
+
+        for (int i = 0; i < buttonLabels.length; i++) {
+            alert.i(buttonLabels[i]);
+        }
+        if (buttonListener != null)
+            alert.m(buttonListener);
+        // The value -2 is passed through to the alert timeout setting unchanged.
+        alert.p(-2);
+        // Shown over the current displayable, which the platform returns for the second argument.
+        AppController.getPlatform().d(alert, AppController.getPlatform().a());
+    }
+
+    public static void showPrompt(String title, String body, o_2 buttonListener) {
+        AlertPresenter.getInstance().startPurchase(title, body, IconLoader.loadIcon(IconLoader.ImageSource.RESOURCES, BackgroundStyle.PRESET_WHITE_GRADIENT, "ape.svg"), new n_2[]{cmdConfirm, cmdDismiss}, buttonListener);
+    }
+
+    public static void showPromptAndRun(String title, String body, final Runnable action) {
+        showPrompt(title, body, new o_2() {
+            @Override
+            public void i0(n_2 itemLabel, u_2 displayable) {
+                // Only the confirm command runs the action; dismiss just closes, and a null action
+                // is allowed.
+                if (itemLabel == cmdConfirm) {
+                    if (action != null) {
+                        action.run();
+                    }
+                }
+            }
+        });
+    }
+
+    public static class TickerUpdater implements Runnable {
+        public boolean finished;
+        private String text;
+        private s0_2 tickerItem;
+
+        /**
+         * The text is stored before the update is posted, so the UI pass always shows the latest
+         * value even if several updates are queued.
+         */
+        public void updateText(String v) {
+            this.text = v;
+            AppController.runOnUi(this);
+        }
+
+        @Override
+        public void run() {
+            // Updates that arrive before showTicker has made the item are dropped; the text is
+            // still kept for the next run.
+            if (this.tickerItem != null) {
+                this.tickerItem.z0(this.text);
+            }
+        }
+    }
+
+    static class StatusDialog implements LogSink {
+        private u_2 displayable;
+        private TickerUpdater nextRunnable = new TickerUpdater();
+
+        StatusDialog() {
+        }
+
+        @Override
+        public void flush() {
+            // Goes back to the screen that was current when writeEntry ran; before any entry there
+            // is nothing to restore.
+            if (this.displayable != null)
+                AppController.getPlatform().c(this.displayable);
+        }
+
+        @Override
+        public void writeLine(String value) {
+            this.nextRunnable.updateText(value);
+        }
+
+        @Override
+        public boolean isOpen() {
+            // Reports the finished flag, so it turns true once the user has dismissed the ticker.
+            return this.nextRunnable.finished;
+        }
+
+        @Override
+        public void writeEntry(String title, String body) {
+            // The current screen is remembered before the ticker replaces it, so flush can return
+            // to it.
+            u_2 currentDisplayable = AppController.getPlatform().a();
+            this.displayable = currentDisplayable;
+            showTickerDismissible(title, body, this.nextRunnable);
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package app.ui3;
+
+import app.ui.CommandItem;
+import app.ui.Visualisation;
+
+import javax.microedition.lcdui.b0_2;
+import javax.microedition.lcdui.n_2;
+import javax.microedition.lcdui.o_2;
+import javax.microedition.lcdui.s0_2;
+import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.v0_2;
+import javax.microedition.lcdui.z_2;
+
+import shared.onyx.lang.StringTable;
+
+/**
+ * Singleton progress screen; every widget change runs on the UI thread via AppController.runOnUi.
+ */
+public class ProgressDisplay {
+	private static ProgressDisplay instance;
+	private s0_2 statusItem = null;
+	private b0_2 progressGauge = null;
+	private z_2 screen = null;
+	private boolean dismissed;
+	private String pendingMessage;
+
+
+	/**
+	 * Widgets are created asynchronously, so other methods run on the UI thread after this setup.
+	 */
+	private ProgressDisplay() {
+		AppController.runOnUi(new Runnable() {
+			public void run() {
+				screen = new z_2("", Visualisation.NONE);
+				screen.setTicker(null);
+				statusItem = new s0_2("", "");
+				screen.i(statusItem);
+				progressGauge = new b0_2(null, false, 100, 0);
+				screen.i(progressGauge);
+				screen.i(new CommandItem(StringTable.cancelButton) {
+					protected void onPressed() {
+						// Confirming sets the dismissed flag for the worker to poll; declining
+						// restores the ticker message.
+						AppActions.showPrompt(StringTable.cancelTitle, StringTable.cancelConfirmText, new o_2() {
+							public void i0(final n_2 label, final u_2 src) {
+								if (label == AppActions.cmdConfirm)
+									dismissed = true;
+								else
+									screen.setTicker(new v0_2(pendingMessage));
+							}
+						});
+					}
+				});
+			}
+		});
+	}
+
+	public static ProgressDisplay getInstance() {
+		if (instance == null)
+			instance = new ProgressDisplay();
+		return instance;
+	}
+
+	/**
+	 * The next getInstance builds a fresh screen.
+	 */
+	public static void clearInstance() {
+		instance = null;
+	}
+
+	public void show() {
+		AppController.runOnUi(new Runnable() {
+			public void run() {
+				screen.setTicker(null);
+				screen.c0();
+			}
+		});
+	}
+
+	public boolean isDismissed() {
+		return dismissed;
+	}
+
+	public void setProgress(final int progress) {
+		AppController.runOnUi(new Runnable() {
+			public void run() {
+				progressGauge.E(progress);
+			}
+		});
+	}
+
+	public void setStatusText(final String statusText) {
+		AppController.runOnUi(new Runnable() {
+			public void run() {
+				statusItem.z0(statusText);
+			}
+		});
+	}
+
+	/**
+	 * Each new message clears an earlier cancel request.
+	 */
+	public void showMessage(final String msg) {
+		dismissed = false;
+		pendingMessage = msg;
+		AppController.runOnUi(new Runnable() {
+			public void run() {
+				screen.K0(msg);
+				screen.setTicker(new v0_2(msg));
+				screen.P0(null);
+			}
+		});
+	}
+}

@@ -1,0 +1,134 @@
+package fendelor.apps.common;
+
+import app.account.SettingsService;
+import app.atlas.MapDescriptor2;
+import app.core.Applicable;
+import app.core.ExecutorId;
+import app.core.Processor;
+import app.dial.NmsRecord;
+import app.event.ChangeSource;
+import app.events.AppEventRegistry;
+import app.history.EntryStore;
+import app.io.UrlRewriter;
+import app.geo2.Coordinate;
+import app.maps.MapUrl;
+import service.AppService;
+import app.maps2.TileRequest;
+import app.map4.MapView;
+
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Central application facade handed to components; it also serves as the application's Runnable
+ * and URL rewriter.
+ */
+public interface AppHost extends Runnable, AppService, UrlRewriter {
+    boolean isMapVisible();
+
+    Processor getMapView();
+
+    ApplicationState getState();
+
+    void removeSetting(String key);
+
+    String getSetting(String key);
+
+    ResultCallback getEventListener();
+
+    TrackView getTrackView();
+
+    RecordStore getMapListener();
+
+    void addListener(MapUrl mapUrl);
+
+    EntryStore getRenderer();
+
+    Logger getLogger();
+
+    TaskScheduler getScheduler();
+
+    void resetState();
+
+    void close();
+
+    int getStatus();
+
+    /**
+     * The executorId selects which executor runs the task.
+     */
+    void postTask(Runnable runnable, ExecutorId executorId);
+
+    void refresh();
+
+    void showDialog(NmsRecord record, boolean flag);
+
+    void hideDialog();
+
+    boolean isRecording();
+
+    AppEventRegistry getLocationProvider();
+
+    boolean isLoaded();
+
+    void updateView();
+
+    void stopTimer();
+
+    TrackSession getTrack();
+
+    /**
+     * Redeclared from UrlRewriter so implementations of this facade provide it directly.
+     */
+    @Override
+    public String rewrite(String text);
+
+    public SettingsService getPreferences();
+
+    public void enableInput();
+
+    public void disableInput();
+
+    public MIDlet getMidlet();
+
+    public ChangeSource<Coordinate> getLayers();
+
+    public void saveState();
+
+    public EntryStore getCanvas();
+
+    public ToolSet getMenus();
+
+    public boolean isTrackActive();
+
+    public void clearMap();
+
+    public TrackController getMapController();
+
+    public void pauseTrack();
+
+    public boolean wasUserLeaving();
+
+    public void init();
+
+    public void setFullscreen(boolean fullscreen);
+
+    public String translate(String text);
+
+    public void reload();
+
+    public String resolveText(String text);
+
+    public boolean verifyKey(byte[] key);
+
+    public void openFile(String path, Applicable applicable, boolean flag);
+
+    public void configure(MapConfig config);
+
+    public void dismissAll();
+
+    public boolean handleTap(MapDescriptor2 mapDescriptor2, TileRequest tileRequest, MapView.MapType mapType);
+
+    public void startLocation();
+
+    public void stopLocation();
+}

@@ -1,0 +1,91 @@
+package fendelor.apps.common;
+
+import app.core.TextUtils2;
+import identity.IdentityProvider;
+import platform.AppSettings;
+import app.core2.PropertyManager;
+
+import shared.onyx.lang.StringTable;
+
+/**
+ * Singleton; cachedBytes is public static and is returned as-is once set, which bypasses the
+ * stored property entirely.
+ */
+public class DeviceIdentity extends IdentityProvider {
+  public static byte[] cachedBytes;
+  private static final DeviceIdentity instance = new DeviceIdentity();
+
+  private DeviceIdentity() {}
+
+  public static String computeDeviceId() throws Exception {
+    String deviceId = readDeviceId();
+    // An id shorter than two characters is treated as absent.
+    if (deviceId != null && deviceId.length()<2) {
+      deviceId=null;
+    }
+    if (deviceId == null) throw new Exception("no device id found!");
+    // The hex string produced here is decoded back to bytes by getIdBytes.
+    return TextUtils2.bytesToHex(encodeId(deviceId));
+  }
+
+  public static DeviceIdentity getInstance() {
+    return instance;
+  }
+
+  private static String readDeviceId() {
+    String deviceId = AppContext.getApplication().getSetting("DeviceID");
+    // The platform fallback is used only on a real device; in simulation a missing setting raises
+    // the exception.
+    if (!AppSettings.instance.isSimulated() && deviceId == null) {
+      deviceId = AppSettings.instance.resolveDeviceId(null);
+    }
+    return deviceId;
+  }
+
+  public static void clearStoredId() {
+    PropertyManager.getInstance().setProperty("PROP0002", null);
+  }
+
+  @Override
+  public byte[] getIdBytes() {
+    try {
+      if (cachedBytes != null) return cachedBytes;
+
+      String prop = PropertyManager.getInstance().getProperty("PROP0002");
+      // A literal "null" string may be stored in place of a real null, so it is normalised here.
+      if ("null".equals(prop)) {
+        prop = null;
+      }
+      String linkid = AppSettings.instance.resolveDeviceId(prop);
+
+      byte[] idBuf;
+      // Precedence: a resolved link id, then the stored property, then a freshly computed device
+      // id.
+      if (linkid != null) {
+        idBuf = TextUtils2.hexToBytes(linkid);
+      } else if (prop != null) {
+        idBuf = TextUtils2.hexToBytes(prop);
+      } else {
+        idBuf = TextUtils2.hexToBytes(computeDeviceId());
+      }
+
+      // The resolved link id is written back whenever it differs, including when it is null, which
+      // clears the stored value.
+      if (prop == null || !prop.equals(linkid)) {
+        PropertyManager.getInstance().setProperty("PROP0002", linkid);
+      }
+
+      return idBuf;
+    } catch (Throwable thr) {
+      // Every failure, unchecked ones included, is rethrown as a checked Exception tagged with the
+      // first-start message.
+      throw sneakyThrow(new Exception(StringTable.err0119BluetoothFirstStart + "*" + thr));
+    }
+  }
+
+  // rethrows a checked exception without declaring it
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+}

@@ -1,0 +1,16 @@
+package fendelor.apps.common;
+
+// fixed set of instances, compared by identity
+public class Phase {
+  /**
+   * The private constructor keeps these six instances the only ones, so == comparison is reliable.
+   */
+  public static final Phase FIRST = new Phase();
+  public static final Phase SECOND = new Phase();
+  public static final Phase THIRD = new Phase();
+  public static final Phase FOURTH = new Phase();
+  public static final Phase FIFTH = new Phase();
+  public static final Phase SIXTH = new Phase();
+
+  private Phase() {}
+}

@@ -1,0 +1,45 @@
+package fendelor.apps.common;
+
+import app.geo2.Coordinate;
+import app.track3.Track;
+
+/**
+ * The recording session for tracks: start, pause, resume and finish, plus the points added during
+ * recording.
+ */
+public interface TrackSession {
+    void reset3();
+
+    void setRecording(boolean recording);
+
+    void addTrack(Track track, boolean flag);
+
+    void startTrack(Track track, boolean flag, Consent consent);
+
+    void finishTrack(Track track, boolean isPause, Consent consent);
+
+    /**
+     * Each point added carries a Consent for its reliability.
+     */
+    void addPoint(Coordinate pos, Consent isReliable, String profile);
+
+    void pause();
+
+    Track getCurrentTrack();
+
+    int getCount();
+
+    void resume();
+
+    Track getLastTrack();
+
+    void discard();
+
+    void save3();
+
+    void upload();
+
+    boolean isActive();
+
+    Track getFirstTrack();
+}

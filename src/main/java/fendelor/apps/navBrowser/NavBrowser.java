@@ -1,0 +1,2854 @@
+package fendelor.apps.navBrowser;
+
+import core.BackgroundTask;
+import core.Converter;
+import core.StatePersistor;
+import core.PlatformConfig;
+import core.PropertyListener;
+import core.PropertyStore;
+import javax.microedition.lcdui.ItemList;
+import core.PropertyGroup;
+import core.Dates;
+import core.ResourceOptions;
+import core.PropertyDescriptor;
+import core.ResourceRequest;
+import core.PropertyEditor;
+import core.ConnectionLogger;
+import core.ChoiceEditor;
+import core.Log;
+import core.TaskQueue;
+import core.Strings;
+
+import support.Settings;
+import support.AsyncJob;
+import app.core2.Version;
+import support.VotingDialog;
+
+import mapapi.SettingsStore;
+
+import storage.StorageDirs;
+import storage.TrackFollower;
+import storage.StorageDialogs;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.util.Date;
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.u_2;
+import javax.microedition.midlet.MIDlet;
+
+import io.ImageCache;
+
+import mapui.Overlays;
+
+import shared.onyx.lang.StringTable;
+import shared.onyx.lang.StringTableManager;
+
+import track.TrackStores;
+
+import recording.TrackManager;
+
+import fendelor.apps.common.ApplicationState;
+import fendelor.apps.common.TrackController;
+import fendelor.apps.common.TrackSearch;
+import fendelor.apps.common.Licenses;
+
+import app.ui3.SplashScreen;
+import gui.Menus;
+
+/**
+ * Application entry point: owns the map views, GPS client, recording and open track, and drives
+ * startup through the splash, storage checks, version check and initialization; it also serves as
+ * the app-wide NavApplication and TrackController.
+ */
+public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplication, TrackController, PropertyListener {
+    /**
+     * The map view slots are static so resetStatics and shutdown can clear them across instances;
+     * getMapSlots searches these together with map2d.
+     */
+    private static app.map4.MapView perspectiveMap;
+    private static app.map4.MapView terrainMap;
+    private static app.map4.MapView navigationMap;
+    /**
+     * Progress marker written at each startup stage and shown in the fatal error dialogs, so a
+     * failure report tells how far initialization got.
+     */
+    private static int startupStep;
+    private static final StringTableManager.LoadStrings STRINGS = new StringTableManager.LoadStrings(
+            platform.Platform.current.getLanguage(),
+            StringTable.class,
+            shared.onyx.langjava.StringTable.class);
+    /**
+     * Startup tasks wait here until countDown has been called twice: once by startServices and
+     * once by checkVersion on the restore path, or by the map manager's close callback on the
+     * other path.
+     */
+    private static final TaskQueue STARTUP_QUEUE = new TaskQueue(2);
+    public static NavBrowser instance = null;
+    private TrackManager trackManager;
+    private BackgroundTask mapManagerTask;
+    private mapui.MapManagerPanel mapManager;
+    private boolean starting;
+    private StorageDirs storageDirs;
+    private javax.microedition.lcdui.s_2 display;
+    private SplashScreen splash;
+    private app.map4.MapScreen mapScreen;
+    app.map4.MapView currentMap;
+    private app.map4.MapSettingsStore mapSettings;
+    private app.map4.FlatMapView map2d;
+    private nms.NmsService nmsService;
+    private gps.GpsClient gpsClient;
+    private app.track3.Track recordingTrack;
+    private app.track3.Track lastRecording;
+    private app.track3.Track activeTrack;
+    private geo.LocationListener recordingListener;
+    private boolean requirementsMet;
+    private StringBuffer requirementsInfo;
+    private Throwable startupError;
+    private TrackSearch trackSearch;
+    private TrackFollower trackFollower;
+    private storage.ShareHandler shareHandler;
+    private migration.DataMigrator migrator;
+    private startup.UpgradeCheck upgradeCheck;
+    boolean exitRequested;
+    private ApplicationState applicationState;
+    private StatePersistor statePersistor;
+    private feedback.UpgradeNotice upgradeNotice;
+    private history.History searchHistory;
+    private history.History bookmarks;
+    /**
+     * True until resume first runs initDirectories; resetStatics sets it back so a restarted
+     * instance repeats the full directory and version setup.
+     */
+    private boolean firstStart = true;
+    /**
+     * Set by T0 only when it stops the GPS itself, so f1 reconnects only in that case and restores
+     * the follow mode saved next to it.
+     */
+    private boolean gpsPausedInBackground = false;
+    private boolean followGpsBeforePause = false;
+    private Runnable gpsTimeout = null;
+    private final feedback.FeedbackStore feedbackStore = new feedback.FeedbackStore();
+    /**
+     * Switches NMEA logging on a background job, keeping the file work off the settings thread;
+     * the log file sits in the storage base directory.
+     */
+    private final PropertyListener nmeaLogListener = new PropertyListener() {
+        @Override
+        public void propertyChanged(final String name) {
+            new AsyncJob() {
+                @Override
+                public void execute() {
+                    if (Settings.getInstance().isEnabled(name))
+                        Log.setNmeaLog(NavBrowser.instance.storageDirs.getBaseDir() + "nmea.txt");
+                    else
+                        Log.setNmeaLog(null);
+                }
+            }.start();
+        }
+    }; // end Nmea Log
+
+    /**
+     * Guards registerStorageSettings so the storage properties and the catalog, track and GPS
+     * setup are registered only once per instance.
+     */
+    private boolean storageSettingsRegistered = false;
+
+    public NavBrowser() {
+        // The queue is static, so it is reset for each new instance; otherwise countdowns from an
+        // earlier run would release startup tasks early.
+        STARTUP_QUEUE.reset();
+        // On Android the application is set up elsewhere; everywhere else the constructor starts
+        // the app at once.
+        if (!platform.Platform.current.isAndroid()) {
+            fendelor.apps.common.AppContext.setApplication(this);
+
+            K();
+        }
+    }
+
+    /**
+     * Returns false when a dialog has taken over the startup flow, so initDirectories must stop
+     * and wait for that dialog to continue it; true means startup can go on. Exceptions are logged
+     * and also return true.
+     */
+    private boolean requestStorageDialogs(StorageDirs dirs) {
+        try {
+            if (platform.Platform.current.isHeadless()) {
+                return true;
+            }
+            String baseDir = dirs.getBaseDir();
+            String legacyDir = dirs.getLegacyDir(false);
+            boolean keepLegacy = keepLegacyDir();
+            // A legacy base directory is only kept after the user confirms; declining clears
+            // keepLegacyDir and shuts the app down so the next start uses the new layout.
+            if (keepLegacy && platform.Platform.isLegacyPath(baseDir)) {
+                StorageDialogs.INSTANCE.askKeepLegacy(new core.Action() {
+                    @Override
+                    public void apply() {
+                        NavBrowser.this.showStorageDialogs(dirs, true);
+                    }
+                }, new core.Action() {
+                    @Override
+                    public void apply() {
+                        try {
+                            Settings.getInstance().setProperty("keepLegacyDir", "false");
+                        } catch (Exception e) { // ignore
+                        }
+                        fendelor.apps.common.AppContext.getApplication().shutdown(false);
+                    }
+                });
+                return false;
+            }
+            // When only the legacy directory is in a legacy location, confirming moves its content
+            // instead of reopening the storage chooser.
+            if (keepLegacy && platform.Platform.isLegacyPath(legacyDir)) {
+                StorageDialogs.INSTANCE.askKeepLegacy(new core.Action() {
+                    @Override
+                    public void apply() {
+                        StorageDialogs.INSTANCE.moveLegacyDir(dirs);
+                    }
+                }, new core.Action() {
+                    @Override
+                    public void apply() {
+                        try {
+                            Settings.getInstance().setProperty("keepLegacyDir", "false");
+                        } catch (Exception e) { // ignore
+                        }
+                        fendelor.apps.common.AppContext.getApplication().shutdown(false);
+                    }
+                });
+                return false;
+            }
+            // An invalid base directory always ends in a chooser. The default location is offered
+            // first only when both a legacy and a base path are known.
+            if (!support.FileRoots.isValid(baseDir)) {
+                if (!Strings.isEmpty(legacyDir) && !Strings.isEmpty(baseDir)) {
+                    StorageDialogs.INSTANCE.askUseDefault(new core.Action() {
+                        @Override
+                        public void apply() {
+                            NavBrowser.this.showStorageDialogs(dirs, true);
+                        }
+                    });
+                } else {
+                    showStorageDialogs(dirs, false);
+                }
+                return false;
+            }
+            // After a valid directory check, the legacy prompt is not shown again on later starts.
+            Settings.getInstance().setProperty("keepLegacyDir", "false");
+        } catch (Exception e) {
+            gui.Dialogs.logError("requestShowStorageDialogs", e);
+        }
+        return true;
+    }
+
+    private void setOpenTrack(app.track3.Track newTrack) {
+        activeTrack = newTrack;
+        fendelor.apps.common.AppContext.getApplication().getPanels().getTrackPanel().update();
+        fendelor.apps.common.AppContext.getApplication().getPanels().getRoutePanel().update();
+    }
+
+    /**
+     * Shows a catalog startup message only for 2D maps that have bounds and a catalog entry. The
+     * entry's modified time, when positive, is added as a second line in argument slot 0 of the
+     * message.
+     */
+    private void showMapStartupInfo(mapdesc.MapDescriptor mapDescriptor, app.map4.MapView.MapType type) {
+        try {
+            if (type == app.map4.MapView.MapType.MAP_TYPE_2D) {
+                core.Bounds bb = mapDescriptor.getInfo().getBounds();
+                if (bb != null) {
+                    mapindex.MapEntry entry = mapcatalog.MapCatalog.getInstance().findEntry(bb.key);
+                    if (entry != null) {
+                        mapcatalog.MapInfo fp = mapcatalog.MapCatalog.getInstance().getMapInfo(entry.getKey());
+                        if (fp != null && fp.getStartupMessage() != null) {
+                            long d = entry.getModified();
+                            String modifDate = d > 0L ? "\n" + Dates.format(new Date(d)) : "";
+                            gui.Dialogs.info(null, Strings.format(fp.getStartupMessage(), new String[] { modifDate }), true);
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Log.error("showMapStartupInfo", e);
+        }
+    }
+
+    /**
+     * Handles the user's storage choice: no choice shuts down; moving from a previous location to
+     * a non-empty root migrates data; otherwise directory setup restarts with the chosen location.
+     */
+    private void showStorageDialogs(StorageDirs dirs, boolean allowDefault) {
+        try {
+            StorageDialogs.INSTANCE.chooseStorage(dirs, !allowDefault, new storage.StorageChoiceListener() {
+                @Override
+                public void onChosen(support.StorageLocation previous, support.StorageLocation chosen) {
+                    if (chosen == null) {
+                        fendelor.apps.common.AppContext.getApplication().shutdown(false);
+                    } else if (previous != null && !io.FileTask.isEmpty(chosen.getRoot())) {
+                        StorageDialogs.INSTANCE.migrate(dirs, previous.path, chosen.getRoot());
+                    } else {
+                        NavBrowser.this.initDirectories(false, false, chosen);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            gui.Dialogs.logError("showStorageDialogs", e);
+        }
+    }
+
+    /**
+     * Exit (id 7) shuts down; any other command retries directory setup with retry set.
+     */
+    private void showStorageError() {
+        javax.microedition.lcdui.b_2 dialog = new javax.microedition.lcdui.b_2(StringTable.storageErrorTitle,
+                StringTable.storageErrorText, null, javax.microedition.lcdui.c_2.e);
+        dialog.i(new javax.microedition.lcdui.n_2(StringTable.cmdExit, 7, 1));
+        dialog.i(new javax.microedition.lcdui.n_2(StringTable.cmdRetry, 8, 2));
+        dialog.m(new javax.microedition.lcdui.o_2() {
+            @Override
+            public void i0(javax.microedition.lcdui.n_2 command, u_2 source) {
+                if (command.c() == 7) {
+                    fendelor.apps.common.AppContext.getApplication().shutdown(false);
+                } else {
+                    NavBrowser.this.initDirectories(true, false, null);
+                }
+            }
+        });
+        // Timeout -2 keeps the dialog up until a command is chosen.
+        dialog.p(-2);
+        gui.ScreenManager.get().showDialog(dialog, gui.ScreenManager.get().getCurrent());
+    }
+
+    /**
+     * Detaches the GPS listener before closing so no point reaches a closed track. If startNext is
+     * set, a follow-up recording is started and remembered as lastRecording.
+     */
+    private void closeRecording(boolean startNext, boolean showMessage) {
+        geo.LocationListener listener = recordingListener;
+        if (listener != null) {
+            gpsClient.removeListener(listener);
+            recordingListener = null;
+        }
+        app.track3.Track current = recordingTrack;
+        if (current != null) {
+            // Only a saved track with more than one point is reopened after close. The reopen runs
+            // as a close action, so it happens after the file is fully written.
+            if (current.getFileName() != null && current.getSize() > 1) {
+                current.addCloseAction(new core.GuardedRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        String fileName = current.getFileName();
+                        if (io.FileTask.exists(fileName)) {
+                            if (showMessage) {
+                                gui.Dialogs.warning(null, StringTable.recordingSaved + " \"" + io.FileTask.getName(fileName) + "\".");
+                            }
+                            try {
+                                app.track3.Track saved = new app.track3.Track(TrackStores.getInstance().getDefault(), current.getFileName());
+                                if (fendelor.apps.common.AppContext.getApplication().getTrack() != null) {
+                                    fendelor.apps.common.AppContext.getApplication().getTrack().openTrack(saved, false,
+                                            fendelor.apps.common.MoveMode.IN_BACKGROUND);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                }));
+            }
+            current.close();
+        }
+        if (startNext) {
+            app.track3.Track next = recording.Recordings.createNext();
+            if (next != null) {
+                startRecording(next, false);
+            }
+            lastRecording = next;
+        } else {
+            lastRecording = null;
+        }
+        recordingTrack = null;
+    }
+
+    /**
+     * Saves state first, while the views and mapScreen still exist, then destroys each map slot.
+     * Does nothing beyond stopping location services when no map is current.
+     */
+    private synchronized void closeMaps(boolean save) {
+        positioning.LocationServices.getInstance().stop();
+        if (currentMap != null) {
+            saveState(save, true, false);
+            app.map4.MapView perspective = perspectiveMap;
+            if (perspective != null) {
+                perspective.destroy();
+                perspectiveMap = null;
+            }
+            app.map4.MapView terrain = terrainMap;
+            if (terrain != null) {
+                terrain.destroy();
+                terrainMap = null;
+            }
+            app.map4.FlatMapView flat = map2d;
+            if (flat != null) {
+                flat.destroy();
+                map2d = null;
+            }
+            currentMap = null;
+            mapScreen = null;
+        }
+    }
+
+    /**
+     * With save false the persisted state is reset instead of written. With closeNavigation set,
+     * recording is ended and the GPS stopped after their state is captured, so the next start can
+     * resume them.
+     */
+    private void saveState(boolean save, boolean closeNavigation, boolean immediate) {
+        try {
+            if (save) {
+                gps.GpsClient ngps = gpsClient;
+                // State 3 is treated as disconnected throughout this class.
+                boolean gpsConnect = ngps != null && ngps.getState() != 3;
+                getApplicationState().setCurrentlyOpenedTrack(activeTrack);
+                getApplicationState().setCurrentlyRecordingTrack(recordingTrack);
+                // mapScreen must not be null here; a null mapScreen throws, and the catch below
+                // drops the whole save.
+                getApplicationState().setGpsConnected(mapScreen.isGpsEnabled() && gpsConnect);
+                getApplicationState().setWidgetSystemState(gui.ScreenManager.get().getWidgets().getState());
+
+                if (closeNavigation) {
+                    if (recordingTrack != null) {
+                        endRecording();
+                    }
+                    if (gpsConnect) {
+                        gpsClient.stop();
+                    }
+                }
+                if (currentMap != null) {
+                    if (currentMap.isClosed()) {
+                        getApplicationState().clearLastMap();
+                    } else {
+                        getApplicationState().setLastMap(currentMap.getMapType(), null, currentMap.getViewState());
+                    }
+                }
+                saveApplicationState(immediate);
+            } else {
+                getApplicationState().reset().save();
+            }
+        } catch (Exception e) { // ignore
+        }
+    }
+
+    /**
+     * The first call runs the full directory, version and initialization chain. Later calls only
+     * show the map screen again if nothing is shown and restart the GPS.
+     */
+    private void resume() {
+        if (gui.ScreenManager.get() == null) {
+            gui.ScreenManager.init(display = javax.microedition.lcdui.s_2.m(this));
+        }
+        if (firstStart) {
+            firstStart = false;
+            initDirectories(false, false, null);
+        } else {
+            if (gui.ScreenManager.get().getCurrent() == null && mapScreen != null) {
+                gui.ScreenManager.get().show(mapScreen.getScreen());
+            }
+            try {
+                startGps();
+            } catch (Exception e) {
+                Log.error(" GPSStart_err:", e);
+            }
+        }
+    }
+
+    private void startServices() {
+        positioning.LocationServices.getInstance().getSensor();
+        // One of the two countdowns that release STARTUP_QUEUE.
+        STARTUP_QUEUE.countDown();
+    }
+
+    /**
+     * Records a version change, bumps the update counter and migrates data when upgrading. It then
+     * initializes the app: maps are restored at once only when no migration ran and a map hash is
+     * stored; otherwise the map manager is shown first.
+     */
+    private void checkVersion() {
+        boolean loadMaps = true;
+        boolean migrated = false;
+        boolean wasUpgrade = false;
+        try {
+            Version currVers = new Version("4.1.2");
+            Version prevVers = new Version(Settings.getInstance().getProperty("version"));
+
+            // Any change, including a downgrade, updates the stored version and counter. Only a
+            // newer version migrates data and later triggers Licenses.onUpgrade.
+            if (prevVers.differsFrom(currVers)) {
+                wasUpgrade = true;
+                Settings.getInstance().setProperty("version", "4.1.2");
+                int update = getUpdateCount() + 1;
+                Settings.getInstance().setProperty("update", String.valueOf(update));
+
+                if (prevVers.isOlderThan(currVers)) {
+                    getMigrator().migrate(prevVers, currVers);
+                    migrated = true;
+                }
+
+                upgradeNotice = new feedback.UpgradeNotice(prevVers, currVers);
+                enqueueStartupTask(new Runnable() {
+                    @Override
+                    public void run() {
+                        fendelor.apps.common.AppContext.post(NavBrowser.this.upgradeNotice, null);
+                    }
+                }, TaskQueue.WHEN_READY);
+            } // endif version changed
+
+            getUpgradeCheck().run(fendelor.apps.common.AppContext.getApplication());
+        } catch (Exception ee) {
+            Log.error("checkVersionVoring" + ee.getMessage(), ee);
+        }
+
+        if (migrated) Licenses.onUpgrade();
+
+        int oldMapHashCode;
+        try {
+            oldMapHashCode = Settings.getInstance().getInt("maps_hash");
+        } catch (Exception ee) {
+            gui.Dialogs.logError("getPropertyInt(PROPERTY_MAPS_HASH)", ee);
+            // 0 means no map folder is known yet and sends startup down the map manager path.
+            oldMapHashCode = 0;
+        }
+
+        if (!migrated && oldMapHashCode != 0) {
+            initialize(true);
+            STARTUP_QUEUE.countDown();
+            if (fendelor.apps.common.AppContext.isFullVersion()) {
+                try {
+                    int update = getUpdateCount();
+                    // The voting dialog is shown only when VotingDialog allows it and the update
+                    // count is above 2; for example, on the third update with voting allowed,
+                    // loadMaps stays true and the dialog asks for a vote.
+                    if (!VotingDialog.shouldShow(wasUpgrade) || update <= 2) {
+                        loadMaps = false;
+                    }
+                    if (wasUpgrade || loadMaps) {
+                        final boolean showVoting = loadMaps;
+                        // The dialog is created in finish so it is built on the UI thread rather
+                        // than on the worker.
+                        core.Threads.execute(new BackgroundTask() {
+                            @Override
+                            public void finish() {
+                                gui.ScreenManager.get().show(new VotingDialog(showVoting));
+                            }
+                        });
+                    }
+                } catch (Exception ee) {
+                    Log.error("Voting Dialog failed " + ee.getMessage(), ee);
+                }
+            }
+        } else {
+            initialize(false);
+            if (fendelor.apps.common.AppContext.isFullVersion() && oldMapHashCode != 0) {
+                try {
+                    // Closing the vote opens the map manager bound to STARTUP_QUEUE, so its close
+                    // supplies the second startup countdown.
+                    final VotingDialog voting = new VotingDialog(false) {
+                        @Override
+                        public void onClose() {
+                            NavBrowser.this.showMapManager(2, NavBrowser.STARTUP_QUEUE, true, null, true);
+                        }
+                    };
+                    loadMaps = false;
+                    core.Threads.execute(new BackgroundTask() {
+                        @Override
+                        public void finish() { // create Dialog in EDT
+                            gui.ScreenManager.get().show(voting);
+                        }
+                    });
+                } catch (Exception ee) {
+                    Log.error("checkVersionVoring(2)" + ee.getMessage(), ee);
+                }
+            }
+            if (loadMaps) { // no votings, do maps now
+                showMapManager(2, STARTUP_QUEUE, true, null, true);
+            }
+        }
+    }
+
+    /**
+     * update 0 opens the manager interactively; 2 is the startup load. bound runs when the panel
+     * closes. The panel is built only on the first run of the task, tracked by initPanel.
+     */
+    private void showMapManager(int update, Runnable bound, boolean loadFonts,
+            final app.core2.Callback<mapui.MapManagerPanel> menuSetter,
+            final boolean needUserPosition) {
+        final boolean[] initPanel = new boolean[] { true };
+        // The menu setter runs only after two countdowns from finish, that is, once the panel has
+        // loaded and been shown.
+        final TaskQueue uithread = new TaskQueue(2);
+        uithread.add(new Runnable() {
+            @Override
+            public void run() {
+                app.core2.Callback callback = menuSetter;
+                if (callback != null) {
+                    callback.apply(NavBrowser.this.mapManager);
+                }
+            }
+        }, core.Priority.NORMAL);
+
+        core.Threads.execute(mapManagerTask = new BackgroundTask() {
+            @Override
+            public void prepare() {
+                if (initPanel[0]) {
+                    NavBrowser.this.mapManager = new mapui.MapManagerPanel(NavBrowser.instance, needUserPosition, loadFonts) {
+                        @Override
+                        public void onMapRemoved(mapdesc.MapDescriptor descriptor) {
+                            if (NavBrowser.terrainMap != null) {
+                                NavBrowser.terrainMap.refresh();
+                            }
+                        }
+
+                        @Override
+                        public void onClose() {
+                            gui.ScreenManager.get().show(NavBrowser.this.mapScreen);
+                            if (bound != null) {
+                                bound.run();
+                            }
+                        }
+
+                        @Override
+                        public void onHide() {
+                            if (NavBrowser.this.currentMap != null && !NavBrowser.this.currentMap.isClosed()) {
+                                fendelor.apps.common.AppContext.getApplication().showMap();
+                            }
+                        }
+
+                        @Override
+                        public void openMap(mapdesc.MapDescriptor mapDescriptor) throws Exception {
+                            NavBrowser.instance.loadMap(mapDescriptor, null, app.map4.MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);
+                        }
+
+                        @Override
+                        public void onMapChanged(mapdesc.MapDescriptor descriptor) {
+                            if (descriptor == getCurrentMap() && !descriptor.exists()) {
+                                onHide();
+                            }
+                        }
+
+                        @Override
+                        public mapdesc.MapDescriptor getCurrentMap() {
+                            return NavBrowser.instance.currentMap == null ? null : NavBrowser.instance.currentMap.getDescriptor();
+                        }
+                    };
+                } // endif first time call
+            }
+
+            @Override
+            public void work() throws InterruptedException {
+                // Cleared at the start of work, so a non-null mapManagerTask means the load has
+                // not begun.
+                NavBrowser.this.mapManagerTask = null;
+                ImageCache.getInstance().clear();
+                NavBrowser.this.mapManager.load(update, uithread);
+                // Short pause after loading before finish runs on the UI side.
+                Thread.sleep(100L);
+            }
+
+            @Override
+            public void finish() {
+                // When loadFonts is set, only one countdown is given here, so the menu setter
+                // still waits for a second one.
+                if (error == null) {
+                    if (update == 0 || loadFonts) {
+                        NavBrowser.this.mapManager.setStandalone(loadFonts);
+                        NavBrowser.this.mapManager.show();
+                        uithread.countDown();
+                        if (loadFonts) {
+                            return;
+                        }
+                    } // endif first time show gui
+                    if (initPanel[0]) {
+                        uithread.countDown();
+                    }
+                } else if (!NavBrowser.this.mapManager.cancelled) {
+                    Log.showError(StringTable.mapManagerFailed, error);
+                    error.printStackTrace();
+                }
+                initPanel[0] = false;
+            }
+        });
+    }
+
+    public static void enqueueStartupTask(Runnable action, core.Priority type) {
+        STARTUP_QUEUE.add(action, type);
+    }
+
+    /** Returns the map slots searched when a map is opened */
+    private app.map4.MapView[] getMapSlots() {
+        // Order matters: when two slots have the same type, loadMap keeps the last matching one.
+        return new app.map4.MapView[] { map2d, perspectiveMap, terrainMap, navigationMap };
+    }
+
+    /**
+     * Collects registered location databases plus offline databases found in db and
+     * net/locationdb. Manifest files (.mf) are skipped, and a trailing slash is cut from directory
+     * entries. On error, whatever was collected so far is returned.
+     */
+    private ItemList<search.SearchSource> getSearchSources() {
+        ItemList<search.SearchSource> result = new ItemList<>();
+        try {
+            ItemList<String> dbs = new ItemList<>();
+            io.FileTask.list(storageDirs.getPath("db"), dbs, "*");
+            io.FileTask.list(storageDirs.getPath("net/locationdb"), dbs, "*");
+            locationdb.LocationDbs.getInstance().refresh();
+            for (locationdb.LocationDb ld : locationdb.LocationDbs.getInstance().getDatabases()) {
+                result.add(ld);
+            }
+            for (String onyxdb : dbs) {
+                if (!onyxdb.endsWith(".mf")) {
+                    if (onyxdb.endsWith("/")) {
+                        onyxdb = onyxdb.substring(0, onyxdb.length() - 1);
+                    }
+                    result.add(new offline.OfflineDb(onyxdb));
+                }
+            }
+        } catch (Exception e) {
+            Log.error("Loading location DBs failed " + e.getMessage(), e);
+        }
+        return result;
+    }
+
+    private void openMapManager(app.core2.Callback<mapui.MapManagerPanel> menuSetter) {
+        showMapManager(0, null, false, menuSetter, false);
+    }
+
+    private migration.DataMigrator getMigrator() {
+        if (migrator == null) {
+            migrator = new migration.DataMigrator(this, Settings.getInstance());
+        }
+        return migrator;
+    }
+
+    private startup.UpgradeCheck getUpgradeCheck() {
+        if (upgradeCheck == null) {
+            upgradeCheck = new startup.UpgradeCheck();
+        }
+        return upgradeCheck;
+    }
+
+    /**
+     * If enabling the device id fails, the stored id is removed before the error is shown.
+     */
+    private app.core2.Callback<Exception> createDeviceIdErrorHandler() {
+        return new app.core2.Callback<Exception>() {
+            @Override
+            public void apply(Exception e) {
+                registry.Registry.remove("deviceId");
+                Log.showError(StringTable.deviceIdFailed, e);
+            }
+        };
+    }
+
+    private void initDisplayFormat() {
+        PropertyListener defaultListener = Settings.DEFAULT_LISTENER;
+        // Headless platforms apply the display format directly when the setting changes; elsewhere
+        // the default settings listener is used.
+        PropertyListener listener = platform.Platform.current.isHeadless() ? new PropertyListener() {
+            @Override
+            public void propertyChanged(String name) {
+                int dispformat = Settings.getInstance().getInt("disp.format");
+                formats.DisplayFormat.INSTANCE.apply(NavBrowser.instance, dispformat);
+            }
+        } : defaultListener;
+
+        if (platform.Platform.current.supportsDisplayFormat()) {
+            try {
+                Settings.getInstance().register("disp.format", "0",
+                        new PropertyDescriptor(PropertyGroup.DISPLAY, 3, 2, StringTable.displayFormatTitle,
+                                StringTable.displayFormatHelp, new ChoiceEditor(StringTable.displayFormatChoices), listener));
+                int dispformat = Settings.getInstance().getInt("disp.format");
+                formats.DisplayFormat.INSTANCE.apply(instance, dispformat);
+            } catch (Throwable ee) {
+                // Kept for checkStartup, which turns it into a fatal startup error.
+                startupError = ee;
+            }
+        }
+    }
+
+    private void createTrackSearch() {
+        trackSearch = new TrackSearch();
+    }
+
+    /**
+     * Registers app dir, device id and legacy-dir settings and then initializes the track, GPS
+     * settings and map catalog. The startupStep values 301 to 307 locate a failure.
+     */
+    private void registerStorageSettings() {
+        startupStep = 301;
+        if (storageSettingsRegistered) return;
+        PropertyEditor onus = PropertyDescriptor.DEFAULT_EDITOR;
+
+        Settings.getInstance().register("app", "",
+                new PropertyDescriptor(PropertyGroup.STORAGE, 1, 28, StringTable.appDirTitle, StringTable.appDirHelp, onus,
+                        new PropertyListener() {
+            @Override
+            public void propertyChanged(String name) {
+                String front = Settings.getInstance().getProperty(name);
+                // An empty app dir clears maps_hash, so the next start takes the map manager path.
+                if (front.trim().length() < 1) { // Clear mapfolders
+                    Settings.getInstance().setProperty("maps_hash", "");
+                    return;
+                }
+                // Each app dir is normalized to end in a navbr/ folder, creating it if needed.
+                // Setting the property again calls this listener once more, and the second pass
+                // ends once the name matches and the path ends with "/".
+                if (!io.FileTask.getName(front).equals("navbr")) {
+                    String dir = Strings.appendPath(front, "navbr/");
+                    io.FileTask.mkdirs(dir);
+                    Settings.getInstance().setProperty(name, dir);
+                } else if (!front.endsWith("/")) {
+                    String dir = front + "/";
+                    Settings.getInstance().setProperty(name, dir);
+                }
+            }
+        }).withOptions(StorageDialogs.INSTANCE.getChoices(storageDirs)));
+
+        Settings.getInstance().register("deviceId", platform.Platform.current.hasDeviceId() ? "true" : "false",
+                new PropertyDescriptor(PropertyGroup.STORAGE, 2, 34, StringTable.deviceIdTitle, StringTable.deviceIdHelp,
+                        onus, new PropertyListener() {
+            @Override
+            public void propertyChanged(String name) {
+                if ("true".equals(Settings.getInstance().getProperty(name)))
+                    platform.Platform.current.enableDeviceId(NavBrowser.this.createDeviceIdErrorHandler());
+                else
+                    platform.Platform.current.disableDeviceId();
+                fendelor.apps.common.DeviceKeys.resetDeviceDir();
+            }
+        }));
+
+        Settings.getInstance().register("keepLegacyDir", "true",
+                new PropertyDescriptor(PropertyGroup.STORAGE, 2, 42, StringTable.legacyDirTitle, StringTable.legacyDirHelp,
+                        onus, new PropertyListener() {
+            @Override
+            public void propertyChanged(String name) {
+                platform.Platform.setKeepLegacyDir("true".equals(Settings.getInstance().getProperty(name)));
+            }
+        }));
+
+        startupStep = 302;
+        TrackManager.init();
+        startupStep = 303;
+        gpsui.GpsSettings.init();
+
+        startupStep = 305;
+        mapcatalog.MapCatalog.init();
+
+        storageSettingsRegistered = true;
+        startupStep = 307;
+    }
+
+    /**
+     * Clears every static singleton so a new instance starts from scratch. With later set, the
+     * work runs on the UI thread after pending events; otherwise it runs at once in the caller's
+     * thread.
+     */
+    public static void resetStatics(boolean later) {
+        final Runnable doWork = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    NavBrowser self = NavBrowser.instance;
+                    // Makes a surviving instance repeat full initialization on its next resume.
+                    if (self != null) self.firstStart = true;
+
+                    platform.Platform.reset();
+                    NavBrowser.instance = null;
+                    gui.ScreenManager.reset();
+                    core.Threads.shutdown();
+                    app.map4.MapCache.reset();
+                    offline.OfflineDbs.reset();
+                    gpsui.GpsPanel.reset();
+                    gpsui.GpsSettings.reset();
+                    Menus.reset();
+                    routes.RoutePanel.reset();
+                    mapcatalog.MapCatalog.reset();
+                    gps.GpsClient.reset();
+                    gps.LocationSearchDialog.reset();
+                    nms.NmsList.reset();
+                    nms.NmsScreen.reset();
+                    nms.NmsService.reset();
+                    nms.NmsEditor.reset();
+                    TrackManager.reset();
+                    PropertyDescriptor.reset();
+                    tiles.TileCache.reset();
+                    locationdb.LocationDbs.reset();
+                    io.RecordStores.reset();
+                    ImageCache.reset();
+                    support.FileRoots.reset();
+                    nms.NmsItem.reset();
+                    Licenses.reset();
+                    fendelor.apps.common.AppContext.reset();
+                    power.PowerState.reset();
+                    app.map4.MapMemory.reset();
+                    colors.TrackColors.reset();
+                    render.Renderers.reset();
+                    plugins.Plugins.reset();
+                    gui.WidgetScreen.reset();
+                    downloads.Downloads.reset();
+                    Overlays.reset();
+                    positioning.LocationServices.reset();
+                    mapui.Popups.reset();
+                    NavBrowser.instance = null;
+                    support.Statistics.flush();
+                    System.gc();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } // end run
+        }; // end doWork
+
+        if (later) {
+            gui.ScreenManager.invokeLater(doWork);
+        } else {
+            doWork.run();
+        }
+    }
+
+    /**
+     * Reopens the last track and map from the saved state. A ".pk" track name is loaded only with
+     * a valid license or unlock 0, and its key is applied. A track that fails to load is cleared
+     * from the state; a map that fails sets lastMapFailed and clears the last map.
+     */
+    private void restoreLastState() {
+        try { // last active track
+            String mCurrentTrack = getApplicationState().mCurrentlyOpenedTrack;
+            if (mCurrentTrack != null && mCurrentTrack.length() > 0) {
+                try {
+                    // posPK must be above 0, so a name that starts with ".pk" is treated like a
+                    // plain file.
+                    int posPK = mCurrentTrack.indexOf(".pk");
+                    if (posPK > 0) {
+                        licensing.License lic = new licensing.License(mCurrentTrack.substring(0, posPK + 3), "");
+
+                        if (lic.isValid() || Licenses.isUnlocked(0)) {
+                            setOpenTrack(app.track3.Track.load(TrackStores.getInstance().get(false, true), mCurrentTrack));
+                            activeTrack.setLicenseKey(lic.key);
+                        } else {
+                            setOpenTrack(null);
+                        }
+                    } else if (io.FileTask.exists(mCurrentTrack)) {
+                        setOpenTrack(app.track3.Track.load(TrackStores.getInstance().get(false, true), mCurrentTrack));
+                    }
+                } catch (Exception ee) {
+                    try {
+                        getApplicationState().setCurrentlyOpenedTrack(null).save();
+                    } catch (Exception unableToSave) {
+                        // no handling
+                    }
+                }
+            }
+            // last opened map
+            ApplicationState.MapState mLastOpenedMap = fendelor.apps.common.AppContext.getApplication().getApplicationState()
+                    .mLastOpenedMap;
+            if (null != mLastOpenedMap) {
+                mapdesc.MapDescriptor lastMapDesc = mapdesc.RasterMap.find(mLastOpenedMap.mMapId);
+                if (null != lastMapDesc) {
+                    loadMap(lastMapDesc, mLastOpenedMap.getMapLayerState(), app.map4.MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);
+                    if (activeTrack != null) fendelor.apps.common.AppContext.post(fendelor.apps.common.Events.TRACK_OPENED, activeTrack);
+                }
+            }
+
+            gui.ScreenManager.get().getWidgets().setState(getApplicationState().mWidgetSystemState);
+
+        } catch (Exception e) {
+            mapui.MapManagerPanel.lastMapFailed = true;
+            try {
+                getApplicationState().clearLastMap().save();
+            } catch (Exception unableToSave) {
+                // no handling
+            }
+            Log.error("load last map failed!", e);
+        }
+    }
+
+    /**
+     * Shows the map slot matching the type and hides all the others, then opens the descriptor.
+     * The track is kept only if both its ends lie inside the map, otherwise it is closed. Throws
+     * when no slot has the type; errors inside the open are only logged, and the last map is saved
+     * and MAP_OPENED posted in either case.
+     */
+    private synchronized boolean loadMap(final mapdesc.MapDescriptor mapDescriptor, mapui.ViewState view,
+            app.map4.MapView.MapType type) throws Exception {
+        if (mapDescriptor == null) return false;
+
+        // Levels 7 and below count as overview maps.
+        fendelor.apps.common.AppContext.setOverview(mapDescriptor.level <= 7);
+        if (type == app.map4.MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR) {
+            type = mapDescriptor.getMapType();
+        }
+
+        // mapScreen is removed here and added again after the switch, so location updates are not
+        // delivered during it.
+        gpsClient.removeListener(mapScreen);
+
+        if (mapDescriptor instanceof mapdesc.RasterMap) {
+            ((mapdesc.RasterMap) mapDescriptor).setScale(mapdesc.RasterMap.scaleFor(1));
+        }
+
+        // Keeps the current viewport when the caller gives none.
+        if (view == null && null != currentMap) view = currentMap.getViewState();
+
+        app.map4.MapView[] mapSlots = getMapSlots();
+        app.map4.MapView mapToOpen = null;
+        for (app.map4.MapView slot : mapSlots) {
+            if (slot != null) {
+                if (slot.getMapType() == type) {
+                    mapToOpen = slot;
+                } else {
+                    slot.hide();
+                }
+            }
+        }
+        if (mapToOpen == null) throw new Exception("#MapNotFound " + type);
+
+        gui.ScreenManager.get().getWidgets().setVisible(!mapToOpen.hasOwnControls());
+
+        currentMap = mapToOpen;
+        mapToOpen.activate();
+        currentMap.init();
+
+        gpsClient.addListener(mapScreen);
+
+        try {
+            // descriptor has to be set before setting the track
+            if (currentMap.open(mapDescriptor, view)) {
+                showMapStartupInfo(mapDescriptor, type);
+
+                support.Statistics.getInstance().mapsOpened++;
+                mapScreen.setMap(currentMap, false);
+
+                if (activeTrack != null) {
+                    if (activeTrack.getPointCount() > 1
+                            && currentMap.getDescriptor().contains(activeTrack.getStart())
+                            && currentMap.getDescriptor().contains(activeTrack.getEnd())) {
+                        if (activeTrack.isLicensed()) {
+                            if (new licensing.License(activeTrack.getLicenseFile()).isValid() || Licenses.isUnlocked(0)) {
+                                currentMap.setTrack(activeTrack);
+                            }
+                        } else {
+                            currentMap.setTrack(activeTrack);
+                        }
+                    } else {
+                        closeTrack();
+                    }
+                }
+
+                if (recordingTrack != null) {
+                    currentMap.setRecording(recordingTrack);
+                } else if (lastRecording != null) {
+                    currentMap.setRecording(lastRecording);
+                }
+            }
+        } catch (Exception e) {
+            Log.debug("ERR " + e);
+            e.printStackTrace();
+        }
+
+        if (trackFollower != null) {
+            trackFollower.update();
+        }
+        getApplicationState()
+                .setLastMap(mapDescriptor.getMapType(), mapDescriptor.getId(), null)
+                .save();
+
+        fendelor.apps.common.AppContext.post(fendelor.apps.common.Events.MAP_OPENED, mapDescriptor);
+
+        return true;
+    }
+
+    /**
+     * Blocks startup when less than 32,000,000 bytes are free in the base directory. A failed
+     * query counts as enough space. Ignore only retries when retry is set; otherwise it quits like
+     * Quit.
+     */
+    private boolean checkFreeSpace(boolean skip, boolean retry) {
+        // warn if the storage looks too small for program and maps
+        boolean isSDSpace;
+        if (!skip) {
+            try {
+                isSDSpace = disk.DiskSpace.getFree(storageDirs.getBaseDir()) < 32000000L;
+            } catch (Throwable ee) {
+                isSDSpace = false;
+            }
+        } else {
+            isSDSpace = false;
+        }
+
+        if (isSDSpace) {
+            javax.microedition.lcdui.b_2 sd = new javax.microedition.lcdui.b_2(
+                    StringTable.lowSpaceTitle, StringTable.lowSpaceText, null,
+                    javax.microedition.lcdui.c_2.e);
+            sd.i(new javax.microedition.lcdui.n_2(StringTable.cmdQuit, 7, 1));
+            sd.i(new javax.microedition.lcdui.n_2(StringTable.cmdIgnore, 8, 2));
+            sd.m(new javax.microedition.lcdui.o_2() {
+                @Override
+                public void i0(javax.microedition.lcdui.n_2 idx, u_2 who) {
+                    if (idx.c() == 7)
+                        fendelor.apps.common.AppContext.getApplication().shutdown(false);
+                    else if (retry)
+                        NavBrowser.this.initDirectories(false, true, null);
+                    else
+                        fendelor.apps.common.AppContext.getApplication().shutdown(false);
+                }
+            });
+            sd.p(-2);
+            gui.ScreenManager.get().showDialog(sd, gui.ScreenManager.get().getCurrent());
+            return false;
+        } // endif sd space not enough
+        return true;
+    }
+
+    @Override
+    public boolean isGpsConnected() {
+        gps.GpsClient client = gpsClient;
+        return client != null && 3 != client.getState();
+    }
+
+    @Override
+    public core.MapContext getMapContext() {
+        app.map4.MapScreen screen = mapScreen;
+        return screen != null ? screen.getContext() : null;
+    }
+
+    /**
+     * Loads the state lazily from the persistor. A missing persistor or a failed load gives a
+     * fresh state, which is cached anyway, so later calls do not load again even after the
+     * persistor exists.
+     */
+    @Override
+    public ApplicationState getApplicationState() {
+        ApplicationState state = null;
+        try {
+            if (applicationState == null) {
+                StatePersistor persistor = statePersistor;
+                if (persistor != null) {
+                    state = (ApplicationState) persistor.load(ApplicationState.class);
+                }
+            }
+        } catch (Exception ee) {
+            Log.error("#getApplicationState", ee);
+        }
+
+        if (applicationState == null) {
+            if (state == null) state = new ApplicationState();
+            applicationState = state;
+            state.setExternalSaver(new ApplicationState.Saver() {
+                @Override
+                public void save() {
+                    NavBrowser.this.saveApplicationState(true);
+                }
+            });
+        }
+
+        return applicationState;
+    }
+
+    /**
+     * Requires both state and persistor; without either the call logs a warning and returns.
+     * immediate chooses an immediate rather than a deferred write.
+     */
+    public void saveApplicationState(boolean immediate) {
+        ApplicationState out = applicationState;
+        final StatePersistor sisto = statePersistor;
+        if (out == null) {
+            Log.warn("saveApplicationState: state == null");
+            return;
+        }
+        if (sisto == null) {
+            Log.warn("saveApplicationState: persistor == null");
+            return;
+        }
+        try {
+            // defer saving or do immediate save
+            final core.Priority type = immediate ? core.Priority.IMMEDIATE : core.Priority.DEFERRED;
+            sisto.save(out, ApplicationState.class, type);
+        } catch (Exception e) {
+            Log.warn("saveApplicationState failed " + e);
+        }
+    }
+
+    /**
+     * The file is moved into the "recyle" path with the current milliseconds appended, so repeated
+     * deletes of the same name do not collide.
+     */
+    @Override
+    public void recycle(String path) {
+        try {
+            io.FileTask.move(path,
+                    io.FileTask.join(fendelor.apps.common.AppContext.getApplication().getAppPath("recyle"),
+                    io.FileTask.getBaseName(path) + "-" + System.currentTimeMillis() + io.FileTask.getExtension(path)));
+        } catch (Exception e) {
+            Log.error("Recycle failed " + path + " / " + e.getMessage(), e);
+        }
+    }
+
+    @Override
+    public String getMidletProperty(String idx) {
+        return b0(idx);
+    }
+
+    @Override
+    public fendelor.apps.common.MapSettings getMapSettings() {
+        return mapSettings;
+    }
+
+    @Override
+    public fendelor.apps.common.ActiveMap getActiveMap() {
+        return (fendelor.apps.common.ActiveMap) currentMap;
+    }
+
+    /**
+     * On "sync PIM", syncs in the background and then resets the flag to false, so the setting
+     * acts like a one-shot button.
+     */
+    @Override
+    public void propertyChanged(String v) {
+        if (v.equals("sync PIM") && Settings.getInstance().isEnabled(v)) {
+            core.Threads.execute(new BackgroundTask() {
+                @Override
+                public void work() {
+                    nms.NmsItem.sync(true);
+                }
+
+                @Override
+                public void finish() {
+                    try {
+                        Settings.getInstance().setProperty(v, "false");
+                    } catch (Exception e) {
+                        error = e;
+                    }
+                    Throwable s = error;
+                    if (s == null)
+                        Log.showInfo(StringTable.pimSynced, 0);
+                    else
+                        Log.showError("PIM Error!", s);
+                }
+            });
+        } // endif
+    }
+
+    public void endRecording() { // ends recording
+        stopRecording(false);
+    }
+
+    @Override
+    public fendelor.apps.common.GpsSource getGpsClient() {
+        return gpsClient;
+    }
+
+    @Override
+    public void share(share.ShareRequest request) {
+        a0(request);
+    }
+
+    /**
+     * Startup: resets statics first, then registers this instance, then shows the splash. Its
+     * finish callback runs the checks and initialization. Headless runs the callback at once.
+     */
+    @Override
+    protected void K() {
+        gui.ScreenManager.init(display = javax.microedition.lcdui.s_2.m(this));
+
+        starting = true;
+
+        // Must run before instance is set, because the reset clears instance.
+        resetStatics(false);
+        instance = this;
+        fendelor.apps.common.AppContext.setApplication(this);
+
+        splash = new SplashScreen(null, "l_logo.png") {
+            @Override
+            public void onFinished() {
+                if (NavBrowser.this.checkStartup()) {
+                    NavBrowser.this.P0();
+                    NavBrowser.this.initDisplayFormat();
+                    NavBrowser.this.initServices();
+                    NavBrowser.this.resume();
+                } // endif
+                NavBrowser.this.starting = false;
+            }
+        };
+
+        startupStep = 4;
+        if (platform.Platform.current.isHeadless()) {
+            splash.onFinished();
+        } else {
+            display.z(splash);
+            splash.prepare();
+            splash.start();
+        }
+    }
+
+    @Override
+    protected void L(Object o1) {
+        positioning.LocationServices.getInstance().getLocator();
+        locating.LocationHandler handler = positioning.LocationServices.getInstance().getLocationHandler();
+        if (handler != null) {
+            handler.resume();
+        }
+    }
+
+    @Override
+    public history.History getBookmarks() {
+        if (bookmarks == null) {
+            bookmarks = new history.FileHistory("bookmarks.txt", 0, false);
+        }
+        return bookmarks;
+    }
+
+    @Override
+    public fendelor.apps.common.GpsIndicator getGpsIndicator() {
+        app.map4.MapScreen screen = mapScreen;
+        return screen != null ? screen.gpsIndicator : null;
+    }
+
+    @Override
+    public fendelor.apps.common.LocationDatabase getLocationDatabase() {
+        return locationdb.LocationDbs.getInstance();
+    }
+
+    @Override
+    public void flushLogs() {
+        io.Buffers.flush();
+        Log.close(false);
+    }
+
+    /**
+     * Runs on the GPS priority queue. Any pending timeout is dropped, and its task then sees it is
+     * no longer current and does nothing. A failure stores the GPS as disconnected.
+     */
+    @Override
+    public void reconnectGps() {
+        core.Threads.runAsync(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (NavBrowser.this.gpsTimeout != null) {
+                        NavBrowser.this.gpsTimeout = null; // not cancelled, just forgotten
+                    }
+                    NavBrowser.this.gpsClient.connect(1);
+                    NavBrowser.this.mapScreen.gpsIndicator.setActive(true);
+                    // Flag 2 is set only when flag 64 is absent.
+                    if (!app.map4.MapScreen.gpsStatus.isSet(64)) {
+                        app.map4.MapScreen.gpsStatus.set(2);
+                    }
+                } catch (Exception e) {
+                    try {
+                        NavBrowser.this.getApplicationState().setGpsConnected(false).save();
+                    } catch (Exception ee) {
+                        // ignore
+                    }
+                    gui.Dialogs.warning(StringTable.error, StringTable.gpsReconnectFailed);
+                    Log.error("reconnect to GPS failed!", e);
+                }
+            } // end run
+        }, core.Priority.GPS);
+    }
+
+    @Override
+    public int getUpdateCount() {
+        try {
+            return Settings.getInstance().getInt("update");
+        } catch (Exception e) {
+            Log.error("getUpdateCount failed? " + e.getMessage(), e);
+            return 0;
+        }
+    }
+
+    @Override
+    public void runAfterStartup(Runnable action, core.Priority type) {
+        enqueueStartupTask(action, type);
+    }
+
+    @Override
+    public void disconnectGps() {
+        gpsClient.stop();
+        try {
+            app.map4.MapScreen.gpsStatus.clear(2);
+            app.map4.MapScreen.gpsStatus.clear(64);
+            getApplicationState().setGpsConnected(false).save();
+        } catch (Exception e) {
+            // ignore exception when already disconnected
+        }
+    }
+
+    /**
+     * The app has been paused -> save the state and stop the GPS if configured
+     */
+    @Override
+    protected synchronized void T0() {
+        try {
+            if (map2d != null) {
+                saveState(true, false, true);
+            }
+            boolean playing = activeTrack != null && activeTrack.isPlaying();
+            if (gpsClient != null) {
+                if (power.PowerState.getInstance() != null
+                        && !power.PowerState.getInstance().isKeepAlive()
+                        && recordingTrack == null && !playing && gpsClient.getState() == 1) {
+                    try {
+                        if (Settings.getInstance().isEnabled("gps deactivate background")) {
+                            followGpsBeforePause = currentMap.getViewState().followGps;
+                            gpsPausedInBackground = true;
+                            gpsClient.stop();
+                        } // endif
+                    } catch (Exception e) {
+                        // ignore
+                    }
+                }
+                app.map4.FlatMapView trackbar = map2d;
+                // The map screen keeps receiving GPS only while the 2D map shows a track.
+                if (trackbar != null && trackbar.getTrack() == null) {
+                    gpsClient.removeListener(mapScreen);
+                }
+            } // endif gpsclient exists
+            app.map4.MapView map = currentMap;
+            if (map != null) {
+                map.saveState();
+            }
+            fendelor.apps.common.AppContext.postNow(fendelor.apps.common.Events.APP_PAUSED, null);
+        } catch (Exception nee) {
+            Log.error("Exception pauseApp: ", nee);
+        }
+    }
+
+    /**
+     * Teardown: maps are saved unless destruction is unconditional, recording is ended, licenses
+     * saved and the GPS stopped, then all views are destroyed and statics reset later on the UI
+     * thread.
+     */
+    @Override
+    protected void U(boolean unconditional) {
+        if (positioning.LocationServices.getInstance().getSensor() != null
+                && positioning.LocationServices.getInstance().getSensor().isEnabled()) {
+            positioning.LocationServices.getInstance().getSensor().stop();
+        } // endif
+        if (currentMap != null) {
+            if (gpsClient != null) {
+                gpsClient.removeListener(mapScreen);
+            }
+            // Set before closeMaps so the record stores know they are closing while the state is
+            // saved.
+            io.RecordStores.closing = true;
+            closeMaps(!unconditional);
+        } else if (recordingTrack != null) {
+            try {
+                endRecording();
+            } catch (Exception e) {
+                // ignore
+            }
+        } // endif
+
+        Licenses.save();
+
+        if (gpsClient != null && gpsClient.getState() != 3) {
+            gpsClient.stop();
+        }
+
+        if (perspectiveMap != null) {
+            perspectiveMap.destroy();
+            perspectiveMap = null;
+        }
+        if (terrainMap != null) {
+            terrainMap.destroy();
+            terrainMap = null;
+        }
+        if (map2d != null) {
+            map2d.destroy();
+            map2d = null;
+        }
+        if (navigationMap != null) {
+            navigationMap.destroy();
+            navigationMap = null;
+        }
+        currentMap = null;
+        mapScreen = null;
+
+        if (nmsService != null)
+            nms.NmsService.shutdown();
+
+        recordingTrack = null;
+        Log.close(true);
+        resetStatics(true);
+    }
+
+    @Override
+    public void showNmsEditor(final nms.NmsItem creator, final boolean showCurrLoc) {
+        geo.Location currentLoc = currentMap.getLocation();
+
+        // Without showCurrLoc the editor opens with no location; with it, a valid current location
+        // is required.
+        if (showCurrLoc == false || (currentLoc != null && currentLoc.isValid())) {
+            nms.NmsEditor editor = nms.NmsEditor.create(new gui.DialogCallback() {
+                @Override
+                public void onDone() {
+                    gui.ScreenManager.get().show(NavBrowser.this.mapScreen);
+                    NavBrowser.this.mapScreen.refresh();
+                }
+            }, showCurrLoc == false ? null : currentLoc);
+
+            if (creator != null) {
+                editor.setItem(creator);
+            }
+            editor.show();
+        } else
+            gui.Dialogs.alert("NMS", StringTable.noValidPosition);
+    }
+
+    @Override
+    public void showMapDetails() {
+        if (currentMap != null) {
+            if (currentMap.getMapType() != app.map4.MapView.MapType.MAP_TYPE_2D) {
+                gui.Dialogs.notice(StringTable.info, StringTable.notSupportedForMapType);
+            } else if (mapui.MapAccess.isAccessible(currentMap.getDescriptor(), false)) {
+                mapui.MapAccess.showDetails((mapdesc.RasterMap) currentMap.getDescriptor(),
+                        currentMap.getScale(), currentMap.getTrack(), true, 100);
+            }
+        }
+    }
+
+    @Override
+    public final boolean isFullVersion() {
+        return fendelor.apps.common.AppContext.isFullVersion();
+    }
+
+    @Override
+    protected void Z() {
+        requestExit();
+    }
+
+    @Override
+    public feedback.Feedback getFeedback() {
+        return feedbackStore;
+    }
+
+    /**
+     * startupStep ends at 125 on success; a stored startup error is reported before the
+     * requirements result.
+     */
+    protected boolean checkStartup() {
+        boolean ok = requirementsMet = checkRequirements(requirementsInfo = new StringBuffer());
+        startupStep = 6;
+        if (startupError != null) {
+            gui.Dialogs.fatal(StringTable.error, StringTable.startupFailed + " " + startupStep + " " + startupError, false);
+            return false;
+        }
+        startupStep = 124;
+        if (!ok) {
+            gui.Dialogs.fatal(StringTable.error, StringTable.requirementsFailed, false);
+            return false;
+        }
+        startupStep = 125;
+        return true;
+    }
+
+    @Override
+    public void reopenTracks() {
+        try {
+            getTrackManager().reopen();
+        } catch (Exception e) {
+            Log.error("reopenTrackGuiApp", e);
+        }
+    }
+
+    /**
+     * Share requests wait for startup and run on the network priority queue; messages go back to
+     * the UI thread.
+     */
+    @Override
+    protected void a0(share.ShareRequest request) {
+        app.core2.Callback messenger = new app.core2.Callback<String>() {
+            @Override
+            public void apply(String message) {
+                gui.ScreenManager.invokeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        Log.show(message);
+                    }
+                });
+            }
+        };
+        enqueueStartupTask(new Runnable() {
+            @Override
+            public void run() {
+                if (NavBrowser.this.shareHandler == null) {
+                    NavBrowser.this.shareHandler = new storage.ShareHandler();
+                }
+                NavBrowser.this.shareHandler.createTask(NavBrowser.this.shareHandler, request, messenger).run();
+            }
+        }, core.Priority.NETWORK);
+    }
+
+    /**
+     * A read failure counts as false, which skips the legacy prompts.
+     */
+    public boolean keepLegacyDir() {
+        try {
+            return Settings.getInstance().getBoolean("keepLegacyDir", true);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Stopping always starts a follow-up recording through closeRecording(true, …).
+     */
+    @Override
+    public void stopRecording(boolean showMessage) {
+        mapScreen.setRecordButton(true);
+        closeRecording(true, showMessage);
+        fendelor.apps.common.AppContext.post(fendelor.apps.common.Events.RECORDING_STOPPED, null);
+    }
+
+    @Override
+    public boolean isNmsSupported() {
+        return platform.Platform.current.supportsNms();
+    }
+
+    protected boolean checkRequirements(StringBuffer info) {
+        return true;
+    }
+
+    /**
+     * With save set, lastRecording is merged with the new track. A different track replaces the
+     * current one, and the current one is closed first only when both exist and the new one has a
+     * file. A track without a file name is not announced and leaves the record button in its idle
+     * state. A null track clears the recording on the map.
+     */
+    @Override
+    public void startRecording(final app.track3.Track oldtrack, boolean save) {
+        if (save) {
+            app.track3.Track last = lastRecording;
+            if (last != null) {
+                track.TrackFiles.merge(last, oldtrack);
+            }
+        }
+        lastRecording = null;
+        app.track3.Track previous = recordingTrack;
+        if (previous != oldtrack) {
+            if (previous != null && oldtrack != null && oldtrack.getFileName() != null) {
+                closeRecording(false, false);
+            }
+            recordingTrack = oldtrack;
+        } // endif
+
+        if (oldtrack != null) {
+            // recordingTrack is the same object as oldtrack here unless they were already
+            // identical.
+            recordingTrack.setActive(true);
+            recording.RecordingListener listener = new recording.RecordingListener(oldtrack);
+            recordingListener = listener;
+            gpsClient.addListener(listener);
+        }
+        currentMap.setRecording(oldtrack);
+        if (recordingTrack != null) {
+            recordingTrack.begin();
+        }
+
+        if (oldtrack != null && oldtrack.getFileName() != null) {
+            fendelor.apps.common.AppContext.post(fendelor.apps.common.Events.RECORDING_STARTED, oldtrack);
+            mapScreen.setRecordButton(false);
+            support.Statistics.getInstance().recordingsStarted++;
+        } else {
+            mapScreen.setRecordButton(true);
+        }
+    }
+
+    @Override
+    public void setCurrentLocationAsDestination() {
+        if (currentMap != null) {
+            if (currentMap.getMapType() == app.map4.MapView.MapType.MAP_TYPE_3D) {
+                gui.Dialogs.notice(StringTable.info, StringTable.notSupportedForMapType);
+            } else {
+                setDestination(null, fendelor.apps.common.MoveMode.SHOW_ON_MAP, null);
+            }
+        }
+    }
+
+    @Override
+    public void openTrackOnMap(final app.track3.Track f, boolean asOld, fendelor.apps.common.MoveMode callbackForMove) {
+        // Looks for a map that covers the track's positions, starting from the open map;
+        // MapOpenCallback then opens the map and the track.
+        new MapOpenCallback(this, f, this, asOld, callbackForMove).findMap(f.getPositions().toBytes(),
+                instance.currentMap.getOpenMap());
+    }
+
+    @Override
+    public void showLocationDatabases() {
+        new progress.ProgressTask(new progress.ProgressInfo(StringTable.loadingDatabases)) {
+            @Override
+            protected void onDone(progress.ProgressResult result) {
+                gps.LocationSearchDialog.updateSources(NavBrowser.this.getSearchSources());
+            }
+        }.start(null);
+    }
+
+    @Override
+    public void setAppDir(final String s) {
+        try {
+            Settings.getInstance().setProperty("app", s);
+        } catch (Exception e) { // ignore
+        }
+    }
+
+    /**
+     * Created lazily; needs trackSearch and instance, so it must not be used before
+     * registerSettings.
+     */
+    TrackManager getTrackManager() {
+        if (trackManager == null) {
+            trackManager = new TrackManager(trackSearch, instance) {
+                @Override
+                public void onClearTrack() {
+                    NavBrowser.this.closeTrack();
+                }
+
+                @Override
+                public void onRecordingSaved(String recordedFile) {
+                    if (NavBrowser.this.currentMap.isOpen()) {
+                        if (recordedFile != null) {
+                            openTrack(new app.track3.Track(TrackStores.getInstance().get(true, false),
+                                    recordedFile).setReadOnly(true));
+                            if (NavBrowser.this.currentMap == NavBrowser.this.map2d) {
+                                // On the 2D map the current location is added as an extra point of
+                                // the reopened recording.
+                                NavBrowser.this.activeTrack.addPoint(NavBrowser.this.currentMap.getLocation(), null);
+                            }
+                        } // endif
+                        NavBrowser.this.followTrack();
+                    } // endif
+                }
+
+                @Override
+                public mapdesc.MapDescriptor getCurrentMap() {
+                    return NavBrowser.instance.currentMap.getOpenMap();
+                }
+
+                @Override
+                public boolean openMap(mapdesc.MapDescriptor mapdesc, geo.Location loc) {
+                    return NavBrowser.instance.openMap(mapdesc, mapui.ViewState.at(loc), app.map4.MapView.MapType.MAP_TYPE_2D);
+                }
+
+                @Override
+                public void openTrack(app.track3.Track selected) {
+                    NavBrowser.this.openTrack(selected, true, fendelor.apps.common.MoveMode.SHOW_ON_MAP);
+                }
+            };
+        } // endif
+        return trackManager;
+    }
+
+    /**
+     * A track cannot be opened while a follower is active. A null track removes the current one.
+     * With a route file, the track is shown only with a valid license or unlock 0, otherwise the
+     * map's lock is applied. createTrack builds the route.
+     */
+    @Override
+    public void openTrack(app.track3.Track selected, boolean createTrack, fendelor.apps.common.MoveMode callback) {
+        TrackFollower follower = trackFollower;
+        if (follower != null && follower.isActive()) {
+            gui.Dialogs.warning(StringTable.error, StringTable.trackBlockedByFollower);
+            return;
+        }
+
+        setOpenTrack(selected);
+
+        if (selected == null) {
+            // just remove the track
+            currentMap.setTrack(null);
+            return;
+        }
+
+        // The center is used once and then cleared. It falls back to the first point, then the
+        // first waypoint, and may stay null.
+        track.Waypoint mapCenter = selected.center;
+        if (mapCenter == null) {
+            if (selected.getPointCount() > 0)
+                mapCenter = selected.getPoint(0);
+            else if (selected.getWaypointCount() > 0)
+                mapCenter = selected.getWaypoint(0);
+            else
+                mapCenter = null;
+        }
+
+        selected.center = null;
+        selected.setColor(colors.TrackColors.next());
+        String trfile = track.TrackFiles.getRouteFile(selected);
+        if (trfile != null) {
+            try {
+                licensing.License licence = new licensing.License(selected.getLicenseFile());
+
+                if (licence.isValid() || Licenses.isUnlocked(0)) {
+                    currentMap.setTrack(activeTrack);
+                } else {
+                    activeTrack.setLock(currentMap.getLock());
+                }
+
+                fendelor.apps.common.AppContext.getApplication().getSearchHistory().add(new history.LicenseEntry(licence.title));
+
+                if (createTrack) {
+                    routing.RouteBuilder.create(trfile, 0,
+                            routeinfo.RouteInfo.getStart(selected.route, false),
+                            routeinfo.RouteInfo.getEnd(selected.route));
+                }
+            } catch (Exception ee) {
+                Log.error(StringTable.routeFailed, ee);
+            }
+        } else {
+            currentMap.setTrack(activeTrack);
+            if (selected.getFileName() != null)
+                fendelor.apps.common.AppContext.getApplication().getSearchHistory().add(new history.FileEntry(selected.getFileName()));
+        }
+
+        // Set the map's center on the track.
+        if (callback != null && callback.movesMap()) {
+            currentMap.focus(fendelor.apps.common.FocusTarget.TRACK, mapCenter);
+        }
+
+        fendelor.apps.common.AppContext.post(fendelor.apps.common.Events.TRACK_OPENED, selected);
+
+        // A track with no points and exactly one waypoint is a destination, so that waypoint
+        // becomes the target and the map is centered on it.
+        if (selected.getPointCount() == 0 && selected.getWaypointCount() == 1) {
+            track.Waypoint wp = selected.getWaypoint(0);
+            selected.setTarget(wp);
+            currentMap.setCenter(wp, true);
+        }
+
+        support.Statistics.getInstance().tracksOpened++;
+    }
+
+    /**
+     * Restarts the GPS only if T0 stopped it. While startup is still running, nothing else
+     * happens. Before the first start the splash is restarted instead of resuming.
+     */
+    @Override
+    protected void f1() {
+        fendelor.apps.common.AppContext.postNow(fendelor.apps.common.Events.APP_RESUMED, null);
+        if (gpsPausedInBackground) {
+            core.Threads.runAsync(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        NavBrowser.this.gpsClient.reconnect(2, 6);
+                        mapui.ViewState view = NavBrowser.this.currentMap.getViewState();
+                        view.followGps = NavBrowser.this.followGpsBeforePause;
+                        NavBrowser.this.currentMap.setViewState(view);
+                    } catch (Exception e) {
+                        // ignore
+                    }
+                }
+            }, core.Priority.GPS);
+            gpsPausedInBackground = false;
+        }
+        if (starting) {
+            return;
+        }
+        javax.microedition.lcdui.i_2 screen = splash;
+        if (screen != null && !screen.isShown() && firstStart) {
+            if (!platform.Platform.current.isHeadless()) {
+                splash.restart();
+            }
+        } else {
+            resume();
+        }
+        app.map4.MapView map = currentMap;
+        if (map != null) {
+            map.resume();
+        }
+    }
+
+    /**
+     * Builds a one-waypoint track at the given position, or at the active map's location when
+     * position is null, and opens it. This is how hasDestination finds it later by the
+     * current-location name.
+     */
+    @Override
+    public void setDestination(geo.Location position, fendelor.apps.common.MoveMode onDemand, String name) {
+        try {
+            if (!currentMap.isClosed()) {
+                app.track3.Track ct = new app.track3.Track(TrackStores.getInstance().getDefault(), (String) null);
+
+                if (position == null) {
+                    position = getActiveMap().getLocation();
+                }
+
+                ct.addWaypoint(position, track.Waypoints.create(null, Strings.isEmpty(name) ? StringTable.currentLocation : name,
+                        icons.Icons.getInstance().defaultIcon), false);
+                ct.getWaypoint(0);
+
+                openTrack(ct, true, onDemand);
+                fendelor.apps.common.AppContext.getApplication().getSearchHistory().add(
+                        new app.history.LocationEntry(StringTable.currentLocation, position));
+            } // endif
+        } catch (Exception e) {
+            Log.error("currentLocationAsDestination", e);
+        }
+    }
+
+    @Override
+    public TrackController getTrack() {
+        return this;
+    }
+
+    @Override
+    public String getAppPath(String idx) {
+        return instance.storageDirs.getPath(idx);
+    }
+
+    @Override
+    public prefs.Preferences getPreferences() {
+        try {
+            return new prefsimpl.SettingsPreferences(Settings.getInstance());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Override
+    public void openTracks() {
+        try {
+            getTrackManager().open();
+        } catch (Exception e) {
+            Log.error("openTrackGuiApp", e);
+        }
+    }
+
+    @Override
+    public app.track3.Track getLastRecording() {
+        return lastRecording;
+    }
+
+    @Override
+    public void showLocationSearch() {
+        core.Threads.execute(new BackgroundTask() {
+            // Reuses an existing dialog. The new one opens a different map or, when the result is
+            // on the open map, only focuses it.
+            final gps.LocationSearchDialog dialog = gps.LocationSearchDialog.getInstance() == null ? new gps.LocationSearchDialog() {
+                @Override
+                public boolean openMap(mapdesc.MapDescriptor mapdesc, geo.Location loc) {
+                    if (mapdesc != NavBrowser.this.currentMap.getOpenMap()) {
+                        return NavBrowser.instance.openMap(mapdesc, mapui.ViewState.at(loc), app.map4.MapView.MapType.MAP_TYPE_2D);
+                    }
+                    NavBrowser.this.currentMap.focus(fendelor.apps.common.FocusTarget.SEARCH_RESULT, loc);
+                    return false;
+                }
+
+                @Override
+                public mapdesc.MapDescriptor getCurrentMap() {
+                    return NavBrowser.this.currentMap.getOpenMap();
+                }
+            } : gps.LocationSearchDialog.getInstance();
+
+            @Override
+            public void work() {
+                ItemList all = NavBrowser.this.getSearchSources();
+                if (all != null && all.size() > 0) {
+                    dialog.setSources(all);
+                    if (NavBrowser.this.currentMap.isOpen()) {
+                        dialog.setCenter(NavBrowser.this.currentMap.getLocation());
+                    }
+                }
+            }
+
+            @Override
+            public void finish() {
+                Throwable s = error;
+                if (s == null) {
+                    if (dialog.isShown()) dialog.refresh();
+                    else
+                        dialog.open();
+                } else {
+                    Log.showError("Open LocationSearchDialogCrossPlatform failed!", s);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void showNms() {
+        nms.NmsScreen zstd = nms.NmsScreen.getInstance();
+        zstd.setFilter(null);
+        zstd.open();
+    }
+
+    /**
+     * 1 means not recording or running, 2 paused, 3 suspended; paused is checked first.
+     */
+    @Override
+    public int getRecordingState() {
+        app.track3.Track current = recordingTrack;
+        if (current != null) {
+            if (current.isPaused()) {
+                return 2;
+            }
+            if (current.isSuspended()) {
+                return 3;
+            }
+        }
+        return 1;
+    }
+
+    @Override
+    public MIDlet getMidlet() {
+        return this;
+    }
+
+    @Override
+    public events.Observable<geo.Location> getLocations() {
+        return mapScreen.getLocations();
+    }
+
+    @Override
+    public void showTrackList() {
+        try {
+            getTrackManager().showList();
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.error("openTrackGuiApp", e);
+        }
+    }
+
+    @Override
+    public void requestExit() {
+        if (getRecordingTrack() != null) {
+            gui.Dialogs.confirm(StringTable.confirm, StringTable.stopRecordingQuestion, new Runnable() {
+                @Override
+                public void run() {
+                    NavBrowser.this.shutdown(true);
+                }
+            });
+        } else {
+            shutdown(true);
+        }
+    }
+
+    /**
+     * Registers settings and creates the GPS client, map screen, map views, renderer and NMS
+     * service, in this order. Later steps use what earlier ones created, and startupStep records
+     * the progress.
+     */
+    public void registerSettings() throws Exception {
+        startupStep = 100;
+        PropertyEditor sia = PropertyDescriptor.DEFAULT_EDITOR;
+        Settings.getInstance().register("use PIM", "true", new PropertyDescriptor(PropertyGroup.PIM, 2, 2,
+                StringTable.pimTitle, StringTable.pimHelp, sia, Settings.DEFAULT_LISTENER));
+        Settings.getInstance().register("sync PIM", "false", new PropertyDescriptor(PropertyGroup.PIM, 2, 2,
+                StringTable.pimSyncTitle, StringTable.pimSyncHelp, sia, instance));
+        String s = fendelor.apps.common.DeviceInfo.hasCapability(9) ? "true" : "false";
+        Settings.getInstance().register("gps deactivate background", s, new PropertyDescriptor(PropertyGroup.GPS, 2, 2,
+                StringTable.gpsBackgroundTitle, StringTable.gpsBackgroundHelp));
+        startupStep = 103;
+        Settings.getInstance().register("Nmea Log", "", new PropertyDescriptor(PropertyGroup.LOGGING, 2, 0,
+                StringTable.nmeaLogTitle, StringTable.nmeaLogHelp, sia, nmeaLogListener));
+        startupStep = 104;
+        boolean usePIM = "true".equals(Settings.getInstance().getProperty("use PIM"));
+        // Set again, because listeners created from here on go through NavBrowser.instance.
+        instance = this;
+        startupStep = 106;
+        Log.setLogFile(storageDirs.getBaseDir() + "navlog.txt");
+        startupStep = 107;
+        nmeaLogListener.propertyChanged("Nmea Log");
+        startupStep = 109;
+        gpsClient = gps.GpsClient.create();
+        startupStep = 110;
+        registerStorageSettings();
+        startupStep = 112;
+        gui.ScreenManager.getTheme().load();
+        startupStep = 113;
+        mapScreen = new app.map4.MapScreen() {
+            @Override
+            public void openMapManager(app.core2.Callback<mapui.MapManagerPanel> menuSetter) {
+                NavBrowser.instance.openMapManager(menuSetter);
+            }
+        };
+        startupStep = 213;
+        mapSettings = new app.map4.MapSettingsStore(this, Settings.getInstance());
+        context.ContextRegistry.register(getMapContext());
+        tiledmap.TiledMapView tiled = new tiledmap.TiledMapView(mapScreen);
+        map2d = tiled;
+        // The tiled 2D view is the initial current map and the fallback in showMap.
+        currentMap = tiled;
+        startupStep = 215;
+        mapScreen.setMap(tiled, false);
+        startupStep = 216;
+        mapScreen.init();
+        startupStep = 217;
+        currentMap.init();
+        startupStep = 114;
+        createTrackSearch();
+        if (fendelor.apps.common.DeviceInfo.getInstance().supports3d) { // Create 3D base objects
+            perspectiveMap = new app.map4.PerspectiveMapView(mapScreen) {};
+            terrainMap = map3d.Map3DFactory.getInstance().createTerrainMap(mapScreen, new Runnable() {
+                @Override
+                public void run() {
+                    NavBrowser.this.closeTrack();
+                }
+            });
+        } else {
+            Log.warn("3D not supported!");
+        }
+        startupStep = 116;
+        if (platform.Platform.current.supportsNavigationMap()) {
+            navigationMap = new navmap.NavigationMapView(mapScreen);
+            render.RenderSetup.setRenderer(map3d.Map3DFactory.getInstance().getRenderer());
+            render.RenderSetup.init();
+        } else {
+            render.RenderSetup.setRenderer(map3d.Map3DFactory.getInstance().getRenderer());
+            render.RenderSetup.init();
+        }
+        startupStep = 117;
+        if (isNmsSupported()) {
+            startupStep = 120;
+            String nmss = fendelor.apps.common.AppContext.getApplication().getUserPath("nms");
+            try {
+                if (platform.Platform.current.supportsNms()) {
+                    A(positioning.StoreLoader.open(nmss));
+                    nmsService = new nms.NmsService(this) {};
+                    startupStep = 121;
+                    new nms.NmsScreen() {
+                        @Override
+                        public void onBack() {
+                            NavBrowser.this.mapScreen.refresh();
+                            gui.ScreenManager.get().show(NavBrowser.this.mapScreen.getScreen());
+                        }
+
+                        @Override
+                        public boolean openItem(mapdesc.MapDescriptor mapdesc, nms.NmsItem item) {
+                            geo.Location loc = item.getLocation();
+                            if (loc != null) {
+                                places.PlaceItem lid = new places.PlaceItem(item.getName(),
+                                        icons.Icons.getInstance().nmsIcon.getId(), loc);
+                                geo.Location sent = lid.getPositions().first();
+                                locationdb.LocationDbs.getInstance().add(lid, new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (mapdesc == NavBrowser.this.currentMap.getDescriptor()) {
+                                            NavBrowser.this.currentMap.focus(fendelor.apps.common.FocusTarget.NMS_ITEM, sent);
+                                        }
+                                    }
+                                });
+                            }
+                            if (mapdesc == NavBrowser.this.currentMap.getDescriptor()) {
+                                return false;
+                            }
+                            return NavBrowser.instance.openMap(mapdesc, mapui.ViewState.at(loc), app.map4.MapView.MapType.MAP_TYPE_2D);
+                        }
+
+                        @Override
+                        public mapdesc.MapDescriptor getCurrentMap() {
+                            return NavBrowser.this.currentMap.getDescriptor();
+                        }
+                    };
+                    startupStep = 122;
+                    nms.NmsItem.setPimEnabled(usePIM);
+                }
+            } catch (Exception e) {
+                Log.error("NMS Err", e);
+            }
+        }
+        startupStep = 123;
+    }
+
+    @Override
+    public app.track3.Track getRecordingTrack() {
+        return recordingTrack;
+    }
+
+    @Override
+    public String getAppDir() {
+        try {
+            return Settings.getInstance().getProperty("app");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * loadMaps restores the last track, map and GPS. A previous recording is resumed when
+     * possible; otherwise it is ended. Any failure shows a fatal dialog that includes startupStep.
+     */
+    protected void initialize(boolean loadMaps) {
+        try {
+            registerSettings();
+
+            startupStep = 127;
+            String front = io.FileTask.join(fendelor.apps.common.AppContext.getApplication().getAppPath("app"), "app.state");
+            statePersistor = new StatePersistor(front);
+
+            storage.StorageInit.init();
+
+            startupStep = 130;
+
+            mapcatalog.MapCatalog.getInstance().scan();
+            if (fendelor.apps.common.DeviceInfo.getInstance().getMapSource() != null) {
+                mapcatalog.MapCatalog.getInstance().addSource(
+                        fendelor.apps.common.DeviceInfo.getInstance().getMapSource(),
+                        fendelor.apps.common.DeviceInfo.getInstance().getMapSourceType());
+            }
+
+            Licenses.init();
+            fendelor.apps.common.AppContext.setOverview(false);
+
+            startupStep = 152;
+
+            if (loadMaps) {
+                restoreLastState();
+                startGps();
+            }
+
+            startServices();
+            locationdb.DbLoader.start();
+
+            startupStep = 153;
+
+            plugins.Plugins.getInstance().register(this);
+            gui.ScreenManager.get().show(mapScreen.getScreen());
+
+            // stop the previous recording unless it could be resumed
+            boolean stopPrevious = true;
+            restore: {
+                if (recordingTrack == null) {
+                    String lastName = getApplicationState().mCurrentlyRecordingTrack;
+                    if (lastName != null && lastName.length() > 0) {
+                        app.track3.Track previous;
+                        try {
+                            final boolean newTrack = Settings.getInstance().isEnabled("new track at start");
+                            // With "new track at start", recording continues in a new file named
+                            // after the last one. Otherwise the old file is resumed only if it has
+                            // points.
+                            if (newTrack) {
+                                String tname = track.TrackFiles.nextName(lastName);
+                                if (tname != null)
+                                    previous = new app.track3.Track(TrackStores.getInstance().get(true, false), tname);
+                                else
+                                    previous = null;
+                            } else {
+                                previous = app.track3.Track.load(TrackStores.getInstance().get(true, false), lastName);
+                            }
+                            if (previous == null) {
+                                break restore;
+                            }
+                            int points = previous.getPointCount();
+                            if (!newTrack && points > 0) {
+                                previous.setResumed(true);
+                            }
+                            if (!newTrack && points <= 0) {
+                                break restore;
+                            }
+                            startRecording(previous, false);
+                        } catch (Exception ee) {
+                            break restore;
+                        }
+                        try {
+                            app.map4.MapScreen screen = mapScreen;
+                            if (screen != null) {
+                                screen.showRecording(previous);
+                            }
+                        } catch (Exception ee) {
+                            // ignore
+                        }
+                        stopPrevious = false;
+                    }
+                }
+            }
+            if (stopPrevious) {
+                endRecording();
+            }
+            createNoMedia();
+        } catch (Throwable e) {
+            gui.Dialogs.fatal(StringTable.error,
+                    StringTable.initFailed + " " + e.getMessage() + " (errId:" + startupStep + ")" + e, false);
+            Log.error(StringTable.initFailed + " errId:" + startupStep, e);
+            e.printStackTrace();
+            return;
+        }
+        // An NMS screen that opened during startup stays in front.
+        if (!(gui.ScreenManager.get().getCurrent() instanceof nms.NmsScreen)) {
+            gui.ScreenManager.get().show(mapScreen.getScreen());
+        }
+    }
+
+    /**
+     * Clears the track from every open view and stops any follower. TRACK_CLOSED is posted after
+     * activeTrack was cleared, so its payload is null.
+     */
+    @Override
+    public synchronized void closeTrack() {
+        setOpenTrack(null);
+        fendelor.apps.common.AppContext.post(fendelor.apps.common.Events.TRACK_CLOSED, activeTrack);
+        app.map4.MapView perspective = perspectiveMap;
+        if (perspective != null && perspective.isOpen()) {
+            perspectiveMap.setTrack(null);
+        }
+        app.map4.MapView terrain = terrainMap;
+        if (terrain != null && terrain.isOpen()) {
+            terrainMap.setTrack(null);
+            terrainMap.setCenter(null, false);
+        }
+        app.map4.FlatMapView flat = map2d;
+        if (flat != null && flat.isOpen()) {
+            map2d.setTrack(null);
+            map2d.setCenter(null, false);
+        }
+        app.map4.MapView navigation = navigationMap;
+        if (navigation != null && navigation.isOpen()) {
+            navigationMap.setTrack(null);
+        }
+        TrackFollower follower = trackFollower;
+        if (follower != null) {
+            follower.stop();
+        }
+    }
+
+    /**
+     * Uses the current file root, or asks through dialogs when none exists. A failed init shows
+     * the retry dialog; a successful one checks free space, then the version, and queues temp file
+     * cleanup for after startup.
+     */
+    protected void initDirectories(boolean retry, boolean skipSpaceCheck, support.StorageLocation chosen) {
+        try {
+            if (support.FileRoots.getCurrent() == null) {
+                if (!requestStorageDialogs(storageDirs = new StorageDirs())) {
+                    return;
+                }
+            } else {
+                storageDirs = (StorageDirs) support.FileRoots.getCurrent();
+            }
+            if (storageDirs.init(retry, chosen)) {
+                if (!checkFreeSpace(skipSpaceCheck, retry)) {
+                    return;
+                }
+                checkVersion();
+                enqueueStartupTask(new Runnable() {
+                    @Override
+                    public void run() {
+                        cleanup.TempFiles.clear();
+                    }
+                }, TaskQueue.WHEN_READY);
+            } else {
+                showStorageError();
+            }
+        } catch (Throwable e) {
+            gui.Dialogs.logError("initDir", e);
+        }
+    }
+
+    @Override
+    public void followTrack() {
+        app.track3.Track shown = activeTrack;
+        if (shown != null) {
+            trackFollower = new TrackFollower(this, power.PowerState.getInstance(), shown).start();
+        }
+    }
+
+    @Override
+    public history.History getSearchHistory() {
+        if (searchHistory == null) {
+            searchHistory = new history.FileHistory("searchhistory.txt", 30, true);
+        }
+        return searchHistory;
+    }
+
+    @Override
+    public fendelor.apps.common.Panels getPanels() {
+        return mapScreen.getPanels();
+    }
+
+    @Override
+    public void finishRecording() {
+        if (recordingTrack != null) {
+            geo.LocationListener listener = recordingListener;
+            if (listener != null) {
+                gpsClient.removeListener(listener);
+                if (recordingTrack.getFileName() != null) {
+                    recordingTrack.flush();
+                }
+                recordingTrack.finish();
+                fendelor.apps.common.AppContext.post(fendelor.apps.common.Events.RECORDING_FINISHED, recordingTrack);
+            }
+        }
+    }
+
+    /**
+     * States 1 and 4 count as active.
+     */
+    @Override
+    public boolean isGpsActive() {
+        if (gpsClient != null) {
+            int state = gpsClient.getState();
+            if (1 == state || 4 == state) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Any view other than 2D is released and replaced by map2d before it is shown.
+     */
+    @Override
+    public void showMap() {
+        currentMap.close();
+        if (currentMap.getMapType() != app.map4.MapView.MapType.MAP_TYPE_2D) {
+            currentMap.release();
+            gpsClient.removeListener(mapScreen);
+            (currentMap = map2d).activate();
+            currentMap.init();
+        }
+        currentMap.show();
+        mapScreen.show();
+    }
+
+    protected void initServices() {
+        services.ServiceConfig.getInstance().setPlatformConfig(new PlatformConfig() {
+            @Override
+            public String getDeviceName() {
+                return fendelor.apps.common.DeviceInfo.getInstance().getDeviceName();
+            }
+
+            @Override
+            public String getUserDir() {
+                return fendelor.apps.common.AppContext.getApplication().getUserPath(null);
+            }
+
+            @Override
+            public String getElevationDir() {
+                return fendelor.apps.common.AppContext.getApplication().getAppPath("maps/elevations");
+            }
+
+            @Override
+            public boolean isMapShowing() {
+                if (fendelor.apps.common.AppContext.getApplication() != null
+                        && fendelor.apps.common.AppContext.getApplication().getMapApp() != null) {
+                    return fendelor.apps.common.AppContext.getApplication().getMapApp().isShowing();
+                }
+                return false;
+            }
+
+            @Override
+            public MIDlet getMidlet() {
+                return fendelor.apps.common.AppContext.getApplication().getMidlet();
+            }
+
+            @Override
+            public SettingsStore getSettingsStore() {
+                return Settings.getInstance();
+            }
+
+            @Override
+            public String getVersion() {
+                return "4.1.2";
+            }
+
+            @Override
+            public int getMemoryLimit() {
+                return app.map4.MapMemory.limit;
+            }
+
+            @Override
+            public void showMapApp() {
+                fendelor.apps.common.AppContext.getApplication().getMapApp().show();
+            }
+
+            @Override
+            public String getNetElevationDir() {
+                return fendelor.apps.common.AppContext.getApplication().getAppPath("net/elevations");
+            }
+
+            @Override
+            public javax.microedition.lcdui.g0_2 loadResource(ResourceRequest request, ResourceOptions options, String name) {
+                return support.ResourceFactory.load(request, options, name);
+            }
+
+            @Override
+            public byte[] getDeviceKey() {
+                return fendelor.apps.common.DeviceKeys.getInstance().getKey();
+            }
+
+            @Override
+            public locating.LocationFilter getLocationFilter() {
+                return positioning.LocationServices.getInstance().getLocationFilter();
+            }
+
+            @Override
+            public String getNetDir() {
+                return fendelor.apps.common.AppContext.getApplication().getAppPath("net");
+            }
+
+            @Override
+            public String getAppDir() {
+                return fendelor.apps.common.AppContext.getApplication().getAppPath(null);
+            }
+
+            @Override
+            public PropertyStore getPropertyStore() {
+                return Settings.getInstance();
+            }
+
+            @Override
+            public ConnectionLogger getConnectionLogger() {
+                return support.ResourceFactory.LOGGER;
+            }
+
+            @Override
+            public locating.LocationSource getLocationSource() {
+                return positioning.LocationServices.getInstance().getLocationSource();
+            }
+
+            @Override
+            public locating.LocationHandler getLocationHandler() {
+                return positioning.LocationServices.getInstance().getLocationHandler();
+            }
+        });
+        geo.Location.formatter = new Converter<geo.Location, String>() {
+            @Override
+            public String convert(geo.Location in) {
+                return gps.LocationFormat.format(in);
+            }
+        };
+    }
+
+    @Override
+    public fendelor.apps.common.MapApp getMapApp() {
+        return mapScreen;
+    }
+
+    @Override
+    public void showWidgets() {
+        try {
+            gui.ScreenManager.get().show(new gui.WidgetScreen(false, false) {
+                @Override
+                public void onAccept() {
+                    fendelor.apps.common.AppContext.getApplication().showWidgetSetup(
+                            new fendelor.apps.common.WidgetConfig().setDefaults(true));
+                }
+            });
+        } catch (Exception e) { // ignore
+        }
+    }
+
+    /**
+     * Runs on a worker through shutdown: teardown is unconditional unless a full exit was
+     * requested.
+     */
+    @Override
+    public void run() {
+        U(!exitRequested);
+        S0();
+    }
+
+    @Override
+    public boolean hasDestination() {
+        app.track3.Track mt = getOpenTrack();
+        return (mt != null) && mt.findWaypoint(StringTable.currentLocation, null) != null;
+    }
+
+    /**
+     * On Android, writes a .nomedia file in the app directory so the media scanner skips map
+     * images.
+     */
+    public void createNoMedia() {
+        if (platform.Platform.current.isAndroid()) {
+            String path = fendelor.apps.common.AppContext.getApplication().getAppPath("app") + ".nomedia";
+            if (!support.FileRoots.exists(path)) {
+                new io.FileTask(path, 3) {
+                    @Override
+                    protected void write(InputStream input, OutputStream output, Object context) {
+                        try {
+                            OutputStreamWriter writer = new OutputStreamWriter(output);
+                            writer.write("nomedia");
+                            writer.flush();
+                        } catch (Throwable thrown) {
+                            throw rethrow(thrown);
+                        }
+                    }
+
+                    // Generic rethrow that passes checked exceptions from write without wrapping
+                    // them.
+                    @SuppressWarnings("unchecked")
+                    private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+                        throw (T) thrown;
+                    }
+                }.execute();
+            }
+        }
+    }
+
+    @Override
+    public void showGpsPanel() {
+        gpsui.GpsPanel qm = gpsui.GpsPanel.getInstance();
+        (qm == null ? new gpsui.GpsPanel(instance) {
+            @Override
+            public void addLocationListener(geo.LocationListener extras) {
+                if (NavBrowser.this.gpsClient != null) {
+                    NavBrowser.this.gpsClient.addListener(extras);
+                }
+            }
+
+            @Override
+            public void onClose() {
+                removeLocationListener(statusListener);
+                gui.ScreenManager.get().show(NavBrowser.this.mapScreen);
+            }
+
+            @Override
+            public boolean isConnected() {
+                return NavBrowser.this.gpsClient != null && NavBrowser.this.gpsClient.getState() != 3;
+            }
+
+            @Override
+            public void removeLocationListener(geo.LocationListener extras) {
+                if (NavBrowser.this.gpsClient != null) {
+                    NavBrowser.this.gpsClient.removeListener(extras);
+                }
+            }
+
+            @Override
+            public void connect() {
+                NavBrowser.this.gpsClient.connect(2);
+                NavBrowser.this.mapScreen.gpsIndicator.setActive(true);
+                NavBrowser.this.getApplicationState().setGpsConnected(true).save();
+            }
+
+            @Override
+            public void disconnect() {
+                if (NavBrowser.this.recordingTrack != null && NavBrowser.this.recordingTrack.getFileName() != null) {
+                    NavBrowser.this.recordingTrack.flush();
+                }
+                if (NavBrowser.this.lastRecording != null) {
+                    NavBrowser.this.lastRecording.getPositions().clear();
+                }
+                NavBrowser.this.gpsClient.stop();
+                NavBrowser.this.getApplicationState().setGpsConnected(false).save();
+            }
+
+            @Override
+            public void reconnect() {
+                if (NavBrowser.this.gpsClient.getState() == 3) {
+                    NavBrowser.this.gpsClient.connect(3);
+                } // endif currently disconnected
+            }
+        } : qm).show();
+    }
+
+    @Override
+    public void shutdown(boolean complete) {
+        exitRequested = complete;
+        core.Threads.execute(this);
+    }
+
+    @Override
+    public app.track3.Track getOpenTrack() {
+        return activeTrack;
+    }
+
+    /**
+     * Strips the app path prefix; paths shorter than the prefix are returned unchanged.
+     */
+    @Override
+    public String getRelativePath(String fullPath) {
+        try {
+            fullPath = fullPath.substring(getAppPath("app").length());
+        } catch (Exception e) { // ignore
+        }
+        return fullPath;
+    }
+
+    @Override
+    public void showMapInfo() {
+        if (fendelor.apps.common.AppContext.isFullVersion()) {
+            app.map4.MapView map = currentMap;
+            if (map != null && mapui.MapAccess.isAccessible(map.getDescriptor(), true)) {
+                currentMap.showInfo(true);
+            }
+        } else {
+            gui.Dialogs.info(StringTable.info, StringTable.fullVersionOnly, false);
+        }
+    }
+
+    @Override
+    public String getUserPath(String idx) {
+        return instance.storageDirs.getUserPath(idx);
+    }
+
+    @Override
+    public boolean openMapData(byte[] bstream) {
+        try {
+            mapdesc.RasterMap bb = mapdesc.RasterMap.parse(bstream);
+            if (bb != null) {
+                return loadMap(bb, null, app.map4.MapView.MapType.MAP_TYPE_2D);
+            } // endif
+        } catch (Exception e) {
+            Log.error(StringTable.openMapFailed, e);
+        }
+
+        return false;
+    }
+
+    public void startGps() {
+        if (currentMap != null) {
+            gps.GpsClient client = gpsClient;
+            if (client != null) {
+                client.addListener(mapScreen);
+                if (getApplicationState().mGpsConnected || gpsClient.isAutoConnect()) {
+                    reconnectGps();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void showSurvey(final String surveyName, final core.Action after, final boolean wasAutomatic) {
+        if (fendelor.apps.common.AppContext.isFullVersion() == false) {
+            gui.Dialogs.info(StringTable.info, StringTable.fullVersionOnly, false);
+        } else {
+            gui.ScreenManager.get().show(new mapui.SurveyDialog(surveyName) {
+                boolean submitted = false;
+
+                @Override
+                public void onSubmitted(boolean logSubmitted) {
+                    super.onSubmitted(logSubmitted);
+
+                    if (after != null) after.apply();
+
+                    if (logSubmitted) {
+                        submitted = logSubmitted;
+                        if (wasAutomatic == false) {
+                            if (platform.Platform.current.isAndroid() && logAttached) {
+                                gui.Dialogs.message(StringTable.info, StringTable.surveySentWithLog);
+                            } else {
+                                gui.Dialogs.message(StringTable.info, StringTable.surveySent);
+                            }
+                        }
+                    } // endif
+                }
+
+                @Override
+                protected void onError(Exception e) {
+                    if (wasAutomatic == false) {
+                        super.onError(e);
+                    }
+                }
+
+                @Override
+                public void hide() {
+                    dismiss();
+                }
+            });
+        } // endif
+    }
+
+    @Override
+    public synchronized void showWidgetSetup(final fendelor.apps.common.WidgetConfig widgetSpec) {
+        gui.ScreenManager.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                fendelor.apps.common.AppContext.getApplication().showMap();
+
+                javax.microedition.lcdui.o_2 listener = new javax.microedition.lcdui.o_2() {
+                    @Override
+                    public void i0(javax.microedition.lcdui.n_2 c, u_2 item) {
+                        gui.ScreenManager.closeDialog();
+                        if (c == gui.Dialogs.OK_COMMAND) {
+                            widgets.WidgetSetup setup = widgets.WidgetSetup.create(
+                                    fendelor.apps.common.AppContext.getApplication(), widgetSpec);
+                            setup.prepare();
+                            NavBrowser.this.showMapManager(2, null, true, setup, true);
+                        } // endif yes
+                    }
+                };
+
+                fendelor.apps.common.WidgetConfig config = widgetSpec;
+                if (config != null && config.isModified()) {
+                    gui.Dialogs.ask(StringTable.confirm, StringTable.widgetResetQuestion, listener);
+                } else {
+                    listener.i0(gui.Dialogs.OK_COMMAND, null);
+                }
+            }
+        });
+    }
+
+    /**
+     * Reconnects only in GPS mode 2 and only while disconnected (state 3).
+     */
+    public void reconnectGpsIfNeeded() {
+        if (mapScreen != null && gpsClient != null && 2 == gps.GpsClient.getMode() && 3 == gpsClient.getState()) {
+            core.Threads.runAsync(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        NavBrowser.this.gpsClient.connect(1);
+                        NavBrowser.this.mapScreen.gpsIndicator.setActive(true);
+                    } catch (Exception e) {
+                        try {
+                            NavBrowser.this.getApplicationState().setGpsConnected(false).save();
+                        } catch (Exception ee) {
+                            // ignore
+                        }
+                        gui.Dialogs.warning(StringTable.error, StringTable.gpsReconnectFailed);
+                        Log.error("reconnect to GPS failed!", e);
+                    }
+                }
+            }, core.Priority.GPS);
+        }
+    }
+
+    @Override
+    public void pauseLocator() {
+        if (!s0()) {
+            locating.Locator current = positioning.LocationServices.getInstance().getLocator();
+            if (current != null) {
+                current.pause();
+            }
+        }
+    }
+
+    @Override
+    public boolean openMap(final mapdesc.MapDescriptor mapDescriptor, mapui.ViewState view,
+            app.map4.MapView.MapType type) {
+        try {
+            return loadMap(mapDescriptor, view, type);
+        } catch (Exception e) {
+            Log.error(StringTable.openMapFailed + " " + mapDescriptor, e);
+            return false;
+        }
+    }
+
+    @Override
+    public void redrawMap() {
+        if (currentMap != null) {
+            currentMap.redraw(true);
+        }
+    }
+
+    /**
+     * After 10 seconds without a fix or search the GPS is disconnected; a newer schedule or
+     * reconnectGps replaces gpsTimeout, and a replaced task does nothing.
+     */
+    @Override
+    public void scheduleGpsTimeout() {
+        core.Threads.schedule(gpsTimeout = new TimerTask() {
+            @Override
+            public void run() {
+                if (!app.map4.MapScreen.gpsStatus.hasFix() && !app.map4.MapScreen.gpsStatus.isSearching()
+                        && this == NavBrowser.this.gpsTimeout) {
+                    NavBrowser.this.disconnectGps();
+                }
+            }
+        }, core.Priority.GPS, 10000);
+    }
+}

@@ -1,0 +1,6 @@
+package ftp;
+
+public interface ReplyCodeListener
+{
+    public void onCode(int code);
+}

@@ -1,0 +1,220 @@
+package gps;
+
+import app.bluetooth.BtGpsSource;
+import app.core.AppLog;
+import app.core.MenuEntry;
+import app.core.ObjectList;
+import app.core2.IconLoader;
+import app.core2.ObjectSerializer;
+import app.core2.PropertyManager;
+import app.nmea.NmeaReader;
+import app.settings.AppSettings;
+import app.ui3.AppActions;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.p0_2;
+import lombok.SneakyThrows;
+import shared.onyx.lang.StringTable;
+
+/**
+ * Receiver of GPS data from a file, a serial port or a Bluetooth device
+ * chosen by the user.
+ */
+public class GpsReceiver extends GpsReceiverBase implements CommandListener {
+
+		/**
+		 * Path to the file that opens while emulation or null if real
+		 * connection is to be opened.
+		 */
+		String fileSource = null;
+		/**
+		 * Path to the Comm port that opens while real
+		 * connection is to be opened.
+		 */
+		String portSource = null;
+		/**
+		 * Should a start and a stop command been sent to the gps receiver
+		 */
+		boolean autoStart = false;
+		/**
+		 * Static: the property is registered once per process until reset2 is called.
+		 */
+		static boolean registered;
+		int selected = 0;
+
+	/**
+	 * Use the tuner defined in the properties.
+	 */
+	public GpsReceiver() {
+		super();
+	}
+
+	/**
+	 * Create the implementation that reads from the given source for emulation
+	 */
+	public GpsReceiver(String source, boolean autoStart) {
+		super();
+		this.autoStart = autoStart;
+		// A source starting with "comm" is treated as a serial port, any other as a file.
+		if (source.startsWith("comm")) {
+			portSource = source;
+		} else {
+			fileSource = source;
+		}
+	}
+
+	// -----------------------------------------------------------------------------------
+	// Methods
+	// -----------------------------------------------------------------------------------
+
+	@Override
+	protected ProtocolHandler createProtocolHandler() {
+		return new NmeaReader();
+	}
+
+	@Override
+	protected GpsReader createReader(int type) {
+		AppLog.logInfo("createReader-0", 30);
+		// get the current reader object
+		GpsReader reader = null;
+		// Without a file source and unless type is 3, the reader is restored from the "gpsreader"
+		// property; only type 1 reuses it, other types clear the stored value.
+		if (fileSource == null && type != 3) {
+			reader = createReaderFromStorage2();
+			if (type == 1 && reader != null) {
+				return reader;
+			}
+			// the stored reader is not reused, so drop it.
+			PropertyManager.getInstance().setProperty("gpsreader", "");
+		}
+		if (reader == null) {
+			AppLog.logInfo("createReader - No reader created from storage", 30);
+			reader = selectReaderSafely();
+			try {
+				if (reader != null) {
+					AppLog.logInfo("createReader - Store the reader.", 30);
+					// The chosen reader is saved to the property so that the next open can restore
+					// it.
+					PropertyManager.getInstance().setProperty("gpsreader", ObjectSerializer.toSerialString(reader));
+				} else {
+					AppLog.logNotice(StringTable.noReaderCreated);
+				}
+			} catch (Exception e) {
+				AppLog.logErrorTrace("createReader - ???: reader: " + reader, e);
+				if (reader != null) {
+					// The reader is closed before the error is passed on, so it is not left open.
+					reader.close();
+				}
+				throw e;
+			}
+		}
+		return reader;
+	}
+
+	@Override
+	public void setEnabled(boolean enabled) {
+	}
+
+	public GpsReader selectReaderSafely() {
+		try {
+			return selectReader();
+		} catch (Exception e) {
+			throw e;
+		}
+	}
+
+	/**
+	 * Selects a reader: the file or port given at construction, otherwise a
+	 * Bluetooth device chosen by the user.
+	 */
+	@SneakyThrows
+	public synchronized GpsReader selectReader() {
+		AppLog.logInfo("getReaderNew - 0", 30);
+		Moniker moniker;
+		// A file source is used only when enabled in the settings; a port source otherwise takes
+		// precedence over Bluetooth.
+		if (AppSettings.instance.isFileSourceEnabled() && (fileSource != null)) {
+			return new FileReader(fileSource);
+		}
+
+		if (portSource != null) {
+			return new SerialReader(portSource, autoStart);
+		}
+
+		MonikerList monikers = new MonikerList();
+		BtGpsSource.discoverDevices2(monikers);
+		AppLog.logInfo("getReaderNew - filled GpsMoniker list, size: " + monikers.size(), 30);
+
+		// No discovered device is an error, not a null result.
+		if (monikers.size() <=0) {
+			// There is no GPS Sensor that we could find
+			throw new RuntimeException(StringTable.noGpsFound);
+		}
+		ObjectList listScreen = new ObjectList<String>(monikers.getNames());
+
+		AppActions.showList(StringTable.selectGps, listScreen, this, IconLoader.loadIconPlain("load.svg"));
+
+		// -----------------------------
+		// freeze until selection
+		// -----------------------------
+		wait(100000);
+		// With one device the user's choice is ignored and that device is taken.
+		if (monikers.size() > 1) {
+			// Selection from list, freezed until selection.
+			moniker = monikers.get(selected);
+		} else {
+			// only one gps sensor avail
+			moniker = monikers.get(0);
+		}
+
+		if (moniker == null) {
+			AppLog.logInfo("getReaderNew - No Gps Reader selected", 10);
+			throw new RuntimeException(StringTable.noGpsSelected);
+		}
+
+		AppLog.logInfo("getReaderNew - Before create actual reader (from moniker)", 30);
+		GpsReader reader = moniker.createReader();
+		AppLog.logInfo("getReaderNew - After create actual reader (from moniker)", 30);
+		return reader;
+	}
+
+	private GpsReader createReaderFromStorage2() {
+		GpsReader reader = null;
+		try {
+			reader = (GpsReader) ObjectSerializer.fromSerialString(PropertyManager.getInstance().getProperty("gpsreader"));
+		} catch (Exception e) {
+			AppLog.logInfo("createReaderFromStorage() failed!: " + PropertyManager.getInstance().getProperty("gpsreader") + "  " + e, 10);
+		}
+		return reader;
+	}
+
+
+
+	public static void registerReader() {
+
+		if (registered) {
+			return;
+		}
+		try {
+				PropertyManager.getInstance().registerProperty("gpsreader", null, MenuEntry.DEFAULT_ITEM);
+			registered = true;
+		} catch (Exception e) {
+			AppLog.logError(StringTable.registerReaderFailed, e);
+		}
+	}
+	public static void reset2() {
+		registered = false;
+	}
+
+	@Override
+	public void commandAction(Command command, Displayable d) {
+		// Stores the chosen index and wakes selectReader, which waits on this object.
+		selected = ((p0_2)d).n();
+		synchronized (this) {
+			notify();
+
+		}
+
+	}
+}

@@ -1,0 +1,16 @@
+package initstep;
+
+import app.core.ExecutorId;
+
+/**
+ * Strategies for running a step: inline, through TaskExecutor, or posted to the host.
+ */
+public abstract class StepExecutor
+{
+	public static StepExecutor DIRECT = new DirectExecutor();
+	public static StepExecutor UI_THREAD = new UiThreadExecutor(ExecutorId.DEFAULT);
+	public static StepExecutor QUEUED = new QueuedExecutor(ExecutorId.UI_THREAD);
+
+	abstract public void execute(InitContext context, Runnable runner);
+
+}

@@ -1,0 +1,8 @@
+package javax.microedition.lcdui;
+
+/**
+ * Told when the current item of an owner changes.
+ */
+public interface ItemChangeListener {
+   public void onCurrentChanged(BaseItem item);
+}

@@ -1,0 +1,8 @@
+package javax.microedition.lcdui;
+
+/**
+ * Called when an item label is chosen, with the item that owns it.
+ */
+public interface ItemSelectListener {
+   public void onItemSelected(ItemLabel item, BaseItem owner);
+}

@@ -1,0 +1,83 @@
+package javax.microedition.lcdui;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.LinearLayout;
+
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Wraps one content view so a show animation runs when it is attached and a hide animation runs
+ * before it is removed from its parent.
+ */
+public class e_2 extends LinearLayout {
+	private Animation r, s;
+	View t;
+
+	public e_2(View content) {
+		super(MIDlet.c0());
+		t = content;
+		addView(content);
+	}
+
+	/**
+	 * Removes this wrapper from its parent, after the hide animation if one is set. Does nothing
+	 * when it is not attached.
+	 */
+	public void a() {
+		final Animation anim = s;
+		final View content = this.t;
+		final e_2 container = this;
+		final ViewGroup parent = (ViewGroup) getParent();
+		if (parent == null) {
+			return;
+		}
+
+		if (anim != null) {
+			anim.setAnimationListener(new Animation.AnimationListener() {
+				@Override
+				public void onAnimationStart(Animation animation) {
+				}
+
+				@Override
+				public void onAnimationRepeat(Animation animation) {
+				}
+
+				@Override
+				public void onAnimationEnd(Animation animation) {
+					parent.removeView(container);
+				}
+			});
+
+			content.startAnimation(anim);
+		} else {
+			parent.removeView(e_2.this);
+		}
+	}
+
+	public View getContentView() {
+		return t;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (r != null) {
+			t.startAnimation(r);
+		}
+	}
+
+	public void setAnimations(d_2 animations) {
+		setShowAnimation(animations.a);
+		setHideAnimation(animations.b);
+	}
+
+	public void setHideAnimation(Animation hideAnimation) {
+		this.s = hideAnimation;
+	}
+
+	public void setShowAnimation(Animation showAnimation) {
+		this.r = showAnimation;
+	}
+}

@@ -1,0 +1,95 @@
+package javax.microedition.lcdui;
+
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import app.bootstrap.AppBootstrap;
+import app.core.BackgroundStyle;
+import app.core.ImageSpec;
+import app.ui2.ContentPanel;
+
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Horizontal strip of page-indicator icons, one per ContentPanel child of a given layout.
+ */
+public class f0_2 extends LinearLayout {
+	private int r = MIDlet.Y(12);
+	private int s = MIDlet.Y(9);
+	private BackgroundStyle t = BackgroundStyle.PRESET_EMPTY_DARK_TEXT;
+	private BackgroundStyle u = BackgroundStyle.PRESET_EMPTY_LIGHT_TEXT;
+
+	public f0_2() {
+		super(MIDlet.c0());
+		this.setOrientation(LinearLayout.HORIZONTAL);
+		setBackgroundColor(0xfff3f3f3);
+		setGravity(Gravity.CENTER);
+	}
+
+	/**
+	 * Rebuilds the strip from scratch on each call; a null layout leaves it empty.
+	 */
+	public void a(LinearLayout items, String selectedWidgetId) {
+		removeAllViews();
+
+		if (items == null) {
+			return;
+		}
+
+		// The icon size is read once per rebuild, so setIconSize only affects later calls to a().
+		ImageSpec imageSpec = new ImageSpec(r, r,
+				ImageSpec.BoxMode.NoBox);
+
+		int count = items.getChildCount();
+		for (int i = 0; i < count; i++) {
+			View child = items.getChildAt(i);
+			// Children that are not ContentPanel get no icon, so the icon count can be lower than
+			// the child count.
+			if (!(child instanceof ContentPanel)) {
+				continue;
+			}
+
+			ContentPanel panel = (ContentPanel) child;
+
+			ImageView iconView = new ImageView(MIDlet.c0());
+			iconView.setPadding(s, 0, s, 0);
+
+			String iconName = panel.getIconName();
+			if (iconName == null) {
+				iconName = "pager_record.svg";
+			}
+
+			// the selected panel, or a lone panel, keeps the first style
+			BackgroundStyle style = t;
+			// Widget ids are compared with != on String references, so only the same String object
+			// counts as selected, not an equal one.
+			if (count != 1 && panel.getWidgetId() != selectedWidgetId) {
+				style = u;
+			}
+			g0_2 img = AppBootstrap.getHandler().loadImage(imageSpec, style,
+					iconName);
+			if (img != null) {
+				iconView.setImageBitmap(img.r);
+			}
+			addView(iconView);
+		}
+	}
+
+	public int getIconPadding() {
+		return s;
+	}
+
+	public int getIconSize() {
+		return r;
+	}
+
+	public void setIconPadding(int iconPadding) {
+		this.s = iconPadding;
+	}
+
+	public void setIconSize(int iconSize) {
+		this.r = iconSize;
+	}
+}

@@ -1,0 +1,241 @@
+package javax.microedition.lcdui;
+
+import android.annotation.SuppressLint;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import app.bootstrap.AppBootstrap;
+import app.core.BackgroundStyle;
+import app.core.ImageSpec;
+import javax.microedition.midlet.MIDlet;
+import res.DrawableIds;
+
+/**
+ * Image toggle button whose checked and unchecked images come from two loaded bitmaps, optionally
+ * wrapped with a caption that switches between off and on text.
+ */
+public class f_2 {
+
+	private Button a;
+	private StateListDrawable e;
+
+	private LinearLayout b;
+	private TextView c;
+	private String f, g;
+	private boolean d = true;
+
+	public f_2(String uncheckedImg, String checkedImg,
+			ImageSpec imageSpec, BackgroundStyle style) {
+		this(uncheckedImg, checkedImg, null, null, true, false, imageSpec,
+				style);
+	}
+
+	/**
+	 * @param checkCurrent
+	 *            query the current drawable on every state change
+	 * @param extendedStates
+	 *            also map the checked states to drawables
+	 */
+	@SuppressLint("NewApi")
+	public f_2(String uncheckedImg, String checkedImg,
+			String offText, String onText, boolean checkCurrent,
+			boolean extendedStates, ImageSpec imageSpec, BackgroundStyle style) {
+		// loadImage must return non-null here; the height and bitmap of both images are read
+		// without a check.
+		g0_2 img = AppBootstrap.getHandler().loadImage(imageSpec, style,
+				uncheckedImg);
+		// Padding is a third of the image height, falling back to 5 when that rounds to 0 (heights
+		// under 3).
+		int padding = img.x() / 3;
+		if (padding == 0) {
+			padding = 5;
+		}
+		Drawable normalImg = new BitmapDrawable(MIDlet.c0()
+				.getResources(), img.r);
+
+		g0_2 checkedImgBmp = AppBootstrap.getHandler().loadImage(imageSpec,
+				style, checkedImg);
+
+		BitmapDrawable down = new BitmapDrawable(
+				MIDlet.c0().getResources(), checkedImgBmp.r);
+
+		f = offText;
+		g = onText;
+		final f_2 self = this;
+
+		e = new StateListDrawable() {
+			// Only the first state set that matches is used, so the order of the addState calls
+			// below decides the drawable.
+			@Override
+			protected boolean onStateChange(int[] states) {
+				boolean result = super.onStateChange(states);
+
+				// The d flag starts true and is never changed in this class, so only checkCurrent
+				// gates this call.
+				if (checkCurrent && f_2.this.d) {
+					getCurrent();
+				}
+
+				return result;
+			}
+		};
+
+		ToggleButton toggle = new ToggleButton(MIDlet.c0());
+		toggle.setTextOff("");
+		toggle.setTextOn("");
+		toggle.setText("");
+		a = toggle;
+
+		// With extendedStates the image follows the checked state; otherwise it follows press and
+		// focus only.
+		if (extendedStates) {
+			e.addState(new int[] { -android.R.attr.state_focused,
+					-android.R.attr.state_enabled, android.R.attr.state_checked }, down);
+
+			e.addState(new int[] { android.R.attr.state_pressed,
+					android.R.attr.state_checked }, down);
+
+			e.addState(new int[] { android.R.attr.state_focused,
+					android.R.attr.state_enabled, android.R.attr.state_checked }, down);
+
+			e.addState(new int[] { android.R.attr.state_enabled,
+					android.R.attr.state_checked }, down);
+
+			e.addState(new int[] {
+					android.R.attr.state_focused,
+					android.R.attr.state_checked }, down);
+
+			e.addState(new int[] { android.R.attr.state_checked },
+					down);
+
+			e.addState(new int[] { -android.R.attr.state_focused,
+					-android.R.attr.state_enabled, -android.R.attr.state_checked },
+					normalImg);
+
+			// Pressed while unchecked still shows the checked image, giving press feedback.
+			e.addState(new int[] { android.R.attr.state_pressed,
+					-android.R.attr.state_checked }, down);
+
+			e.addState(new int[] { android.R.attr.state_focused,
+					android.R.attr.state_enabled, -android.R.attr.state_checked }, normalImg);
+
+			e.addState(new int[] { android.R.attr.state_enabled,
+					-android.R.attr.state_checked }, normalImg);
+
+			e.addState(new int[] {
+					android.R.attr.state_focused,
+					-android.R.attr.state_checked }, normalImg);
+
+			e.addState(new int[] { -android.R.attr.state_checked },
+					normalImg);
+
+		} else {
+			e.addState(new int[] { -android.R.attr.state_focused,
+					-android.R.attr.state_enabled }, normalImg);
+
+			e.addState(new int[] { android.R.attr.state_pressed },
+					down);
+
+			e.addState(new int[] { android.R.attr.state_focused,
+					android.R.attr.state_enabled }, down);
+
+			e.addState(new int[] { android.R.attr.state_enabled },
+					normalImg);
+
+			e.addState(new int[] { android.R.attr.state_focused },
+					normalImg);
+
+			e.addState(new int[] {}, normalImg);
+		}
+
+		// setBackground needs API 16; older versions fall back to setBackgroundDrawable.
+		if (Integer.parseInt(Build.VERSION.SDK) < 16) {
+			a.setBackgroundDrawable(e);
+		} else {
+			a.setBackground(e);
+		}
+		a.setSoundEffectsEnabled(false);
+
+		a.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				// Caption text is switched only when both texts were given; otherwise the click
+				// goes to f().
+				if (view instanceof ToggleButton && f_2.this.f != null && f_2.this.g != null) {
+					boolean state = ((ToggleButton) view).isChecked();
+					self.h(state);
+					self.g(state);
+				} else {
+					self.f();
+				}
+			}
+		});
+
+		// With offText the button and caption sit in a vertical container, and e() returns that
+		// container instead of the button.
+		if (offText != null) {
+			a.setGravity(Gravity.CENTER);
+
+			b = new LinearLayout(MIDlet.c0());
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			params.rightMargin = 6;
+			params.topMargin = 6;
+			params.gravity = Gravity.CENTER;
+
+			b.setLayoutParams(params);
+			b.setGravity(Gravity.CENTER);
+			b.setOrientation(LinearLayout.VERTICAL);
+			b.addView(a);
+
+			c = new TextView(MIDlet.c0());
+
+			c.setText(offText);
+			c.setGravity(Gravity.CENTER);
+			c.setTextColor(0xf0053868);
+			b.addView(c);
+			b.setPadding(5, 5, 5, 5);
+			b.setBackgroundResource(DrawableIds.TOGGLE_BACKGROUND);
+		} else {
+			a.setPadding(padding, padding, padding, padding);
+		}
+
+	}
+
+	/**
+	 * Requires the caption view, which exists only when offText was non-null.
+	 */
+	private void h(boolean state) {
+		if (state) {
+			c.setText(g);
+			c.setTextColor(0xff00ff00);
+		} else {
+			c.setText(f);
+			c.setTextColor(0xf0053868);
+		}
+	}
+
+	public View e() {
+		return b == null ? a : b;
+	}
+
+	/**
+	 * Default click handler throws; subclasses are expected to override f() when no text pair is
+	 * set.
+	 */
+	public void f() {
+		throw new NullPointerException();
+	}
+
+	public void g(boolean state) {
+	}
+
+}

@@ -1,0 +1,174 @@
+package javax.microedition.lcdui;
+
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.Vector;
+
+/**
+ * Item shown as a horizontal row with an optional text label followed by an icon.
+ */
+public class h0_2 extends j0_2 {
+	private LinearLayout J;
+	private TextView F;
+	private ImageView E;
+	private n_2 K;
+	private l0_2 I;
+	private k0_2 H;
+	private Vector<n_2> G = new Vector<n_2>();
+
+	public h0_2(String textLabel, g0_2 iconImage, int flags,
+			final String priorityTabLabel) {
+		this.J = new n0_2(this);
+
+		if (textLabel != null) {
+			F = new TextView(J.getContext());
+			F.setLayoutParams(new LinearLayout.LayoutParams(0,
+					LinearLayout.LayoutParams.MATCH_PARENT, 1));
+			F.setTextColor(0xf0000000);
+			F.setText(textLabel);
+		}
+
+		E = new ImageView(J.getContext());
+		// Flag 0x20 aligns the content to the bottom and leaves the icon at its default size;
+		// otherwise the icon fills the row.
+		if((flags & 0x20) ==  0x20) {
+			J.setGravity(Gravity.BOTTOM);
+		}
+		else {
+			E.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+					LinearLayout.LayoutParams.MATCH_PARENT));
+		}
+		
+		if(iconImage != null) {
+			E.setImageBitmap(iconImage.r);
+		}
+
+		J.setOrientation(LinearLayout.HORIZONTAL);
+		// Both branches set the same layout params, so flag 3 has no effect on layout.
+		if((flags & 3) == 3) {
+			J.setLayoutParams(new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		}
+		else {
+			J.setLayoutParams(new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		}
+		
+		// 0xffff00 has zero alpha, so this background is fully transparent.
+		J.setBackgroundColor(0xffff00);
+		if(F != null) {
+			J.addView(F);
+		}
+		J.addView(E);
+		J.setFocusable(true);
+		J.setClickable(true);
+	}
+
+	@Override
+	public void g(n_2 mi) {
+		if (mi == null) {
+			throw new NullPointerException();
+		}
+
+		if (!G.contains(mi)) {
+			boolean added = false;
+			for (int i = 0; i < G.size(); i++) {
+				// insert before the first item with a larger g() value
+				if (mi.g() < G.elementAt(i).g()) {
+					G.insertElementAt(mi, i);
+					added = true;
+					break;
+				}
+			}
+			if (!added) {
+				G.addElement(mi);
+			}
+
+		}
+	}
+
+	@Override
+	public Vector<n_2> i() {
+		return G;
+	}
+
+	@Override
+	public k0_2 j() {
+		return H;
+	}
+	
+	public void l0(g0_2 iconImage) {
+		if(iconImage != null) {
+			E.setImageBitmap(iconImage.r);
+		}
+		else {
+			E.setImageBitmap(null);
+		}
+	}
+
+	@Override
+	public View m() {
+		return J;
+	} 
+
+	/**
+	 * Setting an item makes the icon clickable and reports clicks to the select listener; null
+	 * disables icon clicks.
+	 */
+	public void m0(n_2 mi) {
+		this.K = mi;
+
+		if (K != null) {
+			E.setClickable(true);
+			E.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View view) {
+					// The listener is read at click time, so one set later with x() still receives
+					// clicks.
+					if (H != null) {
+						H.a(K, h0_2.this);
+					}
+				}
+			});
+		} else {
+			E.setClickable(false);
+			E.setOnClickListener(null);
+		}
+	}
+
+	@Override
+	public void p() {
+		if (I != null) {
+			I.b(this);
+		}
+	}
+
+	@Override
+	public void s(a0_2 owner) {
+	}
+
+	@Override
+	public String toString() {
+		return F != null ? F.getText().toString() : "null";
+	}
+
+	@Override
+	public void x(k0_2 l) {
+		this.H = l;
+	}
+
+	@Override
+	public void z(int depth) {	}
+
+	@Override
+	public void y(l0_2 listener) {
+		this.I = listener;
+	}
+
+
+}

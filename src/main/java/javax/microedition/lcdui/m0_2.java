@@ -1,0 +1,128 @@
+package javax.microedition.lcdui;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Wraps one content view in a vertical layout, with an optional title view kept above it at index
+ * 0.
+ */
+public class m0_2<TContentViewType extends View> extends j0_2 {
+
+  private TextView titleView;
+  private TContentViewType contentView;
+  private LinearLayout rootLayout;
+
+  public m0_2(String paramString) {
+    rootLayout = new n0_2(this);
+    rootLayout.setOrientation(LinearLayout.VERTICAL);
+    LinearLayout.LayoutParams localLayoutParams = 
+      new LinearLayout.LayoutParams (LinearLayout.LayoutParams.FILL_PARENT,
+                                     LinearLayout.LayoutParams.FILL_PARENT );
+    rootLayout.setLayoutParams(localLayoutParams);
+    // The title is set before K() is added, so a title view created here sits above it.
+    y0(paramString);
+    rootLayout.addView(K());
+    rootLayout.invalidate();
+  }
+
+  protected View I() {
+    return g0();
+  }
+
+  public void c(int paramInt) {
+    Z(g0(), paramInt, G());
+  }
+
+  public void e(int paramInt) {
+    super.e(paramInt);
+    View localView = g0();
+    if ((localView instanceof TextView)) {
+      ((TextView)localView).setTextColor(paramInt);
+    }
+  }
+
+  public TContentViewType g0() {
+    return contentView;
+  }
+
+  /**
+   * Returns null when no title view was ever created, not an empty string.
+   */
+  public String i0() {
+    String str1 = null;
+    TextView localTextView = titleView;
+    if (localTextView != null) {
+      str1  = (titleView.getText()).toString();
+    }
+    return str1;
+  }
+
+  /**
+   * Returns an empty string when the content is not a TextView or has no text.
+   */
+  public String l0() {
+    View localView = g0();
+    String localObject = "";
+    if ((localView instanceof TextView)) {
+      CharSequence localCharSequence = ((TextView)localView).getText();
+      if (localCharSequence != null) {
+        localObject = localCharSequence.toString();
+      }
+    }
+    return localObject;
+  }
+
+  public View m() {
+    return rootLayout;
+  }
+
+  /**
+   * The content view can be set only once; a second call throws instead of adding another child to
+   * K().
+   */
+  protected TContentViewType m0(TContentViewType paramView) {
+    if (contentView != null) {
+      throw new RuntimeException("#setContentView should only be called once.");
+    }
+    contentView = paramView;
+    K().addView(paramView);
+    return paramView;
+  }
+
+
+  public void t0(y_2 paramPaint) {
+    View localView = g0();
+    if ((localView instanceof TextView)) {
+      TextView localTextView = (TextView)localView;
+      localTextView.setTypeface(paramPaint.getTypeface());
+      localTextView.setTextSize(paramPaint.getTextSize());
+    }
+  }
+
+  public void y0(String paramString) {
+    // The title view is created lazily, only for a non-empty title
+    if ((titleView == null) && (paramString != null) && (!paramString.isEmpty())) {
+      titleView = new TextView(MIDlet.c0());
+      titleView.setTextColor(-268435456);
+      titleView.setLayoutParams(new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+      // Index 0 keeps the title above whatever the layout already holds.
+      rootLayout.addView(titleView, 0);
+    }
+    if (titleView != null) {
+      titleView.setText(paramString);
+    }
+  }
+
+  public void z0(String paramString) {
+    View localView = g0();
+    if ((localView instanceof TextView)) {
+      ((TextView)localView).setText(paramString);
+    }
+  }
+
+}

@@ -1,0 +1,53 @@
+package javax.microedition.lcdui;
+
+import app.form.CheckBoxItem;
+import app.form.DelegatingItem;
+import app.form.RadioItem;
+import app.form.SpinnerItem;
+
+/**
+ * Choice item whose peer is picked from the choice type.
+ */
+public class m_2 extends DelegatingItem {
+
+	public m_2(String label, int choiceType) {
+		this(label, choiceType, true, false);
+	}
+
+	public m_2(String label, int choiceType, String[] stringElements, g0_2[] bitmap) {
+		this(label, choiceType, stringElements, bitmap, true);
+	}
+
+    m_2(String label, int choiceType, String[] stringElements, g0_2[] bitmap, boolean z2) {
+		this(label, choiceType, z2, false);
+
+		// With a non-null image array, it must be at least as long as stringElements, or indexing
+		// throws.
+		for (int i = 0; i < stringElements.length; i++) {
+			if (bitmap == null) {
+				appendItem(stringElements[i], null);
+			} else {
+				appendItem(stringElements[i], bitmap[i]);
+			}
+		}
+	}
+
+    public m_2(String str, int i, boolean z, boolean z2) {
+        super(A(i, str, z2));
+    }
+
+    // Picks the peer for the given choice type; unknown types get none
+    private static k_2 A(int i, String str, boolean z) {
+		// Type 1 gives a radio item, 2 a check box using the flag, 4 a spinner, and any other type
+		// a null peer.
+		if (i == 1) {
+			return new RadioItem(str);
+		} else if (i == 2) {
+			return new CheckBoxItem(str, z);
+		} else if (i != 4) {
+			return null;
+		} else {
+			return new SpinnerItem(str);
+		}
+	}
+}

@@ -1,0 +1,70 @@
+package javax.microedition.lcdui;
+
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import javax.microedition.midlet.MIDlet;
+
+import res.DrawableIds;
+
+/**
+ * Header row: a styled caption, or a blank view of fixed minimum size used as a spacer.
+ */
+public class r0_2 extends j0_2
+{
+  private static final int HEADER_HEIGHT = 40;
+  private static final int TEXT_COLOR = -8355712;
+
+
+  /**
+   * The spacer form leaves padding at 0 and calling setHeaderText on it fails the TextView cast.
+   */
+  public r0_2(final int width, final int height)
+  {
+    view = new View(MIDlet.c0());
+    view.setMinimumHeight(height);
+    view.setMinimumWidth(width);
+  }
+
+
+  public r0_2(final String headerText)
+  {
+    this(headerText, MIDlet.Y(6));
+  }
+
+
+  public r0_2(final String headerText, final int padding)
+  {
+    view = new TextView(MIDlet.c0());
+    this.padding = padding;
+
+    setHeaderText(headerText);
+  }
+
+
+  public void setHeaderText(String header)
+  {
+    final TextView textView = (TextView) this.view;
+    // The text is upper-cased; a null header throws.
+    textView.setText(header.toUpperCase());
+    textView.setTextColor(TEXT_COLOR);
+    textView.setGravity(Gravity.CENTER_VERTICAL);
+    textView.setBackgroundDrawable(MIDlet.c0().getResources().getDrawable(DrawableIds.headerBackground));
+    // The height is 40 units scaled by MIDlet.Y, matching HEADER_HEIGHT.
+    textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, MIDlet.Y(HEADER_HEIGHT)));
+    textView.setFocusable(false);
+  }
+
+
+  @Override
+  public View getView()
+  {
+    return view;
+  }
+
+  private View view;
+  private int padding;
+}

@@ -1,0 +1,181 @@
+package javax.microedition.lcdui;
+
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import javax.microedition.midlet.MIDlet;
+
+import app.form.SpinnerItem;
+import res.DrawableIds;
+
+/**
+ * Labelled text item; mode 2 makes it a bold button and keeps its colours fixed in setHighlight.
+ */
+public class s0_2 extends m0_2<TextView>
+{
+  private int mode;
+
+
+  public s0_2(final String title, final String value)
+  {
+    this(title, value, 0);
+  }
+
+
+  public s0_2(final String title, final String value, final int mode)
+  {
+    super(title);
+
+    this.mode = mode;
+
+    boolean buttonMode = (2 == mode);
+
+    setContentView(buttonMode ? new h_2(this) : new a_2(this));
+
+    TextView headerView = getContentView();
+    headerView.setFocusable(true);
+    headerView.setClickable(true);
+    headerView.setTextColor(0xF0053868);
+    setContentText(value);
+
+    if (buttonMode)
+    {
+      headerView.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+      // Values shorter than two characters get a square 36-unit button; longer ones wrap their
+      // text.
+      LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+          (value == null || value.length() < 2) ? MIDlet.Y(36) : LinearLayout.LayoutParams.WRAP_CONTENT, MIDlet.Y(36), 1.0f);
+      lp.setMargins(MIDlet.Y(2), 0, 0, 0);
+      headerView.setLayoutParams(lp);
+      headerView.setBackgroundResource(DrawableIds.buttonBackground);
+      headerView.setTextColor(0xFFffffff);
+      headerView.setPadding(MIDlet.Y(2), MIDlet.Y(2), MIDlet.Y(2), MIDlet.Y(2));
+    }
+    else
+    {
+      headerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+          LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+    }
+  }
+
+
+  public void applyLargeStyle()
+  {
+    setFocusIndex(0xFF053868);
+    getContentView().setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+    getContentView().setTypeface(Typeface.DEFAULT);
+    getContentView().setTextSize(20);
+    getContentView().setAllCaps(false);
+    getContentView().setBackgroundDrawable(SpinnerItem.createBackground(true, 0xFF053868));
+  }
+
+
+  public void applyCompactStyle()
+  {
+    setCompact(true);
+    getContentView().setAllCaps(false);
+  }
+
+
+  public void applyMenuStyle()
+  {
+    // The first colour is overwritten by the grey set a few lines later.
+    getContentView().setTextColor(0xF0053868);
+    getContentView().setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
+    getContentView().setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+    getContentView().setBackground(MIDlet.c0().getResources().getDrawable(DrawableIds.headerBackground));
+    getContentView().setTextColor(0xFF808080);
+    getContentView().setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, MIDlet.Y(40)));
+  }
+
+
+  public void applyPlainStyle()
+  {
+    getContentView().setTextColor(0xF0053868);
+    getContentView().setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
+    getContentView().setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+  }
+
+
+  public void setUnderlined()
+  {
+    getContentView().setPaintFlags(getContentView().getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+  }
+
+
+  /**
+   * getTextSize returns pixels but setTextSize takes sp, so on dense screens the result grows
+   * beyond the factor.
+   */
+  public void scaleText(final float val)
+  {
+    TextView headerView = getContentView();
+    float textSize = headerView.getTextSize();
+    headerView.setTextSize(textSize * val);
+  }
+
+
+  @Override
+  public String toString()
+  {
+    return getTitle() + " : " + getContentText();
+  }
+
+
+  @Override
+  public void setHighlight(final boolean highlight)
+  {
+    TextView headerView = getContentView();
+    headerView.setEnabled(highlight);
+
+    // Button mode keeps its white text; other modes dim to translucent grey when not highlighted.
+    if (2 != mode)
+    {
+      if (highlight)
+      {
+        headerView.setTextColor(0xF0053868);
+      }
+      else
+      {
+        headerView.setTextColor(0x60606060);
+      }
+    }
+  }
+
+  private static class a_2 extends TextView implements e0_2
+  {
+    private i0_2 item;
+
+
+    public a_2(final i0_2 item)
+    {
+      super(MIDlet.c0());
+
+      this.item = item;
+    }
+
+
+    @Override
+    public i0_2 getItem()
+    {
+      return item;
+    }
+
+
+    /**
+     * Every text change tells the owning item, which passes it to its owner.
+     */
+    @Override
+    public void onTextChanged(final CharSequence text, final int start, final int lengthBefore, final int lengthAfter)
+    {
+      if (item != null)
+      {
+        item.notifyOwner();
+      }
+    }
+  }
+
+}

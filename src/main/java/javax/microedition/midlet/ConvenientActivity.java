@@ -1,0 +1,26 @@
+package javax.microedition.midlet;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import helper.ActivityPermissionHelper;
+import helper.PermissionHelper;
+
+/**
+ * Base activity that forwards permission results to its permission helper.
+ */
+public class ConvenientActivity extends AppCompatActivity {
+    /**
+     * Both helpers are created with the activity during construction.
+     */
+    private PermissionHelper permissionHelper = new PermissionHelper(this);
+    private ActivityPermissionHelper activityPermissionHelper = new ActivityPermissionHelper(this);
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+                                           int[] grantResults) {
+      // Results are passed on only to the general permission helper, not to the activity
+      // permission helper.
+      super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+      permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+}

@@ -1,0 +1,5 @@
+package license;
+
+public interface LicenseContentsSource {
+	String[] getLicensedContents();
+}

@@ -1,0 +1,15 @@
+package license;
+
+import app.geo2.BoundingBox;
+
+public interface LicenseInfo {
+
+	BoundingBox getParsedLicense();
+
+	long getExpiry();
+
+	int getChecksum();
+
+	byte[] getKey();
+
+}

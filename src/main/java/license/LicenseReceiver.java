@@ -1,0 +1,5 @@
+package license;
+
+public interface LicenseReceiver {
+	void setLicensedContents(String[] licensedContents);
+}

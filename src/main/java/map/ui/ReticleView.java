@@ -1,0 +1,90 @@
+package map.ui;
+
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.PorterDuff;
+import android.os.Build;
+import android.view.SurfaceView;
+import android.view.View;
+
+import app.maps2.MapHost;
+
+import javax.microedition.lcdui.c0_2;
+import javax.microedition.midlet.MIDlet;
+
+import app.map4.ReticlePane;
+
+public class ReticleView extends SurfaceView {
+	// render onto canvas
+
+	private final ReticlePane mapRenderer;
+	private c0_2 renderer;
+
+	public ReticleView(MapHost mapHost) {
+		super(MIDlet.c0());
+		mapRenderer = new ReticlePane(mapHost);
+		// transparent
+		getHolder().setFormat(PixelFormat.TRANSPARENT);
+	}
+
+	private void drawWithRotation(float direction) {
+		if (!this.isEnabled()
+				|| !getHolder().getSurface().isValid()
+				|| getHolder().isCreating()) {
+			return;
+		}
+		Canvas canvas = null;
+		try {
+			if (Build.VERSION.SDK_INT > 26) {
+				canvas = this.getHolder().lockHardwareCanvas();
+			} else {
+				canvas = this.getHolder().lockCanvas();
+			}
+			if (canvas != null) {
+				canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+				canvas.rotate(direction, getWidth() / 2, getHeight() / 2);
+				mapRenderer.draw(getRenderer(canvas));
+
+			}
+
+		} finally {
+			if (canvas != null)
+				getHolder().unlockCanvasAndPost(canvas);
+		}
+	}
+
+	private c0_2 getRenderer(Canvas gc) {
+		if (renderer == null)
+			renderer = new c0_2(gc, getWidth(), getHeight());
+		else
+			renderer.Z(gc, getWidth(), getHeight());
+		return renderer;
+	}
+
+	public void onResume() {
+	}
+
+	public void rotate(float rotation) {
+		drawWithRotation(rotation);
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return mapRenderer.isEnabled();
+	}
+
+	public void setNavStyle(boolean s) {
+		mapRenderer.setActive(s);
+	}
+
+	public void setReticleEnabled(boolean s) {
+		mapRenderer.setEnabled(s);
+		if (s) {
+			setVisibility(View.VISIBLE);
+		} else {
+			setVisibility(View.INVISIBLE);
+		}
+		drawWithRotation(0.0F);
+	}
+
+}

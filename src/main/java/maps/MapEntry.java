@@ -1,0 +1,41 @@
+package maps;
+
+import javax.microedition.lcdui.n_2;
+
+/**
+ * Pairs a map item with the map type it is listed under; restricted entries are hidden unless the
+ * collection includes them.
+ */
+class MapEntry
+{
+	private n_2 item;
+	private MapType type;
+	private boolean restricted;
+	
+	public MapEntry(n_2 item, MapType type)
+	{
+		this.item = item;
+		this.type = type;
+	}
+	
+	public n_2 getItem()
+	{
+		return item;
+	}
+
+	public MapType getType()
+	{
+		return type;
+	}
+
+	public boolean isRestricted()
+	{
+		return restricted;
+	}
+
+	public MapEntry setRestricted(boolean restricted)
+	{
+		this.restricted = restricted;
+		return this;
+	}
+}

@@ -1,0 +1,9 @@
+package maps;
+
+public enum MapType
+{
+    /**
+     * AllMaps entries appear in every filtered list.
+     */
+    AllMaps, OfflineMaps, NetMaps, GarlenixNetMaps;
+}

@@ -1,0 +1,85 @@
+package navigation;
+
+import app.core.BackgroundStyle;
+import app.core.ImageSpec;
+import app.core.ViewOptions;
+
+import app.core2.IconLoader;
+
+import app.ui.EntryGroup;
+import app.ui.ItemEntry;
+
+import app.navigation.NavFactory;
+
+import javax.microedition.lcdui.a0_2;
+import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.h0_2;
+import javax.microedition.lcdui.s0_2;
+
+import app.ui3.AppController;
+
+import resources.AppResources;
+
+/**
+ * Shows an info form for one point and keeps the distance item so later fixes can update the text
+ * in place.
+ */
+public class PoiPanel {
+
+	private s0_2 distanceItem;
+
+	private a0_2 infoForm;
+
+	private NavFactory poi;
+
+	public PoiPanel(NavFactory aPoi) {
+		this.poi = aPoi;
+	}
+
+	private static String formatDistance(double distance) {
+		// Rounded to the nearest 10 metres.
+		int dist = (int) (distance / 10 + 0.5) * 10;
+		return dist + "m";
+	}
+
+	public NavFactory getPoi() {
+		return this.poi;
+	}
+
+	public void close() {
+		if (infoForm != null)
+			infoForm.f();
+	}
+
+	public void show() {
+		infoForm = new a0_2("Info");
+		
+		int iconSize = 3 * AppResources.getUnitSize();
+		g0_2 icon = IconLoader.loadIcon(new ImageSpec(iconSize,iconSize, ImageSpec.BoxMode.NoBoxCenter),
+				BackgroundStyle.PRESET_SMALL_GRADIENT_ALT,
+				this.poi.getRootPoint().getDescription());
+
+		h0_2 poiInfo = new h0_2(null, icon, 0, "");
+		s0_2 titleItem = new s0_2(null, "");
+		titleItem.K0(1);
+
+		new EntryGroup(new ItemEntry[] {
+				new ItemEntry(poiInfo, 30),
+				new ItemEntry(titleItem, 60)
+		}).appendTo(infoForm);
+		
+		// Kept in a field because updateDistance runs later on the UI thread; before show() it
+		// does nothing.
+		distanceItem = new s0_2(null, "");
+		infoForm.i(distanceItem);
+
+		infoForm.k(AppController.getInstance().currentScreen, 10, new ViewOptions(ViewOptions.TransformMode.ShiftFromTop).setAnimated(true));
+	}
+
+	public void updateDistance(double distance) {
+		if (this.distanceItem != null) {
+			this.distanceItem.z0(formatDistance(distance));
+		}
+	}
+
+}

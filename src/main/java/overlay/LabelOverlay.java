@@ -1,0 +1,91 @@
+package overlay;
+
+import overlay2.PointFeature;
+import app.geo2.MapMarker;
+import gfx.Canvas2;
+import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.y_2;
+import app.geo3.MapSource;
+
+/**
+ * Draws a text label on a translucent frame centred on the feature's first point.
+ */
+public class LabelOverlay extends OverlayBase
+{
+    private PointFeature style;
+
+    /**
+     * Shared fonts, created once per class; pickFill chooses among them by radius.
+     */
+    private static y_2 lowFill = y_2.c(0, 0, y_2.a);
+    private static y_2 midFill = y_2.c(0, 0, y_2.b);
+    private static y_2 highFill = y_2.c(0, 0, y_2.c);
+
+    private final y_2 fill;
+
+    private final int outline;
+    private final int lwidth, lheight;
+
+    private int pcLatitude, pcLongitude;
+
+    public LabelOverlay(PointFeature style,
+                        MapSource canvas)
+    {
+        super(canvas);
+
+        this.style = style;
+
+        fill = pickFill(this.style);
+        // White with alpha 0xA0.
+        outline = 0xA0FFFFFF;
+
+        // Label size is measured once, when the overlay is built, so a later change to the label
+        // text is not picked up.
+        lwidth = fill.g(this.style.label);
+        lheight = fill.e();
+
+        int[] rp = new int[2];
+
+        MapMarker[] p = style.getPoints();
+        if(p.length == 0) return;
+
+        int[] rr = canvas.toPixels(p[0].feature, rp);
+        pcLatitude = rr[0];
+        pcLongitude = rr[1];
+    }
+
+    private static y_2 pickFill(PointFeature st)
+    {
+        // A radius of 45 or less uses lowFill, 46 to 55 uses midFill, and over 55 uses highFill.
+        y_2 p = lowFill;
+        if(st.radius > 45) p = midFill;
+        if(st.radius > 55) p = highFill;
+
+        return p;
+    }
+
+    // Painting --------------------------------------------------------
+
+    @Override
+    public void paint(Canvas2 c2, int x, int y)
+    {
+        c0_2 c = (c0_2) c2;
+
+        int cx = pcLatitude + x;
+        int cy = pcLongitude + y;
+
+        // frame
+        c.b0(this.outline);
+        // The frame is centred on the point: half the measured width left and half the height up.
+        c.H((float) (cx-lwidth/2),
+                  cy-lheight/2,
+                  lwidth,
+                  lheight);
+
+        // label
+        c.b0(this.style.level);
+        c.d0(this.fill);
+        c.B(this.style.label, cx, cy, 3);
+    }
+
+}

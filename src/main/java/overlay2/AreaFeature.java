@@ -1,0 +1,7 @@
+package overlay2;
+
+/**
+ * Closed polygon; the indexer also adds the cells inside it.
+ */
+public class AreaFeature extends StyledFeature {
+}

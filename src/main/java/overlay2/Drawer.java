@@ -1,0 +1,10 @@
+package overlay2;
+
+import app.canvas.Canvas2;
+
+/**
+ * Draws one layer on a canvas.
+ */
+public interface Drawer {
+	public void draw(Canvas2 canvas, int z, int zoom, int idx, boolean phySlow );
+}

@@ -1,0 +1,15 @@
+package overlay2;
+
+import app.canvas.Canvas2;
+import app.geo3.MapSource;
+
+/**
+ * Paints onto a canvas for a given level and zoom.
+ */
+public interface Painter {
+
+	public MapSource getCanvas();
+	
+	public void paint(app.canvas.Canvas2 canvas, int z, int zoom );
+
+}

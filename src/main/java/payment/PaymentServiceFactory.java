@@ -1,0 +1,8 @@
+package payment;
+
+public class PaymentServiceFactory {
+	
+	public static PaymentService createPaymentService() {
+		return new GooglePlayPayment();
+	}
+}

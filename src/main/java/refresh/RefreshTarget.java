@@ -1,0 +1,16 @@
+package refresh;
+
+import app.core.ObjectList;
+
+import javax.microedition.lcdui.ProgressMessage;
+
+/**
+ * Receives the loading ticker and the loaded list; both calls arrive on the UI thread.
+ */
+public interface RefreshTarget<T> {
+  
+  void setTicker(ProgressMessage msg);
+    
+  void setContent(ObjectList<T> list);
+
+}

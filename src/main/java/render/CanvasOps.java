@@ -1,0 +1,108 @@
+package render;
+
+import android.graphics.Camera;
+import android.graphics.Matrix;
+
+import javax.microedition.lcdui.c0_2;
+import javax.microedition.midlet.MIDlet;
+
+public class CanvasOps {
+  /**
+   * A value of -1 means setViewport has not run yet, and the camera transform is skipped.
+   */
+  private static int viewportHeight = -1;
+  private static float scale = -1;
+  private static int centerX,centerY;
+  private static Camera camera=new Camera();
+
+  public static void pauseGraphics(c0_2 g) {
+    g.p();
+  }
+
+  public static void exitMidlet() {
+    MIDlet.E();
+  }
+
+  public static void resetCanvas(c0_2 g) {
+  }
+
+  public static void setClip(c0_2 g, int x, int y, int w, int h, int direction) {
+    g.x(x, y, w, h, direction);
+  }
+
+  public static void restoreCanvas(c0_2 g) {
+    // Restores only when applyCameraTransform actually saved, keeping the save/restore calls
+    // balanced.
+    if(viewportHeight!=-1) {
+        g.a.restore();
+    }
+  }
+
+
+public static void applyCameraTransform(c0_2 g) {
+    if(viewportHeight!=-1) {
+      Matrix m = g.a.getMatrix();
+      g.a.save();
+      camera.save();
+
+      // apply the rotations
+      camera.rotateZ(0);
+      camera.rotateY(0);
+      // Tilts the canvas by 30 degrees about the X axis to give a perspective view.
+      camera.rotateX(30);
+
+      // apply the translate
+      camera.translate(0, 0, -1);
+
+      camera.getMatrix(m);
+
+      camera.restore();
+
+      // apply pivot
+      m.preTranslate(-centerX, -centerY);
+
+      m.postScale(scale, scale);
+      m.postTranslate(centerX, viewportHeight);
+
+      // concat the matrix
+      g.a.concat(m);
+    }
+    }
+
+  public static void drawString(c0_2 g, String string, int x, int y, int width, int height,   int paintSettings) {
+    g.b(string, x, y, width, height, paintSettings);
+  }
+
+  /**
+   * The z parameter is not used.
+   */
+  public static void setViewport(int screenWidth, int screenHeight,int z) {
+      centerX = screenWidth / 2;
+      centerY = screenHeight / 2;
+      scale=1.3f;
+      if(screenHeight>400){
+         // Taller screens get a higher horizon, e.g. a height of 800 gives centerY 400 and a
+         // viewportHeight of 235.
+         viewportHeight = (int) (centerY/1.7f);
+      } else {
+          viewportHeight = (int) (centerY/1.2f);
+      }
+  }
+
+  public static void setAlpha(c0_2 g, int a) {
+    g.b0(a);
+  }
+
+  public static void setAntiAlias(c0_2 g, boolean b) {
+    g.b.setAntiAlias(b);
+  }
+
+  public static int measureWidth(c0_2 g, int relativeSize) {
+    return (int) g.d(relativeSize);
+  }
+
+  public static void setOrigin(c0_2 g, int x, int y) {
+    g.f0(x, y);
+  }
+
+}

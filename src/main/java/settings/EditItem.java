@@ -1,0 +1,63 @@
+package settings;
+
+import app.command.Executable;
+import app.core.MenuEntry;
+import app.core.TextUtils2;
+import app.core.TripleCallback;
+import app.core2.LightThread;
+import app.core2.PropertyManager;
+
+import javax.microedition.lcdui.BaseItem;
+import javax.microedition.lcdui.ItemLabel;
+import javax.microedition.lcdui.ItemSelectListener;
+import javax.microedition.lcdui.TextFieldItem;
+
+import shared.onyx.lang.StringTable;
+
+/**
+ * Free text field. Flag 4 selects a different field constraint, and level 3 sets input type 12290.
+ */
+class EditItem extends TextFieldItem implements ItemSelectListener, Executable {
+
+  PropertyItem support;
+
+  EditItem(TripleCallback onChange, MenuEntry property, String name,
+      String label, String value) {
+    // Text is limited to 999 characters.
+    super(label, value, 999, 
+      ((property.flags & 4) != 0) ? 0 
+      : 1 );
+
+    this.support = new PropertyItem(onChange, property, name, label, value);
+    setListener(this);
+    if (property.level == 3)
+    {
+      setInputType(12290);
+    }
+    support.appendCommands(this, false);
+  }
+
+  public void onItemSelected(ItemLabel cmd, BaseItem item) {
+    support.handleCommand(cmd, item);
+  }
+
+  public void execute() {
+    // Saving happens on a background thread named after the error template for this property.
+    LightThread workThread = new LightThread(TextUtils2.fillTemplate(StringTable.err0047EditProperty,
+        new String[] { support.name })) {
+
+      public void doWork() {
+        String stringValue = EditItem.this.getText();
+
+        // Empty text, or text rejected by the filter, is dropped without notifying anyone.
+        if (support.property != null && stringValue.length() > 0 &&
+            support.property.matchesFilter(stringValue)) {
+          
+          support.notifyChanged(stringValue);
+          PropertyManager.getInstance().setProperty(support.name, stringValue);
+        }
+      }
+    };
+    workThread.start();
+  }
+}

@@ -1,0 +1,34 @@
+package settings;
+
+import app.core.TaskExecutor;
+import app.core.TripleCallback;
+import app.core2.PropertyManager;
+import app.ui3.AppActions;
+
+import javax.microedition.lcdui.ItemEventListener;
+import javax.microedition.lcdui.ItemLabel;
+import javax.microedition.lcdui.WidgetSlot;
+
+/**
+ * Listens on the reset prompt; only the confirm command starts the reset.
+ */
+class RemoveConfirm implements ItemEventListener {
+  final TripleCallback callback;
+  final String name;
+  final PropertyManager manager;
+  final boolean restartNeeded;
+
+  RemoveConfirm(TripleCallback target, String name, PropertyManager p, boolean restart) {
+    this.callback = target;
+    this.name = name;
+    this.manager = p;
+    this.restartNeeded = restart;
+  }
+
+  public void commandAction(ItemLabel cmd, WidgetSlot screen) {
+    if (cmd == AppActions.cmdConfirm) {
+      // The reset runs on the task executor instead of the UI thread.
+      TaskExecutor.runDefault(new RemoveConfirmTask(this));
+    }
+  }
+}

@@ -1,0 +1,184 @@
+package statistics;
+
+import app.command.CommandBridge;
+import app.stats.StatValue;
+import app.ui.grid.ItemGridScreen;
+import app.ui3.AppController;
+import app.stats.ValueObserver;
+
+import javax.microedition.lcdui.a0_2;
+import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.l0_2;
+import javax.microedition.lcdui.m_2;
+import javax.microedition.lcdui.n_2;
+import javax.microedition.lcdui.o_2;
+import javax.microedition.lcdui.r0_2;
+import javax.microedition.lcdui.s0_2;
+import javax.microedition.lcdui.t0_2;
+import javax.microedition.lcdui.u_2;
+
+import settings.PropertyForm;
+
+import shared.onyx.lang.StringTable;
+
+/**
+ * Grid item for one statistic that observes it, shows its formatted value, and opens a dialog to
+ * edit priority and size.
+ */
+public class StatisticItem extends ItemGridScreen.Item implements ValueObserver, Runnable
+{
+	private StatValue statistic;
+	private StatisticsScreen screen;
+		
+	public StatisticItem(StatValue statistic, StatisticsScreen screen)
+	{
+		super(statistic.getDataItem(), statistic.getName2());
+		statistic.setObserver(this);
+		this.statistic = statistic;
+		this.screen = screen;
+		super.setSortOrder(getPriority());
+		super.setFullWidth(isEnlarged());
+		// Kind 0 means a value change, so this posts the first display of the value.
+		onChanged(0);
+	}
+
+	@Override
+	public void onIconClick()
+	{			
+		final t0_2 textField = new t0_2(StringTable.priorityValue, "", 4, 12290);
+		final a0_2 dialog = new a0_2(statistic.getName2());
+		final m_2 priorityGroup = new m_2(StringTable.displayPriorityOrder, 1);
+		priorityGroup.o0(StringTable.priorityVeryHigh, null);
+		priorityGroup.o0(StringTable.priorityHigh, null);
+		priorityGroup.o0(StringTable.priorityMedium, null);
+		priorityGroup.o0(StringTable.priorityLow, null);
+		priorityGroup.o0(StringTable.standard, null);
+		final m_2 sizeGroup = new m_2(StringTable.displaySize, 2);
+		sizeGroup.o0(StringTable.largeDisplay, null);		
+		sizeGroup.q(0, isEnlarged());
+		final StatisticItem self = this;
+		dialog.z0(new o_2()
+		{	
+			// screen to return to once the dialog is closed
+			u_2 slot = AppController.getPlatform().createSlot();
+
+			@Override
+			public void i0(n_2 item, u_2 widgetSlot)
+			{
+				int newPriority = 0;
+				try
+				{
+					newPriority = Integer.parseInt(textField.D0());
+				}
+				catch (Exception e){}
+				// Only priorities 0 to 39 are taken; unparsable text leaves 0, which is then
+				// applied.
+				if (newPriority>=0 && 40 > newPriority)	self.setSortOrder(newPriority);
+				self.relayout();
+				AppController.getPlatform().show(slot);
+			}
+		});
+		
+		dialog.I0(new l0_2(){
+			@Override
+			public void b(final i0_2 item)
+			{
+				if (CommandBridge.dispatchCommand(item))
+					return;
+				else if (item == priorityGroup)
+				{
+					// map the chosen priority level onto its numeric value
+					int priority = 10 * ((priorityGroup.size() - 2 - priorityGroup.n()))+1;
+					if (priority < 0)
+						priority = 0;						
+					textField.I0(""+priority);
+				}
+				else if (item == sizeGroup)
+				{
+					self.setFullWidth(sizeGroup.Y(0));
+				}
+			}});
+		
+		int priority = getPriority(); 
+		// Priorities 0 to 39 preselect a level by tens; 40 or more selects none.
+		switch(priority / 10)
+		{
+			case 0:priorityGroup.q(3, true); break;
+			case 1:priorityGroup.q(2, true);break;
+			case 2:priorityGroup.q(1, true);break;
+			case 3:priorityGroup.q(0, true);break;
+		}
+		textField.I0(""+priority);
+				
+		dialog.i(new s0_2(null, statistic.getDescription(), 1));
+		dialog.i(priorityGroup);
+		dialog.i(textField);				
+		dialog.i(sizeGroup);	
+		dialog.A(AppController.cmdSelect);
+		
+		String[] properties = statistic.getTitles();
+		if(properties != null && properties.length > 0)
+		{
+			dialog.i(new r0_2(statistic.getSuffix()));
+			PropertyForm.addProperties(dialog, properties);
+		}
+
+		AppController.getPlatform().show(dialog);
+	}
+
+	@Override
+	public void setFullWidth(boolean enabled)
+	{
+		super.setFullWidth(enabled);
+		// Size and priority are written back to the statistic so they persist beyond this item.
+		statistic.setEnlargement(enabled);
+	}
+
+	@Override
+	public void setSortOrder(int order)
+	{
+		super.setSortOrder(order);
+		statistic.setPriority(order);
+	}
+
+	@Override
+	public void onChanged(int kind)
+	{
+		if (kind==0)
+		{
+			AppController.runOnUi(this);
+		}
+	}
+	
+	public boolean isEnlarged()
+	{
+		return statistic.isEnlargement();
+	}
+	
+	public int getPriority()
+	{
+		return statistic.getPriority();
+	}
+
+	public void run()
+	{
+		setValue(statistic.getFormatted());
+	}
+
+	public void relayout()
+	{
+		screen.layoutGrid();
+	}
+
+	@Override
+	public String toString()
+	{
+		return statistic.getName2();
+	}
+
+	public void detach()
+	{		
+		// Drops the observer so the statistic no longer updates this item.
+		statistic.setObserver(null);		
+	}
+}

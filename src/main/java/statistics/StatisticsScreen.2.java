@@ -1,0 +1,196 @@
+package statistics;
+
+import app.core.AppLog;
+import app.core.BackgroundStyle;
+import app.core.TextUtils2;
+import app.core2.IconLoader;
+import app.core2.PropertyManager;
+import app.datestamp.DateStyle;
+import app.track.TrackInformation;
+import app.track.TrackListener;
+import app.track.TrackLoader;
+import app.track4.TrackStorage;
+import app.ui.EntryGroup;
+import app.ui.ExpandableGroup;
+import app.ui.ItemEntry;
+import app.ui.Visualisation;
+import app.ui3.AppController;
+import recording.TrackChoice;
+import sorting.NamedItem;
+
+import javax.microedition.lcdui.BaseItem;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.ItemChangeListener;
+import javax.microedition.lcdui.ItemEventListener;
+import javax.microedition.lcdui.ItemLabel;
+import javax.microedition.lcdui.LabeledItem;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.Ticker;
+import javax.microedition.lcdui.ViewItem;
+import javax.microedition.lcdui.WidgetSlot;
+
+import shared.onyx.lang.StringTable;
+
+/**
+ * Training diary screen that reloads grouped track statistics whenever the settings change.
+ */
+public class StatisticsScreen extends LabeledItem implements TrackListener {
+
+	private boolean showTrack;
+	private TrackLoader settings;
+	private TrackChoice options;
+	private ExpandableGroup form;
+	private ViewBuilder builder;
+
+	private StatisticsScreen(TrackLoader settings) {
+		super(StringTable.trainingDiary, Visualisation.NONE);
+		this.settings = settings;
+		// Restores the grouping before the view is built from it.
+		loadSettings();
+		setItemChangeListener(new ItemChangeListener() {
+			@Override
+			public void onCurrentChanged(BaseItem item) {
+				onSettingsChanged();
+			}
+		});
+		this.options = new TrackChoice(true) {
+
+			@Override
+			protected void onChanged(Object item3) {
+				onSettingsChanged();
+			}
+		};
+		// Starts empty; refresh6 fills it.
+		this.form = new ExpandableGroup("Einstellungen", new BaseItem[] {});
+		options.loadFrom("diary.activity");
+		builder = new ViewBuilder(settings);
+
+		// Applies the stored activity filter before the first load.
+		applyOptions();
+
+		addCommand(AppController.cmdSelect);
+
+		setItemEventListener(new ItemEventListener() {
+			@Override
+			public void onItemEvent(ItemLabel item, WidgetSlot context) {
+				onItemCommand();
+			}
+		});
+
+		refresh6();
+
+	}
+	private boolean applyOptions() {
+		return this.settings.setFilter(options.getTrack());
+	}
+
+	private BaseItem createRow(String icon, String key, String value) {
+		Image img = IconLoader.loadIcon(IconLoader.ImageSource.ICON,
+				BackgroundStyle.PRESET_TABLE_THEME, icon);
+		ImageItem imageItem = new ImageItem(null, img, 0, null);
+		StringItem key1 = new StringItem(null, key);
+		StringItem value1 = new StringItem(null, value);
+		EntryGroup grid = new EntryGroup(new ItemEntry[] { new ItemEntry(imageItem, 10),
+				new ItemEntry(key1, 70), new ItemEntry(value1, 20), });
+		return grid;
+	}
+
+	/**
+	 * Shows the loading ticker and rebuilds the items. The load then reports back through the
+	 * listener callbacks, and onLoadFinished clears the ticker.
+	 */
+	private void refresh6() {
+		setTicker(new Ticker(StringTable.loading));
+		this.clearItems();
+		form.clearChildren();
+		form.addChild(builder.buildView());
+		form.addChild(options.getDisplay());
+		form.attachTo(this);
+		form.setTitle(settings.describe());
+		settings.load(this);
+	}
+
+	private void loadSettings() {
+		try {
+			PropertyManager properties = PropertyManager.getInstance();
+			String grouping = properties.getProperty("diary.groupby");
+			// A missing or unknown key falls back to DAY grouping.
+			settings.setGrouping(DateStyle.fromKey(grouping, DateStyle.DAY));
+		} catch (Exception e) {
+			AppLog.logErrorTrace("loadSettings " + e.getMessage(), e);
+		}
+	}
+
+	private void onSettingsChanged() {
+		// Listeners can fire while the constructor is still running, before these fields are set.
+		if (settings == null || builder == null)
+			return;
+		if (options == null)
+			return;
+		// The || means applyOptions is skipped once the builder has reported changes. In that case
+		// the refresh still happens, but the filter is not applied.
+		boolean refresh = builder.hasChanges() || applyOptions();
+		if (!refresh)
+			return;
+		refresh6();
+		saveSettings();
+	}
+
+	private void saveSettings() {
+		try {
+			PropertyManager properties = PropertyManager.getInstance();
+			// Only the grouping is persisted; the day is not.
+			properties.setProperty("diary.groupby", settings.getGrouping().getKey());
+		} catch (Exception e) {
+			AppLog.logErrorTrace("saveSettings " + e.getMessage(), e);
+		}
+	}
+
+	public static void openStatistics() {
+		try {
+			TrackLoader loader = new TrackLoader(TrackStorage.tracksDirectory());
+			StatisticsScreen list = new StatisticsScreen(loader);
+			list.show(null);
+		} catch (Exception e) {
+			AppLog.logError(e.getMessage(), e);
+		}
+	}
+
+	@Override
+	public void onGroupSummary(NamedItem group, NamedItem overview, TrackInformation summary) {
+		String activity = " (" + summary.getActivity() + ")";
+		String ov = showTrack ? " - " + overview.getLabel() : "";
+		AppLog.writeLog("Thread: " + Thread.currentThread());
+		addItem(new ViewItem(group.getLabel() + ov + activity));
+		addItem(createRow("statistic_distance.svg", StringTable.tourLengthKm,
+				TextUtils2.formatDecimal(summary.getLength() / 1000.0, 2)));
+		addItem(createRow("statistic_hourglass.svg", StringTable.timeHms,
+				TextUtils2.formatDuration((int) summary.getDuration())));
+		addItem(createRow("statistic_hoehe_gain.svg", StringTable.ascentM,
+				"" + (int) summary.getAltGain()));
+
+	}
+
+	@Override
+	public void onGroupStarted(NamedItem group) {
+	}
+
+	@Override
+	public void onLoadStarted() {
+		// Data is loaded by now, so the day list can be filled.
+		builder.updateSecondary();
+
+		form.setTitle(settings.describe());
+	}
+
+	@Override
+	public void onTrackAdded(TrackInformation file) {
+	}
+
+	@Override
+	public void onLoadFinished() {
+		setTicker(null);
+	}
+
+}

@@ -1,0 +1,80 @@
+package ui.colors;
+
+import app.ui.CommandItem;
+import app.ui.IndexSelectable;
+import app.ui.SelectableCasts;
+import colour.Colour;
+
+import javax.microedition.lcdui.i0_2;
+
+public class ColorItem extends CommandItem {
+
+    private Colour color;
+
+    // ===== STATIC FUNCTIONS =====
+
+    static void paintItem(i0_2 item, int currentColor) {
+        // Only items that can be viewed as IndexSelectable are painted; others are ignored.
+        IndexSelectable item2 = SelectableCasts.asIndexSelectable(item);
+        if (item2!=null) {
+            item2.setSelectedIndex(currentColor);
+
+            // col counts how far the colour is from white across the three channels, 0 to 765;
+            // alpha is ignored.
+            int minCol = 255 * 3;
+            int col = minCol - ((currentColor>>16)&0xFF) - ((currentColor>>8)&0xFF) - ((currentColor>>0)&0xFF);
+            // Nearly white backgrounds (channel sum above 715) get black text, all others white.
+            if (col<50) {
+                // Black.
+                col = 0xFF000000;
+            }
+            else {
+                // White
+                col = 0xFFFFFFFF;
+            }
+
+            item2.setFocusIndex(col);
+        }
+    }
+
+    // ===== CONSTRUCTORS =====
+
+    public ColorItem(String label, Colour defaultColor) {
+        super(label,"");
+        // Set initial color
+        if (defaultColor==null) defaultColor = ColorPalette.defaultColor;
+        setColor(defaultColor);
+        F0();
+    }
+
+    // ===== OVERRIDDEN METHODS =====
+
+    @Override
+    protected void onPressed() {
+        // Choosing from the list replaces this item's colour; cancelling leaves it unchanged.
+        ColorListForm form = new ColorListForm() {
+            @Override
+            public void onColorChosen(Colour c) {
+                ColorItem.this.setColor(c);
+            }
+        };
+        form.showList();
+    }
+
+    // ===== METHODS =====
+
+    public Colour getColor() {
+        return this.color;
+    }
+
+    /**
+     * Assumes a non-null colour; the label, background and text colour are all taken from it.
+     */
+    public void setColor(Colour c) {
+        this.color = c;
+        O0(c.label);
+        ColorItem.paintItem(this,c.argb);
+        p();
+    }
+
+}

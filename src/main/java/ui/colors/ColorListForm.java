@@ -1,0 +1,114 @@
+package ui.colors;
+
+import app.ui.ChoiceItem;
+import app.ui.ContainerItem;
+import app.ui.Popup;
+import app.ui3.AppController;
+import colour.Colour;
+
+import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.n_2;
+import javax.microedition.lcdui.o_2;
+import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.z_2;
+
+import shared.onyx.lang.StringTable;
+
+/**
+ * A list of colors.
+ * User-defined colors have an 'x' command to remove them from the list.
+ */
+public abstract class ColorListForm extends z_2 implements o_2 {
+    /**
+     * Lists the palette in reverse order, so user colours added later appear first; choosing an
+     * entry closes the list and reports it to the subclass.
+     */
+    private static final n_2 addCommand = new n_2(StringTable.newColor,4,1);
+
+    private static final Popup deleteCommand = new Popup("x",8,99);
+
+    // ===== PRIVATE METHODS =====
+
+    private ChoiceItem createItem(final Colour colour) {
+        ChoiceItem i = new ChoiceItem(colour.label) {
+            @Override
+            public void a(n_2 cmd, i0_2 source) {
+                if (cmd == deleteCommand) {
+                    // Delete item from customColors.
+                    ColorPalette.getInstance().removeUserColor(colour);
+                    // Refresh list to show the new data
+                    ColorListForm.this.refreshList();
+                }
+                else {
+                    ColorListForm.this.hide();
+                    // Pass the chosen color on
+                    ColorListForm.this.onColorChosen(colour);
+                }
+            }
+        };
+        // Paint background
+        ColorItem.paintItem(i,colour.argb);
+        // Only colours flagged enabled, i.e. user colours, can be deleted.
+        if (colour.enabled) {
+            i.g(deleteCommand);
+        }
+        return i;
+    }
+
+    private void refreshList() {
+        // Clear list items
+        M();
+        // Create and add color items to form
+        Colour[] colors = ColorPalette.getInstance().getColors();
+        for (int i = colors.length-1;i>=0;i--) {
+            Colour color = colors[i];
+            ChoiceItem item = createItem(color);
+            i(item);
+        }
+    }
+
+    // ===== ABSTRACT METHODS =====
+
+    public abstract void onColorChosen(Colour colour);
+
+    // ===== CONSTRUCTORS =====
+
+    public ColorListForm() {
+        super(StringTable.chooseColor,ContainerItem.NONE);
+        A(AppController.cmdSelect);
+        A(addCommand);
+        z0(this);
+        refreshList();
+    }
+
+    // ===== METHODS =====
+
+    public void showList(){
+        P0(null);
+    }
+
+    @Override
+    public void hide() {
+        c0();
+    }
+
+    @Override
+    public void i0(n_2 command, u_2 screen) {
+        if (command== AppController.cmdSelect) {
+            // Cancel
+            hide();
+        }
+        else if (command==addCommand){
+            ColorPickerForm form = new ColorPickerForm() {
+                @Override
+                public void onColorSelected(Colour color) {
+                    ColorPalette.getInstance().addUserColor(color);
+                    // Refreshes after storing so the new colour shows when the picker returns to
+                    // this list.
+                    ColorListForm.this.refreshList();
+                }
+            };
+            form.showPicker();
+        }
+    }
+}
