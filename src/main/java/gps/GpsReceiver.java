@@ -6,7 +6,7 @@ import app.core.MenuEntry;
 import app.core.ObjectList;
 import app.core2.IconLoader;
 import app.core2.ObjectSerializer;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import app.nmea.NmeaReader;
 import app.settings.AppSettings;
 import app.ui3.AppActions;
@@ -86,7 +86,7 @@ public class GpsReceiver extends GpsReceiverBase implements CommandListener {
 				return reader;
 			}
 			// the stored reader is not reused, so drop it.
-			PropertyManager.getInstance().setProperty("gpsreader", "");
+			AppRoot.getInstance().setProperty("gpsreader", "");
 		}
 		if (reader == null) {
 			AppLog.logInfo("createReader - No reader created from storage", 30);
@@ -96,7 +96,7 @@ public class GpsReceiver extends GpsReceiverBase implements CommandListener {
 					AppLog.logInfo("createReader - Store the reader.", 30);
 					// The chosen reader is saved to the property so that the next open can restore
 					// it.
-					PropertyManager.getInstance().setProperty("gpsreader", ObjectSerializer.toSerialString(reader));
+					AppRoot.getInstance().setProperty("gpsreader", ObjectSerializer.toSerialString(reader));
 				} else {
 					AppLog.logNotice(StringTable.noReaderCreated);
 				}
@@ -182,9 +182,9 @@ public class GpsReceiver extends GpsReceiverBase implements CommandListener {
 	private GpsReader createReaderFromStorage2() {
 		GpsReader reader = null;
 		try {
-			reader = (GpsReader) ObjectSerializer.fromSerialString(PropertyManager.getInstance().getProperty("gpsreader"));
+			reader = (GpsReader) ObjectSerializer.fromSerialString(AppRoot.getInstance().getProperty("gpsreader"));
 		} catch (Exception e) {
-			AppLog.logInfo("createReaderFromStorage() failed!: " + PropertyManager.getInstance().getProperty("gpsreader") + "  " + e, 10);
+			AppLog.logInfo("createReaderFromStorage() failed!: " + AppRoot.getInstance().getProperty("gpsreader") + "  " + e, 10);
 		}
 		return reader;
 	}
@@ -197,7 +197,7 @@ public class GpsReceiver extends GpsReceiverBase implements CommandListener {
 			return;
 		}
 		try {
-				PropertyManager.getInstance().registerProperty("gpsreader", null, MenuEntry.DEFAULT_ITEM);
+				AppRoot.getInstance().addWithCallback("gpsreader", null, MenuEntry.DEFAULT_ITEM);
 			registered = true;
 		} catch (Exception e) {
 			AppLog.logError(StringTable.registerReaderFailed, e);

@@ -2,7 +2,7 @@ package recording;
 
 import app.core.AppLog;
 import app.core.TextUtils2;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import app.io.FileJob;
 import app.io.ServerUrls;
 import app.media.AppContext;
@@ -226,7 +226,7 @@ public class RecordScreen
 
 			// The check box follows whether the "use filter" key exists, not its stored true or
 			// false value.
-			int stat = PropertyManager.getInstance().hasKey("use filter")? 1 : 0;
+			int stat = AppRoot.getInstance().hasKey("use filter")? 1 : 0;
 			filterCheckBox.setChecked(0 != stat);
 		}
 		catch(Exception e)
@@ -554,7 +554,7 @@ public class RecordScreen
 			try {
 				boolean filter = filterCheckBox.isChecked();
 				TrackSession session = Application.getApplication().getTrack();
-				PropertyManager.getInstance().setString("use filter", filter? "true" : "false");
+				AppRoot.getInstance().setString("use filter", filter? "true" : "false");
 				if (session != null) {
 					Track track = session.getLastTrack();
 					if (track != null)

@@ -4,7 +4,7 @@ import app.command.Executable;
 import app.core.AppLog;
 import app.core.TripleCallback;
 import app.core.MenuEntry;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 
 import javax.microedition.lcdui.BaseItem;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -50,7 +50,7 @@ class BooleanItem extends ChoiceGroup implements ItemSelectListener, Executable 
     try {
       // The owner is notified before the store, so it can compare the old and new values.
       support.notifyChanged(stringValue);
-      PropertyManager.getInstance().setProperty(support.name, stringValue);
+      AppRoot.getInstance().setProperty(support.name, stringValue);
     }
     catch (Exception e) {
       AppLog.logFormattedError(StringTable.err0048SetProperty,

@@ -5,7 +5,7 @@ import app.core.AppLog;
 import app.core.MenuEntry;
 import app.core.TripleCallback;
 import app.core.ValueOptions;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 
 import javax.microedition.lcdui.BaseItem;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -57,7 +57,7 @@ class ChoiceItem extends ChoiceGroup implements ItemSelectListener, Executable {
 
     try {
       support.notifyChanged(stringValue);
-      PropertyManager.getInstance().setProperty(support.name, stringValue);
+      AppRoot.getInstance().setProperty(support.name, stringValue);
     }
     catch(Exception e) {
       AppLog.logFormattedError(StringTable.err0048SetProperty,

@@ -5,7 +5,7 @@ import app.core.MenuEntry;
 import app.core.TextUtils2;
 import app.core.TripleCallback;
 import app.core2.LightThread;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 
 import javax.microedition.lcdui.BaseItem;
 import javax.microedition.lcdui.ItemLabel;
@@ -54,7 +54,7 @@ class EditItem extends TextFieldItem implements ItemSelectListener, Executable {
             support.property.matchesFilter(stringValue)) {
           
           support.notifyChanged(stringValue);
-          PropertyManager.getInstance().setProperty(support.name, stringValue);
+          AppRoot.getInstance().setProperty(support.name, stringValue);
         }
       }
     };

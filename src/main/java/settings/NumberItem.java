@@ -4,7 +4,7 @@ import app.command.Executable;
 import app.core.AppLog;
 import app.core.MenuEntry;
 import app.core.TripleCallback;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import app.settings.RangeSetting;
 
 import javax.microedition.lcdui.BaseItem;
@@ -40,7 +40,7 @@ class NumberItem extends RangeSetting implements Executable {
 
     try {
       support.notifyChanged(stringValue);
-      PropertyManager.getInstance().setProperty(support.name, stringValue);
+      AppRoot.getInstance().setProperty(support.name, stringValue);
     }
     catch (Exception e) {
       AppLog.logFormattedError(StringTable.err0048SetProperty,

@@ -9,7 +9,7 @@ import app.core.TextStyle;
 import app.core.TextUtils2;
 import app.core.ToIntConverter;
 import app.core.TripleCallback;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import app.prefs.PropertyGroup;
 import app.prefs.PropertyTree;
 import app.prefs.PropertyVisitor;
@@ -122,9 +122,9 @@ public class PropertyForm {
     MenuEntry property = null;
 
     try {
-      property = PropertyManager.getInstance().getConfig(name);
+      property = AppRoot.getInstance().getConfig(name);
       if (property != null) {
-        value = PropertyManager.getInstance().getProperty(name);
+        value = AppRoot.getInstance().getProperty(name);
 
         // Properties with flag 1 are never shown.
         boolean systemProperty = ((property.flags & 1) != 0);
@@ -142,14 +142,14 @@ public class PropertyForm {
 
   private void fillProperties(DisplayMode mode) {
     try {
-      loadProperties(PropertyManager.getInstance(), mode);
+      loadProperties(AppRoot.getInstance(), mode);
     }
     catch (Exception ex) {
       AppLog.logErrorTrace("Fill properties failed", ex);
     }
   }
 
-  private void loadProperties(final PropertyManager properties, DisplayMode mode) {
+  private void loadProperties(final AppRoot properties, DisplayMode mode) {
     // Cleared first so that a second fill does not duplicate items.
     form.clearItems();
 
@@ -172,7 +172,7 @@ public class PropertyForm {
     });
   }
 
-  private void addPropertyItem(ToIntConverter<BaseItem> itemContainer, PropertyManager properties, PropertyGroup entry) {
+  private void addPropertyItem(ToIntConverter<BaseItem> itemContainer, AppRoot properties, PropertyGroup entry) {
     String name = entry.getName();
     String value = properties.getProperty(name);
     MenuEntry property = entry.getNode();

@@ -3,7 +3,7 @@ package settings;
 import app.core.AppLog;
 import app.core.MenuEntry;
 import app.core.TripleCallback;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import app.ui.Popup;
 import app.ui3.AppActions;
 import app.ui3.AppController;
@@ -48,7 +48,7 @@ class PropertyItem {
 
   ///////////////////////////////////////////////////////////////////////////
 
-  private static void confirmRemove(TripleCallback cb, PropertyManager p, String name) {
+  private static void confirmRemove(TripleCallback cb, AppRoot p, String name) {
     // The platform state is reset before the prompt opens.
     AppController.getPlatform().resetState();
 
@@ -89,7 +89,7 @@ class PropertyItem {
     // Reset is always reported as handled, even when it fails, so the command goes no further.
     if (cmd == removeCommand) {
       try {
-        confirmRemove(owner, PropertyManager.getInstance(), name);
+        confirmRemove(owner, AppRoot.getInstance(), name);
       }
       catch (Exception e) {
         AppLog.logErrorTrace("#ERR remove Property \"" + name + "\"", e);
@@ -114,7 +114,7 @@ class PropertyItem {
   public void notifyChanged(String newValue) {
     if (owner != null) {
       try {
-        String oldValue = PropertyManager.getInstance().getProperty(name);
+        String oldValue = AppRoot.getInstance().getProperty(name);
         owner.onEntry(name, oldValue, newValue);
       }
       catch (Exception error) {

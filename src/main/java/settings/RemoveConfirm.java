@@ -2,7 +2,7 @@ package settings;
 
 import app.core.TaskExecutor;
 import app.core.TripleCallback;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import app.ui3.AppActions;
 
 import javax.microedition.lcdui.ItemEventListener;
@@ -15,10 +15,10 @@ import javax.microedition.lcdui.WidgetSlot;
 class RemoveConfirm implements ItemEventListener {
   final TripleCallback callback;
   final String name;
-  final PropertyManager manager;
+  final AppRoot manager;
   final boolean restartNeeded;
 
-  RemoveConfirm(TripleCallback target, String name, PropertyManager p, boolean restart) {
+  RemoveConfirm(TripleCallback target, String name, AppRoot p, boolean restart) {
     this.callback = target;
     this.name = name;
     this.manager = p;

@@ -4,7 +4,7 @@ import app.actions.AbstractMenuAction;
 import app.actions.MenuActions;
 import app.core.MenuEntry;
 import app.core.TripleCallback;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import app.menu2.MenuContainer;
 import app.ui.ExpandableList;
 import app.ui.ListItemData;
@@ -72,7 +72,7 @@ public class SettingsScreen extends ExpandableList implements TripleCallback,
    */
   public void onEntry(String name, String oldValue, String newValue) {
     try {
-      MenuEntry property = PropertyManager.getInstance().getConfig(name);
+      MenuEntry property = AppRoot.getInstance().getConfig(name);
       if (newValue != null && property != null &&
           (property.flags & 8) != 0 &&
           !newValue.equals(oldValue)) {

@@ -4,7 +4,7 @@ import app.command.Executable;
 import app.core.AppLog;
 import app.core.MenuEntry;
 import app.core.TripleCallback;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import ui.colors.ColorItem;
 import ui.colors.ColorPalette;
 
@@ -42,7 +42,7 @@ class TextItem extends ColorItem implements Executable {
 
     try {
       support.notifyChanged(stringValue);
-      PropertyManager.getInstance().setProperty(support.name, stringValue);
+      AppRoot.getInstance().setProperty(support.name, stringValue);
     }
     catch (Exception e) {
       AppLog.logFormattedError(StringTable.err0048SetProperty,

@@ -5,7 +5,7 @@ import app.core.MenuEntry;
 import app.core.RangeValueOptions;
 import app.core.StringCallback;
 import app.core.TextStyle;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import app.model.Activity2;
 import app.model.Gender;
 import app.model.RouteSettings;
@@ -72,7 +72,7 @@ public class RouteSettingsRegistry implements StringCallback
     	{
     		// The property is read as an int for every key, including the height and age keys,
     		// which change no route field.
-    		int value = PropertyManager.getInstance().getInt(key);
+    		int value = AppRoot.getInstance().getInt(key);
             if (key.equals(RouteSettingsRegistry.activityKey))
                 RouteSettings.DEFAULT.terrain = Terrain.fromId(value);
             else if (key.equals(StringTable.bodyWeight))
@@ -112,21 +112,21 @@ public class RouteSettingsRegistry implements StringCallback
     {
     	try
     	{
-    		PropertyManager.getInstance().addWithCallback(activityKey, String.valueOf(Terrain.HIKE), new MenuEntry(TextStyle.PRESET_S, 3, 3, StringTable.activityLabel, StringTable.activityDescAlt, new ArrayValueOptions(Terrain.names()), this));
+    		AppRoot.getInstance().addWithCallback(activityKey, String.valueOf(Terrain.HIKE), new MenuEntry(TextStyle.PRESET_S, 3, 3, StringTable.activityLabel, StringTable.activityDescAlt, new ArrayValueOptions(Terrain.names()), this));
     		// Each onValue call right after registering applies the stored value to the defaults
     		// at once.
     		onValue(activityKey);
-    		PropertyManager.getInstance().addWithCallback(StringTable.fitness, String.valueOf(Speed.NORMAL), new MenuEntry(TextStyle.PRESET_S, 3, 2, StringTable.fitness, StringTable.fitnessDesc, new ArrayValueOptions(Speed.names()), this));
+    		AppRoot.getInstance().addWithCallback(StringTable.fitness, String.valueOf(Speed.NORMAL), new MenuEntry(TextStyle.PRESET_S, 3, 2, StringTable.fitness, StringTable.fitnessDesc, new ArrayValueOptions(Speed.names()), this));
     		onValue(StringTable.fitness);
-    		PropertyManager.getInstance().addWithCallback(StringTable.genderLabel, String.valueOf(Gender.MALE.getId()), new MenuEntry(TextStyle.PRESET_S, 3, 2, StringTable.genderLabel, StringTable.genderDescAlt, new ArrayValueOptions(Gender.names()), this));
+    		AppRoot.getInstance().addWithCallback(StringTable.genderLabel, String.valueOf(Gender.MALE.getId()), new MenuEntry(TextStyle.PRESET_S, 3, 2, StringTable.genderLabel, StringTable.genderDescAlt, new ArrayValueOptions(Gender.names()), this));
     		onValue(StringTable.genderLabel);
     		// Body weight is limited to 10 to 180 kg in steps of 1, starting at 75.
-    		PropertyManager.getInstance().addWithCallback(StringTable.bodyWeight, "75", new MenuEntry(TextStyle.PRESET_S, 3, 2, StringTable.bodyWeight, StringTable.bodyWeightDesc, RangeValueOptions.of(10, 180, 1).withUnit("kg"), this));
+    		AppRoot.getInstance().addWithCallback(StringTable.bodyWeight, "75", new MenuEntry(TextStyle.PRESET_S, 3, 2, StringTable.bodyWeight, StringTable.bodyWeightDesc, RangeValueOptions.of(10, 180, 1).withUnit("kg"), this));
     		onValue(StringTable.bodyWeight);
     		// Height and age have no onValue call because onValue maps neither to a route field.
-    		PropertyManager.getInstance().addWithCallback(StringTable.bodyHeight, "180", new MenuEntry(TextStyle.PRESET_S, 3, 2, StringTable.bodyHeight, StringTable.bodyHeightDesc, RangeValueOptions.of(100, 230, 1).withUnit("cm"), this));
-    		PropertyManager.getInstance().addWithCallback(StringTable.age, "25", new MenuEntry(TextStyle.PRESET_S, 3, 2, StringTable.age, StringTable.ageDesc, RangeValueOptions.of(5, 100, 1).withUnit(shared.onyx.langjava.StringTable.years), this));
-    		PropertyManager.getInstance().addWithCallback(StringTable.unit, String.valueOf(Activity2.STATISTIC.getId()), new MenuEntry(TextStyle.PRESET_S, 3, 2, StringTable.unit, StringTable.unitDesc, new ArrayValueOptions(Activity2.names()), this));
+    		AppRoot.getInstance().addWithCallback(StringTable.bodyHeight, "180", new MenuEntry(TextStyle.PRESET_S, 3, 2, StringTable.bodyHeight, StringTable.bodyHeightDesc, RangeValueOptions.of(100, 230, 1).withUnit("cm"), this));
+    		AppRoot.getInstance().addWithCallback(StringTable.age, "25", new MenuEntry(TextStyle.PRESET_S, 3, 2, StringTable.age, StringTable.ageDesc, RangeValueOptions.of(5, 100, 1).withUnit(shared.onyx.langjava.StringTable.years), this));
+    		AppRoot.getInstance().addWithCallback(StringTable.unit, String.valueOf(Activity2.STATISTIC.getId()), new MenuEntry(TextStyle.PRESET_S, 3, 2, StringTable.unit, StringTable.unitDesc, new ArrayValueOptions(Activity2.names()), this));
     		onValue(StringTable.unit);    		
     	}
     	catch (Exception e)

@@ -4,7 +4,7 @@ import app.core.AppLog;
 import app.core.BackgroundStyle;
 import app.core.TextUtils2;
 import app.core2.IconLoader;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import app.datestamp.DateStyle;
 import app.track.TrackInformation;
 import app.track.TrackListener;
@@ -113,7 +113,7 @@ public class StatisticsScreen extends LabeledItem implements TrackListener {
 
 	private void loadSettings() {
 		try {
-			PropertyManager properties = PropertyManager.getInstance();
+			AppRoot properties = AppRoot.getInstance();
 			String grouping = properties.getProperty("diary.groupby");
 			// A missing or unknown key falls back to DAY grouping.
 			settings.setGrouping(DateStyle.fromKey(grouping, DateStyle.DAY));
@@ -139,7 +139,7 @@ public class StatisticsScreen extends LabeledItem implements TrackListener {
 
 	private void saveSettings() {
 		try {
-			PropertyManager properties = PropertyManager.getInstance();
+			AppRoot properties = AppRoot.getInstance();
 			// Only the grouping is persisted; the day is not.
 			properties.setProperty("diary.groupby", settings.getGrouping().getKey());
 		} catch (Exception e) {

@@ -17,7 +17,7 @@ import app.core2.FilePath;
 import app.core2.KeyValue;
 import app.core2.LoadableObject;
 import app.core2.MapFileManager;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 
 import app.io.CacheEntry;
 import app.io.FileJob;
@@ -817,7 +817,7 @@ public class OfflineMap extends MapDescriptor2 {
             StringMap temp = settings;
             if (temp != null) {
                 String serialized = temp.toString();
-                PropertyManager.getInstance().setProperty(getDisplayName(false), serialized);
+                AppRoot.getInstance().setProperty(getDisplayName(false), serialized);
             }
         } catch (Exception ignored) {
         }

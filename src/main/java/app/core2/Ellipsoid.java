@@ -26,7 +26,7 @@ public class Ellipsoid {
 
 	protected static Ellipsoid instance;
 
-        protected PropertyManager settings;
+        protected AppRoot settings;
 	protected String mapDirName;
         protected String internDir;
 
@@ -38,7 +38,7 @@ public class Ellipsoid {
         protected FilePath internMap;
 
 
-        public Ellipsoid(String mapDirName, String internDataDir, PropertyManager settings) {
+        public Ellipsoid(String mapDirName, String internDataDir, AppRoot settings) {
             this.settings = settings;
             this.mapDirName = mapDirName;
             this.internDir = internDataDir;
@@ -476,11 +476,11 @@ public class Ellipsoid {
         }
 
         /**
-         * Changing the app path also sets maps_hash to "0" in the shared PropertyManager.
+         * Changing the app path also sets maps_hash to "0" in the shared AppRoot.
          */
         public void setAppPath(String newPath) {
             settings.setProperty("app", newPath);
-            PropertyManager.getInstance().setProperty("maps_hash", "0");
+            AppRoot.getInstance().setProperty("maps_hash", "0");
         }
 
         public void setInternPath(String newPath) {

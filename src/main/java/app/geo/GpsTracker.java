@@ -5,7 +5,7 @@ import app.core.DateFormatter;
 import app.core.DelimitedTokenizer;
 import app.core.ExecutorId;
 import app.core.TaskExecutor;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import app.state.ToggleState;
 import app.geo2.FeatureFlags;
 import app.geo2.GeoPoint;
@@ -277,7 +277,7 @@ public class GpsTracker extends LocationProvider implements Runnable {
 					ProviderOptions options = null;
 					// The compass option is true only when "direction pointer" is not 4 and
 					// "compass" is 0.
-					if (4 != PropertyManager.getInstance().getInt("direction pointer") && 0 == PropertyManager.getInstance().getInt("compass")){
+					if (4 != AppRoot.getInstance().getInt("direction pointer") && 0 == AppRoot.getInstance().getInt("compass")){
 						options = new ProviderOptions((float)0.0, true, 0, 0);
 					}
 					else{
@@ -376,7 +376,7 @@ public class GpsTracker extends LocationProvider implements Runnable {
 					// The criteria path is tried only while reportCourse is set.
 					if (reportCourse) {
 						// CONFIGURE THE PROVIDER CRITERIA
-						criteria.setCostAllowed(PropertyManager.getInstance().getBoolean("agps"));
+						criteria.setCostAllowed(AppRoot.getInstance().hasKey("agps"));
 						criteria.setSpeedRequired(true);
 						criteria.setAltitudeRequired(true);
 						if (DeviceInfo.getInstance().hasFlag(2))
@@ -543,7 +543,7 @@ public class GpsTracker extends LocationProvider implements Runnable {
 		@Override
 		public boolean isPaused(){
 		try { 
-				return PropertyManager.getInstance().getBoolean("use orientation");
+				return AppRoot.getInstance().hasKey("use orientation");
 			}
 		catch (Exception e){
 			return false;

@@ -7,7 +7,7 @@ import app.core.RangeValueOptions;
 import app.core.StringCallback;
 import app.core.TextStyle;
 import app.core2.MapFileManager;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import platform.Statistics;
 import app.elevation.ElevationModel;
 import app.elevation.ElevationModels;
@@ -222,16 +222,16 @@ public abstract class LocationProvider implements Tracker, StringCallback, Recor
 				// Carried-over listeners are used only when the new provider has none of its own.
 				if (listeners!=null && current.listeners.size()==0) current.listeners=listeners;
 
-				PropertyManager.getInstance().register("alt_adjustment", "" + DeviceInfo.getInstance().getMask(),
+				AppRoot.getInstance().addWithCallback("alt_adjustment", "" + DeviceInfo.getInstance().getMask(),
 						new MenuEntry(TextStyle.PRESET_L, 3, 2, StringTable.altitudeCorrection, StringTable.altitudeCorrectionDesc, RangeValueOptions.range(-100, 100,1).withUnit("m"), LocationProvider.current));
 				// Each onValue call right after register applies the stored value at once instead
 				// of waiting for a change.
 				LocationProvider.current.onValue("alt_adjustment");
-				PropertyManager.getInstance().register("agps", "true",
+				AppRoot.getInstance().addWithCallback("agps", "true",
 						new MenuEntry(TextStyle.PRESET_L, 2, 162, StringTable.aGpsSupport, StringTable.aGpsDesc));
-				PropertyManager.getInstance().register("use orientation", "true",
+				AppRoot.getInstance().addWithCallback("use orientation", "true",
 						new MenuEntry(TextStyle.PRESET_K, 2, 2, StringTable.useCompass, StringTable.useCompassDesc));
-				PropertyManager.getInstance().register("coordinate format","0",
+				AppRoot.getInstance().addWithCallback("coordinate format","0",
 						new MenuEntry(TextStyle.PRESET_F, 1, 2, StringTable.coordinateFormat, StringTable.coordinateFormatDesc, new ArrayValueOptions(Coordinate.formatNames),LocationProvider.current));
 				LocationProvider.current.onValue("coordinate format");
 
@@ -241,15 +241,15 @@ public abstract class LocationProvider implements Tracker, StringCallback, Recor
 				} else {
 					altList=new String[] {"GPS", "Höhenmodell"};
 				}
-				PropertyManager.getInstance().register("alt_values","0",
+				AppRoot.getInstance().addWithCallback("alt_values","0",
 						new MenuEntry(TextStyle.PRESET_K, 3, 2, StringTable.altitudeSource, StringTable.altitudeSourceDesc, new ArrayValueOptions(altList),LocationProvider.current));
 				LocationProvider.current.onValue("alt_values");
 				if (FeatureFlags.supportsAltitudeFilter()) {
-					PropertyManager.getInstance().register("special.altitude.filter","true",
+					AppRoot.getInstance().addWithCallback("special.altitude.filter","true",
 							new MenuEntry(TextStyle.PRESET_L, 2, 2, StringTable.androidAltitudeFilter, StringTable.androidAltitudeFilterDesc, MenuEntry.NO_FILTER,LocationProvider.current));
 					LocationProvider.current.onValue("special.altitude.filter");
 				}
-				PropertyManager.getInstance().register("alt_filter","1",
+				AppRoot.getInstance().addWithCallback("alt_filter","1",
 						new MenuEntry(TextStyle.PRESET_K, 3, 2, StringTable.altitudeFilter, StringTable.altitudeFilterDesc, new ArrayValueOptions(new String[] {StringTable.noFilter, StringTable.lightFilter, StringTable.strongFilter, StringTable.veryStrongFilter}),LocationProvider.current));
 				LocationProvider.current.onValue("alt_filter");
 			}
@@ -276,7 +276,7 @@ public abstract class LocationProvider implements Tracker, StringCallback, Recor
 				public void onValue(String s) {
 					// Choosing any non-zero source shows the prompt when enabled, then forces the
 					// setting back to 0.
-					if (PropertyManager.getInstance().getInt(s) != 0) {
+					if (AppRoot.getInstance().getInt(s) != 0) {
 						if (AppSettings.instance.isEnabled()) {
 							AppActions.showPrompt(StringTable.question, StringTable.bluetoothGpsDeprecated, new o_2() {
 
@@ -287,21 +287,21 @@ public abstract class LocationProvider implements Tracker, StringCallback, Recor
 								}
 							});
 						}
-						PropertyManager.getInstance().setValue(s, "0");
+						AppRoot.getInstance().setString(s, "0");
 					}
 				}
 			};
 			ArrayValueOptions inputValueOptions = new ArrayValueOptions(n == null ? StringTable.gpsSourceOptions : StringTable.gpsSourceOptionsExtended);
-			PropertyManager.getInstance().register("gps source","0",
+			AppRoot.getInstance().addWithCallback("gps source","0",
 					new MenuEntry(TextStyle.PRESET_K, 3, 2 | DeviceInfo.getInstance().mode, StringTable.gpsSource, StringTable.gpsSourceDescription, inputValueOptions, sc));
-			int in = PropertyManager.getInstance().getInt("gps source");
+			int in = AppRoot.getInstance().getInt("gps source");
 			if (in != 0) {
-				PropertyManager.getInstance().setValue("gps source", "0");
+				AppRoot.getInstance().setString("gps source", "0");
 			}
 
 			providerType = 2;
 			initialized = true;
-			helper = new BaroCorrector(ElevationModels.getDefault(), PropertyManager.getInstance());
+			helper = new BaroCorrector(ElevationModels.getDefault(), AppRoot.getInstance());
 		} catch (Exception ex) {
 			AppLog.logErrorTrace("LocationProvider init", ex);
 		}
@@ -326,15 +326,15 @@ public abstract class LocationProvider implements Tracker, StringCallback, Recor
 
 	public synchronized void onValue(String p) {
 		if (p.equals("alt_adjustment")) {
-			int aa = PropertyManager.getInstance().getInt("alt_adjustment");
+			int aa = AppRoot.getInstance().getInt("alt_adjustment");
 			// Both bounds are exclusive, so a value of exactly -100 or 100 keeps the previous
 			// adjustment.
 			if (aa < 100 && aa > -100)
 				altAdjustment = aa;
 		} else if (p.equals("coordinate format")) {
-			Coordinate.defaultFormat = Coordinate.formatCode(PropertyManager.getInstance().getProperty("coordinate format"));
+			Coordinate.defaultFormat = Coordinate.formatCode(AppRoot.getInstance().getProperty("coordinate format"));
 		} else if (p.equals("alt_values")) {
-			int alt = PropertyManager.getInstance().getInt("alt_values");
+			int alt = AppRoot.getInstance().getInt("alt_values");
 			altValues = alt;
 			switch (alt) {
 			case 0:
@@ -353,9 +353,9 @@ public abstract class LocationProvider implements Tracker, StringCallback, Recor
 			}
 		} else if (p.equals("special.altitude.filter")) {
 			if (current!=null)
-				current.setAltitudeFilter(PropertyManager.getInstance().getBoolean("special.altitude.filter"));
+				current.setAltitudeFilter(AppRoot.getInstance().hasKey("special.altitude.filter"));
 		} else if (p.equals("alt_filter")) {
-			int alt = PropertyManager.getInstance().getInt("alt_filter");
+			int alt = AppRoot.getInstance().getInt("alt_filter");
 			// Values outside 0 to 3 keep whatever filter was set before.
 			switch (alt) {
 			case 0:

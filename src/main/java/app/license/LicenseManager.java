@@ -9,7 +9,7 @@ import app.core.TextUtils2;
 
 import app.core2.IconLoader;
 import app.core2.LightThread;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 
 import app.geo2.BoundingBox;
 
@@ -109,8 +109,8 @@ public class LicenseManager implements LicenseService, LicenseContentsSource {
 
 				@Override
 				public void doWork() {
-					if (PropertyManager.getInstance().hasKey(v)) {
-						PropertyManager.getInstance().setString(v, "false");
+					if (AppRoot.getInstance().hasKey(v)) {
+						AppRoot.getInstance().setString(v, "false");
 
 						LicenseManager.getInstance().removeStore();
 						AppActions.showAlert(StringTable.license, StringTable.licensesDeleted);
@@ -238,7 +238,7 @@ public class LicenseManager implements LicenseService, LicenseContentsSource {
 			String str = null;
 
 			try {
-				str = PropertyManager.getInstance().getProperty("free_maps");
+				str = AppRoot.getInstance().getProperty("free_maps");
 			} catch (Exception e) {
 			}
 
@@ -309,7 +309,7 @@ public class LicenseManager implements LicenseService, LicenseContentsSource {
 				return;
 			}
 
-			final String magicStr = PropertyManager.getInstance().getProperty("magic_" + magic);
+			final String magicStr = AppRoot.getInstance().getProperty("magic_" + magic);
 			if (magicStr != null && magicStr.equals("true")) {
 				// the server has deactivated this magic
 				return;
@@ -329,7 +329,7 @@ public class LicenseManager implements LicenseService, LicenseContentsSource {
 						String disabledMagic = (String) res.getProperties().get("disabledmagic");
 		
 						if (disabledMagic != null && disabledMagic.equals(magic)) {
-							PropertyManager.getInstance().setString("magic_" + disabledMagic, "true");
+							AppRoot.getInstance().setString("magic_" + disabledMagic, "true");
 							AppLog.logErrorLine("Magic deactivated by server: \"" + disabledMagic + "\"");
 						}
 			
@@ -675,7 +675,7 @@ public class LicenseManager implements LicenseService, LicenseContentsSource {
 				}
 
 				try {
-					PropertyManager.getInstance().setString("free_maps", freeMaps_.toString());
+					AppRoot.getInstance().setString("free_maps", freeMaps_.toString());
 				} catch (Exception e) {
 				}
 			}

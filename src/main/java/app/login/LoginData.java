@@ -2,7 +2,7 @@ package app.login;
 
 import app.core.TextUtils2;
 
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 
 public class LoginData
 {
@@ -17,7 +17,7 @@ public class LoginData
 
 	public static LoginData load()
 	{
-		String[] logins = PropertyManager.getInstance().getStringArray("prop.logindata");
+		String[] logins = AppRoot.getInstance().getStringArray("prop.logindata");
 		// Fewer than two stored entries means no login was saved.
 		if (logins == null || logins.length < 2) return null;
 
@@ -29,7 +29,7 @@ public class LoginData
 	{
 		// Order must match load: the username first, then the password.
 		String[] x = new String[]{ r.username, r.password };
-		PropertyManager.getInstance().setArray("prop.logindata", x);
+		AppRoot.getInstance().setArray("prop.logindata", x);
 	}
 
 	public String getPassword()

@@ -15,7 +15,7 @@ import app.core.Task;
 import app.core.TaskExecutor;
 import app.core.TextUtils2;
 import app.core2.IconLoader;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import app.core2.SignalLatch;
 import app.elevation.ElevationListener;
 import app.elevation.ElevationModels;
@@ -370,7 +370,7 @@ public class Map3DView extends BaseCanvasLayer
             setMapMode(1000, 0);
 
             glMap.setMap(map, level);
-            try { PropertyManager.getInstance().setProperty("prop_3d_zoom", level == 1 ? "1" : "2"); }
+            try { AppRoot.getInstance().setProperty("prop_3d_zoom", level == 1 ? "1" : "2"); }
             catch (final Exception iox) {   }
 
             // The track is cleared because the map was swapped.
@@ -385,7 +385,7 @@ public class Map3DView extends BaseCanvasLayer
         int l = 1;
         String s;
         try {
-            s = PropertyManager.getInstance().getPropertyOr("prop_3d_zoom", "1");
+            s = AppRoot.getInstance().getPropertyOr("prop_3d_zoom", "1");
             if(!s.equals("1"))
                 l = 2;
         }
@@ -398,7 +398,7 @@ public class Map3DView extends BaseCanvasLayer
         if(glMap != null)
         {
             int s = 1;
-            try { s = PropertyManager.getInstance().hasProperty("prop_3d_shadow_dist") ? 1 : 0; }
+            try { s = AppRoot.getInstance().hasKey("prop_3d_shadow_dist") ? 1 : 0; }
             catch (Exception e) { }
 
             setMapMode(1001, s);

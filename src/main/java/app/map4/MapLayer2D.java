@@ -58,7 +58,7 @@ import ui.MessageBox;
 import ui.TouchState;
 
 import app.core2.LightThread;
-import util.Settings;
+import app.core2.AppRoot;
 import app.core2.Transform2D;
 
 import app.map.MapScreen;
@@ -176,8 +176,8 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
         boolean enable = true;
         try {
             // Any failure reading settings leaves GPS enabled.
-            boolean deactivateBackground = Settings.getInstance().getBoolean("gps deactivate background");
-            switch (Settings.getInstance().getInt("auto track mode")) {
+            boolean deactivateBackground = AppRoot.getInstance().hasKey("gps deactivate background");
+            switch (AppRoot.getInstance().getInt("auto track mode")) {
                 case 0:
                     enable = false;
                     break;

@@ -7,7 +7,7 @@ import app.core.MenuEntry;
 import app.core.ShadowCanvas;
 import app.core.StringCallback;
 import app.core.TextStyle;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import app.core2.Transform2D;
 import app.geo.HeadingTracker;
 import app.ui3.AnimatedLayer;
@@ -530,7 +530,7 @@ public class MapSymbols implements StringCallback {
 	 */
 	private void registerPreferences() {
 
-		PropertyManager.getInstance().addWithCallback( "trk.pen.size", DeviceInfo.getInstance().protocol,
+		AppRoot.getInstance().addWithCallback( "trk.pen.size", DeviceInfo.getInstance().protocol,
 			new MenuEntry( TextStyle.PRESET_G, 3,
 				2, StringTable.trackLineWidth, StringTable.trackLineWidthDesc,
 				new ArrayValueOptions( StringTable.lineWidthOptions ), this ) );
@@ -538,43 +538,43 @@ public class MapSymbols implements StringCallback {
 		// fields match the settings before any change callback.
 		this.onValue( "trk.pen.size" );
 
-		PropertyManager.getInstance().addWithCallback( "pointer.size", "2",
+		AppRoot.getInstance().addWithCallback( "pointer.size", "2",
 			new MenuEntry( TextStyle.PRESET_G, 3,
 				2, StringTable.pointerSize, StringTable.pointerSizeDesc,
 				new ArrayValueOptions( StringTable.sizeOptions ), this ) );
 		this.onValue( "pointer.size" );
 
-		PropertyManager.getInstance().addWithCallback( "point.size", "0",
+		AppRoot.getInstance().addWithCallback( "point.size", "0",
 			new MenuEntry( TextStyle.PRESET_F, 3,
 				2, StringTable.centerSize, StringTable.centerSizeDesc,
 				new ArrayValueOptions( StringTable.sizeOptions ), this ) );
 		this.onValue( "point.size" );
 
-		PropertyManager.getInstance().addWithCallback( "trk.color", "0",
+		AppRoot.getInstance().addWithCallback( "trk.color", "0",
 			new MenuEntry( TextStyle.PRESET_H, 5,
 				2, StringTable.trackColor, StringTable.trackColorDesc,
 				MenuEntry.NO_FILTER, this ) );
 		this.onValue( "trk.color" );
 
-		PropertyManager.getInstance().addWithCallback( "spur.color", "3",
+		AppRoot.getInstance().addWithCallback( "spur.color", "3",
 			new MenuEntry( TextStyle.PRESET_H, 5,
 				2, StringTable.trailColor, StringTable.trailColorDesc,
 				MenuEntry.NO_FILTER, this ) );
 		this.onValue( "spur.color" );
 
-		PropertyManager.getInstance().addWithCallback( "course.color", "13",
+		AppRoot.getInstance().addWithCallback( "course.color", "13",
 			new MenuEntry( TextStyle.PRESET_H, 5,
 				2, StringTable.courseColor, StringTable.courseColorDesc,
 				MenuEntry.NO_FILTER, this ) );
 		this.onValue( "course.color" );
 
-		PropertyManager.getInstance().addWithCallback( "pointer.color", "5",
+		AppRoot.getInstance().addWithCallback( "pointer.color", "5",
 			new MenuEntry( TextStyle.PRESET_H, 5,
 				2, StringTable.pointerColor, StringTable.pointerColorDesc,
 				MenuEntry.NO_FILTER, this ) );
 		this.onValue( "pointer.color" );
 
-		PropertyManager.getInstance().addWithCallback( "point.color", "12",
+		AppRoot.getInstance().addWithCallback( "point.color", "12",
 			new MenuEntry( TextStyle.PRESET_H, 5,
 				2, StringTable.positionPointColor, StringTable.positionPointColorDesc,
 				MenuEntry.NO_FILTER, this ) );
@@ -627,7 +627,7 @@ public class MapSymbols implements StringCallback {
 		compassImage = createCompassImage( 64 );
 
 		try {
-			int navigate = PropertyManager.getInstance().getInt( "trk.navigation" );
+			int navigate = AppRoot.getInstance().getInt( "trk.navigation" );
 			switch ( navigate ) {
 				case 0:
 				case 1:
@@ -678,7 +678,7 @@ public class MapSymbols implements StringCallback {
 		compassImage = createCompassImage( 32 );
 
 		try {
-			int navigate = PropertyManager.getInstance().getInt( "trk.navigation" );
+			int navigate = AppRoot.getInstance().getInt( "trk.navigation" );
 			switch ( navigate ) {
 				case 0:
 				case 1:
@@ -724,7 +724,7 @@ public class MapSymbols implements StringCallback {
 		compassImage = createCompassImage( 128 );
 
 		try {
-			int navigate = PropertyManager.getInstance().getInt( "trk.navigation" );
+			int navigate = AppRoot.getInstance().getInt( "trk.navigation" );
 			switch ( navigate ) {
 				case 0:
 				case 1:
@@ -761,7 +761,7 @@ public class MapSymbols implements StringCallback {
 	public void onValue( String key ) {
 		try {
 			if ( key.equals( "trk.pen.size" ) ) {
-				int mode = PropertyManager.getInstance().getInt( key );
+				int mode = AppRoot.getInstance().getInt( key );
 				// Stored modes map 0 to small, 1 to medium, 2 to large and 3 to extra large. Any
 				// other value keeps penSize unchanged.
 				switch ( mode ) {
@@ -780,20 +780,20 @@ public class MapSymbols implements StringCallback {
 				}
 			}
 			else if ( key.equals( "trk.color" ) ) {
-				trackColor[0] = PropertyManager.getInstance().getLevel( key );
+				trackColor[0] = AppRoot.getInstance().getLevel( key );
 			}
 			else if ( key.equals( "spur.color" ) ) {
-				spurColor[0] = PropertyManager.getInstance().getLevel( key );
+				spurColor[0] = AppRoot.getInstance().getLevel( key );
 			}
 			else if ( key.equals( "course.color" ) ) {
-				courseColor[0] = PropertyManager.getInstance().getLevel( key );
+				courseColor[0] = AppRoot.getInstance().getLevel( key );
 			}
 			else if ( key.equals( "pointer.color" ) ) {
 				// The alpha is dropped, so the pointer colour always has alpha 0 in its top byte.
-				pointerColor = PropertyManager.getInstance().getLevel( key ) & 0x00ffffff;
+				pointerColor = AppRoot.getInstance().getLevel( key ) & 0x00ffffff;
 			}
 			else if ( key.equals( "pointer.size" ) ) {
-				int mode = PropertyManager.getInstance().getInt( key );
+				int mode = AppRoot.getInstance().getInt( key );
 				switch ( mode ) {
 					case 2:
 						scale = MIDlet.W( 1.0f );
@@ -813,13 +813,13 @@ public class MapSymbols implements StringCallback {
 			}
 			else if ( key.equals( "point.color" ) ) {
 				// images created in apply size mode
-				pointColor = PropertyManager.getInstance().getLevel( key ) & 0xa0ffffff;
+				pointColor = AppRoot.getInstance().getLevel( key ) & 0xa0ffffff;
 				applySizeMode();
 			}
 			else if ( key.equals( "point.size" ) ) {
 				// Stored size 0 gives an adjust of 1, so the lowest setting already multiplies the
 				// base size.
-				pointSizeAdjust = PropertyManager.getInstance().getInt( "point.size" ) + 1;
+				pointSizeAdjust = AppRoot.getInstance().getInt( "point.size" ) + 1;
 				updatePointerImages( symbolSize() );
 			}
 		}

@@ -24,7 +24,7 @@ import shared.onyx.lang.StringTable;
 import app.speed.SpeedTracker;
 import app.ui3.AppController;
 import app.ui3.InputTarget;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import app.core2.Transform2D;
 import app.maps2.LabelCell;
 import app.maps2.MapHost;
@@ -117,7 +117,7 @@ public class MapView2 extends MapView3
     final TileMap somEngine = new TileMap(
         viewHeight2, newHeight, tiled,
         // blocking is switched off by the "map blocking" property
-        !PropertyManager.getInstance().
+        !AppRoot.getInstance().
             hasKey("map blocking") && tiled, parent);
     mapEngine = somEngine;
     mapEngine.setListener(this);
@@ -812,11 +812,11 @@ public class MapView2 extends MapView3
   @Override
   public synchronized void onValue(String p) {
     if (p.equals("map rotation")) {
-      HeadingTracker.setManual(PropertyManager.getInstance().getInt(p) != 0);
+      HeadingTracker.setManual(AppRoot.getInstance().getInt(p) != 0);
     } else if (p.equals("map blocking")) {
-      mapEngine.setSuspended(PropertyManager.getInstance().hasKey(p));
+      mapEngine.setSuspended(AppRoot.getInstance().hasKey(p));
     } else if (p.equals("map next")) {
-      autoAdvance = PropertyManager.getInstance().hasKey(p);
+      autoAdvance = AppRoot.getInstance().hasKey(p);
     } // end if
   }
 
@@ -1423,7 +1423,7 @@ public class MapView2 extends MapView3
     HeadingTracker.setOffset(zoomLevel);
     boolean tiled = !(mapInfo.tileColumns == 0 && mapInfo.tileRows == 0);
     mapEngine.applyModel(tiled,
-        !(PropertyManager.getInstance().
+        !(AppRoot.getInstance().
             hasKey("map blocking")) && tiled,
         region);
     mapEngine.setListener(this);

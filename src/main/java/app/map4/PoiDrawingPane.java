@@ -29,7 +29,7 @@ import app.selection.ToggleHolder;
 import settings.AppSettings;
 import shared.onyx.lang.StringTable;
 import app.core2.IconLoader;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import app.core2.Transform2D;
 import app.tour2.TrackInfo;
 import app.ui3.AppActions;
@@ -86,9 +86,9 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
             setEnabled(true);
             // Registers the label distance setting (10 to 2000 m in steps of 10, default 300).
             // Calling onValue right away sets maxDistanceSq before any selection arrives.
-            PropertyManager.getInstance().addWithCallback("wpt.show_distance", "300", new MenuEntry(TextStyle.PRESET_J, 3, 2, StringTable.waypointMarkDistance, StringTable.waypointMarkDesc, RangeValueOptions.of(10, 2000, 10).withUnit("m"), this));
+            AppRoot.getInstance().addWithCallback("wpt.show_distance", "300", new MenuEntry(TextStyle.PRESET_J, 3, 2, StringTable.waypointMarkDistance, StringTable.waypointMarkDesc, RangeValueOptions.of(10, 2000, 10).withUnit("m"), this));
             onValue("wpt.show_distance");
-            PropertyManager.getInstance().addWithCallback("endpoint.size", "1", new MenuEntry(TextStyle.PRESET_J, 3, 2, StringTable.poiSize, StringTable.poiSizeDesc, new ArrayValueOptions(StringTable.sizeOptionsSmall), this));
+            AppRoot.getInstance().addWithCallback("endpoint.size", "1", new MenuEntry(TextStyle.PRESET_J, 3, 2, StringTable.poiSize, StringTable.poiSizeDesc, new ArrayValueOptions(StringTable.sizeOptionsSmall), this));
             onValue("endpoint.size");
         } catch (Exception e) {
             AppLog.logErrorLine("PoiDrawingPane creation failed " + e);
@@ -122,7 +122,7 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
     private static double computeEndpointScale() {
         double d = 0.0d;
         try {
-            int i2 = PropertyManager.getInstance().getInt("endpoint.size");
+            int i2 = AppRoot.getInstance().getInt("endpoint.size");
             if (i2 != 0) {
                 if (i2 == 1) {
                     d = 1.0d;
@@ -354,10 +354,10 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
     public void onValue(String property) {
         if (property.equals("wpt.show_distance")) {
             // The squared value is kept so shouldShowLabel can compare without a square root.
-            int distance = PropertyManager.getInstance().getInt(property);
+            int distance = AppRoot.getInstance().getInt(property);
             this.maxDistanceSq = distance * distance;
         } else if (property.equals("endpoint.size")) {
-            endpointScale = PropertyManager.getInstance().getInt("endpoint.size") + 1;
+            endpointScale = AppRoot.getInstance().getInt("endpoint.size") + 1;
             AppSettings.instance.setIconScale(computeEndpointScale());
             IconLoader.resetCaches();
         }

@@ -15,7 +15,7 @@ import render.CanvasOps;
 import render.PathStroker;
 import settings.AppSettings;
 import shared.onyx.lang.StringTable;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import app.ui3.AppController;
 
 /**
@@ -47,11 +47,11 @@ public class ReticlePane extends MapView3 implements StringCallback {
     public ReticlePane(MapHost delegate) {
         super(delegate);
         try {
-            PropertyManager.getInstance().addWithCallback("direction pointer", "1", new MenuEntry(TextStyle.PRESET_F, 3, 2, StringTable.directionPointer, StringTable.directionPointerDesc, new ArrayValueOptions(StringTable.sensorSensitivityOptions), this));
+            AppRoot.getInstance().addWithCallback("direction pointer", "1", new MenuEntry(TextStyle.PRESET_F, 3, 2, StringTable.directionPointer, StringTable.directionPointerDesc, new ArrayValueOptions(StringTable.sensorSensitivityOptions), this));
             onValue("direction pointer");
-            PropertyManager.getInstance().addWithCallback("compass", "2", new MenuEntry(TextStyle.PRESET_F, 3, 2, StringTable.compassPointer, StringTable.compassPointerDesc, new ArrayValueOptions(StringTable.blinkingOptions), this));
+            AppRoot.getInstance().addWithCallback("compass", "2", new MenuEntry(TextStyle.PRESET_F, 3, 2, StringTable.compassPointer, StringTable.compassPointerDesc, new ArrayValueOptions(StringTable.blinkingOptions), this));
             onValue("compass");
-            PropertyManager.getInstance().addWithCallback("central point", "2", new MenuEntry(TextStyle.PRESET_F, 3, 2, StringTable.centerPoint, StringTable.centerPointDesc, new ArrayValueOptions(StringTable.onOffBlinkOptions), this));
+            AppRoot.getInstance().addWithCallback("central point", "2", new MenuEntry(TextStyle.PRESET_F, 3, 2, StringTable.centerPoint, StringTable.centerPointDesc, new ArrayValueOptions(StringTable.onOffBlinkOptions), this));
             onValue("central point");
             y_2 font = AppController.fontMediumFaceB;
             this.halfSize = font.e();
@@ -177,11 +177,11 @@ public class ReticlePane extends MapView3 implements StringCallback {
     @Override
     public synchronized void onValue(String property) {
         if (property.equals("direction pointer")) {
-            directionMode = PropertyManager.getInstance().getInt(property);
+            directionMode = AppRoot.getInstance().getInt(property);
         } else if (property.equals("compass")) {
-            this.compassMode = PropertyManager.getInstance().getInt(property);
+            this.compassMode = AppRoot.getInstance().getInt(property);
         } else {
-            this.centralPointMode = PropertyManager.getInstance().getInt("central point");
+            this.centralPointMode = AppRoot.getInstance().getInt("central point");
         }
     }
 

@@ -5,7 +5,7 @@ import app.core.AppLog;
 import app.core.MathUtil;
 import app.core.ObjectList;
 import app.core2.IconLoader;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import app.geo.HeadingTracker;
 import app.geom.Point2d;
 import app.map.MapScreen;
@@ -99,7 +99,7 @@ public class TrackOverlay extends MapView3
 
 		try
 		{
-			PropertyManager pm = PropertyManager.getInstance();
+			AppRoot pm = AppRoot.getInstance();
 			// Navigation is on only when the stored value is zero; if reading the properties
 			// throws, both flags keep their false defaults.
 			navigationEnabled = pm.getInt("trk.navigation")==0;

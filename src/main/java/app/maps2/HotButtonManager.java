@@ -11,7 +11,7 @@ import app.core.StringMap;
 import app.core.TextUtils2;
 
 import app.core2.IconLoader;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 
 import app.geom.Point2d;
 
@@ -54,7 +54,7 @@ public class HotButtonManager
 		itemsById = new HashMap<Integer, Plugin>();
 
 		// Saved layout: category id mapped to category code, written by saveStates.
-		String value = PropertyManager.getInstance().getProperty("prop.hotbuttonstate");
+		String value = AppRoot.getInstance().getProperty("prop.hotbuttonstate");
 		if (!TextUtils2.isNullOrEmpty(value))
 			stateStore.parse(value);
 
@@ -223,7 +223,7 @@ public class HotButtonManager
 				if (newCategory != null && newCategory != oldCategory)
 					modes.put(String.valueOf(item.getCategory().getId()), String.valueOf(newCategory.getCode()));
 			}
-			PropertyManager.getInstance().setString("prop.hotbuttonstate", modes.toString());
+			AppRoot.getInstance().setString("prop.hotbuttonstate", modes.toString());
 		}
 		catch (Exception ex)
 		{

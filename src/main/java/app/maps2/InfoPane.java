@@ -9,7 +9,7 @@ import app.core.ObjectList;
 import app.core.StringCallback;
 import app.core.TextStyle;
 import app.core2.IconLoader;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import app.event.KeyedListeners;
 import app.geo.CoordinateFormat;
 import app.geo.LocationProvider;
@@ -115,7 +115,7 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
             // Registers the menu setting with this pane as callback, then reads its value once so
             // posOnTop is set before the first paint. A failure here is only logged, so the pane
             // still works with posOnTop false.
-            PropertyManager.getInstance().addWithCallback("pos_on_top", "false",
+            AppRoot.getInstance().addWithCallback("pos_on_top", "false",
                     new MenuEntry(TextStyle.PRESET_R, 2, 2, StringTable.posOnTopTitle, StringTable.posOnTopDescription, MenuEntry.NO_FILTER, this));
             onValue("pos_on_top");
         } catch (Exception e){
@@ -229,7 +229,7 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
 
     @Override
     public void onValue(String value) {
-        PropertyManager pm = PropertyManager.getInstance();
+        AppRoot pm = AppRoot.getInstance();
         posOnTop = pm.hasKey("pos_on_top");
     }
 

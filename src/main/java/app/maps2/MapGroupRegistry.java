@@ -4,7 +4,7 @@ import app.core.CollectionUtils;
 import app.core.DelimitedTokenizer;
 import app.core.MenuEntry;
 import app.core.ObjectList;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -111,7 +111,7 @@ public class MapGroupRegistry {
     private void save() {
         try {
             String text = serialize();
-            PropertyManager.getInstance().setString("maps_group", text);
+            AppRoot.getInstance().setString("maps_group", text);
         } catch (Exception ex) {
             // ignore
         }
@@ -158,8 +158,8 @@ public class MapGroupRegistry {
     }
 
     public void resetToDefault() {
-        PropertyManager.getInstance().addWithCallback("maps_group", "", MenuEntry.HIDDEN_ITEM);
-        load(PropertyManager.getInstance().getProperty("maps_group"));
+        AppRoot.getInstance().addWithCallback("maps_group", "", MenuEntry.HIDDEN_ITEM);
+        load(AppRoot.getInstance().getProperty("maps_group"));
     }
 
     public ObjectList<String> getGroupNames() {

@@ -14,7 +14,7 @@ import app.core.TextUtils2;
 import app.core.ValueConsumer;
 import app.core2.IconLoader;
 import app.core2.LightThread;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import app.dial.SmsGateway;
 import app.geo2.Coordinate;
 import app.io.CacheEntry;
@@ -129,7 +129,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 				{
 					StringBuffer faulty = new StringBuffer();
 					maps = OfflineMap.listMapsSorted(7, faulty);
-					PropertyManager.getInstance().setValue("maps_hash",
+					AppRoot.getInstance().setString("maps_hash",
 							"" + OfflineMap.getMapsHash2());
 					linkDescriptors(maps);
 					// The exception is raised only after the maps have been reloaded and linked,
@@ -395,9 +395,9 @@ public abstract class MapManagerScreen extends ExpandableList implements
 	public void loadMapsFromCache(int mode, Runnable callback) {
 		final boolean forceReload = (mode == 2);
 		mapSettings.resetToDefault();
-		PropertyManager.getInstance().setDefault("maps_hash", "0",
+		AppRoot.getInstance().addWithCallback("maps_hash", "0",
 				MenuEntry.DEFAULT_ITEM);
-		int lastHash = PropertyManager.getInstance().getInt("maps_hash");
+		int lastHash = AppRoot.getInstance().getInt("maps_hash");
 		int currentHash = OfflineMap.getMapsHash2();
 		if (!forceReload && lastHash == currentHash)
 		{
@@ -414,7 +414,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 		}
 		else if (lastHash != currentHash)
 		{
-			PropertyManager.getInstance().setValue("maps_hash",
+			AppRoot.getInstance().setString("maps_hash",
 					"" + currentHash);
 		}
 		reloadMaps(false, callback);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.g0_2;
 import app.core.AppLog;
 import app.core.ObjectList;
 import app.core.TextUtils2;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import app.geo2.Coordinate;
 import app.geo3.MapSource;
 import app.io.FileJob;
@@ -46,7 +46,7 @@ public class OverlayManager implements OverlayLayer {
         try {
             // A failure while loading is only logged, so the manager still exists but may have no
             // delegate.
-            loadOverlays(PropertyManager.getInstance().getStringArray("prop.overlayfiles"));
+            loadOverlays(AppRoot.getInstance().getStringArray("prop.overlayfiles"));
         } catch (Exception e) {
             AppLog.logErrorTrace("#TiledMapPostprocessorManager()", e);
         }
@@ -131,7 +131,7 @@ public class OverlayManager implements OverlayLayer {
             loadOverlays(overlayPaths);
             // The property is written only after loading works, so a list that fails to load is
             // not stored.
-            PropertyManager.getInstance().setArray("prop.overlayfiles", overlayPaths);
+            AppRoot.getInstance().setArray("prop.overlayfiles", overlayPaths);
             return true;
         }
         return false;

@@ -20,7 +20,7 @@ import app.core.Tristate;
 
 import app.core2.Callback;
 import app.core2.CallbackRunner;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 
 import app.base.ExecutorDispatcher;
 import app.threads.UiThreadExecutorFactory;
@@ -520,7 +520,7 @@ public class PoiManager extends ExecutorDispatcher implements TaskScheduler, Cal
 	public ObjectList<Integer> getEnabledCategories() {
 		if (this.categories == null) {
 			try {
-				String cats = PropertyManager.getInstance().getProperty("enabled.poi.categories");
+				String cats = AppRoot.getInstance().getProperty("enabled.poi.categories");
 				// An empty stored value means the default list, matching how saveCategories writes
 				// defaults.
 				if (cats != null && cats.trim().length() > 0) {
@@ -539,7 +539,7 @@ public class PoiManager extends ExecutorDispatcher implements TaskScheduler, Cal
 	public boolean isPoisEnabled() {
 		if (this.poiState == Tristate.OFF) {
 			try {
-				String enabled = PropertyManager.getInstance().getProperty("enabled.poi");
+				String enabled = AppRoot.getInstance().getProperty("enabled.poi");
 				// Enabled unless the property is exactly "false"; an OFF result is forced to ON
 				// below, so this call never leaves poiState OFF.
 				poiState = Tristate.of(enabled == null || !enabled.equals("false"));
@@ -720,11 +720,11 @@ public class PoiManager extends ExecutorDispatcher implements TaskScheduler, Cal
 		boolean isDefault = CollectionUtils.listsEqual(categories, createDefaultCategories());
 		try {
 			if (isDefault) {
-				PropertyManager.getInstance().setProperty("enabled.poi.categories", "");
+				AppRoot.getInstance().setProperty("enabled.poi.categories", "");
 			}
 			else {
 				String cats = CollectionUtils.join(categories, "@");
-				PropertyManager.getInstance().setProperty("enabled.poi.categories", cats);
+				AppRoot.getInstance().setProperty("enabled.poi.categories", cats);
 			}
 		} catch (Exception e) {
 			AppLog.logErrorTrace("setCategories", e);
@@ -775,7 +775,7 @@ public class PoiManager extends ExecutorDispatcher implements TaskScheduler, Cal
 
 	public void setPoisEnabled(boolean poisEnabled) {
 		try {
-			PropertyManager.getInstance().setProperty("enabled.poi", poisEnabled ? "true" : "false");
+			AppRoot.getInstance().setProperty("enabled.poi", poisEnabled ? "true" : "false");
 			// The manager stays enabled while tour search is on even if POIs are turned off.
 			setEnabledFlag(poisEnabled || this.isTourSearchEnabled());
 			this.poiState = Tristate.of(poisEnabled);

@@ -2,7 +2,7 @@ package app.prefs;
 
 import app.core.AppLog;
 
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 
 /** Setzt interne Settings, ohne dass das Item im Menu erreicht werden muss.
  *
@@ -16,7 +16,7 @@ public final class PropertySetter {
 	
 	public static void setProperty(String key, String value) {
 		try {
-			PropertyManager.getInstance().setProperty(key, value);
+			AppRoot.getInstance().setProperty(key, value);
 		
 		} catch (Exception ex) {
 			AppLog.logErrorLine("setProperty failed " + key + "=" + value);

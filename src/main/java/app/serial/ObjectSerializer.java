@@ -314,7 +314,7 @@ public class ObjectSerializer {
 	public JsonObject serialize (Object source, Class baseType) throws Exception {
 		JsonObject destination = new JsonObject();
 		if (source == null) {
-			destination.putBoolean("@null", true);
+			destination.putValue("@null", true);
 			return destination;
 		}
 		Class type = source.getClass();
@@ -398,7 +398,7 @@ public class ObjectSerializer {
 		
 		Object target = type.newInstance();
 		Object key;
-		Iterator iterator = source.keyIterator();
+		Iterator iterator = source.keys().iterator();
 		while (iterator.hasNext()) {
 			key = iterator.next();
 			String keyStr = (String) key;

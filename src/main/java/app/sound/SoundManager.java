@@ -5,7 +5,7 @@ import app.core.ConfigTable;
 import app.core.DelimitedTokenizer;
 import app.core.MenuEntry;
 import app.core.ObjectList;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import app.sound2.AlarmSound;
 import app.sound2.SoundChoices;
 
@@ -67,7 +67,7 @@ public class SoundManager
 		// leaves the sounds at their built-in defaults.
 		try
 		{
-			PropertyManager.getInstance().addWithCallback("sound_config", "", MenuEntry.DEFAULT_ITEM);
+			AppRoot.getInstance().addWithCallback("sound_config", "", MenuEntry.DEFAULT_ITEM);
 			load();
 		}
 		catch (Exception ex)
@@ -94,7 +94,7 @@ public class SoundManager
 	 */
 	public void load()
 	{
-		String data = PropertyManager.getInstance().getProperty("sound_config");
+		String data = AppRoot.getInstance().getProperty("sound_config");
 		DelimitedTokenizer tokenizer = new DelimitedTokenizer(data, "@");
 		Hashtable params = new Hashtable();
 
@@ -133,7 +133,7 @@ public class SoundManager
 				if (sb.length() > 0) sb.append("@");
 				sb.append(sound.serialize());
 			}
-			PropertyManager.getInstance().setString("sound_config", sb.toString());
+			AppRoot.getInstance().setString("sound_config", sb.toString());
 		}
 		catch (Exception ex)
 		{

@@ -7,7 +7,7 @@ import app.core.TaskExecutor;
 import app.core.TextUtils2;
 
 import app.core2.IconLoader;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 
 import javax.microedition.lcdui.Image;
 
@@ -108,11 +108,11 @@ public abstract class StatValue {
             AppLog.logErrorLine("ERROR: No key value was assigned to the StatisticValue! : " + name);
         }
         try {
-            String old = PropertyManager.getInstance().getProperty(storageKey());
+            String old = AppRoot.getInstance().getProperty(storageKey());
             // A stored value beginning with "true" or "false" is in a plain boolean format; the
             // stored entry is cleared, though the old text is still parsed below.
             if (old != null && (old.startsWith("true") || old.startsWith("false"))) {
-                PropertyManager.getInstance().setString(storageKey(), "");
+                AppRoot.getInstance().setString(storageKey(), "");
             }
             properties = new StringMap(old);
             // Adds defaults only for keys absent from the stored settings, so user choices
@@ -203,7 +203,7 @@ public abstract class StatValue {
     public void save() {
         try {
             String content = properties.toString();
-            PropertyManager.getInstance().setString(storageKey(), content);
+            AppRoot.getInstance().setString(storageKey(), content);
         } catch (Exception e) {
         }
     }

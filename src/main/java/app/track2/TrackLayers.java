@@ -10,7 +10,7 @@ import com.mapbox.mapboxsdk.style.layers.SymbolLayer;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 
 import app.core2.IconLoader;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 
 import javax.microedition.lcdui.g0_2;
 
@@ -120,8 +120,8 @@ public class TrackLayers {
 	private void applyAutoTrackMode(Track track) {
 		if(track != null && track.hasMaxPoints()) {
 			try {
-				boolean deactivateBackground = PropertyManager.getInstance().hasKey("gps deactivate background");
-				int mode = PropertyManager.getInstance().getInt("auto track mode");
+				boolean deactivateBackground = AppRoot.getInstance().hasKey("gps deactivate background");
+				int mode = AppRoot.getInstance().getInt("auto track mode");
 				if(mode == 0 || deactivateBackground) {
 					setTrackVisible(false);
 				} else if(mode == 1) {

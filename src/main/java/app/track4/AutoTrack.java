@@ -1,7 +1,7 @@
 package app.track4;
 
 import config.AppSettings;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import app.track3.Track;
 import app.track3.TrackErrorConfig;
 
@@ -11,8 +11,8 @@ public class AutoTrack
    {
       try
       {
-         int length = PropertyManager.getInstance().getInt("auto track length");
-         int mode = PropertyManager.getInstance().getInt("auto track mode");
+         int length = AppRoot.getInstance().getInt("auto track length");
+         int mode = AppRoot.getInstance().getInt("auto track mode");
 
          // A zero length or mode, or the setting switched off, means no auto track; any exception
          // while reading the settings also gives null.

@@ -1,7 +1,7 @@
 package app.track4;
 
 import app.core.AppLog;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import app.io.FileJob;
 import app.service2.Level;
 import app.ui.ActionLabel;
@@ -55,8 +55,8 @@ public class TrackEditScreen extends ActionLabel implements
 		// Only seeds the flag when it is missing, so a later false (warning already shown)
 		// survives a new screen.
 		try {
-			if (PropertyManager.getInstance().getProperty("showRoutingWarning") == null)
-				PropertyManager.getInstance().setString(
+			if (AppRoot.getInstance().getProperty("showRoutingWarning") == null)
+				AppRoot.getInstance().setString(
 						"showRoutingWarning", String.valueOf(true));
 
 		} catch (Exception e) {
@@ -199,7 +199,7 @@ public class TrackEditScreen extends ActionLabel implements
 			// display warning if OsmMap is not selected!
 			String warning;
 			try {
-				warning = PropertyManager.getInstance().getProperty(
+				warning = AppRoot.getInstance().getProperty(
 						"showRoutingWarning");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -220,7 +220,7 @@ public class TrackEditScreen extends ActionLabel implements
 						StringTable.routingWarning);
 				// don't show any more
 				try {
-					PropertyManager.getInstance().putItem(
+					AppRoot.getInstance().putItem(
 							"showRoutingWarning", String.valueOf(false), true);
 				} catch (Exception e) {
 					e.printStackTrace();

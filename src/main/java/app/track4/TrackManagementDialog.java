@@ -20,7 +20,7 @@ import app.atlas.MapDescriptor2;
 import app.atlas.OfflineMap;
 import app.poi.Poi;
 import app.poi.PoiLocation;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import app.track3.Track;
 import app.track3.TrackErrorConfig;
 import app.track3.TrackPoint;
@@ -152,24 +152,24 @@ public abstract class TrackManagementDialog {
          return;
       }
       try {
-         PropertyManager.getInstance().addWithCallback("use filter", "false", 
+         AppRoot.getInstance().addWithCallback("use filter", "false", 
             new MenuEntry(TextStyle.PRESET_I, 2, 10, 
             StringTable.filterTrack, StringTable.filterTrackDesc));
 
-         PropertyManager.getInstance().addWithCallback("new track at start", "false", 
+         AppRoot.getInstance().addWithCallback("new track at start", "false", 
             new MenuEntry(TextStyle.PRESET_I, 2, 2, 
             StringTable.newTrackOnRestart, StringTable.newTrackOnRestartDesc));
 
-         PropertyManager.getInstance().addWithCallback("record intervall meters", "10", 
+         AppRoot.getInstance().addWithCallback("record intervall meters", "10", 
             new MenuEntry(TextStyle.PRESET_I, 3, 2, 
             StringTable.pointEveryMeters, StringTable.pointEveryMetersDesc, 
             RangeValueOptions.of(5, 500, 5).withUnit("m")));
 
-         PropertyManager.getInstance().addWithCallback("auto track length", "50", 
+         AppRoot.getInstance().addWithCallback("auto track length", "50", 
             new MenuEntry(TextStyle.PRESET_I, 3, 10, 
             StringTable.trailLengthPoints, StringTable.trailDesc, RangeValueOptions.of(0, 10000, 50)));
 
-         PropertyManager.getInstance().addWithCallback("auto track mode", "1", 
+         AppRoot.getInstance().addWithCallback("auto track mode", "1", 
             new MenuEntry(TextStyle.PRESET_I, 3, 10, 
             StringTable.showTrail, StringTable.showTrailDesc, 
             new ArrayValueOptions(StringTable.showTrailOptions)));
@@ -178,7 +178,7 @@ public abstract class TrackManagementDialog {
          StringCallback directoryChanged = new StringCallback() {
             @Override
             public void onValue(String key) {
-               int value = PropertyManager.getInstance().getInt(key);
+               int value = AppRoot.getInstance().getInt(key);
                // Value 1 sends the tracks to the resolveText location and any other value to
                // resolvePath. The source is chosen the opposite way for 0, so with value 0 the
                // files go from the resolveText location to the resolvePath one.
@@ -209,7 +209,7 @@ public abstract class TrackManagementDialog {
             }
          };
          
-         PropertyManager.getInstance().addWithCallback("use ape dir", "0", 
+         AppRoot.getInstance().addWithCallback("use ape dir", "0", 
             new MenuEntry(TextStyle.PRESET_G, 3, 42, 
             StringTable.trackDirectoryLocation, StringTable.trackDirectoryDesc, 
             new ArrayValueOptions(StringTable.trackDirectoryOptions), directoryChanged));

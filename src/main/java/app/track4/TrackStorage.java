@@ -1,7 +1,7 @@
 package app.track4;
 
 import config.AppSettings;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import ftp.FtpConfig;
 import app.io.FileJob;
 import fendelor.apps.common.AppContext;
@@ -35,6 +35,6 @@ final public class TrackStorage
 	   }
 	   // Restricted mode always uses the configured directory; otherwise the setting must be
 	   // exactly 1.
-	   return PropertyManager.getInstance().getInt("use ape dir")==1;
+	   return AppRoot.getInstance().getInt("use ape dir")==1;
    }
 }

@@ -4,7 +4,7 @@ import app.core.AppLog;
 import app.core.BackgroundStyle;
 import app.core.ObjectList;
 import app.core2.IconLoader;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import app.geo2.Coordinate;
 import app.io.LogSink;
 import app.io.ServerUrls;
@@ -172,7 +172,7 @@ public class AppActions {
         try {
             // The flag defaults to true, and a failed read also counts as true, so help is shown
             // unless "false" was stored under this key.
-            all = PropertyManager.getInstance().getBoolean(key, true);
+            all = AppRoot.getInstance().getBoolean(key, true);
         } catch (Exception e) {
             all = true;
         }
@@ -195,7 +195,7 @@ public class AppActions {
                     try {
                         // Stored as the string "false", which the getBoolean read above turns into
                         // a skip on later calls.
-                        PropertyManager.getInstance().setProperty(key, "false");
+                        AppRoot.getInstance().setProperty(key, "false");
                     } catch (Exception e2) {
                         AppLog.logError("Fehler beim Schreiben von " + key, e2);
                     }

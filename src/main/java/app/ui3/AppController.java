@@ -10,7 +10,7 @@ import app.core.StringCallback;
 import app.core.TaskExecutor;
 import app.core.TextStyle;
 import app.core2.Backlight;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import app.geo.HeadingTracker;
 import render.CanvasOps;
 import app.ui.Widget;
@@ -151,7 +151,7 @@ public class AppController implements StringCallback {
 		try {
 			// A missing "men.cur.item.bold" key gives the style-0 font; the key being present, or
 			// any exception while checking it, gives style 1.
-			if (!PropertyManager.getInstance().hasKey("men.cur.item.bold"))
+			if (!AppRoot.getInstance().hasKey("men.cur.item.bold"))
 				return y_2.c(0, 0, sizeStyle);
 		} catch (Exception e) {
 		}
@@ -317,7 +317,7 @@ public class AppController implements StringCallback {
 	@Override
 	public void onValue(final String k) {
 		if (k.equals("display light")) {
-			final String val = PropertyManager.getInstance().getProperty(k);
+			final String val = AppRoot.getInstance().getProperty(k);
 
 			// "false" or "0" turns the light off, "1" selects level 50 and any other value level
 			// 100, so the default "0" means off.
@@ -385,14 +385,14 @@ public class AppController implements StringCallback {
 			final MenuEntry displayLightSetting = new MenuEntry(TextStyle.PRESET_DISPLAY, 2, 2,
 					StringTable.permanentBacklight, StringTable.permanentBacklightDesc, MenuEntry.NO_FILTER, this);
 
-			PropertyManager.getInstance().addWithCallback("display light", DeviceInfo.getInstance().falseValue,
+			AppRoot.getInstance().addWithCallback("display light", DeviceInfo.getInstance().falseValue,
 					displayLightSetting);
 		} else {
 			final MenuEntry displayLightSetting = new MenuEntry(TextStyle.PRESET_DISPLAY, 3, 2,
 					StringTable.permanentBacklight, StringTable.permanentBacklightDesc, new ArrayValueOptions(StringTable.backlightOptions),
 					this);
 
-			PropertyManager.getInstance().addWithCallback("display light", "0", displayLightSetting);
+			AppRoot.getInstance().addWithCallback("display light", "0", displayLightSetting);
 
 		}
 
@@ -401,7 +401,7 @@ public class AppController implements StringCallback {
 
 		// Must be registered before the fonts below are chosen, because fontForStyle reads this
 		// key.
-		PropertyManager.getInstance().addWithCallback("men.cur.item.bold", "true",
+		AppRoot.getInstance().addWithCallback("men.cur.item.bold", "true",
 				new MenuEntry(TextStyle.PRESET_DISPLAY, 2, 170, StringTable.activeItemBold, StringTable.activeItemBoldDesc));
 
 		AppController.menuFont = AppController.fontForStyle(y_2.a);
@@ -410,44 +410,44 @@ public class AppController implements StringCallback {
 
 		AppController.menuFontSmall = AppController.fontForStyle(y_2.c);
 
-		final StringCallback listener = PropertyManager.listener;
+		final StringCallback listener = AppRoot.listener;
 
-		PropertyManager.getInstance().addWithCallback("trk.prepath", "true",
+		AppRoot.getInstance().addWithCallback("trk.prepath", "true",
 				new MenuEntry(TextStyle.PRESET_TRACK, 2, 2, StringTable.trackPreview, StringTable.trackPreviewDesc, null,
 						listener));
 
-		PropertyManager.getInstance().addWithCallback("trk.navigation", "2",
+		AppRoot.getInstance().addWithCallback("trk.navigation", "2",
 				new MenuEntry(TextStyle.PRESET_TRACK, 3, 2, StringTable.trackNavArrow, StringTable.trackNavArrowDesc,
 						new ArrayValueOptions(StringTable.trackPreviewOptions), listener));
 
 		// Also creates the main screen; settings registered earlier cannot use currentScreen.
 		navigationEnabled = (currentScreen = new LayerCanvas()).setupLayers();
 
-		PropertyManager.getInstance().addWithCallback("prop_3d_usecache", "true",
+		AppRoot.getInstance().addWithCallback("prop_3d_usecache", "true",
 				new MenuEntry(TextStyle.PRESET_3D, 2, 2, StringTable.threeDMapCache, StringTable.threeDSwitchFast, null, null));
 
 		// Percent from 50 to 200 in steps of 5, default 100.
-		PropertyManager.getInstance().addWithCallback("prop_3d_heightfactor", "100",
+		AppRoot.getInstance().addWithCallback("prop_3d_heightfactor", "100",
 				new MenuEntry(TextStyle.PRESET_3D_DETAIL, 3, 2, StringTable.heightFactor, StringTable.heightFactorDesc,
 						RangeValueOptions.of(50, 200, 5).withUnit("%"), null));
 
-		PropertyManager.getInstance().addWithCallback("prop_3d_shadow_dist", "true",
+		AppRoot.getInstance().addWithCallback("prop_3d_shadow_dist", "true",
 				new MenuEntry(TextStyle.PRESET_3D, 2, 2, StringTable.shadowDistanceReduced, StringTable.shadowDistanceReducedDesc,
 						null, listener));
 
 		// Frame rate from 5 to 30 while not navigating, default 20; navigation uses 2 to 20,
 		// default 10.
-		PropertyManager.getInstance().addWithCallback("prop_3d_fps_normal", "20",
+		AppRoot.getInstance().addWithCallback("prop_3d_fps_normal", "20",
 				new MenuEntry(TextStyle.PRESET_3D, 3, 2, StringTable.framesOverview, StringTable.framesOverviewDesc,
 						RangeValueOptions.of(5, 30, 1), null));
 
-		PropertyManager.getInstance().addWithCallback("prop_3d_fps_navigation", "10",
+		AppRoot.getInstance().addWithCallback("prop_3d_fps_navigation", "10",
 				new MenuEntry(TextStyle.PRESET_3D, 3, 2, StringTable.framesNavigation, StringTable.framesOverviewDesc,
 						RangeValueOptions.of(2, 20, 1), null));
 
 		// The unsupported 3D switch appears only in experimental builds.
 		if (AppSettings.instance.isExperimental()) {
-			PropertyManager.getInstance().addWithCallback("prop_3d_notsupported", "false",
+			AppRoot.getInstance().addWithCallback("prop_3d_notsupported", "false",
 					new MenuEntry(TextStyle.PRESET_3D, 2, 2, StringTable.threeDBeta, StringTable.threeDBetaDesc, null, null));
 
 		}

@@ -9,7 +9,7 @@ import app.core.TextUtils2;
 import app.core2.IconLoader;
 import app.core2.LightThread;
 import app.core2.MapFileManager;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import app.io.FileList;
 import io.FileUtil;
 import app.io.Resource;
@@ -220,7 +220,7 @@ public abstract class FileBrowser implements CommandListener
         {
             // An unreadable saved sort mode is logged, and the default of ascending by date is
             // used instead.
-            this.sortMode = SortOrder.fromName(PropertyManager.getInstance().getPropertyOr("FileDialog.OrderBy", defaultMode.serialize()));
+            this.sortMode = SortOrder.fromName(AppRoot.getInstance().getPropertyOr("FileDialog.OrderBy", defaultMode.serialize()));
         }
         catch (Exception e)
         {
@@ -492,7 +492,7 @@ public abstract class FileBrowser implements CommandListener
                 // This only flips the direction; the sort key stays the same. The new mode is
                 // saved so the next browser starts with it.
                 this.sortMode = this.sortMode.withDescending(!this.sortMode.isDescending());
-                PropertyManager.getInstance().setString("FileDialog.OrderBy", this.sortMode.serialize());
+                AppRoot.getInstance().setString("FileDialog.OrderBy", this.sortMode.serialize());
                 this.list.deleteAll();
                 this.reloadDirectory();
             }
@@ -519,7 +519,7 @@ public abstract class FileBrowser implements CommandListener
                 // Calling this again with false relabels the command for the mode after the new
                 // one.
                 this.sortMode = nextMode.withDescending(this.sortMode.isDescending());
-                PropertyManager.getInstance().setString("FileDialog.OrderBy", this.sortMode.serialize());
+                AppRoot.getInstance().setString("FileDialog.OrderBy", this.sortMode.serialize());
                 this.list.deleteAll();
                 this.reloadDirectory();
                 this.updateNextOrderModeCommand(false);
@@ -550,7 +550,7 @@ public abstract class FileBrowser implements CommandListener
                     return;
                 }
 
-                String roots = PropertyManager.getInstance().getProperty("AdditionalRoots");
+                String roots = AppRoot.getInstance().getProperty("AdditionalRoots");
 
                 if (roots != null)
                 {
@@ -565,7 +565,7 @@ public abstract class FileBrowser implements CommandListener
                 // Roots are stored joined by '@', each one followed by a trailing '@';
                 // getAdditionalRoots splits on this character (64).
                 roots = (roots != null ? roots : "") + (root) + "@";
-                PropertyManager.getInstance().setString("AdditionalRoots", roots);
+                AppRoot.getInstance().setString("AdditionalRoots", roots);
             }
             catch (Exception e)
             {
@@ -578,7 +578,7 @@ public abstract class FileBrowser implements CommandListener
             try
             {
                 String emptyRoots = "";
-                PropertyManager.getInstance().setString("AdditionalRoots", emptyRoots);
+                AppRoot.getInstance().setString("AdditionalRoots", emptyRoots);
             }
             catch (Exception e)
             {
@@ -733,7 +733,7 @@ public abstract class FileBrowser implements CommandListener
         {
             try
             {
-                String a = PropertyManager.getInstance().getProperty("AdditionalRoots");
+                String a = AppRoot.getInstance().getProperty("AdditionalRoots");
 
                 if (a != null)
                 {

@@ -7,7 +7,7 @@ import app.core.TaskExecutor;
 import app.core2.DeviceInfo;
 import app.core2.IconLoader;
 import app.core2.MainScreen;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import app.core2.VersionInfo;
 import app.io.LineReader;
 import app.license.LicenseMessages;
@@ -118,7 +118,7 @@ public class MainMenuScreen extends ExpandableList implements o_2 {
 				// ignored.
 				if (hideOnDismiss)
 					try {
-						PropertyManager.getInstance().setProperty("hidden", "true");
+						AppRoot.getInstance().setProperty("hidden", "true");
 					} catch (Exception ex) {
 					}
 				returnToMap();

@@ -8,7 +8,7 @@ import app.core.TaskExecutor;
 import app.core.ValueConsumer;
 import app.core2.FilePath;
 import app.core2.MapFileManager;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import app.io.EntryType;
 import app.io.FileJob;
 import app.io.Resource;
@@ -154,7 +154,7 @@ public final class MapStorageManager {
         try {
             // Clearing the stored hash after any pick makes the map list be rebuilt for the new
             // root.
-            PropertyManager.getInstance().setValue("maps_hash", "");
+            AppRoot.getInstance().setString("maps_hash", "");
         } catch (Exception e) {
             AppLog.logErrorTrace("resetMapsHash" + e.getMessage(), e);
         }
@@ -415,7 +415,7 @@ public final class MapStorageManager {
                                     try {
                                         // Declining clears the keepLegacyDir property, ignoring
                                         // any failure, before exiting fullscreen.
-                                        PropertyManager.getInstance().setValue("keepLegacyDir", "false");
+                                        AppRoot.getInstance().setString("keepLegacyDir", "false");
                                     } catch (Exception e) {
                                     }
                                     AppContext.getApplication().setFullscreen(false);

@@ -2,7 +2,7 @@ package ui.colors;
 
 import app.core.AppLog;
 import app.core.TextUtils2;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import app.ui3.AppController;
 import colour.Colour;
 
@@ -91,7 +91,7 @@ public class ColorPalette {
         try {
             // Colors may have been set in previous application runs.
             // Read from storage if previous values exists
-            String data = PropertyManager.getInstance().getProperty("color.usercolors");
+            String data = AppRoot.getInstance().getProperty("color.usercolors");
             if (data!=null && data.length()>0) {
                 loadUserColors(data);
             }
@@ -225,7 +225,7 @@ public class ColorPalette {
             String data = serialize();
             // Store to app properties
             if (data.length()>0) {
-                PropertyManager.getInstance().storeProperty("color.usercolors",data);
+                AppRoot.getInstance().setString("color.usercolors",data);
             }
         }
         catch (Exception e) {

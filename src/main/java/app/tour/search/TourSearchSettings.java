@@ -1,7 +1,7 @@
 package app.tour.search;
 
 import app.core.AppLog;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 import app.event.ChangeListener;
 import app.icons.SearchCriteria;
 import location.nav.SearchSettingsStore;
@@ -38,10 +38,10 @@ public class TourSearchSettings implements ChangeListener<Object> {
 
         // add config store
         try {
-            sourcesGroup.setPersistence("toursearchsettings.toursources", PropertyManager.getInstance());
-            basicTypesGroup.setPersistence("toursearchsettings.basictypes", PropertyManager.getInstance());
-            extendedTypesGroup.setPersistence("toursearchsettings.extendedtypes", PropertyManager.getInstance());
-            filterGroup.setPersistence("toursearchsettings.filter", PropertyManager.getInstance());
+            sourcesGroup.setPersistence("toursearchsettings.toursources", AppRoot.getInstance());
+            basicTypesGroup.setPersistence("toursearchsettings.basictypes", AppRoot.getInstance());
+            extendedTypesGroup.setPersistence("toursearchsettings.extendedtypes", AppRoot.getInstance());
+            filterGroup.setPersistence("toursearchsettings.filter", AppRoot.getInstance());
         } catch (Exception e) {
             // A failure here is logged and the groups stay usable without persistence.
             AppLog.logErrorTrace("TourSearchSettings " + e.getMessage(), e);

@@ -3,7 +3,7 @@ package fendelor.apps.common;
 import app.core.TextUtils2;
 import identity.IdentityProvider;
 import platform.AppSettings;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 
 import shared.onyx.lang.StringTable;
 
@@ -43,7 +43,7 @@ public class DeviceIdentity extends IdentityProvider {
   }
 
   public static void clearStoredId() {
-    PropertyManager.getInstance().setProperty("PROP0002", null);
+    AppRoot.getInstance().setProperty("PROP0002", null);
   }
 
   @Override
@@ -51,7 +51,7 @@ public class DeviceIdentity extends IdentityProvider {
     try {
       if (cachedBytes != null) return cachedBytes;
 
-      String prop = PropertyManager.getInstance().getProperty("PROP0002");
+      String prop = AppRoot.getInstance().getProperty("PROP0002");
       // A literal "null" string may be stored in place of a real null, so it is normalised here.
       if ("null".equals(prop)) {
         prop = null;
@@ -72,7 +72,7 @@ public class DeviceIdentity extends IdentityProvider {
       // The resolved link id is written back whenever it differs, including when it is null, which
       // clears the stored value.
       if (prop == null || !prop.equals(linkid)) {
-        PropertyManager.getInstance().setProperty("PROP0002", linkid);
+        AppRoot.getInstance().setProperty("PROP0002", linkid);
       }
 
       return idBuf;

@@ -3,7 +3,7 @@ package fendelor.apps.common;
 import map.anchor.AnchorValidator;
 import app.license.LicenseManager;
 import app.geo3.MapSource;
-import app.core2.PropertyManager;
+import app.core2.AppRoot;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -58,7 +58,7 @@ public class TrialTimer extends TimerTask {
     startTime = System.currentTimeMillis();
     try {
       long usedTime;
-      String data = PropertyManager.getInstance().getProperty("PTIME");
+      String data = AppRoot.getInstance().getProperty("PTIME");
       if (data != null) {
         if (data.startsWith("p")) {
           usedTime = Long.parseLong(data.substring(1));
@@ -119,7 +119,7 @@ public class TrialTimer extends TimerTask {
 
   public static void clearStored() {
     try {
-      PropertyManager.getInstance().setProperty("PTIME", "");
+      AppRoot.getInstance().setProperty("PTIME", "");
     } catch (Exception exception) {
       // empty catch block
     }
@@ -129,13 +129,13 @@ public class TrialTimer extends TimerTask {
     try {
       if (active) {
         long elapsed = System.currentTimeMillis() - startTime;
-        String data = PropertyManager.getInstance().getProperty("PTIME");
+        String data = AppRoot.getInstance().getProperty("PTIME");
         if (data != null && data.startsWith("p")) {
           // Elapsed time is added to the stored "p" total, so calling this twice in one session
           // counts the same time twice.
           elapsed += Long.parseLong(data.substring(1));
         }
-        PropertyManager.getInstance().setProperty("PTIME", "p" + elapsed);
+        AppRoot.getInstance().setProperty("PTIME", "p" + elapsed);
       }
     } catch (Exception exception) {
       // empty catch block
@@ -145,7 +145,7 @@ public class TrialTimer extends TimerTask {
   public static void saveExpiry() {
     try {
       active = false;
-      PropertyManager.getInstance().setProperty("PTIME", "c" + System.currentTimeMillis());
+      AppRoot.getInstance().setProperty("PTIME", "c" + System.currentTimeMillis());
     } catch (Exception exception) {
       // empty catch block
     }

@@ -19,7 +19,7 @@ import core.Log;
 import core.TaskQueue;
 import core.Strings;
 
-import support.Settings;
+import app.core2.AppRoot;
 import support.AsyncJob;
 import app.core2.Version;
 import support.VotingDialog;
@@ -141,7 +141,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             new AsyncJob() {
                 @Override
                 public void execute() {
-                    if (Settings.getInstance().isEnabled(name))
+                    if (AppRoot.getInstance().hasKey(name))
                         Log.setNmeaLog(NavBrowser.instance.storageDirs.getBaseDir() + "nmea.txt");
                     else
                         Log.setNmeaLog(null);
@@ -194,7 +194,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                     @Override
                     public void apply() {
                         try {
-                            Settings.getInstance().setProperty("keepLegacyDir", "false");
+                            AppRoot.getInstance().setProperty("keepLegacyDir", "false");
                         } catch (Exception e) { // ignore
                         }
                         fendelor.apps.common.AppContext.getApplication().shutdown(false);
@@ -214,7 +214,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                     @Override
                     public void apply() {
                         try {
-                            Settings.getInstance().setProperty("keepLegacyDir", "false");
+                            AppRoot.getInstance().setProperty("keepLegacyDir", "false");
                         } catch (Exception e) { // ignore
                         }
                         fendelor.apps.common.AppContext.getApplication().shutdown(false);
@@ -238,7 +238,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                 return false;
             }
             // After a valid directory check, the legacy prompt is not shown again on later starts.
-            Settings.getInstance().setProperty("keepLegacyDir", "false");
+            AppRoot.getInstance().setProperty("keepLegacyDir", "false");
         } catch (Exception e) {
             gui.Dialogs.logError("requestShowStorageDialogs", e);
         }
@@ -482,15 +482,15 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         boolean wasUpgrade = false;
         try {
             Version currVers = new Version("4.1.2");
-            Version prevVers = new Version(Settings.getInstance().getProperty("version"));
+            Version prevVers = new Version(AppRoot.getInstance().getProperty("version"));
 
             // Any change, including a downgrade, updates the stored version and counter. Only a
             // newer version migrates data and later triggers Licenses.onUpgrade.
             if (prevVers.differsFrom(currVers)) {
                 wasUpgrade = true;
-                Settings.getInstance().setProperty("version", "4.1.2");
+                AppRoot.getInstance().setProperty("version", "4.1.2");
                 int update = getUpdateCount() + 1;
-                Settings.getInstance().setProperty("update", String.valueOf(update));
+                AppRoot.getInstance().setProperty("update", String.valueOf(update));
 
                 if (prevVers.isOlderThan(currVers)) {
                     getMigrator().migrate(prevVers, currVers);
@@ -515,7 +515,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
 
         int oldMapHashCode;
         try {
-            oldMapHashCode = Settings.getInstance().getInt("maps_hash");
+            oldMapHashCode = AppRoot.getInstance().getInt("maps_hash");
         } catch (Exception ee) {
             gui.Dialogs.logError("getPropertyInt(PROPERTY_MAPS_HASH)", ee);
             // 0 means no map folder is known yet and sends startup down the map manager path.
@@ -727,7 +727,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
 
     private migration.DataMigrator getMigrator() {
         if (migrator == null) {
-            migrator = new migration.DataMigrator(this, Settings.getInstance());
+            migrator = new migration.DataMigrator(this, AppRoot.getInstance());
         }
         return migrator;
     }
@@ -753,23 +753,23 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     }
 
     private void initDisplayFormat() {
-        PropertyListener defaultListener = Settings.DEFAULT_LISTENER;
+        PropertyListener defaultListener = AppRoot.listener;
         // Headless platforms apply the display format directly when the setting changes; elsewhere
         // the default settings listener is used.
         PropertyListener listener = platform.Platform.current.isHeadless() ? new PropertyListener() {
             @Override
             public void propertyChanged(String name) {
-                int dispformat = Settings.getInstance().getInt("disp.format");
+                int dispformat = AppRoot.getInstance().getInt("disp.format");
                 formats.DisplayFormat.INSTANCE.apply(NavBrowser.instance, dispformat);
             }
         } : defaultListener;
 
         if (platform.Platform.current.supportsDisplayFormat()) {
             try {
-                Settings.getInstance().register("disp.format", "0",
+                AppRoot.getInstance().addWithCallback("disp.format", "0",
                         new PropertyDescriptor(PropertyGroup.DISPLAY, 3, 2, StringTable.displayFormatTitle,
                                 StringTable.displayFormatHelp, new ChoiceEditor(StringTable.displayFormatChoices), listener));
-                int dispformat = Settings.getInstance().getInt("disp.format");
+                int dispformat = AppRoot.getInstance().getInt("disp.format");
                 formats.DisplayFormat.INSTANCE.apply(instance, dispformat);
             } catch (Throwable ee) {
                 // Kept for checkStartup, which turns it into a fatal startup error.
@@ -791,15 +791,15 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         if (storageSettingsRegistered) return;
         PropertyEditor onus = PropertyDescriptor.DEFAULT_EDITOR;
 
-        Settings.getInstance().register("app", "",
+        AppRoot.getInstance().addWithCallback("app", "",
                 new PropertyDescriptor(PropertyGroup.STORAGE, 1, 28, StringTable.appDirTitle, StringTable.appDirHelp, onus,
                         new PropertyListener() {
             @Override
             public void propertyChanged(String name) {
-                String front = Settings.getInstance().getProperty(name);
+                String front = AppRoot.getInstance().getProperty(name);
                 // An empty app dir clears maps_hash, so the next start takes the map manager path.
                 if (front.trim().length() < 1) { // Clear mapfolders
-                    Settings.getInstance().setProperty("maps_hash", "");
+                    AppRoot.getInstance().setProperty("maps_hash", "");
                     return;
                 }
                 // Each app dir is normalized to end in a navbr/ folder, creating it if needed.
@@ -808,20 +808,20 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                 if (!io.FileTask.getName(front).equals("navbr")) {
                     String dir = Strings.appendPath(front, "navbr/");
                     io.FileTask.mkdirs(dir);
-                    Settings.getInstance().setProperty(name, dir);
+                    AppRoot.getInstance().setProperty(name, dir);
                 } else if (!front.endsWith("/")) {
                     String dir = front + "/";
-                    Settings.getInstance().setProperty(name, dir);
+                    AppRoot.getInstance().setProperty(name, dir);
                 }
             }
         }).withOptions(StorageDialogs.INSTANCE.getChoices(storageDirs)));
 
-        Settings.getInstance().register("deviceId", platform.Platform.current.hasDeviceId() ? "true" : "false",
+        AppRoot.getInstance().addWithCallback("deviceId", platform.Platform.current.hasDeviceId() ? "true" : "false",
                 new PropertyDescriptor(PropertyGroup.STORAGE, 2, 34, StringTable.deviceIdTitle, StringTable.deviceIdHelp,
                         onus, new PropertyListener() {
             @Override
             public void propertyChanged(String name) {
-                if ("true".equals(Settings.getInstance().getProperty(name)))
+                if ("true".equals(AppRoot.getInstance().getProperty(name)))
                     platform.Platform.current.enableDeviceId(NavBrowser.this.createDeviceIdErrorHandler());
                 else
                     platform.Platform.current.disableDeviceId();
@@ -829,12 +829,12 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             }
         }));
 
-        Settings.getInstance().register("keepLegacyDir", "true",
+        AppRoot.getInstance().addWithCallback("keepLegacyDir", "true",
                 new PropertyDescriptor(PropertyGroup.STORAGE, 2, 42, StringTable.legacyDirTitle, StringTable.legacyDirHelp,
                         onus, new PropertyListener() {
             @Override
             public void propertyChanged(String name) {
-                platform.Platform.setKeepLegacyDir("true".equals(Settings.getInstance().getProperty(name)));
+                platform.Platform.setKeepLegacyDir("true".equals(AppRoot.getInstance().getProperty(name)));
             }
         }));
 
@@ -1216,7 +1216,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      */
     @Override
     public void propertyChanged(String v) {
-        if (v.equals("sync PIM") && Settings.getInstance().isEnabled(v)) {
+        if (v.equals("sync PIM") && AppRoot.getInstance().hasKey(v)) {
             core.Threads.execute(new BackgroundTask() {
                 @Override
                 public void work() {
@@ -1226,7 +1226,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                 @Override
                 public void finish() {
                     try {
-                        Settings.getInstance().setProperty(v, "false");
+                        AppRoot.getInstance().setProperty(v, "false");
                     } catch (Exception e) {
                         error = e;
                     }
@@ -1361,7 +1361,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     @Override
     public int getUpdateCount() {
         try {
-            return Settings.getInstance().getInt("update");
+            return AppRoot.getInstance().getInt("update");
         } catch (Exception e) {
             Log.error("getUpdateCount failed? " + e.getMessage(), e);
             return 0;
@@ -1400,7 +1400,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                         && !power.PowerState.getInstance().isKeepAlive()
                         && recordingTrack == null && !playing && gpsClient.getState() == 1) {
                     try {
-                        if (Settings.getInstance().isEnabled("gps deactivate background")) {
+                        if (AppRoot.getInstance().hasKey("gps deactivate background")) {
                             followGpsBeforePause = currentMap.getViewState().followGps;
                             gpsPausedInBackground = true;
                             gpsClient.stop();
@@ -1597,7 +1597,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      */
     public boolean keepLegacyDir() {
         try {
-            return Settings.getInstance().getBoolean("keepLegacyDir", true);
+            return AppRoot.getInstance().getBoolean("keepLegacyDir", true);
         } catch (Exception e) {
             return false;
         }
@@ -1699,7 +1699,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     @Override
     public void setAppDir(final String s) {
         try {
-            Settings.getInstance().setProperty("app", s);
+            AppRoot.getInstance().setProperty("app", s);
         } catch (Exception e) { // ignore
         }
     }
@@ -1912,7 +1912,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     @Override
     public prefs.Preferences getPreferences() {
         try {
-            return new prefsimpl.SettingsPreferences(Settings.getInstance());
+            return new prefsimpl.SettingsPreferences(AppRoot.getInstance());
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -2044,18 +2044,18 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     public void registerSettings() throws Exception {
         startupStep = 100;
         PropertyEditor sia = PropertyDescriptor.DEFAULT_EDITOR;
-        Settings.getInstance().register("use PIM", "true", new PropertyDescriptor(PropertyGroup.PIM, 2, 2,
-                StringTable.pimTitle, StringTable.pimHelp, sia, Settings.DEFAULT_LISTENER));
-        Settings.getInstance().register("sync PIM", "false", new PropertyDescriptor(PropertyGroup.PIM, 2, 2,
+        AppRoot.getInstance().addWithCallback("use PIM", "true", new PropertyDescriptor(PropertyGroup.PIM, 2, 2,
+                StringTable.pimTitle, StringTable.pimHelp, sia, AppRoot.listener));
+        AppRoot.getInstance().addWithCallback("sync PIM", "false", new PropertyDescriptor(PropertyGroup.PIM, 2, 2,
                 StringTable.pimSyncTitle, StringTable.pimSyncHelp, sia, instance));
         String s = fendelor.apps.common.DeviceInfo.hasCapability(9) ? "true" : "false";
-        Settings.getInstance().register("gps deactivate background", s, new PropertyDescriptor(PropertyGroup.GPS, 2, 2,
+        AppRoot.getInstance().addWithCallback("gps deactivate background", s, new PropertyDescriptor(PropertyGroup.GPS, 2, 2,
                 StringTable.gpsBackgroundTitle, StringTable.gpsBackgroundHelp));
         startupStep = 103;
-        Settings.getInstance().register("Nmea Log", "", new PropertyDescriptor(PropertyGroup.LOGGING, 2, 0,
+        AppRoot.getInstance().addWithCallback("Nmea Log", "", new PropertyDescriptor(PropertyGroup.LOGGING, 2, 0,
                 StringTable.nmeaLogTitle, StringTable.nmeaLogHelp, sia, nmeaLogListener));
         startupStep = 104;
-        boolean usePIM = "true".equals(Settings.getInstance().getProperty("use PIM"));
+        boolean usePIM = "true".equals(AppRoot.getInstance().getProperty("use PIM"));
         // Set again, because listeners created from here on go through NavBrowser.instance.
         instance = this;
         startupStep = 106;
@@ -2076,7 +2076,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             }
         };
         startupStep = 213;
-        mapSettings = new app.map4.MapSettingsStore(this, Settings.getInstance());
+        mapSettings = new app.map4.MapSettingsStore(this, AppRoot.getInstance());
         context.ContextRegistry.register(getMapContext());
         tiledmap.TiledMapView tiled = new tiledmap.TiledMapView(mapScreen);
         map2d = tiled;
@@ -2171,7 +2171,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     @Override
     public String getAppDir() {
         try {
-            return Settings.getInstance().getProperty("app");
+            return AppRoot.getInstance().getProperty("app");
         } catch (Exception e) {
             return null;
         }
@@ -2226,7 +2226,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                     if (lastName != null && lastName.length() > 0) {
                         app.track3.Track previous;
                         try {
-                            final boolean newTrack = Settings.getInstance().isEnabled("new track at start");
+                            final boolean newTrack = AppRoot.getInstance().hasKey("new track at start");
                             // With "new track at start", recording continues in a new file named
                             // after the last one. Otherwise the old file is resumed only if it has
                             // points.
@@ -2446,7 +2446,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
 
             @Override
             public SettingsStore getSettingsStore() {
-                return Settings.getInstance();
+                return AppRoot.getInstance();
             }
 
             @Override
@@ -2496,7 +2496,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
 
             @Override
             public PropertyStore getPropertyStore() {
-                return Settings.getInstance();
+                return AppRoot.getInstance();
             }
 
             @Override

@@ -1,0 +1,191 @@
+// Stand-in for the MapLibre/Mapbox Android map SDK's MapboxMap (obfuscated subclass o_2): not the real renderer; keeps camera, style and listeners so the project's code runs.
+package com.mapbox.mapboxsdk.maps;
+
+import android.graphics.RectF;
+
+import com.mapbox.geojson.Feature;
+import com.mapbox.mapboxsdk.camera.CameraPosition;
+import com.mapbox.mapboxsdk.camera.CameraUpdate;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+
+import gestures.GestureDetector;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class MapboxMap {
+
+    public interface CancelableCallback {
+        void onCancel();
+
+        void onFinish();
+    }
+
+    // Obfuscated OnMoveListener: a = onMoveBegin, b = onMove, c = onMoveEnd.
+    public interface q_2 {
+        void a(GestureDetector detector);
+
+        void b(GestureDetector detector);
+
+        void c(GestureDetector detector);
+    }
+
+    public interface OnCameraIdleListener {
+        void onCameraIdle();
+    }
+
+    public interface OnCameraMoveListener {
+        void onCameraMove();
+    }
+
+    public interface OnMapClickListener {
+        boolean onMapClick(LatLng point);
+    }
+
+    public interface OnStyleLoaded {
+        void onStyleLoaded(b0_2 style);
+    }
+
+    private final List<OnCameraIdleListener> cameraIdleListeners = new ArrayList<>();
+    private final List<OnCameraMoveListener> cameraMoveListeners = new ArrayList<>();
+    private final List<OnMapClickListener> mapClickListeners = new ArrayList<>();
+    private final List<q_2> moveListeners = new ArrayList<>();
+    private final List<OnStyleLoaded> pendingStyleCallbacks = new ArrayList<>();
+    private final UiSettings uiSettings = new UiSettings();
+    private final y_2 projection = new y_2(this);
+
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0.0, 0.0), 0.0, 0.0);
+    private b0_2 style;
+    // The view that owns this map, or null; used for the view size and the view's listeners.
+    n_2 view;
+
+    MapboxMap() {
+    }
+
+    public y_2 getProjection() {
+        return projection;
+    }
+
+    // Nothing is rendered by the stand-in, so no rendered feature can be found.
+    public List<Feature> queryRenderedFeatures(RectF rect, String... layerIds) {
+        return Collections.emptyList();
+    }
+
+    // addOnCameraIdleListener
+    public void a(OnCameraIdleListener listener) {
+        cameraIdleListeners.add(listener);
+    }
+
+    // addOnCameraMoveListener
+    public void b(OnCameraMoveListener listener) {
+        cameraMoveListeners.add(listener);
+    }
+
+    // addOnMapClickListener; the stand-in does not turn touches into clicks.
+    public void c(OnMapClickListener listener) {
+        mapClickListeners.add(listener);
+    }
+
+    // addOnMoveListener; the stand-in does not detect move gestures.
+    public void d(q_2 listener) {
+        moveListeners.add(listener);
+    }
+
+    // animateCamera(CameraUpdate): applied at once.
+    public void e(CameraUpdate update) {
+        applyCamera(update.applyTo(cameraPosition), true);
+    }
+
+    // animateCamera(CameraUpdate, durationMs, CancelableCallback): applied at once, then onFinish.
+    public void f(CameraUpdate update, int durationMs, CancelableCallback callback) {
+        applyCamera(update.applyTo(cameraPosition), true);
+        if (callback != null) {
+            callback.onFinish();
+        }
+    }
+
+    // animateCamera(CameraUpdate, CancelableCallback): applied at once, then onFinish.
+    public void g(CameraUpdate update, CancelableCallback callback) {
+        applyCamera(update.applyTo(cameraPosition), true);
+        if (callback != null) {
+            callback.onFinish();
+        }
+    }
+
+    // getCameraPosition()
+    public CameraPosition i() {
+        return cameraPosition;
+    }
+
+    // setCameraPosition(CameraPosition): unset parts (null target, NaN zoom/bearing) keep their current value.
+    public void M(CameraPosition position) {
+        LatLng target = position.target != null ? position.target : cameraPosition.target;
+        double zoom = Double.isNaN(position.zoom) ? cameraPosition.zoom : position.zoom;
+        double bearing = Double.isNaN(position.bearing) ? cameraPosition.bearing : position.bearing;
+        applyCamera(new CameraPosition(target, zoom, bearing), false);
+    }
+
+    // getProjection()
+    public y_2 o() {
+        return projection;
+    }
+
+    // getStyle(OnStyleLoaded): called at once if a style is loaded, otherwise when one is.
+    public void q(OnStyleLoaded callback) {
+        if (style != null) {
+            callback.onStyleLoaded(style);
+        } else {
+            pendingStyleCallbacks.add(callback);
+        }
+    }
+
+    // getUiSettings()
+    public UiSettings r() {
+        return uiSettings;
+    }
+
+    // setStyle(Style.Builder): the stand-in "loads" the style at once.
+    public void R(b0_2.b_2 builder) {
+        styleLoaded(builder.build());
+    }
+
+    // setStyle(String uri): the stand-in "loads" the style at once.
+    public void T(String uri) {
+        styleLoaded(new b0_2(uri));
+    }
+
+    private void styleLoaded(b0_2 newStyle) {
+        style = newStyle;
+        List<OnStyleLoaded> callbacks = new ArrayList<>(pendingStyleCallbacks);
+        pendingStyleCallbacks.clear();
+        for (OnStyleLoaded callback : callbacks) {
+            callback.onStyleLoaded(newStyle);
+        }
+        if (view != null) {
+            view.notifyMapLoaded();
+        }
+    }
+
+    // The stand-in has no animation: the camera jumps and the listeners hear move, change and idle at once.
+    private void applyCamera(CameraPosition position, boolean animated) {
+        cameraPosition = position;
+        for (OnCameraMoveListener listener : new ArrayList<>(cameraMoveListeners)) {
+            listener.onCameraMove();
+        }
+        if (view != null) {
+            view.notifyCameraChanged(animated);
+        }
+        for (OnCameraIdleListener listener : new ArrayList<>(cameraIdleListeners)) {
+            listener.onCameraIdle();
+        }
+    }
+
+    int viewWidth() {
+        return view != null ? view.getWidth() : 0;
+    }
+
+    int viewHeight() {
+        return view != null ? view.getHeight() : 0;
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for the MapLibre/Mapbox Android map SDK's Style (obfuscated name b0_2, with Builder b_2): not the real renderer; keeps the added sources, layers and images.
+package com.mapbox.mapboxsdk.maps;
+
+import android.graphics.Bitmap;
+
+import com.mapbox.mapboxsdk.style.layers.Layer;
+import com.mapbox.mapboxsdk.style.sources.Source;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class b0_2 {
+
+    // Obfuscated Style.Builder: the stand-in builds an empty style from it.
+    public static class b_2 {
+        public b_2() {
+        }
+
+        b0_2 build() {
+            return new b0_2(null);
+        }
+    }
+
+    private final String uri;
+    private final Map<String, Source> sources = new LinkedHashMap<>();
+    private final Map<String, Layer> layers = new LinkedHashMap<>();
+    private final Map<String, Bitmap> images = new HashMap<>();
+
+    b0_2(String uri) {
+        this.uri = uri;
+    }
+
+    // addImage(String, Bitmap)
+    public void a(String name, Bitmap bitmap) {
+        images.put(name, bitmap);
+    }
+
+    // addLayer(Layer); a layer with the same id replaces the earlier one.
+    public void c(Layer layer) {
+        layers.put(layer.getId(), layer);
+    }
+
+    // addSource(Source); a source with the same id replaces the earlier one.
+    public void g(Source source) {
+        sources.put(source.getId(), source);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the MapLibre/Mapbox Android map SDK's CircleLayer: not the real renderer; keeps its properties like every Layer stand-in.
+package com.mapbox.mapboxsdk.style.layers;
+
+public class CircleLayer extends Layer {
+
+    public CircleLayer(String id, String sourceId) {
+        super(id, sourceId);
+    }
+
+    // withProperties(PropertyValue...)
+    public CircleLayer i(PropertyValue<?>... values) {
+        h(values);
+        return this;
+    }
+}
