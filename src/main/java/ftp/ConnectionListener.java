@@ -1,9 +1,9 @@
 package ftp;
 
 import java.io.IOException;
-import net.Connector;
-import net.ServerConnection;
-import net.SocketConnection;
+import app.bluetooth2.Connector;
+import app.bluetooth2.DatagramConnection;
+import app.bluetooth2.SocketConnection;
 
 public class ConnectionListener implements Runnable, GridConverter.Callback {
 
@@ -14,16 +14,16 @@ public class ConnectionListener implements Runnable, GridConverter.Callback {
     }
 
 
-    public static ServerConnection listen(int port) throws IOException {
+    public static DatagramConnection listen(int port) throws IOException {
         // With no host in the URL, Connector.open gives a server connection on this port.
         String url = "socket://:" + port;
-        return (ServerConnection) Connector.open(url);
+        return (DatagramConnection) Connector.open(url);
     }
 
 
     private boolean running = false;
     private FtpConfig config = null;
-    private ServerConnection serverSocket = null;
+    private DatagramConnection serverSocket = null;
     private Thread thread = null;
 
 

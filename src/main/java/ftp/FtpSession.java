@@ -4,7 +4,7 @@ import app.io.LineReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import net.SocketConnection;
+import app.bluetooth2.SocketConnection;
 
 public abstract class FtpSession implements Runnable, StateListener {
 

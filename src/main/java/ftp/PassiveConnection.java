@@ -1,7 +1,7 @@
 package ftp;
 
-import net.ServerConnection;
-import net.SocketConnection;
+import app.bluetooth2.DatagramConnection;
+import app.bluetooth2.SocketConnection;
 
 class PassiveConnection {
 
@@ -11,7 +11,7 @@ class PassiveConnection {
      */
     private static int nextPort = 60000;
     private SocketConnection socket = null;
-    private ServerConnection serverSocket = null;
+    private DatagramConnection serverSocket = null;
     private int port = 0;
     private String host = null;
     private int passivePort = 0;
@@ -118,7 +118,7 @@ class PassiveConnection {
         closeSockets();
         boolean returnValue = false;
         try {
-            ServerConnection serverSock = null;
+            DatagramConnection serverSock = null;
             for (retryCount = 0; retryCount < 20; ++retryCount) {
                 try {
                     if (this.port==0) {
@@ -127,7 +127,7 @@ class PassiveConnection {
                     }
                     int thisPort = this.port;
                     config.getConfig().debug("Before-CreatePassive Socket:" + thisPort);
-                    serverSock = (ServerConnection) ConnectionListener.listen(thisPort);
+                    serverSock = (DatagramConnection) ConnectionListener.listen(thisPort);
                     break;
                 }
                 catch (Exception e) {
@@ -142,7 +142,7 @@ class PassiveConnection {
             }
             serverSocket = serverSock;
             // The port is read back from the socket, not taken from the requested number.
-            passivePort = serverSocket.getLocalPort();
+            passivePort = serverSocket.getPort();
             config.getConfig().info("After-CreatePassive Socket:" + passivePort);
             activeMode = false;
             passiveMode = true;

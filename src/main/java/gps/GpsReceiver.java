@@ -8,7 +8,7 @@ import app.core2.IconLoader;
 import app.core2.ObjectSerializer;
 import app.core2.AppRoot;
 import app.nmea.NmeaReader;
-import app.settings.AppSettings;
+import settings.AppSettings;
 import app.ui3.AppActions;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;

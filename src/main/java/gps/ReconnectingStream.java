@@ -1,6 +1,6 @@
 package gps;
 
-import app.conn.Connector;
+import app.bluetooth2.Connector;
 import app.core.AppLog;
 import app.core.TextUtils2;
 import app.io.DelegatingInputStream;
@@ -86,7 +86,7 @@ class ReconnectingStream extends DelegatingInputStream {
 		if (currentSource != null) {
 			currentSource.close();
 		}
-		currentSource = (FileHandle) Connector.openWithMode(newUrl, 1);
+		currentSource = (FileHandle) Connector.open(newUrl, 1);
 		// A missing file raises an IOException carrying its name.
 		if (!currentSource.exists()) {
 			throw new IOException(TextUtils2.fillTemplate(StringTable.fileNotFound, new String[] {newUrl}));

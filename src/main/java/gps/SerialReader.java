@@ -1,7 +1,7 @@
 package gps;
 
-import app.conn.Connector;
-import app.conn.StreamConnection;
+import app.bluetooth2.Connector;
+import app.bluetooth2.StreamConnection;
 import app.core.AppLog;
 import app.io.LineReader;
 import fendelor.apps.common.AppContext;
@@ -75,7 +75,7 @@ public class SerialReader implements GpsReader {
 						return false;
 				}
 				try {
-						input = connection.openInput();
+						input = connection.openInputStream();
 						// The line reader is created over the input with a size of 160.
 						reader = new LineReader(new java.io.InputStreamReader(input), 160);
 				}
@@ -94,7 +94,7 @@ public class SerialReader implements GpsReader {
 						return false;
 				}
 				try {
-						output = connection.openOutput();
+						output = connection.openOutputStream();
 				}
 				catch (Exception e) {
 						output = null;

@@ -94,7 +94,7 @@ public final class JsonEncoder implements Configurable<JsonEncoder>  {
 		}
 
 		@Override
-		public void encode(Object value, Object writer) throws IOException {
+		public void encode(Object value, ValueWriter writer) throws IOException {
 			writeDate((Date) value, (ValueWriter) writer);
 		}
 

@@ -11,7 +11,7 @@ import app.service2.HeartRateService;
 import app.service2.Named;
 import app.service2.StateStore;
 import app.statistics.ElapsedTimeStatistic;
-import app.settings.AppSettings;
+import settings.AppSettings;
 import app.stats.StatManager;
 import app.stats.ValueObserver;
 import app.track3.Track;

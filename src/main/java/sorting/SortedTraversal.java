@@ -18,9 +18,9 @@ public class SortedTraversal<T> {
 		this.keyFunction = keyFunction;
 	}
 
-	public void forEachSorted(final ObjectList<T> items, final EntryConsumer<T> consumer) {
+	public void group(final ObjectList<T> items, final EntryConsumer<T> consumer) {
 		// Groups are visited in descending order of their key names
-		for (final Group<NamedItem, T> item : CollectionUtils.groupBy(items, keyFunction).sorted(comparator)) {
+		for (final Group<T, NamedItem> item : CollectionUtils.groupBy(items, keyFunction).sorted(comparator)) {
 			consumer.accept((NamedItem) item.key, item.items);
 		}
 	}

@@ -1,7 +1,7 @@
 package tree;
 
 import app.io.ServerUrls;
-import app.settings.AppSettings;
+import settings.AppSettings;
 
 import shared.onyx.lang.StringTable;
 

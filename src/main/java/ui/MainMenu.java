@@ -1,6 +1,6 @@
 package ui;
 
-import app.config.AppSettings;
+import settings.AppSettings;
 import app.core.AppLog;
 import app.core.CommandId;
 import app.core.ExecutorId;
@@ -191,7 +191,7 @@ public class MainMenu implements ToolSet, ItemListener {
 
     // The NMS menu is created only off iPhone and when the application is already loaded;
     // otherwise menuSave_s stays null and populateNms does nothing.
-    if (!AppSettings.platform.isIPhone() && AppContext.getApplication().isLoaded()) {
+    if (!AppSettings.instance.isIPhone() && AppContext.getApplication().isLoaded()) {
       this.menuSave_s = createMenu(host, nmsCmd_s);
     }
     menuWP.refresh();

@@ -1,6 +1,6 @@
 package app.actions;
 
-import app.config.AppSettings;
+import app.media.AppContext;
 import app.core.DisplayMode;
 import ui.menu.AbstractMenuCommand;
 import ui.menu.CommandCategory;
@@ -25,7 +25,7 @@ public abstract class AbstractMenuAction extends AbstractMenuCommand {
     @Override
     public boolean isEnabled() {
         // Checked on every call, so enabling follows the current authentication state.
-        return !this.requiresAuth || AppSettings.instance.isAuthenticated();
+        return !this.requiresAuth || AppContext.getInstance().getAccount().isLoggedIn();
     }
 
     public DisplayMode getDescriptor() {

@@ -41,7 +41,7 @@ import app.ui3.AppActions;
 
 import app.bootstrap.AppBootstrap;
 
-import app.settings.AppSettings;
+import settings.AppSettings;
 
 import fendelor.apps.common.AppContext;
 

@@ -6,8 +6,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import connector.Connector;
-import connector.StreamConnection;
+import app.bluetooth2.Connector;
+import app.bluetooth2.StreamConnection;
 
 import gps.GpsReader;
 

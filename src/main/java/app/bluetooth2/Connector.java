@@ -68,10 +68,10 @@ public class Connector {
 
 
     public static ConnectionHandle open(String str, int nMode) {
-        return openWithOptions(str, nMode, true);
+        return open(str, nMode, true);
     }
 
-    public static ConnectionHandle openWithOptions(String str, int nMode, boolean bLoadDocs) {
+    public static ConnectionHandle open(String str, int nMode, boolean bLoadDocs) {
         boolean modeFlag = false;
         boolean isFile = str.startsWith("file");
         if (isFile) {

@@ -3,14 +3,15 @@ package app.bluetooth2;
 import java.io.IOException;
 
 /**
- * Sized connection with named attributes and deletion by name.
+ * Sized connection to an HTTP resource: request method and properties are set before the
+ * request is sent; response code and header fields are read from the response.
  */
 public interface HttpConnection extends SizedConnection {
-    void setAttribute(String name, String value) throws IOException;
+    void setRequestProperty(String name, String value) throws IOException;
 
-    String getAttribute(String name) throws IOException;
+    String getHeaderField(String name) throws IOException;
 
-    int available() throws IOException;
+    int getResponseCode() throws IOException;
 
-    void delete(String name) throws IOException;
+    void setRequestMethod(String method) throws IOException;
 }

@@ -20,9 +20,9 @@ import javax.microedition.midlet.MIDlet;
 import app.io.MapResourceCache;
 import app.io.PackLoader;
 
-import connection.Connector;
-import connection.SecondaryConnectionHandler;
-import connection.PrimaryConnectionHandler;
+import app.bluetooth2.Connector;
+import app.bluetooth2.SmsProvider;
+import app.bluetooth2.BluetoothProvider;
 
 import codec.Codecs;
 
@@ -78,8 +78,8 @@ public class AppBootstrap {
                 s_2.m(null).d(task);
             }
         });
-        Connector.register(new PrimaryConnectionHandler());
-        Connector.register(new SecondaryConnectionHandler());
+        Connector.registerProvider(new BluetoothProvider());
+        Connector.registerProvider(new SmsProvider());
         PackLoader.configure(MapResourceCache.getInstance(), Codecs.Codec);
         FileHandle.setFileFactory(new ValueConsumer<File>(){
 

@@ -7,6 +7,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
 
+import com.android.internal.os.IResultReceiver;
+
 /**
  * Parcelable receiver that delivers a result code and data either locally or through a binder.
  */
@@ -18,7 +20,7 @@ public class CallbackReceiver implements Parcelable {
      */
     final boolean viaHandler;
     final Handler handler;
-    CorrectionHelper callback;
+    IResultReceiver callback;
 
     public void send(int result, Bundle data) {
         if (viaHandler) {
@@ -32,7 +34,7 @@ public class CallbackReceiver implements Parcelable {
             // swallowed the same way.
             if (callback != null) {
                 try {
-                    callback.deliverResult(result, data);
+                    callback.send(result, data);
                 } catch (RemoteException ignored) {
                 }
             }
@@ -47,9 +49,9 @@ public class CallbackReceiver implements Parcelable {
      * Runs in the receiving process, on a binder thread unless a handler is set, so
      * onReceiveResult may need its own thread handling when handler is null.
      */
-    class CallbackStub extends CorrectionHelper.Stub {
+    class CallbackStub extends IResultReceiver.Stub {
         @Override
-        public void deliverResult(int resultCode, Bundle resultData) {
+        public void send(int resultCode, Bundle resultData) {
             if (handler != null) {
                 handler.post(new ResultNotifier(resultCode, resultData));
             } else {
@@ -80,7 +82,7 @@ public class CallbackReceiver implements Parcelable {
     CallbackReceiver(Parcel parcel) {
         viaHandler = false;
         handler = null;
-        callback = CorrectionHelper.Stub.asInterface(parcel.readStrongBinder());
+        callback = IResultReceiver.Stub.asInterface(parcel.readStrongBinder());
     }
 
     @Override

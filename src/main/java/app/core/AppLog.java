@@ -1,9 +1,9 @@
 package app.core;
 
 import app.bootstrap.AppBootstrap;
-import app.connection.Connector;
+import app.bluetooth2.Connector;
 import app.io.FileJob;
-import app.platform.AppSettings;
+import settings.AppSettings;
 import app.service2.MessageSender;
 import app.storage.FileHandle;
 import app.ui2.AlertPresenter;

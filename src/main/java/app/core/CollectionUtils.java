@@ -1,6 +1,6 @@
 package app.core;
 
-import v7.Predicate;
+import java.util.function.Predicate;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;

@@ -1,7 +1,7 @@
 package app.core;
 
 import javax.microedition.lcdui.n_2;
-import t5.AppSettings;
+import settings.AppSettings;
 
 /**
  * Menu item with a style, level, flag bits, caption, hint, optional value filter and handler.
@@ -36,10 +36,10 @@ public class MenuEntry {
         // Sets the lowest flag bit when a current setting is not already covered by the item's own flags.
         if ((itemFlags & 0xe0) != 0) {
             int extraFlag = 0;
-            if (AppSettings.current.isUppercaseEnabled() && (itemFlags & 0x20) == 0) {
+            if (AppSettings.instance.isUppercaseEnabled() && (itemFlags & 0x20) == 0) {
                 extraFlag = 1;
             }
-            if (AppSettings.current.isCapsEnabled() && (itemFlags & 0x40) == 0) {
+            if (AppSettings.instance.isCapsEnabled() && (itemFlags & 0x40) == 0) {
                 extraFlag = 1;
             }
             itemFlags |= extraFlag;

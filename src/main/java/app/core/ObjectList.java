@@ -3,7 +3,7 @@ package app.core;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Iterator;
-import v7.Predicate;
+import java.util.function.Predicate;
 
 /**
  * Growable array list backed by an ObjectBuffer; only the first size slots of the buffer array

@@ -13,7 +13,6 @@ import app.core.TextUtils2;
 import app.prefs.PropertyGroup;
 import app.prefs.PropertyStorage;
 import app.prefs.RecordStoreStorage;
-import app.ui.PropertyStore2;
 import app.ui3.AppActions;
 import shared.onyx.lang.StringTable;
 import ui.colors.ColorPalette;
@@ -26,7 +25,7 @@ import java.util.Set;
  * Single Centralized Storage
  * </p>
  */
-public class AppRoot implements PropertyStore2, PropertyStore {
+public class AppRoot implements app.ui.PropertyStore, PropertyStore {
 
     public static PropertyStorage primaryStore = new RecordStoreStorage("properties", false);
 
@@ -251,17 +250,17 @@ public class AppRoot implements PropertyStore2, PropertyStore {
         if (setting != null) {
             // Empty, unknown or unparsable colour values all give the default colour index.
             if (setting.value.equals("")) {
-                return ColorPalette.defaultColor.index;
+                return ColorPalette.defaultColor.argb;
             }
             try {
                 return ColorPalette.getInstance()
-                        .findColor(setting.value).index;
+                        .findColor(setting.value).argb;
 
             } catch (Exception ex) {
-                return ColorPalette.defaultColor.index;
+                return ColorPalette.defaultColor.argb;
             }
         }
-        return ColorPalette.defaultColor.index;
+        return ColorPalette.defaultColor.argb;
     }
 
     /**

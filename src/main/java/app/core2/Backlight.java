@@ -46,7 +46,7 @@ public class Backlight {
 
         // Android and iPhone are tried only when the build setting matches and no earlier probe
         // succeeded.
-        if ((AppSettings.current.isAndroidBuild()) && (platform == 0)) {
+        if ((AppSettings.instance.isAndroid()) && (platform == 0)) {
             try {
                 Class.forName("android.app.Activity");
                 platform = 3;
@@ -55,7 +55,7 @@ public class Backlight {
             }
         }
 
-        if ((AppSettings.current.isIphoneBuild()) && (platform == 0)) {
+        if ((AppSettings.instance.isIPhone()) && (platform == 0)) {
             try {
                 Class.forName("fendelor.util.IPhoneBackLight");
                 platform = 4;

@@ -1,12 +1,12 @@
 package app.core2;
 
-import app.connector.Connector;
+import app.bluetooth2.Connector;
 import app.core.MessageException;
 import app.core.TextUtils2;
 import app.io.EntryType;
 import app.io.FileJob;
 import app.io.Resource;
-import app.settings.AppSettings;
+import settings.AppSettings;
 import app.storage.FileHandle;
 import app.storage.RootProvider;
 import app.storage.RootRegistry;

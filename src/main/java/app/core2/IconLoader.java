@@ -1,7 +1,7 @@
 package app.core2;
 
 import app.color.ColorMapper;
-import app.connector.Connector;
+import app.bluetooth2.Connector;
 import app.core.AppLog;
 import app.core.BackgroundStyle;
 import app.core.ImageSet;
@@ -9,7 +9,7 @@ import app.core.ImageSpec;
 import app.core.ShadowCanvas;
 import app.graphics.SvgRenderer;
 import app.resource.ResourceLoader;
-import app.settings.AppSettings;
+import settings.AppSettings;
 import app.storage.FileHandle;
 import javax.microedition.lcdui.c0_2;
 import javax.microedition.lcdui.g0_2;

@@ -55,7 +55,7 @@ public class ObjectSerializer {
 
         try {
             TextSink prefs = instantiate(result[0]);
-            prefs.parse( result[1]);
+            prefs.setSource( result[1]);
             return prefs;
         } catch (Exception e) {
             // Lookup, creation and parse failures all become a RuntimeException that carries only

@@ -6,6 +6,6 @@ import java.io.IOException;
  * Line-oriented output target; toString exposes whatever it collected.
  */
 public interface TextSink {
-    public void write(String line) throws IOException;
+    public void setSource(String line) throws IOException;
     public String toString();
 }

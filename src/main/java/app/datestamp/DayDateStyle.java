@@ -9,7 +9,7 @@ import sorting.NamedItem;
 
 public class DayDateStyle extends DateStyle {
     public DayDateStyle() {
-        super(StringTable.byYear);
+        super(StringTable.yearly);
     }
 
     @Override

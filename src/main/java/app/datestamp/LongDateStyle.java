@@ -9,7 +9,7 @@ import sorting.NamedItem;
 
 public class LongDateStyle extends DateStyle {
     public LongDateStyle() {
-        super(StringTable.byWeek);
+        super(StringTable.weekly);
     }
 
     @Override

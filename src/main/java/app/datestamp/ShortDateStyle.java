@@ -9,7 +9,7 @@ import sorting.NamedItem;
 
 public class ShortDateStyle extends DateStyle {
     public ShortDateStyle() {
-        super(StringTable.byMonth);
+        super(StringTable.monthly);
     }
 
     @Override

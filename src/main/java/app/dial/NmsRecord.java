@@ -15,7 +15,7 @@ import app.ui3.AppController;
 import store.DataStream;
 import store.StoreRecord;
 
-import connect.Connector;
+import app.bluetooth2.Connector;
 
 import fendelor.apps.common.Application;
 import fendelor.apps.common.DeviceIdentity;

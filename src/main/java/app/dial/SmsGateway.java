@@ -5,8 +5,8 @@ import messaging.BinaryMessage;
 import messaging.MessageListener;
 import messaging.SmsConnection;
 import messaging.TextMessage;
-import io.Connector;
-import io.HttpConnection;
+import app.bluetooth2.Connector;
+import app.bluetooth2.HttpConnection;
 import fendelor.apps.common.AppHost;
 
 import java.io.IOException;
@@ -63,7 +63,7 @@ public abstract class SmsGateway implements MessageListener {
 	public void openConnection() throws IOException {
 		try {
 			if (connection == null) {
-				connection = (SmsConnection) Connector.b("sms://:" + portNumber);
+				connection = (SmsConnection) Connector.open("sms://:" + portNumber);
 				if (connection != null)
 					connection.setListener(this); // register for incoming messages
 			}
@@ -117,10 +117,10 @@ public abstract class SmsGateway implements MessageListener {
 					String url = address.trim().toLowerCase();
 					if (!url.startsWith("http"))
 						url = "http://" + url;
-					httpConnection = (HttpConnection) Connector.b(url);
+					httpConnection = (HttpConnection) Connector.open(url);
 
 					// set the request method and headers
-					httpConnection.i("POST");
+					httpConnection.setRequestMethod("POST");
 					httpConnection.setRequestProperty("NMS", "Ape@map");
 
 					String[] properties = entry.toStringArray();
@@ -130,10 +130,10 @@ public abstract class SmsGateway implements MessageListener {
 						httpConnection.setRequestProperty(properties[i], properties[i + 1]);
 
 					// get the input stream
-					is = httpConnection.d();
+					is = httpConnection.openInputStream();
 
 					// verify response code
-					int response = httpConnection.g();
+					int response = httpConnection.getResponseCode();
 					if (response != 200)
 						throw new IOException("HTTP response code: " + response);
 

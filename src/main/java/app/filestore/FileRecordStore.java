@@ -1,6 +1,6 @@
 package app.filestore;
 
-import app.connection.Connector;
+import app.bluetooth2.Connector;
 import app.core.AppLog;
 import app.core.ConfigTable;
 import app.core.TextUtils2;

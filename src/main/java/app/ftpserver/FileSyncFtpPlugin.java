@@ -9,7 +9,7 @@ import app.plugin.Plugin;
 
 import app.license.ContentLicense;
 
-import app.settings.AppSettings;
+import settings.AppSettings;
 
 import app.track4.TrackStorage;
 
@@ -47,7 +47,7 @@ public class FileSyncFtpPlugin implements Plugin {
     public void load(AppHost context) {
         appContext = context;
         instance = new FileSyncFtpPlugin();
-        boolean isInHoutini = AppSettings.current.isHoutiniMode();
+        boolean isInHoutini = AppSettings.instance.isHoutiniMode();
         String title = (isInHoutini ? StringTable.ftpMenuTitleHoutini : StringTable.ftpMenuTitle);
 
         appContext.getMenus().getMainMenu().addItem(new MenuItemDef(StringTable.pcFtp, "load.svg", new ItemListener() {

@@ -25,7 +25,7 @@ import javax.microedition.lcdui.n_2;
 import javax.microedition.lcdui.o_2;
 import javax.microedition.lcdui.u_2;
 import shared.onyx.lang.StringTable;
-import config.AppSettings;
+import settings.AppSettings;
 import java.util.Vector;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.DeviceInfo;
@@ -277,7 +277,7 @@ public abstract class LocationProvider implements Tracker, StringCallback, Recor
 					// Choosing any non-zero source shows the prompt when enabled, then forces the
 					// setting back to 0.
 					if (AppRoot.getInstance().getInt(s) != 0) {
-						if (AppSettings.instance.isEnabled()) {
+						if (AppSettings.instance.isAndroid()) {
 							AppActions.showPrompt(StringTable.question, StringTable.bluetoothGpsDeprecated, new o_2() {
 
 								public void i0(n_2 item, u_2 state) {

@@ -116,7 +116,7 @@ CommandListener {
                 // Coordinates chosen in the menu are opened like a search hit, so they also go
                 // into the history.
                 activePage.openResult(label, coord);
-                if (AppSettings.instance.isCloseOnSelect()) {
+                if (AppSettings.closeSearchAfterLoad.isEnabled()) {
                     activePage.W1();
                 }
             }

@@ -1,6 +1,6 @@
 package app.io;
 
-import app.connect.Connector;
+import app.bluetooth2.Connector;
 import app.core.MessageException;
 import app.storage.FileHandle;
 import shared.onyx.langjava.StringTable;

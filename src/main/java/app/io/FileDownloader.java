@@ -2,8 +2,8 @@ package app.io;
 
 import app.core.AppLog;
 import app.core.TextUtils2;
-import w3.Connector;
-import w3.HttpConnection;
+import app.bluetooth2.Connector;
+import app.bluetooth2.HttpConnection;
 
 import java.io.EOFException;
 import java.io.InputStream;

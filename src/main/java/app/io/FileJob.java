@@ -10,10 +10,10 @@ import app.core.TextUtils2;
 import app.logging2.Log2;
 import app.storage.FileHandle;
 import app.resource.ResourceAccess;
-import app.connection.ConnectionHandle;
-import app.connection.Connector;
-import app.connection.HttpConnection;
-import app.connection.StreamConnection;
+import app.bluetooth2.ConnectionHandle;
+import app.bluetooth2.Connector;
+import app.bluetooth2.HttpConnection;
+import app.bluetooth2.StreamConnection;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -94,7 +94,7 @@ public abstract class FileJob implements FinishableRunnable {
 					// Only the low byte of the mode is passed to the connector. For example, 259,
 					// 515 and 1027 reduce to 3, 3 and 3, while the higher bits only select the
 					// behaviour in the switch below.
-					target = Connector.openWithMode(tempFile ? path + ".temp" : path, mode & 0xff);
+					target = Connector.open(tempFile ? path + ".temp" : path, mode & 0xff);
 				}
 				handle = fileTarget();
 				// 1: read, 3: overwrite, 259: create only if missing, 515: append, 1027: read and delete afterwards
@@ -114,7 +114,7 @@ public abstract class FileJob implements FinishableRunnable {
 									System.out.println("Delete failed? " + ex);
 								}
 							}
-							handle.create();
+							handle.createFile();
 							output = handle.openOutput();
 						}
 						break;
@@ -129,19 +129,19 @@ public abstract class FileJob implements FinishableRunnable {
 								// rename.
 								return;
 							}
-							handle.create();
+							handle.createFile();
 							output = handle.openOutput();
 						}
 						break;
 					case 515:
 						if (handle != null) {
 							if (!existsIn(path, handle)) {
-								handle.create();
+								handle.createFile();
 								output = handle.openOutput();
 							} else {
 								// Appending opens the output at the current file size, so new
 								// bytes follow the existing content.
-								output = handle.openOutputAt(handle.fileSize());
+								output = handle.openAppendStream(handle.getLength());
 							}
 						}
 						break;
@@ -262,7 +262,7 @@ public abstract class FileJob implements FinishableRunnable {
 			if (target instanceof FileHandle) {
 				return ((FileHandle) target).openInput();
 			}
-			return ((StreamConnection) target).openInput();
+			return ((StreamConnection) target).openInputStream();
 		} catch (final Throwable thrown) {
 			throw sneakyThrow(thrown);
 		}
@@ -377,7 +377,7 @@ public abstract class FileJob implements FinishableRunnable {
 	public static void writeContent(final String path, final String content) {
 		try {
 			clearCache();
-			final FileHandle handle = (FileHandle) Connector.openWithMode(path, 3);
+			final FileHandle handle = (FileHandle) Connector.open(path, 3);
 			try {
 				if (!handle.exists()) {
 					throw new MessageException(StringTable.errorRenameDirectory, path);
@@ -646,9 +646,9 @@ public abstract class FileJob implements FinishableRunnable {
 				while (tokenizer.hasMoreTokens()) {
 					current = current + tokenizer.nextToken() + "/";
 					if (!current.endsWith(":/")) {
-						final FileHandle directory = (FileHandle) Connector.openWithMode(current, 3);
+						final FileHandle directory = (FileHandle) Connector.open(current, 3);
 						if (!directory.exists()) {
-							directory.mkdir();
+							directory.makeDirectory();
 						}
 						directory.close();
 						continue;
@@ -659,7 +659,7 @@ public abstract class FileJob implements FinishableRunnable {
 				// The shared static buffer and counter make copyTree non-reentrant. Concurrent
 				// copies would overwrite each other's buffer.
 				copyBuffer = new byte[4096];
-				copyEntry((FileHandle) Connector.openWithMode(source, 1), (FileHandle) Connector.openWithMode(destination, 3), skipPrefix, listener);
+				copyEntry((FileHandle) Connector.open(source, 1), (FileHandle) Connector.open(destination, 3), skipPrefix, listener);
 			} finally {
 				// The buffer is dropped after every copy, whether it succeeded or failed, so it is
 				// not kept in memory between calls.
@@ -686,7 +686,7 @@ public abstract class FileJob implements FinishableRunnable {
 			}
 			if (source.isDirectory()) {
 				if (!destination.exists()) {
-					destination.mkdir();
+					destination.makeDirectory();
 				}
 				final Enumeration<String> children = source.listElementsFiltered("*", true);
 				while (children.hasMoreElements()) {
@@ -696,8 +696,8 @@ public abstract class FileJob implements FinishableRunnable {
 					}
 					// Child names from the listing are appended directly to the parent URL, so
 					// directory URLs are expected to end in "/".
-					final FileHandle childTarget = (FileHandle) Connector.openWithMode(destination.getUrl() + child, 3);
-					copyEntry((FileHandle) Connector.openWithMode(source.getUrl() + child, 1), childTarget, skipPrefix, listener);
+					final FileHandle childTarget = (FileHandle) Connector.open(destination.getUrl() + child, 3);
+					copyEntry((FileHandle) Connector.open(source.getUrl() + child, 1), childTarget, skipPrefix, listener);
 				}
 			} else {
 				InputStream input = null;
@@ -706,10 +706,10 @@ public abstract class FileJob implements FinishableRunnable {
 					if (destination.exists()) {
 						destination.delete();
 					}
-					destination.create();
+					destination.createFile();
 					input = source.openInput();
 					output = destination.openOutput();
-					final long size = source.fileSize();
+					final long size = source.getLength();
 					// report percentages only for large files
 					final boolean showPercent = size >= 1000000L;
 					final long step = size / 10L;
@@ -874,7 +874,7 @@ public abstract class FileJob implements FinishableRunnable {
 			if (!handle.exists()) {
 				return 0L;
 			}
-			return handle.fileSize();
+			return handle.getLength();
 		} catch (final Exception ignored) {
 			return 0L;
 		} finally {
@@ -897,11 +897,11 @@ public abstract class FileJob implements FinishableRunnable {
 		}
 		FileHandle handle = null;
 		try {
-			handle = (FileHandle) Connector.openWithMode(path, 3);
+			handle = (FileHandle) Connector.open(path, 3);
 			if (existsIn(path, handle) && handle.isDirectory()) {
 				return false;
 			}
-			handle.mkdir();
+			handle.makeDirectory();
 			cacheEntry(path.toLowerCase(), true);
 			return true;
 		} catch (final Exception ignored) {
@@ -977,7 +977,7 @@ public abstract class FileJob implements FinishableRunnable {
 
 	private static void deleteEntry(final String path, final boolean mustExist, final ProgressListener listener) {
 		try {
-			final FileHandle handle = (FileHandle) Connector.openWithMode(path, 3);
+			final FileHandle handle = (FileHandle) Connector.open(path, 3);
 			try {
 				if (mustExist && !handle.exists()) {
 					throw new MessageException(StringTable.errorDeleteMissing, path);
@@ -1051,7 +1051,7 @@ public abstract class FileJob implements FinishableRunnable {
 		FileHandle handle = null;
 		try {
 			handle = (FileHandle) Connector.open(path);
-			return handle.list().hasMoreElements();
+			return handle.listElements().hasMoreElements();
 		} catch (final Exception ignored) {
 			return false;
 		} finally {
@@ -1146,7 +1146,7 @@ public abstract class FileJob implements FinishableRunnable {
 		if (handle == null) {
 			return 0L;
 		}
-		return handle.fileSize();
+		return handle.getLength();
 	}
 
 	@Override

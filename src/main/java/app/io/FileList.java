@@ -1,6 +1,6 @@
 package app.io;
 
-import app.connection.Connector;
+import app.bluetooth2.Connector;
 import app.core.Comparison;
 import app.core.FilePath;
 import app.core.MathUtil;

@@ -3,9 +3,9 @@ package app.io;
 import app.core.AppLog;
 import app.core.ConfigTable;
 import app.core.TextUtils2;
-import w3.Connector;
-import w3.HttpConnection;
-import w3.SocketConnection;
+import app.bluetooth2.Connector;
+import app.bluetooth2.HttpConnection;
+import app.bluetooth2.SocketConnection;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -231,7 +231,7 @@ public class HttpClient {
             try {
                 socket = (SocketConnection) Connector.open("socket://" + host + ":" + port, 3, true);
                 if (socket != null) {
-                    socket.setSocketOption((byte) 100, 3000);
+                    socket.writeHeader((byte) 100, 3000);
                 }
             } catch (Exception e) {
                 AppLog.logErrorTrace("Socket Err", e);

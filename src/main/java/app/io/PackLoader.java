@@ -1,6 +1,6 @@
 package app.io;
 
-import app.connect.Connector;
+import app.bluetooth2.Connector;
 import app.db2.ConnectionFactory;
 import app.localpack.LocalPackFormat;
 import app.pack.PackLocator;

@@ -81,7 +81,7 @@ public class LicenseCodec {
 	public static byte[] encodeLicense(final LicenseInfo key__) {
 		LicenseRecord key = (LicenseRecord) key__;
 	
-		if (AppSettings.instance.isUnsupported()) {
+		if (AppSettings.instance.isCryptoDisabled()) {
 			throw new Exception("Not implemented!");
 		}
 	

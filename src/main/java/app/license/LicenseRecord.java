@@ -2,7 +2,7 @@ package app.license;
 
 import app.core.TextUtils2;
 import app.geo2.BoundingBox;
-import app.settings.AppSettings;
+import settings.AppSettings;
 import app.streams.StreamFactory;
 import license.LicenseData;
 import license.LicenseInfo;

@@ -24,7 +24,7 @@ public final class LicenseGuard
 			block.run();
 		} else
 		{
-			AppSettings.instance.runLater(block);
+			AppSettings.instance.post(block);
 		}
 	}
 }

@@ -144,7 +144,7 @@ public class LicenseListScreen extends a0_2 {
                 if (command == AppActions.cmdConfirm) {
                     try {
                         String deviceId = LicenseListScreen.getDeviceId();
-                        boolean enabled = AppSettings.instance.isEnabled();
+                        boolean enabled = AppSettings.instance.isSandbox();
                         // A device id of null is possible when reading the identity failed.
                         GetLicenseDto getLicenseDto = new GetLicenseDto(deviceId, CollectionUtils.toLongArray(objectList), enabled, "");
                         LicenseListScreen.this.setTicker(new Ticker(StringTable.loading));

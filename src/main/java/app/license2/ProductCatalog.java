@@ -12,7 +12,7 @@ import app.license.LicenseService;
 import app.license.LicenseService2;
 import license.LicenseInfo;
 import settings.AppSettings;
-import util.Predicate;
+import java.util.function.Predicate;
 
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -56,7 +56,7 @@ public class ProductCatalog {
         ObjectList objectList3 = new ObjectList();
         objectList.append(new PlaceholderProduct(StringTable.unlock, ""));
         // When the setting is off, an extra blank placeholder comes before the second header.
-        if (!AppSettings.instance.isEnabled()) {
+        if (!AppSettings.instance.isAndroid()) {
             objectList2.append(new PlaceholderProduct("", ""));
         }
         objectList2.append(new PlaceholderProduct(StringTable.customersAlsoBought, ""));

@@ -22,7 +22,7 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.Ticker;
 import javax.microedition.lcdui.r0_2;
 import license.dialog.LicenseFlow;
-import settings.AppSettings;
+import app.license.LicenseManager;
 import shared.onyx.lang.StringTable;
 
 public class ProductDetailScreen extends Form implements CommandListener
@@ -169,7 +169,7 @@ public class ProductDetailScreen extends Form implements CommandListener
 
 		// The secure-connection badge appears only when the app is not unlocked and the product
 		// has no license.
-		if (!AppSettings.instance.isUnlocked() && product.license == null)
+		if (!LicenseManager.getInstance().hasBaseLicense() && product.license == null)
 		{
 			ImageItem secureItem = new ImageItem(StringTable.activationSecureConnection, IconLoader.loadIconPlain("trust.png"), 2, "");
 			this.append(secureItem);

@@ -8,8 +8,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import app.io.FileJob;
-import app.net.Connector;
-import app.net.HttpConnection;
+import app.bluetooth2.Connector;
+import app.bluetooth2.HttpConnection;
 
 public class HttpClient
 {

@@ -14,7 +14,7 @@ import app.bootstrap.Duration;
 
 import app.camera.CameraConverter;
 
-import app.connection.Connector;
+import app.bluetooth2.Connector;
 
 import app.event.KeyedListeners;
 
@@ -251,7 +251,7 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 			return false;
 		}
 		trackRenderer.select(selectPois.getPrimary());
-		viewCallbacks.onSelectionChanged(new ToggleHolder<>(selectPois).toggled(false));
+		viewCallbacks.onSelectionChanged(new ToggleHolder(selectPois).setEnabled(false));
 		return false;
 	}
 
@@ -269,7 +269,7 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 				FileJob.makeDirs(cacheDir);
 				FileHandle cachedir = (FileHandle) Connector.open(cacheDir, 3);
 				// only sub-directories are removed, plain files stay
-				for (String string : cachedir.list()) {
+				for (String string : cachedir.listNamesArray()) {
 					if (string.contains("."))
 						continue;
 					String fullPath = cacheDir + "/" + string;

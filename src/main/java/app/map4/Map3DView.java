@@ -533,7 +533,7 @@ public class Map3DView extends BaseCanvasLayer
 	{
 		if(!isOpen())
 		{
-			if(AppSettings.settings.isManualOrientation() && open==false)
+			if(AppSettings.instance.isManualOrientation() && open==false)
 				return;
 
 			final int halfW = getWidth() / 2, halfH = getHeight() / 2;
@@ -846,7 +846,7 @@ public class Map3DView extends BaseCanvasLayer
                 }
             };
 
-            if(AppSettings.settings.isManualOrientation() && sensorListener == null)
+            if(AppSettings.instance.isManualOrientation() && sensorListener == null)
 				sensorListener = SensorListenerRegistry.create();
 			open= true;
 		}
@@ -904,7 +904,7 @@ public class Map3DView extends BaseCanvasLayer
             // negated viewMode, otherwise by the device rotation. Example: path 350 with rotation
             // 1 gives 440, wrapped to 80. Only a single wrap is applied, so the input is assumed
             // to be within one turn.
-            int gdegr= (int)path + (AppSettings.settings.isManualOrientation() ? -glMap.viewMode : OrientationSensor.getRotation())*90;
+            int gdegr= (int)path + (AppSettings.instance.isManualOrientation() ? -glMap.viewMode : OrientationSensor.getRotation())*90;
             if(gdegr >= 360)
                 gdegr -= 360;
             if(gdegr < 0)
@@ -1119,7 +1119,7 @@ public class Map3DView extends BaseCanvasLayer
                     }
                 }
             }
-	        else if(AppSettings.settings.isManualOrientation() && glMap != null)
+	        else if(AppSettings.instance.isManualOrientation() && glMap != null)
             {
                 glMap.show();
             }
@@ -1535,7 +1535,7 @@ public class Map3DView extends BaseCanvasLayer
     @Override
     public void stop()
     {
-        if(AppSettings.settings.isManualOrientation())
+        if(AppSettings.instance.isManualOrientation())
         {
             if(open)
                 close();

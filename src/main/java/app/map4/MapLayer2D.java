@@ -7,7 +7,7 @@ import app.atlas.OfflineMap;
 import app.geo.HeadingTracker;
 import app.geo.LocationProvider;
 
-import config.AppSettings;
+import settings.AppSettings;
 
 import app.core.AppLog;
 import app.core.MathUtil;

@@ -3,7 +3,7 @@ package app.map4;
 import app.geo3.MapSource;
 import app.atlas.OfflineMap;
 import app.geo.HeadingTracker;
-import config.AppSettings;
+import settings.AppSettings;
 import app.core.AppLog;
 import app.core.ByteData;
 import app.core.LoadingLock;
@@ -122,7 +122,7 @@ public class MapView2 extends MapView3
     mapEngine = somEngine;
     mapEngine.setListener(this);
     busy = mapEngine.cacheCapacity != 0;
-    if (AppSettings.instance.isEnabled()) {
+    if (AppSettings.instance.isAndroid()) {
       // create the image buffer for the map view
       offscreenImage = ShadowCanvas.createImage(viewWidth, viewHeight, false);
     }
@@ -229,7 +229,7 @@ public class MapView2 extends MapView3
     sb.append("\u00B0"); // degree symbol
     // The ETA suffix is added only when the offscreen buffer setting is off, although the speed
     // tracker is updated in every case.
-    if (!AppSettings.instance.isEnabled()) {
+    if (!AppSettings.instance.isAndroid()) {
       sb.append(etaSuffix);
     } // end
     String distanceText = new StringBuffer().
@@ -1212,7 +1212,7 @@ public class MapView2 extends MapView3
    */
   @Override
   public void finalize() throws Throwable {
-    if (AppSettings.instance.isEnabled()) {
+    if (AppSettings.instance.isAndroid()) {
       super.finalize();
       removeView();
       if (offscreenImage != null) {

@@ -4,7 +4,7 @@ import app.atlas.MapDescriptor;
 import app.core.AppLog;
 import app.geo.HeadingTracker;
 import app.maps2.MapHost;
-import app.settings.AppSettings;
+import settings.AppSettings;
 import app.ui.ScalingGraphics;
 import app.ui3.AppController;
 import app.ui3.InputTarget;
@@ -214,7 +214,7 @@ public abstract class MapView3 implements InputTarget {
     }
 
     protected void setScale(float s) {
-        if (AppSettings.instance.isScalingEnabled()) {
+        if (AppSettings.instance.isTransformEnabled()) {
             if (this.scaling == null)
                 this.scaling = new ScalingGraphics();
             this.scaling.scale = s;

@@ -358,7 +358,7 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
             this.maxDistanceSq = distance * distance;
         } else if (property.equals("endpoint.size")) {
             endpointScale = AppRoot.getInstance().getInt("endpoint.size") + 1;
-            AppSettings.instance.setIconScale(computeEndpointScale());
+            AppSettings.instance.setScale(computeEndpointScale());
             IconLoader.resetCaches();
         }
     }

@@ -9,7 +9,7 @@ import app.core.TaskExecutor;
 import app.io.HttpClient;
 import app.io.VersionMismatchException;
 import app.maps2.MapTileRenderer;
-import app.settings.AppSettings;
+import settings.AppSettings;
 import app.ui.ContentProvider;
 import app.ui2.TextureUploader;
 import app.ui3.AppController;

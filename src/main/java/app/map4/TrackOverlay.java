@@ -12,7 +12,7 @@ import app.map.MapScreen;
 import app.maps2.MapHost;
 import app.overlay2.TrackDrawer;
 import app.path.PathUtil;
-import app.settings.AppSettings;
+import settings.AppSettings;
 import app.track3.Track;
 import app.track3.TrackPoint;
 import app.track4.TrackMarks;

@@ -17,8 +17,8 @@ import java.io.InputStream;
 
 import shared.onyx.lang.StringTable;
 
-import w3.Connector;
-import w3.HttpConnection;
+import app.bluetooth2.Connector;
+import app.bluetooth2.HttpConnection;
 
 /**
  * Downloads the map files of a MapUrl into destDir, retrying the whole download and checking

@@ -4,8 +4,8 @@ import app.core.ObjectList;
 import app.core.SuffixedValue;
 import app.core.ValueSupplier;
 import app.io.FileJob;
-import app.net.Connector;
-import app.net.HttpConnection;
+import app.bluetooth2.Connector;
+import app.bluetooth2.HttpConnection;
 import app.serial.JsonArray;
 import app.serial.JsonObject;
 import app.serial.ObjectSerializer;
@@ -62,7 +62,7 @@ public class JsonClient<DtoType> {
 			String urlToOpen = text == null || method == "POST" ? fullUrl : (fullUrl + text);
 			con = (HttpConnection) Connector.open(urlToOpen, 3, true);
 			con.setRequestMethod(method);
-			con.setRequestHeader("Content-Type", "application/json");
+			con.setRequestProperty("Content-Type", "application/json");
 			if ((method != "GET") && text != null && text.length() > 0){
 				dos = con.openOutputStream();
 				dos.write(text.getBytes("UTF-8"));

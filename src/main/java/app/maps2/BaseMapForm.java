@@ -19,7 +19,7 @@ import app.ui3.AppController;
 
 import app.memory.MemoryInfo;
 
-import app.settings.AppSettings;
+import settings.AppSettings;
 
 import shared.onyx.lang.StringTable;
 

@@ -7,7 +7,7 @@ import app.core2.IconLoader;
 import app.core2.VersionInfo;
 import app.filters.CategoryFilterDialog;
 import app.overlay4.OverlayFilesForm;
-import app.settings.AppSettings;
+import settings.AppSettings;
 import app.ui2.TabEntry;
 import app.ui2.TabPanel;
 import app.ui3.AppController;
@@ -53,13 +53,13 @@ public class LayerMenu extends TabPanel {
     }
 
     private g0_2 loadIcon(String name, String label){
-        String lbl = AppSettings.instance.isOnline() ? label : null;
+        String lbl = AppSettings.MENU_STYLE.isEnabled() ? label : null;
         return IconLoader.loadIcon(IconLoader.theme.listSpec.withSize(getExpandedHeight(), getCollapsedHeight()).withTitle(lbl),
-                AppSettings.instance.isOnline() ? BackgroundStyle.PRESET_WHITE_GRADIENT : BackgroundStyle.PRESET_BLUE_PLAIN, name);
+                AppSettings.MENU_STYLE.isEnabled() ? BackgroundStyle.PRESET_WHITE_GRADIENT : BackgroundStyle.PRESET_BLUE_PLAIN, name);
     }
 
     private String titleOrNull(String title){
-        return AppSettings.instance.isOnline() ? null : title;
+        return AppSettings.MENU_STYLE.isEnabled() ? null : title;
     }
 
     /**

@@ -23,8 +23,8 @@ import app.maps.MapUrl;
 import app.maps.SavedMapLink;
 import app.ui3.AppActions;
 import license.LicenseInfo;
-import net.Connector;
-import net.HttpConnection;
+import app.bluetooth2.Connector;
+import app.bluetooth2.HttpConnection;
 import fendelor.apps.common.AppContext;
 
 import java.io.InputStream;

@@ -14,7 +14,6 @@ import app.atlas.MapDescriptor2;
 import app.menus.MapGroup;
 import app.menus.MenuBuilder;
 
-import app.settings.AppSettings;
 
 import tree.TreeNode;
 
@@ -62,7 +61,7 @@ public class MapMenuBuilder {
 
         // The chain is built against the maps known at construction time; maps added later are not
         // reflected until a new builder is made.
-        MenuBuilder builder = new MenuBuilder(AppSettings.mapSource.getMaps());
+        MenuBuilder builder = new MenuBuilder(MapDescriptors.getInstance().getMaps());
         builder = builder.add(allMapsCommand, MapGroup.AllMaps)
                 .add(mapCommand, MapGroup.AllMaps)
                 .addWithFallback(offlineMapsCommand, MapGroup.OfflineMaps, MapGroup.GarlenixNetMaps)

@@ -10,8 +10,8 @@ import app.core.Task;
 import app.core.TaskExecutor;
 import app.form.DelegatingItem;
 import app.io.ServerUrls;
-import app.net.Connector;
-import app.net.HttpConnection;
+import app.bluetooth2.Connector;
+import app.bluetooth2.HttpConnection;
 import app.pack.PackLocator;
 import app.pack.PkHeader;
 import app.state.ItemState;
@@ -80,7 +80,7 @@ public class MapUpdateScreen extends z_2 implements o_2{
 					HttpConnection http = (HttpConnection) Connector.open(
 							ServerUrls.getInstance().buildUrl(ServerUrls.pk2Map)+"/"+shortName);
 					http.setRequestMethod("GET");
-					InputStream fileInput = http.openInput();
+					InputStream fileInput = http.openInputStream();
 					header.readFrom(fileInput);
 					fileInput.close();
 					remoteVersion  = header.getUrl();

@@ -11,7 +11,7 @@ import app.service2.Sensor2;
 import app.service2.ToggleService;
 import app.bootstrap.AppBootstrap;
 import app.ui3.AppActions;
-import app.settings.AppSettings;
+import settings.AppSettings;
 import ui.menu.AbstractMenuCommand;
 import ui.menu.CommandCategory;
 import ui.menu.CommandContext;

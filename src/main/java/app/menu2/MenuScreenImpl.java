@@ -3,7 +3,7 @@ package app.menu2;
 import app.bootstrap.AppBootstrap;
 import app.core.BackgroundStyle;
 import app.overlay2.ResultListener;
-import app.settings.AppSettings;
+import settings.AppSettings;
 import app.ui2.TabEntry;
 import app.ui2.TabPanel;
 
@@ -50,14 +50,14 @@ public class MenuScreenImpl implements MenuPage{
      * title and white gradient.
      */
     private g0_2 createLabel(String description, String title){
-        if(!AppSettings.MENU_STYLE.isSet()){
+        if(!AppSettings.MENU_STYLE.isEnabled()){
             title=null;
         }
 
 
         final g0_2 firstRow=AppBootstrap.getInstance().renderImage(AppBootstrap.getInstance().getImageTemplates().headerTemplate.withSize(
                 menu.getExpandedHeight(), menu.getCollapsedHeight()).withTitle(title),
-                AppSettings.MENU_STYLE.isSet() ?
+                AppSettings.MENU_STYLE.isEnabled() ?
                         BackgroundStyle.PRESET_WHITE_GRADIENT : BackgroundStyle.PRESET_BLUE_PLAIN,
                 description);
         return firstRow;
@@ -120,7 +120,7 @@ public class MenuScreenImpl implements MenuPage{
         }
 
         // With MENU_STYLE the tab has no text label and the header image carries the name.
-        final TabEntry e=new TabEntry(AppSettings.MENU_STYLE.isSet() ? null : item.getName(),
+        final TabEntry e=new TabEntry(AppSettings.MENU_STYLE.isEnabled() ? null : item.getName(),
                 createLabel(item.getDescription(), item.getName()),
                 view);
         menu.addTab(e);

@@ -11,7 +11,7 @@ import app.logging2.Log2;
 import app.pack.PackLocator.PackType;
 import app.storage.FileHandle;
 
-import connection.Connector;
+import app.bluetooth2.Connector;
 
 import java.io.DataInput;
 import java.io.EOFException;

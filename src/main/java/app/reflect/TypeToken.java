@@ -3,8 +3,8 @@ package app.reflect;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import app.typeutil.Preconditions;
-import app.typeutil.TypeUtils;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 /**
  * Holds a generic type at runtime; equality compares the canonical type, so tokens for the same
@@ -24,14 +24,14 @@ public class TypeToken<T> {
         Type superclassTypeArgument = getSuperclassTypeArgument(getClass());
 
         this.type = superclassTypeArgument;
-        this.rawType = (Class<? super T>)TypeUtils.getRawType(superclassTypeArgument);
+        this.rawType = (Class<? super T>)$Gson$Types.getRawType(superclassTypeArgument);
         // Hash computed once; type is final, so it cannot go stale.
         this.cachedHash = superclassTypeArgument.hashCode();
     }
 
     TypeToken(Type type) {
-        this.type = TypeUtils.canonicalize(Preconditions.checkNotNull(type));
-        this.rawType = (Class<? super T>)TypeUtils.getRawType(this.type);
+        this.type = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
+        this.rawType = (Class<? super T>)$Gson$Types.getRawType(this.type);
         this.cachedHash = this.type.hashCode();
     }
 
@@ -44,7 +44,7 @@ public class TypeToken<T> {
     }
 
     public static TypeToken<?> getParameterized(Type rawType, Type... typeArguments) {
-        return new TypeToken<>(TypeUtils.newParameterizedTypeWithOwner(null, rawType, typeArguments));
+        return new TypeToken<>($Gson$Types.newParameterizedTypeWithOwner(null, rawType, typeArguments));
     }
 
     static Type getSuperclassTypeArgument(Class<?> subclass) {
@@ -54,7 +54,7 @@ public class TypeToken<T> {
             throw new RuntimeException("Missing type parameter.");
         }
         // Index 0 is T, the only type parameter TypeToken declares.
-        return TypeUtils.canonicalize(((ParameterizedType)genericSuperclass).getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(((ParameterizedType)genericSuperclass).getActualTypeArguments()[0]);
     }
 
     public final Class<? super T> getRawType() {
@@ -63,7 +63,7 @@ public class TypeToken<T> {
 
     @Override
     public final boolean equals(Object obj) {
-        return obj instanceof TypeToken && TypeUtils.typesEqual(this.type, ((TypeToken) obj).type);
+        return obj instanceof TypeToken && $Gson$Types.equals(this.type, ((TypeToken) obj).type);
     }
 
     public final Type getType() {
@@ -77,6 +77,6 @@ public class TypeToken<T> {
 
     @Override
     public final String toString() {
-        return TypeUtils.typeToString(this.type);
+        return $Gson$Types.typeToString(this.type);
     }
 }

@@ -19,7 +19,7 @@ public class ToggleHolder implements Toggleable {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isOn() {
         return enabled;
     }
 

@@ -1,9 +1,9 @@
 package app.server;
 
-import app.connection.Connector;
-import app.connection.SocketConnection;
+import app.bluetooth2.Connector;
+import app.bluetooth2.SocketConnection;
 import app.core.AppLog;
-import app.http.HttpConnection;
+import app.bluetooth2.HttpConnection;
 import app.io.EntryInputStream;
 import app.io.FileJob;
 import app.io.HttpStatusException;

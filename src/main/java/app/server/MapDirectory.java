@@ -1,7 +1,7 @@
 package app.server;
 
 import app.bootstrap.AppBootstrap;
-import app.connection.Connector;
+import app.bluetooth2.Connector;
 import app.core.Converter;
 import app.core.ObjectList;
 import app.core.TextUtils2;

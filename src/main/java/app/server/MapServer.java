@@ -11,9 +11,9 @@ import java.util.concurrent.TimeUnit;
 import app.io.ProgressListener;
 import app.io.ProgressTracker;
 
-import app.net.Connector;
-import app.net.ServerChannel;
-import app.net.SocketConnection;
+import app.bluetooth2.Connector;
+import app.bluetooth2.DatagramConnection;
+import app.bluetooth2.SocketConnection;
 
 public class MapServer extends Thread{
    
@@ -42,7 +42,7 @@ public class MapServer extends Thread{
       mimeTypes.put(".json", "text/" + "json");
    }
 
-   private final ServerChannel serverSocket;
+   private final DatagramConnection serverSocket;
    private volatile boolean running;
 
    /**
@@ -51,7 +51,7 @@ public class MapServer extends Thread{
     * check.
     */
    private MapServer(String map,int port) throws Exception{
-      serverSocket = Connector.openServer(port, true);
+      serverSocket = Connector.openDatagramServer(port, true);
       loadMap(map);
       current = this;
       current.running = true;
@@ -126,7 +126,7 @@ public class MapServer extends Thread{
       // causes by closing the socket, ends it.
       while (this.running) {
          try {
-            SocketConnection socket = (SocketConnection)this.serverSocket.accept();
+            SocketConnection socket = (SocketConnection)this.serverSocket.acceptAndOpen();
             // The worker is given the pool's active count at hand-off time, which is only a
             // snapshot and may already be stale when it runs.
             HttpWorker runner = new HttpWorker(this,socket,workers.getActiveCount());

@@ -3,7 +3,7 @@ package app.server;
 import app.core.StringMap;
 import app.core.TextUtils2;
 import app.io.FileJob;
-import app.settings.AppSettings;
+import settings.AppSettings;
 
 /**
  * Handling source/target resource urls
@@ -19,7 +19,7 @@ public class ResourceUrl {
 
 	public ResourceUrl(String urlText) {
 		this.protocol = TextUtils2.substringTo(urlText, ":", false);
-		if (this.protocol.endsWith("http") && AppSettings.useHttps.isSet()) {
+		if (this.protocol.endsWith("http") && AppSettings.useHttps.isEnabled()) {
 			this.protocol += "s";
 		}
 		this.host = TextUtils2.substringBetweenOrEnd(urlText, "://", "/", true);

@@ -2,7 +2,7 @@ package app.settings;
 
 import app.ui.Visualisation;
 
-import appsettings.AppSettings;
+import settings.AppSettings;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;

@@ -4,7 +4,7 @@ import app.core.AppLog;
 import app.core.TextUtils2;
 import app.media.AppContext;
 import app.service2.DeviceManager;
-import app.settings.AppSettings;
+import settings.AppSettings;
 import app.sound2.AlarmSound;
 import app.ui.CommandItem;
 import app.ui3.AppController;
@@ -80,7 +80,7 @@ public class SoundItemForm extends Form implements ItemStateListener, CommandLis
 		{
 			// Recording is opened through the dispatcher instead of directly inside the press
 			// handler.
-			CommandItem recordItem = new CommandItem(StringTable.recordButton) { protected void onPressed() { AppSettings.dispatcher.post(new Runnable() { public void run() { recordSound(); } }); } };
+			CommandItem recordItem = new CommandItem(StringTable.recordButton) { protected void onPressed() { AppSettings.instance.post(new Runnable() { public void run() { recordSound(); } }); } };
 			append(recordItem);
 		}
 

@@ -1,6 +1,6 @@
 package app.sound2;
 
-import app.settings.AppSettings;
+import settings.AppSettings;
 
 public class SoundChoices {
 
@@ -47,7 +47,7 @@ public class SoundChoices {
 	
 	// get the user selected value or the default
 	public String current() {
-		String key = AppSettings.instance.getProfileKey();
+		String key = AppSettings.instance.getLanguage();
 		return lookup(key);
 	}
 	

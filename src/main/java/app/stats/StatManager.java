@@ -57,7 +57,7 @@ import app.theme.ThemeLoader;
 
 import app.track3.Track;
 
-import app.util.Predicate;
+import java.util.function.Predicate;
 
 import fendelor.apps.common.AppContext;
 

@@ -2,8 +2,7 @@ package app.storage;
 
 import app.core.ValueConsumer;
 import lombok.SneakyThrows;
-import o5.DiskUsage;
-import w3.ConnectionHandle;
+import app.bluetooth2.ConnectionHandle;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;

@@ -20,7 +20,7 @@ import javax.microedition.midlet.MIDlet;
 
 import app.io.LogSink;
 import lombok.SneakyThrows;
-import t5.AppSettings;
+import settings.AppSettings;
 
 /**
  * Static helpers for counting, deleting and moving directory trees, routing each entry either

@@ -14,7 +14,7 @@ import app.io.FileList;
 import app.io.FileList.Entry;
 import app.logging2.Log2;
 import app.model.Terrain;
-import app.util.Predicate;
+import java.util.function.Predicate;
 import sorting.EntryConsumer;
 import sorting.NamedItem;
 
@@ -64,7 +64,7 @@ public class TrackLoader {
 				if (day != null) {
 					// Always compared at DAY granularity, whatever the grouping, so day must be a
 					// DAY-style item to match anything.
-					NamedItem date1 = DateStyle.DAY.formatDate(trackInfo.getDate());					
+					NamedItem date1 = DateStyle.DAY.convert(trackInfo.getDate());					
 					if (!date1.equals(day)) return false;
 				}
 				
@@ -199,7 +199,7 @@ public class TrackLoader {
 		Set<NamedItem> days = new HashSet<NamedItem>();
 		ObjectList<TrackInformation> tracks2 = getTracks();
 		for (TrackInformation trackInformation : tracks2) {
-			NamedItem day2 = grouping.formatDate(trackInformation.getDate());
+			NamedItem day2 = grouping.convert(trackInformation.getDate());
 			days.add(day2);
 		}
 		

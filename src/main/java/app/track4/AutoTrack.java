@@ -1,6 +1,6 @@
 package app.track4;
 
-import config.AppSettings;
+import settings.AppSettings;
 import app.core2.AppRoot;
 import app.track3.Track;
 import app.track3.TrackErrorConfig;

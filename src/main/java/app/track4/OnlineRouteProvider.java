@@ -127,7 +127,7 @@ public class OnlineRouteProvider implements HeartRateRequester{
 				JsonObject jobj = new JsonObject(parser);
 				ObjectList<Coordinate> coords = new ObjectList<Coordinate>();
 				{
-					JsonObject points = jobj.get("paths").at(0);
+					JsonObject points = jobj.getArray("paths").getObject(0);
 
 					String jsonString = points.getString("points");
 					int precision = 5;
@@ -149,16 +149,16 @@ public class OnlineRouteProvider implements HeartRateRequester{
 
 	protected static void addNavPoints(JsonObject jobj, Track track, ObjectList<Coordinate> coords) {
 		try {
-			JsonArray instructions = jobj.get("paths").at(0).get("instructions");
+			JsonArray instructions = jobj.getArray("paths").getObject(0).getArray("instructions");
 
-			for (int i = 0; i < instructions.size(); i++) {
-				JsonObject jsonObject = (JsonObject) instructions.get(i);
+			for (int i = 0; i < instructions.length(); i++) {
+				JsonObject jsonObject = instructions.getObject(i);
 				String text = jsonObject.getString("text");
 
 				String[] split = text.split(";");
 
 				TurnType type = TurnType.findByCode(jsonObject.getInt("sign"));
-				int coordIndex = jsonObject.get("interval").asInt(0);
+				int coordIndex = jsonObject.getArray("interval").getInt(0);
 
 				// Straight turns and unknown sign codes get no marker. An interval pointing at the
 				// last coordinate or past it is skipped too, so the arrival point gets no marker.

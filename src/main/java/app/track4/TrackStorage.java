@@ -1,6 +1,6 @@
 package app.track4;
 
-import config.AppSettings;
+import settings.AppSettings;
 import app.core2.AppRoot;
 import ftp.FtpConfig;
 import app.io.FileJob;
@@ -30,7 +30,7 @@ final public class TrackStorage
    }
    
    private static boolean useApeDirectory() {
-	   if (AppSettings.instance.isRestricted()) {
+	   if (AppSettings.isScopedStorage()) {
 		   return false;
 	   }
 	   // Restricted mode always uses the configured directory; otherwise the setting must be

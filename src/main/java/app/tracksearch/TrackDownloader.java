@@ -11,8 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import app.connector.Connector;
-import app.connector.HttpConnection;
+import app.bluetooth2.Connector;
+import app.bluetooth2.HttpConnection;
 
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.AppHost;

@@ -45,7 +45,7 @@ import javax.microedition.lcdui.v0_2;
 
 import shared.onyx.lang.StringTable;
 
-import app.settings.AppSettings;
+import settings.AppSettings;
 
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.Consent;

@@ -143,7 +143,7 @@ public class ExpandableGroup implements ToIntConverter<i0_2> {
 		}
 		list = l;
 		// Optional blank spacer placed above the header.
-		if (AppSettings.layout.separateGroups()) {
+		if (AppSettings.instance.separateGroups()) {
 			list.i(new r0_2(""));
 		}
 		list.i(header);

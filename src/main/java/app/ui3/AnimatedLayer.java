@@ -3,7 +3,7 @@ package app.ui3;
 import app.core.ShadowCanvas;
 import app.overlay2.ScreenSurface;
 import app.overlay2.TrackWorker;
-import app.platform.AppSettings;
+import settings.AppSettings;
 
 import javax.microedition.lcdui.c0_2;
 import javax.microedition.lcdui.g0_2;

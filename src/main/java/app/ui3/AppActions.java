@@ -8,7 +8,7 @@ import app.core2.AppRoot;
 import app.geo2.Coordinate;
 import app.io.LogSink;
 import app.io.ServerUrls;
-import app.platform.AppSettings;
+import settings.AppSettings;
 import app.service2.RegionListener;
 import app.services.ServiceRegistry;
 import app.ui2.AlertPresenter;

@@ -1,6 +1,6 @@
 package app.ui3;
 
-import config.AppSettings;
+import settings.AppSettings;
 import app.core.AppLog;
 import app.core.ArrayValueOptions;
 import app.core.ExecutorId;

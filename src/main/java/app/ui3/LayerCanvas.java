@@ -660,7 +660,7 @@ public final class LayerCanvas extends i_2 implements o_2, Runnable, Layer2, Scr
 	public void Q1(int width, int height) {
 		// The first call always triggers a relayout. A settings change forces one even when the
 		// size is unchanged.
-		final boolean gridChanged = AppSettings.settings.isSettingsChanged() || screenWidth2 != width
+		final boolean gridChanged = AppSettings.instance.isSettingsChanged() || screenWidth2 != width
 				|| screenHeight2 != height;
 		if (firstLayout || gridChanged) {
 			firstLayout = false;
@@ -794,7 +794,7 @@ public final class LayerCanvas extends i_2 implements o_2, Runnable, Layer2, Scr
 	final public void a() {
 		// The legacy-mode check relies on the paint while blocking being driven by the animation
 		// runner.
-		if (AppSettings.settings.isLegacyMode()) {
+		if (AppSettings.instance.isLegacyMode()) {
 			if (!animationBlocking) {
 				super.a();
 			}

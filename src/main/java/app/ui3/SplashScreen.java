@@ -48,7 +48,7 @@ public class SplashScreen extends i_2 implements Runnable {
 		MapView3.setViewSize(w, h);
 
 		// Load the background icon for the current legacy mode.
-		final g0_2 iconImage = IconLoader.loadIconWith(imageName, AppSettings.settings.isLegacyMode());
+		final g0_2 iconImage = IconLoader.loadIconWith(imageName, AppSettings.instance.isLegacyMode());
 
 		g.b0(0xFFFFFF);
 		g.H(0.0F, 0.0F, w, h);
@@ -74,7 +74,7 @@ public class SplashScreen extends i_2 implements Runnable {
 		// The ready callback fires once per paint cycle. restart re-arms it.
 		if (firstDraw) {
 			firstDraw = false;
-			if (AppSettings.settings.isLegacyMode()) {
+			if (AppSettings.instance.isLegacyMode()) {
 				// In legacy mode, renderScale takes the gap between display height and canvas
 				// height, for example 320 - 300 = 20, before this is handed to O1.
 				AppController.renderScale = getDisplayHeight() - h;
@@ -92,7 +92,7 @@ public class SplashScreen extends i_2 implements Runnable {
 	 */
 	@Override
 	protected void P1() {
-		if (AppSettings.settings.isLegacyMode()) {
+		if (AppSettings.instance.isLegacyMode()) {
 			a();
 		} else {
 			super.P1();

@@ -13,7 +13,7 @@ import app.event.ChangeListener;
 
 import app.core2.DeviceInfo;
 
-import app.filter.Predicate;
+import java.util.function.Predicate;
 
 import app.license.ContentLicense;
 

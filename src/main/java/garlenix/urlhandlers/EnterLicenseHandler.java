@@ -8,7 +8,7 @@ import app.license.LicenseMessage;
 import app.license.LicenseService;
 import app.license.LicenseService2;
 import app.maps.MapUrl;
-import app.settings.AppSettings;
+import settings.AppSettings;
 import app.ui3.AppController;
 
 import java.util.Collection;

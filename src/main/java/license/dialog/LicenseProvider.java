@@ -3,8 +3,8 @@ package license.dialog;
 import app.core.AppLog;
 import app.io.FileJob;
 import app.io.ServerUrls;
-import app.net.Connector;
-import app.net.HttpConnection;
+import app.bluetooth2.Connector;
+import app.bluetooth2.HttpConnection;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -6,8 +6,8 @@ import app.io.FileJob;
 import app.io.ServerUrls;
 import app.tour2.TrackInfo;
 import app.tracksearch.TrackDownloader;
-import net.Connector;
-import net.HttpConnection;
+import app.bluetooth2.Connector;
+import app.bluetooth2.HttpConnection;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -28,7 +28,7 @@ public class HttpTourSearch implements SearchProvider {
    private String readBody (HttpConnection hc) {
 
       try {
-         InputStream in = hc.openInput ();
+         InputStream in = hc.openInputStream ();
          ByteArrayOutputStream bos = new ByteArrayOutputStream ();
          FileJob.copyStream (in, bos);
          return new String (bos.toByteArray ());
@@ -77,7 +77,7 @@ public class HttpTourSearch implements SearchProvider {
 
          // The cast fails with ClassCastException if the URL does not give an HTTP connection;
          // that is reported as IllegalArgumentException.
-         os = (HttpConnection) Connector.openConnection (conn, 3, true);
+         os = (HttpConnection) Connector.open (conn, 3, true);
          
          os.setRequestMethod ("POST");
          os.setRequestProperty ("TRACKS", "search");
@@ -92,7 +92,7 @@ public class HttpTourSearch implements SearchProvider {
             throw new IOException ("HTTP response code: " + rc + "\n" + readBody (os));
          }
 
-         in = os.openInput ();
+         in = os.openInputStream ();
          // Each record is tagged with this instance, so resolve later sends it back here.
          TourRecordReader tfr = new TourRecordReader (this).parse (in);
          return new SearchResult (cr, tfr.getResults ());

@@ -6,7 +6,7 @@ import app.icons.SearchCriteria;
 import app.storage.FileHandle;
 import app.tour2.TrackInfo;
 import app.tracksearch.TrackDownloader;
-import net.Connector;
+import app.bluetooth2.Connector;
 import fendelor.apps.common.AppContext;
 
 import java.io.IOException;

@@ -4,7 +4,7 @@ import app.core.AppLog;
 import app.core.ValueConsumer;
 import app.media.AppContext;
 import app.service2.TokenHelper;
-import app.settings.AppSettings;
+import settings.AppSettings;
 import app.ui.ShortcutItem;
 
 import javax.microedition.lcdui.BaseItem;
@@ -54,7 +54,7 @@ public final class EmailFieldFactory {
 	 */
 	private static void pickEmail(final TextFieldItem field) {
 
-		TokenHelper.fetchFirstToken(AppContext.getInstance().getNavigator(), AppSettings.accountType.getValue(), new ValueConsumer<String>() {
+		TokenHelper.fetchFirstToken(AppContext.getInstance().getNavigator(), AppSettings.instance.asExecutor(), new ValueConsumer<String>() {
 
 			@Override
 			public void apply(String value) {

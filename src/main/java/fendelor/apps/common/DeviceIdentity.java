@@ -2,7 +2,7 @@ package fendelor.apps.common;
 
 import app.core.TextUtils2;
 import identity.IdentityProvider;
-import platform.AppSettings;
+import settings.AppSettings;
 import app.core2.AppRoot;
 
 import shared.onyx.lang.StringTable;

@@ -7,7 +7,7 @@ import app.core.VendorNames;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import platform.AppSettings;
+import settings.AppSettings;
 
 /**
  * Lazily detected device profile. Vendor codes and flag bits are set here and tested through
@@ -54,7 +54,7 @@ public class DeviceInfo {
       info.useAltMode = AppSettings.instance.requiresAltMode();
       return info;
     }
-    if (AppSettings.instance.isLegacyDevice()) {
+    if (AppSettings.instance.isLegacyMode()) {
       // Builds a separate object, so no earlier change to info carries over.
       DeviceInfo legacy = new DeviceInfo();
       legacy.vendor = 9;
@@ -124,7 +124,7 @@ public class DeviceInfo {
       Object key = keys.nextElement();
       table.put(key, props.get(key));
     }
-    AppSettings.instance.getStore().writeTo(table);
+    AppSettings.instance.getCarrier().writeTo(table);
     return table;
   }
 

@@ -77,7 +77,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      */
     private static int startupStep;
     private static final StringTableManager.LoadStrings STRINGS = new StringTableManager.LoadStrings(
-            platform.Platform.current.getLanguage(),
+            settings.AppSettings.instance.getLanguage(),
             StringTable.class,
             shared.onyx.langjava.StringTable.class);
     /**
@@ -162,7 +162,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         STARTUP_QUEUE.reset();
         // On Android the application is set up elsewhere; everywhere else the constructor starts
         // the app at once.
-        if (!platform.Platform.current.isAndroid()) {
+        if (!settings.AppSettings.instance.isAndroid()) {
             fendelor.apps.common.AppContext.setApplication(this);
 
             K();
@@ -176,7 +176,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      */
     private boolean requestStorageDialogs(StorageDirs dirs) {
         try {
-            if (platform.Platform.current.isHeadless()) {
+            if (settings.AppSettings.instance.isHeadless()) {
                 return true;
             }
             String baseDir = dirs.getBaseDir();
@@ -184,7 +184,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             boolean keepLegacy = keepLegacyDir();
             // A legacy base directory is only kept after the user confirms; declining clears
             // keepLegacyDir and shuts the app down so the next start uses the new layout.
-            if (keepLegacy && platform.Platform.isLegacyPath(baseDir)) {
+            if (keepLegacy && settings.AppSettings.isLegacyPath(baseDir)) {
                 StorageDialogs.INSTANCE.askKeepLegacy(new core.Action() {
                     @Override
                     public void apply() {
@@ -204,7 +204,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             }
             // When only the legacy directory is in a legacy location, confirming moves its content
             // instead of reopening the storage chooser.
-            if (keepLegacy && platform.Platform.isLegacyPath(legacyDir)) {
+            if (keepLegacy && settings.AppSettings.isLegacyPath(legacyDir)) {
                 StorageDialogs.INSTANCE.askKeepLegacy(new core.Action() {
                     @Override
                     public void apply() {
@@ -756,7 +756,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         PropertyListener defaultListener = AppRoot.listener;
         // Headless platforms apply the display format directly when the setting changes; elsewhere
         // the default settings listener is used.
-        PropertyListener listener = platform.Platform.current.isHeadless() ? new PropertyListener() {
+        PropertyListener listener = settings.AppSettings.instance.isHeadless() ? new PropertyListener() {
             @Override
             public void propertyChanged(String name) {
                 int dispformat = AppRoot.getInstance().getInt("disp.format");
@@ -764,7 +764,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             }
         } : defaultListener;
 
-        if (platform.Platform.current.supportsDisplayFormat()) {
+        if (settings.AppSettings.instance.supportsDisplayFormat()) {
             try {
                 AppRoot.getInstance().addWithCallback("disp.format", "0",
                         new PropertyDescriptor(PropertyGroup.DISPLAY, 3, 2, StringTable.displayFormatTitle,
@@ -816,15 +816,15 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             }
         }).withOptions(StorageDialogs.INSTANCE.getChoices(storageDirs)));
 
-        AppRoot.getInstance().addWithCallback("deviceId", platform.Platform.current.hasDeviceId() ? "true" : "false",
+        AppRoot.getInstance().addWithCallback("deviceId", settings.AppSettings.instance.hasDeviceId() ? "true" : "false",
                 new PropertyDescriptor(PropertyGroup.STORAGE, 2, 34, StringTable.deviceIdTitle, StringTable.deviceIdHelp,
                         onus, new PropertyListener() {
             @Override
             public void propertyChanged(String name) {
                 if ("true".equals(AppRoot.getInstance().getProperty(name)))
-                    platform.Platform.current.enableDeviceId(NavBrowser.this.createDeviceIdErrorHandler());
+                    settings.AppSettings.instance.enableDeviceId(NavBrowser.this.createDeviceIdErrorHandler());
                 else
-                    platform.Platform.current.disableDeviceId();
+                    settings.AppSettings.instance.disableDeviceId();
                 fendelor.apps.common.DeviceKeys.resetDeviceDir();
             }
         }));
@@ -834,7 +834,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                         onus, new PropertyListener() {
             @Override
             public void propertyChanged(String name) {
-                platform.Platform.setKeepLegacyDir("true".equals(AppRoot.getInstance().getProperty(name)));
+                settings.AppSettings.setKeepLegacyDir("true".equals(AppRoot.getInstance().getProperty(name)));
             }
         }));
 
@@ -864,7 +864,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                     // Makes a surviving instance repeat full initialization on its next resume.
                     if (self != null) self.firstStart = true;
 
-                    platform.Platform.reset();
+                    settings.AppSettings.reset();
                     NavBrowser.instance = null;
                     gui.ScreenManager.reset();
                     core.Threads.shutdown();
@@ -1283,7 +1283,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         };
 
         startupStep = 4;
-        if (platform.Platform.current.isHeadless()) {
+        if (settings.AppSettings.instance.isHeadless()) {
             splash.onFinished();
         } else {
             display.z(splash);
@@ -1615,7 +1615,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
 
     @Override
     public boolean isNmsSupported() {
-        return platform.Platform.current.supportsNms();
+        return settings.AppSettings.instance.supportsNms();
     }
 
     protected boolean checkRequirements(StringBuffer info) {
@@ -1859,7 +1859,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         }
         javax.microedition.lcdui.i_2 screen = splash;
         if (screen != null && !screen.isShown() && firstStart) {
-            if (!platform.Platform.current.isHeadless()) {
+            if (!settings.AppSettings.instance.isHeadless()) {
                 splash.restart();
             }
         } else {
@@ -2102,7 +2102,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             Log.warn("3D not supported!");
         }
         startupStep = 116;
-        if (platform.Platform.current.supportsNavigationMap()) {
+        if (settings.AppSettings.instance.supportsNavigationMap()) {
             navigationMap = new navmap.NavigationMapView(mapScreen);
             render.RenderSetup.setRenderer(map3d.Map3DFactory.getInstance().getRenderer());
             render.RenderSetup.init();
@@ -2115,7 +2115,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             startupStep = 120;
             String nmss = fendelor.apps.common.AppContext.getApplication().getUserPath("nms");
             try {
-                if (platform.Platform.current.supportsNms()) {
+                if (settings.AppSettings.instance.supportsNms()) {
                     A(positioning.StoreLoader.open(nmss));
                     nmsService = new nms.NmsService(this) {};
                     startupStep = 121;
@@ -2562,7 +2562,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      * images.
      */
     public void createNoMedia() {
-        if (platform.Platform.current.isAndroid()) {
+        if (settings.AppSettings.instance.isAndroid()) {
             String path = fendelor.apps.common.AppContext.getApplication().getAppPath("app") + ".nomedia";
             if (!support.FileRoots.exists(path)) {
                 new io.FileTask(path, 3) {
@@ -2728,7 +2728,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                     if (logSubmitted) {
                         submitted = logSubmitted;
                         if (wasAutomatic == false) {
-                            if (platform.Platform.current.isAndroid() && logAttached) {
+                            if (settings.AppSettings.instance.isAndroid() && logAttached) {
                                 gui.Dialogs.message(StringTable.info, StringTable.surveySentWithLog);
                             } else {
                                 gui.Dialogs.message(StringTable.info, StringTable.surveySent);

@@ -281,7 +281,7 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
         } else {
             AppDirRootProvider provider2 = new AppDirRootProvider();
             // load a settings file left in internal memory
-            if (!AppSettings.isValidPath(platformServices.getStorageKey())) {
+            if (!AppSettings.isAppSpecificPath(platformServices.getStorageKey())) {
                 // Looks for a settings file named "navbr" at the root of internal storage and
                 // loads it when the stored storage key is not valid.
                 String internalSettings = RootRegistry.findRootByType(scanner, EntryType.TYPE_INTERN).getUrl() + "navbr";
@@ -292,7 +292,7 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
             String startUrl = getStartUrl();
             if (startUrl == null || startUrl.isEmpty())
                 RootRegistry.setDefaultProvider(provider2);
-            else if (AppSettings.isValidPath(startUrl))
+            else if (AppSettings.isAppSpecificPath(startUrl))
                 RootRegistry.setDefaultProvider(provider2);
             else
                 RootRegistry.setProviders(scanner, provider2);
@@ -479,7 +479,7 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
                     if (diff < 2000)
                         onBackConfirmed();
                     else if (AppSettings.instance != null)
-                        AppSettings.instance.showMessage(StringTable.attention, StringTable.pressAgainExit, false);
+                        AppSettings.instance.showNativeMessage(StringTable.attention, StringTable.pressAgainExit, false);
                 }
             }
         }
@@ -792,7 +792,7 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
             }
         }
         else if (key.equalsIgnoreCase("DeviceID"))
-            return AppSettings.instance.getDeviceId(null);
+            return AppSettings.instance.resolveDeviceId(null);
         else if (key.equalsIgnoreCase("Bluetooth") && MIDlet.hasBluetooth()) {
             // Asking for "Bluetooth" creates the Bluetooth helper as a side effect and returns an
             // empty string.

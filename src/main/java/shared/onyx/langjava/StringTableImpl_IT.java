@@ -66,7 +66,7 @@ public class StringTableImpl_IT
 	    StringTable.experienceValue   = "Valore dell'esperienza";
 
 			// Error messages
-	   StringTable.errorCannotOpenFile = "0021 Konnte Datei nicht öffnen! '@'";
+	   StringTable.errorOpenFile = "0021 Konnte Datei nicht öffnen! '@'";
 	   // Each message starts with a four-digit code that is the same in every language table, so a
 	   // report can be matched to its cause whatever the display language. Keep the code unchanged
 	   // when editing the text.

@@ -61,7 +61,7 @@ public class StringTableImpl_KO
 	    StringTable.experienceValue   = "체험 값";
 
 			// Error messages
-	    StringTable.errorCannotOpenFile = "0021 파일을 열 수 없습니다! '@'";
+	    StringTable.errorOpenFile = "0021 파일을 열 수 없습니다! '@'";
 	    StringTable.errorFileNotFound = "0049 파일을 찾을 수 없습니다 : '@'!";
 	    StringTable.errorRenameDirectory = "0051 이름 바꾸기 디렉토리는 '@'실패!\n디렉터리를 찾을 수 없습니다!";
 	    StringTable.errorInvalidTrackType = "0085 트랙 :: 검사 유형 (@) 잘못된 유형!";

@@ -1,0 +1,58 @@
+package app.audio;
+
+/**
+ * Describes raw PCM audio: sample rate in Hz, channel count and sample width in bits. The sample
+ * width is the format: setFormat takes the bits per sample (16 for 16-bit PCM).
+ */
+public class CodecSettings
+{
+		private int sampleRate;
+		private int channels;
+		private int bitsPerSample;
+
+
+		public int getSampleRate ()
+		{
+				return sampleRate;
+		}
+
+
+		public void setSampleRate (int sampleRate)
+		{
+				this.sampleRate = sampleRate;
+		}
+
+
+		public int getChannels ()
+		{
+				return channels;
+		}
+
+
+		public void setChannels (int channels)
+		{
+				this.channels = channels;
+		}
+
+
+		public int getBitsPerSample ()
+		{
+				return bitsPerSample;
+		}
+
+
+		public void setFormat (int bitsPerSample)
+		{
+				this.bitsPerSample = bitsPerSample;
+		}
+
+
+		public String toString ()
+		{
+				StringBuffer sb = new StringBuffer ();
+				sb.append ("sample rate: " + sampleRate + "\n");
+				sb.append ("channels: " + channels + "\n");
+				sb.append ("bits per sample: " + bitsPerSample);
+				return sb.toString ();
+		}
+}

@@ -1,0 +1,10 @@
+package app.selection;
+
+/**
+ * Something that can be switched on or off, asked for its current state.
+ */
+public interface Toggleable {
+
+    boolean isOn();
+
+}
