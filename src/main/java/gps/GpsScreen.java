@@ -71,9 +71,9 @@ public abstract class GpsScreen extends ExpandableList implements CommandListene
         }
         current = this;
         this.parentScreen = parent;
-        J1(backCommand3);
+        addCommand(backCommand3);
         n2(actionCommand);
-        g2(this);
+        setCommandListener(this);
         // The owner defaults to this screen; subclasses may replace it before showResult(owner) is
         // called.
         owner = this;
@@ -137,7 +137,7 @@ public abstract class GpsScreen extends ExpandableList implements CommandListene
         if (changed) {
             // The list is cleared and every id reset so a stale id cannot match a selection after
             // the items change.
-            U();
+            clearItems();
             openGpsId = -1;
             selectedId = -1;
             closeGpsId = -1;
@@ -186,7 +186,7 @@ public abstract class GpsScreen extends ExpandableList implements CommandListene
      * updateMenu(false) because updateMenu returns early while cancelled is true.
      */
     public void showBusy() {
-        U();
+        clearItems();
         o0(StringTable.pleaseWait, IconLoader.getIcon("hourglass.svg"));
         updateMenu(false);
         cancelled = true;

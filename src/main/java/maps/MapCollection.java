@@ -2,7 +2,7 @@ package maps;
 
 import app.core.ObjectList;
 
-import javax.microedition.lcdui.n_2;
+import javax.microedition.lcdui.Command;
 
 /**
  * Collects map items and caches each filtered list on first request, so entries added afterwards
@@ -13,18 +13,18 @@ public class MapCollection
     private ObjectList<MapEntry> entries = new ObjectList<MapEntry>();
     private boolean restrictNext;
     private boolean includeRestricted;
-	private n_2[] offlineCache;
-	private n_2[] netCache;
-	private n_2[] garlenixNetCache;
+	private Command[] offlineCache;
+	private Command[] netCache;
+	private Command[] garlenixNetCache;
     
     public MapCollection(boolean includeRestricted)
     {
     	this.includeRestricted = includeRestricted;
     }
 
-    private n_2[] filter(MapType type)
+    private Command[] filter(MapType type)
     {
-        ObjectList<n_2> result = new ObjectList<n_2>();
+        ObjectList<Command> result = new ObjectList<Command>();
         for(MapEntry entry: entries)
         {
             // An entry matches its own type or AllMaps, and restricted ones pass only when
@@ -32,15 +32,15 @@ public class MapCollection
             if ((entry.getType()==MapType.AllMaps || entry.getType()==type) && (!entry.isRestricted() || includeRestricted))
                 result.add(entry.getItem());
         }
-        return result.toArray(new n_2[result.size()]);
+        return result.toArray(new Command[result.size()]);
     }
 
-    public MapCollection add(n_2 map, MapType type)
+    public MapCollection add(Command map, MapType type)
     {
         return addEntries(map, type, type);
     }
 
-    public MapCollection addEntries(n_2 map, MapType withoutDevice, MapType withDevice)
+    public MapCollection addEntries(Command map, MapType withoutDevice, MapType withDevice)
     {
     	// restrictNext is never reset here, so once set it marks every later primary entry as
     	// restricted.
@@ -58,17 +58,17 @@ public class MapCollection
         return this;
     }
 
-	public n_2[] garlenixNetMaps()
+	public Command[] garlenixNetMaps()
 	{
 		return garlenixNetCache!=null?garlenixNetCache:(garlenixNetCache=filter(MapType.GarlenixNetMaps));
 	}
 
-	public n_2[] offlineMaps()
+	public Command[] offlineMaps()
 	{
 		return offlineCache!=null?offlineCache:(offlineCache=filter(MapType.OfflineMaps));
 	}
 
-	public n_2[] netMaps()
+	public Command[] netMaps()
 	{
 		return netCache!=null?netCache:(netCache=filter(MapType.NetMaps));
 	}

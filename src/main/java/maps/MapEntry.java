@@ -1,6 +1,6 @@
 package maps;
 
-import javax.microedition.lcdui.n_2;
+import javax.microedition.lcdui.Command;
 
 /**
  * Pairs a map item with the map type it is listed under; restricted entries are hidden unless the
@@ -8,17 +8,17 @@ import javax.microedition.lcdui.n_2;
  */
 class MapEntry
 {
-	private n_2 item;
+	private Command item;
 	private MapType type;
 	private boolean restricted;
 	
-	public MapEntry(n_2 item, MapType type)
+	public MapEntry(Command item, MapType type)
 	{
 		this.item = item;
 		this.type = type;
 	}
 	
-	public n_2 getItem()
+	public Command getItem()
 	{
 		return item;
 	}

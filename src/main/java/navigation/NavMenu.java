@@ -18,9 +18,9 @@ import app.geo2.Coordinate;
 
 import app.directions.Directions;
 
-import javax.microedition.lcdui.n_2;
-import javax.microedition.lcdui.o_2;
-import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 
 import shared.onyx.lang.StringTable;
 
@@ -36,18 +36,18 @@ public class NavMenu extends ExpandableList {
 
 	private ObjectList<Runnable> actions;
 
-	private static final n_2 selectCommand = new n_2("#1", 4, 1);
+	private static final Command selectCommand = new Command("#1", 4, 1);
 
 	public NavMenu() {
 		super(StringTable.insertNavPoint, 19);
 
 		buildItems();
 
-		setDefaultCommand(selectCommand);
-		setCommandListener(new o_2() {
+		n2(selectCommand);
+		setCommandListener(new CommandListener() {
 			@Override
-			public void i0(n_2 label, u_2 itemSlot) {
-				int index = NavMenu.this.getSelectedIndex();
+			public void commandAction(Command label, Displayable itemSlot) {
+				int index = NavMenu.this.n();
 				// Indexes with no action are ignored, which keeps a stray selection from throwing.
 				if (index < 0 || index >= actions.size())
 					return;

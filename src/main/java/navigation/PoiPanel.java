@@ -48,7 +48,7 @@ public class PoiPanel {
 
 	public void close() {
 		if (infoForm != null)
-			infoForm.f();
+			infoForm.dismiss2();
 	}
 
 	public void show() {
@@ -61,19 +61,19 @@ public class PoiPanel {
 
 		h0_2 poiInfo = new h0_2(null, icon, 0, "");
 		s0_2 titleItem = new s0_2(null, "");
-		titleItem.K0(1);
+		titleItem.scaleText(1);
 
 		new EntryGroup(new ItemEntry[] {
 				new ItemEntry(poiInfo, 30),
 				new ItemEntry(titleItem, 60)
-		}).appendTo(infoForm);
+		}).attachTo(infoForm);
 		
 		// Kept in a field because updateDistance runs later on the UI thread; before show() it
 		// does nothing.
 		distanceItem = new s0_2(null, "");
 		infoForm.i(distanceItem);
 
-		infoForm.k(AppController.getInstance().currentScreen, 10, new ViewOptions(ViewOptions.TransformMode.ShiftFromTop).setAnimated(true));
+		infoForm.showOver(AppController.getInstance().currentScreen, 10, new ViewOptions(ViewOptions.TransformMode.ShiftFromTop).setAnimated(true));
 	}
 
 	public void updateDistance(double distance) {

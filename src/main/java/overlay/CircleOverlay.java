@@ -69,7 +69,7 @@ public class CircleOverlay extends OverlayBase
         if(fs != null)
         {
             c.b0(fs.color);
-            c.D(ox, oy,
+            c.fillArc(ox, oy,
                 sbx, sby,
                 0, 360);
         }

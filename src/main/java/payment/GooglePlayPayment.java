@@ -42,7 +42,7 @@ class GooglePlayPayment implements PaymentService{
 	private boolean connected;
 
 	private Activity getActivity() {
-		return ((Activity)MIDlet.v);
+		return ((Activity)MIDlet.context);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ import app.overlay2.VisibilityUtil;
 
 import javax.microedition.lcdui.i0_2;
 import javax.microedition.lcdui.l0_2;
-import javax.microedition.lcdui.n_2;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.s0_2;
 
 import shared.onyx.lang.StringTable;
@@ -96,7 +96,7 @@ public class RecordScreen
 		super(StringTable.recordTrack, Visualisation.DISPLAY_AS_WIDGET);
 		setTitleEnabled(false);
 
-		setItemChangeListener(this);
+		I0(this);
 		initUi();
 		
 		StatManager.getInstance().addObserver(this);
@@ -239,7 +239,7 @@ public class RecordScreen
 	 * Only fills an empty name field, so text typed by the user is kept.
 	 */
 	private void updateNameFromTrack() {
-		if(TextUtils2.isNullOrEmpty(nameField.getText())) {
+		if(TextUtils2.isNullOrEmpty(nameField.D0())) {
 			Track lastTrack = Application.getApplication().getTrack().getLastTrack();
 			if(lastTrack != null) {
 				String name = FileJob.fileName(lastTrack.getPath());
@@ -253,7 +253,7 @@ public class RecordScreen
      */
     private void buildMenu(boolean full) {
 		toggleButton = new ChoiceItem(null, StringTable.startAction) {				
-			public void onAction(n_2 item, i0_2 srcItem) {
+			public void onItemSelected(Command item, i0_2 srcItem) {
 				// A count of 3 resumes; every other count starts recording.
 				if(Application.getApplication().getTrack().getCount() != 3) {
 					startRecording();
@@ -266,13 +266,13 @@ public class RecordScreen
 
 		if (full) {
 			pauseButton = new ChoiceItem(null, StringTable.stopAction) {				
-				public void onAction(n_2 item, i0_2 srcItem) {
+				public void onItemSelected(Command item, i0_2 srcItem) {
 					stopRecording();
 				}
 			};
 
 			finishButton = new ChoiceItem(null, StringTable.waypointPlus) {				
-				public void onAction(n_2 item, i0_2 srcItem) {
+				public void onItemSelected(Command item, i0_2 srcItem) {
 					finishTrack();
 				}
 			};
@@ -351,14 +351,14 @@ public class RecordScreen
 	 * Rebuilds all items; also called again after the background permission request finishes.
 	 */
 	private void initUi() {
-		clearItems();
+		M();
 
-        addItem(timeItem = new s0_2("",  ""));
+        i(timeItem = new s0_2("",  ""));
 
         buildMenu(false);
 
         (nameField = new TrackNameForm("", "")).setHint(StringTable.enterTrackName);
-        addItem(nameField);
+        i(nameField);
       
         saveCheckBox = new CheckItem(null);
         
@@ -381,13 +381,13 @@ public class RecordScreen
 			
 			retryItem = new s0_2("", StringTable.backgroundRecordingWarning);
 			retryButton = new ChoiceItem(StringTable.changePermissionNow) {				
-				public void onAction(n_2 item, i0_2 srcItem) {
+				public void onItemSelected(Command item, i0_2 srcItem) {
 					AppSettings.instance.requestPermission(rebuild);
 				}
 			};
 
-			addItem(retryItem);
-			addItem(retryButton);
+			i(retryItem);
+			i(retryButton);
 		}
 		else {
 			new EntryGroup(new ItemEntry[] {
@@ -400,13 +400,13 @@ public class RecordScreen
 				deviceLabel = new s0_2(null, StringTable.heartRateNotPaired);
 
 		        heartRateButton = new ChoiceItem(StringTable.pair) {				
-					public void onAction(n_2 item, i0_2 srcItem) {
+					public void onItemSelected(Command item, i0_2 srcItem) {
 						showHeartRateInfo();
 					}
 				};
 
 		        helpButton = new ChoiceItem("?") {
-					public void onAction(n_2 item, i0_2 srcItem) {
+					public void onItemSelected(Command item, i0_2 srcItem) {
 						AppActions.openPlatformUrl(ServerUrls.getInstance().buildUrl(ServerUrls.heartRateBeltWiki));
 					}
 				};
@@ -480,7 +480,7 @@ public class RecordScreen
  
 			boolean saveFlag = false;
 			if (track == null) {
-		        String name = nameField.getText();
+		        String name = nameField.D0();
 				// An empty or blank name is replaced by a timestamp name, which is also written
 				// back into the field.
 				if (name.trim().length() == 0) {

@@ -36,9 +36,9 @@ public class TrackChoice extends ChoiceField {
 		// The filtered flag is passed to Terrain.values to pick which terrains are listed.
 		super(StringTable.activityLabel, CollectionUtils.toList(Terrain.values(filtered)), labelConverter, iconConverter);
 		setExpanded(false);
-		getRoot().resetLayout();
+		getRoot().applyLargeStyle();
 		// -1 leaves no entry focused at first.
-		getRoot().setFocusIndex(-1);
+		getRoot().e(-1);
 		getRoot().setColor(0xFFFFCC00);
 	}
 

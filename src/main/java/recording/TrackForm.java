@@ -5,16 +5,16 @@ import app.model.Terrain;
 import app.ui.Visualisation;
 import app.ui3.AppController;
 
-import javax.microedition.lcdui.n_2;
-import javax.microedition.lcdui.o_2;
-import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.z_2;
 
 /**
  * Form that shows a TrackChoice preset to the given terrain and reports the chosen one via
  * onSelect.
  */
-public class TrackForm extends z_2 implements o_2 {
+public class TrackForm extends z_2 implements CommandListener {
 	private TrackChoice trackItem;
 
 	public TrackForm(Terrain track) {
@@ -37,9 +37,9 @@ public class TrackForm extends z_2 implements o_2 {
 	}
 
 	@Override
-	public void i0(n_2 item, u_2 widgetSlot) {
+	public void commandAction(Command item, Displayable widgetSlot) {
 		// Runs before the command check, for every command.
-		c0();
+		close();
 		
 		if (item == AppController.cmdBack) {
 			onSelect((Terrain)trackItem.getValue());

@@ -4,8 +4,8 @@ import app.core.ExecutorId;
 import app.core.ObjectList;
 import app.core.TaskExecutor;
 
-import javax.microedition.lcdui.DisplayManager;
-import javax.microedition.lcdui.ProgressMessage;
+import javax.microedition.lcdui.s_2;
+import javax.microedition.lcdui.Ticker;
 
 import shared.onyx.lang.StringTable;
 
@@ -28,9 +28,9 @@ public abstract class ContentLoader<T> implements RefreshStarter<T> {
 
   public void start(final RefreshTarget<T> target) {
     // The ticker is posted to the UI thread, because start() may be called from any thread.
-    DisplayManager.getInstance(null).runOnUiThread(new Runnable() {
+    s_2.m(null).d(new Runnable() {
       public void run() {
-        target.setTicker(new ProgressMessage(StringTable.loading));
+        target.setTicker(new Ticker(StringTable.loading));
       }
     });
 

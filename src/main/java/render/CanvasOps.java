@@ -16,7 +16,7 @@ public class CanvasOps {
   private static Camera camera=new Camera();
 
   public static void pauseGraphics(c0_2 g) {
-    g.p();
+    g.flush2();
   }
 
   public static void exitMidlet() {
@@ -27,22 +27,22 @@ public class CanvasOps {
   }
 
   public static void setClip(c0_2 g, int x, int y, int w, int h, int direction) {
-    g.x(x, y, w, h, direction);
+    g.drawThickLine(x, y, w, h, direction);
   }
 
   public static void restoreCanvas(c0_2 g) {
     // Restores only when applyCameraTransform actually saved, keeping the save/restore calls
     // balanced.
     if(viewportHeight!=-1) {
-        g.a.restore();
+        g.canvas.restore();
     }
   }
 
 
 public static void applyCameraTransform(c0_2 g) {
     if(viewportHeight!=-1) {
-      Matrix m = g.a.getMatrix();
-      g.a.save();
+      Matrix m = g.canvas.getMatrix();
+      g.canvas.save();
       camera.save();
 
       // apply the rotations
@@ -65,12 +65,12 @@ public static void applyCameraTransform(c0_2 g) {
       m.postTranslate(centerX, viewportHeight);
 
       // concat the matrix
-      g.a.concat(m);
+      g.canvas.concat(m);
     }
     }
 
   public static void drawString(c0_2 g, String string, int x, int y, int width, int height,   int paintSettings) {
-    g.b(string, x, y, width, height, paintSettings);
+    g.drawText(string, x, y, width, height, paintSettings);
   }
 
   /**
@@ -94,15 +94,15 @@ public static void applyCameraTransform(c0_2 g) {
   }
 
   public static void setAntiAlias(c0_2 g, boolean b) {
-    g.b.setAntiAlias(b);
+    g.paint.setAntiAlias(b);
   }
 
   public static int measureWidth(c0_2 g, int relativeSize) {
-    return (int) g.d(relativeSize);
+    return (int) g.scaleFor(relativeSize);
   }
 
   public static void setOrigin(c0_2 g, int x, int y) {
-    g.f0(x, y);
+    g.setOrigin(x, y);
   }
 
 }

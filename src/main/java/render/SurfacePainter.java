@@ -62,9 +62,9 @@ public class SurfacePainter extends SurfaceView implements SurfaceHolder.Callbac
             // Created once and then re-pointed at each new locked Canvas and the current size.
             this.painterCanvas = new c0_2(c, this.getWidth(), this.getHeight());
         } else {
-            this.painterCanvas.a = c;
-            this.painterCanvas.h = this.getWidth();
-            this.painterCanvas.i = this.getHeight();
+            this.painterCanvas.canvas = c;
+            this.painterCanvas.canvasWidth = this.getWidth();
+            this.painterCanvas.canvasHeight = this.getHeight();
         }
         this.painterCanvas.b0(0x0FFFFFF);
         // A live animation takes over painting: a running one paints right away, while otherwise a
@@ -242,13 +242,13 @@ public class SurfacePainter extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     public void refresh4() {
-        // Nothing is painted until s_2.G and its v field exist.
-        if (s_2.G == null || s_2.G.v == null) return;
+        // Nothing is painted until s_2.instance and its v field exist.
+        if (s_2.instance == null || s_2.instance.uiThread == null) return;
         if (painterCanvas != null) {
-            painterCanvas.d.left = 0;
-            painterCanvas.d.top = 0;
-            painterCanvas.d.right = this.getWidth();
-            painterCanvas.d.bottom = this.getHeight();
+            painterCanvas.clip.left = 0;
+            painterCanvas.clip.top = 0;
+            painterCanvas.clip.right = this.getWidth();
+            painterCanvas.clip.bottom = this.getHeight();
         }
         paintRegion(null);
     }
@@ -264,18 +264,18 @@ public class SurfacePainter extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     public void redrawRect(int clipX, int clipY, int x, int y) {
-        if (s_2.G == null || s_2.G.v == null) return;
+        if (s_2.instance == null || s_2.instance.uiThread == null) return;
             int right = clipX + x, bottom = clipY + y;
             // The clip is clamped to the view's size; x and y act as the width and height here.
             if (right > this.getWidth()) right = this.getWidth();
             if (bottom > this.getHeight()) bottom = this.getHeight();
             if (painterCanvas != null) {
-                painterCanvas.d.left = clipX;
-                painterCanvas.d.top = clipY;
-                painterCanvas.d.right = right;
-                painterCanvas.d.bottom = bottom;
+                painterCanvas.clip.left = clipX;
+                painterCanvas.clip.top = clipY;
+                painterCanvas.clip.right = right;
+                painterCanvas.clip.bottom = bottom;
             }
-            paintRegion(painterCanvas != null ? painterCanvas.d : null);
+            paintRegion(painterCanvas != null ? painterCanvas.clip : null);
         }
 
     @Override

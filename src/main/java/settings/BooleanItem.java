@@ -6,9 +6,9 @@ import app.core.TripleCallback;
 import app.core.MenuEntry;
 import app.core2.AppRoot;
 
-import javax.microedition.lcdui.BaseItem;
-import javax.microedition.lcdui.ChoiceGroup;
-import javax.microedition.lcdui.ItemLabel;
+import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.m_2;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.ItemSelectListener;
 
 import shared.onyx.lang.StringTable;
@@ -16,7 +16,7 @@ import shared.onyx.lang.StringTable;
 /**
  * Two-choice on/off group; index 0 means "true" and index 1 means "false".
  */
-class BooleanItem extends ChoiceGroup implements ItemSelectListener, Executable {
+class BooleanItem extends m_2 implements ItemSelectListener, Executable {
 
   PropertyItem support;
 
@@ -28,22 +28,22 @@ class BooleanItem extends ChoiceGroup implements ItemSelectListener, Executable 
 
     // Any value other than "true", including differing case, shows as off.
     if (value.equals("true")) {
-      setSelected(0, true);
+      q(0, true);
     }
     else {
-      setSelected(1, true);
+      q(1, true);
     }
 
     setListener(this);
     support.appendCommands(this, true);
   }
 
-  public void onItemSelected(ItemLabel cmd, BaseItem item) {
+  public void onItemSelected(Command cmd, i0_2 item) {
     support.handleCommand(cmd, item);
   }
 
   public void execute() {
-    int selected = getSelectedIndex();
+    int selected = n();
     // Reverses the constructor's mapping, so index 0 gives "true" and anything else gives "false".
     String stringValue = (selected == 0) ? "true" : "false";
 

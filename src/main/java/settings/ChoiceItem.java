@@ -7,9 +7,9 @@ import app.core.TripleCallback;
 import app.core.ValueOptions;
 import app.core2.AppRoot;
 
-import javax.microedition.lcdui.BaseItem;
-import javax.microedition.lcdui.ChoiceGroup;
-import javax.microedition.lcdui.ItemLabel;
+import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.m_2;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.ItemSelectListener;
 
 import shared.onyx.lang.StringTable;
@@ -18,7 +18,7 @@ import shared.onyx.lang.StringTable;
  * Picks one of the filter's listed values; level 3 properties store a formatted form of the index
  * instead.
  */
-class ChoiceItem extends ChoiceGroup implements ItemSelectListener, Executable {
+class ChoiceItem extends m_2 implements ItemSelectListener, Executable {
 
   ValueOptions choices;
   PropertyItem support;
@@ -33,7 +33,7 @@ class ChoiceItem extends ChoiceGroup implements ItemSelectListener, Executable {
     int index = 0;
     try {
       index = choices.parseValue(value);
-      setSelected(index, true);
+      q(index, true);
     }
     catch(Exception e) {
       AppLog.logErrorTrace("PropertyInit failed! property_name=\"" + name + "\" name=\"" +
@@ -44,12 +44,12 @@ class ChoiceItem extends ChoiceGroup implements ItemSelectListener, Executable {
     support.appendCommands(this, true);
   }
 
-  public void onItemSelected(ItemLabel cmd, BaseItem item) {
+  public void onItemSelected(Command cmd, i0_2 item) {
     support.handleCommand(cmd, item);
   }
 
   public void execute() {
-    final int index = getSelectedIndex();
+    final int index = n();
     // For level 3 the index is formatted; otherwise the value text at that index is stored.
     final String stringValue = (support.property.level == 3)
       ? choices.formatValue(index)

@@ -7,17 +7,17 @@ import app.core.TripleCallback;
 import app.core2.LightThread;
 import app.core2.AppRoot;
 
-import javax.microedition.lcdui.BaseItem;
-import javax.microedition.lcdui.ItemLabel;
+import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.ItemSelectListener;
-import javax.microedition.lcdui.TextFieldItem;
+import javax.microedition.lcdui.t0_2;
 
 import shared.onyx.lang.StringTable;
 
 /**
  * Free text field. Flag 4 selects a different field constraint, and level 3 sets input type 12290.
  */
-class EditItem extends TextFieldItem implements ItemSelectListener, Executable {
+class EditItem extends t0_2 implements ItemSelectListener, Executable {
 
   PropertyItem support;
 
@@ -37,7 +37,7 @@ class EditItem extends TextFieldItem implements ItemSelectListener, Executable {
     support.appendCommands(this, false);
   }
 
-  public void onItemSelected(ItemLabel cmd, BaseItem item) {
+  public void onItemSelected(Command cmd, i0_2 item) {
     support.handleCommand(cmd, item);
   }
 
@@ -47,7 +47,7 @@ class EditItem extends TextFieldItem implements ItemSelectListener, Executable {
         new String[] { support.name })) {
 
       public void doWork() {
-        String stringValue = EditItem.this.getText();
+        String stringValue = EditItem.this.D0();
 
         // Empty text, or text rejected by the filter, is dropped without notifying anyone.
         if (support.property != null && stringValue.length() > 0 &&

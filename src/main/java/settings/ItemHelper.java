@@ -8,7 +8,7 @@ import app.ui.ListItemData;
 import ui.menu.AbstractMenuCommand;
 import ui.menu.CommandContext;
 
-import javax.microedition.lcdui.ItemListScreen;
+import javax.microedition.lcdui.p0_2;
 
 import fendelor.apps.common.AppContext;
 
@@ -20,14 +20,14 @@ public final class ItemHelper {
   /**
    * A null array adds nothing; disabled actions are skipped.
    */
-  public static void appendItems(ItemListScreen screen, AbstractMenuAction[] actions) {
+  public static void appendItems(p0_2 screen, AbstractMenuAction[] actions) {
     if (actions == null) {
       return;
     }
 
     for (AbstractMenuAction action : actions) {
       if (action.isEnabled()) {
-        screen.appendItem(createItem(action));
+        screen.K1(createItem(action));
       }
     }
   }
@@ -49,7 +49,7 @@ public final class ItemHelper {
         }
       }
       else if (sel.payload instanceof MenuRow) {
-        ((MenuRow) sel.payload).getItemDef().execute(delegate);
+        ((MenuRow) sel.payload).getItemDef().fire(delegate);
         return true;
       }
     }
@@ -58,7 +58,7 @@ public final class ItemHelper {
 
   public static ListItemData createItem(AbstractMenuAction action) {
     // The -1 and boolean flags are passed to ListItemData as they stand.
-    ListItemData item = new ListItemData(action.getName(), IconLoader.getIconSmall(action.getDescriptor().getIconName()), action.getDescription(), -1, false, true);
+    ListItemData item = new ListItemData(action.getName(), IconLoader.getIconSmall(action.getDescriptor().getKind().getIcon()), action.getDescription(), -1, false, true);
     // The action is stored as payload so executeAction can find it later.
     item.payload = action;
     return item;

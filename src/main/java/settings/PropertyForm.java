@@ -16,11 +16,11 @@ import app.prefs.PropertyVisitor;
 import app.ui.ExpandableGroup;
 import app.ui3.AppController;
 
-import javax.microedition.lcdui.BaseItem;
-import javax.microedition.lcdui.DialogScreen;
-import javax.microedition.lcdui.ItemEventListener;
-import javax.microedition.lcdui.ItemLabel;
-import javax.microedition.lcdui.WidgetSlot;
+import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.a0_2;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 
 import shared.onyx.lang.StringTable;
 
@@ -32,18 +32,18 @@ public class PropertyForm {
   ///////////////////////////////////////////////////////////////////////////
 
   private TripleCallback owner;
-  private DialogScreen form;
+  private a0_2 form;
 
   ///////////////////////////////////////////////////////////////////////////
 
   private PropertyForm(TripleCallback owner, String title, DisplayMode mode) {
     this.owner = owner;
-    this.form = new DialogScreen(title);
-    this.form.addCommand(AppController.cmdSelect);
-    this.form.setItemStyle(CommandBridge.createCommandListener());
+    this.form = new a0_2(title);
+    this.form.A(AppController.cmdSelect);
+    this.form.I0(CommandBridge.createCommandListener());
     // Any command only restarts the form animation; the items handle their own changes.
-    this.form.setCommandListener(new ItemEventListener() {
-      public void commandAction(ItemLabel cmd, WidgetSlot item) {
+    this.form.z0(new CommandListener() {
+      public void commandAction(Command cmd, Displayable item) {
         form.resetAnimation();
       }
     });
@@ -53,7 +53,7 @@ public class PropertyForm {
 
   ///////////////////////////////////////////////////////////////////////////
 
-  public static void addProperties(DialogScreen p_form, String[] properties) {
+  public static void addProperties(a0_2 p_form, String[] properties) {
     for (String property : properties) {
       addProperty(p_form, property);
     }
@@ -63,7 +63,7 @@ public class PropertyForm {
    * Chooses the widget from the property: a filter with a range gives a number item, a filter with
    * values gives a choice, otherwise the level decides. A null value or property adds nothing.
    */
-  private static void addItem(TripleCallback owner, ToIntConverter<BaseItem> form, MenuEntry property, String name, String value) {
+  private static void addItem(TripleCallback owner, ToIntConverter<i0_2> form, MenuEntry property, String name, String value) {
     if (value == null || property == null) {
       return;
     }
@@ -75,49 +75,49 @@ public class PropertyForm {
 
     // The range check comes before the value check, so a filter having both becomes a number item.
     if (property.getFilter() != null && property.getFilter().getRange() != null) {
-      form.toInt(new NumberItem(owner, property, name, label, value));
+      form.i(new NumberItem(owner, property, name, label, value));
     }
     else if (property.getFilter() != null && property.getFilter().hasValues()) {
-      form.toInt(new ChoiceItem(owner, property, name, label, value));
+      form.i(new ChoiceItem(owner, property, name, label, value));
     }
     else {
       switch (property.level) {
         case 1:
-          form.toInt(new EditItem(owner, property, name, label, value));
+          form.i(new EditItem(owner, property, name, label, value));
           break;
 
         case 2:
           // With flag 4 a boolean is shown as plain text holding the on/off label instead of a
           // toggle.
           if ((property.flags & 4) == 0) {
-            form.toInt(new BooleanItem(owner, property, name, label, value));
+            form.i(new BooleanItem(owner, property, name, label, value));
           }
           else {
             if (value.equals("true")) {
-              form.toInt(new EditItem(owner, property, name, label, StringTable.onOffOptions[0]));
+              form.i(new EditItem(owner, property, name, label, StringTable.onOffOptions[0]));
             }
             else {
-              form.toInt(new EditItem(owner, property, name, label, StringTable.onOffOptions[1]));
+              form.i(new EditItem(owner, property, name, label, StringTable.onOffOptions[1]));
             }
           }
           break;
 
         case 3:
-          form.toInt(new EditItem(owner, property, name, label, value));
+          form.i(new EditItem(owner, property, name, label, value));
           break;
 
         case 5:
-          form.toInt(new TextItem(owner, property, name, label, value));
+          form.i(new TextItem(owner, property, name, label, value));
           break;
 
         default:
-          form.toInt(new EditItem(owner, property, name, label, value));
+          form.i(new EditItem(owner, property, name, label, value));
           break;
       }
     }
   }
 
-  private static void addProperty(DialogScreen form, String name) {
+  private static void addProperty(a0_2 form, String name) {
     String value = "";
     MenuEntry property = null;
 
@@ -151,7 +151,7 @@ public class PropertyForm {
 
   private void loadProperties(final AppRoot properties, DisplayMode mode) {
     // Cleared first so that a second fill does not duplicate items.
-    form.clearItems();
+    form.M();
 
     PropertyTree tree = new PropertyTree(properties.getItems(mode));
     tree.visitAll(new PropertyVisitor() {
@@ -172,7 +172,7 @@ public class PropertyForm {
     });
   }
 
-  private void addPropertyItem(ToIntConverter<BaseItem> itemContainer, AppRoot properties, PropertyGroup entry) {
+  private void addPropertyItem(ToIntConverter<i0_2> itemContainer, AppRoot properties, PropertyGroup entry) {
     String name = entry.getName();
     String value = properties.getProperty(name);
     MenuEntry property = entry.getNode();
@@ -188,7 +188,7 @@ public class PropertyForm {
   public static void show(TripleCallback owner, String title, DisplayMode mode) {
     PropertyForm form = new PropertyForm(owner, title, mode);
     // Only the static entry point builds a form; the constructor fills it before it is shown.
-    form.form.showEffect(null);
+    form.form.P0(null);
   }
 
 }

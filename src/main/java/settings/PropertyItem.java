@@ -8,8 +8,8 @@ import app.ui.Popup;
 import app.ui3.AppActions;
 import app.ui3.AppController;
 
-import javax.microedition.lcdui.BaseItem;
-import javax.microedition.lcdui.ItemLabel;
+import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.Command;
 
 import shared.onyx.lang.StringTable;
 
@@ -21,10 +21,10 @@ class PropertyItem {
 
   ///////////////////////////////////////////////////////////////////////////
 
-  private static final ItemLabel removeCommand = new Popup(StringTable.reset,
+  private static final Command removeCommand = new Popup(StringTable.reset,
     8, 2);
 
-  private static final ItemLabel infoCommand = new Popup("?",
+  private static final Command infoCommand = new Popup("?",
     5);
 
   ///////////////////////////////////////////////////////////////////////////
@@ -65,24 +65,24 @@ class PropertyItem {
     AppActions.showPrompt(name, message, new RemoveConfirm(cb, name, p, restartRequired));
   }
 
-  void appendCommands(BaseItem item, boolean isChoiceGroup) {
+  void appendCommands(i0_2 item, boolean isChoiceGroup) {
     // A host command takes the place of reset; reset is offered only for non-choice items without
     // flag 2.
     if (property.getHost() != null) {
-      item.insertItem(property.getHost().getCommand());
+      item.g(property.getHost().getView());
     }
     else if (!isChoiceGroup && (property.flags & 2) == 0) {
-      item.insertItem(removeCommand);
+      item.g(removeCommand);
     }
 
     if (property.caption != null) {
-      item.insertItem(infoCommand);
+      item.g(infoCommand);
     }
   }
 
-  boolean handleCommand(ItemLabel cmd, BaseItem item) {
-    if (property.getHost() != null && cmd == property.getHost().getCommand()) {
-      property.getHost().getAction().apply();
+  boolean handleCommand(Command cmd, i0_2 item) {
+    if (property.getHost() != null && cmd == property.getHost().getView()) {
+      property.getHost().getModel().apply();
       return true;
     }
 

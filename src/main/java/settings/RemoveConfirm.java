@@ -5,14 +5,14 @@ import app.core.TripleCallback;
 import app.core2.AppRoot;
 import app.ui3.AppActions;
 
-import javax.microedition.lcdui.ItemEventListener;
-import javax.microedition.lcdui.ItemLabel;
-import javax.microedition.lcdui.WidgetSlot;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 
 /**
  * Listens on the reset prompt; only the confirm command starts the reset.
  */
-class RemoveConfirm implements ItemEventListener {
+class RemoveConfirm implements CommandListener {
   final TripleCallback callback;
   final String name;
   final AppRoot manager;
@@ -25,7 +25,7 @@ class RemoveConfirm implements ItemEventListener {
     this.restartNeeded = restart;
   }
 
-  public void commandAction(ItemLabel cmd, WidgetSlot screen) {
+  public void commandAction(Command cmd, Displayable screen) {
     if (cmd == AppActions.cmdConfirm) {
       // The reset runs on the task executor instead of the UI thread.
       TaskExecutor.runDefault(new RemoveConfirmTask(this));

@@ -11,9 +11,9 @@ import app.ui.ListItemData;
 import app.ui3.AppActions;
 import app.ui3.AppController;
 
-import javax.microedition.lcdui.ItemEventListener;
-import javax.microedition.lcdui.ItemLabel;
-import javax.microedition.lcdui.WidgetSlot;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 
 import shared.onyx.lang.StringTable;
 
@@ -23,11 +23,11 @@ import fendelor.apps.common.ItemSet;
  * Top-level settings list. It tracks whether a restart-flagged value changed and says so on close.
  */
 public class SettingsScreen extends ExpandableList implements TripleCallback,
-  ItemEventListener {
+  CommandListener {
 
   ///////////////////////////////////////////////////////////////////////////
 
-  private static final ItemLabel closeCommand = AppController.cmdSelect;
+  private static final Command closeCommand = AppController.cmdSelect;
   /**
    * Shared index of the menu items; it is rebuilt lazily after clearCache.
    */
@@ -63,7 +63,7 @@ public class SettingsScreen extends ExpandableList implements TripleCallback,
   ///////////////////////////////////////////////////////////////////////////
 
   public void resetDisplay() {
-    attachWidgetPanel(null);
+    q2(null);
   }
 
   /**
@@ -83,20 +83,20 @@ public class SettingsScreen extends ExpandableList implements TripleCallback,
     }
   }
 
-  public void commandAction(ItemLabel cmd, WidgetSlot screen) {
+  public void commandAction(Command cmd, Displayable screen) {
     if (cmd == closeCommand) {
       // Closing saves and returns; every other command runs the selected item.
       saveIfChanged();
       return;
     }
 
-    ListItemData selected = getItemAt(getSelectedIndex());
+    ListItemData selected = P1(n());
 
     ItemHelper.executeAction(selected, this);
   }
 
   public void saveIfChanged() {
-    registerSelf();
+    W1();
 
     // The restart notice is shown once, and the flag is then reset so a later close does not
     // repeat it.

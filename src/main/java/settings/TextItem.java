@@ -8,8 +8,8 @@ import app.core2.AppRoot;
 import ui.colors.ColorItem;
 import ui.colors.ColorPalette;
 
-import javax.microedition.lcdui.BaseItem;
-import javax.microedition.lcdui.ItemLabel;
+import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.Command;
 
 import shared.onyx.lang.StringTable;
 
@@ -29,7 +29,7 @@ class TextItem extends ColorItem implements Executable {
     this.support.appendCommands(this, true);
   }
 
-  public void onItemSelected(ItemLabel cmd, BaseItem item) {
+  public void onItemSelected(Command cmd, i0_2 item) {
     // The colour item handles the event first, then the shared property commands run.
     super.onItemSelected(cmd, item);
     support.handleCommand(cmd, item);
@@ -38,7 +38,7 @@ class TextItem extends ColorItem implements Executable {
   public void execute() {
     // The value is always written in serialized form, even if the stored text was written
     // differently.
-    String stringValue = getColor3().serialize();
+    String stringValue = getColor().hexString();
 
     try {
       support.notifyChanged(stringValue);

@@ -10,12 +10,12 @@ import javax.microedition.lcdui.a0_2;
 import javax.microedition.lcdui.i0_2;
 import javax.microedition.lcdui.l0_2;
 import javax.microedition.lcdui.m_2;
-import javax.microedition.lcdui.n_2;
-import javax.microedition.lcdui.o_2;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.r0_2;
 import javax.microedition.lcdui.s0_2;
 import javax.microedition.lcdui.t0_2;
-import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.Displayable;
 
 import settings.PropertyForm;
 
@@ -57,13 +57,13 @@ public class StatisticItem extends ItemGridScreen.Item implements ValueObserver,
 		sizeGroup.o0(StringTable.largeDisplay, null);		
 		sizeGroup.q(0, isEnlarged());
 		final StatisticItem self = this;
-		dialog.z0(new o_2()
+		dialog.z0(new CommandListener()
 		{	
 			// screen to return to once the dialog is closed
-			u_2 slot = AppController.getPlatform().createSlot();
+			Displayable slot = AppController.getPlatform().createSlot();
 
 			@Override
-			public void i0(n_2 item, u_2 widgetSlot)
+			public void commandAction(Command item, Displayable widgetSlot)
 			{
 				int newPriority = 0;
 				try
@@ -91,7 +91,7 @@ public class StatisticItem extends ItemGridScreen.Item implements ValueObserver,
 					int priority = 10 * ((priorityGroup.size() - 2 - priorityGroup.n()))+1;
 					if (priority < 0)
 						priority = 0;						
-					textField.I0(""+priority);
+					textField.setText(""+priority);
 				}
 				else if (item == sizeGroup)
 				{
@@ -108,7 +108,7 @@ public class StatisticItem extends ItemGridScreen.Item implements ValueObserver,
 			case 2:priorityGroup.q(1, true);break;
 			case 3:priorityGroup.q(0, true);break;
 		}
-		textField.I0(""+priority);
+		textField.setText(""+priority);
 				
 		dialog.i(new s0_2(null, statistic.getDescription(), 1));
 		dialog.i(priorityGroup);

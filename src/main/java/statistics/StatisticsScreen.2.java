@@ -18,24 +18,24 @@ import app.ui3.AppController;
 import recording.TrackChoice;
 import sorting.NamedItem;
 
-import javax.microedition.lcdui.BaseItem;
-import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.ImageItem;
-import javax.microedition.lcdui.ItemChangeListener;
-import javax.microedition.lcdui.ItemEventListener;
-import javax.microedition.lcdui.ItemLabel;
-import javax.microedition.lcdui.LabeledItem;
-import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.h0_2;
+import javax.microedition.lcdui.l0_2;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.z_2;
+import javax.microedition.lcdui.s0_2;
+import javax.microedition.lcdui.r0_2;
 import javax.microedition.lcdui.Ticker;
-import javax.microedition.lcdui.ViewItem;
-import javax.microedition.lcdui.WidgetSlot;
+import javax.microedition.lcdui.Displayable;
 
 import shared.onyx.lang.StringTable;
 
 /**
  * Training diary screen that reloads grouped track statistics whenever the settings change.
  */
-public class StatisticsScreen extends LabeledItem implements TrackListener {
+public class StatisticsScreen extends z_2 implements TrackListener {
 
 	private boolean showTrack;
 	private TrackLoader settings;
@@ -48,9 +48,9 @@ public class StatisticsScreen extends LabeledItem implements TrackListener {
 		this.settings = settings;
 		// Restores the grouping before the view is built from it.
 		loadSettings();
-		setItemChangeListener(new ItemChangeListener() {
+		I0(new l0_2() {
 			@Override
-			public void onCurrentChanged(BaseItem item) {
+			public void b(i0_2 item) {
 				onSettingsChanged();
 			}
 		});
@@ -62,18 +62,18 @@ public class StatisticsScreen extends LabeledItem implements TrackListener {
 			}
 		};
 		// Starts empty; refresh6 fills it.
-		this.form = new ExpandableGroup("Einstellungen", new BaseItem[] {});
+		this.form = new ExpandableGroup("Einstellungen", new i0_2[] {});
 		options.loadFrom("diary.activity");
 		builder = new ViewBuilder(settings);
 
 		// Applies the stored activity filter before the first load.
 		applyOptions();
 
-		addCommand(AppController.cmdSelect);
+		A(AppController.cmdSelect);
 
-		setItemEventListener(new ItemEventListener() {
+		z0(new CommandListener() {
 			@Override
-			public void onItemEvent(ItemLabel item, WidgetSlot context) {
+			public void commandAction(Command item, Displayable context) {
 				onItemCommand();
 			}
 		});
@@ -85,12 +85,12 @@ public class StatisticsScreen extends LabeledItem implements TrackListener {
 		return this.settings.setFilter(options.getTrack());
 	}
 
-	private BaseItem createRow(String icon, String key, String value) {
-		Image img = IconLoader.loadIcon(IconLoader.ImageSource.ICON,
+	private i0_2 createRow(String icon, String key, String value) {
+		g0_2 img = IconLoader.loadIcon(IconLoader.ImageSource.ICON,
 				BackgroundStyle.PRESET_TABLE_THEME, icon);
-		ImageItem imageItem = new ImageItem(null, img, 0, null);
-		StringItem key1 = new StringItem(null, key);
-		StringItem value1 = new StringItem(null, value);
+		h0_2 imageItem = new h0_2(null, img, 0, null);
+		s0_2 key1 = new s0_2(null, key);
+		s0_2 value1 = new s0_2(null, value);
 		EntryGroup grid = new EntryGroup(new ItemEntry[] { new ItemEntry(imageItem, 10),
 				new ItemEntry(key1, 70), new ItemEntry(value1, 20), });
 		return grid;
@@ -102,10 +102,10 @@ public class StatisticsScreen extends LabeledItem implements TrackListener {
 	 */
 	private void refresh6() {
 		setTicker(new Ticker(StringTable.loading));
-		this.clearItems();
+		this.M();
 		form.clearChildren();
-		form.addChild(builder.buildView());
-		form.addChild(options.getDisplay());
+		form.i(builder.buildView());
+		form.i(options.getDisplay());
 		form.attachTo(this);
 		form.setTitle(settings.describe());
 		settings.load(this);
@@ -151,7 +151,7 @@ public class StatisticsScreen extends LabeledItem implements TrackListener {
 		try {
 			TrackLoader loader = new TrackLoader(TrackStorage.tracksDirectory());
 			StatisticsScreen list = new StatisticsScreen(loader);
-			list.show(null);
+			list.P0(null);
 		} catch (Exception e) {
 			AppLog.logError(e.getMessage(), e);
 		}
@@ -162,12 +162,12 @@ public class StatisticsScreen extends LabeledItem implements TrackListener {
 		String activity = " (" + summary.getActivity() + ")";
 		String ov = showTrack ? " - " + overview.getLabel() : "";
 		AppLog.writeLog("Thread: " + Thread.currentThread());
-		addItem(new ViewItem(group.getLabel() + ov + activity));
-		addItem(createRow("statistic_distance.svg", StringTable.tourLengthKm,
+		i(new r0_2(group.getLabel() + ov + activity));
+		i(createRow("statistic_distance.svg", StringTable.tourLengthKm,
 				TextUtils2.formatDecimal(summary.getLength() / 1000.0, 2)));
-		addItem(createRow("statistic_hourglass.svg", StringTable.timeHms,
+		i(createRow("statistic_hourglass.svg", StringTable.timeHms,
 				TextUtils2.formatDuration((int) summary.getDuration())));
-		addItem(createRow("statistic_hoehe_gain.svg", StringTable.ascentM,
+		i(createRow("statistic_hoehe_gain.svg", StringTable.ascentM,
 				"" + (int) summary.getAltGain()));
 
 	}

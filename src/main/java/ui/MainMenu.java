@@ -2,7 +2,7 @@ package ui;
 
 import settings.AppSettings;
 import app.core.AppLog;
-import app.core.CommandId;
+import app.core.MenuItem2;
 import app.core.ExecutorId;
 import app.core.ObjectList;
 import app.core.Plugin;
@@ -66,53 +66,53 @@ public class MainMenu implements ToolSet, ItemListener {
 
   private final MenuItemDef nmsCmd_s = createNamedCommand("NMS", "nms.svg");
 
-  private final MenuItemDef gpsCmd = createCommand(CommandId.GPS);
+  private final MenuItemDef gpsCmd = createCommand(MenuItem2.GPS);
 
-  private final MenuItemDef showMapCmd = createCommand(CommandId.SHOW_MAP).setStyle(CommandCategory.FULLSCREEN);
+  private final MenuItemDef showMapCmd = createCommand(MenuItem2.SHOW_MAP).setStyle(CommandCategory.FULLSCREEN);
 
-  private final MenuItemDef workFlowCmd = createCommand(CommandId.HELP);
+  private final MenuItemDef workFlowCmd = createCommand(MenuItem2.HELP);
 
-  private final MenuItemDef settingsCmd = createCommand(CommandId.PROPERTIES);
+  private final MenuItemDef settingsCmd = createCommand(MenuItem2.PROPERTIES);
 
-  private final MenuItemDef exitCmd = createCommand(CommandId.EXIT);
-  private final MenuItemDef downloadCmd = createCommand(CommandId.DOWNLOAD);
+  private final MenuItemDef exitCmd = createCommand(MenuItem2.EXIT);
+  private final MenuItemDef downloadCmd = createCommand(MenuItem2.DOWNLOAD);
 
-  private final MenuItemDef ppdaSuchen = createCommand(CommandId.LOCAL_SEARCH);
+  private final MenuItemDef ppdaSuchen = createCommand(MenuItem2.LOCAL_SEARCH);
 
-  private final MenuItemDef beiEreignissen = createCommand(CommandId.SEARCH_RESULTS);
+  private final MenuItemDef beiEreignissen = createCommand(MenuItem2.SEARCH_RESULTS);
 
-  private final MenuItemDef reaper = createCommand(CommandId.SHOW_TRACK);
-  private final MenuItemDef trackMapCmd = createCommand(CommandId.TRACK_MAP);
+  private final MenuItemDef reaper = createCommand(MenuItem2.SHOW_TRACK);
+  private final MenuItemDef trackMapCmd = createCommand(MenuItem2.TRACK_MAP);
 
-  private final MenuItemDef trackAufnehmen = createCommand(CommandId.RECORD_TRACK);
+  private final MenuItemDef trackAufnehmen = createCommand(MenuItem2.RECORD_TRACK);
 
-  private final MenuItemDef tracks_s = createCommand(CommandId.TRACK_MENU);
+  private final MenuItemDef tracks_s = createCommand(MenuItem2.TRACK_MENU);
 
-  private final MenuItemDef trackList = createCommand(CommandId.CLOSE_TRACK);
-  private final MenuItemDef statisticsCmd = createCommand(CommandId.TRACK_STATISTICS);
-  private final MenuItemDef wpSenden = createCommand(CommandId.SET_TARGET);
-  private final MenuItemDef deleteTarget = createCommand(CommandId.REMOVE_TARGET);
-  private final MenuItemDef wpAdd = createCommand(CommandId.ADD_WAYPOINT);
-  private final MenuItemDef waypoint_s = createCommand(CommandId.WAYPOINT_LIST);
+  private final MenuItemDef trackList = createCommand(MenuItem2.CLOSE_TRACK);
+  private final MenuItemDef statisticsCmd = createCommand(MenuItem2.TRACK_STATISTICS);
+  private final MenuItemDef wpSenden = createCommand(MenuItem2.SET_TARGET);
+  private final MenuItemDef deleteTarget = createCommand(MenuItem2.REMOVE_TARGET);
+  private final MenuItemDef wpAdd = createCommand(MenuItem2.ADD_WAYPOINT);
+  private final MenuItemDef waypoint_s = createCommand(MenuItem2.WAYPOINT_LIST);
 
-  private final MenuItemDef mapUpdate = createCommand(CommandId.MAP_MENU1);
+  private final MenuItemDef mapUpdate = createCommand(MenuItem2.MAP_MENU1);
 
-  private final MenuItemDef mapUpload = createCommand(CommandId.MAP_MENU2);
+  private final MenuItemDef mapUpload = createCommand(MenuItem2.MAP_MENU2);
 
-  private final MenuItemDef statusSpeichern = createCommand(CommandId.CLOSE_MAP_MENU);
+  private final MenuItemDef statusSpeichern = createCommand(MenuItem2.CLOSE_MAP_MENU);
 
-  private final MenuItemDef bereichLoeschen = createCommand(CommandId.MAP_MENU3);
-  private final MenuItemDef wpWegSpeichern = createCommand(CommandId.WAYPOINT_MENU);
+  private final MenuItemDef bereichLoeschen = createCommand(MenuItem2.MAP_MENU3);
+  private final MenuItemDef wpWegSpeichern = createCommand(MenuItem2.WAYPOINT_MENU);
 
-  private final MenuItemDef trackDownload_s = createCommand(CommandId.DOWNLOAD_MENU2);
+  private final MenuItemDef trackDownload_s = createCommand(MenuItem2.DOWNLOAD_MENU2);
 
-  private final MenuItemDef nmsSendMenuItem = createCommand(CommandId.NMS_SEND_MENU);
+  private final MenuItemDef nmsSendMenuItem = createCommand(MenuItem2.NMS_SEND_MENU);
 
-  private final MenuItemDef fileMenuItem = createCommand(CommandId.FILE_MENU);
+  private final MenuItemDef fileMenuItem = createCommand(MenuItem2.FILE_MENU);
 
-  private final MenuItemDef nmsSosItem = createCommand(CommandId.NMS_SOS);
+  private final MenuItemDef nmsSosItem = createCommand(MenuItem2.NMS_SOS);
 
-  private final MenuItemDef downloadNmsItem = createCommand(CommandId.DOWNLOAD_NMS);
+  private final MenuItemDef downloadNmsItem = createCommand(MenuItem2.DOWNLOAD_NMS);
 
   private final MenuItemDef zusatzfunktionen = createNamedCommand(StringTable.quickCommands, null);
   private final MenuItemDef onlineHilfe = createNamedCommand(StringTable.onlineHelp, "help.svg");
@@ -272,7 +272,7 @@ public class MainMenu implements ToolSet, ItemListener {
    * has no source command or no plugin matches.
    */
   private Plugin findAppCommand(MenuItemDef cmd) {
-    CommandId id = cmd.getSource();
+    MenuItem2 id = cmd.getSource();
     if (id != null) {
       for (Plugin c : AppContext.getApplication().getMapView().getPlugins()) {
         if (c.getCategory().getId() == id.getId()) {
@@ -287,7 +287,7 @@ public class MainMenu implements ToolSet, ItemListener {
    * Registration is posted through NavBrowser with the throttled handler. Errors from creating the
    * command and from registering are logged separately so neither reaches the menu builder.
    */
-  private void registerHelpInfo(MenuItemDef item, CommandId id) {
+  private void registerHelpInfo(MenuItemDef item, MenuItem2 id) {
     try {
       final Plugin plug = item.getOrCreateCommand(id);
       if (plug != null) {
@@ -312,7 +312,7 @@ public class MainMenu implements ToolSet, ItemListener {
     return new MenuItemDef(name, icon, this);
   }
 
-  private MenuItemDef createCommand(CommandId id) {
+  private MenuItemDef createCommand(MenuItem2 id) {
     MenuItemDef cmd = new MenuItemDef(id, this);
     itemList.add(cmd);
     return cmd;
@@ -396,7 +396,7 @@ public class MainMenu implements ToolSet, ItemListener {
           AppLog.logErrorTrace("Launch AppCmd failed!", e);
         }
       } else if (pair.getSecond() == onlineHilfe) {
-        CommandId id = pair.getFirst().getSource();
+        MenuItem2 id = pair.getFirst().getSource();
         if (id != null) {
           // The command's menu key is preferred; without one, the main wiki page URL is built.
           UiUtils.launchLink(id.getMenuKey() != null ? id.getMenuKey() : ServerUrls.getInstance().buildUrl(ServerUrls.mainPageWiki));
@@ -414,12 +414,12 @@ public class MainMenu implements ToolSet, ItemListener {
       return;
     }
     menuSave_s.clear();
-    CommandId.NMS_SOS.resetChildCounter();
+    MenuItem2.NMS_SOS.resetChildCounter();
     for (int i = 0; i < records.length; i++) {
       if (records[i].isPriority() && records[i].isSilent()) {
         final NmsRecord record = records[i];
         // A null message is passed as an empty string.
-        CommandId c = CommandId.NMS_SOS.createChild(records[i].getName(), records[i].getMessage() != null ? records[i].getMessage() : "");
+        MenuItem2 c = MenuItem2.NMS_SOS.createChild(records[i].getName(), records[i].getMessage() != null ? records[i].getMessage() : "");
         MenuItemDef item = new MenuItemDef(c, new ItemListener() {
 
           @Override

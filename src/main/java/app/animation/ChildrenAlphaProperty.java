@@ -3,7 +3,7 @@ package app.animation;
 import android.util.Property;
 import android.view.ViewGroup;
 
-import app.res.TagIds;
+import fendelor.apps.navBrowser.R;
 
 /**
  * Fades all direct children of a ViewGroup together while the group itself keeps its own alpha;
@@ -18,7 +18,7 @@ public class ChildrenAlphaProperty extends Property<ViewGroup, Float>{
     @Override
     public Float get(ViewGroup viewGroup){
         // A group never set through this property reports fully opaque (1).
-        Float value=(Float)viewGroup.getTag(TagIds.childrenAlphaTag);
+        Float value=(Float)viewGroup.getTag(R.id.childrenAlphaTag);
         return value!=null ? value : 1f;
     }
 
@@ -26,7 +26,7 @@ public class ChildrenAlphaProperty extends Property<ViewGroup, Float>{
     public void set(ViewGroup viewGroup, Float alpha){
         // Stored first so get() reflects the value even when the group has no children; children
         // added later are not faded automatically.
-        viewGroup.setTag(TagIds.childrenAlphaTag, Float.valueOf(alpha));
+        viewGroup.setTag(R.id.childrenAlphaTag, Float.valueOf(alpha));
         final int n=viewGroup.getChildCount();
         for(int i=0; i<n; i++){
             viewGroup.getChildAt(i).setAlpha(alpha);

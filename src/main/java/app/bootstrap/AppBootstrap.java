@@ -89,7 +89,7 @@ public class AppBootstrap {
                 // Only track, GPX, info, manifest and text files are reported to the platform;
                 // other extensions are skipped silently.
                 if (name.endsWith(".trk") || name.endsWith(".gpx") || name.endsWith(".info") || name.endsWith(".mf") || name.endsWith(".txt")) {
-                    MIDlet.c1(name);
+                    MIDlet.scanMediaFile(name);
                 }
             }
         });

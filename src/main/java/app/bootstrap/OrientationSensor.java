@@ -46,11 +46,11 @@ public class OrientationSensor {
             // Type 1 is the accelerometer and 9 the gravity sensor; either one feeds the gravity
             // estimate.
             if (1 == sensorType || 9 == sensorType) {
-                s_2 manager = s_2.G;
+                s_2 manager = s_2.instance;
                 if (manager != null) {
                     // Without a display the rotation is unknown, so the whole event is dropped,
                     // including the callback.
-                    Display display = manager.u;
+                    Display display = manager.display;
                     if (display == null) {
                         return;
                     }
@@ -148,7 +148,7 @@ public class OrientationSensor {
         // The registered flag is true only when both the motion sensor and the magnetometer were
         // registered.
         registered = registered && mSensorManager.registerListener(listener, magnetometer, 1);
-        rotation = ((MIDlet)MIDlet.c0()).o0();
+        rotation = ((MIDlet)MIDlet.c0()).getDisplayRotation();
         // Events can arrive before this assignment, while the callback is still unset.
         callback = bounds;
     }

@@ -326,7 +326,7 @@ public class AppLog {
             @Override
             public void onInit() {
                 // Runs in the background, because building the report reads from the log file.
-                report[0] = buildReport(licenseMessages, epInfo, navbarInfo) + "\n" + AppBootstrap.getHandler().getPreferences().toReportString();
+                report[0] = buildReport(licenseMessages, epInfo, navbarInfo) + "\n" + AppBootstrap.getHandler().getPreferences().toString();
 
                 if (logFileName != null) {
                     String dirname = FileJob.parentPath(logFileName);

@@ -1,11 +1,11 @@
 package app.core;
 
 import app.ui.Popup;
-import javax.microedition.lcdui.n_2;
+import javax.microedition.lcdui.Command;
 
 public class ComponentHolder {
 	private String title;
-	private n_2 imp;
+	private Command imp;
 	private Applicable model;
 
 	public ComponentHolder(String title, Applicable model) {
@@ -14,7 +14,7 @@ public class ComponentHolder {
 	}
 
 	// created lazily on first access
-	public n_2 getView() {
+	public Command getView() {
 		// Not synchronized, so calls from two threads can each create a Popup.
 		if (imp == null) {
 			imp = new Popup(title, 8, 3);

@@ -4,20 +4,20 @@ public final class DisplayMode {
 	/**
 	 * Each mode wraps one MenuItem2 kind; only FROZEN_EXPERT and FROZEN_COLOR are frozen.
 	 */
-	public static final DisplayMode STANDARD = new DisplayMode(MenuItem2.E0);
-	public static final DisplayMode ALTERNATE = new DisplayMode(MenuItem2.F0);
-	public static final DisplayMode COMPACT = new DisplayMode(MenuItem2.G0);
-	public static final DisplayMode WIDE = new DisplayMode(MenuItem2.H0);
-	public static final DisplayMode LARGE = new DisplayMode(MenuItem2.I0);
-	public static final DisplayMode SMALL = new DisplayMode(MenuItem2.J0);
-	public static final DisplayMode PLAIN = new DisplayMode(MenuItem2.K0);
-	public static final DisplayMode FROZEN_EXPERT = new DisplayMode(MenuItem2.L0)
+	public static final DisplayMode STANDARD = new DisplayMode(MenuItem2.LICENSE);
+	public static final DisplayMode ALTERNATE = new DisplayMode(MenuItem2.USER);
+	public static final DisplayMode COMPACT = new DisplayMode(MenuItem2.MAP_SETTINGS);
+	public static final DisplayMode WIDE = new DisplayMode(MenuItem2.TRACK_SETTINGS);
+	public static final DisplayMode LARGE = new DisplayMode(MenuItem2.WAYPOINT_SETTINGS);
+	public static final DisplayMode SMALL = new DisplayMode(MenuItem2.GPS_SETTINGS);
+	public static final DisplayMode PLAIN = new DisplayMode(MenuItem2.SETTINGS_3D);
+	public static final DisplayMode FROZEN_EXPERT = new DisplayMode(MenuItem2.DIRECTORY_SETTINGS)
 			.freeze();
-	public static final DisplayMode FROZEN_COLOR = new DisplayMode(MenuItem2.M0)
+	public static final DisplayMode FROZEN_COLOR = new DisplayMode(MenuItem2.NMS_SETTINGS)
 			.freeze();
-	public static final DisplayMode MINIMAL = new DisplayMode(MenuItem2.N0);
-	public static final DisplayMode FULL = new DisplayMode(MenuItem2.O0);
-	public static final DisplayMode NONE = new DisplayMode(MenuItem2.P0);
+	public static final DisplayMode MINIMAL = new DisplayMode(MenuItem2.SOUND);
+	public static final DisplayMode FULL = new DisplayMode(MenuItem2.DISPLAY);
+	public static final DisplayMode NONE = new DisplayMode(MenuItem2.STATUS_SETTINGS);
 	private MenuItem2 kind;
 	private boolean frozen;
 

@@ -3,8 +3,8 @@ package app.core;
 import java.io.IOException;
 
 import app.bootstrap.AppBootstrap;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.g0_2;
 import shared.onyx.lang.StringTable;
 
 /**
@@ -16,7 +16,7 @@ public class ImageFactory {
 // Fields
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-    private static Image mapImage;
+    private static g0_2 mapImage;
     /** Half the size of mapImage in pixels; used to center the painted map. **/
     private static int mapSize;
 
@@ -29,13 +29,13 @@ public class ImageFactory {
 // Methods
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-    public static Image createMapImage(int width, int height) {
-        Image mapLocationsImage = ShadowCanvas.createImage(width, height, false);
-        Graphics graphics = mapLocationsImage.getGraphics();
+    public static g0_2 createMapImage(int width, int height) {
+        g0_2 mapLocationsImage = ShadowCanvas.createImage(width, height, false);
+        c0_2 graphics = mapLocationsImage.u();
         // The colour values include alpha bits; setColor(255) selects blue for the second call.
-        graphics.setColor(0xFFDDDDDD);
+        graphics.b0(0xFFDDDDDD);
         graphics.H(0.0F, 0.0F, width, height);
-        graphics.setColor(255);
+        graphics.b0(255);
         graphics.A(0.0F, 0.0F, width, height);
 
         // The map resource is loaded once and shared by every later call, whatever the requested
@@ -48,19 +48,19 @@ public class ImageFactory {
             mapSize = mapImage.A() / 2;
         }
         // Anchor 20 = TOP | LEFT
-        graphics.drawImage(mapImage, width / 2 - mapSize, height / 2 - mapSize, 20);
+        graphics.u(mapImage, width / 2 - mapSize, height / 2 - mapSize, 20);
         return mapLocationsImage;
     }
 
-    public static Image decodeImage(byte[] xdata) throws IOException {
+    public static g0_2 decodeImage(byte[] xdata) throws IOException {
         if (xdata == null)
             throw new IOException(StringTable.err0110ImageMissing);
 
         byte[] data = xdata;
 
-        Image image = null;
+        g0_2 image = null;
         try {
-            image = Image.createImage(data, 0, data.length);
+            image = g0_2.k(data, 0, data.length);
         }
         catch (Error e) {
             // Exceptions propagate; errors are logged and null is returned
@@ -72,10 +72,10 @@ public class ImageFactory {
     /**
      * Sometimes we need a blank image to act as a canvas
      **/
-    public static Image createBlankImage(int width, int height) {
-        Image blankImage = ShadowCanvas.createImage(width, height, false);
-        Graphics graphics = blankImage.getGraphics();
-        graphics.setColor(0xFFFFFF);
+    public static g0_2 createBlankImage(int width, int height) {
+        g0_2 blankImage = ShadowCanvas.createImage(width, height, false);
+        c0_2 graphics = blankImage.u();
+        graphics.b0(0xFFFFFF);
         graphics.H(0.0F, 0.0F, width, height);
         return blankImage;
     }

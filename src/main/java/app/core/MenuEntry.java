@@ -1,6 +1,6 @@
 package app.core;
 
-import javax.microedition.lcdui.n_2;
+import javax.microedition.lcdui.Command;
 import settings.AppSettings;
 
 /**
@@ -17,7 +17,7 @@ public class MenuEntry {
      */
     public static final MenuEntry HIDDEN_ITEM = new MenuEntry((TextStyle) null, 1, 4, "", "").hide();
     public static int[] EMPTY_INTS = new int[0];
-    public static n_2[] EMPTY_ITEMS = new n_2[0];
+    public static Command[] EMPTY_ITEMS = new Command[0];
     private static RangeValueOptions DEFAULT_FILTER = new RangeValueOptions();
     public boolean hidden;
     public int priority;
@@ -72,7 +72,7 @@ public class MenuEntry {
      */
     public static void resetCaches() {
         EMPTY_INTS = new int[0];
-        EMPTY_ITEMS = new n_2[0];
+        EMPTY_ITEMS = new Command[0];
     }
 
     public MenuEntry hide() {

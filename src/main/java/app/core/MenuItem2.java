@@ -250,7 +250,7 @@ public class MenuItem2 implements Named {
 	}
 
 	private static String localize( String key ) {
-		return ServerUrls.getInstance().buildUrl( ServerUrls.wikiRoot.resolve( key ) );
+		return ServerUrls.getInstance().buildUrl( ServerUrls.wikiRoot.appendPath( key ) );
 	}
 
 	public boolean isSelectable() {

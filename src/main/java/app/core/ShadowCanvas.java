@@ -3,16 +3,16 @@ package app.core;
 import app.options.Options;
 import app.ui.ContentProvider;
 import app.ui.Painter;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.g0_2;
 
 /**
  * Draws into an offscreen image and records which colors were drawn with a non-opaque alpha, so
  * flatten() can apply that alpha to every pixel of those colors.
  */
 public class ShadowCanvas {
-	private Image image;
-	private Graphics graphics;
+	private g0_2 image;
+	private c0_2 graphics;
 	private Painter source;
 	private int shadowCount;
 	private int shadowColor = 0xFF000000;
@@ -24,8 +24,8 @@ public class ShadowCanvas {
 	private static int[] rowBuffer;
 
 	public ShadowCanvas(int width, int height) {
-		image = Image.createImage( width, height );
-		graphics = image.getGraphics();
+		image = g0_2.d( width, height );
+		graphics = image.u();
 		if( graphics instanceof Painter ) {
 			source = (Painter)graphics;
 			// When the graphics reports animating, drawing is passed straight through and
@@ -48,27 +48,27 @@ public class ShadowCanvas {
 		shadowCount++;
 	}
 
-	public static Image createImage(int width, int height, boolean format)
+	public static g0_2 createImage(int width, int height, boolean format)
 	{
-		return Image.createImage( width, height, format );
+		return g0_2.e( width, height, format );
 	}
 
 	/**
 	 * Draws the provider's content if it has one; otherwise draws a grayscale copy at alpha 170
 	 * and restores full opacity after.
 	 */
-	public static void drawWithShadow(Graphics g, Image image, int x, int y, int anchorPoint) {
-		Image content = null;
+	public static void drawWithShadow(c0_2 g, g0_2 image, int x, int y, int anchorPoint) {
+		g0_2 content = null;
 		if( image instanceof ContentProvider ) {
 			content = ( (ContentProvider)image ).getContent();
 			if( content != null ) {
-				g.drawImage( content, x, y, anchorPoint );
+				g.u( content, x, y, anchorPoint );
 			}
 		}
 		if( content == null ) {
-			g.setAlpha(170);
+			g.setDepth(170);
 			drawGrayscale( g, image, x, y, anchorPoint );
-			g.setAlpha( 255 );
+			g.setDepth( 255 );
 		}
 	}
 
@@ -76,17 +76,17 @@ public class ShadowCanvas {
 	 * Resolves the anchor to a top-left corner by hand, because drawRGB takes only a top-left
 	 * position.
 	 */
-	private static void drawGrayscale(Graphics graphics, Image image, int x, int y, int anchorPoint) {
-		int width = image.getWidth();
-		int height = image.getHeight();
-		if( ( anchorPoint & Graphics.HCENTER ) > 0 ) {
+	private static void drawGrayscale(c0_2 graphics, g0_2 image, int x, int y, int anchorPoint) {
+		int width = image.A();
+		int height = image.x();
+		if( ( anchorPoint & c0_2.HCENTER ) > 0 ) {
 			x -= width/2;
-		} else if( ( anchorPoint & Graphics.RIGHT ) > 0 ) {
+		} else if( ( anchorPoint & c0_2.RIGHT ) > 0 ) {
 			x -= width;
 		}
-		if( ( anchorPoint & Graphics.VCENTER ) > 0 ) {
+		if( ( anchorPoint & c0_2.VCENTER ) > 0 ) {
 			y -= height/2;
-		} else if( ( anchorPoint & Graphics.BOTTOM ) > 0 ) {
+		} else if( ( anchorPoint & c0_2.BOTTOM ) > 0 ) {
 			y -= height;
 		}
 		// The row buffer is shared across calls and only grows, so it is reused for narrower
@@ -95,13 +95,13 @@ public class ShadowCanvas {
 			rowBuffer = new int[width];
 		}
 		for( int row = 0; row < height; row++ ) {
-			image.getRGB(rowBuffer, 0, image.getWidth(), 0, row, image.getWidth(), 1);
+			image.y(rowBuffer, 0, image.A(), 0, row, image.A(), 1);
 			for( int ii = 0; ii < width; ii++ ) {
 				// The green channel becomes the gray level for all three channels; alpha is kept.
 				int value = 0x000000FF & ( ( rowBuffer[ ii ] & 0x0000FF00 ) >>> 8 );
 				rowBuffer[ ii ] = ( ( rowBuffer[ ii ] & 0xFF000000 ) | ( value << 16 ) | ( value << 8 ) | value );
 			}
-			graphics.drawRGB( rowBuffer, 0, width, x, y + row, width, 1, true );
+			graphics.z( rowBuffer, 0, width, x, y + row, width, 1, true );
 		}
 	}
 
@@ -119,8 +119,8 @@ public class ShadowCanvas {
 	}
 
 	private int[] readRow(int y) {
-		int[] row = new int[ image.getWidth() ];
-		image.getRGB( row, 0, row.length, 0, y, row.length, 1 );
+		int[] row = new int[ image.A() ];
+		image.y( row, 0, row.length, 0, y, row.length, 1 );
 		return row;
 	}
 
@@ -128,14 +128,14 @@ public class ShadowCanvas {
 	 * Rewrites every pixel whose RGB matches a remembered color to carry that color's alpha, then
 	 * replaces the held image with the result.
 	 */
-	public Image flatten() {
+	public g0_2 flatten() {
 		if( prerendered ) {
 			return image;
 		}
-		int width = image.getWidth();
-		int height = image.getHeight();
+		int width = image.A();
+		int height = image.x();
 		int[] pixels = new int[ width * height ];
-		image.getRGB( pixels, 0, width, 0, 0, width, height );
+		image.y( pixels, 0, width, 0, 0, width, height );
 		for( int ii = 0; ii < pixels.length; ii++ ) {
 			for( int jj = 0; jj < Math.min( shadowCount, shadowColors.length ); jj++ ) {
 				if( ( pixels[ ii ] & 0x00FFFFFF ) == ( shadowColors[ jj ] & 0x00FFFFFF ) ) {
@@ -143,19 +143,19 @@ public class ShadowCanvas {
 				}
 			}
 		}
-		image = Image.createRGBImage( pixels, width, height, true );
+		image = g0_2.s( pixels, width, height, true );
 		return image;
 	}
 
 	public void fillArea(int x, int y, int width, int height, int arg4, int arg5) {
 		// An opaque alpha needs no tracking, so the extra row reads are skipped.
 		if( prerendered || shadowColor == 0xFF000000 ) {
-			graphics.drawArc( x, y, width, height, arg4, arg5 );
+			graphics.s( x, y, width, height, arg4, arg5 );
 		} else {
 			// Only the row two pixels below y is sampled, so a shape that changes nothing on that
 			// row records no color.
 			int[] first = readRow( y + 2 );
-			graphics.drawArc( x, y, width, height, arg4, arg5 );
+			graphics.s( x, y, width, height, arg4, arg5 );
 			int color = firstChangedColor( first, readRow( y + 2 ) );
 			if( color != -1 ) {
 				rememberColor( color );
@@ -178,11 +178,11 @@ public class ShadowCanvas {
 
 	public void drawSpan(int x, int y, int width, int height) {
 		if( prerendered || shadowColor == 0xFF000000 ) {
-			graphics.fillRect( x, y, width, height );
+			graphics.H( x, y, width, height );
 		} else {
 			// A rectangle is sampled on its top row, unlike the arcs.
 			int[] first = readRow( y );
-			graphics.fillRect( x, y, width, height );
+			graphics.H( x, y, width, height );
 			int color = firstChangedColor( first, readRow( y ) );
 			if( color != -1 ) {
 				rememberColor( color );
@@ -190,7 +190,7 @@ public class ShadowCanvas {
 		}
 	}
 
-	public Graphics getGraphics() {
+	public c0_2 getGraphics() {
 		return graphics;
 	}
 
@@ -198,7 +198,7 @@ public class ShadowCanvas {
 		// Alpha 0x01 with black RGB, so clearing records black with that near-transparent alpha,
 		// unless tracking is off.
 		setColor( 0x01000000 );
-		drawSpan( 0, 0, image.getWidth(), image.getHeight() );
+		drawSpan( 0, 0, image.A(), image.x() );
 	}
 
 	public void setColor(int newColor) {
@@ -207,11 +207,11 @@ public class ShadowCanvas {
 		if( !Options.current.isEnabled() ) {
 			shadowColor = newColor & 0xFF000000;
 		}
-		graphics.setColor( newColor );
+		graphics.b0( newColor );
 	}
 
 	public void setPlainColor(int newColor) {
-		graphics.setColor( newColor );
+		graphics.b0( newColor );
 		// Resets tracking to opaque so later drawing is not recorded.
 		shadowColor = 0xFF000000;
 	}

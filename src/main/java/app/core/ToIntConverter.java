@@ -5,5 +5,5 @@ public interface ToIntConverter<T>
 	/**
 	 * Maps a value to an int.
 	 */
-	public int toInt(T x);
+	public int i(T x);
 }

@@ -3,7 +3,7 @@ package app.core2;
 import app.core.AppLog;
 import java.util.Timer;
 import java.util.TimerTask;
-import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.s_2;
 import settings.AppSettings;
 
 public class Backlight {
@@ -12,12 +12,12 @@ public class Backlight {
     Timer secondTimer = null;
     int brightness = 0;
     long lastTime = 0L;
-    protected Display screen;
+    protected s_2 screen;
 
     protected Backlight() {
     }
 
-    protected Backlight(Display screen) {
+    protected Backlight(s_2 screen) {
         this.screen = screen;
     }
 
@@ -25,7 +25,7 @@ public class Backlight {
      * Probes platforms in a fixed order and keeps the first hit in the static platform, so later
      * calls skip probing.
      */
-    public static Backlight create(Display screen) {
+    public static Backlight create(s_2 screen) {
         if (platform == 0) {
             try {
                 Class.forName("net.rim.device.api.system.Backlight");
@@ -181,7 +181,7 @@ public class Backlight {
 
     }
 
-    protected void setScreen(Display screen) {
+    protected void setScreen(s_2 screen) {
         this.screen = screen;
     }
 

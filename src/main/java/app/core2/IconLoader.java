@@ -231,7 +231,7 @@ public class IconLoader {
             }
 
             if (grayed && img != null) {
-                g0_2 gray = img.b();
+                g0_2 gray = img.getContent();
                 if (gray == null) {
                     gray = g0_2.d(img.A(), img.x());
                     c0_2 g = gray.u();
@@ -421,7 +421,7 @@ public class IconLoader {
                     img = SvgRenderer.renderFitted(data, W, H, colorMap, mode_, size.scaledWidth(), url).toBitmap();
                     c0_2 g = result.u();
                     g.u(img, (size.width - W) / 2, 0, 20);
-                    g.e(255, 255, 255, 255);
+                    g.setClip(255, 255, 255, 255);
 
                     int remainingH = size.height - H;
                     y_2 saveFont = pickFont(g, size.width, remainingH, title);
@@ -442,7 +442,7 @@ public class IconLoader {
                         c0_2 g = result.u();
                         g.u(img, 0, 0, 20);
                         g0_2 cs = renderSvg(size.getTag(), null, subSize);
-                        g.u(cs, subSize.getOffset().a(), subSize.getOffset().b(), 20);
+                        g.u(cs, subSize.getOffset().getX(), subSize.getOffset().getY(), 20);
                     } else {
                         result = img;
                     }

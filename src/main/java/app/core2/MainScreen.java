@@ -8,12 +8,12 @@ import settings.AppSettings;
 import shared.onyx.lang.StringTable;
 
 import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.n_2;
-import javax.microedition.lcdui.o_2;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.r0_2;
-import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.Displayable;
 
-public class MainScreen extends a0_2 implements o_2 {
+public class MainScreen extends a0_2 implements CommandListener {
 
 	public static boolean shouldShowVotePrompt(boolean apiReset) {
 		boolean result = false;
@@ -58,11 +58,11 @@ public class MainScreen extends a0_2 implements o_2 {
 		}
 	}
 
-	public static final n_2 resetCommand = new n_2(StringTable.no, 2, 0);
+	public static final Command resetCommand = new Command(StringTable.no, 2, 0);
 
-	public static final n_2 marketCommand = new n_2(StringTable.yes, 4, 1);
-	public static final n_2 dismissCommand = new n_2(StringTable.later, 1, 2);
-	public static final n_2 defaultCommand2 = new n_2(StringTable.ok, 4, 0);
+	public static final Command marketCommand = new Command(StringTable.yes, 4, 1);
+	public static final Command dismissCommand = new Command(StringTable.later, 1, 2);
+	public static final Command defaultCommand2 = new Command(StringTable.ok, 4, 0);
 
 	public MainScreen(boolean doInstall) {
 		this(doInstall, null, null);
@@ -146,7 +146,7 @@ public class MainScreen extends a0_2 implements o_2 {
 	}
 
 	@Override
-	public void i0(n_2 cmd, u_2 item) {
+	public void commandAction(Command cmd, Displayable item) {
 		AppController.showMainScreen();
 
 		if (cmd == marketCommand)

@@ -82,7 +82,7 @@ public class ReleaseNotes {
 		final LineReader r = new LineReader(new InputStreamReader(is, StandardCharsets.UTF_8));
 
 		while (true) {
-			String line = r.nextLine();
+			String line = r.readLine();
 			if (line == null)
 				break;
 

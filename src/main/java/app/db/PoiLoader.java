@@ -7,7 +7,6 @@ import app.db2.QueryUtils;
 import app.geo2.Coordinate;
 import app.poi.MapObject;
 import app.poi.Poi;
-import app.poi.PoiBase;
 import app.poi.PoiCluster;
 import app.poi.PoiLocation;
 import app.poi3.PoiSession;
@@ -54,7 +53,7 @@ public class PoiLoader extends SchemaUpgrader {
                 index[i] = r.getLong((i + 2) + this.database.lastInsertId());
                 i++;
             }
-            MapObject.FeatureType type = MapObject.FeatureType.fromValue(r.getInt(10 + this.database.lastInsertId()));
+            MapObject.FeatureType type = MapObject.FeatureType.fromCode(r.getInt(10 + this.database.lastInsertId()));
             int category = r.getInt(11 + this.database.lastInsertId());
             String text = r.getString(12 + this.database.lastInsertId());
             String properties = r.getString(16 + this.database.lastInsertId());
@@ -63,13 +62,13 @@ public class PoiLoader extends SchemaUpgrader {
             } else if (type == MapObject.FeatureType.CLUSTER) {
                 int childCount = r.getInt(14 + this.database.lastInsertId());
                 // ChildIds, column 15, is read as raw bytes and parsed into a set of UUIDs.
-                HashSet<UUID> hashSet = QueryUtils.parseUuidSet(r.getBytes(15 + this.database.lastInsertId()));
+                HashSet<UUID> hashSet = QueryUtils.parseIdSet(r.getBytes(15 + this.database.lastInsertId()));
                 poi = new PoiCluster(id, parentID, index, type, category, text, properties, childCount, hashSet, location);
             }
             // Items read from the database start unflagged, stored and initialized.
             poi.setFlagged(false);
-            poi.setStored(true);
-            poi.setInitialized(true);
+            poi.setSaved(true);
+            poi.setLoaded(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -108,9 +107,9 @@ public class PoiLoader extends SchemaUpgrader {
             long start = System.currentTimeMillis();
             while (query.next()) {
                 long readStart = System.currentTimeMillis();
-                PoiBase poi = readPoi(query);
+                MapObject poi = readPoi(query);
                 long readEnd = System.currentTimeMillis();
-                poi.attach(poiSession);
+                poi.bindSession(poiSession);
                 ((ObjectList) pois).append(poi);
                 long mapEnd = System.currentTimeMillis();
             }

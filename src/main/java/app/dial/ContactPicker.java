@@ -17,8 +17,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.a0_2;
+import javax.microedition.lcdui.t0_2;
 
 import shared.onyx.lang.StringTable;
 
@@ -245,7 +245,7 @@ public class ContactPicker extends ExpandableList implements CommandListener, Ru
 			// j is the row on screen and i the contact index; ticked rows are added once each,
 			// across pages.
 			for (int i = pageStart, j = 0; i < pageEnd; i++, j++) {
-				if (isSelected(j) && i < end) {
+				if (Y(j) && i < end) {
 					Object obj = contacts.elementAt(i);
 					if (!selected.contains(obj))
 						selected.addElement(obj);
@@ -273,8 +273,8 @@ public class ContactPicker extends ExpandableList implements CommandListener, Ru
 			loadContacts();
 	}
 
-	class SearchDialog extends Form implements CommandListener {
-		private TextField searchField;
+	class SearchDialog extends a0_2 implements CommandListener {
+		private t0_2 searchField;
 
 		public SearchDialog() {
 			super(StringTable.searchTitle);
@@ -283,8 +283,8 @@ public class ContactPicker extends ExpandableList implements CommandListener, Ru
 			A(backCommand);
 			setCommandListener(this);
 
-			searchField = new TextField(StringTable.searchFieldLabel, "", 32, 1);
-			append(searchField);
+			searchField = new t0_2(StringTable.searchFieldLabel, "", 32, 1);
+			i(searchField);
 		}
 
 		@Override

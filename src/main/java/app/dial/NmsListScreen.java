@@ -16,7 +16,7 @@ import app.ui3.PayloadTask;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.g0_2;
 
 import shared.onyx.lang.StringTable;
 
@@ -122,7 +122,7 @@ public abstract class NmsListScreen extends ExpandableList implements CommandLis
 						// refresh NMS entries
 						for (int i = 0; i < entries.length; i++) {
 							// set message state icon
-							Image icon;
+							g0_2 icon;
 							if (entries[i].isPriority())
 								icon = IconLoader.getIcon(entries[i].isSilent() ? "nms_sos_play.svg" : "nms_play.svg");
 							else
@@ -137,7 +137,7 @@ public abstract class NmsListScreen extends ExpandableList implements CommandLis
 
 						// set first element marked manually
 						if (size() > 1)
-							setSelected(0, true);
+							q(0, true);
 
 						// load the address list once if still pending
 						if (!NmsRecord.hasAddressList() && NmsRecord.pending) {
@@ -205,10 +205,10 @@ public abstract class NmsListScreen extends ExpandableList implements CommandLis
 
 	@Override
 	public void commandAction(Command cmd, Displayable displayable) {
-		int selIndex = getSelectedIndex();
+		int selIndex = n();
 
 		// back command releases the list
-		int cmdType = cmd.c();
+		int cmdType = cmd.getStyle();
 		// Type 2 is the back command. It runs even while loading and drops entries and the map
 		// callback.
 		if (cmdType == 0x02) {

@@ -32,7 +32,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.i_2;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Ticker;
 
@@ -298,7 +298,7 @@ public class NmsRecord {
       } else if (addressList == null) {
 
         loadCancelled = false;
-        if (current != null && !(current instanceof Canvas)) {
+        if (current != null && !(current instanceof i_2)) {
           current.setTicker(new Ticker(
               StringTable.loadContacts));
         }

@@ -14,10 +14,10 @@ import app.ui3.AppController;
 
 import javax.microedition.lcdui.i0_2;
 import javax.microedition.lcdui.m_2;
-import javax.microedition.lcdui.n_2;
-import javax.microedition.lcdui.o_2;
-import javax.microedition.lcdui.u_2;
-import javax.microedition.lcdui.v0_2;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Ticker;
 import javax.microedition.lcdui.z_2;
 
 import shared.onyx.lang.StringTable;
@@ -26,8 +26,8 @@ import shared.onyx.lang.StringTable;
  * Lists the items of one download source; entries for files already on disk get an extra delete
  * control, and checked rows are downloaded through the download command.
  */
-public class DownloadListScreen extends z_2 implements o_2 {
-    private final static n_2 downloadCommand = new n_2(StringTable.download, 1, 2);
+public class DownloadListScreen extends z_2 implements CommandListener {
+    private final static Command downloadCommand = new Command(StringTable.download, 1, 2);
 
     private DownloadSource source;
     private DownloadItem[] items2;
@@ -71,7 +71,7 @@ public class DownloadListScreen extends z_2 implements o_2 {
                     });
                 }
             };
-            deleteItem.c(0xFFFF0800);
+            deleteItem.setColor(0xFFFF0800);
 
             // append delete item to row
             return new EntryGroup(new ItemEntry[]{
@@ -102,7 +102,7 @@ public class DownloadListScreen extends z_2 implements o_2 {
      * source is logged, and the list is then left empty.
      */
     private void loadItems() {
-        setTicker(new v0_2(StringTable.download + "..."));
+        setTicker(new Ticker(StringTable.download + "..."));
         // Existing rows are cleared first so that reloading does not add the entries twice.
         M();
         TaskExecutor.runDefault(new Task(){
@@ -138,10 +138,10 @@ public class DownloadListScreen extends z_2 implements o_2 {
     }
 
     @Override
-    public void i0(n_2 itemLabel, u_2 screen) {
+    public void commandAction(Command itemLabel, Displayable screen) {
         try {
             if (itemLabel == AppController.cmdSelect) {
-                c0();
+                close();
             } else if (itemLabel == downloadCommand) {
                 setTicker(null);
                 // count selected items
@@ -156,7 +156,7 @@ public class DownloadListScreen extends z_2 implements o_2 {
                 final int counts[] = new int[]{0, itemCount};
 
                 if (itemCount == 0) {
-                    c0();
+                    close();
                 } else {
                     // loop for all items
                     for (int i = 0; i < R0(); i++) {
@@ -169,7 +169,7 @@ public class DownloadListScreen extends z_2 implements o_2 {
                             final DownloadItem item2 = items2[i];
                             final String fileName = item2.getName();
                             setTicker(null);
-                            setTicker(new v0_2(StringTable.download + ": " + fileName));
+                            setTicker(new Ticker(StringTable.download + ": " + fileName));
 
                             // create and show download screen
                             DownloadProgressScreen screen2 = new DownloadProgressScreen(

@@ -5,10 +5,10 @@ import app.ui3.AppController;
 
 import javax.microedition.lcdui.a0_2;
 import javax.microedition.lcdui.b0_2;
-import javax.microedition.lcdui.n_2;
-import javax.microedition.lcdui.o_2;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.s0_2;
-import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.Displayable;
 
 import shared.onyx.lang.StringTable;
 
@@ -16,12 +16,12 @@ import shared.onyx.lang.StringTable;
  * Shows a status line and a gauge from 0 to 100 for one item; its single command cancels the
  * download.
  */
-public class DownloadProgressScreen extends a0_2 implements o_2 {
-    private static final n_2 startCommand = new n_2(StringTable.cancel, 3, 2);
+public class DownloadProgressScreen extends a0_2 implements CommandListener {
+    private static final Command startCommand = new Command(StringTable.cancel, 3, 2);
 
     private s0_2 statusItem;
     private b0_2 progressGauge;
-    private u_2 nextScreen;
+    private Displayable nextScreen;
     private DownloadItem item;
 
     private boolean completed = false;
@@ -62,7 +62,7 @@ public class DownloadProgressScreen extends a0_2 implements o_2 {
     }
 
     @Override
-    public void i0(n_2 itemLabel, u_2 screen) {
+    public void commandAction(Command itemLabel, Displayable screen) {
         try {
             if (itemLabel == startCommand) {
                 // check if download in progress

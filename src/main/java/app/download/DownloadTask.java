@@ -34,8 +34,8 @@ class DownloadTask extends Task {
         screen.setTicker(null);
         // Both the progress screen and the list screen are closed whether or not the download
         // failed.
-        progress.c0();
-        screen.c0();
+        progress.close();
+        screen.close();
 
         // handle errors
         if (error != null) {

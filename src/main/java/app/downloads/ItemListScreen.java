@@ -23,11 +23,11 @@ import app.ui3.AppController;
 
 import javax.microedition.lcdui.i0_2;
 import javax.microedition.lcdui.m0_2;
-import javax.microedition.lcdui.n_2;
-import javax.microedition.lcdui.o_2;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.s0_2;
-import javax.microedition.lcdui.u_2;
-import javax.microedition.lcdui.v0_2;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Ticker;
 import javax.microedition.lcdui.z_2;
 
 import shared.onyx.lang.StringTable;
@@ -50,12 +50,12 @@ public class ItemListScreen extends z_2
       this.listener = listener;
       this.app = app;
       A(AppController.cmdSelect);
-      z0(new o_2()
+      z0(new CommandListener()
       {
          @Override
-         public void i0(n_2 item, u_2 slot)
+         public void commandAction(Command item, Displayable slot)
          {
-            c0();
+            close();
          }
          
       });
@@ -77,7 +77,7 @@ public class ItemListScreen extends z_2
          }
       };
       // Colours the delete button; the value is a negative packed colour int.
-      deleteButton.c(-63488);
+      deleteButton.setColor(-63488);
       CommandItem openButton = 
     	 new CommandItem(">>")
       {
@@ -107,7 +107,7 @@ public class ItemListScreen extends z_2
       {
          return;
       }
-      setTicker(new v0_2(StringTable.delete + "..."));
+      setTicker(new Ticker(StringTable.delete + "..."));
       TaskExecutor.runDefault(new Task()
       {
          @Override

@@ -224,7 +224,7 @@ class FileRecordStore
          
          for (offset1 = 0; offset1 < count; offset1++)
          {
-            tmpKey = din.readString();
+            tmpKey = din.readUTF();
             address = din.readInt();
             
             if (KeyUtil.compareKeyPrefix(tmpKey, key) >= 0)
@@ -407,7 +407,7 @@ class FileRecordStore
       {
          if (din != null)
             try { din.close(); } 
-               catch (IOException e) {AppLog.logErrorTrace("FREI.readAllRecords() rec["+count+"]",e); }
+               catch (Exception e) {AppLog.logErrorTrace("FREI.readAllRecords() rec["+count+"]",e); }
          din = null;
       }
 
@@ -473,7 +473,7 @@ class FileRecordStore
       {
          if (din != null)
          {
-            tmp = din.readString();
+            tmp = din.readUTF();
             int length = din.readInt();
             // A negative length is rejected here, before any buffer is sized from it.
             if (length < 0)

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import javax.microedition.lcdui.j_2;
+import javax.microedition.lcdui.CheckMarkDrawable;
 import javax.microedition.midlet.MIDlet;
 
 public class CheckBoxItem extends ChoiceItem {
@@ -36,7 +36,7 @@ public class CheckBoxItem extends ChoiceItem {
     @Override
     protected TextView createChoiceView() {
         CheckBox checkBoxItem = new CheckBox(MIDlet.c0());
-        checkBoxItem.setButtonDrawable(j_2.b());
+        checkBoxItem.setButtonDrawable(CheckMarkDrawable.createStateDrawable());
         // Any check change reports through p(), so listeners run for both user and programmatic
         // changes.
         checkBoxItem.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -58,7 +58,7 @@ public abstract class ChoiceItem extends m0_2<ViewGroup> implements k_2 {
     protected abstract TextView createChoiceView();
 
     @Override
-    public void U() {
+    public void clearItems() {
         g0().removeAllViews();
     }
 

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.a0_2;
 import javax.microedition.lcdui.g0_2;
 import javax.microedition.lcdui.i0_2;
 import javax.microedition.lcdui.j0_2;
-import javax.microedition.lcdui.k0_2;
+import javax.microedition.lcdui.ItemSelectListener;
 import javax.microedition.lcdui.k_2;
 import javax.microedition.lcdui.l0_2;
-import javax.microedition.lcdui.n_2;
+import javax.microedition.lcdui.Command;
 
 public class DelegatingItem extends i0_2 implements k_2 {
     private i0_2 base;
@@ -29,13 +29,13 @@ public class DelegatingItem extends i0_2 implements k_2 {
         this.base = (i0_2) item;
         // A j0_2 base is handed this wrapper so it can refer back to the delegate.
         if (base instanceof j0_2) {
-            ((j0_2) base).c0(this);
+            ((j0_2) base).setDelegate(this);
         }
     }
 
     @Override
-    public void U() {
-        target.U();
+    public void clearItems() {
+        target.clearItems();
     }
 
     @Override
@@ -44,7 +44,7 @@ public class DelegatingItem extends i0_2 implements k_2 {
     }
 
     @Override
-    public void g(n_2 item) {
+    public void g(Command item) {
         base.g(item);
     }
 
@@ -54,18 +54,18 @@ public class DelegatingItem extends i0_2 implements k_2 {
     }
 
     @Override
-    public Vector<n_2> i() {
+    public Vector<Command> i() {
         return base.i();
     }
 
     @Override
-    public k0_2 j() {
+    public ItemSelectListener j() {
         return base.j();
     }
 
     @Override
-    public View m() {
-        return base.m();
+    public View getView() {
+        return base.getView();
     }
 
     @Override
@@ -118,8 +118,8 @@ public class DelegatingItem extends i0_2 implements k_2 {
     }
 
     @Override
-    public void x(k0_2 listener) {
-        base.x(listener);
+    public void setListener(ItemSelectListener listener) {
+        base.setListener(listener);
     }
 
     @Override

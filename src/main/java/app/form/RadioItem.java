@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import javax.microedition.midlet.MIDlet;
 
-import app.res.DrawableIds;
+import fendelor.apps.navBrowser.R;
 
 public class RadioItem extends ChoiceItem {
     public RadioItem(String title) {
@@ -31,7 +31,7 @@ public class RadioItem extends ChoiceItem {
     protected TextView createChoiceView() {
         RadioButton choice = new RadioButton(MIDlet.c0());
         // The layout params are the group's own type, so the button is measured as a group child.
-        choice.setButtonDrawable(DrawableIds.RADIO_BUTTON);
+        choice.setButtonDrawable(R.drawable.RADIO_BUTTON);
         choice.setLayoutParams(new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT));
         return choice;
     }

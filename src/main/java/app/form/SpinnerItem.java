@@ -9,17 +9,17 @@ import android.widget.Spinner;
 import javax.microedition.lcdui.a0_2;
 import javax.microedition.lcdui.g0_2;
 import javax.microedition.lcdui.k_2;
-import javax.microedition.lcdui.l_2;
+import javax.microedition.lcdui.ChoiceAdapter;
 import javax.microedition.lcdui.m0_2;
 import javax.microedition.midlet.MIDlet;
 
 import app.drawable.ColorScheme;
 import app.drawable.DrawableBuilder;
 import app.drawable.DrawableFactory;
-import app.res.DrawableIds;
+import fendelor.apps.navBrowser.R;
 
 public class SpinnerItem extends m0_2<Spinner> implements k_2 {
-    private l_2 adapter = null;
+    private ChoiceAdapter adapter = null;
     private int selectedIndex;
 
     public SpinnerItem(String title) {
@@ -48,16 +48,16 @@ public class SpinnerItem extends m0_2<Spinner> implements k_2 {
         spinner.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                a0_2 screen = L();
+                a0_2 screen = getStyle();
                 if (screen != null) {
-                    screen.l0(v);
-                    screen.o0(false);
+                    screen.updateFocus(v);
+                    screen.openMenu(false);
                 }
                 return true;
             }
         });
 
-        adapter = new l_2(spinner.getContext(), spinner);
+        adapter = new ChoiceAdapter(spinner.getContext(), spinner);
         spinner.setAdapter(adapter);
 
         if (spinner.getBackground() != null) {
@@ -75,13 +75,13 @@ public class SpinnerItem extends m0_2<Spinner> implements k_2 {
     }
 
     @Override
-    protected View I() {
+    protected View getClickView() {
         return null;
     }
 
     @Override
-    public void U() {
-        adapter.f();
+    public void clearItems() {
+        adapter.clearItems();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class SpinnerItem extends m0_2<Spinner> implements k_2 {
 
     @Override
     public String getString(int elementNum) {
-        return adapter.r.get(elementNum).a();
+        return adapter.items.get(elementNum).getKey();
     }
 
     @Override
@@ -101,12 +101,12 @@ public class SpinnerItem extends m0_2<Spinner> implements k_2 {
 
     @Override
     public void n0(int elementNum, String stringPart, g0_2 imagepart) {
-        adapter.m(elementNum, stringPart, imagepart);
+        adapter.updateItem(elementNum, stringPart, imagepart);
     }
 
     @Override
     public int o0(String stringPart, g0_2 imagePart) {
-        return adapter.b(stringPart, imagePart);
+        return adapter.addLabelItem(stringPart, imagePart);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class SpinnerItem extends m0_2<Spinner> implements k_2 {
 
     @Override
     public int size() {
-        return adapter.r.size();
+        return adapter.items.size();
     }
 
     @Override
@@ -139,11 +139,11 @@ public class SpinnerItem extends m0_2<Spinner> implements k_2 {
         // The background is rebuilt on each change because the drawable id depends on the enabled
         // state.
         g0().setBackgroundDrawable(createBackground(o(), k()));
-        adapter.n(k());
+        adapter.setTextColor(k());
     }
 
     public static Drawable createBackground(boolean enabled, int color) {
-        Drawable d = DrawableFactory.create(enabled ? DrawableIds.SPINNER_ENABLED : DrawableIds.SPINNER_DISABLED, new ColorScheme(color));
+        Drawable d = DrawableFactory.create(enabled ? R.drawable.SPINNER_ENABLED : R.drawable.SPINNER_DISABLED, new ColorScheme(color));
         return new DrawableBuilder(d).prepare().build();
     }
 }

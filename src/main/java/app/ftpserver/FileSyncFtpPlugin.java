@@ -22,10 +22,10 @@ import ftp.FtpConfig;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Spacer;
-import javax.microedition.lcdui.StringItem;
-import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.a0_2;
+import javax.microedition.lcdui.r0_2;
+import javax.microedition.lcdui.s0_2;
+import javax.microedition.lcdui.t0_2;
 import javax.microedition.lcdui.Ticker;
 
 import shared.onyx.lang.StringTable;
@@ -79,12 +79,12 @@ public class FileSyncFtpPlugin implements Plugin {
     }
 
 
-    static class ServerForm extends Form implements CommandListener {
+    static class ServerForm extends a0_2 implements CommandListener {
         private final static Command BACK_COMMAND = AppController.cmdSelect;
         private ServerForm self = this;
 
-        private StringItem statusItem;
-        private TextField addressField;
+        private s0_2 statusItem;
+        private t0_2 addressField;
 
         private boolean stopped;
 
@@ -94,9 +94,9 @@ public class FileSyncFtpPlugin implements Plugin {
             super(StringTable.pcFtp);
 
             setTicker(null);
-            addCommand(BACK_COMMAND);
+            A(BACK_COMMAND);
 
-            setCommandListener(this);
+            z0(this);
             owner = plugin;
         }
 
@@ -137,7 +137,7 @@ public class FileSyncFtpPlugin implements Plugin {
                                 setTicker(null);
 
                                 if (addressField != null) {
-                                    addressField.setString("ftp://" + address + ":1521");
+                                    addressField.setText("ftp://" + address + ":1521");
                                 }
 
                                 // no usable network address: offer help or stop the server
@@ -198,13 +198,13 @@ public class FileSyncFtpPlugin implements Plugin {
 
         public void init() {
             // ----- Status
-            append(statusItem = new StringItem(null, StringTable.ftpDesc));
+            i(statusItem = new s0_2(null, StringTable.ftpDesc));
 
             // ----- IP-Address
-            this.append(addressField = new TextField(null, "-", 100, 0));
+            this.i(addressField = new t0_2(null, "-", 100, 0));
 
-            append(new Spacer(10, 10));
-            append(StringTable.ftpForegroundHint);
+            i(new r0_2(10, 10));
+            G(StringTable.ftpForegroundHint);
 
             AppController.getPlatform().setCurrent(this);
 

@@ -351,7 +351,7 @@ public class CoordinateEditor extends ExpandableGroup implements l0_2 {
 		// The selection is set before the choice is added, so the choice shows the format being
 		// built.
 		formatChoice.q(newFormat - 1, true);
-		addChild(formatChoice);
+		i(formatChoice);
 
 		// Show appropriate input fields; formatChoice.getSelectedIndex() + 1 == newFormat
 
@@ -361,8 +361,8 @@ public class CoordinateEditor extends ExpandableGroup implements l0_2 {
 			longitudeField = new t0_2("E", removeDecimalSeparator(lon), 13, 12290);
 			latitudeField.z(2048);
 			longitudeField.z(2048);
-			addChild(latitudeField);
-			addChild(longitudeField);
+			i(latitudeField);
+			i(longitudeField);
 			String[] zoneNames = new String[60];
 			for (int i = 0; i < 60; i++) {
 				zoneNames[i] = ""  + (i + 1);
@@ -376,14 +376,14 @@ public class CoordinateEditor extends ExpandableGroup implements l0_2 {
 				// Zone numbers run from 1 to 60 and choice indices from 0 to 59.
 				zoneChoice.q(zone - 1, true);
 			}
-			addChild(zoneChoice);
+			i(zoneChoice);
 		} else if (newFormat == 6) {
 			latitudeField = new t0_2("N", removeDecimalSeparator(lat), 13, 12290);
 			longitudeField = new t0_2("E", removeDecimalSeparator(lon), 13, 12290);
 			latitudeField.z(2048);
 			longitudeField.z(2048);
-			addChild(latitudeField);
-			addChild(longitudeField);
+			i(latitudeField);
+			i(longitudeField);
 		} else if (newFormat == 7) {
 			// MGRS-Koordinate in einem einzigen Eingabefeld
 			latitudeField  = new t0_2("Coord (MGRS).", removeDecimalSeparator(lat), 20, 1);
@@ -392,7 +392,7 @@ public class CoordinateEditor extends ExpandableGroup implements l0_2 {
 			longitudeField = new t0_2("E", removeDecimalSeparator("-"), 20, 1);
 			latitudeField.z(2048);
 			longitudeField.z(2048);
-			addChild(latitudeField);
+			i(latitudeField);
 		} else {
 			// Create Label fields
 			String breiteLabel = "";
@@ -412,8 +412,8 @@ public class CoordinateEditor extends ExpandableGroup implements l0_2 {
 			longitudeField = new t0_2(StringTable.longitudeE + laengeLabel, removeDecimalSeparator(lon), 13, 12290);
 			latitudeField.z(2048);
 			longitudeField.z(2048);
-			addChild(latitudeField);
-			addChild(longitudeField);
+			i(latitudeField);
+			i(longitudeField);
 		}
 		// Save current format for next run
 		currentFormat = newFormat;

@@ -11,10 +11,10 @@ import app.ui.Visualisation;
 import javax.microedition.lcdui.i0_2;
 import javax.microedition.lcdui.l0_2;
 import javax.microedition.lcdui.m_2;
-import javax.microedition.lcdui.n_2;
-import javax.microedition.lcdui.o_2;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.t0_2;
-import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.z_2;
 
 import shared.onyx.lang.StringTable;
@@ -26,10 +26,10 @@ import fendelor.apps.common.DeviceInfo;
  * Formular zur Eingabe einer Koordinate in einem wählbaren Format.
  * Formate 1 bis 4 sind Grad-Darstellungen, 5 ist UTM mit Zone, 6 Swiss Grid, 7 MGRS.
  */
-public abstract class CoordinateInputForm extends z_2 implements l0_2, o_2 {
+public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandListener {
 
-    public static final n_2 backCommand = new n_2(StringTable.backLabel, 2, 0);
-    public static final n_2 okCommand = new n_2(StringTable.okLabel, 4, 1);
+    public static final Command backCommand = new Command(StringTable.backLabel, 2, 0);
+    public static final Command okCommand = new Command(StringTable.okLabel, 4, 1);
     /*--------------- Membervariable  ----------------*/
     /**
      * Letzte Eingabe als lonlat
@@ -385,8 +385,8 @@ public abstract class CoordinateInputForm extends z_2 implements l0_2, o_2 {
             // are skipped.
             for (int i = 0; i < items5.length; i++) {
                 if (items5[i] != null) {
-                    items5[i] = new t0_2(items5[i].y0(),
-                            items5[i].D0(), items5[i].z0(), items5[i].t0());
+                    items5[i] = new t0_2(items5[i].getTitle(),
+                            items5[i].D0(), items5[i].z0(), items5[i].getInputType());
                     i(items5[i]);
                 }
             }
@@ -656,16 +656,16 @@ public abstract class CoordinateInputForm extends z_2 implements l0_2, o_2 {
     }
 
     @Override
-    public void i0(n_2 c, u_2 d) {
+    public void commandAction(Command c, Displayable d) {
         if (c == okCommand) {
             // Weiter
             if (this.submitInput()) {
                 // On failure the form stays open; the messages were already logged by submitInput.
-                c0();// Fenster schliessen
+                close();// Fenster schliessen
             }//else error messages already processed
         } else if (c == backCommand) {
             // Zurück
-            c0();
+            close();
         }
     }
 }

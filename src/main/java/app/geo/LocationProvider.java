@@ -21,9 +21,9 @@ import app.ui3.AppActions;
 import features.FeatureFlags;
 import smoothing.AltitudeFilter;
 import gps.GpsReceiver;
-import javax.microedition.lcdui.n_2;
-import javax.microedition.lcdui.o_2;
-import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import shared.onyx.lang.StringTable;
 import settings.AppSettings;
 import java.util.Vector;
@@ -278,9 +278,9 @@ public abstract class LocationProvider implements Tracker, StringCallback, Recor
 					// setting back to 0.
 					if (AppRoot.getInstance().getInt(s) != 0) {
 						if (AppSettings.instance.isAndroid()) {
-							AppActions.showPrompt(StringTable.question, StringTable.bluetoothGpsDeprecated, new o_2() {
+							AppActions.showPrompt(StringTable.question, StringTable.bluetoothGpsDeprecated, new CommandListener() {
 
-								public void i0(n_2 item, u_2 state) {
+								public void commandAction(Command item, Displayable state) {
 									if (item == AppActions.cmdConfirm) {
 										AppActions.openPlatformUrl("market://details?id=de.mobilej.btgps");
 									}

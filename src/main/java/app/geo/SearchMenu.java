@@ -13,11 +13,11 @@ import app.ui3.AppController;
 import waypoint.Provider;
 import fendelor.apps.common.AppContext;
 
-import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.m_2;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.p0_2;
 import javax.microedition.lcdui.o0_2;
 import javax.microedition.lcdui.z_2;
 
@@ -36,7 +36,7 @@ public abstract class SearchMenu extends o0_2 implements CommandListener {
     // index of the "eu.db" provider, used while no network is available
     private int defaultIndex = -1;
 
-    private ChoiceGroup regionChoice = null;
+    private m_2 regionChoice = null;
 
     private z_2 searchForm;
 
@@ -56,8 +56,8 @@ public abstract class SearchMenu extends o0_2 implements CommandListener {
         downloadIndex = K1(new ListItemData(StringTable.locationData, IconLoader.loadIcon(
                 IconLoader.theme.menuIcons, BackgroundStyle.DEFAULT,
                 "download.svg"), StringTable.locationDataAccess, -1, false, true));
-        J1(AppController.cmdSelect);
-        regionChoice = new ChoiceGroup(StringTable.placeDirectory,
+        addCommand(AppController.cmdSelect);
+        regionChoice = new m_2(StringTable.placeDirectory,
                 1);
 
         searchForm = new z_2(StringTable.placeSearch, Visualisation.NONE);
@@ -66,7 +66,7 @@ public abstract class SearchMenu extends o0_2 implements CommandListener {
             @Override
             public void commandAction(Command command, Displayable location) {
                 if (command == AppController.cmdSelect) {
-                    searchForm.c0();
+                    searchForm.close();
                     // Saves the region choice under "prop_lastsearch_state". setResults restores
                     // it from the same key.
                     StateUtil.storeState2(
@@ -76,7 +76,7 @@ public abstract class SearchMenu extends o0_2 implements CommandListener {
             }
         });
         searchForm.i(regionChoice);
-        g2(this);
+        setCommandListener(this);
     }
 
     private Object[] getState() {
@@ -92,7 +92,7 @@ public abstract class SearchMenu extends o0_2 implements CommandListener {
             } else {
                 // Menu rows are matched by the indices stored when they were added in the
                 // constructor.
-                if (command == List.SELECT_COMMAND) {
+                if (command == p0_2.SELECT_COMMAND) {
                     int ix = n();
                     if (ix == downloadIndex) {
                         searchForm.P0(null);
@@ -132,7 +132,7 @@ public abstract class SearchMenu extends o0_2 implements CommandListener {
      * Rebuilds the choice from scratch. Index i in the choice always equals index i in results.
      */
     public void setResults(final ObjectList<Provider> results) {
-        this.regionChoice.U();
+        this.regionChoice.clearItems();
         ObjectList<Provider> available = new ObjectList<Provider>();
         for (Provider provider : results) {
             int ix = regionChoice.o0(provider.getName(), null);

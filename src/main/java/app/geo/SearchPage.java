@@ -33,7 +33,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.p0_2;
 import javax.microedition.lcdui.Ticker;
 import javax.microedition.lcdui.s_2;
 
@@ -104,9 +104,9 @@ CommandListener {
      */
     public SearchPage(int flags, String header) {
         super(StringTable.placeSearch, 369);
-        g2(this);
-        h2(1);
-        J1(closeCommand);
+        setCommandListener(this);
+        onItemHighlighted(1);
+        addCommand(closeCommand);
         this.flags = flags;
         this.activePage = this;
         addQueryHeader("");
@@ -147,7 +147,7 @@ CommandListener {
         clearResults();
 
         if (init && resultCursor.isEnabled()) {
-            resultList.J1(previousCommand);
+            resultList.addCommand(previousCommand);
             resultList.X1(0, previousCommand.f(), null);
             offset = 1;
         }
@@ -169,7 +169,7 @@ CommandListener {
         // When paging forward, the "previous" row is added only if the cursor can go back. offset
         // is set to 1 only if init has not already done so.
         if (!init && resultCursor.isEnabled()) {
-            resultList.J1(previousCommand);
+            resultList.addCommand(previousCommand);
             resultList.X1(0, previousCommand.f(), null);
             if (offset == 0) {
                 offset = 1;
@@ -177,7 +177,7 @@ CommandListener {
         }
         // The "more" row is appended after the results, so it never shifts the result indices.
         if (resultCursor.isVisible()) {
-            resultList.J1(moreCommand);
+            resultList.addCommand(moreCommand);
             resultList.o0(moreCommand.f(), null);
         }
 
@@ -191,7 +191,7 @@ CommandListener {
             // lone header row is left as it is.
             if (listLen > 1) {
                 for (int i = 0; i < listLen; i++) {
-                    resultList.j2(i, AppController.fontSmallFaceA);
+                    resultList.onItemAction(i, AppController.fontSmallFaceA);
                 }
                 resultList.q(0, true);
             }
@@ -232,12 +232,12 @@ CommandListener {
 
         }
         if (resultCursor.isEnabled()) {
-            resultList.J1(previousCommand);
+            resultList.addCommand(previousCommand);
             resultList.X1(0, previousCommand.f(), null);
             offset = 1;
         }
         if (resultCursor.isVisible()) {
-            resultList.J1(moreCommand);
+            resultList.addCommand(moreCommand);
             resultList.o0(moreCommand.f(), null);
         }
         // Selects row 0 only when there is more than one row, as loadResults does.
@@ -363,7 +363,7 @@ CommandListener {
 
     private void clearList() {
         if (resultList != null) {
-            resultList.U();
+            resultList.clearItems();
         }
     }
 
@@ -387,7 +387,7 @@ CommandListener {
         final Coordinate coordinate = CoordinateParser.parse(phrase);
         if (coordinate != null) {
             clearResults();
-            resultList.s2(createLocationItem(coordinate));
+            resultList.addItemWrapper(createLocationItem(coordinate));
             results.add(new CoordinateItem(coordinate));
             return true;
         }
@@ -395,7 +395,7 @@ CommandListener {
     }
 
     @Override
-    public String O1() {
+    public String defaultIconName() {
         return "pager_placesearch.svg";
     }
 
@@ -496,20 +496,20 @@ CommandListener {
     @Override
     public void W1() {
         AppController.activateWidget(this);
-        s_2.m(null).M(0);
+        s_2.m(null).setWidgetMode(0);
         if (getWidget() != null) {
             getWidget().e(false);
         }
     }
 
     @Override
-    public boolean Z1() {
+    public boolean canCloseOnBack() {
         searchMenu.q2(null);
         return true;
     }
 
     @Override
-    public void a2(final String query) {
+    public void setStatusText(final String query) {
         if (query != null) {
             search(query);
         }
@@ -538,7 +538,7 @@ CommandListener {
      * Hands out the list only when it holds more than a header row, and clears loading when it
      * does. Otherwise it returns null.
      */
-    public static List takeResultList() {
+    public static p0_2 takeResultList() {
         if (current != null && current.resultList != null
                 && current.resultList.size() > 1) {
             current.loading = false;
@@ -561,7 +561,7 @@ CommandListener {
     public void commandAction(final Command command, final Displayable source) {
         try {
             // Any non-null V1() cancels command handling entirely.
-            if (V1() != null) {
+            if (getTicker() != null) {
                 return;
             }
 

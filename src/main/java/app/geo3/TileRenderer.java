@@ -1,6 +1,6 @@
 package app.geo3;
 
-import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.g0_2;
 
 /**
  * Implementations are started and reset through RendererRegistry.
@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public interface TileRenderer {
   void start();
 
-  Image render(TileSource source, int zoom, int x, int y);
+  g0_2 render(TileSource source, int zoom, int x, int y);
 
   void reset();
 

@@ -7,7 +7,7 @@ import app.track3.Track;
 import app.track3.TrackUtils;
 import app.tour2.TrackInfo;
 
-import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.s_2;
 
 import shared.onyx.lang.StringTable;
 
@@ -54,11 +54,11 @@ public class EntryOpener {
     }
 
     /**
-     * Defers the picker to the UI thread via callSerially, so this may be called from any thread.
+     * Defers the picker to the UI thread via d(Runnable), so this may be called from any thread.
      */
     public void openEntry(final Entry entry) {
-        Display display = Display.getDisplay(null);
-        display.callSerially(new Runnable() {
+        s_2 display = s_2.m(null);
+        display.d(new Runnable() {
             public void run() {
                 moveToFolder(entry);
             }

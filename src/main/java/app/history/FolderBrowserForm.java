@@ -16,7 +16,7 @@ import app.ui3.BaseScreen;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.g0_2;
 import javax.microedition.lcdui.o0_2;
 
 import shared.onyx.lang.StringTable;
@@ -60,7 +60,7 @@ public class FolderBrowserForm extends o0_2 implements CommandListener {
     }
 
     private ListItemData folderItem(FolderEntry entry) {
-        Image icon = IconLoader.getIcon("directory.svg");
+        g0_2 icon = IconLoader.getIcon("directory.svg");
         int kids = entry.getChildren().size();
         // Example: 1 gives "1 entry", 0 or 2 give the plural form.
         String infostr = kids == 1 ? kids + " " + StringTable.entry : kids + " " + StringTable.entries;
@@ -79,7 +79,7 @@ public class FolderBrowserForm extends o0_2 implements CommandListener {
 
     private ListItemData tourItem(TourEntry tEntry) {
         TrackInfo entry = tEntry.getTourId();
-        Image icon = ActivityDisplay.activityIcon(entry.gradeIndex, false);
+        g0_2 icon = ActivityDisplay.activityIcon(entry.gradeIndex, false);
         if (icon == null) icon = IconLoader.getIcon("wp.svg"); // substitute icon
         ListItemData item = new ListItemData(entry.trackId, icon, TourSummaries.formatSummary(entry),
                 entry.altitudeClass + 1, true);
@@ -87,7 +87,7 @@ public class FolderBrowserForm extends o0_2 implements CommandListener {
     }
 
     private ListItemData trackItem(TrackEntry entry) {
-        Image icon = IconLoader.getIcon("track.svg");
+        g0_2 icon = IconLoader.getIcon("track.svg");
         if (icon == null) icon = IconLoader.getIcon("wp.svg"); // substitute icon
         DetailFormatter formatter = new DetailFormatter();
         String name = formatter.formatName(entry.getName());
@@ -97,7 +97,7 @@ public class FolderBrowserForm extends o0_2 implements CommandListener {
     }
 
     private void refreshItems() {
-        U();
+        clearItems();
         // The "UP" item is shown only inside a folder; folders never nest, so it always leads back
         // to the root.
         if (store.getCurrent() != store.getRoot()) {
@@ -136,16 +136,16 @@ public class FolderBrowserForm extends o0_2 implements CommandListener {
 
     private void setup() {
         refreshItems();
-        J1(AppController.cmdSelect);
-        J1(selectCommand);
-        J1(deleteCommand);
-        g2(this);
+        addCommand(AppController.cmdSelect);
+        addCommand(selectCommand);
+        addCommand(deleteCommand);
+        setCommandListener(this);
     }
 
     public void commandAction(Command cmd, Displayable scr) {
         try {
             if (cmd == AppController.cmdSelect)
-                f();
+                dismiss2();
             else {
                 if (cmd == selectCommand) { // delete selected item
                     ListItemData li = P1(n());
@@ -194,7 +194,7 @@ public class FolderBrowserForm extends o0_2 implements CommandListener {
                         }
                     }
                     // Reached also when nothing usable is selected.
-                    f();
+                    dismiss2();
                 }
             }
         } catch (Exception ex) {

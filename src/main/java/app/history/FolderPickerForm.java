@@ -4,12 +4,12 @@ import app.core.ObjectList;
 
 import app.ui.Visualisation;
 
-import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.m_2;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.t0_2;
 import javax.microedition.lcdui.z_2;
 
 import shared.onyx.lang.StringTable;
@@ -19,8 +19,8 @@ import shared.onyx.lang.StringTable;
  */
 public abstract class FolderPickerForm extends z_2 {
     private ObjectList<Entry> entries = new ObjectList<>();
-    private TextField nameField;
-    private ChoiceGroup folderList;
+    private t0_2 nameField;
+    private m_2 folderList;
 
     public FolderPickerForm(final EntryStore store) {
         super(StringTable.favorites, Visualisation.NONE);
@@ -29,12 +29,12 @@ public abstract class FolderPickerForm extends z_2 {
         A(cmdOK);
         A(cmdCancel);
 
-        nameField = new TextField(StringTable.newFolder, "", 35, 1);
+        nameField = new t0_2(StringTable.newFolder, "", 35, 1);
         i(nameField);
 
         // The choice list and entries stay index-aligned: index 0 is always the root, then the
         // folders in store order.
-        folderList = new ChoiceGroup(StringTable.existingFolder, 4, new String[0], new Image[0]);
+        folderList = new m_2(StringTable.existingFolder, 4, new String[0], new g0_2[0]);
         i(folderList);
         updateChoices(store, folderList);
 
@@ -45,25 +45,25 @@ public abstract class FolderPickerForm extends z_2 {
                     onFolderChosen(fargo);
                 }
                 // The form closes on any command, OK or cancel alike.
-                c0();
+                close();
             }
         });
     }
 
-    private void updateChoices(EntryStore store, ChoiceGroup folderList) {
+    private void updateChoices(EntryStore store, m_2 folderList) {
         FolderEntry[] folders = store.getFolders();
         FolderEntry defaultV = store.getCurrent();
         int defaultIdx = -1;
-        folderList.append(store.getRoot().getName(), null);
+        folderList.o0(store.getRoot().getName(), null);
         entries.add(store.getRoot());
         for (FolderEntry folder : folders) {
             // Taken before the add, so it equals the index the folder is about to get, offset by
             // one for the root.
             if (folder == defaultV) defaultIdx = entries.size();
-            folderList.append(folder.getName(), null);
+            folderList.o0(folder.getName(), null);
             entries.add(folder);
         }
-        if (defaultIdx >= 0) folderList.setSelectedIndex(defaultIdx, true);
+        if (defaultIdx >= 0) folderList.q(defaultIdx, true);
     }
 
     private FolderEntry resolveSelection(final EntryStore store) {

@@ -342,7 +342,7 @@ public class FileDownloader {
         } catch (ResumeException ex) {
             AppLog.logErrorTrace("#Resume Failed.", ex);
             doDownload(false);
-        } catch (FileJob.CancelledException e) {
+        } catch (FileJob.AbortedException e) {
             AppLog.logErrorTrace("#Interrupted", e);
             throw e;
         } catch (Exception ex) {

@@ -509,7 +509,7 @@ public abstract class FileJob implements FinishableRunnable {
 		return variants;
 	}
 
-	public static String getExtension(final String path) {
+	public static String extension(final String path) {
 		if (path == null) {
 			return path;
 		}
@@ -523,7 +523,7 @@ public abstract class FileJob implements FinishableRunnable {
 	public static String numberedPath(final String path, final int number) {
 		// For example, "dir/a.txt" with number 3 gives "dir/a_3.txt". A name without a dot gets no
 		// extension appended.
-		return joinPath(parentPath(path), baseName(path) + "_" + number + getExtension(path));
+		return joinPath(parentPath(path), baseName(path) + "_" + number + extension(path));
 	}
 
 	private FileHandle fileTarget() {

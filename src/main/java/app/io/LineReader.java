@@ -8,8 +8,8 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Buffered reader of text lines; a line ends at "\n", "\r" or "\r\n". readLine reports read
- * errors as IOException; nextLine and readPair let them pass undeclared.
+ * Buffered reader of text lines; a line ends at "\n", "\r" or "\r\n". readLine and readPair let
+ * a read error pass as the IOException, undeclared.
  */
 public class LineReader extends BufferedReader {
 
@@ -34,9 +34,10 @@ public class LineReader extends BufferedReader {
     /**
      * @return the next line without its line end, or null at the end of the input
      */
-    public String nextLine() {
+    @Override
+    public String readLine() {
         try {
-            return readLine();
+            return super.readLine();
         } catch (IOException e) {
             throw sneakyThrow(e);
         }
@@ -50,7 +51,7 @@ public class LineReader extends BufferedReader {
      */
     public String[] readPair() {
         String line;
-        while ((line = nextLine()) != null) {
+        while ((line = readLine()) != null) {
             if (line.trim().length() == 0 || line.startsWith("#")) {
                 continue;
             }

@@ -37,10 +37,10 @@ import java.util.Enumeration;
 import java.util.Iterator;
 
 import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.n_2;
-import javax.microedition.lcdui.o_2;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.t0_2;
-import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.Displayable;
 
 import license.LicenseContentsManager;
 import license.LicenseContentsSource;
@@ -429,12 +429,12 @@ public class LicenseManager implements LicenseService, LicenseContentsSource {
 		
 		final t0_2 input = new t0_2(label, "", 16, 12290);
 		
-		o_2 listener = new o_2() {
+		CommandListener listener = new CommandListener() {
 			
-			u_2 savedWidget = AppController.getPlatform().getCurrentWidget();
+			Displayable savedWidget = AppController.getPlatform().getCurrentWidget();
 			
 			@Override
-			public void i0(n_2 la, u_2 se) {
+			public void commandAction(Command la, Displayable se) {
 				if (la == AppActions.cmdYes) {
 					String str = input.D0();
 					if (str.length() > 0) {
@@ -449,7 +449,7 @@ public class LicenseManager implements LicenseService, LicenseContentsSource {
 		};
 		
 		AppActions.showForm("Lizenzen", new i0_2[] {input}, IconLoader.loadIconPlain("trust.png"), listener, null,
-				new n_2[] {AppController.cmdSelect, AppActions.cmdYes});
+				new Command[] {AppController.cmdSelect, AppActions.cmdYes});
 	}
 	
 	@Override
@@ -653,9 +653,9 @@ public class LicenseManager implements LicenseService, LicenseContentsSource {
 
 	@Override
 	public void promptPurchase(String text, ContentLicense content) {
-		AppActions.showPrompt(StringTable.question, text, new o_2() {
+		AppActions.showPrompt(StringTable.question, text, new CommandListener() {
 			@Override
-			public void i0(n_2 la, u_2 se) {
+			public void commandAction(Command la, Displayable se) {
 				if (la == AppActions.cmdConfirm) {
 					fetchLicenseWithPrompt(content);
 				}

@@ -28,8 +28,8 @@ import java.util.Iterator;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Item;
-import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.s0_2;
 import javax.microedition.lcdui.Ticker;
 import javax.microedition.lcdui.a0_2;
 
@@ -89,7 +89,7 @@ public class LicenseListScreen extends a0_2 {
                 if (command == LicenseListScreen.activateCommand) {
                     LicenseListScreen.this.addSelectedLicenses();
                 } else {
-                    LicenseListScreen.this.c0();
+                    LicenseListScreen.this.close();
                 }
             }
         }
@@ -229,7 +229,7 @@ public class LicenseListScreen extends a0_2 {
         this.rows.clear();
         int i = 0;
         for (WebLicenseInfoDto buildItems : collection) {
-            for (Item item : buildItems(buildItems)) {
+            for (i0_2 item : buildItems(buildItems)) {
                 if (item != null) {
                     i(item);
                 }
@@ -265,7 +265,7 @@ public class LicenseListScreen extends a0_2 {
      * Returns the group, a text item and a shortcut item. The last two are null for licenses bound
      * correctly, and showLicenses skips them.
      */
-    private Item[] buildItems(WebLicenseInfoDto webLicenseInfoDto) {
+    private i0_2[] buildItems(WebLicenseInfoDto webLicenseInfoDto) {
         StringBuffer stringBuffer = new StringBuffer();
         boolean checkBinding = LicenseService2.instance.checkBinding(getDeviceId(), webLicenseInfoDto, stringBuffer);
         String productName = getProductName(webLicenseInfoDto);
@@ -273,23 +273,23 @@ public class LicenseListScreen extends a0_2 {
         CheckItem checkItem = new CheckItem(productName);
         checkItem.data = webLicenseInfoDto;
         checkItem.setChecked(true);
-        StringItem textItem = null;
+        s0_2 textItem = null;
         ShortcutItem shortcutItem = null;
         // Licenses that fail the binding check start unchecked, with the reason text and a link to
         // the license wiki.
         if (!checkBinding) {
             checkItem.setChecked(false);
-            checkItem.setHighlight(false);
-            textItem = new StringItem(null, stringBuffer.toString());
+            checkItem.u(false);
+            textItem = new s0_2(null, stringBuffer.toString());
             textItem.e(-32768);
             ShortcutItem command = new ShortcutItem(StringTable.moreInfo).setCommand(ServerUrls.getInstance().buildUrl(ServerUrls.licenseSystemWiki));
             command.e(-32768);
             shortcutItem = command;
         }
         // The check item takes almost all of the width, and the info button gets the rest.
-        Item group = new EntryGroup(new ItemEntry[]{new ItemEntry(checkItem, 99), new ItemEntry(licenseInfoTask, 1)});
+        i0_2 group = new EntryGroup(new ItemEntry[]{new ItemEntry(checkItem, 99), new ItemEntry(licenseInfoTask, 1)});
         this.rows.add(new LicenseRow(checkItem, productName, webLicenseInfoDto));
-        return new Item[]{group, textItem, shortcutItem};
+        return new i0_2[]{group, textItem, shortcutItem};
     }
 
     /**

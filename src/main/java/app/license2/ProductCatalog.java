@@ -210,7 +210,7 @@ public class ProductCatalog {
         }
         ObjectList filter = CollectionUtils.filter(CollectionUtils.fromArray(this.products), new Predicate<Product>() {
             @Override
-            public boolean accept(Product product) {
+            public boolean test(Product product) {
                 return product.isAccessible();
             }
         });

@@ -14,18 +14,18 @@ import app.ui3.AppController;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.ImageItem;
-import javax.microedition.lcdui.Item;
-import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.a0_2;
+import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.h0_2;
+import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.s0_2;
 import javax.microedition.lcdui.Ticker;
 import javax.microedition.lcdui.r0_2;
 import license.dialog.LicenseFlow;
 import app.license.LicenseManager;
 import shared.onyx.lang.StringTable;
 
-public class ProductDetailScreen extends Form implements CommandListener
+public class ProductDetailScreen extends a0_2 implements CommandListener
 {
 	private Product product;
 	private Displayable returnTo;
@@ -93,12 +93,12 @@ public class ProductDetailScreen extends Form implements CommandListener
 		super(product.title);
 		this.product = product;
 		this.returnTo = returnTo;
-		this.addCommand(AppController.cmdSelect);
-		this.setCommandListener(this);
-		Image imageItem = product.loadImage();
+		this.A(AppController.cmdSelect);
+		this.z0(this);
+		g0_2 imageItem = product.loadImage();
 		if (imageItem != null)
 		{
-			this.append(new ImageItem((String) null, imageItem, 1, (String) null));
+			this.i(new h0_2((String) null, imageItem, 1, (String) null));
 		}
 
 		// License details appear only for unverified products that have a license with a positive
@@ -109,8 +109,8 @@ public class ProductDetailScreen extends Form implements CommandListener
 			if (checksum > 0)
 			{
 				// Server license info is preferred; otherwise only the checksum is shown.
-				ExpandableGroup group = new ExpandableGroup(StringTable.licenseInfo, new Item[0]);
-				StringItem textItem;
+				ExpandableGroup group = new ExpandableGroup(StringTable.licenseInfo, new i0_2[0]);
+				s0_2 textItem;
 				if (product.licenseInfo != null)
 				{
 					String[] lines = LicenseInfoFormatter.buildInfoLines(product.licenseInfo);
@@ -119,13 +119,13 @@ public class ProductDetailScreen extends Form implements CommandListener
 					for (int i = 0; i < count; ++i)
 					{
 						String line = lines[i];
-						textItem = new StringItem(null, line);
-						group.addChild(textItem);
+						textItem = new s0_2(null, line);
+						group.i(textItem);
 					}
 				} else
 				{
-					textItem = new StringItem(null, StringTable.youHaveLicenseCode + "\"" + checksum + "\"");
-					group.addChild(textItem);
+					textItem = new s0_2(null, StringTable.youHaveLicenseCode + "\"" + checksum + "\"");
+					group.i(textItem);
 				}
 
 				group.attachTo(this);
@@ -133,7 +133,7 @@ public class ProductDetailScreen extends Form implements CommandListener
 		}
 
 		(new LicenseText(product.loadInfoText())).populate(this);
-		this.append(new r0_2(""));
+		this.i(new r0_2(""));
 		// Price and buy entries are offered only for unverified, unlicensed products.
 		if (!product.isVerified() && product.license == null)
 		{
@@ -144,8 +144,8 @@ public class ProductDetailScreen extends Form implements CommandListener
 				price = product.offer.price;
 			}
 
-			this.append(new StringItem(StringTable.price, price));
-			this.append(new CommandItem(StringTable.buy)
+			this.i(new s0_2(StringTable.price, price));
+			this.i(new CommandItem(StringTable.buy)
 			{
 				@Override
 				protected void onPressed()
@@ -157,7 +157,7 @@ public class ProductDetailScreen extends Form implements CommandListener
 
 		if (product.website != null && product.website.length() > 0)
 		{
-			this.append(new CommandItem(StringTable.moreInfo)
+			this.i(new CommandItem(StringTable.moreInfo)
 			{
 				@Override
 				protected void onPressed()
@@ -171,8 +171,8 @@ public class ProductDetailScreen extends Form implements CommandListener
 		// has no license.
 		if (!LicenseManager.getInstance().hasBaseLicense() && product.license == null)
 		{
-			ImageItem secureItem = new ImageItem(StringTable.activationSecureConnection, IconLoader.loadIconPlain("trust.png"), 2, "");
-			this.append(secureItem);
+			h0_2 secureItem = new h0_2(StringTable.activationSecureConnection, IconLoader.loadIconPlain("trust.png"), 2, "");
+			this.i(secureItem);
 		}
 
 	}

@@ -25,7 +25,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.g0_2;
 import javax.microedition.lcdui.Ticker;
 import shared.onyx.lang.StringTable;
 import shared.onyx.web.dto.WebLicenseInfoDto;
@@ -62,7 +62,7 @@ public class ProductListScreen extends ExpandableList implements CommandListener
 
 		this.addCommand(ENTER_LICENSE_COMMAND);
 
-		this.setDefaultCommand(DETAILS_COMMAND);
+		this.n2(DETAILS_COMMAND);
 		this.setCommandListener(this);
 	}
 
@@ -100,7 +100,7 @@ public class ProductListScreen extends ExpandableList implements CommandListener
 		} else
 		{
 			// The lock icon reflects whether a license is installed.
-			Image i = IconLoader.loadIcon(IconLoader.theme.iconSet,
+			g0_2 i = IconLoader.loadIcon(IconLoader.theme.iconSet,
 					BackgroundStyle.PRESET_WHITE_GRADIENT,
 					product.license == null ? "lock_normal.svg" : "unlock_normal.svg");
 
@@ -315,7 +315,7 @@ public class ProductListScreen extends ExpandableList implements CommandListener
 			{
 				// The selected index maps directly into products, so list items must stay in the
 				// same order as the array.
-				int selected = this.getSelectedIndex();
+				int selected = this.n();
 				Product product = this.products[selected];
 				if (product == null)
 				{

@@ -5,20 +5,20 @@ import app.core.AppLog;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.a0_2;
+import javax.microedition.lcdui.t0_2;
 
 import shared.onyx.lang.StringTable;
 
 import app.ui3.AppController;
 
-public class LoginScreen extends Form implements CommandListener
+public class LoginScreen extends a0_2 implements CommandListener
 {
 	public static Command okCommand = new Command(StringTable.save, 4, 2);
 	private Displayable previousDisplay;
 
-	private TextField userField;
-	private TextField passField;
+	private t0_2 userField;
+	private t0_2 passField;
 
 	public LoginScreen()
 	{
@@ -27,16 +27,16 @@ public class LoginScreen extends Form implements CommandListener
 		// Empty defaults so the text fields start blank when nothing was stored.
 		if (ld == null) ld = new LoginData("", "");
 
-		addCommand(AppController.cmdSelect);
-		addCommand(okCommand);
-		setCommandListener(this);
+		A(AppController.cmdSelect);
+		A(okCommand);
+		z0(this);
 
-		this.userField = new TextField("Benutzername", ld.getUsername(), 50, 1);
-		append(this.userField);
+		this.userField = new t0_2("Benutzername", ld.getUsername(), 50, 1);
+		i(this.userField);
 
 		// Constraint 129 is a password field with a maximum of 50 characters.
-		this.passField = new TextField("Passwort", ld.getPassword(), 50, 129);
-		append(this.passField);
+		this.passField = new t0_2("Passwort", ld.getPassword(), 50, 129);
+		i(this.passField);
 	}
 
 	protected void onLoginResult(LoginData login)
@@ -57,7 +57,7 @@ public class LoginScreen extends Form implements CommandListener
 	{
 		if (c == okCommand) {
 			try {
-				LoginData ld = new LoginData(this.userField.getString(), this.passField.getString());
+				LoginData ld = new LoginData(this.userField.D0(), this.passField.D0());
 				// Entries are stored before the callback; a failure while saving is reported as
 				// null.
 				LoginData.save(ld);

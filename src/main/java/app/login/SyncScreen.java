@@ -10,10 +10,10 @@ import app.ui3.AppController;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Item;
-import javax.microedition.lcdui.ItemStateListener;
-import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.a0_2;
+import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.l0_2;
+import javax.microedition.lcdui.s0_2;
 import javax.microedition.lcdui.Ticker;
 
 import shared.onyx.lang.StringTable;
@@ -21,8 +21,8 @@ import shared.onyx.lang.StringTable;
 import fendelor.apps.common.AppContext;
 
 public class SyncScreen
-   extends Form
-   implements CommandListener, ItemStateListener, Runnable {
+   extends a0_2
+   implements CommandListener, l0_2, Runnable {
 
 
     /**
@@ -47,8 +47,8 @@ public class SyncScreen
     private ItemList plan;
 
     public static Command loginCommand;
-    private StringItem logItem;
-    private StringItem contentItem;
+    private s0_2 logItem;
+    private s0_2 contentItem;
 
 
     private SyncScreen screen;
@@ -66,13 +66,13 @@ public class SyncScreen
 
        setTicker(null);
 
-       addCommand(cancelCommand);
+       A(cancelCommand);
 
-       addCommand(loginCommand);
+       A(loginCommand);
 
-       setCommandListener(this);
+       z0(this);
 
-       setItemStateListener(this);
+       I0(this);
 
        this.screen = this;
 
@@ -97,7 +97,7 @@ public class SyncScreen
        //
        // Visualize processing
        //
-       deleteAll();
+       M();
        // The ticker is shown before the credentials check, so an invalid login still leaves it
        // running until hidden.
        setTicker(new Ticker("Synchronisiere"));
@@ -167,8 +167,8 @@ public class SyncScreen
                                message = "Erfolgreich abgeschlossen.";
                              }
 
-                             screen.insert(0,
-                                new StringItem(null, message));
+                             screen.insertItem(0,
+                                new s0_2(null, message));
 
                              // changed is taken from the change count before activeTask is
                              // cleared, so isChanged reflects the finished run.
@@ -184,22 +184,22 @@ public class SyncScreen
                          if (screen.logItem == null)
                          {
                            screen.logItem =
-                              new StringItem(null, null);
+                              new s0_2(null, null);
 
-                           screen.insert(0, screen.logItem);
+                           screen.insertItem(0, screen.logItem);
                          }
 
                          switch (statusMode) {
 
                              case SyncTask.ROW_LOG:
 
-                                 screen.logItem.setText(statusMessage);
+                                 screen.logItem.z0(statusMessage);
 
                                  break;
 
                              case SyncTask.ROW_INFO:
 
-                                 screen.logItem.setText(statusMessage);
+                                 screen.logItem.z0(statusMessage);
                          }
                   }
                });
@@ -249,7 +249,7 @@ public class SyncScreen
 
 
 	@Override
-	public void itemStateChanged(Item item) {
+	public void b(i0_2 item) {
 	}
 
 
@@ -277,7 +277,7 @@ public class SyncScreen
       // The current screen is remembered so hide can return to it.
       previousScreen = AppController.getPlatform().getCurrent();
 
-      deleteAll();
+      M();
 
       AppController.getPlatform().setCurrent(this);
 
@@ -367,12 +367,12 @@ public class SyncScreen
            // The first summary creates the item; later calls update it in place.
            if (logItem == null)
            {
-               insert(0, logItem = new StringItem(null, null));
+               insertItem(0, logItem = new s0_2(null, null));
                contentItem = logItem;
            }
 
-           contentItem.setLabel(summaryText);
-           contentItem.setText(detailText);
+           contentItem.y0(summaryText);
+           contentItem.z0(detailText);
        }
        else
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.mapbox.mapboxsdk.Mapbox;
 import com.mapbox.mapboxsdk.maps.MapboxMapOptions;
 
-import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.s_2;
 import javax.microedition.midlet.MIDlet;
 
 import app.atlas.AtlasMap;
@@ -132,7 +132,7 @@ public class MapboxLayerView extends BaseCanvasLayer
     }
 
     private void runOnMainThread(Runnable action) {
-        Display.G.callSerially(action);
+        s_2.instance.d(action);
     }
 
     private void showMenu() {
@@ -143,8 +143,8 @@ public class MapboxLayerView extends BaseCanvasLayer
     }
 
     private void updateRotationLater() {
-        Display.getDisplay(null)
-                .callSerially(() -> syncRotation());
+        s_2.m(null)
+                .d(() -> syncRotation());
     }
 
     /**

@@ -256,7 +256,7 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 	}
 
 	private void runOnUiThread(Runnable runnable) {
-		s_2.G.d(runnable);
+		s_2.instance.d(runnable);
 	}
 
 	private void clearCachedTiles(final AtlasMap atlas) {

@@ -600,7 +600,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 	 */
 	public void show()
 	{
-		((MIDlet) MIDlet.v).runOnUiThread(new Runnable() {
+		((MIDlet) MIDlet.context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				setVisibility(View.VISIBLE);
@@ -616,7 +616,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 	}
 
 	public void hide() {
-		((MIDlet) MIDlet.v).runOnUiThread(new Runnable() {
+		((MIDlet) MIDlet.context).runOnUiThread(new Runnable() {
 
 			@Override
 			public void run()

@@ -50,9 +50,9 @@ import app.ui3.LayerCanvas;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.y_2;
+import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.g0_2;
 import javax.microedition.lcdui.Ticker;
 
 import settings.AppSettings;
@@ -529,7 +529,7 @@ public class Map3DView extends BaseCanvasLayer
     public void onCameraHeight(int height) { }
 
 	@Override
-	public void paintBackground(final Graphics g)
+	public void paintBackground(final c0_2 g)
 	{
 		if(!isOpen())
 		{
@@ -537,16 +537,16 @@ public class Map3DView extends BaseCanvasLayer
 				return;
 
 			final int halfW = getWidth() / 2, halfH = getHeight() / 2;
-			Image icon;
-			Font oldFont = g.getFont();
+			g0_2 icon;
+			y_2 oldFont = g.Q();
 
 			icon = IconLoader.loadIconPlain("l_logo.png");
-			g.drawImage(icon, halfW, halfH, 3);        // HCENTER | VCENTER
-			int y = halfH+ icon.getHeight()/2 +16;
-			g.setFont(AppController.fontSmallFaceC);
-			g.setColor(0x64ca);
-			g.drawString("3D", halfW, y, 17);          // HCENTER | TOP
-			g.setFont(oldFont);
+			g.u(icon, halfW, halfH, 3);        // HCENTER | VCENTER
+			int y = halfH+ icon.x()/2 +16;
+			g.d0(AppController.fontSmallFaceC);
+			g.b0(0x64ca);
+			g.B("3D", halfW, y, 17);          // HCENTER | TOP
+			g.d0(oldFont);
 		}
 	}
 

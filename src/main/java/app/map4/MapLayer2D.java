@@ -26,7 +26,7 @@ import input.ClickDetector;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.c0_2;
 import javax.microedition.lcdui.g0_2;
 
 import app.maps2.GestureTracker;
@@ -802,7 +802,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
     }
 
     @Override
-    public void paintOverlay(Graphics g) {
+    public void paintOverlay(c0_2 g) {
         try {
             if (stopped || mapView == null || loadingLayer.shown) {
                 loadingLayer.paint(g);
@@ -1048,7 +1048,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
     }
 
     @Override
-    public void paintBackground(Graphics g) {
+    public void paintBackground(c0_2 g) {
         if (!this.display.isInactive()) {
             paintOverlay(g);
         }
@@ -1153,7 +1153,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
             }
 
             @Override
-            public void paint(Graphics g) {
+            public void paint(c0_2 g) {
                 long now = this.getLastTime();
 
                 if (startTime == 0) {
@@ -1219,7 +1219,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
             }
 
             @Override
-            public Runnable onFrameEnd(Graphics g) {
+            public Runnable onFrameEnd(c0_2 g) {
                 MapLayer2D.this.listener.centerOn(MapLayer2D.this.getLocation());
                 return super.onFrameEnd(g);
             }
@@ -1373,7 +1373,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
             float last = -1;
 
             @Override
-            public void paint(Graphics g) {
+            public void paint(c0_2 g) {
                 float f = scaleX((AnimatedLayer.currentTime() - start) / 600.0f);
                 // The eased fraction decreasing signals the animation has wrapped, so the final
                 // heading is set and the animation stops.

@@ -432,8 +432,8 @@ public class MapLogo implements InputTarget {
             if (g instanceof Painter) {
                 // Alpha is only set above 1; the default of 1 leaves the painter unchanged.
                 if (alpha > 1)
-                    g.f(alpha);
-                g.h(img, x1, y1, x2, y2, false);
+                    g.setDepth(alpha);
+                g.paintWidget(img, x1, y1, x2, y2, false);
             }
         }
 

@@ -443,7 +443,7 @@ public class MapSymbols implements StringCallback {
 
 	public static void drawText( c0_2 g, int x, int y ) {
 		int co = g.O();
-		g.e( 0, 0, 255, 100 );
+		g.setClip( 0, 0, 255, 100 );
 		g.E( x, y, textSize );
 		g.b0( co );
 	}

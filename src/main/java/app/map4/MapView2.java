@@ -329,7 +329,7 @@ public class MapView2 extends MapView3
       float zoomFactor = getZoomLevel();
       int markerRadius = (int) (MapSymbols.dotRadius / zoomFactor);
       g.b0(MapSymbols.pointColor);
-      g.D(scratchPoint[0] - markerRadius, scratchPoint[1] - markerRadius,
+      g.fillArc(scratchPoint[0] - markerRadius, scratchPoint[1] - markerRadius,
           markerRadius * 2, markerRadius * 2, 0, 360);
     } // end if
   }
@@ -352,7 +352,7 @@ public class MapView2 extends MapView3
     } // end if
     if (g instanceof Painter) {
       // draw the current map tile image scaled to the view
-      g.h(bitmap, 0, 0, viewWidth, viewHeight, true);
+      g.paintWidget(bitmap, 0, 0, viewWidth, viewHeight, true);
     } else {
       // create the scaling arrays
       int sw = bitmap.A();
@@ -699,7 +699,7 @@ public class MapView2 extends MapView3
           if (cell.image != null) {
             // Tile images are drawn only while busy is set; with direct set the clip test is
             // skipped, otherwise only tiles meeting the clip area are drawn.
-            if (busy && (direct || g.r(cell.xPosition, yPosition,
+            if (busy && (direct || g.intersects(cell.xPosition, yPosition,
                 cell.image.A(), cell.image.x()))) {
               g.u(cell.image, cell.xPosition, cell.yPosition, 0);
             } // end if
@@ -902,8 +902,8 @@ public class MapView2 extends MapView3
     // A nonzero bearing with keepOrientation off rotates the whole canvas, so tile grid rotation
     // is turned off.
     if (!keepOrientation && bearingRadians != 0) {
-      g.n(true);
-      g.k(360 - bearingRadians);
+      g.setActive(true);
+      g.setScale(360 - bearingRadians);
       rotated = true;
       activeRotation = 0;
     } // end if
@@ -937,7 +937,7 @@ public class MapView2 extends MapView3
       } // end for
     } // end if
     if (rotated) {
-      g.n(false);
+      g.setActive(false);
     }
     else if (transform) {
       CanvasOps.restoreCanvas(g);
@@ -1216,7 +1216,7 @@ public class MapView2 extends MapView3
       super.finalize();
       removeView();
       if (offscreenImage != null) {
-        offscreenImage.a(false);
+        offscreenImage.setInteractive(false);
       } // end if
       // dispose the images and arrays
       offscreenImage = null;

@@ -23,8 +23,8 @@ import fendelor.apps.common.AppContext;
 
 import java.util.HashMap;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.g0_2;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -45,7 +45,7 @@ public class PoiMapScreen
 	 * Compared with squared pixel distances, so no square root is needed; the 30 is scaled to the
 	 * screen density first.
 	 */
-	private final int touchRadiusSquared = MIDlet.scaleInt( 30 ) * MIDlet.scaleInt( 30 );
+	private final int touchRadiusSquared = MIDlet.Y( 30 ) * MIDlet.Y( 30 );
 	private int touchX;
 	private int touchY;
 
@@ -53,9 +53,9 @@ public class PoiMapScreen
 	 * Caches one MarkerStyle per icon Image, so each bitmap is wrapped only once however often
 	 * items are rebuilt.
 	 */
-	private HashMap<Image, MarkerStyle> poiIcons = new HashMap<Image, MarkerStyle>();
+	private HashMap<g0_2, MarkerStyle> poiIcons = new HashMap<g0_2, MarkerStyle>();
 	private MapCanvas map;
-	private Image defaultIcon;
+	private g0_2 defaultIcon;
 	private VectorMapScreen mapHost;
 
 	protected PoiMapScreen( VectorMapScreen mapScreen )
@@ -66,12 +66,12 @@ public class PoiMapScreen
 		this.defaultIcon = MapSymbols.dotImage;
 	}
 
-	private void putIcon( Image icon, MarkerStyle image )
+	private void putIcon( g0_2 icon, MarkerStyle image )
 	{
 		this.poiIcons.put( icon, image );
 	}
 
-	private MarkerStyle getIcon( Image type )
+	private MarkerStyle getIcon( g0_2 type )
 	{
 		return this.poiIcons.get( type );
 	}
@@ -140,8 +140,8 @@ public class PoiMapScreen
 		this.map = mapCanvas;
 		// The default style comes from the icon for a null name, used for items that set no marker
 		// of their own.
-		Image icon = IconLoader.getPoiIconByName( null, false );
-		BitmapSource iconSource = new BitmapSource( icon.bitmap );
+		g0_2 icon = IconLoader.getPoiIconByName( null, false );
+		BitmapSource iconSource = new BitmapSource( icon.r );
 		MarkerStyle style = new MarkerStyle( iconSource, OverlayItem.Anchor.BOTTOM_CENTER );
 
 		this.poiList = new ItemOverlay<OverlayItem>( mapCanvas, style )
@@ -171,7 +171,7 @@ public class PoiMapScreen
 				if( point.getCount() <= 0 && selectedIndex != index && pointName == null )
 					return item;
 
-				Image imageSource;
+				g0_2 imageSource;
 				// Clusters always use the dot image; other POIs use their named icon, highlighted
 				// when selected.
 				if( point instanceof PoiCluster )
@@ -185,7 +185,7 @@ public class PoiMapScreen
 				MarkerStyle draw = getIcon( imageSource );
 				if( draw == null )
 				{
-					BitmapSource source = new BitmapSource( imageSource.bitmap );
+					BitmapSource source = new BitmapSource( imageSource.r );
 					draw = new MarkerStyle( source, OverlayItem.Anchor.BOTTOM_CENTER );
 					putIcon( imageSource, draw );
 				}
@@ -281,7 +281,7 @@ public class PoiMapScreen
 	}
 
 	@Override
-	public boolean handleCommand( Graphics g )
+	public boolean handleCommand( c0_2 g )
 	{
 		return false;
 	}

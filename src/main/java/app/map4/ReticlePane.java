@@ -223,7 +223,7 @@ public class ReticlePane extends MapView3 implements StringCallback {
                 int dotR = MapSymbols.dotRadius;
                 graphics.b0(MapSymbols.pointColor);
                 int dotW = dotR * 2;
-                graphics.D(scrollX2 - dotR, scrollY2 - dotR, dotW, dotW, 0, 360);
+                graphics.fillArc(scrollX2 - dotR, scrollY2 - dotR, dotW, dotW, 0, 360);
             }
             graphics.b0(AppController.fixedWidthLimit);
             if (this.enabledFlag && HeadingTracker.isEnabled()) {

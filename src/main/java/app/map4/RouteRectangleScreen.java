@@ -12,8 +12,8 @@ import app.ui3.AppActions;
 import app.ui3.AppController;
 import app.ui3.Button2;
 
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.y_2;
+import javax.microedition.lcdui.c0_2;
 import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.lang.StringTable;
@@ -79,7 +79,7 @@ public abstract class RouteRectangleScreen extends MapView3
 		super( mapData );
 
 		this.isStartMode = isStartMode;
-		int margin = MIDlet.scaleInt( 15 );
+		int margin = MIDlet.Y( 15 );
 
 		if( this.isStartMode )
 		{
@@ -130,12 +130,12 @@ public abstract class RouteRectangleScreen extends MapView3
 		};
 
 		// both buttons get the width of the widest label
-		Font font = Button2.font;
+		y_2 font = Button2.font;
 		// Both buttons get the width of the widest of the three labels, so their size does not
 		// change whichever label is shown.
-		int width = MathUtil.max3( font.stringWidth( StringTable.cancel ), font.stringWidth( StringTable.save ), font.stringWidth( StringTable.delete ) );
-		this.confirmButton.setSize( width, font.getHeight(), margin );
-		this.startButton.setSize( width, font.getHeight(), margin );
+		int width = MathUtil.max3( font.g( StringTable.cancel ), font.g( StringTable.save ), font.g( StringTable.delete ) );
+		this.confirmButton.setSize( width, font.e(), margin );
+		this.startButton.setSize( width, font.e(), margin );
 
 		setEnabled( true );
 		// Buttons stay disabled until an end point exists.
@@ -300,7 +300,7 @@ public abstract class RouteRectangleScreen extends MapView3
 	}
 
 	@Override
-	public boolean handleCommand( Graphics g )
+	public boolean handleCommand( c0_2 g )
 	{
 		g = applyTransform( g );
 
@@ -321,7 +321,7 @@ public abstract class RouteRectangleScreen extends MapView3
 			int x1 = pointData[0];
 			int y1 = pointData[1];
 
-			int oldColor = g.getColor();
+			int oldColor = g.O();
 			Coordinate endLocation = this.endPoint;
 
 			// With one corner only a dot is drawn, a grey ring of radius 15 over a coloured centre
@@ -330,10 +330,10 @@ public abstract class RouteRectangleScreen extends MapView3
 			{
 				CanvasOps.setAntiAlias( g, true );
 
-				g.setColor( 0xC0E0E0E0 );
+				g.b0( 0xC0E0E0E0 );
 				g.fillArc( x1 - 15, y1 - 15, 30, 30, 360, 360 );
 
-				g.setColor( highlightColor );
+				g.b0( highlightColor );
 				g.fillArc( x1 - 10, y1 - 10, 20, 20, 360, 360 );
 			}
 			else
@@ -345,27 +345,27 @@ public abstract class RouteRectangleScreen extends MapView3
 				int x2 = endPointData[0];
 				int y2 = endPointData[1];
 
-				g.setColor( 0xc0000000 | AppController.fixedWidthLimit );
+				g.b0( 0xc0000000 | AppController.fixedWidthLimit );
 
 				int left = x1 < x2 ? x1 : x2;
 				int top = y1 < y2 ? y1 : y2;
 				int width = MathUtil.absInt( x1 - x2 );
 				int height = MathUtil.absInt( y1 - y2 );
 
-				g.setColor( 0xC0E0E0E0 );
+				g.b0( 0xC0E0E0E0 );
 				// Grey 3 pixel border drawn first, then the fill inside it, red when the area is
 				// too large.
-				g.fillRect( left - 3, top - 3, width + 6, height + 6 );
-				g.setColor( this.outOfRange ? 0x90FF0000 : this.lineColor );
-				g.fillRect( left, top, width, height );
+				g.H( left - 3, top - 3, width + 6, height + 6 );
+				g.b0( this.outOfRange ? 0x90FF0000 : this.lineColor );
+				g.H( left, top, width, height );
 
 				CanvasOps.setAntiAlias( g, true );
 
-				g.setColor( 0xC0E0E0E0 );
+				g.b0( 0xC0E0E0E0 );
 				g.fillArc( x1 - 15, y1 - 15, 30, 30, 360, 360 );
 				g.fillArc( x2 - 15, y2 - 15, 30, 30, 360, 360 );
 
-				g.setColor( 0x90000000 | AppController.fixedWidthLimit );
+				g.b0( 0x90000000 | AppController.fixedWidthLimit );
 				g.fillArc( x1 - 10, y1 - 10, 20, 20, 360, 360 );
 				g.fillArc( x2 - 10, y2 - 10, 20, 20, 360, 360 );
 
@@ -374,7 +374,7 @@ public abstract class RouteRectangleScreen extends MapView3
 			}
 
 			CanvasOps.setAntiAlias( g, false );
-			g.setColor( oldColor );
+			g.b0( oldColor );
 		}
 
 		try

@@ -833,7 +833,7 @@ public class TrackOverlay extends MapView3
 					{
 						if(redPath)
 						{
-							g.c0(0xff, 0x00, 0x00);
+							g.setRgb(0xff, 0x00, 0x00);
 						}
 						drawPreTrack(g, pathStart, pathEnd, l, aVx, aVy);
 					}

@@ -56,10 +56,10 @@ import app.widget.MapWidget;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.BitmapImage;
-import javax.microedition.lcdui.CanvasGraphics;
-import javax.microedition.lcdui.DisplayManager;
-import javax.microedition.lcdui.FontPaint;
+import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.s_2;
+import javax.microedition.lcdui.y_2;
 import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.lang.StringTable;
@@ -148,7 +148,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	
 	
 	private void startMap() {
-		DisplayManager.instance.runOnUiThread(new Runnable() {
+		s_2.instance.d(new Runnable() {
 			@Override
 			public void run() {
 				initMapEngine();
@@ -209,7 +209,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	 * timeout. On the UI thread it returns immediately, so the result can be false there.
 	 */
 	private boolean waitForEngine() {
-		if (!DisplayManager.instance.isUiThread()) {
+		if (!s_2.instance.isUiThread()) {
 			while (mapEngine == null) {
 				try {
 					Thread.sleep(100);
@@ -267,7 +267,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 		
 		// The renderer and engine are created once and reused across show and hide cycles.
 		if (renderer == null) {
-			renderer = new TouchMapView(MIDlet.getContext(), camera);
+			renderer = new TouchMapView(MIDlet.c0(), camera);
 			mapEngine = renderer.createMapEngine();
 		}
 		
@@ -482,7 +482,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	@Override
 	public void show() {
 		if (mapEngine != null) {
-			((MIDlet)MIDlet.instance).runOnUiThread(new Runnable() {
+			((MIDlet)MIDlet.context).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					initMapEngine();
@@ -526,17 +526,17 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	}
 	
 	@Override
-	public void paintBackground(CanvasGraphics c) {
+	public void paintBackground(c0_2 c) {
 		if (! isOpened()) {
 			int x = getWidth() / 2, y = getHeight() / 2;
-			FontPaint oldFont = c.getFont();
-			BitmapImage icon = IconLoader.loadIconPlain("l_logo.png");
-			c.drawImage(icon, x, y, 3);
-			y += icon.getHeight() / 2 + 16;
-			c.setFont(AppController.fontSmallFaceC);
-			c.setColor(0x0064CA);
-			c.drawText("3D", x, y, 17);
-			c.setFont(oldFont);
+			y_2 oldFont = c.Q();
+			g0_2 icon = IconLoader.loadIconPlain("l_logo.png");
+			c.u(icon, x, y, 3);
+			y += icon.x() / 2 + 16;
+			c.d0(AppController.fontSmallFaceC);
+			c.b0(0x0064CA);
+			c.B("3D", x, y, 17);
+			c.d0(oldFont);
 		}
 	}
 	
@@ -1101,7 +1101,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 			paused = true;
 			setRefreshTimer(false);
 			clearState();
-			((MIDlet)MIDlet.instance).runOnUiThread(new Runnable() {
+			((MIDlet)MIDlet.context).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					MapWidget mapWidget = (MapWidget)mapEngine;

@@ -15,16 +15,16 @@ import app.ui3.AppController;
 import javax.microedition.lcdui.i0_2;
 import javax.microedition.lcdui.l0_2;
 import javax.microedition.lcdui.m_2;
-import javax.microedition.lcdui.n_2;
-import javax.microedition.lcdui.o_2;
-import javax.microedition.lcdui.u_2;
-import javax.microedition.lcdui.v0_2;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Ticker;
 import javax.microedition.lcdui.z_2;
 
 import shared.onyx.lang.StringTable;
 
 public class MapListScreen implements
-		HeartRateListener, l0_2, o_2 {
+		HeartRateListener, l0_2, CommandListener {
 
 	StateStore owner;
 	private m_2 listView;
@@ -34,10 +34,10 @@ public class MapListScreen implements
 	HeartRateService[] maps;
 	HeartRateService current;
 
-	private n_2 backCommand;
+	private Command backCommand;
 	boolean busy;
 
-	private u_2 worker;
+	private Displayable worker;
 
 	/**
 	 * items for which an ItemCallback has been added
@@ -127,7 +127,7 @@ public class MapListScreen implements
 
 		switch (code) {
 		case 4:
-			if(form != null) form.c0();
+			if(form != null) form.close();
 			AppActions.showAlert(StringTable.attention, 
 					StringTable.bluetoothDisabled
 					);
@@ -136,11 +136,11 @@ public class MapListScreen implements
 
 	}
 
-	public void i0(n_2 command, u_2 item) {
+	public void commandAction(Command command, Displayable item) {
 		if (command == backCommand) {
 			busy = false;
 			refreshAsync(true);
-			if(form != null) form.c0();
+			if(form != null) form.close();
 		}
 	}
 
@@ -157,10 +157,10 @@ public class MapListScreen implements
 		form.I0(this);
 		form.z0(this);
 
-		backCommand = new n_2(StringTable.back, 2, 0);
+		backCommand = new Command(StringTable.back, 2, 0);
 
 		form.A(backCommand);
-		form.setTicker(new v0_2(StringTable.searchingDevices));
+		form.setTicker(new Ticker(StringTable.searchingDevices));
 		form.P0(null);
 
 		if(maps.length > 0) {
@@ -171,7 +171,7 @@ public class MapListScreen implements
 
 	public void launchMap(Named item) {
 		owner.restoreState(current, item);
-		if(form != null) form.c0();
+		if(form != null) form.close();
 	}
 
 }

@@ -28,12 +28,12 @@ import shared.onyx.lang.StringTable;
  * einschliesslich einer Fortschrittsanzeige und Statuszeilen.
  */
 public abstract class BaseMapForm extends javax.microedition.lcdui.a0_2 
-	implements javax.microedition.lcdui.o_2,
+	implements javax.microedition.lcdui.CommandListener,
 				javax.microedition.lcdui.l0_2, Runnable
 {
-	protected static final javax.microedition.lcdui.n_2 startCommand = new javax.microedition.lcdui.n_2(StringTable.loadMapsCommand, 4, 3);
-	protected static final javax.microedition.lcdui.n_2 stopCommand = new javax.microedition.lcdui.n_2(StringTable.deleteMapArea, 1, 3);
-	protected static final javax.microedition.lcdui.n_2 closeCommand = new javax.microedition.lcdui.n_2(StringTable.close, 2, 2);
+	protected static final javax.microedition.lcdui.Command startCommand = new javax.microedition.lcdui.Command(StringTable.loadMapsCommand, 4, 3);
+	protected static final javax.microedition.lcdui.Command stopCommand = new javax.microedition.lcdui.Command(StringTable.deleteMapArea, 1, 3);
+	protected static final javax.microedition.lcdui.Command closeCommand = new javax.microedition.lcdui.Command(StringTable.close, 2, 2);
 
 	protected javax.microedition.lcdui.b0_2 mapCanvas;
 
@@ -118,8 +118,8 @@ public abstract class BaseMapForm extends javax.microedition.lcdui.a0_2
 			
 			// The first layer is preselected, but the listener runs only on later changes, so
 			// progressValue stays at its initial value until the user picks a layer.
-			zoomSelection.setSelected(0, true);
-			zoomSelection.setListener(this);
+			zoomSelection.q(0, true);
+			zoomSelection.y(this);
 			i(zoomSelection);
 		}
 
@@ -185,7 +185,7 @@ public abstract class BaseMapForm extends javax.microedition.lcdui.a0_2
 		{
 			// Subclasses recompute statusText and progressPercent from the selected layer index in
 			// onProgressUpdated; both are read right after that call.
-			this.progressValue = ((ItemList)item).getSelectedIndex();
+			this.progressValue = ((ItemList)item).n();
 			this.onProgressUpdated();
 			
 			this.statusItem.z0(this.statusText);
@@ -236,7 +236,7 @@ public abstract class BaseMapForm extends javax.microedition.lcdui.a0_2
 	public abstract void hide();
 
 	@Override
-	public void i0(javax.microedition.lcdui.n_2 item, javax.microedition.lcdui.u_2 source)
+	public void commandAction(javax.microedition.lcdui.Command item, javax.microedition.lcdui.Displayable source)
 	{
 		// Any command clears the cancel flag, so a later cancel only affects the run that follows
 		// it.
@@ -250,12 +250,12 @@ public abstract class BaseMapForm extends javax.microedition.lcdui.a0_2
 		else if (item == stopCommand && a0() == null) 
 		{
 			if (item instanceof ToggleListener)
-				item.b(true);
+				item.onEnabledChanged(true);
 
 			// Runs run() in the background, which calls doWork for both the load and the delete
 			// case.
 			TaskExecutor.runOn(this, ExecutorId.BACKGROUND);
-			setTicker(new javax.microedition.lcdui.v0_2(StringTable.delete + "..."));
+			setTicker(new javax.microedition.lcdui.Ticker(StringTable.delete + "..."));
 		}
 		else if (item == closeCommand)
 		{
@@ -275,9 +275,9 @@ public abstract class BaseMapForm extends javax.microedition.lcdui.a0_2
 	{
 		if (isStartAllowed())
 		{
-			startCommand.b(true);
+			startCommand.onEnabledChanged(true);
 			TaskExecutor.runOn(this, ExecutorId.BACKGROUND);
-			setTicker(new javax.microedition.lcdui.v0_2(StringTable.loadMapsCommand + "..."));
+			setTicker(new javax.microedition.lcdui.Ticker(StringTable.loadMapsCommand + "..."));
 			
 			if (AppSettings.showBusyIndicator.isEnabled())
 				AppController.busyIndicator.start();

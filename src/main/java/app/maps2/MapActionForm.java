@@ -7,9 +7,9 @@ import app.core.Plugin;
 import app.ui.ItemList;
 import app.ui.Visualisation;
 import shared.onyx.lang.StringTable;
-import javax.microedition.lcdui.n_2;
-import javax.microedition.lcdui.o_2;
-import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.z_2;
 import ui.menu.CommandCategory;
 import ui.menu.CommandLookup;
@@ -26,8 +26,8 @@ public abstract class MapActionForm extends z_2 {
 
     public MapActionForm() {
         super(StringTable.mapQuickCommand, Visualisation.NONE);
-        n_2 cancel = new n_2(StringTable.cancel, 2, 0);
-        n_2 ok = new n_2(StringTable.ok, 4, 0);
+        Command cancel = new Command(StringTable.cancel, 2, 0);
+        Command ok = new Command(StringTable.ok, 4, 0);
         A(ok);
         A(cancel);
         nameField = new ItemList(StringTable.mapQuickCommand);
@@ -35,15 +35,15 @@ public abstract class MapActionForm extends z_2 {
         nameField.addItem(MenuItem2.OPEN_MAP2);
         nameField.addItem(MenuItem2.OPEN_MAP3);
         i(nameField);
-        z0(new o_2() {
+        z0(new CommandListener() {
             @Override
-            public void i0(n_2 cmd, u_2 c) {
+            public void commandAction(Command cmd, Displayable c) {
                 if (cmd == ok) {
                     onCommandSelected((MenuItem2) nameField.getSelectedItem());
                 }
                 // Runs after the selection handler so the choice is handled before the dialog
                 // closes.
-                c0();
+                close();
             }
         });
     }

@@ -137,9 +137,9 @@ public class MapDownloader extends BaseMapForm implements ProgressListener {
 	 * Asks whether the partially downloaded map should be deleted.
 	 */
 	private void showRetryPrompt() {
-		AppActions.showPrompt(StringTable.question, StringTable.downloadAbortedDelete, new javax.microedition.lcdui.o_2() {
+		AppActions.showPrompt(StringTable.question, StringTable.downloadAbortedDelete, new javax.microedition.lcdui.CommandListener() {
 			@Override
-			public void i0(javax.microedition.lcdui.n_2 action, javax.microedition.lcdui.u_2 displayable) {
+			public void commandAction(javax.microedition.lcdui.Command action, javax.microedition.lcdui.Displayable displayable) {
 				// Confirming deletes the half-downloaded map folder in the background; either
 				// answer closes the form.
 				if (action == AppActions.cmdConfirm) {
@@ -274,7 +274,7 @@ public class MapDownloader extends BaseMapForm implements ProgressListener {
 	
 
 	@Override
-	public void onCurrentChanged(javax.microedition.lcdui.i0_2 current) {
+	public void b(javax.microedition.lcdui.i0_2 current) {
 		// Notices are only shown to users without the base license and only for a real selection
 		// (negative index means none).
 		if (current == null || current.r < 0 || LicenseManager.getInstance().hasLicenseForContent(LicenseService.BASE_LICENSE)) {
@@ -473,7 +473,7 @@ public class MapDownloader extends BaseMapForm implements ProgressListener {
 	
 	@Override
 	protected void reportError(Exception e) {
-		if (e instanceof FileJob.CancelledException) {
+		if (e instanceof FileJob.AbortedException) {
 			showRetryPrompt();
 		}
 		else {
@@ -493,7 +493,7 @@ public class MapDownloader extends BaseMapForm implements ProgressListener {
 	
 	private void loadMapList() {
 		if (AppContext.isNetAvailable()) {
-			setTicker(new javax.microedition.lcdui.v0_2(StringTable.loadMapsCommand+"..."));
+			setTicker(new javax.microedition.lcdui.Ticker(StringTable.loadMapsCommand+"..."));
 			TaskExecutor.runDefault(new Task() { 
 				@Override
 				public void onInit() throws Exception {
@@ -645,12 +645,12 @@ public class MapDownloader extends BaseMapForm implements ProgressListener {
 		// The label and canvas are updated only when the tenths value changes, and returning false
 		// never asks the caller to stop.
 		if (progressTenths != lastPercent) {
-			javax.microedition.lcdui.v0_2 progress = a0();
+			javax.microedition.lcdui.Ticker progress = a0();
 			if (progress != null) {
 				progress.d(StringTable.loadMapsCommand+" "+formatPercent(progressTenths)+"%");
 			}
 
-			mapCanvas.setProgress(progressTenths/10);
+			mapCanvas.E(progressTenths/10);
 			lastPercent = progressTenths;
 
 		}

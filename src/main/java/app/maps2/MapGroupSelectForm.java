@@ -5,24 +5,24 @@ import app.core2.IconLoader;
 import app.ui3.AppController;
 import javax.microedition.lcdui.a0_2;
 import javax.microedition.lcdui.m_2;
-import javax.microedition.lcdui.n_2;
-import javax.microedition.lcdui.o_2;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.r0_2;
 import javax.microedition.lcdui.t0_2;
-import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.Displayable;
 
 /**
  * Picks a map group: the user either types a new name or picks an existing group. The last group
  * chosen is remembered across instances and preselected.
  */
-public abstract class MapGroupSelectForm extends a0_2 implements o_2 {
+public abstract class MapGroupSelectForm extends a0_2 implements CommandListener {
 
-    private final static n_2 cancelCommand = AppController.cmdSelect;
+    private final static Command cancelCommand = AppController.cmdSelect;
     /**
      * The cancel command is the shared select command, so selecting it closes the form without
      * choosing.
      */
-    private final static n_2 addCommand = new n_2("Hinzufügen", 4, 1);
+    private final static Command addCommand = new Command("Hinzufügen", 4, 1);
     private static String lastGroup;
 
     private m_2 groupList = null;
@@ -55,7 +55,7 @@ public abstract class MapGroupSelectForm extends a0_2 implements o_2 {
     public abstract void hide();
 
     @Override
-    public void i0(n_2 cmd, u_2 item) {
+    public void commandAction(Command cmd, Displayable item) {
         if (cmd == cancelCommand) {
             hide();
         } else if (cmd == addCommand) {

@@ -74,16 +74,16 @@ public class MapIcon
 		if (angle < 358 && angle > 2 && graphics instanceof Painter)
 		{
 			// The icon is drawn with alpha 208, and full opacity 255 is restored afterwards.
-			graphics.i(208);
+			graphics.setDepth(208);
 			if (this.angle != 0)
-				graphics.n(true);
+				graphics.setActive(true);
 			
-			graphics.j(this.icon, this.screenX, this.screenY, this.angle);
+			graphics.paintAt(this.icon, this.screenX, this.screenY, this.angle);
 			
 			if (this.angle != 0)
-				graphics.n(false);
+				graphics.setActive(false);
 
-			graphics.i(255);
+			graphics.setDepth(255);
 		}
 		
 		return true;

@@ -11,9 +11,9 @@ import app.ui3.Button2;
 import app.ui3.MenuGroup;
 import app.ui3.TextLabel;
 import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.n_2;
-import javax.microedition.lcdui.o_2;
-import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.y_2;
 import javax.microedition.midlet.MIDlet;
 import shared.onyx.lang.StringTable;
@@ -117,9 +117,9 @@ public class MapInfoForm extends MenuGroup {
                     String message = mapName + "\n\n" + StringTable.demoModeMessage + "\n" + StringTable.demoRemainingTime + ": " + formatElapsed()+"\n\n"+StringTable.unlockNow;
                     // Unlocking starts only when the prompt returns the confirm command; any other
                     // command does nothing.
-                    AppActions.showPrompt(StringTable.question, message, new o_2() {
+                    AppActions.showPrompt(StringTable.question, message, new CommandListener() {
                         @Override
-                        public void i0(n_2 cmd, u_2 item) {
+                        public void commandAction(Command cmd, Displayable item) {
                             if( cmd == AppActions.cmdConfirm) {
                                 ProductCatalog.getInstance().init(context, layers, true);
                             }

@@ -32,16 +32,16 @@ import tree.TreeNode;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.AppHost;
 
-import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.m_2;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.Item;
-import javax.microedition.lcdui.StringItem;
-import javax.microedition.lcdui.TextField;
-import javax.microedition.lcdui.v0_2;
+import javax.microedition.lcdui.a0_2;
+import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.s0_2;
+import javax.microedition.lcdui.t0_2;
+import javax.microedition.lcdui.Ticker;
 
 import java.util.Hashtable;
 
@@ -59,7 +59,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 	private final AppHost context;
 	private final MapMenuBuilder menuIds;
 
-	private final v0_2 titleBar2;
+	private final Ticker titleBar2;
 	private boolean firstRun;
 	private final MapGroupRegistry mapSettings;
 	private final boolean autoApply;
@@ -74,14 +74,14 @@ public abstract class MapManagerScreen extends ExpandableList implements
 		firstRun = true;
 		self4 = this;
 		mapSettings = new MapGroupRegistry();
-		titleBar2 = new v0_2(StringTable.mapListTicker);
+		titleBar2 = new Ticker(StringTable.mapListTicker);
 		this.autoApply = autoApply;
 		changed = false;
 		this.context = context;
 		addCommand(menuIds.baseCommand);
 		addCommand(menuIds.selectCommand);
 		addCommand(menuIds.cancelCommand);
-		setSelectCommand(menuIds.selectCommand);
+		n2(menuIds.selectCommand);
 		setCommandListener(this);
 	}
 
@@ -92,7 +92,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 	 * partial list.
 	 */
 	private void rebuildItems(MapDescriptor2[] maps) {
-		deleteAll();
+		clearItems();
 		ObjectList<ListItemData> displayedItems = new ObjectList<ListItemData>();
 		if (maps != null)
 		{
@@ -224,7 +224,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 			rebuildItems(maps);
 			if (size() > 2)
 			{
-				setSelectedIndex(0, false);
+				q(0, false);
 			}
 		}
 		if (force)
@@ -259,7 +259,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 				OfflineMap om = (OfflineMap) md;
 				String message = md.getDescription(true);
 				String imageType = null;
-				Image icon = null;
+				g0_2 icon = null;
 				try
 				{
 					CacheEntry entry = om.getMapInfo();
@@ -323,7 +323,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 						boolean updatable = descriptor.isReadOnly();
 						boolean inArea = pos != null
 								&& descriptor.contains2(pos);
-						set(item.priority, descriptor.getDisplayName(false),
+						n0(item.priority, descriptor.getDisplayName(false),
 								menuIds.buildLabel(node, inArea, currentMap));
 						if ((currentMap) && (selectIndex == -1))
 						{
@@ -351,7 +351,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 				StateFlags flags = (StateFlags) groupStates.get(key);
 				if (flags != null)
 				{
-					set(
+					n0(
 							item.priority,
 							key,
 							menuIds.buildLabel((TreeNode) item.payload,
@@ -361,7 +361,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 			if ((firstRun) && (selectIndex != -1))
 			{
 				firstRun = false;
-				focusItem(selectIndex, true);
+				selectItem(selectIndex, true);
 			}
 		}
 	}
@@ -500,7 +500,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 							"Karten konnte nicht geladen werden, abgebrochen!",
 							error);
 				}
-				focusItem(-1, false);
+				selectItem(-1, false);
 				if (nextAction != null)
 				{
 					nextAction.run();
@@ -533,8 +533,8 @@ public abstract class MapManagerScreen extends ExpandableList implements
 	}
 
 	public void showWaitIndicator() {
-		deleteAll();
-		append(StringTable.pleaseWait, IconLoader.getIcon("hourglass.svg"));
+		clearItems();
+		o0(StringTable.pleaseWait, IconLoader.getIcon("hourglass.svg"));
 		loading = true;
 	}
 
@@ -680,7 +680,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 	 * TreeNode.
 	 */
 	public void commandAction(Command action, Displayable displayable) {
-		int selectedIndex = getSelectedIndex();
+		int selectedIndex = n();
 		if (!loading)
 		{
 			if (action == menuIds.noMapCommand)
@@ -703,7 +703,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 			}
 			else if (selectedIndex >= 0)
 			{
-				ListItemData item = getItemData(getSelectedIndex());
+				ListItemData item = P1(n());
 				TreeNode rec = (TreeNode) item.payload;
 				final MapDescriptor2 descriptor = rec.item;
 				if (action == menuIds.mapLayersCommand)
@@ -738,13 +738,13 @@ public abstract class MapManagerScreen extends ExpandableList implements
 				}
 				else if (action == menuIds.searchCommand)
 				{
-					final ChoiceGroup group = new ChoiceGroup(StringTable.mapScale, 1);
-					group.append(StringTable.mapScale + " x1", null);
-					group.append(StringTable.mapScale + " x2", null);
-					group.append(StringTable.mapScale + " x4", null);
+					final m_2 group = new m_2(StringTable.mapScale, 1);
+					group.o0(StringTable.mapScale + " x1", null);
+					group.o0(StringTable.mapScale + " x2", null);
+					group.o0(StringTable.mapScale + " x4", null);
 					// getLevels is used directly as the choice index, so it must be 0, 1 or 2 to
 					// match the three scale entries.
-					group.setSelectedIndex(descriptor.getLevels(), true);
+					group.q(descriptor.getLevels(), true);
 					CommandListener listener = new CommandListener()
 					{
 
@@ -759,12 +759,12 @@ public abstract class MapManagerScreen extends ExpandableList implements
 							if (action == AppActions.cmdYes)
 							{
 								scheduleRefresh(false);
-								((OfflineMap) descriptor).setBigScale(group.getSelectedIndex());
+								((OfflineMap) descriptor).setBigScale(group.n());
 							}
 							AppController.getPlatform().setCurrent(AppController.getInstance().currentScreen);
 						}
 					};
-					AppActions.showForm(StringTable.mapScale, new Item[] { group },
+					AppActions.showForm(StringTable.mapScale, new i0_2[] { group },
 							null, listener, null, new Command[] {
 									AppController.cmdSelect, AppActions.cmdYes });
 				}
@@ -816,12 +816,12 @@ public abstract class MapManagerScreen extends ExpandableList implements
 
 	}
 
-	static class DescriptionForm extends Form implements
+	static class DescriptionForm extends a0_2 implements
 			CommandListener {
 		private static final Command selectCommand = AppController.cmdSelect;
 
-		private StringItem textField;
-		private TextField sizeSlider;
+		private s0_2 textField;
+		private t0_2 sizeSlider;
 		private final DescriptionForm self5;
 		private final OfflineMap descriptor;
 
@@ -840,11 +840,11 @@ public abstract class MapManagerScreen extends ExpandableList implements
 		}
 
 		public void showForm() {
-			textField = new StringItem(null, StringTable.onlineKeyDesc);
-			append(textField);
-			sizeSlider = new TextField(null, descriptor.getOnlineKey(),
+			textField = new s0_2(null, StringTable.onlineKeyDesc);
+			i(textField);
+			sizeSlider = new t0_2(null, descriptor.getOnlineKey(),
 					64, 1);
-			append(sizeSlider);
+			i(sizeSlider);
 			AppController.getPlatform().setCurrent(this);
 		}
 
@@ -857,7 +857,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 				if ((action == selectCommand))
 				{
 					closeForm();
-					descriptor.setOnlineKey(sizeSlider.getString());
+					descriptor.setOnlineKey(sizeSlider.D0());
 				}
 			} catch (Exception ex) {
 				AppLog.logException(ex);

@@ -13,7 +13,7 @@ import app.ui3.AppController;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.p0_2;
 
 import shared.onyx.lang.StringTable;
 
@@ -21,7 +21,7 @@ import shared.onyx.lang.StringTable;
  * Base for a map picker: a subclass supplies onCandidateSelected, which receives the chosen index
  * and map, or -1 and null when the user cancels or nothing can be chosen.
  */
-public abstract class MapSelectScreen extends List implements CommandListener {
+public abstract class MapSelectScreen extends p0_2 implements CommandListener {
     private static final Command defaultCommand3 = AppController.cmdSelect;
     private static final Command okCommand = new Command(StringTable.selection, 4, 2);
     Coordinate selectedItem;
@@ -30,8 +30,8 @@ public abstract class MapSelectScreen extends List implements CommandListener {
 
     public MapSelectScreen() {
         super(StringTable.chooseMap, 3);
-        J1(defaultCommand3);
-        J1(okCommand);
+        addCommand(defaultCommand3);
+        addCommand(okCommand);
         setCommandListener(this);
     }
 
@@ -44,7 +44,7 @@ public abstract class MapSelectScreen extends List implements CommandListener {
         int selected = n();
         // Only command types 4 and 1 count as choosing an entry, and only when candidates exist;
         // every other command, including one on an empty list, reports -1 and null.
-        if (candidates != null && candidates.length != 0 && (command.c() == 4 || command.c() == 1)) {
+        if (candidates != null && candidates.length != 0 && (command.getStyle() == 4 || command.getStyle() == 1)) {
             // A negative highlighted index gives a null map, so the candidates array is never
             // indexed with it.
             notifySelection(selected, selected < 0 ? null : candidates[selected]);
@@ -75,7 +75,7 @@ public abstract class MapSelectScreen extends List implements CommandListener {
      */
     public void resolveSelection() {
         if (candidates == null) {
-            append(StringTable.noMapsAvailable, null);
+            o0(StringTable.noMapsAvailable, null);
             AppController.getPlatform().setScreen(this);
             return;
         }
@@ -107,18 +107,18 @@ public abstract class MapSelectScreen extends List implements CommandListener {
                 } else {
                     title = map.nickName;
                 }
-                append(title, IconLoader.getMapIcon(false, true, equals, false));
+                o0(title, IconLoader.getMapIcon(false, true, equals, false));
                 if (equals) selection = i;
                 i++;
             }
 
             // Preselects the entry equal to the current map so that confirming keeps it.
-            if (selection >= 0) setSelectedIndex(selection, true);
+            if (selection >= 0) q(selection, true);
             AppController.getPlatform().setScreen(this);
         } else if (candidates.length == 1) {
             notifySelection(0, candidates[0]);
         } else {
-            append(StringTable.noMapsAvailable, null);
+            o0(StringTable.noMapsAvailable, null);
             AppController.getPlatform().setScreen(this);
         }
     }

@@ -14,7 +14,7 @@ import app.bluetooth2.Connector;
 import app.bluetooth2.HttpConnection;
 import app.pack.PackLocator;
 import app.pack.PkHeader;
-import app.state.ItemState;
+import app.menu.PointerEvent;
 import app.storage.FileHandle;
 import app.ui.CheckItem;
 import app.ui.EntryGroup;
@@ -24,10 +24,10 @@ import app.ui3.AppController;
 import javax.microedition.lcdui.g0_2;
 import javax.microedition.lcdui.h0_2;
 import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.n_2;
-import javax.microedition.lcdui.o_2;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.s0_2;
-import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.z_2;
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,8 +35,8 @@ import java.util.Iterator;
 import shared.onyx.lang.StringTable;
 import fendelor.apps.common.AppContext;
 
-public class MapUpdateScreen extends z_2 implements o_2{
-	private n_2 actionButton;
+public class MapUpdateScreen extends z_2 implements CommandListener{
+	private Command actionButton;
 
 	private MapDescriptor2 map;
 
@@ -135,7 +135,7 @@ public class MapUpdateScreen extends z_2 implements o_2{
 									for (CheckItem checkItem2 : MapUpdateScreen.this.selections) {
 										if (checkItem2!=this) {
 											checkItem2.setChecked(true);
-											checkItem2.setEditable(false);
+											checkItem2.u(false);
 										}
 									}
 								} else {
@@ -143,7 +143,7 @@ public class MapUpdateScreen extends z_2 implements o_2{
 									while (iterator.hasNext()) {
 										DelegatingItem checkItem2 = (DelegatingItem) iterator.next();
 										if (checkItem2!=this) {
-											checkItem2.setEditable(true);
+											checkItem2.u(true);
 										}
 									}
 								}
@@ -169,7 +169,7 @@ public class MapUpdateScreen extends z_2 implements o_2{
 
 	public MapUpdateScreen(MapDescriptor2 map, MapAction mode) {
 		super(mode.toString(), Visualisation.NONE);
-		this.actionButton = new n_2(mode==MapAction.Update ? StringTable.update : StringTable.delete, 1, 2);
+		this.actionButton = new Command(mode==MapAction.Update ? StringTable.update : StringTable.delete, 1, 2);
 		this.map = map;
 		this.mode = mode;
 		
@@ -210,7 +210,7 @@ public class MapUpdateScreen extends z_2 implements o_2{
 	}
 
 	@Override
-	public void P0(ItemState itemState) {
+	public void P0(PointerEvent itemState) {
 		super.P0(itemState);
 	}
 
@@ -258,7 +258,7 @@ public class MapUpdateScreen extends z_2 implements o_2{
 						// its state handler.
 						if (!selections.isEmpty()) {
 							((CheckItem)selections.first()).setChecked(true);
-							((CheckItem)selections.first()).setEditable(hasLayers);
+							((CheckItem)selections.first()).u(hasLayers);
 						}
 						// In Update mode the action button is added only when some layer is
 						// outdated.
@@ -282,13 +282,13 @@ public class MapUpdateScreen extends z_2 implements o_2{
 	/**
 	 * cmdSelect cancels by passing null. Either command closes the screen afterwards.
 	 */
-	public void i0(n_2 command,u_2 displayable) {
+	public void commandAction(Command command,Displayable displayable) {
 		if (command==AppController.cmdSelect) {
 			onSelected(null);
 		} else if (command==actionButton) {
 			onSelected(selectedItems());
 		}
-		c0();
+		close();
 	}
 
 	

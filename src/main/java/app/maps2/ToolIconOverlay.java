@@ -5,8 +5,8 @@ import app.track2.TrackController.TapAction;
 import render.CanvasOps;
 import app.map4.MapSymbols;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.g0_2;
 
 /**
  * Draws the icon for the current tap mode next to a point; modes other than NEW and DELETE draw
@@ -15,8 +15,8 @@ import javax.microedition.lcdui.Image;
 public class ToolIconOverlay {
     private TapAction mode = TapAction.NONE;
 
-    public void paintOverlay(Graphics g, int x, int y) {
-        Image icon = null;
+    public void paintOverlay(c0_2 g, int x, int y) {
+        g0_2 icon = null;
         switch (mode) {
             case NEW:
                 icon = IconLoader.loadIconPlain("pen.svg");
@@ -28,7 +28,7 @@ public class ToolIconOverlay {
         if (icon != null) {
             CanvasOps.resetCanvas(g);
             // Shifts the icon right by penSize and upward by icon.x() plus penSize.
-            g.drawImage(icon, x + MapSymbols.penSize, y - (icon.x() + MapSymbols.penSize), 0);
+            g.u(icon, x + MapSymbols.penSize, y - (icon.x() + MapSymbols.penSize), 0);
         }
     }
 

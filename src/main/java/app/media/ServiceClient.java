@@ -30,9 +30,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.n_2;
-import javax.microedition.lcdui.o_2;
-import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.lang.StringTable;
@@ -219,9 +219,9 @@ public class ServiceClient implements Releasable, Connection {
 
 	@Override
 	public void reset() {
-		AppActions.showPrompt(StringTable.question, StringTable.smsServiceInstall, new o_2() {
+		AppActions.showPrompt(StringTable.question, StringTable.smsServiceInstall, new CommandListener() {
 			@Override
-			public void i0(n_2 item, u_2 slot) {
+			public void commandAction(Command item, Displayable slot) {
 
 				if (item == AppActions.cmdConfirm) {
 					TaskExecutor.runOn(new Runnable() {

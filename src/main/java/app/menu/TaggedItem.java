@@ -1,13 +1,13 @@
 package app.menu;
 
-import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.Displayable;
 
 public class TaggedItem extends PointerEvent {
 
   private int           index;
-  private u_2 image;
+  private Displayable image;
 
-  public static u_2 imageOf( PointerEvent a ) {
+  public static Displayable imageOf( PointerEvent a ) {
     if (a instanceof TaggedItem) {
       return ((TaggedItem) a).getImage();
     }
@@ -21,7 +21,7 @@ public class TaggedItem extends PointerEvent {
     return 0;
   }
 
-  public u_2 getImage() {
+  public Displayable getImage() {
     return image;
   }
 

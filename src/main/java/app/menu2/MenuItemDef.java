@@ -1,7 +1,7 @@
 package app.menu2;
 
 import app.core.AppLog;
-import app.core.ListItem;
+import app.core.MenuItem2;
 import app.core.Plugin;
 import ui.menu.AbstractMenuCommand;
 import ui.menu.CommandCategory;
@@ -18,7 +18,7 @@ public class MenuItemDef{
     private String title;
     private CorrectionHelper checker;
     private CommandCategory style=CommandCategory.NORMAL;
-    private ListItem source;
+    private MenuItem2 source;
     private Plugin command;
     private Object data;
 
@@ -35,7 +35,7 @@ public class MenuItemDef{
     /**
      * The ListItem's description becomes the title shown as second line.
      */
-    public MenuItemDef(ListItem p, ItemListener action){
+    public MenuItemDef(MenuItem2 p, ItemListener action){
         this(p.getName(), p.getIcon(), action);
         setTitle(p.getDescription());
         this.source=p;
@@ -51,7 +51,7 @@ public class MenuItemDef{
      * Created once and cached; later calls ignore p. A null p before the first creation returns
      * null.
      */
-    public Plugin getOrCreateCommand(ListItem p){
+    public Plugin getOrCreateCommand(MenuItem2 p){
         if(command==null && p!=null){
             final MenuItemDef item=this;
             command=new AbstractMenuCommand(p, style){
@@ -78,7 +78,7 @@ public class MenuItemDef{
         return title;
     }
 
-    public ListItem getSource(){
+    public MenuItem2 getSource(){
         return source;
     }
 

@@ -11,7 +11,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.c0_2;
 import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.n_2;
+import javax.microedition.lcdui.Command;
 
 /**
  * Each added item becomes a tab holding its own view; widgets map back to their item definitions
@@ -23,7 +23,7 @@ public class MenuScreenImpl implements MenuPage{
 
     private Hashtable<MenuItemDef, MenuContainer> rowsByItem=new Hashtable<MenuItemDef, MenuContainer>();
 
-    private Hashtable<n_2, MenuItemDef> itemsByWidget=new Hashtable<n_2, MenuItemDef>();
+    private Hashtable<Command, MenuItemDef> itemsByWidget=new Hashtable<Command, MenuItemDef>();
 
     private ResultListener screen;
     private TabPanel menu;
@@ -86,7 +86,7 @@ public class MenuScreenImpl implements MenuPage{
         // Passes the new title on to every view already created; views added later get it in
         // addItem.
         for(MenuContainer m : rowsByItem.values()){
-            ((MenuScreenView)m).k2(title);
+            ((MenuScreenView)m).setTitle(title);
         }
     }
 
@@ -116,7 +116,7 @@ public class MenuScreenImpl implements MenuPage{
             }
         };
         if(this.title!=null){
-            view.k2(this.title);
+            view.setTitle(this.title);
         }
 
         // With MENU_STYLE the tab has no text label and the header image carries the name.
@@ -147,7 +147,7 @@ public class MenuScreenImpl implements MenuPage{
         }
     }
 
-    MenuItemDef findItemDef(n_2 label){
+    MenuItemDef findItemDef(Command label){
         return itemsByWidget.get(label);
     }
 
@@ -156,8 +156,8 @@ public class MenuScreenImpl implements MenuPage{
     /**
      * Registers the widget so a click on it can be resolved through findItemDef.
      */
-    n_2 createWidget(MenuItemDef itemDef){
-        final n_2 label=new n_2(itemDef.getName(), 8, 0);
+    Command createWidget(MenuItemDef itemDef){
+        final Command label=new Command(itemDef.getName(), 8, 0);
         if(itemDef.getDescription()!=null){
             label.i(itemDef.getDescription());
         }

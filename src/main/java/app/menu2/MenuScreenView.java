@@ -10,15 +10,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.n_2;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.o0_2;
-import javax.microedition.lcdui.o_2;
-import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 
 /**
  * Lists MenuRows; checked rows are hidden and unchecked rows shown.
  */
-public class MenuScreenView extends o0_2 implements MenuContainer, o_2{
+public class MenuScreenView extends o0_2 implements MenuContainer, CommandListener{
 
     private MenuScreenImpl screen;
 
@@ -28,25 +28,25 @@ public class MenuScreenView extends o0_2 implements MenuContainer, o_2{
 
     public MenuScreenView(MenuScreenImpl screen, String title){
         super(title, Visualisation.NONE);
-        g2(this);
+        setCommandListener(this);
         this.screen=screen;
     }
 
     /**
      * Widgets are created once per item and cached in its data field, so later calls reuse them.
      */
-    private n_2[] toWidgets(ObjectList<MenuItemDef> list){
-        final ObjectList<n_2> tmp=new ObjectList<n_2>();
+    private Command[] toWidgets(ObjectList<MenuItemDef> list){
+        final ObjectList<Command> tmp=new ObjectList<Command>();
         for(MenuItemDef p : list){
             if(p.getData()!=null){
-                tmp.add((n_2) p.getData());
+                tmp.add((Command) p.getData());
             } else{
-                final n_2 label=screen.createWidget(p);
+                final Command label=screen.createWidget(p);
                 p.setData(label);
                 tmp.add(label);
             }
         }
-        return (n_2[]) tmp.toArray(new n_2[tmp.size()]);
+        return (Command[]) tmp.toArray(new Command[tmp.size()]);
     }
 
     public static class RowImpl implements MenuRow{
@@ -187,7 +187,7 @@ public class MenuScreenView extends o0_2 implements MenuContainer, o_2{
                 }
             }
         }
-        r2();
+        refreshViews();
     }
 
     @Override
@@ -200,7 +200,7 @@ public class MenuScreenView extends o0_2 implements MenuContainer, o_2{
      * row's action fires and the selection hook runs.
      */
     @Override
-    public void i0(n_2 widget, u_2 source){
+    public void commandAction(Command widget, Displayable source){
         // A negative index means nothing is selected, so the click is ignored.
         int i=n();
         if(i>=0){

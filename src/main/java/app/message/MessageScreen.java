@@ -8,20 +8,20 @@ import shared.onyx.lang.StringTable;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.DialogScreen;
+import javax.microedition.lcdui.a0_2;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.StringItem;
-import javax.microedition.lcdui.ViewItem;
+import javax.microedition.lcdui.s0_2;
+import javax.microedition.lcdui.r0_2;
 
 /**
  * Progress dialog: shows log messages newest first and offers Cancel when the task allows it.
  */
-public class MessageScreen extends DialogScreen implements CommandListener, MessageSink
+public class MessageScreen extends a0_2 implements CommandListener, MessageSink
 {
     private CanvasHolder connection;
     private final Command backCommand = AppController.cmdSelect;
     private final Command cancelCommand = new Command(StringTable.cancel, 8, 2);
-    private StringItem currentTextItem;
+    private s0_2 currentTextItem;
     private MessageLog log;
     private Cancellable pendingTask;
 
@@ -32,14 +32,14 @@ public class MessageScreen extends DialogScreen implements CommandListener, Mess
         // Registers this screen with the canvas holder before any commands are added.
         canvas.setCurrent(this);
         setTicker(null);
-        addCommand(backCommand);
+        A(backCommand);
         // The Cancel command is offered only when a task is given and canRun() is true at
         // construction.
         if (pendingTask != null && pendingTask.canRun())
         {
-            addCommand(cancelCommand);
+            A(cancelCommand);
         }
-        setCommandListener(this);
+        z0(this);
         this.pendingTask = pendingTask;
     }
 
@@ -54,8 +54,8 @@ public class MessageScreen extends DialogScreen implements CommandListener, Mess
 
     public void resetScreen()
     {
-        clearItems();
-        showEffect(null);
+        M();
+        P0(null);
         AppController.instance.refreshBackLight();
     }
 
@@ -120,12 +120,12 @@ public class MessageScreen extends DialogScreen implements CommandListener, Mess
         else if (type == 5)
         {
             currentTextItem = null;
-            insertItem(0, new StringItem(null, message.getText()));
+            insertItem(0, new s0_2(null, message.getText()));
         }
         else if (type == 6)
         {
             currentTextItem = null;
-            insertItem(0, new ViewItem(message.getText()));
+            insertItem(0, new r0_2(message.getText()));
         }
         else if (type == 3)
         {
@@ -138,11 +138,11 @@ public class MessageScreen extends DialogScreen implements CommandListener, Mess
             {
                 // Types 0 and 1 update one shared item in place, matching MessageLog where they
                 // replace the previous text.
-                insertItem(0, currentTextItem = new StringItem(null, null));
+                insertItem(0, currentTextItem = new s0_2(null, null));
             }
             if (type == 0 || type == 1)
             {
-                currentTextItem.setText(text);
+                currentTextItem.z0(text);
             }
         }
     }

@@ -41,8 +41,8 @@ import app.ui3.AppController;
 
 import java.io.UnsupportedEncodingException;
 
-import javax.microedition.lcdui.u_2;
-import javax.microedition.lcdui.v0_2;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Ticker;
 import javax.microedition.midlet.MIDlet;
 
 import fendelor.apps.common.AppContext;
@@ -129,7 +129,7 @@ public class TourPage {
 		}
 	}
 
-	private static class PageDialog extends AlertDialog implements u_2, android.view.View.OnClickListener {
+	private static class PageDialog extends AlertDialog implements Displayable, android.view.View.OnClickListener {
 		private final TourPage page;
 
 		private WebView webView;
@@ -171,7 +171,7 @@ public class TourPage {
 				_lbl.setPadding(10, 0, 0, 0);
 			}
 
-			Bitmap bg = IconLoader.loadIcon(IconLoader.ImageSource.DEFAULT, BackgroundStyle.PRESET_WHITE_GRADIENT, "exit.svg").bitmap;
+			Bitmap bg = IconLoader.loadIcon(IconLoader.ImageSource.DEFAULT, BackgroundStyle.PRESET_WHITE_GRADIENT, "exit.svg").r;
 
 			closeButton.setImageBitmap(bg);
 
@@ -307,13 +307,13 @@ public class TourPage {
 		}
 
 		@Override
-		public void f() {
+		public void dismiss2() {
 			throw new RuntimeException("Not implemented!");
 		}
 
 
 		@Override
-		public void o1() {
+		public void onResume() {
 		}
 
 		@Override
@@ -351,7 +351,7 @@ public class TourPage {
 		}
 
 		@Override
-		public void k(u_2 slot, int orderLayer, ViewOptions viewOptions) {
+		public void showOver(Displayable slot, int orderLayer, ViewOptions viewOptions) {
 			throw new RuntimeException("Not implemented!");
 		}
 
@@ -377,11 +377,11 @@ public class TourPage {
 		}
 
 		@Override
-		public void z() {
+		public void refreshView() {
 		}
 
 		@Override
-		public void setTicker(v0_2 ticker) {
+		public void setTicker(Ticker ticker) {
 
 		}
 

@@ -26,8 +26,8 @@ import app.ui3.AppController;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.a0_2;
+import javax.microedition.lcdui.i0_2;
 
 import overlay2.HeightRange;
 
@@ -57,7 +57,7 @@ public class OverlayMenu implements Plugin {
      * Checks each CheckItem whose file name is in selected and unchecks the rest; null selected
      * leaves the form unchanged.
      */
-    private static void applySelection(Form form, String[] selected) {
+    private static void applySelection(a0_2 form, String[] selected) {
 
         if(selected == null) {
             return;
@@ -73,9 +73,9 @@ public class OverlayMenu implements Plugin {
         for(int i = 0; i < n; ++i) {
             map.put(selected[i], Boolean.TRUE);
         }
-        n = form.size();
+        n = form.R0();
         for(int i = 0; i < n; ++i) {
-            Item item = form.get(i);
+            i0_2 item = form.Q(i);
 
             if(item instanceof CheckItem) {
                 checkItem = (CheckItem) item;
@@ -90,16 +90,16 @@ public class OverlayMenu implements Plugin {
      * Rebuilds the form from enabled offline maps plus supported files in the overlays directory,
      * then restores the current selection; errors are logged and the form may be left partial.
      */
-    final void fillOverlayFiles(Form form) {
+    final void fillOverlayFiles(a0_2 form) {
         try {
-            form.deleteAll();
+            form.M();
 
             MapDescriptor2[] list = OfflineMap.listMaps(1);
             int n = list.length;
             for(int i = 0; i < n; ++i) {
                 MapDescriptor2 descriptor = list[i];
                 if(descriptor.isEnabled()) {
-                    form.append(new CheckItem(descriptor.getSubtitle(), descriptor.getPath()));
+                    form.i(new CheckItem(descriptor.getSubtitle(), descriptor.getPath()));
                 }
             }
 
@@ -116,7 +116,7 @@ public class OverlayMenu implements Plugin {
                 String name = entry.getKey();
                 if (!SourceRegistry.isSupported(name))
                     continue;
-                form.append(new CheckItem(name, entry));
+                form.i(new CheckItem(name, entry));
             }
             applySelection(form, OverlayManager.getInstance().getOverlayFiles());
         } catch (Exception e) {
@@ -136,12 +136,12 @@ public class OverlayMenu implements Plugin {
     /**
      * Returns names of checked items in form order; empty when nothing is checked.
      */
-    static String[] selectedFiles(Form form) {
+    static String[] selectedFiles(a0_2 form) {
         ObjectList<String> result = new ObjectList<String>();
         boolean isCheckItem;
-        int n = form.size();
+        int n = form.R0();
         for(int i = 0; i < n; ++i) {
-            Item item = form.get(i);
+            i0_2 item = form.Q(i);
             if (item instanceof CheckItem) {
                 isCheckItem = true;
             } else {
@@ -165,14 +165,14 @@ public class OverlayMenu implements Plugin {
         try {
             dirty = false;
 
-            final Form form = new Form(StringTable.overlays);
+            final a0_2 form = new a0_2(StringTable.overlays);
 
             fillOverlayFiles(form);
 
-            form.addCommand(AppController.cmdSelect);
-            form.addCommand(SYNC_ITEM);
+            form.A(AppController.cmdSelect);
+            form.A(SYNC_ITEM);
             CommandListener listener = new OverlayMenuListener(this, form, callback);
-            form.setCommandListener(listener);
+            form.z0(listener);
 
             // Must be read before setCurrent replaces it.
             menuHandle = AppController.getPlatform().getCurrent();

@@ -3,7 +3,7 @@ package app.overlay;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.a0_2;
 
 import app.core.Applicable;
 import app.core.TaskExecutor;
@@ -17,10 +17,10 @@ import shared.onyx.lang.StringTable;
 
 class OverlayMenuListener implements CommandListener {
     final OverlayMenu menu;
-    final Form form;
+    final a0_2 form;
     final Applicable callback;
 
-    OverlayMenuListener(OverlayMenu menu, Form form, Applicable callback) {
+    OverlayMenuListener(OverlayMenu menu, a0_2 form, Applicable callback) {
         this.menu = menu;
         this.form = form;
         this.callback = callback;

@@ -1,12 +1,12 @@
 package app.overlay2;
 
-import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.Displayable;
 
 public class CanvasHolder {
 
-  private u_2 form;
+  private Displayable form;
 
-  public void setCurrent(u_2 form) {
+  public void setCurrent(Displayable form) {
     this.form = form;
   }
 

@@ -9,48 +9,48 @@ import app.ui.Visualisation;
 import java.util.Collection;
 
 import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.n_2;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.o0_2;
-import javax.microedition.lcdui.o_2;
-import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 
 import shared.onyx.lang.StringTable;
 
 public abstract class SelectionDialog {
 
-  public static n_2 OK_COMMAND    = new n_2(StringTable.back, 2, 1);
-  public static n_2 SELECT_COMMAND = new n_2("Select", 4, 1);
+  public static Command OK_COMMAND    = new Command(StringTable.back, 2, 1);
+  public static Command SELECT_COMMAND = new Command("Select", 4, 1);
 
   private o0_2      menu;
 
-  public SelectionDialog( String title, Collection<n_2> cl ) {
-    ObjectList<n_2> labels = new ObjectList( cl );
+  public SelectionDialog( String title, Collection<Command> cl ) {
+    ObjectList<Command> labels = new ObjectList( cl );
     menu = new o0_2( title, Visualisation.NONE );
-    for( n_2 itemLabel : labels ) {
+    for( Command itemLabel : labels ) {
       menu.K1( toItem( itemLabel ) );
     }
-    menu.J1( OK_COMMAND );
+    menu.addCommand( OK_COMMAND );
     menu.n2( SELECT_COMMAND );
-    menu.g2( new o_2() {
+    menu.setCommandListener( new CommandListener() {
       @Override
-      public void i0(n_2 c, u_2 f ) {
+      public void commandAction(Command c, Displayable f ) {
         if(c == OK_COMMAND) {
           menu.W1();
           return;
         }
         int i = menu.n();
-        n_2 item = labels.get( i );
+        Command item = labels.get( i );
         menu.W1();
         onCommand(item);
       }
     });
   }
 
-  private ListItemData toItem( n_2 l ) {
+  private ListItemData toItem( Command l ) {
     return new ListItemData( l.f(), createIcon( l ) );
   }
 
-  private g0_2 createIcon( n_2 l ) {
+  private g0_2 createIcon( Command l ) {
     if(l.d() != null) {
       return l.d();
     }
@@ -63,13 +63,13 @@ public abstract class SelectionDialog {
     return loadIcon("start.svg");
   }
 
-  protected abstract void onCommand(n_2 l);
+  protected abstract void onCommand(Command l);
 
-  public static void show(String title, Collection<n_2> labels,  final u_2 form, final o_2 callback) {
+  public static void show(String title, Collection<Command> labels,  final Displayable form, final CommandListener callback) {
     SelectionDialog dlg = new SelectionDialog(title,labels) {
       @Override
-      protected void onCommand(n_2 item) {
-        callback.i0(item,form);
+      protected void onCommand(Command item) {
+        callback.commandAction(item,form);
       }
     };
     dlg.display();

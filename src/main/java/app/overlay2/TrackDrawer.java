@@ -62,7 +62,7 @@ public class TrackDrawer {
 
   public void drawAt(c0_2 g, float x, float y) {
     for (TrackStroke stroke : strokes) {
-      if (stroke.isHit(x, y, bounds, g.P())) {
+      if (stroke.isHit(x, y, bounds, g.getScale())) {
         stroke.paint(g, x, y);
       }
     }

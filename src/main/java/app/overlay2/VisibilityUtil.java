@@ -10,7 +10,7 @@ public final class VisibilityUtil {
       return parent.i(correctItem);
     }
     parent.L(index);
-    parent.g0(index, correctItem);
+    parent.insertItem(index, correctItem);
     return index;
   }
 

@@ -109,7 +109,7 @@ public class MapOverlayTileSource
         Integer a = getTileAlpha(mapSource);
         // The alpha is put back to 255 after drawing so later drawing on the shared canvas is
         // opaque.
-        if ( a!=null ) g.i(a.intValue());
+        if ( a!=null ) g.setDepth(a.intValue());
         boolean aContainsT[] = new boolean[1];
         if ( isDouble )
         {
@@ -130,7 +130,7 @@ public class MapOverlayTileSource
         {
           drawTileImage(x, y, g, mapSource, 0, 0, aContainsT);
         }
-        if ( a!=null ) g.i(255);
+        if ( a!=null ) g.setDepth(255);
       }
     }
     catch (Exception e)

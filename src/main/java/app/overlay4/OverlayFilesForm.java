@@ -97,7 +97,7 @@ public class OverlayFilesForm extends z_2 {
 	public OverlayFilesForm() {
 		super(StringTable.overlays, Visualisation.TRANSPARENT_OVERLAY);
 		loadOverlays(false);
-		G0(VersionInfo.getEditionName());
+		setHeaderText(VersionInfo.getEditionName());
 	}
 
 	private void saveOrder(i0_2 item) {
@@ -178,7 +178,7 @@ public class OverlayFilesForm extends z_2 {
 			move.setChecked(true);
 		}
 		m0_2 delete = new DeleteAction(this, "X", item, move);
-		delete.c(-63488);
+		delete.setColor(-63488);
 		EntryGroup main = new EntryGroup(new ItemEntry[] { new ItemEntry(image, 0xA), new ItemEntry(move, 0x63),
 				new ItemEntry(delete, 0xA) });
 		return main;
@@ -288,7 +288,7 @@ public class OverlayFilesForm extends z_2 {
 	private void updateLabel(OverlayItem mod) {
 		CheckItem item = findMoveItem(Q(mod.getPosition()));
 		if (item != null) {
-			item.setCellText(0, numberedLabel(mod.getLabel(), mod.getOrder()), null);
+			item.n0(0, numberedLabel(mod.getLabel(), mod.getOrder()), null);
 		}
 	}
 

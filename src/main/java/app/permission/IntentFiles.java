@@ -49,13 +49,13 @@ public class IntentFiles {
     int checkCallingOrSelfUriPermission = 0;
     try {
       // Build the new file path
-      String path = MIDlet.v.getCacheDir().getAbsolutePath().toString();
+      String path = MIDlet.context.getCacheDir().getAbsolutePath().toString();
       final String scheme = data.getScheme();
       // Content URIs are copied into the cache directory since they have no usable path.
       if ("content".equals(scheme)) {
         checkCallingOrSelfUriPermission =
-            MIDlet.v.checkCallingOrSelfUriPermission(data, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        final ContentResolver resolver = MIDlet.v.getContentResolver();
+            MIDlet.context.checkCallingOrSelfUriPermission(data, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        final ContentResolver resolver = MIDlet.context.getContentResolver();
         String name = "";
         final Cursor cursor = resolver.query(data, null, null, null, null);
         if (cursor != null) {

@@ -43,7 +43,7 @@ public abstract class AreaSource extends Provider {
 		if(AppContext.getApplication()==null || AppContext.getApplication().getTrackView()==null)
 			return null;
 		float trackScale = AppContext.getApplication().getTrackView().getTrackScale();
-		double maxDiameter = MathUtil.max(MIDlet.z0(), MIDlet.t0())*trackScale;
+		double maxDiameter = MathUtil.max(MIDlet.getPortraitWidth(), MIDlet.getPortraitHeight())*trackScale;
 		// Center, margin and scale change only when a box is actually produced, so a null return
 		// leaves the previous reload reference intact.
 		this.center = coord;

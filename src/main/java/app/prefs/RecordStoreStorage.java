@@ -6,8 +6,8 @@ import app.core.TextUtils2;
 
 import app.retention.UninstallPolicy;
 
-import app.storage.RecordCursor;
-import app.storage.RecordDb;
+import rms.RecordEnumerator;
+import rms.RecordStore;
 
 /** Persists property groups in a record store. */
 public class RecordStoreStorage implements PropertyStorage {
@@ -22,7 +22,7 @@ public class RecordStoreStorage implements PropertyStorage {
 	
 	@Override
 	public void save(ConfigTable config, String key, PropertyGroup attr) {
-		RecordDb rms = RecordDb.open(storeName, true, 
+		RecordStore rms = RecordStore.open(storeName, true, 
 				keepOnUninstall ? UninstallPolicy.KEEP_DURING_UNINTSTALL : UninstallPolicy.DEFAULT);
 		
 		try {
@@ -43,11 +43,11 @@ public class RecordStoreStorage implements PropertyStorage {
 
 	@Override
 	public void load(ConfigTable config) {
-		RecordDb store = RecordDb.open(storeName, true, 
+		RecordStore store = RecordStore.open(storeName, true, 
 				keepOnUninstall ? UninstallPolicy.KEEP_DURING_UNINTSTALL : UninstallPolicy.DEFAULT);
 	
 		try {
-			RecordCursor ite = store.enumerateRecords(null, null, true);
+			RecordEnumerator ite = store.enumerate(null, null, true);
 			
 			while (ite.hasNextElement()) {
 				int id = ite.nextRecordId();

@@ -336,7 +336,7 @@ public class ChartPanel
         int clipY = g.N();
         int clipWidth = g.L();
         int clipHeight = g.K();
-        g.a();
+        g.flush();
         g.j0(-this.axisShift, 0);
 
         /************************************************************
@@ -380,8 +380,8 @@ public class ChartPanel
         CanvasOps.measureWidth(g, 1);
 
         g.j0(this.axisShift, 0);
-        g.m();
-        g.a();
+        g.reset();
+        g.flush();
         g.j0(-this.axisShift, 0);
 
         // ------------------------------------- X axis labels
@@ -468,8 +468,8 @@ public class ChartPanel
         }
 
         g.j0(this.axisShift, 0);
-        g.a0(clipX, clipY, clipWidth, clipHeight);
-        g.m();
+        g.setClipRect(clipX, clipY, clipWidth, clipHeight);
+        g.reset();
 
         // ------------------------------------- Y axis labels
 

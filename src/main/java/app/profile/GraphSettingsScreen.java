@@ -1,10 +1,10 @@
 package app.profile;
 
 import app.ui3.AppController;
-import javax.microedition.lcdui.n_2;
-import javax.microedition.lcdui.o_2;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.r0_2;
-import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.z_2;
 import shared.onyx.lang.StringTable;
 import app.ui.CheckItem;
@@ -15,7 +15,7 @@ import app.ui.Visualisation;
  * Options screen of checkboxes choosing which diagrams and info lines show; the choice is kept
  * between sessions.
  */
-public class GraphSettingsScreen extends z_2 implements o_2
+public class GraphSettingsScreen extends z_2 implements CommandListener
 {
 
     /**
@@ -83,11 +83,11 @@ public class GraphSettingsScreen extends z_2 implements o_2
     // --- Events -----------------------------------------------------
 
     @Override
-    public void i0(n_2 item, u_2 state)
+    public void commandAction(Command item, Displayable state)
     {
         // Any command saves the current checkbox states, then runs c0().
         StateUtil.storeState2("prop_lastgraph_state", toggleStates());
-        c0();
+        close();
     }
 
 }

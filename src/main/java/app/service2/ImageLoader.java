@@ -2,12 +2,12 @@ package app.service2;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.BitmapImage;
+import javax.microedition.lcdui.g0_2;
 
 public interface ImageLoader {
 	
 	void fetch (ResultListener listener, String id) throws IOException;
 	void fetchAsync (ResultListener listener, String id);
-	BitmapImage createImage (String id, int color);
+	g0_2 createImage (String id, int color);
 	
 }

@@ -7,7 +7,7 @@ import settings.AppSettings;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.t0_2;
 import javax.microedition.lcdui.q0_2;
 import javax.microedition.lcdui.z_2;
 
@@ -21,7 +21,7 @@ class RangeSettingForm extends z_2 implements CommandListener {
     private Command okCommand = new Command(StringTable.ok, 4, 1);
     private Command backCommand = new Command(StringTable.back, 2, 2);
     private q0_2 gauge;
-    private TextField valueField;
+    private t0_2 valueField;
 
     public RangeSettingForm(String title, SteppedRange range, int defaultValue) {
         super(title, Visualisation.NONE);
@@ -30,18 +30,18 @@ class RangeSettingForm extends z_2 implements CommandListener {
         z0(this);
         // Only one of valueField and gauge is ever created; readValue uses whichever is non-null.
         if (AppSettings.instance.useTextInput()) {
-            this.valueField = new TextField(null, "" + defaultValue, 99, 4098);
+            this.valueField = new t0_2(null, "" + defaultValue, 99, 4098);
             i(this.valueField);
             return;
         }
         this.gauge = new q0_2(null, range);
-        this.gauge.H0(defaultValue);
+        this.gauge.setValue2(defaultValue);
         i(this.gauge);
     }
 
     private int readValue() {
         // In text mode a non-numeric entry makes Integer.valueOf throw here, inside commandAction.
-        return this.gauge != null ? this.gauge.F0() : Integer.valueOf(this.valueField.D0());
+        return this.gauge != null ? this.gauge.getValue2() : Integer.valueOf(this.valueField.D0());
     }
 
     // Overridden by the caller to receive the chosen value.
@@ -56,6 +56,6 @@ class RangeSettingForm extends z_2 implements CommandListener {
         if (command == this.okCommand) {
             applyValue(readValue());
         }
-        c0();
+        close();
     }
 }

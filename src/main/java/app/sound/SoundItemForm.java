@@ -12,14 +12,14 @@ import app.ui3.FileBrowser;
 
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.m_2;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Item;
-import javax.microedition.lcdui.ItemStateListener;
-import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.a0_2;
+import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.l0_2;
+import javax.microedition.lcdui.t0_2;
 
 import shared.onyx.lang.StringTable;
 
@@ -27,14 +27,14 @@ import shared.onyx.lang.StringTable;
  * Edits one AlarmSound: source file, vibrate, recording and preview, each shown only for the
  * matching device manager state. Every change saves all sounds at once.
  */
-public class SoundItemForm extends Form implements ItemStateListener, CommandListener
+public class SoundItemForm extends a0_2 implements l0_2, CommandListener
 {
 	private final Displayable returnScreen;
 	private FileBrowser fileChooser;
 	private SoundRecordView recordView;
 	private int playItemIndex = -1;
-	private TextField pathField;
-	private ChoiceGroup vibrateGroup;
+	private t0_2 pathField;
+	private m_2 vibrateGroup;
 
 	private final AlarmSound sound;
 	private final Hashtable entries = new Hashtable();
@@ -47,10 +47,10 @@ public class SoundItemForm extends Form implements ItemStateListener, CommandLis
 
 		returnScreen = screen;
 
-		addCommand(AppController.cmdSelect);
-		setCommandListener(this);
+		A(AppController.cmdSelect);
+		z0(this);
 		
-		setItemStateListener(this);
+		I0(this);
 
 		DeviceManager deviceManager = AppContext.getInstance().getDeviceManager();
 		boolean isEnabled = deviceManager != null && deviceManager.isEnabled();
@@ -59,21 +59,21 @@ public class SoundItemForm extends Form implements ItemStateListener, CommandLis
 
 		if (isBluetoothOn || isEnabled)
 		{		
-			pathField = new TextField(StringTable.sourceLabel, "", 100, 0);
-			append(pathField);
+			pathField = new t0_2(StringTable.sourceLabel, "", 100, 0);
+			i(pathField);
 		}
 
 		if (isScanning)
 		{
-			vibrateGroup = new ChoiceGroup("", 2, new String[] { StringTable.vibrate }, null);
-			vibrateGroup.setSelected(0, sound.vibrate);
-			append(vibrateGroup);
+			vibrateGroup = new m_2("", 2, new String[] { StringTable.vibrate }, null);
+			vibrateGroup.q(0, sound.vibrate);
+			i(vibrateGroup);
 		}
 
 		if (isBluetoothOn)
 		{
 			CommandItem selectItem = new CommandItem(StringTable.chooseAction) { protected void onPressed() { chooseFile(); } };
-			append(selectItem);
+			i(selectItem);
 		}
 
 		if (isEnabled)
@@ -81,12 +81,12 @@ public class SoundItemForm extends Form implements ItemStateListener, CommandLis
 			// Recording is opened through the dispatcher instead of directly inside the press
 			// handler.
 			CommandItem recordItem = new CommandItem(StringTable.recordButton) { protected void onPressed() { AppSettings.instance.post(new Runnable() { public void run() { recordSound(); } }); } };
-			append(recordItem);
+			i(recordItem);
 		}
 
 		// play:
 		CommandItem playItem = new CommandItem(StringTable.play) { protected void onPressed() { boolean en = sound.enabled; sound.enabled = true; sound.play(); sound.enabled = en; } };
-		append(playItem);
+		i(playItem);
 
 		if (isBluetoothOn || isEnabled)
 		{	
@@ -190,14 +190,14 @@ public class SoundItemForm extends Form implements ItemStateListener, CommandLis
 			if (playItemIndex < 0)
 			{
 				CommandItem playItem = new CommandItem(StringTable.resetAction) { protected void onPressed() { setFile(sound.sounds.current()); } };
-				playItemIndex = append(playItem);
+				playItemIndex = i(playItem);
 			}
 		}
 		else
 		{
 			if (playItemIndex >= 0)
 			{
-				delete(playItemIndex);
+				L(playItemIndex);
 				playItemIndex = -1;
 			}
 		}
@@ -262,7 +262,7 @@ public class SoundItemForm extends Form implements ItemStateListener, CommandLis
 	{
 		sound.stop();
 
-		pathField.setString(stripFolder(filePath));
+		pathField.setText(stripFolder(filePath));
 		sound.soundFile = filePath;
 
 		// Reset is offered only when the chosen file differs from the sound's current default
@@ -271,11 +271,11 @@ public class SoundItemForm extends Form implements ItemStateListener, CommandLis
 		SoundManager.instance.save();
 	}
 
-	public void itemStateChanged(Item item)
+	public void b(i0_2 item)
 	{
 		if (item == vibrateGroup)
 		{
-			sound.vibrate = vibrateGroup.isSelected(0);
+			sound.vibrate = vibrateGroup.Y(0);
 			SoundManager.instance.save();
 		}
 	}

@@ -15,10 +15,10 @@ import java.util.TimerTask;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Gauge;
-import javax.microedition.lcdui.StringItem;
-import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.a0_2;
+import javax.microedition.lcdui.b0_2;
+import javax.microedition.lcdui.s0_2;
+import javax.microedition.lcdui.t0_2;
 
 import shared.onyx.lang.StringTable;
 
@@ -26,17 +26,17 @@ import shared.onyx.lang.StringTable;
  * Records into a file named from the text field plus the device name, for at most 30 seconds.
  * Subclasses receive the finished path.
  */
-public abstract class SoundRecordView extends Form implements CommandListener
+public abstract class SoundRecordView extends a0_2 implements CommandListener
 {
 	private Displayable returnScreen;
-	private TextField fileNameField;
+	private t0_2 fileNameField;
 	private Session s;
 
 	private CommandItem recordButton;
 	private static final Command recordCommand = new Command(StringTable.selection, 5, 1);
 	private long startTime;
-	private Gauge progressGauge;
-	private StringItem statusField;
+	private b0_2 progressGauge;
+	private s0_2 statusField;
 
 	private String currentFile; // path
 	private TimerTask timerTask;
@@ -48,20 +48,20 @@ public abstract class SoundRecordView extends Form implements CommandListener
 
 		returnScreen = screen;
 
-		addCommand(AppController.cmdSelect);
-		setCommandListener(this);
+		A(AppController.cmdSelect);
+		z0(this);
 
-		fileNameField = new TextField(StringTable.fileName, fileName, 100, 1);
-		append(fileNameField);
+		fileNameField = new t0_2(StringTable.fileName, fileName, 100, 1);
+		i(fileNameField);
 
-		statusField = new StringItem(null, StringTable.maxRecordTime);
-		append(statusField);
+		statusField = new s0_2(null, StringTable.maxRecordTime);
+		i(statusField);
 
-		progressGauge = new Gauge(null, false, 100, 0);
-		append(progressGauge);
+		progressGauge = new b0_2(null, false, 100, 0);
+		i(progressGauge);
 
 		recordButton = new CommandItem(StringTable.start) { protected void onPressed() { toggleRecording(); } };
-		append(recordButton);
+		i(recordButton);
 	}
 	
 	private void startRecording()
@@ -70,7 +70,7 @@ public abstract class SoundRecordView extends Form implements CommandListener
 		if(deviceManager == null) return;
 
 		// Path is the "sounds" folder joined with name + "." + device name.
-		currentFile = TextUtils2.joinPath(fendelor.apps.common.AppEnvironment.getApplication().getProperty("sounds"), fileNameField.getString() + "." + deviceManager.getDeviceName());
+		currentFile = TextUtils2.joinPath(fendelor.apps.common.AppEnvironment.getApplication().getProperty("sounds"), fileNameField.D0() + "." + deviceManager.getDeviceName());
 		s = deviceManager.openSession(currentFile);
 		if (s == null)
 		{
@@ -96,8 +96,8 @@ public abstract class SoundRecordView extends Form implements CommandListener
 						// Progress against the 30 s limit, for example after 12 s: 100 * 12000 /
 						// 30 / 1000 = 40 percent.
 						int percent = (int)(100 * t / 30 / 1000); // bei max. 30s = 30 * 1000
-						progressGauge.setValue(percent);
-						statusField.setText(StringTable.maxRecordTime + ", " + StringTable.sofar + " " + (t / 1000) + "s");
+						progressGauge.E(percent);
+						statusField.z0(StringTable.maxRecordTime + ", " + StringTable.sofar + " " + (t / 1000) + "s");
 
 						if (t >= 30 * 1000)
 						{

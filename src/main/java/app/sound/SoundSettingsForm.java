@@ -9,16 +9,16 @@ import app.ui3.AppController;
 
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.m_2;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Item;
-import javax.microedition.lcdui.ItemCommandListener;
-import javax.microedition.lcdui.ItemStateListener;
-import javax.microedition.lcdui.Spacer;
-import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.a0_2;
+import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.ItemSelectListener;
+import javax.microedition.lcdui.l0_2;
+import javax.microedition.lcdui.r0_2;
+import javax.microedition.lcdui.s0_2;
 
 import shared.onyx.lang.StringTable;
 
@@ -26,7 +26,7 @@ import shared.onyx.lang.StringTable;
  * Lists every alarm sound as a checkbox, a label and a spacer; toggling a checkbox saves the
  * settings and previews that sound.
  */
-public class SoundSettingsForm extends Form implements CommandListener, ItemStateListener, ItemCommandListener
+public class SoundSettingsForm extends a0_2 implements CommandListener, l0_2, ItemSelectListener
 {
 	private SoundItemForm itemForm;
 	/**
@@ -40,10 +40,10 @@ public class SoundSettingsForm extends Form implements CommandListener, ItemStat
 	public SoundSettingsForm(AlarmSound[] sounds)
 	{
 		super(StringTable.sounds);
-		this.addCommand(AppController.cmdSelect);
-		this.setCommandListener(this);
+		this.A(AppController.cmdSelect);
+		this.z0(this);
 
-		setItemStateListener(this);
+		I0(this);
 		
 		DeviceManager deviceManager = AppContext.getInstance().getDeviceManager();
 		boolean isEnabled = deviceManager != null && deviceManager.isEnabled();
@@ -55,11 +55,11 @@ public class SoundSettingsForm extends Form implements CommandListener, ItemStat
 
 		for (int i = 0; i < sounds.length; i++)
 		{
-			Item[] items = createItems(showArrow, sounds[i]);
+			i0_2[] items = createItems(showArrow, sounds[i]);
 			
 			for (int j = 0; j < items.length; j++)
 			{
-				this.append(items[j]);
+				this.i(items[j]);
 				// All three items of a sound map to the same sound, so an event from any of them
 				// finds it.
 				itemSounds.put(items[j], sounds[i]);
@@ -67,18 +67,18 @@ public class SoundSettingsForm extends Form implements CommandListener, ItemStat
 		}
 	}
 
-	private Item[] createItems(boolean allowEdit, AlarmSound sound)
+	private i0_2[] createItems(boolean allowEdit, AlarmSound sound)
 	{
-		DelegatingItem checkBox = new ChoiceGroup("", 2, new String[] { sound.title }, null);
+		DelegatingItem checkBox = new m_2("", 2, new String[] { sound.title }, null);
 		checkBox.setListener(this);
-		if (sound.enabled) checkBox.setSelected(0, true);
+		if (sound.enabled) checkBox.q(0, true);
 
-		StringItem button  = new StringItem("", sound.label);
-		if (allowEdit) checkBox.insertItem(ARROW_ITEM);
-		return new Item[]{ checkBox, button, new Spacer(5, 5) };
+		s0_2 button  = new s0_2("", sound.label);
+		if (allowEdit) checkBox.g(ARROW_ITEM);
+		return new i0_2[]{ checkBox, button, new r0_2(5, 5) };
 	}
 
-	public void commandAction(Command command, Item item)
+	public void onItemSelected(Command command, i0_2 item)
 	{
 		if (command == ARROW_ITEM)
 		{
@@ -91,16 +91,16 @@ public class SoundSettingsForm extends Form implements CommandListener, ItemStat
 		}
 	}
 
-	public void itemStateChanged(Item item)
+	public void b(i0_2 item)
 	{
-		if (item instanceof ChoiceGroup)
+		if (item instanceof m_2)
 		{
-			ChoiceGroup checkBox = (ChoiceGroup)item;
+			m_2 checkBox = (m_2)item;
 			// Items with no mapped sound are ignored.
 			AlarmSound sound = (AlarmSound)itemSounds.get(item);
 			if (sound != null)
 			{
-				sound.enabled = checkBox.isSelected(0);
+				sound.enabled = checkBox.Y(0);
 				SoundManager.instance.save();
 				// Settings are saved before playing, and the sound plays only when it is switched
 				// on.

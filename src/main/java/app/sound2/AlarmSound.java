@@ -7,7 +7,7 @@ import app.core.ObjectList;
 import app.service2.DeviceManager;
 import app.service2.Session;
 
-import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.ScreenFilter;
 
 public class AlarmSound implements Playable { 
 
@@ -49,11 +49,11 @@ public class AlarmSound implements Playable {
 			// than a file.
 			if ( !fileId.equals("Keine") ) {
 				if ( fileId.equals("Standard") ) {
-					hw.playAlert(AlertType.INFO);
+					hw.playAlert(ScreenFilter.FILTER_A);
 				} else if ( fileId.equals("Alarm") ) {
-					hw.playAlert(AlertType.ALARM);
+					hw.playAlert(ScreenFilter.FILTER_D);
 				} else if (fileId.equals("Wichtig") ) {
-					hw.playAlert(AlertType.ERROR);
+					hw.playAlert(ScreenFilter.FILTER_C);
 				} else {
 					try {
 

@@ -407,7 +407,7 @@ public class StatManager implements StatRegistry, LocationListener2 {
         if (key == 2) {
             return statistics.filter(new Predicate<StatValue>() {
                 @Override
-                public boolean matches(final StatValue item) {
+                public boolean test(final StatValue item) {
 
                     return item.isEnabled();
                 }
@@ -415,7 +415,7 @@ public class StatManager implements StatRegistry, LocationListener2 {
         } else {
             return statistics.filter(new Predicate<StatValue>() {
                 @Override
-                public boolean matches(final StatValue value) {
+                public boolean test(final StatValue value) {
                     return value.isEnabled() && value.getKey() == key;
                 }
             });

@@ -66,7 +66,7 @@ public class AppDirRootProvider implements RootProvider {
 			roots = new Vector<>();
 			// Entries in this array can be null when a volume is not available, so each one is
 			// checked.
-			File[] dirs = MIDlet.v.getExternalFilesDirs(null /* type (null implies default) */);     		
+			File[] dirs = MIDlet.context.getExternalFilesDirs(null /* type (null implies default) */);     		
 			if (dirs != null) {
 				for (File dir : dirs) {
 					if (dir != null) {

@@ -179,7 +179,7 @@ public class StorageRootScanner implements RootProvider {
 				}
 			}
 			
-			File[] dirs = MIDlet.v.getExternalFilesDirs(null /* type (null implies default) */);     		
+			File[] dirs = MIDlet.context.getExternalFilesDirs(null /* type (null implies default) */);     		
 			if (dirs != null) {
 				for (File foo : dirs) {
 					if (foo != null) {

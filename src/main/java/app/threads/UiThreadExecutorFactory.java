@@ -14,9 +14,9 @@ public final class UiThreadExecutorFactory implements ExecutorProvider {
    {
       public void execute(Runnable c)
       {
-         // callSerially queues the runnable on the display's event thread, so execute returns
+         // d(Runnable) queues the runnable on the display's event thread, so execute returns
          // before the runnable runs.
-         javax.microedition.lcdui.Display.getDisplay(null).callSerially(c);
+         javax.microedition.lcdui.s_2.m(null).d(c);
       }
    };
    public Executor executorFor(ExecutorId mode)

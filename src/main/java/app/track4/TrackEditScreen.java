@@ -12,13 +12,13 @@ import app.ui.ItemEntry;
 import app.ui.StateUtil;
 import app.ui.Visualisation;
 import app.ui3.AppActions;
-import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.m_2;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Item;
-import javax.microedition.lcdui.ItemStateListener;
-import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.l0_2;
+import javax.microedition.lcdui.t0_2;
 import shared.onyx.lang.StringTable;
 import fendelor.apps.common.AppContext;
 
@@ -26,13 +26,13 @@ import fendelor.apps.common.AppContext;
  * Edit draw mode's settings.
  */
 public class TrackEditScreen extends ActionLabel implements
-		ItemStateListener,
+		l0_2,
 		CommandListener {
 
 	private CheckItem routeCheck;
 	private CheckItem trackCheck;
-	private TextField nameField;
-	private ChoiceGroup choices;
+	private t0_2 nameField;
+	private m_2 choices;
 	private RouteControl listener;
 	private CheckItem profileCheck;
 
@@ -48,8 +48,8 @@ public class TrackEditScreen extends ActionLabel implements
 	 */
 	public TrackEditScreen(String trackName, RouteControl routing_listener) {
 		super(StringTable.trackDrawEdit, Visualisation.DISPLAY_AS_WIDGET);
-		super.addItemChangeListener(this);
-		super.addCommandListener(this);
+		super.I0(this);
+		super.z0(this);
 		listener = routing_listener;
 
 		// Only seeds the flag when it is missing, so a later false (warning already shown)
@@ -100,11 +100,11 @@ public class TrackEditScreen extends ActionLabel implements
 		// append all items
 		nameField = new TrackNameField(null, trackName);
 		nameField.setHint(StringTable.enterTrackName);
-		super.addItem(nameField);
+		super.i(nameField);
 
-		choices = new ChoiceGroup("", 4);
+		choices = new m_2("", 4);
 		for (int i = 0; i < levels.length; i++) {
-			choices.append(levels[i].getLabel(), null);
+			choices.o0(levels[i].getLabel(), null);
 		}
 
 		routeCheck = new CheckItem(StringTable.withRouting);
@@ -119,13 +119,13 @@ public class TrackEditScreen extends ActionLabel implements
 		trackCheck = new CheckItem(StringTable.appendEndOnly);
 		trackCheck.setChecked(routing_listener.isEnabled());
 
-		super.addItem(trackCheck);
+		super.i(trackCheck);
 
 		profileCheck = new CheckItem(StringTable.routingTurnInfo);
 		profileCheck.setChecked(routing_listener.isSilent());
-		profileCheck.setHighlight(false);
+		profileCheck.u(false);
 
-		super.addItem(profileCheck);
+		super.i(profileCheck);
 
 		// Runs after all items exist, since getStateItems reads the fields.
 		StateUtil.loadState2(
@@ -138,7 +138,7 @@ public class TrackEditScreen extends ActionLabel implements
 	}
 
 	private Level getSelectedChoice() {
-		int sel = choices.getSelectedIndex();
+		int sel = choices.n();
 		Level standard = levels[0];
 		// An empty or out-of-range selection falls back to the first level.
 		return (sel < 0 || sel >= levels.length) ? standard : levels[sel];
@@ -146,7 +146,7 @@ public class TrackEditScreen extends ActionLabel implements
 
 	private void saveTrack() {
 		try {
-			String newname = nameField.getString().trim();
+			String newname = nameField.D0().trim();
 			// A blank name keeps the current track file; otherwise it becomes <name>.trk in the
 			// tracks directory.
 			if (newname.length() > 0) {
@@ -165,7 +165,7 @@ public class TrackEditScreen extends ActionLabel implements
 	}
 
 	@Override
-	public void itemStateChanged(Item item) {
+	public void b(i0_2 item) {
 
 		Level change = null;
 		boolean append = trackCheck.isChecked();
@@ -194,7 +194,7 @@ public class TrackEditScreen extends ActionLabel implements
 			}
 
 			// The turn-info option is highlighted only while routing stays on.
-			profileCheck.setHighlight(doroute);
+			profileCheck.u(doroute);
 
 			// display warning if OsmMap is not selected!
 			String warning;

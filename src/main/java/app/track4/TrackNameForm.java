@@ -11,15 +11,15 @@ import app.ui3.AppController;
 import app.ui.Popup;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Item;
-import javax.microedition.lcdui.ItemCommandListener;
-import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.ItemSelectListener;
+import javax.microedition.lcdui.t0_2;
 
 import shared.onyx.lang.StringTable;
 
 import fendelor.apps.common.AppContext;
 
-public class TrackNameForm extends TextField {
+public class TrackNameForm extends t0_2 {
    public Command generateNameItem;
 
    public TrackNameForm(String label, String value) {
@@ -27,9 +27,9 @@ public class TrackNameForm extends TextField {
       super(label, value, 100, 1);
       this.generateNameItem = new Popup(StringTable.automatic);
       this.g(this.generateNameItem);
-      this.setItemCommandListener(new ItemCommandListener() {
+      this.setListener(new ItemSelectListener() {
          @Override
-         public void commandAction(Command command, Item item) {
+         public void onItemSelected(Command command, i0_2 item) {
             // Name generation needs both network access and a known position; if either is
             // missing, a notice is logged and nothing is looked up.
             if (!AppContext.isNetAvailable()) {
@@ -67,7 +67,7 @@ public class TrackNameForm extends TextField {
                            (new TrackNameDialog(places) {
                               @Override
                               protected void onNameChosen(String name) {
-                                 TrackNameForm.this.I0(name);
+                                 TrackNameForm.this.setText(name);
                               }
                            }).showNameDialog();
                         }

@@ -64,7 +64,7 @@ public class TrackView extends i_2 {
 
 			// The profile height leaves room for one line of small-font labels below it.
 			this.painter = new ElevationProfile(track, 0, 0, this.width, this.height
-					- AppController.fontSmallFaceA.getHeight(), 0, null);
+					- AppController.fontSmallFaceA.e(), 0, null);
 			this.painter.updateLabels(track);
 		}
 	}
@@ -79,11 +79,11 @@ public class TrackView extends i_2 {
 	}
 
 	@Override
-	public void o1() {
+	public void onResume() {
 	}
 
 	@Override
-	public void z() {
+	public void refreshView() {
 
 	}
 

@@ -37,11 +37,11 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.a0_2;
 import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.n_2;
-import javax.microedition.lcdui.o_2;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.p0_2;
-import javax.microedition.lcdui.u_2;
-import javax.microedition.lcdui.v0_2;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Ticker;
 
 import shared.onyx.lang.StringTable;
 
@@ -55,7 +55,7 @@ import fendelor.apps.common.TrialTimer;
 import app.map4.MapView;
 
 public class TrackSearchScreen extends a0_2 implements 
-	o_2, Runnable {
+	CommandListener, Runnable {
 
     /**
      * MODE_CACHED is the default and only picks the error log text in runSearch together with
@@ -70,22 +70,22 @@ public class TrackSearchScreen extends a0_2 implements
 	 * showCachedResults.
 	 */
 	private static SearchResult lastResults;
-	private static final n_2 cmdRetry = new n_2(StringTable.refreshSearch, 4, 2);
-	private static final n_2 cmdSearch = new n_2(StringTable.newSearch, 1, 3);
-	private static final n_2 cmdClose = AppController.cmdSelect;
-	private static final n_2 cmdShowOnMap = new n_2(StringTable.showOnMap, 5, 6);
-	private static final n_2 cmdShowDetails = new n_2(StringTable.showDetails, 5, 6);
+	private static final Command cmdRetry = new Command(StringTable.refreshSearch, 4, 2);
+	private static final Command cmdSearch = new Command(StringTable.newSearch, 1, 3);
+	private static final Command cmdClose = AppController.cmdSelect;
+	private static final Command cmdShowOnMap = new Command(StringTable.showOnMap, 5, 6);
+	private static final Command cmdShowDetails = new Command(StringTable.showDetails, 5, 6);
 	public static boolean autoShow=true;
     
     private TourSearchSettings searchModel;
     
     private ObjectList<TrackInfo> results;
 
-	private n_2 [] commands2 = { cmdShowOnMap, cmdShowDetails};
+	private Command [] commands2 = { cmdShowOnMap, cmdShowDetails};
 	private int mode=MODE_CACHED;
 	private boolean hasError=false;
 	private Coordinate location;
-	private v0_2 progressMessage = new v0_2("...");
+	private Ticker progressMessage = new Ticker("...");
 	private TrackSearchScreen self3 = this;
     
     
@@ -129,14 +129,14 @@ public class TrackSearchScreen extends a0_2 implements
             Task t = new Task() {
                 
                 
-                private void updateTicker(u_2 target, String msg)
+                private void updateTicker(Displayable target, String msg)
                 {
                     // Any non-null message counts as an error, and i0 then ignores list selections
                     // until the ticker is cleared.
                     hasError = (msg != null);
                     if (DeviceInfo.getInstance().hasFlag(512)){
                         if (msg != null) 
-                            target.setTicker(new v0_2(msg));
+                            target.setTicker(new Ticker(msg));
                         else
                         	target.setTicker(null);
                     }else {
@@ -240,9 +240,9 @@ public class TrackSearchScreen extends a0_2 implements
                         // closing rule below is skipped.
                         if (this.error instanceof IOException) {
                             final Task self = this; 
-                            AppActions.showPrompt(StringTable.connectionError,StringTable.retryNew, new o_2(){
-                                @Override public void i0(n_2 command,
-                                        u_2 displayable) {
+                            AppActions.showPrompt(StringTable.connectionError,StringTable.retryNew, new CommandListener(){
+                                @Override public void commandAction(Command command,
+                                        Displayable displayable) {
 							TrackSearchScreen.this.hide();
                                     if (command == AppActions.cmdConfirm) {
                                         TaskExecutor.runDefault(self);
@@ -402,7 +402,7 @@ public class TrackSearchScreen extends a0_2 implements
 	    }
 	    else {
 	        // An empty result adds a text row, so results is empty while the list holds one row.
-	        list.appendText(StringTable.noHits, null);
+	        list.o0(StringTable.noHits, null);
 	    }
 	    // The first item is selected only when the list has more than one entry.
 	    if (list.size() > 1 ) TrackSearchPlugin.instance.pager.selectItem(0, true);
@@ -430,7 +430,7 @@ public class TrackSearchScreen extends a0_2 implements
 	    if (pager != null) {
 	        // An existing pager is reused; otherwise one is created whose widget events attach or
 	        // detach the location listener.
-	        pager.U();
+	        pager.clearItems();
 	    }else {
 	      TrackSearchPlugin.instance.pager = new ExpandableList(title, 241) {
     	        
@@ -499,7 +499,7 @@ public class TrackSearchScreen extends a0_2 implements
 	}
 		
 	@Override
-	public void i0(n_2 cmd, u_2 source) {	
+	public void commandAction(Command cmd, Displayable source) {	
 		try
 		{
 			if (cmd == cmdClose) {

@@ -9,7 +9,7 @@ public class ActionLabel extends a0_2 {
 
 	public ActionLabel(final String text, final Visualisation visualisation) {
 		super(text);
-		O0(visualisation);
+		setVisualMode(visualisation);
 	}
 
 }

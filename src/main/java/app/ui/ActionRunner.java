@@ -19,7 +19,7 @@ public class ActionRunner implements Applicable, Runnable {
 
 	@Override
 	public void apply() {
-		if (screen != null) screen.c0();
+		if (screen != null) screen.close();
 		if (display != null) display.W1();
 	}
 

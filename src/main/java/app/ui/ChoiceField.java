@@ -8,10 +8,10 @@ import app.core.ValueChecks;
 import javax.microedition.lcdui.g0_2;
 import javax.microedition.lcdui.h0_2;
 import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.n_2;
-import javax.microedition.lcdui.o_2;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.s_2;
-import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.Displayable;
 import shared.onyx.lang.StringTable;
 
 /**
@@ -22,8 +22,8 @@ public class ChoiceField {
 	/**
 	 * Shared across all instances as the list's select command.
 	 */
-	private final static n_2 NO_ICON = new n_2("#1", 4, 1);
-	private final static n_2 CANCEL = new n_2(StringTable.back, 2, 2);
+	private final static Command NO_ICON = new Command("#1", 4, 1);
+	private final static Command CANCEL = new Command(StringTable.back, 2, 2);
 	private String title;
 	private Converter<Object, String> labelSource;
 	private Converter<Object, g0_2> iconSource;
@@ -60,14 +60,14 @@ public class ChoiceField {
 
 	private void buildPage() {
 		// Clears the current screen before showing the option list.
-		s_2.m(null).j();
+		s_2.m(null).dismissDialogs();
 
 		final ExpandableList list = buildItems(options);
 		list.n2(NO_ICON);
-		list.J1(CANCEL);
-		list.g2(new o_2() {
+		list.addCommand(CANCEL);
+		list.setCommandListener(new CommandListener() {
 			@Override
-			public void i0(n_2 message, u_2 eventSource) {
+			public void commandAction(Command message, Displayable eventSource) {
 
 				// Closes the list before handling the choice, on both cancel and select.
 				list.W1();

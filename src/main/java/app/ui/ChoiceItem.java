@@ -1,13 +1,13 @@
 package app.ui;
 
-import javax.microedition.lcdui.k0_2;
+import javax.microedition.lcdui.ItemSelectListener;
 import javax.microedition.lcdui.p0_2;
 import javax.microedition.lcdui.s0_2;
 
 /**
  * A selectable item that registers itself as its own command listener.
  */
-public class ChoiceItem extends s0_2 implements k0_2 {
+public abstract class ChoiceItem extends s0_2 implements ItemSelectListener {
 
 	public ChoiceItem(String label) {
 		// Uses an empty group hint.
@@ -18,7 +18,7 @@ public class ChoiceItem extends s0_2 implements k0_2 {
 		// Installs the shared command p0_2.M, which CommandItem reacts to, then listens to itself.
 		super(groupHint, label, 2);
 		g(p0_2.M);
-		x(this);
+		setListener(this);
 	}
 
 	public void setCaption(String text) {

@@ -1,7 +1,7 @@
 package app.ui;
 
 import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.n_2;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.p0_2;
 
 /**
@@ -20,7 +20,7 @@ public abstract class CommandItem extends ChoiceItem {
 	protected abstract void onPressed();
 
 	@Override
-	public void a(n_2 label, i0_2 item) {
+	public void onItemSelected(Command label, i0_2 item) {
 		// Compared by identity; other commands are ignored.
 		if (label == p0_2.M) {
 			onPressed();

@@ -3,9 +3,9 @@ package app.ui;
 import app.bootstrap.AppBootstrap;
 import app.core.BackgroundStyle;
 import app.ui2.AlertPresenter;
-import javax.microedition.lcdui.n_2;
-import javax.microedition.lcdui.o_2;
-import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import shared.onyx.lang.StringTable;
 
 /**
@@ -22,16 +22,16 @@ public abstract class ConfirmItem extends CommandItem {
 
 	@Override
 	protected void onPressed() {
-		final n_2 cancel=new n_2(StringTable.no,3,2);
-		final n_2 ok=new n_2(StringTable.yes,4,1);
+		final Command cancel=new Command(StringTable.no,3,2);
+		final Command ok=new Command(StringTable.yes,4,1);
 		
 		AlertPresenter
 				.getInstance()
 				.startPurchase(StringTable.question, title,
 						AppBootstrap.getHandler().loadSvgIcon(AppBootstrap.getHandler().getAppearance().iconSize,BackgroundStyle.PRESET_WHITE_GRADIENT,"ape.svg"),
-						new n_2[] {ok,cancel},new o_2() {
+						new Command[] {ok,cancel},new CommandListener() {
 					@Override
-					public void i0(n_2 message, u_2 eventSource) {
+					public void commandAction(Command message, Displayable eventSource) {
 						// Cancel and dismissal do nothing.
 						if (message == ok) {
 							onConfirmed();

@@ -61,7 +61,7 @@ public class Ellipsoid extends BasicScreen {
 	}
 
 	@Override
-	public void D(int x, int y, int width, int height, int startAngle,
+	public void fillArc(int x, int y, int width, int height, int startAngle,
 			int arcAngle) {
 		
         int refX , refY ;
@@ -76,7 +76,7 @@ public class Ellipsoid extends BasicScreen {
         updateOffset(refX, refY);
         x += offsetX;
         y += offsetY;
-			target.D(x, y, width, height, startAngle,
+			target.fillArc(x, y, width, height, startAngle,
 				arcAngle);
 	}
 
@@ -206,7 +206,7 @@ public class Ellipsoid extends BasicScreen {
 	}
 
 	@Override
-	public void setFixedCenter(int x, int y) {
+	public void setOrigin(int x, int y) {
 		fixedX = x;
 		fixedY = y;
 		useFixedCenter = true;

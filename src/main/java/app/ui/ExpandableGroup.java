@@ -9,7 +9,7 @@ import javax.microedition.lcdui.i0_2;
 import javax.microedition.lcdui.r0_2;
 
 /**
- * Collapsible section: a header item followed in the list by its children when expanded; toInt
+ * Collapsible section: a header item followed in the list by its children when expanded; i
  * appends a child and returns its position.
  */
 public class ExpandableGroup implements ToIntConverter<i0_2> {
@@ -59,7 +59,7 @@ public class ExpandableGroup implements ToIntConverter<i0_2> {
 				// Skipped nulls still advance i, so later children shift down to close the gap.
 				continue;
 			}
-			list.g0(index + 1 + i, item);
+			list.insertItem(index + 1 + i, item);
 		}
 	}
 
@@ -155,13 +155,13 @@ public class ExpandableGroup implements ToIntConverter<i0_2> {
 	}
 
 	@Override
-	public int toInt(final i0_2 item) {
+	public int i(final i0_2 item) {
 		if (!collapsed && list != null) {
 			final int headerItem = indexOfItem(list, header);
 			if (headerItem >= 0) {
 				// Inserts after existing children while expanded; otherwise the child only shows
 				// on next expand.
-				list.g0(headerItem + 1 + children.size(), item);
+				list.insertItem(headerItem + 1 + children.size(), item);
 			}
 		}
 		children.append(item);

@@ -3,7 +3,7 @@ package app.ui;
 import javax.microedition.lcdui.p0_2;
 
 /**
- * List whose title setter a2 is a no-op and Z1 always reports false.
+ * List whose title setter setStatusText is a no-op and canCloseOnBack always reports false.
  */
 public class ExpandableList extends p0_2 {
 
@@ -12,12 +12,12 @@ public class ExpandableList extends p0_2 {
 	}
 
 	@Override
-	public boolean Z1() {
+	public boolean canCloseOnBack() {
 		return false;
 	}
 	
 	@Override
-	public void a2(String title) {
+	public void setStatusText(String title) {
 		
 	}
 	

@@ -4,6 +4,6 @@ package app.ui;
  * Lets an item's selection and focus be set by index.
  */
 public interface IndexSelectable {
-    void setSelectedIndex(int i);
-    void setFocusIndex(int j);
+    void setColor(int i);
+    void e(int j);
 }

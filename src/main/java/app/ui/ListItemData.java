@@ -1,7 +1,7 @@
 package app.ui;
 
 import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.n_2;
+import javax.microedition.lcdui.Command;
 
 /**
  * Plain data holder for one list row; fields are public and set directly.
@@ -15,8 +15,8 @@ public class ListItemData {
 	public boolean selected;
 	public int position;
 	public int span;
-	public n_2[] icons;
-	public n_2 icon;
+	public Command[] icons;
+	public Command icon;
 	public g0_2 selectedImage;
 	public boolean enabled;
 	public boolean focusable;

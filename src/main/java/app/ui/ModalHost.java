@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.core.ViewOptions;
-import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.Displayable;
 
 /**
  * Shows a form over the current view and dismisses it.
@@ -10,6 +10,6 @@ public interface ModalHost {
 
 	void dismiss2();
 
-	void showOver(u_2 form, int duration, ViewOptions options);
+	void showOver(Displayable form, int duration, ViewOptions options);
 
 }

@@ -1,15 +1,15 @@
 package app.ui;
 
-import javax.microedition.lcdui.n_2;
+import javax.microedition.lcdui.Command;
 
 /**
  * Calls onVisibleChanged(true) on itself during construction.
  */
 public class RouteSegment
-        extends n_2 {
+        extends Command {
 
     /**
-     * The instance is assigned to ToggleListener, so n_2 must implement it or this will not
+     * The instance is assigned to ToggleListener, so Command must implement it or this will not
      * compile.
      */
     private ToggleListener self = this;

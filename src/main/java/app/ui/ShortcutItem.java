@@ -2,7 +2,7 @@ package app.ui;
 
 import app.bootstrap.AppBootstrap;
 import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.n_2;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.p0_2;
 
 /**
@@ -15,9 +15,9 @@ public class ShortcutItem extends CommandItem {
 
 	public ShortcutItem(String label) {
 		super(label);
-		c(0);
-		H0();
-		I0();
+		setColor(0);
+		applyPlainStyle();
+		setUnderlined();
 	}
 	
 	@Override
@@ -38,7 +38,7 @@ public class ShortcutItem extends CommandItem {
 	}
 	
 	@Override
-	public void a(n_2 item, i0_2 baseItem) {
+	public void onItemSelected(Command item, i0_2 baseItem) {
 		// Same check as CommandItem; only the shared command triggers.
 		if (item==p0_2.M) {
 			onPressed();

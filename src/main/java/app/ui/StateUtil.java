@@ -125,6 +125,6 @@ public class StateUtil {
 		@Override
 		public String serialize(Object o) { return ((t0_2) o).D0(); }
 		@Override
-		public void deserialize(Object o, String val) { ((t0_2) o).I0(val); }
+		public void deserialize(Object o, String val) { ((t0_2) o).setText(val); }
 	}
 }

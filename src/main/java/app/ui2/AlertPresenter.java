@@ -4,10 +4,10 @@ import app.core.AppLog;
 import app.payment.api.PurchaseHandler;
 
 import javax.microedition.lcdui.b_2;
-import javax.microedition.lcdui.c_2;
+import javax.microedition.lcdui.ScreenFilter;
 import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.n_2;
-import javax.microedition.lcdui.o_2;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.s_2;
 import javax.microedition.midlet.MIDlet;
 
@@ -28,7 +28,7 @@ public final class AlertPresenter implements PurchaseHandler
 
 		
 		@Override
-		public void startPurchase (final String title, final String message, final g0_2 logo, final n_2[] items, final o_2 listener)
+		public void startPurchase (final String title, final String message, final g0_2 logo, final Command[] items, final CommandListener listener)
 		{
 				// Without a current context no alert can be built, so the request is only logged.
 				if (MIDlet.c0() == null)
@@ -43,26 +43,26 @@ public final class AlertPresenter implements PurchaseHandler
 				{
 						public void run()
 						{
-								b_2 msg = new b_2 (title, message, logo, c_2.a);
+								b_2 msg = new b_2 (title, message, logo, ScreenFilter.FILTER_A);
 								
 								// A null item array simply gives an alert with no extra buttons.
 								if (items != null)
 								{
-										for (n_2 b : items)
+										for (Command b : items)
 										msg.i (b);										
 								}
 								
 								// The listener is attached after all items are added, then the
 								// alert is shown.
 								msg.m (listener);
-								msg.s();
+								msg.showDialog();
 						}
 				});
 		}
 
 		
 		@Override
-		public void startSubscription (final String title, final String message, final String linkValue, final g0_2 logo, final g0_2 backButton, final n_2[] items, final o_2 listener)
+		public void startSubscription (final String title, final String message, final String linkValue, final g0_2 logo, final g0_2 backButton, final Command[] items, final CommandListener listener)
 		{
 				if (MIDlet.c0() == null)
 				{
@@ -76,16 +76,16 @@ public final class AlertPresenter implements PurchaseHandler
 				{
 						public void run()
 						{
-								b_2 msg = new b_2 (title, message, linkValue, logo, backButton, c_2.a);
+								b_2 msg = new b_2 (title, message, linkValue, logo, backButton, ScreenFilter.FILTER_A);
 								
 								if (items != null)
 								{
-										for (n_2 b : items)
+										for (Command b : items)
 										msg.i (b);										
 								}						
 								
 								msg.m (listener);
-								msg.s();
+								msg.showDialog();
 						}
 				});
 		}

@@ -23,12 +23,12 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Vector;
 
-import javax.microedition.lcdui.n_2;
-import javax.microedition.lcdui.o_2;
-import javax.microedition.lcdui.p_2;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.ContextMenuListener;
 import javax.microedition.lcdui.s_2;
 import javax.microedition.lcdui.t_2;
-import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.lang.StringTable;
@@ -38,7 +38,7 @@ import shared.onyx.lang.StringTable;
  * view below it.
  */
 public abstract class ContentPanel extends LinearLayout implements
-        Widget, p_2,
+        Widget, ContextMenuListener,
         MenuItem.OnMenuItemClickListener {
 
     private ArrowButton closeButton;
@@ -50,11 +50,11 @@ public abstract class ContentPanel extends LinearLayout implements
     private boolean menuEnabled;
     private RelativeLayout controlRow;
     private int padding;
-    private o_2 commandListener;
-    private u_2 displayable;
+    private CommandListener commandListener;
+    private Displayable displayable;
     private ArrowButton menuButton;
     private int contentHeight;
-    private Vector<n_2> menuItems = new Vector<n_2>();
+    private Vector<Command> menuItems = new Vector<Command>();
     private boolean menuRegistered;
     private String widgetId;
 
@@ -80,11 +80,11 @@ public abstract class ContentPanel extends LinearLayout implements
         setOrientation(LinearLayout.VERTICAL);
         setBackgroundColor(0xFFF3F3F3);
 
-        // An u_2 owner supplies its widget id; any other owner uses its toString; null leaves the
+        // An Displayable owner supplies its widget id; any other owner uses its toString; null leaves the
         // id unset.
         if(owner != null){
-            if(owner instanceof u_2){
-                displayable=(u_2)owner;
+            if(owner instanceof Displayable){
+                displayable=(Displayable)owner;
                 widgetId= displayable.getWidgetId();
             } else {
                 widgetId = owner.toString();
@@ -154,9 +154,9 @@ public abstract class ContentPanel extends LinearLayout implements
             @Override
             public void onClick(View view) {
                 if (cancelable) {
-                    // Close sends the u_2.b command, then refreshes even with no listener set.
+                    // Close sends the Displayable.defaultLayout command, then refreshes even with no listener set.
                     if(commandListener != null)
-                        commandListener.i0(u_2.b, null);
+                        commandListener.commandAction(Displayable.defaultLayout, null);
                     refresh();
                 }
             }
@@ -287,7 +287,7 @@ public abstract class ContentPanel extends LinearLayout implements
     @Override
     public void deactivate() {
         s_2.m(null).c(this, true);
-        s_2.m(null).M(1);
+        s_2.m(null).setWidgetMode(1);
     }
 
     @Override
@@ -327,14 +327,14 @@ public abstract class ContentPanel extends LinearLayout implements
 
     @Override
     public void refresh() {
-        s_2.m(null).x(this);
+        s_2.m(null).removeWidget(this);
     }
 
     public int getContentHeight() {
         return contentHeight;
     }
 
-    public u_2 getDisplayable() {
+    public Displayable getDisplayable() {
         return displayable;
     }
 
@@ -358,7 +358,7 @@ public abstract class ContentPanel extends LinearLayout implements
     public void onQueryChanged(String query) {}
 
     public void toggleVisibility() {
-        if (s_2.m(null).k() == 0) {
+        if (s_2.m(null).getWidgetMode() == 0) {
             s_2.m(null).c(this, true);
         }
         else {
@@ -371,12 +371,12 @@ public abstract class ContentPanel extends LinearLayout implements
                                     ContextMenu.ContextMenuInfo menuInfo) {
         menu.setHeaderTitle(StringTable.options);
         for (int i = 0; i < menuItems.size(); i++) {
-            // Item ids are list indices; the final u_2.b item reuses id 0, so clicks are told
+            // Item ids are list indices; the final Displayable.defaultLayout item reuses id 0, so clicks are told
             // apart by title instead.
             MenuItem mi = menu.add(0, i, 0, menuItems.elementAt(i));
             mi.setOnMenuItemClickListener(this);
         }
-        MenuItem mi = menu.add(0, 0, 0, u_2.b);
+        MenuItem mi = menu.add(0, 0, 0, Displayable.defaultLayout);
         mi.setOnMenuItemClickListener(this);
     }
 
@@ -384,12 +384,12 @@ public abstract class ContentPanel extends LinearLayout implements
     public boolean onMenuItemClick(MenuItem item) {
         if (item != null) {
             CharSequence cs = item.getTitle();
-            if (cs instanceof n_2) {
-                // Identity check: the u_2.b entry sends nothing, since closing goes through the
+            if (cs instanceof Command) {
+                // Identity check: the Displayable.defaultLayout entry sends nothing, since closing goes through the
                 // close button.
-                if (u_2.b != cs) {
+                if (Displayable.defaultLayout != cs) {
                     if (commandListener != null) {
-                        commandListener.i0((n_2)cs, null);
+                        commandListener.commandAction((Command)cs, null);
                     }
                 }
             }
@@ -398,10 +398,10 @@ public abstract class ContentPanel extends LinearLayout implements
     }
 
     public boolean isDisplayed() {
-        return s_2.m(null).p(this);
+        return s_2.m(null).containsWidget(this);
     }
 
-    public void setCommandListener(o_2 il){
+    public void setCommandListener(CommandListener il){
         this.commandListener = il;
     }
 

@@ -11,7 +11,7 @@ public class OrientationController extends ScreenBase
 		public boolean isLandscape ()
 		{										
 				// Landscape is read from the shared MIDlet state value 1, not the activity.
-				return MIDlet.A == 1;
+				return MIDlet.lastOrientation == 1;
 		}
 		
 		

@@ -39,7 +39,7 @@ public class SplitLayout extends RelativeLayout {
         super(MIDlet.c0());
 
         Display d = s_2.m(
-                (MIDlet)MIDlet.c0()).u;
+                (MIDlet)MIDlet.c0()).display;
         // Usable height excludes MIDlet.E, so the buttons sit above that strip.
         int height =  d.getHeight() - MIDlet.E;
         int width =  d.getWidth();

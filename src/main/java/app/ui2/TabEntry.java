@@ -1,14 +1,14 @@
 package app.ui2;
 
 import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.Displayable;
 
 /**
  * Holds the title, icon and content of one tab; the icon may be null.
  */
 public class TabEntry
 {
-		public		TabEntry (String title, g0_2 icon, u_2 content)
+		public		TabEntry (String title, g0_2 icon, Displayable content)
 		{
 				this.title = title;
 				this.icon = icon;
@@ -17,7 +17,7 @@ public class TabEntry
 		
 		
 		
-		public		u_2		getContent ()
+		public		Displayable		getContent ()
 		{
 				return content;
 		}
@@ -41,5 +41,5 @@ public class TabEntry
 		private		String					title;		
 		private		g0_2			icon;
 		
-		private 	u_2			content;
+		private 	Displayable			content;
 }

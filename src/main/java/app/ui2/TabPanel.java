@@ -16,12 +16,11 @@ import app.core.ViewOptions;
 import app.ui.ModalHost;
 
 import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.u_2;
-import javax.microedition.lcdui.v_2;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.OverlayHost;
 import javax.microedition.midlet.MIDlet;
 
-import app.res.LayoutRes;
-import app.res.ViewIds;
+import fendelor.apps.navBrowser.R;
 
 /**
  * Tabbed sheet that slides in from the bottom; its views are rebuilt when tabs are added.
@@ -46,11 +45,11 @@ public class TabPanel implements TabHost.TabContentFactory, ModalHost
 
 
 
-		private v_2 getController ()
+		private OverlayHost getController ()
 		{
 				if (controller == null)
 				{
-						controller = new v_2 (m_parentLayout);
+						controller = new OverlayHost (m_parentLayout);
 				}
 
 				return controller;
@@ -60,7 +59,7 @@ public class TabPanel implements TabHost.TabContentFactory, ModalHost
 
 		private int computeSheetHeight()
 		{
-				int width = MIDlet.y0 ();
+				int width = MIDlet.getScreenWidth();
 				int height = MIDlet.D0();
 				int retVal = 0;
 				int requiredHeight = measureTabHeight();
@@ -89,11 +88,11 @@ public class TabPanel implements TabHost.TabContentFactory, ModalHost
 				// Measured once and cached; 0 means not yet measured.
 				if (measuredTabHeight == 0)
 				{
-						View view = LayoutInflater.from(MIDlet.c0()).inflate (LayoutRes.TAB_ITEM, null);				
+						View view = LayoutInflater.from(MIDlet.c0()).inflate (R.layout.TAB_ITEM, null);				
 
-						ImageView icon = (ImageView	) view.findViewById (ViewIds.ICON);		
-						TextView title = (TextView) view.findViewById (ViewIds.LABEL); 		
-						TextView subtitle = (TextView) view.findViewById (ViewIds.SUBTITLE);
+						ImageView icon = (ImageView	) view.findViewById (R.id.ICON);		
+						TextView title = (TextView) view.findViewById (R.id.LABEL); 		
+						TextView subtitle = (TextView) view.findViewById (R.id.SUBTITLE);
 
 						// Default floor is title size plus three subtitle sizes.
 						int floor = (int)(title.getTextSize() + subtitle.getTextSize() * 3);														
@@ -104,7 +103,7 @@ public class TabPanel implements TabHost.TabContentFactory, ModalHost
 								// The config value times 6 wins only when it exceeds the floor;
 								// otherwise floor times 7. Bad or missing values keep the base
 								// floor.
-								String HEIGHT_LIM = midlet.b0 ("MinItemHeight");
+								String HEIGHT_LIM = midlet.getProperty3 ("MinItemHeight");
 
 								int tabHDef = Integer.valueOf (HEIGHT_LIM);
 
@@ -129,7 +128,7 @@ public class TabPanel implements TabHost.TabContentFactory, ModalHost
 		
 		private int computeSheetWidth()
 		{
-				int w = MIDlet.y0 ();
+				int w = MIDlet.getScreenWidth();
 				int h = MIDlet.D0();
 				
 				// Landscape uses the screen height; portrait uses half the height.
@@ -165,7 +164,7 @@ public class TabPanel implements TabHost.TabContentFactory, ModalHost
 				tabHost.setCurrentTab ((0));
 				isShowing = true;
 				
-				getController().d (cfg);
+				getController().showOverlay (cfg);
 		}
 
 
@@ -177,10 +176,10 @@ public class TabPanel implements TabHost.TabContentFactory, ModalHost
 				{
 						if (tabLayoutRoot == null)
 						{
-								tabLayoutRoot = inflater.inflate (LayoutRes.TAB_CONTAINER, null);	
-								tabHost = (TabHost) tabLayoutRoot.findViewById (ViewIds.TAB_HOST);
-								m_parentLayout = (LinearLayout) tabLayoutRoot.findViewById (ViewIds.CONTAINER);								
-								m_titleText = (TextView) tabLayoutRoot.findViewById (ViewIds.TITLE);
+								tabLayoutRoot = inflater.inflate (R.layout.TAB_CONTAINER, null);	
+								tabHost = (TabHost) tabLayoutRoot.findViewById (R.id.TAB_HOST);
+								m_parentLayout = (LinearLayout) tabLayoutRoot.findViewById (R.id.CONTAINER);								
+								m_titleText = (TextView) tabLayoutRoot.findViewById (R.id.TITLE);
 								m_titleText.setBackgroundColor (0xfff3f3f3);
 								m_titleText.setTextColor (Color.DKGRAY);
 								
@@ -205,7 +204,7 @@ public class TabPanel implements TabHost.TabContentFactory, ModalHost
 								if (img != null)
 								{
 										bd = new BitmapDrawable 
-													 (MIDlet.v.getResources(), img.r);
+													 (MIDlet.context.getResources(), img.r);
 													 
 										dummySpec.setIndicator (te.getTitle(), bd);
 								}
@@ -279,13 +278,13 @@ public class TabPanel implements TabHost.TabContentFactory, ModalHost
 		public void dismissSheet (boolean soft)
 		{
 				isShowing = false;
-				getController().b();
+				getController().hideOverlay();
 		}		
 		
 		
 
 		@Override
-		public void showOver (u_2 rel, int align, ViewOptions cfg)
+		public void showOver (Displayable rel, int align, ViewOptions cfg)
 		{
 				show();
 		}
@@ -326,7 +325,7 @@ public class TabPanel implements TabHost.TabContentFactory, ModalHost
 		TabHost tabHost;
 		View tabLayoutRoot;
 		private boolean isShowing;
-		private v_2 controller;
+		private OverlayHost controller;
 		private LinearLayout m_parentLayout;
 
 		private int measuredTabHeight = 0;

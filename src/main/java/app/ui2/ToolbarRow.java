@@ -29,7 +29,7 @@ public class ToolbarRow extends j0_2
 				for (int i = 0; i < items.length; i++)
 				{
 						ItemEntry e = items[i];
-						View btnView = e.item.m();		
+						View btnView = e.item.getView();		
 						
 						LinearLayout.LayoutParams lpb = new LinearLayout.LayoutParams
 								 (LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, e.weight);
@@ -57,7 +57,7 @@ public class ToolbarRow extends j0_2
 		}
 		
 		
-		public void accept (a0_2 screen)
+		public void attachTo (a0_2 screen)
 		{
 				screen.i (this);
 		}
@@ -70,7 +70,7 @@ public class ToolbarRow extends j0_2
 		
 		
 		@Override
-		public View m ()
+		public View getView ()
 		{
 				return layout;
 		}

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.h_2;
 import javax.microedition.lcdui.i0_2;
 import javax.microedition.midlet.MIDlet;
 
-import app.res.DrawableIds;
+import fendelor.apps.navBrowser.R;
 
 public final class ViewFactory
 {
@@ -30,7 +30,7 @@ public final class ViewFactory
 				if (title != null)
 						btn.setText (title);
 				
-				btn.setBackgroundResource (DrawableIds.BUTTON_BACKGROUND);
+				btn.setBackgroundResource (R.drawable.BUTTON_BACKGROUND);
 				btn.setTextColor (Color.WHITE);
 
 				return btn;

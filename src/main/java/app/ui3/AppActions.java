@@ -17,16 +17,16 @@ import java.util.Iterator;
 
 import javax.microedition.lcdui.a0_2;
 import javax.microedition.lcdui.b_2;
-import javax.microedition.lcdui.c_2;
+import javax.microedition.lcdui.ScreenFilter;
 import javax.microedition.lcdui.g0_2;
 import javax.microedition.lcdui.i0_2;
 import javax.microedition.lcdui.l0_2;
-import javax.microedition.lcdui.n_2;
-import javax.microedition.lcdui.o_2;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.p0_2;
 import javax.microedition.lcdui.s0_2;
-import javax.microedition.lcdui.u_2;
-import javax.microedition.lcdui.v0_2;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Ticker;
 
 import shared.onyx.lang.StringTable;
 
@@ -35,15 +35,15 @@ import fendelor.apps.navBrowser.NavBrowser;
 
 public class AppActions {
 
-    public static final n_2 cmdDismiss = new n_2(StringTable.n, 3, 2);
-    public static final n_2 cmdConfirm = new n_2(StringTable.m, 4, 1);
-    public static final n_2 cmdMenu = new n_2(StringTable.x0, 8, 4);
-    public static final n_2 cmdBrowser = new n_2(StringTable.G, 7, 3);
-    public static final n_2 cmdNext = new n_2(StringTable.k, 8, 3);
-    public static final n_2 cmdYes = new n_2(StringTable.a2, 4, 1);
-    public static final n_2 cmdClose = new n_2(StringTable.l, 4, 1);
-    public static final n_2 cmdLater = new n_2(StringTable.o, 1, 5);
-    public static final n_2 cmdNeverShow = new n_2(StringTable.p, 1, 5);
+    public static final Command cmdDismiss = new Command(StringTable.n, 3, 2);
+    public static final Command cmdConfirm = new Command(StringTable.m, 4, 1);
+    public static final Command cmdMenu = new Command(StringTable.x0, 8, 4);
+    public static final Command cmdBrowser = new Command(StringTable.G, 7, 3);
+    public static final Command cmdNext = new Command(StringTable.k, 8, 3);
+    public static final Command cmdYes = new Command(StringTable.a2, 4, 1);
+    public static final Command cmdClose = new Command(StringTable.l, 4, 1);
+    public static final Command cmdLater = new Command(StringTable.o, 1, 5);
+    public static final Command cmdNeverShow = new Command(StringTable.p, 1, 5);
 
     public static LogSink createStatusDialog() {
         return new StatusDialog();
@@ -60,7 +60,7 @@ public class AppActions {
         openPlatformUrl(ServerUrls.getInstance().buildUrl(path));
     }
 
-    public static void showForm(final String formTitle, final i0_2[] formItems, final g0_2 formImage, final o_2 buttonListener, final l0_2 itemChangeListener, final n_2[] formButtons) {
+    public static void showForm(final String formTitle, final i0_2[] formItems, final g0_2 formImage, final CommandListener buttonListener, final l0_2 itemChangeListener, final Command[] formButtons) {
         // The form is built inside the UI runnable, so callers on any thread may use it; nothing
         // is shown if the platform is gone by then.
         AppController.runOnUi(new Runnable() {
@@ -101,7 +101,7 @@ public class AppActions {
     }
 
     public static void showAlert(String title, String body) {
-        AlertPresenter.getInstance().startPurchase(title, body, IconLoader.loadIcon(IconLoader.ImageSource.RESOURCES, BackgroundStyle.PRESET_WHITE_GRADIENT, "ape.svg"), new n_2[]{cmdClose}, null);
+        AlertPresenter.getInstance().startPurchase(title, body, IconLoader.loadIcon(IconLoader.ImageSource.RESOURCES, BackgroundStyle.PRESET_WHITE_GRADIENT, "ape.svg"), new Command[]{cmdClose}, null);
     }
 
     public static void showMessage(String title, String body) {
@@ -135,9 +135,9 @@ public class AppActions {
     }
 
     private static void showLinkDialog(final String title, final String body, final boolean fullscreen, final boolean openBrowser) {
-        AlertPresenter.getInstance().startPurchase(title, body, null, new n_2[]{cmdClose, cmdBrowser}, new o_2() {
+        AlertPresenter.getInstance().startPurchase(title, body, null, new Command[]{cmdClose, cmdBrowser}, new CommandListener() {
             @Override
-            public void i0(n_2 itemLabel, u_2 widgetSlot) {
+            public void commandAction(Command itemLabel, Displayable widgetSlot) {
                 // Only the browser command is handled; close and every other command fall through
                 // with no action.
                 if (itemLabel == cmdBrowser) {
@@ -164,7 +164,7 @@ public class AppActions {
     }
 
     public static void showConfirm(String title, String message, String description, g0_2 image) {
-        AlertPresenter.getInstance().startSubscription(title, message, description, IconLoader.loadIcon(IconLoader.ImageSource.RESOURCES, BackgroundStyle.PRESET_WHITE_GRADIENT, "ape.svg"), image, new n_2[]{cmdClose}, null);
+        AlertPresenter.getInstance().startSubscription(title, message, description, IconLoader.loadIcon(IconLoader.ImageSource.RESOURCES, BackgroundStyle.PRESET_WHITE_GRADIENT, "ape.svg"), image, new Command[]{cmdClose}, null);
     }
 
     public static void showHelpOnce(final String key, String infoText, String actionLabel, final String url) {
@@ -181,10 +181,10 @@ public class AppActions {
         }
         // A new command is made on each call, and the listener matches it by identity, so only
         // this dialog's button opens the URL.
-        final n_2 helpCommand = new n_2(actionLabel, 4, 99);
-        AlertPresenter.getInstance().startPurchase(key, infoText, null, new n_2[]{helpCommand, cmdNeverShow, cmdClose}, new o_2() {
+        final Command helpCommand = new Command(actionLabel, 4, 99);
+        AlertPresenter.getInstance().startPurchase(key, infoText, null, new Command[]{helpCommand, cmdNeverShow, cmdClose}, new CommandListener() {
             @Override
-            public void i0(n_2 itemLabel, u_2 displayable) {
+            public void commandAction(Command itemLabel, Displayable displayable) {
                 if (itemLabel == helpCommand) {
                     try {
                         AppContext.getApplication().getMidlet().openUrl(url);
@@ -204,7 +204,7 @@ public class AppActions {
         });
     }
 
-    public static void showTicker(final String title, final String initialText, final o_2 buttonListener, final TickerUpdater tickerUpdater) {
+    public static void showTicker(final String title, final String initialText, final CommandListener buttonListener, final TickerUpdater tickerUpdater) {
         AppController.runOnUi(new Runnable() {
             @Override
             public void run() {
@@ -226,7 +226,7 @@ public class AppActions {
                     screen.z0(buttonListener);
 
                 AppController.getPlatform().c(screen);
-                screen.setTicker(new v0_2(initialText));
+                screen.setTicker(new Ticker(initialText));
             }
         });
     }
@@ -253,7 +253,7 @@ public class AppActions {
         }
     }
 
-    public static void showList(final String title, final ObjectList<String> list, final o_2 buttonListener, final g0_2 image) {
+    public static void showList(final String title, final ObjectList<String> list, final CommandListener buttonListener, final g0_2 image) {
         AppController.runOnUi(new Runnable() {
             @Override
             public void run() {
@@ -262,27 +262,27 @@ public class AppActions {
 
                 // Every string in the list gets the same image.
                 p0_2 screen = new p0_2(title, 3);
-                screen.J1(AppController.cmdSelect);
+                screen.addCommand(AppController.cmdSelect);
                 Iterator iterator = list.iterator();
                 while (iterator.hasNext()) {
                     String message = (String) iterator.next();
                     screen.o0(message, image);
                 }
                 if (buttonListener != null)
-                    screen.g2(buttonListener);
+                    screen.setCommandListener(buttonListener);
                 AppController.getPlatform().c(screen);
             }
         });
     }
 
-    public static void showChoice(String title, String content, o_2 buttonListener) {
-        AlertPresenter.getInstance().startPurchase(title, content, null, new n_2[]{cmdClose}, buttonListener);
+    public static void showChoice(String title, String content, CommandListener buttonListener) {
+        AlertPresenter.getInstance().startPurchase(title, content, null, new Command[]{cmdClose}, buttonListener);
     }
 
     public static void showTickerDismissible(String title, String initialText, final TickerUpdater tickerUpdater) {
-        showTicker(title, initialText, new o_2() {
+        showTicker(title, initialText, new CommandListener() {
             @Override
-            public void i0(n_2 itemLabel, u_2 displayable) {
+            public void commandAction(Command itemLabel, Displayable displayable) {
                 // Any command on the ticker screen marks the updater finished and stops the
                 // ticker.
                 tickerUpdater.finished = true;
@@ -291,11 +291,11 @@ public class AppActions {
         }, tickerUpdater);
     }
 
-    public static void showAlertForm(String title, String body, n_2[] buttonLabels, o_2 buttonListener) {
+    public static void showAlertForm(String title, String body, Command[] buttonLabels, CommandListener buttonListener) {
         if (AppController.getPlatform() == null)
             return;
 
-        b_2 alert = new b_2(title, body, null, c_2.e);
+        b_2 alert = new b_2(title, body, null, ScreenFilter.FILTER_E);
 
         for (int i = 0; i < buttonLabels.length; i++) {
             alert.i(buttonLabels[i]);
@@ -308,14 +308,14 @@ public class AppActions {
         AppController.getPlatform().d(alert, AppController.getPlatform().a());
     }
 
-    public static void showPrompt(String title, String body, o_2 buttonListener) {
-        AlertPresenter.getInstance().startPurchase(title, body, IconLoader.loadIcon(IconLoader.ImageSource.RESOURCES, BackgroundStyle.PRESET_WHITE_GRADIENT, "ape.svg"), new n_2[]{cmdConfirm, cmdDismiss}, buttonListener);
+    public static void showPrompt(String title, String body, CommandListener buttonListener) {
+        AlertPresenter.getInstance().startPurchase(title, body, IconLoader.loadIcon(IconLoader.ImageSource.RESOURCES, BackgroundStyle.PRESET_WHITE_GRADIENT, "ape.svg"), new Command[]{cmdConfirm, cmdDismiss}, buttonListener);
     }
 
     public static void showPromptAndRun(String title, String body, final Runnable action) {
-        showPrompt(title, body, new o_2() {
+        showPrompt(title, body, new CommandListener() {
             @Override
-            public void i0(n_2 itemLabel, u_2 displayable) {
+            public void commandAction(Command itemLabel, Displayable displayable) {
                 // Only the confirm command runs the action; dismiss just closes, and a null action
                 // is allowed.
                 if (itemLabel == cmdConfirm) {
@@ -352,7 +352,7 @@ public class AppActions {
     }
 
     static class StatusDialog implements LogSink {
-        private u_2 displayable;
+        private Displayable displayable;
         private TickerUpdater nextRunnable = new TickerUpdater();
 
         StatusDialog() {
@@ -381,7 +381,7 @@ public class AppActions {
         public void writeEntry(String title, String body) {
             // The current screen is remembered before the ticker replaces it, so flush can return
             // to it.
-            u_2 currentDisplayable = AppController.getPlatform().a();
+            Displayable currentDisplayable = AppController.getPlatform().a();
             this.displayable = currentDisplayable;
             showTickerDismissible(title, body, this.nextRunnable);
         }

@@ -20,10 +20,10 @@ import app.map4.MapView3;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.n_2;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.s_2;
-import javax.microedition.lcdui.u_2;
-import javax.microedition.lcdui.v0_2;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Ticker;
 import javax.microedition.lcdui.y_2;
 import javax.microedition.midlet.MIDlet;
 
@@ -45,11 +45,11 @@ public class AppController implements StringCallback {
 	 */
 	public static int renderScale;
 
-	private static v0_2 currentTicker;
+	private static Ticker currentTicker;
 	public static y_2 menuFont;
 
-	public static n_2 cmdSelect = new n_2(StringTable.back, 2, 1);
-	public static n_2 cmdBack = new n_2(StringTable.ok, 4, 2);
+	public static Command cmdSelect = new Command(StringTable.back, 2, 1);
+	public static Command cmdBack = new Command(StringTable.ok, 4, 2);
 
 	/*
 	 * Fonts
@@ -191,7 +191,7 @@ public class AppController implements StringCallback {
 		return ProgressDisplay.getInstance().isDismissed();
 	}
 
-	public static boolean activateWidget(final u_2 s) {
+	public static boolean activateWidget(final Displayable s) {
 		if (s != null) {
 			final Widget w = s.getWidget();
 
@@ -205,7 +205,7 @@ public class AppController implements StringCallback {
 		return false;
 	}
 
-	public static boolean deactivateWidget(final u_2 s) {
+	public static boolean deactivateWidget(final Displayable s) {
 
 		if (s != null) {
 			final Widget w = s.getWidget();
@@ -284,7 +284,7 @@ public class AppController implements StringCallback {
 					// The ticker text is only set when no ticker exists; calling again with new
 					// text while one is shown keeps the old text.
 					if (AppController.currentTicker == null && b) {
-						currentTicker = new v0_2(text);
+						currentTicker = new Ticker(text);
 						ac.currentScreen.setTicker(currentTicker);
 					}
 

@@ -1,23 +1,23 @@
 package app.ui3;
 
 import app.ui.FlagListener;
-import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.b_2;
+import javax.microedition.lcdui.s_2;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Ticker;
 import javax.microedition.lcdui.i_2;
 
 /**
- * Wraps a Display and remembers the displayable that was last made current.
+ * Wraps a s_2 and remembers the displayable that was last made current.
  */
 public class DisplayController {
 
-    public Display displayable;
+    public s_2 displayable;
     Displayable current;
 
     private FlagListener stateListener;
 
-    DisplayController(Display disp) {
+    DisplayController(s_2 disp) {
         this.displayable = disp;
         this.current = disp.getCurrent();
         if (this.displayable instanceof FlagListener) {
@@ -29,7 +29,7 @@ public class DisplayController {
         return this.displayable.getCurrent();
     }
 
-    public Display getDisplayable() {
+    public s_2 getDisplayable() {
         return this.displayable;
     }
 
@@ -40,7 +40,7 @@ public class DisplayController {
     public void setContent(Object content) {
         if (content instanceof Displayable) {
             Displayable slot = (Displayable) content;
-            this.displayable.setCurrent(slot);
+            this.displayable.setCurrent2(slot);
             this.current = slot;
         } else if (content instanceof BaseCanvasLayer && AppController.displayLockCount <= 0) {
             BaseCanvasLayer layer = (BaseCanvasLayer) content;
@@ -48,7 +48,7 @@ public class DisplayController {
             // current.
             AppController.instance.mainScreen.refresh();
             layer.prepare();
-            this.displayable.setCurrent(layer.getRootLayer());
+            this.displayable.setCurrent2(layer.getRootLayer());
             this.current = layer.getRootLayer();
         } else {
             // Anything else falls back to the application's main screen
@@ -56,13 +56,13 @@ public class DisplayController {
                 // The ticker is cleared on the screen being left before the main screen is shown.
                 this.current.setTicker(null);
             }
-            this.displayable.setCurrent(AppController.instance.mainScreen);
+            this.displayable.setCurrent2(AppController.instance.mainScreen);
             this.current = AppController.instance.mainScreen;
         }
     }
 
-    public void setCurrentWithTransition(Alert alert, Displayable content) {
-        this.displayable.setCurrent(alert, content);
+    public void setCurrentWithTransition(b_2 alert, Displayable content) {
+        this.displayable.setCurrentWithNext(alert, content);
         // The alert is shown first, so content is recorded as current for later ticker updates.
         this.current = content;
     }
@@ -79,7 +79,7 @@ public class DisplayController {
     }
 
     public void setActive(boolean active) {
-        // Only forwards when the wrapped Display also implements FlagListener.
+        // Only forwards when the wrapped s_2 also implements FlagListener.
         if (this.stateListener != null) {
             this.stateListener.onFlagChanged(active);
         }

@@ -24,7 +24,7 @@ import java.util.Enumeration;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.g0_2;
 
 import shared.onyx.lang.StringTable;
 
@@ -377,7 +377,7 @@ public abstract class FileBrowser implements CommandListener
                 // deleteAll clears the list.
                 if (list != null && selectIndex == -1)
                 {
-                    selectedIndex = list.getSelectedIndex();
+                    selectedIndex = list.n();
                 }
 
                 if (list == null)
@@ -386,7 +386,7 @@ public abstract class FileBrowser implements CommandListener
                 }
                 else
                 {
-                    list.deleteAll();
+                    list.clearItems();
                 }
 
                 // Both sort commands are removed and added again on every refresh, so each one
@@ -417,7 +417,7 @@ public abstract class FileBrowser implements CommandListener
                     list.addCommand(newFolderCommand);
                 }
 
-                list.setSelectCommand(selectCommand);
+                list.n2(selectCommand);
                 list.setCommandListener(this);
                 final int indexToSelect = selectedIndex;
                 TaskExecutor.runDefault(new Task()
@@ -440,7 +440,7 @@ public abstract class FileBrowser implements CommandListener
                                                     // ignored.
                                                     if (indexToSelect > 0 && list.size() > indexToSelect)
                                                     {
-                                                        list.setSelectedIndex(indexToSelect, true);
+                                                        list.q(indexToSelect, true);
                                                     }
                                                 }
                                                 else
@@ -493,7 +493,7 @@ public abstract class FileBrowser implements CommandListener
                 // saved so the next browser starts with it.
                 this.sortMode = this.sortMode.withDescending(!this.sortMode.isDescending());
                 AppRoot.getInstance().setString("FileDialog.OrderBy", this.sortMode.serialize());
-                this.list.deleteAll();
+                this.list.clearItems();
                 this.reloadDirectory();
             }
 
@@ -520,7 +520,7 @@ public abstract class FileBrowser implements CommandListener
                 // one.
                 this.sortMode = nextMode.withDescending(this.sortMode.isDescending());
                 AppRoot.getInstance().setString("FileDialog.OrderBy", this.sortMode.serialize());
-                this.list.deleteAll();
+                this.list.clearItems();
                 this.reloadDirectory();
                 this.updateNextOrderModeCommand(false);
             }
@@ -587,7 +587,7 @@ public abstract class FileBrowser implements CommandListener
         }
 
     private void dispatchCommand(Command command, Displayable widget) {
-        int index = this.list.getSelectedIndex();
+        int index = this.list.n();
         if (command == cancelCommand) {
             this.onCancel();
         } else if (command == this.nextOrderCommand) {
@@ -596,7 +596,7 @@ public abstract class FileBrowser implements CommandListener
             this.updateAscendingCommand(true);
         } else if (command == removeAllRootsCommand) {
             clearAdditionalRoots();
-            this.list.deleteAll();
+            this.list.clearItems();
             this.reloadDirectory();
         } else if (command == addRootCommand) {
             BaseScreen rootScreen = new BaseScreen("Root hinzufügen", "Pfad", "", 255, 0) {
@@ -613,7 +613,7 @@ public abstract class FileBrowser implements CommandListener
                         }
 
                         FileBrowser.addAdditionalRoot(path);
-                        FileBrowser.this.list.deleteAll();
+                        FileBrowser.this.list.clearItems();
                         FileBrowser.this.reloadDirectory();
                     }
 
@@ -752,7 +752,7 @@ public abstract class FileBrowser implements CommandListener
             }
         }
 
-        private Image iconFor(String path)
+        private g0_2 iconFor(String path)
         {
             if (path.endsWith(".trk"))
             {
@@ -1012,7 +1012,7 @@ public abstract class FileBrowser implements CommandListener
                 if (this.listener.browser.list != null) {
                     // After a delete the selection moves up one position; a result of zero or less
                     // leaves the selection unset.
-                    this.listener.browser.self.displayList(true, this.listener.browser.list.getSelectedIndex() - 1);
+                    this.listener.browser.self.displayList(true, this.listener.browser.list.n() - 1);
                 } else {
                     this.listener.browser.self.refreshList(true);
                 }

@@ -12,9 +12,9 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.c0_2;
 import javax.microedition.lcdui.i_2;
-import javax.microedition.lcdui.n_2;
-import javax.microedition.lcdui.o_2;
-import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -23,7 +23,7 @@ import javax.microedition.midlet.MIDlet;
  * Keeps a Z-ordered stack of layers that receive paint, pointer and key
  * events, and runs full-screen animations that may block the layer paint.
  */
-public final class LayerCanvas extends i_2 implements o_2, Runnable, Layer2, ScreenSurface {
+public final class LayerCanvas extends i_2 implements CommandListener, Runnable, Layer2, ScreenSurface {
 
 	/**
 	 * The constructor registers itself as command listener, so i0 receives both commands added
@@ -49,9 +49,9 @@ public final class LayerCanvas extends i_2 implements o_2, Runnable, Layer2, Scr
 		B1(okCommand);
 	}
 
-	private static final n_2 selectCommand = AppController.cmdSelect;
+	private static final Command selectCommand = AppController.cmdSelect;
 
-	private static final n_2 okCommand = new n_2(StringTable.ok, 4, 2);
+	private static final Command okCommand = new Command(StringTable.ok, 4, 2);
 
 	/** Layer below which layers are painted underneath the animation. */
 	private MapSurface ownerLayer;
@@ -263,7 +263,7 @@ public final class LayerCanvas extends i_2 implements o_2, Runnable, Layer2, Scr
 	 * @param keyCode the key code
 	 */
 	@Override
-	protected void E1(int keyCode) {
+	protected void onGameAction(int keyCode) {
 		try {
 			Vector<MapSurface> vector;
 			if ((!animationBlocking) && ((vector = layers) != null)) {
@@ -280,7 +280,7 @@ public final class LayerCanvas extends i_2 implements o_2, Runnable, Layer2, Scr
 				AnimatedLayer animation = pendingAnimation;
 				if (animation != null) {
 					// The key is passed through C1 before it reaches the animation.
-					animation.skipFrame(C1(keyCode));
+					animation.skipFrame(getGameAction(keyCode));
 				}
 			}
 			// Maintain brightness after key event.
@@ -394,7 +394,7 @@ public final class LayerCanvas extends i_2 implements o_2, Runnable, Layer2, Scr
 	 * @param y the pointer Y coordinate
 	 */
 	@Override
-	protected void H1(int x, int y) {
+	protected void onPointerDragged(int x, int y) {
 		try {
 			updateTapState(x, y);
 			gestureDetector2.onTouch(x, y);
@@ -450,7 +450,7 @@ public final class LayerCanvas extends i_2 implements o_2, Runnable, Layer2, Scr
 	 * layer that accepts it.
 	 */
 	@Override
-	protected void I1(int x, int y, int rx, int ry) {
+	protected void onPointerDragged(int x, int y, int rx, int ry) {
 		try {
 			MapSurface layer;
 			if (pressedLayer != null) {
@@ -476,7 +476,7 @@ public final class LayerCanvas extends i_2 implements o_2, Runnable, Layer2, Scr
 	 * @param y the pointer Y coordinate
 	 */
 	@Override
-	public void J1(int x, int y) {
+	public void onPointerPressed(int x, int y) {
 		try {
 			// Every press pauses all layers; L1 or M1 resume them on release.
 			pauseLayers();
@@ -491,7 +491,7 @@ public final class LayerCanvas extends i_2 implements o_2, Runnable, Layer2, Scr
 	 * or to the active animation while one is blocking.
 	 */
 	@Override
-	protected void K1(int x, int y, int rx, int ry) {
+	protected void onShowRegion(int x, int y, int rx, int ry) {
 		pauseLayers();
 		// pressedLayer is cleared first, so a region gesture that no layer accepts is routed by
 		// stack order later.
@@ -535,7 +535,7 @@ public final class LayerCanvas extends i_2 implements o_2, Runnable, Layer2, Scr
 	 * @param y the release Y coordinate
 	 */
 	@Override
-	protected void L1(int x, int y) {
+	protected void onPointerReleased(int x, int y) {
 		try {
 			releaseLayers();
 			gestureDetector2.onRelease(x, y);
@@ -577,7 +577,7 @@ public final class LayerCanvas extends i_2 implements o_2, Runnable, Layer2, Scr
 				return;
 			}
 			// A region gesture ends with this release.
-			M1(x, y, -1, -1);
+			onHideRegion(x, y, -1, -1);
 			dragging = false;
 		} catch (Exception e) {
 			AppLog.logErrorTrace("#pointerReleased1", e);
@@ -593,7 +593,7 @@ public final class LayerCanvas extends i_2 implements o_2, Runnable, Layer2, Scr
 	 * layer that accepts it, and to the active animation while one is blocking.
 	 */
 	@Override
-	protected void M1(int x, int y, int rx, int ry) {
+	protected void onHideRegion(int x, int y, int rx, int ry) {
 		try {
 			releaseLayers();
 			MapSurface layer;
@@ -628,7 +628,7 @@ public final class LayerCanvas extends i_2 implements o_2, Runnable, Layer2, Scr
 	 * Routes the event to the pressed layer or the topmost layer that handles it.
 	 */
 	@Override
-	protected void N1() {
+	protected void onHidden() {
 		try {
 			MapSurface layer;
 			int i;
@@ -657,7 +657,7 @@ public final class LayerCanvas extends i_2 implements o_2, Runnable, Layer2, Scr
 	 * @param height the new canvas height in pixels
 	 */
 	@Override
-	public void Q1(int width, int height) {
+	public void onResize(int width, int height) {
 		// The first call always triggers a relayout. A settings change forces one even when the
 		// size is unchanged.
 		final boolean gridChanged = AppSettings.instance.isSettingsChanged() || screenWidth2 != width
@@ -706,7 +706,7 @@ public final class LayerCanvas extends i_2 implements o_2, Runnable, Layer2, Scr
 		Object anim = layer.getUserData();
 		// Layers with user data are skipped by the normal paint in G1.
 		if (anim != null) {
-			Y(anim);
+			isEnabled(anim);
 		}
 	}
 
@@ -951,7 +951,7 @@ public final class LayerCanvas extends i_2 implements o_2, Runnable, Layer2, Scr
 		layers.removeElement(layer);
 		Object anim = layer.getUserData();
 		if (anim != null) {
-			f0(anim);
+			isSelectable(anim);
 		}
 	}
 
@@ -1074,12 +1074,12 @@ public final class LayerCanvas extends i_2 implements o_2, Runnable, Layer2, Scr
 	 * @param src the source screen
 	 */
 	@Override
-	public void i0(n_2 cmd, u_2 src) {
+	public void commandAction(Command cmd, Displayable src) {
 		if (cmd == selectCommand) {
 			// The select command maps to key -7. Every other command, including OK, maps to -5.
-			E1(-7);
+			onGameAction(-7);
 		} else {
-			E1(-5);
+			onGameAction(-5);
 		}
 	}
 
@@ -1097,7 +1097,7 @@ public final class LayerCanvas extends i_2 implements o_2, Runnable, Layer2, Scr
 	 * Requests a repaint without the legacy-mode check.
 	 */
 	@Override
-	final public void stopDisplay() {
+	final public void stop() {
 		super.a();
 	}
 

@@ -22,19 +22,19 @@ import fendelor.apps.common.ItemSet;
 
 import java.io.InputStream;
 
-import javax.microedition.lcdui.n_2;
-import javax.microedition.lcdui.o_2;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.p0_2;
-import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.Displayable;
 
 import shared.onyx.lang.StringTable;
 
 /**
  * Item indices stay -1 when the item is not added, so they never match a selected index.
  */
-public class MainMenuScreen extends ExpandableList implements o_2 {
-	private static final n_2 acceptCommand = AppActions.cmdYes;
-	private static final n_2 neverAskCommand = new n_2("Nicht mehr Fragen", 2, 2);
+public class MainMenuScreen extends ExpandableList implements CommandListener {
+	private static final Command acceptCommand = AppActions.cmdYes;
+	private static final Command neverAskCommand = new Command("Nicht mehr Fragen", 2, 2);
 	private static ItemSet menuExtension;
 	private int marketIndex = -1;
 	private int docIndex = -1;
@@ -49,7 +49,7 @@ public class MainMenuScreen extends ExpandableList implements o_2 {
 
 	public MainMenuScreen(final boolean hasStatistics, final boolean fromWizard) {
 		super((StringTable.menuTitle), 3);
-		setVisualisation(Visualisation.NONE);
+		p2(Visualisation.NONE);
 		this.hasStatistics = hasStatistics;
 		// Opened from the wizard, the menu shows accept and never-ask commands instead of select.
 		hideOnDismiss = fromWizard;
@@ -111,7 +111,7 @@ public class MainMenuScreen extends ExpandableList implements o_2 {
 		}
 	}
 
-	public void i0(final n_2 c, u_2 d) {
+	public void commandAction(final Command c, Displayable d) {
 		try {
 			if (c == neverAskCommand || c == AppController.cmdSelect) {
 				// Only the wizard menu stores the hidden property, and a failure to store it is
@@ -123,7 +123,7 @@ public class MainMenuScreen extends ExpandableList implements o_2 {
 					}
 				returnToMap();
 			} else if (c != acceptCommand && c == p0_2.M) {
-				int selIdx = getSelectedIndex();
+				int selIdx = n();
 				// Extension items are tried first; an index they take is not checked against the
 				// built-in items.
 				if (menuExtension != null && menuExtension.activateIndex(selIdx))

@@ -6,7 +6,7 @@ import app.ui.ListItemData;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.n_2;
+import javax.microedition.lcdui.Command;
 
 /**
  * ModalDialog — a list dialog whose entries each carry an object that can
@@ -33,7 +33,7 @@ class ModalDialog extends ExpandableList {
 	 * @param icons the commands of the entry (can be null)
 	 */
 	private void showDialogNow(String title, g0_2 s, Object item, boolean userData, Localizer lang,
-			n_2[] icons) {
+			Command[] icons) {
 		ListItemData dataItem;
 		if (lang != null) {
 			dataItem = new ListItemData(lang.normalize(title), s, lang.localize(title), -1, true);
@@ -64,7 +64,7 @@ class ModalDialog extends ExpandableList {
 	 * Posts the entry addition to the UI thread; safe to call from
 	 * any thread.
 	 */
-	public void showDialog(String title, g0_2 s, Object user, boolean d, Localizer lang, n_2[] res) {
+	public void showDialog(String title, g0_2 s, Object user, boolean d, Localizer lang, Command[] res) {
 		// The entry and its object exist only after the UI thread runs this, so getResult may
 		// return null just after the call.
 		AppController.runOnUi(new Runnable() {

@@ -4,11 +4,11 @@ import app.ui.CommandItem;
 import app.ui.Visualisation;
 
 import javax.microedition.lcdui.b0_2;
-import javax.microedition.lcdui.n_2;
-import javax.microedition.lcdui.o_2;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.s0_2;
-import javax.microedition.lcdui.u_2;
-import javax.microedition.lcdui.v0_2;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Ticker;
 import javax.microedition.lcdui.z_2;
 
 import shared.onyx.lang.StringTable;
@@ -41,12 +41,12 @@ public class ProgressDisplay {
 					protected void onPressed() {
 						// Confirming sets the dismissed flag for the worker to poll; declining
 						// restores the ticker message.
-						AppActions.showPrompt(StringTable.cancelTitle, StringTable.cancelConfirmText, new o_2() {
-							public void i0(final n_2 label, final u_2 src) {
+						AppActions.showPrompt(StringTable.cancelTitle, StringTable.cancelConfirmText, new CommandListener() {
+							public void commandAction(final Command label, final Displayable src) {
 								if (label == AppActions.cmdConfirm)
 									dismissed = true;
 								else
-									screen.setTicker(new v0_2(pendingMessage));
+									screen.setTicker(new Ticker(pendingMessage));
 							}
 						});
 					}
@@ -72,7 +72,7 @@ public class ProgressDisplay {
 		AppController.runOnUi(new Runnable() {
 			public void run() {
 				screen.setTicker(null);
-				screen.c0();
+				screen.close();
 			}
 		});
 	}
@@ -105,8 +105,8 @@ public class ProgressDisplay {
 		pendingMessage = msg;
 		AppController.runOnUi(new Runnable() {
 			public void run() {
-				screen.K0(msg);
-				screen.setTicker(new v0_2(msg));
+				screen.setTitleText(msg);
+				screen.setTicker(new Ticker(msg));
 				screen.P0(null);
 			}
 		});

@@ -30,7 +30,7 @@ public class SplashScreen extends i_2 implements Runnable {
 
 	/** Intentionally empty — the splash screen handles no keys. */
 	@Override
-	protected void E1(int keyCode) {
+	protected void onGameAction(int keyCode) {
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class SplashScreen extends i_2 implements Runnable {
 				// In legacy mode, renderScale takes the gap between display height and canvas
 				// height, for example 320 - 300 = 20, before this is handed to O1.
 				AppController.renderScale = getDisplayHeight() - h;
-				O1(this);
+				postOnUi(this);
 			} else {
 				// Queued on the UI thread instead of running onReady inside the paint.
 				AppController.runOnUi(this);

@@ -36,19 +36,19 @@ import app.ui.ModalHost;
 
 import java.util.Collection;
 
-import javax.microedition.lcdui.n_2;
-import javax.microedition.lcdui.o_2;
-import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.lang.StringTable;
 
 public class WaypointListScreen implements ModalHost {
-	public static final n_2 openCommand = new n_2(StringTable.deleteButton, 8, 2);
-	public static final n_2 loadPoisCommand = new n_2(StringTable.detailsAction, 8, 2);
-	public static final n_2 mapCommand = new n_2(StringTable.navigateToPoint, 8, 3);
-	public static final n_2 infoCommand = new n_2(StringTable.addToFavorites, 8, 4);
-	public static final n_2 shareCommand = new n_2(StringTable.sendTo, 8, 5);
+	public static final Command openCommand = new Command(StringTable.deleteButton, 8, 2);
+	public static final Command loadPoisCommand = new Command(StringTable.detailsAction, 8, 2);
+	public static final Command mapCommand = new Command(StringTable.navigateToPoint, 8, 3);
+	public static final Command infoCommand = new Command(StringTable.addToFavorites, 8, 4);
+	public static final Command shareCommand = new Command(StringTable.sendTo, 8, 5);
 
 	private PoiSelection waypoints;
 	private boolean readOnly;
@@ -168,7 +168,7 @@ public class WaypointListScreen implements ModalHost {
 						if (error == null) {
 							String hText = h > 0 ? " | " + (int) h + "m" : "";
 							itemRes.hint = subtitle + distRes + hText;
-							list.f2(itemRes.getIndex(), itemRes);
+							list.setItem(itemRes.getIndex(), itemRes);
 						}
 					}
 				}, ExecutorId.BACKGROUND);
@@ -176,17 +176,17 @@ public class WaypointListScreen implements ModalHost {
 		}
 		// The map command is offered only while a navigation app is present.
 		if (PlatformServices.getInstance().getNavigationApp() != null)
-			li.icons = new n_2[] {loadPoisCommand, openCommand, mapCommand, infoCommand, shareCommand};
+			li.icons = new Command[] {loadPoisCommand, openCommand, mapCommand, infoCommand, shareCommand};
 		else
-			li.icons = new n_2[] {loadPoisCommand, openCommand, infoCommand, shareCommand};
+			li.icons = new Command[] {loadPoisCommand, openCommand, infoCommand, shareCommand};
 		return li;
 	}
 
 	private void startNavigation(final Poi wpt) {
 		// Clusters ask for confirmation first, with the child count in the prompt.
 		if (wpt.getType() == MapObject.FeatureType.CLUSTER) {
-			AppActions.showPrompt(StringTable.storePoisTitle, TextUtils2.fillTemplate(StringTable.storePoisPrompt, new String[] {String.valueOf(wpt.getChildCount())}), new o_2() {
-				public void i0(final n_2 c, final u_2 d) {
+			AppActions.showPrompt(StringTable.storePoisTitle, TextUtils2.fillTemplate(StringTable.storePoisPrompt, new String[] {String.valueOf(wpt.getChildCount())}), new CommandListener() {
+				public void commandAction(final Command c, final Displayable d) {
 					if (c == AppActions.cmdConfirm)
 						PoiManager.getInstance().queueStorePoi(wpt, AppContext.createHideTask());
 				}
@@ -204,7 +204,7 @@ public class WaypointListScreen implements ModalHost {
 		list.clearItems();
 		if (waypoints != null) {
 			for (Poi wpt : waypoints.getPois())
-				list.appendItem(createItem(wpt, waypoints.getSelected() == wpt, refPos));
+				list.K1(createItem(wpt, waypoints.getSelected() == wpt, refPos));
 		}
 	}
 
@@ -221,9 +221,9 @@ public class WaypointListScreen implements ModalHost {
 	}
 
 	private void setListener() {
-		list.setCommandListener(new o_2() {
-			public void i0(final n_2 item, final u_2 src) {
-				int i = list.getSelectedIndex();
+		list.setCommandListener(new CommandListener() {
+			public void commandAction(final Command item, final Displayable src) {
+				int i = list.n();
 				if (i >= 0) {
 					// The list index is used directly as an index into the waypoints, so both must
 					// stay in the same order.
@@ -314,11 +314,11 @@ public class WaypointListScreen implements ModalHost {
 	public void dismiss2() {
 		if (!readOnly)
 			if (list != null)
-				list.f();
+				list.dismiss2();
 
 	}
 
-	public void showOver(final u_2 parent, final int slot, final ViewOptions opts) {
+	public void showOver(final Displayable parent, final int slot, final ViewOptions opts) {
 		// In a dialog the list is a widget, so it is deactivated instead of being shown over the
 		// current screen.
 		if (readOnly)

@@ -16,10 +16,10 @@ import app.core2.IconLoader;
 import app.ui.Mode;
 
 import javax.microedition.lcdui.i_2;
-import javax.microedition.lcdui.n_2;
-import javax.microedition.lcdui.o_2;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.t_2;
-import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import app.ui2.ZoomScrollView;
@@ -40,7 +40,7 @@ import app.track4.TrackView;
  * resize, track change or graph-settings change rebuilds the whole view.
  */
 @SuppressLint("ViewConstructor")
-public class PagerDiagramWidget extends app.ui2.ContentPanel implements o_2 {
+public class PagerDiagramWidget extends app.ui2.ContentPanel implements CommandListener {
 
   private ElevationProfileView diagram;
   private GraphSettingsScreen resizeListener;
@@ -102,11 +102,11 @@ public class PagerDiagramWidget extends app.ui2.ContentPanel implements o_2 {
     Drawable zoomNormalDrawable = new BitmapDrawable(MIDlet.c0().getResources(),
           IconLoader.loadIcon(IconLoader.ImageSource.ASSET,
               BackgroundStyle.PRESET_WHITE_GRADIENT,
-              "lupe1.svg").bitmap);
+              "lupe1.svg").r);
     Drawable zoomedDrawable = new BitmapDrawable(MIDlet.c0().getResources(),
         IconLoader.loadIcon(IconLoader.ImageSource.ASSET,
             BackgroundStyle.PRESET_WHITE_GRADIENT,
-            "lupe2.svg").bitmap);
+            "lupe2.svg").r);
     ImageButton zoomButton = new ImageButton(getContext());
     // Alpha 48 of 255 keeps the zoom icon faint over the chart.
     zoomNormalDrawable.setAlpha(48);
@@ -224,7 +224,7 @@ public class PagerDiagramWidget extends app.ui2.ContentPanel implements o_2 {
   }
 
   @Override
-  public void i0(n_2 item, u_2 slot) {
+  public void commandAction(Command item, Displayable slot) {
   }
 
   /**
@@ -259,8 +259,8 @@ public class PagerDiagramWidget extends app.ui2.ContentPanel implements o_2 {
 
     resizeListener = new GraphSettingsScreen() {
       @Override
-      public void i0(n_2 item, u_2 slot) {
-        super.i0(item, slot);
+      public void commandAction(Command item, Displayable slot) {
+        super.commandAction(item, slot);
         // Rebuilds with the current size after the graph settings change.
         PagerDiagramWidget.this.setPosition(PagerDiagramWidget.this.width, PagerDiagramWidget.this.height);
       }
@@ -271,7 +271,7 @@ public class PagerDiagramWidget extends app.ui2.ContentPanel implements o_2 {
 
   @Override
   public boolean onAction() {
-    resizeListener.show(null);
+    resizeListener.P0(null);
     return true;
   }
 }

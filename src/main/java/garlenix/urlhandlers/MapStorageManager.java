@@ -20,12 +20,12 @@ import app.ui3.AppActions;
 
 import java.util.ArrayList;
 
-import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.m_2;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Item;
-import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.s0_2;
 
 import shared.onyx.lang.StringTable;
 
@@ -160,12 +160,12 @@ public final class MapStorageManager {
         }
     }
 
-    private void showConfirm(String oldPath, String newPath, CommandListener listener, Item checkBox) {
-        StringItem message = new StringItem(StringTable.garlenixDirectoryChange[0], oldPath + " " + StringTable.garlenixDirectoryChange[1] + " " + newPath + " " + StringTable.garlenixDirectoryChange[2]);
-        StringItem warning = new StringItem(StringTable.attention, StringTable.copyDeleteBattery);
+    private void showConfirm(String oldPath, String newPath, CommandListener listener, i0_2 checkBox) {
+        s0_2 message = new s0_2(StringTable.garlenixDirectoryChange[0], oldPath + " " + StringTable.garlenixDirectoryChange[1] + " " + newPath + " " + StringTable.garlenixDirectoryChange[2]);
+        s0_2 warning = new s0_2(StringTable.attention, StringTable.copyDeleteBattery);
         // The checkbox group is shown between the message and the warning only when given.
-        Item[] items = checkBox != null ? new Item[]{message, checkBox, warning}
-                : new Item[]{message, warning};
+        i0_2[] items = checkBox != null ? new i0_2[]{message, checkBox, warning}
+                : new i0_2[]{message, warning};
         AppActions.showForm(StringTable.garlenixDirectoryChange[0] + " " + StringTable.garlenixDirectoryChange[2],
                 items, null, listener, null, new Command[]{AppActions.cmdLater, AppActions.cmdYes});
     }
@@ -173,11 +173,11 @@ public final class MapStorageManager {
     public void showMoveDialog(final NavbrFolderResolver resolver, final String oldAppPath, final String newAppPath) {
         // Option 0 copies everything, not only the maps folder; option 1 deletes the old folder
         // afterwards. Both start checked.
-        final ChoiceGroup copyGroup = new ChoiceGroup(StringTable.copyOptions, 2);
-        copyGroup.append(StringTable.copyOptionsList[0], null);
-        copyGroup.append(StringTable.copyOptionsList[1], null);
-        copyGroup.setSelectedIndex(0, true);
-        copyGroup.setSelectedIndex(1, true);
+        final m_2 copyGroup = new m_2(StringTable.copyOptions, 2);
+        copyGroup.o0(StringTable.copyOptionsList[0], null);
+        copyGroup.o0(StringTable.copyOptionsList[1], null);
+        copyGroup.q(0, true);
+        copyGroup.q(1, true);
         showConfirm(oldAppPath, newAppPath, new CommandListener() {
             @Override
             public void commandAction(Command command, Displayable view) {
@@ -186,7 +186,7 @@ public final class MapStorageManager {
                         @Override
                         public void onInit() {
                             try {
-                                if (copyGroup.isSelected(0)) {
+                                if (copyGroup.Y(0)) {
                                     FileJob.copyFiles(oldAppPath, newAppPath, null, AppActions.createStatusDialog());
                                 } else {
                                     FileJob.copyFiles(oldAppPath, newAppPath, "maps", AppActions.createStatusDialog());
@@ -197,7 +197,7 @@ public final class MapStorageManager {
                                     // use.
                                     resolver.setAppPath(newAppPath);
                                 }
-                                if (copyGroup.isSelected(1)) {
+                                if (copyGroup.Y(1)) {
                                     FileJob.deleteWithListener(oldAppPath, AppActions.createStatusDialog());
                                 }
                                 // The log file follows the new app path, so resolver must not be

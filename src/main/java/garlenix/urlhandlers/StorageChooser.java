@@ -34,13 +34,13 @@ public class StorageChooser {
         this.callback = callback;
         this.hasExtraRoots = hasExtraRoots;
         this.form = new o0_2(StringTable.chooseMapDirectory, Visualisation.NONE);
-        this.form.J1(backCommand);
+        this.form.addCommand(backCommand);
         this.form.n2(selectCommand);
-        this.form.m2(true);
+        this.form.setKeepAlive(true);
         // Roots already flagged as selected are left out, so the list shows only roots the user
         // can switch to.
         ObjectList<FilePath> storages1 = filterAvailable(storages);
-        form.g2(new CommandListener() {
+        form.setCommandListener(new CommandListener() {
             @Override
             public void commandAction(Command command, Displayable view) {
                 if (command == backCommand) {

@@ -10,18 +10,18 @@ import app.ui3.AppController;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.m_2;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Item;
-import javax.microedition.lcdui.StringItem;
-import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.a0_2;
+import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.s0_2;
+import javax.microedition.lcdui.t0_2;
 
 import shared.onyx.lang.StringTable;
 
-public class DialogForm extends Form implements CommandListener {
+public class DialogForm extends a0_2 implements CommandListener {
 
 	private Command okCommand = new Command(StringTable.ok, 4, 1);
 	private Command cancelCommand = new Command(StringTable.cancel, 3, 2);
@@ -39,9 +39,9 @@ public class DialogForm extends Form implements CommandListener {
 		super(title);
 		setTicker(null);
 		this.name = name;
-		addCommand(okCommand);
-		addCommand(cancelCommand);
-		setCommandListener(this);
+		A(okCommand);
+		A(cancelCommand);
+		z0(this);
 	}
 
 	private void runActions(Vector actions) {
@@ -57,13 +57,13 @@ public class DialogForm extends Form implements CommandListener {
 	}
 
 	public void appendText(String text) {
-		append(text);
+		G(text);
 		textBuffer.append(text);
 	}
 
 	public NamedItem findItem(String id) {
-		for (int i = 0, n = size(); i < n; i++) {
-			Item item = get(i);
+		for (int i = 0, n = R0(); i < n; i++) {
+			i0_2 item = Q(i);
 			if (item instanceof NamedItem) {
 				NamedItem namedItem = (NamedItem) item;
 				if (namedItem.getName().equals(id))
@@ -85,9 +85,9 @@ public class DialogForm extends Form implements CommandListener {
 	}
 	
 	public void showError() {
-		StringItem w = new ShortcutItem(StringTable.moreInfo).setCommand(ServerUrls.getInstance().buildUrl(ServerUrls.licenseSystemWiki));
-		w.setLayout(-32768);
-		append(w);
+		s0_2 w = new ShortcutItem(StringTable.moreInfo).setCommand(ServerUrls.getInstance().buildUrl(ServerUrls.licenseSystemWiki));
+		w.z(-32768);
+		i(w);
 	}
 
 	protected void notifyListener(int res, ConfigTable properties) {
@@ -102,7 +102,7 @@ public class DialogForm extends Form implements CommandListener {
 		if (!titleLoaded) {
 			String initialText = getInitialText();
 			if (initialText != null && initialText.length() > 0)
-				append(initialText);
+				G(initialText);
 		}
 
 		if (textBuffer.length() > 0)
@@ -124,8 +124,8 @@ public class DialogForm extends Form implements CommandListener {
 			ConfigTable data = properties;
 			if (data == null) data = new ConfigTable();
 			try {
-				for (int i = 0, n = size(); i < n; i++) {
-					Item item2 = get(i);
+				for (int i = 0, n = R0(); i < n; i++) {
+					i0_2 item2 = Q(i);
 					if (item2 instanceof NamedItem) {
 						NamedItem namedItem = (NamedItem) item2;
 						data.put(name + "." + namedItem.getName(), namedItem.getValue());
@@ -155,7 +155,7 @@ public class DialogForm extends Form implements CommandListener {
 		public String getValue() throws Exception;
 	};
 
-	static class TextInputItem extends TextField implements NamedItem {
+	static class TextInputItem extends t0_2 implements NamedItem {
 		public String name;
 		private String title;
 		private String shortTitle;
@@ -174,7 +174,7 @@ public class DialogForm extends Form implements CommandListener {
 		}
 
 		public String getValue() throws Exception {
-			String v = getString();
+			String v = D0();
 
 			if (expectedValue != null && expectedValue.length() > 0) {
 				if (expectedValue.equals("*")) {
@@ -210,7 +210,7 @@ public class DialogForm extends Form implements CommandListener {
 		}
 	}
 
-	static class ChoiceItem extends ChoiceGroup implements NamedItem {
+	static class ChoiceItem extends m_2 implements NamedItem {
 		public String name;
 		private Vector options = new Vector();
 		private String title;
@@ -224,7 +224,7 @@ public class DialogForm extends Form implements CommandListener {
 		}
 
 		public int addOption(ChoiceOption option) {
-			option.choiceIndex = append(option.label, null);
+			option.choiceIndex = o0(option.label, null);
 			options.addElement(option);
 			return option.choiceIndex;
 		}
@@ -239,7 +239,7 @@ public class DialogForm extends Form implements CommandListener {
 				ChoiceOption o = (ChoiceOption) options.elementAt(i);
 				if (o.hidden)
 					continue;
-				if (isSelected(o.choiceIndex)) {
+				if (Y(o.choiceIndex)) {
 					if (v == null)
 						v = o.optionId;
 					else

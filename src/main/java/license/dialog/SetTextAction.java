@@ -13,7 +13,7 @@ public class SetTextAction extends DialogAction {
 	public void execute() {
 		DialogForm.NamedItem targetItem = dialog.findItem(target);
 		if (targetItem != null && targetItem instanceof DialogForm.TextInputItem) {
-			((DialogForm.TextInputItem) targetItem).setString(expandTemplate(value));
+			((DialogForm.TextInputItem) targetItem).setText(expandTemplate(value));
 		}
 	}
 

@@ -29,7 +29,7 @@ public final class PoiIconLoader {
     	return;
     }
 
-    s_2.G.d(new Runnable(){
+    s_2.instance.d(new Runnable(){
 		@Override
 		public void run() {
 	        addIconImages(style, name, icon, iconSel, iconDis);

@@ -57,7 +57,7 @@ public class ReticleView extends SurfaceView {
 		if (renderer == null)
 			renderer = new c0_2(gc, getWidth(), getHeight());
 		else
-			renderer.Z(gc, getWidth(), getHeight());
+			renderer.reset(gc, getWidth(), getHeight());
 		return renderer;
 	}
 

@@ -17,7 +17,7 @@ public class ColorItem extends CommandItem {
         // Only items that can be viewed as IndexSelectable are painted; others are ignored.
         IndexSelectable item2 = SelectableCasts.asIndexSelectable(item);
         if (item2!=null) {
-            item2.setSelectedIndex(currentColor);
+            item2.setColor(currentColor);
 
             // col counts how far the colour is from white across the three channels, 0 to 765;
             // alpha is ignored.
@@ -33,7 +33,7 @@ public class ColorItem extends CommandItem {
                 col = 0xFFFFFFFF;
             }
 
-            item2.setFocusIndex(col);
+            item2.e(col);
         }
     }
 
@@ -44,7 +44,7 @@ public class ColorItem extends CommandItem {
         // Set initial color
         if (defaultColor==null) defaultColor = ColorPalette.defaultColor;
         setColor(defaultColor);
-        F0();
+        applyCompactStyle();
     }
 
     // ===== OVERRIDDEN METHODS =====
@@ -72,7 +72,7 @@ public class ColorItem extends CommandItem {
      */
     public void setColor(Colour c) {
         this.color = c;
-        O0(c.label);
+        setCaption(c.label);
         ColorItem.paintItem(this,c.argb);
         p();
     }

@@ -7,9 +7,9 @@ import app.ui3.AppController;
 import colour.Colour;
 
 import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.n_2;
-import javax.microedition.lcdui.o_2;
-import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.z_2;
 
 import shared.onyx.lang.StringTable;
@@ -18,12 +18,12 @@ import shared.onyx.lang.StringTable;
  * A list of colors.
  * User-defined colors have an 'x' command to remove them from the list.
  */
-public abstract class ColorListForm extends z_2 implements o_2 {
+public abstract class ColorListForm extends z_2 implements CommandListener {
     /**
      * Lists the palette in reverse order, so user colours added later appear first; choosing an
      * entry closes the list and reports it to the subclass.
      */
-    private static final n_2 addCommand = new n_2(StringTable.newColor,4,1);
+    private static final Command addCommand = new Command(StringTable.newColor,4,1);
 
     private static final Popup deleteCommand = new Popup("x",8,99);
 
@@ -32,7 +32,7 @@ public abstract class ColorListForm extends z_2 implements o_2 {
     private ChoiceItem createItem(final Colour colour) {
         ChoiceItem i = new ChoiceItem(colour.label) {
             @Override
-            public void a(n_2 cmd, i0_2 source) {
+            public void onItemSelected(Command cmd, i0_2 source) {
                 if (cmd == deleteCommand) {
                     // Delete item from customColors.
                     ColorPalette.getInstance().removeUserColor(colour);
@@ -89,11 +89,11 @@ public abstract class ColorListForm extends z_2 implements o_2 {
 
     @Override
     public void hide() {
-        c0();
+        close();
     }
 
     @Override
-    public void i0(n_2 command, u_2 screen) {
+    public void commandAction(Command command, Displayable screen) {
         if (command== AppController.cmdSelect) {
             // Cancel
             hide();

@@ -9,10 +9,10 @@ import javax.microedition.lcdui.a0_2;
 import javax.microedition.lcdui.i0_2;
 import javax.microedition.lcdui.l0_2;
 import javax.microedition.lcdui.m_2;
-import javax.microedition.lcdui.n_2;
-import javax.microedition.lcdui.o_2;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.t0_2;
-import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.Displayable;
 
 import shared.onyx.lang.StringTable;
 
@@ -20,9 +20,9 @@ import shared.onyx.lang.StringTable;
  * Form for composing a colour from red, green, blue and alpha percentages in steps of ten plus a
  * name; subclasses receive the result.
  */
-public abstract class ColorPickerForm extends a0_2 implements o_2, l0_2 {
+public abstract class ColorPickerForm extends a0_2 implements CommandListener, l0_2 {
 
-    private static final n_2 saveCommand = new n_2(StringTable.save,4,1);
+    private static final Command saveCommand = new Command(StringTable.save,4,1);
 
     private m_2 redChoice;
     private m_2 greenChoice;
@@ -35,7 +35,7 @@ public abstract class ColorPickerForm extends a0_2 implements o_2, l0_2 {
      * themselves.
      */
     private boolean updating;
-    private u_2 previousDisplay;
+    private Displayable previousDisplay;
 
     // ===== CONSTRUCTORS =====
 
@@ -63,7 +63,7 @@ public abstract class ColorPickerForm extends a0_2 implements o_2, l0_2 {
         alphaChoice = new m_2("%",4,params,null);
 
         // Lay out the four component selectors together
-        EntryGroup.fourItems(redChoice,greenChoice,blueChoice,alphaChoice).g0(this);
+        EntryGroup.fourItems(redChoice,greenChoice,blueChoice,alphaChoice).attachTo(this);
 
         // Color display and editing ..
 
@@ -171,7 +171,7 @@ public abstract class ColorPickerForm extends a0_2 implements o_2, l0_2 {
     }
 
     @Override
-    public void i0(n_2 command, u_2 d) {
+    public void commandAction(Command command, Displayable d) {
         if (command==AppController.cmdSelect) {
             // Cancel
             hide();

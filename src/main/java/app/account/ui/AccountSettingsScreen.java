@@ -22,13 +22,13 @@ import app.ui.ShortcutItem;
 import app.ui.Visualisation;
 import app.ui3.AppController;
 
-import javax.microedition.lcdui.BaseItem;
+import javax.microedition.lcdui.i0_2;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.ItemEventListener;
-import javax.microedition.lcdui.ItemLabel;
-import javax.microedition.lcdui.LabeledItem;
-import javax.microedition.lcdui.TextFieldItem;
-import javax.microedition.lcdui.ViewItem;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.z_2;
+import javax.microedition.lcdui.t0_2;
+import javax.microedition.lcdui.r0_2;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.web.UserCredentials;
@@ -39,9 +39,9 @@ import fendelor.authentication.dto.AccountSettings;
  * Account screen showing the email field, login or logout, and the sync and logging options when
  * authenticated.
  */
-public class AccountSettingsScreen extends LabeledItem implements ItemEventListener{
+public class AccountSettingsScreen extends z_2 implements CommandListener{
 
-	public final ItemLabel label = new ItemLabel(StringTable.save, 4, 2);	
+	public final Command label = new Command(StringTable.save, 4, 2);	
 	
 	private final Popup addCommand = new Popup("+", 8, 99);
 
@@ -79,7 +79,7 @@ public class AccountSettingsScreen extends LabeledItem implements ItemEventListe
 
 	private CommandItem saveCommand;
 
-	private TextFieldItem emailField;
+	private t0_2 emailField;
 
 	private CheckItem extendedLoggingBox;
 
@@ -96,8 +96,8 @@ public class AccountSettingsScreen extends LabeledItem implements ItemEventListe
 		// Keeps a non-null copy for collectSettings, although buildForm below receives the
 		// original argument.
 		settings = (settings2 != null) ? settings2 : new AccountSettings();
-		setWidget(AppController.cmdSelect);
-		setCommandListener(this);
+		A(AppController.cmdSelect);
+		z0(this);
 
 		buildForm(settings2, authenicated);
 		
@@ -109,7 +109,7 @@ public class AccountSettingsScreen extends LabeledItem implements ItemEventListe
 	 */
 	private void buildForm(final AccountSettings settings2, boolean authenicated){
 		
-		clearItems();
+		M();
 		
 		addImageItem(IconLoader.loadIcon(IconLoader.theme.standard, BackgroundStyle.PRESET_BLUE_PLAIN, "user.svg"));
 		
@@ -118,19 +118,19 @@ public class AccountSettingsScreen extends LabeledItem implements ItemEventListe
 
 		// Login / Logout		
 		if (authenicated) {
-			emailField.setHighlight(false);
-			addItem(EntryGroup.pairOf(
+			emailField.u(false);
+			i(EntryGroup.pairOf(
 					new ItemEntry(createSendCommand(settings2), 99), 
 					new ItemEntry(createResetCommand(settings2), 1)
 					));
 
 		} else {
-			addItem(new CommandItem(StringTable.nextAction) {				
+			i(new CommandItem(StringTable.nextAction) {				
 				protected void onPressed() {				
 					checkAndLogin(controller, settings2);
 				}
 			});
-			addItem(new ShortcutItem(StringTable.createAccount) {
+			i(new ShortcutItem(StringTable.createAccount) {
 				@Override
 				protected void onPressed() {
 					PasswordLoginScreen.open(controller, withPassword(settings2));				
@@ -142,11 +142,11 @@ public class AccountSettingsScreen extends LabeledItem implements ItemEventListe
 		// or stay null, and isChecked treats null as unchecked.
 		if (authenicated) {			
 			
-			addItem(new ViewItem(StringTable.settings));
+			i(new r0_2(StringTable.settings));
 			
 			// Synchronize tracks 
 			syncTracksBox = createCheckBox(StringTable.syncTracks, settings2.getSynchronzeTracks());
-			addItem(syncTracksBox);				
+			i(syncTracksBox);				
 
 			saveCommand = new CommandItem(StringTable.syncNow) {						
 				protected void onPressed() {
@@ -158,7 +158,7 @@ public class AccountSettingsScreen extends LabeledItem implements ItemEventListe
 			// Extended logging
 			extendedLoggingBox = createCheckBox(StringTable.detailedLogging, settings2.getExtendedLogging());
 			
-			actionGroup = new ExpandableGroup(StringTable.advanced, new BaseItem[]{extendedLoggingBox, saveCommand});
+			actionGroup = new ExpandableGroup(StringTable.advanced, new i0_2[]{extendedLoggingBox, saveCommand});
 			actionGroup.attachTo(this);		
 			
 		}
@@ -184,7 +184,7 @@ public class AccountSettingsScreen extends LabeledItem implements ItemEventListe
 				boolean authenticated = settings2.canLogin() && settings2.isVerified();
 				
 				AccountSettingsScreen screen = new AccountSettingsScreen(controller2, settings2, authenticated);									
-				screen.showScreen(null);
+				screen.P0(null);
 
 			} catch (Exception e) {				
 				AppLog.logException(e);
@@ -248,14 +248,14 @@ public class AccountSettingsScreen extends LabeledItem implements ItemEventListe
 	 * object.
 	 */
 	private AccountSettings withPassword(AccountSettings settings){
-		String email2 = emailField.getText();		
+		String email2 = emailField.D0();		
 		settings.setCredentials(new UserCredentials(email2, settings.getPassword()));
 		return settings;			
 	}
 	
 	private void checkAndLogin(final SettingsService controller2, final AccountSettings settings) {									
 		// Login is refused with a hint while the email field is empty.
-		if (TextUtils2.isNullOrEmpty(emailField.getText())) {
+		if (TextUtils2.isNullOrEmpty(emailField.D0())) {
 			AppLog.logNotice(StringTable.enterEmailHint);    			
 			return;
 		}
@@ -269,11 +269,11 @@ public class AccountSettingsScreen extends LabeledItem implements ItemEventListe
 			
 		};
 
-		screen.showScreen(null);																					
+		screen.P0(null);																					
 	}
 
 
-	private BaseItem createSendCommand(final AccountSettings settings) {	
+	private i0_2 createSendCommand(final AccountSettings settings) {	
 		return new ShortcutItem(StringTable.changePassword) {
 			@Override
 			protected void onPressed() {
@@ -288,7 +288,7 @@ public class AccountSettingsScreen extends LabeledItem implements ItemEventListe
 		return box;
 	}
 
-	private BaseItem createResetCommand(final AccountSettings settings2) {		
+	private i0_2 createResetCommand(final AccountSettings settings2) {		
 		return new ShortcutItem(StringTable.logout) {
 			@Override
 			protected void onPressed() {
@@ -302,10 +302,10 @@ public class AccountSettingsScreen extends LabeledItem implements ItemEventListe
 	 * finish.
 	 */
 	@Override
-	public void onItemEvent(ItemLabel label, Displayable displayable) {
+	public void commandAction(Command label, Displayable displayable) {
 		AccountSettings svalues = collectSettings();				
 		saveSettings(svalues, true, null);
-		closeScreen();
+		close();
 	}	
 	
 }

@@ -8,10 +8,10 @@ import app.ui.Visualisation;
 import app.ui3.AppController;
 
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.ItemEventListener;
-import javax.microedition.lcdui.ItemLabel;
-import javax.microedition.lcdui.LabeledItem;
-import javax.microedition.lcdui.TextFieldItem;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.z_2;
+import javax.microedition.lcdui.t0_2;
 
 import shared.onyx.lang.StringTable;
 
@@ -20,27 +20,27 @@ import fendelor.authentication.dto.AccountSettings;
 /**
  * Screen for entering a new password and submitting it through the settings service.
  */
-class ChangePasswordScreen extends LabeledItem implements ItemEventListener {
+class ChangePasswordScreen extends z_2 implements CommandListener {
 
-	public ItemLabel label = new ItemLabel(StringTable.next, 4, 2);
+	public Command label = new Command(StringTable.next, 4, 2);
 	private AccountSettings settings;
-	private TextFieldItem passwordField;
+	private t0_2 passwordField;
 	private SettingsService controller;
 	
 	private ChangePasswordScreen(SettingsService controller2, AccountSettings settings) {
 		super(StringTable.changePassword, Visualisation.NONE);
 		controller = controller2;
 		this.settings = settings;
-		setWidget(AppController.cmdSelect);
-		setCommandListener(this);	
+		A(AppController.cmdSelect);
+		z0(this);	
 
 		{
 			// Starts empty and holds at most 50 characters.
-			passwordField = new TextFieldItem(StringTable.newPassword, "", 50, 129);		 
-			addItem(passwordField);
+			passwordField = new t0_2(StringTable.newPassword, "", 50, 129);		 
+			i(passwordField);
 		}		
 		
-		addItem(new CommandItem(StringTable.changePassword) {
+		i(new CommandItem(StringTable.changePassword) {
 			@Override
 			protected void onPressed() {
 				submit();
@@ -53,27 +53,27 @@ class ChangePasswordScreen extends LabeledItem implements ItemEventListener {
 	 * screen.
 	 */
 	private void submit() {
-		String password = passwordField.getText();		
+		String password = passwordField.D0();		
 		controller.changeSettingsPassword(settings, password, new StateListener(this));
 	}
 
 	public static void open(SettingsService authenticationController, AccountSettings settings) {
 		ChangePasswordScreen screen = new ChangePasswordScreen(authenticationController, settings);									
-		screen.showScreen(null);
+		screen.P0(null);
 	}
 
 	/**
 	 * The ok command submits; every other command just closes the screen.
 	 */
 	@Override
-	public void onItemEvent(ItemLabel label, Displayable target) {
+	public void commandAction(Command label, Displayable target) {
 		
 		if (label == LoginScreen.okCommand){
 			submit();
 
 		} else {
 			
-			closeScreen();
+			close();
 
 		}
 	}

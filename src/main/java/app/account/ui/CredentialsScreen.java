@@ -13,10 +13,10 @@ import app.ui.Visualisation;
 import app.ui3.AppController;
 
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.ItemEventListener;
-import javax.microedition.lcdui.ItemLabel;
-import javax.microedition.lcdui.LabeledItem;
-import javax.microedition.lcdui.TextFieldItem;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.z_2;
+import javax.microedition.lcdui.t0_2;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.web.UserCredentials;
@@ -27,18 +27,18 @@ import fendelor.authentication.dto.AccountSettings;
  * Asks for a password; subclasses receive the completed settings through onValidated once the user
  * logs in.
  */
-public abstract class CredentialsScreen extends LabeledItem implements ItemEventListener {
+public abstract class CredentialsScreen extends z_2 implements CommandListener {
 
-    public final ItemLabel label = new ItemLabel(StringTable.save, 4, 2);
+    public final Command label = new Command(StringTable.save, 4, 2);
 
     private final Popup addCommand = new Popup("+", 8, 99);
 
-    private TextFieldItem passwordField;
+    private t0_2 passwordField;
 
 	public CredentialsScreen(final SettingsService controller, AccountSettings settings2) {
 		super(StringTable.myAccount, Visualisation.NONE);
-		setWidget(AppController.cmdSelect);
-		setCommandListener(this);
+		A(AppController.cmdSelect);
+		z0(this);
 		buildForm(controller, settings2, false);
     }
 
@@ -49,7 +49,7 @@ public abstract class CredentialsScreen extends LabeledItem implements ItemEvent
 	protected abstract void onValidated(AccountSettings settings);
 
 	private AccountSettings applyCredentials(final AccountSettings settings) {
-		settings.setCredentials(new UserCredentials(settings.getEmail(), passwordField.getText()));
+		settings.setCredentials(new UserCredentials(settings.getEmail(), passwordField.D0()));
 		return settings;
 	}
 
@@ -58,21 +58,21 @@ public abstract class CredentialsScreen extends LabeledItem implements ItemEvent
 	 * cleared.
 	 */
 	private void buildForm(final SettingsService controller, final AccountSettings settings, final boolean updateField) {
-		String passwordText = (passwordField != null) ? passwordField.getText() : "";
+		String passwordText = (passwordField != null) ? passwordField.D0() : "";
 
-		clearItems();
+		M();
 
 		addImageItem(IconLoader.loadIcon(IconLoader.theme.standard, BackgroundStyle.PRESET_BLUE_PLAIN, "user.svg"));
 
         {
             // The last argument toggles how the text is entered: 1 when updateField is set, 129
             // otherwise.
-            passwordField = new TextFieldItem(StringTable.password, passwordText, 50, updateField ? 1 : 129);
-            addItem(passwordField);
+            passwordField = new t0_2(StringTable.password, passwordText, 50, updateField ? 1 : 129);
+            i(passwordField);
         }
 
 		{
-			addItem(new CheckItem(StringTable.showPassword, updateField) {
+			i(new CheckItem(StringTable.showPassword, updateField) {
 				@Override
 				protected void onCheckedChanged(final boolean newValue) {
 					// Rebuilds only when the state really changes, so setting the same value does
@@ -84,21 +84,21 @@ public abstract class CredentialsScreen extends LabeledItem implements ItemEvent
 			});
 		}
 
-        addItem(new CommandItem(StringTable.login) {
+        i(new CommandItem(StringTable.login) {
             @Override
             protected void onPressed() {
                 // An empty password leaves the screen open and shows a hint.
-                if (TextUtils2.isNullOrEmpty(passwordField.getText())) {
+                if (TextUtils2.isNullOrEmpty(passwordField.D0())) {
                     AppLog.logNotice(StringTable.enterPasswordHint);
                     return;
                 }
 
-                closeScreen();
+                close();
                 onValidated(applyCredentials(settings));
             }
         });
 
-		addItem(new ShortcutItem(StringTable.forgotPassword) {
+		i(new ShortcutItem(StringTable.forgotPassword) {
 			@Override
 			protected void onPressed() {
 				// "Forgot password" hands the unchanged settings to the service.
@@ -112,7 +112,7 @@ public abstract class CredentialsScreen extends LabeledItem implements ItemEvent
 	 * Any screen command closes the screen without logging in.
 	 */
 	@Override
-	public void onItemEvent(final ItemLabel label, final Displayable target) {
-		closeScreen();
+	public void commandAction(final Command label, final Displayable target) {
+		close();
 	}
 }

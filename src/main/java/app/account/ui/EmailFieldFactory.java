@@ -7,9 +7,9 @@ import app.service2.TokenHelper;
 import settings.AppSettings;
 import app.ui.ShortcutItem;
 
-import javax.microedition.lcdui.BaseItem;
-import javax.microedition.lcdui.LabeledItem;
-import javax.microedition.lcdui.TextFieldItem;
+import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.z_2;
+import javax.microedition.lcdui.t0_2;
 
 import shared.onyx.lang.StringTable;
 
@@ -20,11 +20,11 @@ import fendelor.authentication.dto.AccountSettings;
  */
 public final class EmailFieldFactory {
 
-	public static TextFieldItem buildEmailField(final LabeledItem target, AccountSettings settings2, boolean isAuthenticated) {
+	public static t0_2 buildEmailField(final z_2 target, AccountSettings settings2, boolean isAuthenticated) {
 		// Prefilled with the stored email and limited to 50 characters.
-		final TextFieldItem field = new TextFieldItem(null, settings2.getEmail(), 50, 1);		 
-		target.addItem(field);
-		field.setHighlight(!isAuthenticated);
+		final t0_2 field = new t0_2(null, settings2.getEmail(), 50, 1);		 
+		target.i(field);
+		field.u(!isAuthenticated);
 		field.setHint(StringTable.email);
 
 		// Account picking is offered only before login and only when a navigator exists that
@@ -32,13 +32,13 @@ public final class EmailFieldFactory {
 		if (!isAuthenticated 
 				&& AppContext.getInstance().getNavigator() != null && AppContext.getInstance().getNavigator().supportsAccountPicker() 
 				) {
-			target.addItem(createPickEmailCommand(settings2, field));
+			target.i(createPickEmailCommand(settings2, field));
 		}
 
 		return field;
 	}
 
-	private static BaseItem createPickEmailCommand(final AccountSettings settings, final TextFieldItem field) {
+	private static i0_2 createPickEmailCommand(final AccountSettings settings, final t0_2 field) {
 		return new ShortcutItem(StringTable.enterEmail) {
 
 			@Override
@@ -52,7 +52,7 @@ public final class EmailFieldFactory {
 	 * Fills the field with the first account token found; if none is found the field keeps its
 	 * text and a notice is shown.
 	 */
-	private static void pickEmail(final TextFieldItem field) {
+	private static void pickEmail(final t0_2 field) {
 
 		TokenHelper.fetchFirstToken(AppContext.getInstance().getNavigator(), AppSettings.instance.asExecutor(), new ValueConsumer<String>() {
 

@@ -8,10 +8,10 @@ import app.ui.Visualisation;
 import app.ui3.AppController;
 
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.ItemEventListener;
-import javax.microedition.lcdui.ItemLabel;
-import javax.microedition.lcdui.LabeledItem;
-import javax.microedition.lcdui.TextFieldItem;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.z_2;
+import javax.microedition.lcdui.t0_2;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.web.UserCredentials;
@@ -21,19 +21,19 @@ import fendelor.authentication.dto.AccountSettings;
 /**
  * Sign-up screen: takes an email only and saves it with an empty password.
  */
-class PasswordLoginScreen extends LabeledItem implements ItemEventListener {
+class PasswordLoginScreen extends z_2 implements CommandListener {
 
-	public ItemLabel label = new ItemLabel(StringTable.next, 4, 2);
+	public Command label = new Command(StringTable.next, 4, 2);
 	private AccountSettings settings;
-	private TextFieldItem passwordField;
+	private t0_2 passwordField;
 	private SettingsService controller;
 
 	private PasswordLoginScreen(SettingsService controller2, AccountSettings settings2) {
 		super(StringTable.myAccount, Visualisation.NONE);
 		controller = controller2;
 		this.settings = settings2;
-		setWidget(AppController.cmdSelect);
-		setCommandListener(this);	
+		A(AppController.cmdSelect);
+		z0(this);	
 
 		{
 			// Despite its name, this field holds the email and comes from the shared email field
@@ -41,7 +41,7 @@ class PasswordLoginScreen extends LabeledItem implements ItemEventListener {
 			passwordField = EmailFieldFactory.buildEmailField(this, settings2, false);
 		}
 
-		addItem(new CommandItem(StringTable.createAccount) {
+		i(new CommandItem(StringTable.createAccount) {
 			@Override
 			protected void onPressed() {
 				submit();
@@ -53,7 +53,7 @@ class PasswordLoginScreen extends LabeledItem implements ItemEventListener {
 	 * Replaces the credentials with the typed email and an empty password before saving.
 	 */
 	private void submit() {
-		String email2 = passwordField.getText();
+		String email2 = passwordField.D0();
 
 		settings.setCredentials(new UserCredentials(email2, ""));
 		controller.saveSettings(settings, new StateListener(this));			
@@ -61,18 +61,18 @@ class PasswordLoginScreen extends LabeledItem implements ItemEventListener {
 
 	public static void open(SettingsService authenticationController, AccountSettings settings) {
 		PasswordLoginScreen screen = new PasswordLoginScreen(authenticationController, settings);									
-		screen.showScreen(null);
+		screen.P0(null);
 	}
 
 	/**
 	 * The ok command submits; every other command closes the screen.
 	 */
 	@Override
-	public void onItemEvent(ItemLabel label, Displayable target) {
+	public void commandAction(Command label, Displayable target) {
 		if (label == LoginScreen.okCommand){
 			submit();
 		} else {
-			closeScreen();
+			close();
 		}
 	}
 

@@ -1,8 +1,8 @@
 package app.payment.api;
 
-import javax.microedition.lcdui.BitmapImage;
-import javax.microedition.lcdui.ItemEventListener;
-import javax.microedition.lcdui.ItemLabel;
+import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Command;
 
 /**
  * Contract for starting a store purchase or subscription; completion is reported through the
@@ -11,9 +11,9 @@ import javax.microedition.lcdui.ItemLabel;
 public abstract interface PurchaseHandler {
 
 	public abstract void startPurchase(String productId, String customerEmail, 
-			BitmapImage iconBitmap, ItemLabel[] paymentDetails, ItemEventListener listener); 
+			g0_2 iconBitmap, Command[] paymentDetails, CommandListener listener); 
 
 	public abstract void startSubscription(String productId, String customerEmail, 
-			String paymentDetails, BitmapImage iconBitmap, BitmapImage buttonBitmap, ItemLabel[] benefits, ItemEventListener listener);
+			String paymentDetails, g0_2 iconBitmap, g0_2 buttonBitmap, Command[] benefits, CommandListener listener);
 
 }

@@ -60,8 +60,8 @@ public class TourFilterGroup extends ExpandableGroup implements l0_2 {
         for (Iterator<T> it = items.iterator(); it.hasNext(); ) {
             list.addItem(it.next());
         }
-        list.setOwner(this);
-        addChild(list);
+        list.y(this);
+        i(list);
         return list;
     }
 

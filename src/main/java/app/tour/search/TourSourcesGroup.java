@@ -64,7 +64,7 @@ public class TourSourcesGroup extends ExpandableGroup {
                 }
             }
         };
-        addChild(primaryFilter);
+        i(primaryFilter);
 
         secondaryFilter = new CheckItem(StringTable.localSearchOffline) {
             protected void onActivated() {
@@ -74,7 +74,7 @@ public class TourSourcesGroup extends ExpandableGroup {
                 }
             }
         };
-        addChild(secondaryFilter);
+        i(secondaryFilter);
 
         tertiaryFilter = new CheckItem(StringTable.inMapPackage) {
             protected void onActivated() {
@@ -84,7 +84,7 @@ public class TourSourcesGroup extends ExpandableGroup {
                 }
             }
         };
-        addChild(tertiaryFilter);
+        i(tertiaryFilter);
 
         updating = false;
     }

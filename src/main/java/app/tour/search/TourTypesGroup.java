@@ -63,7 +63,7 @@ class TourTypesGroup extends ExpandableGroup {
             item.data = type;
 
             items.add(item);
-            addChild(item);
+            i(item);
         }
 
         updating = false;

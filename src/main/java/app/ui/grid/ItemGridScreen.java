@@ -24,7 +24,7 @@ import app.ui2.ContentPanel;
 
 import app.bootstrap.AppBootstrap;
 
-import app.res.DrawableIds;
+import fendelor.apps.navBrowser.R;
 
 public class ItemGridScreen extends ContentPanel {
    private static int idCounter = 0;
@@ -215,7 +215,7 @@ public class ItemGridScreen extends ContentPanel {
          this.labelView.setIncludeFontPadding(false);
          textLayout.addView(this.labelView);
          this.rootLayout.addView(textLayout);
-         this.rootLayout.setBackgroundResource(DrawableIds.itemBackground);
+         this.rootLayout.setBackgroundResource(R.drawable.itemBackground);
          this.rootLayout.setClickable(true);
       }
 

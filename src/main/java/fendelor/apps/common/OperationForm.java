@@ -20,8 +20,8 @@ import java.util.HashMap;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.p0_2;
 
 /**
  * Komandos wie sie zb für einen Track auszuführen sind.
@@ -67,7 +67,7 @@ public class OperationForm extends ExpandableList
 				// Despite its name, true means disabled; it picks the disabled style.
 				final boolean lisEnable = !t.isEnabled();
 				final MenuItem2 c = t.getCategory();
-				insertItem(i, t.getName(), (createFont(c.getIcon(), lisEnable)));
+				n0(i, t.getName(), (createFont(c.getIcon(), lisEnable)));
 			}
 		}
 
@@ -97,7 +97,7 @@ public class OperationForm extends ExpandableList
 				-1, false, true);
 	} // END fun createItem
 
-	private Image createFont(final String pIcon, final boolean lisEnable) {
+	private g0_2 createFont(final String pIcon, final boolean lisEnable) {
 		return IconLoader.loadIcon(theme,
 				lisEnable ? disabledStyle : enabledStyle, pIcon);
 	}
@@ -137,10 +137,10 @@ public class OperationForm extends ExpandableList
 	public void commandAction(final Command c, final Displayable d) {
 		try {
 			// Commands liste.
-			if (c == List.SELECT_COMMAND) {
+			if (c == p0_2.SELECT_COMMAND) {
 				// Rows are looked up by the index returned from appendItem; an unknown index gives
 				// null, and the NPE is logged below.
-				final Plugin t = itemsById.get(getSelectedIndex());
+				final Plugin t = itemsById.get(n());
 				t.execute(context, t);
 				onItemChanged(t);
 			}
@@ -158,7 +158,7 @@ public class OperationForm extends ExpandableList
 			itemsById.clear();
 			if (pmarkerOperations != null) {
 				for (final AbstractMenuCommand op : pmarkerOperations) {
-					final int iidx = appendItem(createItem(op));
+					final int iidx = K1(createItem(op));
 					itemsById.put(iidx, op);
 				}
 			}
@@ -167,7 +167,7 @@ public class OperationForm extends ExpandableList
 			// Layers are appended after the operations, so their indexes follow.
 			if (pp != null && pp.length > 0) {
 				for (int i = 0; i < pp.length; i++) {
-					final int iidx = appendItem(createItem(pp[i]));
+					final int iidx = K1(createItem(pp[i]));
 					itemsById.put(iidx, pp[i]);
 				}
 			}
@@ -181,7 +181,7 @@ public class OperationForm extends ExpandableList
 	}
 
 	public void refreshView3() {
-		registerSelf();
+		W1();
 	}
 
 }

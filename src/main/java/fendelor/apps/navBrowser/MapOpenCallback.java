@@ -1,7 +1,7 @@
 package fendelor.apps.navBrowser;
 
-import core.Log;
-import core.Threads;
+import app.core.AppLog;
+import app.core.TaskExecutor;
 
 import mapdesc.MapDescriptor;
 
@@ -40,12 +40,12 @@ class MapOpenCallback extends MapChooser {
         try {
             // No matching map just closes the chooser dialog.
             if (mapdescriptor != null) {
-            	Threads.execute(new TrackLoadTask(this, mapdescriptor));
+            	TaskExecutor.runDefault(new TrackLoadTask(this, mapdescriptor));
             } else {
                 dismiss();
             }
         } catch (Exception e) {
-            Log.showError(StringTable.mapSearchFailed, e);
+            AppLog.logError(StringTable.mapSearchFailed, e);
         }
     }
 

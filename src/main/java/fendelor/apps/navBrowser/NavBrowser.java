@@ -1,7 +1,7 @@
 package fendelor.apps.navBrowser;
 
-import core.BackgroundTask;
-import core.Converter;
+import app.core.Task;
+import app.core.Converter;
 import core.StatePersistor;
 import core.PlatformConfig;
 import core.PropertyListener;
@@ -15,7 +15,7 @@ import core.ResourceRequest;
 import core.PropertyEditor;
 import core.ConnectionLogger;
 import core.ChoiceEditor;
-import core.Log;
+import app.core.AppLog;
 import core.TaskQueue;
 import core.Strings;
 
@@ -36,7 +36,7 @@ import java.io.OutputStreamWriter;
 import java.util.Date;
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.u_2;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import io.ImageCache;
@@ -88,7 +88,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     private static final TaskQueue STARTUP_QUEUE = new TaskQueue(2);
     public static NavBrowser instance = null;
     private TrackManager trackManager;
-    private BackgroundTask mapManagerTask;
+    private Task mapManagerTask;
     private mapui.MapManagerPanel mapManager;
     private boolean starting;
     private StorageDirs storageDirs;
@@ -142,9 +142,9 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                 @Override
                 public void execute() {
                     if (AppRoot.getInstance().hasKey(name))
-                        Log.setNmeaLog(NavBrowser.instance.storageDirs.getBaseDir() + "nmea.txt");
+                        AppLog.setNmeaLogFile(NavBrowser.instance.storageDirs.getBaseDir() + "nmea.txt");
                     else
-                        Log.setNmeaLog(null);
+                        AppLog.setNmeaLogFile(null);
                 }
             }.start();
         }
@@ -185,12 +185,12 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             // A legacy base directory is only kept after the user confirms; declining clears
             // keepLegacyDir and shuts the app down so the next start uses the new layout.
             if (keepLegacy && settings.AppSettings.isLegacyPath(baseDir)) {
-                StorageDialogs.INSTANCE.askKeepLegacy(new core.Action() {
+                StorageDialogs.INSTANCE.askKeepLegacy(new app.core.Applicable() {
                     @Override
                     public void apply() {
                         NavBrowser.this.showStorageDialogs(dirs, true);
                     }
-                }, new core.Action() {
+                }, new app.core.Applicable() {
                     @Override
                     public void apply() {
                         try {
@@ -205,12 +205,12 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             // When only the legacy directory is in a legacy location, confirming moves its content
             // instead of reopening the storage chooser.
             if (keepLegacy && settings.AppSettings.isLegacyPath(legacyDir)) {
-                StorageDialogs.INSTANCE.askKeepLegacy(new core.Action() {
+                StorageDialogs.INSTANCE.askKeepLegacy(new app.core.Applicable() {
                     @Override
                     public void apply() {
                         StorageDialogs.INSTANCE.moveLegacyDir(dirs);
                     }
-                }, new core.Action() {
+                }, new app.core.Applicable() {
                     @Override
                     public void apply() {
                         try {
@@ -226,7 +226,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             // first only when both a legacy and a base path are known.
             if (!support.FileRoots.isValid(baseDir)) {
                 if (!Strings.isEmpty(legacyDir) && !Strings.isEmpty(baseDir)) {
-                    StorageDialogs.INSTANCE.askUseDefault(new core.Action() {
+                    StorageDialogs.INSTANCE.askUseDefault(new app.core.Applicable() {
                         @Override
                         public void apply() {
                             NavBrowser.this.showStorageDialogs(dirs, true);
@@ -273,7 +273,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                 }
             }
         } catch (Exception e) {
-            Log.error("showMapStartupInfo", e);
+            AppLog.logErrorTrace("showMapStartupInfo", e);
         }
     }
 
@@ -305,13 +305,13 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      */
     private void showStorageError() {
         javax.microedition.lcdui.b_2 dialog = new javax.microedition.lcdui.b_2(StringTable.storageErrorTitle,
-                StringTable.storageErrorText, null, javax.microedition.lcdui.c_2.e);
-        dialog.i(new javax.microedition.lcdui.n_2(StringTable.cmdExit, 7, 1));
-        dialog.i(new javax.microedition.lcdui.n_2(StringTable.cmdRetry, 8, 2));
-        dialog.m(new javax.microedition.lcdui.o_2() {
+                StringTable.storageErrorText, null, javax.microedition.lcdui.ScreenFilter.FILTER_E);
+        dialog.i(new javax.microedition.lcdui.Command(StringTable.cmdExit, 7, 1));
+        dialog.i(new javax.microedition.lcdui.Command(StringTable.cmdRetry, 8, 2));
+        dialog.m(new javax.microedition.lcdui.CommandListener() {
             @Override
-            public void i0(javax.microedition.lcdui.n_2 command, u_2 source) {
-                if (command.c() == 7) {
+            public void commandAction(javax.microedition.lcdui.Command command, Displayable source) {
+                if (command.getStyle() == 7) {
                     fendelor.apps.common.AppContext.getApplication().shutdown(false);
                 } else {
                     NavBrowser.this.initDirectories(true, false, null);
@@ -460,7 +460,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             try {
                 startGps();
             } catch (Exception e) {
-                Log.error(" GPSStart_err:", e);
+                AppLog.logErrorTrace(" GPSStart_err:", e);
             }
         }
     }
@@ -508,7 +508,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
 
             getUpgradeCheck().run(fendelor.apps.common.AppContext.getApplication());
         } catch (Exception ee) {
-            Log.error("checkVersionVoring" + ee.getMessage(), ee);
+            AppLog.logErrorTrace("checkVersionVoring" + ee.getMessage(), ee);
         }
 
         if (migrated) Licenses.onUpgrade();
@@ -538,15 +538,15 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                         final boolean showVoting = loadMaps;
                         // The dialog is created in finish so it is built on the UI thread rather
                         // than on the worker.
-                        core.Threads.execute(new BackgroundTask() {
+                        app.core.TaskExecutor.runDefault(new Task() {
                             @Override
-                            public void finish() {
+                            public void onComplete() {
                                 gui.ScreenManager.get().show(new VotingDialog(showVoting));
                             }
                         });
                     }
                 } catch (Exception ee) {
-                    Log.error("Voting Dialog failed " + ee.getMessage(), ee);
+                    AppLog.logErrorTrace("Voting Dialog failed " + ee.getMessage(), ee);
                 }
             }
         } else {
@@ -562,14 +562,14 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                         }
                     };
                     loadMaps = false;
-                    core.Threads.execute(new BackgroundTask() {
+                    app.core.TaskExecutor.runDefault(new Task() {
                         @Override
-                        public void finish() { // create Dialog in EDT
+                        public void onComplete() { // create Dialog in EDT
                             gui.ScreenManager.get().show(voting);
                         }
                     });
                 } catch (Exception ee) {
-                    Log.error("checkVersionVoring(2)" + ee.getMessage(), ee);
+                    AppLog.logErrorTrace("checkVersionVoring(2)" + ee.getMessage(), ee);
                 }
             }
             if (loadMaps) { // no votings, do maps now
@@ -599,9 +599,9 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             }
         }, core.Priority.NORMAL);
 
-        core.Threads.execute(mapManagerTask = new BackgroundTask() {
+        app.core.TaskExecutor.runDefault(mapManagerTask = new Task() {
             @Override
-            public void prepare() {
+            public void onStart() {
                 if (initPanel[0]) {
                     NavBrowser.this.mapManager = new mapui.MapManagerPanel(NavBrowser.instance, needUserPosition, loadFonts) {
                         @Override
@@ -647,7 +647,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             }
 
             @Override
-            public void work() throws InterruptedException {
+            public void onInit() throws InterruptedException {
                 // Cleared at the start of work, so a non-null mapManagerTask means the load has
                 // not begun.
                 NavBrowser.this.mapManagerTask = null;
@@ -658,7 +658,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             }
 
             @Override
-            public void finish() {
+            public void onComplete() {
                 // When loadFonts is set, only one countdown is given here, so the menu setter
                 // still waits for a second one.
                 if (error == null) {
@@ -674,7 +674,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                         uithread.countDown();
                     }
                 } else if (!NavBrowser.this.mapManager.cancelled) {
-                    Log.showError(StringTable.mapManagerFailed, error);
+                    AppLog.logError(StringTable.mapManagerFailed, error);
                     error.printStackTrace();
                 }
                 initPanel[0] = false;
@@ -716,7 +716,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                 }
             }
         } catch (Exception e) {
-            Log.error("Loading location DBs failed " + e.getMessage(), e);
+            AppLog.logErrorTrace("Loading location DBs failed " + e.getMessage(), e);
         }
         return result;
     }
@@ -747,7 +747,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             @Override
             public void apply(Exception e) {
                 registry.Registry.remove("deviceId");
-                Log.showError(StringTable.deviceIdFailed, e);
+                AppLog.logError(StringTable.deviceIdFailed, e);
             }
         };
     }
@@ -867,7 +867,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                     settings.AppSettings.reset();
                     NavBrowser.instance = null;
                     gui.ScreenManager.reset();
-                    core.Threads.shutdown();
+                    app.core.TaskExecutor.reset();
                     app.map4.MapCache.reset();
                     offline.OfflineDbs.reset();
                     gpsui.GpsPanel.reset();
@@ -970,7 +970,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             } catch (Exception unableToSave) {
                 // no handling
             }
-            Log.error("load last map failed!", e);
+            AppLog.logErrorTrace("load last map failed!", e);
         }
     }
 
@@ -1053,7 +1053,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                 }
             }
         } catch (Exception e) {
-            Log.debug("ERR " + e);
+            AppLog.logInfo("ERR " + e, 30);
             e.printStackTrace();
         }
 
@@ -1090,13 +1090,13 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         if (isSDSpace) {
             javax.microedition.lcdui.b_2 sd = new javax.microedition.lcdui.b_2(
                     StringTable.lowSpaceTitle, StringTable.lowSpaceText, null,
-                    javax.microedition.lcdui.c_2.e);
-            sd.i(new javax.microedition.lcdui.n_2(StringTable.cmdQuit, 7, 1));
-            sd.i(new javax.microedition.lcdui.n_2(StringTable.cmdIgnore, 8, 2));
-            sd.m(new javax.microedition.lcdui.o_2() {
+                    javax.microedition.lcdui.ScreenFilter.FILTER_E);
+            sd.i(new javax.microedition.lcdui.Command(StringTable.cmdQuit, 7, 1));
+            sd.i(new javax.microedition.lcdui.Command(StringTable.cmdIgnore, 8, 2));
+            sd.m(new javax.microedition.lcdui.CommandListener() {
                 @Override
-                public void i0(javax.microedition.lcdui.n_2 idx, u_2 who) {
-                    if (idx.c() == 7)
+                public void commandAction(javax.microedition.lcdui.Command idx, Displayable who) {
+                    if (idx.getStyle() == 7)
                         fendelor.apps.common.AppContext.getApplication().shutdown(false);
                     else if (retry)
                         NavBrowser.this.initDirectories(false, true, null);
@@ -1139,7 +1139,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                 }
             }
         } catch (Exception ee) {
-            Log.error("#getApplicationState", ee);
+            AppLog.logErrorTrace("#getApplicationState", ee);
         }
 
         if (applicationState == null) {
@@ -1164,11 +1164,11 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         ApplicationState out = applicationState;
         final StatePersistor sisto = statePersistor;
         if (out == null) {
-            Log.warn("saveApplicationState: state == null");
+            AppLog.logErrorLine("saveApplicationState: state == null");
             return;
         }
         if (sisto == null) {
-            Log.warn("saveApplicationState: persistor == null");
+            AppLog.logErrorLine("saveApplicationState: persistor == null");
             return;
         }
         try {
@@ -1176,7 +1176,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             final core.Priority type = immediate ? core.Priority.IMMEDIATE : core.Priority.DEFERRED;
             sisto.save(out, ApplicationState.class, type);
         } catch (Exception e) {
-            Log.warn("saveApplicationState failed " + e);
+            AppLog.logErrorLine("saveApplicationState failed " + e);
         }
     }
 
@@ -1191,13 +1191,13 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                     io.FileTask.join(fendelor.apps.common.AppContext.getApplication().getAppPath("recyle"),
                     io.FileTask.getBaseName(path) + "-" + System.currentTimeMillis() + io.FileTask.getExtension(path)));
         } catch (Exception e) {
-            Log.error("Recycle failed " + path + " / " + e.getMessage(), e);
+            AppLog.logErrorTrace("Recycle failed " + path + " / " + e.getMessage(), e);
         }
     }
 
     @Override
     public String getMidletProperty(String idx) {
-        return b0(idx);
+        return getProperty3(idx);
     }
 
     @Override
@@ -1217,14 +1217,14 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     @Override
     public void propertyChanged(String v) {
         if (v.equals("sync PIM") && AppRoot.getInstance().hasKey(v)) {
-            core.Threads.execute(new BackgroundTask() {
+            app.core.TaskExecutor.runDefault(new Task() {
                 @Override
-                public void work() {
+                public void onInit() {
                     nms.NmsItem.sync(true);
                 }
 
                 @Override
-                public void finish() {
+                public void onComplete() {
                     try {
                         AppRoot.getInstance().setProperty(v, "false");
                     } catch (Exception e) {
@@ -1232,9 +1232,9 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                     }
                     Throwable s = error;
                     if (s == null)
-                        Log.showInfo(StringTable.pimSynced, 0);
+                        AppLog.logNotice(StringTable.pimSynced);
                     else
-                        Log.showError("PIM Error!", s);
+                        AppLog.logError("PIM Error!", s);
                 }
             });
         } // endif
@@ -1286,7 +1286,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         if (settings.AppSettings.instance.isHeadless()) {
             splash.onFinished();
         } else {
-            display.z(splash);
+            display.setCurrent2(splash);
             splash.prepare();
             splash.start();
         }
@@ -1323,7 +1323,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     @Override
     public void flushLogs() {
         io.Buffers.flush();
-        Log.close(false);
+        AppLog.close(false);
     }
 
     /**
@@ -1332,7 +1332,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      */
     @Override
     public void reconnectGps() {
-        core.Threads.runAsync(new Runnable() {
+        app.core.TaskExecutor.runOn(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1352,7 +1352,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                         // ignore
                     }
                     gui.Dialogs.warning(StringTable.error, StringTable.gpsReconnectFailed);
-                    Log.error("reconnect to GPS failed!", e);
+                    AppLog.logErrorTrace("reconnect to GPS failed!", e);
                 }
             } // end run
         }, core.Priority.GPS);
@@ -1363,7 +1363,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         try {
             return AppRoot.getInstance().getInt("update");
         } catch (Exception e) {
-            Log.error("getUpdateCount failed? " + e.getMessage(), e);
+            AppLog.logErrorTrace("getUpdateCount failed? " + e.getMessage(), e);
             return 0;
         }
     }
@@ -1421,7 +1421,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             }
             fendelor.apps.common.AppContext.postNow(fendelor.apps.common.Events.APP_PAUSED, null);
         } catch (Exception nee) {
-            Log.error("Exception pauseApp: ", nee);
+            AppLog.logErrorTrace("Exception pauseApp: ", nee);
         }
     }
 
@@ -1481,7 +1481,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             nms.NmsService.shutdown();
 
         recordingTrack = null;
-        Log.close(true);
+        AppLog.close(true);
         resetStatics(true);
     }
 
@@ -1560,7 +1560,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         try {
             getTrackManager().reopen();
         } catch (Exception e) {
-            Log.error("reopenTrackGuiApp", e);
+            AppLog.logErrorTrace("reopenTrackGuiApp", e);
         }
     }
 
@@ -1576,7 +1576,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                 gui.ScreenManager.invokeLater(new Runnable() {
                     @Override
                     public void run() {
-                        Log.show(message);
+                        AppLog.logNotice(message);
                     }
                 });
             }
@@ -1805,7 +1805,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                             routeinfo.RouteInfo.getEnd(selected.route));
                 }
             } catch (Exception ee) {
-                Log.error(StringTable.routeFailed, ee);
+                AppLog.logErrorTrace(StringTable.routeFailed, ee);
             }
         } else {
             currentMap.setTrack(activeTrack);
@@ -1839,7 +1839,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     protected void f1() {
         fendelor.apps.common.AppContext.postNow(fendelor.apps.common.Events.APP_RESUMED, null);
         if (gpsPausedInBackground) {
-            core.Threads.runAsync(new Runnable() {
+            app.core.TaskExecutor.runOn(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -1895,7 +1895,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                         new app.history.LocationEntry(StringTable.currentLocation, position));
             } // endif
         } catch (Exception e) {
-            Log.error("currentLocationAsDestination", e);
+            AppLog.logErrorTrace("currentLocationAsDestination", e);
         }
     }
 
@@ -1923,7 +1923,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         try {
             getTrackManager().open();
         } catch (Exception e) {
-            Log.error("openTrackGuiApp", e);
+            AppLog.logErrorTrace("openTrackGuiApp", e);
         }
     }
 
@@ -1934,7 +1934,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
 
     @Override
     public void showLocationSearch() {
-        core.Threads.execute(new BackgroundTask() {
+        app.core.TaskExecutor.runDefault(new Task() {
             // Reuses an existing dialog. The new one opens a different map or, when the result is
             // on the open map, only focuses it.
             final gps.LocationSearchDialog dialog = gps.LocationSearchDialog.getInstance() == null ? new gps.LocationSearchDialog() {
@@ -1954,7 +1954,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             } : gps.LocationSearchDialog.getInstance();
 
             @Override
-            public void work() {
+            public void onInit() {
                 ItemList all = NavBrowser.this.getSearchSources();
                 if (all != null && all.size() > 0) {
                     dialog.setSources(all);
@@ -1965,14 +1965,14 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             }
 
             @Override
-            public void finish() {
+            public void onComplete() {
                 Throwable s = error;
                 if (s == null) {
                     if (dialog.isShown()) dialog.refresh();
                     else
                         dialog.open();
                 } else {
-                    Log.showError("Open LocationSearchDialogCrossPlatform failed!", s);
+                    AppLog.logError("Open LocationSearchDialogCrossPlatform failed!", s);
                 }
             }
         });
@@ -2018,7 +2018,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             getTrackManager().showList();
         } catch (Exception e) {
             e.printStackTrace();
-            Log.error("openTrackGuiApp", e);
+            AppLog.logErrorTrace("openTrackGuiApp", e);
         }
     }
 
@@ -2059,7 +2059,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         // Set again, because listeners created from here on go through NavBrowser.instance.
         instance = this;
         startupStep = 106;
-        Log.setLogFile(storageDirs.getBaseDir() + "navlog.txt");
+        AppLog.setLogFile(storageDirs.getBaseDir() + "navlog.txt");
         startupStep = 107;
         nmeaLogListener.propertyChanged("Nmea Log");
         startupStep = 109;
@@ -2099,7 +2099,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                 }
             });
         } else {
-            Log.warn("3D not supported!");
+            AppLog.logErrorLine("3D not supported!");
         }
         startupStep = 116;
         if (settings.AppSettings.instance.supportsNavigationMap()) {
@@ -2157,7 +2157,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                     nms.NmsItem.setPimEnabled(usePIM);
                 }
             } catch (Exception e) {
-                Log.error("NMS Err", e);
+                AppLog.logErrorTrace("NMS Err", e);
             }
         }
         startupStep = 123;
@@ -2272,7 +2272,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         } catch (Throwable e) {
             gui.Dialogs.fatal(StringTable.error,
                     StringTable.initFailed + " " + e.getMessage() + " (errId:" + startupStep + ")" + e, false);
-            Log.error(StringTable.initFailed + " errId:" + startupStep, e);
+            AppLog.logErrorTrace(StringTable.initFailed + " errId:" + startupStep, e);
             e.printStackTrace();
             return;
         }
@@ -2648,7 +2648,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     @Override
     public void shutdown(boolean complete) {
         exitRequested = complete;
-        core.Threads.execute(this);
+        app.core.TaskExecutor.runDefault(this);
     }
 
     @Override
@@ -2693,7 +2693,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                 return loadMap(bb, null, app.map4.MapView.MapType.MAP_TYPE_2D);
             } // endif
         } catch (Exception e) {
-            Log.error(StringTable.openMapFailed, e);
+            AppLog.logErrorTrace(StringTable.openMapFailed, e);
         }
 
         return false;
@@ -2712,7 +2712,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     }
 
     @Override
-    public void showSurvey(final String surveyName, final core.Action after, final boolean wasAutomatic) {
+    public void showSurvey(final String surveyName, final app.core.Applicable after, final boolean wasAutomatic) {
         if (fendelor.apps.common.AppContext.isFullVersion() == false) {
             gui.Dialogs.info(StringTable.info, StringTable.fullVersionOnly, false);
         } else {
@@ -2759,9 +2759,9 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             public void run() {
                 fendelor.apps.common.AppContext.getApplication().showMap();
 
-                javax.microedition.lcdui.o_2 listener = new javax.microedition.lcdui.o_2() {
+                javax.microedition.lcdui.CommandListener listener = new javax.microedition.lcdui.CommandListener() {
                     @Override
-                    public void i0(javax.microedition.lcdui.n_2 c, u_2 item) {
+                    public void commandAction(javax.microedition.lcdui.Command c, Displayable item) {
                         gui.ScreenManager.closeDialog();
                         if (c == gui.Dialogs.OK_COMMAND) {
                             widgets.WidgetSetup setup = widgets.WidgetSetup.create(
@@ -2776,7 +2776,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                 if (config != null && config.isModified()) {
                     gui.Dialogs.ask(StringTable.confirm, StringTable.widgetResetQuestion, listener);
                 } else {
-                    listener.i0(gui.Dialogs.OK_COMMAND, null);
+                    listener.commandAction(gui.Dialogs.OK_COMMAND, null);
                 }
             }
         });
@@ -2787,7 +2787,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      */
     public void reconnectGpsIfNeeded() {
         if (mapScreen != null && gpsClient != null && 2 == gps.GpsClient.getMode() && 3 == gpsClient.getState()) {
-            core.Threads.runAsync(new Runnable() {
+            app.core.TaskExecutor.runOn(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -2800,7 +2800,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                             // ignore
                         }
                         gui.Dialogs.warning(StringTable.error, StringTable.gpsReconnectFailed);
-                        Log.error("reconnect to GPS failed!", e);
+                        AppLog.logErrorTrace("reconnect to GPS failed!", e);
                     }
                 }
             }, core.Priority.GPS);
@@ -2823,7 +2823,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         try {
             return loadMap(mapDescriptor, view, type);
         } catch (Exception e) {
-            Log.error(StringTable.openMapFailed + " " + mapDescriptor, e);
+            AppLog.logErrorTrace(StringTable.openMapFailed + " " + mapDescriptor, e);
             return false;
         }
     }
@@ -2841,7 +2841,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      */
     @Override
     public void scheduleGpsTimeout() {
-        core.Threads.schedule(gpsTimeout = new TimerTask() {
+        app.core.TaskExecutor.runOnDelayed(gpsTimeout = new TimerTask() {
             @Override
             public void run() {
                 if (!app.map4.MapScreen.gpsStatus.hasFix() && !app.map4.MapScreen.gpsStatus.isSearching()

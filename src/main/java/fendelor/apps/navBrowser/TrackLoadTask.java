@@ -1,7 +1,7 @@
 package fendelor.apps.navBrowser;
 
-import core.BackgroundTask;
-import core.Log;
+import app.core.Task;
+import app.core.AppLog;
 
 import mapui.ViewState;
 
@@ -21,7 +21,7 @@ import gui.ScreenManager;
  * Opens the found map, if it is not already shown, centered on the map center or the first track
  * point, then opens the track on it.
  */
-class TrackLoadTask extends BackgroundTask {
+class TrackLoadTask extends Task {
 
 	private final MapDescriptor descriptor;
 	private final MapOpenCallback owner;
@@ -31,7 +31,7 @@ class TrackLoadTask extends BackgroundTask {
 	}
 
     @Override
-    public void work() {
+    public void onInit() {
     	ScreenManager.showBusy(true, StringTable.loadingMap);
 
         // use the map's center, otherwise the first track point
@@ -54,11 +54,11 @@ class TrackLoadTask extends BackgroundTask {
     }
 
     @Override
-    public void finish() {
+    public void onComplete() {
     	ScreenManager.showBusy(false, StringTable.loadingMap);
         if (error != null) {
             error.printStackTrace();
-            Log.showError(StringTable.mapSearchFailed, error);
+            AppLog.logError(StringTable.mapSearchFailed, error);
         }
     }
 

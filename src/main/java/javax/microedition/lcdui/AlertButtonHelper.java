@@ -20,10 +20,10 @@ public final class AlertButtonHelper {
 	 * An item is kept when its style is not in flagsToSkip and, if flagsToInclude is given, its
 	 * style is in that list. The result is sorted by flags, highest first.
 	 */
-	public static ObjectList<AlertItem> filterUnused( Vector<AlertItem> nativeButtons, int[] flagsToSkip, int[] flagsToInclude ) // list of flags
+	public static ObjectList<Command> filterUnused( Vector<Command> nativeButtons, int[] flagsToSkip, int[] flagsToInclude ) // list of flags
 	{
-		ObjectList<AlertItem> filteredSorted = new ObjectList<>();
-		for( AlertItem item: nativeButtons )
+		ObjectList<Command> filteredSorted = new ObjectList<>();
+		for( Command item: nativeButtons )
 		{
 			if( ! AlertButtonHelper.contains(flagsToSkip, item.getStyle()))
 			{
@@ -37,8 +37,8 @@ public final class AlertButtonHelper {
 		{
 			@Override
 			public int compare(Object o1, Object o2) {
-				AlertItem item1 = (AlertItem)o1;
-				AlertItem item2 = (AlertItem)o2;
+				Command item1 = (Command)o1;
+				Command item2 = (Command)o2;
 				return item2.getFlags() - item1.getFlags();
 			}
 		});
@@ -53,10 +53,10 @@ public final class AlertButtonHelper {
 	 * @param itemToProduce fallback action, if no special one is defined
 	 * @param listener listener of user interaction
 	 */
-	public static Vector<AlertItem> setupDialogButtons(AlertDialog dialog, Vector<AlertItem> nativeButtons, AlertItem itemToProduce, ItemEventListener listener )
+	public static Vector<Command> setupDialogButtons(AlertDialog dialog, Vector<Command> nativeButtons, Command itemToProduce, CommandListener listener )
 	{
 		// Only items of style 1 become buttons.
-		ObjectList<AlertItem> filteredSorted = filterUnused(nativeButtons, null, new int[]{1});
+		ObjectList<Command> filteredSorted = filterUnused(nativeButtons, null, new int[]{1});
 		if( filteredSorted.size() == 0 && itemToProduce != null )
 		{
 			// there is only one item
@@ -85,18 +85,18 @@ public final class AlertButtonHelper {
 		int cnt = (filteredSorted.size() <= 2) ? filteredSorted.size() : 1;
 		for( int i = 0; i<cnt; i++)
         {
-            final AlertItem item = filteredSorted.elementAt(i);
-			configureButton(buttons[i], item.getText(), new View.OnClickListener() {
+            final Command item = filteredSorted.elementAt(i);
+			configureButton(buttons[i], item.f(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemAction(item, null);
+                    listener.commandAction(item, null);
                 }
             });
         }
 
 		// The returned items are the ones not shown as buttons; the list is empty when all of them
 		// fit.
-		Vector<AlertItem> toReturn = new Vector<>();
+		Vector<Command> toReturn = new Vector<>();
 		// remaining items are reached through the second button
 		if( cnt < filteredSorted.size())
 		{
@@ -108,7 +108,7 @@ public final class AlertButtonHelper {
                 @Override
                 public void onClick(View v) {
                     // A null item tells the listener to show the remaining options.
-                    listener.onItemAction(null, null);
+                    listener.commandAction(null, null);
                 }
             });
 		}

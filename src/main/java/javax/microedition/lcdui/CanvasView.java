@@ -10,19 +10,19 @@ import javax.microedition.midlet.MIDlet;
  */
 public abstract class CanvasView extends View
 {
-	private CanvasGraphics canvasData;
+	private c0_2 canvasData;
 
 	public CanvasView(){
-		super(MIDlet.getContext());
+		super(MIDlet.c0());
 
 	}
 
-	protected abstract void drawContent(CanvasGraphics canvasData);
+	protected abstract void drawContent(c0_2 canvasData);
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if( canvasData == null ){
-			canvasData = new CanvasGraphics( canvas, getWidth(), getHeight() );
+			canvasData = new c0_2( canvas, getWidth(), getHeight() );
 		} else {
 			canvasData.canvas = canvas;
 			canvasData.canvasWidth = getWidth();

@@ -11,10 +11,10 @@ import android.graphics.drawable.StateListDrawable;
 
 import javax.microedition.midlet.MIDlet;
 
-import res.DrawableIds;
+import fendelor.apps.navBrowser.R;
 
 /**
- * Draws a stroked check mark, scaled by MIDlet.scaleInt, to layer on top of a check box drawable.
+ * Draws a stroked check mark, scaled by MIDlet.Y, to layer on top of a check box drawable.
  */
 public class CheckMarkDrawable extends BaseDrawable {
    private Path path;
@@ -26,30 +26,30 @@ public class CheckMarkDrawable extends BaseDrawable {
    }
 
    public static StateListDrawable createStateDrawable() {
-      Context context = MIDlet.getContext();
+      Context context = MIDlet.c0();
       StateListDrawable states = new StateListDrawable();
-      Drawable checked = withCheckMark(context.getResources().getDrawable(DrawableIds.checkBoxDisabled), true);
-      Drawable unchecked = withCheckMark(context.getResources().getDrawable(DrawableIds.checkBox), false);
+      Drawable checked = withCheckMark(context.getResources().getDrawable(R.drawable.checkBoxDisabled), true);
+      Drawable unchecked = withCheckMark(context.getResources().getDrawable(R.drawable.checkBox), false);
       // A state list uses the first matching entry, so the disabled combinations must come before
       // the plain checked and pressed ones.
       states.addState(new int[]{16842912, -16842910}, checked);
       states.addState(new int[]{16842919, -16842910}, checked);
       states.addState(new int[]{16842912}, unchecked);
       states.addState(new int[]{16842919}, unchecked);
-      states.addState(new int[]{-16842910}, context.getResources().getDrawable(DrawableIds.checkBoxDisabled));
+      states.addState(new int[]{-16842910}, context.getResources().getDrawable(R.drawable.checkBoxDisabled));
       // The empty state set matches everything and must stay last.
-      states.addState(new int[0], context.getResources().getDrawable(DrawableIds.checkBox));
+      states.addState(new int[0], context.getResources().getDrawable(R.drawable.checkBox));
       return states;
    }
 
    public CheckMarkDrawable(boolean disabled) {
-      int top = MIDlet.scaleInt(3);
-      int right = MIDlet.scaleInt(30);
-      int width = MIDlet.scaleInt(30);
-      int bottom = MIDlet.scaleInt(30) + top;
-      MIDlet.scaleInt(30);
-      int padding = MIDlet.scaleInt(7);
-      int strokeWidth = MIDlet.scaleInt(5);
+      int top = MIDlet.Y(3);
+      int right = MIDlet.Y(30);
+      int width = MIDlet.Y(30);
+      int bottom = MIDlet.Y(30) + top;
+      MIDlet.Y(30);
+      int padding = MIDlet.Y(7);
+      int strokeWidth = MIDlet.Y(5);
       Paint paint = new Paint();
       paint.setStyle(Paint.Style.STROKE);
       paint.setStrokeWidth(strokeWidth);
@@ -59,8 +59,8 @@ public class CheckMarkDrawable extends BaseDrawable {
       // The path runs from the upper right down to a lower middle point and back up to the left,
       // forming the tick.
       path.moveTo(right - padding, top + padding);
-      path.lineTo(width - MIDlet.scaleInt(15), bottom - padding);
-      path.lineTo(padding, bottom - MIDlet.scaleInt(15));
+      path.lineTo(width - MIDlet.Y(15), bottom - padding);
+      path.lineTo(padding, bottom - MIDlet.Y(15));
       this.path = path;
       this.paint = paint;
    }

@@ -10,8 +10,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import res.LayoutRes;
-import res.ViewIds;
+import fendelor.apps.navBrowser.R;
 import app.ui.ListItemData;
 
 import java.util.ArrayList;
@@ -84,7 +83,7 @@ public class ChoiceAdapter extends ArrayAdapter implements Runnable {
       return itemData.index;
    }
 
-   public int addLabelItem(String string, BitmapImage icon) {
+   public int addLabelItem(String string, g0_2 icon) {
       this.items.add(new MenuItemModel(string, icon));
       this.runSafely();
       return this.items.size() - 1;
@@ -118,7 +117,7 @@ public class ChoiceAdapter extends ArrayAdapter implements Runnable {
    protected void onItemClick(int position, View view) {
    }
 
-   public int insertLabelItem(int index, String text, BitmapImage bitmapImage) {
+   public int insertLabelItem(int index, String text, g0_2 bitmapImage) {
       MenuItemModel item = new MenuItemModel(text, bitmapImage);
       this.items.add(index, item);
       this.runSafely();
@@ -160,63 +159,63 @@ public class ChoiceAdapter extends ArrayAdapter implements Runnable {
          holder = new ListItemHolder(item, position);
          switch(holder.viewType = item.kind) {
             case 0:
-               container = this.inflater.inflate(LayoutRes.textItem, null);
+               container = this.inflater.inflate(R.layout.textItem, null);
                break;
             case 1:
-               container = this.inflater.inflate(LayoutRes.iconItem, null);
-               holder.iconImage = (ImageView)container.findViewById(ViewIds.icon);
+               container = this.inflater.inflate(R.layout.iconItem, null);
+               holder.iconImage = (ImageView)container.findViewById(R.id.icon);
                break;
             case 2:
-               container = this.inflater.inflate(LayoutRes.subtitleItem, null);
-               holder.iconImage = (ImageView)container.findViewById(ViewIds.icon);
-               holder.subtitleText = (TextView)container.findViewById(ViewIds.subtitle);
+               container = this.inflater.inflate(R.layout.subtitleItem, null);
+               holder.iconImage = (ImageView)container.findViewById(R.id.icon);
+               holder.subtitleText = (TextView)container.findViewById(R.id.subtitle);
                break;
             case 3:
-               container = this.inflater.inflate(LayoutRes.detailItem, null);
-               holder.iconImage = (ImageView)container.findViewById(ViewIds.icon);
-               holder.subtitleText = (TextView)container.findViewById(ViewIds.subtitle);
+               container = this.inflater.inflate(R.layout.detailItem, null);
+               holder.iconImage = (ImageView)container.findViewById(R.id.icon);
+               holder.subtitleText = (TextView)container.findViewById(R.id.subtitle);
                break;
             case 4:
-               container = this.inflater.inflate(LayoutRes.actionItem, null);
-               holder.iconImage = (ImageView)container.findViewById(ViewIds.icon);
-               holder.actionImage = (ImageView)container.findViewById(ViewIds.action);
+               container = this.inflater.inflate(R.layout.actionItem, null);
+               holder.iconImage = (ImageView)container.findViewById(R.id.icon);
+               holder.actionImage = (ImageView)container.findViewById(R.id.action);
                this.bindClickListener(holder.actionImage, container);
                break;
             case 5:
-               container = this.inflater.inflate(LayoutRes.actionSubtitleItem, null);
-               holder.iconImage = (ImageView)container.findViewById(ViewIds.icon);
-               holder.actionImage = (ImageView)container.findViewById(ViewIds.action);
-               holder.subtitleText = (TextView)container.findViewById(ViewIds.subtitle);
+               container = this.inflater.inflate(R.layout.actionSubtitleItem, null);
+               holder.iconImage = (ImageView)container.findViewById(R.id.icon);
+               holder.actionImage = (ImageView)container.findViewById(R.id.action);
+               holder.subtitleText = (TextView)container.findViewById(R.id.subtitle);
                this.bindClickListener(holder.actionImage, container);
                break;
             case 6:
                // Kinds 6 and 7 use a rating layout only when level is zero or more; else they fall
                // back to the subtitle layouts.
                if (item.level > -1) {
-                  container = this.inflater.inflate(LayoutRes.ratingItem, null);
-                  holder.ratingBar = (RatingBar)container.findViewById(ViewIds.rating);
+                  container = this.inflater.inflate(R.layout.ratingItem, null);
+                  holder.ratingBar = (RatingBar)container.findViewById(R.id.rating);
                } else {
-                  container = this.inflater.inflate(LayoutRes.subtitleItem, null);
+                  container = this.inflater.inflate(R.layout.subtitleItem, null);
                }
 
-               holder.iconImage = (ImageView)container.findViewById(ViewIds.icon);
-               holder.subtitleText = (TextView)container.findViewById(ViewIds.subtitle);
+               holder.iconImage = (ImageView)container.findViewById(R.id.icon);
+               holder.subtitleText = (TextView)container.findViewById(R.id.subtitle);
                break;
             case 7:
                if (item.level > -1) {
-                  container = this.inflater.inflate(LayoutRes.actionRatingItem, null);
-                  holder.ratingBar = (RatingBar)container.findViewById(ViewIds.rating);
+                  container = this.inflater.inflate(R.layout.actionRatingItem, null);
+                  holder.ratingBar = (RatingBar)container.findViewById(R.id.rating);
                } else {
-                  container = this.inflater.inflate(LayoutRes.actionSubtitleItem, null);
+                  container = this.inflater.inflate(R.layout.actionSubtitleItem, null);
                }
 
-               holder.iconImage = (ImageView)container.findViewById(ViewIds.icon);
-               holder.actionImage = (ImageView)container.findViewById(ViewIds.action);
-               holder.subtitleText = (TextView)container.findViewById(ViewIds.subtitle);
+               holder.iconImage = (ImageView)container.findViewById(R.id.icon);
+               holder.actionImage = (ImageView)container.findViewById(R.id.action);
+               holder.subtitleText = (TextView)container.findViewById(R.id.subtitle);
                this.bindClickListener(holder.actionImage, container);
          }
 
-         holder.titleText = (TextView)container.findViewById(ViewIds.title);
+         holder.titleText = (TextView)container.findViewById(R.id.title);
          container.setTag(holder);
       } else {
          holder.position = position;
@@ -233,9 +232,9 @@ public class ChoiceAdapter extends ArrayAdapter implements Runnable {
       }
 
       if (item.icon != null && holder.iconImage != null) {
-         holder.iconImage.setImageBitmap(item.icon.bitmap);
+         holder.iconImage.setImageBitmap(item.icon.r);
          int fontSize = (int)holder.titleText.getTextSize();
-         int imgHeight = item.icon.bitmap.getHeight();
+         int imgHeight = item.icon.r.getHeight();
          // Example: a 30px icon with 18px text gives a top padding of 4, roughly centering the
          // text against the image.
          if (imgHeight > fontSize) {
@@ -247,8 +246,8 @@ public class ChoiceAdapter extends ArrayAdapter implements Runnable {
          int fontSize = (int)holder.titleText.getTextSize();
          int imgHeight = 0;
          if (item.action != null) {
-            holder.actionImage.setImageBitmap(item.action.bitmap);
-            imgHeight = item.action.bitmap.getHeight();
+            holder.actionImage.setImageBitmap(item.action.r);
+            imgHeight = item.action.r.getHeight();
          } else {
             // With no action image, an expandable item picks one of two platform images by whether
             // it has exactly one sub item.
@@ -298,7 +297,7 @@ public class ChoiceAdapter extends ArrayAdapter implements Runnable {
       return index;
    }
 
-   public int updateItem(int index, String text, BitmapImage icon) {
+   public int updateItem(int index, String text, g0_2 icon) {
       MenuItemModel old = this.items.get(index);
       old.key = text;
       old.icon = icon;

@@ -36,11 +36,11 @@ public interface Displayable {
 	void onResume();
 
 	/**
-	 * Sets the {@link ProgressMessage} to display.
+	 * Sets the {@link Ticker} to display.
 	 * 
 	 * @param ticker The ticker message.
 	 */
-	void setTicker(ProgressMessage ticker);
+	void setTicker(Ticker ticker);
 
 	/**
 	 * Refreshes the view.
@@ -58,7 +58,7 @@ public interface Displayable {
 	/**
 	 * Default label built from the back string.
 	 */
-	ItemLabel defaultLayout = new ItemLabel(StringTable.back, 2, 1);
+	Command defaultLayout = new Command(StringTable.back, 2, 1);
 
 	/**
 	 * Shows this displayable relative to another displayable.

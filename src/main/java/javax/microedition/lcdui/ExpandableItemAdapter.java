@@ -11,8 +11,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import app.resources.LayoutRes;
-import app.resources.ViewIds;
+import fendelor.apps.navBrowser.R;
 import app.ui.ListItemData;
 
 import java.util.ArrayList;
@@ -63,32 +62,32 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter
 		holder.viewType = item.kind;
 		switch(holder.viewType){
 			case 0:{
-				view = inflater.inflate( LayoutRes.ITEM_PLAIN, null );
+				view = inflater.inflate( R.layout.ITEM_PLAIN, null );
 				break;
 			}
 			case 1:{
-				view = inflater.inflate( LayoutRes.ITEM_ICON, null );
-				holder.iconImage = (ImageView)view.findViewById( ViewIds.ICON );
+				view = inflater.inflate( R.layout.ITEM_ICON, null );
+				holder.iconImage = (ImageView)view.findViewById( R.id.ICON );
 				break;
 			}
 			case 2:
 			case 3:{
-				view = inflater.inflate( LayoutRes.ITEM_SUBTITLE, null );
-				holder.iconImage = (ImageView)view.findViewById( ViewIds.ICON );
-				holder.subtitleText = (TextView)view.findViewById( ViewIds.SUBTITLE );
+				view = inflater.inflate( R.layout.ITEM_SUBTITLE, null );
+				holder.iconImage = (ImageView)view.findViewById( R.id.ICON );
+				holder.subtitleText = (TextView)view.findViewById( R.id.SUBTITLE );
 				break;
 			}
 			case 4:{
-				view = inflater.inflate( LayoutRes.ITEM_TWO_ICONS, null );
-				holder.iconImage = (ImageView)view.findViewById( ViewIds.ICON );
-				holder.actionImage = (ImageView)view.findViewById( ViewIds.ACTION );
+				view = inflater.inflate( R.layout.ITEM_TWO_ICONS, null );
+				holder.iconImage = (ImageView)view.findViewById( R.id.ICON );
+				holder.actionImage = (ImageView)view.findViewById( R.id.ACTION );
 				break;
 			}
 			case 5:{
-				view = inflater.inflate( LayoutRes.ITEM_ACTION, null );
-				holder.iconImage = (ImageView)view.findViewById( ViewIds.ICON );
-				holder.actionImage = (ImageView)view.findViewById( ViewIds.ACTION );
-				holder.subtitleText = (TextView)view.findViewById( ViewIds.SUBTITLE );
+				view = inflater.inflate( R.layout.ITEM_ACTION, null );
+				holder.iconImage = (ImageView)view.findViewById( R.id.ICON );
+				holder.actionImage = (ImageView)view.findViewById( R.id.ACTION );
+				holder.subtitleText = (TextView)view.findViewById( R.id.SUBTITLE );
 				bindExpandButton(holder.actionImage, view );
 				break;
 			}
@@ -96,13 +95,13 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter
 				// For kind 6, a level above -1 picks the rating layout and any other level picks
 				// the plain text layout.
 				if( item.level > -1 ) {
-					view = inflater.inflate(LayoutRes.ITEM_RATING, null);
-					holder.ratingBar = (RatingBar)view.findViewById( ViewIds.RATING );
+					view = inflater.inflate(R.layout.ITEM_RATING, null);
+					holder.ratingBar = (RatingBar)view.findViewById( R.id.RATING );
 				} else {
-					view = inflater.inflate( LayoutRes.ITEM_TEXT, null );
+					view = inflater.inflate( R.layout.ITEM_TEXT, null );
 				}
-				holder.iconImage = (ImageView)view.findViewById( ViewIds.ICON );
-				holder.subtitleText = (TextView)view.findViewById( ViewIds.SUBTITLE );
+				holder.iconImage = (ImageView)view.findViewById( R.id.ICON );
+				holder.subtitleText = (TextView)view.findViewById( R.id.SUBTITLE );
 				break;
 			}
 			default:{
@@ -111,7 +110,7 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter
 			}
 		}
 
-		holder.titleText = (TextView)view.findViewById( ViewIds.TITLE );
+		holder.titleText = (TextView)view.findViewById( R.id.TITLE );
 		view.setTag( holder );
 		return view;
 	}
@@ -269,8 +268,8 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter
 		}
 
 		if( item.icon != null && holder.iconImage != null) {
-			holder.iconImage.setImageBitmap(item.icon.bitmap);
-			int iconHeight = item.icon.bitmap.getHeight();
+			holder.iconImage.setImageBitmap(item.icon.r);
+			int iconHeight = item.icon.r.getHeight();
 			int textHeight = (int) holder.titleText.getTextSize();
 			if( iconHeight > textHeight ){
 				// Icons taller than the text push the title down by a third of the height
@@ -283,8 +282,8 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter
 			int height = 0;
 			int textHeight = (int) holder.titleText.getTextSize();
 			if( item.action != null ) {
-				holder.actionImage.setImageBitmap(item.action.bitmap);
-				height = item.action.bitmap.getHeight();
+				holder.actionImage.setImageBitmap(item.action.r);
+				height = item.action.r.getHeight();
 			} else {
 				holder.actionImage.setImageResource(android.R.drawable.ic_menu_more);
 			}
@@ -332,7 +331,7 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter
 		if( holder == null || holder.viewType != item.kind ) {
 			view = createItemView(groupPosition, item);
 			holder = (ListItemHolder) view.getTag();
-			view.setPadding(item.icon != null ? item.icon.getWidth() / 2 : 16, 0, 0, 0);
+			view.setPadding(item.icon != null ? item.icon.A() / 2 : 16, 0, 0, 0);
 		}
 		bindItemView( item, holder, view );
 		return (view );
@@ -423,7 +422,7 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter
 	/**
 	 * Returns the last index, which is not the inserted position unless index was the end.
 	 */
-	public synchronized int insertItem( int index, String text, BitmapImage image ){
+	public synchronized int insertItem( int index, String text, g0_2 image ){
 		items.add( index, new  MenuItemModel(text, image));
 		notifyChanged();
 		return items.size() - 1;
@@ -434,7 +433,7 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter
 	 * Looks for the item in the groups and in their children. Returns the group index of the
 	 * match, or 0 when nothing matches.
 	 */
-	public synchronized int updateItem( int alarmObject, String time, BitmapImage icon){
+	public synchronized int updateItem( int alarmObject, String time, g0_2 icon){
 		int retVal = 0;
 		for( int i =0, n=items.size(); i<n; i++  ){
 			MenuItemModel model =  items.get( i );

@@ -8,5 +8,5 @@ public interface ItemHolder {
 	/**
 	 * Returns the item this element holds.
 	 */
-	public BaseItem getItem();
+	public i0_2 getItem();
 }

@@ -12,7 +12,6 @@ import app.menu.TaggedItem;
 import app.ui.Visualisation;
 import app.ui.VisualisationUtil;
 import app.ui.Widget;
-import app.ui2.Dimens;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -22,7 +21,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class OverlayHost {
 	final private View contentView;
-	private AnimatedContainer overlay;
+	private e_2 overlay;
 
 	public OverlayHost(View v)
 	{
@@ -98,9 +97,9 @@ public class OverlayHost {
 	/**
 	 * Created once and reused, so repeated shows add the same container at most once.
 	 */
-	public AnimatedContainer getOverlay(){
+	public e_2 getOverlay(){
 		if( overlay == null ){
-			overlay = new AnimatedContainer(contentView);
+			overlay = new e_2(contentView);
 			overlay.setLayoutParams(new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT ));
@@ -112,7 +111,7 @@ public class OverlayHost {
 	{
 		if( overlay != null )
 		{
-			overlay.dismiss ();
+			overlay.a ();
 		}
 	}
 
@@ -146,14 +145,14 @@ public class OverlayHost {
 		}
 
 		// pad only the visible part of the screen
-		View current = DisplayManager.instance.currentView;
+		View current = s_2.instance.currentView;
 		FrameLayout canvasView = null;
 		if( current instanceof FrameLayout )
 		{
 			canvasView = (FrameLayout)current;
 		}
 
-		AnimatedContainer v = getOverlay();
+		e_2 v = getOverlay();
 		// Both top-anchored modes pad the top by getMaximum and scale in; every other mode slides
 		// up from below.
 		if( opt.getMode() == ViewOptions.TransformMode.ScaleFromTopLeft
@@ -167,7 +166,7 @@ public class OverlayHost {
 				{
 					// With a known height the bottom padding becomes the space left after the
 					// height plus a 10 unit scaled gap.
-					bottomHeight = MIDlet.getScreenWidth() - opt.getMaximum() - (int)textY - opt.getHeight() - MIDlet.scaleInt( 10 );
+					bottomHeight = MIDlet.getScreenWidth() - opt.getMaximum() - (int)textY - opt.getHeight() - MIDlet.Y( 10 );
 				}
 				if( bottomHeight < 0 )
 				{
@@ -179,7 +178,7 @@ public class OverlayHost {
 		else {
 			// Places the top of the overlay so that its height plus the minimum bottom padding
 			// ends at the canvas bottom, offset by the status bar height.
-			int callerHeight = canvasView.getHeight() - opt.getHeight() - opt.getMinimum() + Dimens.getStatusBarHeight();
+			int callerHeight = canvasView.getHeight() - opt.getHeight() - opt.getMinimum() + MIDlet.E;
 			v.setTranslationY( callerHeight );
 			v.setPadding(opt.getSpacingX(), 0, opt.getSpacingY(), opt.getMinimum());
 			v.setAnimations( TransitionAnimations.createSlideAnimations( opt.getHeight()));
@@ -195,9 +194,9 @@ public class OverlayHost {
     public void showOverlayAt( Displayable owner, int y, ViewOptions options )
     {
         int canvasY = 0;
-        if( owner instanceof DisplayCanvas )
+        if( owner instanceof i_2 )
         {
-            ViewParent parent = ((DisplayCanvas) owner).getParent();
+            ViewParent parent = ((i_2) owner).getParent();
             if( parent instanceof  ViewGroup )
             {
                 canvasY = (int)((ViewGroup)parent).getY();

@@ -7,6 +7,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class ScreenFilter {
 
+	// The J2ME AlertType kinds in declaration order: INFO, WARNING, ERROR, ALARM, CONFIRMATION.
 	public static final ScreenFilter FILTER_A = new ScreenFilter();
 	public static final ScreenFilter FILTER_B = new ScreenFilter();
 	public static final ScreenFilter FILTER_C = new ScreenFilter();

@@ -9,15 +9,15 @@ import javax.microedition.midlet.MIDlet;
  */
 class  TouchEventHandler
 {
-	final private WidgetContainer screen;
+	final private t_2 screen;
 	private int lastAction;
 
-	public TouchEventHandler( WidgetContainer screen )
+	public TouchEventHandler( t_2 screen )
 	{
 		this.screen = screen;
 	}
 
-	private void dispatchMultiTouch( MotionEvent event, DisplayCanvas canvas)
+	private void dispatchMultiTouch( MotionEvent event, i_2 canvas)
 	{
 		int action = event.getAction();
 		int cnt = event.getPointerCount();
@@ -51,7 +51,7 @@ class  TouchEventHandler
 		}
 	}
 
-	private void dispatchSingleTouch( MotionEvent event, DisplayCanvas canvas)
+	private void dispatchSingleTouch( MotionEvent event, i_2 canvas)
 	{
 		int action = event.getAction();
 		int x = (int)event.getX();
@@ -87,7 +87,7 @@ class  TouchEventHandler
 	 * @param canvas DisplayCanvas that corresponds to currently displayed form
 	 * @return true if event is handled (do not dispatch further)
 	 */
-    public boolean onTouchEvent( MotionEvent event, DisplayCanvas canvas)
+    public boolean onTouchEvent( MotionEvent event, i_2 canvas)
 	{
 		// With no canvas the event is still consumed, and every path returns true.
 		if( canvas == null )

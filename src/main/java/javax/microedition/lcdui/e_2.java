@@ -68,9 +68,9 @@ public class e_2 extends LinearLayout {
 		}
 	}
 
-	public void setAnimations(d_2 animations) {
-		setShowAnimation(animations.a);
-		setHideAnimation(animations.b);
+	public void setAnimations(TransitionAnimations animations) {
+		setShowAnimation(animations.showAnimation);
+		setHideAnimation(animations.hideAnimation);
 	}
 
 	public void setHideAnimation(Animation hideAnimation) {

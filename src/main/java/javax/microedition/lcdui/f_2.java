@@ -16,7 +16,7 @@ import app.bootstrap.AppBootstrap;
 import app.core.BackgroundStyle;
 import app.core.ImageSpec;
 import javax.microedition.midlet.MIDlet;
-import res.DrawableIds;
+import fendelor.apps.navBrowser.R;
 
 /**
  * Image toggle button whose checked and unchecked images come from two loaded bitmaps, optionally
@@ -203,7 +203,7 @@ public class f_2 {
 			c.setTextColor(0xf0053868);
 			b.addView(c);
 			b.setPadding(5, 5, 5, 5);
-			b.setBackgroundResource(DrawableIds.TOGGLE_BACKGROUND);
+			b.setBackgroundResource(R.drawable.TOGGLE_BACKGROUND);
 		} else {
 			a.setPadding(padding, padding, padding, padding);
 		}

@@ -323,7 +323,7 @@ public class g0_2 implements Runnable, ContentProvider {
 		if (y == null) {
 			y = new c0_2(c, A(), x());
 		} else {
-			y.Y(c);
+			y.setCanvas(c);
 		}
 
 		y.b0(0);

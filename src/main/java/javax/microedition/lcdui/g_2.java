@@ -6,7 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 
 import javax.microedition.midlet.MIDlet;
-import res.DrawableIds;
+import fendelor.apps.navBrowser.R;
 
 public class g_2 {
 
@@ -16,9 +16,9 @@ public class g_2 {
 	public static StateListDrawable a(int fillColor) {
 		Context context = MIDlet.c0();
 		
-		Drawable normalDrawable = context.getResources().getDrawable(DrawableIds.BUTTON_NORMAL);
-		Drawable pressedDrawable = context.getResources().getDrawable(DrawableIds.BUTTON_PRESSED);
-		Drawable disabledDrawable = context.getResources().getDrawable(DrawableIds.BUTTON_DISABLED);
+		Drawable normalDrawable = context.getResources().getDrawable(R.drawable.BUTTON_NORMAL);
+		Drawable pressedDrawable = context.getResources().getDrawable(R.drawable.BUTTON_PRESSED);
+		Drawable disabledDrawable = context.getResources().getDrawable(R.drawable.BUTTON_DISABLED);
 		
 		// mutate() keeps the color change off the shared resource, so other users of the drawable
 		// are unaffected.

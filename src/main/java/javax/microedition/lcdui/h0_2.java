@@ -15,10 +15,10 @@ public class h0_2 extends j0_2 {
 	private LinearLayout J;
 	private TextView F;
 	private ImageView E;
-	private n_2 K;
+	private Command K;
 	private l0_2 I;
-	private k0_2 H;
-	private Vector<n_2> G = new Vector<n_2>();
+	private ItemSelectListener H;
+	private Vector<Command> G = new Vector<Command>();
 
 	public h0_2(String textLabel, g0_2 iconImage, int flags,
 			final String priorityTabLabel) {
@@ -69,7 +69,7 @@ public class h0_2 extends j0_2 {
 	}
 
 	@Override
-	public void g(n_2 mi) {
+	public void g(Command mi) {
 		if (mi == null) {
 			throw new NullPointerException();
 		}
@@ -77,8 +77,8 @@ public class h0_2 extends j0_2 {
 		if (!G.contains(mi)) {
 			boolean added = false;
 			for (int i = 0; i < G.size(); i++) {
-				// insert before the first item with a larger g() value
-				if (mi.g() < G.elementAt(i).g()) {
+				// insert before the first item with a larger getFlags() value
+				if (mi.getFlags() < G.elementAt(i).getFlags()) {
 					G.insertElementAt(mi, i);
 					added = true;
 					break;
@@ -92,12 +92,12 @@ public class h0_2 extends j0_2 {
 	}
 
 	@Override
-	public Vector<n_2> i() {
+	public Vector<Command> i() {
 		return G;
 	}
 
 	@Override
-	public k0_2 j() {
+	public ItemSelectListener j() {
 		return H;
 	}
 	
@@ -111,7 +111,7 @@ public class h0_2 extends j0_2 {
 	}
 
 	@Override
-	public View m() {
+	public View getView() {
 		return J;
 	} 
 
@@ -119,7 +119,7 @@ public class h0_2 extends j0_2 {
 	 * Setting an item makes the icon clickable and reports clicks to the select listener; null
 	 * disables icon clicks.
 	 */
-	public void m0(n_2 mi) {
+	public void m0(Command mi) {
 		this.K = mi;
 
 		if (K != null) {
@@ -128,10 +128,10 @@ public class h0_2 extends j0_2 {
 
 				@Override
 				public void onClick(View view) {
-					// The listener is read at click time, so one set later with x() still receives
+					// The listener is read at click time, so one set later with setListener() still receives
 					// clicks.
 					if (H != null) {
-						H.a(K, h0_2.this);
+						H.onItemSelected(K, h0_2.this);
 					}
 				}
 			});
@@ -158,7 +158,7 @@ public class h0_2 extends j0_2 {
 	}
 
 	@Override
-	public void x(k0_2 l) {
+	public void setListener(ItemSelectListener l) {
 		this.H = l;
 	}
 

@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Button that keeps a reference to the item it represents.
  */
-public class h_2 extends Button implements e0_2 {
+public class h_2 extends Button implements ItemHolder {
 
 	private i0_2 r;
 

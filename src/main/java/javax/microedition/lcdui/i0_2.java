@@ -14,17 +14,17 @@ public abstract class i0_2 {
 		return o() ? 0xff053868
 				: 0xffa8a8a8;
 	}
-	public abstract void g(n_2 mi);
-	public abstract Vector<n_2> i();
-	public abstract k0_2 j();
+	public abstract void g(Command mi);
+	public abstract Vector<Command> i();
+	public abstract ItemSelectListener j();
 	
 	/**
 	 * Defaults to -1.
 	 */
 	public int r = -1;
 	
-	public abstract View m();
-	public abstract void x(k0_2 selectListener);
+	public abstract View getView();
+	public abstract void setListener(ItemSelectListener selectListener);
 	public abstract void p();
 	public abstract void y(l0_2 listener);
 	public abstract void s(a0_2 active);

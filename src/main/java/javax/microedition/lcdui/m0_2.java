@@ -23,18 +23,18 @@ public class m0_2<TContentViewType extends View> extends j0_2 {
       new LinearLayout.LayoutParams (LinearLayout.LayoutParams.FILL_PARENT,
                                      LinearLayout.LayoutParams.FILL_PARENT );
     rootLayout.setLayoutParams(localLayoutParams);
-    // The title is set before K() is added, so a title view created here sits above it.
+    // The title is set before getContainer() is added, so a title view created here sits above it.
     y0(paramString);
-    rootLayout.addView(K());
+    rootLayout.addView(getContainer());
     rootLayout.invalidate();
   }
 
-  protected View I() {
+  protected View getClickView() {
     return g0();
   }
 
-  public void c(int paramInt) {
-    Z(g0(), paramInt, G());
+  public void setColor(int paramInt) {
+    applyBackground(g0(), paramInt, createBackground());
   }
 
   public void e(int paramInt) {
@@ -76,20 +76,20 @@ public class m0_2<TContentViewType extends View> extends j0_2 {
     return localObject;
   }
 
-  public View m() {
+  public View getView() {
     return rootLayout;
   }
 
   /**
    * The content view can be set only once; a second call throws instead of adding another child to
-   * K().
+   * getContainer().
    */
   protected TContentViewType m0(TContentViewType paramView) {
     if (contentView != null) {
       throw new RuntimeException("#setContentView should only be called once.");
     }
     contentView = paramView;
-    K().addView(paramView);
+    getContainer().addView(paramView);
     return paramView;
   }
 

@@ -25,9 +25,9 @@ public class m_2 extends DelegatingItem {
 		// throws.
 		for (int i = 0; i < stringElements.length; i++) {
 			if (bitmap == null) {
-				appendItem(stringElements[i], null);
+				o0(stringElements[i], null);
 			} else {
-				appendItem(stringElements[i], bitmap[i]);
+				o0(stringElements[i], bitmap[i]);
 			}
 		}
 	}

@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Layout that reports the item of the owning j0_2, so a view can be traced back to its item.
  */
-public class n0_2 extends LinearLayout implements e0_2 {
+public class n0_2 extends LinearLayout implements ItemHolder {
   private j0_2 buttonBar;
 
   public n0_2(j0_2 paramButtonBarItem) {
@@ -16,6 +16,6 @@ public class n0_2 extends LinearLayout implements e0_2 {
   }
 
   public i0_2 getItem() {
-    return buttonBar.Q();
+    return buttonBar.getDelegate();
   }
 }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import javax.microedition.midlet.MIDlet;
 
 import app.ui.HitTester;
-import ui.Widget;
+import app.ui.Widget;
 
 /**
  * Horizontal pager over one LinearLayout holding full-width pages; swipes step currentIndex by one
@@ -40,7 +40,7 @@ public class q_2 extends HorizontalScrollView implements View.OnTouchListener, G
   private boolean               touchReady            = true;
 
   private HitTester             widgetTouchListener;
-  private d0_2                  listener;
+  private Repaintable                  listener;
   private int                   lastWidth;
   private int                   lastHeight;
   private int                   widgetWidth;
@@ -181,7 +181,7 @@ public class q_2 extends HorizontalScrollView implements View.OnTouchListener, G
       lastWidth = width;
       lastHeight = height;
 
-      boolean naturalOrientation = MIDlet.g0() == Surface.ROTATION_0;
+      boolean naturalOrientation = MIDlet.getRotation() == Surface.ROTATION_0;
       ViewGroup.LayoutParams params = getLayoutParams();
 
       // The widget bar height is taken off in overlay mode or when the display is rotated; in
@@ -525,7 +525,7 @@ public class q_2 extends HorizontalScrollView implements View.OnTouchListener, G
   }
 
 
-  public void setListener(final d0_2 repaintable)
+  public void setListener(final Repaintable repaintable)
   {
     listener = repaintable;
   }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import javax.microedition.midlet.MIDlet;
 
-import res.DrawableIds;
+import fendelor.apps.navBrowser.R;
 
 /**
  * Header row: a styled caption, or a blank view of fixed minimum size used as a spacer.
@@ -52,7 +52,7 @@ public class r0_2 extends j0_2
     textView.setText(header.toUpperCase());
     textView.setTextColor(TEXT_COLOR);
     textView.setGravity(Gravity.CENTER_VERTICAL);
-    textView.setBackgroundDrawable(MIDlet.c0().getResources().getDrawable(DrawableIds.headerBackground));
+    textView.setBackgroundDrawable(MIDlet.c0().getResources().getDrawable(R.drawable.headerBackground));
     // The height is 40 units scaled by MIDlet.Y, matching HEADER_HEIGHT.
     textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, MIDlet.Y(HEADER_HEIGHT)));
     textView.setFocusable(false);

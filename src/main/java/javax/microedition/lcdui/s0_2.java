@@ -9,7 +9,7 @@ import android.widget.TextView;
 import javax.microedition.midlet.MIDlet;
 
 import app.form.SpinnerItem;
-import res.DrawableIds;
+import fendelor.apps.navBrowser.R;
 
 /**
  * Labelled text item; mode 2 makes it a bold button and keeps its colours fixed in setHighlight.
@@ -33,13 +33,13 @@ public class s0_2 extends m0_2<TextView>
 
     boolean buttonMode = (2 == mode);
 
-    setContentView(buttonMode ? new h_2(this) : new a_2(this));
+    m0(buttonMode ? new h_2(this) : new a_2(this));
 
-    TextView headerView = getContentView();
+    TextView headerView = g0();
     headerView.setFocusable(true);
     headerView.setClickable(true);
     headerView.setTextColor(0xF0053868);
-    setContentText(value);
+    z0(value);
 
     if (buttonMode)
     {
@@ -50,7 +50,7 @@ public class s0_2 extends m0_2<TextView>
           (value == null || value.length() < 2) ? MIDlet.Y(36) : LinearLayout.LayoutParams.WRAP_CONTENT, MIDlet.Y(36), 1.0f);
       lp.setMargins(MIDlet.Y(2), 0, 0, 0);
       headerView.setLayoutParams(lp);
-      headerView.setBackgroundResource(DrawableIds.buttonBackground);
+      headerView.setBackgroundResource(R.drawable.buttonBackground);
       headerView.setTextColor(0xFFffffff);
       headerView.setPadding(MIDlet.Y(2), MIDlet.Y(2), MIDlet.Y(2), MIDlet.Y(2));
     }
@@ -64,45 +64,45 @@ public class s0_2 extends m0_2<TextView>
 
   public void applyLargeStyle()
   {
-    setFocusIndex(0xFF053868);
-    getContentView().setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-    getContentView().setTypeface(Typeface.DEFAULT);
-    getContentView().setTextSize(20);
-    getContentView().setAllCaps(false);
-    getContentView().setBackgroundDrawable(SpinnerItem.createBackground(true, 0xFF053868));
+    e(0xFF053868);
+    g0().setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+    g0().setTypeface(Typeface.DEFAULT);
+    g0().setTextSize(20);
+    g0().setAllCaps(false);
+    g0().setBackgroundDrawable(SpinnerItem.createBackground(true, 0xFF053868));
   }
 
 
   public void applyCompactStyle()
   {
-    setCompact(true);
-    getContentView().setAllCaps(false);
+    setHasBackground(true);
+    g0().setAllCaps(false);
   }
 
 
-  public void applyMenuStyle()
+  public void G0()
   {
     // The first colour is overwritten by the grey set a few lines later.
-    getContentView().setTextColor(0xF0053868);
-    getContentView().setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
-    getContentView().setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-    getContentView().setBackground(MIDlet.c0().getResources().getDrawable(DrawableIds.headerBackground));
-    getContentView().setTextColor(0xFF808080);
-    getContentView().setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, MIDlet.Y(40)));
+    g0().setTextColor(0xF0053868);
+    g0().setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
+    g0().setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+    g0().setBackground(MIDlet.c0().getResources().getDrawable(R.drawable.headerBackground));
+    g0().setTextColor(0xFF808080);
+    g0().setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, MIDlet.Y(40)));
   }
 
 
   public void applyPlainStyle()
   {
-    getContentView().setTextColor(0xF0053868);
-    getContentView().setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
-    getContentView().setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+    g0().setTextColor(0xF0053868);
+    g0().setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
+    g0().setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
   }
 
 
   public void setUnderlined()
   {
-    getContentView().setPaintFlags(getContentView().getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+    g0().setPaintFlags(g0().getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
   }
 
 
@@ -112,7 +112,7 @@ public class s0_2 extends m0_2<TextView>
    */
   public void scaleText(final float val)
   {
-    TextView headerView = getContentView();
+    TextView headerView = g0();
     float textSize = headerView.getTextSize();
     headerView.setTextSize(textSize * val);
   }
@@ -121,14 +121,14 @@ public class s0_2 extends m0_2<TextView>
   @Override
   public String toString()
   {
-    return getTitle() + " : " + getContentText();
+    return i0() + " : " + l0();
   }
 
 
   @Override
-  public void setHighlight(final boolean highlight)
+  public void u(final boolean highlight)
   {
-    TextView headerView = getContentView();
+    TextView headerView = g0();
     headerView.setEnabled(highlight);
 
     // Button mode keeps its white text; other modes dim to translucent grey when not highlighted.
@@ -145,7 +145,7 @@ public class s0_2 extends m0_2<TextView>
     }
   }
 
-  private static class a_2 extends TextView implements e0_2
+  private static class a_2 extends TextView implements ItemHolder
   {
     private i0_2 item;
 
@@ -173,7 +173,7 @@ public class s0_2 extends m0_2<TextView>
     {
       if (item != null)
       {
-        item.notifyOwner();
+        item.p();
       }
     }
   }

@@ -22,7 +22,7 @@ import shared.onyx.microedition.lcdui.WidgetSystemState;
 import app.ui.FlagListener;
 import app.ui.HitTester;
 import app.ui.Mode;
-import ui.Widget;
+import app.ui.Widget;
 
 /**
  * Displayable manager for the activity: switches content views, keeps dialogs and wake locks, and
@@ -32,8 +32,8 @@ public class s_2 implements FlagListener, Runnable
 {
   Activity                              activity;
   public View                           currentView;
-  u_2                                   currentDisplayable;
-  u_2                                   pendingDisplayable;
+  Displayable                                   currentDisplayable;
+  Displayable                                   pendingDisplayable;
   Vibrator                              vibrator;
   public Display                        display;
 
@@ -63,7 +63,7 @@ public class s_2 implements FlagListener, Runnable
     vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
     display = ((WindowManager) this.activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     powerManager = (PowerManager) this.activity.getSystemService(Context.POWER_SERVICE);
-    // Wake locks are created here but held only through setPowerMode and setScreenOn.
+    // Wake locks are created here but held only through flashBacklight and setScreenOn.
     dimLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "ape:DimTag");
     brightLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "ape:BrightTag");
     int wakeMode = PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP;
@@ -115,7 +115,7 @@ public class s_2 implements FlagListener, Runnable
   }
 
 
-  public static s_2 getInstance(final MIDlet activity)
+  public static s_2 m(final MIDlet activity)
   {
     s_2 appRoot = instance;
 
@@ -173,7 +173,7 @@ public class s_2 implements FlagListener, Runnable
   }
 
 
-  public void showDisplayable2(final u_2 d)
+  public void showDisplayable2(final Displayable d)
   {
     if (d != null)
     {
@@ -181,13 +181,13 @@ public class s_2 implements FlagListener, Runnable
     }
 
     // Set even when d is null, which clears the shown displayable.
-    MIDlet.w = d;
+    MIDlet.currentDialog = d;
 
     if (d != null)
     {
       if (d.isShown())
       {
-        Object contentView = MIDlet.w.getContentView();
+        Object contentView = MIDlet.currentDialog.getContentView();
         if (contentView != null)
         {
           View contentView2 = (View) contentView;
@@ -284,8 +284,8 @@ public class s_2 implements FlagListener, Runnable
       }
     }
 
-    // The lock is taken only when MIDlet.O0 is false.
-    if (screenOn && !MIDlet.O0())
+    // The lock is taken only when MIDlet.isUserLeaving() is false.
+    if (screenOn && !MIDlet.isUserLeaving())
     {
       screenLock.acquire();
 
@@ -318,7 +318,7 @@ public class s_2 implements FlagListener, Runnable
   }
 
 
-  public void addWidget(final Widget widget, final boolean isModal)
+  public void c(final Widget widget, final boolean isModal)
   {
     if (widget != null)
     {
@@ -330,9 +330,9 @@ public class s_2 implements FlagListener, Runnable
         {
           view = (View) widget;
         }
-        else if (widget instanceof u_2)
+        else if (widget instanceof Displayable)
         {
-          view = (View) ((u_2) widget).getView();
+          view = (View) ((Displayable) widget).getView();
         }
 
         if (view != null)
@@ -354,7 +354,7 @@ public class s_2 implements FlagListener, Runnable
   }
 
 
-  public void runOnUiThread(final Runnable action)
+  public void d(final Runnable action)
   {
     activity.runOnUiThread(action);
   }
@@ -376,7 +376,7 @@ public class s_2 implements FlagListener, Runnable
    * 0 frees both locks, 1 holds dim only, 2 holds bright only; other values change nothing. Each
    * acquire adds a hold, since these locks count references by default.
    */
-  public boolean setPowerMode(final int mode)
+  public boolean flashBacklight(final int mode)
   {
     switch (mode)
     {
@@ -427,14 +427,14 @@ public class s_2 implements FlagListener, Runnable
   }
 
 
-  public u_2 getCurrentDisplayable()
+  public Displayable getCurrent()
   {
-    // An open displayable in MIDlet.w wins over the focused view and the stored current one.
-    if (MIDlet.w != null) return MIDlet.w;
+    // An open displayable in MIDlet.currentDialog wins over the focused view and the stored current one.
+    if (MIDlet.currentDialog != null) return MIDlet.currentDialog;
 
     View currentFocus = activity.getCurrentFocus();
 
-    if (currentFocus instanceof u_2) return (u_2) currentFocus;
+    if (currentFocus instanceof Displayable) return (Displayable) currentFocus;
 
     return currentDisplayable;
   }
@@ -509,13 +509,13 @@ public class s_2 implements FlagListener, Runnable
         pendingDisplayable = null;
       }
 
-      // A displayable in MIDlet.w that is no longer current is closed and its managed dialog
+      // A displayable in MIDlet.currentDialog that is no longer current is closed and its managed dialog
       // removed before the new one is shown.
-      if (MIDlet.w != null && MIDlet.w != currentDisplayable)
+      if (MIDlet.currentDialog != null && MIDlet.currentDialog != currentDisplayable)
       {
-        MIDlet.w.close();
+        MIDlet.currentDialog.close();
         activity.removeDialog(0);
-        MIDlet.w = null;
+        MIDlet.currentDialog = null;
       }
 
       Object view = null;
@@ -568,9 +568,9 @@ public class s_2 implements FlagListener, Runnable
       {
         view = (View) widget;
       }
-      else if (widget instanceof u_2)
+      else if (widget instanceof Displayable)
       {
-        view = (View) ((u_2) widget).getView();
+        view = (View) ((Displayable) widget).getView();
       }
 
       if (view != null)
@@ -585,7 +585,7 @@ public class s_2 implements FlagListener, Runnable
   }
 
 
-  public void setCurrentWithNext(final b_2 current, final u_2 next)
+  public void setCurrentWithNext(final b_2 current, final Displayable next)
   {
     setCurrent2(current);
 
@@ -593,7 +593,7 @@ public class s_2 implements FlagListener, Runnable
   }
 
 
-  public void setCurrent2(final u_2 current)
+  public void setCurrent2(final Displayable current)
   {
     this.currentDisplayable = current;
 

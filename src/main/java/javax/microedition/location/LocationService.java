@@ -22,10 +22,9 @@ import androidx.core.app.NotificationCompat;
 
 import app.core.AppLog;
 
-import res.DrawableIds;
-import res.StringIds;
+import fendelor.apps.navBrowser.R;
 
-import javax.microedition.lcdui.DisplayManager;
+import javax.microedition.lcdui.s_2;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -45,7 +44,7 @@ public class LocationService extends Service {
      */
     public static boolean registerGnssCallback(GnssStatus.Callback callback) {
         if (instance != null && running) {
-            DisplayManager.instance.runOnUiThread(new Runnable() {
+            s_2.instance.d(new Runnable() {
                 @Override
                 @SuppressLint("MissingPermission")
                 public void run() {
@@ -85,7 +84,7 @@ public class LocationService extends Service {
      */
     public static void unregisterGnssCallback(GnssStatus.Callback callback) {
         if (instance != null && running) {
-            DisplayManager.instance.runOnUiThread(new Runnable() {
+            s_2.instance.d(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null)
@@ -101,9 +100,9 @@ public class LocationService extends Service {
      */
     public static void removeLocationUpdates(LocationListener listener) {
         if (instance != null && running && listener != null) {
-            DisplayManager displayManager = DisplayManager.instance;
+            s_2 displayManager = s_2.instance;
             if (displayManager != null) {
-                displayManager.runOnUiThread(new Runnable() {
+                displayManager.d(new Runnable() {
                     @Override
                     public void run() {
                         instance.locationManager.removeUpdates(listener);
@@ -119,7 +118,7 @@ public class LocationService extends Service {
      */
     public static void requestLocationUpdates(String provider, long minTime, float minDistance, LocationListener listener) {
         if (instance != null && running) {
-            DisplayManager.instance.runOnUiThread(new Runnable() {
+            s_2.instance.d(new Runnable() {
                 @Override
                 @SuppressLint("MissingPermission")
                 public void run() {
@@ -137,17 +136,17 @@ public class LocationService extends Service {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void showNotification() {
         final int version = Build.VERSION.SDK_INT;
-        final int notificationId = StringIds.notificationText;
+        final int notificationId = R.string.notificationText;
         final CharSequence text = getText(notificationId);
         try {
-            if (MIDlet.getContext() != null) {
-                Class<?> mainClass = MIDlet.getContext().getClass();
+            if (MIDlet.c0() != null) {
+                Class<?> mainClass = MIDlet.c0().getClass();
                 // FLAG_IMMUTABLE is required for pending intents on newer platforms, and
                 // FLAG_UPDATE_CURRENT replaces an earlier intent with the same request code 0.
                 PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, mainClass), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 // prepare the notification
-                Notification notification = new NotificationCompat.Builder(this, "garlenix_channel").n(DrawableIds.appIcon)
-                        .i(getText(StringIds.notificationTitle)).h(text).m(0).g(contentIntent)
+                Notification notification = new NotificationCompat.Builder(this, "garlenix_channel").n(R.drawable.appIcon)
+                        .i(getText(R.string.notificationTitle)).h(text).m(0).g(contentIntent)
                         .e(false)
                         .l(true)
                         .b();
@@ -173,11 +172,11 @@ public class LocationService extends Service {
      * dropped.
      */
     public static void startForegroundService2(final Intent intent) { // uiThread
-    	DisplayManager.instance.runOnUiThread(new Runnable()  {
+    	s_2.instance.d(new Runnable()  {
     		@Override
     		public void run() {
-	    		if (MIDlet.getContext() != null)
-	    			MIDlet.getContext().startForegroundService(intent);
+	    		if (MIDlet.c0() != null)
+	    			MIDlet.c0().startForegroundService(intent);
     		}
     	});
     }
@@ -186,11 +185,11 @@ public class LocationService extends Service {
      * A null intent or a missing context makes this a no-op.
      */
     public static void stopServiceIntent(final Intent intent) {
-    	DisplayManager.instance.runOnUiThread(new Runnable()  {
+    	s_2.instance.d(new Runnable()  {
     		@Override
     		public void run() {
-	        	if (MIDlet.getContext() != null && intent != null)
-	        		MIDlet.getContext().stopService(intent);
+	        	if (MIDlet.c0() != null && intent != null)
+	        		MIDlet.c0().stopService(intent);
     		}
     	});
     }
@@ -224,7 +223,7 @@ public class LocationService extends Service {
      */
     public static boolean waitForStart() {
         try {
-            if (!running && !DisplayManager.instance.isUiThread()) {
+            if (!running && !s_2.instance.isUiThread()) {
                 for (int n = 0; n < 50; n++) {
                     if (running) break;
                     Thread.currentThread();

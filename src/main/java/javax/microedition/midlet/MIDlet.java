@@ -31,6 +31,7 @@ import androidx.core.content.FileProvider;
 import bluetooth.BluetoothHelper;
 import app.bootstrap.AppBootstrap;
 import app.core.AppLog;
+import app.core.PlatformContext;
 import app.core.Releasable;
 import app.core.TextUtils2;
 import app.io.EntryType;
@@ -43,7 +44,7 @@ import app.permission.PermissionCallbackRegistry;
 import app.permission.PermissionRequester;
 import app.permission.PermissionResult;
 import platform.PlatformServices;
-import res.DrawableIds;
+import fendelor.apps.navBrowser.R;
 import settings.AppSettings;
 import app.storage.AppDirRootProvider;
 import app.storage.RootRegistry;
@@ -55,12 +56,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.microedition.lcdui.AlertScreen;
+import javax.microedition.lcdui.b_2;
 import javax.microedition.lcdui.ContextMenuListener;
-import javax.microedition.lcdui.DisplayManager;
+import javax.microedition.lcdui.s_2;
 import javax.microedition.lcdui.ScreenFilter;
-import javax.microedition.lcdui.ScreenView;
-import javax.microedition.lcdui.WidgetContainer;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.t_2;
 import javax.microedition.location.LocationService;
 
 import onyx.microedition.lcdui.ScreenReceiver;
@@ -75,8 +76,8 @@ import shared.onyx.lang.StringTable;
  */
 public abstract class MIDlet extends Activity implements PermissionCallbackRegistry {
     public static int lastOrientation;
-    public static int statusBarHeight;
-    public static int navigationBarHeight;
+    public static int E;
+    public static int F;
     public static boolean landscape;
 
     private static ActivityResultListener activityResultListener;
@@ -93,7 +94,7 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
     private static int portraitHeight;
     public static Context context;
 
-    public static ScreenView currentDialog;
+    public static Displayable currentDialog;
     public static PlatformServices platformServices;
     public static AudioManager audioManager;
     private static ToneGenerator toneGenerator;
@@ -155,7 +156,7 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
         return (MIDlet) context;
     }
 
-    public static Context getContext() {
+    public static Context c0() {
         return context;
     }
 
@@ -185,7 +186,7 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
      * Swaps the stored portrait sides when the display is rotated; both this and getScreenWidth
      * need a live MIDlet context.
      */
-    public static int getScreenHeight() {
+    public static int D0() {
         if (isRotated())
             return portraitHeight;
         return portraitWidth;
@@ -236,7 +237,7 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
      * checks if the app is online
      * @return true if is any connection, otherwise false
      */
-    public static boolean hasNetwork() {
+    public static boolean I0() {
         // Relies on getProperty3 returning a non-null value for "Net" only when a connection
         // exists.
         return context != null && ((MIDlet) context).getProperty3("Net") != null;
@@ -266,7 +267,7 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
         }
     }
 
-    public static void setActivityResultListener(int requestCode, ActivityResultListener listener) {
+    public static void d1(int requestCode, ActivityResultListener listener) {
         activityRequestCode = requestCode;
         activityResultListener = listener;
     }
@@ -361,12 +362,12 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
         return userLeaving;
     }
 
-    public static void playClickSound() {
+    public static void E() {
         if (audioManager != null)
             audioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
     }
 
-    public static float scaleFloat(float density) {
+    public static float W(float density) {
         // Converts density-independent units to pixels; for example 10 at density 2.0 gives 20.0.
         return MIDlet.density * (float) (density);
     }
@@ -379,7 +380,7 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
         return false;
     }
 
-    public static int scaleInt(int density) {
+    public static int Y(int density) {
         // The result is truncated, so 10 at density 1.5 gives 15 and 3 at density 1.5 gives 4.
         return (int) (MIDlet.density * (float) (density));
     }
@@ -392,10 +393,10 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
             currentDialog.close();
             currentDialog = null;
         }
-        if (DisplayManager.instance != null) {
-            DisplayManager.instance.dialogSuppressed = true;
+        if (s_2.instance != null) {
+            s_2.instance.dialogSuppressed = true;
             setPaused(false);
-            DisplayManager.instance.setPowerMode(0);
+            s_2.instance.flashBacklight(0);
         }
         if (hasBluetooth()) {
             if (BluetoothHelper.instance != null) {
@@ -405,7 +406,7 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
         }
         if (screenReceiver != null)
             unregisterReceiver(screenReceiver);
-        DisplayManager.instance = null;
+        s_2.instance = null;
         context = null;
         platformServices = null;
         currentDialog = null;
@@ -447,7 +448,7 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
     }
     
     public int getDisplayRotation() {
-        return DisplayManager.getInstance(this).display.getRotation();
+        return s_2.m(this).display.getRotation();
     }
 
     @Override
@@ -464,11 +465,11 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
 
     @Override
     public void onBackPressed() {
-        AppBootstrap appBootstrap = AppBootstrap.getHandler();
+        PlatformContext appBootstrap = AppBootstrap.getHandler();
         if (appBootstrap != null && !appBootstrap.consumesBack()) {
-            if (DisplayManager.instance != null) {
-                if (DisplayManager.instance.isPanelOpen())
-                    DisplayManager.instance.setWidgetMode(0);
+            if (s_2.instance != null) {
+                if (s_2.instance.isPanelOpen())
+                    s_2.instance.setWidgetMode(0);
                 else {
                     // Two back presses within 2000 ms confirm the exit; a single press only shows
                     // a hint.
@@ -488,15 +489,15 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if ((newConfig.orientation == 0) || (DisplayManager.instance == null))
+        if ((newConfig.orientation == 0) || (s_2.instance == null))
             return;
         // Surface rotation constants 0 to 3 map to 0, 90, 180 and 270 degrees.
         rotationDegrees = getDisplayRotation() * 90;
         if (lastOrientation != newConfig.orientation) {
             lastOrientation = newConfig.orientation;
-            View view = DisplayManager.instance.currentView;
-            if (view instanceof WidgetContainer)
-                ((WidgetContainer) view).setupLayout();
+            View view = s_2.instance.currentView;
+            if (view instanceof t_2)
+                ((t_2) view).setupLayout();
         }
     }
 
@@ -547,10 +548,10 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
         System.gc();
         int statusHeightId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (statusHeightId > 0)
-            statusBarHeight = getResources().getDimensionPixelSize(statusHeightId);
+            E = getResources().getDimensionPixelSize(statusHeightId);
         int navHeightId = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
         if (navHeightId > 0)
-            navigationBarHeight = getResources().getDimensionPixelSize(navHeightId);
+            F = getResources().getDimensionPixelSize(navHeightId);
         // sdkVersion is read here, so scanMediaFile does nothing before the first onCreate.
         sdkVersion = Integer.parseInt(Build.VERSION.SDK);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
@@ -593,10 +594,10 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
         if (currentDialog == null) {
             // show about dialog first time
             if (AppBootstrap.getHandler() != null) {
-                AlertScreen aboutScreen = new AlertScreen("ape@map",
+                b_2 aboutScreen = new b_2("ape@map",
                         "Version " + AppBootstrap.getHandler().getVersion(),
-                        null, ScreenFilter.DEFAULT);
-                aboutScreen.setTimeout(1500);
+                        null, ScreenFilter.FILTER_A);
+                aboutScreen.p(1500);
                 currentDialog = aboutScreen;
             }
         }
@@ -612,12 +613,12 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
         lifecycleListener.onRejected();
         state = LifecycleState.DESTROYED;
         try {
-            if (DisplayManager.instance != null) {
-                DisplayManager.instance.setScreenOn(false);
-                DisplayManager.instance.onFocusChanged(false);
-                DisplayManager.instance.dismissDialogs();
+            if (s_2.instance != null) {
+                s_2.instance.setScreenOn(false);
+                s_2.instance.onFocusChanged(false);
+                s_2.instance.dismissDialogs();
             }
-            Context ctx = getContext();
+            Context ctx = c0();
             if (ctx != null) {
                 Intent intent = new Intent(ctx, LocationService.class);
                 // Stops the location service so it does not outlive the activity.
@@ -654,8 +655,8 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
     protected void onPause() {
         super.onPause();
         lifecycleListener.onAccepted();
-        if (DisplayManager.instance != null) {
-            DisplayManager.instance.onFocusChanged(true);
+        if (s_2.instance != null) {
+            s_2.instance.onFocusChanged(true);
         }
         // A pause before setup has finished must not reach the game pause step.
         if (!created) {
@@ -677,7 +678,7 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
     private void showPermissionDialog() {
         String text = StringTable.locationPermissionText;
         AlertDialog.Builder builder = new AlertDialog.Builder(MIDlet.this);
-        builder.setTitle(StringTable.locationAccessTitle).setMessage(text).setIcon(DrawableIds.appIcon);
+        builder.setTitle(StringTable.locationAccessTitle).setMessage(text).setIcon(R.drawable.appIcon);
         builder.setPositiveButton(StringTable.next, new DialogInterface.OnClickListener() {
             private void handleResult(PermissionResult result) {
                 if (result.isGranted()) {
@@ -728,8 +729,8 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
         super.onStart();
         state = LifecycleState.STARTED;
         lifecycleListener.onDismissed();
-        if (DisplayManager.instance != null)
-            DisplayManager.instance.dialogSuppressed = false;
+        if (s_2.instance != null)
+            s_2.instance.dialogSuppressed = false;
         try {
             onStartServices(context);
         }
@@ -778,7 +779,7 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
         // Item height grows with the display density level, from 48 at the default up to 200 at
         // level 6.
         if (key.equalsIgnoreCase("MinItemHeight")) {
-            switch (DisplayManager.instance.densityLevel) {
+            switch (s_2.instance.densityLevel) {
                 case 3:
                     return "74";
                 case 4:

@@ -1,0 +1,110 @@
+package javax.microedition.lcdui;
+
+import android.os.Handler;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import java.util.Vector;
+
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Horizontal progress bar item; most item hooks do nothing and getItems returns null.
+ */
+public class b0_2 extends i0_2 implements Runnable
+{
+
+    private Handler     handler;
+    private ProgressBar progressBar;
+    private int         max;
+    private int         progress;
+
+    public b0_2(String label, boolean interactive, int maxValue, int initialValue)
+    {
+        // The handler binds to the constructing thread's looper, so construction must happen on a
+        // thread with one.
+        handler = new Handler();
+        progress = 0;
+        max = 0;
+
+        progressBar = new ProgressBar(MIDlet.c0(), null,
+                android.R.attr.progressBarStyleHorizontal);
+
+        max = maxValue;
+        progress = initialValue;
+        progressBar.setMax(maxValue);
+        progressBar.setProgress(initialValue);
+    }
+
+    /**
+     * Updates only the bar, not the stored max.
+     */
+    public void A(int max)
+    {
+        progressBar.setMax(max);
+    }
+
+    /**
+     * Callable from any thread: the value is stored and applied later on the handler's thread in
+     * run. Rapid calls may apply only the latest value.
+     */
+    public void E(int progress)
+    {
+        this.progress = progress;
+        handler.post(this);
+    }
+
+    @Override
+    public void y(l0_2 itemStyle)
+    {
+    }
+
+    @Override
+    public void setListener(ItemSelectListener listener)
+    {
+    }
+
+    @Override
+    public void s(a0_2 context)
+    {
+    }
+
+    @Override
+    public View getView()
+    {
+        return progressBar;
+    }
+
+    @Override
+    public ItemSelectListener j()
+    {
+        return null;
+    }
+
+    @Override
+    public void p()
+    {
+    }
+
+    @Override
+    public Vector<Command> i()
+    {
+        return null;
+    }
+
+    @Override
+    public void g(Command scanQrCodeItem)
+    {
+    }
+
+    @Override
+    public void z(int i)
+    {
+    }
+
+    @Override
+    public void run()
+    {
+        progressBar.setProgress(progress);
+    }
+}

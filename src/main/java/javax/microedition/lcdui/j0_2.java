@@ -1,0 +1,243 @@
+package javax.microedition.lcdui;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import drawables.ColorOverlayDrawable;
+import drawables.DrawableUtils;
+import app.ui.IndexSelectable;
+import app.ui2.ViewFactory;
+
+import java.util.ArrayList;
+import java.util.Vector;
+
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Item that shows its labels as a horizontal row of buttons and reports clicks to a selection
+ * listener on behalf of the delegate.
+ */
+public abstract class j0_2 extends i0_2 implements IndexSelectable {
+   private Vector<Command> items = new Vector<Command>();
+   private ArrayList<Button> buttons;
+   private ItemSelectListener selectionListener;
+   private l0_2 changeListener;
+   private int color;
+   protected i0_2 delegate;
+   private boolean enabled;
+   private a0_2 style;
+   private LinearLayout container;
+   private boolean hasBackground;
+   private int colorValue;
+   private boolean refreshPending = false;
+
+   /**
+    * Buttons get a layered button drawable with the optional overlay on top; other views only get
+    * a flat color.
+    */
+   static void applyBackground(View view, int color, Drawable overlay) {
+      if (view instanceof Button) {
+         view.setBackgroundDrawable(DrawableUtils.layer(g_2.a(color), overlay));
+      } else {
+         view.setBackgroundColor(color);
+      }
+   }
+
+   private void setRefreshPending(boolean refreshPending) {
+      this.refreshPending = refreshPending;
+   }
+
+   /**
+    * Buttons from the previous build are removed first so repeated calls do not stack duplicates;
+    * only items whose isSelected is true get a button.
+    */
+   private void rebuildButtons(Vector<Command> items) {
+      ViewGroup container = this.getContainer();
+      if (this.buttons != null && !this.buttons.isEmpty()) {
+         for (Button button : this.buttons) {
+            container.removeView(button);
+         }
+      }
+
+      this.buttons = new ArrayList<Button>();
+
+      for (int n = 0; n < items.size(); n++) {
+         final Command item = items.elementAt(n);
+         if (item.isSelected()) {
+            View button = ViewFactory.createButton(item.f(), null);
+            ((ArrayList) this.buttons).add(button);
+            button.setOnClickListener(new View.OnClickListener() {
+               @Override
+               public void onClick(View view) {
+                  if (j0_2.this.selectionListener != null) {
+                     j0_2.this.selectionListener.onItemSelected(item, j0_2.this.getDelegate());
+                  }
+               }
+            });
+            container.addView(button);
+         }
+      }
+   }
+
+   protected Drawable createBackground() {
+      return (Drawable)(this.hasBackground ? new ColorOverlayDrawable(this.getColor2()) : null);
+   }
+
+   protected View getClickView() {
+      return this.getView();
+   }
+
+   /**
+    * The container is made lazily as a horizontal row filling the parent width and wrapping its
+    * content height.
+    */
+   protected LinearLayout getContainer() {
+      if (this.container == null) {
+         this.container = new LinearLayout(MIDlet.c0());
+         this.container.setOrientation(0);
+         this.container.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+      }
+
+      return this.container;
+   }
+
+   protected a0_2 getStyle() {
+      return this.style;
+   }
+
+   public int getColor2() {
+      return this.color;
+   }
+
+   /**
+    * Listeners receive the delegate when one is set, so a wrapping item is seen as the owner.
+    */
+   public i0_2 getDelegate() {
+      return (i0_2)(this.delegate != null ? this.delegate : this);
+   }
+
+   @Override
+   public abstract View getView();
+
+   public boolean isRefreshPending() {
+      return this.refreshPending;
+   }
+
+   @Override
+   public boolean o() {
+      return this.enabled;
+   }
+
+   /**
+    * Reapplies the last color so the overlay appears or disappears at once.
+    */
+   protected void setHasBackground(boolean hasBackground) {
+      this.hasBackground = hasBackground;
+      this.setColor(this.colorValue);
+   }
+
+   @Override
+   public void setColor(int color) {
+      this.colorValue = color;
+      applyBackground(this.getView(), color, this.createBackground());
+   }
+
+   @Override
+   public void z(int depth) {
+   }
+
+   public void setDelegate(i0_2 item) {
+      this.delegate = item;
+   }
+
+   @Override
+   public void e(int color) {
+      this.color = color;
+   }
+
+   @Override
+   public void g(Command item) {
+      // Inserting an item whose isSelected is false marks the bar as needing a refresh.
+      if (!item.isSelected()) {
+         this.setRefreshPending(true);
+      }
+
+      // An item already present is left where it is; a new one goes before the first item with
+      // larger flags, or at the end, so equal flags keep insertion order.
+      boolean inserted = this.items.contains(item);
+      if (!inserted) {
+         // Items are kept sorted by their flags.
+         for (int i = 0; i < this.items.size(); i++) {
+            if (item.getFlags() < this.items.elementAt(i).getFlags()) {
+               this.items.insertElementAt(item, i);
+               inserted = true;
+               break;
+            }
+         }
+      }
+
+      if (!inserted) {
+         this.items.addElement(item);
+      }
+   }
+
+   @Override
+   public Vector<Command> i() {
+      return this.items;
+   }
+
+   @Override
+   public ItemSelectListener j() {
+      return this.selectionListener;
+   }
+
+   @Override
+   public void p() {
+      if (this.changeListener != null) {
+         this.changeListener.b(this.getDelegate());
+      }
+   }
+
+   @Override
+   public void s(a0_2 style) {
+      // Buttons are rebuilt before the style is stored, so the rebuild does not see the new style.
+      this.rebuildButtons(this.items);
+      this.style = style;
+   }
+
+   @Override
+   public void u(boolean enabled) {
+      this.enabled = enabled;
+      if (this.buttons != null) {
+         for (Button button : this.buttons) {
+            button.setEnabled(enabled);
+         }
+      }
+   }
+
+   @Override
+   public void setListener(ItemSelectListener listener) {
+      this.selectionListener = listener;
+      View view = this.getClickView();
+      if (view != null) {
+         view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+               // A click on the item view selects the first item; nothing happens when there are
+               // no items.
+               if (!j0_2.this.items.isEmpty()) {
+                  j0_2.this.selectionListener.onItemSelected((Command)j0_2.this.items.firstElement(), j0_2.this.getDelegate());
+               }
+            }
+         });
+      }
+   }
+
+   @Override
+   public void y(l0_2 listener) {
+      this.changeListener = listener;
+   }
+}

@@ -1,0 +1,95 @@
+package javax.microedition.lcdui;
+
+import android.graphics.Paint;
+import android.graphics.Typeface;
+
+public final class y_2 extends Paint {
+	public static int a = 10;
+	public static int b = 16;
+	public static int c = 24;
+
+	/**
+	 * Before setFontSize is called the default font uses size 12.
+	 */
+	private static y_2 defaultFont = new y_2(Typeface.DEFAULT, 12, false);
+	public y_2(Typeface tf, int size, boolean underlined)
+	{
+		super( Paint.ANTI_ALIAS_FLAG );
+		setTypeface( tf );
+		setTextSize( size );
+		setUnderlineText(underlined);
+	}
+
+	public static y_2 getDefault() {
+		return defaultFont;
+	}
+
+	/**
+	 * Family 0 gives the system face and 32 gives monospace; anything else is sans serif. Italic
+	 * overrides bold instead of combining with it.
+	 */
+	public static y_2 c(int family, int style, int size) {
+		Typeface tf = Typeface.SANS_SERIF;
+		if (family == 0) { // system face
+			tf = Typeface.DEFAULT;
+		} else if (family == 32) { // monospace face
+			tf = Typeface.MONOSPACE;
+		}
+		int tfsize = 0;
+		int tfstyle = Typeface.NORMAL;
+		if ((style & 1) != 0) { // bold
+			tfstyle = Typeface.BOLD;
+		}
+		if ((style & 2) != 0) { // italic
+			tfstyle = Typeface.ITALIC;
+		}
+		boolean underlined = (style & 4) != 0;
+		// Sizes other than the current small, medium or large values become 0.
+		if (size == y_2.a) {
+			tfsize = y_2.a;
+		} else if (size == y_2.b) {
+			tfsize = y_2.b;
+		} else if (size == y_2.c) {
+			tfsize = y_2.c;
+		}
+		return new y_2(Typeface.create(tf, tfstyle), tfsize, underlined);
+	}
+
+	public static y_2 d(int size) {
+		return new y_2(Typeface.DEFAULT, size, false);
+	}
+
+	/**
+	 * Index 3 and index 2 select larger size sets; any other index restores the base sizes. The
+	 * default font is rebuilt at the new small size.
+	 */
+	public static void setFontSize(int index) {
+		if (index == 3) {
+			a = 34;
+			b = 48 ;
+			c = 60;
+		} else if (index == 2) {
+			a = 24;
+			b = 32;
+			c = 40;
+		} else {
+			a = 12;
+			b = 16;
+			c = 24;
+		}
+		defaultFont = new y_2(Typeface.DEFAULT, a, false);
+	}
+
+    public int a(char ch) {
+        return (int) measureText(new char[] {ch}, 0, 1);
+    }
+
+    public int e() {
+        // The line height is the spacing computed from this paint's current font metrics.
+        return getFontMetricsInt(getFontMetricsInt());
+    }
+
+    public int g(String str) {
+        return (int) measureText(str);
+    }
+}
