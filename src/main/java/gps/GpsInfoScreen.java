@@ -72,7 +72,7 @@ public abstract class GpsInfoScreen extends a0_2 implements CommandListener, Run
             lastFix = fix;
             // The cells are updated later on the event queue, because UI changes must happen
             // there.
-            AppController.getPlatform().eventQueue.invokeLater(this);
+            AppController.getPlatform().getDisplayable().d(this);
 
         }
     }

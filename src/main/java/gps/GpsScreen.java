@@ -159,7 +159,7 @@ public abstract class GpsScreen extends ExpandableList implements CommandListene
         }
 
         // display this screen
-        AppController.getPlatform().show(this);
+        AppController.getPlatform().setCurrent(this);
     }
 
     public abstract void showResult(FixListener owner);
@@ -317,7 +317,7 @@ public abstract class GpsScreen extends ExpandableList implements CommandListene
                         @Override
                         public void onStart() {
                             setActive(true);
-                            AppController.getPlatform().show(this);
+                            AppController.getPlatform().setCurrent(this);
                         }
 
                         @Override

@@ -45,9 +45,9 @@ public class LicenseRequest extends Codec {
 		StreamCipher cipher = new StreamCipher();
 		cipher.setKey(key, 0);
 		if (encrypt)
-			cipher.encrypt(buf, offset, length);
+			cipher.process(buf, offset, length);
 		else
-			cipher.decrypt(buf, offset, length);
+			cipher.process(buf, offset, length);
 		return buf;
 	}
 

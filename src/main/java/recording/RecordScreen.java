@@ -40,7 +40,6 @@ import javax.microedition.lcdui.s0_2;
 import shared.onyx.lang.StringTable;
 
 import fendelor.apps.common.AppEventListener;
-import fendelor.apps.common.Application;
 import fendelor.apps.common.Event;
 import fendelor.apps.common.TrackSession;
 
@@ -102,7 +101,7 @@ public class RecordScreen
 		StatManager.getInstance().addObserver(this);
 
 		try {
-			Application.addListener(this);
+			fendelor.apps.common.AppContext.addListener(this);
         }
         catch(Exception ex) {
             AppLog.logError("#Application.addApplicationListener", ex);
@@ -133,7 +132,7 @@ public class RecordScreen
 			AppContext.getInstance().rememberDevice(device);
 			AppContext.getInstance().rememberState(device, deviceInfo);
 			
-			if (Application.getApplication().getTrack().getCount() != 1)
+			if (fendelor.apps.common.AppContext.getApplication().getTrack().getCount() != 1)
 				startHeartRateListener(heartRateDevice, this.deviceInfo);
 		}
 		catch(Exception e) {
@@ -150,7 +149,7 @@ public class RecordScreen
 		if (deviceInfo != null) {
 			String label;
 			// With a track count of 1 only the device name is shown, without a connection state.
-			if (Application.getApplication().getTrack().getCount() == 1) {
+			if (fendelor.apps.common.AppContext.getApplication().getTrack().getCount() == 1) {
 				label = deviceInfo.getName();
 			}
 			else if (connectionState == 3) {
@@ -189,7 +188,7 @@ public class RecordScreen
 	private void refreshItemStates() {
 		try
 		{
-			int count = Application.getApplication().getTrack().getCount();
+			int count = fendelor.apps.common.AppContext.getApplication().getTrack().getCount();
 
             // Count 1 builds the short menu with the terrain choice; other counts build the
             // three-button menu.
@@ -240,7 +239,7 @@ public class RecordScreen
 	 */
 	private void updateNameFromTrack() {
 		if(TextUtils2.isNullOrEmpty(nameField.D0())) {
-			Track lastTrack = Application.getApplication().getTrack().getLastTrack();
+			Track lastTrack = fendelor.apps.common.AppContext.getApplication().getTrack().getLastTrack();
 			if(lastTrack != null) {
 				String name = FileJob.fileName(lastTrack.getPath());
 				nameField.setText(name);
@@ -255,7 +254,7 @@ public class RecordScreen
 		toggleButton = new ChoiceItem(null, StringTable.startAction) {				
 			public void onItemSelected(Command item, i0_2 srcItem) {
 				// A count of 3 resumes; every other count starts recording.
-				if(Application.getApplication().getTrack().getCount() != 3) {
+				if(fendelor.apps.common.AppContext.getApplication().getTrack().getCount() != 3) {
 					startRecording();
 				}
 				else {
@@ -312,7 +311,7 @@ public class RecordScreen
 
 					// Samples are passed to the session's last track only when both exist;
 					// otherwise they are dropped.
-					TrackSession trackSession = Application.getApplication().getTrack();
+					TrackSession trackSession = fendelor.apps.common.AppContext.getApplication().getTrack();
 					if (trackSession != null) {
 						Track track = trackSession.getLastTrack();
 						if (track != null)
@@ -464,7 +463,7 @@ public class RecordScreen
 	 */
 	public synchronized void startRecording() {
 		try {
-			TrackSession session = Application.getApplication().getTrack();
+			TrackSession session = fendelor.apps.common.AppContext.getApplication().getTrack();
 			Track track = session.getLastTrack();
 
 			if (session.getCount() == 1) {
@@ -529,8 +528,8 @@ public class RecordScreen
 	public synchronized void stopRecording() {
 		try {
 			closeDevice(heartRateDevice);
-			StatManager.getInstance().stop(Application.getApplication().getTrack().getLastTrack());     
-			Application.getApplication().getTrack().setRecording(true);
+			StatManager.getInstance().stop(fendelor.apps.common.AppContext.getApplication().getTrack().getLastTrack());     
+			fendelor.apps.common.AppContext.getApplication().getTrack().setRecording(true);
 		}
 		catch(Exception ex) {
 			AppLog.logErrorLine(ex.toString());
@@ -553,7 +552,7 @@ public class RecordScreen
 		if (item == filterCheckBox) {
 			try {
 				boolean filter = filterCheckBox.isChecked();
-				TrackSession session = Application.getApplication().getTrack();
+				TrackSession session = fendelor.apps.common.AppContext.getApplication().getTrack();
 				AppRoot.getInstance().setString("use filter", filter? "true" : "false");
 				if (session != null) {
 					Track track = session.getLastTrack();
@@ -595,7 +594,7 @@ public class RecordScreen
 	public synchronized void resumeRecording() {
 		try {
 	      lastUpdateTime = System.currentTimeMillis();
-	      Application.getApplication().getTrack().upload();
+	      fendelor.apps.common.AppContext.getApplication().getTrack().upload();
 	      StatManager.getInstance().shutdown();
 	   }
 	   catch(Exception ex) {

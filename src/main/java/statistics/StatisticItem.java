@@ -60,7 +60,7 @@ public class StatisticItem extends ItemGridScreen.Item implements ValueObserver,
 		dialog.z0(new CommandListener()
 		{	
 			// screen to return to once the dialog is closed
-			Displayable slot = AppController.getPlatform().createSlot();
+			Displayable slot = AppController.getPlatform().getCurrent();
 
 			@Override
 			public void commandAction(Command item, Displayable widgetSlot)
@@ -75,7 +75,7 @@ public class StatisticItem extends ItemGridScreen.Item implements ValueObserver,
 				// applied.
 				if (newPriority>=0 && 40 > newPriority)	self.setSortOrder(newPriority);
 				self.relayout();
-				AppController.getPlatform().show(slot);
+				AppController.getPlatform().setCurrent(slot);
 			}
 		});
 		
@@ -123,7 +123,7 @@ public class StatisticItem extends ItemGridScreen.Item implements ValueObserver,
 			PropertyForm.addProperties(dialog, properties);
 		}
 
-		AppController.getPlatform().show(dialog);
+		AppController.getPlatform().setCurrent(dialog);
 	}
 
 	@Override

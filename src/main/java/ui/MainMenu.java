@@ -33,7 +33,7 @@ import app.torlanor.TrackTarget;
 import app.tracksearch.TrackSearchScreen;
 import app.ui3.AppController;
 import app.ui3.MainMenuScreen;
-import app.ui3.UiUtils;
+import app.ui3.AppActions;
 import settings.SettingsScreen;
 import shared.onyx.lang.StringTable;
 import statistics.StatisticsScreen;
@@ -291,7 +291,7 @@ public class MainMenu implements ToolSet, ItemListener {
     try {
       final Plugin plug = item.getOrCreateCommand(id);
       if (plug != null) {
-        NavBrowser.postTask2(new Runnable() {
+        NavBrowser.enqueueStartupTask(new Runnable() {
 
           @Override
           public void run() {
@@ -339,12 +339,12 @@ public class MainMenu implements ToolSet, ItemListener {
     } else if (source == beiEreignissen) {
       p0_2 list = SearchPage.takeResultList();
       if (list != null) {
-        AppController.getPlatform().showScreen(list);
+        AppController.getPlatform().setCurrent(list);
       }
     } else if (source == ppdaSuchen) {
       AppContext.getApplication().enableInput();
     } else if (source == mapUpdate) {
-      UiUtils.openServerPage(ServerUrls.mapPackagesWiki);
+      AppActions.openLink(ServerUrls.mapPackagesWiki);
     } else if (source == mapUpload) {
       AppContext.getApplication().reload();
     } else if (source == statusSpeichern) {
@@ -399,7 +399,7 @@ public class MainMenu implements ToolSet, ItemListener {
         MenuItem2 id = pair.getFirst().getSource();
         if (id != null) {
           // The command's menu key is preferred; without one, the main wiki page URL is built.
-          UiUtils.launchLink(id.getMenuKey() != null ? id.getMenuKey() : ServerUrls.getInstance().buildUrl(ServerUrls.mainPageWiki));
+          AppActions.openPlatformUrl(id.getMenuKey() != null ? id.getMenuKey() : ServerUrls.getInstance().buildUrl(ServerUrls.mainPageWiki));
         }
       }
     }

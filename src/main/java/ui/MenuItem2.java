@@ -41,7 +41,7 @@ public class MenuItem2 implements ScreenView {
     this.flags = flags;
     this.clickable = clickable;
     this.focusable = focusable;
-    final ImageSpec spec = IconLoader.theme.defaultSpec;
+    final ImageSpec spec = IconLoader.theme.boxSmall;
     if (img != null) {
       // This compares references, so only the interned literal "pos.svg" takes this branch; an
       // equal string built at runtime does not.

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
-import app.bluetooth.BluetoothService;
+import bluetooth.BluetoothHelper;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -19,7 +19,7 @@ public class BluetoothConnection implements StreamConnection {
     BluetoothSocket socket;
 
     public BluetoothConnection(String macAddress, String uuid) {
-        BluetoothAdapter bluetoothAdapter = BluetoothService.getInstance().adapter;
+        BluetoothAdapter bluetoothAdapter = BluetoothHelper.getInstance().adapter;
         // Without an adapter the socket stays null; close() tolerates that.
         if (bluetoothAdapter == null) {
             return;

@@ -35,4 +35,9 @@ public interface PlatformContext
 	public Connection getFileSystem();
 	public DeviceManager getStorage();
 	public app.ui.PropertyStore getSettings();
+	/**
+	 * Gives the platform the first turn at the back key; true when it has handled it, so the
+	 * midlet does not close panels or ask to exit.
+	 */
+	public boolean consumesBack();
 }

@@ -29,7 +29,7 @@ public abstract class TempFileJob
 		{
          // Clears any leftover temp file first, so a stale copy is never used.
          FileJob.deleteIfExists(tempPath);
-         FileJob.createFile(tempPath);
+         FileJob.createDirectories(tempPath);
 			source.lookup(archiveName, tempPath, options);
 			processTemp(tempPath, new ValueSupplier<FileList>()
 			{

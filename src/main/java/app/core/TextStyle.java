@@ -10,39 +10,39 @@ public final class TextStyle {
      */
     public static TextStyle STANDARD_DEFAULT = DisplayMode.STANDARD.createDefaultItem();
     public static TextStyle ALTERNATE_DEFAULT = DisplayMode.ALTERNATE.createDefaultItem();
-    public static TextStyle COMPACT_DEFAULT = DisplayMode.COMPACT.createDefaultItem();
-    public static TextStyle WIDE_DEFAULT;
-    public static TextStyle WIDE_COLOR;
-    public static TextStyle WIDE_EXPERT;
-    public static TextStyle LARGE_DEFAULT;
-    public static TextStyle SMALL_DEFAULT;
-    public static TextStyle SMALL_EXPERT;
-    public static TextStyle PLAIN_DEFAULT;
+    public static TextStyle PRESET_F = DisplayMode.COMPACT.createDefaultItem();
+    public static TextStyle PRESET_G;
+    public static TextStyle PRESET_H;
+    public static TextStyle PRESET_I;
+    public static TextStyle PRESET_J;
+    public static TextStyle PRESET_K;
+    public static TextStyle PRESET_L;
+    public static TextStyle PRESET_3D;
     public static TextStyle PLAIN_EXPERT;
-    public static TextStyle FROZEN_EXPERT_DEFAULT;
+    public static TextStyle PRESET_STORAGE;
     public static TextStyle FROZEN_COLOR_DEFAULT;
     public static TextStyle MINIMAL_DEFAULT;
-    public static TextStyle FULL_DEFAULT;
-    public static TextStyle NONE_DEFAULT;
+    public static TextStyle PRESET_DISPLAY;
+    public static TextStyle PRESET_S;
 
     private DisplayMode family;
     private String label;
     private int size;
 
     static {
-        WIDE_DEFAULT = DisplayMode.WIDE.createDefaultItem();
-        WIDE_COLOR = DisplayMode.WIDE.createColorItem();
-        WIDE_EXPERT = DisplayMode.WIDE.createExpertItem();
-        LARGE_DEFAULT = DisplayMode.LARGE.createDefaultItem();
-        SMALL_DEFAULT = DisplayMode.SMALL.createDefaultItem();
-        SMALL_EXPERT = DisplayMode.SMALL.createExpertItem();
-        PLAIN_DEFAULT = DisplayMode.PLAIN.createDefaultItem();
+        PRESET_G = DisplayMode.WIDE.createDefaultItem();
+        PRESET_H = DisplayMode.WIDE.createColorItem();
+        PRESET_I = DisplayMode.WIDE.createExpertItem();
+        PRESET_J = DisplayMode.LARGE.createDefaultItem();
+        PRESET_K = DisplayMode.SMALL.createDefaultItem();
+        PRESET_L = DisplayMode.SMALL.createExpertItem();
+        PRESET_3D = DisplayMode.PLAIN.createDefaultItem();
         PLAIN_EXPERT = DisplayMode.PLAIN.createExpertItem();
-        FROZEN_EXPERT_DEFAULT = DisplayMode.FROZEN_EXPERT.createDefaultItem();
+        PRESET_STORAGE = DisplayMode.FROZEN_EXPERT.createDefaultItem();
         FROZEN_COLOR_DEFAULT = DisplayMode.FROZEN_COLOR.createDefaultItem();
         MINIMAL_DEFAULT = DisplayMode.MINIMAL.createDefaultItem();
-        FULL_DEFAULT = DisplayMode.FULL.createDefaultItem();
-        NONE_DEFAULT = DisplayMode.NONE.createDefaultItem();
+        PRESET_DISPLAY = DisplayMode.FULL.createDefaultItem();
+        PRESET_S = DisplayMode.NONE.createDefaultItem();
     }
 
     public TextStyle(DisplayMode family, String label, int size) {

@@ -380,7 +380,7 @@ public class Ellipsoid {
         public boolean selectAppMap(boolean showPanel, FilePath file) {
             try {
                 if (file != null) {
-                    FileJob.createFile(file.getNavbarPath());
+                    FileJob.createDirectories(file.getNavbarPath());
                     setAppPath(file.getNavbarPath());
                     return true;
                 }

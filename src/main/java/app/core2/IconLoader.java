@@ -8,7 +8,7 @@ import app.core.ImageSet;
 import app.core.ImageSpec;
 import app.core.ShadowCanvas;
 import app.graphics.SvgRenderer;
-import app.resource.ResourceLoader;
+import resources.ResourceLoader;
 import settings.AppSettings;
 import app.storage.FileHandle;
 import javax.microedition.lcdui.c0_2;

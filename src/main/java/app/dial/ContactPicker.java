@@ -97,7 +97,7 @@ public class ContactPicker extends ExpandableList implements CommandListener, Ru
 		else
 			removeCommand(nextCommand);
 
-		AppController.getPlatform().show(this);
+		AppController.getPlatform().setCurrent(this);
 	}
 
 	private void showPrevPage() {
@@ -129,7 +129,7 @@ public class ContactPicker extends ExpandableList implements CommandListener, Ru
 		else
 			removeCommand(nextCommand);
 
-		AppController.getPlatform().show(this);
+		AppController.getPlatform().setCurrent(this);
 	}
 
 	/**
@@ -174,7 +174,7 @@ public class ContactPicker extends ExpandableList implements CommandListener, Ru
 			return;
 		}
 
-		AppController.getPlatform().show(this);
+		AppController.getPlatform().setCurrent(this);
 	}
 
 	public Vector getSelected() {
@@ -254,7 +254,7 @@ public class ContactPicker extends ExpandableList implements CommandListener, Ru
 		}
 
 		if (cmd == searchCommand)
-			AppController.getPlatform().show(new SearchDialog());
+			AppController.getPlatform().setCurrent(new SearchDialog());
 		else if (cmd == nextCommand)
 			showNextPage();
 		else if (cmd == prevCommand)

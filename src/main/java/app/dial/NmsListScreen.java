@@ -171,16 +171,16 @@ public abstract class NmsListScreen extends ExpandableList implements CommandLis
 
 						// update view state
 						loading = false;
-						AppController.getPlatform().show(NmsListScreen.instance);
+						AppController.getPlatform().setCurrent(NmsListScreen.instance);
 					} else {
 						loading = false;
-						AppController.getPlatform().show(NmsListScreen.instance);
+						AppController.getPlatform().setCurrent(NmsListScreen.instance);
 						AppLog.logError(StringTable.err0077OpenNmsStore, error);
 					}
 				}
 			});
 		} else {
-			AppController.getPlatform().show(this);
+			AppController.getPlatform().setCurrent(this);
 			loading = false;
 		}
 	}

@@ -17,7 +17,6 @@ import store.StoreRecord;
 
 import app.bluetooth2.Connector;
 
-import fendelor.apps.common.Application;
 import fendelor.apps.common.DeviceIdentity;
 import fendelor.apps.common.DeviceInfo;
 
@@ -599,7 +598,7 @@ public class NmsRecord {
   public static NmsRecord[] loadByFlags(int flags) {
 
     if ((nmsDir == null)
-        && ((nmsDir = Application.getApplication()
+        && ((nmsDir = fendelor.apps.common.AppContext.getApplication()
             .getDirectory("nms")) == null)) {
       return null;
     }
@@ -686,7 +685,7 @@ public class NmsRecord {
    */
   public String nextFileName(int index) {
     if (nmsDir == null) {
-      nmsDir = Application.getApplication().getDirectory("nms");
+      nmsDir = fendelor.apps.common.AppContext.getApplication().getDirectory("nms");
     }
     Calendar clnd = Calendar.getInstance();
     clnd.setTime(new Date(System.currentTimeMillis()));

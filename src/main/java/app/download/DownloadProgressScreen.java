@@ -76,7 +76,7 @@ public class DownloadProgressScreen extends a0_2 implements CommandListener {
                 setTicker(null);
 
                 // show the next screen
-                AppController.getPlatform().show(nextScreen);
+                AppController.getPlatform().setCurrent(nextScreen);
             }
         } catch (Exception e) {
             // ignore

@@ -118,7 +118,7 @@ public class ElevationLoader implements Runnable
 	}
 
 	// Schedules a pass on every call, even when the tile was a duplicate.
-	TaskExecutor.execute(this, ExecutorId.BACKGROUND, 0, false);
+	TaskExecutor.runOnUnique(this, ExecutorId.BACKGROUND, 0, false);
     }
 
     /**

@@ -4,7 +4,7 @@ import app.bluetooth2.Connector;
 import app.core.AppLog;
 import app.core.ConfigTable;
 import app.core.TextUtils2;
-import app.crypto.Digest;
+import codec.StreamCipher;
 import app.io.EntryInputStream;
 import app.io.PackLoader;
 import app.license.LicenseManager;
@@ -39,7 +39,7 @@ class FileRecordStore
    private ConfigTable properties = new ConfigTable();
    // 0 = directory of .bin files, 1 = directory of .bk files, 2 = .pk package
    private int fileMode;
-   private Digest digest = null;
+   private StreamCipher digest = null;
 
    
    long counter = 0L;
@@ -485,7 +485,7 @@ class FileRecordStore
             {
                // The digest is reset for each record, so it only ever covers one value.
                digest.reset();
-               digest.update(value, 0, length);
+               digest.process(value, 0, length);
             }
    
             record = new Record(tmp,value);

@@ -308,7 +308,7 @@ public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandLi
         if (loc == null) {
             // Aktuelle Kartenkoordinate als Startwert ersatzweise verwenden
             try {
-                loc = AppContext.getInstance().getMapView().getLocation();
+                loc = AppContext.getApplication().getMapView().getLocation();
             } catch (Exception e) {
                 AppLog.logErrorTrace("Position von Karte holen fehlgeschlagen!", e);
             }

@@ -23,7 +23,7 @@ import java.util.Date;
 
 import shared.onyx.lang.StringTable;
 import fendelor.apps.common.DeviceInfo;
-import fendelor.apps.common.Platform;
+import fendelor.apps.common.AppContext;
 
 public class GpsTracker extends LocationProvider implements Runnable {
 
@@ -460,7 +460,7 @@ public class GpsTracker extends LocationProvider implements Runnable {
 					gpsProvider = null;
 					// FIRE A LOCATION EVENT (NULLS)
 					LocationProvider.current.fireLocationEvent(null);
-					Platform.cleanup();
+					AppContext.noop();
 				}
 			}
 		}

@@ -244,7 +244,7 @@ CommandListener {
         if (resultList.size()>1) {
             resultList.q(0, true);
         }
-        AppController.getPlatform().c(resultList);
+        AppController.getPlatform().setCurrent(resultList);
     }
 
     private void clearResults() {
@@ -461,7 +461,7 @@ CommandListener {
                         if (!resultCursor.isVisible()) {
                             clearResults();
                             addQueryHeader(q);
-                            AppController.getPlatform().c(resultList);
+                            AppController.getPlatform().setCurrent(resultList);
                         } else {
                             try {
                                 // Errors while filling the list are routed into error, so they are
@@ -527,7 +527,7 @@ CommandListener {
     }
 
     public void resumeView() {
-        AppController.getPlatform().c(this);
+        AppController.getPlatform().setCurrent(this);
         loading = false;
         if (getWidget() != null) {
             getWidget().e(true);

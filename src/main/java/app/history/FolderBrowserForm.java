@@ -53,7 +53,7 @@ public class FolderBrowserForm extends o0_2 implements CommandListener {
                         store.addEntry(f); // serializes
                         refreshItems();
                     }
-                    c0();
+                    close();
                 }
             }
         }.P0(null);

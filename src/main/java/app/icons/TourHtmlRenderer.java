@@ -20,7 +20,7 @@ import app.tour3.Resolver;
 import app.tour3.TemplateResolver;
 import app.tour3.TourDescriptor;
 
-import resources.AppResources;
+import resources.ResourceLoader;
 
 /**
  * Applies resolvers to tour description page template.
@@ -71,7 +71,7 @@ public class TourHtmlRenderer {
 
 	public String renderPage(boolean showForOffline, String file) throws UnsupportedEncodingException {
 		setOffline(showForOffline);
-		InputStream cis = AppResources.open(file);
+		InputStream cis = ResourceLoader.open(file);
 		Template template = new Template(readUtf8(cis));
 		String html = template.expand(pageTemplate);
 		return html;
@@ -86,7 +86,7 @@ public class TourHtmlRenderer {
 			int num = Integer.valueOf(address.substring(prefix.length())).intValue();
 			setOffline(showForOffline);
 			setDetailIndex(num);
-			InputStream cis = AppResources.open("tourdetailtpl.html");
+			InputStream cis = ResourceLoader.open("tourdetailtpl.html");
 			Template template = new Template(readUtf8(cis));
 			return template.expand(pageTemplate);
 		}

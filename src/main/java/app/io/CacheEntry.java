@@ -26,7 +26,7 @@ public interface CacheEntry {
      */
     byte[] getData();
 
-    String getPath();
+    String getMimeType();
 
-    long getTimestamp();
+    long getExpiry();
 }

@@ -4,7 +4,7 @@ public interface CacheStore {
     /**
      * Loads data by two string keys, an int and options.
      */
-    byte[] load(String p0, String p1, int p2, LoadOptions p3);
+    byte[] load(String p0, String p1, int p2, StatusHolder p3);
 
     boolean contains(String p0);
 

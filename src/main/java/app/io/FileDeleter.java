@@ -35,7 +35,7 @@ public class FileDeleter {
 			parent = (FileHandle) Connector.open(url, 3);
 	
 			if (master && parent.exists() == false) {
-				throw new MessageException(StringTable.S, url);
+				throw new MessageException(StringTable.errorFileNotFound, url);
 			}
 			
 			if (accepts(parent.isDirectory(), parent.getName(), parent.getAbsolutePath()) == false) {

@@ -9,7 +9,7 @@ import app.core.ObjectList;
 import app.core.TextUtils2;
 import app.logging2.Log2;
 import app.storage.FileHandle;
-import app.resource.ResourceAccess;
+import resources.ResourceLoader;
 import app.bluetooth2.ConnectionHandle;
 import app.bluetooth2.Connector;
 import app.bluetooth2.HttpConnection;
@@ -240,13 +240,13 @@ public abstract class FileJob implements FinishableRunnable {
 						throw new IOException("File not found \"" + path + "\"!");
 					}
 				} else {
-					stream = ResourceAccess.openResource(path);
+					stream = ResourceLoader.openResource(path);
 				}
 				if (stream != null) {
 					return stream;
 				}
 				throw new IllegalArgumentException(
-					TextUtils2.fillTemplate(StringTable.errorFileAccess + " (istream == null)", new String[]{path})
+					TextUtils2.fillTemplate(StringTable.errorOpenFile + " (istream == null)", new String[]{path})
 				);
 			}
 			if (!existsIn(path, target)) {
@@ -256,7 +256,7 @@ public abstract class FileJob implements FinishableRunnable {
 					return null;
 				}
 				throw new IOException(
-					TextUtils2.fillTemplate(StringTable.errorFileAccess + " (!exists)", new String[]{path})
+					TextUtils2.fillTemplate(StringTable.errorOpenFile + " (!exists)", new String[]{path})
 				);
 			}
 			if (target instanceof FileHandle) {
@@ -591,7 +591,7 @@ public abstract class FileJob implements FinishableRunnable {
 		final FileJob job = new FileJob(path) {
 			@Override
 			protected void processStreams(final InputStream reader, final OutputStream writer, final Object context) {
-				FileJob.transfer(EntryInputStream.limit(reader, limit), output, null);
+				FileJob.transfer(EntryInputStream.wrap(reader, limit), output, null);
 			}
 		};
 		job.execute();
@@ -632,14 +632,14 @@ public abstract class FileJob implements FinishableRunnable {
 	 * Copies a file or directory tree, creating the destination directories first.
 	 * Entries whose names start with the skip prefix are left out.
 	 */
-	public static void copyTree(final String source, final String destination, final String skipPrefix, final ProgressListener listener) {
+	public static void copyFiles(final String source, final String destination, final String skipPrefix, final LogSink listener) {
 		try {
 			try {
 				if (source == null || source.length() == 0 || destination == null || destination.length() == 0) {
 					return;
 				}
 				if (listener != null) {
-					listener.start("Dateien", "Dateien kopieren");
+					listener.writeEntry("Dateien", "Dateien kopieren");
 				}
 				final DelimitedTokenizer tokenizer = new DelimitedTokenizer(destination, "/");
 				String current = "";
@@ -656,7 +656,7 @@ public abstract class FileJob implements FinishableRunnable {
 					current = current + "//";
 				}
 				processedCount = 0;
-				// The shared static buffer and counter make copyTree non-reentrant. Concurrent
+				// The shared static buffer and counter make copyFiles non-reentrant. Concurrent
 				// copies would overwrite each other's buffer.
 				copyBuffer = new byte[4096];
 				copyEntry((FileHandle) Connector.open(source, 1), (FileHandle) Connector.open(destination, 3), skipPrefix, listener);
@@ -665,7 +665,7 @@ public abstract class FileJob implements FinishableRunnable {
 				// not kept in memory between calls.
 				copyBuffer = null;
 				if (listener != null) {
-					listener.finish();
+					listener.flush();
 				}
 			}
 		} catch (final Throwable thrown) {
@@ -673,9 +673,9 @@ public abstract class FileJob implements FinishableRunnable {
 		}
 	}
 
-	private static void copyEntry(final FileHandle source, final FileHandle destination, final String skipPrefix, final ProgressListener listener) {
+	private static void copyEntry(final FileHandle source, final FileHandle destination, final String skipPrefix, final LogSink listener) {
 		try {
-			if (listener != null && listener.isCancelled()) {
+			if (listener != null && listener.isOpen()) {
 				return;
 			}
 			if (!source.exists()) {
@@ -717,7 +717,7 @@ public abstract class FileJob implements FinishableRunnable {
 					int percent = 0;
 					while (true) {
 						final int read = input.read(copyBuffer);
-						if (read < 0 || listener != null && listener.isCancelled()) {
+						if (read < 0 || listener != null && listener.isOpen()) {
 							break;
 						}
 						if (read > 0) {
@@ -728,7 +728,7 @@ public abstract class FileJob implements FinishableRunnable {
 							// reports at each 500,000 bytes copied as 0%, 10%, and so on.
 							if (copied > percent * step) {
 								if (listener != null) {
-									listener.setStatus(" kopiert:" + processedCount + "(" + percent * 10 + "%)");
+									listener.writeLine(" kopiert:" + processedCount + "(" + percent * 10 + "%)");
 								}
 								percent++;
 							}
@@ -737,7 +737,7 @@ public abstract class FileJob implements FinishableRunnable {
 					}
 					final int count = ++processedCount;
 					if (listener != null && count % 10 == 0) {
-						listener.setStatus(" kopiert:" + processedCount);
+						listener.writeLine(" kopiert:" + processedCount);
 					}
 				} catch (final IOException ex) {
 					// The original I/O cause is replaced by a message naming both URLs.
@@ -830,7 +830,7 @@ public abstract class FileJob implements FinishableRunnable {
 		return next;
 	}
 
-	public static long transfer(final InputStream input, final OutputStream output, final TransferListener listener) {
+	public static long transfer(final InputStream input, final OutputStream output, final ProgressListener2 listener) {
 		try {
 			final byte[] buffer = new byte[4096];
 			long total = 0L;
@@ -948,7 +948,7 @@ public abstract class FileJob implements FinishableRunnable {
 	}
 
 	public static void delete(final String path) {
-		deleteWithProgress(path, null);
+		deleteWithListener(path, null);
 	}
 
 	public static String stripFileScheme(String path) {
@@ -963,7 +963,7 @@ public abstract class FileJob implements FinishableRunnable {
 		return path;
 	}
 
-	public static void deleteWithProgress(final String path, final ProgressListener listener) {
+	public static void deleteWithListener(final String path, final LogSink listener) {
 		deleteAll(new String[]{path}, listener);
 	}
 
@@ -975,12 +975,12 @@ public abstract class FileJob implements FinishableRunnable {
 		return split >= 0 ? plain.substring(plain.startsWith("/") ? 1 : 0, split) : plain;
 	}
 
-	private static void deleteEntry(final String path, final boolean mustExist, final ProgressListener listener) {
+	private static void deleteEntry(final String path, final boolean mustExist, final LogSink listener) {
 		try {
 			final FileHandle handle = (FileHandle) Connector.open(path, 3);
 			try {
 				if (mustExist && !handle.exists()) {
-					throw new MessageException(StringTable.errorDeleteMissing, path);
+					throw new MessageException(StringTable.errorFileNotFound, path);
 				}
 				if (handle.isDirectory()) {
 					final Enumeration<String> children = handle.listElementsFiltered("*", true);
@@ -993,12 +993,12 @@ public abstract class FileJob implements FinishableRunnable {
 				}
 				// On cancel, the files already deleted stay deleted. The current directory is kept
 				// because some of its children may remain.
-				if (listener != null && listener.isCancelled()) {
+				if (listener != null && listener.isOpen()) {
 					return;
 				}
 				handle.delete();
 				if (++processedCount % 10 == 0 && listener != null) {
-					listener.setStatus(" gel\u00f6scht:" + processedCount);
+					listener.writeLine(" gel\u00f6scht:" + processedCount);
 				}
 			} finally {
 				if (handle != null) {
@@ -1010,14 +1010,14 @@ public abstract class FileJob implements FinishableRunnable {
 		}
 	}
 
-	public static void deleteAll(final String[] paths, final ProgressListener listener) {
+	public static void deleteAll(final String[] paths, final LogSink listener) {
 		try {
 			try {
 				if (paths == null || paths.length == 0) {
 					return;
 				}
 				if (listener != null) {
-					listener.start("Dateien", "Dateien l\u00f6schen");
+					listener.writeEntry("Dateien", "Dateien l\u00f6schen");
 					// The pause gives the progress display time to show before deletion starts.
 					Thread.sleep(500L);
 				}
@@ -1034,7 +1034,7 @@ public abstract class FileJob implements FinishableRunnable {
 				}
 			} finally {
 				if (listener != null) {
-					listener.finish();
+					listener.flush();
 				}
 			}
 		} catch (final Throwable thrown) {
@@ -1090,11 +1090,11 @@ public abstract class FileJob implements FinishableRunnable {
 						if (entry.indexOf(filter) != -1 || filter == null || "*".equals(filter)) {
 							if (exclude != null) {
 								if (entry.indexOf(exclude) == -1) {
-									result.addElement(entry);
+									result.append(entry);
 								}
 								continue;
 							}
-							result.addElement(entry);
+							result.append(entry);
 						}
 					}
 				}
@@ -1156,7 +1156,7 @@ public abstract class FileJob implements FinishableRunnable {
 		} catch (final Throwable ex) {
 			// Runnable use swallows every failure after logging it. Call execute directly when you
 			// need the exception.
-			Log2.print("FILE_IO Error " + ex + " " + path);
+			Log2.error("FILE_IO Error " + ex + " " + path);
 		}
 	}
 
@@ -1176,7 +1176,7 @@ public abstract class FileJob implements FinishableRunnable {
 
 	public static class AbortedException extends Exception {
 		public AbortedException() {
-			super(StringTable.messageCancelled);
+			super(StringTable.canceledByUser);
 		}
 	}
 }

@@ -4,14 +4,14 @@ package app.io;
  * Simple abstraction for a log sink.
  */
 public interface LogSink {
-    void clear();
+    void flush();
 
     /**
      * Writes one message to the sink.
      */
-    void write(String p0);
+    void writeLine(String p0);
 
-    boolean isEnabled();
+    boolean isOpen();
 
-    void write(String p0, String p1);
+    void writeEntry(String p0, String p1);
 }

@@ -2,7 +2,7 @@ package app.io;
 
 import app.bluetooth2.Connector;
 import app.db2.ConnectionFactory;
-import app.localpack.LocalPackFormat;
+import app.mbtiles.LocalPackFormat;
 import app.pack.PackLocator;
 import app.pack.PkFileReader;
 import app.storage.FileHandle;
@@ -57,7 +57,7 @@ public final class PackLoader {
 				if(instance == null)
 					instance = new PackLoader();
 				
-				boolean tryCache = (accessPolicy == null || accessPolicy.isEnabled());
+				boolean tryCache = (accessPolicy == null || accessPolicy.isAvailable());
 				
 				// Wenn er cachen will
 				tryCache = tryCache && (oflag & 0x10) != 0;
@@ -74,10 +74,10 @@ public final class PackLoader {
 					
 					result = PkFileReader.openFile(locator, forceReadOnly, recycle);
 				}									
-				else if (LocalPackFormat.isPackType(locator)) {
+				else if (LocalPackFormat.isMbTiles(locator)) {
 					boolean readOnly = (oflag & 4) != 0;
 					
-					result = LocalPackFormat.openFile(keyStore, locator, readOnly, recycle);					
+					result = LocalPackFormat.loadTile(keyStore, locator, readOnly, recycle);					
 				}					
 				else {				
 					throw new RuntimeException("Unsupported PK file type '" + pk2Name + "'!");				
@@ -156,7 +156,7 @@ public final class PackLoader {
 					}
 				}			
 	
-				if (tryDownload && accessPolicy != null && accessPolicy.store(url, packageUrl)) {
+				if (tryDownload && accessPolicy != null && accessPolicy.update(url, packageUrl)) {
 					byte[] data = accessPolicy.load(url, packageUrl, cacheMode, status);
 					
 					if (data != null) {

@@ -7,7 +7,7 @@ public interface Resource {
     /**
      * The type of this resource.
      */
-    ResourceType getType();
+    EntryType getType();
 
     String getUrl();
 }

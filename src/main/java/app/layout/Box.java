@@ -1,6 +1,6 @@
 package app.layout;
 
-import geometry.Coordinate;
+import app.geo2.Coordinate;
 
 public class Box extends Span {
 

@@ -28,7 +28,7 @@ import app.ui3.AppController;
 import garlenix.urlhandlers.NavbrInfoWriter;
 
 import codec.Codec;
-import codec.LicenseDocument;
+import codec.StreamCipher;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -89,7 +89,7 @@ public class LicenseManager implements LicenseService, LicenseContentsSource {
 		SUB_LICENSE_7, SUB_LICENSE_9, SUB_LICENSE_8, ROOT_LICENSE, ROOT_CHILD_1, ROOT_CHILD_2, SUB_LICENSE_10, 
 		LICENSE_GROUP_35, LICENSE_GROUP_36, LICENSE_GROUP_37 };
 
-	private LicenseDocument cachedDocument = null;
+	private StreamCipher cachedDocument = null;
 
 	private LicenseInfo lastLicense = null;
 
@@ -385,7 +385,7 @@ public class LicenseManager implements LicenseService, LicenseContentsSource {
 		TrialTimer.flushTracker();
 	}
 
-	public LicenseDocument applyLicenseToDocument(final LicenseDocument doc, final byte[] contentId) {
+	public StreamCipher applyLicenseToDocument(final StreamCipher doc, final byte[] contentId) {
 		if (doc == null) {
 			return null;
 		}
@@ -409,7 +409,7 @@ public class LicenseManager implements LicenseService, LicenseContentsSource {
 				data = DeviceIdentity.getInstance().getDeviceInfo(null, 0).data;
 			}
 
-			doc.setBytes(data, 0);
+			doc.setKey(data, 0);
 			doc.licenseId = contentId;
 			return doc;
 		} catch (Exception e) {
@@ -431,7 +431,7 @@ public class LicenseManager implements LicenseService, LicenseContentsSource {
 		
 		CommandListener listener = new CommandListener() {
 			
-			Displayable savedWidget = AppController.getPlatform().getCurrentWidget();
+			Displayable savedWidget = AppController.getPlatform().getCurrent();
 			
 			@Override
 			public void commandAction(Command la, Displayable se) {
@@ -441,9 +441,9 @@ public class LicenseManager implements LicenseService, LicenseContentsSource {
 						LicenseManager.getInstance().redeemCode(str);
 					}
 
-					AppController.getPlatform().setCurrentWidget(savedWidget);
+					AppController.getPlatform().setCurrent(savedWidget);
 				} else {
-					AppController.getPlatform().setCurrentWidget(savedWidget);
+					AppController.getPlatform().setCurrent(savedWidget);
 				}
 			}
 		};
@@ -489,9 +489,9 @@ public class LicenseManager implements LicenseService, LicenseContentsSource {
 	}
 
 	
-	public LicenseDocument getDocument(final byte[] contentId) {
+	public StreamCipher getDocument(final byte[] contentId) {
 		if (this.cachedDocument == null) {
-			this.cachedDocument = new LicenseDocument();
+			this.cachedDocument = new StreamCipher();
 		}
 
 		return applyLicenseToDocument(cachedDocument, contentId);

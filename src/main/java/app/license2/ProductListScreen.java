@@ -244,7 +244,7 @@ public class ProductListScreen extends ExpandableList implements CommandListener
 		{
 			try
 			{
-				location = fendelor.apps.common.Application.getApplication().getTrackView().getLocation();
+				location = fendelor.apps.common.AppContext.getApplication().getTrackView().getLocation();
 			} catch (Exception e)
 			{
 				AppLog.logErrorTrace("Get currentLocation failed!", e);

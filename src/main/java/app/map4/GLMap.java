@@ -18,7 +18,7 @@ import app.io.FileList;
 import app.io.PackLoader;
 import app.poi2.PoiCatalog;
 import app.storage.FileHandle;
-import ui.Layer;
+import app.ui.Layer2;
 import app.ui2.TextureUploader;
 import app.ui3.AppActions;
 import app.ui3.AppController;
@@ -37,7 +37,7 @@ import shared.onyx.lang.StringTable;
  * calls back into the methods whose names are passed to nativeInitGL. Lifecycle flags: running
  * stops drawing, closed makes every frame a no-op, created marks a finished surface setup.
  */
-public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Renderer, Layer
+public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Renderer, Layer2
 {
 
     public abstract TileLoader.TileRequest removeLastTile();

@@ -951,12 +951,12 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
     public void showRouteDialog() {
         setNightMode(false);
         listener.release2(true);
-        AppController.getInstance().showScreen(new TileDownloadTask(getPlaceCoords(),
+        AppController.getPlatform().setCurrent(new TileDownloadTask(getPlaceCoords(),
                 (OfflineMap) getMap(), false) {
             @Override
             public void hide() {
                 MapLayer2D.this.listener.release2(false);
-                AppController.getInstance().showScreen(MapLayer2D.this.listener);
+                AppController.getPlatform().setCurrent(MapLayer2D.this.listener);
                 MessageBox.showInfo(StringTable.q,
                         StringTable.Hb);
             }
@@ -967,12 +967,12 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
     public void showLocationDialog() {
         setVisibleState(false);
         listener.release2(true);
-        AppController.getInstance()
-                .showScreen(new TileDownloadTask(getPlaceCoords(), (OfflineMap) getMap(), true) {
+        AppController.getPlatform()
+                .setCurrent(new TileDownloadTask(getPlaceCoords(), (OfflineMap) getMap(), true) {
                     @Override
                     public void hide() {
                         MapLayer2D.this.listener.release2(false);
-                        AppController.getInstance().showScreen(MapLayer2D.this.listener);
+                        AppController.getPlatform().setCurrent(MapLayer2D.this.listener);
                         String[] error = new String[1];
                         boolean ok = doWork2(error);
                         MessageBox.showResult(ok ? StringTable.yb : StringTable.xb, error[0]);
@@ -1135,7 +1135,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
         final int centerY = mapView.getY();
         // On screens with a long side over 600 pixels the fling range is half that side, e.g. 800
         // gives 400.
-        final int range = AppController.screen.getLongSide() > 600 ? AppController.screen.getLongSide() / 2 : AppController.screen.getLongSide();
+        final int range = AppController.getInstance().getScrollRange() > 600 ? AppController.getInstance().getScrollRange() / 2 : AppController.getInstance().getScrollRange();
         final MapDescriptor startMap = currentMap;
         setAnimation(new AnimatedLayer(0, 0, 0, 0, 20, 600, 2, true) {
             float lastFrac;
@@ -1366,7 +1366,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
             return;
         }
         rotating = true;
-        final long start = AnimatedLayer.currentTime();
+        final long start = AnimatedLayer.now();
         final float diff = HeadingTracker.angleDiff((int) From, (int) to);
 
         setAnimation(new AnimatedLayer(0, 0, 0, 0, 30, 600, 2, true) {
@@ -1374,7 +1374,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
 
             @Override
             public void paint(c0_2 g) {
-                float f = scaleX((AnimatedLayer.currentTime() - start) / 600.0f);
+                float f = scaleX((AnimatedLayer.now() - start) / 600.0f);
                 // The eased fraction decreasing signals the animation has wrapped, so the final
                 // heading is set and the animation stops.
                 if (last > f) {
@@ -1841,7 +1841,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
             // Key 8 turns follow mode on when GPS runs; other keys turn it off or repeat a key
             // scroll step.
             if (repeatCount == 8) {
-                if (!controller.isEffectivelyOn() && AppContext.getInstance().isGpsRunning()) {
+                if (!controller.isEffectivelyOn() && AppContext.getApplication().isGpsRunning()) {
                     setHighlighted(true);
                 }
             } else if (controller.isEffectivelyOn()) {
@@ -1940,7 +1940,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
             }
         }
         if (!silentUpdate) {
-            AppContext.getInstance().getMainScreen().release();
+            AppContext.getApplication().getMainScreen().release();
             setSelected(true);
         }
         mapChanging = false;

@@ -85,7 +85,7 @@ public class ScaleBar implements InputTarget {
         int origBarWidth = barWidth;
         int innerWidth = origBarWidth - iconSize;
         int innerGraphicsX = graphicsX + iconSize / 2;
-        if (AppController.directRendering) {
+        if (AppController.cacheEnabled) {
             CanvasOps.setAlpha(g, -1059004192);
             g.H(innerGraphicsX, graphicsY + 1, innerWidth, iconSize - 3);
         } else {

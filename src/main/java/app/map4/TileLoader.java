@@ -227,8 +227,8 @@ public class TileLoader implements Runnable {
 		if (speed == 0) {
 			speed = AppSettings.instance.getDefaultSpeed();
 		}
-		int map1 = AppController.renderSize.getWidthPx();
-		int map2 = AppController.renderSize.getHeightPx();
+		int map1 = AppController.getInstance().currentScreen.getScreenWidth();
+		int map2 = AppController.getInstance().currentScreen.getScreenHeight();
 		int tileSize = Math.max(map1, map2);
 
 		// fix image size

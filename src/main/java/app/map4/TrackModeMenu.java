@@ -7,7 +7,7 @@ import app.maps2.LayerProvider;
 import ui.menu.AbstractMenuCommand;
 import ui.menu.CommandCategory;
 import ui.menu.CommandContext;
-import picker.PickerBase;
+import app.ui2.ContentPanel;
 import app.widget.DateTimePicker;
 
 /**
@@ -189,14 +189,14 @@ class TrackModeMenu
 	{
 		// Does not create the picker; if heading mode was never entered there is nothing to
 		// refresh.
-		PickerBase listener = this.listener;
+		ContentPanel listener = this.listener;
 		if( listener != null )
 			listener.refresh();
 	}
 
 	private void startListener()
 	{
-		PickerBase listener = getListener();
+		ContentPanel listener = getListener();
 		listener.activate();
 		listener.deactivate();
 	}

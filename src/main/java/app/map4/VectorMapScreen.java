@@ -155,7 +155,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 				onSizeChanged(getWidth(), getHeight());
 				setRefreshTimer(true);
 				VectorMapScreen.this.removeFromRoot();
-				displayManager.attachRenderer(renderer);
+				displayManager.isEnabled(renderer);
 				paused = false;
 			}
 		});
@@ -944,7 +944,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 		}
 		if (renderer != null) {
 			clearState();
-			displayManager.detachRenderer(renderer);
+			displayManager.isSelectable(renderer);
 		}
 		detach();
 		opened = false;

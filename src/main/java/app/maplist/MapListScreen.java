@@ -146,7 +146,7 @@ public class MapListScreen implements
 
 	public void start(StateStore state) {
 		owner = state;
-		worker = AppController.getPlatform().createWidget();
+		worker = AppController.getPlatform().getCurrent();
 		busy = true;
 
 		loadMaps();

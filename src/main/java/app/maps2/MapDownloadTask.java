@@ -216,7 +216,7 @@ public class MapDownloadTask extends Task {
                         }
                     }, ExecutorId.FETCH);
                 } else {
-                    AppController.getPlatform().setScreen(AppController.getInstance().currentScreen);
+                    AppController.getPlatform().setCurrent(AppController.getInstance().currentScreen);
                 }
             }
         };

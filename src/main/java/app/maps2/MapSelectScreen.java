@@ -76,7 +76,7 @@ public abstract class MapSelectScreen extends p0_2 implements CommandListener {
     public void resolveSelection() {
         if (candidates == null) {
             o0(StringTable.noMapsAvailable, null);
-            AppController.getPlatform().setScreen(this);
+            AppController.getPlatform().setCurrent(this);
             return;
         }
         OfflineMap cur;
@@ -114,12 +114,12 @@ public abstract class MapSelectScreen extends p0_2 implements CommandListener {
 
             // Preselects the entry equal to the current map so that confirming keeps it.
             if (selection >= 0) q(selection, true);
-            AppController.getPlatform().setScreen(this);
+            AppController.getPlatform().setCurrent(this);
         } else if (candidates.length == 1) {
             notifySelection(0, candidates[0]);
         } else {
             o0(StringTable.noMapsAvailable, null);
-            AppController.getPlatform().setScreen(this);
+            AppController.getPlatform().setCurrent(this);
         }
     }
 

@@ -45,7 +45,7 @@ public class WhistleDetector implements ToggleService, StringCallback,AppEventLi
 		analyzer = new WhistleAnalyzer();
 		host.getLocationProvider().addListener(this);
 		
-		MenuEntry me = new MenuEntry(TextStyle.PRESET_R,2,162,StringTable.whistleActivation,StringTable.whistleActivationDesc,null,this);
+		MenuEntry me = new MenuEntry(TextStyle.PRESET_DISPLAY,2,162,StringTable.whistleActivation,StringTable.whistleActivationDesc,null,this);
 		
 		// The setting is registered with default "false" before onValue reads it, so the first
 		// read finds a value.

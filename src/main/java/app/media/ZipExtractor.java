@@ -66,7 +66,7 @@ public class ZipExtractor implements Lookup {
 
                 if (entry.isDirectory()) {
                     // create directories manually
-                    FileJob.createFile(filePath);
+                    FileJob.createDirectories(filePath);
                 } else {
 
                     // Limits progress updates by bytes passed, at a 128 KiB budget, rather than

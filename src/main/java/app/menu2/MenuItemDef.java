@@ -16,7 +16,7 @@ public class MenuItemDef{
     private String name;
     private String description;
     private String title;
-    private CorrectionHelper checker;
+    private Checker checker;
     private CommandCategory style=CommandCategory.NORMAL;
     private MenuItem2 source;
     private Plugin command;
@@ -82,7 +82,7 @@ public class MenuItemDef{
         return source;
     }
 
-    public CorrectionHelper getChecker(){
+    public Checker getChecker(){
         return checker;
     }
 
@@ -127,7 +127,7 @@ public class MenuItemDef{
         return this;
     }
 
-    public MenuItemDef setChecker(CorrectionHelper checker){
+    public MenuItemDef setChecker(Checker checker){
         this.checker=checker;
         return this;
     }

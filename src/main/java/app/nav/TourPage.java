@@ -160,7 +160,7 @@ public class TourPage {
 			TextView _lbl = new TextView(getContext());
 			_lbl.setText(page.title);
 
-			int width = AppController.mainScreen.getWidth();
+			int width = AppController.getInstance().currentScreen.getWidth();
 			// Screens under 270 pixels wide get the smaller title font and padding.
 			if (width < 270) {
 				_lbl.setTextSize(17f);
@@ -321,7 +321,7 @@ public class TourPage {
 			// After closing, the main screen is brought back to the front.
 			if (v == this.closeButton) {
 				close();
-				AppController.getPlatform().show(AppController.mainScreen.view);
+				AppController.getPlatform().setCurrent(AppController.getInstance().currentScreen);
 			}
 		}
 

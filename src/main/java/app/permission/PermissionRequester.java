@@ -1,5 +1,6 @@
 package app.permission;
 
+import android.app.Activity;
 import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
@@ -17,6 +18,19 @@ public class PermissionRequester {
   private int nextRequestCode = 1000;
   final Map<Integer, PermissionResultListener> callbacks = new ConcurrentHashMap<>();
   final Map<String, Object> tags = new ConcurrentHashMap<>();
+  /** The activity that asks and receives the results; null for the current MIDlet. */
+  private final Activity activity;
+
+  public PermissionRequester() {
+    this(null);
+  }
+
+  /**
+   * Asks from the given activity, which must pass its results to onRequestPermissionsResult.
+   */
+  public PermissionRequester(Activity activity) {
+    this.activity = activity;
+  }
 
   /**
    * An empty result array counts as granted.
@@ -100,7 +114,7 @@ public class PermissionRequester {
    * </pre>
    */
   protected void requestPermissions(String[] permissions, int requestCode) {
-    ActivityCompat.requestPermissions((MIDlet) MIDlet.c0(), permissions, requestCode);
+    ActivityCompat.requestPermissions(activity != null ? activity : (MIDlet) MIDlet.c0(), permissions, requestCode);
   }
 
   public void requestPermissions(PermissionResultListener callback, String[] permissions) {

@@ -105,13 +105,13 @@ public class SoundItemForm extends a0_2 implements l0_2, CommandListener
 			{
 				DeviceManager deviceManager = AppContext.getInstance().getDeviceManager();
 				final String deviceName = deviceManager.getDeviceName();
-				String root = fendelor.apps.common.AppEnvironment.getApplication().getProperty("sounds");
+				String root = fendelor.apps.common.AppContext.getApplication().getProperty("sounds");
 
 				final SoundItemForm myself = this;
 				fileChooser = new FileBrowser(StringTable.chooseAudioFile, root, 31, new String[]{ "mp3", "wav", deviceName })
 				{
 					public void onCustomCommand(Command command, String path) {}
-					public void onCancel() { AppController.getPlatform().show(myself); }
+					public void onCancel() { AppController.getPlatform().setCurrent(myself); }
 
 					public void onFileSelected(String file)
 					{
@@ -221,7 +221,7 @@ public class SoundItemForm extends a0_2 implements l0_2, CommandListener
 			};
 		}
 
-		AppController.getPlatform().show(recordView);
+		AppController.getPlatform().setCurrent(recordView);
 	}
 
 	/**
@@ -233,7 +233,7 @@ public class SoundItemForm extends a0_2 implements l0_2, CommandListener
 	{
 		try
 		{
-			String basePath = TextUtils2.stripFileUrlPrefix(fendelor.apps.common.AppEnvironment.getApplication().getProperty("app"));
+			String basePath = TextUtils2.stripFileUrlPrefix(fendelor.apps.common.AppContext.getApplication().getProperty("app"));
 			basePath = basePath.toLowerCase();
 
 			filePath = TextUtils2.stripFileUrlPrefix(filePath);
@@ -284,7 +284,7 @@ public class SoundItemForm extends a0_2 implements l0_2, CommandListener
 	{
 		if (command == AppController.cmdSelect)
 		{				
-			AppController.getPlatform().show(returnScreen);
+			AppController.getPlatform().setCurrent(returnScreen);
 		}
 	}
 }

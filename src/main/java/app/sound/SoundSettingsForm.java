@@ -33,7 +33,7 @@ public class SoundSettingsForm extends a0_2 implements CommandListener, l0_2, It
 	 * Captured when the form is built, so Select returns to whatever screen was showing at that
 	 * moment.
 	 */
-	private Displayable returnScreen = AppController.getPlatform().getCurrentScreen();
+	private Displayable returnScreen = AppController.getPlatform().getCurrent();
 	private Hashtable itemSounds = new Hashtable();
 	private static final Command ARROW_ITEM = new Popup(">", 4);
 
@@ -86,7 +86,7 @@ public class SoundSettingsForm extends a0_2 implements CommandListener, l0_2, It
 			if (sound != null)
 			{
 				itemForm = new SoundItemForm(this, sound);
-				AppController.getPlatform().show(itemForm);
+				AppController.getPlatform().setCurrent(itemForm);
 			}
 		}
 	}
@@ -113,7 +113,7 @@ public class SoundSettingsForm extends a0_2 implements CommandListener, l0_2, It
 	{
 		if (command == AppController.cmdSelect)
 		{				
-			AppController.getPlatform().show(returnScreen);
+			AppController.getPlatform().setCurrent(returnScreen);
 		}
 	}
 }

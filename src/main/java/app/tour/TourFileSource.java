@@ -31,8 +31,8 @@ public class TourFileSource extends ImageResolver
 
 	public static byte[] renderHeightProfile(Track tour)
 	{
-		int screenWidth = AppController.screen.getWidth();
-		AppController.screen.getHeight();
+		int screenWidth = AppController.getInstance().getScreenWidth();
+		AppController.getInstance().getScreenHeight();
 
 		if (tour == null)
 			return null;

@@ -10,7 +10,7 @@ import app.core.ByteEncoders;
 import app.io.FileJob;
 import app.io.PackLoader;
 
-import resources.Resources;
+import resources.ResourceLoader;
 
 public class ImageResolver implements Resolver {
 
@@ -162,7 +162,7 @@ public class ImageResolver implements Resolver {
         InputStream in = null;
         try {
             if (path.startsWith("res/")) {
-                in = Resources.open(path.substring(4));
+                in = ResourceLoader.open(path.substring(4));
             } else if (path.startsWith("pk/")) {
                 String png = path.substring(3);
                 in = PackLoader.openPackageBasic(FileJob.joinPath(basePath, png), null, packed ? 0xa : 0);

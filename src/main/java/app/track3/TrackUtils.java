@@ -324,7 +324,7 @@ public class TrackUtils {
                     ++nameStart;
                     String directory = path.substring(0, nameStart);
                     if (create) {
-                        FileJob.createFile(directory + ".mirror");
+                        FileJob.createDirectories(directory + ".mirror");
                     }
 
                     path = directory + ".mirror/" + path.substring(nameStart);

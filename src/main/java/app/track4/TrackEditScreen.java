@@ -211,9 +211,9 @@ public class TrackEditScreen extends ActionLabel implements
 			// neither OpenStreetMap nor OpenCycleMap.
 			if (doroute
 					&& showWarning
-					&& (!AppContext.getInstance().getActiveMap().getSource().getName()
+					&& (!AppContext.getApplication().getActiveMap().getSource().getName()
 							.equals("OpenStreetMap") && !AppContext
-							.getInstance().getActiveMap().getSource().getName().equals(
+							.getApplication().getActiveMap().getSource().getName().equals(
 									"OpenCycleMap"))) {
 
 				AppActions.showAlert(StringTable.information,

@@ -27,12 +27,12 @@ public class TrackSearchPlugin implements ItemListener, Plugin {
 	public static void openSearchScreen(){
 		if (AppContext.isNetAvailable())
 		{
-	        AppController.getPlatform().show(
+	        AppController.getPlatform().setCurrent(
                     new TrackSearchScreen(TrackSearchScreen.MODE_ONLINE));
 		}
 		else
 		{
-	        AppController.getPlatform().show(
+	        AppController.getPlatform().setCurrent(
                     new TrackSearchScreen(TrackSearchScreen.MODE_OFFLINE));
 		}
 	}
@@ -100,7 +100,7 @@ public class TrackSearchPlugin implements ItemListener, Plugin {
                 {
                     TrackSearchScreen s = new TrackSearchScreen(TrackSearchScreen.MODE_CACHED);
                     s.showCachedResults();
-                    AppController.getPlatform().show(pager);
+                    AppController.getPlatform().setCurrent(pager);
                 }
                 break;
         }

@@ -225,7 +225,7 @@ public class TrackSearchScreen extends a0_2 implements
                             track.track.setDisplayName(selected.trackId);
                             TrackSearchPlugin.app.getTrack().display(track.track, editable, Consent.ALLOWED);
                             AppController.setTicker(false,  null);
-                            AppController.instance.pager.repaint();
+                            AppController.instance.currentScreen.a();
                         }
                     }
                 }
@@ -345,7 +345,7 @@ public class TrackSearchScreen extends a0_2 implements
 	private void showPagerIfVisible() {
 	    if (autoShow)
 	    {
-	        AppController.getPlatform().show(TrackSearchPlugin.instance.pager);
+	        AppController.getPlatform().setCurrent(TrackSearchPlugin.instance.pager);
 	    }   
 	}
 	
@@ -494,7 +494,7 @@ public class TrackSearchScreen extends a0_2 implements
 	public void hide()
 	{
 		this.setTicker(null);
-        AppController.getPlatform().show(AppController.getInstance().pager);
+        AppController.getPlatform().setCurrent(AppController.getInstance().currentScreen);
         
 	}
 		
@@ -506,7 +506,7 @@ public class TrackSearchScreen extends a0_2 implements
 			    // Closing from the pager returns to this screen while autoShow is set; otherwise
 			    // the pager is dropped so the next search builds a new one.
 			    if (source == TrackSearchPlugin.instance.pager && autoShow) {
-			        AppController.getPlatform().show(self3);
+			        AppController.getPlatform().setCurrent(self3);
 			    }else {
 			        this.hide();
 			        TrackSearchPlugin.instance.pager = null;

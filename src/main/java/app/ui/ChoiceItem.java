@@ -17,7 +17,7 @@ public abstract class ChoiceItem extends s0_2 implements ItemSelectListener {
 	public ChoiceItem(String groupHint, String label) {
 		// Installs the shared command p0_2.M, which CommandItem reacts to, then listens to itself.
 		super(groupHint, label, 2);
-		g(p0_2.M);
+		g(p0_2.SELECT_COMMAND);
 		setListener(this);
 	}
 

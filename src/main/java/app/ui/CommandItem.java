@@ -22,7 +22,7 @@ public abstract class CommandItem extends ChoiceItem {
 	@Override
 	public void onItemSelected(Command label, i0_2 item) {
 		// Compared by identity; other commands are ignored.
-		if (label == p0_2.M) {
+		if (label == p0_2.SELECT_COMMAND) {
 			onPressed();
 		}
 	}

@@ -40,7 +40,7 @@ public class ShortcutItem extends CommandItem {
 	@Override
 	public void onItemSelected(Command item, i0_2 baseItem) {
 		// Same check as CommandItem; only the shared command triggers.
-		if (item==p0_2.M) {
+		if (item==p0_2.SELECT_COMMAND) {
 			onPressed();
 		}
 	}

@@ -95,7 +95,7 @@ public class AppActions {
 
                 // The screen is only handed over after all commands, listeners and items are
                 // attached, so it is complete when it is first shown.
-                AppController.getPlatform().c(screen);
+                AppController.getPlatform().setCurrent(screen);
             }
         });
     }
@@ -225,7 +225,7 @@ public class AppActions {
                 if (buttonListener != null)
                     screen.z0(buttonListener);
 
-                AppController.getPlatform().c(screen);
+                AppController.getPlatform().setCurrent(screen);
                 screen.setTicker(new Ticker(initialText));
             }
         });
@@ -270,7 +270,7 @@ public class AppActions {
                 }
                 if (buttonListener != null)
                     screen.setCommandListener(buttonListener);
-                AppController.getPlatform().c(screen);
+                AppController.getPlatform().setCurrent(screen);
             }
         });
     }
@@ -305,7 +305,7 @@ public class AppActions {
         // The value -2 is passed through to the alert timeout setting unchanged.
         alert.p(-2);
         // Shown over the current displayable, which the platform returns for the second argument.
-        AppController.getPlatform().d(alert, AppController.getPlatform().a());
+        AppController.getPlatform().setCurrentWithTransition(alert, AppController.getPlatform().getCurrent());
     }
 
     public static void showPrompt(String title, String body, CommandListener buttonListener) {
@@ -363,7 +363,7 @@ public class AppActions {
             // Goes back to the screen that was current when writeEntry ran; before any entry there
             // is nothing to restore.
             if (this.displayable != null)
-                AppController.getPlatform().c(this.displayable);
+                AppController.getPlatform().setCurrent(this.displayable);
         }
 
         @Override
@@ -381,7 +381,7 @@ public class AppActions {
         public void writeEntry(String title, String body) {
             // The current screen is remembered before the ticker replaces it, so flush can return
             // to it.
-            Displayable currentDisplayable = AppController.getPlatform().a();
+            Displayable currentDisplayable = AppController.getPlatform().getCurrent();
             this.displayable = currentDisplayable;
             showTickerDismissible(title, body, this.nextRunnable);
         }

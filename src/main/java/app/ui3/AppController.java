@@ -79,7 +79,7 @@ public class AppController implements StringCallback {
 	public DisplayController platform;
 	public Backlight backLight;
 
-	static int activeCount;
+	static int displayLockCount;
 
 	private static long lastTickTime;
 
@@ -133,7 +133,7 @@ public class AppController implements StringCallback {
 		}
 	}
 
-	public static DisplayController getDisplayController() {
+	public static DisplayController getPlatform() {
 
 		AppController ac = getInstance();
 		// Lazily attaches the display the first time it is needed, but only when the application
@@ -218,7 +218,7 @@ public class AppController implements StringCallback {
 		}
 
 		// Reached only when s or its widget is null, so s may be handed on as null.
-		getDisplayController().setContent(s);
+		getPlatform().setCurrent(s);
 
 		return false;
 	}
@@ -259,7 +259,7 @@ public class AppController implements StringCallback {
 		if (topLayer != null) {
 			if (b) {
 
-				ac.platform.setContent(ac.currentScreen);
+				ac.platform.setCurrent(ac.currentScreen);
 
 				ProgressDisplay.getInstance().showMessage(StringTable.loading);
 
@@ -307,7 +307,7 @@ public class AppController implements StringCallback {
 
 	public static void showMainScreen() {
 
-		getDisplayController().setContent(getInstance().currentScreen);
+		getPlatform().setCurrent(getInstance().currentScreen);
 	}
 
 	public static void showStatus(final String text) {
@@ -355,7 +355,7 @@ public class AppController implements StringCallback {
 		instance.backLight.turnOn();
 	}
 
-	public final int getScrollPosition() {
+	public final int getScreenHeight() {
 		final LayerCanvas screen = instance.currentScreen;
 		return screen != null ? screen.screenHeight2 : 0;
 	}
@@ -367,7 +367,7 @@ public class AppController implements StringCallback {
 		return screen != null ? Math.max(screen.screenHeight2, screen.screenWidth2) : 0;
 	}
 
-	public final int getScrollLimit() {
+	public final int getScreenWidth() {
 		final LayerCanvas screen = instance.currentScreen;
 		return screen != null ? screen.screenWidth2 : 0;
 	}
@@ -413,22 +413,22 @@ public class AppController implements StringCallback {
 		final StringCallback listener = AppRoot.listener;
 
 		AppRoot.getInstance().addWithCallback("trk.prepath", "true",
-				new MenuEntry(TextStyle.PRESET_TRACK, 2, 2, StringTable.trackPreview, StringTable.trackPreviewDesc, null,
+				new MenuEntry(TextStyle.PRESET_G, 2, 2, StringTable.trackPreview, StringTable.trackPreviewDesc, null,
 						listener));
 
 		AppRoot.getInstance().addWithCallback("trk.navigation", "2",
-				new MenuEntry(TextStyle.PRESET_TRACK, 3, 2, StringTable.trackNavArrow, StringTable.trackNavArrowDesc,
+				new MenuEntry(TextStyle.PRESET_G, 3, 2, StringTable.trackNavArrow, StringTable.trackNavArrowDesc,
 						new ArrayValueOptions(StringTable.trackPreviewOptions), listener));
 
 		// Also creates the main screen; settings registered earlier cannot use currentScreen.
-		navigationEnabled = (currentScreen = new LayerCanvas()).setupLayers();
+		navigationEnabled = (currentScreen = new LayerCanvas()).isTraversable();
 
 		AppRoot.getInstance().addWithCallback("prop_3d_usecache", "true",
 				new MenuEntry(TextStyle.PRESET_3D, 2, 2, StringTable.threeDMapCache, StringTable.threeDSwitchFast, null, null));
 
 		// Percent from 50 to 200 in steps of 5, default 100.
 		AppRoot.getInstance().addWithCallback("prop_3d_heightfactor", "100",
-				new MenuEntry(TextStyle.PRESET_3D_DETAIL, 3, 2, StringTable.heightFactor, StringTable.heightFactorDesc,
+				new MenuEntry(TextStyle.PLAIN_EXPERT, 3, 2, StringTable.heightFactor, StringTable.heightFactorDesc,
 						RangeValueOptions.of(50, 200, 5).withUnit("%"), null));
 
 		AppRoot.getInstance().addWithCallback("prop_3d_shadow_dist", "true",

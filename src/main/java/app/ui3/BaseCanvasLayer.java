@@ -32,7 +32,7 @@ public abstract class BaseCanvasLayer implements MapSurface {
     }
 
     public final int getRootValue(int i) {
-        return root.scaleValue(i);
+        return root.getGameAction(i);
     }
 
     protected LayerCanvas getRoot() {
@@ -57,7 +57,7 @@ public abstract class BaseCanvasLayer implements MapSurface {
     }
 
     public boolean isActiveLayer() {
-        return root.isShowingLayers() && root.containsLayer(this);
+        return root.isActiveCanvas() && root.containsLayer(this);
     }
 
     @Override
@@ -77,7 +77,7 @@ public abstract class BaseCanvasLayer implements MapSurface {
     }
 
     public float getScaleX() {
-        return root.transform.getScaleX();
+        return root.getWeight();
     }
 
     @Override
@@ -101,7 +101,7 @@ public abstract class BaseCanvasLayer implements MapSurface {
     }
 
     public float getScaleY() {
-        return root.transform.getScaleY();
+        return root.getOffset();
     }
 
     @Override
@@ -191,7 +191,7 @@ public abstract class BaseCanvasLayer implements MapSurface {
 
     @Override
     public int getHeight() {
-        return root.viewHeight;
+        return root.screenHeight2;
     }
 
     @Override
@@ -206,7 +206,7 @@ public abstract class BaseCanvasLayer implements MapSurface {
 
     @Override
     public int getWidth() {
-        return root.viewWidth;
+        return root.screenWidth2;
     }
 
     @Override
@@ -241,7 +241,7 @@ public abstract class BaseCanvasLayer implements MapSurface {
         removeFromRoot();
         // The layer is handed to the root before the controller's current screen is shown again,
         // and the surface is released after that.
-        AppController.getPlatform().c(AppController.getInstance().currentScreen);
+        AppController.getPlatform().setCurrent(AppController.getInstance().currentScreen);
         release();
     }
 

@@ -37,7 +37,7 @@ public class DisplayController {
      * A Displayable is shown directly; a BaseCanvasLayer only while AppController.displayLockCount
      * is zero or less; anything else, including null or a locked layer, shows the main screen.
      */
-    public void setContent(Object content) {
+    public void setCurrent(Object content) {
         if (content instanceof Displayable) {
             Displayable slot = (Displayable) content;
             this.displayable.setCurrent2(slot);
@@ -46,8 +46,8 @@ public class DisplayController {
             BaseCanvasLayer layer = (BaseCanvasLayer) content;
             // The main screen is refreshed and the layer prepared before its root layer is made
             // current.
-            AppController.instance.mainScreen.refresh();
-            layer.prepare();
+            AppController.instance.currentScreen.a();
+            layer.removeFromRoot();
             this.displayable.setCurrent2(layer.getRootLayer());
             this.current = layer.getRootLayer();
         } else {
@@ -56,8 +56,8 @@ public class DisplayController {
                 // The ticker is cleared on the screen being left before the main screen is shown.
                 this.current.setTicker(null);
             }
-            this.displayable.setCurrent2(AppController.instance.mainScreen);
-            this.current = AppController.instance.mainScreen;
+            this.displayable.setCurrent2(AppController.instance.currentScreen);
+            this.current = AppController.instance.currentScreen;
         }
     }
 

@@ -11,7 +11,7 @@ import app.core2.LightThread;
 import app.core2.MapFileManager;
 import app.core2.AppRoot;
 import app.io.FileList;
-import io.FileUtil;
+import app.io.FileJob;
 import app.io.Resource;
 import app.io.SortOrder;
 import lombok.SneakyThrows;
@@ -99,10 +99,10 @@ public abstract class FileBrowser implements CommandListener
             if (toEntry != null && toEntry.fileType == 2) {
                 // A directory entry as the paste target puts the file inside that directory under
                 // its own name; any other entry, or none, pastes into the current directory.
-                targetPath = FileUtil.joinPath(toEntry.path, clipboardEntry.displayName);
+                targetPath = FileJob.joinPath(toEntry.path, clipboardEntry.displayName);
             }
             else {
-                targetPath = FileUtil.joinPath(currentPath, clipboardEntry.displayName);
+                targetPath = FileJob.joinPath(currentPath, clipboardEntry.displayName);
             }
 
             if (clipboardEntry != null && clipboardEntry.path != null) {
@@ -124,7 +124,7 @@ public abstract class FileBrowser implements CommandListener
                                 public void onInit() {
                                     // The copy runs before any delete, so if copying throws, the
                                     // source file is kept and the error reaches onComplete.
-                                    FileUtil.copyFile(FileBrowser.this.clipboardEntry.path, targetPath_);
+                                    FileJob.copyFile(FileBrowser.this.clipboardEntry.path, targetPath_);
                                     // When the flag is set the source is removed after a
                                     // successful copy and the clipboard is emptied, so the paste
                                     // command disappears on the next refresh.
@@ -235,11 +235,11 @@ public abstract class FileBrowser implements CommandListener
             element = this.mapper.normalize(element);
         }
 
-        String extension = FileUtil.extension(element);
-        String withoutExtension = FileUtil.stripExtension(element);
+        String extension = FileJob.extension(element);
+        String withoutExtension = FileJob.stripExtension(element);
 
         BaseScreen renameDialog = new RenameDialog(this, StringTable.renameTitle, StringTable.newName, withoutExtension, item, extension);
-        renameDialog.pushScreen();
+        renameDialog.P0(null);
     }
 
         private static class RenameTask extends Task {
@@ -540,8 +540,8 @@ public abstract class FileBrowser implements CommandListener
                     // throws, the root is not stored.
                     String testFile = TextUtils2.joinPath(root, "testdir");
 
-                    FileUtil.createFile(testFile);
-                    FileUtil.delete(testFile);
+                    FileJob.createDirectory(testFile);
+                    FileJob.delete(testFile);
                 }
                 catch (Exception e)
                 {
@@ -619,7 +619,7 @@ public abstract class FileBrowser implements CommandListener
 
                 }
             };
-            rootScreen.pushScreen();
+            rootScreen.P0(null);
         } else if (command == newFolderCommand) {
             this.createFolder();
         } else {
@@ -674,7 +674,7 @@ public abstract class FileBrowser implements CommandListener
                             if (directoryName != null) {
                                 // The trailing slash makes createFile treat the new path as a
                                 // directory under the current path.
-                                FileUtil.createFile(FileBrowser.this.currentPath + directoryName + "/");
+                                FileJob.createDirectory(FileBrowser.this.currentPath + directoryName + "/");
                             }
 
                         }
@@ -693,7 +693,7 @@ public abstract class FileBrowser implements CommandListener
 
             }
         };
-        dialog.pushScreen();
+        dialog.P0(null);
     }
 
     private void confirmDelete(FileEntry item) {
@@ -780,7 +780,7 @@ public abstract class FileBrowser implements CommandListener
                 {
                     try
                     {
-                        loadThread.waitUntilDone();
+                        loadThread.join();
                     }
                     catch (Exception e)
                     {
@@ -801,7 +801,7 @@ public abstract class FileBrowser implements CommandListener
                 }
             };
 
-            loadThread.launch();
+            loadThread.start();
         }
 
         @SneakyThrows
@@ -948,8 +948,8 @@ public abstract class FileBrowser implements CommandListener
 
     protected void renameFile(String path, String naming)
         {
-            String parentPath = FileUtil.parentPath(path);
-            String newPath = FileUtil.joinPath(parentPath, naming);
+            String parentPath = FileJob.parentPath(path);
+            String newPath = FileJob.joinPath(parentPath, naming);
 
             // The case-insensitive comparison skips renames that would only change letter case.
             if (newPath.equalsIgnoreCase(path))
@@ -961,7 +961,7 @@ public abstract class FileBrowser implements CommandListener
 
             // Renaming is a copy followed by a delete, so a failed copy leaves the original file
             // in place.
-            FileUtil.copyFile(path, newPath);
+            FileJob.copyFile(path, newPath);
             deleteFile(path);
         }
 
@@ -987,7 +987,7 @@ public abstract class FileBrowser implements CommandListener
 
         protected void deleteFile(String path)
         {
-            FileUtil.delete(path);
+            FileJob.delete(path);
         }
 
         public abstract void onFileSelected(String path);

@@ -34,8 +34,8 @@ public final class LayerCanvas extends i_2 implements CommandListener, Runnable,
 		layers = new Vector<>();
 		// getWidth()/getHeight() may return 0 before the canvas is sized —
 		// fall back to the display dimensions.
-		screenWidth2 = getWidth() > 0 ? getWidth() : AppController.getPlatform().getDisplay().getWidthAt(0);
-		screenHeight2 = getHeight() > 0 ? getHeight() : AppController.getPlatform().getDisplay().getHeightAt(0);
+		screenWidth2 = getWidth() > 0 ? getWidth() : AppController.getPlatform().getDisplayable().getScreenWidth(0);
+		screenHeight2 = getHeight() > 0 ? getHeight() : AppController.getPlatform().getDisplayable().getScreenHeight(0);
 		gestureDetector2 = new TouchTracker(this);
 		// 3×3 touch zone grid for logical direction mapping.
 		final int third = screenWidth2 / 3;
@@ -348,14 +348,14 @@ public final class LayerCanvas extends i_2 implements CommandListener, Runnable,
 					// While the animation runs, blocking stays true. This suppresses the layer
 					// paint above and, in legacy mode, the repaint requests in a().
 					animationBlocking = true;
-					runner = anim.paintFrame(g);
+					runner = anim.createPaintTask(g);
 					if (anim.active) {
 						paintLayersBelow(anim, g);
 					}
 				} else {
 					animationBlocking = false;
 					// Draw the final frame, then clear the active animation.
-					runner = anim.drawFrame(g);
+					runner = anim.createDrawTask(g);
 					if (anim.active) {
 						paintLayersBelow(anim, g);
 					}
@@ -729,7 +729,7 @@ public final class LayerCanvas extends i_2 implements CommandListener, Runnable,
 		Vector<MapSurface> vector = layers;
 		if (vector != null) {
 			for (MapSurface layer : vector) {
-				if (layer.hasActiveAnimation()) {
+				if (layer.isActive()) {
 					return true;
 				}
 			}
@@ -753,7 +753,7 @@ public final class LayerCanvas extends i_2 implements CommandListener, Runnable,
 	 * @return true if this canvas is current
 	 */
 	public boolean isActiveCanvas() {
-		final boolean activeCanvas = AppController.getPlatform().getCurrentCanvas() == this;
+		final boolean activeCanvas = AppController.getPlatform().getCurrent() == this;
 		return activeCanvas;
 	}
 
@@ -886,7 +886,7 @@ public final class LayerCanvas extends i_2 implements CommandListener, Runnable,
 				} else {
 					AnimatedLayer animation = activeAnimation;
 					if (animation != null) {
-						animation.onCleanup(x, y);
+						animation.onUpdate(x, y);
 					}
 				}
 				AppController instance = AppController.instance;
@@ -1009,11 +1009,11 @@ public final class LayerCanvas extends i_2 implements CommandListener, Runnable,
 		keepAnimation = false;
 		AnimatedLayer pending = this.pendingAnimation;
 		if (pending != null) {
-			pending.stopAnimation();
+			pending.stopTracking();
 		}
 		AnimatedLayer anim = this.activeAnimation;
 		if (anim != null) {
-			anim.stopAnimation();
+			anim.stopTracking();
 		}
 	}
 

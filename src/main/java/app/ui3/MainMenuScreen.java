@@ -122,7 +122,7 @@ public class MainMenuScreen extends ExpandableList implements CommandListener {
 					} catch (Exception ex) {
 					}
 				returnToMap();
-			} else if (c != acceptCommand && c == p0_2.M) {
+			} else if (c != acceptCommand && c == p0_2.SELECT_COMMAND) {
 				int selIdx = n();
 				// Extension items are tried first; an index they take is not checked against the
 				// built-in items.
@@ -140,7 +140,7 @@ public class MainMenuScreen extends ExpandableList implements CommandListener {
 						public void onComplete() {
 							String title = StringTable.aboutDialogTitle;
 							String auszug = StringTable.aboutDialogText + "\n" + VersionInfo.getVersionText();
-							AppController.getPlatform().show(new MainScreen(false, title, auszug));
+							AppController.getPlatform().setCurrent(new MainScreen(false, title, auszug));
 						}
 					});
 				else if (selIdx == importIndex)
@@ -158,7 +158,7 @@ public class MainMenuScreen extends ExpandableList implements CommandListener {
 	}
 
 	public void returnToMap() {
-		AppController.getPlatform().show(AppController.getInstance().currentScreen);
+		AppController.getPlatform().setCurrent(AppController.getInstance().currentScreen);
 	}
 
 	public void showHelp() {

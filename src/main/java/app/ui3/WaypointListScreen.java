@@ -26,7 +26,7 @@ import app.track3.NavTrackPoint;
 import app.track4.TrackManagementDialog;
 import app.tour2.TrackInfo;
 import providers.ProviderRegistry;
-import device.PlatformServices;
+import app.media.PlatformServices;
 import app.fenrito.PoiExportTask;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.Phase;

@@ -270,7 +270,7 @@ public class PagerDiagramWidget extends app.ui2.ContentPanel implements CommandL
   }
 
   @Override
-  public boolean onAction() {
+  public boolean openMenu() {
     resizeListener.P0(null);
     return true;
   }

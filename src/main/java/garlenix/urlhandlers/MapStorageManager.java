@@ -61,7 +61,7 @@ public final class MapStorageManager {
                             }
                         } else {
                             try {
-                                FileJob.createFile(chosen.getNavbarPath());
+                                FileJob.createDirectories(chosen.getNavbarPath());
                                 r.setAppPath(chosen.getNavbarPath());
                             } catch (Exception e) {
                                 AppLog.logErrorTrace("Change dir failed! " + e.getMessage(), e);
@@ -98,7 +98,7 @@ public final class MapStorageManager {
                         // If the current path can't be read, the user is still asked to confirm.
                         AppLog.logErrorTrace("chooseStorageYesNo" + e.getMessage(), e);
                     }
-                    AppActions.showPromptThen(StringTable.question, message, new Runnable() {
+                    AppActions.showPromptAndRun(StringTable.question, message, new Runnable() {
                         @Override
                         public void run() {
                             callback.accept(current, chosen);

@@ -19,7 +19,6 @@ import java.util.Enumeration;
 
 import shared.onyx.lang.StringTable;
 
-import fendelor.apps.common.Connectivity;
 import fendelor.apps.common.DeviceIdentity;
 import fendelor.apps.common.DeviceInfo;
 
@@ -63,7 +62,7 @@ public class LicenseFlow extends Task implements ResultListener {
 	public void onStart() {
 		AppController.runOnUi(new Runnable() {
 			public void run() {
-				AppController.getPlatform().showWaitMessage("Suche Lizenzen...");
+				AppController.getPlatform().setTickerText("Suche Lizenzen...");
 			}
 		});
 	}
@@ -91,7 +90,7 @@ public class LicenseFlow extends Task implements ResultListener {
 		r.appendXml(TextUtils2.bytesToHex(DeviceIdentity.getInstance().getIdBytes()), sb);
 
 		boolean retry = false;
-		if (!Connectivity.isNetAvailable())
+		if (!fendelor.apps.common.AppContext.isNetAvailable())
 			throw new IOException("Bitte prüfe deine Internetverbindung es konnte keine Lizenz geladen werden.");
 		int maxAttempts = 5;
 		int i = 0;

@@ -85,7 +85,7 @@ public class PkArchiveSearch implements SearchProvider {
       String dest = FileJob.joinPath (dir, FileJob.fileName (ti.filePath));
       if (FileJob.isExisting (dest) == false) {
          try {
-            FileJob.createFile (dir);
+            FileJob.createDirectories (dir);
             FileJob.copyFile (ti.filePath, dest);
          }
          catch (Exception ex) {

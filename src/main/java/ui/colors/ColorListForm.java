@@ -1,7 +1,7 @@
 package ui.colors;
 
 import app.ui.ChoiceItem;
-import app.ui.ContainerItem;
+import app.ui.Visualisation;
 import app.ui.Popup;
 import app.ui3.AppController;
 import colour.Colour;
@@ -74,7 +74,7 @@ public abstract class ColorListForm extends z_2 implements CommandListener {
     // ===== CONSTRUCTORS =====
 
     public ColorListForm() {
-        super(StringTable.chooseColor,ContainerItem.NONE);
+        super(StringTable.chooseColor,Visualisation.NONE);
         A(AppController.cmdSelect);
         A(addCommand);
         z0(this);

@@ -110,8 +110,8 @@ public abstract class ColorPickerForm extends a0_2 implements CommandListener, l
     // ===== METHODS =====
 
     public void showPicker() {
-        previousDisplay = AppController.getPlatform().a();
-        AppController.getPlatform().c(this);
+        previousDisplay = AppController.getPlatform().getCurrent();
+        AppController.getPlatform().setCurrent(this);
     }
 
     // ===== OVERRIDDEN METHODS =====
@@ -167,7 +167,7 @@ public abstract class ColorPickerForm extends a0_2 implements CommandListener, l
 
     @Override
     public void hide() {
-        AppController.getPlatform().c(previousDisplay);
+        AppController.getPlatform().setCurrent(previousDisplay);
     }
 
     @Override

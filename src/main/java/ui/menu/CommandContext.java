@@ -1,19 +1,21 @@
 package ui.menu;
 
+import fendelor.apps.common.AppHost;
+
 /**
  * Holds a target and an optional payload, both fixed at construction.
  */
 public class CommandContext {
 
-	private CommandTarget target;
+	private AppHost target;
 	private Object payload;
 
-	public CommandContext(CommandTarget target, Object payload) {
+	public CommandContext(AppHost target, Object payload) {
 		this.target = target;
 		this.payload = payload;
 	}
 
-	public CommandTarget getTarget() {
+	public AppHost getTarget() {
 		return target;
 	}
 	

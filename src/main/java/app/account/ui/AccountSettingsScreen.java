@@ -73,7 +73,7 @@ public class AccountSettingsScreen extends z_2 implements CommandListener{
 		@Override
 		public void apply(AccountSettings value) {
 
-			fendelor.apps.common.AppEvents.fireEvent(fendelor.apps.common.AppEventListener.requestSync, null);
+			fendelor.apps.common.AppContext.fireEvent(fendelor.apps.common.AppEventListener.requestSync, null);
 		}
 	};
 

@@ -8,7 +8,7 @@ import app.license.LicenseManager;
 
 import fendelor.apps.common.DeviceIdentity;
 
-import crypto.StreamCipher;
+import codec.StreamCipher;
 
 public class CipherInputStream extends EntryInputStream {
 	/**

@@ -13,20 +13,20 @@ public class AppContext {
 
     public static void addListener(AppEventListener listener) {
 	// Requires an application to be set, unlike fireEvent.
-	AppContext.application.getLocationProvider().addListener(listener);
+	AppContext.application.getLocationProvider().register(listener);
     }
 
     public static void fireEvent(Event pevent, Object source) {
 	if (AppContext.application == null) {
 	    return;
 	}
-	AppContext.application.getLocationProvider().fireEvent(pevent, source);
+	AppContext.application.getLocationProvider().dispatch(pevent, source);
     }
 
-    public static void fireEventOnUiThread(final Event event, final Object source) {
+    public static void post(final Event event, final Object source) {
 	// Posted for immediate execution; the event still goes nowhere if no application is set by
 	// then.
-	NavBrowser.postTask2(new Runnable() {
+	NavBrowser.enqueueStartupTask(new Runnable() {
 	    @Override
 	    public void run() {
 		AppContext.fireEvent(event, source);

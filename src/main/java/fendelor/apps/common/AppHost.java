@@ -27,7 +27,7 @@ public interface AppHost extends Runnable, AppService, UrlRewriter {
 
     Processor getMapView();
 
-    ApplicationState getState();
+    ApplicationState getApplicationState();
 
     void removeSetting(String key);
 

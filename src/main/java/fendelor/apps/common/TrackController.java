@@ -5,7 +5,6 @@ import app.geo2.Coordinate;
 import app.overlay2.ResultListener;
 import app.selection.ToggleHolder;
 import app.maps2.FloatPair;
-import tracking.TrackMapController;
 import app.map4.MapView;
 
 /**
@@ -34,7 +33,7 @@ public interface TrackController extends ResultListener {
 
     void deselectAll();
 
-    void addMapListener(TrackMapController.TapAction tapAction);
+    void addMapListener(app.track2.TrackController.TapAction tapAction);
 
     void setStyle(ToggleHolder toggleHolder);
 

@@ -3,30 +3,30 @@ package fendelor.apps.navBrowser;
 import app.core.AppLog;
 import app.core.TaskExecutor;
 
-import mapdesc.MapDescriptor;
+import app.atlas.MapDescriptor2;
 
-import mapui.MapChooser;
+import app.maps2.MapSelectScreen;
 
 import shared.onyx.lang.StringTable;
 
-import fendelor.apps.common.MoveMode;
+import fendelor.apps.common.Consent;
 
-import gui.ScreenManager;
+import app.ui3.AppController;
 
 /**
  * Map search result handler for openTrackOnMap; holds the track and open options for
  * TrackLoadTask.
  */
-class MapOpenCallback extends MapChooser {
+class MapOpenCallback extends MapSelectScreen {
 
 	final app.track3.Track track;
 	final NavBrowser browser;
-	final MoveMode callback;
+	final Consent callback;
 	final NavBrowser callbackOwner;
     final boolean flag;
 
 	MapOpenCallback(NavBrowser browser, app.track3.Track selectedTrack, NavBrowser self,
-			boolean as, MoveMode c) {
+			boolean as, Consent c) {
 		this.browser = browser;
 		track = selectedTrack;
 		callbackOwner = self;
@@ -35,8 +35,8 @@ class MapOpenCallback extends MapChooser {
 	}
 
     @Override
-    public void onMapFound(int contexHash,
-                    MapDescriptor mapdescriptor) {
+    public void onCandidateSelected(int contexHash,
+                    MapDescriptor2 mapdescriptor) {
         try {
             // No matching map just closes the chooser dialog.
             if (mapdescriptor != null) {
@@ -50,6 +50,6 @@ class MapOpenCallback extends MapChooser {
     }
 
     public void dismiss() {
-        ScreenManager.closeDialog();
+        AppController.getPlatform().getDisplayable().dismissDialogs();
     }
 }

@@ -1,30 +1,29 @@
 package fendelor.apps.navBrowser;
 
 import app.core.Task;
-import app.core.Converter;
-import core.StatePersistor;
-import core.PlatformConfig;
-import core.PropertyListener;
-import core.PropertyStore;
-import javax.microedition.lcdui.ItemList;
-import core.PropertyGroup;
-import core.Dates;
-import core.ResourceOptions;
-import core.PropertyDescriptor;
-import core.ResourceRequest;
-import core.PropertyEditor;
+import app.core.Transformer;
+import app.core.ObjectStore;
+import app.core.PlatformContext;
+import app.core.StringCallback;
+import app.core.PropertyStore;
+import app.core.ObjectList;
+import app.core.TextStyle;
+import app.core.DateUtil;
+import app.core.BackgroundStyle;
+import app.core.MenuEntry;
+import app.core.ImageSpec;
+import app.core.ValueOptions;
 import core.ConnectionLogger;
-import core.ChoiceEditor;
+import app.core.ArrayValueOptions;
 import app.core.AppLog;
-import core.TaskQueue;
-import core.Strings;
+import app.core.TaskQueue;
+import app.core.TextUtils2;
 
 import app.core2.AppRoot;
-import support.AsyncJob;
+import app.core2.LightThread;
 import app.core2.Version;
 import support.VotingDialog;
 
-import mapapi.SettingsStore;
 
 import storage.StorageDirs;
 import storage.TrackFollower;
@@ -46,14 +45,14 @@ import mapui.Overlays;
 import shared.onyx.lang.StringTable;
 import shared.onyx.lang.StringTableManager;
 
-import track.TrackStores;
+import app.track3.TrackErrorConfig;
 
 import recording.TrackManager;
 
 import fendelor.apps.common.ApplicationState;
-import fendelor.apps.common.TrackController;
+import fendelor.apps.common.TrackSession;
 import fendelor.apps.common.TrackSearch;
-import fendelor.apps.common.Licenses;
+import fendelor.apps.common.TrialTimer;
 
 import app.ui3.SplashScreen;
 import gui.Menus;
@@ -63,7 +62,7 @@ import gui.Menus;
  * startup through the splash, storage checks, version check and initialization; it also serves as
  * the app-wide NavApplication and TrackController.
  */
-public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplication, TrackController, PropertyListener {
+public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, TrackSession, StringCallback {
     /**
      * The map view slots are static so resetStatics and shutdown can clear them across instances;
      * getMapSlots searches these together with map2d.
@@ -89,21 +88,21 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     public static NavBrowser instance = null;
     private TrackManager trackManager;
     private Task mapManagerTask;
-    private mapui.MapManagerPanel mapManager;
+    private app.maps2.MapManagerScreen mapManager;
     private boolean starting;
     private StorageDirs storageDirs;
     private javax.microedition.lcdui.s_2 display;
     private SplashScreen splash;
     private app.map4.MapScreen mapScreen;
     app.map4.MapView currentMap;
-    private app.map4.MapSettingsStore mapSettings;
+    private app.map4.MapCommandHandler mapSettings;
     private app.map4.FlatMapView map2d;
     private nms.NmsService nmsService;
     private gps.GpsClient gpsClient;
     private app.track3.Track recordingTrack;
     private app.track3.Track lastRecording;
     private app.track3.Track activeTrack;
-    private geo.LocationListener recordingListener;
+    private app.geo2.FixListener recordingListener;
     private boolean requirementsMet;
     private StringBuffer requirementsInfo;
     private Throwable startupError;
@@ -114,10 +113,10 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     private startup.UpgradeCheck upgradeCheck;
     boolean exitRequested;
     private ApplicationState applicationState;
-    private StatePersistor statePersistor;
-    private feedback.UpgradeNotice upgradeNotice;
-    private history.History searchHistory;
-    private history.History bookmarks;
+    private ObjectStore statePersistor;
+    private app.events.FirstStartAfterUpdateEvent upgradeNotice;
+    private app.history.EntryStore searchHistory;
+    private app.history.EntryStore bookmarks;
     /**
      * True until resume first runs initDirectories; resetStatics sets it back so a restarted
      * instance repeats the full directory and version setup.
@@ -130,17 +129,17 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     private boolean gpsPausedInBackground = false;
     private boolean followGpsBeforePause = false;
     private Runnable gpsTimeout = null;
-    private final feedback.FeedbackStore feedbackStore = new feedback.FeedbackStore();
+    private final app.events.AppEventDispatcher feedbackStore = new app.events.AppEventDispatcher();
     /**
      * Switches NMEA logging on a background job, keeping the file work off the settings thread;
      * the log file sits in the storage base directory.
      */
-    private final PropertyListener nmeaLogListener = new PropertyListener() {
+    private final StringCallback nmeaLogListener = new StringCallback() {
         @Override
-        public void propertyChanged(final String name) {
-            new AsyncJob() {
+        public void onValue(final String name) {
+            new LightThread() {
                 @Override
-                public void execute() {
+                public void doWork() {
                     if (AppRoot.getInstance().hasKey(name))
                         AppLog.setNmeaLogFile(NavBrowser.instance.storageDirs.getBaseDir() + "nmea.txt");
                     else
@@ -165,7 +164,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         if (!settings.AppSettings.instance.isAndroid()) {
             fendelor.apps.common.AppContext.setApplication(this);
 
-            K();
+            onInit();
         }
     }
 
@@ -197,7 +196,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                             AppRoot.getInstance().setProperty("keepLegacyDir", "false");
                         } catch (Exception e) { // ignore
                         }
-                        fendelor.apps.common.AppContext.getApplication().shutdown(false);
+                        fendelor.apps.common.AppContext.getApplication().setFullscreen(false);
                     }
                 });
                 return false;
@@ -217,7 +216,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                             AppRoot.getInstance().setProperty("keepLegacyDir", "false");
                         } catch (Exception e) { // ignore
                         }
-                        fendelor.apps.common.AppContext.getApplication().shutdown(false);
+                        fendelor.apps.common.AppContext.getApplication().setFullscreen(false);
                     }
                 });
                 return false;
@@ -225,7 +224,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             // An invalid base directory always ends in a chooser. The default location is offered
             // first only when both a legacy and a base path are known.
             if (!support.FileRoots.isValid(baseDir)) {
-                if (!Strings.isEmpty(legacyDir) && !Strings.isEmpty(baseDir)) {
+                if (!TextUtils2.isNullOrEmpty(legacyDir) && !TextUtils2.isNullOrEmpty(baseDir)) {
                     StorageDialogs.INSTANCE.askUseDefault(new app.core.Applicable() {
                         @Override
                         public void apply() {
@@ -240,15 +239,15 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             // After a valid directory check, the legacy prompt is not shown again on later starts.
             AppRoot.getInstance().setProperty("keepLegacyDir", "false");
         } catch (Exception e) {
-            gui.Dialogs.logError("requestShowStorageDialogs", e);
+            AppLog.logError("requestShowStorageDialogs", e);
         }
         return true;
     }
 
     private void setOpenTrack(app.track3.Track newTrack) {
         activeTrack = newTrack;
-        fendelor.apps.common.AppContext.getApplication().getPanels().getTrackPanel().update();
-        fendelor.apps.common.AppContext.getApplication().getPanels().getRoutePanel().update();
+        fendelor.apps.common.AppContext.getApplication().getMenus().getTrackPanel().update();
+        fendelor.apps.common.AppContext.getApplication().getMenus().getRoutePanel().update();
     }
 
     /**
@@ -256,7 +255,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      * entry's modified time, when positive, is added as a second line in argument slot 0 of the
      * message.
      */
-    private void showMapStartupInfo(mapdesc.MapDescriptor mapDescriptor, app.map4.MapView.MapType type) {
+    private void showMapStartupInfo(app.atlas.MapDescriptor2 mapDescriptor, app.map4.MapView.MapType type) {
         try {
             if (type == app.map4.MapView.MapType.MAP_TYPE_2D) {
                 core.Bounds bb = mapDescriptor.getInfo().getBounds();
@@ -266,8 +265,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                         mapcatalog.MapInfo fp = mapcatalog.MapCatalog.getInstance().getMapInfo(entry.getKey());
                         if (fp != null && fp.getStartupMessage() != null) {
                             long d = entry.getModified();
-                            String modifDate = d > 0L ? "\n" + Dates.format(new Date(d)) : "";
-                            gui.Dialogs.info(null, Strings.format(fp.getStartupMessage(), new String[] { modifDate }), true);
+                            String modifDate = d > 0L ? "\n" + DateUtil.formatDateDotted(new Date(d)) : "";
+                            app.ui3.AppActions.showInfoDialog(null, TextUtils2.fillTemplate(fp.getStartupMessage(), new String[] { modifDate }), true);
                         }
                     }
                 }
@@ -287,8 +286,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                 @Override
                 public void onChosen(support.StorageLocation previous, support.StorageLocation chosen) {
                     if (chosen == null) {
-                        fendelor.apps.common.AppContext.getApplication().shutdown(false);
-                    } else if (previous != null && !io.FileTask.isEmpty(chosen.getRoot())) {
+                        fendelor.apps.common.AppContext.getApplication().setFullscreen(false);
+                    } else if (previous != null && app.io.FileJob.hasEntries(chosen.getRoot())) {
                         StorageDialogs.INSTANCE.migrate(dirs, previous.path, chosen.getRoot());
                     } else {
                         NavBrowser.this.initDirectories(false, false, chosen);
@@ -296,7 +295,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                 }
             });
         } catch (Exception e) {
-            gui.Dialogs.logError("showStorageDialogs", e);
+            AppLog.logError("showStorageDialogs", e);
         }
     }
 
@@ -312,7 +311,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             @Override
             public void commandAction(javax.microedition.lcdui.Command command, Displayable source) {
                 if (command.getStyle() == 7) {
-                    fendelor.apps.common.AppContext.getApplication().shutdown(false);
+                    fendelor.apps.common.AppContext.getApplication().setFullscreen(false);
                 } else {
                     NavBrowser.this.initDirectories(true, false, null);
                 }
@@ -320,7 +319,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         });
         // Timeout -2 keeps the dialog up until a command is chosen.
         dialog.p(-2);
-        gui.ScreenManager.get().showDialog(dialog, gui.ScreenManager.get().getCurrent());
+        app.ui3.AppController.getPlatform().setCurrentWithTransition(dialog, app.ui3.AppController.getPlatform().getCurrent());
     }
 
     /**
@@ -328,7 +327,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      * set, a follow-up recording is started and remembered as lastRecording.
      */
     private void closeRecording(boolean startNext, boolean showMessage) {
-        geo.LocationListener listener = recordingListener;
+        app.geo2.FixListener listener = recordingListener;
         if (listener != null) {
             gpsClient.removeListener(listener);
             recordingListener = null;
@@ -342,15 +341,15 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                     @Override
                     public void run() {
                         String fileName = current.getFileName();
-                        if (io.FileTask.exists(fileName)) {
+                        if (app.io.FileJob.existsSimple(fileName)) {
                             if (showMessage) {
-                                gui.Dialogs.warning(null, StringTable.recordingSaved + " \"" + io.FileTask.getName(fileName) + "\".");
+                                app.ui3.AppActions.showWarning(null, StringTable.recordingSaved + " \"" + app.io.FileJob.fileName(fileName) + "\".");
                             }
                             try {
-                                app.track3.Track saved = new app.track3.Track(TrackStores.getInstance().getDefault(), current.getFileName());
+                                app.track3.Track saved = new app.track3.Track(TrackErrorConfig.getInstance().createSettings(), current.getFileName());
                                 if (fendelor.apps.common.AppContext.getApplication().getTrack() != null) {
-                                    fendelor.apps.common.AppContext.getApplication().getTrack().openTrack(saved, false,
-                                            fendelor.apps.common.MoveMode.IN_BACKGROUND);
+                                    fendelor.apps.common.AppContext.getApplication().getTrack().startTrack(saved, false,
+                                            fendelor.apps.common.Consent.DENIED);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -362,9 +361,9 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             current.close();
         }
         if (startNext) {
-            app.track3.Track next = recording.Recordings.createNext();
+            app.track3.Track next = app.track4.AutoTrack.createAutoTrack();
             if (next != null) {
-                startRecording(next, false);
+                addTrack(next, false);
             }
             lastRecording = next;
         } else {
@@ -417,7 +416,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                 // mapScreen must not be null here; a null mapScreen throws, and the catch below
                 // drops the whole save.
                 getApplicationState().setGpsConnected(mapScreen.isGpsEnabled() && gpsConnect);
-                getApplicationState().setWidgetSystemState(gui.ScreenManager.get().getWidgets().getState());
+                getApplicationState().setWidgetSystemState(app.ui3.AppController.getPlatform().getDisplayable().saveState());
 
                 if (closeNavigation) {
                     if (recordingTrack != null) {
@@ -446,16 +445,16 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      * The first call runs the full directory, version and initialization chain. Later calls only
      * show the map screen again if nothing is shown and restart the GPS.
      */
-    private void resume() {
-        if (gui.ScreenManager.get() == null) {
-            gui.ScreenManager.init(display = javax.microedition.lcdui.s_2.m(this));
+    public void resume() {
+        if (app.ui3.AppController.instance == null) {
+            app.ui3.AppController.initialize(display = javax.microedition.lcdui.s_2.m(this));
         }
         if (firstStart) {
             firstStart = false;
             initDirectories(false, false, null);
         } else {
-            if (gui.ScreenManager.get().getCurrent() == null && mapScreen != null) {
-                gui.ScreenManager.get().show(mapScreen.getScreen());
+            if (app.ui3.AppController.getPlatform().getCurrent() == null && mapScreen != null) {
+                app.ui3.AppController.getPlatform().setCurrent(mapScreen.getScreen());
             }
             try {
                 startGps();
@@ -486,18 +485,18 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
 
             // Any change, including a downgrade, updates the stored version and counter. Only a
             // newer version migrates data and later triggers Licenses.onUpgrade.
-            if (prevVers.differsFrom(currVers)) {
+            if (prevVers.hasUpdate(currVers)) {
                 wasUpgrade = true;
                 AppRoot.getInstance().setProperty("version", "4.1.2");
-                int update = getUpdateCount() + 1;
+                int update = getStatus() + 1;
                 AppRoot.getInstance().setProperty("update", String.valueOf(update));
 
-                if (prevVers.isOlderThan(currVers)) {
+                if (prevVers.differsMaster(currVers)) {
                     getMigrator().migrate(prevVers, currVers);
                     migrated = true;
                 }
 
-                upgradeNotice = new feedback.UpgradeNotice(prevVers, currVers);
+                upgradeNotice = new app.events.FirstStartAfterUpdateEvent(prevVers, currVers);
                 enqueueStartupTask(new Runnable() {
                     @Override
                     public void run() {
@@ -511,13 +510,13 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             AppLog.logErrorTrace("checkVersionVoring" + ee.getMessage(), ee);
         }
 
-        if (migrated) Licenses.onUpgrade();
+        if (migrated) TrialTimer.clearStored();
 
         int oldMapHashCode;
         try {
             oldMapHashCode = AppRoot.getInstance().getInt("maps_hash");
         } catch (Exception ee) {
-            gui.Dialogs.logError("getPropertyInt(PROPERTY_MAPS_HASH)", ee);
+            AppLog.logError("getPropertyInt(PROPERTY_MAPS_HASH)", ee);
             // 0 means no map folder is known yet and sends startup down the map manager path.
             oldMapHashCode = 0;
         }
@@ -525,9 +524,9 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         if (!migrated && oldMapHashCode != 0) {
             initialize(true);
             STARTUP_QUEUE.countDown();
-            if (fendelor.apps.common.AppContext.isFullVersion()) {
+            if (fendelor.apps.common.AppContext.gpsAvailable) {
                 try {
-                    int update = getUpdateCount();
+                    int update = getStatus();
                     // The voting dialog is shown only when VotingDialog allows it and the update
                     // count is above 2; for example, on the third update with voting allowed,
                     // loadMaps stays true and the dialog asks for a vote.
@@ -541,7 +540,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                         app.core.TaskExecutor.runDefault(new Task() {
                             @Override
                             public void onComplete() {
-                                gui.ScreenManager.get().show(new VotingDialog(showVoting));
+                                app.ui3.AppController.getPlatform().setCurrent(new VotingDialog(showVoting));
                             }
                         });
                     }
@@ -551,7 +550,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             }
         } else {
             initialize(false);
-            if (fendelor.apps.common.AppContext.isFullVersion() && oldMapHashCode != 0) {
+            if (fendelor.apps.common.AppContext.gpsAvailable && oldMapHashCode != 0) {
                 try {
                     // Closing the vote opens the map manager bound to STARTUP_QUEUE, so its close
                     // supplies the second startup countdown.
@@ -565,7 +564,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                     app.core.TaskExecutor.runDefault(new Task() {
                         @Override
                         public void onComplete() { // create Dialog in EDT
-                            gui.ScreenManager.get().show(voting);
+                            app.ui3.AppController.getPlatform().setCurrent(voting);
                         }
                     });
                 } catch (Exception ee) {
@@ -583,7 +582,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      * closes. The panel is built only on the first run of the task, tracked by initPanel.
      */
     private void showMapManager(int update, Runnable bound, boolean loadFonts,
-            final app.core2.Callback<mapui.MapManagerPanel> menuSetter,
+            final app.core.ValueConsumer<app.maps2.MapManagerScreen> menuSetter,
             final boolean needUserPosition) {
         final boolean[] initPanel = new boolean[] { true };
         // The menu setter runs only after two countdowns from finish, that is, once the panel has
@@ -592,54 +591,54 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         uithread.add(new Runnable() {
             @Override
             public void run() {
-                app.core2.Callback callback = menuSetter;
+                app.core.ValueConsumer callback = menuSetter;
                 if (callback != null) {
                     callback.apply(NavBrowser.this.mapManager);
                 }
             }
-        }, core.Priority.NORMAL);
+        }, app.core.ExecutorId.DEFAULT);
 
         app.core.TaskExecutor.runDefault(mapManagerTask = new Task() {
             @Override
             public void onStart() {
                 if (initPanel[0]) {
-                    NavBrowser.this.mapManager = new mapui.MapManagerPanel(NavBrowser.instance, needUserPosition, loadFonts) {
+                    NavBrowser.this.mapManager = new app.maps2.MapManagerScreen(NavBrowser.instance, needUserPosition, loadFonts) {
                         @Override
-                        public void onMapRemoved(mapdesc.MapDescriptor descriptor) {
+                        public void onDescriptorReady(app.atlas.MapDescriptor2 descriptor) {
                             if (NavBrowser.terrainMap != null) {
                                 NavBrowser.terrainMap.refresh();
                             }
                         }
 
                         @Override
-                        public void onClose() {
-                            gui.ScreenManager.get().show(NavBrowser.this.mapScreen);
+                        public void onLoadStart() {
+                            app.ui3.AppController.getPlatform().setCurrent(NavBrowser.this.mapScreen);
                             if (bound != null) {
                                 bound.run();
                             }
                         }
 
                         @Override
-                        public void onHide() {
+                        public void refreshView2() {
                             if (NavBrowser.this.currentMap != null && !NavBrowser.this.currentMap.isClosed()) {
                                 fendelor.apps.common.AppContext.getApplication().showMap();
                             }
                         }
 
                         @Override
-                        public void openMap(mapdesc.MapDescriptor mapDescriptor) throws Exception {
+                        public void onDescriptorSelected(app.atlas.MapDescriptor2 mapDescriptor) throws Exception {
                             NavBrowser.instance.loadMap(mapDescriptor, null, app.map4.MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);
                         }
 
                         @Override
-                        public void onMapChanged(mapdesc.MapDescriptor descriptor) {
-                            if (descriptor == getCurrentMap() && !descriptor.exists()) {
-                                onHide();
+                        public void onDescriptorChanged(app.atlas.MapDescriptor2 descriptor) {
+                            if (descriptor == currentDescriptor() && !descriptor.exists()) {
+                                refreshView2();
                             }
                         }
 
                         @Override
-                        public mapdesc.MapDescriptor getCurrentMap() {
+                        public app.atlas.MapDescriptor2 currentDescriptor() {
                             return NavBrowser.instance.currentMap == null ? null : NavBrowser.instance.currentMap.getDescriptor();
                         }
                     };
@@ -652,7 +651,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                 // not begun.
                 NavBrowser.this.mapManagerTask = null;
                 ImageCache.getInstance().clear();
-                NavBrowser.this.mapManager.load(update, uithread);
+                NavBrowser.this.mapManager.loadMapsFromCache(update, uithread);
                 // Short pause after loading before finish runs on the UI side.
                 Thread.sleep(100L);
             }
@@ -682,7 +681,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         });
     }
 
-    public static void enqueueStartupTask(Runnable action, core.Priority type) {
+    public static void enqueueStartupTask(Runnable action, app.core.ExecutorId type) {
         STARTUP_QUEUE.add(action, type);
     }
 
@@ -697,12 +696,12 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      * net/locationdb. Manifest files (.mf) are skipped, and a trailing slash is cut from directory
      * entries. On error, whatever was collected so far is returned.
      */
-    private ItemList<search.SearchSource> getSearchSources() {
-        ItemList<search.SearchSource> result = new ItemList<>();
+    private ObjectList<search.SearchSource> getSearchSources() {
+        ObjectList<search.SearchSource> result = new ObjectList<>();
         try {
-            ItemList<String> dbs = new ItemList<>();
-            io.FileTask.list(storageDirs.getPath("db"), dbs, "*");
-            io.FileTask.list(storageDirs.getPath("net/locationdb"), dbs, "*");
+            ObjectList<String> dbs = new ObjectList<>();
+            app.io.FileJob.collectFiles(storageDirs.getPath("db"), dbs, "*");
+            app.io.FileJob.collectFiles(storageDirs.getPath("net/locationdb"), dbs, "*");
             locationdb.LocationDbs.getInstance().refresh();
             for (locationdb.LocationDb ld : locationdb.LocationDbs.getInstance().getDatabases()) {
                 result.add(ld);
@@ -721,7 +720,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         return result;
     }
 
-    private void openMapManager(app.core2.Callback<mapui.MapManagerPanel> menuSetter) {
+    private void openMapManager(app.core.ValueConsumer<app.maps2.MapManagerScreen> menuSetter) {
         showMapManager(0, null, false, menuSetter, false);
     }
 
@@ -742,8 +741,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     /**
      * If enabling the device id fails, the stored id is removed before the error is shown.
      */
-    private app.core2.Callback<Exception> createDeviceIdErrorHandler() {
-        return new app.core2.Callback<Exception>() {
+    private app.core.ValueConsumer<Exception> createDeviceIdErrorHandler() {
+        return new app.core.ValueConsumer<Exception>() {
             @Override
             public void apply(Exception e) {
                 registry.Registry.remove("deviceId");
@@ -753,12 +752,12 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     }
 
     private void initDisplayFormat() {
-        PropertyListener defaultListener = AppRoot.listener;
+        StringCallback defaultListener = AppRoot.listener;
         // Headless platforms apply the display format directly when the setting changes; elsewhere
         // the default settings listener is used.
-        PropertyListener listener = settings.AppSettings.instance.isHeadless() ? new PropertyListener() {
+        StringCallback listener = settings.AppSettings.instance.isHeadless() ? new StringCallback() {
             @Override
-            public void propertyChanged(String name) {
+            public void onValue(String name) {
                 int dispformat = AppRoot.getInstance().getInt("disp.format");
                 formats.DisplayFormat.INSTANCE.apply(NavBrowser.instance, dispformat);
             }
@@ -767,8 +766,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         if (settings.AppSettings.instance.supportsDisplayFormat()) {
             try {
                 AppRoot.getInstance().addWithCallback("disp.format", "0",
-                        new PropertyDescriptor(PropertyGroup.DISPLAY, 3, 2, StringTable.displayFormatTitle,
-                                StringTable.displayFormatHelp, new ChoiceEditor(StringTable.displayFormatChoices), listener));
+                        new MenuEntry(TextStyle.PRESET_DISPLAY, 3, 2, StringTable.displayFormatTitle,
+                                StringTable.displayFormatHelp, new ArrayValueOptions(StringTable.displayFormatChoices), listener));
                 int dispformat = AppRoot.getInstance().getInt("disp.format");
                 formats.DisplayFormat.INSTANCE.apply(instance, dispformat);
             } catch (Throwable ee) {
@@ -789,13 +788,13 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     private void registerStorageSettings() {
         startupStep = 301;
         if (storageSettingsRegistered) return;
-        PropertyEditor onus = PropertyDescriptor.DEFAULT_EDITOR;
+        ValueOptions onus = MenuEntry.NO_FILTER;
 
         AppRoot.getInstance().addWithCallback("app", "",
-                new PropertyDescriptor(PropertyGroup.STORAGE, 1, 28, StringTable.appDirTitle, StringTable.appDirHelp, onus,
-                        new PropertyListener() {
+                new MenuEntry(TextStyle.PRESET_STORAGE, 1, 28, StringTable.appDirTitle, StringTable.appDirHelp, onus,
+                        new StringCallback() {
             @Override
-            public void propertyChanged(String name) {
+            public void onValue(String name) {
                 String front = AppRoot.getInstance().getProperty(name);
                 // An empty app dir clears maps_hash, so the next start takes the map manager path.
                 if (front.trim().length() < 1) { // Clear mapfolders
@@ -805,9 +804,9 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                 // Each app dir is normalized to end in a navbr/ folder, creating it if needed.
                 // Setting the property again calls this listener once more, and the second pass
                 // ends once the name matches and the path ends with "/".
-                if (!io.FileTask.getName(front).equals("navbr")) {
-                    String dir = Strings.appendPath(front, "navbr/");
-                    io.FileTask.mkdirs(dir);
+                if (!app.io.FileJob.fileName(front).equals("navbr")) {
+                    String dir = TextUtils2.joinPath(front, "navbr/");
+                    app.io.FileJob.createDirectories(dir);
                     AppRoot.getInstance().setProperty(name, dir);
                 } else if (!front.endsWith("/")) {
                     String dir = front + "/";
@@ -817,10 +816,10 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         }).withOptions(StorageDialogs.INSTANCE.getChoices(storageDirs)));
 
         AppRoot.getInstance().addWithCallback("deviceId", settings.AppSettings.instance.hasDeviceId() ? "true" : "false",
-                new PropertyDescriptor(PropertyGroup.STORAGE, 2, 34, StringTable.deviceIdTitle, StringTable.deviceIdHelp,
-                        onus, new PropertyListener() {
+                new MenuEntry(TextStyle.PRESET_STORAGE, 2, 34, StringTable.deviceIdTitle, StringTable.deviceIdHelp,
+                        onus, new StringCallback() {
             @Override
-            public void propertyChanged(String name) {
+            public void onValue(String name) {
                 if ("true".equals(AppRoot.getInstance().getProperty(name)))
                     settings.AppSettings.instance.enableDeviceId(NavBrowser.this.createDeviceIdErrorHandler());
                 else
@@ -830,10 +829,10 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         }));
 
         AppRoot.getInstance().addWithCallback("keepLegacyDir", "true",
-                new PropertyDescriptor(PropertyGroup.STORAGE, 2, 42, StringTable.legacyDirTitle, StringTable.legacyDirHelp,
-                        onus, new PropertyListener() {
+                new MenuEntry(TextStyle.PRESET_STORAGE, 2, 42, StringTable.legacyDirTitle, StringTable.legacyDirHelp,
+                        onus, new StringCallback() {
             @Override
-            public void propertyChanged(String name) {
+            public void onValue(String name) {
                 settings.AppSettings.setKeepLegacyDir("true".equals(AppRoot.getInstance().getProperty(name)));
             }
         }));
@@ -866,7 +865,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
 
                     settings.AppSettings.reset();
                     NavBrowser.instance = null;
-                    gui.ScreenManager.reset();
+                    app.ui3.AppController.dispose();
                     app.core.TaskExecutor.reset();
                     app.map4.MapCache.reset();
                     offline.OfflineDbs.reset();
@@ -882,20 +881,20 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                     nms.NmsService.reset();
                     nms.NmsEditor.reset();
                     TrackManager.reset();
-                    PropertyDescriptor.reset();
+                    MenuEntry.resetCaches();
                     tiles.TileCache.reset();
                     locationdb.LocationDbs.reset();
                     io.RecordStores.reset();
                     ImageCache.reset();
                     support.FileRoots.reset();
                     nms.NmsItem.reset();
-                    Licenses.reset();
-                    fendelor.apps.common.AppContext.reset();
+                    TrialTimer.reset();
+                    fendelor.apps.common.AppContext.clearApplication();
                     power.PowerState.reset();
                     app.map4.MapMemory.reset();
                     colors.TrackColors.reset();
-                    render.Renderers.reset();
-                    plugins.Plugins.reset();
+                    app.geo3.RendererRegistry.resetRenderer();
+                    app.plugin.PluginManager.shutdown();
                     gui.WidgetScreen.reset();
                     downloads.Downloads.reset();
                     Overlays.reset();
@@ -911,7 +910,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         }; // end doWork
 
         if (later) {
-            gui.ScreenManager.invokeLater(doWork);
+            app.ui3.AppController.runOnUi(doWork);
         } else {
             doWork.run();
         }
@@ -931,16 +930,16 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                     // plain file.
                     int posPK = mCurrentTrack.indexOf(".pk");
                     if (posPK > 0) {
-                        licensing.License lic = new licensing.License(mCurrentTrack.substring(0, posPK + 3), "");
+                        app.tour2.TrackInfo lic = new app.tour2.TrackInfo(mCurrentTrack.substring(0, posPK + 3), "");
 
-                        if (lic.isValid() || Licenses.isUnlocked(0)) {
-                            setOpenTrack(app.track3.Track.load(TrackStores.getInstance().get(false, true), mCurrentTrack));
-                            activeTrack.setLicenseKey(lic.key);
+                        if (lic.isFlagged() || TrialTimer.checkLevel(0)) {
+                            setOpenTrack(app.track3.Track.open(TrackErrorConfig.getInstance().withFlags(false, true), mCurrentTrack));
+                            activeTrack.setLicenseKey(lic.trackId);
                         } else {
                             setOpenTrack(null);
                         }
-                    } else if (io.FileTask.exists(mCurrentTrack)) {
-                        setOpenTrack(app.track3.Track.load(TrackStores.getInstance().get(false, true), mCurrentTrack));
+                    } else if (app.io.FileJob.existsSimple(mCurrentTrack)) {
+                        setOpenTrack(app.track3.Track.open(TrackErrorConfig.getInstance().withFlags(false, true), mCurrentTrack));
                     }
                 } catch (Exception ee) {
                     try {
@@ -954,17 +953,17 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             ApplicationState.MapState mLastOpenedMap = fendelor.apps.common.AppContext.getApplication().getApplicationState()
                     .mLastOpenedMap;
             if (null != mLastOpenedMap) {
-                mapdesc.MapDescriptor lastMapDesc = mapdesc.RasterMap.find(mLastOpenedMap.mMapId);
+                app.atlas.MapDescriptor2 lastMapDesc = mapdesc.RasterMap.find(mLastOpenedMap.mMapId);
                 if (null != lastMapDesc) {
                     loadMap(lastMapDesc, mLastOpenedMap.getMapLayerState(), app.map4.MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);
-                    if (activeTrack != null) fendelor.apps.common.AppContext.post(fendelor.apps.common.Events.TRACK_OPENED, activeTrack);
+                    if (activeTrack != null) fendelor.apps.common.AppContext.post(fendelor.apps.common.AppEventListener.trackOpened, activeTrack);
                 }
             }
 
-            gui.ScreenManager.get().getWidgets().setState(getApplicationState().mWidgetSystemState);
+            app.ui3.AppController.getPlatform().getDisplayable().restoreState(getApplicationState().mWidgetSystemState);
 
         } catch (Exception e) {
-            mapui.MapManagerPanel.lastMapFailed = true;
+            app.maps2.MapManagerScreen.pendingReload = true;
             try {
                 getApplicationState().clearLastMap().save();
             } catch (Exception unableToSave) {
@@ -980,7 +979,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      * when no slot has the type; errors inside the open are only logged, and the last map is saved
      * and MAP_OPENED posted in either case.
      */
-    private synchronized boolean loadMap(final mapdesc.MapDescriptor mapDescriptor, mapui.ViewState view,
+    private synchronized boolean loadMap(final app.atlas.MapDescriptor2 mapDescriptor, app.maps2.TileRequest view,
             app.map4.MapView.MapType type) throws Exception {
         if (mapDescriptor == null) return false;
 
@@ -1014,7 +1013,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         }
         if (mapToOpen == null) throw new Exception("#MapNotFound " + type);
 
-        gui.ScreenManager.get().getWidgets().setVisible(!mapToOpen.hasOwnControls());
+        app.ui3.AppController.getPlatform().setActive(!mapToOpen.hasOwnControls());
 
         currentMap = mapToOpen;
         mapToOpen.activate();
@@ -1035,14 +1034,14 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                             && currentMap.getDescriptor().contains(activeTrack.getStart())
                             && currentMap.getDescriptor().contains(activeTrack.getEnd())) {
                         if (activeTrack.isLicensed()) {
-                            if (new licensing.License(activeTrack.getLicenseFile()).isValid() || Licenses.isUnlocked(0)) {
+                            if (new app.tour2.TrackInfo(activeTrack.getLicenseFile()).isFlagged() || TrialTimer.checkLevel(0)) {
                                 currentMap.setTrack(activeTrack);
                             }
                         } else {
                             currentMap.setTrack(activeTrack);
                         }
                     } else {
-                        closeTrack();
+                        discard();
                     }
                 }
 
@@ -1064,7 +1063,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                 .setLastMap(mapDescriptor.getMapType(), mapDescriptor.getId(), null)
                 .save();
 
-        fendelor.apps.common.AppContext.post(fendelor.apps.common.Events.MAP_OPENED, mapDescriptor);
+        fendelor.apps.common.AppContext.post(fendelor.apps.common.AppEventListener.mapOpened, mapDescriptor);
 
         return true;
     }
@@ -1097,28 +1096,28 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                 @Override
                 public void commandAction(javax.microedition.lcdui.Command idx, Displayable who) {
                     if (idx.getStyle() == 7)
-                        fendelor.apps.common.AppContext.getApplication().shutdown(false);
+                        fendelor.apps.common.AppContext.getApplication().setFullscreen(false);
                     else if (retry)
                         NavBrowser.this.initDirectories(false, true, null);
                     else
-                        fendelor.apps.common.AppContext.getApplication().shutdown(false);
+                        fendelor.apps.common.AppContext.getApplication().setFullscreen(false);
                 }
             });
             sd.p(-2);
-            gui.ScreenManager.get().showDialog(sd, gui.ScreenManager.get().getCurrent());
+            app.ui3.AppController.getPlatform().setCurrentWithTransition(sd, app.ui3.AppController.getPlatform().getCurrent());
             return false;
         } // endif sd space not enough
         return true;
     }
 
     @Override
-    public boolean isGpsConnected() {
+    public boolean isRecording() {
         gps.GpsClient client = gpsClient;
         return client != null && 3 != client.getState();
     }
 
     @Override
-    public core.MapContext getMapContext() {
+    public app.core.Processor getMapView() {
         app.map4.MapScreen screen = mapScreen;
         return screen != null ? screen.getContext() : null;
     }
@@ -1133,7 +1132,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         ApplicationState state = null;
         try {
             if (applicationState == null) {
-                StatePersistor persistor = statePersistor;
+                ObjectStore persistor = statePersistor;
                 if (persistor != null) {
                     state = (ApplicationState) persistor.load(ApplicationState.class);
                 }
@@ -1145,9 +1144,9 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         if (applicationState == null) {
             if (state == null) state = new ApplicationState();
             applicationState = state;
-            state.setExternalSaver(new ApplicationState.Saver() {
+            state.setExternalSaver(new ApplicationState.ExternalSaver() {
                 @Override
-                public void save() {
+                public void save2() {
                     NavBrowser.this.saveApplicationState(true);
                 }
             });
@@ -1162,7 +1161,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      */
     public void saveApplicationState(boolean immediate) {
         ApplicationState out = applicationState;
-        final StatePersistor sisto = statePersistor;
+        final ObjectStore sisto = statePersistor;
         if (out == null) {
             AppLog.logErrorLine("saveApplicationState: state == null");
             return;
@@ -1173,8 +1172,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         }
         try {
             // defer saving or do immediate save
-            final core.Priority type = immediate ? core.Priority.IMMEDIATE : core.Priority.DEFERRED;
-            sisto.save(out, ApplicationState.class, type);
+            final app.core.ExecutorId type = immediate ? app.core.ExecutorId.IMMEDIATE : app.core.ExecutorId.BACKGROUND;
+            sisto.saveWithMode(out, ApplicationState.class, type);
         } catch (Exception e) {
             AppLog.logErrorLine("saveApplicationState failed " + e);
         }
@@ -1185,29 +1184,29 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      * deletes of the same name do not collide.
      */
     @Override
-    public void recycle(String path) {
+    public void removeSetting(String path) {
         try {
-            io.FileTask.move(path,
-                    io.FileTask.join(fendelor.apps.common.AppContext.getApplication().getAppPath("recyle"),
-                    io.FileTask.getBaseName(path) + "-" + System.currentTimeMillis() + io.FileTask.getExtension(path)));
+            app.storage.FileOps.moveByName(path,
+                    app.io.FileJob.joinPath(fendelor.apps.common.AppContext.getApplication().getDirectory("recyle"),
+                    app.io.FileJob.baseName(path) + "-" + System.currentTimeMillis() + app.io.FileJob.extension(path)), null);
         } catch (Exception e) {
             AppLog.logErrorTrace("Recycle failed " + path + " / " + e.getMessage(), e);
         }
     }
 
     @Override
-    public String getMidletProperty(String idx) {
+    public String getSetting(String idx) {
         return getProperty3(idx);
     }
 
     @Override
-    public fendelor.apps.common.MapSettings getMapSettings() {
+    public fendelor.apps.common.ResultCallback getEventListener() {
         return mapSettings;
     }
 
     @Override
-    public fendelor.apps.common.ActiveMap getActiveMap() {
-        return (fendelor.apps.common.ActiveMap) currentMap;
+    public fendelor.apps.common.TrackView getTrackView() {
+        return (fendelor.apps.common.TrackView) currentMap;
     }
 
     /**
@@ -1215,7 +1214,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      * acts like a one-shot button.
      */
     @Override
-    public void propertyChanged(String v) {
+    public void onValue(String v) {
         if (v.equals("sync PIM") && AppRoot.getInstance().hasKey(v)) {
             app.core.TaskExecutor.runDefault(new Task() {
                 @Override
@@ -1241,17 +1240,17 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     }
 
     public void endRecording() { // ends recording
-        stopRecording(false);
+        setRecording(false);
     }
 
     @Override
-    public fendelor.apps.common.GpsSource getGpsClient() {
+    public fendelor.apps.common.RecordStore getMapListener() {
         return gpsClient;
     }
 
     @Override
-    public void share(share.ShareRequest request) {
-        a0(request);
+    public void addListener(app.maps.MapUrl request) {
+        onNewIntentUri(request);
     }
 
     /**
@@ -1259,8 +1258,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      * finish callback runs the checks and initialization. Headless runs the callback at once.
      */
     @Override
-    protected void K() {
-        gui.ScreenManager.init(display = javax.microedition.lcdui.s_2.m(this));
+    protected void onInit() {
+        app.ui3.AppController.initialize(display = javax.microedition.lcdui.s_2.m(this));
 
         starting = true;
 
@@ -1271,9 +1270,9 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
 
         splash = new SplashScreen(null, "l_logo.png") {
             @Override
-            public void onFinished() {
+            public void onReady() {
                 if (NavBrowser.this.checkStartup()) {
-                    NavBrowser.this.P0();
+                    NavBrowser.this.initPlatform();
                     NavBrowser.this.initDisplayFormat();
                     NavBrowser.this.initServices();
                     NavBrowser.this.resume();
@@ -1284,7 +1283,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
 
         startupStep = 4;
         if (settings.AppSettings.instance.isHeadless()) {
-            splash.onFinished();
+            splash.onReady();
         } else {
             display.setCurrent2(splash);
             splash.prepare();
@@ -1293,7 +1292,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     }
 
     @Override
-    protected void L(Object o1) {
+    protected void onStartServices(Object o1) {
         positioning.LocationServices.getInstance().getLocator();
         locating.LocationHandler handler = positioning.LocationServices.getInstance().getLocationHandler();
         if (handler != null) {
@@ -1302,21 +1301,21 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     }
 
     @Override
-    public history.History getBookmarks() {
+    public app.history.EntryStore getRenderer() {
         if (bookmarks == null) {
-            bookmarks = new history.FileHistory("bookmarks.txt", 0, false);
+            bookmarks = new app.history.HistoryStore("bookmarks.txt", 0, false);
         }
         return bookmarks;
     }
 
     @Override
-    public fendelor.apps.common.GpsIndicator getGpsIndicator() {
+    public fendelor.apps.common.Logger getLogger() {
         app.map4.MapScreen screen = mapScreen;
         return screen != null ? screen.gpsIndicator : null;
     }
 
     @Override
-    public fendelor.apps.common.LocationDatabase getLocationDatabase() {
+    public fendelor.apps.common.TaskScheduler getScheduler() {
         return locationdb.LocationDbs.getInstance();
     }
 
@@ -1351,15 +1350,15 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                     } catch (Exception ee) {
                         // ignore
                     }
-                    gui.Dialogs.warning(StringTable.error, StringTable.gpsReconnectFailed);
+                    app.ui3.AppActions.showWarning(StringTable.error, StringTable.gpsReconnectFailed);
                     AppLog.logErrorTrace("reconnect to GPS failed!", e);
                 }
             } // end run
-        }, core.Priority.GPS);
+        }, app.core.ExecutorId.LOCATION);
     }
 
     @Override
-    public int getUpdateCount() {
+    public int getStatus() {
         try {
             return AppRoot.getInstance().getInt("update");
         } catch (Exception e) {
@@ -1369,7 +1368,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     }
 
     @Override
-    public void runAfterStartup(Runnable action, core.Priority type) {
+    public void postTask(Runnable action, app.core.ExecutorId type) {
         enqueueStartupTask(action, type);
     }
 
@@ -1389,7 +1388,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      * The app has been paused -> save the state and stop the GPS if configured
      */
     @Override
-    protected synchronized void T0() {
+    protected synchronized void onPauseGame() {
         try {
             if (map2d != null) {
                 saveState(true, false, true);
@@ -1401,7 +1400,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                         && recordingTrack == null && !playing && gpsClient.getState() == 1) {
                     try {
                         if (AppRoot.getInstance().hasKey("gps deactivate background")) {
-                            followGpsBeforePause = currentMap.getViewState().followGps;
+                            followGpsBeforePause = currentMap.getViewState().active;
                             gpsPausedInBackground = true;
                             gpsClient.stop();
                         } // endif
@@ -1419,7 +1418,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             if (map != null) {
                 map.saveState();
             }
-            fendelor.apps.common.AppContext.postNow(fendelor.apps.common.Events.APP_PAUSED, null);
+            fendelor.apps.common.AppContext.fireEvent(fendelor.apps.common.AppEventListener.appPaused, null);
         } catch (Exception nee) {
             AppLog.logErrorTrace("Exception pauseApp: ", nee);
         }
@@ -1431,7 +1430,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      * thread.
      */
     @Override
-    protected void U(boolean unconditional) {
+    protected void setPaused(boolean unconditional) {
         if (positioning.LocationServices.getInstance().getSensor() != null
                 && positioning.LocationServices.getInstance().getSensor().isEnabled()) {
             positioning.LocationServices.getInstance().getSensor().stop();
@@ -1452,7 +1451,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             }
         } // endif
 
-        Licenses.save();
+        TrialTimer.saveElapsed();
 
         if (gpsClient != null && gpsClient.getState() != 3) {
             gpsClient.stop();
@@ -1486,8 +1485,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     }
 
     @Override
-    public void showNmsEditor(final nms.NmsItem creator, final boolean showCurrLoc) {
-        geo.Location currentLoc = currentMap.getLocation();
+    public void showDialog(final app.dial.NmsRecord creator, final boolean showCurrLoc) {
+        app.geo2.Coordinate currentLoc = currentMap.getLocation();
 
         // Without showCurrLoc the editor opens with no location; with it, a valid current location
         // is required.
@@ -1495,7 +1494,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             nms.NmsEditor editor = nms.NmsEditor.create(new gui.DialogCallback() {
                 @Override
                 public void onDone() {
-                    gui.ScreenManager.get().show(NavBrowser.this.mapScreen);
+                    app.ui3.AppController.getPlatform().setCurrent(NavBrowser.this.mapScreen);
                     NavBrowser.this.mapScreen.refresh();
                 }
             }, showCurrLoc == false ? null : currentLoc);
@@ -1505,14 +1504,14 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             }
             editor.show();
         } else
-            gui.Dialogs.alert("NMS", StringTable.noValidPosition);
+            app.ui3.AppActions.showAlert("NMS", StringTable.noValidPosition);
     }
 
     @Override
     public void showMapDetails() {
         if (currentMap != null) {
             if (currentMap.getMapType() != app.map4.MapView.MapType.MAP_TYPE_2D) {
-                gui.Dialogs.notice(StringTable.info, StringTable.notSupportedForMapType);
+                app.ui3.AppActions.showNotice(StringTable.info, StringTable.notSupportedForMapType);
             } else if (mapui.MapAccess.isAccessible(currentMap.getDescriptor(), false)) {
                 mapui.MapAccess.showDetails((mapdesc.RasterMap) currentMap.getDescriptor(),
                         currentMap.getScale(), currentMap.getTrack(), true, 100);
@@ -1521,17 +1520,17 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     }
 
     @Override
-    public final boolean isFullVersion() {
-        return fendelor.apps.common.AppContext.isFullVersion();
+    public final boolean isMapVisible() {
+        return fendelor.apps.common.AppContext.gpsAvailable;
     }
 
     @Override
-    protected void Z() {
-        requestExit();
+    protected void onBackConfirmed() {
+        saveState();
     }
 
     @Override
-    public feedback.Feedback getFeedback() {
+    public app.events.AppEventRegistry getLocationProvider() {
         return feedbackStore;
     }
 
@@ -1543,12 +1542,12 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         boolean ok = requirementsMet = checkRequirements(requirementsInfo = new StringBuffer());
         startupStep = 6;
         if (startupError != null) {
-            gui.Dialogs.fatal(StringTable.error, StringTable.startupFailed + " " + startupStep + " " + startupError, false);
+            app.ui3.AppActions.showNavigableMessage(StringTable.error, StringTable.startupFailed + " " + startupStep + " " + startupError, false);
             return false;
         }
         startupStep = 124;
         if (!ok) {
-            gui.Dialogs.fatal(StringTable.error, StringTable.requirementsFailed, false);
+            app.ui3.AppActions.showNavigableMessage(StringTable.error, StringTable.requirementsFailed, false);
             return false;
         }
         startupStep = 125;
@@ -1569,11 +1568,11 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      * the UI thread.
      */
     @Override
-    protected void a0(share.ShareRequest request) {
-        app.core2.Callback messenger = new app.core2.Callback<String>() {
+    protected void onNewIntentUri(app.maps.MapUrl request) {
+        app.core.ValueConsumer messenger = new app.core.ValueConsumer<String>() {
             @Override
             public void apply(String message) {
-                gui.ScreenManager.invokeLater(new Runnable() {
+                app.ui3.AppController.runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         AppLog.logNotice(message);
@@ -1589,7 +1588,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                 }
                 NavBrowser.this.shareHandler.createTask(NavBrowser.this.shareHandler, request, messenger).run();
             }
-        }, core.Priority.NETWORK);
+        }, app.core.ExecutorId.FETCH);
     }
 
     /**
@@ -1607,14 +1606,14 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      * Stopping always starts a follow-up recording through closeRecording(true, …).
      */
     @Override
-    public void stopRecording(boolean showMessage) {
+    public void setRecording(boolean showMessage) {
         mapScreen.setRecordButton(true);
         closeRecording(true, showMessage);
-        fendelor.apps.common.AppContext.post(fendelor.apps.common.Events.RECORDING_STOPPED, null);
+        fendelor.apps.common.AppContext.post(fendelor.apps.common.AppEventListener.trackStop, null);
     }
 
     @Override
-    public boolean isNmsSupported() {
+    public boolean isLoaded() {
         return settings.AppSettings.instance.supportsNms();
     }
 
@@ -1629,7 +1628,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      * state. A null track clears the recording on the map.
      */
     @Override
-    public void startRecording(final app.track3.Track oldtrack, boolean save) {
+    public void addTrack(final app.track3.Track oldtrack, boolean save) {
         if (save) {
             app.track3.Track last = lastRecording;
             if (last != null) {
@@ -1649,7 +1648,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             // recordingTrack is the same object as oldtrack here unless they were already
             // identical.
             recordingTrack.setActive(true);
-            recording.RecordingListener listener = new recording.RecordingListener(oldtrack);
+            app.track4.LocationRecorder listener = new app.track4.LocationRecorder(oldtrack);
             recordingListener = listener;
             gpsClient.addListener(listener);
         }
@@ -1659,7 +1658,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         }
 
         if (oldtrack != null && oldtrack.getFileName() != null) {
-            fendelor.apps.common.AppContext.post(fendelor.apps.common.Events.RECORDING_STARTED, oldtrack);
+            fendelor.apps.common.AppContext.post(fendelor.apps.common.AppEventListener.trackStart, oldtrack);
             mapScreen.setRecordButton(false);
             support.Statistics.getInstance().recordingsStarted++;
         } else {
@@ -1668,18 +1667,18 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     }
 
     @Override
-    public void setCurrentLocationAsDestination() {
+    public void updateView() {
         if (currentMap != null) {
             if (currentMap.getMapType() == app.map4.MapView.MapType.MAP_TYPE_3D) {
-                gui.Dialogs.notice(StringTable.info, StringTable.notSupportedForMapType);
+                app.ui3.AppActions.showNotice(StringTable.info, StringTable.notSupportedForMapType);
             } else {
-                setDestination(null, fendelor.apps.common.MoveMode.SHOW_ON_MAP, null);
+                addPoint(null, fendelor.apps.common.Consent.ALLOWED, null);
             }
         }
     }
 
     @Override
-    public void openTrackOnMap(final app.track3.Track f, boolean asOld, fendelor.apps.common.MoveMode callbackForMove) {
+    public void finishTrack(final app.track3.Track f, boolean asOld, fendelor.apps.common.Consent callbackForMove) {
         // Looks for a map that covers the track's positions, starting from the open map;
         // MapOpenCallback then opens the map and the track.
         new MapOpenCallback(this, f, this, asOld, callbackForMove).findMap(f.getPositions().toBytes(),
@@ -1687,7 +1686,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     }
 
     @Override
-    public void showLocationDatabases() {
+    public void stopTimer() {
         new progress.ProgressTask(new progress.ProgressInfo(StringTable.loadingDatabases)) {
             @Override
             protected void onDone(progress.ProgressResult result) {
@@ -1697,7 +1696,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     }
 
     @Override
-    public void setAppDir(final String s) {
+    public void loadUrl(final String s) {
         try {
             AppRoot.getInstance().setProperty("app", s);
         } catch (Exception e) { // ignore
@@ -1713,14 +1712,14 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             trackManager = new TrackManager(trackSearch, instance) {
                 @Override
                 public void onClearTrack() {
-                    NavBrowser.this.closeTrack();
+                    NavBrowser.this.discard();
                 }
 
                 @Override
                 public void onRecordingSaved(String recordedFile) {
                     if (NavBrowser.this.currentMap.isOpen()) {
                         if (recordedFile != null) {
-                            openTrack(new app.track3.Track(TrackStores.getInstance().get(true, false),
+                            openTrack(new app.track3.Track(TrackErrorConfig.getInstance().withFlags(true, false),
                                     recordedFile).setReadOnly(true));
                             if (NavBrowser.this.currentMap == NavBrowser.this.map2d) {
                                 // On the 2D map the current location is added as an extra point of
@@ -1733,18 +1732,18 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                 }
 
                 @Override
-                public mapdesc.MapDescriptor getCurrentMap() {
+                public app.atlas.MapDescriptor2 getCurrentMap() {
                     return NavBrowser.instance.currentMap.getOpenMap();
                 }
 
                 @Override
-                public boolean openMap(mapdesc.MapDescriptor mapdesc, geo.Location loc) {
-                    return NavBrowser.instance.openMap(mapdesc, mapui.ViewState.at(loc), app.map4.MapView.MapType.MAP_TYPE_2D);
+                public boolean openMap(app.atlas.MapDescriptor2 mapdesc, app.geo2.Coordinate loc) {
+                    return NavBrowser.instance.handleTap(mapdesc, app.maps2.TileRequest.wrap(loc), app.map4.MapView.MapType.MAP_TYPE_2D);
                 }
 
                 @Override
                 public void openTrack(app.track3.Track selected) {
-                    NavBrowser.this.openTrack(selected, true, fendelor.apps.common.MoveMode.SHOW_ON_MAP);
+                    NavBrowser.this.startTrack(selected, true, fendelor.apps.common.Consent.ALLOWED);
                 }
             };
         } // endif
@@ -1757,10 +1756,10 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      * map's lock is applied. createTrack builds the route.
      */
     @Override
-    public void openTrack(app.track3.Track selected, boolean createTrack, fendelor.apps.common.MoveMode callback) {
+    public void startTrack(app.track3.Track selected, boolean createTrack, fendelor.apps.common.Consent callback) {
         TrackFollower follower = trackFollower;
         if (follower != null && follower.isActive()) {
-            gui.Dialogs.warning(StringTable.error, StringTable.trackBlockedByFollower);
+            app.ui3.AppActions.showWarning(StringTable.error, StringTable.trackBlockedByFollower);
             return;
         }
 
@@ -1789,15 +1788,15 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         String trfile = track.TrackFiles.getRouteFile(selected);
         if (trfile != null) {
             try {
-                licensing.License licence = new licensing.License(selected.getLicenseFile());
+                app.tour2.TrackInfo licence = new app.tour2.TrackInfo(selected.getLicenseFile());
 
-                if (licence.isValid() || Licenses.isUnlocked(0)) {
+                if (licence.isFlagged() || TrialTimer.checkLevel(0)) {
                     currentMap.setTrack(activeTrack);
                 } else {
                     activeTrack.setLock(currentMap.getLock());
                 }
 
-                fendelor.apps.common.AppContext.getApplication().getSearchHistory().add(new history.LicenseEntry(licence.title));
+                fendelor.apps.common.AppContext.getApplication().getCanvas().addEntry(new app.history.TourEntry(licence.filePath));
 
                 if (createTrack) {
                     routing.RouteBuilder.create(trfile, 0,
@@ -1810,15 +1809,15 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         } else {
             currentMap.setTrack(activeTrack);
             if (selected.getFileName() != null)
-                fendelor.apps.common.AppContext.getApplication().getSearchHistory().add(new history.FileEntry(selected.getFileName()));
+                fendelor.apps.common.AppContext.getApplication().getCanvas().addEntry(new app.history.TrackEntry(selected.getFileName()));
         }
 
         // Set the map's center on the track.
-        if (callback != null && callback.movesMap()) {
+        if (callback != null && callback.isAllowed()) {
             currentMap.focus(fendelor.apps.common.FocusTarget.TRACK, mapCenter);
         }
 
-        fendelor.apps.common.AppContext.post(fendelor.apps.common.Events.TRACK_OPENED, selected);
+        fendelor.apps.common.AppContext.post(fendelor.apps.common.AppEventListener.trackOpened, selected);
 
         // A track with no points and exactly one waypoint is a destination, so that waypoint
         // becomes the target and the map is centered on it.
@@ -1836,22 +1835,22 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      * happens. Before the first start the splash is restarted instead of resuming.
      */
     @Override
-    protected void f1() {
-        fendelor.apps.common.AppContext.postNow(fendelor.apps.common.Events.APP_RESUMED, null);
+    protected void onResumeApp() {
+        fendelor.apps.common.AppContext.fireEvent(fendelor.apps.common.AppEventListener.appStarted, null);
         if (gpsPausedInBackground) {
             app.core.TaskExecutor.runOn(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         NavBrowser.this.gpsClient.reconnect(2, 6);
-                        mapui.ViewState view = NavBrowser.this.currentMap.getViewState();
-                        view.followGps = NavBrowser.this.followGpsBeforePause;
+                        app.maps2.TileRequest view = NavBrowser.this.currentMap.getViewState();
+                        view.active = NavBrowser.this.followGpsBeforePause;
                         NavBrowser.this.currentMap.setViewState(view);
                     } catch (Exception e) {
                         // ignore
                     }
                 }
-            }, core.Priority.GPS);
+            }, app.core.ExecutorId.LOCATION);
             gpsPausedInBackground = false;
         }
         if (starting) {
@@ -1877,21 +1876,21 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      * current-location name.
      */
     @Override
-    public void setDestination(geo.Location position, fendelor.apps.common.MoveMode onDemand, String name) {
+    public void addPoint(app.geo2.Coordinate position, fendelor.apps.common.Consent onDemand, String name) {
         try {
             if (!currentMap.isClosed()) {
-                app.track3.Track ct = new app.track3.Track(TrackStores.getInstance().getDefault(), (String) null);
+                app.track3.Track ct = new app.track3.Track(TrackErrorConfig.getInstance().createSettings(), (String) null);
 
                 if (position == null) {
-                    position = getActiveMap().getLocation();
+                    position = getTrackView().getLocation();
                 }
 
-                ct.addWaypoint(position, track.Waypoints.create(null, Strings.isEmpty(name) ? StringTable.currentLocation : name,
+                ct.addWaypoint(position, track.Waypoints.create(null, TextUtils2.isNullOrEmpty(name) ? StringTable.currentLocation : name,
                         icons.Icons.getInstance().defaultIcon), false);
                 ct.getWaypoint(0);
 
-                openTrack(ct, true, onDemand);
-                fendelor.apps.common.AppContext.getApplication().getSearchHistory().add(
+                startTrack(ct, true, onDemand);
+                fendelor.apps.common.AppContext.getApplication().getCanvas().addEntry(
                         new app.history.LocationEntry(StringTable.currentLocation, position));
             } // endif
         } catch (Exception e) {
@@ -1900,26 +1899,26 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     }
 
     @Override
-    public TrackController getTrack() {
+    public TrackSession getTrack() {
         return this;
     }
 
     @Override
-    public String getAppPath(String idx) {
+    public String getDirectory(String idx) {
         return instance.storageDirs.getPath(idx);
     }
 
     @Override
-    public prefs.Preferences getPreferences() {
+    public app.account.SettingsService getPreferences() {
         try {
-            return new prefsimpl.SettingsPreferences(AppRoot.getInstance());
+            return new account2.AccountManager(AppRoot.getInstance());
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
     @Override
-    public void openTracks() {
+    public void pause() {
         try {
             getTrackManager().open();
         } catch (Exception e) {
@@ -1928,34 +1927,34 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     }
 
     @Override
-    public app.track3.Track getLastRecording() {
+    public app.track3.Track getCurrentTrack() {
         return lastRecording;
     }
 
     @Override
-    public void showLocationSearch() {
+    public void enableInput() {
         app.core.TaskExecutor.runDefault(new Task() {
             // Reuses an existing dialog. The new one opens a different map or, when the result is
             // on the open map, only focuses it.
             final gps.LocationSearchDialog dialog = gps.LocationSearchDialog.getInstance() == null ? new gps.LocationSearchDialog() {
                 @Override
-                public boolean openMap(mapdesc.MapDescriptor mapdesc, geo.Location loc) {
+                public boolean openMap(app.atlas.MapDescriptor2 mapdesc, app.geo2.Coordinate loc) {
                     if (mapdesc != NavBrowser.this.currentMap.getOpenMap()) {
-                        return NavBrowser.instance.openMap(mapdesc, mapui.ViewState.at(loc), app.map4.MapView.MapType.MAP_TYPE_2D);
+                        return NavBrowser.instance.handleTap(mapdesc, app.maps2.TileRequest.wrap(loc), app.map4.MapView.MapType.MAP_TYPE_2D);
                     }
                     NavBrowser.this.currentMap.focus(fendelor.apps.common.FocusTarget.SEARCH_RESULT, loc);
                     return false;
                 }
 
                 @Override
-                public mapdesc.MapDescriptor getCurrentMap() {
+                public app.atlas.MapDescriptor2 getCurrentMap() {
                     return NavBrowser.this.currentMap.getOpenMap();
                 }
             } : gps.LocationSearchDialog.getInstance();
 
             @Override
             public void onInit() {
-                ItemList all = NavBrowser.this.getSearchSources();
+                ObjectList all = NavBrowser.this.getSearchSources();
                 if (all != null && all.size() > 0) {
                     dialog.setSources(all);
                     if (NavBrowser.this.currentMap.isOpen()) {
@@ -1979,7 +1978,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     }
 
     @Override
-    public void showNms() {
+    public void disableInput() {
         nms.NmsScreen zstd = nms.NmsScreen.getInstance();
         zstd.setFilter(null);
         zstd.open();
@@ -1989,7 +1988,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      * 1 means not recording or running, 2 paused, 3 suspended; paused is checked first.
      */
     @Override
-    public int getRecordingState() {
+    public int getCount() {
         app.track3.Track current = recordingTrack;
         if (current != null) {
             if (current.isPaused()) {
@@ -2008,7 +2007,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     }
 
     @Override
-    public events.Observable<geo.Location> getLocations() {
+    public app.event.ChangeSource<app.geo2.Coordinate> getLayers() {
         return mapScreen.getLocations();
     }
 
@@ -2023,16 +2022,16 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     }
 
     @Override
-    public void requestExit() {
-        if (getRecordingTrack() != null) {
-            gui.Dialogs.confirm(StringTable.confirm, StringTable.stopRecordingQuestion, new Runnable() {
+    public void saveState() {
+        if (getLastTrack() != null) {
+            app.ui3.AppActions.showPromptAndRun(StringTable.confirm, StringTable.stopRecordingQuestion, new Runnable() {
                 @Override
                 public void run() {
-                    NavBrowser.this.shutdown(true);
+                    NavBrowser.this.setFullscreen(true);
                 }
             });
         } else {
-            shutdown(true);
+            setFullscreen(true);
         }
     }
 
@@ -2043,16 +2042,16 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      */
     public void registerSettings() throws Exception {
         startupStep = 100;
-        PropertyEditor sia = PropertyDescriptor.DEFAULT_EDITOR;
-        AppRoot.getInstance().addWithCallback("use PIM", "true", new PropertyDescriptor(PropertyGroup.PIM, 2, 2,
+        ValueOptions sia = MenuEntry.NO_FILTER;
+        AppRoot.getInstance().addWithCallback("use PIM", "true", new MenuEntry(TextStyle.FROZEN_COLOR_DEFAULT, 2, 2,
                 StringTable.pimTitle, StringTable.pimHelp, sia, AppRoot.listener));
-        AppRoot.getInstance().addWithCallback("sync PIM", "false", new PropertyDescriptor(PropertyGroup.PIM, 2, 2,
+        AppRoot.getInstance().addWithCallback("sync PIM", "false", new MenuEntry(TextStyle.FROZEN_COLOR_DEFAULT, 2, 2,
                 StringTable.pimSyncTitle, StringTable.pimSyncHelp, sia, instance));
         String s = fendelor.apps.common.DeviceInfo.hasCapability(9) ? "true" : "false";
-        AppRoot.getInstance().addWithCallback("gps deactivate background", s, new PropertyDescriptor(PropertyGroup.GPS, 2, 2,
+        AppRoot.getInstance().addWithCallback("gps deactivate background", s, new MenuEntry(TextStyle.PRESET_K, 2, 2,
                 StringTable.gpsBackgroundTitle, StringTable.gpsBackgroundHelp));
         startupStep = 103;
-        AppRoot.getInstance().addWithCallback("Nmea Log", "", new PropertyDescriptor(PropertyGroup.LOGGING, 2, 0,
+        AppRoot.getInstance().addWithCallback("Nmea Log", "", new MenuEntry(TextStyle.PRESET_L, 2, 0,
                 StringTable.nmeaLogTitle, StringTable.nmeaLogHelp, sia, nmeaLogListener));
         startupStep = 104;
         boolean usePIM = "true".equals(AppRoot.getInstance().getProperty("use PIM"));
@@ -2061,22 +2060,22 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         startupStep = 106;
         AppLog.setLogFile(storageDirs.getBaseDir() + "navlog.txt");
         startupStep = 107;
-        nmeaLogListener.propertyChanged("Nmea Log");
+        nmeaLogListener.onValue("Nmea Log");
         startupStep = 109;
         gpsClient = gps.GpsClient.create();
         startupStep = 110;
         registerStorageSettings();
         startupStep = 112;
-        gui.ScreenManager.getTheme().load();
+        app.ui3.AppController.getInstance().registerSettings();
         startupStep = 113;
         mapScreen = new app.map4.MapScreen() {
             @Override
-            public void openMapManager(app.core2.Callback<mapui.MapManagerPanel> menuSetter) {
+            public void openMapManager(app.core.ValueConsumer<app.maps2.MapManagerScreen> menuSetter) {
                 NavBrowser.instance.openMapManager(menuSetter);
             }
         };
         startupStep = 213;
-        mapSettings = new app.map4.MapSettingsStore(this, AppRoot.getInstance());
+        mapSettings = new app.map4.MapCommandHandler(this, AppRoot.getInstance());
         context.ContextRegistry.register(getMapContext());
         tiledmap.TiledMapView tiled = new tiledmap.TiledMapView(mapScreen);
         map2d = tiled;
@@ -2092,10 +2091,10 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         createTrackSearch();
         if (fendelor.apps.common.DeviceInfo.getInstance().supports3d) { // Create 3D base objects
             perspectiveMap = new app.map4.PerspectiveMapView(mapScreen) {};
-            terrainMap = map3d.Map3DFactory.getInstance().createTerrainMap(mapScreen, new Runnable() {
+            terrainMap = map.MapFactory.getInstance().createLayer(mapScreen, new Runnable() {
                 @Override
                 public void run() {
-                    NavBrowser.this.closeTrack();
+                    NavBrowser.this.discard();
                 }
             });
         } else {
@@ -2104,35 +2103,35 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
         startupStep = 116;
         if (settings.AppSettings.instance.supportsNavigationMap()) {
             navigationMap = new navmap.NavigationMapView(mapScreen);
-            render.RenderSetup.setRenderer(map3d.Map3DFactory.getInstance().getRenderer());
-            render.RenderSetup.init();
+            app.geo3.RendererRegistry.setRenderer(map.MapFactory.getInstance().createStyle());
+            app.geo3.RendererRegistry.initRenderer();
         } else {
-            render.RenderSetup.setRenderer(map3d.Map3DFactory.getInstance().getRenderer());
-            render.RenderSetup.init();
+            app.geo3.RendererRegistry.setRenderer(map.MapFactory.getInstance().createStyle());
+            app.geo3.RendererRegistry.initRenderer();
         }
         startupStep = 117;
-        if (isNmsSupported()) {
+        if (isLoaded()) {
             startupStep = 120;
-            String nmss = fendelor.apps.common.AppContext.getApplication().getUserPath("nms");
+            String nmss = fendelor.apps.common.AppContext.getApplication().resolveText("nms");
             try {
                 if (settings.AppSettings.instance.supportsNms()) {
-                    A(positioning.StoreLoader.open(nmss));
+                    registerService(positioning.StoreLoader.open(nmss));
                     nmsService = new nms.NmsService(this) {};
                     startupStep = 121;
                     new nms.NmsScreen() {
                         @Override
                         public void onBack() {
                             NavBrowser.this.mapScreen.refresh();
-                            gui.ScreenManager.get().show(NavBrowser.this.mapScreen.getScreen());
+                            app.ui3.AppController.getPlatform().setCurrent(NavBrowser.this.mapScreen.getScreen());
                         }
 
                         @Override
-                        public boolean openItem(mapdesc.MapDescriptor mapdesc, nms.NmsItem item) {
-                            geo.Location loc = item.getLocation();
+                        public boolean openItem(app.atlas.MapDescriptor2 mapdesc, nms.NmsItem item) {
+                            app.geo2.Coordinate loc = item.getLocation();
                             if (loc != null) {
                                 places.PlaceItem lid = new places.PlaceItem(item.getName(),
                                         icons.Icons.getInstance().nmsIcon.getId(), loc);
-                                geo.Location sent = lid.getPositions().first();
+                                app.geo2.Coordinate sent = lid.getPositions().first();
                                 locationdb.LocationDbs.getInstance().add(lid, new Runnable() {
                                     @Override
                                     public void run() {
@@ -2145,11 +2144,11 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                             if (mapdesc == NavBrowser.this.currentMap.getDescriptor()) {
                                 return false;
                             }
-                            return NavBrowser.instance.openMap(mapdesc, mapui.ViewState.at(loc), app.map4.MapView.MapType.MAP_TYPE_2D);
+                            return NavBrowser.instance.handleTap(mapdesc, app.maps2.TileRequest.wrap(loc), app.map4.MapView.MapType.MAP_TYPE_2D);
                         }
 
                         @Override
-                        public mapdesc.MapDescriptor getCurrentMap() {
+                        public app.atlas.MapDescriptor2 getCurrentMap() {
                             return NavBrowser.this.currentMap.getDescriptor();
                         }
                     };
@@ -2164,12 +2163,12 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     }
 
     @Override
-    public app.track3.Track getRecordingTrack() {
+    public app.track3.Track getLastTrack() {
         return recordingTrack;
     }
 
     @Override
-    public String getAppDir() {
+    public String getStartUrl() {
         try {
             return AppRoot.getInstance().getProperty("app");
         } catch (Exception e) {
@@ -2186,8 +2185,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             registerSettings();
 
             startupStep = 127;
-            String front = io.FileTask.join(fendelor.apps.common.AppContext.getApplication().getAppPath("app"), "app.state");
-            statePersistor = new StatePersistor(front);
+            String front = app.io.FileJob.joinPath(fendelor.apps.common.AppContext.getApplication().getDirectory("app"), "app.state");
+            statePersistor = new ObjectStore(front);
 
             storage.StorageInit.init();
 
@@ -2200,7 +2199,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                         fendelor.apps.common.DeviceInfo.getInstance().getMapSourceType());
             }
 
-            Licenses.init();
+            TrialTimer.start();
             fendelor.apps.common.AppContext.setOverview(false);
 
             startupStep = 152;
@@ -2215,8 +2214,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
 
             startupStep = 153;
 
-            plugins.Plugins.getInstance().register(this);
-            gui.ScreenManager.get().show(mapScreen.getScreen());
+            app.plugin.PluginManager.getInstance().initPlugins(this);
+            app.ui3.AppController.getPlatform().setCurrent(mapScreen.getScreen());
 
             // stop the previous recording unless it could be resumed
             boolean stopPrevious = true;
@@ -2233,11 +2232,11 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                             if (newTrack) {
                                 String tname = track.TrackFiles.nextName(lastName);
                                 if (tname != null)
-                                    previous = new app.track3.Track(TrackStores.getInstance().get(true, false), tname);
+                                    previous = new app.track3.Track(TrackErrorConfig.getInstance().withFlags(true, false), tname);
                                 else
                                     previous = null;
                             } else {
-                                previous = app.track3.Track.load(TrackStores.getInstance().get(true, false), lastName);
+                                previous = app.track3.Track.open(TrackErrorConfig.getInstance().withFlags(true, false), lastName);
                             }
                             if (previous == null) {
                                 break restore;
@@ -2249,7 +2248,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                             if (!newTrack && points <= 0) {
                                 break restore;
                             }
-                            startRecording(previous, false);
+                            addTrack(previous, false);
                         } catch (Exception ee) {
                             break restore;
                         }
@@ -2270,15 +2269,15 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             }
             createNoMedia();
         } catch (Throwable e) {
-            gui.Dialogs.fatal(StringTable.error,
+            app.ui3.AppActions.showNavigableMessage(StringTable.error,
                     StringTable.initFailed + " " + e.getMessage() + " (errId:" + startupStep + ")" + e, false);
             AppLog.logErrorTrace(StringTable.initFailed + " errId:" + startupStep, e);
             e.printStackTrace();
             return;
         }
         // An NMS screen that opened during startup stays in front.
-        if (!(gui.ScreenManager.get().getCurrent() instanceof nms.NmsScreen)) {
-            gui.ScreenManager.get().show(mapScreen.getScreen());
+        if (!(app.ui3.AppController.getPlatform().getCurrent() instanceof nms.NmsScreen)) {
+            app.ui3.AppController.getPlatform().setCurrent(mapScreen.getScreen());
         }
     }
 
@@ -2287,9 +2286,9 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      * activeTrack was cleared, so its payload is null.
      */
     @Override
-    public synchronized void closeTrack() {
+    public synchronized void discard() {
         setOpenTrack(null);
-        fendelor.apps.common.AppContext.post(fendelor.apps.common.Events.TRACK_CLOSED, activeTrack);
+        fendelor.apps.common.AppContext.post(fendelor.apps.common.AppEventListener.trackClosed, activeTrack);
         app.map4.MapView perspective = perspectiveMap;
         if (perspective != null && perspective.isOpen()) {
             perspectiveMap.setTrack(null);
@@ -2343,7 +2342,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                 showStorageError();
             }
         } catch (Throwable e) {
-            gui.Dialogs.logError("initDir", e);
+            AppLog.logError("initDir", e);
         }
     }
 
@@ -2356,29 +2355,29 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     }
 
     @Override
-    public history.History getSearchHistory() {
+    public app.history.EntryStore getCanvas() {
         if (searchHistory == null) {
-            searchHistory = new history.FileHistory("searchhistory.txt", 30, true);
+            searchHistory = new app.history.HistoryStore("searchhistory.txt", 30, true);
         }
         return searchHistory;
     }
 
     @Override
-    public fendelor.apps.common.Panels getPanels() {
+    public fendelor.apps.common.ToolSet getMenus() {
         return mapScreen.getPanels();
     }
 
     @Override
     public void finishRecording() {
         if (recordingTrack != null) {
-            geo.LocationListener listener = recordingListener;
+            app.geo2.FixListener listener = recordingListener;
             if (listener != null) {
                 gpsClient.removeListener(listener);
                 if (recordingTrack.getFileName() != null) {
                     recordingTrack.flush();
                 }
                 recordingTrack.finish();
-                fendelor.apps.common.AppContext.post(fendelor.apps.common.Events.RECORDING_FINISHED, recordingTrack);
+                fendelor.apps.common.AppContext.post(fendelor.apps.common.AppEventListener.trackPause, recordingTrack);
             }
         }
     }
@@ -2387,7 +2386,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      * States 1 and 4 count as active.
      */
     @Override
-    public boolean isGpsActive() {
+    public boolean isTrackActive() {
         if (gpsClient != null) {
             int state = gpsClient.getState();
             if (1 == state || 4 == state) {
@@ -2414,27 +2413,27 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     }
 
     protected void initServices() {
-        services.ServiceConfig.getInstance().setPlatformConfig(new PlatformConfig() {
+        app.bootstrap.AppBootstrap.getInstance().init(new PlatformContext() {
             @Override
-            public String getDeviceName() {
+            public String getDeviceModel() {
                 return fendelor.apps.common.DeviceInfo.getInstance().getDeviceName();
             }
 
             @Override
             public String getUserDir() {
-                return fendelor.apps.common.AppContext.getApplication().getUserPath(null);
+                return fendelor.apps.common.AppContext.getApplication().resolveText(null);
             }
 
             @Override
             public String getElevationDir() {
-                return fendelor.apps.common.AppContext.getApplication().getAppPath("maps/elevations");
+                return fendelor.apps.common.AppContext.getApplication().getDirectory("maps/elevations");
             }
 
             @Override
             public boolean isMapShowing() {
                 if (fendelor.apps.common.AppContext.getApplication() != null
-                        && fendelor.apps.common.AppContext.getApplication().getMapApp() != null) {
-                    return fendelor.apps.common.AppContext.getApplication().getMapApp().isShowing();
+                        && fendelor.apps.common.AppContext.getApplication().getMapController() != null) {
+                    return fendelor.apps.common.AppContext.getApplication().getMapController().isShowing();
                 }
                 return false;
             }
@@ -2445,12 +2444,12 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             }
 
             @Override
-            public SettingsStore getSettingsStore() {
+            public app.ui.PropertyStore getSettings() {
                 return AppRoot.getInstance();
             }
 
             @Override
-            public String getVersion() {
+            public String getAppVersion() {
                 return "4.1.2";
             }
 
@@ -2461,21 +2460,21 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
 
             @Override
             public void showMapApp() {
-                fendelor.apps.common.AppContext.getApplication().getMapApp().show();
+                fendelor.apps.common.AppContext.getApplication().getMapController().show();
             }
 
             @Override
             public String getNetElevationDir() {
-                return fendelor.apps.common.AppContext.getApplication().getAppPath("net/elevations");
+                return fendelor.apps.common.AppContext.getApplication().getDirectory("net/elevations");
             }
 
             @Override
-            public javax.microedition.lcdui.g0_2 loadResource(ResourceRequest request, ResourceOptions options, String name) {
+            public javax.microedition.lcdui.g0_2 loadImage(ImageSpec request, BackgroundStyle options, String name) {
                 return support.ResourceFactory.load(request, options, name);
             }
 
             @Override
-            public byte[] getDeviceKey() {
+            public byte[] getKey() {
                 return fendelor.apps.common.DeviceKeys.getInstance().getKey();
             }
 
@@ -2486,16 +2485,16 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
 
             @Override
             public String getNetDir() {
-                return fendelor.apps.common.AppContext.getApplication().getAppPath("net");
+                return fendelor.apps.common.AppContext.getApplication().getDirectory("net");
             }
 
             @Override
             public String getAppDir() {
-                return fendelor.apps.common.AppContext.getApplication().getAppPath(null);
+                return fendelor.apps.common.AppContext.getApplication().getDirectory(null);
             }
 
             @Override
-            public PropertyStore getPropertyStore() {
+            public PropertyStore getPreferences() {
                 return AppRoot.getInstance();
             }
 
@@ -2514,27 +2513,27 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                 return positioning.LocationServices.getInstance().getLocationHandler();
             }
         });
-        geo.Location.formatter = new Converter<geo.Location, String>() {
+        app.geo2.Coordinate.formatter = new Transformer<app.geo2.Coordinate, String>() {
             @Override
-            public String convert(geo.Location in) {
-                return gps.LocationFormat.format(in);
+            public String transform(app.geo2.Coordinate in) {
+                return app.geo.CoordinateFormat.describe(in);
             }
         };
     }
 
     @Override
-    public fendelor.apps.common.MapApp getMapApp() {
+    public fendelor.apps.common.TrackController getMapController() {
         return mapScreen;
     }
 
     @Override
     public void showWidgets() {
         try {
-            gui.ScreenManager.get().show(new gui.WidgetScreen(false, false) {
+            app.ui3.AppController.getPlatform().setCurrent(new gui.WidgetScreen(false, false) {
                 @Override
                 public void onAccept() {
-                    fendelor.apps.common.AppContext.getApplication().showWidgetSetup(
-                            new fendelor.apps.common.WidgetConfig().setDefaults(true));
+                    fendelor.apps.common.AppContext.getApplication().configure(
+                            new fendelor.apps.common.MapConfig().setReadOnly(true));
                 }
             });
         } catch (Exception e) { // ignore
@@ -2547,13 +2546,13 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      */
     @Override
     public void run() {
-        U(!exitRequested);
-        S0();
+        setPaused(!exitRequested);
+        exit();
     }
 
     @Override
-    public boolean hasDestination() {
-        app.track3.Track mt = getOpenTrack();
+    public boolean isActive() {
+        app.track3.Track mt = getFirstTrack();
         return (mt != null) && mt.findWaypoint(StringTable.currentLocation, null) != null;
     }
 
@@ -2563,11 +2562,11 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      */
     public void createNoMedia() {
         if (settings.AppSettings.instance.isAndroid()) {
-            String path = fendelor.apps.common.AppContext.getApplication().getAppPath("app") + ".nomedia";
+            String path = fendelor.apps.common.AppContext.getApplication().getDirectory("app") + ".nomedia";
             if (!support.FileRoots.exists(path)) {
-                new io.FileTask(path, 3) {
+                new app.io.FileJob(path, 3) {
                     @Override
-                    protected void write(InputStream input, OutputStream output, Object context) {
+                    protected void processStreams(InputStream input, OutputStream output, Object context) {
                         try {
                             OutputStreamWriter writer = new OutputStreamWriter(output);
                             writer.write("nomedia");
@@ -2589,11 +2588,11 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     }
 
     @Override
-    public void showGpsPanel() {
+    public void init() {
         gpsui.GpsPanel qm = gpsui.GpsPanel.getInstance();
         (qm == null ? new gpsui.GpsPanel(instance) {
             @Override
-            public void addLocationListener(geo.LocationListener extras) {
+            public void addLocationListener(app.geo2.FixListener extras) {
                 if (NavBrowser.this.gpsClient != null) {
                     NavBrowser.this.gpsClient.addListener(extras);
                 }
@@ -2602,7 +2601,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             @Override
             public void onClose() {
                 removeLocationListener(statusListener);
-                gui.ScreenManager.get().show(NavBrowser.this.mapScreen);
+                app.ui3.AppController.getPlatform().setCurrent(NavBrowser.this.mapScreen);
             }
 
             @Override
@@ -2611,7 +2610,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
             }
 
             @Override
-            public void removeLocationListener(geo.LocationListener extras) {
+            public void removeLocationListener(app.geo2.FixListener extras) {
                 if (NavBrowser.this.gpsClient != null) {
                     NavBrowser.this.gpsClient.removeListener(extras);
                 }
@@ -2646,13 +2645,13 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     }
 
     @Override
-    public void shutdown(boolean complete) {
+    public void setFullscreen(boolean complete) {
         exitRequested = complete;
         app.core.TaskExecutor.runDefault(this);
     }
 
     @Override
-    public app.track3.Track getOpenTrack() {
+    public app.track3.Track getFirstTrack() {
         return activeTrack;
     }
 
@@ -2660,9 +2659,9 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
      * Strips the app path prefix; paths shorter than the prefix are returned unchanged.
      */
     @Override
-    public String getRelativePath(String fullPath) {
+    public String rewrite(String fullPath) {
         try {
-            fullPath = fullPath.substring(getAppPath("app").length());
+            fullPath = fullPath.substring(getDirectory("app").length());
         } catch (Exception e) { // ignore
         }
         return fullPath;
@@ -2670,23 +2669,23 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
 
     @Override
     public void showMapInfo() {
-        if (fendelor.apps.common.AppContext.isFullVersion()) {
+        if (fendelor.apps.common.AppContext.gpsAvailable) {
             app.map4.MapView map = currentMap;
             if (map != null && mapui.MapAccess.isAccessible(map.getDescriptor(), true)) {
                 currentMap.showInfo(true);
             }
         } else {
-            gui.Dialogs.info(StringTable.info, StringTable.fullVersionOnly, false);
+            app.ui3.AppActions.showInfoDialog(StringTable.info, StringTable.fullVersionOnly, false);
         }
     }
 
     @Override
-    public String getUserPath(String idx) {
+    public String resolveText(String idx) {
         return instance.storageDirs.getUserPath(idx);
     }
 
     @Override
-    public boolean openMapData(byte[] bstream) {
+    public boolean verifyKey(byte[] bstream) {
         try {
             mapdesc.RasterMap bb = mapdesc.RasterMap.parse(bstream);
             if (bb != null) {
@@ -2712,11 +2711,11 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     }
 
     @Override
-    public void showSurvey(final String surveyName, final app.core.Applicable after, final boolean wasAutomatic) {
-        if (fendelor.apps.common.AppContext.isFullVersion() == false) {
-            gui.Dialogs.info(StringTable.info, StringTable.fullVersionOnly, false);
+    public void openFile(final String surveyName, final app.core.Applicable after, final boolean wasAutomatic) {
+        if (fendelor.apps.common.AppContext.gpsAvailable == false) {
+            app.ui3.AppActions.showInfoDialog(StringTable.info, StringTable.fullVersionOnly, false);
         } else {
-            gui.ScreenManager.get().show(new mapui.SurveyDialog(surveyName) {
+            app.ui3.AppController.getPlatform().setCurrent(new mapui.SurveyDialog(surveyName) {
                 boolean submitted = false;
 
                 @Override
@@ -2729,9 +2728,9 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                         submitted = logSubmitted;
                         if (wasAutomatic == false) {
                             if (settings.AppSettings.instance.isAndroid() && logAttached) {
-                                gui.Dialogs.message(StringTable.info, StringTable.surveySentWithLog);
+                                app.ui3.AppActions.showMessage(StringTable.info, StringTable.surveySentWithLog);
                             } else {
-                                gui.Dialogs.message(StringTable.info, StringTable.surveySent);
+                                app.ui3.AppActions.showMessage(StringTable.info, StringTable.surveySent);
                             }
                         }
                     } // endif
@@ -2753,8 +2752,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     }
 
     @Override
-    public synchronized void showWidgetSetup(final fendelor.apps.common.WidgetConfig widgetSpec) {
-        gui.ScreenManager.invokeLater(new Runnable() {
+    public synchronized void configure(final fendelor.apps.common.MapConfig widgetSpec) {
+        app.ui3.AppController.runOnUi(new Runnable() {
             @Override
             public void run() {
                 fendelor.apps.common.AppContext.getApplication().showMap();
@@ -2762,21 +2761,21 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                 javax.microedition.lcdui.CommandListener listener = new javax.microedition.lcdui.CommandListener() {
                     @Override
                     public void commandAction(javax.microedition.lcdui.Command c, Displayable item) {
-                        gui.ScreenManager.closeDialog();
-                        if (c == gui.Dialogs.OK_COMMAND) {
-                            widgets.WidgetSetup setup = widgets.WidgetSetup.create(
+                        app.ui3.AppController.getPlatform().getDisplayable().dismissDialogs();
+                        if (c == app.ui3.AppActions.cmdConfirm) {
+                            app.flow.StepChain setup = app.flow.StepChain.build(
                                     fendelor.apps.common.AppContext.getApplication(), widgetSpec);
-                            setup.prepare();
+                            setup.runPostSteps();
                             NavBrowser.this.showMapManager(2, null, true, setup, true);
                         } // endif yes
                     }
                 };
 
-                fendelor.apps.common.WidgetConfig config = widgetSpec;
-                if (config != null && config.isModified()) {
-                    gui.Dialogs.ask(StringTable.confirm, StringTable.widgetResetQuestion, listener);
+                fendelor.apps.common.MapConfig config = widgetSpec;
+                if (config != null && config.isReadOnly()) {
+                    app.ui3.AppActions.showPrompt(StringTable.confirm, StringTable.widgetResetQuestion, listener);
                 } else {
-                    listener.commandAction(gui.Dialogs.OK_COMMAND, null);
+                    listener.commandAction(app.ui3.AppActions.cmdConfirm, null);
                 }
             }
         });
@@ -2799,17 +2798,17 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                         } catch (Exception ee) {
                             // ignore
                         }
-                        gui.Dialogs.warning(StringTable.error, StringTable.gpsReconnectFailed);
+                        app.ui3.AppActions.showWarning(StringTable.error, StringTable.gpsReconnectFailed);
                         AppLog.logErrorTrace("reconnect to GPS failed!", e);
                     }
                 }
-            }, core.Priority.GPS);
+            }, app.core.ExecutorId.LOCATION);
         }
     }
 
     @Override
     public void pauseLocator() {
-        if (!s0()) {
+        if (!wasUserLeaving()) {
             locating.Locator current = positioning.LocationServices.getInstance().getLocator();
             if (current != null) {
                 current.pause();
@@ -2818,7 +2817,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
     }
 
     @Override
-    public boolean openMap(final mapdesc.MapDescriptor mapDescriptor, mapui.ViewState view,
+    public boolean handleTap(final app.atlas.MapDescriptor2 mapDescriptor, app.maps2.TileRequest view,
             app.map4.MapView.MapType type) {
         try {
             return loadMap(mapDescriptor, view, type);
@@ -2849,6 +2848,6 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.NavApplic
                     NavBrowser.this.disconnectGps();
                 }
             }
-        }, core.Priority.GPS, 10000);
+        }, app.core.ExecutorId.LOCATION, 10000);
     }
 }

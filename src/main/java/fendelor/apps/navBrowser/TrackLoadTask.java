@@ -3,19 +3,19 @@ package fendelor.apps.navBrowser;
 import app.core.Task;
 import app.core.AppLog;
 
-import mapui.ViewState;
+import app.maps2.TileRequest;
 
-import mapdesc.MapDescriptor;
+import app.atlas.MapDescriptor2;
 
-import geo.Location;
+import app.geo2.Coordinate;
 
 import shared.onyx.lang.StringTable;
 
-import track.Waypoint;
+import app.track3.TrackPoint;
 
 import app.map4.MapView;
 
-import gui.ScreenManager;
+import app.ui3.AppController;
 
 /**
  * Opens the found map, if it is not already shown, centered on the map center or the first track
@@ -23,39 +23,39 @@ import gui.ScreenManager;
  */
 class TrackLoadTask extends Task {
 
-	private final MapDescriptor descriptor;
+	private final MapDescriptor2 descriptor;
 	private final MapOpenCallback owner;
-	TrackLoadTask(MapOpenCallback c, MapDescriptor selected) {
+	TrackLoadTask(MapOpenCallback c, MapDescriptor2 selected) {
 		owner = c;
 		descriptor = selected;
 	}
 
     @Override
     public void onInit() {
-    	ScreenManager.showBusy(true, StringTable.loadingMap);
+    	AppController.setTicker(true, StringTable.loadingMap);
 
         // use the map's center, otherwise the first track point
-        Location c = descriptor.center;
+        Coordinate c = descriptor.point;
         if (null == c) {
             c = owner.track.getPoint(0);
         } // endif no map center set
 
         // A waypoint center is kept for openTrack to focus on.
-        if (c instanceof Waypoint) {
-            owner.track.center = (Waypoint) c;
+        if (c instanceof TrackPoint) {
+            owner.track.tail = (TrackPoint) c;
         }
 
         if (NavBrowser.instance.currentMap.getOpenMap() != descriptor) {
-            owner.callbackOwner.openMap(descriptor, ViewState.at(c),
+            owner.callbackOwner.handleTap(descriptor, TileRequest.wrap(c),
                             MapView.MapType.MAP_TYPE_2D);
         } // endif another map is shown
 
-        owner.callbackOwner.openTrack(owner.track, owner.flag, owner.callback);
+        owner.callbackOwner.startTrack(owner.track, owner.flag, owner.callback);
     }
 
     @Override
     public void onComplete() {
-    	ScreenManager.showBusy(false, StringTable.loadingMap);
+    	AppController.setTicker(false, StringTable.loadingMap);
         if (error != null) {
             error.printStackTrace();
             AppLog.logError(StringTable.mapSearchFailed, error);

@@ -440,7 +440,7 @@ public class t_2 extends FrameLayout implements
 	public void setupLayout() {
 		try {
 			MenuEntry sl = new MenuEntry(
-			        TextStyle.HEADLINE_CLASSIC, 3, 2,
+			        TextStyle.PRESET_DISPLAY, 3, 2,
 			        StringTable.functionBarHeight,
 			        StringTable.functionBarHeightDesc,
 			        new ArrayValueOptions(

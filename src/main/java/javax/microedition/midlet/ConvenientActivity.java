@@ -2,8 +2,7 @@ package javax.microedition.midlet;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import helper.ActivityPermissionHelper;
-import helper.PermissionHelper;
+import app.permission.PermissionRequester;
 
 /**
  * Base activity that forwards permission results to its permission helper.
@@ -12,8 +11,8 @@ public class ConvenientActivity extends AppCompatActivity {
     /**
      * Both helpers are created with the activity during construction.
      */
-    private PermissionHelper permissionHelper = new PermissionHelper(this);
-    private ActivityPermissionHelper activityPermissionHelper = new ActivityPermissionHelper(this);
+    private PermissionRequester permissionHelper = new PermissionRequester(this);
+    private PermissionRequester activityPermissionHelper = new PermissionRequester(this);
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,

@@ -43,7 +43,7 @@ import app.permission.PermissionCallback;
 import app.permission.PermissionCallbackRegistry;
 import app.permission.PermissionRequester;
 import app.permission.PermissionResult;
-import platform.PlatformServices;
+import app.media.PlatformServices;
 import fendelor.apps.navBrowser.R;
 import settings.AppSettings;
 import app.storage.AppDirRootProvider;
@@ -595,7 +595,7 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
             // show about dialog first time
             if (AppBootstrap.getHandler() != null) {
                 b_2 aboutScreen = new b_2("ape@map",
-                        "Version " + AppBootstrap.getHandler().getVersion(),
+                        "Version " + AppBootstrap.getHandler().getAppVersion(),
                         null, ScreenFilter.FILTER_A);
                 aboutScreen.p(1500);
                 currentDialog = aboutScreen;

@@ -8,12 +8,12 @@ import javax.microedition.lcdui.p0_2;
  * Can run as an Applicable or a Runnable. The display field is never assigned here, so apply only
  * calls screen.c0().
  */
-public class ActionRunner implements Applicable, Runnable {
+public class StateListener implements Applicable, Runnable {
 	
 	private a0_2 screen;
 	private p0_2 display;
 
-	public ActionRunner(a0_2 screen) {
+	public StateListener(a0_2 screen) {
 		this.screen = screen;
 	}
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Command;
 /**
  * Calls onVisibleChanged(true) on itself during construction.
  */
-public class RouteSegment
+public class Popup
         extends Command {
 
     /**
@@ -14,15 +14,15 @@ public class RouteSegment
      */
     private ToggleListener self = this;
 
-    public RouteSegment(String label, int layout) {
+    public Popup(String label, int layout) {
         this(label, layout, 99);
     }
 
-    public RouteSegment(String label) {
+    public Popup(String label) {
         this(label, 8);
     }
 
-    public RouteSegment(String text, int layout, int flags) {
+    public Popup(String text, int layout, int flags) {
         super(text, layout, flags);
         self.onVisibleChanged(true);
     }

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Minimal seekable read abstraction.
  */
-public interface SeekableInput {
+public interface Seekable {
 
     /**
      * Moves the read position forward by the given count.

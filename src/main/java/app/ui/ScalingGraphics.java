@@ -10,7 +10,7 @@ import render.PathStroker;
  * Wraps a target graphics object and shifts each shape by the offset that scaling its reference
  * point around the origin would produce, so shapes grow in place.
  */
-public class Ellipsoid extends BasicScreen {
+public class ScalingGraphics extends BasicScreen {
 
 	private boolean useFixedCenter = false;
     private int offsetX = 0; // how much it has grown horizontally

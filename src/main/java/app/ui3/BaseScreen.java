@@ -1,0 +1,46 @@
+package app.ui3;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.a0_2;
+import javax.microedition.lcdui.t0_2;
+
+import shared.onyx.lang.StringTable;
+
+/**
+ * Text input screen: a form with one text field under the given label, the OK command and the
+ * back command. The screen listens to its own commands, so subclasses handle them in
+ * commandAction, where the source is this screen and getLabel() reads the entered text.
+ */
+public abstract class BaseScreen extends a0_2 implements CommandListener {
+
+	/**
+	 * Confirms the entered text; the back command is AppController.cmdSelect.
+	 */
+	public static final Command OK_COMMAND = new Command(StringTable.ok, 4, 1);
+
+	private final t0_2 field;
+
+	/**
+	 * Input of up to 255 characters of any kind, enough for a file or folder name.
+	 */
+	public BaseScreen(String title, String label, String text) {
+		this(title, label, text, 255, 0);
+	}
+
+	public BaseScreen(String title, String label, String text, int maxSize, int constraints) {
+		super(title);
+		field = new t0_2(label, text, maxSize, constraints);
+		i(field);
+		A(OK_COMMAND);
+		A(AppController.cmdSelect);
+		z0(this);
+	}
+
+	/**
+	 * Returns the text entered so far.
+	 */
+	public String getLabel() {
+		return field.D0();
+	}
+}
