@@ -14,7 +14,7 @@ public class CodedLabel
    * Must come before the constants so their constructors can register into it.
    */
   public static IndexedList<CodedLabel> registry = new ObjectList();
-  public static final CodedLabel none = new CodedLabel(0, StringTable.defaultLabel);
+  public static final CodedLabel none = new CodedLabel(0, StringTable.whatever);
   public static final CodedLabel first = new CodedLabel(1, StringTable.distance);
   public static final CodedLabel second = new CodedLabel(2, StringTable.difficulty);
   public static final CodedLabel third = new CodedLabel(3, StringTable.altitudeMeters);

@@ -98,7 +98,7 @@ public class GpsReceiver extends GpsReceiverBase implements CommandListener {
 					// it.
 					AppRoot.getInstance().setProperty("gpsreader", ObjectSerializer.toSerialString(reader));
 				} else {
-					AppLog.logNotice(StringTable.noReaderCreated);
+					AppLog.logNotice(StringTable.err0024CreateReader);
 				}
 			} catch (Exception e) {
 				AppLog.logErrorTrace("createReader - ???: reader: " + reader, e);
@@ -149,11 +149,11 @@ public class GpsReceiver extends GpsReceiverBase implements CommandListener {
 		// No discovered device is an error, not a null result.
 		if (monikers.size() <=0) {
 			// There is no GPS Sensor that we could find
-			throw new RuntimeException(StringTable.noGpsFound);
+			throw new RuntimeException(StringTable.noGpsReaderFound);
 		}
 		ObjectList listScreen = new ObjectList<String>(monikers.getNames());
 
-		AppActions.showList(StringTable.selectGps, listScreen, this, IconLoader.loadIconPlain("load.svg"));
+		AppActions.showList(StringTable.chooseGpsDevice, listScreen, this, IconLoader.loadIconPlain("load.svg"));
 
 		// -----------------------------
 		// freeze until selection
@@ -170,7 +170,7 @@ public class GpsReceiver extends GpsReceiverBase implements CommandListener {
 
 		if (moniker == null) {
 			AppLog.logInfo("getReaderNew - No Gps Reader selected", 10);
-			throw new RuntimeException(StringTable.noGpsSelected);
+			throw new RuntimeException(StringTable.noGpsReaderSelected);
 		}
 
 		AppLog.logInfo("getReaderNew - Before create actual reader (from moniker)", 30);
@@ -200,7 +200,7 @@ public class GpsReceiver extends GpsReceiverBase implements CommandListener {
 				AppRoot.getInstance().addWithCallback("gpsreader", null, MenuEntry.DEFAULT_ITEM);
 			registered = true;
 		} catch (Exception e) {
-			AppLog.logError(StringTable.registerReaderFailed, e);
+			AppLog.logError(StringTable.err0025GpsReceiver, e);
 		}
 	}
 	public static void reset2() {

@@ -164,7 +164,7 @@ abstract class GpsReceiverBase extends LocationProvider implements Runnable {
 				// Two worker threads for one receiver are not allowed; a second start throws.
 				if (isThreadAlive()) {
 						AppLog.logErrorLine("start - Thread was already started!");
-						throw new RuntimeException(StringTable.threadAlreadyStarted);
+						throw new RuntimeException(StringTable.err0028ThreadStarted);
 				}
 
 				// start new thread
@@ -190,7 +190,7 @@ abstract class GpsReceiverBase extends LocationProvider implements Runnable {
 						// interleaved with a reconnect in run.
 						synchronized (this) {
 								if (isThreadAlive()) {
-										AppLog.logNotice(StringTable.readerAlreadyOpen);
+										AppLog.logNotice(StringTable.err0026AlreadyConnected);
 										return;
 								}
 								setProtocolHandler(createProtocolHandler());
@@ -315,13 +315,13 @@ abstract class GpsReceiverBase extends LocationProvider implements Runnable {
 												}
 												catch (Exception e)
 												{
-														AppLog.logErrorTrace(TextUtils2.fillTemplate(StringTable.reconnectFailed, new String[]{"" + reconnectTrials}) + "\n\n" + "Exception:\n", e);
+														AppLog.logErrorTrace(TextUtils2.fillTemplate(StringTable.err0029GpsConnectAttempt, new String[]{"" + reconnectTrials}) + "\n\n" + "Exception:\n", e);
 												}
 												AppLog.logInfo("After reconnect, trial: " + reconnectTrials, 30);
 										}
 								} else {
 										stopped = true;
-										AppLog.logNotice(TextUtils2.fillTemplate(StringTable.reconnectFailed, new String[]{"" + reconnectTrials}));
+										AppLog.logNotice(TextUtils2.fillTemplate(StringTable.err0029GpsConnectAttempt, new String[]{"" + reconnectTrials}));
 										break;
 								}
 						}

@@ -144,18 +144,18 @@ public abstract class GpsScreen extends ExpandableList implements CommandListene
             searchGpsId = -1;
 
             if (!isGpsOn()) {
-                openGpsId = o0(StringTable.openGps, IconLoader.getIcon("open_gps.svg"));
+                openGpsId = o0(StringTable.connect, IconLoader.getIcon("open_gps.svg"));
             } else {
 
                 // GPS already open
-                closeGpsId = o0(StringTable.closeGps, IconLoader.getIcon("close_gps.svg"));
+                closeGpsId = o0(StringTable.disconnect, IconLoader.getIcon("close_gps.svg"));
                 // gpsIconId is not reset above, so after the GPS is closed it keeps its old value
                 // until it is set again here.
-                gpsIconId = o0(StringTable.gpsData, IconLoader.getIcon("gps.svg"));
+                gpsIconId = o0(StringTable.showGpsData, IconLoader.getIcon("gps.svg"));
             }
 
             // The search item is always present, whether the GPS is on or off.
-            searchGpsId = o0(StringTable.searchGps, IconLoader.getIcon("search_gps.svg"));
+            searchGpsId = o0(StringTable.searchDevices, IconLoader.getIcon("search_gps.svg"));
         }
 
         // display this screen
@@ -187,7 +187,7 @@ public abstract class GpsScreen extends ExpandableList implements CommandListene
      */
     public void showBusy() {
         clearItems();
-        o0(StringTable.pleaseWait, IconLoader.getIcon("hourglass.svg"));
+        o0(StringTable.wait, IconLoader.getIcon("hourglass.svg"));
         updateMenu(false);
         cancelled = true;
     }
@@ -259,7 +259,7 @@ public abstract class GpsScreen extends ExpandableList implements CommandListene
                         cancelled = false;
                         endLoading();
                         if (error != null) {
-                            AppLog.logError(StringTable.openGpsFailed, error);
+                            AppLog.logError(StringTable.err0017GpsConnect, error);
                         }
 
                     }
@@ -282,7 +282,7 @@ public abstract class GpsScreen extends ExpandableList implements CommandListene
                         if (error == null) {
                             onDataReady();
                         } else {
-                            AppLog.logError(StringTable.closeGpsFailed, error);
+                            AppLog.logError(StringTable.err0019Disconnect, error);
                         }
                     }
                 }, ExecutorId.BACKGROUND);
@@ -304,7 +304,7 @@ public abstract class GpsScreen extends ExpandableList implements CommandListene
                         } else {
                             endLoading();
                             error.printStackTrace();
-                            AppLog.logError(StringTable.searchGpsFailed, error);
+                            AppLog.logError(StringTable.err0020GpsSearch, error);
                         }
 
                     }

@@ -89,7 +89,7 @@ class ReconnectingStream extends DelegatingInputStream {
 		currentSource = (FileHandle) Connector.open(newUrl, 1);
 		// A missing file raises an IOException carrying its name.
 		if (!currentSource.exists()) {
-			throw new IOException(TextUtils2.fillTemplate(StringTable.fileNotFound, new String[] {newUrl}));
+			throw new IOException(TextUtils2.fillTemplate(StringTable.errorFileNotFound, new String[] {newUrl}));
 		}
 		currentStream = currentSource.openInput();
 		currentUrl = newUrl;

@@ -1,6 +1,6 @@
 package overlay2;
 
-import app.canvas.Canvas2;
+import gfx.Canvas2;
 import app.core.ObjectList;
 
 import java.util.Iterator;

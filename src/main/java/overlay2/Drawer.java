@@ -1,6 +1,6 @@
 package overlay2;
 
-import app.canvas.Canvas2;
+import gfx.Canvas2;
 
 /**
  * Draws one layer on a canvas.

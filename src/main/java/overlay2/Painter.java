@@ -1,6 +1,6 @@
 package overlay2;
 
-import app.canvas.Canvas2;
+import gfx.Canvas2;
 import app.geo3.MapSource;
 
 /**
@@ -10,6 +10,6 @@ public interface Painter {
 
 	public MapSource getCanvas();
 	
-	public void paint(app.canvas.Canvas2 canvas, int z, int zoom );
+	public void paint(gfx.Canvas2 canvas, int z, int zoom );
 
 }

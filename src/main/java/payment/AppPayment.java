@@ -8,7 +8,7 @@ import app.core.AppLog;
 import app.payment.PaymentSession;
 import app.payment.ProductsListener;
 import app.payment.PurchaseRequest;
-import store.RestoreListener;
+import app.payment.RestoreListener;
 import app.payment.StoreProvider;
 
 public class AppPayment implements PaymentSession {

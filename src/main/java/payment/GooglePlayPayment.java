@@ -9,10 +9,10 @@ import app.core.Waiter;
 import app.logging2.Log2;
 
 import app.payment.PaymentResult;
-import store.Product;
+import app.payment.Offer;
 import app.payment.ProductsListener;
 import app.payment.PurchaseRequest;
-import store.RestoreListener;
+import app.payment.RestoreListener;
 import app.payment.StoreProvider;
 
 import billing.ConnectionListener;
@@ -113,14 +113,14 @@ class GooglePlayPayment implements PaymentService{
 			@Override
 			public void onSkuDetailsResult(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
 				if (hasError("Query products", billingResult)) {
-					productsListener.onProductsLoaded(new Product[0]);
+					productsListener.onProductsLoaded(new Offer[0]);
 					return;
 				}
 
 				GooglePlayPayment.this.skuDetailsList = skuDetailsList;
 				var products = skuDetailsList.stream()
 						.map(GooglePlayPayment::toProduct)
-						.toArray(Product[]::new);
+						.toArray(Offer[]::new);
 				productsListener.onProductsLoaded(products);
 			}
 		};
@@ -230,12 +230,12 @@ class GooglePlayPayment implements PaymentService{
 		return sku.equalsIgnoreCase(productId);
 	}
 
-	private static Product toProduct(SkuDetails details) {
+	private static Offer toProduct(SkuDetails details) {
 
 		var sku = details.b().toUpperCase();
 		var title = details.a();
 
-		return new Product(sku, title, "", "");
+		return new Offer(sku, title, "", "");
 	}
 
 	private SkuDetails findSkuDetails(String productId) {

@@ -3,7 +3,7 @@ package render;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
 
-public class GradientShader extends ShaderBase {
+public class GradientShader extends ShaderPaint {
 
     private LinearGradient gradient;
 

@@ -237,7 +237,7 @@ public class SurfacePainter extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     @Override
-    public void refresh() {
+    public void a() {
         refresh4();
     }
 

@@ -261,7 +261,7 @@ public class MainMenu implements ToolSet, ItemListener {
         if (error == null) {
           settings.resetDisplay();
         } else {
-          AppLog.logError(StringTable.settingsLoadFailed, error);
+          AppLog.logError(StringTable.err0010Properties, error);
         }
       }
     });

@@ -535,7 +535,7 @@ public class MapDescriptor extends MapDescriptor2 implements MapSource {
                     OfflineMap.listMapsSorted(7, e1);
                     loadFromString(true, getPath());
                 } catch (Exception e) {
-                    throw new RuntimeException(StringTable.mapLoadError + "\n"
+                    throw new RuntimeException(StringTable.mapOpenFailed + "\n"
                         + e.getMessage() + " ( " + e1 + " )", e);
                 }
             }
@@ -934,7 +934,7 @@ public class MapDescriptor extends MapDescriptor2 implements MapSource {
             ck = DeviceIdentity.getInstance().createContentKey(null, data.remoteKeyNr);
         } catch (Exception ex) {
             AppLog.logErrorLine("Could not create ContentKey!");
-            if (eh != null) eh.append(StringTable.contentKeyError);
+            if (eh != null) eh.append(StringTable.err0118ContentKey);
             return 1;
         }
 
@@ -943,7 +943,7 @@ public class MapDescriptor extends MapDescriptor2 implements MapSource {
         if (ck.id != data.contentKeyId) {
             AppLog.logErrorLine("ContentkeyId (device): " + ck.id);
             AppLog.logErrorLine("mContentKeyId(device): " + data.contentKeyId);
-            if (eh != null) eh.append(StringTable.contentKeyMismatch);
+            if (eh != null) eh.append(StringTable.err0117MapOtherPhone);
             return 1;
         }
 

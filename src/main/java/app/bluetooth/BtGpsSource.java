@@ -100,7 +100,7 @@ public class BtGpsSource
       ServiceSearch s = new ServiceSearch(device, 1000*30);
       if ( s.size()<1 ) 
       {
-        throw new MessageException(StringTable.btNoServiceFound);
+        throw new MessageException(StringTable.err0015CreateReader);
       }
       ServiceRecord r = (ServiceRecord)s.elementAt(0);
       String url = r.getConnectionUrl(0, false);

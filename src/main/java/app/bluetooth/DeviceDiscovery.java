@@ -53,7 +53,7 @@ public class DeviceDiscovery
       // timeout.
       if ( !done )
       {
-        throw new MessageException(StringTable.btInquiryTimeout,""+timeout);
+        throw new MessageException(StringTable.err0013DeviceTimeout,""+timeout);
       }
     }
   }
@@ -88,7 +88,7 @@ public class DeviceDiscovery
     }
     catch (Exception e)
     {
-      AppLog.logError(StringTable.btDeviceDiscoveryError,e);
+      AppLog.logError(StringTable.err0014FriendlyName,e);
     }
   }
 }

@@ -75,7 +75,7 @@ public class ServiceSearch
       }
       if ( !done )
       {
-        throw new MessageException(StringTable.btServiceSearchTimeout,""+timeout);
+        throw new MessageException(StringTable.err0016ServiceTimeout,""+timeout);
       }
     }
   }

@@ -51,7 +51,7 @@ public class IconLoader {
         boolean svg = url.toLowerCase() .endsWith(".svg");
 
         if (svg) {
-            SvgRenderer.ScaledImage option = SvgRenderer.render(
+            app.graphics.ImageFrame option = SvgRenderer.render(
                     source, size.width, size.height, size.scaledWidth(), url);
             return option.toBitmap();
         } else {

@@ -30,9 +30,9 @@ import settings.AppSettings;
 public class ContactPicker extends ExpandableList implements CommandListener, Runnable {
 
 	private static final Command backCommand = AppController.cmdSelect;
-	private static final Command searchCommand = new Command(StringTable.searchLabel, 8, 3);
-	private static final Command nextCommand = new Command(StringTable.nextPageLabel, 1, 1);
-	private static final Command prevCommand = new Command(StringTable.prevPageLabel, 1, 1);
+	private static final Command searchCommand = new Command(StringTable.searchAddress, 8, 3);
+	private static final Command nextCommand = new Command(StringTable.pageForward, 1, 1);
+	private static final Command prevCommand = new Command(StringTable.pageBack, 1, 1);
 
 	private static ContactPicker instance = null;
 	private PayloadTask callback;
@@ -45,7 +45,7 @@ public class ContactPicker extends ExpandableList implements CommandListener, Ru
 	private int pendingAction;
 
 	private ContactPicker() {
-		super(StringTable.contactsTitle, 2);
+		super(StringTable.addresses, 2);
 		setTicker(null);
 		instance = this;
 		addCommand(backCommand);
@@ -277,13 +277,13 @@ public class ContactPicker extends ExpandableList implements CommandListener, Ru
 		private t0_2 searchField;
 
 		public SearchDialog() {
-			super(StringTable.searchTitle);
+			super(StringTable.search);
 
 			setTicker(null);
 			A(backCommand);
 			setCommandListener(this);
 
-			searchField = new t0_2(StringTable.searchFieldLabel, "", 32, 1);
+			searchField = new t0_2(StringTable.addressSearch, "", 32, 1);
 			i(searchField);
 		}
 

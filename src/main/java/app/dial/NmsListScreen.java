@@ -22,12 +22,12 @@ import shared.onyx.lang.StringTable;
 
 public abstract class NmsListScreen extends ExpandableList implements CommandListener {
 
-	private static final Command showMapCommand = new Command(StringTable.showMapLabel, 4, 2);
+	private static final Command showMapCommand = new Command(StringTable.showMap, 4, 2);
 	private static final Command homeCommand = AppController.cmdSelect;
-	private static final Command openCommand = new Command(StringTable.openLabel, 8, 10);
-	private static final Command actionCommand = new Command(StringTable.newMessageLabel, 1, 11);
-	private static final Command deleteCommand = new Command(StringTable.deleteLabel, 8, 14);
-	private static final Command refreshCommand = new Command(StringTable.refreshLabel, 1, 15);
+	private static final Command openCommand = new Command(StringTable.open, 8, 10);
+	private static final Command actionCommand = new Command(StringTable.newTemplate, 1, 11);
+	private static final Command deleteCommand = new Command(StringTable.delete, 8, 14);
+	private static final Command refreshCommand = new Command(StringTable.deleteAll, 1, 15);
 
 	private static NmsListScreen instance = null;
 	private NmsRecord[] entries;
@@ -36,7 +36,7 @@ public abstract class NmsListScreen extends ExpandableList implements CommandLis
 	private boolean loading = false;
 
 	public NmsListScreen() {
-		super(StringTable.nmsListTitle, 3);
+		super(StringTable.nms, 3);
 		setTicker(null);
 		instance = this;
 		setCommandListener(this);
@@ -186,7 +186,7 @@ public abstract class NmsListScreen extends ExpandableList implements CommandLis
 	}
 
 	public void showLoadError() {
-		setTitle(StringTable.nmsListTitle);
+		setTitle(StringTable.nms);
 		load(0x8fff, true);
 	}
 
@@ -196,7 +196,7 @@ public abstract class NmsListScreen extends ExpandableList implements CommandLis
 	 */
 	public void showBusy() {
 		clearItems();
-		setTitleWithIcon(StringTable.busyTitle, IconLoader.getIcon("hourglass.svg"));
+		setTitleWithIcon(StringTable.wait, IconLoader.getIcon("hourglass.svg"));
 		load(0, true);
 		loading = true;
 	}
@@ -348,7 +348,7 @@ public abstract class NmsListScreen extends ExpandableList implements CommandLis
 						if (error == null)
 							list.resolveSelection();
 						else
-							AppLog.logError(StringTable.errMapSelect, error);
+							AppLog.logError(StringTable.err0078Position, error);
 					}
 				}
 

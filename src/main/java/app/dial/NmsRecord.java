@@ -919,7 +919,7 @@ public class NmsRecord {
 
   public int send() throws MessageException, IOException {
     if (SmsGateway.getInstance() == null) {
-      throw new MessageException(StringTable.noMessageGateway);
+      throw new MessageException(StringTable.err0074NmsSender);
     }
     return SmsGateway.getInstance().sendMessage(this);
   }

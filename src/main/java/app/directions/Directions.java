@@ -36,48 +36,48 @@ public class Directions
       {
          return;
       }
-      none = new NavPoint("#none",StringTable.turnNone, StringTable.turnNoneInfo,
+      none = new NavPoint("#none",StringTable.none, StringTable.noneAlt,
          "info_black.svg", null, null);
       
       left = new NavPoint("#left", 
-         StringTable.turnLeft, StringTable.turnLeftInfo, 
+         StringTable.turnLeft, StringTable.turnLeftHint, 
          "arrow_ll_g.svg", SoundManager.instance.turnLeftSound, null);
 
       // The last argument links each right turn to its left counterpart, so left must be created
       // before right.
       right = new NavPoint("#right", 
-         StringTable.turnRight, StringTable.turnRightInfo,
+         StringTable.turnRight, StringTable.turnRightHint,
          "arrow_g_rr.svg", SoundManager.instance.turnRightSound, left);
 
       left1 = new NavPoint("#left1", 
-         StringTable.turnLeft1, StringTable.turnLeft1Info,
+         StringTable.turnLeft1, StringTable.turnLeft1Desc,
          "arrow_ll_l_g.svg", SoundManager.instance.turnLeft1Sound, null);
 
       left2 = new NavPoint("#left2", 
-         StringTable.turnLeft2, StringTable.turnLeft2Info,
+         StringTable.turnLeft2, StringTable.turnLeft2Desc,
          "arrow_l_ll_g.svg", SoundManager.instance.turnLeft2Sound, null);
 
       // right1 is linked to left2 and right2 to left1, a crossed pairing rather than same-numbered
       // partners.
       right1 = new NavPoint("#right1", 
-         StringTable.turnRight1, StringTable.turnRight1Info,
+         StringTable.turnRight1, StringTable.turnRight1Desc,
          "arrow_g_r_rr.svg", SoundManager.instance.turnRight1Sound, left2);
 
       right2 = new NavPoint("#right2", 
-         StringTable.turnRight2, StringTable.turnRight2Info,
+         StringTable.turnRight2, StringTable.turnRight2Desc,
          "arrow_g_rr_r.svg", SoundManager.instance.turnRight2Sound, left1);
       
       // Slight and sharp turns reuse the plain left and right sounds.
-      slightLeft = new NavPoint("#slightleft", StringTable.turnSlightLeft, StringTable.turnSlightLeftInfo,
+      slightLeft = new NavPoint("#slightleft", StringTable.slightLeft, StringTable.slightLeftHint,
          "arrow_slight_left.svg", SoundManager.instance.turnLeftSound, null);
       
-      slightRight = new NavPoint("#slightright", StringTable.turnSlightRight, StringTable.turnSlightRightInfo,
+      slightRight = new NavPoint("#slightright", StringTable.slightRight, StringTable.slightRightHint,
          "arrow_slight_right.svg", SoundManager.instance.turnRightSound, slightLeft);
       
-      sharpLeft = new NavPoint("#sharpleft", StringTable.turnSharpLeft, StringTable.turnSharpLeftInfo,
+      sharpLeft = new NavPoint("#sharpleft", StringTable.sharpLeft, StringTable.sharpLeftHint,
          "arrow_sharp_left.svg", SoundManager.instance.turnLeftSound, null);
       
-      sharpRight = new NavPoint("#sharpright", StringTable.turnSharpRight, StringTable.turnSharpRightInfo,
+      sharpRight = new NavPoint("#sharpright", StringTable.sharpRight, StringTable.sharpRightHint,
          "arrow_sharp_right.svg", SoundManager.instance.turnRightSound, sharpLeft);
       
    }

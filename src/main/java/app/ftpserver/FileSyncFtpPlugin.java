@@ -48,7 +48,7 @@ public class FileSyncFtpPlugin implements Plugin {
         appContext = context;
         instance = new FileSyncFtpPlugin();
         boolean isInHoutini = AppSettings.instance.isHoutiniMode();
-        String title = (isInHoutini ? StringTable.ftpMenuTitleHoutini : StringTable.ftpMenuTitle);
+        String title = (isInHoutini ? StringTable.ftpHotspotDesc : StringTable.ftpNetworkDesc);
 
         appContext.getMenus().getMainMenu().addItem(new MenuItemDef(StringTable.pcFtp, "load.svg", new ItemListener() {
             @Override
@@ -103,7 +103,7 @@ public class FileSyncFtpPlugin implements Plugin {
         private ConnectionListener server;
 
         private void startFtpServer() {
-            setTicker(new Ticker(StringTable.ftpStarting));
+            setTicker(new Ticker(StringTable.startServer));
 
             server = new ConnectionListener() {
                 @Override
@@ -143,7 +143,7 @@ public class FileSyncFtpPlugin implements Plugin {
                                 // no usable network address: offer help or stop the server
                                 if (address == null || address.equals("127.0.0.1")) {
                                     if (stopped == false) {
-                                        AppActions.showAlertForm(StringTable.ftpNoNetworkTitle, StringTable.ftpNoNetworkText, new Command[]{AppActions.cmdMenu, AppActions.cmdNext}, new CommandListener() {
+                                        AppActions.showAlertForm(StringTable.noValidNetwork, StringTable.noValidNetworkDesc, new Command[]{AppActions.cmdMenu, AppActions.cmdNext}, new CommandListener() {
                                             @Override
                                             public void commandAction(Command source, Displayable event) {
                                                 if (source == AppActions.cmdMenu) {

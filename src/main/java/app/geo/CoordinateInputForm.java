@@ -28,8 +28,8 @@ import fendelor.apps.common.DeviceInfo;
  */
 public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandListener {
 
-    public static final Command backCommand = new Command(StringTable.backLabel, 2, 0);
-    public static final Command okCommand = new Command(StringTable.okLabel, 4, 1);
+    public static final Command backCommand = new Command(StringTable.back, 2, 0);
+    public static final Command okCommand = new Command(StringTable.ok, 4, 1);
     /*--------------- Membervariable  ----------------*/
     /**
      * Letzte Eingabe als lonlat
@@ -204,13 +204,13 @@ public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandLi
         switch (format) {
             case 1: {
                 if (dotPos >= 0) {
-                    throw new IllegalArgumentException(StringTable.decimalPointNotAllowed);
+                    throw new IllegalArgumentException(StringTable.err0153CoordDotSeparator);
                 }
                 // DDMMSS needs at least 5 characters, 6 with a sign. The last four digits are
                 // always minutes and seconds. For example, "471230" gives 47 + 12/60 + 30/3600 =
                 // 47.2083.
                 if (len < 5 && !neg || len < 6 && neg) {
-                    throw new IllegalArgumentException(StringTable.dmsTooShort);
+                    throw new IllegalArgumentException(StringTable.err0155CoordLength);
                 }
                 sMinWhole = coordinate.substring(len - 4, len - 2);
                 sSek = coordinate.substring(len - 2);
@@ -220,7 +220,7 @@ public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandLi
             }
             case 2: {
                 if (len < 5 && !neg || len < 6 && neg) {
-                    throw new IllegalArgumentException(StringTable.decimalMinutesTooShort);
+                    throw new IllegalArgumentException(StringTable.err0157CoordMinutesLength);
                 }
                 // Without a decimal point one is inserted after DDMM, so "471250" becomes
                 // "4712.50". The minutes are the two digits before the point plus the fraction.
@@ -237,7 +237,7 @@ public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandLi
             }
             case 4: {
                 if (len < 7 && !neg || len < 8 && neg) {
-                    throw new IllegalArgumentException(StringTable.decimalSecondsTooShort);
+                    throw new IllegalArgumentException(StringTable.err0158CoordSecondsLength);
                 }
                 // DDMMSS.s: without a point one is inserted after six digits, seven with a sign.
                 // For example, "471230.5" gives minutes "12" and seconds "30.5".
@@ -367,8 +367,8 @@ public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandLi
                 lonName = "";
             }
 
-            latField = new t0_2(StringTable.latitudeLabel + strName, stripSeparator(latOut), 13, 12290);
-            lonField = new t0_2(StringTable.longitudeLabel + lonName, stripSeparator(lonOut), 13, 12290);
+            latField = new t0_2(StringTable.latitudeN + strName, stripSeparator(latOut), 13, 12290);
+            lonField = new t0_2(StringTable.longitudeE + lonName, stripSeparator(lonOut), 13, 12290);
             latField.z(2048);
             lonField.z(2048);
             i(latField);
@@ -417,13 +417,13 @@ public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandLi
         // An empty or missing field yields null plus a message in errorText, which may be null.
         if (latField == null || latField.D0().length() == 0) {
             if (errorText != null) {
-                errorText.append(StringTable.missingInputError);
+                errorText.append(StringTable.err0152NoValue);
             }
             return null;
         }
         if (lonField == null || lonField.D0().length() == 0) {
             if (errorText != null) {
-                errorText.append(StringTable.missingInputError);
+                errorText.append(StringTable.err0152NoValue);
             }
             return null;
 
@@ -442,7 +442,7 @@ public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandLi
                     return loc;
                 } catch (Exception e) {
                     if (errorText != null) {
-                        errorText.append(StringTable.gridConversionError + "\n" + e.getMessage());
+                        errorText.append(StringTable.err0151InvalidUtm + "\n" + e.getMessage());
                     }
                     return null;
                 }
@@ -458,7 +458,7 @@ public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandLi
                     return loc;
                 } catch (Exception e) {
                     if (errorText != null) {
-                        errorText.append(StringTable.gridConversionError + "\n" + e.getMessage());
+                        errorText.append(StringTable.err0151InvalidUtm + "\n" + e.getMessage());
                     }
                     return null;
                 }
@@ -471,7 +471,7 @@ public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandLi
                     return loc;
                 } catch (Exception e) {
                     if (errorText != null) {
-                        errorText.append(StringTable.gridConversionError + "\n" + e.getMessage());
+                        errorText.append(StringTable.err0151InvalidUtm + "\n" + e.getMessage());
                     }
                     return null;
                 }
@@ -481,7 +481,7 @@ public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandLi
                     loc.setLatitude(parseCoordinate(readField(latField), format));
                 } catch (Exception e) {
                     if (errorText != null) {
-                        errorText.append(TextUtils2.fillTemplate(StringTable.invalidLatitudeTemplate, new String[]{readField(latField)}) + "\n" + e.getMessage());
+                        errorText.append(TextUtils2.fillTemplate(StringTable.err0031InvalidWidth, new String[]{readField(latField)}) + "\n" + e.getMessage());
                     }
                     return null;
                 }
@@ -492,7 +492,7 @@ public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandLi
                     return loc;
                 } catch (Exception e) {
                     if (errorText != null) {
-                        errorText.append(TextUtils2.fillTemplate(StringTable.invalidLongitudeTemplate, new String[]{lonField.D0()}) + "\n" + e.getMessage());
+                        errorText.append(TextUtils2.fillTemplate(StringTable.err0032InvalidLength, new String[]{lonField.D0()}) + "\n" + e.getMessage());
                     }
                     return null;
                 }
@@ -605,14 +605,14 @@ public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandLi
 
                     val = readField(latField);
                     double wert = parseCoordinate(val, fmt);
-                    latField.H0(StringTable.latitudeLabel + " "
+                    latField.H0(StringTable.latitudeN + " "
                             + Coordinate.formatCoordinate(wert, fmt));
                 }
             } catch (Exception e) {
                 // When parsing fails, the label falls back to the plain caption.
                 AppLog.logErrorLine("Latitude: setLabel" + e + " val=" + val);
                 try {
-                    latField.H0(StringTable.latitudeLabel);
+                    latField.H0(StringTable.latitudeN);
                 } catch (Exception e1) {
                 }
             }
@@ -625,13 +625,13 @@ public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandLi
                 } else {
                     val = readField(lonField);
                     double wert = parseCoordinate(val, fmt);
-                    lonField.H0(StringTable.longitudeLabel + " "
+                    lonField.H0(StringTable.longitudeE + " "
                             + Coordinate.formatCoordinate(wert, fmt));
                 }
             } catch (Exception e) {
                 AppLog.logErrorLine("Longitude: setLabel" + e);
                 try {
-                    lonField.H0(StringTable.longitudeLabel);
+                    lonField.H0(StringTable.longitudeE);
                 } catch (Exception e1) {
                 }
             }

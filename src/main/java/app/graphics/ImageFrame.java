@@ -45,7 +45,7 @@ public class ImageFrame {
 	/**
 	 * Returns null if there is no image, but logs it first.
 	 */
-	public g0_2 getImage() {
+	public g0_2 toBitmap() {
 		if (image == null) {
 			AppLog.writeLog("image is null");
 		}

@@ -21,10 +21,10 @@ public class TourSummaries {
 		if (info == null)
 			return "No Tour";
 		// Hours and minutes joined with a dot, so 125 minutes gives "2.05".
-		String line = StringTable.durationLabel + info.durationMinutes/60 + "."
+		String line = StringTable.durationHours + info.durationMinutes/60 + "."
 				+ (info.durationMinutes%60 < 10 ? "0" : "") + info.durationMinutes%60 + " "
 				+ StringTable.distanceLabel + formatDistance(info.distanceMeters) + " "
-				+ StringTable.ascentLabel + info.ascent;
+				+ StringTable.altitudeMeters + info.ascent;
 		return line;
 	}
 

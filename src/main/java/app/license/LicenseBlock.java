@@ -1,6 +1,6 @@
 package app.license;
 
-import app.streams.StreamFactory;
+import codec.Codec;
 import lombok.SneakyThrows;
 
 import java.io.ByteArrayOutputStream;
@@ -39,7 +39,7 @@ public class LicenseBlock {
     }
     
     private void writeHeader(OutputStream out) throws IOException {
-        DataOutputStream os = StreamFactory.dataOutput(out);
+        DataOutputStream os = Codec.toDataOutput(out);
         os.writeShort(tag);
         os.writeShort(length);
     }

@@ -85,7 +85,7 @@ public class LicenseCodec {
 			throw new Exception("Not implemented!");
 		}
 	
-		byte[] exk = LicenseRecord.expandKey(key.seed);
+		byte[] exk = LicenseRecord.expandKey(key.timestamp);
 	
 		byte[] ldbytes = LicenseRecord.xorBytes(key.digest, exk);
 	
@@ -97,17 +97,17 @@ public class LicenseCodec {
 	}
 
 	public static boolean isValidLicense(final LicenseRecord record) {
-		if (record.platform != 0 && record.platform != NavbrInfoWriter.getOrCreateId()) {
+		if (record.requestId != 0 && record.requestId != NavbrInfoWriter.getOrCreateId()) {
 			return false;
 		}
 	
 		byte[] deviceId = DeviceIdentity.getInstance().getDeviceIdBytes();
 	
-		if (!LicenseRecord.bytesEqual(deviceId, record.deviceId)) {
+		if (!LicenseRecord.bytesEqual(deviceId, record.challenge)) {
 			return false;
-		} else if (record.product.equals("xxxxx")) {
+		} else if (record.deviceId.equals("xxxxx")) {
 			return true;
-		} else if (NavbrInfoWriter.readPatchText().equals(record.product)) {
+		} else if (NavbrInfoWriter.readPatchText().equals(record.deviceId)) {
 			return true;
 		}
 	

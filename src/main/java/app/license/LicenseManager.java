@@ -47,7 +47,7 @@ import license.LicenseContentsSource;
 import license.LicenseInfo;
 import license.LicenseRecord;
 import license.dialog.LicenseFlow;
-import license.dialog.LicenseParser;
+import license.dialog.DialogParser;
 
 import lombok.SneakyThrows;
 
@@ -213,14 +213,14 @@ public class LicenseManager implements LicenseService, LicenseContentsSource {
 			while (enm.hasNextElement()) {
 				int recid = enm.nextRecordId();
 
-				var record = new StoredLicense(store.getRecord(recid));
+				var record = new app.license.LicenseRecord(store.getRecord(recid));
 				record.reserved = recid;
 
 				if (contentId == null || TextUtils2.regionMatches(contentId, 0, record.contentId, 0, contentId.length)) {
 					if (recordnum != 0 && record.expiryTime != 0 && (record.startTime >= recordnum || recordnum >= record.expiryTime)) {
 						AppLog.logErrorLine("License Time check failed! start:" + record.startTime + " current:" + recordnum + " end:" + record.expiryTime + " contentId: " + TextUtils2.bytesToHex(record.contentId));
 					} else if (criteria == null || LicenseComparator.isSameLicense(criteria, record)) {
-						res.addElement(record);
+						res.add(record);
 					}
 				}
 			}
@@ -279,7 +279,7 @@ public class LicenseManager implements LicenseService, LicenseContentsSource {
 	}
 
 	private void registerLicense(LicenseRecord license, LicenseMessage message) {
-		ContentLicense contentIdAndStatus = findContent(license.contentId);
+		ContentLicense contentIdAndStatus = findContent(license.publicKey);
 
 		if (contentIdAndStatus != null) {
 			fillMessage(contentIdAndStatus, message);
@@ -324,7 +324,7 @@ public class LicenseManager implements LicenseService, LicenseContentsSource {
 							throw error;
 						}
 
-						LicenseParser res = parseResponse();
+						DialogParser res = parseResponse();
 			
 						String disabledMagic = (String) res.getProperties().get("disabledmagic");
 		
@@ -563,15 +563,15 @@ public class LicenseManager implements LicenseService, LicenseContentsSource {
 			}
 
 			if (record.hasKey()) {
-				StoredLicense copy = new StoredLicense(record);
-				byte[] copyBytes = copy.encodeDefault();
+				app.license.LicenseRecord copy = new app.license.LicenseRecord(record);
+				byte[] copyBytes = copy.encode();
 	
-				LicenseInfo[] existing = readLicenses(store, record.contentId, copy, 0);
+				LicenseInfo[] existing = readLicenses(store, record.publicKey, copy, 0);
 	
 				if (existing == null || existing.length == 0) {
 					store.addRecord(copyBytes, 0, copyBytes.length);
 				} else {
-					store.setRecord(((StoredLicense) existing[0]).reserved, copyBytes, 0, copyBytes.length);
+					store.setRecord(((app.license.LicenseRecord) existing[0]).reserved, copyBytes, 0, copyBytes.length);
 				}
 	
 				registerLicense(record, message);

@@ -56,7 +56,7 @@ public class LicenseMessages {
                 @Override
                 protected void processStreams(InputStream is, OutputStream os, Object usrData) {
                     PrintStream ps = new PrintStream(os);
-                    ps.println("MESSAGE(" + DateUtil.formatDateTime2(new Date()) + ") - " + message);
+                    ps.println("MESSAGE(" + DateUtil.formatDateTimeDotted(new Date()) + ") - " + message);
                     ps.flush();
                 }
             }.execute();

@@ -3,8 +3,7 @@ package app.license;
 import app.core.TextUtils2;
 import app.geo2.BoundingBox;
 import settings.AppSettings;
-import app.streams.StreamFactory;
-import license.LicenseData;
+import codec.Codec;
 import license.LicenseInfo;
 import license.LicenseRequest;
 import lombok.SneakyThrows;
@@ -17,7 +16,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 class LicenseRecord implements LicenseInfo {
-    public int bboxSource;
+    public int reserved;
     public short formatVersion = 4;
     public byte[] contentId;
     public byte[] groupIds;
@@ -28,14 +27,14 @@ class LicenseRecord implements LicenseInfo {
 
     public BoundingBox box;
 
-    public LicenseRecord(LicenseData lic2) {
+    public LicenseRecord(license.LicenseRecord lic2) {
 
-        this.contentId = lic2.contentId;
+        this.contentId = lic2.publicKey;
         this.checksum = LicenseCodec.encodeLicense(lic2);
 
-        this.groupCount = lic2.groupCount;
-        this.groupIds   = lic2.groupIds;
-        this.startTime  = lic2.getStartTime();
+        this.groupCount = lic2.clientId;
+        this.groupIds   = lic2.signature;
+        this.startTime  = lic2.getIssueTime();
         this.expiryTime = lic2.getExpiry();
         this.box        = lic2.getParsedLicense();
     }
@@ -54,7 +53,7 @@ class LicenseRecord implements LicenseInfo {
             newVersion = true;
         }
 
-        DataInputStream is = StreamFactory.dataInput(new ByteArrayInputStream(bytes));
+        DataInputStream is = Codec.toDataInput(new ByteArrayInputStream(bytes));
 
         this.contentId = new byte[20];
         this.checksum = new byte[20];
@@ -115,7 +114,7 @@ class LicenseRecord implements LicenseInfo {
     @SneakyThrows
     public byte[] encode(byte[] deviceId) {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
-        DataOutputStream dos = StreamFactory.dataOutput(os);
+        DataOutputStream dos = Codec.toDataOutput(os);
 
         dos.writeShort(formatVersion);
         dos.write(contentId);

@@ -28,8 +28,8 @@ public interface LicenseService {
 	ContentLicense SUB_LICENSE_10 = new ContentLicense("707C3DFEDB51775ED07A2DEE50A6DE7F33000001");
 
 	ContentLicense ROOT_LICENSE = new ContentLicense("707C3DFEDB51775ED07A2DEE50A6DE7F34000000");
-	ContentLicense ROOT_CHILD_1 = new ContentLicense("707C3DFEDB51775ED07A2DEE50A6DE7F34000001", ROOT_LICENSE).setFree().setTitle(StringTable.firstPromoTitle).setPersistent(); 
-	ContentLicense ROOT_CHILD_2 = new ContentLicense("707C3DFEDB51775ED07A2DEE50A6DE7F34000002", ROOT_LICENSE).setFree().setTitle(StringTable.secondPromoTitle).setPersistent();
+	ContentLicense ROOT_CHILD_1 = new ContentLicense("707C3DFEDB51775ED07A2DEE50A6DE7F34000001", ROOT_LICENSE).setFree().setTitle(StringTable.tMobileAustrianPromo).setPersistent(); 
+	ContentLicense ROOT_CHILD_2 = new ContentLicense("707C3DFEDB51775ED07A2DEE50A6DE7F34000002", ROOT_LICENSE).setFree().setTitle(StringTable.teleringAustrianPromo).setPersistent();
 	
 	ContentLicense LICENSE_GROUP_35 = new ContentLicense("707C3DFEDB51775ED07A2DEE50A6DE7F35000000");
 	ContentLicense LICENSE_GROUP_36 = new ContentLicense("707C3DFEDB51775ED07A2DEE50A6DE7F36000000");

@@ -55,7 +55,7 @@ public class ProductListScreen extends ExpandableList implements CommandListener
 		super(StringTable.products, 3);
 
 		this.addCommand(AppController.cmdSelect);
-		if (ProviderHolder.getInstance().isAvailable() || AppContext.getInstance().getAccount() != null)
+		if (ProviderHolder.getInstance().isConnected() || AppContext.getInstance().getAccount() != null)
 		{
 			this.addCommand(RESTORE_COMMAND);
 		}
@@ -141,12 +141,12 @@ public class ProductListScreen extends ExpandableList implements CommandListener
 	private void requestLicense() throws Exception
 	{
 		// The restore ticker is set before the provider call.
-		if (ProviderHolder.getInstance().isAvailable())
+		if (ProviderHolder.getInstance().isConnected())
 		{
 			this.setTicker(new Ticker(StringTable.restore + "..."));
 			final Vector itemList = new Vector();
 			final ProductListScreen screen = this;
-			ProviderHolder.getInstance().restorePurchases(new RestoreListener()
+			ProviderHolder.getInstance().restore(new RestoreListener()
 			{
 			});
 
@@ -179,9 +179,9 @@ public class ProductListScreen extends ExpandableList implements CommandListener
 					// onComplete never runs and the ticker stays up.
 					if (product.offer == null)
 					{
-						if (ProviderHolder.getInstance().supportsProducts())
+						if (ProviderHolder.getInstance().isTesting())
 						{
-							ProviderHolder.getInstance().fetchOffers(
+							ProviderHolder.getInstance().queryProducts(
 									ProductCatalog.getProductNames(ProductListScreen.this.products),
 									new ProductsListener()
 									{

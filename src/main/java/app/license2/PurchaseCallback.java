@@ -14,7 +14,7 @@ class PurchaseCallback implements PurchaseListener
 	}
 
 	@Override
-	public void onPurchaseFinished(PaymentResult result)
+	public void onResult(PaymentResult result)
 	{
 		// The transaction id is stored before the result is handed back to the task.
 		LicenseMessages.storeMessage("BougthTransaction: " + result.transactionId);

@@ -260,7 +260,7 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 	}
 
 	private void clearCachedTiles(final AtlasMap atlas) {
-		TaskExecutor.execute(new Task() {
+		TaskExecutor.runDefault(new Task() {
 
 			@Override
 			public void onInit() throws IOException {
@@ -396,7 +396,7 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 		if (u != null && u.contains("eu/style.json"))
 			u = u.replace("eu/", "eu2/");
 		final String url = u != null ? u : "https://lic.maps.example/oms/styles/eu2/style.json";
-		TaskExecutor.execute(new Task() {
+		TaskExecutor.runDefault(new Task() {
 			boolean versionChanged = false;
 
 			@Override

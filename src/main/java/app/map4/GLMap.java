@@ -277,7 +277,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 
 			// Cached tiles are wiped on every map change, whether or not caching is enabled.
 			if (deleteTileCache(cachePath)) {
-				AppActions.showAlert(StringTable.infoTitle, StringTable.cacheDeleted);
+				AppActions.showAlert(StringTable.information, StringTable.cacheDeleted);
 			}
 
 			int modus = zoomIndex > 1 ? 3 : 1;

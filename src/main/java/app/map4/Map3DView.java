@@ -114,8 +114,8 @@ public class Map3DView extends BaseCanvasLayer
 		{
             final ByteData image = map != null ? map.getImage() : null;
 
-            final String hint = TextUtils2.joinNonEmpty(!enabled ? StringTable.trialHint : "",
-                    grant.isGranted() ? StringTable.grantedHint : "", "\n\n");
+            final String hint = TextUtils2.joinNonEmpty(!enabled ? StringTable.msg3DRequiresPro : "",
+                    grant.isGranted() ? StringTable.msgCurrentMapRequiresLicense : "", "\n\n");
 
             uiHost.exportTracks(new ByteData[] { !enabled ? LicenseService.lockedImage : null, grant.isGranted() ? image : null },
                     hint, grant);
@@ -428,8 +428,8 @@ public class Map3DView extends BaseCanvasLayer
 				// on.
 				if (tracking && firstTime)
 				{
-                    final String title=StringTable.sensorHintTitle;
-                    final String message=StringTable.sensorHintText;
+                    final String title=StringTable.threeDPeakFinder;
+                    final String message=StringTable.compassCalibrationHint;
 					AppActions.showMessage(title, message);
 					firstTime= false;
 				}
@@ -1033,7 +1033,7 @@ public class Map3DView extends BaseCanvasLayer
 
     private int altitude = 0;
 	@Override
-	public void setVisibleState(boolean o){ AppActions.showInfo(StringTable.map3dTitle, StringTable.notAvailable);	}
+	public void setVisibleState(boolean o){ AppActions.showInfo(StringTable.view3D, StringTable.notAvailable);	}
 	@Override
 	public boolean isNavigating() { return false; }
 	@Override
@@ -1144,7 +1144,7 @@ public class Map3DView extends BaseCanvasLayer
                 if(i >= 100) {
                     AppLog.logErrorLine("Init 3D Timeout, reload 2D map!");
                     AppContext.getApplication().handleTap(desc, getViewState(), MapView.MapType.MAP_TYPE_2D);
-                    AppActions.showNotice(StringTable.map3dTitle, StringTable.initTimeout);
+                    AppActions.showNotice(StringTable.view3D, StringTable.initTimeout);
                 }
             }
             @Override
@@ -1199,7 +1199,7 @@ public class Map3DView extends BaseCanvasLayer
 
 	@Override
 	public void setNightMode(boolean b) {
-		AppActions.showInfo(StringTable.map3dTitle, StringTable.notAvailable);
+		AppActions.showInfo(StringTable.view3D, StringTable.notAvailable);
 	}
 
 	private final TrackModeMenu inputHandler = new TrackModeMenu(this);
@@ -1342,7 +1342,7 @@ public class Map3DView extends BaseCanvasLayer
         if(map != null && ticker != null)
         {
             map.nativeSetDateTimeUTC(year, month, day, hour, minute);
-            ticker.setTicker(new Ticker(StringTable.shadowCalc));
+            ticker.setTicker(new Ticker(StringTable.shadowCalculation));
             // Ticker anzeigen, bis die Schattenberechnung fertig ist (max. 40 Abfragen)
             TaskExecutor.runDefault(new Runnable() {
                 @Override
@@ -1422,9 +1422,9 @@ public class Map3DView extends BaseCanvasLayer
                             // previous state was 1.
                             if(lastState == 1)
                                 break update;
-                            uiHost.setStatusLine(StringTable.fixHint, 1);
+                            uiHost.setStatusLine(StringTable.positionWithNetwork, 1);
                         }
-                        else if(lines != null && lines[0] == StringTable.fixHint)
+                        else if(lines != null && lines[0] == StringTable.positionWithNetwork)
                         {
                             uiHost.setStatusLine(null, 1);
                         }

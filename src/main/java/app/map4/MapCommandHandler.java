@@ -73,7 +73,7 @@ public class MapCommandHandler
             if (!this.app.handleTap(descriptor, null, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR))
                 throw new Exception("OpenMap '" + descriptor + "' failed!");
         } else {
-            throw new Exception(StringTable.noMapAssigned);
+            throw new Exception(StringTable.quickOpenNoMap);
         }
     }
 

@@ -589,7 +589,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
         if (trackLayer != null) {
             Track shown = trackLayer.currentTrack;
             if (shown != null) {
-                TrackPoint point = shown.findPoint(StringTable.C0, newValue);
+                TrackPoint point = shown.findPoint(StringTable.targetPoint, newValue);
                 if (point != null) {
                     setMarker(point, true);
                 }
@@ -699,7 +699,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
                 mapView.resize(width, height);
             } catch (IllegalArgumentException e) {
                 close();
-                MessageBox.showError(StringTable.Sa, StringTable.Rg);
+                MessageBox.showError(StringTable.displaySetting, StringTable.mapDisplayUnsupported);
                 throw e;
             }
         } else {
@@ -944,7 +944,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
             MapView3.needsRedraw = true;
         } catch (Throwable t) {
             t.printStackTrace();
-            AppLog.logErrorTrace(StringTable.ai, t);
+            AppLog.logErrorTrace(StringTable.err0061MapPaint, t);
         }
     }
 
@@ -957,8 +957,8 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
             public void hide() {
                 MapLayer2D.this.listener.release2(false);
                 AppController.getPlatform().setCurrent(MapLayer2D.this.listener);
-                MessageBox.showInfo(StringTable.q,
-                        StringTable.Hb);
+                MessageBox.showInfo(StringTable.information,
+                        StringTable.tilesDeleted);
             }
         });
         setOverlay(null);
@@ -975,7 +975,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
                         AppController.getPlatform().setCurrent(MapLayer2D.this.listener);
                         String[] error = new String[1];
                         boolean ok = doWork2(error);
-                        MessageBox.showResult(ok ? StringTable.yb : StringTable.xb, error[0]);
+                        MessageBox.showResult(ok ? StringTable.downloadSummary : StringTable.downloadSuccess, error[0]);
                     }
                 });
         setOverlay(null);
@@ -1338,7 +1338,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
                             MapDescriptor map = oldMap.getMapFile();
                             MapLayer2D.this.changeRoute(true, map, loc, level);
                         } catch (Exception e) {
-                            AppLog.logError(TextUtils2.fillTemplate(StringTable.ej, new String[] { "zoom_" + oldIdx }), e);
+                            AppLog.logError(TextUtils2.fillTemplate(StringTable.err0128OpenMapAtlas, new String[] { "zoom_" + oldIdx }), e);
                             // On failure the previous index is restored so the route still points
                             // at a loaded map file.
                             oldMap.setCurrentIndex(oldIdx);
@@ -1510,7 +1510,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
             return;
         }
         if (value) {
-            listener.addWaypoint(StringTable.R3, 1);
+            listener.addWaypoint(StringTable.gpsOutsideMap, 1);
         } else {
             listener.addWaypoint(null, 1);
         }
@@ -1561,7 +1561,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
         try {
             return mapView.scrollTo(tapPoint[0], tapPoint[1], false);
         } catch (Exception e) {
-            AppLog.logError(StringTable.Zh, e);
+            AppLog.logError(StringTable.err0060SetLocation, e);
         }
         return false;
     }
@@ -1636,8 +1636,8 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
                             if (lastState == 1) {
                                 break;
                             }
-                            listener.addWaypoint(StringTable.Da, 1);
-                        } else if ((name != null && name[0] == StringTable.Da)) {
+                            listener.addWaypoint(StringTable.positionWithNetwork, 1);
+                        } else if ((name != null && name[0] == StringTable.positionWithNetwork)) {
                             listener.addWaypoint(null, 1);
                         }
                     }
@@ -1690,7 +1690,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
                 position = mapView.locateOnMap(loc);
             }
         } catch (Exception e) {
-            AppLog.logError(StringTable.Zh, e);
+            AppLog.logError(StringTable.err0060SetLocation, e);
         }
         return position;
     }

@@ -114,9 +114,9 @@ public class MapLogo implements InputTarget {
                 }
                 bottomY += h + 4;
                 if (AppContext.gpsAvailable) {
-                    g.B(StringTable.logoHintGps, centerX, bottomY, 17);
+                    g.B(StringTable.fullVersion, centerX, bottomY, 17);
                 } else {
-                    g.B(StringTable.logoHint, centerX, bottomY, 17);
+                    g.B(StringTable.standardVersion, centerX, bottomY, 17);
                 }
             }
             // The caller's font is restored so later painting is unaffected.

@@ -462,11 +462,11 @@ public class MapSymbols implements StringCallback {
 		path.close();
 		// The fill mode is switched for this stroke and put back to 0 afterwards, together with a
 		// line width of 1. Later drawing relies on those defaults.
-		path.setFillMode( 1, g );
+		path.setMode( 1, g );
 		g.b0( colorForE );
 		CanvasOps.measureWidth( g, tk );
 		path.stroke( g );
-		path.setFillMode( 0, g );
+		path.setMode( 0, g );
 		CanvasOps.measureWidth( g, 1 );
 	}
 

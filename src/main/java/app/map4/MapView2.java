@@ -1045,7 +1045,7 @@ public class MapView2 extends MapView3
       // first.
       if (tileHeight != tileWidth && (tileHeight < mapEngine.viewHeight || tileWidth < mapEngine.viewWidth)) {
         handlingInput = false;
-        throw new IllegalArgumentException(StringTable.errMapTooSmall);
+        throw new IllegalArgumentException(StringTable.mapDisplayUnsupported);
       } // end if
       try {
         mapEngine.resize(mapEngine.viewWidth, mapEngine.viewHeight, false);

@@ -228,9 +228,9 @@ public class TrackOverlay extends MapView3
 				path.lineTo(scaleX((int)pnt.x - lhx), scaleY((int)pnt.y - lhy));
 			}
 
-			path.setStrokeStyle(2, g);
+			path.setMode(2, g);
 			path.stroke(g);
-			path.setStrokeStyle(0, g);
+			path.setMode(0, g);
 		}
 		catch(Exception e)
 		{

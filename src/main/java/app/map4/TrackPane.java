@@ -568,7 +568,7 @@ public abstract class TrackPane extends TrackOverlay implements FinishableRunnab
             this.scrollTo(point.posX, point.posY, false);
          }
       } catch (Exception e) {
-         AppLog.logError(StringTable.moveToPointError, e);
+         AppLog.logError(StringTable.err0060SetLocation, e);
       }
 
       this.running = false;
@@ -634,7 +634,7 @@ public abstract class TrackPane extends TrackOverlay implements FinishableRunnab
                return -1;
             }
          } catch (Exception e) {
-            AppLog.logErrorTrace(StringTable.trackInfoError, e);
+            AppLog.logErrorTrace(StringTable.err0149TrackDocument, e);
          }
 
          return 0;

@@ -1007,10 +1007,10 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 				if (stationary) {
 					if (lastGpsState == 1)
 						break;
-					appHost.addWaypoint(StringTable.Da, 1);
+					appHost.addWaypoint(StringTable.positionWithNetwork, 1);
 				}
 				else {
-					if ((names != null) && (names[0] == StringTable.Da))
+					if ((names != null) && (names[0] == StringTable.positionWithNetwork))
 						appHost.addWaypoint(null,    1);
 				}
 			}
@@ -1231,7 +1231,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	
 	@Override
 	public void setNightMode(boolean night) {
-		AppActions.showInfo(StringTable.q, StringTable.On);
+		AppActions.showInfo(StringTable.information, StringTable.threeDModeOnly2D);
 	}
 
 	@Override
@@ -1437,7 +1437,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	
 	@Override
 	public void setVisibleState(boolean visible) {
-		AppActions.showInfo(StringTable.q, StringTable.On);
+		AppActions.showInfo(StringTable.information, StringTable.threeDModeOnly2D);
 	}
 	
 	@Override

@@ -116,7 +116,7 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
             // posOnTop is set before the first paint. A failure here is only logged, so the pane
             // still works with posOnTop false.
             AppRoot.getInstance().addWithCallback("pos_on_top", "false",
-                    new MenuEntry(TextStyle.PRESET_DISPLAY, 2, 2, StringTable.posOnTopTitle, StringTable.posOnTopDescription, MenuEntry.NO_FILTER, this));
+                    new MenuEntry(TextStyle.PRESET_DISPLAY, 2, 2, StringTable.positionInHeader, StringTable.positionInHeaderDesc, MenuEntry.NO_FILTER, this));
             onValue("pos_on_top");
         } catch (Exception e){
             AppLog.logError("InfoPane init err", e);

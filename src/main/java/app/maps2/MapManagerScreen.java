@@ -69,12 +69,12 @@ public abstract class MapManagerScreen extends ExpandableList implements
 
 	public MapManagerScreen(AppHost context, boolean minimal, boolean autoApply) {
 
-		super(StringTable.mapManagerTitle, (minimal ? 128 : 0) | 0x65);
+		super(StringTable.maps, (minimal ? 128 : 0) | 0x65);
 		menuIds = new MapMenuBuilder();
 		firstRun = true;
 		self4 = this;
 		mapSettings = new MapGroupRegistry();
-		titleBar2 = new Ticker(StringTable.mapListTicker);
+		titleBar2 = new Ticker(StringTable.loadMaps);
 		this.autoApply = autoApply;
 		changed = false;
 		this.context = context;
@@ -534,7 +534,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 
 	public void showWaitIndicator() {
 		clearItems();
-		o0(StringTable.pleaseWait, IconLoader.getIcon("hourglass.svg"));
+		o0(StringTable.wait, IconLoader.getIcon("hourglass.svg"));
 		loading = true;
 	}
 
@@ -583,7 +583,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 								{
 									AppActions.showAlert(StringTable.license,
 											StringTable.licenseRequested);
-									new LightThread(StringTable.licenseRequestThread) {
+									new LightThread(StringTable.err0135LicenseRequestFailed) {
 										public void doWork() {
 											byte[] data = LicenseCodec
 													.createLicense(map
@@ -613,11 +613,11 @@ public abstract class MapManagerScreen extends ExpandableList implements
 				}
 				else if (status == 3)
 				{
-					failure = new Exception(StringTable.mapUnavailable);
+					failure = new Exception(StringTable.notAvailable);
 				}
 				else if (status != 0)
 				{
-					failure = new Exception(StringTable.mapFilesMissing + "\n"
+					failure = new Exception(StringTable.mapOpenFailed + "\n"
 							+ missing + "," + descriptor.nickName);
 				}
 				else
@@ -641,7 +641,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 						AppActions.showPrompt(
 								StringTable.information,
 								TextUtils2.fillTemplate(
-										StringTable.licenseRequestPrompt,
+										StringTable.err0132NoLicenseRequest,
 										new String[] { descriptor.nickName,
 												String.valueOf(licenseId) }),
 								listener);
@@ -738,10 +738,10 @@ public abstract class MapManagerScreen extends ExpandableList implements
 				}
 				else if (action == menuIds.searchCommand)
 				{
-					final m_2 group = new m_2(StringTable.mapScale, 1);
-					group.o0(StringTable.mapScale + " x1", null);
-					group.o0(StringTable.mapScale + " x2", null);
-					group.o0(StringTable.mapScale + " x4", null);
+					final m_2 group = new m_2(StringTable.mapPrescaling, 1);
+					group.o0(StringTable.mapPrescaling + " x1", null);
+					group.o0(StringTable.mapPrescaling + " x2", null);
+					group.o0(StringTable.mapPrescaling + " x4", null);
 					// getLevels is used directly as the choice index, so it must be 0, 1 or 2 to
 					// match the three scale entries.
 					group.q(descriptor.getLevels(), true);
@@ -764,7 +764,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 							AppController.getPlatform().setCurrent(AppController.getInstance().currentScreen);
 						}
 					};
-					AppActions.showForm(StringTable.mapScale, new i0_2[] { group },
+					AppActions.showForm(StringTable.mapPrescaling, new i0_2[] { group },
 							null, listener, null, new Command[] {
 									AppController.cmdSelect, AppActions.cmdYes });
 				}

@@ -35,7 +35,7 @@ public class TileDownloadTask extends BaseMapForm {
      * @param download  selects the title and the mode of the task
      */
     public TileDownloadTask(Coordinate[] corners, OfflineMap map, boolean download) {
-        super(download ? StringTable.DOWNLOAD_TITLE : StringTable.DELETE_TITLE, download);
+        super(download ? StringTable.saveMapArea : StringTable.deleteMapArea, download);
         this.corners = corners;
         this.tiles = map.getDescriptorArray();
         // The tile count is only taken when bit value 4 is set in the map flags; otherwise it
@@ -152,7 +152,7 @@ public class TileDownloadTask extends BaseMapForm {
     private void setupDownload(String layerName) {
         // The tile count and size text must exist before buildMap, which shows them.
         onProgressUpdated();
-        buildMap(layerName, StringTable.SIZE_LABEL + ": " + statusText, progressPercent, null, null, tiles);
+        buildMap(layerName, StringTable.size + ": " + statusText, progressPercent, null, null, tiles);
     }
 
     @Override

@@ -11,7 +11,7 @@ public interface ScreenSurface {
 
   boolean isShown();
 
-  void refresh();
+  void a();
 
   void setAnimation(Object s);
 

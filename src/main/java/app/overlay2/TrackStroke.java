@@ -51,7 +51,7 @@ public class TrackStroke {
   public void beginStroke(float x, float y, boolean withArea) {
     originX = x;
     originY = y;
-    painter.start(x,y);
+    painter.begin(x,y);
     if (withArea) {
       bounds.include(x,y);
     }
@@ -70,19 +70,19 @@ public class TrackStroke {
   }
 
   public void extendStroke(float x, float y) {
-    painter.extend(x, y);
+    painter.lineTo(x, y);
     bounds.include(x, y);
     pointCount++;
   }
 
   public void appendPoint(float x, float y) {
-    painter.append(x, y);
+    painter.moveTo(x, y);
     bounds.include(x, y);
     pointCount++;
   }
 
   public void setColor(int color, c0_2 painter) {
-    this.painter.setColor(color, painter);
+    this.painter.setMode(color, painter);
   }
 
   @Override

@@ -8,7 +8,7 @@ import app.atlas.OfflineMap;
 import app.geo3.MapSource;
 import app.maps2.MapTileRenderer;
 
-import graphics.Canvas2;
+import gfx.Canvas2;
 
 import javax.microedition.lcdui.c0_2;
 import javax.microedition.lcdui.g0_2;

@@ -5,6 +5,6 @@ package app.payment;
  */
 public interface ProductsListener {
 
-	public void onProductsLoaded(Product[] products);
+	public void onProductsLoaded(Offer[] products);
 
 }

@@ -5,6 +5,6 @@ package app.payment;
  */
 public interface PurchaseListener {
 
-	public void onPurchaseFinished(PaymentResult result);
+	public void onResult(PaymentResult result);
 
 }

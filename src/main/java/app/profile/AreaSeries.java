@@ -41,7 +41,7 @@ public abstract class AreaSeries extends ChartSeries {
         if (stroker == null) {
             stroker = new PathStroker();
         } else {
-            stroker.reset();
+            stroker.clear();
         }
         // Points come in (x, y) pairs; an empty track leaves an array of length 0, and points[0]
         // would then fail.
@@ -52,7 +52,7 @@ public abstract class AreaSeries extends ChartSeries {
         // Width 2 is set around the stroke and then put back to 1, so later drawing is unaffected.
         CanvasOps.measureWidth(g, 2);
         stroker.setMode(1, g);
-        stroker.draw(g);
+        stroker.stroke(g);
         stroker.setMode(0, g);
         CanvasOps.measureWidth(g, 1);
     }

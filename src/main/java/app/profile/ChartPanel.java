@@ -374,7 +374,7 @@ public class ChartPanel
         CanvasOps.measureWidth(g, 5);
 
         this.curve.setMode(1, g);
-        this.curve.draw(g);
+        this.curve.stroke(g);
         this.curve.setMode(0, g);
 
         CanvasOps.measureWidth(g, 1);

@@ -54,7 +54,7 @@ public class GraphTrace extends ChartSeries
         CanvasOps.measureWidth(g, 2);
 
         this.path.setMode(1, g);
-        this.path.draw(g);
+        this.path.stroke(g);
         this.path.setMode(0, g);
 
         CanvasOps.measureWidth(g, 1);

@@ -66,7 +66,7 @@ public abstract class ServiceHub implements Disposable {
 			return null;
 		}
 		String key = "HeartRateServiceState_ " + service.getClass().getName();
-		String str = AppBootstrap.getHandler().getSettings().getProperty(key);
+		String str = AppBootstrap.getHandler().getSettings().getProperty2(key);
 		if (str != null && str.length() > 0) {
 			stored = service.decodeState(str);
 		} else {
@@ -76,7 +76,7 @@ public abstract class ServiceHub implements Disposable {
 	}
 	
 	public HeartRateService getSelectedService() {
-		String uuid =AppBootstrap.getHandler().getSettings().getProperty("HeartRateServiceState_selectedService");
+		String uuid =AppBootstrap.getHandler().getSettings().getProperty2("HeartRateServiceState_selectedService");
 		if (uuid != null) {
 			HeartRateService[] sevices = createServices();
 			for (HeartRateService heartRateService : sevices) {
@@ -92,11 +92,11 @@ public abstract class ServiceHub implements Disposable {
 		if (service != null) {
 			String key = "HeartRateServiceState_ " + service.getClass().getName();
 			String str = service.encodeState(state);
-			AppBootstrap.getHandler().getSettings().saveProperty(key, str);
+			AppBootstrap.getHandler().getSettings().setProperty(key, str);
 		}
 	}
 	
 	public void saveSelectedService(HeartRateService service) {
-		AppBootstrap.getHandler().getSettings().saveProperty("HeartRateServiceState_selectedService", service != null ? service.getName() : "");
+		AppBootstrap.getHandler().getSettings().setProperty("HeartRateServiceState_selectedService", service != null ? service.getName() : "");
 	}
 }

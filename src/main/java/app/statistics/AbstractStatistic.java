@@ -38,12 +38,12 @@ public abstract class AbstractStatistic extends StatValue {
 	@Override
 	public String[] getTitles() {
 		// Seven fixed titles, one per activity slot.
-		return new String[] { StringTable.firstActivityTitle, StringTable.secondActivityTitle, StringTable.thirdActivityTitle, StringTable.fourthActivityTitle, StringTable.fifthActivityTitle, StringTable.sixthActivityTitle, StringTable.seventhActivityTitle };
+		return new String[] { StringTable.activityLabel, StringTable.fitness, StringTable.genderLabel, StringTable.bodyWeight, StringTable.bodyHeight, StringTable.age, StringTable.unit };
 	}
 	
 	@Override
 	public String getSuffix() {
-		return StringTable.calorieUnit;
+		return StringTable.kcal;
 	}
 	
 	@Override

@@ -13,7 +13,7 @@ import shared.onyx.lang.StringTable;
 public class AltitudeGainRate extends TrackStatistic {
 
 	public AltitudeGainRate(int typeKey) {
-		super(typeKey, StringTable.altitudeGainRateTitle, StringTable.altitudeGainRateSubtitle, 1, "statistic_hoehe_gain.svg", 4);
+		super(typeKey, StringTable.ascentPerHour, StringTable.ascentPerHourDesc, 1, "statistic_hoehe_gain.svg", 4);
 		AltitudeGainRate.typeKey = typeKey;
 	}
 

@@ -78,8 +78,8 @@ public class AltitudeGainStatistic extends StatValue {
 	}
 	
 	public static int typeKey = -3000000;
-	private static String title = StringTable.altitudeGainTitle;
-	private static String subtitle = StringTable.altitudeGainSubtitle;
+	private static String title = StringTable.ascentM;
+	private static String subtitle = StringTable.ascentDesc;
 	
 	private StatValue altitudeStatistic = null;
 	

@@ -12,7 +12,7 @@ import shared.onyx.lang.StringTable;
 public class AltitudeGainTrackStatistic extends TrackStatistic {
 
 	public AltitudeGainTrackStatistic(int typeKey) {
-		super(typeKey, StringTable.altitudeGainTitle, StringTable.altitudeGainSubtitle, 1, "statistic_hoehe_gain.svg", 4);
+		super(typeKey, StringTable.ascentM, StringTable.ascentDesc, 1, "statistic_hoehe_gain.svg", 4);
 		AltitudeGainTrackStatistic.typeKey = typeKey;
 	}
 

@@ -13,7 +13,7 @@ import shared.onyx.lang.StringTable;
 public class AltitudeLossRate extends TrackStatistic {
 
 	public AltitudeLossRate(int typeKey) {
-		super(typeKey, StringTable.altitudeLossRateTitle, StringTable.altitudeLossRateSubtitle, 1, "statistic_hoehe_loss.svg", 4);
+		super(typeKey, StringTable.descentPerHour, StringTable.descentPerHourDesc, 1, "statistic_hoehe_loss.svg", 4);
 		AltitudeLossRate.typeKey = typeKey;
 	}
 

@@ -72,8 +72,8 @@ public class AltitudeLossStatistic extends StatValue {
 	}
 
 	public static int typeKey = -3000000;
-	private static String titel =  StringTable.altitudeLossTitle;
-	private static String subtitle =  StringTable.altitudeLossSubtitle;
+	private static String titel =  StringTable.descentM;
+	private static String subtitle =  StringTable.descentDesc;
 
 	private StatValue altitudeStatistic = null;										// necessary for the dependency on altitude
 	private int loss = 0;

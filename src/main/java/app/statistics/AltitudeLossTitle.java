@@ -46,6 +46,6 @@ public class AltitudeLossTitle extends StatValue {
 	}
 
 	public static int typeKey = -3000000;
-	private static String title =  StringTable.altitudeLossRateTitle;
-	private static String subtitle = StringTable.altitudeLossRateSubtitle;
+	private static String title =  StringTable.descentPerHour;
+	private static String subtitle = StringTable.descentPerHourDesc;
 }

@@ -69,8 +69,8 @@ public class AltitudeStatistic extends StatValue {
 
 	public static int typeKey = -3000000;
 	
-	private static String title = StringTable.altitudeTitle;
-	private static String subtitle = StringTable.altitudeSubtitle;
+	private static String title = StringTable.altitudeM;
+	private static String subtitle = StringTable.altitudeDesc;
 	
 	private int altitude = -3000000;
 	private int previousAltitude = -3000000;

@@ -94,8 +94,8 @@ public class AveragePaceStatistic extends StatValue {
 
 
 	public static int typeKey = -3000000;
-	private static String title =  StringTable.paceTitle;
-	private static String subtitle =  StringTable.paceSubtitle;
+	private static String title =  StringTable.avgPace;
+	private static String subtitle =  StringTable.avgPaceDesc;
 	
 	private StatValue source = null;
 	private float pace = -3000000f;

@@ -9,8 +9,8 @@ import fendelor.apps.common.AppContext;
 
 public class ElevationGainPerHour extends StatValue {
     public static int savedValue = -3000000;
-    private static String label = StringTable.ascentRate;
-    private static String description3 = StringTable.ascentRateDescription;
+    private static String label = StringTable.ascentPerHour;
+    private static String description3 = StringTable.ascentPerHourDesc;
 
     public ElevationGainPerHour(int i) {
         super(i, label, description3, "statistic_hoehe_gain.svg", 3);

@@ -13,7 +13,7 @@ public class HeartRateAverage extends HeartRateStatistic2 {
     private long count;
 
     public HeartRateAverage(int i) {
-        super(i, StringTable.heartRateAverage, StringTable.heartRateAverageDescription, "statistic_heartrate_avg.svg", 3);
+        super(i, StringTable.avgPulseBpm, StringTable.avgPulseDesc, "statistic_heartrate_avg.svg", 3);
         // Stores into a static field, so the last constructed instance's value is kept for all
         // instances.
         this.savedValue2 = i;

@@ -7,7 +7,7 @@ public class HeartRateMax extends HeartRateStatistic2 {
     public static int savedValue4 = -3000000;
 
     public HeartRateMax(int i) {
-        super(i, StringTable.heartRateMax, StringTable.heartRateMaxDescription, "statistic_heartrate_max.svg", 3);
+        super(i, StringTable.maxPulseBpm, StringTable.maxPulseDesc, "statistic_heartrate_max.svg", 3);
         this.savedValue4 = i;
     }
 

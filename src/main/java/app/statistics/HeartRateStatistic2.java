@@ -11,7 +11,7 @@ import shared.onyx.lang.StringTable;
 public abstract class HeartRateStatistic2 extends StatValue {
     public static int savedValue = -3000000;
     private static String label = StringTable.heartRate;
-    private static String description2 = StringTable.heartRateDescription;
+    private static String description2 = StringTable.pulseDesc;
 
     protected HeartRateStatistic2(int value, String label, String description, String icon, int priority) {
         super(value, label, description, 1, icon, priority);

@@ -71,8 +71,8 @@ public class SpeedStatistic extends StatValue {
 	}
 	
 	public static int typeKey = -3000000;
-	private static String title = StringTable.speedTitle;
-	private static String subtitle = StringTable.speedSubtitle;
+	private static String title = StringTable.pace;
+	private static String subtitle = StringTable.paceDesc;
 	
 	private StatValue source = null;
 	private float speed = -3000000f;

@@ -16,7 +16,7 @@ public class TrackHeartRateAverage extends HeartRateStatistic2 {
     public static int savedValue3 = -3000000;
 
     public TrackHeartRateAverage(int i) {
-        super(i, StringTable.heartRateAverage, StringTable.heartRateAverageDescription, "statistic_heartrate_avg.svg", 4);
+        super(i, StringTable.avgPulseBpm, StringTable.avgPulseDesc, "statistic_heartrate_avg.svg", 4);
         this.savedValue3 = i;
     }
 

@@ -14,7 +14,7 @@ public class TrackHeartRateMax extends HeartRateStatistic2 {
     public static int savedValue5 = -3000000;
 
     public TrackHeartRateMax(int i) {
-        super(i, StringTable.heartRateMax, StringTable.heartRateMaxDescription, "statistic_heartrate_max.svg", 4);
+        super(i, StringTable.maxPulseBpm, StringTable.maxPulseDesc, "statistic_heartrate_max.svg", 4);
         this.savedValue5 = i;
     }
 

@@ -190,7 +190,7 @@ public class Track implements HeartRateListener, TrackSource {
       try {
         model.points.append(new TrackPoint(dataInput));
       } catch (Exception e) {
-        Log2.printError(StringTable.d0, e);
+        Log2.printError(StringTable.errorInvalidTrackPointBinary, e);
       }
     }
     savedCount = getPointCount();
@@ -366,7 +366,7 @@ public class Track implements HeartRateListener, TrackSource {
         }
       }
     } catch (Exception e) {
-      Log2.error(StringTable.Z + e);
+      Log2.error(StringTable.errorAutosaveFailed + e);
     }
   }
 
@@ -395,7 +395,7 @@ public class Track implements HeartRateListener, TrackSource {
   private synchronized void writeTrack(OutputStream out, int precision, int startIndex, boolean textMode, int mode) {
     try {
       if (error) {
-        throw new RuntimeException(StringTable.W);
+        throw new RuntimeException(StringTable.errorSavePreviewTrack);
       }
       OutputStreamWriter r = new OutputStreamWriter(out, StandardCharsets.ISO_8859_1);
       int startFrom = 0;
@@ -854,7 +854,7 @@ public class Track implements HeartRateListener, TrackSource {
                 if (isMergeTrack) {
                   throw ex;
                 }
-                Log2.printError(StringTable.e0 + " > " + s, ex);
+                Log2.printError(StringTable.errorInvalidTrackPointString + " > " + s, ex);
               }
             }
             break;
@@ -1289,7 +1289,7 @@ public class Track implements HeartRateListener, TrackSource {
         }
         // An index past the list returns the pending point, which matches getPointCount counting
         // that point as one extra.
-        throw new IllegalArgumentException(TextUtils2.fillTemplate(StringTable.V, new String[]{"" + i, "" + (getPointCount() - 1)}));
+        throw new IllegalArgumentException(TextUtils2.fillTemplate(StringTable.errorTrackPointOutOfRange, new String[]{"" + i, "" + (getPointCount() - 1)}));
       }
       return model.points.elementAt(i);
     } finally {

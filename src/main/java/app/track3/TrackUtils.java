@@ -183,7 +183,7 @@ public class TrackUtils {
     public static void checkMode(int mode) throws MessageException {
         if (mode != 1) {
             if (mode != 2) {
-                throw new MessageException(StringTable.U, "" + mode);
+                throw new MessageException(StringTable.errorInvalidTrackType, "" + mode);
             }
         }
     }
@@ -698,7 +698,7 @@ public class TrackUtils {
                     return "[track][handmade]";
                 }
 
-                throw new IllegalArgumentException(TextUtils2.fillTemplate(StringTable.Y, new String[]{"" + type}));
+                throw new IllegalArgumentException(TextUtils2.fillTemplate(StringTable.errorSectionType, new String[]{"" + type}));
             }
 
             return "[track]";
@@ -788,7 +788,7 @@ public class TrackUtils {
         } else if (label.startsWith("[points")) {
             return 1;
         } else {
-            throw new RuntimeException(TextUtils2.fillTemplate(StringTable.X, new String[]{label}));
+            throw new RuntimeException(TextUtils2.fillTemplate(StringTable.errorIllegalStartToken, new String[]{label}));
         }
     }
 }

@@ -392,11 +392,11 @@ public class ElevationProfile {
 
 		CanvasOps.measureWidth(g, 5);
 		
-		this.pathShape.draw(1, g);
+		this.pathShape.setMode(1, g);
 		
-		this.pathShape.fillPath(g);
+		this.pathShape.stroke(g);
 		
-		this.pathShape.draw(0, g);
+		this.pathShape.setMode(0, g);
 		
 		CanvasOps.measureWidth(g, 1);
 

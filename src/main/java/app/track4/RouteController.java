@@ -476,7 +476,7 @@ public abstract class RouteController implements RouteControl, TrackRecorder {
 			if (m != null) {
 				// A track with no points and no waypoints is not saved, and update does not run.
 				if (m.getPointCount() < 1 && m.getWaypointCount() < 1) {
-					AppLog.logNotice(StringTable.nothingToSave);
+					AppLog.logNotice(StringTable.trackEmpty);
 				} else {
 					AppController.setTicker(true, StringTable.save + "...");
 					routeAndSave(m, update);

@@ -211,7 +211,7 @@ public abstract class TrackManagementDialog {
          
          AppRoot.getInstance().addWithCallback("use ape dir", "0", 
             new MenuEntry(TextStyle.PRESET_G, 3, 42, 
-            StringTable.trackDirectoryLocation, StringTable.trackDirectoryDesc, 
+            StringTable.trackDirectoryAppOrGarlenix, StringTable.trackDirectoryDesc, 
             new ArrayValueOptions(StringTable.trackDirectoryOptions), directoryChanged));
 
          filtersRegistered = true;

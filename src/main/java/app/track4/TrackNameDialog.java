@@ -72,7 +72,7 @@ abstract class TrackNameDialog extends ExpandableList implements CommandListener
       for(int i = 0; i < len_; ++i) {
          char ch_ = s.charAt(i);
          if (('0' > ch_ || ch_ > '9') && ch_ != '-' && ch_ != '/'
-               && (StringTableFix.isExtendedChar(ch_) || ch_ < 127 && ch_ >= 20)) {
+               && (StringTableFix.isGermanLetter(ch_) || ch_ < 127 && ch_ >= 20)) {
             if (i + 1 < len_) {
                nextChar_ = s.charAt(i + 1);
             }

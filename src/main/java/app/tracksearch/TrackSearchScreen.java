@@ -70,11 +70,11 @@ public class TrackSearchScreen extends a0_2 implements
 	 * showCachedResults.
 	 */
 	private static SearchResult lastResults;
-	private static final Command cmdRetry = new Command(StringTable.refreshSearch, 4, 2);
+	private static final Command cmdRetry = new Command(StringTable.retry, 4, 2);
 	private static final Command cmdSearch = new Command(StringTable.newSearch, 1, 3);
 	private static final Command cmdClose = AppController.cmdSelect;
-	private static final Command cmdShowOnMap = new Command(StringTable.showOnMap, 5, 6);
-	private static final Command cmdShowDetails = new Command(StringTable.showDetails, 5, 6);
+	private static final Command cmdShowOnMap = new Command(StringTable.show, 5, 6);
+	private static final Command cmdShowDetails = new Command(StringTable.tourInfo, 5, 6);
 	public static boolean autoShow=true;
     
     private TourSearchSettings searchModel;
@@ -90,7 +90,7 @@ public class TrackSearchScreen extends a0_2 implements
     
     
 	public TrackSearchScreen(int mode1) {
-		super(StringTable.tourSearchTitle);
+		super(StringTable.tourSearch);
 		this.setTicker(null);
 		this.self3 = this;
         this.mode = mode1;

@@ -35,15 +35,15 @@ import fendelor.apps.navBrowser.NavBrowser;
 
 public class AppActions {
 
-    public static final Command cmdDismiss = new Command(StringTable.n, 3, 2);
-    public static final Command cmdConfirm = new Command(StringTable.m, 4, 1);
-    public static final Command cmdMenu = new Command(StringTable.x0, 8, 4);
-    public static final Command cmdBrowser = new Command(StringTable.G, 7, 3);
-    public static final Command cmdNext = new Command(StringTable.k, 8, 3);
-    public static final Command cmdYes = new Command(StringTable.a2, 4, 1);
-    public static final Command cmdClose = new Command(StringTable.l, 4, 1);
-    public static final Command cmdLater = new Command(StringTable.o, 1, 5);
-    public static final Command cmdNeverShow = new Command(StringTable.p, 1, 5);
+    public static final Command cmdDismiss = new Command(StringTable.no, 3, 2);
+    public static final Command cmdConfirm = new Command(StringTable.yes, 4, 1);
+    public static final Command cmdMenu = new Command(StringTable.helpTitle, 8, 4);
+    public static final Command cmdBrowser = new Command(StringTable.exit, 7, 3);
+    public static final Command cmdNext = new Command(StringTable.cancel, 8, 3);
+    public static final Command cmdYes = new Command(StringTable.next, 4, 1);
+    public static final Command cmdClose = new Command(StringTable.ok, 4, 1);
+    public static final Command cmdLater = new Command(StringTable.later, 1, 5);
+    public static final Command cmdNeverShow = new Command(StringTable.dontShowAgain, 1, 5);
 
     public static LogSink createStatusDialog() {
         return new StatusDialog();
@@ -53,7 +53,7 @@ public class AppActions {
         AppLog.logErrorTrace(message, throwable);
         // The text joins the message, the exception message and the stack trace, so a null
         // throwable fails here after it has already been logged.
-        showInfo(StringTable.r, message + " " + throwable.getMessage() + "\n" + AppSettings.instance.getStackTrace(throwable));
+        showInfo(StringTable.error, message + " " + throwable.getMessage() + "\n" + AppSettings.instance.getStackTrace(throwable));
     }
 
     public static void openLink(ServerUrls.UrlPath path) {

@@ -402,7 +402,7 @@ public class AppController implements StringCallback {
 		// Must be registered before the fonts below are chosen, because fontForStyle reads this
 		// key.
 		AppRoot.getInstance().addWithCallback("men.cur.item.bold", "true",
-				new MenuEntry(TextStyle.PRESET_DISPLAY, 2, 170, StringTable.activeItemBold, StringTable.activeItemBoldDesc));
+				new MenuEntry(TextStyle.PRESET_DISPLAY, 2, 170, StringTable.activeMenuItemBold, StringTable.activeMenuItemBoldDesc));
 
 		AppController.menuFont = AppController.fontForStyle(y_2.a);
 

@@ -497,7 +497,7 @@ public abstract class FileBrowser implements CommandListener
                 this.reloadDirectory();
             }
 
-            this.ascendingCommand = new Command(!this.sortMode.isDescending() ? shared.onyx.langjava.StringTable.sortAscending : shared.onyx.langjava.StringTable.sortDescending, 1, 16);
+            this.ascendingCommand = new Command(!this.sortMode.isDescending() ? shared.onyx.langjava.StringTable.ascending : shared.onyx.langjava.StringTable.descending, 1, 16);
             this.list.addCommand(this.ascendingCommand);
         } catch (Exception e) {
             AppLog.logErrorTrace("#updateAscendingCommand", e);

@@ -48,7 +48,7 @@ public class MainMenuScreen extends ExpandableList implements CommandListener {
 	private boolean hideOnDismiss;
 
 	public MainMenuScreen(final boolean hasStatistics, final boolean fromWizard) {
-		super((StringTable.menuTitle), 3);
+		super((StringTable.help), 3);
 		p2(Visualisation.NONE);
 		this.hasStatistics = hasStatistics;
 		// Opened from the wizard, the menu shows accept and never-ask commands instead of select.
@@ -60,19 +60,19 @@ public class MainMenuScreen extends ExpandableList implements CommandListener {
 		} else
 			addCommand(AppController.cmdSelect);
 		if (hasStatistics)
-			marketIndex = addItemWrapper(new ListItemData((StringTable.statisticsTitle), IconLoader.loadIcon(IconLoader.styles.base, BackgroundStyle.PRESET_WHITE_GRADIENT, "statistic_hoehe.svg"), StringTable.statisticsHint, -1, false, true));
-		docIndex = addItemWrapper(new ListItemData((StringTable.documentationTitle), IconLoader.loadIcon(IconLoader.styles.base, BackgroundStyle.PRESET_WHITE_GRADIENT, "doku.svg"), StringTable.documentationHint, -1, false, true));
-		sendIndex = addItemWrapper(new ListItemData((StringTable.sendSupportTitle), IconLoader.loadIcon(IconLoader.styles.base, BackgroundStyle.PRESET_WHITE_GRADIENT, "nms_send.svg"), StringTable.sendSupportHint, -1, false, true));
+			marketIndex = addItemWrapper(new ListItemData((StringTable.rating), IconLoader.loadIcon(IconLoader.styles.base, BackgroundStyle.PRESET_WHITE_GRADIENT, "statistic_hoehe.svg"), StringTable.ratingRequest, -1, false, true));
+		docIndex = addItemWrapper(new ListItemData((StringTable.documentationFunctions), IconLoader.loadIcon(IconLoader.styles.base, BackgroundStyle.PRESET_WHITE_GRADIENT, "doku.svg"), StringTable.documentationOnline, -1, false, true));
+		sendIndex = addItemWrapper(new ListItemData((StringTable.sendErrorFileAction), IconLoader.loadIcon(IconLoader.styles.base, BackgroundStyle.PRESET_WHITE_GRADIENT, "nms_send.svg"), StringTable.errorFileDesc, -1, false, true));
 		if (AppSettings.fileTransfer.isEnabled())
-			importIndex = addItemWrapper(new ListItemData((StringTable.importTitle), IconLoader.loadIcon(IconLoader.styles.base, BackgroundStyle.PRESET_WHITE_GRADIENT, "load.svg"), "", -1, false, true));
+			importIndex = addItemWrapper(new ListItemData((StringTable.pcUsb), IconLoader.loadIcon(IconLoader.styles.base, BackgroundStyle.PRESET_WHITE_GRADIENT, "load.svg"), "", -1, false, true));
 		// Extension items come between import and export, so export and the later indices are
 		// shifted by them.
 		if (menuExtension != null)
 			menuExtension.indexItems(this);
 		if (AppSettings.fileTransfer.isEnabled())
-			exportIndex = addItemWrapper(new ListItemData((StringTable.exportTitle), IconLoader.loadIcon(IconLoader.styles.base, BackgroundStyle.PRESET_WHITE_GRADIENT, "load.svg"), "", -1, false, true));
-		aboutIndex = addItemWrapper(new ListItemData((StringTable.aboutTitle), IconLoader.loadIcon(IconLoader.styles.base, BackgroundStyle.PRESET_WHITE_GRADIENT, "ape.svg"), StringTable.aboutHint, -1, false, true));
-		readmeIndex = addItemWrapper(new ListItemData((StringTable.readmeTitles[0]), IconLoader.loadIcon(IconLoader.styles.base, BackgroundStyle.PRESET_WHITE_GRADIENT, "doku.svg"), "", -1, false, true));
+			exportIndex = addItemWrapper(new ListItemData((StringTable.offlineDownloadVector), IconLoader.loadIcon(IconLoader.styles.base, BackgroundStyle.PRESET_WHITE_GRADIENT, "load.svg"), "", -1, false, true));
+		aboutIndex = addItemWrapper(new ListItemData((StringTable.aboutGarlenixTitle), IconLoader.loadIcon(IconLoader.styles.base, BackgroundStyle.PRESET_WHITE_GRADIENT, "ape.svg"), StringTable.versionInfos, -1, false, true));
+		readmeIndex = addItemWrapper(new ListItemData((StringTable.termsOptions[0]), IconLoader.loadIcon(IconLoader.styles.base, BackgroundStyle.PRESET_WHITE_GRADIENT, "doku.svg"), "", -1, false, true));
 		helpIndex = addItemWrapper(new ListItemData(StringTable.helpTitle, IconLoader.loadIcon(IconLoader.styles.base, BackgroundStyle.PRESET_WHITE_GRADIENT, "load.svg"), "", -1, false, true));
 		setCommandListener(this);
 	}
@@ -104,7 +104,7 @@ public class MainMenuScreen extends ExpandableList implements CommandListener {
 				while ((line = lr.readLine()) != null)
 					sb.append(line + "\n");
 				if (sb.length() > 0)
-					AppActions.showInfo(StringTable.readmeTitles[0], sb.toString());
+					AppActions.showInfo(StringTable.termsOptions[0], sb.toString());
 			}
 		} catch (final Exception ex) {
 			ex.printStackTrace();
@@ -138,15 +138,15 @@ public class MainMenuScreen extends ExpandableList implements CommandListener {
 				} else if (selIdx == aboutIndex)
 					TaskExecutor.runDefault(new Task() {
 						public void onComplete() {
-							String title = StringTable.aboutDialogTitle;
-							String auszug = StringTable.aboutDialogText + "\n" + VersionInfo.getVersionText();
+							String title = StringTable.aboutGarlenix;
+							String auszug = StringTable.copyrightNotice + "\n" + VersionInfo.getVersionText();
 							AppController.getPlatform().setCurrent(new MainScreen(false, title, auszug));
 						}
 					});
 				else if (selIdx == importIndex)
-					AppActions.showAlert(StringTable.importTitle, StringTable.importText);
+					AppActions.showAlert(StringTable.pcUsb, StringTable.pcUsbDesc);
 				else if (selIdx == exportIndex)
-					AppActions.showAlert(StringTable.exportTitle, StringTable.exportText);
+					AppActions.showAlert(StringTable.offlineDownloadVector, StringTable.offlineDownloadDesc);
 				else if (selIdx == readmeIndex)
 					showReadme();
 				else if (selIdx == helpIndex)

@@ -37,11 +37,11 @@ public class ProgressDisplay {
 				screen.i(statusItem);
 				progressGauge = new b0_2(null, false, 100, 0);
 				screen.i(progressGauge);
-				screen.i(new CommandItem(StringTable.cancelButton) {
+				screen.i(new CommandItem(StringTable.cancel) {
 					protected void onPressed() {
 						// Confirming sets the dismissed flag for the worker to poll; declining
 						// restores the ticker message.
-						AppActions.showPrompt(StringTable.cancelTitle, StringTable.cancelConfirmText, new CommandListener() {
+						AppActions.showPrompt(StringTable.question, StringTable.cancelReally, new CommandListener() {
 							public void commandAction(final Command label, final Displayable src) {
 								if (label == AppActions.cmdConfirm)
 									dismissed = true;

@@ -83,7 +83,7 @@ public class WaypointListScreen implements ModalHost {
 		readOnly = showInDialog;
 		this.useLocation = useLocation;
 		if (showInDialog)
-			list = new ExpandableList(StringTable.waypointsTitle, 49) {
+			list = new ExpandableList(StringTable.waypoints, 49) {
 				public String defaultIconName() {
 					return "pager_waypoint.svg";
 				}
@@ -93,7 +93,7 @@ public class WaypointListScreen implements ModalHost {
 				}
 			};
 		else
-			list = new ExpandableList(StringTable.waypointsTitle, 1);
+			list = new ExpandableList(StringTable.waypoints, 1);
 		setWaypoints(waypoints);
 		setListener();
 	}
@@ -116,7 +116,7 @@ public class WaypointListScreen implements ModalHost {
 		ListItemData li;
 		if (wpt instanceof PoiCluster) {
 			MapObject cluster = (PoiCluster) wpt;
-			li = new ListItemData(wpt.getTitle(), IconLoader.loadIcon(IconLoader.styles.base, BackgroundStyle.PRESET_WHITE_GRADIENT, "wp_list.svg"), cluster.getChildCount() + " " + StringTable.waypointsTitle, -1, false, true);
+			li = new ListItemData(wpt.getTitle(), IconLoader.loadIcon(IconLoader.styles.base, BackgroundStyle.PRESET_WHITE_GRADIENT, "wp_list.svg"), cluster.getChildCount() + " " + StringTable.waypoints, -1, false, true);
 		} else {
 			String poiRes = wpt.getDisplayName();
 			if (poiRes == null)
@@ -185,7 +185,7 @@ public class WaypointListScreen implements ModalHost {
 	private void startNavigation(final Poi wpt) {
 		// Clusters ask for confirmation first, with the child count in the prompt.
 		if (wpt.getType() == MapObject.FeatureType.CLUSTER) {
-			AppActions.showPrompt(StringTable.storePoisTitle, TextUtils2.fillTemplate(StringTable.storePoisPrompt, new String[] {String.valueOf(wpt.getChildCount())}), new CommandListener() {
+			AppActions.showPrompt(StringTable.question, TextUtils2.fillTemplate(StringTable.deletePoiWarning, new String[] {String.valueOf(wpt.getChildCount())}), new CommandListener() {
 				public void commandAction(final Command c, final Displayable d) {
 					if (c == AppActions.cmdConfirm)
 						PoiManager.getInstance().queueStorePoi(wpt, AppContext.createHideTask());
@@ -237,7 +237,7 @@ public class WaypointListScreen implements ModalHost {
 						if (!wpt.isVisible())
 							startNavigation(wpt);
 						else
-							AppLog.showNotice(wpt instanceof NavTrackPoint ? StringTable.navPointVisibleNotice : StringTable.poiVisibleNotice);
+							AppLog.showNotice(wpt instanceof NavTrackPoint ? StringTable.err0183WaypointTrack : StringTable.err0182WaypointSource);
 					} else if (item == infoCommand)
 						new EntryOpener(AppContext.getApplication().getHistory()).openPlace(wpt);
 					else if (item == mapCommand)

@@ -45,7 +45,7 @@ class MapOpenCallback extends MapSelectScreen {
                 dismiss();
             }
         } catch (Exception e) {
-            AppLog.logError(StringTable.mapSearchFailed, e);
+            AppLog.logError(StringTable.mapOpenFailed, e);
         }
     }
 

@@ -25,9 +25,9 @@ import app.core2.Version;
 import support.VotingDialog;
 
 
-import storage.StorageDirs;
+import app.core2.Ellipsoid;
 import storage.TrackFollower;
-import storage.StorageDialogs;
+import garlenix.urlhandlers.MapStorageManager;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -38,20 +38,20 @@ import java.util.TimerTask;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
-import io.ImageCache;
+import app.core2.IconLoader;
 
-import mapui.Overlays;
+import app.maps2.OverlayManager;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.lang.StringTableManager;
 
 import app.track3.TrackErrorConfig;
 
-import recording.TrackManager;
+import app.track4.TrackManagementDialog;
 
 import fendelor.apps.common.ApplicationState;
 import fendelor.apps.common.TrackSession;
-import fendelor.apps.common.TrackSearch;
+import fendelor.apps.common.ItemSet;
 import fendelor.apps.common.TrialTimer;
 
 import app.ui3.SplashScreen;
@@ -86,19 +86,19 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
      */
     private static final TaskQueue STARTUP_QUEUE = new TaskQueue(2);
     public static NavBrowser instance = null;
-    private TrackManager trackManager;
+    private TrackManagementDialog trackManager;
     private Task mapManagerTask;
     private app.maps2.MapManagerScreen mapManager;
     private boolean starting;
-    private StorageDirs storageDirs;
+    private Ellipsoid storageDirs;
     private javax.microedition.lcdui.s_2 display;
     private SplashScreen splash;
     private app.map4.MapScreen mapScreen;
     app.map4.MapView currentMap;
     private app.map4.MapCommandHandler mapSettings;
-    private app.map4.FlatMapView map2d;
-    private nms.NmsService nmsService;
-    private gps.GpsClient gpsClient;
+    private app.map4.MapLayer2D map2d;
+    private app.dial.SmsGateway nmsService;
+    private app.geo.LocationProvider gpsClient;
     private app.track3.Track recordingTrack;
     private app.track3.Track lastRecording;
     private app.track3.Track activeTrack;
@@ -106,7 +106,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     private boolean requirementsMet;
     private StringBuffer requirementsInfo;
     private Throwable startupError;
-    private TrackSearch trackSearch;
+    private ItemSet trackSearch;
     private TrackFollower trackFollower;
     private storage.ShareHandler shareHandler;
     private migration.DataMigrator migrator;
@@ -141,7 +141,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 @Override
                 public void doWork() {
                     if (AppRoot.getInstance().hasKey(name))
-                        AppLog.setNmeaLogFile(NavBrowser.instance.storageDirs.getBaseDir() + "nmea.txt");
+                        AppLog.setNmeaLogFile(NavBrowser.instance.storageDirs.getAppName() + "nmea.txt");
                     else
                         AppLog.setNmeaLogFile(null);
                 }
@@ -173,18 +173,18 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
      * and wait for that dialog to continue it; true means startup can go on. Exceptions are logged
      * and also return true.
      */
-    private boolean requestStorageDialogs(StorageDirs dirs) {
+    private boolean requestStorageDialogs(Ellipsoid dirs) {
         try {
             if (settings.AppSettings.instance.isHeadless()) {
                 return true;
             }
-            String baseDir = dirs.getBaseDir();
-            String legacyDir = dirs.getLegacyDir(false);
+            String baseDir = dirs.getAppName();
+            String legacyDir = dirs.get8_9internTpPath(false);
             boolean keepLegacy = keepLegacyDir();
             // A legacy base directory is only kept after the user confirms; declining clears
             // keepLegacyDir and shuts the app down so the next start uses the new layout.
             if (keepLegacy && settings.AppSettings.isLegacyPath(baseDir)) {
-                StorageDialogs.INSTANCE.askKeepLegacy(new app.core.Applicable() {
+                MapStorageManager.instance.confirmWithFallback(new app.core.Applicable() {
                     @Override
                     public void apply() {
                         NavBrowser.this.showStorageDialogs(dirs, true);
@@ -204,10 +204,10 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             // When only the legacy directory is in a legacy location, confirming moves its content
             // instead of reopening the storage chooser.
             if (keepLegacy && settings.AppSettings.isLegacyPath(legacyDir)) {
-                StorageDialogs.INSTANCE.askKeepLegacy(new app.core.Applicable() {
+                MapStorageManager.instance.confirmWithFallback(new app.core.Applicable() {
                     @Override
                     public void apply() {
-                        StorageDialogs.INSTANCE.moveLegacyDir(dirs);
+                        MapStorageManager.instance.promptMigrate(dirs);
                     }
                 }, new app.core.Applicable() {
                     @Override
@@ -223,9 +223,9 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             }
             // An invalid base directory always ends in a chooser. The default location is offered
             // first only when both a legacy and a base path are known.
-            if (!support.FileRoots.isValid(baseDir)) {
+            if (!Ellipsoid.hasDataFile(baseDir)) {
                 if (!TextUtils2.isNullOrEmpty(legacyDir) && !TextUtils2.isNullOrEmpty(baseDir)) {
-                    StorageDialogs.INSTANCE.askUseDefault(new app.core.Applicable() {
+                    MapStorageManager.instance.confirmAndRun(new app.core.Applicable() {
                         @Override
                         public void apply() {
                             NavBrowser.this.showStorageDialogs(dirs, true);
@@ -280,15 +280,15 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
      * Handles the user's storage choice: no choice shuts down; moving from a previous location to
      * a non-empty root migrates data; otherwise directory setup restarts with the chosen location.
      */
-    private void showStorageDialogs(StorageDirs dirs, boolean allowDefault) {
+    private void showStorageDialogs(Ellipsoid dirs, boolean allowDefault) {
         try {
-            StorageDialogs.INSTANCE.chooseStorage(dirs, !allowDefault, new storage.StorageChoiceListener() {
+            MapStorageManager.instance.pickStorage(dirs, !allowDefault, new garlenix.urlhandlers.PairListener() {
                 @Override
-                public void onChosen(support.StorageLocation previous, support.StorageLocation chosen) {
+                public void accept(app.core2.FilePath previous, app.core2.FilePath chosen) {
                     if (chosen == null) {
                         fendelor.apps.common.AppContext.getApplication().setFullscreen(false);
-                    } else if (previous != null && app.io.FileJob.hasEntries(chosen.getRoot())) {
-                        StorageDialogs.INSTANCE.migrate(dirs, previous.path, chosen.getRoot());
+                    } else if (previous != null && app.io.FileJob.hasEntries(chosen.getNavbarPath())) {
+                        MapStorageManager.instance.showMoveDialog(dirs, previous.path, chosen.getNavbarPath());
                     } else {
                         NavBrowser.this.initDirectories(false, false, chosen);
                     }
@@ -303,10 +303,10 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
      * Exit (id 7) shuts down; any other command retries directory setup with retry set.
      */
     private void showStorageError() {
-        javax.microedition.lcdui.b_2 dialog = new javax.microedition.lcdui.b_2(StringTable.storageErrorTitle,
-                StringTable.storageErrorText, null, javax.microedition.lcdui.ScreenFilter.FILTER_E);
-        dialog.i(new javax.microedition.lcdui.Command(StringTable.cmdExit, 7, 1));
-        dialog.i(new javax.microedition.lcdui.Command(StringTable.cmdRetry, 8, 2));
+        javax.microedition.lcdui.b_2 dialog = new javax.microedition.lcdui.b_2(StringTable.appDirectoryAlt,
+                StringTable.appDirectoryNotFound, null, javax.microedition.lcdui.ScreenFilter.FILTER_E);
+        dialog.i(new javax.microedition.lcdui.Command(StringTable.exit, 7, 1));
+        dialog.i(new javax.microedition.lcdui.Command(StringTable.retry, 8, 2));
         dialog.m(new javax.microedition.lcdui.CommandListener() {
             @Override
             public void commandAction(javax.microedition.lcdui.Command command, Displayable source) {
@@ -336,17 +336,17 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         if (current != null) {
             // Only a saved track with more than one point is reopened after close. The reopen runs
             // as a close action, so it happens after the file is fully written.
-            if (current.getFileName() != null && current.getSize() > 1) {
-                current.addCloseAction(new core.GuardedRunnable(new Runnable() {
+            if (current.getPath() != null && current.getTotalCount() > 1) {
+                current.addCloseAction(new app.core.GuardedRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        String fileName = current.getFileName();
+                        String fileName = current.getPath();
                         if (app.io.FileJob.existsSimple(fileName)) {
                             if (showMessage) {
-                                app.ui3.AppActions.showWarning(null, StringTable.recordingSaved + " \"" + app.io.FileJob.fileName(fileName) + "\".");
+                                app.ui3.AppActions.showWarning(null, StringTable.trackRecordingStopped + " \"" + app.io.FileJob.fileName(fileName) + "\".");
                             }
                             try {
-                                app.track3.Track saved = new app.track3.Track(TrackErrorConfig.getInstance().createSettings(), current.getFileName());
+                                app.track3.Track saved = new app.track3.Track(TrackErrorConfig.getInstance().createSettings(), current.getPath());
                                 if (fendelor.apps.common.AppContext.getApplication().getTrack() != null) {
                                     fendelor.apps.common.AppContext.getApplication().getTrack().startTrack(saved, false,
                                             fendelor.apps.common.Consent.DENIED);
@@ -390,7 +390,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 terrain.destroy();
                 terrainMap = null;
             }
-            app.map4.FlatMapView flat = map2d;
+            app.map4.MapLayer2D flat = map2d;
             if (flat != null) {
                 flat.destroy();
                 map2d = null;
@@ -408,7 +408,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     private void saveState(boolean save, boolean closeNavigation, boolean immediate) {
         try {
             if (save) {
-                gps.GpsClient ngps = gpsClient;
+                app.geo.LocationProvider ngps = gpsClient;
                 // State 3 is treated as disconnected throughout this class.
                 boolean gpsConnect = ngps != null && ngps.getState() != 3;
                 getApplicationState().setCurrentlyOpenedTrack(activeTrack);
@@ -502,7 +502,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                     public void run() {
                         fendelor.apps.common.AppContext.post(NavBrowser.this.upgradeNotice, null);
                     }
-                }, TaskQueue.WHEN_READY);
+                }, app.core.ExecutorId.DEFAULT);
             } // endif version changed
 
             getUpgradeCheck().run(fendelor.apps.common.AppContext.getApplication());
@@ -650,7 +650,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 // Cleared at the start of work, so a non-null mapManagerTask means the load has
                 // not begun.
                 NavBrowser.this.mapManagerTask = null;
-                ImageCache.getInstance().clear();
+                IconLoader.resetCaches();
                 NavBrowser.this.mapManager.loadMapsFromCache(update, uithread);
                 // Short pause after loading before finish runs on the UI side.
                 Thread.sleep(100L);
@@ -673,7 +673,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                         uithread.countDown();
                     }
                 } else if (!NavBrowser.this.mapManager.cancelled) {
-                    AppLog.logError(StringTable.mapManagerFailed, error);
+                    AppLog.logError(StringTable.err0006MapManagement, error);
                     error.printStackTrace();
                 }
                 initPanel[0] = false;
@@ -696,14 +696,14 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
      * net/locationdb. Manifest files (.mf) are skipped, and a trailing slash is cut from directory
      * entries. On error, whatever was collected so far is returned.
      */
-    private ObjectList<search.SearchSource> getSearchSources() {
-        ObjectList<search.SearchSource> result = new ObjectList<>();
+    private ObjectList<waypoint.Provider> getSearchSources() {
+        ObjectList<waypoint.Provider> result = new ObjectList<>();
         try {
             ObjectList<String> dbs = new ObjectList<>();
             app.io.FileJob.collectFiles(storageDirs.getPath("db"), dbs, "*");
             app.io.FileJob.collectFiles(storageDirs.getPath("net/locationdb"), dbs, "*");
-            locationdb.LocationDbs.getInstance().refresh();
-            for (locationdb.LocationDb ld : locationdb.LocationDbs.getInstance().getDatabases()) {
+            app.poi4.PoiManager.getInstance().reset();
+            for (app.poi4.AreaSource ld : app.poi4.PoiManager.getInstance().getAllStores()) {
                 result.add(ld);
             }
             for (String onyxdb : dbs) {
@@ -711,7 +711,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                     if (onyxdb.endsWith("/")) {
                         onyxdb = onyxdb.substring(0, onyxdb.length() - 1);
                     }
-                    result.add(new offline.OfflineDb(onyxdb));
+                    result.add(new app.filestore.FileStoreSource(onyxdb));
                 }
             }
         } catch (Exception e) {
@@ -745,8 +745,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         return new app.core.ValueConsumer<Exception>() {
             @Override
             public void apply(Exception e) {
-                registry.Registry.remove("deviceId");
-                AppLog.logError(StringTable.deviceIdFailed, e);
+                fendelor.apps.common.DeviceIdentity.clearStoredId();
+                AppLog.logError(StringTable.err0187HardwareId, e);
             }
         };
     }
@@ -766,8 +766,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         if (settings.AppSettings.instance.supportsDisplayFormat()) {
             try {
                 AppRoot.getInstance().addWithCallback("disp.format", "0",
-                        new MenuEntry(TextStyle.PRESET_DISPLAY, 3, 2, StringTable.displayFormatTitle,
-                                StringTable.displayFormatHelp, new ArrayValueOptions(StringTable.displayFormatChoices), listener));
+                        new MenuEntry(TextStyle.PRESET_DISPLAY, 3, 2, StringTable.displayOrientation,
+                                StringTable.displayOrientationDesc, new ArrayValueOptions(StringTable.displayOrientationOptions), listener));
                 int dispformat = AppRoot.getInstance().getInt("disp.format");
                 formats.DisplayFormat.INSTANCE.apply(instance, dispformat);
             } catch (Throwable ee) {
@@ -778,7 +778,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     private void createTrackSearch() {
-        trackSearch = new TrackSearch();
+        trackSearch = new ItemSet();
     }
 
     /**
@@ -791,7 +791,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         ValueOptions onus = MenuEntry.NO_FILTER;
 
         AppRoot.getInstance().addWithCallback("app", "",
-                new MenuEntry(TextStyle.PRESET_STORAGE, 1, 28, StringTable.appDirTitle, StringTable.appDirHelp, onus,
+                new MenuEntry(TextStyle.PRESET_STORAGE, 1, 28, StringTable.appDirectory, StringTable.workDirectoryPath, onus,
                         new StringCallback() {
             @Override
             public void onValue(String name) {
@@ -813,10 +813,10 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                     AppRoot.getInstance().setProperty(name, dir);
                 }
             }
-        }).withOptions(StorageDialogs.INSTANCE.getChoices(storageDirs)));
+        }).setHost(MapStorageManager.instance.createMenuItem(storageDirs)));
 
         AppRoot.getInstance().addWithCallback("deviceId", settings.AppSettings.instance.hasDeviceId() ? "true" : "false",
-                new MenuEntry(TextStyle.PRESET_STORAGE, 2, 34, StringTable.deviceIdTitle, StringTable.deviceIdHelp,
+                new MenuEntry(TextStyle.PRESET_STORAGE, 2, 34, StringTable.useHardwareId, StringTable.useHardwareIdDesc,
                         onus, new StringCallback() {
             @Override
             public void onValue(String name) {
@@ -829,7 +829,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         }));
 
         AppRoot.getInstance().addWithCallback("keepLegacyDir", "true",
-                new MenuEntry(TextStyle.PRESET_STORAGE, 2, 42, StringTable.legacyDirTitle, StringTable.legacyDirHelp,
+                new MenuEntry(TextStyle.PRESET_STORAGE, 2, 42, StringTable.checkAppDirectoryOnStart, StringTable.checkAppDirectoryDesc,
                         onus, new StringCallback() {
             @Override
             public void onValue(String name) {
@@ -838,7 +838,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         }));
 
         startupStep = 302;
-        TrackManager.init();
+        TrackManagementDialog.registerSettings();
         startupStep = 303;
         gpsui.GpsSettings.init();
 
@@ -868,26 +868,26 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                     app.ui3.AppController.dispose();
                     app.core.TaskExecutor.reset();
                     app.map4.MapCache.reset();
-                    offline.OfflineDbs.reset();
-                    gpsui.GpsPanel.reset();
+                    app.filestore.FileRecordStore.clearCache();
+                    gps.GpsScreen.clearCurrent();
                     gpsui.GpsSettings.reset();
                     Menus.reset();
                     routes.RoutePanel.reset();
                     mapcatalog.MapCatalog.reset();
-                    gps.GpsClient.reset();
-                    gps.LocationSearchDialog.reset();
-                    nms.NmsList.reset();
-                    nms.NmsScreen.reset();
-                    nms.NmsService.reset();
-                    nms.NmsEditor.reset();
-                    TrackManager.reset();
+                    app.geo.LocationProvider.reset2();
+                    app.geo.SearchPage.clearCurrent();
+                    app.dial.ContactPicker.reset();
+                    app.dial.NmsListScreen.clearInstance();
+                    app.dial.SmsGateway.clearInstance();
+                    app.dial.NumberEditScreen.reset();
+                    TrackManagementDialog.resetSettingsRegistration();
                     MenuEntry.resetCaches();
                     tiles.TileCache.reset();
-                    locationdb.LocationDbs.reset();
+                    app.poi4.PoiManager.destroy();
                     io.RecordStores.reset();
-                    ImageCache.reset();
-                    support.FileRoots.reset();
-                    nms.NmsItem.reset();
+                    IconLoader.resetCaches();
+                    Ellipsoid.reset();
+                    app.dial.NmsRecord.reset();
                     TrialTimer.reset();
                     fendelor.apps.common.AppContext.clearApplication();
                     power.PowerState.reset();
@@ -897,7 +897,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                     app.plugin.PluginManager.shutdown();
                     gui.WidgetScreen.reset();
                     downloads.Downloads.reset();
-                    Overlays.reset();
+                    OverlayManager.reset();
                     positioning.LocationServices.reset();
                     mapui.Popups.reset();
                     NavBrowser.instance = null;
@@ -1019,7 +1019,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         mapToOpen.activate();
         currentMap.init();
 
-        gpsClient.addListener(mapScreen);
+        gpsClient.setBounds(mapScreen);
 
         try {
             // descriptor has to be set before setting the track
@@ -1031,8 +1031,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
 
                 if (activeTrack != null) {
                     if (activeTrack.getPointCount() > 1
-                            && currentMap.getDescriptor().contains(activeTrack.getStart())
-                            && currentMap.getDescriptor().contains(activeTrack.getEnd())) {
+                            && currentMap.getDescriptor().contains(activeTrack.getStartPoint())
+                            && currentMap.getDescriptor().contains(activeTrack.getEndPoint())) {
                         if (activeTrack.isLicensed()) {
                             if (new app.tour2.TrackInfo(activeTrack.getLicenseFile()).isFlagged() || TrialTimer.checkLevel(0)) {
                                 currentMap.setTrack(activeTrack);
@@ -1046,9 +1046,9 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 }
 
                 if (recordingTrack != null) {
-                    currentMap.setRecording(recordingTrack);
+                    currentMap.setTrackData(recordingTrack);
                 } else if (lastRecording != null) {
-                    currentMap.setRecording(lastRecording);
+                    currentMap.setTrackData(lastRecording);
                 }
             }
         } catch (Exception e) {
@@ -1078,7 +1078,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         boolean isSDSpace;
         if (!skip) {
             try {
-                isSDSpace = disk.DiskSpace.getFree(storageDirs.getBaseDir()) < 32000000L;
+                isSDSpace = app.storage.FileSystem.getAvailableSpace(storageDirs.getAppName()) < 32000000L;
             } catch (Throwable ee) {
                 isSDSpace = false;
             }
@@ -1088,10 +1088,10 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
 
         if (isSDSpace) {
             javax.microedition.lcdui.b_2 sd = new javax.microedition.lcdui.b_2(
-                    StringTable.lowSpaceTitle, StringTable.lowSpaceText, null,
+                    StringTable.lowSdSpace, StringTable.removeNetMapHint, null,
                     javax.microedition.lcdui.ScreenFilter.FILTER_E);
-            sd.i(new javax.microedition.lcdui.Command(StringTable.cmdQuit, 7, 1));
-            sd.i(new javax.microedition.lcdui.Command(StringTable.cmdIgnore, 8, 2));
+            sd.i(new javax.microedition.lcdui.Command(StringTable.exit, 7, 1));
+            sd.i(new javax.microedition.lcdui.Command(StringTable.ignore, 8, 2));
             sd.m(new javax.microedition.lcdui.CommandListener() {
                 @Override
                 public void commandAction(javax.microedition.lcdui.Command idx, Displayable who) {
@@ -1112,7 +1112,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
 
     @Override
     public boolean isRecording() {
-        gps.GpsClient client = gpsClient;
+        app.geo.LocationProvider client = gpsClient;
         return client != null && 3 != client.getState();
     }
 
@@ -1219,7 +1219,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             app.core.TaskExecutor.runDefault(new Task() {
                 @Override
                 public void onInit() {
-                    nms.NmsItem.sync(true);
+                    app.dial.NmsRecord.loadAddressList(true);
                 }
 
                 @Override
@@ -1231,7 +1231,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                     }
                     Throwable s = error;
                     if (s == null)
-                        AppLog.logNotice(StringTable.pimSynced);
+                        AppLog.logNotice(StringTable.completedSuccessfully);
                     else
                         AppLog.logError("PIM Error!", s);
                 }
@@ -1316,7 +1316,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
 
     @Override
     public fendelor.apps.common.TaskScheduler getScheduler() {
-        return locationdb.LocationDbs.getInstance();
+        return app.poi4.PoiManager.getInstance();
     }
 
     @Override
@@ -1338,7 +1338,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                     if (NavBrowser.this.gpsTimeout != null) {
                         NavBrowser.this.gpsTimeout = null; // not cancelled, just forgotten
                     }
-                    NavBrowser.this.gpsClient.connect(1);
+                    NavBrowser.this.gpsClient.startWithMode(1);
                     NavBrowser.this.mapScreen.gpsIndicator.setActive(true);
                     // Flag 2 is set only when flag 64 is absent.
                     if (!app.map4.MapScreen.gpsStatus.isSet(64)) {
@@ -1350,7 +1350,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                     } catch (Exception ee) {
                         // ignore
                     }
-                    app.ui3.AppActions.showWarning(StringTable.error, StringTable.gpsReconnectFailed);
+                    app.ui3.AppActions.showWarning(StringTable.error, StringTable.gpsConnectFailed);
                     AppLog.logErrorTrace("reconnect to GPS failed!", e);
                 }
             } // end run
@@ -1408,7 +1408,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                         // ignore
                     }
                 }
-                app.map4.FlatMapView trackbar = map2d;
+                app.map4.MapLayer2D trackbar = map2d;
                 // The map screen keeps receiving GPS only while the 2D map shows a track.
                 if (trackbar != null && trackbar.getTrack() == null) {
                     gpsClient.removeListener(mapScreen);
@@ -1416,7 +1416,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             } // endif gpsclient exists
             app.map4.MapView map = currentMap;
             if (map != null) {
-                map.saveState();
+                map.pause();
             }
             fendelor.apps.common.AppContext.fireEvent(fendelor.apps.common.AppEventListener.appPaused, null);
         } catch (Exception nee) {
@@ -1477,7 +1477,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         mapScreen = null;
 
         if (nmsService != null)
-            nms.NmsService.shutdown();
+            app.dial.SmsGateway.closeConnection();
 
         recordingTrack = null;
         AppLog.close(true);
@@ -1491,27 +1491,27 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         // Without showCurrLoc the editor opens with no location; with it, a valid current location
         // is required.
         if (showCurrLoc == false || (currentLoc != null && currentLoc.isValid())) {
-            nms.NmsEditor editor = nms.NmsEditor.create(new gui.DialogCallback() {
+            app.dial.NumberEditScreen editor = app.dial.NumberEditScreen.openWithLocation(new app.ui3.PayloadTask() {
                 @Override
-                public void onDone() {
+                public void execute() {
                     app.ui3.AppController.getPlatform().setCurrent(NavBrowser.this.mapScreen);
                     NavBrowser.this.mapScreen.refresh();
                 }
             }, showCurrLoc == false ? null : currentLoc);
 
             if (creator != null) {
-                editor.setItem(creator);
+                editor.load(creator);
             }
-            editor.show();
+            editor.refreshScreen();
         } else
-            app.ui3.AppActions.showAlert("NMS", StringTable.noValidPosition);
+            app.ui3.AppActions.showAlert("NMS", StringTable.noValidPositionToSend);
     }
 
     @Override
     public void showMapDetails() {
         if (currentMap != null) {
             if (currentMap.getMapType() != app.map4.MapView.MapType.MAP_TYPE_2D) {
-                app.ui3.AppActions.showNotice(StringTable.info, StringTable.notSupportedForMapType);
+                app.ui3.AppActions.showNotice(StringTable.information, StringTable.threeDModeOnly2D);
             } else if (mapui.MapAccess.isAccessible(currentMap.getDescriptor(), false)) {
                 mapui.MapAccess.showDetails((mapdesc.RasterMap) currentMap.getDescriptor(),
                         currentMap.getScale(), currentMap.getTrack(), true, 100);
@@ -1542,12 +1542,12 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         boolean ok = requirementsMet = checkRequirements(requirementsInfo = new StringBuffer());
         startupStep = 6;
         if (startupError != null) {
-            app.ui3.AppActions.showNavigableMessage(StringTable.error, StringTable.startupFailed + " " + startupStep + " " + startupError, false);
+            app.ui3.AppActions.showNavigableMessage(StringTable.error, StringTable.err0004Start + " " + startupStep + " " + startupError, false);
             return false;
         }
         startupStep = 124;
         if (!ok) {
-            app.ui3.AppActions.showNavigableMessage(StringTable.error, StringTable.requirementsFailed, false);
+            app.ui3.AppActions.showNavigableMessage(StringTable.error, StringTable.err0122JavaApis, false);
             return false;
         }
         startupStep = 125;
@@ -1557,7 +1557,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     @Override
     public void reopenTracks() {
         try {
-            getTrackManager().reopen();
+            getTrackManager().requestAppend();
         } catch (Exception e) {
             AppLog.logErrorTrace("reopenTrackGuiApp", e);
         }
@@ -1638,7 +1638,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         lastRecording = null;
         app.track3.Track previous = recordingTrack;
         if (previous != oldtrack) {
-            if (previous != null && oldtrack != null && oldtrack.getFileName() != null) {
+            if (previous != null && oldtrack != null && oldtrack.getPath() != null) {
                 closeRecording(false, false);
             }
             recordingTrack = oldtrack;
@@ -1650,14 +1650,14 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             recordingTrack.setActive(true);
             app.track4.LocationRecorder listener = new app.track4.LocationRecorder(oldtrack);
             recordingListener = listener;
-            gpsClient.addListener(listener);
+            gpsClient.setBounds(listener);
         }
-        currentMap.setRecording(oldtrack);
+        currentMap.setTrackData(oldtrack);
         if (recordingTrack != null) {
-            recordingTrack.begin();
+            recordingTrack.start();
         }
 
-        if (oldtrack != null && oldtrack.getFileName() != null) {
+        if (oldtrack != null && oldtrack.getPath() != null) {
             fendelor.apps.common.AppContext.post(fendelor.apps.common.AppEventListener.trackStart, oldtrack);
             mapScreen.setRecordButton(false);
             support.Statistics.getInstance().recordingsStarted++;
@@ -1670,7 +1670,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     public void updateView() {
         if (currentMap != null) {
             if (currentMap.getMapType() == app.map4.MapView.MapType.MAP_TYPE_3D) {
-                app.ui3.AppActions.showNotice(StringTable.info, StringTable.notSupportedForMapType);
+                app.ui3.AppActions.showNotice(StringTable.information, StringTable.threeDModeOnly2D);
             } else {
                 addPoint(null, fendelor.apps.common.Consent.ALLOWED, null);
             }
@@ -1681,16 +1681,16 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     public void finishTrack(final app.track3.Track f, boolean asOld, fendelor.apps.common.Consent callbackForMove) {
         // Looks for a map that covers the track's positions, starting from the open map;
         // MapOpenCallback then opens the map and the track.
-        new MapOpenCallback(this, f, this, asOld, callbackForMove).findMap(f.getPositions().toBytes(),
+        new MapOpenCallback(this, f, this, asOld, callbackForMove).loadCandidatesAsync(f.getPositions().toBytes(),
                 instance.currentMap.getOpenMap());
     }
 
     @Override
     public void stopTimer() {
-        new progress.ProgressTask(new progress.ProgressInfo(StringTable.loadingDatabases)) {
+        new progress.ProgressTask(new progress.ProgressInfo(StringTable.loadingLabel)) {
             @Override
             protected void onDone(progress.ProgressResult result) {
-                gps.LocationSearchDialog.updateSources(NavBrowser.this.getSearchSources());
+                app.geo.SearchPage.publishResults(NavBrowser.this.getSearchSources());
             }
         }.start(null);
     }
@@ -1707,24 +1707,24 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
      * Created lazily; needs trackSearch and instance, so it must not be used before
      * registerSettings.
      */
-    TrackManager getTrackManager() {
+    TrackManagementDialog getTrackManager() {
         if (trackManager == null) {
-            trackManager = new TrackManager(trackSearch, instance) {
+            trackManager = new TrackManagementDialog(trackSearch, instance) {
                 @Override
-                public void onClearTrack() {
+                public void onConfirm() {
                     NavBrowser.this.discard();
                 }
 
                 @Override
-                public void onRecordingSaved(String recordedFile) {
+                public void importTrack(String recordedFile) {
                     if (NavBrowser.this.currentMap.isOpen()) {
                         if (recordedFile != null) {
-                            openTrack(new app.track3.Track(TrackErrorConfig.getInstance().withFlags(true, false),
-                                    recordedFile).setReadOnly(true));
+                            onTrackReady(new app.track3.Track(TrackErrorConfig.getInstance().withFlags(true, false),
+                                    recordedFile).setUnfiltered(true));
                             if (NavBrowser.this.currentMap == NavBrowser.this.map2d) {
                                 // On the 2D map the current location is added as an extra point of
                                 // the reopened recording.
-                                NavBrowser.this.activeTrack.addPoint(NavBrowser.this.currentMap.getLocation(), null);
+                                NavBrowser.this.activeTrack.addLabeledSample(NavBrowser.this.currentMap.getLocation(), null);
                             }
                         } // endif
                         NavBrowser.this.followTrack();
@@ -1732,17 +1732,17 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 }
 
                 @Override
-                public app.atlas.MapDescriptor2 getCurrentMap() {
+                public app.atlas.MapDescriptor2 getCurrentTrack() {
                     return NavBrowser.instance.currentMap.getOpenMap();
                 }
 
                 @Override
-                public boolean openMap(app.atlas.MapDescriptor2 mapdesc, app.geo2.Coordinate loc) {
-                    return NavBrowser.instance.handleTap(mapdesc, app.maps2.TileRequest.wrap(loc), app.map4.MapView.MapType.MAP_TYPE_2D);
+                public void onTrackLocated(app.atlas.MapDescriptor2 mapdesc, app.geo2.Coordinate loc) {
+                    NavBrowser.instance.handleTap(mapdesc, app.maps2.TileRequest.wrap(loc), app.map4.MapView.MapType.MAP_TYPE_2D);
                 }
 
                 @Override
-                public void openTrack(app.track3.Track selected) {
+                public void onTrackReady(app.track3.Track selected) {
                     NavBrowser.this.startTrack(selected, true, fendelor.apps.common.Consent.ALLOWED);
                 }
             };
@@ -1759,7 +1759,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     public void startTrack(app.track3.Track selected, boolean createTrack, fendelor.apps.common.Consent callback) {
         TrackFollower follower = trackFollower;
         if (follower != null && follower.isActive()) {
-            app.ui3.AppActions.showWarning(StringTable.error, StringTable.trackBlockedByFollower);
+            app.ui3.AppActions.showWarning(StringTable.error, StringTable.err0181EditModeTrack);
             return;
         }
 
@@ -1773,7 +1773,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
 
         // The center is used once and then cleared. It falls back to the first point, then the
         // first waypoint, and may stay null.
-        track.Waypoint mapCenter = selected.center;
+        app.track3.TrackPoint mapCenter = selected.tail;
         if (mapCenter == null) {
             if (selected.getPointCount() > 0)
                 mapCenter = selected.getPoint(0);
@@ -1783,7 +1783,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 mapCenter = null;
         }
 
-        selected.center = null;
+        selected.tail = null;
         selected.setColor(colors.TrackColors.next());
         String trfile = track.TrackFiles.getRouteFile(selected);
         if (trfile != null) {
@@ -1804,17 +1804,17 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                             routeinfo.RouteInfo.getEnd(selected.route));
                 }
             } catch (Exception ee) {
-                AppLog.logErrorTrace(StringTable.routeFailed, ee);
+                AppLog.logErrorTrace(StringTable.err0092StartTrack, ee);
             }
         } else {
             currentMap.setTrack(activeTrack);
-            if (selected.getFileName() != null)
-                fendelor.apps.common.AppContext.getApplication().getCanvas().addEntry(new app.history.TrackEntry(selected.getFileName()));
+            if (selected.getPath() != null)
+                fendelor.apps.common.AppContext.getApplication().getCanvas().addEntry(new app.history.TrackEntry(selected.getPath()));
         }
 
         // Set the map's center on the track.
         if (callback != null && callback.isAllowed()) {
-            currentMap.focus(fendelor.apps.common.FocusTarget.TRACK, mapCenter);
+            currentMap.moveTo(fendelor.apps.common.Phase.TRACK, mapCenter);
         }
 
         fendelor.apps.common.AppContext.post(fendelor.apps.common.AppEventListener.trackOpened, selected);
@@ -1822,9 +1822,9 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         // A track with no points and exactly one waypoint is a destination, so that waypoint
         // becomes the target and the map is centered on it.
         if (selected.getPointCount() == 0 && selected.getWaypointCount() == 1) {
-            track.Waypoint wp = selected.getWaypoint(0);
+            app.track3.TrackPoint wp = selected.getWaypoint(0);
             selected.setTarget(wp);
-            currentMap.setCenter(wp, true);
+            currentMap.setMarker(wp, true);
         }
 
         support.Statistics.getInstance().tracksOpened++;
@@ -1842,7 +1842,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 @Override
                 public void run() {
                     try {
-                        NavBrowser.this.gpsClient.reconnect(2, 6);
+                        NavBrowser.this.gpsClient.start4(2, 6);
                         app.maps2.TileRequest view = NavBrowser.this.currentMap.getViewState();
                         view.active = NavBrowser.this.followGpsBeforePause;
                         NavBrowser.this.currentMap.setViewState(view);
@@ -1885,13 +1885,13 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                     position = getTrackView().getLocation();
                 }
 
-                ct.addWaypoint(position, track.Waypoints.create(null, TextUtils2.isNullOrEmpty(name) ? StringTable.currentLocation : name,
+                ct.addWaypoint(position, track.Waypoints.create(null, TextUtils2.isNullOrEmpty(name) ? StringTable.targetPoint : name,
                         icons.Icons.getInstance().defaultIcon), false);
                 ct.getWaypoint(0);
 
                 startTrack(ct, true, onDemand);
                 fendelor.apps.common.AppContext.getApplication().getCanvas().addEntry(
-                        new app.history.LocationEntry(StringTable.currentLocation, position));
+                        new app.history.LocationEntry(StringTable.targetPoint, position));
             } // endif
         } catch (Exception e) {
             AppLog.logErrorTrace("currentLocationAsDestination", e);
@@ -1920,7 +1920,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     @Override
     public void pause() {
         try {
-            getTrackManager().open();
+            getTrackManager().requestOpen();
         } catch (Exception e) {
             AppLog.logErrorTrace("openTrackGuiApp", e);
         }
@@ -1936,29 +1936,29 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         app.core.TaskExecutor.runDefault(new Task() {
             // Reuses an existing dialog. The new one opens a different map or, when the result is
             // on the open map, only focuses it.
-            final gps.LocationSearchDialog dialog = gps.LocationSearchDialog.getInstance() == null ? new gps.LocationSearchDialog() {
+            final app.geo.SearchPage dialog = app.geo.SearchPage.getCurrent() == null ? new app.geo.SearchPage() {
                 @Override
-                public boolean openMap(app.atlas.MapDescriptor2 mapdesc, app.geo2.Coordinate loc) {
+                public boolean startNavigation(app.atlas.MapDescriptor2 mapdesc, app.geo2.Coordinate loc) {
                     if (mapdesc != NavBrowser.this.currentMap.getOpenMap()) {
                         return NavBrowser.instance.handleTap(mapdesc, app.maps2.TileRequest.wrap(loc), app.map4.MapView.MapType.MAP_TYPE_2D);
                     }
-                    NavBrowser.this.currentMap.focus(fendelor.apps.common.FocusTarget.SEARCH_RESULT, loc);
+                    NavBrowser.this.currentMap.moveTo(fendelor.apps.common.Phase.SEARCH_RESULT, loc);
                     return false;
                 }
 
                 @Override
-                public app.atlas.MapDescriptor2 getCurrentMap() {
+                public app.atlas.MapDescriptor2 currentRoute() {
                     return NavBrowser.this.currentMap.getOpenMap();
                 }
-            } : gps.LocationSearchDialog.getInstance();
+            } : app.geo.SearchPage.getCurrent();
 
             @Override
             public void onInit() {
                 ObjectList all = NavBrowser.this.getSearchSources();
                 if (all != null && all.size() > 0) {
-                    dialog.setSources(all);
+                    dialog.setResults(all);
                     if (NavBrowser.this.currentMap.isOpen()) {
-                        dialog.setCenter(NavBrowser.this.currentMap.getLocation());
+                        dialog.setOrigin(NavBrowser.this.currentMap.getLocation());
                     }
                 }
             }
@@ -1979,8 +1979,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
 
     @Override
     public void disableInput() {
-        nms.NmsScreen zstd = nms.NmsScreen.getInstance();
-        zstd.setFilter(null);
+        app.dial.NmsListScreen zstd = app.dial.NmsListScreen.getInstance();
+        zstd.setCallback(null);
         zstd.open();
     }
 
@@ -1994,7 +1994,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             if (current.isPaused()) {
                 return 2;
             }
-            if (current.isSuspended()) {
+            if (current.isStopped()) {
                 return 3;
             }
         }
@@ -2014,7 +2014,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     @Override
     public void showTrackList() {
         try {
-            getTrackManager().showList();
+            getTrackManager().requestShare();
         } catch (Exception e) {
             e.printStackTrace();
             AppLog.logErrorTrace("openTrackGuiApp", e);
@@ -2024,7 +2024,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     @Override
     public void saveState() {
         if (getLastTrack() != null) {
-            app.ui3.AppActions.showPromptAndRun(StringTable.confirm, StringTable.stopRecordingQuestion, new Runnable() {
+            app.ui3.AppActions.showPromptAndRun(StringTable.confirm, StringTable.trackRecordingExitWarning, new Runnable() {
                 @Override
                 public void run() {
                     NavBrowser.this.setFullscreen(true);
@@ -2044,25 +2044,25 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         startupStep = 100;
         ValueOptions sia = MenuEntry.NO_FILTER;
         AppRoot.getInstance().addWithCallback("use PIM", "true", new MenuEntry(TextStyle.FROZEN_COLOR_DEFAULT, 2, 2,
-                StringTable.pimTitle, StringTable.pimHelp, sia, AppRoot.listener));
+                StringTable.useOwnContacts, StringTable.useOwnContactsDesc, sia, AppRoot.listener));
         AppRoot.getInstance().addWithCallback("sync PIM", "false", new MenuEntry(TextStyle.FROZEN_COLOR_DEFAULT, 2, 2,
-                StringTable.pimSyncTitle, StringTable.pimSyncHelp, sia, instance));
-        String s = fendelor.apps.common.DeviceInfo.hasCapability(9) ? "true" : "false";
+                StringTable.syncOwnContacts, StringTable.syncOwnContactsDesc, sia, instance));
+        String s = fendelor.apps.common.DeviceInfo.isVendor(9) ? "true" : "false";
         AppRoot.getInstance().addWithCallback("gps deactivate background", s, new MenuEntry(TextStyle.PRESET_K, 2, 2,
-                StringTable.gpsBackgroundTitle, StringTable.gpsBackgroundHelp));
+                StringTable.backgroundGpsDisable, StringTable.backgroundGpsDisableDesc));
         startupStep = 103;
         AppRoot.getInstance().addWithCallback("Nmea Log", "", new MenuEntry(TextStyle.PRESET_L, 2, 0,
-                StringTable.nmeaLogTitle, StringTable.nmeaLogHelp, sia, nmeaLogListener));
+                StringTable.gpsLogging, StringTable.gpsLoggingDesc, sia, nmeaLogListener));
         startupStep = 104;
         boolean usePIM = "true".equals(AppRoot.getInstance().getProperty("use PIM"));
         // Set again, because listeners created from here on go through NavBrowser.instance.
         instance = this;
         startupStep = 106;
-        AppLog.setLogFile(storageDirs.getBaseDir() + "navlog.txt");
+        AppLog.setLogFile(storageDirs.getAppName() + "navlog.txt");
         startupStep = 107;
         nmeaLogListener.onValue("Nmea Log");
         startupStep = 109;
-        gpsClient = gps.GpsClient.create();
+        gpsClient = app.geo.LocationProvider.getInstance();
         startupStep = 110;
         registerStorageSettings();
         startupStep = 112;
@@ -2076,8 +2076,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         };
         startupStep = 213;
         mapSettings = new app.map4.MapCommandHandler(this, AppRoot.getInstance());
-        context.ContextRegistry.register(getMapContext());
-        tiledmap.TiledMapView tiled = new tiledmap.TiledMapView(mapScreen);
+        context.ContextRegistry.register(getMapView());
+        app.map.MainMapScreen tiled = new app.map.MainMapScreen(mapScreen);
         map2d = tiled;
         // The tiled 2D view is the initial current map and the fallback in showMap.
         currentMap = tiled;
@@ -2090,7 +2090,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         startupStep = 114;
         createTrackSearch();
         if (fendelor.apps.common.DeviceInfo.getInstance().supports3d) { // Create 3D base objects
-            perspectiveMap = new app.map4.PerspectiveMapView(mapScreen) {};
+            perspectiveMap = new app.map4.Map3DView(mapScreen) {};
             terrainMap = map.MapFactory.getInstance().createLayer(mapScreen, new Runnable() {
                 @Override
                 public void run() {
@@ -2102,7 +2102,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         }
         startupStep = 116;
         if (settings.AppSettings.instance.supportsNavigationMap()) {
-            navigationMap = new navmap.NavigationMapView(mapScreen);
+            navigationMap = new app.map4.VectorMapScreen(mapScreen);
             app.geo3.RendererRegistry.setRenderer(map.MapFactory.getInstance().createStyle());
             app.geo3.RendererRegistry.initRenderer();
         } else {
@@ -2116,27 +2116,27 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             try {
                 if (settings.AppSettings.instance.supportsNms()) {
                     registerService(positioning.StoreLoader.open(nmss));
-                    nmsService = new nms.NmsService(this) {};
+                    nmsService = new app.dial.SmsGateway(this) {};
                     startupStep = 121;
-                    new nms.NmsScreen() {
+                    new app.dial.NmsListScreen() {
                         @Override
-                        public void onBack() {
+                        public void refreshView4() {
                             NavBrowser.this.mapScreen.refresh();
                             app.ui3.AppController.getPlatform().setCurrent(NavBrowser.this.mapScreen.getScreen());
                         }
 
                         @Override
-                        public boolean openItem(app.atlas.MapDescriptor2 mapdesc, nms.NmsItem item) {
+                        public boolean attachResult(app.atlas.MapDescriptor2 mapdesc, app.dial.NmsRecord item) {
                             app.geo2.Coordinate loc = item.getLocation();
                             if (loc != null) {
-                                places.PlaceItem lid = new places.PlaceItem(item.getName(),
+                                app.poi.Poi lid = new app.poi.Poi(item.getName(),
                                         icons.Icons.getInstance().nmsIcon.getId(), loc);
-                                app.geo2.Coordinate sent = lid.getPositions().first();
-                                locationdb.LocationDbs.getInstance().add(lid, new Runnable() {
+                                app.geo2.Coordinate sent = lid.getLocation().getCoordinate();
+                                app.poi4.PoiManager.getInstance().schedule(lid, new Runnable() {
                                     @Override
                                     public void run() {
                                         if (mapdesc == NavBrowser.this.currentMap.getDescriptor()) {
-                                            NavBrowser.this.currentMap.focus(fendelor.apps.common.FocusTarget.NMS_ITEM, sent);
+                                            NavBrowser.this.currentMap.moveTo(fendelor.apps.common.Phase.NMS_ITEM, sent);
                                         }
                                     }
                                 });
@@ -2148,12 +2148,12 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                         }
 
                         @Override
-                        public app.atlas.MapDescriptor2 getCurrentMap() {
+                        public app.atlas.MapDescriptor2 createMessage() {
                             return NavBrowser.this.currentMap.getDescriptor();
                         }
                     };
                     startupStep = 122;
-                    nms.NmsItem.setPimEnabled(usePIM);
+                    app.dial.NmsRecord.setListEnabled(usePIM);
                 }
             } catch (Exception e) {
                 AppLog.logErrorTrace("NMS Err", e);
@@ -2270,13 +2270,13 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             createNoMedia();
         } catch (Throwable e) {
             app.ui3.AppActions.showNavigableMessage(StringTable.error,
-                    StringTable.initFailed + " " + e.getMessage() + " (errId:" + startupStep + ")" + e, false);
-            AppLog.logErrorTrace(StringTable.initFailed + " errId:" + startupStep, e);
+                    StringTable.err0003NavBrowser + " " + e.getMessage() + " (errId:" + startupStep + ")" + e, false);
+            AppLog.logErrorTrace(StringTable.err0003NavBrowser + " errId:" + startupStep, e);
             e.printStackTrace();
             return;
         }
         // An NMS screen that opened during startup stays in front.
-        if (!(app.ui3.AppController.getPlatform().getCurrent() instanceof nms.NmsScreen)) {
+        if (!(app.ui3.AppController.getPlatform().getCurrent() instanceof app.dial.NmsListScreen)) {
             app.ui3.AppController.getPlatform().setCurrent(mapScreen.getScreen());
         }
     }
@@ -2296,12 +2296,12 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         app.map4.MapView terrain = terrainMap;
         if (terrain != null && terrain.isOpen()) {
             terrainMap.setTrack(null);
-            terrainMap.setCenter(null, false);
+            terrainMap.setMarker(null, false);
         }
-        app.map4.FlatMapView flat = map2d;
+        app.map4.MapLayer2D flat = map2d;
         if (flat != null && flat.isOpen()) {
             map2d.setTrack(null);
-            map2d.setCenter(null, false);
+            map2d.setMarker(null, false);
         }
         app.map4.MapView navigation = navigationMap;
         if (navigation != null && navigation.isOpen()) {
@@ -2318,16 +2318,16 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
      * the retry dialog; a successful one checks free space, then the version, and queues temp file
      * cleanup for after startup.
      */
-    protected void initDirectories(boolean retry, boolean skipSpaceCheck, support.StorageLocation chosen) {
+    protected void initDirectories(boolean retry, boolean skipSpaceCheck, app.core2.FilePath chosen) {
         try {
-            if (support.FileRoots.getCurrent() == null) {
-                if (!requestStorageDialogs(storageDirs = new StorageDirs())) {
+            if (Ellipsoid.getInstance() == null) {
+                if (!requestStorageDialogs(storageDirs = new Ellipsoid())) {
                     return;
                 }
             } else {
-                storageDirs = (StorageDirs) support.FileRoots.getCurrent();
+                storageDirs = Ellipsoid.getInstance();
             }
-            if (storageDirs.init(retry, chosen)) {
+            if (storageDirs.selectAppMap(retry, chosen)) {
                 if (!checkFreeSpace(skipSpaceCheck, retry)) {
                     return;
                 }
@@ -2337,7 +2337,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                     public void run() {
                         cleanup.TempFiles.clear();
                     }
-                }, TaskQueue.WHEN_READY);
+                }, app.core.ExecutorId.DEFAULT);
             } else {
                 showStorageError();
             }
@@ -2373,10 +2373,10 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             app.geo2.FixListener listener = recordingListener;
             if (listener != null) {
                 gpsClient.removeListener(listener);
-                if (recordingTrack.getFileName() != null) {
-                    recordingTrack.flush();
+                if (recordingTrack.getPath() != null) {
+                    recordingTrack.saveNow();
                 }
-                recordingTrack.finish();
+                recordingTrack.stop();
                 fendelor.apps.common.AppContext.post(fendelor.apps.common.AppEventListener.trackPause, recordingTrack);
             }
         }
@@ -2416,7 +2416,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         app.bootstrap.AppBootstrap.getInstance().init(new PlatformContext() {
             @Override
             public String getDeviceModel() {
-                return fendelor.apps.common.DeviceInfo.getInstance().getDeviceName();
+                return fendelor.apps.common.DeviceInfo.getInstance().detectModel();
             }
 
             @Override
@@ -2470,12 +2470,12 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
 
             @Override
             public javax.microedition.lcdui.g0_2 loadImage(ImageSpec request, BackgroundStyle options, String name) {
-                return support.ResourceFactory.load(request, options, name);
+                return app.core2.IconLoader.loadIcon(request, options, name);
             }
 
             @Override
             public byte[] getKey() {
-                return fendelor.apps.common.DeviceKeys.getInstance().getKey();
+                return fendelor.apps.common.DeviceIdentity.getInstance().getIdBytes();
             }
 
             @Override
@@ -2553,7 +2553,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     @Override
     public boolean isActive() {
         app.track3.Track mt = getFirstTrack();
-        return (mt != null) && mt.findWaypoint(StringTable.currentLocation, null) != null;
+        return (mt != null) && mt.findFirstMatch(StringTable.targetPoint, null) != null;
     }
 
     /**
@@ -2563,7 +2563,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     public void createNoMedia() {
         if (settings.AppSettings.instance.isAndroid()) {
             String path = fendelor.apps.common.AppContext.getApplication().getDirectory("app") + ".nomedia";
-            if (!support.FileRoots.exists(path)) {
+            if (!Ellipsoid.isValidMapDir(path)) {
                 new app.io.FileJob(path, 3) {
                     @Override
                     protected void processStreams(InputStream input, OutputStream output, Object context) {
@@ -2589,59 +2589,59 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
 
     @Override
     public void init() {
-        gpsui.GpsPanel qm = gpsui.GpsPanel.getInstance();
-        (qm == null ? new gpsui.GpsPanel(instance) {
+        gps.GpsScreen qm = gps.GpsScreen.getCurrent();
+        (qm == null ? new gps.GpsScreen(instance) {
             @Override
-            public void addLocationListener(app.geo2.FixListener extras) {
+            public void showResult(app.geo2.FixListener extras) {
                 if (NavBrowser.this.gpsClient != null) {
-                    NavBrowser.this.gpsClient.addListener(extras);
+                    NavBrowser.this.gpsClient.setBounds(extras);
                 }
             }
 
             @Override
-            public void onClose() {
-                removeLocationListener(statusListener);
+            public void onDataReady() {
+                attachTo(owner);
                 app.ui3.AppController.getPlatform().setCurrent(NavBrowser.this.mapScreen);
             }
 
             @Override
-            public boolean isConnected() {
+            public boolean isGpsOn() {
                 return NavBrowser.this.gpsClient != null && NavBrowser.this.gpsClient.getState() != 3;
             }
 
             @Override
-            public void removeLocationListener(app.geo2.FixListener extras) {
+            public void attachTo(app.geo2.FixListener extras) {
                 if (NavBrowser.this.gpsClient != null) {
                     NavBrowser.this.gpsClient.removeListener(extras);
                 }
             }
 
             @Override
-            public void connect() {
-                NavBrowser.this.gpsClient.connect(2);
+            public void doOpenGps() {
+                NavBrowser.this.gpsClient.startWithMode(2);
                 NavBrowser.this.mapScreen.gpsIndicator.setActive(true);
                 NavBrowser.this.getApplicationState().setGpsConnected(true).save();
             }
 
             @Override
-            public void disconnect() {
-                if (NavBrowser.this.recordingTrack != null && NavBrowser.this.recordingTrack.getFileName() != null) {
-                    NavBrowser.this.recordingTrack.flush();
+            public void doCloseGps() {
+                if (NavBrowser.this.recordingTrack != null && NavBrowser.this.recordingTrack.getPath() != null) {
+                    NavBrowser.this.recordingTrack.saveNow();
                 }
                 if (NavBrowser.this.lastRecording != null) {
-                    NavBrowser.this.lastRecording.getPositions().clear();
+                    NavBrowser.this.lastRecording.getPoints().clear();
                 }
                 NavBrowser.this.gpsClient.stop();
                 NavBrowser.this.getApplicationState().setGpsConnected(false).save();
             }
 
             @Override
-            public void reconnect() {
+            public void doSearchGps() {
                 if (NavBrowser.this.gpsClient.getState() == 3) {
-                    NavBrowser.this.gpsClient.connect(3);
+                    NavBrowser.this.gpsClient.startWithMode(3);
                 } // endif currently disconnected
             }
-        } : qm).show();
+        } : qm).startScreen();
     }
 
     @Override
@@ -2675,7 +2675,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 currentMap.showInfo(true);
             }
         } else {
-            app.ui3.AppActions.showInfoDialog(StringTable.info, StringTable.fullVersionOnly, false);
+            app.ui3.AppActions.showInfoDialog(StringTable.information, StringTable.noLicenseForPro, false);
         }
     }
 
@@ -2692,7 +2692,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 return loadMap(bb, null, app.map4.MapView.MapType.MAP_TYPE_2D);
             } // endif
         } catch (Exception e) {
-            AppLog.logErrorTrace(StringTable.openMapFailed, e);
+            AppLog.logErrorTrace(StringTable.mapOpenFailed, e);
         }
 
         return false;
@@ -2700,9 +2700,9 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
 
     public void startGps() {
         if (currentMap != null) {
-            gps.GpsClient client = gpsClient;
+            app.geo.LocationProvider client = gpsClient;
             if (client != null) {
-                client.addListener(mapScreen);
+                client.setBounds(mapScreen);
                 if (getApplicationState().mGpsConnected || gpsClient.isAutoConnect()) {
                     reconnectGps();
                 }
@@ -2713,7 +2713,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     @Override
     public void openFile(final String surveyName, final app.core.Applicable after, final boolean wasAutomatic) {
         if (fendelor.apps.common.AppContext.gpsAvailable == false) {
-            app.ui3.AppActions.showInfoDialog(StringTable.info, StringTable.fullVersionOnly, false);
+            app.ui3.AppActions.showInfoDialog(StringTable.information, StringTable.noLicenseForPro, false);
         } else {
             app.ui3.AppController.getPlatform().setCurrent(new mapui.SurveyDialog(surveyName) {
                 boolean submitted = false;
@@ -2728,9 +2728,9 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                         submitted = logSubmitted;
                         if (wasAutomatic == false) {
                             if (settings.AppSettings.instance.isAndroid() && logAttached) {
-                                app.ui3.AppActions.showMessage(StringTable.info, StringTable.surveySentWithLog);
+                                app.ui3.AppActions.showMessage(StringTable.information, StringTable.surveySentWithLog);
                             } else {
-                                app.ui3.AppActions.showMessage(StringTable.info, StringTable.surveySent);
+                                app.ui3.AppActions.showMessage(StringTable.information, StringTable.surveySent);
                             }
                         }
                     } // endif
@@ -2773,7 +2773,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
 
                 fendelor.apps.common.MapConfig config = widgetSpec;
                 if (config != null && config.isReadOnly()) {
-                    app.ui3.AppActions.showPrompt(StringTable.confirm, StringTable.widgetResetQuestion, listener);
+                    app.ui3.AppActions.showPrompt(StringTable.confirm, StringTable.contentUpdateOnServer, listener);
                 } else {
                     listener.commandAction(app.ui3.AppActions.cmdConfirm, null);
                 }
@@ -2785,12 +2785,12 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
      * Reconnects only in GPS mode 2 and only while disconnected (state 3).
      */
     public void reconnectGpsIfNeeded() {
-        if (mapScreen != null && gpsClient != null && 2 == gps.GpsClient.getMode() && 3 == gpsClient.getState()) {
+        if (mapScreen != null && gpsClient != null && 2 == app.geo.LocationProvider.getProviderType() && 3 == gpsClient.getState()) {
             app.core.TaskExecutor.runOn(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        NavBrowser.this.gpsClient.connect(1);
+                        NavBrowser.this.gpsClient.startWithMode(1);
                         NavBrowser.this.mapScreen.gpsIndicator.setActive(true);
                     } catch (Exception e) {
                         try {
@@ -2798,7 +2798,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                         } catch (Exception ee) {
                             // ignore
                         }
-                        app.ui3.AppActions.showWarning(StringTable.error, StringTable.gpsReconnectFailed);
+                        app.ui3.AppActions.showWarning(StringTable.error, StringTable.gpsConnectFailed);
                         AppLog.logErrorTrace("reconnect to GPS failed!", e);
                     }
                 }
@@ -2822,7 +2822,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         try {
             return loadMap(mapDescriptor, view, type);
         } catch (Exception e) {
-            AppLog.logErrorTrace(StringTable.openMapFailed + " " + mapDescriptor, e);
+            AppLog.logErrorTrace(StringTable.mapOpenFailed + " " + mapDescriptor, e);
             return false;
         }
     }

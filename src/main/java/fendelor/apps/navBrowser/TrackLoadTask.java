@@ -32,7 +32,7 @@ class TrackLoadTask extends Task {
 
     @Override
     public void onInit() {
-    	AppController.setTicker(true, StringTable.loadingMap);
+    	AppController.setTicker(true, StringTable.loadingTrack);
 
         // use the map's center, otherwise the first track point
         Coordinate c = descriptor.point;
@@ -55,10 +55,10 @@ class TrackLoadTask extends Task {
 
     @Override
     public void onComplete() {
-    	AppController.setTicker(false, StringTable.loadingMap);
+    	AppController.setTicker(false, StringTable.loadingTrack);
         if (error != null) {
             error.printStackTrace();
-            AppLog.logError(StringTable.mapSearchFailed, error);
+            AppLog.logError(StringTable.mapOpenFailed, error);
         }
     }
 

@@ -11,7 +11,7 @@ import android.graphics.Region;
 import javax.microedition.midlet.MIDlet;
 
 import onyx.util.JniCheck;
-import drawing.Canvas2;
+import gfx.Canvas2;
 import app.graphics.ImageFrame;
 import app.ui.Painter;
 import render.CachedPath;

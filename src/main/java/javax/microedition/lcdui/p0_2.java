@@ -200,8 +200,8 @@ public class p0_2 implements Displayable, k_2, ModalHost {
      */
     private static final int DIALOG_OPTIONS = 0x7a;
     public static final Command SELECT_COMMAND = new Command("Select", 1, 0);
-    public static final Command CLOSE_COMMAND = new Command(StringTable.closeCommandLabel, 1, DIALOG_OPTIONS);
-    public static final Command EXIT_COMMAND = new Command(StringTable.exitCommandLabel, 1, DIALOG_OPTIONS + 1);
+    public static final Command CLOSE_COMMAND = new Command(StringTable.close, 1, DIALOG_OPTIONS);
+    public static final Command EXIT_COMMAND = new Command(StringTable.exit, 1, DIALOG_OPTIONS + 1);
 
     private OverlayHost dialogHelper;
     private ListView listView = null;
@@ -263,7 +263,7 @@ public class p0_2 implements Displayable, k_2, ModalHost {
                 @Override
                 public boolean openMenu() {
                     if (!self.canCloseOnBack()) {
-                        p0_2.this.showCommands(StringTable.commandMenuTitle, p0_2.this.getCommandsOfType(8, true));
+                        p0_2.this.showCommands(StringTable.menu, p0_2.this.getCommandsOfType(8, true));
                     }
                     return true;
                 }
@@ -455,7 +455,7 @@ public class p0_2 implements Displayable, k_2, ModalHost {
                         @Override
                         public void commandAction(Command command, Displayable displayable) {
                             if (command == null) {
-                                showCommands(StringTable.commandMenuTitle, menuCommands);
+                                showCommands(StringTable.menu, menuCommands);
                             } else {
                                 dispatchCommand(command, self);
                             }

@@ -1720,4 +1720,9 @@ public class StringTable
 	 */
 	public static String lowStorage = "Zu wenig Speicherplatz verfügbar.\nVerfügbar: @, benötigt: @";
 	public static String urlProcessingFailed = "URL Verarbeitung fehlgeschlagen!";
+	public static String worldwide = "Weltweit";
+	public static String cacheDeleted = "Der 3D Karten Cache wurde gelöscht.";
+	public static String initTimeout = "Die 3D Ansicht konnte nicht rechtzeitig gestartet werden, die 2D Karte wird angezeigt.";
+	public static String surveySent = "Vielen Dank, deine Rückmeldung wurde gesendet.";
+	public static String surveySentWithLog = "Vielen Dank, deine Rückmeldung wurde zusammen mit der Protokolldatei gesendet.";
 }
