@@ -51,6 +51,15 @@ public class ConnectionListener implements Runnable, GridConverter.Callback {
 
 
     /**
+     * Called by a session after it has closed a transferred file.
+     * @param fileName - the path of the file
+     */
+    public void onFileClosed(String fileName) {
+        this.config.getConfig().info("File closed: " + fileName);
+    }
+
+
+    /**
      * This method runs a loop where incoming connections to the server port
      * are "accept"ed. These are then passed to separate threads (the
      * GridConverter instances) which are responsible for actually

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import app.bluetooth2.SocketConnection;
 
-public abstract class FtpSession implements Runnable, StateListener {
+public abstract class FtpSession implements Runnable, ReplyCodeListener {
 
 
     protected Replies replies = null;
@@ -19,7 +19,7 @@ public abstract class FtpSession implements Runnable, StateListener {
 
 
     @Override
-    public void stateChanged(int state) {
+    public void onCode(int state) {
         // does nothing currently
     }
 

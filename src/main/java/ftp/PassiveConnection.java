@@ -108,6 +108,21 @@ class PassiveConnection {
 
 
     /**
+     * Enter active mode. Closes existing sockets; the data socket is then opened by
+     * connecting out to the given client host and port.
+     * @param host - the client's address
+     * @param port - the client's data port
+     */
+    public void enterActiveMode(String host, int port) {
+        closeSockets();
+        this.host = host;
+        this.passivePort = port;
+        activeMode = true;
+        passiveMode = false;
+    }
+
+
+    /**
      * Enter passive mode. Closes existing sockets, creates a new server socket on an
      * allocated port (trying up to 20 ports) and saves its local port in passivePort.
      * @return true if passive mode has been established, false otherwise

@@ -61,10 +61,10 @@ public class Pk2MapType extends MapSourceType {
 			// A tile with a layer keeps it; only tiles without one get a descriptor built next to
 			// the atlas file.
 			if (tile.getLayer() == null) {
-				String parentPath = FileJob.parentPath(map.getFilePath());
+				String parentPath = FileJob.parentPath(map.getPath());
 				String mapFilepath = TextUtils2.withTrailingSlash(parentPath) + tile.name + "/map.mf";
 				MapDescriptor descriptor = new MapDescriptor(mapFilepath, true, map);
-				descriptor.mapKey = qualifyName(map, descriptor.mapKey);
+				descriptor.nickName = qualifyName(map, descriptor.nickName);
 				tile.setLayer(descriptor);
 			}
 			maps.add(tile.getLayer());

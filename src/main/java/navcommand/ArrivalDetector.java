@@ -59,9 +59,9 @@ public class ArrivalDetector
 	{
 
 		// Recomputes the trend only when the position object differs by reference, not by value.
-		if (lastLocation == null || lastLocation.getPosition() != point.getLocation().getPosition())
+		if (lastLocation == null || lastLocation.getPosition() != point.getLocation().getCoordinate())
 		{
-			lastLocation = PathUtil.trendOf(point.getLocation().getPosition(), point.getOwner().getTrackAt(point.getLocation().getPosition()));
+			lastLocation = PathUtil.trendOf(point.getLocation().getCoordinate(), point.getOwner().getTrackAt(point.getLocation().getCoordinate()));
 		}
 		return lastLocation != null;
 	}
@@ -148,7 +148,7 @@ public class ArrivalDetector
 		if (!(poi instanceof NavTrackPoint))
 		{
 			// If the poi is not in route only consider the distance.
-			return detectArrival(timestamp, poi.getLocation().getPosition().distanceTo(location), false);
+			return detectArrival(timestamp, poi.getLocation().getCoordinate().distanceTo(location), false);
 		}
 
 		// Retrieve the trend information about the route.

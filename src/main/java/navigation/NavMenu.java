@@ -79,7 +79,7 @@ public class NavMenu extends ExpandableList {
 				return;
 
 			// Adds an unnamed waypoint at the current fix carrying the chosen point as details.
-			Poi poi = new Poi("", PoiCatalog.getInstance().waypointNamed.getType(), location);
+			Poi poi = new Poi("", PoiCatalog.getInstance().waypointNamed.getId(), location);
 			poi.setDetails(navPoint);
 
 			AppContext.getApplication().getPoiManager().addPoi(poi, AppContext.createHideTask());

@@ -5,7 +5,7 @@ import app.core.TextUtils2;
 import app.core2.AppRoot;
 import app.io.FileJob;
 import app.io.ServerUrls;
-import app.media.AppContext;
+import services.Services;
 import app.service2.HeartRateListener;
 import app.service2.HeartRateService;
 import app.service2.Named;
@@ -129,8 +129,8 @@ public class RecordScreen
 			this.deviceInfo = deviceInfo;
 			refreshLabels();
 		
-			AppContext.getInstance().rememberDevice(device);
-			AppContext.getInstance().rememberState(device, deviceInfo);
+			Services.getInstance().saveSelectedService(device);
+			Services.getInstance().saveServiceState(device, deviceInfo);
 			
 			if (fendelor.apps.common.AppContext.getApplication().getTrack().getCount() != 1)
 				startHeartRateListener(heartRateDevice, this.deviceInfo);
@@ -366,7 +366,7 @@ public class RecordScreen
 		filterCheckBox = new CheckItem(null);
 
         // Heart rate items are only created when AppContext lists at least one device.
-        final boolean hasDevices = AppContext.getInstance().getDevices().length > 0;
+        final boolean hasDevices = Services.getInstance().createServices().length > 0;
 
 		// Without background permission the save and filter rows are replaced by a warning and a
 		// button to request it.
@@ -432,8 +432,8 @@ public class RecordScreen
 	 */
 	private void restoreHeartRate() {
 		try {
-			heartRateDevice = AppContext.getInstance().restoreDevice();
-			deviceInfo = AppContext.getInstance().restoreInfo(heartRateDevice);
+			heartRateDevice = Services.getInstance().getSelectedService();
+			deviceInfo = Services.getInstance().loadServiceState(heartRateDevice);
 			refreshLabels();
 		}
 		catch(Exception ex) {
@@ -622,7 +622,7 @@ public class RecordScreen
 		try {
 			connectDevice(device, info);
 			if (info != null)
-				AppContext.getInstance().rememberState(device, info);
+				Services.getInstance().saveServiceState(device, info);
 		}
 		catch(Exception e) {
 			e.printStackTrace();

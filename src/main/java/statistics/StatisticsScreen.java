@@ -6,6 +6,34 @@ import app.stats.StatValue;
 import app.stats.ValueObserver;
 import app.ui.grid.ItemGridScreen;
 import app.ui3.AppController;
+import app.core.AppLog;
+import app.core.BackgroundStyle;
+import app.core.TextUtils2;
+import app.core2.IconLoader;
+import app.core2.AppRoot;
+import app.datestamp.DateStyle;
+import app.track.TrackInformation;
+import app.track.TrackListener;
+import app.track.TrackLoader;
+import app.track4.TrackStorage;
+import app.ui.EntryGroup;
+import app.ui.ExpandableGroup;
+import app.ui.ItemEntry;
+import app.ui.Visualisation;
+import recording.TrackChoice;
+import sorting.NamedItem;
+import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.h0_2;
+import javax.microedition.lcdui.l0_2;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.z_2;
+import javax.microedition.lcdui.s0_2;
+import javax.microedition.lcdui.r0_2;
+import javax.microedition.lcdui.Ticker;
+import javax.microedition.lcdui.Displayable;
+import shared.onyx.lang.StringTable;
 
 /**
  * Shows the supported statistics of one kind as grid items and rebuilds them on the UI thread when
@@ -82,5 +110,168 @@ public class StatisticsScreen extends ItemGridScreen implements ValueObserver, R
 	public void run()
 	{
 		layoutItems();
+	}
+
+	public static void openStatistics() {
+		try {
+			TrackLoader loader = new TrackLoader(TrackStorage.tracksDirectory());
+			TrainingDiary list = new TrainingDiary(loader);
+			list.P0(null);
+		} catch (Exception e) {
+			AppLog.logError(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Training diary screen that reloads grouped track statistics whenever the settings change.
+	 */
+	public static class TrainingDiary extends z_2 implements TrackListener {
+
+		private boolean showTrack;
+		private TrackLoader settings;
+		private TrackChoice options;
+		private ExpandableGroup form;
+		private ViewBuilder builder;
+
+		private TrainingDiary(TrackLoader settings) {
+			super(StringTable.trainingDiary, Visualisation.NONE);
+			this.settings = settings;
+			// Restores the grouping before the view is built from it.
+			loadSettings();
+			I0(new l0_2() {
+				@Override
+				public void b(i0_2 item) {
+					onSettingsChanged();
+				}
+			});
+			this.options = new TrackChoice(true) {
+
+				@Override
+				protected void onChanged(Object item3) {
+					onSettingsChanged();
+				}
+			};
+			// Starts empty; refresh6 fills it.
+			this.form = new ExpandableGroup("Einstellungen", new i0_2[] {});
+			options.loadFrom("diary.activity");
+			builder = new ViewBuilder(settings);
+
+			// Applies the stored activity filter before the first load.
+			applyOptions();
+
+			A(AppController.cmdSelect);
+
+			z0(new CommandListener() {
+				@Override
+				public void commandAction(Command item, Displayable context) {
+					onItemCommand();
+				}
+			});
+
+			refresh6();
+
+		}
+		private boolean applyOptions() {
+			return this.settings.setFilter(options.getTrack());
+		}
+
+		private i0_2 createRow(String icon, String key, String value) {
+			g0_2 img = IconLoader.loadIcon(IconLoader.ImageSource.ICON,
+					BackgroundStyle.PRESET_TABLE_THEME, icon);
+			h0_2 imageItem = new h0_2(null, img, 0, null);
+			s0_2 key1 = new s0_2(null, key);
+			s0_2 value1 = new s0_2(null, value);
+			EntryGroup grid = new EntryGroup(new ItemEntry[] { new ItemEntry(imageItem, 10),
+					new ItemEntry(key1, 70), new ItemEntry(value1, 20), });
+			return grid;
+		}
+
+		/**
+		 * Shows the loading ticker and rebuilds the items. The load then reports back through the
+		 * listener callbacks, and onLoadFinished clears the ticker.
+		 */
+		private void refresh6() {
+			setTicker(new Ticker(StringTable.loading));
+			this.M();
+			form.clearChildren();
+			form.i(builder.buildView());
+			form.i(options.getDisplay());
+			form.attachTo(this);
+			form.setTitle(settings.describe());
+			settings.load(this);
+		}
+
+		private void loadSettings() {
+			try {
+				AppRoot properties = AppRoot.getInstance();
+				String grouping = properties.getProperty("diary.groupby");
+				// A missing or unknown key falls back to DAY grouping.
+				settings.setGrouping(DateStyle.fromKey(grouping, DateStyle.DAY));
+			} catch (Exception e) {
+				AppLog.logErrorTrace("loadSettings " + e.getMessage(), e);
+			}
+		}
+
+		private void onSettingsChanged() {
+			// Listeners can fire while the constructor is still running, before these fields are set.
+			if (settings == null || builder == null)
+				return;
+			if (options == null)
+				return;
+			// The || means applyOptions is skipped once the builder has reported changes. In that case
+			// the refresh still happens, but the filter is not applied.
+			boolean refresh = builder.hasChanges() || applyOptions();
+			if (!refresh)
+				return;
+			refresh6();
+			saveSettings();
+		}
+
+		private void saveSettings() {
+			try {
+				AppRoot properties = AppRoot.getInstance();
+				// Only the grouping is persisted; the day is not.
+				properties.setProperty("diary.groupby", settings.getGrouping().getKey());
+			} catch (Exception e) {
+				AppLog.logErrorTrace("saveSettings " + e.getMessage(), e);
+			}
+		}
+
+		@Override
+		public void onGroupSummary(NamedItem group, NamedItem overview, TrackInformation summary) {
+			String activity = " (" + summary.getActivity() + ")";
+			String ov = showTrack ? " - " + overview.getLabel() : "";
+			AppLog.writeLog("Thread: " + Thread.currentThread());
+			i(new r0_2(group.getLabel() + ov + activity));
+			i(createRow("statistic_distance.svg", StringTable.tourLengthKm,
+					TextUtils2.formatDecimal(summary.getLength() / 1000.0, 2)));
+			i(createRow("statistic_hourglass.svg", StringTable.timeHms,
+					TextUtils2.formatDuration((int) summary.getDuration())));
+			i(createRow("statistic_hoehe_gain.svg", StringTable.ascentM,
+					"" + (int) summary.getAltGain()));
+
+		}
+
+		@Override
+		public void onGroupStarted(NamedItem group) {
+		}
+
+		@Override
+		public void onLoadStarted() {
+			// Data is loaded by now, so the day list can be filled.
+			builder.updateSecondary();
+
+			form.setTitle(settings.describe());
+		}
+
+		@Override
+		public void onTrackAdded(TrackInformation file) {
+		}
+
+		@Override
+		public void onLoadFinished() {
+			setTicker(null);
+		}
+
 	}
 }

@@ -1,6 +1,6 @@
 package app.actions;
 
-import app.media.AppContext;
+import services.Services;
 import app.core.DisplayMode;
 import ui.menu.AbstractMenuCommand;
 import ui.menu.CommandCategory;
@@ -25,7 +25,7 @@ public abstract class AbstractMenuAction extends AbstractMenuCommand {
     @Override
     public boolean isEnabled() {
         // Checked on every call, so enabling follows the current authentication state.
-        return !this.requiresAuth || AppContext.getInstance().getAccount().isLoggedIn();
+        return !this.requiresAuth || Services.getInstance().createAccount().isLoggedIn();
     }
 
     public DisplayMode getDescriptor() {

@@ -1,6 +1,6 @@
 package app.atlas;
 
-import app.codec.Codecs;
+import app.db3.Codecs;
 import app.core.ConfigTable;
 import app.core.TextUtils2;
 import app.core.UrlTemplate;
@@ -9,7 +9,7 @@ import app.io.FileJob;
 import app.maps2.MapLayerInfo;
 import app.maps2.MapMarker;
 import app.maps2.ScaleMode;
-import app.pack.LocalPackFormat;
+import app.mbtiles.LocalPackFormat;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,7 +26,7 @@ public class AtlasMap extends OfflineMap {
         populate(aAtlas, this);
         defaultZoom = 14;
         // Runs after populate, so the count includes every added level, excluding the root tile.
-        centerIndex = this.descriptorSize() / 2;
+        currentMapIdx = this.descriptorSize() / 2;
     }
 
     static public AtlasMap fromPath(String path) {
@@ -42,9 +42,9 @@ public class AtlasMap extends OfflineMap {
         Coordinate cc1 = new Coordinate(85.0, -179.999, 0);
         Coordinate cc2 = new Coordinate(85.0, 179.999, 0);
         Coordinate cc3 = new Coordinate(-85.0, 179.999, 0);
-        map.mapType = 1;
+        map.archiveId = 1;
         map.mapName = a0.getName();
-        map.displayName = a0.getDisplayName();
+        map.nickName = a0.getDisplayName();
         map.relatedName = a0.getRelatedName();
         map.setDescription(a0.getDescription());
         map.is3dAllowed = true;
@@ -78,7 +78,7 @@ public class AtlasMap extends OfflineMap {
                 map.rootTile = desc;
                 rootLevel = false;
             } else {
-                MapMarker mk = new MapMarker(map, "Zoom " + i, desc.displayName);
+                MapMarker mk = new MapMarker(map, "Zoom " + i, desc.nickName);
                 mk.setLayer(desc);
                 map.addDescriptor(mk);
             }
@@ -140,8 +140,8 @@ public class AtlasMap extends OfflineMap {
     public static AtlasMap open(String path) {
         LocalPackFormat aa = null;
         try {
-            aa = new LocalPackFormat(Codecs.Codec, path);
-            ConfigTable map = aa.readConfig();
+            aa = new LocalPackFormat(Codecs.instance, path);
+            ConfigTable map = aa.toTileJson();
             MapLayerInfo info = new MapLayerInfo().readFrom(map);
             return new AtlasMap(info);
         } finally {

@@ -9,7 +9,6 @@ import app.core.TextUtils2;
 import app.core2.FilePath;
 import app.core2.KeyValue;
 import app.io.cipher.CipherInputStream;
-import app.formats.LoadedMapSet;
 import mapsource.MapSourceType;
 import mapsource.Pk2MapType;
 import app.geo.GridProjection;
@@ -28,7 +27,7 @@ import app.maps2.OsmTileSource;
 import app.maps2.TileSource;
 import app.geo2.BoundingBox;
 import app.geo2.Coordinate;
-import app.source.MapSource;
+import app.geo3.MapSource;
 import java.util.Vector;
 import shared.onyx.lang.StringTable;
 import fendelor.apps.common.DeviceIdentity;
@@ -150,7 +149,7 @@ public class MapDescriptor extends MapDescriptor2 implements MapSource {
     public MapDescriptor(byte[] data, int caps) throws Exception {
         super(1);
         loadBytes(false, data, "");
-        capabilities = caps;
+        archiveId = caps;
     }
 
     // ----------------------------------------
@@ -181,7 +180,7 @@ public class MapDescriptor extends MapDescriptor2 implements MapSource {
             if (type == null) continue;
 
             try {
-                LoadedMapSet loaded = type.load(entry.getUrl());
+                mapsource.MapSource loaded = type.load(entry.getUrl());
 
                 if (loaded.getTiles() != null) {
                     e.addAll(loaded.getTiles());
@@ -208,7 +207,7 @@ public class MapDescriptor extends MapDescriptor2 implements MapSource {
         loadMapDescriptors(pathStart, eh, e, maps);
 
         boolean startHasDrive = hasDrivePrefix(pathStart);
-        FilePath[] dirs = app.core2.MapFileManager.listMaps(true);
+        FilePath[] dirs = app.core2.Ellipsoid.listMaps(true);
         for (int i = 0; i < dirs.length; i++) {
             try {
                 if (dirs[i].appPath != null) {
@@ -247,7 +246,7 @@ public class MapDescriptor extends MapDescriptor2 implements MapSource {
     // ----------------------------------------
 
     public void copyFrom(MapDescriptor vfs) {
-        super.copyBaseFrom(vfs);
+        super.copyFrom(vfs);
 
         owner2 = vfs.owner2;
         mapIndex = vfs.mapIndex;
@@ -256,7 +255,7 @@ public class MapDescriptor extends MapDescriptor2 implements MapSource {
         width = vfs.width;
         height = vfs.height;
         basePath = vfs.basePath;
-        refPoint = vfs.refPoint;
+        centerPoint = vfs.centerPoint;
     }
 
     public void addSubMap(MapDescriptor msf) {
@@ -739,13 +738,13 @@ public class MapDescriptor extends MapDescriptor2 implements MapSource {
                     data2.license = owner2.license;
                 }
 
-                data2.encryptionMode = owner2.encryptionMode;
-                data2.contentKeyId = owner2.contentKeyId;
+                data2.encryptionMode = owner2.minY;
+                data2.contentKeyId = owner2.minX;
                 data2.mapName = owner2.mapName;
-                data2.remoteKeyNr = owner2.remoteKeyNr;
+                data2.remoteKeyNr = owner2.minZoom;
                 data2.mapVersion = owner2.mapVersion;
-                data2.bounds = owner2.bounds;
-                data2.refPoint = owner2.refPoint;
+                data2.bounds = owner2.boundingBox;
+                data2.refPoint = owner2.centerPoint;
 
                 version = owner2.version;
                 if (isPackedFormat()) {
@@ -954,16 +953,16 @@ public class MapDescriptor extends MapDescriptor2 implements MapSource {
         if (msf == null) return false;
 
         OfflineMap mapFile = msf.owner2;
-        return mapFile != null && (isWanderreitkarteName(mapFile.sourceName)
+        return mapFile != null && (isWanderreitkarteName(mapFile.nickName)
             || isWanderreitkarteName(msf.owner2.mapName));
     }
 
     @Override
-    public boolean isUsable(StringBuilder er) {
+    public boolean appendTo(StringBuilder er) {
         // Maps from that source, and maps whose owner is locked, are not usable. This dereferences
         // owner2 without a null check.
         return !hasWanderreitkarte(this)
-            && !owner2.isLocked();
+            && !owner2.isCached();
     }
 
     @Override
@@ -1014,7 +1013,7 @@ public class MapDescriptor extends MapDescriptor2 implements MapSource {
     }
 
     @Override
-    public ByteData getContentKey() {
+    public ByteData getImage() {
         return getMapData().contentKey;
     }
 
@@ -1030,8 +1029,8 @@ public class MapDescriptor extends MapDescriptor2 implements MapSource {
 
     @Override
     public boolean isLoading() {
-        return !getContentKey().isEmpty()
-            && !LicenseService.SECONDARY_ALIAS.contentEquals(getContentKey());
+        return !getImage().isEmpty()
+            && !LicenseService.SECONDARY_ALIAS.contentEquals(getImage());
     }
 
     @Override

@@ -16,7 +16,7 @@ import app.core.TextUtils2;
 import app.core2.FilePath;
 import app.core2.KeyValue;
 import app.core2.LoadableObject;
-import app.core2.MapFileManager;
+import app.core2.Ellipsoid;
 import app.core2.AppRoot;
 
 import app.io.CacheEntry;
@@ -79,7 +79,7 @@ public class OfflineMap extends MapDescriptor2 {
 
     public String productId;
     public String mapName;
-    public String mapRelatedName;
+    public String relatedName;
     private Vector<MapMarker> descriptors;
     public StringMap settings;
 
@@ -193,7 +193,7 @@ public class OfflineMap extends MapDescriptor2 {
                     MapDescriptor desc = map.getDescriptor(0);
                     if ((desc != null) && (desc.getImage() != null)) {
                         byte[] aImage = overviewImage;
-                        byte[] bImage = desc.getImage().bytes;
+                        byte[] bImage = desc.getImage().data;
                         // The comparison covers only the first bytes of the overview image, as
                         // many as the given image has, so a shorter input can match as a prefix.
                         if (TextUtils2.regionMatches(aImage, 0, bImage, 0, aImage.length)) {
@@ -289,15 +289,15 @@ public class OfflineMap extends MapDescriptor2 {
 
     private static String[] collectMapDirectories() {
         ObjectList<String> dirs = new ObjectList<String>();
-        String appPath = MapFileManager.getInstance().getAppName();
-        String internPath = MapFileManager.getInstance().getInternPath(true);
+        String appPath = Ellipsoid.getInstance().getAppName();
+        String internPath = Ellipsoid.getInstance().get8_9internTpPath(true);
         // When both base paths are known, only those two maps folders are scanned.
         if (appPath != null && internPath != null) {
             return new String[]{
                     appPath + "maps/",
                     internPath + "maps/"};
         }
-        FilePath[] atlasPaths = MapFileManager.listMaps(true);
+        FilePath[] atlasPaths = Ellipsoid.listMaps(true);
         for (int i = 0; i < atlasPaths.length; i++) {
             if (atlasPaths[i].appPath != null) {
                 dirs.add(TextUtils2.withTrailingSlash(atlasPaths[i].appPath) + "maps/");
@@ -347,11 +347,11 @@ public class OfflineMap extends MapDescriptor2 {
                 }
             }
             MapDescriptor2[] all;
-            ObjectList<MapDescriptor2> extraMapFiles = null;
+            ObjectList<OfflineMap> extraMapFiles = null;
             // The extra list is only created when atlases are requested together with details;
             // line 347 relies on it being non-null under that same condition.
             if (atalassOption && detailedOption) {
-                extraMapFiles = new ObjectList<MapDescriptor2>();
+                extraMapFiles = new ObjectList<OfflineMap>();
             }
             if (detailedOption) {
                 try {
@@ -440,7 +440,7 @@ public class OfflineMap extends MapDescriptor2 {
         int fileCount = list.size();
         MapDownloadTask.MapEntry[] atlasMaps = MapDownloadTask.getMapNames(3);
         for (int i = 0; i < fileCount; i++) {
-            String fName = list.entryAt(i).name;
+            String fName = list.entryAt(i).path;
             // The last 9 characters (the file suffix) and a leading slash are removed, leaving the
             // folder name that getMapNames lists. A name shorter than 9 characters throws here.
             fName = fName.substring(fName.startsWith("/") ? 1 : 0, fName.length() - 9);
@@ -451,7 +451,7 @@ public class OfflineMap extends MapDescriptor2 {
                 continue;
             }
             try {
-                String pathName = list.entryAt(i).fullPath;
+                String pathName = list.entryAt(i).url;
                 // The map is built only to check whether the file parses; a failure marks the file
                 // for deletion.
                 new OfflineMap(pathName);
@@ -740,7 +740,7 @@ public class OfflineMap extends MapDescriptor2 {
                 }
             }
         }
-        return MapDescriptor2.fromVector(foundMaps);
+        return MapDescriptor2.toArray(foundMaps);
     }
 
     /**
@@ -757,7 +757,7 @@ public class OfflineMap extends MapDescriptor2 {
                 foundMaps.addElement(list[mapIdx]);
             }
         }
-        return MapDescriptor2.fromVector(foundMaps);
+        return MapDescriptor2.toArray(foundMaps);
     }
 
     public static OfflineMap findMapByKey(String key, boolean deep) {
@@ -839,7 +839,7 @@ public class OfflineMap extends MapDescriptor2 {
         // Ist keine Version gesetzt und gibt es genau eine Karte, wird die hoechste Version verwendet und gespeichert
         int sibCount = 0;
         try {
-            sibCount = AppContext.getApplication().getMapCount();
+            sibCount = AppContext.getApplication().getStatus();
         } catch (Exception ignored) {
         }
         // The highest sibling version is stored as the choice only when no version has been chosen
@@ -918,8 +918,8 @@ public class OfflineMap extends MapDescriptor2 {
 
     @Override
     public String getPath() {
-        if (path != null) {
-            return path;
+        if (mapPath != null) {
+            return mapPath;
         } else {
             return "atlas.mf";
         }
@@ -1067,7 +1067,7 @@ public class OfflineMap extends MapDescriptor2 {
 
     @Override
     public boolean isEditable() {
-        return capabilities != null && capabilities.contains("vt");
+        return mapType != null && mapType.contains("vt");
     }
 
     public String getOnlineKey() {
@@ -1305,12 +1305,12 @@ public class OfflineMap extends MapDescriptor2 {
     }
 
     protected void loadSettings() {
-        String settingsValue = AppBootstrap.getHandler().getProperties().getProperty(getDisplayName(false));
+        String settingsValue = AppBootstrap.getHandler().getPreferences().getProperty(getDisplayName(false));
         if (settingsValue != null) {
             // A stored value that starts with "true" or "false" clears the stored property, but
             // the old value is still parsed below for this instance.
             if (settingsValue.startsWith("true") || settingsValue.startsWith("false")) {
-                AppBootstrap.getHandler().getProperties().setProperty(getDisplayName(false), "");
+                AppBootstrap.getHandler().getSettings().setProperty(getDisplayName(false), "");
             }
         }
         settings = new StringMap(settingsValue);
@@ -1380,18 +1380,18 @@ public class OfflineMap extends MapDescriptor2 {
             String value;
             value = section.getString("ContentId");
             if (value != null && value.trim().length() > 0) {
-                owner = new ByteData(value);
+                contentKey = new ByteData(value);
             }
             value = section.getString("LicenseId");
             if (value != null && value.trim().length() > 0) {
-                data = TextUtils2.hexToBytes(value);
+                license = TextUtils2.hexToBytes(value);
             }
             minY = section.getInt("EncryptionMode");
             minX = section.getInt("ContentKeyId");
             minZoom = section.getInt("Remotekeynr");
             productId = (String) section.get("ProductId");
             mapName = (String) section.get("MapName");
-            mapRelatedName = (String) section.get("MapRelatedName");
+            relatedName = (String) section.get("MapRelatedName");
             int mapVersion = section.getInt("MapVersion");
             // A missing MapVersion counts as the base version 1.
             if (mapVersion == 0) {
@@ -1417,7 +1417,7 @@ public class OfflineMap extends MapDescriptor2 {
         } else {
             productId = (String) section.get("ProductId");
             mapName = (String) section.get("MapName");
-            mapRelatedName = (String) section.get("MapRelatedName");
+            relatedName = (String) section.get("MapRelatedName");
         }
         int index = 0;
         try {
@@ -1463,7 +1463,7 @@ public class OfflineMap extends MapDescriptor2 {
         if (version == 0) {
             version = 1; // Default
         }
-        settings.set("MapCurUseVersion", "" + version);
+        settings.setValue("MapCurUseVersion", "" + version);
         persistSettings();
     }
 
@@ -1504,7 +1504,7 @@ public class OfflineMap extends MapDescriptor2 {
     }
 
     public void setOnlineKey(String key) {
-        settings.set("OnlineKey", key);
+        settings.setValue("OnlineKey", key);
         persistSettings();
     }
 
@@ -1533,9 +1533,9 @@ public class OfflineMap extends MapDescriptor2 {
 
     public void setBigScale(int levels) {
         if (levels == getBigScaleDefault()) {
-            settings.unset("MapBigScale");
+            settings.remove("MapBigScale");
         } else {
-            settings.set("MapBigScale", "" + levels);
+            settings.setValue("MapBigScale", "" + levels);
         }
         persistSettings();
     }
@@ -1552,8 +1552,8 @@ public class OfflineMap extends MapDescriptor2 {
         // These keys are only written for version 10 and above, matching what loadFrom reads back.
         if (version >= 10) {
             KeyValue.addAttributes(map, new KeyValue[]{
-                    new KeyValue("ContentId", owner == null ? "" : owner.toString()),
-                    new KeyValue("LicenseId", TextUtils2.bytesToHex(data)),
+                    new KeyValue("ContentId", contentKey == null ? "" : contentKey.toString()),
+                    new KeyValue("LicenseId", TextUtils2.bytesToHex(license)),
                     new KeyValue("EncryptionMode", minY),
                     new KeyValue("ContentKeyId", minX),
                     new KeyValue("MapName", mapName),
@@ -1588,7 +1588,7 @@ public class OfflineMap extends MapDescriptor2 {
      * The grade is 2 raised to the level setting. The result is the index whose scale divided by
      * the grade is closest to min, or -1 when there are no levels.
      */
-    public int getScaleFromNameIndex(double min) {
+    public int nearestDescriptor(double min) {
         int grade = 1 << getLevels();
         int sc = descriptors.size();
         double maxDiff = 9999999999.0;

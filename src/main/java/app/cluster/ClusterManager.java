@@ -103,7 +103,7 @@ public class ClusterManager
             
            // All entries in one list share a type id, so the last one gives the type for the whole
            // list.
-           PoiCatalog.PoiType type= PoiCatalog.getInstance().findById(pending.last().getTypeId());
+           PoiCatalog.PoiType type= PoiCatalog.getInstance().findById(pending.last().getCategory());
             
             GridIndex tempGrid= new GridIndex(clusterDistance);
             for (Poi p : pending) p.setPriority(p.getPriority());
@@ -160,7 +160,7 @@ public class ClusterManager
      */
     public void addPoiByLevel(Poi poi,boolean sameLayerOnly,boolean keepOrder,int level)
     {
-        PoiCatalog.PoiType type=PoiCatalog.getInstance().findById(poi.getTypeId());
+        PoiCatalog.PoiType type=PoiCatalog.getInstance().findById(poi.getCategory());
         // A display level below the type's priority stores the POI as a single entry and skips
         // clustering.
         if (type!=null && level < type.getPriority())
@@ -188,15 +188,15 @@ public class ClusterManager
         this.keepOrder=keepOrder;
         
         // Queue for pre-clustering if clusterable
-        if (deferrable && poi.getFeatureType()!=MapObject.FeatureType.CLUSTER)
+        if (deferrable && poi.getType()!=MapObject.FeatureType.CLUSTER)
         {
-            PoiCatalog.PoiType type=PoiCatalog.getInstance().findById(poi.getTypeId());
+            PoiCatalog.PoiType type=PoiCatalog.getInstance().findById(poi.getCategory());
             // Only types with a positive zoom level are queued. All others are clustered
             // immediately.
             if (type!=null && type.getZoomLevel()>0)
             {
-                ObjectList<Poi> list=pendingByCategory.get(poi.getTypeId());
-                if (list==null) { list=new ObjectList<Poi>(); pendingByCategory.put(poi.getTypeId(),list); }
+                ObjectList<Poi> list=pendingByCategory.get(poi.getCategory());
+                if (list==null) { list=new ObjectList<Poi>(); pendingByCategory.put(poi.getCategory(),list); }
                 list.add(poi);
                 return;
             }
@@ -204,7 +204,7 @@ public class ClusterManager
         
         // A child POI close to an earlier one is folded into it: missing details and altitude are
         // copied over, and no new entry is made.
-        if (isClusterEnabled() && poi.getFeatureType()==MapObject.FeatureType.CHILD) // child type
+        if (isClusterEnabled() && poi.getType()==MapObject.FeatureType.CHILD) // child type
         {
             // is child close to parent -> do not add to grid but to changed poi list
             Poi poi2=mergeGrid.findNearestFiltered(poi,clusterDistance,false);
@@ -214,9 +214,9 @@ public class ClusterManager
                 // found a poi close to this one
                 
                 // update details if new poi has more
-                if (textLength(poi.getDetails())>textLength(poi2.getDetails()))
+                if (textLength(poi.details())>textLength(poi2.details()))
                 {
-                    poi2.setDetails(poi.getDetails());
+                    poi2.setDetails(poi.details());
                     updateStatus=true;
                 }
                 
@@ -261,9 +261,9 @@ public class ClusterManager
             // otherwise nothing changes.
             if (cluster.getChildIds().contains(poi.getId())) // an existing poi
             {
-                if (poi.getFeatureType()==MapObject.FeatureType.CLUSTER)
+                if (poi.getType()==MapObject.FeatureType.CLUSTER)
                 {    
-                    cluster.updateChildCount(((PoiCluster)poi).getTotalChildren());
+                    cluster.setChildCount(((PoiCluster)poi).getTotalChildren());
                     if (storeResults) 
                     {
                         if (!pois.containsKey(cluster.getId())) pois.put(cluster.getId(),cluster);
@@ -273,7 +273,7 @@ public class ClusterManager
             } else // add new child to existing cluster
             {
               // Titles already 50 characters or longer are left alone.
-              if (combineTitles && (cluster.getTitleText()!=null)&& cluster.getTitleText().length()<50) cluster.setTitleText(mergeTitles(cluster.getTitleText(), poi.getTitleText()));
+              if (combineTitles && (cluster.getTitle()!=null)&& cluster.getTitle().length()<50) cluster.setTitle(mergeTitles(cluster.getTitle(), poi.getTitle()));
               cluster.addChild(poi,keepOrder);
               if (storeResults)
               {
@@ -292,7 +292,7 @@ public class ClusterManager
             cluster.addChild(poi,keepOrder);
             grid.remove(poi2);
             grid.add(cluster);
-            if (combineTitles) cluster.setTitleText(mergeTitles(poi2.getTitleText(), poi.getTitleText()));
+            if (combineTitles) cluster.setTitle(mergeTitles(poi2.getTitle(), poi.getTitle()));
             // The recorded id makes the cast to PoiCluster valid when a later POI lands near this
             // cluster.
             createdClusterIds.add(cluster.getId());
@@ -312,7 +312,7 @@ public class ClusterManager
     {
         grid.add(poi);
         // Cluster-type POIs are marked fixed so that later nearby POIs join them as children.
-        if (poi.getFeatureType()==MapObject.FeatureType.CLUSTER) fixedPoiIds.add(poi.getId());
+        if (poi.getType()==MapObject.FeatureType.CLUSTER) fixedPoiIds.add(poi.getId());
         if (debug) {System.out.println("> adding poi without cluster check: "+poi);}
     }
 

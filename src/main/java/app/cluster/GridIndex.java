@@ -88,7 +88,7 @@ public class GridIndex
         {
             for (Poi poi2:pois)
             {
-                if (!poi1.getId().equals(poi2.getId()) && (!useLayer||poi1.getTypeId()==poi2.getTypeId()))
+                if (!poi1.getId().equals(poi2.getId()) && (!useLayer||poi1.getCategory()==poi2.getCategory()))
                 {
                     double newdist=manhattanDistance( poi1.getLocation().getCoordinate(),poi2.getLocation().getCoordinate());
                     // Ties keep the first POI found, because the distance must be strictly smaller
@@ -172,7 +172,7 @@ public class GridIndex
                 {
                     for (Poi poi2:list)
                     {
-                        if (poi1!=poi2 && (!sameLayerCheck||poi1.getTypeId()==poi2.getTypeId()))
+                        if (poi1!=poi2 && (!sameLayerCheck||poi1.getCategory()==poi2.getCategory()))
                         {
                             double newdist=manhattanDistance(coordinate, poi2.getLocation().getCoordinate());
                             if (newdist<minDistance && newdist<=maxDistance)

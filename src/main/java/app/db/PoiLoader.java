@@ -53,7 +53,7 @@ public class PoiLoader extends SchemaUpgrader {
                 index[i] = r.getLong((i + 2) + this.database.lastInsertId());
                 i++;
             }
-            MapObject.FeatureType type = MapObject.FeatureType.fromCode(r.getInt(10 + this.database.lastInsertId()));
+            MapObject.FeatureType type = MapObject.FeatureType.fromValue(r.getInt(10 + this.database.lastInsertId()));
             int category = r.getInt(11 + this.database.lastInsertId());
             String text = r.getString(12 + this.database.lastInsertId());
             String properties = r.getString(16 + this.database.lastInsertId());

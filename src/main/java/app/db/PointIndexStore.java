@@ -186,7 +186,7 @@ public class PointIndexStore extends SchemaUpgrader
             // Levels run 0 through maxLevel inclusive, matching the columns created in
             // createIndexes.
             for (int i=0; i <= GridMath.maxLevel(); i++)
-                props.putLong("ClusterIndex" + i, poi.getThreshold(i));
+                props.putLong("ClusterIndex" + i, poi.getLevelMask(i));
         }
         
 		if (blob || poi.isFlagged() || force)

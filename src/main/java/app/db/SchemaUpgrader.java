@@ -142,14 +142,14 @@ public abstract class SchemaUpgrader {
                         p = (Poi) mapper.apply(p);
                     }
 
-                    if (even || p.getFeatureType() == MapObject.FeatureType.POI) {
+                    if (even || p.getType() == MapObject.FeatureType.POI) {
                         if (odd) {
                             for (int i = 0; i <= GridMath.maxLevel(); i++) {
-                                p.setLevelPosition(i, p.getLocation().copy());
+                                p.updateLevel(i, p.getLocation().getCoordinate());
                             }
                         } else {
-                            p.setLevelPosition(0, p.getLocation().copy());
-                            p.setLevelCount(1);
+                            p.updateLevel(0, p.getLocation().getCoordinate());
+                            p.setMergedAt(1);
                         }
                         // Parent links are cleared, so rewritten items start unclustered.
                         p.setParentId(null);

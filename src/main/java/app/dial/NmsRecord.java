@@ -7,7 +7,7 @@ import core.TextUtils;
 import app.geo.CoordinateFormat;
 import app.geo2.Coordinate;
 import app.io.LineReader;
-import media.AppContext;
+import services.Services;
 import app.service2.Connection;
 import app.storage.FileHandle;
 import app.ui3.AppController;
@@ -307,10 +307,10 @@ public class NmsRecord {
           addressList = loadFileAddressList(encKey);
         }
         if (addressList == null) {
-          Connection cp = AppContext.getInstance().getConnection();
+          Connection cp = Services.getInstance().createConnection();
           DataStream engine = null;
-          if (cp != null && cp.isOpen()) {
-            engine = cp.getDataStream();
+          if (cp != null && cp.isConnected()) {
+            engine = cp.getStream();
           }
           StoreRecord rec;
           if (engine != null) {
@@ -588,8 +588,8 @@ public class NmsRecord {
   }
 
   private static void releaseStorage() {
-    Connection cp = AppContext.getInstance().getConnection();
-    if ((cp != null) && (cp.isOpen())) {
+    Connection cp = Services.getInstance().createConnection();
+    if ((cp != null) && (cp.isConnected())) {
       cp.close();
     }
   }

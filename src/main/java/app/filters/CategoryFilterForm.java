@@ -60,7 +60,7 @@ public abstract class CategoryFilterForm extends ExpandableGroup
          checkboxes.add(checkbox);
          // Lookup by type id used by setSelectedIds; a type id that appears twice keeps only the
          // last checkbox.
-         checkboxesById.put(new Integer(poiType.getTypeId()), checkbox);
+         checkboxesById.put(new Integer(poiType.getId()), checkbox);
          i(new EntryGroup(new ItemEntry[] {
                new ItemEntry(imageItem, 1), new ItemEntry(checkbox, 99) }));
       }
@@ -90,7 +90,7 @@ public abstract class CategoryFilterForm extends ExpandableGroup
       for (app.ui.CheckItem checkbox : checkboxes)
       {
          if (checkbox.isChecked())
-            result.add(((PoiType)checkbox.data).getTypeId());
+            result.add(((PoiType)checkbox.data).getId());
       }
       return result;
    }

@@ -110,7 +110,7 @@ public class FileSyncFtpPlugin implements Plugin {
                 public void onFileClosed(String filen) {
                     if (filen.indexOf("navlog.txt") >= 0) {
                         System.out.println("closing logfile!");
-                        AppLog.setLogFileEnabled(false);
+                        AppLog.close(false);
                     }
                 }
 
@@ -180,11 +180,11 @@ public class FileSyncFtpPlugin implements Plugin {
             config.infoEnabled = true; // enable log-messages
             config.debugEnabled = true;
 
-            server.startServer(config);
+            server.start(config);
         }
 
         private void stopFtpServer() {
-            server.stopServer();
+            server.stop();
         }
 
 

@@ -6,7 +6,7 @@ import app.core.MenuEntry;
 import app.core.RangeValueOptions;
 import app.core.StringCallback;
 import app.core.TextStyle;
-import app.core2.MapFileManager;
+import app.core2.Ellipsoid;
 import app.core2.AppRoot;
 import platform.Statistics;
 import app.elevation.ElevationModel;
@@ -207,7 +207,7 @@ public abstract class LocationProvider implements Tracker, StringCallback, Recor
 				break;
 			case 3:
 				String dir = (AppContext.getApplication().getPath("app") + "/gps.trk");
-				if (!MapFileManager.isValidMapDir(dir))
+				if (!Ellipsoid.isValidMapDir(dir))
 					dir = AppContext.getApplication().getPath("app") + "/gps.txt";
 				current = new GpsReceiver(dir, false);
 				providerType = 3;

@@ -34,7 +34,7 @@ public final class PoiFeatures {
 		// readonlyKey holds isVisible(); FeatureToPoiConverter reads it back into setVisible, so
 		// the pair round-trips.
 		feature.addBooleanProperty(readonlyKey, poi.isVisible());
-		feature.addStringProperty(jsonPropsKey, poi.getDetails());
+		feature.addStringProperty(jsonPropsKey, poi.details());
 		// Track keys are written only when the data is a TrackInfo.
 		if (poi.getData() instanceof TrackInfo) {
 			feature.addStringProperty(trackItemUrlKey, ((TrackInfo) poi.getData()).filePath);

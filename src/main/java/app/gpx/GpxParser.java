@@ -135,7 +135,7 @@ protected void addTrackName() {
     super.addTrackName();
     ConfigTable mb = extensionBag;
     if (mb != null) {
-      state.track.model.applyProperties(mb);
+      state.track.model.setLayer(mb);
     }
   }
 

@@ -5,7 +5,7 @@ import app.core.TaskExecutor;
 import app.core.TextUtils2;
 import app.core2.IconLoader;
 import app.license.LicenseInfoFormatter;
-import app.media.AppContext;
+import services.Services;
 import app.payment.PaymentResult;
 import app.ui.CommandItem;
 import app.ui.ExpandableGroup;
@@ -53,7 +53,7 @@ public class ProductDetailScreen extends a0_2 implements CommandListener
 			AppActions.showAlert(StringTable.note, StringTable.licenseActiveCode + product.license.getChecksum() + ")");
 		} else
 		{
-			LicenseGuard.runWhenLicensed(AppContext.getInstance().getAccount(), new Runnable()
+			LicenseGuard.runWhenLicensed(Services.getInstance().createAccount(), new Runnable()
 			{
 				@Override
 				public void run()

@@ -10,7 +10,7 @@ import app.core.BackgroundStyle;
 import app.core2.IconLoader;
 import app.geo2.Coordinate;
 import app.license.LicenseService;
-import app.media.AppContext;
+import services.Services;
 import app.payment.Offer;
 import app.payment.ProductsListener;
 import app.payment.RestoreListener;
@@ -55,7 +55,7 @@ public class ProductListScreen extends ExpandableList implements CommandListener
 		super(StringTable.products, 3);
 
 		this.addCommand(AppController.cmdSelect);
-		if (ProviderHolder.getInstance().isConnected() || AppContext.getInstance().getAccount() != null)
+		if (ProviderHolder.getInstance().isConnected() || Services.getInstance().createAccount() != null)
 		{
 			this.addCommand(RESTORE_COMMAND);
 		}
@@ -152,12 +152,12 @@ public class ProductListScreen extends ExpandableList implements CommandListener
 
 		} else
 		{
-			LicenseGuard.runWhenLicensed(AppContext.getInstance().getAccount(), new Runnable()
+			LicenseGuard.runWhenLicensed(Services.getInstance().createAccount(), new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					LicenseListScreen.openLicenseInfo(AppContext.getInstance().getAccount());
+					LicenseListScreen.openLicenseInfo(Services.getInstance().createAccount());
 				}
 			});
 		}

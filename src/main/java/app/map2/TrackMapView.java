@@ -245,12 +245,12 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 
 		PoiSelection selectPois = PoiLayerManager.queryPois(mapboxMap, point);
 		// An empty hit clears both the callback selection and the renderer highlight.
-		if (selectPois.getItems().isEmpty()) {
+		if (selectPois.getPois().isEmpty()) {
 			viewCallbacks.onSelectionChanged(null);
-			trackRenderer.select(null);
+			trackRenderer.setSelectedFeature(null);
 			return false;
 		}
-		trackRenderer.select(selectPois.getPrimary());
+		trackRenderer.setSelectedFeature(selectPois.getSelected());
 		viewCallbacks.onSelectionChanged(new ToggleHolder(selectPois).setEnabled(false));
 		return false;
 	}

@@ -189,22 +189,22 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 	public void setMap(OfflineMap aMap, int zoomIndex)
 	{
 
-		if(this.currentMap == null || !this.currentMap.id.equalsIgnoreCase(aMap.id) || zoomIndex != this.zoomLevel){
+		if(this.currentMap == null || !this.currentMap.nickName.equalsIgnoreCase(aMap.nickName) || zoomIndex != this.zoomLevel){
 			boolean altMap = true;
 			this.currentMap = aMap;
 			this.zoomLevel = zoomIndex;
 
-			String name = aMap.getName();
+			String name = aMap.getKey();
 			// Only these two map names use the standard layer offset; every other map is treated
 			// as an alternate map.
 			if (name.equalsIgnoreCase("OpenCycleMap")
 					|| name.equalsIgnoreCase("OpenStreetMap"))
 				altMap = false;
 
-			int[] zoom = aMap.getZoomLevels();
+			int[] zoom = aMap.getScaleRatios();
 
 			for (int i = 0; i < zoom.length; i++) {
-				MapDescriptor map = aMap.getLayer(i);
+				MapDescriptor map = aMap.getDescriptor(i);
 				MapPoint p1 = map.getMapData().calibration.bounds.corners[0];
 				MapPoint p2 = map.getMapData().calibration.bounds.corners[2];
 
@@ -215,7 +215,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 
 				// Picks the first layer whose pixels per degree of longitude is at most the
 				// threshold. If none matches, mapIndex keeps its previous value.
-				if (map.imageWidth / width <= 5841.649F) {
+				if (map.width / width <= 5841.649F) {
 					mapIndex = i;
 					break;
 				}
@@ -235,7 +235,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 
 			int selectetdmap = altMap ? 1 : 0;
 
-			MapDescriptor map = aMap.getLayer(mapIndex);
+			MapDescriptor map = aMap.getDescriptor(mapIndex);
 			MapPoint p1c = map.getMapData().calibration.bounds.corners[0];
 			MapPoint p2c = map.getMapData().calibration.bounds.corners[2];
 
@@ -257,7 +257,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 			String cachePath = "";
 
 			try {
-				String s = aMap.getPath(false);
+				String s = aMap.getPath();
 
 				cachePath = s.substring(0, s.lastIndexOf("/")) + "/cache";
 				FileHandle cachePathHandle = new FileHandle(cachePath, true);
@@ -282,7 +282,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 
 			int modus = zoomIndex > 1 ? 3 : 1;
 
-			nativeInitAtlas("", map.imageWidth, map.imageHeight, map.getMapData().tileWidth, map.getMapData().tileHeight, (hf * tilescale) / 100.0, wlat, wlon, elat, elon, modus, selectetdmap, useCache, cachePath);
+			nativeInitAtlas("", map.width, map.height, map.getMapData().tiledWidth, map.getMapData().tiledHeight, (hf * tilescale) / 100.0, wlat, wlon, elat, elon, modus, selectetdmap, useCache, cachePath);
 			applyFrameRates();
 			running = true;
 			return;
@@ -489,7 +489,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 
 		nativeInit3D();
 
-		String s_name = map.getMapData().name;
+		String s_name = map.getMapData().mapName;
 		// Whole-world base map spanning 360 by 180 degrees; 1296000 and 648000 are those spans
 		// times 3600.
 		int w = 1296000;

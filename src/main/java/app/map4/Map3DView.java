@@ -308,7 +308,7 @@ public class Map3DView extends BaseCanvasLayer
 
 						// Ids are sent to the native map with poiBase subtracted. sendClickedPoi
 						// adds poiBase back, so both sides must use the same offset.
-						final int id = p.getId() - poiBase;
+						final int id = p.getCategory() - poiBase;
 						// One POI per line as "title,lat,lon,id". The title is cut to 32
 						// characters, and lines without a title are skipped.
 						s.append(t).append(",").append((float) l.getCoordinate().getLatitude()).append(",").append((float) l.getCoordinate().getLongitude()).append(",").append(id).append("\n");
@@ -1381,7 +1381,7 @@ public class Map3DView extends BaseCanvasLayer
             tracker.update();
             final int state = tracker.getState();
             final Coordinate fixLocation = fix != null ? fix.getLocation() : null;
-            final int[] grid = heightMap != null && fixLocation != null ? heightMap.lookupGrid(fixLocation) : null;
+            final int[] grid = heightMap != null && fixLocation != null ? heightMap.locationToGrid(fixLocation) : null;
             // A fix only moves the location when the height map can map it to a grid cell.
             final boolean inMap = grid != null;
             if(inMap)

@@ -270,7 +270,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
         if (currentMap != null) {
             Coordinate c = getLocation();
             if (c != null) {
-                int[] pt = currentMap.getData().projection.locationToPixel(c);
+                int[] pt = currentMap.getMapData().projection.locationToPixel(c);
                 // Metres per pixel: distance from the current location to the point one screen
                 // width to its right, divided by the width.
                 Coordinate pt2 = currentMap.gridToLocation(pt[0] + this.getWidth(), pt[1]);
@@ -415,13 +415,13 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
         if (sameMap) {
             busy = oldBusy;
         }
-        MapDescriptor.MapData data = m.getData();
+        MapDescriptor.MapData data = m.getMapData();
         OfflineMap map2 = null;
         if (currentRoute instanceof OfflineMap) {
             map2 = (OfflineMap) currentRoute;
-            loadingLayer.setImages("map.svg", data.name + " " + map2.getTitle());
+            loadingLayer.setImages("map.svg", data.mapName + " " + map2.getSubtitle());
         } else {
-            loadingLayer.setImages("map.svg", data.name);
+            loadingLayer.setImages("map.svg", data.mapName);
         }
         if (anim == null) {
             loadingLayer.setEnabled(true);
@@ -589,7 +589,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
         if (trackLayer != null) {
             Track shown = trackLayer.currentTrack;
             if (shown != null) {
-                TrackPoint point = shown.findPoint(StringTable.targetPoint, newValue);
+                TrackPoint point = shown.findFirstMatch(StringTable.targetPoint, newValue);
                 if (point != null) {
                     setMarker(point, true);
                 }
@@ -671,7 +671,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
                     if (nearest == 0) {
                         // Example: resolution 16 with pixelFactor 4 gives 4; a saved scale of 1
                         // rounds to 4, which lies in the accepted 2 to 7 range.
-                        double action = offlineMap.getMapFile().getResolution() / pixelFactor;
+                        double action = offlineMap.getMapFile().getScale() / pixelFactor;
                         if (action > 0) {
                             highScale = (int) ((action / state.scale) + 0.5);
                             // Factors below 2 or from 8 up fall back to 1, matching the level
@@ -1247,7 +1247,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
         int highScale = state != null ? applyState(state, route) : 1;
         Coordinate oldLoc = state != null ? state.location : null;
         StringBuffer err = new StringBuffer();
-        if (route.validate(err) != 0) {
+        if (route.appendTo(err) != 0) {
             throw new Exception(err.toString());
         }
         return changeRoute(complete, route, oldLoc, highScale);
@@ -1331,7 +1331,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
                     MapDescriptor2 route = MapLayer2D.this.currentRoute;
                     if (route instanceof OfflineMap) {
                         OfflineMap oldMap = (OfflineMap) route;
-                        int oldIdx = oldMap.getCurrentIndex();
+                        int oldIdx = oldMap.getMinZoom();
                         try {
                             Coordinate loc = MapLayer2D.this.getLocation();
                             oldMap.setCurrentIndex(idx);
@@ -1468,7 +1468,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
     public ObservableState getRoute() {
         ObservableState info = new ObservableState();
         if (currentMap != null) {
-            info.scale = currentMap.getResolution() / getHeight2();
+            info.scale = currentMap.getScale() / getHeight2();
         }
         info.followMode = controller.isEffectivelyOn();
         info.autoMode = HeadingTracker.isAutoMode();
@@ -1679,7 +1679,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
 
     @Override
     public int getZoomLevel() {
-        return currentRoute instanceof OfflineMap ? currentRoute.getCurrentIndex() : 0;
+        return currentRoute instanceof OfflineMap ? currentRoute.getMinZoom() : 0;
     }
 
     public int[] moveToLocation(Coordinate loc) {

@@ -1,6 +1,6 @@
 package app.map4;
 
-import app.geo3.MapSource;
+import app.atlas.MapDescriptor;
 import app.atlas.OfflineMap;
 import app.geo.HeadingTracker;
 import settings.AppSettings;
@@ -82,7 +82,7 @@ public class MapView2 extends MapView3
   private final Transform2D rotate180 = new Transform2D();
   private final Transform2D rotate270 = new Transform2D();
   /** data of the current map */
-  public MapSource.MapData mapInfo;
+  public MapDescriptor.MapData mapInfo;
   /**
    * the cache manager for map tiles.
    */
@@ -95,7 +95,7 @@ public class MapView2 extends MapView3
   /**
    * Create a map view.
    */
-  public MapView2(MapHost host, MapSource parent, InputTarget overlay) {
+  public MapView2(MapHost host, MapDescriptor parent, InputTarget overlay) {
     super(host, parent);
     rotate90.rotate((float) Math.toRadians(90), viewWidth / 2, viewHeight / 2);
     rotate180.rotate((float) Math.toRadians(180), viewWidth / 2, viewHeight / 2);
@@ -113,7 +113,7 @@ public class MapView2 extends MapView3
       swapAxes = false;
     }
     HeadingTracker.setOffset(0);
-    boolean tiled = !(mapInfo.tileColumns == 0 && mapInfo.tileRows == 0);
+    boolean tiled = !(mapInfo.tiledColumns == 0 && mapInfo.tiledRows == 0);
     final TileMap somEngine = new TileMap(
         viewHeight2, newHeight, tiled,
         // blocking is switched off by the "map blocking" property
@@ -593,7 +593,7 @@ public class MapView2 extends MapView3
    * Show the map screen for the current map and anchor.
    */
   public static void launchCurrentMap() {
-    MapSource region = parentRegion;
+    MapDescriptor region = parentRegion;
     showMapScreen(region, region.mapIndex, anchorX, anchorY);
   }
 
@@ -853,7 +853,7 @@ public class MapView2 extends MapView3
     } // end if
     Coordinate lonlat = null;
     if (parentRegion != null) {
-      MapSource region = parentRegion;
+      MapDescriptor region = parentRegion;
       lonlat = region.gridToLocation(getCenterX(), getCenterY());
     } // end if
     return lonlat;
@@ -1019,7 +1019,7 @@ public class MapView2 extends MapView3
 
   @Override
   public synchronized void sizeChanged(int width, int height) {
-    MapSource region = parentRegion;
+    MapDescriptor region = parentRegion;
     if (region != null && (viewWidth != width || viewHeight != height)) {
       mapInfo = region.getMapData();
       int centerX = getCenterX();
@@ -1363,8 +1363,8 @@ public class MapView2 extends MapView3
     } // end if
     int[] gridXY = parentRegion.locationToGrid(lonlat);
     float gridX = gridXY[0];
-    int pixelX = (int) (gridX * mapInfo.scaleX);
-    int pixelY = (int) (gridXY[1] * mapInfo.scaleY);
+    int pixelX = (int) (gridX * mapInfo.tiledScale);
+    int pixelY = (int) (gridXY[1] * mapInfo.csScale);
     scrollTo(pixelX, pixelY, false);
     return gridXY;
   }
@@ -1385,7 +1385,7 @@ public class MapView2 extends MapView3
    * @param zoomLevel heading offset to apply
    * @param pos location to center on, or null
    */
-  public synchronized void loadMap(MapSource region, int zoomLevel, Coordinate pos
+  public synchronized void loadMap(MapDescriptor region, int zoomLevel, Coordinate pos
   ) {
     int canvasDelta;
     smooth = false;
@@ -1421,7 +1421,7 @@ public class MapView2 extends MapView3
     } // end if
     // The zoomLevel argument is used as the heading offset.
     HeadingTracker.setOffset(zoomLevel);
-    boolean tiled = !(mapInfo.tileColumns == 0 && mapInfo.tileRows == 0);
+    boolean tiled = !(mapInfo.tiledColumns == 0 && mapInfo.tiledRows == 0);
     mapEngine.applyModel(tiled,
         !(AppRoot.getInstance().
             hasKey("map blocking")) && tiled,
@@ -1432,8 +1432,8 @@ public class MapView2 extends MapView3
       int[] xy = parentRegion.locationToGrid(pos);
       float gridX = xy[0];
       // convert to panel space
-      int moveToX = (int) (gridX * mapInfo.scaleX);
-      int moveToY = (int) (xy[1] * mapInfo.scaleY);
+      int moveToX = (int) (gridX * mapInfo.tiledScale);
+      int moveToY = (int) (xy[1] * mapInfo.csScale);
       // The anchor is the top-left corner, so half the view is subtracted to center the location.
       super.setAnchorAt(moveToX - halfWidth, moveToY - halfHeight);
     } // end if

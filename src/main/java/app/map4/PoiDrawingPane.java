@@ -171,7 +171,7 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
                     TourInfoLauncher.open(note, 1, null, "");
                     return true;
                 }
-                AppActions.showMessage(poi.getTitle(), CoordinateFormat.describeMultiline(poi.getLocation().toPosition()));
+                AppActions.showMessage(poi.getTitle(), CoordinateFormat.describeMultiline(poi.getLocation().getCoordinate()));
             } catch (Exception e) {
                 AppLog.logErrorTrace(StringTable.err0150WaypointDocument, e);
             }
@@ -290,7 +290,7 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
             int threshold2 = threshold * threshold;
             for (int i2 = 0; i2 < pois.size(); i2++) {
                 Poi candidate = pois.elementAt(i2);
-                if (candidate.getFeatureType() == MapObject.FeatureType.SEPARATOR) {
+                if (candidate.getType() == MapObject.FeatureType.SEPARATOR) {
                     break;
                 }
                 // The squared distance is multiplied by the zoom level, so at zoom 2 the effective
@@ -328,7 +328,7 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
         int nearest = -1;
         for (int i2 = 0; i2 < pois.size(); i2++) {
             Poi candidate = pois.elementAt(i2);
-            if (candidate.getFeatureType() == MapObject.FeatureType.SEPARATOR) {
+            if (candidate.getType() == MapObject.FeatureType.SEPARATOR) {
                 break;
             }
             int dist = MathUtil.distanceSquared(screenX2, screenY2, (int) ((candidate.getLocation().x - MapView3.getX()) * vScale), (int) ((candidate.getLocation().y - MapView3.getY()) * vScale + shiftY));
@@ -396,14 +396,14 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
                     Poi elementAt = pois.elementAt(i2);
                     if (elementAt == null) {
                         continue;
-                    } else if (elementAt.getFeatureType() == MapObject.FeatureType.SEPARATOR) {
+                    } else if (elementAt.getType() == MapObject.FeatureType.SEPARATOR) {
                         break;
                     } else {
                         int distSq = MathUtil.distanceSquared(n_x, n_y, elementAt.getLocation().x, elementAt.getLocation().y);
                         // A later candidate is rejected only if it lies within 20 units (400
                         // squared) of the previous best and its kind is "END". This keeps a route
                         // end stacked on another point from taking the label.
-                        if (distSq < bestDistSq && (prev == null || MathUtil.distanceSquared(prev.getLocation().x, prev.getLocation().y, elementAt.getLocation().x, elementAt.getLocation().y) >= 400 || elementAt.getKind() == null || !elementAt.getKind().equals("END"))) {
+                        if (distSq < bestDistSq && (prev == null || MathUtil.distanceSquared(prev.getLocation().x, prev.getLocation().y, elementAt.getLocation().x, elementAt.getLocation().y) >= 400 || elementAt.getName() == null || !elementAt.getName().equals("END"))) {
                             nearest = i2;
                             bestDistSq = distSq;
                             prev = elementAt;
@@ -419,7 +419,7 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
                     if (selected != null && selected.getLocation() != null) {
                         // For example, 1234 m gives (123.4 + 0.5) truncated to 123, times 10,
                         // which is 1230 m.
-                        distance = (int) (root.getLocation().distanceTo(selected.getLocation().toPosition()) / 10.0 + 0.5) * 10;
+                        distance = (int) (root.getLocation().distanceTo(selected.getLocation().getCoordinate()) / 10.0 + 0.5) * 10;
                     } else {
                         distance = 0;
                     }
@@ -474,8 +474,8 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
         if (selectedPoi == null) {
             return false;
         }
-        Object additional = selectedPoi.getPayload();
-        if (selectedPoi.isRemote() && (additional instanceof TrackInfo)) {
+        Object additional = selectedPoi.getData();
+        if (selectedPoi.isShown() && (additional instanceof TrackInfo)) {
             TourDownloader.instance.promptDownload((TrackInfo) additional, false);
         }
         this.selectedIndex = selection;
@@ -569,13 +569,13 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
             for (int i2 = count - 1; i2 >= 0; i2--) {
                 Poi current = (Poi) arr[i2];
                 if (current != selected) {
-                    drawAnchor(graphics, false, current.getIconType(), current.getDisplayName(), current.getLocation().x - originX, current.getLocation().y - originY, current.isHidden());
+                    drawAnchor(graphics, false, current.getSize(), current.getDisplayName(), current.getLocation().x - originX, current.getLocation().y - originY, current.isHidden());
                 }
             }
             if (selected == null) {
                 return false;
             }
-            drawAnchor(graphics, true, selected.getIconType(), selected.getDisplayName(), selected.getLocation().x - originX, selected.getLocation().y - originY, selected.isHidden());
+            drawAnchor(graphics, true, selected.getSize(), selected.getDisplayName(), selected.getLocation().x - originX, selected.getLocation().y - originY, selected.isHidden());
             return false;
         } catch (Exception e) {
             AppLog.logErrorTrace("PoiDrawingPane.draw " + e.getMessage(), e);

@@ -168,7 +168,7 @@ public class PoiMapScreen
 				GeoPoint geoPoint = new GeoPoint( coordinate.getLatitude(), coordinate.getLongitude() );
 				OverlayItem item = new OverlayItem( "", "", geoPoint );
 				// A POI with no count, no name and no selection gets the default style.
-				if( point.getCount() <= 0 && selectedIndex != index && pointName == null )
+				if( point.getSize() <= 0 && selectedIndex != index && pointName == null )
 					return item;
 
 				g0_2 imageSource;

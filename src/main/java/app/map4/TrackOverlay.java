@@ -842,7 +842,7 @@ public class TrackOverlay extends MapView3
 				}
 
 				// The navigation icon marks the anchor, nothing more to draw.
-				if(!track.matcher.isTracking() && !skipHead && !track.unfiltered && MapSymbols.navigationIcon != null)
+				if(!track.cache.isDirty() && !skipHead && !track.unfiltered && MapSymbols.navigationIcon != null)
 				{
 					CanvasOps.setAntiAlias(g, false);
 					g.b0(clr);

@@ -211,7 +211,7 @@ public abstract class TrackPane extends TrackOverlay implements FinishableRunnab
                IndexTracker tracker = this.track.locate(location);
                if (tracker != null) {
                   MapView3.parentRegion
-                     .project(tracker.getNearestPoint(), this.anchorPos);
+                     .toPixels(tracker.getNearestPoint(), this.anchorPos);
                   double position = tracker.getPosition();
                   this.selectedIndex = (int)position;
                   if (this.selectedIndex >= points.size()) {
@@ -245,7 +245,7 @@ public abstract class TrackPane extends TrackOverlay implements FinishableRunnab
                // While off track, no matcher search runs and the plain locate branch below is
                // used.
                if (!this.offTrack) {
-                  result = this.track.matcher.search(location, sentinel);
+                  result = this.track.cache.getNearest(location, sentinel);
                }
 
                if (result != null) {
@@ -259,7 +259,7 @@ public abstract class TrackPane extends TrackOverlay implements FinishableRunnab
 
                   if (tracker.getNearestPoint() != null) {
                      MapView3.parentRegion
-                        .project(tracker.getNearestPoint(), this.anchorPos);
+                        .toPixels(tracker.getNearestPoint(), this.anchorPos);
                      double position = tracker.getPosition();
                      this.pathStart = position;
                      // pathIndex is the point after the fractional position. For example, position
@@ -299,7 +299,7 @@ public abstract class TrackPane extends TrackOverlay implements FinishableRunnab
                   IndexTracker tracker = this.track.locate(location);
                   if (tracker != null) {
                      MapView3.parentRegion
-                        .project(tracker.getNearestPoint(), this.anchorPos);
+                        .toPixels(tracker.getNearestPoint(), this.anchorPos);
                      this.selectedIndex = (int)tracker.getPosition();
                      if (this.selectedIndex >= points.size()) {
                         this.selectedIndex = points.size() - 1;

@@ -5,7 +5,7 @@ import app.core.BackgroundStyle;
 import app.core.ExecutorId;
 import app.core.TaskExecutor;
 
-import app.core2.MapFileManager;
+import app.core2.Ellipsoid;
 
 import app.bootstrap.AppBootstrap;
 
@@ -67,7 +67,7 @@ public abstract class BaseMapForm extends javax.microedition.lcdui.a0_2
 		offlineMode = !start;
 		try 
 		{
-			String appName = MapFileManager.getInstance().getAppName();
+			String appName = Ellipsoid.getInstance().getAppName();
 			// freier speicher in byte, konvertieren
 			freeMemoryMB = MemoryInfo.availableBytes(appName);
 			// Decimal megabytes: 2500000000 bytes become 2500. If the lookup throws, the value

@@ -545,7 +545,7 @@ public class MapDownloadTask extends Task {
         } else if (map == null || track == null || track.getTotalCount() <= 1) {
             AppActions.showNavigableMessage(StringTable.information, StringTable.noTrackOpen, false);
             return false;
-        } else if (!map.requiresLicense()) {
+        } else if (!map.isCached()) {
             AppActions.showNavigableMessage(StringTable.information, StringTable.offlineOnlyNetMaps, false);
             return false;
         } else if (!taskRunning && checkTilesDownloaded(track, map.getDescriptor(0))) {
@@ -620,7 +620,7 @@ public class MapDownloadTask extends Task {
         if (!"OpenStreetMap".equals(key)) {
             "OpenCycleMap".equals(key);
         }
-        boolean license = online.requiresLicense();
+        boolean license = online.isCached();
         if (key != null && key.contains("Google")) {
             AppActions.showMessage(StringTable.information, StringTable.googleNoOffline);
         } else if ("Deutschland".equals(key) && license) {

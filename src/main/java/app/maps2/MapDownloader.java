@@ -64,7 +64,7 @@ public class MapDownloader extends BaseMapForm implements ProgressListener {
 		
 		if (mapInfo != null) {
 			String mapPath = mapInfo.mapName;
-			String mapGroup = mapInfo.mapRelatedName;
+			String mapGroup = mapInfo.relatedName;
 			boolean valid = FileJob.existsSimple(mapDirectory+mapPath+"/atlas.mf");
 			boolean incomplete = !valid && FileJob.hasChildren(mapDirectory+mapPath);
 
@@ -103,11 +103,11 @@ public class MapDownloader extends BaseMapForm implements ProgressListener {
 			}
 						
 			addMapEntry(
-					mapInfo.title+"("+sizeString+")", 
+					mapInfo.mapName+"("+sizeString+")", 
 					mapInfo.getAlternateName(false), 
 					100, 
 					errorDetails == null ? null : errorDetails.toString(), 
-					getProviderNote(mapInfo.title),
+					getProviderNote(mapInfo.mapName),
 					null);
 		}
 	}
@@ -292,14 +292,14 @@ public class MapDownloader extends BaseMapForm implements ProgressListener {
 			// Picking a second vector map is refused with a notice naming the one already chosen
 			// or, if none was stored, the other vector map.
 			if (mapInfos[i].mapType.contains("vt") && mapInfos[current.r].mapType.contains("vt")) {
-				String mapName = selectedProduct == null ? mapInfos[i].title : selectedProduct;
+				String mapName = selectedProduct == null ? mapInfos[i].mapName : selectedProduct;
 				AppActions.showNotice(StringTable.information, TextUtils2.fillTemplate(StringTable.vectorMapSelectedFree, new String[] { mapName }));
 				return;
 			}
 		}
 
 		if (mapInfos[current.r].mapType.contains("vt")) {
-			if (selectedProduct != null && !selectedProduct.equalsIgnoreCase(mapInfos[current.r].title)) {
+			if (selectedProduct != null && !selectedProduct.equalsIgnoreCase(mapInfos[current.r].mapName)) {
 				AppActions.showNotice(StringTable.information, TextUtils2.fillTemplate(StringTable.vectorMapSelectedFree, new String[] { selectedProduct }));
 				return;
 			}
@@ -356,7 +356,7 @@ public class MapDownloader extends BaseMapForm implements ProgressListener {
 						downloadFile(atlas, mapPathTmp);
 						MapUrl mapUrl = MapUrl.fromMapName(mapName);
 						SavedMapLink link = new SavedMapLink(mapUrl)
-							.setDisplayName(mapInfos[i].title + "(" + formatSize(mapInfos[i].mapSizeMB) + ")")
+							.setDisplayName(mapInfos[i].mapName + "(" + formatSize(mapInfos[i].mapSizeMB) + ")")
 							.save(mapDirectory + mapName + "/atlas.amurl");
 
 						for (int j = 0; j < mapDescriptorList.length; j++) {					
@@ -449,7 +449,7 @@ public class MapDownloader extends BaseMapForm implements ProgressListener {
 				// so later selections can be checked against it.
 				if (!hasBaseLicense) {
 					if (vectorMap) {
-						selectedProduct = mapInfos[i].title;
+						selectedProduct = mapInfos[i].mapName;
 						LicenseManager.getInstance().rememberFreeMap(selectedProduct, null);
 					}
 				}

@@ -188,7 +188,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 				{
 					if (item instanceof OfflineMap)
 					{
-						item.getDescription(true);
+						item.getAlternateName(true);
 					}
 				}
 			} catch (Exception ex) {
@@ -257,7 +257,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 				// no icon.
 				MapDescriptor2 md = descriptor;
 				OfflineMap om = (OfflineMap) md;
-				String message = md.getDescription(true);
+				String message = md.getAlternateName(true);
 				String imageType = null;
 				g0_2 icon = null;
 				try

@@ -24,7 +24,7 @@ public class MapSettingsScreen extends a0_2 {
     }
 
     private void buildUi() {
-        boolean enabled = prefs.isOfflineOnly();
+        boolean enabled = prefs.isTourSearchEnabled();
         // Changes reach prefs only once downloadPanel exists, so setChecked during setup writes
         // nothing back.
         offlineCheck = new CheckItem(StringTable.showTours, null, true) {

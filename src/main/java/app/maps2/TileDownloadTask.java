@@ -42,11 +42,11 @@ public class TileDownloadTask extends BaseMapForm {
         // stays 0 whatever the number of descriptors.
         this.tileCount = (map.flags & 4) == 0 ? 0 : tiles.length;
         this.apiKey = map.getOnlineKey();
-        setupDownload(map.name);
+        setupDownload(map.nickName);
     }
 
     private void updateSizeEstimate() {
-        int ts = tiles[0].getLayer().getMapData().gridSize;
+        int ts = tiles[0].getLayer().getMapData().tiledWidth;
         // Example: a grid size of 256 gives 256 * 256 / 2 = 32768 bytes per tile.
         int tilesizeBytesEst = ts * ts / 2; // rough estimate: half a byte per pixel
 
@@ -164,18 +164,18 @@ public class TileDownloadTask extends BaseMapForm {
             final String layerName = TextUtils2.withTrailingSlash(FileJob.parentPath(descriptor.getPath()));
             int[] swNE = descriptor.locationToGrid(corners[0]);
             int[] swSW = descriptor.locationToGrid(corners[1]);
-            int ts = descriptor.getMapData().gridSize;
+            int ts = descriptor.getMapData().tiledWidth;
             // Grid positions are divided by the grid size to give tile indices; the elevation grid
             // below is used as it is.
             totalCount = downloadRegion(swNE[0] / ts, swNE[1] / ts, swSW[0] / ts, swSW[1] / ts, new TileKeySource() {
                 @Override
                 public String getKey(int x, int y) {
-                    return descriptor.getMapData().keyFor(layerName, x, y);
+                    return descriptor.getMapData().getTileText(layerName, x, y);
                 }
 
                 @Override
                 public String getUrl(int x, int y) {
-                    return appendApiKey(descriptor.getMapData().urlFor(x, y));
+                    return appendApiKey(descriptor.getMapData().getTileAt(x, y));
                 }
             }, totalCount);
         }
@@ -217,7 +217,7 @@ public class TileDownloadTask extends BaseMapForm {
             // layer's tile count is rounded up.
             float dimX = MathUtil.absInt(swNE[0] - swSW[0]);
             float dimY = MathUtil.absInt(swNE[1] - swSW[1]);
-            int ts = descriptor.getMapData().gridSize;
+            int ts = descriptor.getMapData().tiledWidth;
             // Example: a 1000 by 600 span with a grid size of 256 gives ceil(600000 / 65536) = 10
             // tiles.
             tc += Math.ceil((dimX * dimY) / (ts * ts));

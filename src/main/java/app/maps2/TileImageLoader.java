@@ -43,23 +43,23 @@ public class TileImageLoader extends MapTileRenderer {
      * parent image.
      */
     public static EntryInputStream findSubstituteImage(MapDescriptor map, CipherInputStream.CipherConfig key, int col, int row) {
-        if (map.fallbackMaps == null || map.fallbackMaps.isEmpty()) {
+        if (map.subMaps == null || map.subMaps.isEmpty()) {
             return null;
         }
 
         EntryInputStream child = map.createLayer(key);
 
-        int s = map.fallbackMaps.size();
-        int startIndex = map.fallbackMaps.getStartIndex();
+        int s = map.subMaps.size();
+        int startIndex = map.subMaps.getCursor();
         for (int i = 0; i < s; i++) {
-            MapDescriptor parentMap = (MapDescriptor) map.fallbackMaps.elementAtOffset(startIndex, i);
+            MapDescriptor parentMap = (MapDescriptor) map.subMaps.rotatedGet(startIndex, i);
 
             EntryInputStream parentImage = PackLoader.openPackage(parentMap.getTileFileName(col, row), parentMap
-                    .getMapData().getTileEntryName(col, row), child, parentMap.isPackedFormat() ? 2 : 0, map
+                    .getLocalizedTileName(col, row), child, parentMap.isPackedFormat() ? 2 : 0, map
                     .getMapData().packInfo, null);
 
             if (parentImage != null) {
-                map.fallbackMaps.moveStart(i);
+                map.subMaps.setCursor((startIndex + i) % s);
                 return parentImage;
             }
         }
@@ -90,7 +90,7 @@ public class TileImageLoader extends MapTileRenderer {
         // A virtual layer holds no images of its own, so the search walks up to the next real
         // level. Each step up halves the resolution. For example, two levels up with col 13 gives
         // sz = 4, col 3 and offsetX 1, which selects the quarter within the coarser tile.
-        if (map.getMapData().virtualLayer) {
+        if (map.getMapData().isVirtual) {
             int mapIndex = map.mapIndex + 1;
             OfflineMap owner = map.getOwnerMap();
             while (true) {
@@ -101,7 +101,7 @@ public class TileImageLoader extends MapTileRenderer {
                     return; // stop search
                 }
 
-                if (!pyramidMap.getMapData().virtualLayer) {
+                if (!pyramidMap.getMapData().isVirtual) {
                     int sz = (1 << subSampling);
                     offsetX = col % sz;
                     offsetY = row % sz;

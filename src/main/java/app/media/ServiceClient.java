@@ -11,13 +11,13 @@ import android.os.Message;
 import android.os.Messenger;
 import android.util.Log;
 
-import app.config.Listener;
+import app.event.Listener;
 
 import app.core.ExecutorId;
 import app.core.Releasable;
 import app.core.TaskExecutor;
 
-import app.data.DataStream;
+import store.DataStream;
 
 import app.service2.Connection;
 import app.service2.Readiness;

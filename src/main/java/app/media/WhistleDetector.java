@@ -19,6 +19,7 @@ import shared.onyx.lang.StringTable;
 import fendelor.apps.common.AppEventListener;
 import fendelor.apps.common.AppHost;
 import fendelor.apps.common.Event;
+import services.Services;
 
 /**
  * Listens to app events and, while the "whistle" setting is on, runs a background loop that reads
@@ -49,7 +50,7 @@ public class WhistleDetector implements ToggleService, StringCallback,AppEventLi
 		
 		// The setting is registered with default "false" before onValue reads it, so the first
 		// read finds a value.
-		AppBootstrap.getHandler().getSettings().register(settingKey,"false",me);
+		AppBootstrap.getHandler().getPreferences().addWithCallback(settingKey,"false",me);
 
 		onValue(settingKey);
 
@@ -58,10 +59,10 @@ public class WhistleDetector implements ToggleService, StringCallback,AppEventLi
 			
 			@Override
 			public Object execute(CommandContext sc, Plugin menu) {
-				final boolean e = AppBootstrap.getHandler().getSettings().getBoolean(settingKey);			
+				final boolean e = AppBootstrap.getHandler().getPreferences().getBoolean(settingKey, false);			
 				// Toggles the stored setting; the new value reaches whistleEnabled only through
 				// onValue.
-				AppBootstrap.getHandler().getSettings().set(settingKey, String.valueOf(!e));				
+				AppBootstrap.getHandler().getPreferences().setString(settingKey, String.valueOf(!e));				
 				return null;
 			}
 			
@@ -83,7 +84,7 @@ public class WhistleDetector implements ToggleService, StringCallback,AppEventLi
 					try {
 						// Whenever the command is moved into the NORMAL category, the setting is
 						// forced back to off.
-						AppBootstrap.getHandler().getSettings().set(settingKey, String.valueOf(false));
+						AppBootstrap.getHandler().getPreferences().setString(settingKey, String.valueOf(false));
 					} catch (Exception e) {
 						AppLog.logErrorTrace("disable whistle command failed!", e);
 					}
@@ -97,7 +98,7 @@ public class WhistleDetector implements ToggleService, StringCallback,AppEventLi
 			}
 			// Writes the same reset as setCategory for a command that starts out NORMAL.
 			if (am.getConfig() == CommandCategory.NORMAL) {
-				AppBootstrap.getHandler().getSettings().set(settingKey, String.valueOf(false));
+				AppBootstrap.getHandler().getPreferences().setString(settingKey, String.valueOf(false));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -106,13 +107,13 @@ public class WhistleDetector implements ToggleService, StringCallback,AppEventLi
 
 	
 	private Sensor2 currentSource() {
-		return AppContext.getInstance().getSensor();
+		return Services.getInstance().createSensor();
 	}
 
 	@Override
 	public void onValue(String key) {
 		if (key.equals(settingKey)) {
-			whistleEnabled = AppBootstrap.getHandler().getSettings().getBoolean(key);
+			whistleEnabled = AppBootstrap.getHandler().getPreferences().getBoolean(key, false);
 			if (whistleEnabled) {
 				AppSettings.instance.post(new Runnable() {
 					

@@ -154,7 +154,7 @@ public class MapOverlayTileSource
   
   public int tileSize()
   {
-    return overlay.getDescriptor(0).getMapData().tileSize;
+    return overlay.getDescriptor(0).getMapData().tiledWidth;
   }
   
   /**

@@ -58,8 +58,8 @@ public class OverlayFilesForm extends z_2 {
 		}
 
 		public OverlayItem(MapDescriptor2 descriptor) {
-			label = descriptor.getTitle();
-			fileName = descriptor.getFileName();
+			label = descriptor.getSubtitle();
+			fileName = descriptor.getPath();
 			source = descriptor;
 		}
 
@@ -258,7 +258,7 @@ public class OverlayFilesForm extends z_2 {
 		// A rescan lists maps with the sorted listing; otherwise the cached listing is used.
 		MapDescriptor2[] maps = rescan ? OfflineMap.listMapsSorted(5, null) : OfflineMap.listMaps(1);
 		for (MapDescriptor2 descriptor : maps) {
-			if (descriptor.isOverlay()) {
+			if (descriptor.isEnabled()) {
 				list.add(new OverlayItem(descriptor));
 			}
 		}

@@ -289,7 +289,7 @@ public class Poi extends MapObject {
 	}
 
 	public void setImagePath(final String imagePath) {
-		getProperties().put("imagepath", imagePath);
+		getProperties().putValue("imagepath", imagePath);
 	}
 
 	public void setData(final Object data) {

@@ -54,7 +54,7 @@ public class PoiCluster extends Poi {
 			if (counter < 3) {
 				for (final UUID uuid : getChildIds()) {
 					if (!cids.containsKey(uuid)) {
-						final Poi item = (Poi) getSource().getRepository().findById(uuid);
+						final Poi item = (Poi) getSource().getRepository().get(uuid);
 						cids.put(item.getId(), item);
 						if (++counter > 3) {
 							break;
@@ -165,7 +165,7 @@ public class PoiCluster extends Poi {
 	public HashSet<UUID> getChildIds() {
 		// An empty set is treated as not loaded, so it triggers a repository lookup each time.
 		if ((childIds == null || childIds.size() == 0) && getSource() != null) {
-			childIds = getSource().getRepository().findChildIds(getId());
+			childIds = getSource().getRepository().getNeighbors(getId());
 		}
 		return childIds;
 	}
@@ -185,7 +185,7 @@ public class PoiCluster extends Poi {
 			for (final UUID uuid : getChildIds()) {
 				obj = children.get(uuid);
 				if (obj == null) {
-					obj = (Poi) getSource().getRepository().findById(uuid);
+					obj = (Poi) getSource().getRepository().get(uuid);
 					if (obj == null) {
 						System.out.println("Failed to load POI with ID " + uuid);
 					} else {

@@ -3,6 +3,7 @@ package app.poi;
 import app.core.IndexedList;
 import app.core.ObjectList;
 import app.geo3.MapSource;
+import app.poi.MapObject.FeatureType;
 
 public class PoiSelection {
 
@@ -126,8 +127,8 @@ public class PoiSelection {
 	public void updatePixel(final Poi poi) {
 		if (mapView != null && poi != null) {
 			mapView.toPixels(poi.getLocation().getCoordinate(), pixelBuffer);
-			poi.getLocation().pixelX = pixelBuffer[0];
-			poi.getLocation().pixelY = pixelBuffer[1];
+			poi.getLocation().x = pixelBuffer[0];
+			poi.getLocation().y = pixelBuffer[1];
 		}
 	}
 

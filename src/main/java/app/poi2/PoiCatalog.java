@@ -111,7 +111,7 @@ public class PoiCatalog
             }
         }
 
-        public int getTypeId()
+        public int getId()
         {
             return typeId;
         }
@@ -305,7 +305,7 @@ public class PoiCatalog
             {
                 if (type.searchable)
                 {
-                    typeIds.add(type.getTypeId());
+                    typeIds.add(type.getId());
                 }
             }
             int[] result = new int[typeIds.size()];
@@ -351,7 +351,7 @@ public class PoiCatalog
 
     public int getCameraId()
     {
-        return camera.getTypeId();
+        return camera.getId();
     }
 
     public IndexedList<PoiType> getPoiTypes()

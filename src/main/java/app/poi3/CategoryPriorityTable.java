@@ -38,7 +38,7 @@ public class CategoryPriorityTable {
 				new CategoryPriority(c.nightclub, 20, 50),
 				new CategoryPriority(c.pub, 20, 50),
 				new CategoryPriority(c.restaurant, 20, 50),
-				new CategoryPriority(c.fuelOrCamp, 21, 50),
+				new CategoryPriority(c.theater, 21, 50),
 				new CategoryPriority(c.cinema, 21, 50),
 				new CategoryPriority(c.atm, 22, 50),
 				new CategoryPriority(c.busStop, 23, 50),
@@ -52,7 +52,7 @@ public class CategoryPriorityTable {
 		for (CategoryPriority cp : a) {
 			// Keyed by type id. A later entry with the same id replaces an earlier one, and a null
 			// type in the array would throw here.
-			p.put(cp.getType().getTypeId(), cp);
+			p.put(cp.getType().getId(), cp);
 		}
 
 	}
@@ -66,7 +66,7 @@ public class CategoryPriorityTable {
 	}
 
 	public CategoryPriority getPriorityOf(MapObject o) {
-		return getPriority(o.getTypeId());
+		return getPriority(o.getCategory());
 	}
 
 }

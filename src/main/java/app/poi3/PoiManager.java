@@ -1,7 +1,7 @@
 package app.poi3;
 
 import app.cluster.ClusterManager;
-import app.cluster.ClusterUtils;
+import app.cluster.GridIndex;
 import app.core.CollectionUtils;
 import app.core.ObjectList;
 import app.core.TextUtils2;
@@ -88,7 +88,7 @@ public class PoiManager implements PoiSession, PoiWriter, PoiRepository {
 			cluster.loadChildren(false);
 			for (MapObject item : cluster.getChildren()) {
 				
-				if (item.getFeatureType() == FeatureType.CLUSTER) {
+				if (item.getType() == FeatureType.CLUSTER) {
 					flushCluster((PoiCluster) item, clusterUpdating, false);
 				}
 				index.deletePoint(item);
@@ -118,7 +118,7 @@ public class PoiManager implements PoiSession, PoiWriter, PoiRepository {
 			if (child == null) {
 				break;
 			}
-			child.adjustChildCount(direction);
+			child.addSize(direction);
 		}
 
 	}
@@ -151,7 +151,7 @@ public class PoiManager implements PoiSession, PoiWriter, PoiRepository {
 				box = new BoundingBox(point.getLocation().getCoordinate(), dist);
 				candidates.clear();
 				fillResultsImpl(candidates, lvl, box, null, false, false, false, false);
-				nearest = ClusterUtils.findNearestOf(point, candidates, dist, true);
+				nearest = GridIndex.findNearestOf(point, candidates, dist, true);
 				if (nearest == null) {
 					// no POIs within range => try the next level
 					point.refreshAt(lvl);
@@ -159,7 +159,7 @@ public class PoiManager implements PoiSession, PoiWriter, PoiRepository {
 					logDebug("A: no pois within range, just updating cluster index.");
 					lvl++;
 					continue;
-				} else if (nearest.getFeatureType() == FeatureType.CLUSTER && nearest.getClusterIndex(lvl - 1) < 0) {
+				} else if (nearest.getType() == FeatureType.CLUSTER && nearest.getLevelMask(lvl - 1) < 0) {
 					// nearest item is a visible cluster => merge with it
 					cluster = (PoiCluster) nearest;
 					logCluster("B: merging with nearby poi cluster: " + cluster, cluster);
@@ -208,7 +208,7 @@ public class PoiManager implements PoiSession, PoiWriter, PoiRepository {
 					}
 					// The new cluster takes over each level at which the neighbour was still
 					// visible, up to the first level where it was not.
-					for (int level = lvl; level <= GridMath.maxLevel() && nearest.getClusterIndex(level) >= 0; level++) {
+					for (int level = lvl; level <= GridMath.maxLevel() && nearest.getLevelMask(level) >= 0; level++) {
 						cluster.refreshAt(level);
 					}
 					nearest.setMergedAt(lvl);
@@ -259,7 +259,7 @@ public class PoiManager implements PoiSession, PoiWriter, PoiRepository {
 						// The surviving child takes over each level where the dissolved cluster
 						// had an index.
 						for (int lvl = visibleLevel; lvl <= GridMath.maxLevel(); lvl++) {
-							if (cluster.getClusterIndex(lvl) >= 0) {
+							if (cluster.getLevelMask(lvl) >= 0) {
 								child.refreshAt(lvl); // update cluster information
 							}
 						}
@@ -315,12 +315,12 @@ public class PoiManager implements PoiSession, PoiWriter, PoiRepository {
 		if (index != null) {
 			// Child index entries are removed only on the deferred path; the immediate path used
 			// while dissolving a cluster leaves them.
-			if (deferCommit && item.getFeatureType() == FeatureType.CLUSTER) {
+			if (deferCommit && item.getType() == FeatureType.CLUSTER) {
 				flushCluster((PoiCluster) item, updateCluster, true);
 			}
 			boolean wasInCluster = item.isClustered();
 			index.deletePoint(item);
-			if (updateCluster && (wasInCluster) && (item.getFeatureType() == FeatureType.POI || item.getFeatureType() == FeatureType.CLUSTER)) {
+			if (updateCluster && (wasInCluster) && (item.getType() == FeatureType.POI || item.getType() == FeatureType.CLUSTER)) {
 				removeFromClusters(item);
 			}
 		}
@@ -438,7 +438,7 @@ public class PoiManager implements PoiSession, PoiWriter, PoiRepository {
 		boolean isInClusters = false;
 		if (index != null && connection != null) {
 			wasInClusters = point.isClustered();
-			isInClusters = point.hasMoved();
+			isInClusters = point.isFlagged();
 			index.savePoint(point);
 		}
 		if (updateCluster && (isInClusters || !wasInClusters)) {			
@@ -536,7 +536,7 @@ public class PoiManager implements PoiSession, PoiWriter, PoiRepository {
 	public ObjectList<MapObject> query(int level, BoundingBox box,
 			ObjectList<Integer> cats) {
 		ObjectList<MapObject> result = new ObjectList<>();
-		fillResults(result.cast(), level, box, cats, true);
+		fillResults(result.retype(), level, box, cats, true);
 		return result;
 	}
 

@@ -94,4 +94,17 @@ public class ResultRanker  {
 		}
 	}
 
+	/**
+	 * Sorts in descending priority order.
+	 */
+	public static class PriorityComparator implements Comparison {
+
+		@Override
+		public int compare(Object o1, Object o2) {
+			int p1 = ((MapObject) o1).getPriority();
+			int p2 = ((MapObject) o2).getPriority();
+			return Integer.compare(p2, p1);
+		}
+	}
+
 }

@@ -42,7 +42,7 @@ public abstract class AreaSource extends Provider {
 		
 		if(AppContext.getApplication()==null || AppContext.getApplication().getTrackView()==null)
 			return null;
-		float trackScale = AppContext.getApplication().getTrackView().getTrackScale();
+		float trackScale = AppContext.getApplication().getTrackView().getScale();
 		double maxDiameter = MathUtil.max(MIDlet.getPortraitWidth(), MIDlet.getPortraitHeight())*trackScale;
 		// Center, margin and scale change only when a box is actually produced, so a null return
 		// leaves the previous reload reference intact.
@@ -107,7 +107,7 @@ public abstract class AreaSource extends Provider {
 	
 
 
-	public boolean needsReload(Coordinate trackPoint) {
+	public boolean covers(Coordinate trackPoint) {
 		return isMovedBeyondMargin(trackPoint) || changed;
 	}
 

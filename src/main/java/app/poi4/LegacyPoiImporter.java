@@ -30,7 +30,7 @@ public class LegacyPoiImporter {
 		try {
 			// The flag is read first so a completed import is never repeated; the work runs on the
 			// background executor and any failure here is only logged.
-			boolean alreadyImported = AppContext.getApplication().getState().getLegacyPoisAlreadyImportet();
+			boolean alreadyImported = AppContext.getApplication().getApplicationState().getLegacyPoisAlreadyImportet();
 			
 			if (!alreadyImported) {
 				TaskExecutor.runOn(new Runnable() {
@@ -52,7 +52,7 @@ public class LegacyPoiImporter {
 		int imported = 0;
 		
 		try {
-			AppContext.getApplication().getState();
+			AppContext.getApplication().getApplicationState();
 			String folder = AppContext.getApplication().getSetting("pois");
 			FileList files = new FileList(3, new String[] { folder });
 			PoiSelection poiSelection = new PoiSelection();
@@ -82,14 +82,14 @@ public class LegacyPoiImporter {
 			
 			// Import found POIs into POI manager
 			for (Poi poi : poiSelection.getPois()) {
-				AppLog.writeLog("poi: " + poi.getLocation().getName() + ": " + poi.getName());
+				AppLog.writeLog("poi: " + poi.getLocation().getCoordinate() + ": " + poi.getName());
 				PoiManager.getInstance().addPoi(poi);
 				imported++;
 			}
 			
 			// The imported flag is saved only when the whole loop finished without an exception; a
 			// failure leaves it unset so the import runs again next start.
-			AppContext.getApplication().getState().setLegacyPoisAlreadyImportet(true).save();
+			AppContext.getApplication().getApplicationState().setLegacyPoisAlreadyImportet(true).save();
 			
 		} catch (Exception e) {
 			AppLog.logErrorTrace("#LegacyPoiImport2", e);

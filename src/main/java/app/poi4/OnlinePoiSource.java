@@ -97,7 +97,7 @@ public class OnlinePoiSource extends AreaSource {
 
 
 	@Override
-	public ListState search(String searchTerm) throws Exception {
+	public ListState load(String searchTerm) throws Exception {
 		PoiSearchDto search = new PoiSearchDto(searchTerm.toLowerCase());
 		ObjectList<PoiDto> pois = poiStore.queryList(search);
 		ObjectList<MapObject> result = toItems(pois);

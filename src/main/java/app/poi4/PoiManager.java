@@ -28,12 +28,15 @@ import app.cluster.ClusterManager;
 import app.atlas.MapDescriptor;
 
 import app.track3.NavTrackPoint;
+import app.track3.PointFilter;
 import app.track3.Track;
 import app.track3.TrackUtils;
 
 import app.track4.TrackManagementDialog;
 
 import app.tour2.TrackInfo;
+
+import app.io.FileJob;
 
 import app.icons.SearchCriteria;
 
@@ -220,7 +223,7 @@ public class PoiManager extends ExecutorDispatcher implements TaskScheduler, Cal
 						ObjectList<Integer> categories = (ObjectList) getEnabledCategories().clone();
 
 						if (source != null) {
-							byte mode = TrackUtils.getRecordMode(source, isTourSearchEnabled());
+							PointFilter mode = TrackUtils.getRecordMode(source, isTourSearchEnabled());
 							source.collectPointsFiltered(pois, mode, categories);
 						}
 

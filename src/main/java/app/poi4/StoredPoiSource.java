@@ -1,6 +1,6 @@
 package app.poi4;
 
-import app.codec.Codecs;
+import app.db3.Codecs;
 import app.core.AppLog;
 import app.core.ObjectList;
 import app.core.TextUtils2;
@@ -47,7 +47,7 @@ public class StoredPoiSource extends AreaSource {
 		String codecFilePath = TextUtils2.stripFileUrlPrefix(path);
 		this.database = new PoiManager(Codecs.instance.open(codecFilePath, true));
 		// Schema updates are allowed only for databases other than the default storage file.
-		this.database.setAllowSchemaUpdate(!defaultDbName.equals(fileName));
+		this.database.setClustering(!defaultDbName.equals(fileName));
 		this.readOnly = readOnly;
 	}
 
@@ -56,7 +56,7 @@ public class StoredPoiSource extends AreaSource {
 		ObjectList<StoredPoiSource> set = new ObjectList<>();
 		FileList list = new FileList(3, new String[] { dir });
 		for (int i = 0; i < list.size(); i++) {
-			String fileName = list.entryAt(i).getName();
+			String fileName = list.entryAt(i).getKey();
 			// The default storage file is skipped because it is opened separately; other .db files
 			// are opened read-only.
 			if(!fileName.endsWith(".db") || fileName.equals(defaultDbName))
@@ -73,7 +73,7 @@ public class StoredPoiSource extends AreaSource {
 
 
 	@Override
-	public ListState search(String searchTerm) {
+	public ListState load(String searchTerm) {
 		Coordinate actCoord = AppContext.getApplication().getTrackView().getLocation();
 		ObjectList<MapObject> result = database.getRepository().search(searchTerm, actCoord, 0);
 		for (MapObject mapObject : result) {
@@ -145,13 +145,13 @@ public class StoredPoiSource extends AreaSource {
 			// the whole cluster return false.
 			ObjectList<Poi> childPois = cluster.getChildPois(cluster.getChildCount());
 			for (int i = 0; i < childPois.size(); i++) {
-				if(!childPois.elementAt(i).isPersistable())
+				if(!childPois.elementAt(i).isInvisible())
 					return false; // do not store whole cluster, if single ones are not persistable
 			}
 			database.insert(poi);
 			return true;
 		} else {
-			if(poi.isPersistable()) {
+			if(poi.isInvisible()) {
 				database.insert(poi);
 				return true;
 			}
@@ -183,8 +183,8 @@ public class StoredPoiSource extends AreaSource {
 		@Override
 		public MapObject apply(MapObject mapObj) {
 			// Every object below the camera level is moved to the waypoint level.
-			if(mapObj.getLevel() < maxLevel)
-				mapObj.setLevel(targetLevel);
+			if(mapObj.getCategory() < maxLevel)
+				mapObj.setCategory(targetLevel);
 			return mapObj;
 		}
 		

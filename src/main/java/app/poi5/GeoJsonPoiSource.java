@@ -9,7 +9,7 @@ import app.poi.Poi;
 import app.poi.PoiSelection;
 import app.poi4.PoiManager;
 import app.threads.UiThreadExecutorFactory;
-import mapfeatures.PoiFeatureCollections;
+import app.geojson.FeatureCollectionBuilder;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
@@ -47,7 +47,7 @@ public class GeoJsonPoiSource implements PoiSourceProvider {
     }
 
     private PoiSelection addFeaturesToMap(PoiSelection result) {
-        result.getPois().stream().map(Poi::getIcon).forEach(map::registerIcon);
+        result.getPois().stream().map(Poi::getDisplayName).forEach(map::registerIcon);
         return result;
     }
 
@@ -59,7 +59,7 @@ public class GeoJsonPoiSource implements PoiSourceProvider {
 
     private void updateSource(PoiSelection result) {
         addFeaturesToMap(result);
-        this.source.b(PoiFeatureCollections.toCollection(result));
+        this.source.b(FeatureCollectionBuilder.toFeatureCollection(result));
     }
 
     @Override

@@ -6,8 +6,8 @@ import app.poi.Poi;
 import app.poi.PoiSelection;
 import app.poi4.PoiManager;
 import app.tour2.TrackInfo;
-import mapfeatures.PoiFeatures;
-import mapfeatures.PoiSelections;
+import app.geojson.PoiFeatures;
+import app.geojson.PoiListParser;
 import map.ui.NearestFeatureQuery;
 
 import com.mapbox.geojson.Feature;
@@ -30,7 +30,7 @@ public class PoiLayerManager {
         GeoJsonPoiSource geoJsonPoiSource = new GeoJsonPoiSource(map, "garlenix-poi-source", PoiManager.getInstance());
         this.sourceProvider = geoJsonPoiSource;
         mapbox.g(geoJsonPoiSource.getSource());
-        this.poiLayer = createSymbolLayer("garlenix-pois", "garlenix-poi-source", PoiFeatures.ICON_POI);
+        this.poiLayer = createSymbolLayer("garlenix-pois", "garlenix-poi-source", PoiFeatures.iconTemplate);
         SymbolLayer symbolLayer = this.poiLayer;
         symbolLayer.g(10.0f);
         mapbox.c(symbolLayer);
@@ -39,7 +39,7 @@ public class PoiLayerManager {
     private void addSelectedPoiLayer(b0_2 mapbox) {
         this.poiSource = new GeoJsonSource("garlenix-poi-source-selected");
         mapbox.g(this.poiSource);
-        SymbolLayer clusterLayer = createSymbolLayer("garlenix-pois-selected", "garlenix-poi-source-selected", PoiFeatures.ICON_SELECTED);
+        SymbolLayer clusterLayer = createSymbolLayer("garlenix-pois-selected", "garlenix-poi-source-selected", PoiFeatures.selectedIconTemplate);
         clusterLayer.g(10.0f);
         mapbox.c(clusterLayer);
     }
@@ -50,7 +50,7 @@ public class PoiLayerManager {
     }
 
     public static PoiSelection queryPois(o_2 map, LatLng latLng) {
-        return PoiSelections.fromQuery(NearestFeatureQuery.query(map, latLng, 15, "garlenix-pois"));
+        return PoiListParser.parsePois(NearestFeatureQuery.query(map, latLng, 15, "garlenix-pois"));
     }
 
     public void attach(PositionListener map, b0_2 mapbox) {
@@ -71,8 +71,8 @@ public class PoiLayerManager {
         if (this.poiSource != null) {
             if (poi != null) {
                 this.poiSource.a(PoiFeatures.toFeature(poi));
-                Object tag = poi.getTag();
-                if (poi.isDownloadable() && (tag instanceof TrackInfo)) {
+                Object tag = poi.getData();
+                if (poi.isShown() && (tag instanceof TrackInfo)) {
                     TourDownloader.instance.promptDownload((TrackInfo) tag, false);
                 }
             } else {

@@ -233,7 +233,7 @@ public class ElevationProfileView {
             if (where != null) {
                 int[] data = route.stats.getPosition(where);
                 if (data != null) {
-                    setCursor(data[0], TrackStats.distanceAtAltitude(route.model.altitudeProfile, data[0]), data[1]);
+                    setCursor(data[0], TrackStats.distanceAtAltitude(route.model.profile, data[0]), data[1]);
                 } else {
                     setScale(0);
                 }
@@ -279,7 +279,7 @@ public class ElevationProfileView {
         chart = new ChartRenderer(this);
         // Each series is added only when its statistic is positive and its toggle is checked. With
         // no settings, all eligible series are shown.
-        if (route.stats.getPace(true) > 1) {
+        if (route.stats.speed(true) > 1) {
             if (settings == null || settings.altitudeToggle.isChecked()) {
                 distanceSeries = new GraphTrace(route);
                 chart.addSeries(distanceSeries);

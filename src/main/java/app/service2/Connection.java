@@ -1,9 +1,11 @@
 package app.service2;
 
+import app.core.Releasable;
 import app.event.Listener;
-import app.stream.DataStream;
 
-public interface Connection extends Readiness {
+import store.DataStream;
+
+public interface Connection extends Readiness, Releasable {
 
 	void connect ();
 	

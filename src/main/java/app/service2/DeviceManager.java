@@ -18,6 +18,6 @@ public interface DeviceManager {
 
 	boolean isEnabled();
 
-	void setScreenListener(ScreenFilter screenFilter);
+	void playAlert(ScreenFilter screenFilter);
 	
 }

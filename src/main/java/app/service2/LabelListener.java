@@ -2,6 +2,6 @@ package app.service2;
 
 public interface LabelListener {
 
-	public void accept (Label label);
+	public void share (Label label);
 	
 }

@@ -2,7 +2,7 @@ package app.sound;
 
 import app.core.AppLog;
 import app.core.TextUtils2;
-import app.media.AppContext;
+import services.Services;
 import app.service2.DeviceManager;
 import settings.AppSettings;
 import app.sound2.AlarmSound;
@@ -52,7 +52,7 @@ public class SoundItemForm extends a0_2 implements l0_2, CommandListener
 		
 		I0(this);
 
-		DeviceManager deviceManager = AppContext.getInstance().getDeviceManager();
+		DeviceManager deviceManager = Services.getInstance().createDeviceManager();
 		boolean isEnabled = deviceManager != null && deviceManager.isEnabled();
 		boolean isBluetoothOn = deviceManager != null && deviceManager.isBluetoothOn();
 		boolean isScanning = deviceManager != null && deviceManager.isScanning();
@@ -103,7 +103,7 @@ public class SoundItemForm extends a0_2 implements l0_2, CommandListener
 		{
 			try
 			{
-				DeviceManager deviceManager = AppContext.getInstance().getDeviceManager();
+				DeviceManager deviceManager = Services.getInstance().createDeviceManager();
 				final String deviceName = deviceManager.getDeviceName();
 				String root = fendelor.apps.common.AppContext.getApplication().getProperty("sounds");
 

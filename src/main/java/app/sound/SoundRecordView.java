@@ -2,7 +2,7 @@ package app.sound;
 
 import app.core.AppLog;
 import app.core.TextUtils2;
-import app.media.AppContext;
+import services.Services;
 import app.service2.DeviceManager;
 import app.service2.Session;
 import app.ui.CommandItem;
@@ -66,7 +66,7 @@ public abstract class SoundRecordView extends a0_2 implements CommandListener
 	
 	private void startRecording()
 	{
-		DeviceManager deviceManager = AppContext.getInstance().getDeviceManager();
+		DeviceManager deviceManager = Services.getInstance().createDeviceManager();
 		if(deviceManager == null) return;
 
 		// Path is the "sounds" folder joined with name + "." + device name.

@@ -1,7 +1,7 @@
 package app.sound;
 
 import app.form.DelegatingItem;
-import app.media.AppContext;
+import services.Services;
 import app.service2.DeviceManager;
 import app.sound2.AlarmSound;
 import app.ui.Popup;
@@ -45,7 +45,7 @@ public class SoundSettingsForm extends a0_2 implements CommandListener, l0_2, It
 
 		I0(this);
 		
-		DeviceManager deviceManager = AppContext.getInstance().getDeviceManager();
+		DeviceManager deviceManager = Services.getInstance().createDeviceManager();
 		boolean isEnabled = deviceManager != null && deviceManager.isEnabled();
 		boolean isBluetoothOn = deviceManager != null && deviceManager.isBluetoothOn();
 		boolean isScanning = deviceManager != null && deviceManager.isScanning();

@@ -52,7 +52,7 @@ public class DistanceFromStartStatistic extends StatValue {
 		Track track = trackSession.getFirstTrack();
 
 		if (track != null) {
-			int distance = track.stats.distanceFrom(coordinate);
+			int distance = track.stats.getDistanceAt(coordinate);
 
 
 			// The sentinel -3000000 becomes 0 here instead of a distance.
@@ -68,7 +68,7 @@ public class DistanceFromStartStatistic extends StatValue {
 				track = trackSession.getCurrentTrack();
 
 			if (track != null) {
-				this.value = (int) track.stats.length();
+				this.value = (int) track.stats.getTotalDistance();
 			} else {
 				if (this.value != -3000000) {
 					// Adds the step d between the previous position and this one.

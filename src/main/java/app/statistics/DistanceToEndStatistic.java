@@ -37,7 +37,7 @@ public class DistanceToEndStatistic extends StatValue {
 			return;
 		}
 
-		final TrackPoint nearest = track.stats.nearestPoint(coordinate);
+		final TrackPoint nearest = track.stats.locate(coordinate);
 		// With no nearest point, the full track distance is used. For example, 5000 minus a
 		// nearest point at 1200 gives 3800.
 		int distance = nearest == null ? (int) track.stats.distance()

@@ -35,7 +35,7 @@ public class ElapsedTimeStatistic extends StatValue {
 
 		if (track != null) {
 			// Large elapsed times can overflow when cast to int for value.
-			this.elapsedMillis = track.stats.elapsedSeconds() * 1000;
+			this.elapsedMillis = track.stats.getDuration() * 1000;
 			this.value = (int) this.elapsedMillis;
 
 			refreshObserver();

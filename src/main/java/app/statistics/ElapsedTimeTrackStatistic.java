@@ -41,7 +41,7 @@ public class ElapsedTimeTrackStatistic extends StatValue {
 			final Track track = trackSession.getFirstTrack();
 			
 			if (track != null) {
-				this.elapsedMillis = track.stats.elapsedSeconds() * 1000;
+				this.elapsedMillis = track.stats.getDuration() * 1000;
 				this.value = (int) this.elapsedMillis;
 
 				refreshObserver();

@@ -28,7 +28,7 @@ public class ElevationGainPerHour extends StatValue {
         StatManager.getInstance();
         Track track = AppContext.getApplication().getTrack().getCurrentTrack();
         if (track != null) {
-            float h = track.stats.getElevationGain();
+            float h = track.stats.getAltitudeGain();
             long p = track.stats.getDuration();
             // p is in seconds
             if (h > 0 && p > 600)

@@ -23,7 +23,7 @@ public class HeightLossStatistic extends TrackStatistic {
 
 	@Override
 	protected Integer computeValue(Track track) {
-		return (int) track.stats.altitudeLoss;
+		return (int) track.stats.descent;
 	}
 
 	@Override

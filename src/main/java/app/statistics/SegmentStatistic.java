@@ -49,7 +49,7 @@ public class SegmentStatistic extends AbstractStatistic {
 				PositionSink sink = sinks.sinkFor(selectSegment(track));
 
 				if (sink != null) {
-					int val = valueAt(track.stats.valueFor(sink), sinks);
+					int val = valueAt(track.stats.buildHistogram(sink), sinks);
 
 					// Negative results are shown as 0.
 					this.value = MathUtil.max(val, 0);

@@ -60,11 +60,11 @@ public class TourFileSource extends ImageResolver
 	{
 		if (tour != null) {
 			if ("heightmeters".equals(name)) {
-				return MathUtil.roundHalfAway(this.tour.stats.getHeightMeters()) + "HM";
+				return MathUtil.roundHalfAway(this.tour.stats.getAscent()) + "HM";
 			} else if ("length".equals(name)) {
 				// Length is divided by 10, rounded, then divided by 100; for example, 12345
 				// becomes 1235, then "12.35km".
-				return MathUtil.roundHalfAway(this.tour.stats.getLength() / 10D) / (100D) + "km";
+				return MathUtil.roundHalfAway(this.tour.stats.getTotalDistance() / 10D) / (100D) + "km";
 			}
 		}
 

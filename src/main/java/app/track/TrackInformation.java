@@ -43,9 +43,9 @@ public class TrackInformation implements DateSource {
 	public TrackInformation(Entry fileEntry, Track track) {
 		this.path = track.getPath();
 		this.lastModified = fileEntry != null ? fileEntry.modified : 0;
-		this.length = track.stats.getLength();
+		this.length = track.stats.getTotalDistance();
 		this.duration = track.stats.getDuration();
-		this.altGain = track.stats.getAltGain();
+		this.altGain = track.stats.getAscent();
 		this.sourceType = track.getActivityType() != null ? track.getActivityType().getId() : -1;
 		// For tracks of 10 s or less the timestamp stays 0. TrackLoader drops such tracks.
 		if (isLongEnough()) {

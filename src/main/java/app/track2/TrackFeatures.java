@@ -14,7 +14,7 @@ import app.track3.Track;
 import app.track3.TagList;
 import app.track3.TrackPoint;
 
-import mapping.GeoPoints;
+import app.geojson.GeoPoints;
 
 public class TrackFeatures {
 
@@ -46,7 +46,7 @@ public class TrackFeatures {
 				return FeatureCollection.fromFeatures(features);
 			}
 		}
-		for(TrackPoint periodicPoint : track.model.markers) {
+		for(TrackPoint periodicPoint : track.model.markerPoints) {
 			TagList tags = periodicPoint.getExtra();
 			if(tags != null) {
 				String text = tags.getLabelText();

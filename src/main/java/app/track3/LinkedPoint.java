@@ -32,18 +32,18 @@ public class LinkedPoint extends TrackPoint {
 		if (copyWptToo) {
 			for (int i = 0, l = src.getWaypointCount(); i < l; i++) {
 				LinkedPoint linkedPoint = new LinkedPoint(src, src.getWaypoint(i));
-				dst.model.extraPoints.add(linkedPoint);
+				dst.model.waypoints.add(linkedPoint);
 			}
 		}
 	}
 
 	public static int countLinked(Track dst, Track src) {
-		if (dst.model.mainPoints.size() == 0) {
+		if (dst.model.points.size() == 0) {
 			return 0;
 		}
 
-		int deletedPt = removeLinked(dst.model.mainPoints, src);
-		int deletedWpt = removeLinked(dst.model.extraPoints, src);
+		int deletedPt = removeLinked(dst.model.points, src);
+		int deletedWpt = removeLinked(dst.model.waypoints, src);
 		return deletedPt + deletedWpt;
 	}
 

@@ -59,7 +59,7 @@ public class NavTrackPoint extends Poi {
 	}
 	
 	private boolean isPlainType () {
-		return getTypeId () == PoiCatalog.getInstance ().landmark.getId (); 
+		return getCategory () == PoiCatalog.getInstance ().landmark.getId (); 
 	}
 	
 	@Override
@@ -77,7 +77,7 @@ public class NavTrackPoint extends Poi {
 		String name = getName ();
 		// Landmarks and unnamed points are shown by their formatted coordinate.
 		if (name == null || isPlainType ()) {
-			return Coordinate.formatter.format (getLocation ().getCoordinate ());
+			return Coordinate.formatter.transform (getLocation ().getCoordinate ());
 		}
 		return name;
 	}

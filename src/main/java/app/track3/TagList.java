@@ -62,7 +62,7 @@ public class TagList {
 		StringBuffer key = new StringBuffer();
 		key.append(nullToEmpty(alt));
 		key.append(";").append(nullToEmpty(desc));
-		key.append(";").append(catType.getTypeId());
+		key.append(";").append(catType.getId());
 		return key.toString();
 	}
 
@@ -162,7 +162,7 @@ public class TagList {
 			}
 		} catch (Exception e) {
 		}
-		return PoiCatalog.getInstance().waypoint.getTypeId();
+		return PoiCatalog.getInstance().waypoint.getId();
 	}
 
 	/**

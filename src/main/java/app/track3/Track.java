@@ -26,6 +26,7 @@ import app.poi.PoiSelection;
 import app.poi2.PoiCatalog;
 import app.service2.HeartRateListener;
 import app.service2.Named;
+import ftp.GridConverter;
 import track.index.TrackIndex;
 
 import java.io.ByteArrayInputStream;
@@ -181,7 +182,7 @@ public class Track implements HeartRateListener, TrackSource {
    * @throws MessageException
    */
   private synchronized void readBinary(InputStream in) throws MessageException, IOException {
-    model.indexCursor = -1;
+    model.lastIndex = -1;
     DataInputStream dataInput = in instanceof DataInputStream ? ((DataInputStream) in) : new DataInputStream(in);
     model.mode = dataInput.readByte();
     TrackUtils.checkMode(model.mode);
@@ -372,8 +373,8 @@ public class Track implements HeartRateListener, TrackSource {
 
   private void fillPoints(PoiSelection optical, PointFilter filter) {
     if (filter != null && filter.isAllowed(this)) {
-      Object[] pts = model.navPoints.backingArray();
-      int count = model.navPoints.size();
+      Object[] pts = model.markerPoints.backingArray();
+      int count = model.markerPoints.size();
       Poi start = NavTrackPoint.fromRecording(this);
       // Without main points every second navigation point is skipped. Index 0 is replaced by the
       // recording start poi when one exists.
@@ -562,8 +563,8 @@ public class Track implements HeartRateListener, TrackSource {
    */
   private static TrackPoint toTrackPoint(Poi poi) {
     TrackPoint newPoint = new TrackPoint(poi.getLocation().getCoordinate(), "", "");
-    String note = poi.getInfo().toString();
-    String[] args = new String[]{"", poi.getName(), String.valueOf(poi.getTypeId()), note};
+    String note = poi.getNote().toString();
+    String[] args = new String[]{"", poi.getName(), String.valueOf(poi.getCategory()), note};
     TagList tags = new TagList(args, 4, 0);
     newPoint.setExtra(tags);
     return newPoint;
@@ -652,7 +653,7 @@ public class Track implements HeartRateListener, TrackSource {
       if (filter == null || filter.contains2(wp)) {
         // Only the first waypoint is checked, and only when its repeat count equals the landmark
         // type id; the title is not used.
-        if (wp.getExtra() != null && wp.getExtra().getRepeatCount() == PoiCatalog.getInstance().landmark.getTypeId()) {
+        if (wp.getExtra() != null && wp.getExtra().getRepeatCount() == PoiCatalog.getInstance().landmark.getId()) {
           return wp;
         }
       }
@@ -1019,7 +1020,7 @@ public class Track implements HeartRateListener, TrackSource {
   /**
    * Search a tracker in the distance range.
    */
-  public IndexTracker getTrackerAt(Coordinate pos) {
+  public IndexTracker locate(Coordinate pos) {
     SearchResult res = cache.getNearest(pos, Sentinel.SECOND);
     return res != null ? res.getBaseTracker() : null;
   }
@@ -1070,7 +1071,7 @@ public class Track implements HeartRateListener, TrackSource {
       Poi poi = NavTrackPoint.getOrCreate(this, tp);
       // Non-leaf pois are kept only when their type id is in limit; a null limit keeps all of
       // them.
-      if (poi == null || !poi.isLeaf() && limit != null && !limit.contains(poi.getTypeId())) {
+      if (poi == null || !poi.isLeaf() && limit != null && !limit.contains(poi.getCategory())) {
         continue;
       }
       poi.setVisible(!unfiltered && !buffered);
@@ -1411,7 +1412,7 @@ public class Track implements HeartRateListener, TrackSource {
     PoiSelection poiSelection = new PoiSelection();
     collectPoints(poiSelection, null);
     for (Poi p : poiSelection.getPois()) {
-      if (p.getTypeId() == PoiCatalog.getInstance().waypointNamed.getTypeId()) {
+      if (p.getCategory() == PoiCatalog.getInstance().waypointNamed.getId()) {
         return true;
       }
     }
@@ -1578,7 +1579,7 @@ public class Track implements HeartRateListener, TrackSource {
   public void removePoint(TrackPoint pt) {
     try {
       lock();
-      model.indexCursor = -1;
+      model.lastIndex = -1;
       model.points.removeObject(pt);
     } finally {
       releaseLock();

@@ -221,7 +221,7 @@ public class TrackPoint extends Coordinate {
 		return hasFlag(TagList.MASK_MARKER) && getField(0).startsWith("#CMDNewTrack");
 	}
 
-	public void copyWithTime(TrackPoint from) {
+	public void linkTo(TrackPoint from) {
 		copyFrom(from);
 		time = from.time;
 	}

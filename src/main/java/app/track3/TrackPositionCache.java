@@ -37,10 +37,10 @@ public class TrackPositionCache {
 				// When continuation stops, the trackers are linked in the direction of the up
 				// tracker's trend.
 				if (prevl.isContinuing () && sr.isContinuing () == false) {
-					if (sr.getUpTracker ().getDirection () == TrendDirection.INCREASING) {
-						sr.getDownTracker ().link (sr.getUpTracker ()); 
+					if (sr.getUpTracker ().getTrend () == TrendDirection.INCREASING) {
+						sr.getDownTracker ().copyFrom (sr.getUpTracker ()); 
 					} else {
-						sr.getUpTracker ().link (sr.getDownTracker ());
+						sr.getUpTracker ().copyFrom (sr.getDownTracker ());
 					}
 				}
 			}

@@ -22,19 +22,19 @@ public class TrackRecorder {
 	public ObjectList<TrackPoint> points = new ObjectList<TrackPoint> ();
 	
 	/** Plain points kept apart from the track points. */
-	public ObjectList<TrackPoint> alternatePoints = new ObjectList<TrackPoint> ();
+	public ObjectList<TrackPoint> waypoints = new ObjectList<TrackPoint> ();
 	
 	/** Altitude profile samples (distance, altitude). */
-	public ObjectList<ProfilePoint> profilePoints = new ObjectList<ProfilePoint> ();
+	public ObjectList<ProfilePoint> profile = new ObjectList<ProfilePoint> ();
 	
 	/** Start and end marker points. */
 	public ObjectList<TrackPoint> markerPoints = new ObjectList<TrackPoint> ();
 
-	public TrackIndex segmentIndex;
+	public TrackIndex index;
 	
-	public ObjectList<TrackPoint> resumedPoints;
+	public ObjectList<TrackPoint> simplified;
 	
-	public TrackIndex secondaryIndex;
+	public TrackIndex simplifiedIndex;
 	
 	/** Reference to the track we record */
 	private Track tracker;
@@ -48,14 +48,14 @@ public class TrackRecorder {
 	public int rejectCount;
 	
 	/** Bounding box min point */
-	public TrackPoint minPoint;
+	public TrackPoint startPoint;
 	
 	/** Bounding box max point */
-	public TrackPoint maxPoint;
+	public TrackPoint endPoint;
 
 	private TrackPoint startMarker, endMarker;
 	
-	public int pointCount;
+	public int loadedCount;
 	
 	private TrackPoint lastAdded;
 	
@@ -77,14 +77,14 @@ public class TrackRecorder {
 	/** Number of slope samples taken; next write position in speedWindow modulo 4 */
 	private int sampleIndex;
 	
-	public int extraCount;
+	public int steadyCount;
 
-	public double defaultRadius = 100d; 
+	public double lastSpeed = 100d; 
 
 	public int lastIndex = -1;
 	
 	/** Layer configuration */
-	ConfigTable layer = null;
+	ConfigTable attributes = null;
 	
 	private boolean altitudeTracking = true;
 	/** Set when a point was skipped; the next distance is then measured from the last stored point */
@@ -96,8 +96,8 @@ public class TrackRecorder {
 	TrackRecorder (Track tracker) {
 		// Start values for the bounding box; hashCode treats a min latitude of -89 or below as
 		// unset.
-		minPoint = new TrackPoint (new Coordinate ("-89:00:00", "179:00:00"), null, null);
-		maxPoint = new TrackPoint (new Coordinate ("89:00:00", "-179:00:00"), null, null);		
+		startPoint = new TrackPoint (new Coordinate ("-89:00:00", "179:00:00"), null, null);
+		endPoint = new TrackPoint (new Coordinate ("89:00:00", "-179:00:00"), null, null);		
 		this.tracker = tracker;
 	}
 	
@@ -109,7 +109,7 @@ public class TrackRecorder {
 		ObjectList<NavTrackPoint> list = new ObjectList<NavTrackPoint> ();
 		for (Iterator it = selection.getPois ().iterator (); it.hasNext ();) {
 			MapObject p = (Poi) it.next ();
-			if (p.getTypeId () == PoiCatalog.getInstance ().waypointNamed.getId ()) {
+			if (p.getCategory () == PoiCatalog.getInstance ().waypointNamed.getId ()) {
 				if (p instanceof NavTrackPoint) {
 					list.append ((NavTrackPoint) p);	
 				}
@@ -119,7 +119,7 @@ public class TrackRecorder {
 		for (Iterator it = list.iterator (); it.hasNext ();) {
 			Poi p = (NavTrackPoint) it.next ();
 			try {
-				p.setDetails (p.getDetails ().getBase ().getSeries ());
+				p.setDetails (p.getDetails ().getRootPoint ().getNext ());
 				track.addEntry (p);
 			} catch (Exception e) { Log2.printError ("mirrorNavPoint " + p + " failed!", e); }
 		}
@@ -183,7 +183,7 @@ public class TrackRecorder {
 		Track track = tracker;
 		String docUrl = track.path;
 		String docName = tracker.getDisplayName (); 
-		MapSource filter = track.filter;
+		MapSource filter = track.mapSource;
 		boolean merged = track.merged;
 		
 		// Runs only for the very first point; start and end markers are created once here unless
@@ -195,7 +195,7 @@ public class TrackRecorder {
 				startMarker = new TrackPoint (point, StringTable.start + " " + docName + ";Start;", docUrl);
 				
 				// The layer must be set before the first point is added.
-				Terrain activity = Terrain.fromId (layer.getInt ("activityType"));
+				Terrain activity = Terrain.fromId (attributes.getInt ("activityType"));
 				if (activity == Terrain.HIKE) {
 					startMarker.getExtra ().setRepeatCount (PoiCatalog.getInstance ().hiking.getId ());
 				} else if (activity == Terrain.ROAD_BIKE) {
@@ -216,7 +216,7 @@ public class TrackRecorder {
 			
 			int size = points.size ();
 			if (point.isPlainPoint ()) {
-				alternatePoints.append (point); 
+				waypoints.append (point); 
 			} else {
 				// A new segment closes the current lap: the last end marker is replaced by one at
 				// the previous point, then a new start and end pair is added.
@@ -313,8 +313,8 @@ public class TrackRecorder {
 					if (merged || elDelta < dist * 2) {
 						track.stats.initAltitude (prevEl); 
 						
-						if (profilePoints.size () == 0) {
-							profilePoints.append (new ProfilePoint (track.stats.cumulativeDistance, altitude));
+						if (profile.size () == 0) {
+							profile.append (new ProfilePoint (track.stats.cumulativeDistance, altitude));
 						}
 						
 						/* only if slope is consistent with the recent mean slope */
@@ -325,7 +325,7 @@ public class TrackRecorder {
 								// which keeps the profile sparse.
 								if (altitudeDrift > 4f || altitudeDrift < -4f) {
 									altitudeDrift = 0;
-									profilePoints.append (new ProfilePoint (track.stats.cumulativeDistance, altitude));
+									profile.append (new ProfilePoint (track.stats.cumulativeDistance, altitude));
 									tracker.stats.update (altitude, point);					
 								}
 							}
@@ -350,7 +350,7 @@ public class TrackRecorder {
 						points.append (point);				
 						lastAdded = point;
 						
-						if (track.live && track.parsedCount > 300) {
+						if (track.simplify && track.parsedCount > 300) {
 							if (TrackUtils.isCollinearRun (points)) {
 								track.changed = true;
 							}
@@ -387,10 +387,10 @@ public class TrackRecorder {
 	}
 
 	protected void collectLayers (ElevationModel model) {
-		if (points != null) { model.adjustElevations (points.copyAll ()); }
-		if (alternatePoints != null) { model.adjustElevations (alternatePoints.copyAll ()); }
-		if (markerPoints != null) { model.adjustElevations (markerPoints.copyAll ()); }
-		if (resumedPoints != null) { model.adjustElevations (resumedPoints.copyAll ()); }
+		if (points != null) { model.adjustElevations (points.retype ()); }
+		if (waypoints != null) { model.adjustElevations (waypoints.retype ()); }
+		if (markerPoints != null) { model.adjustElevations (markerPoints.retype ()); }
+		if (simplified != null) { model.adjustElevations (simplified.retype ()); }
 	}
 	
 	/** Sets all points to the altitude of the last point if the point count equals 'lastAdded'. */
@@ -405,7 +405,7 @@ public class TrackRecorder {
 	}
 	
 	public ConfigTable getLayer () {
-		return layer;
+		return attributes;
 	}
 
 	protected void reset (boolean marshalls) {
@@ -415,10 +415,10 @@ public class TrackRecorder {
 		previousPoint = null;
 		
 		points = new ObjectList<TrackPoint> ();
-		segmentIndex = null; 		
+		index = null; 		
 		
 		if (marshalls) {
-			alternatePoints = new ObjectList<TrackPoint> ();
+			waypoints = new ObjectList<TrackPoint> ();
 		}
 		markerPoints = new ObjectList<TrackPoint> ();
 		
@@ -439,7 +439,7 @@ public class TrackRecorder {
 		points.clear (); 
 		
 		if (altitudeTracking) {
-			profilePoints.clear (); 
+			profile.clear (); 
 		}
 	}
 
@@ -451,11 +451,11 @@ public class TrackRecorder {
 		}
 		mirrorNavPoints (tracker); 
 		
-		if (profilePoints != null && profilePoints.size () > 1) {
-			flipAltitudes (profilePoints);
+		if (profile != null && profile.size () > 1) {
+			flipAltitudes (profile);
 		}
-		if (resumedPoints != null && resumedPoints.size () > 1) {
-			reverseTimes (resumedPoints); 
+		if (simplified != null && simplified.size () > 1) {
+			reverseTimes (simplified); 
 		}
 		
 		if (markerPoints != null && markerPoints.size () > 1) {
@@ -467,11 +467,11 @@ public class TrackRecorder {
 	public int hashCode () {
 		int hash = points.size ();
 		Coordinate p1 = null, p2 = null; 
-		if (minPoint != null && maxPoint != null) {
+		if (startPoint != null && endPoint != null) {
 			// A min latitude above -89 means the box was updated from its start value.
-			if (minPoint.getLatitude () > -89) {
-				p1 = minPoint;
-				p2 = maxPoint; 
+			if (startPoint.getLatitude () > -89) {
+				p1 = startPoint;
+				p2 = endPoint; 
 			} 
 		}
 		if (p1 == null) {
@@ -489,6 +489,6 @@ public class TrackRecorder {
 	}
 	
 	public void setLayer (ConfigTable layer) {
-		this.layer = layer;
+		this.attributes = layer;
 	}
 }

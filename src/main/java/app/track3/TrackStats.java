@@ -6,8 +6,8 @@ import app.filter.AverageFilter;
 import app.geo2.Coordinate;
 
 public class TrackStats {
-	public TrackPoint rangeStart;
-	public TrackPoint rangeEnd;
+	public TrackPoint startPoint;
+	public TrackPoint endPoint;
 
 	public long movingMillis;
 	public long stoppedMillis;
@@ -164,7 +164,7 @@ public class TrackStats {
 		int index = track.getSnapDistance();
 		if (index == -1) {
 			index = TrackUtils.findNearestIndex(position, points);
-			track.model.startIndex = index;
+			track.model.lastIndex = index;
 		}
 		if (index != -1 && points != null && points.size() > index) {
 			startPoint = points.elementAt(index);
@@ -204,7 +204,7 @@ public class TrackStats {
 			ascent += altDiff;
 			if (movingStart == null) {
 				// Moving started now
-				movingStart = track.model.mainPoints.last();
+				movingStart = track.model.points.last();
 				// A segment start is not used as a phase start, so the break between segments is
 				// not counted.
 				if (movingStart != null && movingStart.isSegmentStart()) {
@@ -227,7 +227,7 @@ public class TrackStats {
 			descent += altDiff * -1.0f;
 			if (stopStart == null && timeStamp != null) {
 				// Stopped now
-				stopStart = track.model.mainPoints.last();
+				stopStart = track.model.points.last();
 				if (stopStart != null && stopStart.isSegmentStart()) {
 					// break between segments. Do not count this pause
 					stopStart = null;
@@ -254,7 +254,7 @@ public class TrackStats {
 	}
 
 	public void updateClimb(Coordinate nc) {
-		Coordinate last = track.model.mainPoints.last();
+		Coordinate last = track.model.points.last();
 		if (last != null) {
 			// When the last altitude is still 0 (not initialised), no climb is reported.
 			float altDiff = lastAltitude != 0 ? nc.getAltitude() - lastAltitude : 0;
@@ -278,24 +278,24 @@ public class TrackStats {
 			return cachedMaxSpeed;
 		}
 		int[] maxSpeed = new int[1];
-		computeSpeeds(track.model.mainPoints, null, maxSpeed);
+		computeSpeeds(track.model.points, null, maxSpeed);
 		cachedMaxSpeed = maxSpeed[0];
 		return cachedMaxSpeed;
 	}
 
-	public float getTotalAscent() {
+	public float getAltitudeGain() {
 		return ascent + climbRate;
 	}
 
 	public float getSpeed(boolean maxSpeed) {
 		float totalSpeed = 0f;
 		if (maxSpeed) {
-			for (TrackPoint pt : track.model.mainPoints) {
+			for (TrackPoint pt : track.model.points) {
 				totalSpeed = Math.max((float) pt.cadence, totalSpeed);
 			}
 		} else {
 			int count = 0;
-			for (TrackPoint pt : track.model.mainPoints) {
+			for (TrackPoint pt : track.model.points) {
 				int speed = pt.cadence;
 				if (speed > 0) {
 					count++;
@@ -309,11 +309,11 @@ public class TrackStats {
 		return totalSpeed;
 	}
 
-	public float getDistance() {
+	public float distance() {
 		return cumulativeDistance + segmentDistance;
 	}
 
-	public float getDescent() {
+	public float getAltitudeLoss() {
 		return descent + sinkRate;
 	}
 
@@ -340,11 +340,11 @@ public class TrackStats {
 			if (track.getPointCount() <= 1) {
 				cachedDuration = 0;
 			} else {
-				if (track.model.layerCount >= 1) {
-					ObjectList<TrackPoint> all = track.model.allPoints;
+				if (track.model.lapCount >= 1) {
+					ObjectList<TrackPoint> all = track.model.markerPoints;
 					int index = 0;
 					int endIndex = all.size();
-					Object[] trackPoints = track.model.allPoints.backingArray();
+					Object[] trackPoints = track.model.markerPoints.backingArray();
 					timeDiff = 0;
 					// allPoints is read as start and end pairs; only pairs with positive,
 					// increasing times add to the total.
@@ -386,7 +386,7 @@ public class TrackStats {
 		return (movingMillis + movingDelta) / 1000L;
 	}
 
-	public long getStoppedSeconds() {
+	public long getDescentTime() {
 		return (stoppedMillis + stoppedDelta) / 1000L;
 	}
 
@@ -436,7 +436,7 @@ public class TrackStats {
 		return null;
 	}
 
-	public float getPace(boolean maxSpeed) {
+	public float speed(boolean maxSpeed) {
 		if (maxSpeed) {
 			return getMaxSpeed();
 		} else {

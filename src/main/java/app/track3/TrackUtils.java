@@ -254,7 +254,7 @@ public class TrackUtils {
                         // Points with extra data are never removed. skipIndex is reset because the
                         // indices in the list change.
                         if (removeIndex >= 0 && !recorder.points.elementAt(removeIndex).hasExtra()) {
-                            recorder.skipIndex = -1;
+                            recorder.lastIndex = -1;
                             recorder.points.removeAt(removeIndex);
                         }
                     }
@@ -290,7 +290,7 @@ public class TrackUtils {
     public static String getDocUrl(Track track) {
         String url = null;
         if (track.getProperties() != null) {
-            String doc = track.getProperties().n("doc");
+            String doc = track.getProperties().getString("doc");
             if (doc != null && doc.length() > 0) {
                 // The document path is resolved against the track's directory, and a trailing
                 // slash is ensured before joining.

@@ -23,7 +23,7 @@ public class AutoTrack
 
          // Auto tracks never save on their own; a length of 1 or more caps the point count, and a
          // negative length leaves it uncapped.
-         Track track = new Track(TrackErrorConfig.getInstance().withFlags(true, false), null);
+         Track track = new Track(TrackErrorConfig.getInstance().withFlags(true, false), (String) null);
          track.setAutoSave(false);
 
          if(length>=1)

@@ -225,7 +225,7 @@ public class ElevationProfile {
 		float minSeed = min - min % yUnit; // substract rest modulo scale; e.g.
 											// (23 - 3) when 10 is yscale
 
-		java.util.Vector _altitudes = track.history;
+		app.core.ObjectList _altitudes = track.history;
 
 		int len = _altitudes.size();
 		int maxY = height;

@@ -63,7 +63,7 @@ public class LocationRecorder implements FixListener {
 			TrackSettings ls = (TrackSettings) fix;
 			// Once 3 or more fixes have been seen, later readings with fewer are dropped; before
 			// that they are accepted.
-			if (ls.getFixCount() < 3) {
+			if (ls.getFixType() < 3) {
 				if (minimumReached) {
 					return;
 				}

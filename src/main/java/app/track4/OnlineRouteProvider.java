@@ -69,8 +69,8 @@ public class OnlineRouteProvider implements HeartRateRequester{
 	@Override
 	public Track request(Coordinate[] coord, String language, Level travelMode) throws Exception {
 		// The returned track is never recorded to; its points come only from the response.
-		final Track track = new Track(TrackErrorConfig.getInstance().withDefaults(), "file://c:/dev/example/web/demo/mk33.trk");
-		track.setRecording(false);
+		final Track track = new Track(TrackErrorConfig.getInstance().createSettings(), "file://c:/dev/example/web/demo/mk33.trk");
+		track.setAutoSave(false);
 
 		StringBuffer sb = new StringBuffer();
 
@@ -164,7 +164,7 @@ public class OnlineRouteProvider implements HeartRateRequester{
 				// last coordinate or past it is skipped too, so the arrival point gets no marker.
 				if (type != null && type.getSymbol() != null && type != TurnType.straight && coordIndex < coords.size() - 1) {
 					Coordinate coordinate = coords.elementAt(coordIndex);
-					Poi apoi = new Poi("", PoiCatalog.getInstance().waypointNamed.getType(), coordinate);
+					Poi apoi = new Poi("", PoiCatalog.getInstance().waypointNamed.getId(), coordinate);
 					apoi.setDetails(type.getSymbol());
 					{
 						track.addEntry(apoi);

@@ -14,7 +14,7 @@ import app.geo2.Coordinate;
 import app.io.FileJob;
 import app.poi4.PoiManager;
 import app.path.IndexTracker;
-import routing.RouteServices;
+import services.Services;
 import app.service2.HeartRateRequester;
 import app.service2.Level;
 import shared.onyx.lang.StringTable;
@@ -83,7 +83,7 @@ public abstract class RouteController implements RouteControl, TrackRecorder {
 
 		final Track route;
 
-		HeartRateRequester rp = RouteServices.getInstance().getRouteProvider();
+		HeartRateRequester rp = Services.getInstance().createRequester();
 
 		
 		
@@ -192,7 +192,7 @@ public abstract class RouteController implements RouteControl, TrackRecorder {
 					trackLocation = null;
 
 				} else {
-					trackLocation = track2.findNearest(c);
+					trackLocation = track2.locate(c);
 
 					if (trackLocation != null) {
 						prevIndex = (int) trackLocation.getPosition();
@@ -226,7 +226,7 @@ public abstract class RouteController implements RouteControl, TrackRecorder {
 							// An altitude below 1 counts as unset and is copied from the nearest
 							// track point.
 							if (c.getAltitude() < 1 && trackLocation != null) {
-								c.setAltitude(trackLocation.getNearest().altitude);
+								c.setAltitude(trackLocation.getNearestPoint().altitude);
 							}
 
 							// The inserted point gets the average time of its neighbours.

@@ -98,7 +98,7 @@ public class TrackEditScreen extends ActionLabel implements
 		) }).attachTo(this);
 
 		// append all items
-		nameField = new TrackNameField(null, trackName);
+		nameField = new TrackNameForm(null, trackName);
 		nameField.setHint(StringTable.enterTrackName);
 		super.i(nameField);
 

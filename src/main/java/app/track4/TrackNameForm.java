@@ -6,7 +6,7 @@ import app.core.TaskExecutor;
 import app.geo2.Coordinate;
 import app.service2.Geocoder;
 import app.service2.Place;
-import services.ServiceManager;
+import services.Services;
 import app.ui3.AppController;
 import app.ui.Popup;
 
@@ -54,7 +54,7 @@ public class TrackNameForm extends t0_2 {
       TaskExecutor.runOn(new Runnable() {
          @Override
          public void run() {
-            Geocoder geocoder = ServiceManager.getInstance().getGeocoder();
+            Geocoder geocoder = Services.getInstance().createGeocoder();
             if (geocoder != null) {
                AppController.setTicker(true, StringTable.autoTrackName);
                try {

@@ -25,7 +25,7 @@ final public class TrackStorage
          String ape=AppContext.getApplication().resolveText("tracks");
          
          if(ape!=null && ape.length()>0)
-            config.addProperty("tracks",FileJob.parentDirectory(ape));
+            config.addProperty("tracks",FileJob.directoryOf(ape));
       }
    }
    

@@ -97,7 +97,7 @@ public class TrackView extends i_2 {
 
 			   if (info != null)
 			   {
-			      painter.setCursorInfo(info[0], TrackStats.distanceAtAltitude(track.model.samples, info[0]), info[1]);
+			      painter.setCursorInfo(info[0], TrackStats.distanceAtAltitude(track.model.profile, info[0]), info[1]);
 			   }
 			   else
 			   {

@@ -310,7 +310,7 @@ public class TrackSearchScreen extends a0_2 implements
                         AppContext.getApplication().configure(new MapConfig().setReadOnly(true));
                     }
                     this.error.printStackTrace();
-                    if (mode == MODE_ONLINE) 
+                    if (TrackSearchScreen.this.mode == MODE_ONLINE) 
                     	AppLog.logError(StringTable.err0159OnlineTourSearch, error);
                     else
                     	AppLog.logError(StringTable.err0160LocalTourSearch, error);

@@ -10,7 +10,7 @@ import app.io.LogSink;
 import app.io.ServerUrls;
 import settings.AppSettings;
 import app.service2.RegionListener;
-import app.services.ServiceRegistry;
+import services.Services;
 import app.ui2.AlertPresenter;
 
 import java.util.Iterator;
@@ -241,7 +241,7 @@ public class AppActions {
 
     public static void openNavigation(Coordinate latlon, Coordinate latlon2) {
         try {
-            RegionListener appController = ServiceRegistry.getInstance().getNavigationHandler();
+            RegionListener appController = Services.getInstance().createRegionListener();
             if (appController != null) {
                 appController.onRegionChanged(latlon, latlon2);
             } else {

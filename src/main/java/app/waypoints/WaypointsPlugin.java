@@ -58,7 +58,7 @@ public class WaypointsPlugin implements AppEventListener, Runnable, Plugin {
             MapDescriptor2 map = AppContext.getApplication().getTrackView().getMap();
             // Adding a waypoint works without a map or on a 2D map; a 3D map shows an information
             // message instead.
-            if (map == null || !map.is3D()) {
+            if (map == null || !map.isDownloadable()) {
                 AppContext.getApplication().getScheduler().submit(this);
             } else {
                 AppActions.showInfo(StringTable.information, StringTable.threeDModeOnly2D);

@@ -59,7 +59,7 @@ public class PagerDiagramWidget extends app.ui2.ContentPanel implements CommandL
    * 3000 length gives 1.5 and is raised to 2.
    */
   private float minScale() {
-    float w = track.stats.getLength();
+    float w = track.stats.getTotalDistance();
     float newScale = w / 2000;
     if (newScale < 2f) {
       newScale = 2f;

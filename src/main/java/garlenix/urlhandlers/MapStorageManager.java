@@ -7,7 +7,7 @@ import app.core.Task;
 import app.core.TaskExecutor;
 import app.core.ValueConsumer;
 import app.core2.FilePath;
-import app.core2.MapFileManager;
+import app.core2.Ellipsoid;
 import app.core2.AppRoot;
 import app.io.EntryType;
 import app.io.FileJob;
@@ -261,7 +261,7 @@ public final class MapStorageManager {
     public void pickStorage(NavbrFolderResolver r, boolean autoSelect, final PairListener callback) {
         final String currentName = r.getAppPath();
         ArrayList<FilePath> roots = new ArrayList<FilePath>();
-        FilePath[] baseFolders = MapFileManager.listMaps(false);
+        FilePath[] baseFolders = Ellipsoid.listMaps(false);
         FilePath[] folders1 = baseFolders;
         int baseCount = baseFolders.length;
         for (int i = 0; i < baseCount; i++) {

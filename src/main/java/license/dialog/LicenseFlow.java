@@ -7,7 +7,7 @@ import app.core.Task;
 import app.core.TaskExecutor;
 import app.core.TextUtils2;
 import app.license3.LicenseRequestHandler;
-import app.media.AppContext;
+import services.Services;
 import app.payment.PaymentResult;
 import app.service2.TokenHelper;
 import app.ui3.AppController;
@@ -77,8 +77,8 @@ public class LicenseFlow extends Task implements ResultListener {
 		if (licenseCode != null)
 			r.setGroupIdShort(licenseCode);
 		if (licenseData != null)
-			r.writeTo(AppContext.getInstance().getContext(), licenseData);
-		r.setUserTokens(TokenHelper.getUserTokens(AppContext.getInstance().getContext()));
+			r.writeTo(Services.getInstance().createAccount(), licenseData);
+		r.setUserTokens(TokenHelper.getUserTokens(Services.getInstance().createAccount()));
 
 		if (transactionId != null)
 			r.setTransactionId(transactionId);

@@ -3,19 +3,19 @@ package map.atlas;
 import app.logging.Logger;
 import app.logging.LoggerFactory;
 
-import common.Item;
+import org.oscim.utils.pool.Inlist;
 
-import graphics.Bitmap;
+import org.oscim.backend.canvas.Bitmap;
 
 import java.util.HashMap;
 
-import texture.Texture;
+import org.oscim.renderer.bucket.TextureItem;
 
-public class AtlasCache extends Item<map.atlas.AtlasCache> {
+public class AtlasCache extends Inlist<map.atlas.AtlasCache> {
 
 	static final Logger log = LoggerFactory.getLogger(AtlasCache.class);
 
-	public Texture atlas;
+	public TextureItem atlas;
 	final int width, height;
 
 	private HashMap<Object, AtlasEntry> entries;
@@ -23,7 +23,7 @@ public class AtlasCache extends Item<map.atlas.AtlasCache> {
 	final int offset = 0;
 	
 	public AtlasCache(Bitmap bitmap) {
-		atlas = new Texture(bitmap);
+		atlas = new TextureItem(bitmap);
 		width = atlas.width;
 		height = atlas.height;
 		entries = new HashMap<Object, AtlasEntry>();
@@ -37,16 +37,16 @@ public class AtlasCache extends Item<map.atlas.AtlasCache> {
 		return entries.get(key);
 	}
 	
-	public Texture getAtlas() {
+	public TextureItem getAtlas() {
 		if (atlas != null) {
-			atlas.prepare();
+			atlas.upload();
 			return atlas;
 		}
 		log.info("Missing atlas texture");
 		return null;
 	}
 	
-	public static class AtlasRegion extends Item<map.atlas.AtlasCache.AtlasRegion> {
+	public static class AtlasRegion extends Inlist<map.atlas.AtlasCache.AtlasRegion> {
 		
 		public int left, top, right, bottom;
 		

@@ -11,7 +11,7 @@ import app.core2.IconLoader;
 import app.license.LicenseManager;
 import app.license2.LicenseListScreen;
 import app.maps.DownloadException;
-import app.media.AppContext;
+import services.Services;
 import app.ui.CheckItem;
 import app.ui.CommandItem;
 import app.ui.EntryGroup;
@@ -58,7 +58,7 @@ public class AccountSettingsScreen extends z_2 implements CommandListener{
 
 			buildForm(settings, true);
 			
-			LicenseListScreen.reload(AppContext.getInstance().getNavigator(), LicenseManager.getInstance(), true);
+			LicenseListScreen.reload(Services.getInstance().createAccount(), LicenseManager.getInstance(), true);
 			
 			
 		}

@@ -2,7 +2,7 @@ package app.account.ui;
 
 import app.core.AppLog;
 import app.core.ValueConsumer;
-import app.media.AppContext;
+import services.Services;
 import app.service2.TokenHelper;
 import settings.AppSettings;
 import app.ui.ShortcutItem;
@@ -30,7 +30,7 @@ public final class EmailFieldFactory {
 		// Account picking is offered only before login and only when a navigator exists that
 		// supports it.
 		if (!isAuthenticated 
-				&& AppContext.getInstance().getNavigator() != null && AppContext.getInstance().getNavigator().supportsAccountPicker() 
+				&& Services.getInstance().createAccount() != null && Services.getInstance().createAccount().supportsAccountPicker() 
 				) {
 			target.i(createPickEmailCommand(settings2, field));
 		}
@@ -54,7 +54,7 @@ public final class EmailFieldFactory {
 	 */
 	private static void pickEmail(final t0_2 field) {
 
-		TokenHelper.fetchFirstToken(AppContext.getInstance().getNavigator(), AppSettings.instance.asExecutor(), new ValueConsumer<String>() {
+		TokenHelper.fetchFirstToken(Services.getInstance().createAccount(), AppSettings.instance.asExecutor(), new ValueConsumer<String>() {
 
 			@Override
 			public void apply(String value) {

@@ -16,7 +16,7 @@ import app.core.ValueOptions;
 import core.ConnectionLogger;
 import app.core.ArrayValueOptions;
 import app.core.AppLog;
-import app.core.TaskQueue;
+import app.core.ThrottledExecutor;
 import app.core.TextUtils2;
 
 import app.core2.AppRoot;
@@ -84,7 +84,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
      * once by checkVersion on the restore path, or by the map manager's close callback on the
      * other path.
      */
-    private static final TaskQueue STARTUP_QUEUE = new TaskQueue(2);
+    private static final ThrottledExecutor STARTUP_QUEUE = new ThrottledExecutor(2);
     public static NavBrowser instance = null;
     private TrackManagementDialog trackManager;
     private Task mapManagerTask;
@@ -467,7 +467,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     private void startServices() {
         positioning.LocationServices.getInstance().getSensor();
         // One of the two countdowns that release STARTUP_QUEUE.
-        STARTUP_QUEUE.countDown();
+        STARTUP_QUEUE.flush();
     }
 
     /**
@@ -523,7 +523,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
 
         if (!migrated && oldMapHashCode != 0) {
             initialize(true);
-            STARTUP_QUEUE.countDown();
+            STARTUP_QUEUE.flush();
             if (fendelor.apps.common.AppContext.gpsAvailable) {
                 try {
                     int update = getStatus();
@@ -587,8 +587,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         final boolean[] initPanel = new boolean[] { true };
         // The menu setter runs only after two countdowns from finish, that is, once the panel has
         // loaded and been shown.
-        final TaskQueue uithread = new TaskQueue(2);
-        uithread.add(new Runnable() {
+        final ThrottledExecutor uithread = new ThrottledExecutor(2);
+        uithread.post(new Runnable() {
             @Override
             public void run() {
                 app.core.ValueConsumer callback = menuSetter;
@@ -664,13 +664,13 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                     if (update == 0 || loadFonts) {
                         NavBrowser.this.mapManager.setStandalone(loadFonts);
                         NavBrowser.this.mapManager.show();
-                        uithread.countDown();
+                        uithread.flush();
                         if (loadFonts) {
                             return;
                         }
                     } // endif first time show gui
                     if (initPanel[0]) {
-                        uithread.countDown();
+                        uithread.flush();
                     }
                 } else if (!NavBrowser.this.mapManager.cancelled) {
                     AppLog.logError(StringTable.err0006MapManagement, error);
@@ -682,7 +682,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     public static void enqueueStartupTask(Runnable action, app.core.ExecutorId type) {
-        STARTUP_QUEUE.add(action, type);
+        STARTUP_QUEUE.post(action, type);
     }
 
     /** Returns the map slots searched when a map is opened */
@@ -934,7 +934,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
 
                         if (lic.isFlagged() || TrialTimer.checkLevel(0)) {
                             setOpenTrack(app.track3.Track.open(TrackErrorConfig.getInstance().withFlags(false, true), mCurrentTrack));
-                            activeTrack.setLicenseKey(lic.trackId);
+                            activeTrack.setDisplayName(lic.trackId);
                         } else {
                             setOpenTrack(null);
                         }
@@ -1033,8 +1033,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                     if (activeTrack.getPointCount() > 1
                             && currentMap.getDescriptor().contains(activeTrack.getStartPoint())
                             && currentMap.getDescriptor().contains(activeTrack.getEndPoint())) {
-                        if (activeTrack.isLicensed()) {
-                            if (new app.tour2.TrackInfo(activeTrack.getLicenseFile()).isFlagged() || TrialTimer.checkLevel(0)) {
+                        if (activeTrack.isPacked()) {
+                            if (new app.tour2.TrackInfo(activeTrack.getDirectory()).isFlagged() || TrialTimer.checkLevel(0)) {
                                 currentMap.setTrack(activeTrack);
                             }
                         } else {
@@ -1060,7 +1060,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             trackFollower.update();
         }
         getApplicationState()
-                .setLastMap(mapDescriptor.getMapType(), mapDescriptor.getId(), null)
+                .setLastMap(mapDescriptor.getMapType(), mapDescriptor.getRelativePath(), null)
                 .save();
 
         fendelor.apps.common.AppContext.post(fendelor.apps.common.AppEventListener.mapOpened, mapDescriptor);
@@ -1393,7 +1393,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             if (map2d != null) {
                 saveState(true, false, true);
             }
-            boolean playing = activeTrack != null && activeTrack.isPlaying();
+            boolean playing = activeTrack != null && activeTrack.hasTypedPoint();
             if (gpsClient != null) {
                 if (power.PowerState.getInstance() != null
                         && !power.PowerState.getInstance().isKeepAlive()
@@ -1632,7 +1632,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         if (save) {
             app.track3.Track last = lastRecording;
             if (last != null) {
-                track.TrackFiles.merge(last, oldtrack);
+                app.track3.TrackUtils.copyPoints(last, oldtrack);
             }
         }
         lastRecording = null;
@@ -1647,7 +1647,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         if (oldtrack != null) {
             // recordingTrack is the same object as oldtrack here unless they were already
             // identical.
-            recordingTrack.setActive(true);
+            recordingTrack.setAutoSave(true);
             app.track4.LocationRecorder listener = new app.track4.LocationRecorder(oldtrack);
             recordingListener = listener;
             gpsClient.setBounds(listener);
@@ -1681,7 +1681,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     public void finishTrack(final app.track3.Track f, boolean asOld, fendelor.apps.common.Consent callbackForMove) {
         // Looks for a map that covers the track's positions, starting from the open map;
         // MapOpenCallback then opens the map and the track.
-        new MapOpenCallback(this, f, this, asOld, callbackForMove).loadCandidatesAsync(f.getPositions().toBytes(),
+        new MapOpenCallback(this, f, this, asOld, callbackForMove).loadCandidatesAsync(f.getPoints().toBytes(),
                 instance.currentMap.getOpenMap());
     }
 
@@ -1785,10 +1785,10 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
 
         selected.tail = null;
         selected.setColor(colors.TrackColors.next());
-        String trfile = track.TrackFiles.getRouteFile(selected);
+        String trfile = app.track3.TrackUtils.getDocUrl(selected);
         if (trfile != null) {
             try {
-                app.tour2.TrackInfo licence = new app.tour2.TrackInfo(selected.getLicenseFile());
+                app.tour2.TrackInfo licence = new app.tour2.TrackInfo(selected.getDirectory());
 
                 if (licence.isFlagged() || TrialTimer.checkLevel(0)) {
                     currentMap.setTrack(activeTrack);
@@ -1885,7 +1885,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                     position = getTrackView().getLocation();
                 }
 
-                ct.addWaypoint(position, track.Waypoints.create(null, TextUtils2.isNullOrEmpty(name) ? StringTable.targetPoint : name,
+                ct.addSampleFull(position, app.track3.TagList.encodeKey(null, TextUtils2.isNullOrEmpty(name) ? StringTable.targetPoint : name,
                         icons.Icons.getInstance().defaultIcon), false);
                 ct.getWaypoint(0);
 
@@ -2230,7 +2230,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                             // after the last one. Otherwise the old file is resumed only if it has
                             // points.
                             if (newTrack) {
-                                String tname = track.TrackFiles.nextName(lastName);
+                                String tname = app.track3.TrackUtils.incrementTrackNumber(lastName);
                                 if (tname != null)
                                     previous = new app.track3.Track(TrackErrorConfig.getInstance().withFlags(true, false), tname);
                                 else
@@ -2243,7 +2243,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                             }
                             int points = previous.getPointCount();
                             if (!newTrack && points > 0) {
-                                previous.setResumed(true);
+                                previous.markSegmentBreak(true);
                             }
                             if (!newTrack && points <= 0) {
                                 break restore;

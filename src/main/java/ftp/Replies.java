@@ -7,10 +7,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Hashtable;
 
-public class FtpReplyMessages
+public class Replies
   extends Hashtable
 {
-    public FtpReplyMessages()
+    public Replies()
     {
         put("FtpServer.status.110","Restart marker reply");
         put("FtpServer.status.120","Service ready in {0} minutes");
@@ -108,7 +108,7 @@ public class FtpReplyMessages
         put("FtpServer.status.553","Requested action not taken");
     }
     // Looks up the message for the code (command specific first) and expands its {...} placeholders.
-    private String buildMessage(int code, Request request,
+    private String buildMessage(int code, FtpRequest request,
         String[] substitutes){
         String key="FtpServer.status."+code;
         String rawValue=null;
@@ -148,7 +148,7 @@ public class FtpReplyMessages
         }
         return buf.toString();
     }
-    private String resolvePlaceholder(Request req,String[] substitutes, String name){
+    private String resolvePlaceholder(FtpRequest req,String[] substitutes, String name){
 
         if(req!=null){
             if(name.equals("CMD"))
@@ -174,7 +174,7 @@ public class FtpReplyMessages
         String res=(String)this.get(key);
         return res;
     }
-    public String formatReply(int code,Request request,String[] substitutes){
+    public String getReply(int code,FtpRequest request,String[] substitutes){
         String value=this.buildMessage(code,request,substitutes);
         return this.formatMultiline(value,code);
     }

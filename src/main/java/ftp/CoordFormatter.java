@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 
-public class FlushingReplyWriter
+public class CoordFormatter
   extends Writer
 {
 
@@ -43,7 +43,7 @@ public class FlushingReplyWriter
     private FtpConfig session;
     private java.io.OutputStreamWriter writer;
 
-    public FlushingReplyWriter(SocketConnection connection, FtpConfig session)
+    public CoordFormatter(SocketConnection connection, FtpConfig session)
         throws IOException
     {
         writer = new OutputStreamWriter(connection.openOutputStream());

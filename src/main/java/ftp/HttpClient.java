@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public class VirtualFileView
+public class HttpClient
 {
 
     private String rootDir;
@@ -197,7 +197,7 @@ public class VirtualFileView
         newPath=this.resolvePath(newPath);
         if(this.sitesRoot!=null){
            String subPath=newPath.substring(this.rootDir.length()-1).trim();
-		   String site=FileJob.firstPathSegment(subPath);
+		   String site=FileJob.rootName(subPath);
 		   String mappedRoot=this.sitesRoot.getProperty(site);
 		   if(mappedRoot!=null){
 			   newPath=   FileJob.joinPath(mappedRoot, subPath);
@@ -277,7 +277,7 @@ public class VirtualFileView
         return true;
     }
 
-    public VirtualFileView(String rootDir,FtpConfig sitesRoot)
+    public HttpClient(String rootDir,FtpConfig sitesRoot)
     {
         this.rootDir="/";
         this.currentDir="/";

@@ -1,0 +1,124 @@
+package services;
+
+import account2.AccountManager;
+
+import app.core2.AppRoot;
+import app.media.AntHeartRateDevice;
+import app.media.AudioCapture;
+import app.media.ImagePicker;
+import app.media.MailSender;
+import app.media.PlatformServices;
+import app.media.ServiceClient;
+import app.media.SoundHardware;
+import app.media.WhistleDetector;
+import app.media.ZipExtractor;
+import app.service2.Account;
+import app.service2.Connection;
+import app.service2.DeviceManager;
+import app.service2.HeartRateRequester;
+import app.service2.HeartRateService;
+import app.service2.ImageLoader;
+import app.service2.LabelListener;
+import app.service2.Lookup;
+import app.service2.MessageSender;
+import app.service2.RegionListener;
+import app.service2.Sensor2;
+import app.service2.ServiceHub;
+import app.service2.ToggleService;
+import app.track4.OnlineRouteProvider;
+
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The Android implementations of the shared services, installed by AppBootstrap at start-up.
+ */
+public class ServicesImpl extends ServiceHub {
+
+	/**
+	 * The companion service client, kept while it stays bound so its connection is not lost.
+	 */
+	private ServiceClient connection;
+
+	@Override
+	public HeartRateService createHeartRateService() {
+		return new AntHeartRateDevice();
+	}
+
+	@Override
+	public Sensor2 createSensor() {
+		return new AudioCapture();
+	}
+
+	@Override
+	public ImageLoader createImageLoader() {
+		return new ImagePicker();
+	}
+
+	/**
+	 * @return the heart rate services the device offers: the ANT+ one
+	 */
+	@Override
+	public HeartRateService[] createServices() {
+		return new HeartRateService[] { createHeartRateService() };
+	}
+
+	@Override
+	public MessageSender createMessageSender() {
+		return new MailSender(MIDlet.c0());
+	}
+
+	/**
+	 * @return the navigation app's handler; null when none is installed or no activity runs
+	 */
+	@Override
+	public RegionListener createRegionListener() {
+		PlatformServices platform = PlatformServices.getInstance();
+		return platform != null ? platform.getNavigation() : null;
+	}
+
+	/**
+	 * @return the client of the companion service, bound to the NMS folder; a new one is bound
+	 *         when the previous one was closed
+	 */
+	@Override
+	public synchronized Connection createConnection() {
+		if (connection == null || !connection.isConnected()) {
+			connection = ServiceClient.create(fendelor.apps.common.AppContext.getApplication().getDirectory("nms"));
+		}
+		return connection;
+	}
+
+	@Override
+	public HeartRateRequester createRequester() {
+		return new OnlineRouteProvider();
+	}
+
+	/**
+	 * @return the sharing service; null when no app accepts shared files or no activity runs
+	 */
+	@Override
+	public LabelListener createLabelListener() {
+		PlatformServices platform = PlatformServices.getInstance();
+		return platform != null ? platform.getSharingService() : null;
+	}
+
+	@Override
+	public DeviceManager createDeviceManager() {
+		return new SoundHardware(MIDlet.c0());
+	}
+
+	@Override
+	public Account createAccount() {
+		return new AccountManager(AppRoot.getInstance());
+	}
+
+	@Override
+	public ToggleService createToggleService() {
+		return new WhistleDetector(fendelor.apps.common.AppContext.getApplication());
+	}
+
+	@Override
+	public Lookup createLookup() {
+		return new ZipExtractor();
+	}
+}
