@@ -336,7 +336,7 @@ public abstract class GpsScreen extends ExpandableList implements CommandListene
     }
 
     @Override
-    public int u() {
+    public int getInterval() {
         return 1;
     }
 

@@ -48,6 +48,14 @@ public class Ellipsoid {
         }
 
         /**
+         * The app's own layout: maps in a "navbr" directory, the older intern data in "garlenix"
+         * (where MapStorageManager.relocateMaps moves it), settings in the shared AppRoot.
+         */
+        public Ellipsoid() {
+            this("navbr", "garlenix", AppRoot.getInstance());
+        }
+
+        /**
          * Checks or makes the directory without asking for append mode.
          */
         public static boolean verifyFile(String url, boolean create) throws IOException {
@@ -369,6 +377,33 @@ public class Ellipsoid {
 
         protected String resolveDirDefault(String prefKey, String primary, String child, boolean appPath) throws IOException {
             return resolveDir(prefKey, primary, null, child, appPath, false);
+        }
+
+        /**
+         * The named subdirectory of the app directory, created when missing; null or "app" names
+         * the app directory itself.
+         */
+        @SneakyThrows
+        public String getPath(String name) {
+            String appDir = getAppName();
+            if (name == null || name.equals("app")) {
+                return appDir;
+            }
+            return resolveDirDefault(name, TextUtils2.withTrailingSlash(appDir), name, false);
+        }
+
+        /**
+         * Like getPath, but for user data that may still lie in the intern directory: when the
+         * app directory has no such subdirectory and the intern one has, the intern one is used.
+         */
+        @SneakyThrows
+        public String getUserPath(String name) {
+            String appDir = getAppName();
+            if (name == null) {
+                return appDir;
+            }
+            String internPath = get8_9internTpPath(false);
+            return resolveDir(name, TextUtils2.withTrailingSlash(appDir), internPath, name, false, false);
         }
 
         /**

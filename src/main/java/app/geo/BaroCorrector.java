@@ -66,9 +66,9 @@ public class BaroCorrector {
             if (groundAltitude >= 0) {
                 // The three filters get a sample together, so their averages cover the same fixes;
                 // avLoc - avBaro becomes the offset and avLoc - avCalib the stored accuracy.
-                int avLoc = locationFilter.addSample(groundAltitude, 1);
-                int avBaro = altitudeFilter.addSample(baroReadings, 1);
-                int avCalib = accuracyFilter.addSample(currentAltitude, 1);
+                int avLoc = locationFilter.smooth(groundAltitude, 1);
+                int avBaro = altitudeFilter.smooth(baroReadings, 1);
+                int avCalib = accuracyFilter.smooth(currentAltitude, 1);
                 sampleCount++;
                 // After every fifth usable sample a calibration is saved and the retry state is
                 // reset: threshold back to 4, timer cleared, flag off.

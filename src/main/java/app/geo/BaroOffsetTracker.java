@@ -51,11 +51,11 @@ public class BaroOffsetTracker {
              // fulfilled
              return recalibrate;
           }
-          int averageBaroAltitude = this.altitudeWindow.addSample(originalAltitude, 1);
+          int averageBaroAltitude = this.altitudeWindow.smooth(originalAltitude, 1);
           // compute "reference" altitude from the
           // current altitude and the stored accuracy offset
           int offset = calibration.getAccuracy();
-          int averageOffset = this.pressureWindow.addSample(currentAltitude + offset, 1);
+          int averageOffset = this.pressureWindow.smooth(currentAltitude + offset, 1);
           this.counter += 1;
           if (this.counter == this.windowSize) {
              this.counter = 0;

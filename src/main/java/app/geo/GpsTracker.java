@@ -1,18 +1,18 @@
 package app.geo;
 
 import app.core.AppLog;
-import app.core.DateFormatter;
+import app.core.DateUtil;
 import app.core.DelimitedTokenizer;
 import app.core.ExecutorId;
 import app.core.TaskExecutor;
 import app.core2.AppRoot;
 import app.state.ToggleState;
-import app.geo2.FeatureFlags;
-import app.geo2.GeoPoint;
-import app.geo2.LocationData;
-import app.geo2.LocationListener2;
-import app.geo2.ProviderCriteria;
-import app.geo2.ProviderOptions;
+import location.FeatureFlags;
+import location.GeoPoint;
+import location.LocationData;
+import location.LocationListener2;
+import location.ProviderCriteria;
+import location.ProviderOptions;
 import app.geo2.Coordinate;
 import app.geo2.GpsFix;
 import app.geo2.TextHolder;
@@ -57,7 +57,7 @@ public class GpsTracker extends LocationProvider implements Runnable {
 	 * Builds a location object out of the current GPS location data.
 	 */
 	private GpsFix buildLocation(final LocationData locationData) {
-		final GeoPoint tempGeoPoint = locationData.getGeoPoint();
+		final GeoPoint tempGeoPoint = locationData.toGeoLocation();
 		final Integer sequence = locationData.getSequence();
 		final TextHolder source = new TextHolder();
 		final double lat = tempGeoPoint.getLatitude();
@@ -71,10 +71,10 @@ public class GpsTracker extends LocationProvider implements Runnable {
 					tempGeoPoint.getLongitude(), tempGeoPoint.getAltitude());
 		// Without reportCourse the value is always -1, which mergeFix then ignores because it is
 		// not above 0.
-		final float accuracy = reportCourse ? locationData.getCourse() : -1;
+		final float accuracy = reportCourse ? locationData.getBearingCompat() : -1;
 		final float hdop = locationData.getSpeed();
 		final long time = locationData.getTime();
-		final float geoAccuracy = tempGeoPoint.getAccuracy();
+		final float geoAccuracy = tempGeoPoint.getHorizontalAccuracy();
 		final float geoVerticalAccuracy = tempGeoPoint.getVerticalAccuracy();
 		// A NaN accuracy becomes 0, which getStatus treats as having no accuracy at all.
 		final float vertAccuracy = Float.isNaN(geoAccuracy) ? 0.0f : geoAccuracy;
@@ -291,13 +291,13 @@ public class GpsTracker extends LocationProvider implements Runnable {
 					providerListener = new LocationListener2() {
 	
 						@Override
-						public void onUpdate(FeatureFlags provider, LocationData locationData) {
+						public void deliverLocation(FeatureFlags provider, LocationData locationData) {
 							if (LocationProvider.current != null) {
 								LocationProvider.toggleBlink();
 								// IF HEADING TRACKER IS ACTIVE, LET'S ALSO UPDATE HEADING TRACKER EVENTS
 								try{ 
 									if (app.geo.HeadingTracker.isActive()){
-										app.geo.HeadingTracker.updateHeading(app.geo2.ProviderOptions.getDefault().getHeading());
+										app.geo.HeadingTracker.updateHeading(ProviderOptions.getInstance().getHeading());
 									}
 								}
 								catch(java.lang.Exception e){}
@@ -314,12 +314,12 @@ public class GpsTracker extends LocationProvider implements Runnable {
 			
 									// LET'S PROCESS TEMP POSITION
 									try { 
-										tempGeoPoint = locationData.getGeoPoint(); 
+										tempGeoPoint = locationData.toGeoLocation(); 
 									}
 									catch (java.lang.Exception e) {}
 			
 									// EVAL IF TEMP POSITION IS NULL
-									if (null != tempGeoPoint && locationData.isFixed()) {
+									if (null != tempGeoPoint && locationData.isGpsFix()) {
 										// LET'S UPDATE GPS STATE
 										retryCount = 0;
 										// State 4 is set only for flags equal to 131072; every
@@ -361,7 +361,7 @@ public class GpsTracker extends LocationProvider implements Runnable {
 							else if (GpsTracker.this.provider != null) {
 								
 								// RELEASE RESOURCES
-								GpsTracker.this.provider.requestUpdates(null, 0, 0, 0);
+								GpsTracker.this.provider.startWith(null, 0, 0, 0);
 								// SET STATE TO DISABLE
 								state = 3;
 								// SET PROVIDERS TO NULL
@@ -404,12 +404,12 @@ public class GpsTracker extends LocationProvider implements Runnable {
 					}
 					
 					// PROVIDER IS NOT NULL, LETS ATTACH LISTENER
-					provider.requestUpdates(providerListener, 1, -1, -1);
+					provider.startWith(providerListener, 1, -1, -1);
 					
 					// UPDATE STATE
 					state = 2;
 					// THEN SET TRACK ALTITUDE
-					provider.setTrackAltitude(trackAltitude);
+					provider.setAltitudeCorrection(trackAltitude);
 					// Setting state 2 before attaching means an immediate callback can overwrite
 					// it.
 					onValue("alt_values");
@@ -419,7 +419,7 @@ public class GpsTracker extends LocationProvider implements Runnable {
 				}
 				else {
 					// OH WELL, WE ALREADY HAS A PROVIDER
-					provider.requestUpdates(providerListener, 1, -1, -1);
+					provider.startWith(providerListener, 1, -1, -1);
 					// CHANGE STATE TO SEARCING
 					if (state == 3) {
 						state = 2;
@@ -452,7 +452,7 @@ public class GpsTracker extends LocationProvider implements Runnable {
 				if (provider != null) {
 					stopProvider();
 					// RELEASE PROVIDER
-					provider.requestUpdates(null, 0, 0, 0);
+					provider.startWith(null, 0, 0, 0);
 					// UPDATE STATE & CLEANUP
 					state = 3;
 					providerListener = null;
@@ -487,7 +487,7 @@ public class GpsTracker extends LocationProvider implements Runnable {
 			if (null != listeners && null != provider){
 				synchronized (listeners){
 					if (!DeviceInfo.getInstance().hasFlag(4)){
-						provider.stop();
+						provider.setActive(false);
 					}
 				}
 			}
@@ -514,7 +514,7 @@ public class GpsTracker extends LocationProvider implements Runnable {
 		public void setAltitudeFilter(boolean on) {
 			trackAltitude = on;
 			if (provider != null) {
-				provider.setTrackAltitude(on);
+				provider.setAltitudeCorrection(on);
 			}
 		}
 
@@ -537,7 +537,7 @@ public class GpsTracker extends LocationProvider implements Runnable {
 		protected int getRawState() {
 			// With no provider the state is always 3, whatever useProviderState says.
 			return provider == null ? 3
-					: useProviderState ? provider.getState() : state;
+					: useProviderState ? provider.getFixState() : state;
 		}
 	 
 		@Override
@@ -570,7 +570,7 @@ public class GpsTracker extends LocationProvider implements Runnable {
 					}
 					else {
 						// UPDATE NMEA STRING SENTENCE
-						this.nmeaSentence = ld.getProperty("application/X-jsr179-location-nmea");
+						this.nmeaSentence = ld.getExtraString("application/X-jsr179-location-nmea");
 					}
 				}
 			}
@@ -611,8 +611,8 @@ public class GpsTracker extends LocationProvider implements Runnable {
 					// IF NMEA LOG IS ON LET'S PROCESS AND WRITE ROW TO NMEA LOG
 					if (AppLog.isNmeaLogOpen()) {
 						// Logged even when location is null, so misses appear as "LOC: null".
-						String msg = (provider != null && provider.isSpecial()) ? "SPEC " : "";
-						msg += DateFormatter.dateTimeDotted(new Date())+" LOC: "+location; 
+						String msg = (provider != null && provider.hasAltitudeCorrection()) ? "SPEC " : "";
+						msg += DateUtil.formatDateTimeDotted(new Date())+" LOC: "+location; 
 						AppLog.writeNmea(msg);
 					}
 				

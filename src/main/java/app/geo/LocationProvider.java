@@ -8,7 +8,7 @@ import app.core.StringCallback;
 import app.core.TextStyle;
 import app.core2.Ellipsoid;
 import app.core2.AppRoot;
-import platform.Statistics;
+import support.Statistics;
 import app.elevation.ElevationModel;
 import app.elevation.ElevationModels;
 import app.geo2.Coordinate;
@@ -18,8 +18,8 @@ import app.geo2.Tracker;
 import app.map4.MapView3;
 import app.sound.SoundManager;
 import app.ui3.AppActions;
-import features.FeatureFlags;
-import smoothing.AltitudeFilter;
+import location.FeatureFlags;
+import app.filter.AltitudeFilter;
 import gps.GpsReceiver;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -157,7 +157,7 @@ public abstract class LocationProvider implements Tracker, StringCallback, Recor
 					mul=1;
 				}
 				if (filter!=null)
-					alt = filter.apply(alt,mul);
+					alt = filter.smooth(alt,mul);
 				// The clamp to zero comes before the adjustment, so a negative adjustment can
 				// still give a negative altitude.
 				if (alt<0) alt=0;
@@ -244,7 +244,7 @@ public abstract class LocationProvider implements Tracker, StringCallback, Recor
 				AppRoot.getInstance().addWithCallback("alt_values","0",
 						new MenuEntry(TextStyle.PRESET_K, 3, 2, StringTable.altitudeSource, StringTable.altitudeSourceDesc, new ArrayValueOptions(altList),LocationProvider.current));
 				LocationProvider.current.onValue("alt_values");
-				if (FeatureFlags.supportsAltitudeFilter()) {
+				if (FeatureFlags.isSupported()) {
 					AppRoot.getInstance().addWithCallback("special.altitude.filter","true",
 							new MenuEntry(TextStyle.PRESET_L, 2, 2, StringTable.androidAltitudeFilter, StringTable.androidAltitudeFilterDesc, MenuEntry.NO_FILTER,LocationProvider.current));
 					LocationProvider.current.onValue("special.altitude.filter");

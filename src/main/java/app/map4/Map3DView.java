@@ -195,13 +195,13 @@ public class Map3DView extends BaseCanvasLayer
         }
     }
 
-    private Seekable createController()
+    private BacklightTimeout createController()
     {
-        return new Seekable()
+        return new BacklightTimeout()
         {
-            @Override protected boolean isDisabled()           { return false; }
-            @Override protected boolean canSeek()              { return true; }
-            @Override protected boolean isLayerActive()        { return Map3DView.this.isLayerActive(); }
+            @Override protected boolean isLocked()             { return false; }
+            @Override protected boolean isReady()              { return true; }
+            @Override protected boolean isAllowed()            { return Map3DView.this.isLayerActive(); }
             @Override protected boolean isActive()             { return active; }
             @Override protected void onStateChanged(boolean state) {
                 boolean oldState = isActive();
@@ -235,7 +235,7 @@ public class Map3DView extends BaseCanvasLayer
             final byte[] poiBuffer = fetchPois(bounds, poiFilter);
 
             if(glMap != null && isOpen())
-                glMap.notifyTileBytes(tile.header, poiBuffer, tile.key);
+                glMap.notifyTileBytes(tile.data, poiBuffer, tile.path);
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -572,7 +572,7 @@ public class Map3DView extends BaseCanvasLayer
 				mapView.nativeSetTouch(x, y, -1, -1, getScaleX(), getScaleY(), 1);
 				return true;
 			}
-			else if(controller.isFollowing() && !touched)
+			else if(controller.isEffectivelyOn() && !touched)
 			{
 				savedMode= HeadingTracker.mode;
 				setHighlighted(false);
@@ -1207,7 +1207,7 @@ public class Map3DView extends BaseCanvasLayer
 	public void setFollowingTarget(Poi poi) {
 	}
 
-	protected Seekable controller;
+	protected BacklightTimeout controller;
     public boolean open;
 	private final LayerCanvas ticker;
 
@@ -1386,7 +1386,7 @@ public class Map3DView extends BaseCanvasLayer
             final boolean inMap = grid != null;
             if(inMap)
                 location = fixLocation;
-            controller.onFix(state, inMap, fix);
+            controller.onEvent(state, inMap, fix);
             update:
             {
                 // States 2 and 3 end route mode and reset the heading offset. Only states 1 and 4
@@ -1431,7 +1431,7 @@ public class Map3DView extends BaseCanvasLayer
                     }
                     if(!onRoute)
                         HeadingTracker.setOffset(0);
-                    if(grid != null && controller.isFollowing())
+                    if(grid != null && controller.isEffectivelyOn())
                     {
                         // The camera angle is stepped from its last value with step 15 and fed
                         // back on the next fix.
@@ -1459,7 +1459,7 @@ public class Map3DView extends BaseCanvasLayer
         final TileRequest state = new TileRequest();
         if(glMap != null && isOpen())
         {
-            state.following = controller.isFollowing();
+            state.following = controller.isEffectivelyOn();
             state.rotating = HeadingTracker.isRotating();
             state.zoom = glMap.nativeGetCameraAngle();
             state.source = getLocation();
@@ -1476,8 +1476,8 @@ public class Map3DView extends BaseCanvasLayer
     @Override
     public boolean isSelected()
     {
-        final Seekable c = controller;
-        return c != null && c.isFollowing();
+        final BacklightTimeout c = controller;
+        return c != null && c.isEffectivelyOn();
     }
 
     @Override

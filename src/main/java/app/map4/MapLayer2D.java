@@ -805,11 +805,11 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
     public void paintOverlay(c0_2 g) {
         try {
             if (stopped || mapView == null || loadingLayer.shown) {
-                loadingLayer.paint(g);
+                loadingLayer.handleCommand(g);
                 return;
             }
             if (loadingLayer.isEnabled()) {
-                loadingLayer.paint(g);
+                loadingLayer.handleCommand(g);
                 loadingLayer.postAction(runnableRepaint);
                 return;
             }
@@ -875,7 +875,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
             if (saveCanvas) {
                 CanvasOps.applyCameraTransform(g);
             }
-            if (!mapViewImpl.paint(g)) {
+            if (!mapViewImpl.handleCommand(g)) {
                 MapLogo.MapLogoAnimation anim = this.loadingLayer.animation;
                 if (anim != null) {
                     anim.paint(g);
@@ -929,12 +929,12 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
                 if (tracking && drawOrientation) {
                     compass.drawStatic(g);
                 } else {
-                    compass.paint(g);
+                    compass.handleCommand(g);
                 }
             }
             RouteRectangleScreen overlay = this.overlay2;
             if (overlay != null) {
-                overlay.paint(g);
+                overlay.handleCommand(g);
             }
             mapViewImpl.paintLetterbox(g);
             if (saveCanvas) {

@@ -249,7 +249,7 @@ public class MapSymbols implements StringCallback {
 			g.b0( colorBefore );
 		}
 
-		public int getTipX() {
+		public int getGap() {
 			return (int) points[0];
 		}
 	}

@@ -5,7 +5,7 @@ import app.geo3.MapSource;
 import app.geo2.Coordinate;
 import app.geo2.FixListener;
 import app.maps2.LayerProvider;
-import maps.Overlay;
+import app.maps2.TileRequest;
 import app.overlay2.MapSurface;
 import app.track3.Track;
 import app.track3.TrackPoint;
@@ -32,7 +32,7 @@ public interface MapView extends FixListener, MapSurface {
 
 	public Coordinate getLocation();
 
-	public Overlay getOverlay();
+	public LayerProvider getOverlay();
 
 	public Track getTrack();
 
@@ -57,7 +57,7 @@ public interface MapView extends FixListener, MapSurface {
 	 * Loads a map source together with its overlay. It may throw, so callers must handle a failed
 	 * load.
 	 */
-	public boolean loadMap(MapSource aMap , Overlay aOverlay) throws Exception;
+	public boolean loadMap(MapSource aMap , TileRequest aOverlay) throws Exception;
 
 	void refresh();
 
@@ -102,7 +102,7 @@ public interface MapView extends FixListener, MapSurface {
 
 
 	void setTrack(Track track);
-	void setOverlay(Overlay aChartOverview);
+	void setOverlay(TileRequest aChartOverview);
 
     void update();
 

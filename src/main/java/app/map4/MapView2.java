@@ -13,7 +13,7 @@ import app.core.StringCallback;
 import app.core.TextUtils2;
 import app.geo2.Coordinate;
 import app.geo3.GeoMath;
-import geometry.MapArea;
+import app.geo3.MapSource;
 import app.ui.Painter;
 import javax.microedition.lcdui.c0_2;
 import javax.microedition.lcdui.g0_2;
@@ -600,7 +600,7 @@ public class MapView2 extends MapView3
   /**
    * Show the map screen.
    */
-  public static void showMapScreen(MapArea region, int zoomLevel, int anchorX, int anchorY) {
+  public static void showMapScreen(MapSource region, int zoomLevel, int anchorX, int anchorY) {
     GrantState trialOverlay = TrialTimer.createSession(region, zoomLevel, anchorX, anchorY);
     if (MapLayer.updateCachedOwner(region, trialOverlay)) {
       AppContext.getApplication().getDisplay().showScreen(
@@ -1018,13 +1018,13 @@ public class MapView2 extends MapView3
   }
 
   @Override
-  public synchronized void sizeChanged(int width, int height) {
+  public synchronized void handleTap(int width, int height) {
     MapDescriptor region = parentRegion;
     if (region != null && (viewWidth != width || viewHeight != height)) {
       mapInfo = region.getMapData();
       int centerX = getCenterX();
       int centerY = getCenterY();
-      resizeView(width, height, parentRegion);
+      setViewport(width, height, parentRegion);
       if (mapInfo.tiledWidth == mapInfo.tiledHeight) {
         if (viewHeight > viewWidth) {
           mapEngine.viewWidth = viewHeight;
@@ -1081,7 +1081,7 @@ public class MapView2 extends MapView3
    * @return false if painting is deferred
    */
   @Override
-  public boolean paint(c0_2 g) {
+  public boolean handleCommand(c0_2 g) {
     return paintMap(g, true);
   }
 

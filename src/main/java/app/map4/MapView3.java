@@ -18,7 +18,7 @@ import fendelor.apps.common.AppContext;
 public abstract class MapView3 implements InputTarget {
     protected int zoomLevel = 1;
 
-    protected int platformValue = MIDlet.Y(6);
+    protected int touchSlop = MIDlet.Y(6);
 
     protected int lastAnchorX;
 
@@ -197,7 +197,7 @@ public abstract class MapView3 implements InputTarget {
     }
 
     public void release() {
-        redraw();
+        refresh();
     }
 
     public boolean onPointerPressed(int a, int b) {
@@ -209,7 +209,7 @@ public abstract class MapView3 implements InputTarget {
         anchorY = lat;
         notifyViews();
         if (isOverlayActive())
-            redraw();
+            refresh();
         return true;
     }
 
@@ -316,7 +316,7 @@ public abstract class MapView3 implements InputTarget {
             this.zoomLevel = level;
     }
 
-    public void redraw() {
+    public void refresh() {
     }
 
     protected synchronized void notifyViews() {

@@ -379,8 +379,8 @@ public abstract class RouteRectangleScreen extends MapView3
 
 		try
 		{
-			this.startButton.paint( g );
-			this.confirmButton.paint( g );
+			this.startButton.handleCommand( g );
+			this.confirmButton.handleCommand( g );
 		}
 		catch( Exception ex )
 		{

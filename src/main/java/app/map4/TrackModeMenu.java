@@ -172,7 +172,7 @@ class TrackModeMenu
 					// never escapes the picker callback.
 					try
 					{
-						TrackModeMenu.this.controller.setSunTime( year, month, day, hour, minute);
+						TrackModeMenu.this.controller.setDateTimeUtc( year, month, day, hour, minute);
 					}
 					catch( Exception ex )
 					{

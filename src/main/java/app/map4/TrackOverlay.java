@@ -426,7 +426,7 @@ public class TrackOverlay extends MapView3
 	}
 
 	@Override
-	public boolean paint(c0_2 g)
+	public boolean handleCommand(c0_2 g)
 	{
 		return paintRoute(g, false, -1, -1);
 	}

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.g0_2;
 
 import shared.onyx.lang.StringTable;
 
-import trackdata.TrackData;
+import statistics.RouteSettingsRegistry;
 
 public abstract class AbstractStatistic extends StatValue {
 
@@ -31,7 +31,7 @@ public abstract class AbstractStatistic extends StatValue {
 	 * Ignores the track; the value comes from the default activity for index i, cast down to an
 	 * int.
 	 */
-	protected int valueAt(int i, TrackData track) {
+	protected int valueAt(int i, RouteSettingsRegistry track) {
 		return (int)units().caloriesFor(i);
 	}
 	

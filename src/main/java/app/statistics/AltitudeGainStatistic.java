@@ -25,7 +25,7 @@ public class AltitudeGainStatistic extends StatValue {
 		// Depends on the altitude statistic having a smaller key; a larger one only logs and
 		// leaves the lookup to update.
 		if(typeKey < AltitudeStatistic.typeKey){
-			AppLog.logError("EEROR: StatisticValue has a dependence to another value but has a false position in the vector! : " + title);
+			AppLog.logErrorLine("EEROR: StatisticValue has a dependence to another value but has a false position in the vector! : " + title);
 		}
 		else{
 			altitudeStatistic = StatManager.getInstance().getStatistic(AltitudeStatistic.typeKey);
@@ -40,7 +40,7 @@ public class AltitudeGainStatistic extends StatValue {
 		if(altitudeStatistic == null){
 			altitudeStatistic = StatManager.getInstance().getStatistic(AltitudeStatistic.typeKey);
 			if(altitudeStatistic == null){
-				AppLog.logError("ERROR: " + this.getClass().getName() + ", no instance of StatisticValueAltitude!");
+				AppLog.logErrorLine("ERROR: " + this.getClass().getName() + ", no instance of StatisticValueAltitude!");
 				return;
 			}
 		}

@@ -24,7 +24,7 @@ public class AltitudeLossStatistic extends StatValue {
 
 		// If the key order is wrong the altitude statistic stays null, and update then throws.
 		if(typeKey < AltitudeStatistic.typeKey){
-			AppLog.logError("EEROR: StatisticValue has a dependence to another value but has a false position in the vector! : " + titel);
+			AppLog.logErrorLine("EEROR: StatisticValue has a dependence to another value but has a false position in the vector! : " + titel);
 		}
 		else{
 			altitudeStatistic = StatManager.getInstance().getStatistic(AltitudeStatistic.typeKey);

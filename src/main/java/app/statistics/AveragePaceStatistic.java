@@ -20,7 +20,7 @@ public class AveragePaceStatistic extends StatValue {
 
 		// Only logs when the key order is wrong; construction goes on anyway.
 		if(typeKey < PaceStatistic.typeKey){
-			AppLog.logError("ERROR: " + this.getClass().getName() + ", current Key is smaller than StatisticValuePace! " + AveragePaceStatistic.typeKey);
+			AppLog.logErrorLine("ERROR: " + this.getClass().getName() + ", current Key is smaller than StatisticValuePace! " + AveragePaceStatistic.typeKey);
 		}
 
 		// May be null at this point; update looks it up again.
@@ -33,7 +33,7 @@ public class AveragePaceStatistic extends StatValue {
 		if(source == null){
 			source = StatManager.getInstance().getStatistic(AverageSpeedStatistic.instanceIndex);
 			if(source == null){
-				AppLog.logError("ERROR: " + this.getClass().getName() + ", no StatisticValuePace instance!");
+				AppLog.logErrorLine("ERROR: " + this.getClass().getName() + ", no StatisticValuePace instance!");
 				return;
 			}
 		}

@@ -3,7 +3,7 @@ package app.statistics;
 import app.geo2.GpsFix;
 import app.track3.Track;
 import app.track3.TrackPoint;
-import qc.SinkRegistry;
+import statistics.RouteSettingsRegistry;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.TrackSession;
 
@@ -26,7 +26,7 @@ public class BearingStatistic extends AbstractStatistic {
 
 	@Override
 	public void update(GpsFix fix, int updateSource) {
-		SinkRegistry sinks = SinkRegistry.instance();
+		RouteSettingsRegistry sinks = RouteSettingsRegistry.getInstance();
 		TrackSession session = AppContext.getApplication().getTrack();
 
 		Track track = session.getLastTrack();

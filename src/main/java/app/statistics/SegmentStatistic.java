@@ -6,7 +6,7 @@ import app.core.MathUtil;
 import app.model.Terrain;
 import app.track3.Track;
 import app.track3.PositionSink;
-import qc.SinkRegistry;
+import statistics.RouteSettingsRegistry;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.TrackSession;
 
@@ -37,7 +37,7 @@ public class SegmentStatistic extends AbstractStatistic {
 
 	@Override
 	public void onPosition(final Coordinate coord, final int source) {
-		SinkRegistry sinks = SinkRegistry.instance();
+		RouteSettingsRegistry sinks = RouteSettingsRegistry.getInstance();
 		TrackSession session = AppContext.getApplication().getTrack();
 
 		// Computed only once, while no value is set
@@ -45,7 +45,7 @@ public class SegmentStatistic extends AbstractStatistic {
 			Track track = session.getFirstTrack();
 			if (track != null) {
 				// The sinks are cleared before and after computing, so later users start empty.
-				sinks.clear();
+				sinks.clearCache();
 				PositionSink sink = sinks.sinkFor(selectSegment(track));
 
 				if (sink != null) {
@@ -54,7 +54,7 @@ public class SegmentStatistic extends AbstractStatistic {
 					// Negative results are shown as 0.
 					this.value = MathUtil.max(val, 0);
 					refreshObserver();
-					sinks.clear();
+					sinks.clearCache();
 				}
 			}
 		}

@@ -7,7 +7,7 @@ import app.stats.StatValue;
 import app.speed.Detector;
 import app.speed.LimitFilter;
 import app.geo2.GpsFix;
-import d8.AltitudeFilter;
+import app.filter.AltitudeFilter;
 
 import shared.onyx.lang.StringTable;
 

@@ -4,7 +4,7 @@ import app.geo2.GpsFix;
 import app.stats.StatManager;
 import app.stats.StatValue;
 
-import filter.AltitudeFilter;
+import app.filter.AltitudeFilter;
 
 import shared.onyx.lang.StringTable;
 

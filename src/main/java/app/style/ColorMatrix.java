@@ -1,7 +1,7 @@
 package app.style;
 
 import draw.Painter;
-import paint.ColorUtils;
+import org.oscim.backend.canvas.Color;
 
 /**
  * Holds four premultiplied colors as RGBA quads, passed to the canvas at its index.
@@ -27,28 +27,28 @@ public class ColorMatrix extends Element {
     public static void fillMatrix(int startColor, int endColor, int lastColor, float[] matrix) {
         float alpha;
 
-        alpha = ColorUtils.alpha(endColor);
-        matrix[0] = ColorUtils.red(endColor) * alpha;
-        matrix[1] = ColorUtils.green(endColor) * alpha;
-        matrix[2] = ColorUtils.blue(endColor) * alpha;
+        alpha = Color.aToFloat(endColor);
+        matrix[0] = Color.rToFloat(endColor) * alpha;
+        matrix[1] = Color.gToFloat(endColor) * alpha;
+        matrix[2] = Color.bToFloat(endColor) * alpha;
         matrix[3] = alpha;
 
-        alpha = ColorUtils.alpha(startColor);
-        matrix[4] = ColorUtils.red(startColor) * alpha;
-        matrix[5] = ColorUtils.green(startColor) * alpha;
-        matrix[6] = ColorUtils.blue(startColor) * alpha;
+        alpha = Color.aToFloat(startColor);
+        matrix[4] = Color.rToFloat(startColor) * alpha;
+        matrix[5] = Color.gToFloat(startColor) * alpha;
+        matrix[6] = Color.bToFloat(startColor) * alpha;
         matrix[7] = alpha;
 
-        alpha = ColorUtils.alpha(startColor);
-        matrix[8] = ColorUtils.red(startColor) * alpha;
-        matrix[9] = ColorUtils.green(startColor) * alpha;
-        matrix[10] = ColorUtils.blue(startColor) * alpha;
+        alpha = Color.aToFloat(startColor);
+        matrix[8] = Color.rToFloat(startColor) * alpha;
+        matrix[9] = Color.gToFloat(startColor) * alpha;
+        matrix[10] = Color.bToFloat(startColor) * alpha;
         matrix[11] = alpha;
 
-        alpha = ColorUtils.alpha(lastColor);
-        matrix[12] = ColorUtils.red(lastColor) * alpha;
-        matrix[13] = ColorUtils.green(lastColor) * alpha;
-        matrix[14] = ColorUtils.blue(lastColor) * alpha;
+        alpha = Color.aToFloat(lastColor);
+        matrix[12] = Color.rToFloat(lastColor) * alpha;
+        matrix[13] = Color.gToFloat(lastColor) * alpha;
+        matrix[14] = Color.bToFloat(lastColor) * alpha;
         matrix[15] = alpha;
     }
 

@@ -2,8 +2,8 @@ package app.style;
 
 import map.atlas.AtlasEntry;
 import draw.Painter;
-import graphics.PaintFactory;
-import paint.Paint;
+import org.oscim.backend.CanvasAdapter;
+import org.oscim.backend.canvas.Paint;
 
 /**
  * A centered text label with a fill paint and an optional stroke paint that share size and
@@ -29,8 +29,8 @@ public final class Label extends Element {
         this.maxWidth = builder.maxWidth;
         this.typeface = builder.typeface;
 
-        Paint paint = this.fillPaint = PaintFactory.INSTANCE.create();
-        paint.setAlign(Paint.Align.CENTER);
+        Paint paint = this.fillPaint = CanvasAdapter.newPaint();
+        paint.setTextAlign(Paint.Align.CENTER);
         paint.setTypeface(builder.alignment, builder.style);
         paint.setColor(builder.fillColor);
 
@@ -39,9 +39,9 @@ public final class Label extends Element {
         // A stroke paint exists only for a positive stroke width; otherwise strokePaint is null,
         // so check it before use.
         if (builder.strokeWidth > 0) {
-            paint = this.strokePaint = PaintFactory.INSTANCE.create();
+            paint = this.strokePaint = CanvasAdapter.newPaint();
             paint.setStyle(Paint.Style.STROKE);
-            paint.setAlign(Paint.Align.CENTER);
+            paint.setTextAlign(Paint.Align.CENTER);
             paint.setTypeface(builder.alignment, builder.style);
             paint.setColor(builder.strokeColor);
             paint.setStrokeWidth(builder.strokeWidth);
@@ -73,8 +73,8 @@ public final class Label extends Element {
             this.strokePaint.setTextSize(this.size * scale);
         }
 
-        this.textWidth = fillPaint.measureWidth();
-        this.textHeight = fillPaint.measureHeight();
+        this.textWidth = fillPaint.getTextWidth(text);
+        this.textHeight = fillPaint.getTextHeight(text);
     }
 
     public static class Builder implements Element.Builder {
@@ -96,8 +96,8 @@ public final class Label extends Element {
          */
         public Label build() {
             Label label = new Label(this);
-            label.textWidth = label.fillPaint.measureWidth();
-            label.textHeight = label.fillPaint.measureHeight();
+            label.textWidth = label.fillPaint.getTextWidth(text);
+            label.textHeight = label.fillPaint.getTextHeight(text);
             return label;
         }
 

@@ -1,8 +1,8 @@
 package app.style;
 
 import draw.Painter;
-import paint.ColorUtils;
-import paint.Paint;
+import org.oscim.backend.canvas.Color;
+import org.oscim.backend.canvas.Paint;
 
 /**
  * Line style with dash, cap and shadow settings, painted at its order.
@@ -90,7 +90,7 @@ public final class Stroke extends Element {
         }
 
         public Builder setColor(String color) {
-            this.color = ColorUtils.parseColor(color);
+            this.color = Color.parseColor(color);
 
             return this;
         }
@@ -150,7 +150,7 @@ public final class Stroke extends Element {
         }
 
         public Builder setShadowColor(String shadowColor) {
-            this.shadowColor = ColorUtils.parseColor(shadowColor);
+            this.shadowColor = Color.parseColor(shadowColor);
 
             return this;
         }

@@ -1,8 +1,8 @@
 package app.style;
 
-import compass.CompassSensor;
+import map.atlas.AtlasEntry;
 import draw.Painter;
-import paint.ColorUtils;
+import org.oscim.backend.canvas.Color;
 
 /**
  * A styled run of text, painted at its index, with an optional outline stroke painted right after
@@ -11,7 +11,7 @@ import paint.ColorUtils;
 public class TextRun extends Element {
     public final String text;
     public final int fontSize, foregroundColor, lineHeight, backgroundColor;
-    public final CompassSensor typeface;
+    public final AtlasEntry typeface;
     public final Stroke stroke;
     private final int index;
 
@@ -56,7 +56,7 @@ public class TextRun extends Element {
 
     public static class Builder implements Element.Builder {
         public String text;
-        public CompassSensor typeface;
+        public AtlasEntry typeface;
         public int foregroundColor, fontSize, backgroundColor, shadowColor, lineHeight, index;
         public float scale;
         public Stroke stroke;
@@ -66,13 +66,13 @@ public class TextRun extends Element {
         }
 
         public Builder setForegroundColor(String foregroundColor) {
-            this.foregroundColor = ColorUtils.parseColor(foregroundColor);
+            this.foregroundColor = Color.parseColor(foregroundColor);
 
             return this;
         }
 
         public Builder setBackgroundColor(String backgroundColor) {
-            this.backgroundColor = ColorUtils.parseColor(backgroundColor);
+            this.backgroundColor = Color.parseColor(backgroundColor);
 
             return this;
         }
@@ -84,7 +84,7 @@ public class TextRun extends Element {
         }
 
         public Builder setShadowColor(String shadowColor) {
-            this.shadowColor = ColorUtils.parseColor(shadowColor);
+            this.shadowColor = Color.parseColor(shadowColor);
 
             return this;
         }

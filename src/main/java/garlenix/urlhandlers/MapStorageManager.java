@@ -19,6 +19,7 @@ import app.ui2.AlertPresenter;
 import app.ui3.AppActions;
 
 import java.util.ArrayList;
+import java.util.function.BiConsumer;
 
 import javax.microedition.lcdui.m_2;
 import javax.microedition.lcdui.Command;
@@ -46,7 +47,7 @@ public final class MapStorageManager {
 
     private void chooseDirectory(final NavbrFolderResolver r) {
         try {
-            confirmStorageChange(r, false, StringTable.restartAndExit + "\n" + "\n" + StringTable.confirmResetProperty, new PairListener() {
+            confirmStorageChange(r, false, StringTable.restartAndExit + "\n" + "\n" + StringTable.confirmResetProperty, new BiConsumer<FilePath, FilePath>() {
                 @Override
                 public void accept(FilePath current, FilePath chosen) {
                     if (chosen != null) {
@@ -78,8 +79,8 @@ public final class MapStorageManager {
         }
     }
 
-    private void confirmStorageChange(final NavbrFolderResolver r, boolean autoSelect, final String message, final PairListener callback) {
-        pickStorage(r, autoSelect, new PairListener() {
+    private void confirmStorageChange(final NavbrFolderResolver r, boolean autoSelect, final String message, final BiConsumer<FilePath, FilePath> callback) {
+        pickStorage(r, autoSelect, new BiConsumer<FilePath, FilePath>() {
             @Override
             public void accept(final FilePath current, final FilePath chosen) {
                 // A cancelled pick is passed on as (null, null) without a prompt.
@@ -258,7 +259,7 @@ public final class MapStorageManager {
      * Merges map roots with custom-provider folders, without duplicates, then either picks
      * automatically or shows the chooser; callback gets (existing current root, chosen root).
      */
-    public void pickStorage(NavbrFolderResolver r, boolean autoSelect, final PairListener callback) {
+    public void pickStorage(NavbrFolderResolver r, boolean autoSelect, final BiConsumer<FilePath, FilePath> callback) {
         final String currentName = r.getAppPath();
         ArrayList<FilePath> roots = new ArrayList<FilePath>();
         FilePath[] baseFolders = Ellipsoid.listMaps(false);

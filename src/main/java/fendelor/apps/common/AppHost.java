@@ -47,9 +47,9 @@ public interface AppHost extends Runnable, AppService, UrlRewriter {
 
     TaskScheduler getScheduler();
 
-    void resetState();
+    void flushLogs();
 
-    void close();
+    void reconnectGps();
 
     int getStatus();
 
@@ -58,7 +58,7 @@ public interface AppHost extends Runnable, AppService, UrlRewriter {
      */
     void postTask(Runnable runnable, ExecutorId executorId);
 
-    void refresh();
+    void disconnectGps();
 
     void showDialog(NmsRecord record, boolean flag);
 
@@ -130,5 +130,5 @@ public interface AppHost extends Runnable, AppService, UrlRewriter {
 
     public void startLocation();
 
-    public void stopLocation();
+    public void scheduleGpsTimeout();
 }

@@ -58,4 +58,14 @@ public interface TrackController extends ResultListener {
     void exportTracks(ByteData[] tracks, String name, GrantState grantState);
 
     void setEditable(boolean editable);
+
+    /**
+     * Whether the map screen is the one on display.
+     */
+    boolean isShown();
+
+    /**
+     * Brings the map screen to the front.
+     */
+    void show();
 }

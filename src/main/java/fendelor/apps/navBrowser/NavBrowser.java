@@ -22,7 +22,7 @@ import app.core.TextUtils2;
 import app.core2.AppRoot;
 import app.core2.LightThread;
 import app.core2.Version;
-import support.VotingDialog;
+import app.core2.MainScreen;
 
 
 import app.core2.Ellipsoid;
@@ -55,7 +55,7 @@ import fendelor.apps.common.ItemSet;
 import fendelor.apps.common.TrialTimer;
 
 import app.ui3.SplashScreen;
-import gui.Menus;
+import app.ui3.MainMenuScreen;
 
 /**
  * Application entry point: owns the map views, GPS client, recording and open track, and drives
@@ -109,8 +109,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     private ItemSet trackSearch;
     private TrackFollower trackFollower;
     private storage.ShareHandler shareHandler;
-    private migration.DataMigrator migrator;
-    private startup.UpgradeCheck upgradeCheck;
+    private initstep.InitStepRunner migrator;
+    private interaction.InteractionRegistry upgradeCheck;
     boolean exitRequested;
     private ApplicationState applicationState;
     private ObjectStore statePersistor;
@@ -246,8 +246,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
 
     private void setOpenTrack(app.track3.Track newTrack) {
         activeTrack = newTrack;
-        fendelor.apps.common.AppContext.getApplication().getMenus().getTrackPanel().update();
-        fendelor.apps.common.AppContext.getApplication().getMenus().getRoutePanel().update();
+        fendelor.apps.common.AppContext.getApplication().getMenus().getDefaultTool().update();
+        fendelor.apps.common.AppContext.getApplication().getMenus().getPrimaryTool().update();
     }
 
     /**
@@ -282,7 +282,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
      */
     private void showStorageDialogs(Ellipsoid dirs, boolean allowDefault) {
         try {
-            MapStorageManager.instance.pickStorage(dirs, !allowDefault, new garlenix.urlhandlers.PairListener() {
+            MapStorageManager.instance.pickStorage(dirs, !allowDefault, new java.util.function.BiConsumer<app.core2.FilePath, app.core2.FilePath>() {
                 @Override
                 public void accept(app.core2.FilePath previous, app.core2.FilePath chosen) {
                     if (chosen == null) {
@@ -492,7 +492,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 AppRoot.getInstance().setProperty("update", String.valueOf(update));
 
                 if (prevVers.differsMaster(currVers)) {
-                    getMigrator().migrate(prevVers, currVers);
+                    getMigrator().start(prevVers, currVers);
                     migrated = true;
                 }
 
@@ -505,7 +505,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 }, app.core.ExecutorId.DEFAULT);
             } // endif version changed
 
-            getUpgradeCheck().run(fendelor.apps.common.AppContext.getApplication());
+            getUpgradeCheck().initAll(fendelor.apps.common.AppContext.getApplication());
         } catch (Exception ee) {
             AppLog.logErrorTrace("checkVersionVoring" + ee.getMessage(), ee);
         }
@@ -530,7 +530,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                     // The voting dialog is shown only when VotingDialog allows it and the update
                     // count is above 2; for example, on the third update with voting allowed,
                     // loadMaps stays true and the dialog asks for a vote.
-                    if (!VotingDialog.shouldShow(wasUpgrade) || update <= 2) {
+                    if (!MainScreen.shouldShowVotePrompt(wasUpgrade) || update <= 2) {
                         loadMaps = false;
                     }
                     if (wasUpgrade || loadMaps) {
@@ -540,7 +540,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                         app.core.TaskExecutor.runDefault(new Task() {
                             @Override
                             public void onComplete() {
-                                app.ui3.AppController.getPlatform().setCurrent(new VotingDialog(showVoting));
+                                app.ui3.AppController.getPlatform().setCurrent(new MainScreen(showVoting));
                             }
                         });
                     }
@@ -554,9 +554,9 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 try {
                     // Closing the vote opens the map manager bound to STARTUP_QUEUE, so its close
                     // supplies the second startup countdown.
-                    final VotingDialog voting = new VotingDialog(false) {
+                    final MainScreen voting = new MainScreen(false) {
                         @Override
-                        public void onClose() {
+                        public void onDismiss() {
                             NavBrowser.this.showMapManager(2, NavBrowser.STARTUP_QUEUE, true, null, true);
                         }
                     };
@@ -724,16 +724,16 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         showMapManager(0, null, false, menuSetter, false);
     }
 
-    private migration.DataMigrator getMigrator() {
+    private initstep.InitStepRunner getMigrator() {
         if (migrator == null) {
-            migrator = new migration.DataMigrator(this, AppRoot.getInstance());
+            migrator = new initstep.InitStepRunner(this, AppRoot.getInstance());
         }
         return migrator;
     }
 
-    private startup.UpgradeCheck getUpgradeCheck() {
+    private interaction.InteractionRegistry getUpgradeCheck() {
         if (upgradeCheck == null) {
-            upgradeCheck = new startup.UpgradeCheck();
+            upgradeCheck = new interaction.InteractionRegistry();
         }
         return upgradeCheck;
     }
@@ -759,7 +759,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             @Override
             public void onValue(String name) {
                 int dispformat = AppRoot.getInstance().getInt("disp.format");
-                formats.DisplayFormat.INSTANCE.apply(NavBrowser.instance, dispformat);
+                app.ui2.OrientationController.instance.setOrientationMode(NavBrowser.instance, dispformat);
             }
         } : defaultListener;
 
@@ -769,7 +769,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                         new MenuEntry(TextStyle.PRESET_DISPLAY, 3, 2, StringTable.displayOrientation,
                                 StringTable.displayOrientationDesc, new ArrayValueOptions(StringTable.displayOrientationOptions), listener));
                 int dispformat = AppRoot.getInstance().getInt("disp.format");
-                formats.DisplayFormat.INSTANCE.apply(instance, dispformat);
+                app.ui2.OrientationController.instance.setOrientationMode(instance, dispformat);
             } catch (Throwable ee) {
                 // Kept for checkStartup, which turns it into a fatal startup error.
                 startupError = ee;
@@ -840,7 +840,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         startupStep = 302;
         TrackManagementDialog.registerSettings();
         startupStep = 303;
-        gpsui.GpsSettings.init();
+        gps.GpsReceiver.registerReader();
 
         startupStep = 305;
         mapcatalog.MapCatalog.init();
@@ -867,11 +867,11 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                     NavBrowser.instance = null;
                     app.ui3.AppController.dispose();
                     app.core.TaskExecutor.reset();
-                    app.map4.MapCache.reset();
+                    app.maps2.MapDescriptors.reset();
                     app.filestore.FileRecordStore.clearCache();
                     gps.GpsScreen.clearCurrent();
-                    gpsui.GpsSettings.reset();
-                    Menus.reset();
+                    gps.GpsReceiver.reset2();
+                    MainMenuScreen.resetExtension();
                     routes.RoutePanel.reset();
                     mapcatalog.MapCatalog.reset();
                     app.geo.LocationProvider.reset2();
@@ -899,7 +899,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                     downloads.Downloads.reset();
                     OverlayManager.reset();
                     positioning.LocationServices.reset();
-                    mapui.Popups.reset();
+                    app.ui3.ProgressDisplay.clearInstance();
                     NavBrowser.instance = null;
                     support.Statistics.flush();
                     System.gc();
@@ -953,7 +953,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             ApplicationState.MapState mLastOpenedMap = fendelor.apps.common.AppContext.getApplication().getApplicationState()
                     .mLastOpenedMap;
             if (null != mLastOpenedMap) {
-                app.atlas.MapDescriptor2 lastMapDesc = mapdesc.RasterMap.find(mLastOpenedMap.mMapId);
+                app.atlas.MapDescriptor2 lastMapDesc = app.atlas.OfflineMap.findMapByIdentifier(mLastOpenedMap.mMapId);
                 if (null != lastMapDesc) {
                     loadMap(lastMapDesc, mLastOpenedMap.getMapLayerState(), app.map4.MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);
                     if (activeTrack != null) fendelor.apps.common.AppContext.post(fendelor.apps.common.AppEventListener.trackOpened, activeTrack);
@@ -984,7 +984,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         if (mapDescriptor == null) return false;
 
         // Levels 7 and below count as overview maps.
-        fendelor.apps.common.AppContext.setOverview(mapDescriptor.level <= 7);
+        fendelor.apps.common.AppContext.setOverview(mapDescriptor.minZoom <= 7);
         if (type == app.map4.MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR) {
             type = mapDescriptor.getMapType();
         }
@@ -1286,8 +1286,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             splash.onReady();
         } else {
             display.setCurrent2(splash);
-            splash.prepare();
-            splash.start();
+            splash.a();
+            splash.restart();
         }
     }
 
@@ -1508,7 +1508,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public void showMapDetails() {
+    public void hideDialog() {
         if (currentMap != null) {
             if (currentMap.getMapType() != app.map4.MapView.MapType.MAP_TYPE_2D) {
                 app.ui3.AppActions.showNotice(StringTable.information, StringTable.threeDModeOnly2D);
@@ -1555,7 +1555,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public void reopenTracks() {
+    public void reset3() {
         try {
             getTrackManager().requestAppend();
         } catch (Exception e) {
@@ -1681,8 +1681,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     public void finishTrack(final app.track3.Track f, boolean asOld, fendelor.apps.common.Consent callbackForMove) {
         // Looks for a map that covers the track's positions, starting from the open map;
         // MapOpenCallback then opens the map and the track.
-        new MapOpenCallback(this, f, this, asOld, callbackForMove).loadCandidatesAsync(f.getPoints().toBytes(),
-                instance.currentMap.getOpenMap());
+        new MapOpenCallback(this, f, this, asOld, callbackForMove).loadCandidatesAsync(f.getPoints().retype(),
+                instance.currentMap.getLayer());
     }
 
     @Override
@@ -1727,13 +1727,13 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                                 NavBrowser.this.activeTrack.addLabeledSample(NavBrowser.this.currentMap.getLocation(), null);
                             }
                         } // endif
-                        NavBrowser.this.followTrack();
+                        NavBrowser.this.save3();
                     } // endif
                 }
 
                 @Override
                 public app.atlas.MapDescriptor2 getCurrentTrack() {
-                    return NavBrowser.instance.currentMap.getOpenMap();
+                    return NavBrowser.instance.currentMap.getLayer();
                 }
 
                 @Override
@@ -1823,7 +1823,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         // becomes the target and the map is centered on it.
         if (selected.getPointCount() == 0 && selected.getWaypointCount() == 1) {
             app.track3.TrackPoint wp = selected.getWaypoint(0);
-            selected.setTarget(wp);
+            selected.setAnchor(wp);
             currentMap.setMarker(wp, true);
         }
 
@@ -1886,7 +1886,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 }
 
                 ct.addSampleFull(position, app.track3.TagList.encodeKey(null, TextUtils2.isNullOrEmpty(name) ? StringTable.targetPoint : name,
-                        icons.Icons.getInstance().defaultIcon), false);
+                        app.poi2.PoiCatalog.getInstance().landmark), false);
                 ct.getWaypoint(0);
 
                 startTrack(ct, true, onDemand);
@@ -1939,7 +1939,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             final app.geo.SearchPage dialog = app.geo.SearchPage.getCurrent() == null ? new app.geo.SearchPage() {
                 @Override
                 public boolean startNavigation(app.atlas.MapDescriptor2 mapdesc, app.geo2.Coordinate loc) {
-                    if (mapdesc != NavBrowser.this.currentMap.getOpenMap()) {
+                    if (mapdesc != NavBrowser.this.currentMap.getLayer()) {
                         return NavBrowser.instance.handleTap(mapdesc, app.maps2.TileRequest.wrap(loc), app.map4.MapView.MapType.MAP_TYPE_2D);
                     }
                     NavBrowser.this.currentMap.moveTo(fendelor.apps.common.Phase.SEARCH_RESULT, loc);
@@ -1948,7 +1948,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
 
                 @Override
                 public app.atlas.MapDescriptor2 currentRoute() {
-                    return NavBrowser.this.currentMap.getOpenMap();
+                    return NavBrowser.this.currentMap.getLayer();
                 }
             } : app.geo.SearchPage.getCurrent();
 
@@ -2012,7 +2012,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public void showTrackList() {
+    public void resume() {
         try {
             getTrackManager().requestShare();
         } catch (Exception e) {
@@ -2076,7 +2076,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         };
         startupStep = 213;
         mapSettings = new app.map4.MapCommandHandler(this, AppRoot.getInstance());
-        context.ContextRegistry.register(getMapView());
+        app.torlanor.TrackCommands.registerOperations(getMapView());
         app.map.MainMapScreen tiled = new app.map.MainMapScreen(mapScreen);
         map2d = tiled;
         // The tiled 2D view is the initial current map and the fallback in showMap.
@@ -2115,7 +2115,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             String nmss = fendelor.apps.common.AppContext.getApplication().resolveText("nms");
             try {
                 if (settings.AppSettings.instance.supportsNms()) {
-                    registerService(positioning.StoreLoader.open(nmss));
+                    registerService(app.media.ServiceClient.create(nmss));
                     nmsService = new app.dial.SmsGateway(this) {};
                     startupStep = 121;
                     new app.dial.NmsListScreen() {
@@ -2130,7 +2130,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                             app.geo2.Coordinate loc = item.getLocation();
                             if (loc != null) {
                                 app.poi.Poi lid = new app.poi.Poi(item.getName(),
-                                        icons.Icons.getInstance().nmsIcon.getId(), loc);
+                                        app.poi2.PoiCatalog.getInstance().waypointNamed.getId(), loc);
                                 app.geo2.Coordinate sent = lid.getLocation().getCoordinate();
                                 app.poi4.PoiManager.getInstance().schedule(lid, new Runnable() {
                                     @Override
@@ -2347,7 +2347,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public void followTrack() {
+    public void save3() {
         app.track3.Track shown = activeTrack;
         if (shown != null) {
             trackFollower = new TrackFollower(this, power.PowerState.getInstance(), shown).start();
@@ -2368,7 +2368,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public void finishRecording() {
+    public void upload() {
         if (recordingTrack != null) {
             app.geo2.FixListener listener = recordingListener;
             if (listener != null) {
@@ -2433,7 +2433,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             public boolean isMapShowing() {
                 if (fendelor.apps.common.AppContext.getApplication() != null
                         && fendelor.apps.common.AppContext.getApplication().getMapController() != null) {
-                    return fendelor.apps.common.AppContext.getApplication().getMapController().isShowing();
+                    return fendelor.apps.common.AppContext.getApplication().getMapController().isShown();
                 }
                 return false;
             }
@@ -2527,7 +2527,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public void showWidgets() {
+    public void pauseTrack() {
         try {
             app.ui3.AppController.getPlatform().setCurrent(new gui.WidgetScreen(false, false) {
                 @Override
@@ -2668,7 +2668,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public void showMapInfo() {
+    public void reload() {
         if (fendelor.apps.common.AppContext.gpsAvailable) {
             app.map4.MapView map = currentMap;
             if (map != null && mapui.MapAccess.isAccessible(map.getDescriptor(), true)) {
@@ -2687,7 +2687,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     @Override
     public boolean verifyKey(byte[] bstream) {
         try {
-            mapdesc.RasterMap bb = mapdesc.RasterMap.parse(bstream);
+            app.atlas.MapDescriptor bb = new app.atlas.MapDescriptor(bstream, 0);
             if (bb != null) {
                 return loadMap(bb, null, app.map4.MapView.MapType.MAP_TYPE_2D);
             } // endif
@@ -2807,7 +2807,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public void pauseLocator() {
+    public void dismissAll() {
         if (!wasUserLeaving()) {
             locating.Locator current = positioning.LocationServices.getInstance().getLocator();
             if (current != null) {
@@ -2828,7 +2828,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public void redrawMap() {
+    public void startLocation() {
         if (currentMap != null) {
             currentMap.redraw(true);
         }

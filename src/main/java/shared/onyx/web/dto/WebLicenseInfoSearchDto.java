@@ -1,0 +1,26 @@
+package shared.onyx.web.dto;
+
+/**
+ * Request for the licence server's info search: licences of the given user tokens or of the given
+ * short group ids.
+ */
+public class WebLicenseInfoSearchDto {
+    private String[] userTokens = new String[0];
+    private long[] groupIdsShort = new long[0];
+
+    public WebLicenseInfoSearchDto(String[] userTokens) {
+        if (userTokens != null) {
+            this.userTokens = userTokens;
+        }
+    }
+
+    public WebLicenseInfoSearchDto(long[] groupIdsShort) {
+        if (groupIdsShort != null) {
+            this.groupIdsShort = groupIdsShort;
+        }
+    }
+
+    public String[] getUserTokens() {
+        return userTokens;
+    }
+}
