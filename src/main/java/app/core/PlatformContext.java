@@ -33,11 +33,23 @@ public interface PlatformContext
 	public MessageSender getNetwork();
 	public boolean isDebug();
 	public Connection getFileSystem();
-	public DeviceManager getStorage();
+	public DeviceManager getDeviceManager();
 	public app.ui.PropertyStore getSettings();
 	/**
 	 * Gives the platform the first turn at the back key; true when it has handled it, so the
 	 * midlet does not close panels or ask to exit.
 	 */
 	public boolean consumesBack();
+	/**
+	 * The app's root directory, with "maps" and "net/maps" below it.
+	 */
+	public String getAppDir();
+	/**
+	 * The directory of the elevation data ("maps/elevations").
+	 */
+	public String getElevationDir();
+	/**
+	 * The directory of the downloaded elevation packs ("net/elevations").
+	 */
+	public String getNetElevationDir();
 }

@@ -56,7 +56,7 @@ public class ElevationModels
 		} 
 		else 
 		{
-		    elevationModel.init(AppBootstrap.getHandler().getDataDir(), AppBootstrap.getHandler().getPackDir());
+		    elevationModel.init(AppBootstrap.getHandler().getElevationDir(), AppBootstrap.getHandler().getNetElevationDir());
 		}
 
 		instance.modelCache.put(modelClass, elevationModel);

@@ -18,7 +18,7 @@ public class MapDirectory {
 	public MapDirectory(String name) throws Exception {
 		this.name = name;
 		// Init cache dirs
-		String rootDir = AppBootstrap.getHandler().getRootPath();
+		String rootDir = AppBootstrap.getHandler().getAppDir();
 
 		String map_root = rootDir + "maps";
 		String net_root = rootDir + "net/maps";
