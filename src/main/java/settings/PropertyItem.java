@@ -50,7 +50,7 @@ class PropertyItem {
 
   private static void confirmRemove(TripleCallback cb, AppRoot p, String name) {
     // The platform state is reset before the prompt opens.
-    AppController.getPlatform().resetState();
+    AppController.getPlatform().setCurrent(null);
 
     boolean restartRequired = false;
     MenuEntry entry = p.getConfig(name);

@@ -33,7 +33,7 @@ class RemoveConfirmTask extends Task {
     if (error == null) {
       // The restart is requested only when the reset succeeded.
       if (confirm.restartNeeded) {
-        AppContext.getApplication().requestRestart(true);
+        AppContext.getApplication().setFullscreen(true);
       }
     }
     else {

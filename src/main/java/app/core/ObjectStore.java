@@ -8,6 +8,8 @@ import app.serial.ObjectSerializer;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import lombok.SneakyThrows;
+
 /**
  * Stores one object as JSON in a file; synchronized on this so loads and saves do not overlap.
  */
@@ -31,7 +33,8 @@ public class ObjectStore
 			final JsonObject[] jsonHelper = new JsonObject[1];
 			new FileJob(fileName) 
 			{
-				protected void processStreams(InputStream in, OutputStream out, Object options) throws Exception
+				@SneakyThrows
+				protected void processStreams(InputStream in, OutputStream out, Object options)
 				{
 					jsonHelper[0] = new JsonObject(new JsonParser(in));
 				}
@@ -55,7 +58,8 @@ public class ObjectStore
 			final String data = json.toString(3);
 			new FileJob(fileName, 3)
 			{
-				protected void processStreams(InputStream in, OutputStream out, Object options) throws Exception
+				@SneakyThrows
+				protected void processStreams(InputStream in, OutputStream out, Object options)
 				{
 					// getBytes uses the platform default charset.
 					out.write(data.getBytes());

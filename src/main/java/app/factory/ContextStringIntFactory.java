@@ -3,24 +3,24 @@ package app.factory;
 import android.content.Context;
 
 import app.inject.Factory;
-import app.provider.ValueProvider;
+import javax.inject.Provider;
 
 public final class ContextStringIntFactory implements Factory<Target> {
-  private final ValueProvider<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  private final ValueProvider<String> stringProvider;
+  private final Provider<String> stringProvider;
 
-  private final ValueProvider<Integer> intProvider;
+  private final Provider<Integer> intProvider;
 
-  public ContextStringIntFactory(ValueProvider<Context> contextProvider,
-      ValueProvider<String> stringProvider, ValueProvider<Integer> intProvider) {
+  public ContextStringIntFactory(Provider<Context> contextProvider,
+      Provider<String> stringProvider, Provider<Integer> intProvider) {
     this.contextProvider = contextProvider;
     this.stringProvider = stringProvider;
     this.intProvider = intProvider;
   }
 
-  public static ContextStringIntFactory create(ValueProvider<Context> contextProvider,
-      ValueProvider<String> stringProvider, ValueProvider<Integer> intProvider) {
+  public static ContextStringIntFactory create(Provider<Context> contextProvider,
+      Provider<String> stringProvider, Provider<Integer> intProvider) {
     return new ContextStringIntFactory(contextProvider, stringProvider, intProvider);
   }
 

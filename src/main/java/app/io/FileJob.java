@@ -582,7 +582,7 @@ public abstract class FileJob implements FinishableRunnable {
 		return false;
 	}
 
-	public static byte[] readFile(final String path) {
+	public static byte[] readBytes(final String path) {
 		return readFileLimited(path, -1);
 	}
 

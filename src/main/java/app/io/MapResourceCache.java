@@ -186,7 +186,7 @@ public class MapResourceCache implements CacheStore {
 	 */
 	public byte[] loadNoVersionCheck(String path) {
 		if (FileJob.isExisting(path)) {
-			return FileJob.readFile(path);
+			return FileJob.readBytes(path);
 		}
 		return load(path, null, 0, null);
 	}
@@ -201,7 +201,7 @@ public class MapResourceCache implements CacheStore {
 	public byte[] loadAll(String path) {
 		int serverVersion = serverVersionOf(path);
 		if (FileJob.isExisting(path)) {
-			byte[] data = FileJob.readFile(path);
+			byte[] data = FileJob.readBytes(path);
 			if (serverVersion <= 0 || data != null && manifestVersion(data) == serverVersion) {
 				return data;
 			}
@@ -269,7 +269,7 @@ public class MapResourceCache implements CacheStore {
 	public synchronized ConfigTable loadDefaultProperties() {
 		String path = getPropertiesPath(false);
 		if (properties == null && FileJob.isExisting(path)) {
-			byte[] data = FileJob.readFile(path);
+			byte[] data = FileJob.readBytes(path);
 			if (data != null) {
 				properties = parse(data);
 			}

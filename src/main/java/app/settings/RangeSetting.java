@@ -18,14 +18,14 @@ public class RangeSetting extends CommandItem {
         super(title, "");
         this.range = range;
         setValue(defaultValue);
-        init();
+        applyCompactStyle();
     }
 
     @Override
     protected void onPressed() {
         // The anonymous form subclass hands the confirmed value back through setValue, which also
         // refreshes the detail text.
-        new RangeSettingForm(getTitle(), range, getValue()) {
+        new RangeSettingForm(i0(), range, getValue()) {
             @Override
             public void applyValue(int value) {
                 RangeSetting.this.setValue(value);
@@ -42,8 +42,8 @@ public class RangeSetting extends CommandItem {
      */
     public void setValue(int value) {
         this.value = value;
-        setDetail(this.range.format(value));
-        refresh();
+        setCaption(this.range.format(value));
+        p();
     }
 
     /**

@@ -222,7 +222,7 @@ public class t_2 extends FrameLayout implements
 		try {
 			String modeS = AppBootstrap
 			        .getHandler().getSettings()
-			        .getProperty("widget.vmode");
+			        .getProperty2("widget.vmode");
 			mode = TextUtils2
 			        .parseIntOrZero(modeS);
 		} catch (Exception exception) {
@@ -322,7 +322,7 @@ public class t_2 extends FrameLayout implements
 	public void onValue(String key) {
 		if (key.equals("widget.height")) {
 			if ("0".equals(AppBootstrap.getHandler().getSettings()
-			        .getProperty(key))) {
+			        .getProperty2(key))) {
 				heightScale = 2.5f;
 			} else {
 				heightScale = 3.5f;
@@ -447,8 +447,8 @@ public class t_2 extends FrameLayout implements
 			                StringTable.functionBarHeightOptions),
 			        this);
 			AppBootstrap
-			        .getHandler().getSettings()
-			        .addProperty("widget.height", "0", sl);
+			        .getHandler().getPreferences()
+			        .addWithCallback("widget.height", "0", sl);
 			// Applies the stored height setting right away; any failure while registering the
 			// setting is ignored.
 			this.onValue("widget.height");
