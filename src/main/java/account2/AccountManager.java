@@ -38,10 +38,10 @@ public class AccountManager implements SettingsService {
 	
 	private AccountService clientFor(AccountScope type) {
 		// Only the standard scope has a client; any other scope throws at request time.
-		if(type == AccountScope.STANDARD){
+		if(type == AccountScope.GARLENIX){
 			return new HttpAccountService();
 		}
-		throw new RuntimeException("No client for '" + type.getName() + "'!");
+		throw new RuntimeException("No client for '" + type.getKey() + "'!");
 	}
 	
 	// -------------------------------------------------------------------------
@@ -143,12 +143,12 @@ public class AccountManager implements SettingsService {
 		if(cachedSettings != null){
 			return cachedSettings;
 		}
-		AccountScope scope = AccountScope.STANDARD;
+		AccountScope scope = AccountScope.GARLENIX;
 		String storedData = store.getProperty2(scope.getKey());
 		
 		// The deserialized result is cached as is, including a null result, which is loaded again
 		// on the next call.
-		cachedSettings = AccountSettingsSerializer.deserialize(storedData);
+		cachedSettings = AccountSettingsSerializer.load(storedData);
 		
 		return cachedSettings;
 	}
@@ -203,7 +203,7 @@ public class AccountManager implements SettingsService {
 		}
 		
 		// Always stored under the standard scope key, whatever the settings' type is.
-		store.setProperty(AccountScope.STANDARD.getKey(), AccountSettingsSerializer.serialize(settings));
+		store.setProperty(AccountScope.GARLENIX.getKey(), AccountSettingsSerializer.save(settings));
 	}
 	
 	private AccountSettings cachedSettings;

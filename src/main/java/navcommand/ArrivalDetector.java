@@ -61,7 +61,7 @@ public class ArrivalDetector
 		// Recomputes the trend only when the position object differs by reference, not by value.
 		if (lastLocation == null || lastLocation.getPosition() != point.getLocation().getCoordinate())
 		{
-			lastLocation = PathUtil.trendOf(point.getLocation().getCoordinate(), point.getOwner().getTrackAt(point.getLocation().getCoordinate()));
+			lastLocation = PathUtil.trendOf(point.getLocation().getCoordinate(), point.getOwner().getSegmentsAt(point.getLocation().getCoordinate()));
 		}
 		return lastLocation != null;
 	}
@@ -159,10 +159,10 @@ public class ArrivalDetector
 			return null;
 		}
 
-		final SearchResult newPosition = pPoi.getOwner().getTracker().search(location, Sentinel.FIRST);
+		final SearchResult newPosition = pPoi.getOwner().getCache().getNearest(location, Sentinel.FIRST);
 		// A null result means no decision. This happens when the position cannot be found, or when
 		// its span is not smaller than the POI's span.
-		if (newPosition == null || newPosition.getActiveTracker().getSpan() >= lastLocation.getActiveTracker().getSpan())
+		if (newPosition == null || newPosition.getActiveTracker().getNearestIndex() >= lastLocation.getActiveTracker().getNearestIndex())
 		{
 			// We can't determine if the user is approaching the poi.
 			return null;
@@ -170,7 +170,7 @@ public class ArrivalDetector
 
 		// Distance along the route between the current position and the POI, taken as an absolute
 		// value.
-		final double distance = newPosition.getActiveTracker().getDistance() - lastLocation.getActiveTracker().getDistance();
+		final double distance = newPosition.getActiveTracker().getPosition() - lastLocation.getActiveTracker().getPosition();
 		final boolean timestamp2 = newPosition.isContinuing();
 		return detectArrival(timestamp, Math.abs(distance), timestamp2);
 	}

@@ -17,7 +17,7 @@ public class NavCommand implements NavFactory
     /**
      * Each command has its own detector, so approach history is per POI and per instance.
      */
-    private ArrivalDetector navigator = new ArrivalDetector(NavRegistry.getDefaults().getThreshold());
+    private ArrivalDetector navigator = new ArrivalDetector(NavRegistry.getDefaults().getDistances());
     private Poi poi;
 
     private NavPoint commandType;
@@ -37,11 +37,11 @@ public class NavCommand implements NavFactory
         {
             // An existing type id is removed before the new key is put, so the extras hold one
             // entry reflecting this command type.
-            if (poi.getExtras().hasKey("NavCommand.TypeId"))
+            if (poi.getProperties().has("NavCommand.TypeId"))
             {
-                this.poi.getExtras().remove("NavCommand.TypeId");
+                this.poi.getProperties().remove("NavCommand.TypeId");
             }
-            this.poi.getExtras().put("NavCommand.TypeId", commandType.getKey());
+            this.poi.getProperties().putValue("NavCommand.TypeId", commandType.getKey());
         }
     }
 
@@ -51,9 +51,9 @@ public class NavCommand implements NavFactory
      */
     public static NavFactory fromPoi(final Poi poi)
     {
-        if (poi.getExtras().hasKey("NavCommand.TypeId"))
+        if (poi.getProperties().has("NavCommand.TypeId"))
         {
-            final String navCommandTypeId = poi.getExtras().getString("NavCommand.TypeId");
+            final String navCommandTypeId = poi.getProperties().getString("NavCommand.TypeId");
             if (navCommandTypeId == null)
             {
                 Log2.error("navCommandTypeId ist null? for Poi: " + poi);

@@ -7,7 +7,7 @@ import app.core.ObjectList;
 import app.core.AppLog;
 
 import app.navigation.NavFactory;
-import app.navigation.NavMatch;
+import app.navigation.ArrivalState;
 
 import app.geo2.Coordinate;
 import app.geo2.FixListener;
@@ -58,7 +58,7 @@ public class NavPoiChecker implements PoiCallback, FixListener {
 				if (poi == null)
 					continue;
 
-				NavMatch pointMatch = poi.createNavPoint(position);
+				ArrivalState pointMatch = poi.createNavPoint(position);
 				if (pointMatch == null)
 					continue;
 				boolean found = pointMatch.isWithinRange();
@@ -97,7 +97,7 @@ public class NavPoiChecker implements PoiCallback, FixListener {
 
 			if (nearestPoi != null) {
 				if (nearestPoi.getRootPoint().getData() != null) {
-					nearestPoi.getRootPoint().getData().activate();
+					nearestPoi.getRootPoint().getData().play();
 				}
 
 				// Assigned before the UI runnable runs, so the next fix compares against this

@@ -18,7 +18,7 @@ import javax.microedition.lcdui.s0_2;
 
 import app.ui3.AppController;
 
-import resources.AppResources;
+import resources.ResourceLoader;
 
 /**
  * Shows an info form for one point and keeps the distance item so later fixes can update the text
@@ -54,7 +54,7 @@ public class PoiPanel {
 	public void show() {
 		infoForm = new a0_2("Info");
 		
-		int iconSize = 3 * AppResources.getUnitSize();
+		int iconSize = 3 * ResourceLoader.getUnitSize();
 		g0_2 icon = IconLoader.loadIcon(new ImageSpec(iconSize,iconSize, ImageSpec.BoxMode.NoBoxCenter),
 				BackgroundStyle.PRESET_SMALL_GRADIENT_ALT,
 				this.poi.getRootPoint().getDescription());

@@ -1,6 +1,6 @@
 package overlay;
 
-import feature.Painter;
+import overlay2.Painter;
 import app.geo2.BoundingBox;
 import app.geo3.MapSource;
 

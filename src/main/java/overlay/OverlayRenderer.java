@@ -5,7 +5,7 @@ import overlay2.AreaFeature;
 import overlay2.Cell;
 import overlay2.Feature2;
 import overlay2.LineFeature;
-import feature.Painter;
+import overlay2.Painter;
 import overlay2.PointFeature;
 import overlay2.SizedFeature;
 import overlay2.TextFeature;

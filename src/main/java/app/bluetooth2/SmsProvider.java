@@ -1,6 +1,6 @@
 package app.bluetooth2;
 
-import app.sms.SmsConnection;
+import messaging.SmsConnection;
 
 /**
  * Accepts any string starting with "sms"; open ignores the string itself.

@@ -41,7 +41,7 @@ public class ImageFactory {
         // The map resource is loaded once and shared by every later call, whatever the requested
         // size.
         if (mapImage == null) {
-            mapImage = AppBootstrap.getHandler().loadResource(AppBootstrap.getHandler().getConfig().mapPath,
+            mapImage = AppBootstrap.getHandler().loadImage(AppBootstrap.getHandler().getResources().plainLarge,
                 BackgroundStyle.PRESET_WHITE_GRADIENT, "map.svg");
             // mapSize is half the map's A() dimension, used for both axes, so the map is centred
             // as if it were square.
@@ -72,7 +72,7 @@ public class ImageFactory {
     /**
      * Sometimes we need a blank image to act as a canvas
      **/
-    public static g0_2 createBlankImage(int width, int height) {
+    public static g0_2 createMissingTileImage(int width, int height) {
         g0_2 blankImage = ShadowCanvas.createImage(width, height, false);
         c0_2 graphics = blankImage.u();
         graphics.b0(0xFFFFFF);

@@ -27,6 +27,9 @@ public interface PlatformContext
 	 */
 	public PropertyStore getPreferences();
 	public String getDeviceModel();
+	/**
+	 * The directory of the downloaded data ("net"), as app.io.MapResourceCache.getUserAgent gives it.
+	 */
 	public String getUserAgent();
 	public byte[] getKey();
 	public int getScreenDpi();
@@ -52,4 +55,20 @@ public interface PlatformContext
 	 * The directory of the downloaded elevation packs ("net/elevations").
 	 */
 	public String getNetElevationDir();
+	/**
+	 * The user's directory of the app (the storage's user path without a name).
+	 */
+	public String getUserDir();
+	/**
+	 * True while the map screen is the one shown.
+	 */
+	public boolean isMapShowing();
+	/**
+	 * Brings the map screen to the front again, for example after the widget frame changed.
+	 */
+	public void refreshScreen();
+	/**
+	 * The number of bytes the map cache may use.
+	 */
+	public int getMemoryLimit();
 }

@@ -1,6 +1,6 @@
 package app.core;
 
-import app.options.Options;
+import settings.AppSettings;
 import app.ui.ContentProvider;
 import app.ui.Painter;
 import javax.microedition.lcdui.c0_2;
@@ -204,7 +204,7 @@ public class ShadowCanvas {
 	public void setColor(int newColor) {
 		// The alpha is tracked only while the current options are not enabled; otherwise the
 		// previous shadowColor stays.
-		if( !Options.current.isEnabled() ) {
+		if( !AppSettings.instance.isSmartphone() ) {
 			shadowColor = newColor & 0xFF000000;
 		}
 		graphics.b0( newColor );

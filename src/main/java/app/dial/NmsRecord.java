@@ -3,7 +3,7 @@ package app.dial;
 import app.core.AppLog;
 import app.core.DelimitedTokenizer;
 import app.core.MessageException;
-import core.TextUtils;
+import app.core.TextUtils2;
 import app.geo.CoordinateFormat;
 import app.geo2.Coordinate;
 import app.io.LineReader;
@@ -128,7 +128,7 @@ public class NmsRecord {
         message = v;
       }
       if (p.startsWith("ch")) {
-        channels = TextUtils.split(v, ',', 10);
+        channels = TextUtils2.split(v, ',', 10);
       }
     }
   }
@@ -286,7 +286,7 @@ public class NmsRecord {
       current = null;
     }
     DeviceIdentity deviceId = DeviceIdentity.getInstance();
-    byte[] encKey = deviceId.getKey();
+    byte[] encKey = deviceId.getIdBytes();
 
     long start = System.currentTimeMillis();
     try {

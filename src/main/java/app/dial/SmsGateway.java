@@ -152,10 +152,10 @@ public abstract class SmsGateway implements MessageListener {
 			} else {
 				// send sms based on custom defined receiver port
 				if (entry.isCustom())
-					return sendSmsTo(entry.buildMessage(false, true), address, false);
+					return sendSmsTo(entry.serialize(false, true), address, false);
 
 				// send over default port
-				return sendSms(entry.buildMessage(false, true), address);
+				return sendSms(entry.serialize(false, true), address);
 			}
 		}
 

@@ -3,6 +3,7 @@ package app.download2;
 import app.io.FileDownloader;
 import app.io.MapResourceCache;
 import app.io.OnlineMapEntry;
+import app.license.LicenseManager;
 
 import app.maps.MapUrl;
 
@@ -10,7 +11,7 @@ import initstep.InitContext;
 import initstep.InitStep;
 import initstep.StepExecutor;
 
-import garlenix.urlhandlers.MapFileUrlHandler;
+import garlenix.urlhandlers.MapDownloadHandler;
 
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.AppHost;
@@ -34,7 +35,7 @@ public class OnlineMapDownloadTask extends InitStep {
         // start is treated as finishing the transfer before isComplete is checked.
         if (downloader.isComplete()) {
             // Opens the downloaded file as a map resource with map opening prevented.
-            new MapFileUrlHandler().handle(null, new MapUrl(urls[0]).setPreventOpenMap(true), null);
+            new MapDownloadHandler(LicenseManager.getInstance()).handle(null, new MapUrl(urls[0]).setPreventOpenMap(true), null);
             return;
         }
         // One failed download throws and stops the remaining entries.

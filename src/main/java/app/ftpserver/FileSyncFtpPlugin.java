@@ -50,7 +50,7 @@ public class FileSyncFtpPlugin implements Plugin {
         boolean isInHoutini = AppSettings.instance.isHoutiniMode();
         String title = (isInHoutini ? StringTable.ftpHotspotDesc : StringTable.ftpNetworkDesc);
 
-        appContext.getMenus().getMainMenu().addItem(new MenuItemDef(StringTable.pcFtp, "load.svg", new ItemListener() {
+        appContext.getMenus().getPrimaryTool().addRow(new MenuItemDef(StringTable.pcFtp, "load.svg", new ItemListener() {
             @Override
             public void onAction(Object item) {
                 instance.startServer();

@@ -338,7 +338,7 @@ public class CoordinateEditor extends ExpandableGroup implements l0_2 {
 		// A map position found here only chooses the UTM zone below; the field texts stay empty.
 		if (presetLocation == null) { // Position der Karte verwenden
 			try {
-				presetLocation = AppContext.getApplication().getMapView().getLocation();
+				presetLocation = AppContext.getApplication().getTrackView().getLocation();
 			} catch (Exception e) {
 				AppLog.logErrorTrace("Position von Karte holen fehlgeschlagen!", e);
 			}
@@ -418,7 +418,7 @@ public class CoordinateEditor extends ExpandableGroup implements l0_2 {
 		// Save current format for next run
 		currentFormat = newFormat;
 		if (latitudeField != null) {
-			AppController.getPlatform().getScreen().addItem(latitudeField);
+			list.setCurrentItem(latitudeField);
 		}
 	}
 

@@ -308,7 +308,7 @@ public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandLi
         if (loc == null) {
             // Aktuelle Kartenkoordinate als Startwert ersatzweise verwenden
             try {
-                loc = AppContext.getApplication().getMapView().getLocation();
+                loc = AppContext.getApplication().getTrackView().getLocation();
             } catch (Exception e) {
                 AppLog.logErrorTrace("Position von Karte holen fehlgeschlagen!", e);
             }
@@ -335,7 +335,7 @@ public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandLi
             zoneChoice = new m_2("Zone", 4, zoneStrings, null);
             zoneChoice.z(2048);
             if (loc != null) {
-                int selection = UtmProjection.getZone(loc.getLongitude());
+                int selection = UtmProjection.longitudeToZone(loc.getLongitude());
                 zoneChoice.q(selection - 1, true);
             }
             i(zoneChoice);
@@ -394,7 +394,7 @@ public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandLi
 
         // Erstes Eingabefeld als aktuelles Element setzen
         if (latField != null) {
-            AppController.getInstance().getDisplay().setCurrentItem(latField);
+            setCurrentItem(latField);
         }
     }
 
@@ -508,7 +508,7 @@ public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandLi
     private String stripSeparator(String num) {
         // Only for the device flag and texts longer than 3 characters. Only the first '.' is
         // removed.
-        if (num != null && DeviceInfo.getInstance().hasFeature(32) && num.length() > 3) {
+        if (num != null && DeviceInfo.getInstance().hasFlag(32) && num.length() > 3) {
             int idx = num.indexOf('.');
             if (idx != -1) {
                 num = num.substring(0, idx) + num.substring(idx + 1);
@@ -523,7 +523,7 @@ public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandLi
      * @param coord
      */
     private String readField(t0_2 coord) {
-        if (DeviceInfo.getInstance().hasFeature(32)) {
+        if (DeviceInfo.getInstance().hasFlag(32)) {
             return coord.D0().replace(',', '.');
         }
         return coord.D0();

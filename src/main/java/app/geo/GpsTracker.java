@@ -297,7 +297,7 @@ public class GpsTracker extends LocationProvider implements Runnable {
 								// IF HEADING TRACKER IS ACTIVE, LET'S ALSO UPDATE HEADING TRACKER EVENTS
 								try{ 
 									if (app.geo.HeadingTracker.isActive()){
-										app.geo.HeadingTracker.updateHeading(ProviderOptions.getInstance().getHeading());
+										app.geo.HeadingTracker.updateCompass(ProviderOptions.getInstance().getHeading());
 									}
 								}
 								catch(java.lang.Exception e){}
@@ -414,7 +414,7 @@ public class GpsTracker extends LocationProvider implements Runnable {
 					// it.
 					onValue("alt_values");
 					// SET COMPASS PREFERRED
-					compassPreferred = options.usesCompass();
+					compassPreferred = options.isSensorActive();
 	
 				}
 				else {

@@ -206,9 +206,9 @@ public abstract class LocationProvider implements Tracker, StringCallback, Recor
 				providerType = 2;
 				break;
 			case 3:
-				String dir = (AppContext.getApplication().getPath("app") + "/gps.trk");
+				String dir = (AppContext.getApplication().getDirectory("app") + "/gps.trk");
 				if (!Ellipsoid.isValidMapDir(dir))
-					dir = AppContext.getApplication().getPath("app") + "/gps.txt";
+					dir = AppContext.getApplication().getDirectory("app") + "/gps.txt";
 				current = new GpsReceiver(dir, false);
 				providerType = 3;
 				break;
@@ -223,7 +223,7 @@ public abstract class LocationProvider implements Tracker, StringCallback, Recor
 				if (listeners!=null && current.listeners.size()==0) current.listeners=listeners;
 
 				AppRoot.getInstance().addWithCallback("alt_adjustment", "" + DeviceInfo.getInstance().getMask(),
-						new MenuEntry(TextStyle.PRESET_L, 3, 2, StringTable.altitudeCorrection, StringTable.altitudeCorrectionDesc, RangeValueOptions.range(-100, 100,1).withUnit("m"), LocationProvider.current));
+						new MenuEntry(TextStyle.PRESET_L, 3, 2, StringTable.altitudeCorrection, StringTable.altitudeCorrectionDesc, RangeValueOptions.of(-100, 100,1).withUnit("m"), LocationProvider.current));
 				// Each onValue call right after register applies the stored value at once instead
 				// of waiting for a change.
 				LocationProvider.current.onValue("alt_adjustment");
@@ -232,7 +232,7 @@ public abstract class LocationProvider implements Tracker, StringCallback, Recor
 				AppRoot.getInstance().addWithCallback("use orientation", "true",
 						new MenuEntry(TextStyle.PRESET_K, 2, 2, StringTable.useCompass, StringTable.useCompassDesc));
 				AppRoot.getInstance().addWithCallback("coordinate format","0",
-						new MenuEntry(TextStyle.PRESET_F, 1, 2, StringTable.coordinateFormat, StringTable.coordinateFormatDesc, new ArrayValueOptions(Coordinate.formatNames),LocationProvider.current));
+						new MenuEntry(TextStyle.PRESET_F, 1, 2, StringTable.coordinateFormat, StringTable.coordinateFormatDesc, new ArrayValueOptions(Coordinate.colonFormatNames),LocationProvider.current));
 				LocationProvider.current.onValue("coordinate format");
 
 				String[] altList;
@@ -259,6 +259,14 @@ public abstract class LocationProvider implements Tracker, StringCallback, Recor
 
 	public static int getProviderType() {
 		return providerType;
+	}
+
+	/**
+	 * Type 3 replays the recorded file in the app directory, which needs no device or user choice,
+	 * so it is connected at start-up even when no connection was remembered.
+	 */
+	public boolean isAutoConnect() {
+		return providerType == 3;
 	}
 
 	/**

@@ -39,8 +39,8 @@ public class NearestRouteProvider extends Projection2 {
 		int nearest = -1;
 		for (int i = 0 ; i < parameters.length ; i++) {
 			// The section centre is the midpoint of reference points 0 and 2.
-			double lat = (parameters[i].referencePoints[0].coord.getLatitude() + parameters[i].referencePoints[2].coord.getLatitude()) / 2;
-			double lon = (parameters[i].referencePoints[0].coord.getLongitude() + parameters[i].referencePoints[2].coord.getLongitude()) / 2;
+			double lat = (parameters[i].referencePoints[0].latLon.getLatitude() + parameters[i].referencePoints[2].latLon.getLatitude()) / 2;
+			double lon = (parameters[i].referencePoints[0].latLon.getLongitude() + parameters[i].referencePoints[2].latLon.getLongitude()) / 2;
 
 			double latDist = c.getLatitude() - lat;
 			double lonDist = c.getLongitude() - lon;

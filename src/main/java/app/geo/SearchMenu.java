@@ -46,15 +46,15 @@ public abstract class SearchMenu extends o0_2 implements CommandListener {
         super(StringTable.searchOptions, Visualisation.NONE);
 
         tourSearchIndex = K1(new ListItemData(StringTable.tourSearch, IconLoader.loadIcon(
-                IconLoader.theme.menuIcons, BackgroundStyle.DEFAULT,
+                IconLoader.theme.boxSmall, BackgroundStyle.PRESET_DEFAULT,
                 "tsearch.svg"), StringTable.tourSearchDesc, -1, false, true));
 
         locationSearchIndex = K1(new ListItemData(StringTable.mapPositionWithCoords, IconLoader.loadIcon(
-                IconLoader.theme.menuIcons, BackgroundStyle.DEFAULT,
+                IconLoader.theme.boxSmall, BackgroundStyle.PRESET_DEFAULT,
                 "lsearch.svg"), StringTable.manualWorldCoords, -1, false, true));
 
         downloadIndex = K1(new ListItemData(StringTable.locationData, IconLoader.loadIcon(
-                IconLoader.theme.menuIcons, BackgroundStyle.DEFAULT,
+                IconLoader.theme.boxSmall, BackgroundStyle.PRESET_DEFAULT,
                 "download.svg"), StringTable.locationDataAccess, -1, false, true));
         addCommand(AppController.cmdSelect);
         regionChoice = new m_2(StringTable.placeDirectory,

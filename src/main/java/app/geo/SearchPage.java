@@ -22,7 +22,6 @@ import app.ui.ExpandableList;
 import app.ui.ListItemData;
 import app.ui3.AppController;
 import settings.AppSettings;
-import waypoint.CoordinateItem;
 import waypoint.ListState;
 import waypoint.MapItem;
 import waypoint.Provider;
@@ -128,7 +127,7 @@ CommandListener {
         menu[0] = new PoiAction(StringTable.addToFavorites) {
             @Override
             public void apply(final Poi poi) {
-                new EntryOpener(AppContext.getApplication().getEntryStore())
+                new EntryOpener(AppContext.getApplication().getRenderer())
                 .openPlace(poi);
             }
         };
@@ -256,12 +255,12 @@ CommandListener {
     }
 
     private ListItemData createLocationItem(final Coordinate c) {
-        final ImageSpec theme = IconLoader.theme.listIcons;
+        final ImageSpec theme = IconLoader.theme.boxSmall;
         // Distance to the origin, truncated to whole kilometres. For example, 12345.0 gives
         // "[12km]". It stays empty while no origin is set.
         final String dist = origin !=null? "["+(int) (origin.distanceTo(c)/1000.0)+"km]" : "";
         final ListItemData data = new ListItemData(c.toString(), IconLoader.loadIcon(theme,
-                BackgroundStyle.DEFAULT, "poi.svg"), dist,
+                BackgroundStyle.PRESET_DEFAULT, "poi.svg"), dist,
                 -1, false, true);
 
         data.icons = new Command[] { SearchPage.selectCommand };
@@ -269,10 +268,10 @@ CommandListener {
     }
 
     private ListItemData createResultItem(final MapItem item) {
-        final ImageSpec theme = IconLoader.theme.listIcons;
+        final ImageSpec theme = IconLoader.theme.boxSmall;
         final String dist = origin !=null? "["+(int) (origin.distanceTo(item.getLocation2())/1000.0)+"km]" : "";
         final ListItemData data = new ListItemData(item.getKey(), IconLoader.loadIcon(theme,
-                BackgroundStyle.DEFAULT, item.getIcon()), dist,
+                BackgroundStyle.PRESET_DEFAULT, item.getIcon()), dist,
                 -1, false, true);
 
         data.icons = new Command[] { SearchPage.selectCommand };
@@ -285,14 +284,14 @@ CommandListener {
      */
     private void openResult(String text, final Coordinate coord) {
         if (getWidget() != null) {
-            getWidget().e(false);
+            getWidget().setVisible(false);
         }
 
         if (text == null) {
             // With no label, the formatted coordinate serves as the history text.
             text = CoordinateFormat.describe(coord);
         }
-        AppContext.getApplication().getHistory().add(
+        AppContext.getApplication().getCanvas().addEntry(
                 new LocationEntry(text, coord));
         final LatLonCopy copy = new LatLonCopy(coord);
         if ((flags & FLAG_DIRECT)!=0) {
@@ -388,7 +387,7 @@ CommandListener {
         if (coordinate != null) {
             clearResults();
             resultList.addItemWrapper(createLocationItem(coordinate));
-            results.add(new CoordinateItem(coordinate));
+            results.add(new waypoint.LocationEntry(coordinate));
             return true;
         }
         return false;
@@ -498,7 +497,7 @@ CommandListener {
         AppController.activateWidget(this);
         s_2.m(null).setWidgetMode(0);
         if (getWidget() != null) {
-            getWidget().e(false);
+            getWidget().setVisible(false);
         }
     }
 
@@ -530,7 +529,7 @@ CommandListener {
         AppController.getPlatform().setCurrent(this);
         loading = false;
         if (getWidget() != null) {
-            getWidget().e(true);
+            getWidget().setVisible(true);
         }
     }
 

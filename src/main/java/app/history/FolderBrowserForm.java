@@ -90,8 +90,8 @@ public class FolderBrowserForm extends o0_2 implements CommandListener {
         g0_2 icon = IconLoader.getIcon("track.svg");
         if (icon == null) icon = IconLoader.getIcon("wp.svg"); // substitute icon
         DetailFormatter formatter = new DetailFormatter();
-        String name = formatter.formatName(entry.getName());
-        String path = formatter.formatPath(entry.getPath());
+        String name = formatter.normalize(entry.getName());
+        String path = formatter.localize(entry.getPath());
         ListItemData item = new ListItemData(name, icon, " " + path, -1, true);
         return item;
     }

@@ -73,7 +73,7 @@ public class HistoryStore implements EntryStore {
     }
 
     private String historyFilePath() {
-        return FileJob.joinPath(AppContext.getApplication().getSubdirectory("app"), fileName);
+        return FileJob.joinPath(AppContext.getApplication().getDirectory("app"), fileName);
     }
 
     private void load() { // this is at startup

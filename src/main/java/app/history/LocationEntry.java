@@ -20,7 +20,7 @@ public class LocationEntry extends BaseEntry {
     public void open() {
         // Stores the coordinate in preferences, then records the entry again so it moves to the
         // top when autoSave is on.
-        AppContext.getApplication().getPreferences().putCoordinate(Phase.SIXTH, coordinates);
+        AppContext.getApplication().getTrackView().moveTo(Phase.SIXTH, coordinates);
         if (store != null)
             store.recordEntry(this);
     }

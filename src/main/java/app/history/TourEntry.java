@@ -21,7 +21,7 @@ public class TourEntry extends BaseEntry {
         String actual = path;
         // A relative path is resolved against the "touren" subdirectory.
         if (!FileJob.existsSimple(path)) {
-            actual = FileJob.joinPath(AppContext.getApplication().getSubdirectory("touren"), path);
+            actual = FileJob.joinPath(AppContext.getApplication().getDirectory("touren"), path);
         }
         // Keeps the path through ".pk"; if ".pk" is absent, x is -1 and the cut becomes
         // substring(0, 2).
@@ -31,7 +31,7 @@ public class TourEntry extends BaseEntry {
         d += "/tour.trk";
         Track track = Track.open(TrackErrorConfig.getInstance().withFlags(false, true), d);
         track.setDisplayName(entry.trackId);
-        AppContext.getApplication().getTrack().loadTrack(track, true, Consent.ALLOWED);
+        AppContext.getApplication().getTrack().finishTrack(track, true, Consent.ALLOWED);
     }
 
     public String serialize() {

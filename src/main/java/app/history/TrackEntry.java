@@ -36,7 +36,7 @@ public class TrackEntry extends BaseEntry {
             AppActions.showMessage(StringTable.information, StringTable.fileNotPresent);
         }
         Track track = Track.open(TrackErrorConfig.getInstance().createSettings(), path);
-        AppContext.getApplication().getTrack().loadTrack(track, false, Consent.ALLOWED);
+        AppContext.getApplication().getTrack().finishTrack(track, false, Consent.ALLOWED);
     }
 
     public String serialize() {

@@ -18,7 +18,7 @@ public class ActivityDisplay {
 		ActivityType mt = ActivityType.fromIndex(index);
 		if (mt != null)
 			ii = IconLoader.loadIcon(
-					IconLoader.presets.base.derive(new ImageSpec.Scale(true, true, 15)),
+					IconLoader.theme.boxSmall.withScale(new ImageSpec.Scale(true, true, 15)),
 					circle ? BackgroundStyle.PRESET_GREY_GRADIENT : BackgroundStyle.PRESET_WHITE_GRADIENT,
 					mt.getIconFile());
 		return ii;

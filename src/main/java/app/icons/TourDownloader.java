@@ -32,7 +32,7 @@ public final class TourDownloader {
 		try {
 			TrackDownloader td = TourSearchManager.getInstance().resolve(info);
 			// Errors here, including a failed resolve, are only logged and the caller is not told.
-			AppContext.getApplication().getTrack().load(td.track, false, Consent.DENIED);
+			AppContext.getApplication().getTrack().finishTrack(td.track, false, Consent.DENIED);
 			if (showAfterDownload) showTour(td.track);
 		} catch (Exception ex) {
 			AppLog.logErrorTrace("downloadTour " + ex.getMessage(), ex);
@@ -49,7 +49,7 @@ public final class TourDownloader {
 		String path = TrackUtils.getDocUrl(track);
 		// Tracks without a document URL are not shown.
 		if (path != null) {
-			TourInfoLauncher.launch(path, 0, ActivityDisplay.activityIcon(track.selected,false), ActivityDisplay.activityName(track.selected));
+			TourInfoLauncher.showTourInfo(path, 0, ActivityDisplay.activityIcon(track.selected,false), ActivityDisplay.activityName(track.selected));
 		}
 	}
 

@@ -23,8 +23,8 @@ public class TourSummaries {
 		// Hours and minutes joined with a dot, so 125 minutes gives "2.05".
 		String line = StringTable.durationHours + info.durationMinutes/60 + "."
 				+ (info.durationMinutes%60 < 10 ? "0" : "") + info.durationMinutes%60 + " "
-				+ StringTable.distanceLabel + formatDistance(info.distanceMeters) + " "
-				+ StringTable.altitudeMeters + info.ascent;
+				+ StringTable.distanceLabel + formatDistance((float) info.distance) + " "
+				+ StringTable.altitudeMeters + info.heightMeters;
 		return line;
 	}
 

@@ -54,7 +54,7 @@ public class LicenseCodec {
 
 	public static LicenseRequest createLicense(final byte[] contentId, final byte[] data, final int tag) {
 		LicenseRequest request = new LicenseRequest(contentId, data, tag, NavbrInfoWriter.readPatchText(), DeviceIdentity.getInstance()
-				.getDeviceIdBytes(), NavbrInfoWriter.getOrCreateId());
+				.getIdBytes(), NavbrInfoWriter.getOrCreateId());
 	
 		return request;
 	}
@@ -91,7 +91,7 @@ public class LicenseCodec {
 	
 		byte[] vexk = LicenseRecord.xorBytes(ldbytes, Codec.decodeString(NavbrInfoWriter.readPatchText()));
 	
-		byte[] nlicense = LicenseRecord.xorBytes(vexk, DeviceIdentity.getInstance().getDeviceIdBytes());
+		byte[] nlicense = LicenseRecord.xorBytes(vexk, DeviceIdentity.getInstance().getIdBytes());
 	
 		return nlicense;
 	}
@@ -101,7 +101,7 @@ public class LicenseCodec {
 			return false;
 		}
 	
-		byte[] deviceId = DeviceIdentity.getInstance().getDeviceIdBytes();
+		byte[] deviceId = DeviceIdentity.getInstance().getIdBytes();
 	
 		if (!LicenseRecord.bytesEqual(deviceId, record.challenge)) {
 			return false;

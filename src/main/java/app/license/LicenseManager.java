@@ -700,7 +700,7 @@ public class LicenseManager implements LicenseService, LicenseContentsSource {
 			clearState();
 			
 			if (!hasBaseLicense()) {
-				String dir = AppContext.getApplication().getStoragePath("app");
+				String dir = AppContext.getApplication().getDirectory("app");
 	
 				final LicenseManager manager = this;
 

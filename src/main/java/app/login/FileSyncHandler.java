@@ -103,8 +103,8 @@ public class FileSyncHandler implements AppEventListener, Plugin {
         // The server base URL and the "app" property become the task's server root and local root
         // folder respectively.
         final SyncTask task =
-            new SyncTask(ServerUrls.getInstance().buildUrl(ServerUrls.garlenixRoot),
-                         AppContext.getApplication().getAppProperty("app"),
+            new SyncTask(ServerUrls.getInstance().buildUrl(ServerUrls.serviceRoot),
+                         AppContext.getApplication().getDirectory("app"),
                          loginData.getUsername(),
                          loginData.getPassword(),
                          plan) {
@@ -219,7 +219,7 @@ public class FileSyncHandler implements AppEventListener, Plugin {
             // writeProperty uses the same rule, so both always hit the same store.
             return settingsStore.getProperty2(key);
         }
-        return AppBootstrap.getHandler().getSettings().getProperty(key);
+        return AppBootstrap.getHandler().getSettings().getProperty2(key);
     }
 
     /**
@@ -343,7 +343,7 @@ public class FileSyncHandler implements AppEventListener, Plugin {
 
             // If the deleted track's URL still exists, nothing is done and the event is left
             // unconsumed.
-            if (FileJob.existsRecursive(url)) return;
+            if (FileJob.isExisting(url)) return;
 
             // The placeholder is written at the deleted track's URL and the event is consumed so
             // other listeners skip it.
@@ -387,7 +387,7 @@ public class FileSyncHandler implements AppEventListener, Plugin {
         // Both checks guard against unload without a prior load or a second unload.
         if (registeredSync != null && this.appContext != null) {
 
-            this.appContext.getLocationProvider().removeListener(registeredSync);
+            this.appContext.getLocationProvider().unregister(registeredSync);
         }
 
         this.appContext = null;
@@ -409,7 +409,7 @@ public class FileSyncHandler implements AppEventListener, Plugin {
 
         registeredSync = this;
 
-        appContext.getLocationProvider().addListener(registeredSync);
+        appContext.getLocationProvider().register(registeredSync);
     }
 
     @Override
@@ -438,7 +438,7 @@ public class FileSyncHandler implements AppEventListener, Plugin {
 
     AccountSettings getAccountSettings() {
 
-        return appContext.getMediaPlayer().getAccountSettings();
+        return appContext.getPreferences().loadSettings();
     }
 
     void createFolder(String url) {

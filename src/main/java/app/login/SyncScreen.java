@@ -92,7 +92,7 @@ public class SyncScreen
 
     private void runSyncTask(final LoginData cl, final Applicable done) throws Exception {
 
-       String url = ServerUrls.getInstance().buildUrl(ServerUrls.garlenixRoot);
+       String url = ServerUrls.getInstance().buildUrl(ServerUrls.serviceRoot);
 
        //
        // Visualize processing
@@ -117,7 +117,7 @@ public class SyncScreen
 
           activeTask =
              new SyncTask(url,
-                          AppContext.getApplication().getAppProperty("app"),
+                          AppContext.getApplication().getDirectory("app"),
                           username, password,
                           plan) {
 

@@ -2,7 +2,7 @@ package app.login;
 
 import app.core.AppLog;
 import app.core.TextUtils2;
-import app.core.UrlCodec;
+import app.core.UrlEncoder;
 import app.io.FileJob;
 import app.io.FileList;
 import app.io.ResourceResolver;
@@ -491,7 +491,7 @@ public class SyncTask implements Runnable {
                 }
 
                 @Override
-                protected void finishTarget(FileHandle target) {
+                protected void beforeClose(FileHandle target) {
 
                     // Copy the modification time
                     if (entry != null) {
@@ -861,8 +861,8 @@ public class SyncTask implements Runnable {
         log("rename remote '" + sOldRemoteName + "' to '" + sNewRemoteFileName + "'");
 
         String call = getBaseUrl() + "/synchronize?op=renamefile&file=" +
-                        UrlCodec.encode(sOldRemoteName) +
-                        "&newfilename=" + UrlCodec.encode(sNewRemoteFileName);
+                        UrlEncoder.encode(sOldRemoteName) +
+                        "&newfilename=" + UrlEncoder.encode(sNewRemoteFileName);
 
         HttpClient loader = new HttpClient(call, credentials);
         checkOkResponse(loader.post(""));

@@ -246,7 +246,7 @@ public class MapboxLayerView extends BaseCanvasLayer
     }
 
     @Override
-    public MapDescriptor2 getCurrentMap() {
+    public MapDescriptor2 getDescriptor() {
         return getMap();
     }
 
@@ -279,7 +279,7 @@ public class MapboxLayerView extends BaseCanvasLayer
     }
 
     @Override
-    public void setOverlay(TileRequest profile) {
+    public void setViewState(TileRequest profile) {
         if (profile == null) return;
 
         Coordinate location = profile.source;
@@ -439,7 +439,7 @@ public class MapboxLayerView extends BaseCanvasLayer
     }
 
     @Override
-    public TileRequest getRoute() {
+    public TileRequest getViewState() {
         TileRequest profile = new TileRequest();
         profile.source = getLocation();
         profile.zoomLevel = getScale();
@@ -452,7 +452,7 @@ public class MapboxLayerView extends BaseCanvasLayer
     }
 
     @Override
-    public void onResume() {
+    public void destroy() {
         // Resuming closes the view when it is still open, not when it is closed.
         if (!mapView.closed) close();
     }

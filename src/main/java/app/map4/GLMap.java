@@ -6,6 +6,7 @@ import android.opengl.GLUtils;
 import android.view.View;
 
 import app.atlas.MapDescriptor;
+import app.atlas.MapDescriptor2;
 import app.geo3.MapSource;
 import app.atlas.OfflineMap;
 import app.bootstrap.AppBootstrap;
@@ -173,9 +174,9 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
         int autoFps = 10;
 
         try {
-            normalFps = AppBootstrap.getHandler().getSettings().getInt("prop_3d_fps_normal");
+            normalFps = AppBootstrap.getHandler().getPreferences().getInt("prop_3d_fps_normal");
 
-            autoFps = AppBootstrap.getHandler().getSettings().getInt("prop_3d_fps_navigation");
+            autoFps = AppBootstrap.getHandler().getPreferences().getInt("prop_3d_fps_navigation");
         } catch (Exception e) {
         }
 
@@ -205,11 +206,11 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 
 			for (int i = 0; i < zoom.length; i++) {
 				MapDescriptor map = aMap.getDescriptor(i);
-				MapPoint p1 = map.getMapData().calibration.bounds.corners[0];
-				MapPoint p2 = map.getMapData().calibration.bounds.corners[2];
+				MapPoint p1 = map.getMapData().projection.defaultParameter.referencePoints[0];
+				MapPoint p2 = map.getMapData().projection.defaultParameter.referencePoints[2];
 
-				double x1 = p1.coordinate.getLongitude();
-				double x2 = p2.coordinate.getLongitude();
+				double x1 = p1.latLon.getLongitude();
+				double x2 = p2.latLon.getLongitude();
 
 				float width = (float) (x2 - x1);
 
@@ -236,18 +237,18 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 			int selectetdmap = altMap ? 1 : 0;
 
 			MapDescriptor map = aMap.getDescriptor(mapIndex);
-			MapPoint p1c = map.getMapData().calibration.bounds.corners[0];
-			MapPoint p2c = map.getMapData().calibration.bounds.corners[2];
+			MapPoint p1c = map.getMapData().projection.defaultParameter.referencePoints[0];
+			MapPoint p2c = map.getMapData().projection.defaultParameter.referencePoints[2];
 
-			double wlat = p1c.coordinate.getLatitude();
-			double wlon = p1c.coordinate.getLongitude();
+			double wlat = p1c.latLon.getLatitude();
+			double wlon = p1c.latLon.getLongitude();
 
-			double elat = p2c.coordinate.getLatitude();
-			double elon = p2c.coordinate.getLongitude();
+			double elat = p2c.latLon.getLatitude();
+			double elon = p2c.latLon.getLongitude();
 
 			boolean useCache = false;
 			try {
-				useCache = AppBootstrap.getHandler().getSettings().getBoolean("prop_3d_usecache");
+				useCache = AppBootstrap.getHandler().getPreferences().getBoolean("prop_3d_usecache", false);
 			} catch (Exception e) {
 				useCache = false;
 			}
@@ -271,7 +272,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 
 			float hf = 100.0f;
 			try {
-				hf = AppBootstrap.getHandler().getSettings().getInt("prop_3d_heightfactor");
+				hf = AppBootstrap.getHandler().getPreferences().getInt("prop_3d_heightfactor");
 			} catch (Exception e) {
 			}
 
@@ -452,7 +453,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 		if (isCreated())
 			release();
 
-		MapSource[] mapLayers = host.getMapLayers();
+		MapDescriptor2[] mapLayers = host.getMapLayers();
 
 
 		MapDescriptor map = (MapDescriptor) mapLayers[0];

@@ -60,7 +60,7 @@ import settings.AppSettings;
 import shared.onyx.lang.StringTable;
 
 import fendelor.apps.common.AppContext;
-import fendelor.apps.common.AppHost;
+import fendelor.apps.common.TrackController;
 import fendelor.apps.common.GrantState;
 import fendelor.apps.common.Phase;
 import fendelor.apps.common.TrackView;
@@ -72,7 +72,7 @@ public class Map3DView extends BaseCanvasLayer
 	private final int[] screenPos = new int[] { 0,0 };
     private final StatusData status = new StatusData();
 
-    public Map3DView(AppHost uiHost)
+    public Map3DView(TrackController uiHost)
     {
         this.uiHost = uiHost;
         ticker = AppController.getInstance().currentScreen;
@@ -201,7 +201,7 @@ public class Map3DView extends BaseCanvasLayer
         {
             @Override protected boolean isLocked()             { return false; }
             @Override protected boolean isReady()              { return true; }
-            @Override protected boolean isAllowed()            { return Map3DView.this.isLayerActive(); }
+            @Override protected boolean isAllowed()            { return Map3DView.this.isActiveLayer(); }
             @Override protected boolean isActive()             { return active; }
             @Override protected void onStateChanged(boolean state) {
                 boolean oldState = isActive();
@@ -227,8 +227,8 @@ public class Map3DView extends BaseCanvasLayer
                 return;
             final int lon = tile.tileX;
             final int lat = tile.tileY;
-            final Coordinate tl = ElevationModels.getDefault().getPointAt(lon, lat);
-            final Coordinate br = ElevationModels.getDefault().getPointAt(lon +1, lat +1);
+            final Coordinate tl = ElevationModels.getDefault().getPosition(lon, lat);
+            final Coordinate br = ElevationModels.getDefault().getPosition(lon +1, lat +1);
             // The box spans from this grid point to the next diagonal one. South comes from br and
             // north from tl, which assumes the grid's y index runs north to south.
             final BoundingBox bounds = new BoundingBox(tl.getLongitude(), br.getLatitude(), br.getLongitude(), tl.getLatitude());
@@ -393,7 +393,8 @@ public class Map3DView extends BaseCanvasLayer
         return l;
     }
 
-	public void applyShadowSetting()
+	@Override
+	public void reload()
     {
         if(glMap != null)
         {
@@ -438,7 +439,7 @@ public class Map3DView extends BaseCanvasLayer
 			// Enabling mode 1000 with value 2 re-applies the shadow setting: 1 when
 			// "prop_3d_shadow_dist" exists, else 0.
 			if(mode == 1000 && enable == 2)
-				applyShadowSetting();
+				reload();
 		}
 	}
 
@@ -556,7 +557,7 @@ public class Map3DView extends BaseCanvasLayer
 	}
 
 	@Override
-	public boolean handleDrag(int x, int y)
+	public boolean isPointOnTrack(int x, int y)
     {
         final GLMap mapView = glMap;
         if(mapView != null && isOpen())
@@ -583,7 +584,7 @@ public class Map3DView extends BaseCanvasLayer
         return true;
 	}
     @Override
-    public boolean handlePointer(int x, int y)
+    public boolean isPointNear(int x, int y)
     {
         touched= false;
         if(glMap != null && isOpen())
@@ -593,7 +594,7 @@ public class Map3DView extends BaseCanvasLayer
         return true;
     }
     @Override
-    public boolean handleRelease(int x, int y)
+    public boolean isPointOver(int x, int y)
     {
         if(glMap != null && isOpen())
         {
@@ -607,7 +608,7 @@ public class Map3DView extends BaseCanvasLayer
 
 	// letzter Parameter von nativeSetTouch: 0 = down, 1 = up, 2 = move
 	@Override
-	public boolean touchUp(int x, int y, int width, int height)
+	public boolean isAreaClear(int x, int y, int width, int height)
 	{
         if(glMap != null && isOpen())
 		{
@@ -618,7 +619,7 @@ public class Map3DView extends BaseCanvasLayer
         return false;
     }
     @Override
-    public boolean touchDown(int x, int y, int width, int height)
+    public boolean isAreaOverlapping(int x, int y, int width, int height)
 	{
         if(glMap != null && isOpen())
 		{
@@ -629,7 +630,7 @@ public class Map3DView extends BaseCanvasLayer
 		return false;
 	}
     @Override
-    public boolean touchDrag(int x, int y, int width, int height)
+    public boolean isAreaVisible(int x, int y, int width, int height)
 	{
         if(glMap != null && isOpen())
 		{
@@ -646,7 +647,7 @@ public class Map3DView extends BaseCanvasLayer
         return descBase;
     }
     @Override
-    public MapDescriptor2 getCurrentMap()
+    public MapDescriptor2 getDescriptor()
     {
         return desc;
     }
@@ -685,7 +686,7 @@ public class Map3DView extends BaseCanvasLayer
     public int cursorState = 0;
     public float cameraAngle = 0.0F;
 
-    public AppHost uiHost;
+    public TrackController uiHost;
 
 	protected GLMap glMap;
     private Timer closeTimer, redrawTimer;
@@ -711,7 +712,7 @@ public class Map3DView extends BaseCanvasLayer
                     try
                     {
                         resizeMap(getWidth(), getHeight());
-                        attach();
+                        removeFromRoot();
                         closing = false;
                     } catch (Exception e) { AppLog.logErrorTrace("createNewView", e);  }
                 }
@@ -764,11 +765,11 @@ public class Map3DView extends BaseCanvasLayer
                 @Override
                 public String requestTile(int x, int y, long key) {
                     setMode(true, false);
-                    return ElevationModels.getDefault().getTileName(x, y);
+                    return ElevationModels.getDefault().getTilePath(x, y);
                 }
 
                 @Override
-                public float[] tileToLatLon(int x, int y, int level)
+                public float[] toCoordinate(int x, int y, int level)
                 {
                     if (tileLayer != null && glMap != null && Map3DView.this.isOpen()) {
                         try
@@ -805,7 +806,7 @@ public class Map3DView extends BaseCanvasLayer
                         tileLayer.cancel();
                 }
                 @Override
-                public TileLoader.PendingTile removeLastTile() {
+                public TileLoader.TileRequest removeLastTile() {
                     return tileLayer != null ? tileLayer.pollLoaded() : null;
                 }
 
@@ -876,6 +877,8 @@ public class Map3DView extends BaseCanvasLayer
 	public int getZoomLevel() { return 1; }
     @Override
     public int getIndex() { return -1; }
+    @Override
+    public int getInterval() { return 0; }
     @Override
     public Object getRawData() { return null; }
 	@Override
@@ -1189,7 +1192,7 @@ public class Map3DView extends BaseCanvasLayer
 	@Override
 	public LayerProvider getOverlay()	       { return inputHandler; }
     @Override
-    public void setOverlay(TileRequest source) { }
+    public void setViewState(TileRequest source) { }
 	@Override
 	public boolean isReady() { return false; }
 	@Override
@@ -1204,7 +1207,7 @@ public class Map3DView extends BaseCanvasLayer
 
 	private final TrackModeMenu inputHandler = new TrackModeMenu(this);
 	@Override
-	public void setFollowingTarget(Poi poi) {
+	public void setCenter(Poi poi) {
 	}
 
 	protected BacklightTimeout controller;
@@ -1219,7 +1222,7 @@ public class Map3DView extends BaseCanvasLayer
     public boolean isBusy() { return onRoute; }
 
     @Override
-    public Object getNativeMap() { return glMap; }
+    public Object getUserData() { return glMap; }
 
 	@Override
 	public void moveTo(final Phase phase, final Coordinate gpsPos)
@@ -1243,7 +1246,7 @@ public class Map3DView extends BaseCanvasLayer
     }
 
 	@Override
-	public void onResume()
+	public void destroy()
 	{
         if(glMap != null)
 		   close();
@@ -1326,7 +1329,7 @@ public class Map3DView extends BaseCanvasLayer
 	}
 
     @Override
-    public void setCameraView(float x, float y, float z, float azimuth)
+    public void setBounds(float x, float y, float z, float azimuth)
     {
         final GLMap map = glMap;
         if(map != null && isOpen())
@@ -1373,7 +1376,7 @@ public class Map3DView extends BaseCanvasLayer
     }
 
     @Override
-    public void onLocationUpdate(Tracker tracker, GpsFix fix)
+    public void onFix(Tracker tracker, GpsFix fix)
     {
         // Fixes are ignored while sensor tracking drives the camera.
         if(tracker != null && isOpen() && !tracking)
@@ -1411,22 +1414,22 @@ public class Map3DView extends BaseCanvasLayer
                 if(location != null && fix != null)
                 {
                     onRoute = inMap;
-                    final boolean statusVisible = uiHost.isStatusVisible();
-                    final boolean specialSource = fix.getSource() == 131072;
+                    final boolean statusVisible = uiHost.isReady();
+                    final boolean specialSource = fix.getSatelliteCount() == 131072;
                     if(onRoute && statusVisible)
                     {
-                        final String[] lines = uiHost.getStatusLines(1);
+                        final String[] lines = uiHost.getNames(1);
                         if(specialSource)
                         {
                             // For fixes from source 131072, the hint is not rewritten when the
                             // previous state was 1.
                             if(lastState == 1)
                                 break update;
-                            uiHost.setStatusLine(StringTable.positionWithNetwork, 1);
+                            uiHost.addWaypoint(StringTable.positionWithNetwork, 1);
                         }
                         else if(lines != null && lines[0] == StringTable.positionWithNetwork)
                         {
-                            uiHost.setStatusLine(null, 1);
+                            uiHost.addWaypoint(null, 1);
                         }
                     }
                     if(!onRoute)
@@ -1459,8 +1462,8 @@ public class Map3DView extends BaseCanvasLayer
         final TileRequest state = new TileRequest();
         if(glMap != null && isOpen())
         {
-            state.following = controller.isEffectivelyOn();
-            state.rotating = HeadingTracker.isRotating();
+            state.active = controller.isEffectivelyOn();
+            state.pending = HeadingTracker.isActive();
             state.zoom = glMap.nativeGetCameraAngle();
             state.source = getLocation();
         }
@@ -1468,7 +1471,7 @@ public class Map3DView extends BaseCanvasLayer
     }
 
     @Override
-    public float getScaleFactor()
+    public float getScale()
     {
         return MapConfig.scaleFactor;
     }
@@ -1506,13 +1509,13 @@ public class Map3DView extends BaseCanvasLayer
     }
 
     @Override
-    public void setPaused(boolean b) { }
+    public void setSelected(boolean b) { }
 
     @Override
     public void reset() { }
 
     @Override
-    public void hideView()
+    public void hide2()
     {
         if(open)
         {
@@ -1533,7 +1536,7 @@ public class Map3DView extends BaseCanvasLayer
     }
 
     @Override
-    public void stop()
+    public void cancel()
     {
         if(AppSettings.instance.isManualOrientation())
         {
@@ -1542,7 +1545,7 @@ public class Map3DView extends BaseCanvasLayer
         }
         else
         {
-            hideView();
+            hide2();
             // nach 10 Minuten im Hintergrund schliessen
             final TimerTask task = autoCloseTask = new TimerTask() {
                 @Override
@@ -1558,7 +1561,7 @@ public class Map3DView extends BaseCanvasLayer
     }
 
     @Override
-    public void deactivate()
+    public void resetView()
     {
         final TrackModeMenu handler = inputHandler;
         if(handler != null)
@@ -1568,7 +1571,7 @@ public class Map3DView extends BaseCanvasLayer
         {
             if(glMap != null)
                 glMap.setMode(false, true);
-            stop();
+            cancel();
             closing = true;
         }
     }

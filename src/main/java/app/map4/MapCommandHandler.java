@@ -30,9 +30,9 @@ public class MapCommandHandler
         try {
             // Any failure during registration or loading is logged, so the handler may be left
             // with commands null.
-            map.getMapView().register(createCommand(MenuItem2.OPEN_MAP1));
-            map.getMapView().register(createCommand(MenuItem2.OPEN_MAP2));
-            map.getMapView().register(createCommand(MenuItem2.OPEN_MAP3));
+            map.getMapView().attach(createCommand(MenuItem2.OPEN_MAP1));
+            map.getMapView().attach(createCommand(MenuItem2.OPEN_MAP2));
+            map.getMapView().attach(createCommand(MenuItem2.OPEN_MAP3));
             loadCommands();
         } catch (Exception ex) {
             AppLog.logErrorTrace("Registering Map Command failed " + ex.getMessage(), ex);
@@ -63,7 +63,7 @@ public class MapCommandHandler
 
     private void openAssignedMap(MenuItem2 mapItem) throws Exception {
         // Keys take the form "openmap" plus the item id, the same key onResult writes to.
-        String nickName = commands.get("openmap" + mapItem.getId());
+        String nickName = commands.getString("openmap" + mapItem.getId());
         if (nickName != null && nickName.length() > 0) {
             MapDescriptor2 descriptor = OfflineMap.findMapByNameOrAlias(nickName);
             if (descriptor == null)

@@ -21,7 +21,7 @@ import app.geo2.Tracker;
 
 import app.ui.Painter;
 
-import input.ClickDetector;
+import app.geo3.GeoMath;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -32,7 +32,7 @@ import javax.microedition.lcdui.g0_2;
 import app.maps2.GestureTracker;
 import app.maps2.MapHost;
 import maps.MapOverlay;
-import maps.ObservableState;
+import app.maps2.TileRequest;
 import app.maps2.TileDownloadTask;
 
 import app.poi.Poi;
@@ -51,11 +51,11 @@ import app.track3.Track;
 import app.track3.TrackPoint;
 import app.track3.TrackUtils;
 
-import ui.AbstractCanvasLayer;
+import app.ui3.BaseCanvasLayer;
 import app.ui3.AnimatedLayer;
 import app.ui3.AppController;
-import ui.MessageBox;
-import ui.TouchState;
+import app.ui3.AppActions;
+import app.ui3.LayerCanvas;
 
 import app.core2.LightThread;
 import app.core2.AppRoot;
@@ -68,7 +68,7 @@ import fendelor.apps.common.Phase;
 import fendelor.apps.common.TrackController;
 import fendelor.apps.common.TrackView;
 
-public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView, TrackView, MapHost {
+public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, TrackView, MapHost {
 
     private MapDescriptor2 currentRoute;
 
@@ -213,7 +213,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
 
             @Override
             protected boolean isAllowed() {
-                return MapLayer2D.this.isAllowedNow();
+                return MapLayer2D.this.isActiveLayer();
             }
 
             @Override
@@ -537,7 +537,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
             getRouteCoords();
         }
         if (map2 != null) {
-            listener.onMapLoaded(this, sameRoute);
+            listener.showMap(this, sameRoute);
         }
         MapView2.launchCurrentMap();
         return true;
@@ -607,8 +607,8 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
         // On hiding, both flags are cleared and heading tracking is turned off before the listener
         // is released.
         if (wasVisible && !isVisible) {
-            PackLoader.flags.clearFlag(2);
-            PackLoader.flags.clearFlag(64);
+            MapLayer.posButton.clearFlag(2);
+            MapLayer.posButton.clearFlag(64);
             HeadingTracker.applyState(false);
             listener.setGridVisible(false);
             trackLayer.selectNone(0);
@@ -618,18 +618,18 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
         if (!wasVisible) {
             listener.setGridVisible(isVisible);
             if (isVisible) {
-                boolean onState = PackLoader.flags.hasFlag(2);
-                boolean followState = PackLoader.flags.hasFlag(64);
+                boolean onState = MapLayer.posButton.hasFlag(2);
+                boolean followState = MapLayer.posButton.hasFlag(64);
                 // A saved GPS mode of 1 is restored once and then cleared; otherwise flag 2 is set
                 // only when neither flag is.
                 if (savedGpsMode == 1) {
                     HeadingTracker.applyState(true);
                     HeadingTracker.mode = savedGpsMode;
                     savedGpsMode = 0;
-                    PackLoader.flags.clearFlag(2);
-                    PackLoader.flags.setFlag(64);
+                    MapLayer.posButton.clearFlag(2);
+                    MapLayer.posButton.setFlag(64);
                 } else if (!(onState || followState)) {
-                    PackLoader.flags.setFlag(2);
+                    MapLayer.posButton.setFlag(2);
                 }
                 LocationProvider.refreshCurrent();
                 listener.release();
@@ -655,17 +655,17 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
      * Returns the extra zoom factor to apply after loading: 1, or a value from 2 to 7 derived from
      * the saved scale at the most detailed level.
      */
-    private int applyState(ObservableState state, MapDescriptor2 map) {
+    private int applyState(TileRequest state, MapDescriptor2 map) {
         int highScale = 1;
         if (state != null) {
-            controller.setVisible2(state.followMode);
-            HeadingTracker.setAutoMode(state.autoMode);
-            if (state.heading != -1) {
-                setHeading(state.heading);
+            controller.setVisible2(state.active);
+            HeadingTracker.setActive(state.pending);
+            if (state.zoom != -1) {
+                setHeading(state.zoom);
             }
-            if (map != null && state.scale != -1 && map instanceof OfflineMap) {
+            if (map != null && state.zoomLevel != -1 && map instanceof OfflineMap) {
                 OfflineMap offlineMap = (OfflineMap) map;
-                final int nearest = offlineMap.nearestDescriptor(state.scale);
+                final int nearest = offlineMap.nearestDescriptor(state.zoomLevel);
                 if (nearest >= 0) {
                     offlineMap.setCurrentIndex(nearest);
                     if (nearest == 0) {
@@ -673,7 +673,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
                         // rounds to 4, which lies in the accepted 2 to 7 range.
                         double action = offlineMap.getMapFile().getScale() / pixelFactor;
                         if (action > 0) {
-                            highScale = (int) ((action / state.scale) + 0.5);
+                            highScale = (int) ((action / state.zoomLevel) + 0.5);
                             // Factors below 2 or from 8 up fall back to 1, matching the level
                             // limit in zoomBy.
                             if (highScale < 2 || highScale >= 8) {
@@ -699,7 +699,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
                 mapView.resize(width, height);
             } catch (IllegalArgumentException e) {
                 close();
-                MessageBox.showError(StringTable.displaySetting, StringTable.mapDisplayUnsupported);
+                AppActions.showWarning(StringTable.displaySetting, StringTable.mapDisplayUnsupported);
                 throw e;
             }
         } else {
@@ -768,7 +768,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
 
                 case 2:
                     if (!MapLayer2D.this.stopped) {
-                        MapLayer2D.this.listener.addWaypoint(PackLoader.maxScaleText, 1);
+                        MapLayer2D.this.listener.addWaypoint(StringTable.maxZoomLevel, 1);
                         MapLayer2D.this.refreshOnce();
                     }
                     break;
@@ -785,7 +785,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
     }
 
     @Override
-    public MapDescriptor2 getCurrentMap() {
+    public MapDescriptor2 getDescriptor() {
         return getMap();
     }
 
@@ -795,7 +795,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
     }
 
     @Override
-    public void selectPoi(Poi poi) {
+    public void setCenter(Poi poi) {
         if (placeLayer != null) {
             placeLayer.selectEndpoint(poi);
         }
@@ -957,7 +957,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
             public void hide() {
                 MapLayer2D.this.listener.release2(false);
                 AppController.getPlatform().setCurrent(MapLayer2D.this.listener);
-                MessageBox.showInfo(StringTable.information,
+                AppActions.showInfo(StringTable.information,
                         StringTable.tilesDeleted);
             }
         });
@@ -975,14 +975,14 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
                         AppController.getPlatform().setCurrent(MapLayer2D.this.listener);
                         String[] error = new String[1];
                         boolean ok = doWork2(error);
-                        MessageBox.showResult(ok ? StringTable.downloadSummary : StringTable.downloadSuccess, error[0]);
+                        AppActions.showMessage(ok ? StringTable.downloadSummary : StringTable.downloadSuccess, error[0]);
                     }
                 });
         setOverlay(null);
     }
 
     @Override
-    public void onTileRequest(ObservableState request) {
+    public void setViewState(TileRequest request) {
         applyState(request, null);
     }
 
@@ -1043,7 +1043,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
     }
 
     @Override
-    public void setListening(boolean listening) {
+    public void setNavigating(boolean listening) {
         controller.setListening(listening);
     }
 
@@ -1112,7 +1112,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
     }
 
     @Override
-    public void onHide() {
+    public void resetView() {
         if (!isClosed()) {
             shutdownMap(false);
         }
@@ -1227,7 +1227,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
     }
 
     @Override
-    public void onPointMoved(TrackPoint nextLocation, boolean force) {
+    public void onPoint(TrackPoint nextLocation, boolean force) {
         if (force) {
             trackLayer.resetTrack();
         } else if (nextLocation != null) {
@@ -1242,10 +1242,10 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
         invalidateMap();
     }
 
-    public boolean loadRoute(MapDescriptor2 route, ObservableState state, boolean complete)
+    public boolean loadRoute(MapDescriptor2 route, TileRequest state, boolean complete)
             throws Exception {
         int highScale = state != null ? applyState(state, route) : 1;
-        Coordinate oldLoc = state != null ? state.location : null;
+        Coordinate oldLoc = state != null ? state.source : null;
         StringBuffer err = new StringBuffer();
         if (route.appendTo(err) != 0) {
             throw new Exception(err.toString());
@@ -1299,7 +1299,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
     }
 
     @Override
-    public boolean loadMap(MapDescriptor2 map, ObservableState state) throws Exception {
+    public boolean loadMap(MapDescriptor2 map, TileRequest state) throws Exception {
         return loadRoute(map, state, false);
     }
 
@@ -1465,15 +1465,15 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
     }
 
     @Override
-    public ObservableState getRoute() {
-        ObservableState info = new ObservableState();
+    public TileRequest getViewState() {
+        TileRequest info = new TileRequest();
         if (currentMap != null) {
-            info.scale = currentMap.getScale() / getHeight2();
+            info.zoomLevel = currentMap.getScale() / getHeight2();
         }
-        info.followMode = controller.isEffectivelyOn();
-        info.autoMode = HeadingTracker.isAutoMode();
-        info.heading = heading;
-        info.location = getLocation();
+        info.active = controller.isEffectivelyOn();
+        info.pending = HeadingTracker.isActive();
+        info.zoom = heading;
+        info.source = getLocation();
         return info;
     }
 
@@ -1487,7 +1487,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
     public abstract void setSelected(boolean z);
 
     @Override
-    public void onResume() {
+    public void destroy() {
         if (!stopped) {
             stopped = true;
             close();
@@ -1650,10 +1650,10 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
                         if (placeLayer != null) {
                             placeLayer.refresh();
                         }
-                        boolean onState = PackLoader.flags.hasFlag(2);
-                        boolean followState = PackLoader.flags.hasFlag(64);
+                        boolean onState = MapLayer.posButton.hasFlag(2);
+                        boolean followState = MapLayer.posButton.hasFlag(64);
                         if (!(onState || followState)) {
-                            PackLoader.flags.setFlag(2);
+                            MapLayer.posButton.setFlag(2);
                         }
                     }
                 }
@@ -1998,7 +1998,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
         int y = (int) pointerPos[1];
         // The press point is rotated like the release point so the tap distance check is in map
         // space.
-        float[] originalPoint = { rootLayer.pressX, rootLayer.pressY };
+        float[] originalPoint = { root.pressX, root.pressY };
         originalPoint = rotateToMap(originalPoint);
         int offX = (int) originalPoint[0];
         int offY = (int) originalPoint[1];
@@ -2049,7 +2049,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
         }
 
         if (speed) {
-            TouchState touch = rootLayer;
+            LayerCanvas touch = root;
             startFling(absX - touch.pressX, absY - touch.pressY, velX, velY);
         } else {
             if (placeLayer != null) {
@@ -2061,7 +2061,7 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
             return true;
         }
         // A release within 40 pixels of the press counts as a tap and is consumed.
-        if (ClickDetector.isWithin(offX, offY, x, y, 40)) {
+        if (GeoMath.isWithin(offX, offY, x, y, 40)) {
             switch (HeadingTracker.getOffset()) {
             case 3: {
                 int height = MapView3.defaultHeight;
@@ -2114,8 +2114,8 @@ public abstract class MapLayer2D extends AbstractCanvasLayer implements MapView,
             mapView.pointerDragged(x, y);
             if (trackLayer.isEnabled() && trackLayer.isEditing()) {
                 trackLayer.pointerDragged(x, y);
-            } else if (2500 < MathUtil.distanceSquared(rootLayer.pressX,
-                    rootLayer.pressY, x, y)) {
+            } else if (2500 < MathUtil.distanceSquared(root.pressX,
+                    root.pressY, x, y)) {
                 if (timerTask != null) {
                     cancelTimerTask();
                 }

@@ -297,7 +297,7 @@ public class MapLogo implements InputTarget {
             this.active = false;
             this.startImage = image;
             this.logo = logo;
-            this.persistent = true;
+            this.ready = true;
         }
 
 

@@ -1,7 +1,7 @@
 package app.map4;
 
 import app.atlas.MapDescriptor;
-import app.geo3.MapSource;
+import app.atlas.MapDescriptor2;
 import app.geo2.Coordinate;
 import app.geo2.FixListener;
 import app.maps2.LayerProvider;
@@ -51,13 +51,15 @@ public interface MapView extends FixListener, MapSurface {
 
 	public int getZoomLevel();
 
+	float getScale();
+
 	public void resetView();
 
 	/**
 	 * Loads a map source together with its overlay. It may throw, so callers must handle a failed
 	 * load.
 	 */
-	public boolean loadMap(MapSource aMap , TileRequest aOverlay) throws Exception;
+	public boolean loadMap(MapDescriptor2 aMap , TileRequest aOverlay) throws Exception;
 
 	void refresh();
 
@@ -70,9 +72,10 @@ public interface MapView extends FixListener, MapSurface {
 	boolean isOpen();
 
 	void close();
-	void hide();
+	void destroy();
+	void hide2();
 
-	int getMapHeight();
+	int getHeight2();
 
 	boolean isVisible();
 
@@ -91,22 +94,22 @@ public interface MapView extends FixListener, MapSurface {
 	boolean isNavigating();
 
 	MapDescriptor getLayer();
-	MapSource getMap();
+	MapDescriptor2 getMap();
 
 	void moveTo( final Phase aPhase, final Coordinate aPosition);
 
 	/**
 	 * GLMap relies on index 0 being a MapDescriptor and index 1 an OfflineMap.
 	 */
-	MapSource[] getMapLayers();
+	MapDescriptor2[] getMapLayers();
 
 
 	void setTrack(Track track);
-	void setOverlay(TileRequest aChartOverview);
+	void setViewState(TileRequest aChartOverview);
+	TileRequest getViewState();
 
-    void update();
+    void refresh2();
 
 
-    LayerProvider getLayerProvider();
-    MapSource getCurrentMap();
+    MapDescriptor2 getDescriptor();
 }

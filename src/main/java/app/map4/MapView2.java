@@ -995,12 +995,26 @@ public class MapView2 extends MapView3
   }
 
   @Override
-  public boolean pointerMoved(int x, int y) {
+  public boolean onPointerPressed(int x, int y) {
     return dragMapTo(x, y, true);
   }
 
   public boolean isBusy() {
     return busy2;
+  }
+
+  /**
+   * The x position of the last pointer event of the current gesture, -1 before the first one.
+   */
+  public int getPointerX() {
+    return lastPointerX;
+  }
+
+  /**
+   * The y position of the last pointer event of the current gesture, -1 before the first one.
+   */
+  public int getPointerY() {
+    return lastPointerY;
   }
 
   @Override
@@ -1068,7 +1082,7 @@ public class MapView2 extends MapView3
   }
 
   @Override
-  public boolean pointerPressed(int x, int y) {
+  public boolean handlePointer(int x, int y) {
     lastPointerX = -1;
     lastPointerY = -1;
     return true;
@@ -1272,7 +1286,7 @@ public class MapView2 extends MapView3
   }
 
   @Override
-  public boolean pointerDragged(int x, int y) {
+  public boolean handleDrag(int x, int y) {
     handlingInput = false;
     return dragMapTo(x, y, false);
   }

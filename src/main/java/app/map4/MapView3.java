@@ -69,7 +69,7 @@ public abstract class MapView3 implements InputTarget {
     public static MapDescriptor parentRegion;
     public static boolean visible = true;
 
-    public static boolean pendingReset;
+    public static boolean blinkRequested;
 
     protected MapView3(MapHost map) {
         this.host = map;
@@ -146,7 +146,7 @@ public abstract class MapView3 implements InputTarget {
 
     private boolean isOverlayActive() {
         return (AppContext.getApplication().getTrackView() != null) &&
-                AppContext.getApplication().getTrackView().isActive();
+                AppContext.getApplication().getTrackView().isSelected();
     }
 
     public static void disposeView(MapView3 widget) {
@@ -323,7 +323,7 @@ public abstract class MapView3 implements InputTarget {
         int viewCount = (views == null) ? 0 : views.size();
         // Syncing is skipped while a modal screen is shown, so views catch up at the next anchor
         // change.
-        if (viewCount != 0 && AppController.instance != null && AppController.instance.currentScreen.isModal() &&
+        if (viewCount != 0 && AppController.instance != null && AppController.instance.currentScreen.isLocked() &&
                 AppController.instance.currentScreen.isShown())
             return;
         for (int i = 0; i < viewCount; i++) {

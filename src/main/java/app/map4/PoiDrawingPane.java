@@ -72,7 +72,7 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
     // Receives POI selections; selections bound to another route are ignored.
     private final PoiCallback mapListener = new PoiCallback() {
         @Override
-        public void onResult(PoiSelection selection) {
+        public void deliver(PoiSelection selection) {
             if (selection != null && !selection.isBoundTo(PoiDrawingPane.this.getRoute())) {
                 return;
             }
@@ -108,7 +108,7 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
             return -1;
         }
         for (int i = 0; i < objectList.size(); i++) {
-            if (PoiUtils.isSame(objectList.get(i), poi)) {
+            if (PoiUtils.haveSameName(objectList.get(i), poi)) {
                 return i;
             }
         }
@@ -139,7 +139,7 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
     }
 
     private boolean isTracking() {
-        return AppContext.getApplication().getTrack() != null && AppContext.getApplication().getTrack().isRecording();
+        return AppContext.getApplication().getTrack() != null && AppContext.getApplication().getTrack().isActive();
     }
 
     /**
@@ -160,7 +160,7 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
     }
 
     private boolean isOverlayActive() {
-        return AppContext.getApplication().getTrackView() != null && AppContext.getApplication().getTrackView().isActive();
+        return AppContext.getApplication().getTrackView() != null && AppContext.getApplication().getTrackView().isSelected();
     }
 
     public static boolean showPoiInfo(Poi poi) {
@@ -168,7 +168,7 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
             try {
                 String note = poi.getNote();
                 if (note != null) {
-                    TourInfoLauncher.open(note, 1, null, "");
+                    TourInfoLauncher.showTourInfo(note, 1, null, "");
                     return true;
                 }
                 AppActions.showMessage(poi.getTitle(), CoordinateFormat.describeMultiline(poi.getLocation().getCoordinate()));
@@ -426,7 +426,7 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
                     // Only values above 1000 switch to km, so exactly 1000 is shown as "1000m".
                     String suffix = distance > 1000 ? " (" + distance / 1000.0 + "km)" : " (" + distance + "m)";
                     if (log != null && selected != null && !isTracking()) {
-                        String description = selected.getDescription();
+                        String description = selected.getNote();
                         String shown = description != null ? " |" + description + "| " : "";
                         log.log(selected.getTitle() + shown + suffix, 1);
                         this.labelShown = true;

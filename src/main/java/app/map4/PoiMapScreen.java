@@ -4,14 +4,14 @@ import bitmap.BitmapSource;
 import app.geo2.Coordinate;
 import app.core.ObjectList;
 import app.menu2.ItemListener;
-import geo.GeoPoint;
-import geo.MutableGeoPoint;
+import org.oscim.core.GeoPoint;
+import org.oscim.core.MapPosition;
 import app.core2.IconLoader;
-import mapview.LayerList;
-import mapview.MapCanvas;
-import overlay.ItemOverlay;
-import overlay.MarkerStyle;
-import overlay.OverlayItem;
+import org.oscim.map.Layers;
+import org.oscim.map.Map;
+import org.oscim.layers.marker.MarkerLayer;
+import org.oscim.layers.marker.MarkerSymbol;
+import org.oscim.layers.marker.MarkerItem;
 import app.poi.MapObject;
 import app.poi.Poi;
 import app.poi.PoiCluster;
@@ -35,7 +35,7 @@ public class PoiMapScreen
 	extends MapView3
 	implements ItemListener
 {
-	private ItemOverlay<OverlayItem> poiList;
+	private MarkerLayer poiList;
 
 	private ObjectList<Poi> poiItems;
 	private PoiSelection currentRoute;
@@ -53,8 +53,8 @@ public class PoiMapScreen
 	 * Caches one MarkerStyle per icon Image, so each bitmap is wrapped only once however often
 	 * items are rebuilt.
 	 */
-	private HashMap<g0_2, MarkerStyle> poiIcons = new HashMap<g0_2, MarkerStyle>();
-	private MapCanvas map;
+	private HashMap<g0_2, MarkerSymbol> poiIcons = new HashMap<g0_2, MarkerSymbol>();
+	private Map map;
 	private g0_2 defaultIcon;
 	private VectorMapScreen mapHost;
 
@@ -66,12 +66,12 @@ public class PoiMapScreen
 		this.defaultIcon = MapSymbols.dotImage;
 	}
 
-	private void putIcon( g0_2 icon, MarkerStyle image )
+	private void putIcon( g0_2 icon, MarkerSymbol image )
 	{
 		this.poiIcons.put( icon, image );
 	}
 
-	private MarkerStyle getIcon( g0_2 type )
+	private MarkerSymbol getIcon( g0_2 type )
 	{
 		return this.poiIcons.get( type );
 	}
@@ -87,13 +87,13 @@ public class PoiMapScreen
 		this.currentRoute = route;
 		this.poiItems = route.getPois();
 
-		MutableGeoPoint center = new MutableGeoPoint();
+		MapPosition center = new MapPosition();
 		// Selects the POI nearest the map centre so that one is drawn with its highlighted icon
 		// after the refresh.
-		this.map.readCenter( center );
+		this.map.getMapPosition( center );
 		findNearestPoi( center.getLatitude(), center.getLongitude());
 
-		this.poiList.refresh();
+		this.poiList.populate();
 	}
 
 	/**
@@ -135,19 +135,19 @@ public class PoiMapScreen
 			return null;
 	}
 
-	public void createPoiLayer( final MapCanvas mapCanvas, LayerList layerList )
+	public void createPoiLayer( final Map mapCanvas, Layers layerList )
 	{
 		this.map = mapCanvas;
 		// The default style comes from the icon for a null name, used for items that set no marker
 		// of their own.
 		g0_2 icon = IconLoader.getPoiIconByName( null, false );
 		BitmapSource iconSource = new BitmapSource( icon.r );
-		MarkerStyle style = new MarkerStyle( iconSource, OverlayItem.Anchor.BOTTOM_CENTER );
+		MarkerSymbol style = new MarkerSymbol( iconSource, MarkerSymbol.HotspotPlace.BOTTOM_CENTER );
 
-		this.poiList = new ItemOverlay<OverlayItem>( mapCanvas, style )
+		this.poiList = new MarkerLayer( mapCanvas, style )
 		{
 			@Override
-			protected OverlayItem createItem( int index )
+			public MarkerItem createItem( int index )
 			{
 				if( currentRoute == null )
 					return null;
@@ -166,7 +166,7 @@ public class PoiMapScreen
 				String pointName = point.getDisplayName();
 				Coordinate coordinate = point.getLocation().getCoordinate();
 				GeoPoint geoPoint = new GeoPoint( coordinate.getLatitude(), coordinate.getLongitude() );
-				OverlayItem item = new OverlayItem( "", "", geoPoint );
+				MarkerItem item = new MarkerItem( "", "", geoPoint );
 				// A POI with no count, no name and no selection gets the default style.
 				if( point.getSize() <= 0 && selectedIndex != index && pointName == null )
 					return item;
@@ -182,11 +182,11 @@ public class PoiMapScreen
 				if( imageSource == null )
 					return item;
 
-				MarkerStyle draw = getIcon( imageSource );
+				MarkerSymbol draw = getIcon( imageSource );
 				if( draw == null )
 				{
 					BitmapSource source = new BitmapSource( imageSource.r );
-					draw = new MarkerStyle( source, OverlayItem.Anchor.BOTTOM_CENTER );
+					draw = new MarkerSymbol( source, MarkerSymbol.HotspotPlace.BOTTOM_CENTER );
 					putIcon( imageSource, draw );
 				}
 
@@ -216,7 +216,7 @@ public class PoiMapScreen
 	public boolean handleTap2( int x, int y )
 	{
 		boolean handled = false;
-		GeoPoint geoPoint = this.map.getViewport().toGeo( x, y );
+		GeoPoint geoPoint = this.map.viewport().fromScreenPoint( x, y );
 
 		if( this.currentRoute != null )
 			this.poiItems = this.currentRoute.getPois();
@@ -243,7 +243,7 @@ public class PoiMapScreen
 
 		// Refreshes even on a miss, because findNearestPoi has changed selectedIndex and so the
 		// highlighted icon.
-		this.poiList.refresh();
+		this.poiList.populate();
 		return handled;
 	}
 

@@ -244,7 +244,7 @@ public class ReticlePane extends MapView3 implements StringCallback {
             }
         }
         CanvasOps.setAntiAlias(graphics, false);
-        MapView3.reticleDrawn = true;
+        MapView3.blinkRequested = true;
         return true;
     }
 

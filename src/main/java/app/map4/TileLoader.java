@@ -116,8 +116,10 @@ public class TileLoader implements Runnable {
 				MapTileRenderer mapInfo = MapTileRenderer.create(i, r.x / lev.tiledWidth, r.y / lev.tiledHeight);
 				try {
 					mapInfo.load(null, priority);
-				} catch (VersionMismatchException x) {
-					AppContext.getApplication().showConfig(
+				} catch (Exception x) {
+					// load throws the version mismatch sneakily (undeclared); other failures go on
+					if (!(x instanceof VersionMismatchException)) throw x;
+					AppContext.getApplication().configure(
 							new MapConfig()
 									.setReadOnly(true))
 							;

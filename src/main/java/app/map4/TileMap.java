@@ -974,7 +974,7 @@ public class TileMap {
 			// A version mismatch switches the app to read-only and returns the null image instead
 			// of throwing.
 			if (e instanceof VersionMismatchException) {
-				AppContext.getApplication().applyConfig(new MapConfig().setReadOnly(true));
+				AppContext.getApplication().configure(new MapConfig().setReadOnly(true));
 			} else if (e instanceof InterruptedException) {
 				throw e;
 			} else {

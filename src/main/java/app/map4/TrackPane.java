@@ -85,8 +85,8 @@ public abstract class TrackPane extends TrackOverlay implements FinishableRunnab
    }
 
    private boolean isOverlayActive() {
-      return AppContext.getApplication().getSession() != null
-         && AppContext.getApplication().getSession().isActive();
+      return AppContext.getApplication().getTrack() != null
+         && AppContext.getApplication().getTrack().isActive();
    }
 
    public boolean isPaused() {
@@ -191,7 +191,7 @@ public abstract class TrackPane extends TrackOverlay implements FinishableRunnab
             return false;
          }
 
-         boolean surfaceReady = getHost().getSurface() != null && getHost().getSurface().isReady();
+         boolean surfaceReady = getContainer().getSurface() != null && getContainer().getSurface().isReady();
          boolean moving = this.moveState == 1;
          this.showPoints = !moving;
          if (this.pathEnabled) {
@@ -270,7 +270,7 @@ public abstract class TrackPane extends TrackOverlay implements FinishableRunnab
                      }
 
                      this.pathEnd = calcEndIndex(
-                        this.pathStart, points, MIDlet.Y(120 / this.zoom)
+                        this.pathStart, points, MIDlet.Y(120 / this.zoomLevel)
                      );
                      this.pointIndex = (int)this.pathEnd;
                      if (!this.redPath) {
@@ -623,7 +623,7 @@ public abstract class TrackPane extends TrackOverlay implements FinishableRunnab
                // '/'). A track path without '/' makes substring throw, and that is caught below.
                String docPath = TextUtils2.withTrailingSlash(trackFile.substring(0, trackFile.lastIndexOf(47)))
                   + doc;
-               TourInfoLauncher.launch(
+               TourInfoLauncher.showTourInfo(
                   docPath,
                   point.posY - MapView3.anchorY >= MapView3.viewHeight / 2
                      ? 1

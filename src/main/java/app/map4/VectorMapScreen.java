@@ -16,11 +16,13 @@ import app.core.Task;
 import app.core.TaskExecutor;
 import app.core.TextUtils2;
 import app.core2.IconLoader;
-import app.coords.DoublePoint;
-import app.coords.MapCamera;
+import org.oscim.core.GeoPoint;
+import org.oscim.core.MapPosition;
+import org.oscim.core.MercatorProjection;
+import app.coords.GeoPosition;
 import app.coords.ScreenPoint;
-import app.engine.LayerList;
-import app.engine.MapEngine;
+import org.oscim.map.Layers;
+import org.oscim.map.Map;
 import app.engine2.TravelMode;
 import app.geo.HeadingTracker;
 import app.geo.LocationProvider;
@@ -37,13 +39,13 @@ import app.maps2.MapRotationController;
 import app.maps2.RouteArrowLayer;
 import app.maps2.TileRequest;
 import app.maps2.TouchMapView;
-import app.overlay.CircleOverlay;
+import org.oscim.layers.PathLayer;
 import app.overlay.LocationOverlay;
-import app.overlay2.PositionOverlay;
-import app.overlay3.ScaleOverlay;
+import org.oscim.layers.tile.buildings.BuildingLayer;
+import org.oscim.layers.tile.vector.labeling.LabelLayer;
 import app.poi.Poi;
-import app.storage.StorageProbe;
-import app.tiles.TileSource;
+import app.tiles2.MultiSourceTileSource;
+import org.oscim.layers.tile.vector.VectorTileLayer;
 import app.track3.Track;
 import app.track3.TrackPoint;
 import app.track4.TrackRecorder;
@@ -98,13 +100,13 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	private int travelMode;
 	private Timer autoCloseTimer;
 	private TimerTask autoCloseTask;
-	private StorageProbe mapSource;
-	private TileSource tileSource;
-	private ScaleOverlay markerOverlay;
-	private PositionOverlay trackOverlay;
-	private CircleOverlay trackLine;
-	private CircleOverlay altTrackLine;
-	private CircleOverlay headingMarker;
+	private MultiSourceTileSource mapSource;
+	private VectorTileLayer tileSource;
+	private LabelLayer markerOverlay;
+	private BuildingLayer trackOverlay;
+	private PathLayer trackLine;
+	private PathLayer altTrackLine;
+	private PathLayer headingMarker;
 	private RouteArrowLayer cursorLayer;
 	private PoiMapScreen gestureHandler;
 	private LocationRenderer cameraController;
@@ -125,7 +127,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	public float offsetZ = 0;
 	private float headingDeg = 0;
 	public int dashPhase = 0;
-	private MapEngine mapEngine = null;
+	private Map mapEngine = null;
 	private TouchMapView renderer = null;
 	private TrackPoint selectedWaypoint = null;
 	private boolean routeLoaded = false;
@@ -143,7 +145,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	public VectorMapScreen(TrackController host) {
 		appHost = host;
 		displayManager = AppController.getInstance().currentScreen;
-		(navState = createNavState()).holdTimer.setTag("VT");
+		(navState = createNavState()).holdTimer.setName("VT");
 	}
 	
 	
@@ -170,8 +172,8 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 		if (paused)
 			return true;
 		else
-			return ((MapLayer.navFlags.isSet(2) == false) &&
-				(MapLayer.navFlags.isSet(64) == false));
+			return ((MapLayer.posButton.hasFlag(2) == false) &&
+				(MapLayer.posButton.hasFlag(64) == false));
 	}
 	
 	
@@ -196,10 +198,10 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	
 	
 	private float metersPerPixel() {
-		DoublePoint a = camera.toWorld(0, 0);
-		Coordinate screenDist = new Coordinate(a.getX(), a.getY(), 0);
-		DoublePoint b = camera.toWorld(getWidth(), 0);
-		Coordinate worldDist = new Coordinate(b.getX(), b.getY(), 0);
+		GeoPoint a = camera.toWorld(0, 0);
+		Coordinate screenDist = new Coordinate(a.getLatitude(), a.getLongitude(), 0);
+		GeoPoint b = camera.toWorld(getWidth(), 0);
+		Coordinate worldDist = new Coordinate(b.getLatitude(), b.getLongitude(), 0);
 		return (float)screenDist.distanceTo(worldDist) / (float)getWidth();
 	}
 	
@@ -239,7 +241,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 					if (cursorLayer != null) {
 						if (selectedWaypoint != null) {
 							cursorLayer.setLocation(selectedWaypoint, true, (followGps == false));
-							cameraController.setTarget(new DoublePoint(
+							cameraController.setTarget(new GeoPosition(
 								selectedWaypoint.getLatitude(), selectedWaypoint.getLongitude()));
 						}
 						cursorLayer.updateArrow();
@@ -253,13 +255,13 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 				}
 				
 				@Override
-				public void onAttach(MapCamera cam) {
+				public void onAttach(MapPosition cam) {
 					// The host scale is reset only when the zoom actually changed since the last
 					// attach.
-					if (lastScale != cam.zoom) {
+					if (lastScale != cam.scale) {
 						appHost.setScale(1);
 					}
-					lastScale = cam.zoom;
+					lastScale = cam.scale;
 					if (cursorLayer != null) cursorLayer.updateArrow();
 				}
 			};
@@ -273,7 +275,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 		
 		String path = "";
 		try {
-			path = AppContext.getApplication().getProperty("app");
+			path = AppContext.getApplication().getDirectory("app");
 		} catch (Exception e) { e.printStackTrace(); }
 		path = TextUtils2.joinPath(path, "maps/");
 		if (mapSource == null) {
@@ -281,42 +283,42 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 		}
 		// Initialisation stops here when no map data passes the probe under the "maps/" directory.
 		// In that case the overlays below are not created.
-		if (mapSource.probe(path, "") == false)
+		if (mapSource.open(path, "") == false)
 			return false;
 		
-		if (tileSource == null) tileSource = mapEngine.createTileSource(mapSource);
+		if (tileSource == null) tileSource = mapEngine.setBaseMap(mapSource);
 		// Travel mode 1000 selects the engine profile: 1 is hiking, 2 is biking, and anything else
 		// is the default.
 		setTravelMode(1000, travelMode);
 		
-		LayerList layers = mapEngine.getLayers();
+		Layers layers = mapEngine.layers();
 		
 		// Each layer is added only on first initialisation, so repeated calls do not stack
 		// duplicate layers. The order in which layers are added is their order in the layer list.
 		if (trackOverlay == null) {
-			trackOverlay = new PositionOverlay(mapEngine, tileSource);
+			trackOverlay = new BuildingLayer(mapEngine, tileSource);
 			layers.add(trackOverlay);
 		}
 		
 		if (markerOverlay == null) {
-			markerOverlay = new ScaleOverlay(mapEngine, tileSource);
+			markerOverlay = new LabelLayer(mapEngine, tileSource);
 			layers.add(markerOverlay);
 		}
 		
 		if (trackLine == null) {
-			trackLine = new CircleOverlay(
+			trackLine = new PathLayer(
 				mapEngine, MapSymbols.trackColor[0], 4);
 			layers.add(trackLine);
 		}
 		
 		if (altTrackLine == null) {
-			altTrackLine = new CircleOverlay(
+			altTrackLine = new PathLayer(
 				mapEngine, MapSymbols.spurColor[0], 4);
 			layers.add(altTrackLine);
 		}
 		
 		if (headingMarker == null) {
-			headingMarker = new CircleOverlay(
+			headingMarker = new PathLayer(
 				mapEngine, -16355939, 6);
 			layers.add(headingMarker);
 		}
@@ -353,7 +355,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 				@Override
 				public void run() {
 					if ((paused == false) && (mapEngine != null))
-						mapEngine.requestRedraw(true);
+						mapEngine.updateMap(true);
 				}
 			}, 1000, 1000);
 		}
@@ -368,8 +370,8 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 			// Turning navigation off clears both nav flags and returns the camera to mode 1. The
 			// camera and heading are reset only when no heading mode was saved.
 			if (oldState && (newState == false)) {
-				MapLayer.navFlags.clearFlag(2);
-				MapLayer.navFlags.clearFlag(64);
+				MapLayer.posButton.clearFlag(2);
+				MapLayer.posButton.clearFlag(64);
 				HeadingTracker.applyState(false);
 				appHost.setGridVisible(false);
 				appHost.release();
@@ -383,8 +385,8 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 			if (oldState == false) {
 				appHost.setGridVisible(newState);
 				if (newState) {
-					boolean auto = MapLayer.navFlags.isSet(2);
-					boolean off = MapLayer.navFlags.isSet(64);
+					boolean auto = MapLayer.posButton.hasFlag(2);
+					boolean off = MapLayer.posButton.hasFlag(64);
 					camera.setMode(4);
 					cameraController.setMode(true, false);
 					// A heading mode saved by a manual pan is restored once, and it forces flag 64
@@ -393,12 +395,12 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 						HeadingTracker.applyState(true);
 						HeadingTracker.mode = savedMode;
 						savedMode = 0;
-						MapLayer.navFlags.clearFlag(2);
-						MapLayer.navFlags.setFlag(64);
+						MapLayer.posButton.clearFlag(2);
+						MapLayer.posButton.setFlag(64);
 						cameraController.setMode(true, true);
 					}
 					else if ((auto == false) && (off == false)) {
-						MapLayer.navFlags.setFlag(2);
+						MapLayer.posButton.setFlag(2);
 						cameraController.setMode(true, true);
 					}
 					else if (auto == false && off) {
@@ -422,7 +424,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	public void setBounds(float x, float y, float w, float h) { }
 	
 	@Override
-	public MapDescriptor2 getCurrentMap() {
+	public MapDescriptor2 getDescriptor() {
 		return activeLayer;
 	}
 	
@@ -432,27 +434,27 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	}
 	
 	@Override
-	public void setPoi(Poi poi) { }
+	public void setCenter(Poi poi) { }
 
 	@Override
-	public void setOverlay(TileRequest o) {
+	public void setViewState(TileRequest o) {
 		if (o != null) {
-			MapCamera cam = mapEngine.getCamera();
+			MapPosition cam = mapEngine.getMapPosition();
 			// The stored scale is turned back into an engine zoom, which mirrors the conversion
 			// done in getRoute.
-			cam.setZoom(convertScale(o.zoomLevel, false));
+			cam.setScale(convertScale(o.zoomLevel, false));
 			if (o.source != null) {
-				cam.setCenter(o.source.getLatitude(), o.source.getLongitude());
+				cam.setPosition(o.source.getLatitude(), o.source.getLongitude());
 			}
 			
 			navState.applyStateKeepFresh(o.active);
-			HeadingTracker.applyActive(o.pending);
+			HeadingTracker.setActive(o.pending);
 			
-			mapEngine.setCamera(cam);
+			mapEngine.setMapPosition(cam);
 			// The stored value is the heading, so the camera angle is set to 360 minus it.
 			// setAngleRaw applies the same 360 - raw inversion.
 			camera.setAngle(360 - o.zoom);
-			mapEngine.requestRedraw(true);
+			mapEngine.updateMap(true);
 		}
 	}
 	
@@ -468,7 +470,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 				@Override
 				public void run() {
 					if (mapSource != null)
-						mapSource.clear();
+						mapSource.close();
 				}
 			});
 		}
@@ -547,9 +549,9 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	
 	public void centerOnLocation() {
 		try {
-			mapEngine.requestRedraw(true);
-			DoublePoint mercator = mapEngine.getCamera().center();
-			double ln = mercator.getX(), lt = mercator.getY();
+			mapEngine.updateMap(true);
+			GeoPoint mercator = mapEngine.getMapPosition().getGeoPoint();
+			double ln = mercator.getLatitude(), lt = mercator.getLongitude();
 			Coordinate point = new Coordinate(ln, lt, 0);
 			getSurface().addPoint(point);
 			cursorLayer.setLocation(null, true, false);
@@ -612,7 +614,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	}
 	
 	@Override
-	public void onTrackPoint(TrackPoint point, boolean inside) {
+	public void onPoint(TrackPoint point, boolean inside) {
 		refreshTrack();
 		if (inside) setFollowing(false);
 	}
@@ -633,13 +635,13 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 			track.setFilter(scene);
 			ObjectList<TrackPoint> points = track.getActivePoints();
 			int size = points.size();
-			trackLine.clear();
+			trackLine.clearPath();
 			for (int i = 0; i < size; i++) {
 				TrackPoint t = points.elementAt(i);
-				trackLine.add(new DoublePoint(t.getLatitude(), t.getLongitude()));
+				trackLine.addPoint(new GeoPoint(t.getLatitude(), t.getLongitude()));
 			}
 			currentTrack = track;
-			altTrackLine.clear();
+			altTrackLine.clearPath();
 			cursorLayer.updateArrow();
 			cameraController.setTargetVisible(true);
 		}
@@ -658,7 +660,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	}
 	
 	@Override
-	public boolean isAreaPressed(int x, int y, int width, int height) {
+	public boolean isAreaOverlapping(int x, int y, int width, int height) {
 		if ((isOpened() == false) || paused) return false;
 		renderer.sendGestureStart(x, y, width, height);
 		touchHandled = true;
@@ -676,7 +678,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	}
 	
 	@Override
-	public void updateRoute() {
+	public void refresh() {
 		gestureHandler.reloadRoute();
 	}
 	
@@ -688,7 +690,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	@Override
 	public boolean loadMap(final MapDescriptor2 file, TileRequest p) {
 		if (waitForEngine() == false) return false;
-		setOverlay(p);
+		setViewState(p);
 		Coordinate loc = (p != null) ? p.source : null;
 		// The world map is looked up by name once and cached. Every load routes through it,
 		// whatever file is passed in.
@@ -696,7 +698,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 		final MapDescriptor local = file.getMapFile();
 		routeLayer = worldMap;
 		final MapDescriptor global = routeLayer.getMapFile();
-		MapState.current = global;
+		MapView3.parentRegion = global;
 		activeLayer = routeLayer;
 		selectedLocation = null;
 		// The requested position is used only if it lies inside the local map. Otherwise the local
@@ -758,8 +760,8 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 				int[] p2 = scene.locationToGrid(p);
 				if (isOpened()) {
 					routeLoaded = false;
-					boolean auto = MapLayer.navFlags.isSet(2);
-					boolean off = MapLayer.navFlags.isSet(64);
+					boolean auto = MapLayer.posButton.hasFlag(2);
+					boolean off = MapLayer.posButton.hasFlag(64);
 					// Camera heading follows the course only when one of the nav flags is set and
 					// the nav state is effectively on. With flag 2 alone the map stays north-up
 					// (degree 0), and with flag 64 set the given degree is used.
@@ -780,26 +782,26 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 						cameraController.setTargetHeading(0);
 						cameraController.setMode(true, false);
 					}
-					MapCamera cam = mapEngine.getCamera();
+					MapPosition cam = mapEngine.getMapPosition();
 					// A zoom of 1 or less counts as uninitialised, so the camera falls back to
 					// zoom 5000 before centering.
-					if (cam.getZoom() <= 1) {
-						cam.setZoom(5000);
+					if (cam.getScale() <= 1) {
+						cam.setScale(5000);
 						appHost.setScale(1);
 					}
 					
 					
 					if (isBusy2()) {
 						if (userPanned == false) {
-							cam.setCenter(p.getLatitude(), p.getLongitude());
-							mapEngine.setCamera(cam);
-							mapEngine.requestRedraw(true);
+							cam.setPosition(p.getLatitude(), p.getLongitude());
+							mapEngine.setMapPosition(cam);
+							mapEngine.updateMap(true);
 							appHost.setScale(1);
 						}
 					}
 					else {
 						// Animate the camera to the new position in a few steps
-						final double[] start = { cam.getCenterX(), cam.getCenterY() };
+						final double[] start = { cam.getLatitude(), cam.getLongitude() };
 						// The camera is moved from its current center to the target in 4 equal
 						// increments over 5 iterations. The first frame repeats the start position
 						// and the last lands on the target, with 50 ms between frames.
@@ -817,10 +819,10 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 									// animation. Only the stepping continues, without moving the
 									// camera.
 									if (userPanned == false) {
-										MapCamera cam = mapEngine.getCamera();
-										cam.setCenter(start[0], start[1]);
-										mapEngine.setCamera(cam);
-										mapEngine.requestRedraw(true);
+										MapPosition cam = mapEngine.getMapPosition();
+										cam.setPosition(start[0], start[1]);
+										mapEngine.setMapPosition(cam);
+										mapEngine.updateMap(true);
 									}
 									start[0] += dx;
 									start[1] += dy;
@@ -853,15 +855,15 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 		if (type == 1000) {
 			switch (modus) {
 			case 1: {
-				mapEngine.setTravelMode(TravelMode.HIKING);
+				mapEngine.setTheme(TravelMode.HIKING);
 				break;
 			}
 			case 2: {
-				mapEngine.setTravelMode(TravelMode.BIKING);
+				mapEngine.setTheme(TravelMode.BIKING);
 				break;
 			}
 			default:
-				mapEngine.setTravelMode(TravelMode.DEFAULT);
+				mapEngine.setTheme(TravelMode.DEFAULT);
 			}
 		}
 		travelMode = modus;
@@ -882,9 +884,9 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	
 	@Override
 	public void refresh2() {
-		MapCamera cam = mapEngine.getCamera();
-		cam.setZoom(cam.zoom * 0.5);
-		mapEngine.setCamera(cam);
+		MapPosition cam = mapEngine.getMapPosition();
+		cam.setScale(cam.scale * 0.5);
+		mapEngine.setMapPosition(cam);
 		refreshTrack();
 		gestureHandler.reloadRoute();
 	}
@@ -903,19 +905,19 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 			d.pressY = y;
 			renderer.sendPointerMove(x, y);
 			if (! followGps) {
-				gestureHandler.handleMove(x, y);
+				gestureHandler.handleDrag(x, y);
 			}
 		}
 		return true;
 	}
 
 	@Override
-	public TileRequest getRoute() {
+	public TileRequest getViewState() {
 		TileRequest o = new TileRequest();
 		if (mapEngine != null) {
-			o.zoomLevel = convertScale(mapEngine.getCamera().zoom, true);
+			o.zoomLevel = convertScale(mapEngine.getMapPosition().scale, true);
 			o.active = navState.isEffectivelyOn();
-			o.pending = HeadingTracker.isModeOn();
+			o.pending = HeadingTracker.isModeEnabled();
 			o.zoom = headingDeg;
 			o.source = getLocation();
 		}
@@ -928,7 +930,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	}
 	
 	@Override
-	public void onResume() { }
+	public void destroy() { }
 	
 	@Override
 	public MapDescriptor2[] getMapLayers() {
@@ -967,8 +969,8 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 		if (selectedLocation != null) {
 			projectLocation(selectedLocation);
 		}
-		MapLayer.navFlags.clearFlag(2);
-		MapLayer.navFlags.clearFlag(64);
+		MapLayer.posButton.clearFlag(2);
+		MapLayer.posButton.clearFlag(64);
 	}
 	
 	@Override
@@ -990,8 +992,8 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 		if (ok)
 			selectedLocation = p;
 		navState.onEvent(state, ok, gpsStatus);
-		boolean auto = MapLayer.navFlags.isSet(2);
-		boolean off = MapLayer.navFlags.isSet(64);
+		boolean auto = MapLayer.posButton.hasFlag(2);
+		boolean off = MapLayer.posButton.hasFlag(64);
 		
 		switch (state) {
 		case 1:
@@ -1029,7 +1031,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 				}
 				gestureHandler.reloadRoute();
 				if ((auto == false) && (off == false))
-					MapLayer.navFlags.setFlag(2);
+					MapLayer.posButton.setFlag(2);
 			}
 			
 			// A pending track is drawn as the alternate line only while no current track is
@@ -1038,34 +1040,34 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 				ObjectList<TrackPoint> points = pendingTrack.getPoints();
 				int size = points.size();
 				routeLoaded = true;
-				altTrackLine.clear();
+				altTrackLine.clearPath();
 				for (int i = 0; i < size; i++) {
 					TrackPoint t = points.elementAt(i);
-					altTrackLine.add(new DoublePoint(t.getLatitude(), t.getLongitude()));
+					altTrackLine.addPoint(new GeoPoint(t.getLatitude(), t.getLongitude()));
 				}
 			}
-			headingMarker.clear();
+			headingMarker.clearPath();
 			if ((auto == false) && (off == false)) {
 				// dashPhase toggles between 0 and 1 on each fix, so the square appears on every
 				// second fix.
 				dashPhase = ((dashPhase + 1) % 2);
 				if (dashPhase > 0) {
 					// Blinking square around the current position
-					MapCamera cam = mapEngine.getCamera();
+					MapPosition cam = mapEngine.getMapPosition();
 					double lt = p.getLatitude();
 					double ln = p.getLongitude();
 					// The half size is 5 pixels converted to map units, and the latitude half-side
 					// is scaled by cos(latitude). For example, at latitude 60 it is half of r2.
-					double r2 = 5.0 / cam.getMetersPerPixel();
+					double r2 = 5.0 / MercatorProjection.groundResolution(cam);
 					double latHalf = r2 * Math.cos(Math.PI * lt / 180.0);
-					headingMarker.add(new DoublePoint(lt - latHalf, ln - r2));
-					headingMarker.add(new DoublePoint(lt - latHalf, ln + r2));
-					headingMarker.add(new DoublePoint(lt + latHalf, ln + r2));
-					headingMarker.add(new DoublePoint(lt + latHalf, ln - r2));
+					headingMarker.addPoint(new GeoPoint(lt - latHalf, ln - r2));
+					headingMarker.addPoint(new GeoPoint(lt - latHalf, ln + r2));
+					headingMarker.addPoint(new GeoPoint(lt + latHalf, ln + r2));
+					headingMarker.addPoint(new GeoPoint(lt + latHalf, ln - r2));
 					// The first corner is repeated to close the outline.
-					headingMarker.add(new DoublePoint(lt - latHalf, ln - r2));
+					headingMarker.addPoint(new GeoPoint(lt - latHalf, ln - r2));
 				}
-				mapEngine.requestRedraw(true);
+				mapEngine.updateMap(true);
 			}
 			
 			break;
@@ -1116,10 +1118,10 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	
 	@Override
 	public void resume() {
-		MapCamera cam = mapEngine.getCamera();
+		MapPosition cam = mapEngine.getMapPosition();
 		// Zoom is doubled here, and refresh2 halves it.
-		cam.setZoom(cam.zoom * 2);
-		mapEngine.setCamera(cam);
+		cam.setScale(cam.scale * 2);
+		mapEngine.setMapPosition(cam);
 		refreshTrack();
 		gestureHandler.reloadRoute();
 	}
@@ -1137,9 +1139,9 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	@Override
 	public Coordinate getLocation() {
 		if (mapEngine != null) {
-			MapCamera cam = new MapCamera();
-			if (mapEngine.fillCamera(cam)) {
-				Coordinate p = new Coordinate(cam.getCenterX(), cam.getCenterY(), 0);
+			MapPosition cam = new MapPosition();
+			if (mapEngine.getMapPosition(cam)) {
+				Coordinate p = new Coordinate(cam.getLatitude(), cam.getLongitude(), 0);
 				if (p.isValid())
 					return p;
 			}
@@ -1154,8 +1156,8 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	
 	@Override
 	public Coordinate gridToLocation(int x, int y) {
-		DoublePoint p = camera.toWorld(x, y);
-		return new Coordinate(p.getX(), p.getY(), 0);
+		GeoPoint p = camera.toWorld(x, y);
+		return new Coordinate(p.getLatitude(), p.getLongitude(), 0);
 	}
 	
 	@Override
@@ -1196,7 +1198,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 				float heading = headingDeg + steps;
 				for (int i = 0; i < 20; i++) {
 					camera.setAngle(360 - heading);
-					mapEngine.refresh();
+					mapEngine.render();
 					heading += steps;
 					try {
 						Thread.sleep(20);
@@ -1238,7 +1240,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	public void setMarker(TrackPoint p, boolean alert) {
 		if ((cursorLayer != null) && (p != null)) {
 			cursorLayer.setLocation(p, alert, (followGps == false));
-			cameraController.setTarget(new DoublePoint(
+			cameraController.setTarget(new GeoPosition(
 				p.getLatitude(), p.getLongitude()));
 			selectedWaypoint = p;
 		}
@@ -1254,6 +1256,11 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	@Override
 	public void invalidate() {
 		navState.onResume();
+	}
+	
+	@Override
+	public void invalidate2() {
+		repaint();
 	}
 		
 	@Override
@@ -1303,7 +1310,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	@Override
 	public int[] locationToGrid(Coordinate p) {
 		if (camera == null) return null;
-		DoublePoint mercator = new DoublePoint(p.getLatitude(), p.getLongitude());
+		GeoPoint mercator = new GeoPoint(p.getLatitude(), p.getLongitude());
 		ScreenPoint screenPos = new ScreenPoint();
 		camera.toScreen(mercator, screenPos);
 		// NaN screen coordinates mean the point cannot be projected, and null is returned for
@@ -1323,11 +1330,11 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 		if ((isOpened() == false) || paused) return true;
 		if (navState.isEffectivelyOn()) return true;
 		renderer.sendPointerDown(x, y);
-		gestureHandler.handleTouch(x, y);
+		gestureHandler.handlePointer(x, y);
 		if ((currentTrack == null) || (currentTrack.getPointCount() <= 0)) return true;
-		DoublePoint current = mapEngine.getProjection().screenToWorld(
+		GeoPoint current = mapEngine.viewport().fromScreenPoint(
 			getWidth() / 2, getHeight() / 2);
-		Coordinate center = new Coordinate(current.getX(), current.getY(), 0);
+		Coordinate center = new Coordinate(current.getLatitude(), current.getLongitude(), 0);
 		Coordinate coord;
 		
 		if ((routeSelection != null) && routeSelection.isActive()) {
@@ -1386,8 +1393,8 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 		if (degree >= 360) degree -= 360;
 		if (degree < 0) degree += 360;
 		if ((isOpened() == false) || paused) return;
-		boolean auto = MapLayer.navFlags.isSet(2);
-		boolean off = MapLayer.navFlags.isSet(64);
+		boolean auto = MapLayer.posButton.hasFlag(2);
+		boolean off = MapLayer.posButton.hasFlag(64);
 		// Camera rotation follows the compass only when flag 64 is set and flag 2 is clear; in
 		// every other combination the sensor reading is ignored here.
 		if (auto || (off == false)) return;
@@ -1424,8 +1431,8 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 		}
 		else {
 			if (isOpened()) {
-				trackLine.clear();
-				mapEngine.requestRedraw(true);
+				trackLine.clearPath();
+				mapEngine.updateMap(true);
 				cameraController.setTargetVisible(false);
 				cursorLayer.setLocation(null, false, false);
 				cursorLayer.updateArrow();
@@ -1441,12 +1448,12 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	}
 	
 	@Override
-	public int getLayerCount() {
+	public int getZoomLevel() {
 		return 1;
 	}
 	
 	
-	private class FilteredStorageProbe extends StorageProbe {
+	private class FilteredStorageProbe extends MultiSourceTileSource {
 		
 		@Override
 		protected boolean accept(String baseName, boolean accepted) {

@@ -17,7 +17,7 @@ import app.ui.ToggleListener;
 import app.ui3.AppActions;
 import app.ui3.AppController;
 
-import app.memory.MemoryInfo;
+import app.storage.FileSystem;
 
 import settings.AppSettings;
 
@@ -69,7 +69,7 @@ public abstract class BaseMapForm extends javax.microedition.lcdui.a0_2
 		{
 			String appName = Ellipsoid.getInstance().getAppName();
 			// freier speicher in byte, konvertieren
-			freeMemoryMB = MemoryInfo.availableBytes(appName);
+			freeMemoryMB = FileSystem.getAvailableSpace(appName);
 			// Decimal megabytes: 2500000000 bytes become 2500. If the lookup throws, the value
 			// stays 0.
 			freeMemoryMB /= 1000000;
@@ -93,8 +93,8 @@ public abstract class BaseMapForm extends javax.microedition.lcdui.a0_2
 
 		statusItem = new javax.microedition.lcdui.s0_2(name, title);
 
-		javax.microedition.lcdui.g0_2 image = AppBootstrap.getHandler().loadIcon(
-			AppBootstrap.getHandler().getSettings().theme,
+		javax.microedition.lcdui.g0_2 image = AppBootstrap.getHandler().loadImage(
+			AppBootstrap.getHandler().getResources().boxSmall,
 			BackgroundStyle.PRESET_DARK_GRADIENT,
 			"map.svg");
 		
@@ -280,7 +280,7 @@ public abstract class BaseMapForm extends javax.microedition.lcdui.a0_2
 			setTicker(new javax.microedition.lcdui.Ticker(StringTable.loadMapsCommand + "..."));
 			
 			if (AppSettings.showBusyIndicator.isEnabled())
-				AppController.busyIndicator.start();
+				AppController.setLoadingVisible(true);
 		}
 	}
 
@@ -314,7 +314,7 @@ public abstract class BaseMapForm extends javax.microedition.lcdui.a0_2
 				{
 					form.setTicker(null);
 					if (AppSettings.showBusyIndicator.isEnabled())
-						AppController.busyIndicator.stop();
+						AppController.setLoadingVisible(false);
 
 					// onFinished is skipped after a cancel, but a captured exception is still
 					// reported.

@@ -69,7 +69,7 @@ public class LayerMenu extends TabPanel {
         AppController.runOnUi(new NamedTask("LayerSwitchDialog") {
             @Override
             protected void perform() {
-                LayerMenu.this.dismissPanel();
+                LayerMenu.this.dismiss2();
             }
         });
     }

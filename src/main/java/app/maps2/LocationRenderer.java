@@ -19,9 +19,9 @@ import app.coords.ViewPosition;
 import app.core.AppLog;
 import app.core.BackgroundStyle;
 import app.core2.IconLoader;
-import app.mapview.MapEngine;
-import app.shaders.ShaderCompiler;
-import app.texture.BitmapTexture;
+import org.oscim.map.Map;
+import org.oscim.renderer.GLShader;
+import bitmap.BitmapSource;
 import app.map4.MapSymbols;
 
 /**
@@ -45,7 +45,7 @@ public class LocationRenderer extends e_2 {
     private int mvpHandle;
     private int program;
     private boolean initialized;
-    private final MapEngine map;
+    private final Map map;
     private final ViewPosition matrix;
 
     private int circleTexture;
@@ -69,7 +69,7 @@ public class LocationRenderer extends e_2 {
 
     private GeoPosition target = null;
 
-    public LocationRenderer(MapEngine map) {
+    public LocationRenderer(Map map) {
         this.map = map;
         this.matrix = new ViewPosition();
 
@@ -97,7 +97,7 @@ public class LocationRenderer extends e_2 {
             "   gl_FragColor = texture2D(tex, tex_c.xy);" +
             "}";
 
-        int shaderProgram = ShaderCompiler.compile(vertexShader, fragmentShader);
+        int shaderProgram = GLShader.createProgram(vertexShader, fragmentShader);
         // If the shader fails to compile, initialized stays false and setup is tried again on the
         // next update.
         if (shaderProgram == 0) {
@@ -132,13 +132,13 @@ public class LocationRenderer extends e_2 {
     }
 
     private int uploadTexture(g0_2 image) {
-        BitmapTexture pixelBuffer = new BitmapTexture(image.r);
+        BitmapSource pixelBuffer = new BitmapSource(image.r);
         int textureID = c_2.g(1)[0];
         b_2.a(textureID);
         // GL_TEXTURE_2D: GL_TEXTURE_MIN_FILTER / GL_TEXTURE_MAG_FILTER = GL_LINEAR
         c.glTexParameterf(3553, 10241, 9729.0f);
         c.glTexParameterf(3553, 10240, 9729.0f);
-        pixelBuffer.upload(false);
+        pixelBuffer.uploadToTexture(false);
         return textureID;
     }
 

@@ -31,7 +31,7 @@ public abstract class LockButton implements InputTarget {
 
 	public LockButton(MapSurface mediator) {
 		// Starts unlocked in reverse landscape and locked in any other orientation.
-		if (OrientationController.instance.isReverseLandscape(AppContext.getApplication().getContext()))
+		if (OrientationController.instance.isReverseLandscape(AppContext.getApplication().getMidlet()))
 			locked = false;
 		else
 			locked = true;
@@ -88,7 +88,7 @@ public abstract class LockButton implements InputTarget {
 		// Unlocking sets mode 2; locking pins the current orientation, mode 0 in landscape and 1
 		// otherwise.
 		if (locked) {
-			OrientationController.instance.setOrientationMode(AppContext.getApplication().getContext(), 2);
+			OrientationController.instance.setOrientationMode(AppContext.getApplication().getMidlet(), 2);
 			locked = false;
 		}
 		else {
@@ -99,7 +99,7 @@ public abstract class LockButton implements InputTarget {
 			else {
 				mode = 1;
 			}
-			OrientationController.instance.setOrientationMode(AppContext.getApplication().getContext(), mode);
+			OrientationController.instance.setOrientationMode(AppContext.getApplication().getMidlet(), mode);
 			locked = true;
 		}
 	}

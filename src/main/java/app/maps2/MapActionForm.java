@@ -58,7 +58,7 @@ public abstract class MapActionForm extends z_2 {
             @Override
             protected void onCommandSelected(MenuItem2 item) {
                 try {
-                    host.getEventListener().onMapCommand(item, map.nickName);
+                    host.getEventListener().onResult(item, map.nickName);
                     Plugin m = CommandLookup.findByHelpInfo(
                             host.getMapView(), item);
                     if (m == null) {
@@ -66,8 +66,8 @@ public abstract class MapActionForm extends z_2 {
                                 + item.getName() + "'!");
                     }
                     if (m.getConfig() == CommandCategory.NORMAL) {
-                        host.getMapView().setCategory(m, CommandCategory.FULLSCREEN);
-                        AppContext.getApplication().getMapView().refresh();
+                        host.getMapView().render(m, CommandCategory.FULLSCREEN);
+                        AppContext.getApplication().getMapView().reset();
                     }
                 } catch (Exception e) {
                     AppLog.logError(e.getMessage(), e);

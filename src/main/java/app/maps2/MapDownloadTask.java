@@ -475,7 +475,7 @@ public class MapDownloadTask extends Task {
         return count;
     }
 
-    private static boolean downloadTile(String local, String remote, int count, int max) {
+    private static boolean downloadTile(String local, String remote, int count, int max) throws HttpStatusException {
         // Keeps two decimals: 3 of 8 gives 3750, shown as 37.5%.
         int p0 = (int) ((count / ((float) max)) * 100.0f * 100.0f);
         float percent = p0 / 100.0f;

@@ -66,7 +66,7 @@ public class MapDownloader extends BaseMapForm implements ProgressListener {
 			String mapPath = mapInfo.mapName;
 			String mapGroup = mapInfo.relatedName;
 			boolean valid = FileJob.existsSimple(mapDirectory+mapPath+"/atlas.mf");
-			boolean incomplete = !valid && FileJob.hasChildren(mapDirectory+mapPath);
+			boolean incomplete = !valid && FileJob.hasEntries(mapDirectory+mapPath);
 
 			// Groups are recorded so a group heading is added only once; the table is new on each
 			// call, so it only dedupes within this call.
@@ -102,7 +102,7 @@ public class MapDownloader extends BaseMapForm implements ProgressListener {
 				errorDetails = appendLine(errorDetails, purchaseNote);
 			}
 						
-			addMapEntry(
+			buildMap(
 					mapInfo.mapName+"("+sizeString+")", 
 					mapInfo.getAlternateName(false), 
 					100, 
@@ -354,7 +354,7 @@ public class MapDownloader extends BaseMapForm implements ProgressListener {
 					boolean error = false;
 					try {
 						downloadFile(atlas, mapPathTmp);
-						MapUrl mapUrl = MapUrl.fromMapName(mapName);
+						MapUrl mapUrl = MapUrl.ofLegacyName(mapName);
 						SavedMapLink link = new SavedMapLink(mapUrl)
 							.setDisplayName(mapInfos[i].mapName + "(" + formatSize(mapInfos[i].mapSizeMB) + ")")
 							.save(mapDirectory + mapName + "/atlas.amurl");

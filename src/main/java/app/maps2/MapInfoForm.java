@@ -153,10 +153,10 @@ public class MapInfoForm extends MenuGroup {
             int buttonY = infoButton.getTop()-infoButton.getLeft();
             int buttonHeight = infoButton.getHeight()+infoButton.getLeft()*2;
             int buttonWidth = infoButton.getWidth()+infoButton.getLeft()*2+radius;
-            app.message.I(radius*-1, buttonY, buttonWidth, buttonHeight, radius, radius);
+            dc.I(radius*-1, buttonY, buttonWidth, buttonHeight, radius, radius);
         } else {
             int radius = dialogWidth / 20;
-            app.message.I(margin, topMargin, dialogWidth, dialogHeight, radius, radius);
+            dc.I(margin, topMargin, dialogWidth, dialogHeight, radius, radius);
             dc.b0(0xFFFFFF);
             caption.draw(dc, screenWidth / 2, topMargin + 30, 17);
         }

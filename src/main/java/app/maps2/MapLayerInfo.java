@@ -6,14 +6,13 @@ import app.core.ConfigTable;
 import app.core2.KeyValue;
 import app.geo2.BoundingBox;
 import app.geo2.Coordinate;
-import app.geo3.LayerBase;
 import app.geo3.TileSource;
 import app.geo3.ZoomTable;
 
 /**
  * Map layer description read from and written to a ConfigTable with the key names in keyValues.
  */
-public class MapLayerInfo extends LayerBase {
+public class MapLayerInfo {
 
     private String name;
     private String nickname;

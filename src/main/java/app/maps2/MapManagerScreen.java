@@ -265,10 +265,10 @@ public abstract class MapManagerScreen extends ExpandableList implements
 					CacheEntry entry = om.getMapInfo();
 					if (entry != null)
 					{
-						message = entry.getText();
-						icon = entry.getImageData() != null ? ImageFactory
-								.decodeImage(entry.getImageData()) : null;
-						imageType = entry.getImageType();
+						message = entry.getKey();
+						icon = entry.getData() != null ? ImageFactory
+								.decodeImage(entry.getData()) : null;
+						imageType = entry.getMimeType();
 					}
 					else
 					{
@@ -302,7 +302,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 		{
 			currentDescriptor();
 			int selectIndex = -1;
-			Coordinate pos = AppContext.getApplication().getTrackView().getPosition();
+			Coordinate pos = AppContext.getApplication().getTrackView().getLocation();
 			Hashtable groupStates = new Hashtable();
 			ObjectList<ListItemData> pending = new ObjectList<ListItemData>();
 			for (ListItemData item : items)
@@ -627,7 +627,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 						((OfflineMap) descriptor)
 								.selectIndexForPoint(AppContext
 										.getApplication().getTrackView()
-										.getPosition());
+										.getLocation());
 					}
 					onDescriptorSelected(descriptor);
 				}
@@ -829,8 +829,8 @@ public abstract class MapManagerScreen extends ExpandableList implements
 			super(StringTable.onlineKeyEntry);
 			self5 = this;
 			setTicker(null);
-			addCommand(selectCommand);
-			setCommandListener(this);
+			A(selectCommand);
+			z0(this);
 			this.descriptor = descriptor;
 		}
 

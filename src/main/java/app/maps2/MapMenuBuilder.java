@@ -11,13 +11,13 @@ import app.ui.SpacerItem;
 import app.atlas.AtlasMap;
 import app.atlas.MapDescriptor2;
 
-import app.menus.MapGroup;
-import app.menus.MenuBuilder;
+import maps.MapCollection;
+import maps.MapType;
 
 
 import tree.TreeNode;
 
-import app.ui.Commands;
+import app.ui3.AppController;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.g0_2;
@@ -29,7 +29,7 @@ import shared.onyx.lang.StringTable;
  * is an atlas, a net map or another map descriptor.
  */
 public class MapMenuBuilder {
-    final Command baseCommand = Commands.cmdSelect;
+    final Command baseCommand = AppController.cmdSelect;
     final Command selectCommand = new Command(StringTable.selection, 4, 2);
     final Command zoomCommand = new Command(StringTable.updateMaps, 8, 3);
     final Command offlineMapsCommand = new SpacerItem(StringTable.deleteMap);
@@ -45,7 +45,7 @@ public class MapMenuBuilder {
     final Command garlenixCommand;
     final Command tabbedCommand;
     private Command[] defaultCommands;
-    private MenuBuilder menuBuilder;
+    private MapCollection menuBuilder;
 
     public MapMenuBuilder() {
         searchCommand = new Command(StringTable.mapPrescaling, 8, 11);
@@ -61,19 +61,27 @@ public class MapMenuBuilder {
 
         // The chain is built against the maps known at construction time; maps added later are not
         // reflected until a new builder is made.
-        MenuBuilder builder = new MenuBuilder(MapDescriptors.getInstance().getMaps());
-        builder = builder.add(allMapsCommand, MapGroup.AllMaps)
-                .add(mapCommand, MapGroup.AllMaps)
-                .addWithFallback(offlineMapsCommand, MapGroup.OfflineMaps, MapGroup.GarlenixNetMaps)
-                .addWithFallback(netMapsCommand, MapGroup.NetMaps, MapGroup.GarlenixNetMaps)
-                .add(mapLayersCommand, MapGroup.AllMaps)
-                .add(mapSettingsCommand, MapGroup.AllMaps)
-                .add(routeCommand, MapGroup.AllMaps)
-                .add(garlenixCommand, MapGroup.GarlenixNetMaps)
-                .build();
+        // Restricted commands are offered only when net map descriptors exist; a failed scan
+        // counts as none.
+        boolean hasMaps;
+        try {
+            hasMaps = MapDescriptors.getInstance().getMaps().length > 0;
+        } catch (Exception e) {
+            hasMaps = false;
+        }
+        MapCollection builder = new MapCollection(hasMaps);
+        builder = builder.add(allMapsCommand, MapType.AllMaps)
+                .add(mapCommand, MapType.AllMaps)
+                .addEntries(offlineMapsCommand, MapType.OfflineMaps, MapType.GarlenixNetMaps)
+                .addEntries(netMapsCommand, MapType.NetMaps, MapType.GarlenixNetMaps)
+                .add(mapLayersCommand, MapType.AllMaps)
+                .add(mapSettingsCommand, MapType.AllMaps)
+                .add(routeCommand, MapType.AllMaps)
+                .add(garlenixCommand, MapType.GarlenixNetMaps)
+                .restrictNext();
         // Added after build(), so this command goes on the already built builder rather than into
         // the chained definition above.
-        builder = builder.add(searchCommand, MapGroup.AllMaps);
+        builder = builder.add(searchCommand, MapType.AllMaps);
         this.menuBuilder = builder;
     }
 
@@ -92,15 +100,15 @@ public class MapMenuBuilder {
         // The AtlasMap check comes first, so an atlas whose type has bit 4 set still gets the
         // atlas commands.
         if (descriptor instanceof AtlasMap) {
-            return menuBuilder.forMaps();
+            return menuBuilder.garlenixNetMaps();
         }
         // Bit 4 of the type marks a net map, for example type 5 (binary 101) is net and type 3 is
         // not.
         boolean net = (descriptor.type & 4) != 0;
         if (net) {
-            return menuBuilder.forNetMaps();
+            return menuBuilder.netMaps();
         }
-        return menuBuilder.forDefault();
+        return menuBuilder.offlineMaps();
     }
 
     private Command[] defaultCommandList() {

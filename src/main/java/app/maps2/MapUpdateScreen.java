@@ -110,7 +110,7 @@ public class MapUpdateScreen extends z_2 implements CommandListener{
 			"map.svg";
 
 		g0_2 icon = AppBootstrap.getHandler().loadImage(
-				AppBootstrap.getHandler().getTheme().listIconStyle, 
+				AppBootstrap.getHandler().getResources().boxSmall, 
 				BackgroundStyle.PRESET_DARK_GRADIENT, iconUrl);
 		
 		g0_2 iconView = icon;
@@ -125,7 +125,7 @@ public class MapUpdateScreen extends z_2 implements CommandListener{
 				label = (mode==MapAction.Update) ? label + " / Updateversion " + mapVersion.remoteVersion : label; 
 				CheckItem checkItem = new CheckItem(label, new MapSelection(mapVersion.map, hasLayers),true){
 					@Override
-					public void onStateChanged(i0_2 item) {
+					public void b(i0_2 item) {
 						if (data instanceof MapSelection) {
 							MapSelection selection = (MapSelection) data;
 							// Only the first checkbox, the main map, controls the rest. Checking
@@ -262,10 +262,10 @@ public class MapUpdateScreen extends z_2 implements CommandListener{
 						}
 						// In Update mode the action button is added only when some layer is
 						// outdated.
-						if(mode == MapAction.Update && outdated){
+						if(MapUpdateScreen.this.mode == MapAction.Update && outdated){
 							MapUpdateScreen.this.A(actionButton);						
 						}
-						if(mode != MapAction.Update){
+						if(MapUpdateScreen.this.mode != MapAction.Update){
 							MapUpdateScreen.this.A(actionButton);						
 						}
 														

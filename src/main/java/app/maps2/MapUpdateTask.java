@@ -55,7 +55,7 @@ public class MapUpdateTask {
 				boolean unpack = true;
 				String archivePath = url.substring(0, pos + 4);
 				String item = FileJob.fileName(archivePath);
-				String destination = FileJob.archiveDirectory(archivePath);
+				String destination = FileJob.containerDirectory(archivePath);
 				
 				url = ServerUrls.getInstance().buildUrl(ServerUrls.pk2Map)+"/"+item;
 				handler.startDownload(null, new MapUrl(url), destination, unpack);				

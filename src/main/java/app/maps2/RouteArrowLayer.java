@@ -1,14 +1,14 @@
 package app.maps2;
 
-import app.coords.GeoPosition;
+import org.oscim.core.GeoPoint;
 import app.geo2.Coordinate;
-import app.layers.PolylineLayer;
-import app.mapview.MapEngine;
+import org.oscim.layers.PathLayer;
+import org.oscim.map.Map;
 
 /**
  * Draws an arrow from the map center towards a given location.
  */
-public class RouteArrowLayer extends PolylineLayer {
+public class RouteArrowLayer extends PathLayer {
 
     private boolean visible;
     private Coordinate location;
@@ -17,7 +17,7 @@ public class RouteArrowLayer extends PolylineLayer {
     /**
      * @param map    the map object this layer belongs to
      */
-    public RouteArrowLayer(MapEngine map, int color, float width) {
+    public RouteArrowLayer(Map map, int color, float width) {
         super(map, color, width);
     }
 
@@ -26,13 +26,13 @@ public class RouteArrowLayer extends PolylineLayer {
      */
     public void updateArrow() {
         // The old points are always cleared, so without a location the arrow disappears.
-        clearPoints();
+        clearPath();
 
-        float scale = (float) map.getPosition().scale;
+        float scale = (float) mMap.getMapPosition().scale;
         if (this.location != null) {
-            GeoPosition center = map.getViewport().screenToGeo(map.getWidth() / 2, map.getHeight() / 2);
-            GeoPosition bottom = map.getViewport().screenToGeo(0.0f, map.getHeight() / 2);
-            GeoPosition dest = new GeoPosition(location.getLatitude(), location.getLongitude());
+            GeoPoint center = mMap.viewport().fromScreenPoint(mMap.getWidth() / 2, mMap.getHeight() / 2);
+            GeoPoint bottom = mMap.viewport().fromScreenPoint(0.0f, mMap.getHeight() / 2);
+            GeoPoint dest = new GeoPoint(location.getLatitude(), location.getLongitude());
 
             float x0 = (float) center.getLongitude();
             float y0 = (float) center.getLatitude();
@@ -82,12 +82,12 @@ public class RouteArrowLayer extends PolylineLayer {
                     float aux = -uy * base; // x offset perpendicular to the arrow
 
                     // tip, base center and base corners
-                    GeoPosition l0 = new GeoPosition(y2, x2);
-                    GeoPosition l1 = new GeoPosition(y3, x3);
+                    GeoPoint l0 = new GeoPoint(y2, x2);
+                    GeoPoint l1 = new GeoPoint(y3, x3);
                     // The corners use bdx as a latitude offset, which is perpendicular to the
                     // arrow only when ux and uy are in the same units.
-                    GeoPosition l2 = new GeoPosition(y3 + bdx, x3 + aux);
-                    GeoPosition l3 = new GeoPosition(y3 - bdx, x3 - aux);
+                    GeoPoint l2 = new GeoPoint(y3 + bdx, x3 + aux);
+                    GeoPoint l3 = new GeoPoint(y3 - bdx, x3 - aux);
                     // Point order: center, base center, one corner, tip, other corner, back to
                     // base center, giving the shaft and a closed triangle.
                     addPoint(center);

@@ -19,7 +19,7 @@ import shared.onyx.lang.StringTable;
  * In offline mode cached tiles are removed instead.
  * It's also possible to estimate the total download size.
  */
-public class TileDownloadTask extends BaseMapForm {
+public abstract class TileDownloadTask extends BaseMapForm {
 
     private final MapMarker[] tiles;
     private final int tileCount;
@@ -125,7 +125,7 @@ public class TileDownloadTask extends BaseMapForm {
                     }
                     errorCount++;
                 } else if (!offlineMode) {
-                    requestCount++;
+                    this.totalCount++;
                     try {
                         // A null result counts as a failure but never ends the loop; only thrown
                         // exceptions can stop the task.

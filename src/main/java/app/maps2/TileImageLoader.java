@@ -56,7 +56,7 @@ public class TileImageLoader extends MapTileRenderer {
 
             EntryInputStream parentImage = PackLoader.openPackage(parentMap.getTileFileName(col, row), parentMap
                     .getLocalizedTileName(col, row), child, parentMap.isPackedFormat() ? 2 : 0, map
-                    .getMapData().packInfo, null);
+                    .getMapData().mapVersion, null);
 
             if (parentImage != null) {
                 map.subMaps.setCursor((startIndex + i) % s);
@@ -124,7 +124,7 @@ public class TileImageLoader extends MapTileRenderer {
             flags = 2;
         }
 
-        image = PackLoader.openPackage(relFileName, tileName, layer, flags, map.getMapData().packInfo, null);
+        image = PackLoader.openPackage(relFileName, tileName, layer, flags, map.getMapData().mapVersion, null);
 
         // no image, try the fallback maps
         if (useParentTile && isEmptyImage(image)) {
@@ -138,7 +138,7 @@ public class TileImageLoader extends MapTileRenderer {
             if (map.isPackedFormat()) {
                 flags = 2;
             }
-            image = PackLoader.openPackage(relFileName, tileName, layer, flags, map.getMapData().packInfo, this.state);
+            image = PackLoader.openPackage(relFileName, tileName, layer, flags, map.getMapData().mapVersion, this.state);
         }
 
         // Fields are set only once a tile has been resolved; the early return above leaves the

@@ -20,8 +20,8 @@ public class TileUrlBuilder extends TileSource
 	 */
 	public TileUrlBuilder(MapDescriptor map)
 	{
-		this.zoomLevel = map.m0().zoomLevel;
-		this.baseUrl = map.m0().baseUrl;
+		this.zoomLevel = map.getMapData().tiledDelimiter;
+		this.baseUrl = map.getMapData().mapSubPath;
 	}
 
 	//###########################################################################

@@ -2,14 +2,17 @@ package app.maps2;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 
-import app.coords.Position3i;
+import org.oscim.core.Tile;
+import org.oscim.tiling.source.HttpEngine;
+
 import app.io.FileJob;
-import tiles.TileStreamSource;
 
-public class VectorTileSource implements TileStreamSource {
+public class VectorTileSource implements HttpEngine {
 
 	private String resourcePath;
+	private OutputStream cache;
 
 	public VectorTileSource(String resourcePath) {
 		this.resourcePath = resourcePath;
@@ -21,11 +24,11 @@ public class VectorTileSource implements TileStreamSource {
 	}
 
 	@Override
-	public void sendRequest(Position3i pos) {
+	public void sendRequest(Tile pos) {
 		// Only zoom levels 0 to 4 map to bundled resources; deeper requests keep the previous
 		// path.
-		if (pos.posZ <= 4) {
-			resourcePath = "res://vec_" + pos.posZ + "_" + pos.posX + "_" + pos.posY + ".vtm";
+		if (pos.zoomLevel <= 4) {
+			resourcePath = "res://vec_" + pos.zoomLevel + "_" + pos.tileX + "_" + pos.tileY + ".vtm";
 		}
 	}
 
@@ -33,12 +36,25 @@ public class VectorTileSource implements TileStreamSource {
 	public void close() {
 	}
 
+	/**
+	 * The bytes of each tile read afterwards are also written to the given stream, when it is not
+	 * null.
+	 */
+	@Override
+	public void setCache(OutputStream os) {
+		cache = os;
+	}
+
 	@Override
 	public InputStream read() {
 		// Returns null when the resource cannot be read.
 		InputStream is = null;
 		try {
-			is = new ByteArrayInputStream(FileJob.readBytes(resourcePath));
+			byte[] data = FileJob.readBytes(resourcePath);
+			if (cache != null) {
+				cache.write(data);
+			}
+			is = new ByteArrayInputStream(data);
 		} catch (Exception e) {
 		}
 		return is;

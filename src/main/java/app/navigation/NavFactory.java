@@ -6,7 +6,7 @@ import app.geo2.Coordinate;
  * Creates navigation targets from coordinates and gives the root point.
  */
 public interface NavFactory {
-    NavTarget createTarget(Coordinate coordinate);
+    ArrivalState createNavPoint(Coordinate coordinate);
 
     NavPoint getRootPoint();
 }

@@ -4,7 +4,7 @@ import app.core.ObjectList;
 
 import java.util.HashMap;
 
-import navdata.NavPointData;
+import app.sound2.AlarmSound;
 
 /**
  * Every constructed point is kept in static registries for the rest of the process.
@@ -12,14 +12,14 @@ import navdata.NavPointData;
 public class NavPoint {
     private static ObjectList<NavPoint> registry = new ObjectList<>();
     private static HashMap<String, NavPoint> registry2 = new HashMap<>();
-    private NavPointData data;
+    private AlarmSound data;
     private String description;
     private String key;
     private NavPoint next;
     private String subtitle;
     private String title;
 
-    public NavPoint(String key, String title, String subtitle, String description, NavPointData data, NavPoint next) {
+    public NavPoint(String key, String title, String subtitle, String description, AlarmSound data, NavPoint next) {
         this.key = key;
         this.title = title;
         this.subtitle = subtitle;
@@ -66,7 +66,7 @@ public class NavPoint {
         return this.description;
     }
 
-    public NavPointData getData() {
+    public AlarmSound getData() {
         return this.data;
     }
 }

@@ -33,15 +33,15 @@ public class PreferenceNavDefaults implements NavDefaults {
             StringCallback cb = new StringCallback() {
                 @Override
                 public void onValue(String index) {
-                    PreferenceNavDefaults.this.distances = new ProximityThreshold(AppBootstrap.getHandler().getProperties().getInt(PreferenceNavDefaults.distanceMetersPref), AppBootstrap.getHandler().getProperties().getInt(PreferenceNavDefaults.distanceSecondsPref));
+                    PreferenceNavDefaults.this.distances = new ProximityThreshold(AppBootstrap.getHandler().getPreferences().getInt(PreferenceNavDefaults.distanceMetersPref), AppBootstrap.getHandler().getPreferences().getInt(PreferenceNavDefaults.distanceSecondsPref));
                 }
             };
             // The default "100" matches the meter value of the starting threshold; the range is 5
             // to 500 in steps of 5.
-            AppBootstrap.getHandler().getProperties().register(distanceMetersPref, "100", new MenuEntry(TextStyle.PRESET_J, 3, 2, StringTable.navPointDisplayMeters, StringTable.navPointDisplayMetersDesc, RangeValueOptions.of(5, 500, 5).withUnit("m"), cb));
+            AppBootstrap.getHandler().getPreferences().addWithCallback(distanceMetersPref, "100", new MenuEntry(TextStyle.PRESET_J, 3, 2, StringTable.navPointDisplayMeters, StringTable.navPointDisplayMetersDesc, RangeValueOptions.of(5, 500, 5).withUnit("m"), cb));
             // Called at once so the stored values apply before the user changes anything.
             cb.onValue(distanceMetersPref);
-            AppBootstrap.getHandler().getProperties().register(distanceSecondsPref, "10", new MenuEntry(TextStyle.PRESET_J, 3, 2, StringTable.navPointDisplaySeconds, StringTable.navPointDisplaySecondsDesc, RangeValueOptions.of(5, 500, 5).withUnit("s"), cb));
+            AppBootstrap.getHandler().getPreferences().addWithCallback(distanceSecondsPref, "10", new MenuEntry(TextStyle.PRESET_J, 3, 2, StringTable.navPointDisplaySeconds, StringTable.navPointDisplaySecondsDesc, RangeValueOptions.of(5, 500, 5).withUnit("s"), cb));
             cb.onValue(distanceSecondsPref);
         } catch (Exception e) {
             Log2.error("initNavPointProperties failed " + e);

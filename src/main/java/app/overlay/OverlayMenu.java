@@ -7,7 +7,6 @@ import app.atlas.MapDescriptor2;
 import app.atlas.OfflineMap;
 import app.core.AppLog;
 import app.core.Applicable;
-import app.core.CommandInput;
 import app.core.MenuItem2;
 import app.core.ObjectList;
 import app.core.Tristate;
@@ -219,10 +218,10 @@ public class OverlayMenu implements Plugin {
                 buf.append("* ").append(range.describe());
                 AppLog.writeLog(" ovl: "+range);
             }
-            host.getMapController().showNotice(buf.toString(), 1, false);
+            host.getMapController().addMarker(buf.toString(), 1, false);
             hasWarning = true;
         } else if (hasWarning) {
-            host.getMapController().setNotice(null, 1);
+            host.getMapController().addWaypoint(null, 1);
             hasWarning = false;
         }
     }
@@ -245,18 +244,18 @@ public class OverlayMenu implements Plugin {
         instance = new OverlayMenu();
         // The menu handler reads the static instance, so it would fail with a null instance after
         // unload.
-        host.getMenus().getMainMenu().addItem(new MenuItemDef(MenuItem2.TRACK_INFO, new ItemListener() {
+        host.getMenus().getSecondaryTool().addRow(new MenuItemDef(MenuItem2.TRACK_INFO, new ItemListener() {
             @Override
             public void onAction(Object data) {
                 instance.showMenu(false, null);
             }
         }), true);
 
-        host.getMapView().addCommand(new AbstractMenuCommand(MenuItem2.HIDE_MAP, CommandCategory.COMPACT) {
+        host.getMapView().attach(new AbstractMenuCommand(MenuItem2.HIDE_MAP, CommandCategory.COMPACT) {
             @Override
-            public Object execute(CommandContext context, CommandInput input) {
+            public Object execute(CommandContext context, app.core.Plugin input) {
                 OverlayManager.getInstance().setShown(!OverlayManager.getInstance().isShown());
-                AppContext.getApplication().getTrackView().updateView();
+                AppContext.getApplication().getTrackView().repaint();
                 return null;
             }
 
@@ -271,7 +270,7 @@ public class OverlayMenu implements Plugin {
                 // Moving the command to the normal category forces overlays visible.
                 if (category == CommandCategory.NORMAL) {
                     OverlayManager.getInstance().setShown(true);
-                    AppContext.getApplication().getTrackView().updateView();
+                    AppContext.getApplication().getTrackView().repaint();
                 }
             }
         });

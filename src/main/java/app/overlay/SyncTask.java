@@ -22,7 +22,7 @@ class SyncTask extends Task {
         // dirty passes on whether a sync happened, so overlays are reloaded even with an unchanged
         // selection.
         OverlayManager.getInstance().setOverlayFiles(overlayFiles, listener.menu.dirty);
-        AppContext.getApplication().getTrackView().updateView();
+        AppContext.getApplication().getTrackView().repaint();
         long duration = System.currentTimeMillis() - started;
         long wait = 1000 - duration;
         AppLog.writeLog("Dur: " + duration);

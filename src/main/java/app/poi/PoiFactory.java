@@ -30,7 +30,7 @@ public class PoiFactory {
 		if (poiDto.getProperties() != null) {
 			final JsonObject json = poi.getProperties();
 			for (final PoiDto.PropertyEntry pair : poiDto.getProperties()) {
-				json.put(pair.getName(), pair.getValue());
+				json.putValue(pair.getName(), pair.getValue());
 			}
 		}
 		poi.setVisible(true);

@@ -1,11 +1,11 @@
 package app.tiles;
 
-import app.coords.ElevationSeries;
+import org.oscim.core.MapElement;
 
 public interface TileLoadListener {
 
     public void onLoadResult(LoadResult result);
-    public void onTileLoaded(ElevationSeries tile);
+    public void onTileLoaded(MapElement tile);
 
     /**
      * DELAYED means no final result yet; the other values end the request.

@@ -1,6 +1,6 @@
 package app.tiles;
 
-import app.loading.LoaderOwner;
+import org.oscim.theme.IRenderTheme;
 
 import java.util.HashMap;
 
@@ -9,12 +9,12 @@ import java.util.HashMap;
  * source.
  */
 public abstract class TileLoader {
-    protected LoaderOwner listener;
+    protected IRenderTheme listener;
     protected int priority=0;
     protected int maxSize=20;
     protected final ParamMap params=new ParamMap();
 
-    public void setOwner(LoaderOwner listener){
+    public void setOwner(IRenderTheme listener){
         this.listener=listener;
     }
 

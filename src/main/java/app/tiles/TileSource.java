@@ -1,12 +1,12 @@
 package app.tiles;
 
-import app.tiling.TileKey;
+import org.oscim.layers.tile.MapTile;
 
 public interface TileSource{
 
     /**
      * Results arrive through the listener, not a return value.
      */
-    public void load(TileKey id, TileLoadListener listener);
+    public void load(MapTile id, TileLoadListener listener);
     public void destroy();
 }

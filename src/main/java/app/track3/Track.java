@@ -147,6 +147,14 @@ public class Track implements HeartRateListener, TrackSource {
   public ObjectList history = new ObjectList();
 
   public int selected = -1;
+  /**
+   * The colour the track is drawn in; each track opened gets the next one of TrackColors.
+   */
+  public int color;
+  /**
+   * Run by {@link #close()} once the track file has been written.
+   */
+  private final ObjectList<Runnable> closeActions = new ObjectList<Runnable>();
 
   public final LoadingLock loadingLock = new LoadingLock();
 
@@ -969,6 +977,48 @@ public class Track implements HeartRateListener, TrackSource {
 
   public int getSnapDistance() {
     return snapDistance;
+  }
+
+  public void setColor(int color) {
+    this.color = color;
+  }
+
+  /**
+   * Adds an action that {@link #close()} runs after the track file has been written.
+   */
+  public void addCloseAction(Runnable action) {
+    synchronized (closeActions) {
+      closeActions.add(action);
+    }
+  }
+
+  /**
+   * Stops the track and writes it; the close actions run, in the order they were added, once the
+   * file is written. When no write starts (no points, or a save still running), they run at once.
+   */
+  public void close() {
+    stop();
+    final Object[] actions;
+    synchronized (closeActions) {
+      actions = new Object[closeActions.size()];
+      for (int i = 0; i < actions.length; i++) {
+        actions[i] = closeActions.get(i);
+      }
+      closeActions.clear();
+    }
+    Runnable runActions = new Runnable() {
+      @Override
+      public void run() {
+        for (Object action : actions) {
+          ((Runnable) action).run();
+        }
+      }
+    };
+    if (getTotalCount() > 0 && idle) {
+      saveWithCallback(runActions);
+    } else {
+      runActions.run();
+    }
   }
 
   public void stop() {

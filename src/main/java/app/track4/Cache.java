@@ -18,7 +18,7 @@ class Cache implements Action {
    }
 
    @Override
-   public void run() {
+   public void perform() {
       // Undoes the deletion of a routed segment: its points are linked into the track again,
       // appended at the tail or put in front of the first point, and with silent its waypoints
       // too, as the routing merge did.

@@ -17,7 +17,7 @@ public class LocationRecorder implements FixListener {
 	public LocationRecorder(Track t) {
 		track = t;
 		try {
-			this.intervalMeters = AppBootstrap.getHandler().getSettings().getInt("record intervall meters");
+			this.intervalMeters = AppBootstrap.getHandler().getPreferences().getInt("record intervall meters");
 		} catch (Exception e) {
 		}
 	}

@@ -14,7 +14,7 @@ class MergeTracksAction implements Action {
    }
 
    @Override
-   public void run() {
+   public void perform() {
       // Passes the source track first and the target second; this order is what MergeTracksAction
       // preserves.
       LinkedPoint.countLinked(this.sourceTrack, this.targetTrack);

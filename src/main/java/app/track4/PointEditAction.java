@@ -17,7 +17,7 @@ class PointEditAction implements Action {
 
    // A negative index appends the point.
    @Override
-   public void run() {
+   public void perform() {
       // A negative index appends the point; zero or above replaces the point at that index through
       // setPointAt.
       if (this.pointIndex < 0) {

@@ -14,7 +14,7 @@ class RemovePointAction implements Action {
    }
 
    @Override
-   public void run() {
+   public void perform() {
       // Removes the point from the model's point list directly; the caller holds the track
       // reference.
       this.track.model.points.remove(this.point);

@@ -296,7 +296,7 @@ public abstract class RouteController implements RouteControl, TrackRecorder {
 				@Override
 				public void doWork() {
 					final Track m = Track.open(TrackErrorConfig.getInstance().withFlags(false, true), t.getPath());
-					AppContext.getApplication().getTrack().attach(m, false, Consent.ALLOWED_SILENT);
+					AppContext.getApplication().getTrack().startTrack(m, false, Consent.ALLOWED_SILENT);
 					if (update != null)
 						AppController.runOnUi(update);
 				}
@@ -353,19 +353,19 @@ public abstract class RouteController implements RouteControl, TrackRecorder {
 					osName = FileJob.stripExtension(osName);
 
 					dialog = new TrackEditScreen(noName ? "" : osName, self);
-					dialog.getWidget().show();
+					dialog.getWidget().deactivate();
 					
 					detailDialog = new NavMenu();
-					detailDialog.getWidget().open();
+					detailDialog.getWidget().activate();
 					
 				} else {
 					if (dialog != null) {
-						dialog.getWidget().dismiss2();
+						dialog.getWidget().refresh();
 						dialog = null;
 					}
 
 					if (detailDialog != null) {
-						detailDialog.getWidget().dismiss2();
+						detailDialog.getWidget().refresh();
 						detailDialog = null;
 					}
 
@@ -436,7 +436,7 @@ public abstract class RouteController implements RouteControl, TrackRecorder {
 	public boolean cancelRouting() {
 		Action action = undoStack.pop();
 		if (action != null) {
-			action.execute();
+			action.perform();
 			onChanged(null, false);
 			return true;
 		}
@@ -533,7 +533,7 @@ public abstract class RouteController implements RouteControl, TrackRecorder {
 	
 	
 	public void showStatus(String message) {
-		AppContext.getApplication().getMapController().showMessage(message, -1);
+		AppContext.getApplication().getMapController().addWaypoint(message, -1);
 
   }   
 

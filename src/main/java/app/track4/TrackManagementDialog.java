@@ -118,7 +118,7 @@ public abstract class TrackManagementDialog {
 
                   // The screen is switched back before the save is scheduled, so onSaved runs with
                   // the previous screen already showing.
-                  AppContext.getApplication().getScheduler().savePoint(edited, onSaved);
+                  AppContext.getApplication().getScheduler().schedule(edited, onSaved);
                   TrackView trackView = AppContext.getApplication().getTrackView();
                   // The view only follows the saved point when it is not in its selected state, so
                   // a user selection is not moved away.
@@ -184,21 +184,21 @@ public abstract class TrackManagementDialog {
                // files go from the resolveText location to the resolvePath one.
                final String target = (value == 1 ? 
                   AppContext.getApplication().resolveText("tracks") : 
-                  AppContext.getApplication().resolvePath("tracks"));
+                  AppContext.getApplication().getDirectory("tracks"));
                final String source = (value == 0 ? 
                   AppContext.getApplication().resolveText("tracks") : 
-                  AppContext.getApplication().resolvePath("tracks"));
+                  AppContext.getApplication().getDirectory("tracks"));
 
                // The copy runs on the default executor so it does not block the settings screen;
                // finished reports either the new directory or the error.
                TaskExecutor.runDefault(new Task() {
                   @Override
-                  public void execute() {
+                  public void onInit() throws Exception {
                      FileJob.copyFiles(source, target, null, null);
                   }
 
                   @Override
-                  public void finished() {
+                  public void onComplete() {
                      if (error == null) {
                         AppActions.showAlert(StringTable.newTrackDirectory, ""+target);
                      } else {
@@ -394,7 +394,7 @@ public abstract class TrackManagementDialog {
             Track track;
 
             @Override
-            public void execute() {
+            public void onInit() throws Exception {
                boolean packed = false;
                String trackPath = path;
                // A .pk package keeps its track in tour.trk
@@ -412,7 +412,7 @@ public abstract class TrackManagementDialog {
             }
 
             @Override
-            public void finished() {
+            public void onComplete() {
                if (this.error == null) {
                   // Only open (3) continues to point selection. After an append, a successful load
                   // shows nothing further.
@@ -435,7 +435,7 @@ public abstract class TrackManagementDialog {
                }
 
                @Override
-               public void execute() {
+               public void onInit() throws Exception {
                   // getPoints returns the waypoint list. The fallback adds the first track point
                   // to that same list, so the track's waypoints are changed too.
                   ObjectList<TrackPoint> points = track.getPoints();
@@ -448,11 +448,11 @@ public abstract class TrackManagementDialog {
                   }
 
                   // A copy is passed so the chooser does not share the track's list.
-                  this.chooser.setCandidateList(points.copy(), TrackOpenDialog.this.owner.getCurrentTrack());
+                  this.chooser.setCandidateList((ObjectList) points.clone(), TrackOpenDialog.this.owner.getCurrentTrack());
                }
 
                @Override
-               public void finished() {
+               public void onComplete() {
                   if (this.error == null) {
                      this.chooser.resolveSelection();
                   } else {
@@ -494,7 +494,7 @@ public abstract class TrackManagementDialog {
                   }
 
                   @Override
-                  public void execute() {
+                  public void onInit() throws Exception {
                      AppController.setTicker(true, StringTable.loadingTrack);
                      Coordinate target = this.descriptor.point;
                      // With no point on the descriptor, the track's first point is used.
@@ -524,7 +524,7 @@ public abstract class TrackManagementDialog {
                   }
 
                   @Override
-                  public void finished() {
+                  public void onComplete() {
                      // The ticker is switched off on both paths, because execute switched it on.
                      AppController.setTicker(false, StringTable.loadingTrack);
                      if (this.error != null) {

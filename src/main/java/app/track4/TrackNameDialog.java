@@ -36,12 +36,12 @@ abstract class TrackNameDialog extends ExpandableList implements CommandListener
    protected abstract void onNameChosen(String name);
 
    private void addOption(String label_, String detail_) {
-      this.addItemWrapper(new ListItemData(label_, IconLoader.loadIcon(IconLoader.ImageSource.RESOURCE, BackgroundStyle.PRESET_WHITE_GRADIENT, "track.svg"), detail_));
+      this.addItemWrapper(new ListItemData(label_, IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_WHITE_GRADIENT, "track.svg"), detail_));
    }
 
    // Appends "(n)" to the name until no track file of that name exists.
    private static String uniqueTrackName(String base_) {
-      String tracksDir_ = AppContext.getApplication().resolvePath("tracks");
+      String tracksDir_ = AppContext.getApplication().getDirectory("tracks");
       String fileName_ = base_;
 
       // Tries base, then base(1), base(2) and so on. After 9999 attempts the last candidate is

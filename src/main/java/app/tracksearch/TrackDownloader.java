@@ -37,7 +37,7 @@ public class TrackDownloader {
             if (application == null) {
                 throw new Exception("Application not set, not download directory known!");
             }
-            String dir = application.getDataDirectory("touren");
+            String dir = application.getDirectory("touren");
             String trackFile=null;
             String url;
             // Rejects ".." segments, including percent-encoded ones, before the path is joined to

@@ -76,7 +76,7 @@ public class TrackSearchPlugin implements ItemListener, Plugin {
         instance = new TrackSearchPlugin();
         
         // add menu item
-        app.getMenus().getMainMenu().addItem(
+        app.getMenus().getSecondaryTool().addRow(
                 new MenuItemDef(MenuItem2.TRACK_SEARCH, new ItemListener(){
                     @Override public void onAction(Object obj) {
                         reopenSearchScreen();

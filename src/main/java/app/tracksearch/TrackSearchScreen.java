@@ -5,7 +5,7 @@ import app.core.ObjectList;
 import app.core.Task;
 import app.core.TaskExecutor;
 import app.core2.IconLoader;
-import app.core2.UsageStats;
+import support.Statistics;
 import app.event.ChangeListener;
 import app.geo.LatLonCopy;
 import app.geo2.Coordinate;
@@ -109,7 +109,7 @@ public class TrackSearchScreen extends a0_2 implements
 	 * one already selected.
 	 */
 	private  static boolean isSameTrack(TrackDownloader track){
-		final Track sel= TrackSearchPlugin.app.getTrack().getSelected();
+		final Track sel= TrackSearchPlugin.app.getTrack().getFirstTrack();
 		if (sel != null && sel.getPath() != null) {
 			if (sel.getPath().equals(track.track.getPath()))
 			{
@@ -174,7 +174,7 @@ public class TrackSearchScreen extends a0_2 implements
                     	
                         if (!AppController.isSystemBusy()) {
                             // no map switch needed when the current map already covers the start point
-                            final MapDescriptor currentMap = TrackSearchPlugin.app.getTrackView().getCurrentMap();
+                            final MapDescriptor currentMap = TrackSearchPlugin.app.getTrackView().getLayer();
                             // The current map is kept when it already covers the start point;
                             // otherwise a downloadable map and then an offline map are tried.
                             if (currentMap != null && currentMap.contains2(startPoint))
@@ -210,7 +210,7 @@ public class TrackSearchScreen extends a0_2 implements
                                 throw new Exception(StringTable.noMatchingMap);
                             }
                                 
-                            AppContext.getApplication().getTrack().reset();
+                            AppContext.getApplication().getTrack().discard();
                             if (tt != null)
                             {
                                 AppContext.getApplication().handleTap(tt, TileRequest.wrap(startPoint), MapView.MapType.MAP_TYPE_2D);
@@ -223,7 +223,7 @@ public class TrackSearchScreen extends a0_2 implements
                             	Thread.sleep(50);
                             }catch (Exception ex){}
                             track.track.setDisplayName(selected.trackId);
-                            TrackSearchPlugin.app.getTrack().display(track.track, editable, Consent.ALLOWED);
+                            TrackSearchPlugin.app.getTrack().finishTrack(track.track, editable, Consent.ALLOWED);
                             AppController.setTicker(false,  null);
                             AppController.instance.currentScreen.a();
                         }
@@ -260,7 +260,7 @@ public class TrackSearchScreen extends a0_2 implements
                 }
             };
             TaskExecutor.runDefault(t);
-            UsageStats.getInstance().tourLoads++;
+            Statistics.getInstance().tourLoads++;
         }
 	}
 	
@@ -290,7 +290,7 @@ public class TrackSearchScreen extends a0_2 implements
             public void onInit() throws IOException {
                 // Result stored before the menu is invalidated so the menu can reflect hasResults.
                 lastResults = TourSearchManager.getInstance().search(criteria);
-                TrackSearchPlugin.app.getMenus().getMainMenu().invalidate();
+                TrackSearchPlugin.app.getMenus().getSecondaryTool().refresh();
             }
             @Override
             public void onComplete() {

@@ -129,7 +129,7 @@ public class ChoiceField {
 	private void saveProperty() {
 		if (propertyKey != null) {
 			try {
-				AppBootstrap.getHandler().getPreferences().putProperty(propertyKey, getValueString());
+				AppBootstrap.getHandler().getPreferences().setString(propertyKey, getValueString());
 			} catch (Exception e) {
 				AppLog.logErrorTrace("Set property failed '" + propertyKey + "' " + e.getMessage(), e);
 			}

@@ -17,7 +17,7 @@ public class ExpandableGroup implements ToIntConverter<i0_2> {
 	private ObjectList<i0_2> children = new ObjectList<>();
 	private String title;
 	private CommandItem header;
-	private a0_2 list;
+	protected a0_2 list;
 	private PropertyStore store;
 	private String storeKey;
 

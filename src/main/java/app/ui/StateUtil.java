@@ -59,7 +59,7 @@ public class StateUtil {
 	public static boolean loadState2(String propsKey, Object[] items) {
 		boolean result = false;
 		try {
-			String data = AppBootstrap.getHandler().getStorage().getProperty(
+			String data = AppBootstrap.getHandler().getPreferences().getProperty(
 					propsKey);
 			if (data != null && data.length() > 0) {
 				restoreItems(items, data);
@@ -77,7 +77,7 @@ public class StateUtil {
 
 			String data = serializeItems(items);
 
-			AppBootstrap.getHandler().getStorage().setProperty( propsKey, data);
+			AppBootstrap.getHandler().getPreferences().setString( propsKey, data);
 
 		} catch (Exception exp) {
 			AppLog.logErrorTrace("#storeState(" + propsKey + ")", exp);

@@ -101,7 +101,7 @@ public class AppActions {
     }
 
     public static void showAlert(String title, String body) {
-        AlertPresenter.getInstance().startPurchase(title, body, IconLoader.loadIcon(IconLoader.ImageSource.RESOURCES, BackgroundStyle.PRESET_WHITE_GRADIENT, "ape.svg"), new Command[]{cmdClose}, null);
+        AlertPresenter.getInstance().startPurchase(title, body, IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_WHITE_GRADIENT, "ape.svg"), new Command[]{cmdClose}, null);
     }
 
     public static void showMessage(String title, String body) {
@@ -164,7 +164,7 @@ public class AppActions {
     }
 
     public static void showConfirm(String title, String message, String description, g0_2 image) {
-        AlertPresenter.getInstance().startSubscription(title, message, description, IconLoader.loadIcon(IconLoader.ImageSource.RESOURCES, BackgroundStyle.PRESET_WHITE_GRADIENT, "ape.svg"), image, new Command[]{cmdClose}, null);
+        AlertPresenter.getInstance().startSubscription(title, message, description, IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_WHITE_GRADIENT, "ape.svg"), image, new Command[]{cmdClose}, null);
     }
 
     public static void showHelpOnce(final String key, String infoText, String actionLabel, final String url) {
@@ -309,7 +309,7 @@ public class AppActions {
     }
 
     public static void showPrompt(String title, String body, CommandListener buttonListener) {
-        AlertPresenter.getInstance().startPurchase(title, body, IconLoader.loadIcon(IconLoader.ImageSource.RESOURCES, BackgroundStyle.PRESET_WHITE_GRADIENT, "ape.svg"), new Command[]{cmdConfirm, cmdDismiss}, buttonListener);
+        AlertPresenter.getInstance().startPurchase(title, body, IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_WHITE_GRADIENT, "ape.svg"), new Command[]{cmdConfirm, cmdDismiss}, buttonListener);
     }
 
     public static void showPromptAndRun(String title, String body, final Runnable action) {

@@ -153,7 +153,7 @@ public abstract class FileBrowser implements CommandListener
                 // A confirmation prompt is shown only when the target is a valid map directory; in
                 // every other case the paste goes ahead directly as if the user had confirmed.
                 if (Ellipsoid.isValidMapDir(targetPath)) {
-                    String mapDirUiName = AppContext.getApplication().getDisplayName(targetPath);
+                    String mapDirUiName = AppContext.getApplication().rewrite(targetPath);
                     String prompt = TextUtils2.fillTemplate(StringTable.fileExistsOverwrite, new String[]{mapDirUiName});
                     AppActions.showPrompt(StringTable.question, prompt, confirmListener);
                 } else {

@@ -60,20 +60,20 @@ public class MainMenuScreen extends ExpandableList implements CommandListener {
 		} else
 			addCommand(AppController.cmdSelect);
 		if (hasStatistics)
-			marketIndex = addItemWrapper(new ListItemData((StringTable.rating), IconLoader.loadIcon(IconLoader.styles.base, BackgroundStyle.PRESET_WHITE_GRADIENT, "statistic_hoehe.svg"), StringTable.ratingRequest, -1, false, true));
-		docIndex = addItemWrapper(new ListItemData((StringTable.documentationFunctions), IconLoader.loadIcon(IconLoader.styles.base, BackgroundStyle.PRESET_WHITE_GRADIENT, "doku.svg"), StringTable.documentationOnline, -1, false, true));
-		sendIndex = addItemWrapper(new ListItemData((StringTable.sendErrorFileAction), IconLoader.loadIcon(IconLoader.styles.base, BackgroundStyle.PRESET_WHITE_GRADIENT, "nms_send.svg"), StringTable.errorFileDesc, -1, false, true));
+			marketIndex = addItemWrapper(new ListItemData((StringTable.rating), IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_WHITE_GRADIENT, "statistic_hoehe.svg"), StringTable.ratingRequest, -1, false, true));
+		docIndex = addItemWrapper(new ListItemData((StringTable.documentationFunctions), IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_WHITE_GRADIENT, "doku.svg"), StringTable.documentationOnline, -1, false, true));
+		sendIndex = addItemWrapper(new ListItemData((StringTable.sendErrorFileAction), IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_WHITE_GRADIENT, "nms_send.svg"), StringTable.errorFileDesc, -1, false, true));
 		if (AppSettings.fileTransfer.isEnabled())
-			importIndex = addItemWrapper(new ListItemData((StringTable.pcUsb), IconLoader.loadIcon(IconLoader.styles.base, BackgroundStyle.PRESET_WHITE_GRADIENT, "load.svg"), "", -1, false, true));
+			importIndex = addItemWrapper(new ListItemData((StringTable.pcUsb), IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_WHITE_GRADIENT, "load.svg"), "", -1, false, true));
 		// Extension items come between import and export, so export and the later indices are
 		// shifted by them.
 		if (menuExtension != null)
 			menuExtension.indexItems(this);
 		if (AppSettings.fileTransfer.isEnabled())
-			exportIndex = addItemWrapper(new ListItemData((StringTable.offlineDownloadVector), IconLoader.loadIcon(IconLoader.styles.base, BackgroundStyle.PRESET_WHITE_GRADIENT, "load.svg"), "", -1, false, true));
-		aboutIndex = addItemWrapper(new ListItemData((StringTable.aboutGarlenixTitle), IconLoader.loadIcon(IconLoader.styles.base, BackgroundStyle.PRESET_WHITE_GRADIENT, "ape.svg"), StringTable.versionInfos, -1, false, true));
-		readmeIndex = addItemWrapper(new ListItemData((StringTable.termsOptions[0]), IconLoader.loadIcon(IconLoader.styles.base, BackgroundStyle.PRESET_WHITE_GRADIENT, "doku.svg"), "", -1, false, true));
-		helpIndex = addItemWrapper(new ListItemData(StringTable.helpTitle, IconLoader.loadIcon(IconLoader.styles.base, BackgroundStyle.PRESET_WHITE_GRADIENT, "load.svg"), "", -1, false, true));
+			exportIndex = addItemWrapper(new ListItemData((StringTable.offlineDownloadVector), IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_WHITE_GRADIENT, "load.svg"), "", -1, false, true));
+		aboutIndex = addItemWrapper(new ListItemData((StringTable.aboutGarlenixTitle), IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_WHITE_GRADIENT, "ape.svg"), StringTable.versionInfos, -1, false, true));
+		readmeIndex = addItemWrapper(new ListItemData((StringTable.termsOptions[0]), IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_WHITE_GRADIENT, "doku.svg"), "", -1, false, true));
+		helpIndex = addItemWrapper(new ListItemData(StringTable.helpTitle, IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_WHITE_GRADIENT, "load.svg"), "", -1, false, true));
 		setCommandListener(this);
 	}
 

@@ -116,12 +116,12 @@ public class WaypointListScreen implements ModalHost {
 		ListItemData li;
 		if (wpt instanceof PoiCluster) {
 			MapObject cluster = (PoiCluster) wpt;
-			li = new ListItemData(wpt.getTitle(), IconLoader.loadIcon(IconLoader.styles.base, BackgroundStyle.PRESET_WHITE_GRADIENT, "wp_list.svg"), cluster.getChildCount() + " " + StringTable.waypoints, -1, false, true);
+			li = new ListItemData(wpt.getTitle(), IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_WHITE_GRADIENT, "wp_list.svg"), cluster.getChildCount() + " " + StringTable.waypoints, -1, false, true);
 		} else {
 			String poiRes = wpt.getDisplayName();
 			if (poiRes == null)
 				poiRes = "poi_wp.svg";
-			ImageSpec bounds = IconLoader.styles.base.withScale(new ImageSpec.Scale(true, true, 10));
+			ImageSpec bounds = IconLoader.theme.boxSmall.withScale(new ImageSpec.Scale(true, true, 10));
 			double h = wpt.getLocation().getCoordinate().getAltitude();
 			// A stored altitude of zero or less counts as unknown, so the fast elevation lookup
 			// fills it and any failure keeps h.
@@ -214,7 +214,7 @@ public class WaypointListScreen implements ModalHost {
 		// Reselecting the current waypoint does nothing; a change rebuilds the whole list to
 		// redraw the selection icons.
 		if (wpt != waypoints.getSelected()) {
-			AppContext.getApplication().getMapView().selectPoi(wpt);
+			AppContext.getApplication().getTrackView().setCenter(wpt);
 			waypoints.withSelected(wpt);
 			setWaypoints(waypoints);
 		}
@@ -232,14 +232,14 @@ public class WaypointListScreen implements ModalHost {
 						if (wpt.getType() == MapObject.FeatureType.CLUSTER)
 							loadPois((PoiCluster) wpt);
 						else
-							TrackManagementDialog.open(null, AppContext.createShowTask(), wpt);
+							TrackManagementDialog.saveTrack(null, AppContext.createShowTask(), wpt);
 					} else if (item == openCommand) {
 						if (!wpt.isVisible())
 							startNavigation(wpt);
 						else
-							AppLog.showNotice(wpt instanceof NavTrackPoint ? StringTable.err0183WaypointTrack : StringTable.err0182WaypointSource);
+							AppLog.logNotice(wpt instanceof NavTrackPoint ? StringTable.err0183WaypointTrack : StringTable.err0182WaypointSource);
 					} else if (item == infoCommand)
-						new EntryOpener(AppContext.getApplication().getHistory()).openPlace(wpt);
+						new EntryOpener(AppContext.getApplication().getRenderer()).openPlace(wpt);
 					else if (item == mapCommand)
 						AppActions.openNavigation(null, wpt.getLocation().getCoordinate());
 					else if (item == shareCommand)
@@ -254,9 +254,9 @@ public class WaypointListScreen implements ModalHost {
 							// Link-provider waypoints open their URL only when it is non-empty;
 							// otherwise the track dialog opens.
 							if (wpt.getProvider() == ProviderRegistry.getInstance().linkProvider.getId() && wpt.getUrl() != null && wpt.getUrl().length() > 0)
-								AppContext.getApplication().getBrowser().openUrl(wpt.getUrl());
+								AppContext.getApplication().getMidlet().openUrl(wpt.getUrl());
 							else
-								TrackManagementDialog.open(null, AppContext.createShowTask(), wpt);
+								TrackManagementDialog.saveTrack(null, AppContext.createShowTask(), wpt);
 						}
 					}
 				}
@@ -276,7 +276,7 @@ public class WaypointListScreen implements ModalHost {
 			}
 
 			public void onComplete() {
-				AppContext.getApplication().getNavigator().showSelection(new ToggleHolder(PoiSelection.ofIterable(loaded)));
+				AppContext.getApplication().getMapController().setStyle(new ToggleHolder(PoiSelection.ofIterable(loaded)));
 			}
 		});
 	}
@@ -324,11 +324,11 @@ public class WaypointListScreen implements ModalHost {
 		if (readOnly)
 			AppController.deactivateWidget(list);
 		else
-			list.showOver(AppController.getInstance().currentScreen, slot, opts.withSize(MIDlet.Y(250)));
+			list.showOver(AppController.getInstance().currentScreen, slot, opts.setHeight(MIDlet.Y(250)));
 	}
 
 	public void setWaypoints(final PoiSelection waypoints) {
-		Coordinate refPos = useLocation ? AppContext.getApplication().getMapView().getLocation() : null;
+		Coordinate refPos = useLocation ? AppContext.getApplication().getTrackView().getLocation() : null;
 		refresh(waypoints, refPos);
 	}
 
@@ -348,7 +348,7 @@ public class WaypointListScreen implements ModalHost {
 	}
 
 	protected void dispatchEvent(final Coordinate pos) {
-		AppContext.getApplication().getMapView().dispatchEvent(Phase.SIXTH, pos);
+		AppContext.getApplication().getTrackView().moveTo(Phase.SIXTH, pos);
 	}
 
 	public boolean isListShown() {

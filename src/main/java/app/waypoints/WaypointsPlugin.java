@@ -91,7 +91,7 @@ public class WaypointsPlugin implements AppEventListener, Runnable, Plugin {
     public void load(AppHost context) {
         app = context;
         instance = new WaypointsPlugin();
-        for (MenuRow row : app.getMenus().getMainMenu().getRows()) {
+        for (MenuRow row : app.getMenus().getPrimaryTool().getRows()) {
             MenuItemDef item = row.getItemDef();
             // Only these two menu sources get actions; other rows are left unchanged.
             if (item.getSource() == MenuItem2.ADD_WAYPOINT) {
@@ -136,7 +136,7 @@ public class WaypointsPlugin implements AppEventListener, Runnable, Plugin {
     @Override
     public void run() {
         if (AppContext.getApplication().getTrackView() != null) {
-            AppContext.getApplication().getTrackView().setVisible(true);
+            AppContext.getApplication().getTrackView().setHighlighted(true);
         }
     }
 
@@ -149,7 +149,7 @@ public class WaypointsPlugin implements AppEventListener, Runnable, Plugin {
         try {
             // Failures are logged, and the list is not opened in that case.
             this.waypointsView.setWaypoints(PoiSelection.ofIterable(filterPoints(PoiManager.getInstance().getPois2().getPois())));
-            this.waypointsView.open(null, 0, null);
+            this.waypointsView.showOver(null, 0, null);
         } catch (Exception e) {
             AppLog.logErrorTrace("Waypoints.onMenuItemSelected", e);
         }
@@ -221,7 +221,7 @@ public class WaypointsPlugin implements AppEventListener, Runnable, Plugin {
         if (this.listener == null) {
             this.listener = new NavPoiChecker();
             PoiManager.getInstance().registerCallback(this.listener.getClass().getName(), this.listener);
-            AppContext.getApplication().getMapListener().addListener(this.listener);
+            AppContext.getApplication().getMapListener().setBounds(this.listener);
         }
     }
 }

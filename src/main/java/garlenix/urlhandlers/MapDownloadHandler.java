@@ -46,7 +46,7 @@ public class MapDownloadHandler implements UrlHandler, DownloadListener {
         }
       } );
       AtlasDownload dl3 = new AtlasDownload( download.getName() );
-      dl3.setListener( this );
+      dl3.addListener( this );
       dl3.setSynchronous( true );
       dl3.start();
     }
@@ -158,7 +158,8 @@ public class MapDownloadHandler implements UrlHandler, DownloadListener {
   private boolean hasMapKey() {
     boolean hasKey = false;
     if ((download != null) && ( FileJob.extension(download.getSource().getQuery()).equals(".pk2") )) {
-      String key = download.getMapInfo().getOnlineKey();
+      ConfigTable headers = download.getMapInfo().getHeaders();
+      String key = headers != null ? headers.getString( "OnlineKey" ) : null;
       hasKey = key != null && key.isEmpty() == false;
     }
     return hasKey;
@@ -298,7 +299,7 @@ public class MapDownloadHandler implements UrlHandler, DownloadListener {
         return true;
       }
       @Override
-      protected void onFinished() {
+      protected void onComplete() {
         downloadElevations();
       }
     };
@@ -312,7 +313,7 @@ public class MapDownloadHandler implements UrlHandler, DownloadListener {
       public void run() {
         closeMap( true );
         progress = createDownloadTask( mapUrl, download );
-        download.setListener( self );
+        download.addListener( self );
         download.start();
       }
     });

@@ -14,7 +14,7 @@ import app.ui3.AppController;
 import shared.onyx.lang.StringTable;
 
 import fendelor.apps.common.AppContext;
-import app.map4.MapLoader;
+import app.map4.MapView;
 
 public final class MapOpener {
 
@@ -32,7 +32,7 @@ public final class MapOpener {
                     AppContext.getApplication().getMapController().refresh();
                 } else {
                     AppContext.getApplication().getMapController().closeMap();
-                    AppContext.getApplication().handleTap(map, null, MapLoader.MapType.MAP_TYPE_FROM_DESCRIPTOR);
+                    AppContext.getApplication().handleTap(map, null, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);
                 }
             }
         } catch (Exception e) {

@@ -45,7 +45,7 @@ public final class MapStorageManager {
     private MapStorageManager() {
     }
 
-    private void chooseDirectory(final NavbrFolderResolver r) {
+    private void chooseDirectory(final Ellipsoid r) {
         try {
             confirmStorageChange(r, false, StringTable.restartAndExit + "\n" + "\n" + StringTable.confirmResetProperty, new BiConsumer<FilePath, FilePath>() {
                 @Override
@@ -79,7 +79,7 @@ public final class MapStorageManager {
         }
     }
 
-    private void confirmStorageChange(final NavbrFolderResolver r, boolean autoSelect, final String message, final BiConsumer<FilePath, FilePath> callback) {
+    private void confirmStorageChange(final Ellipsoid r, boolean autoSelect, final String message, final BiConsumer<FilePath, FilePath> callback) {
         pickStorage(r, autoSelect, new BiConsumer<FilePath, FilePath>() {
             @Override
             public void accept(final FilePath current, final FilePath chosen) {
@@ -88,7 +88,7 @@ public final class MapStorageManager {
                     callback.accept(null, null);
                 } else {
                     try {
-                        String currentName = r.getAppPath();
+                        String currentName = r.getAppName();
                         // Choosing the directory already in use is treated like a cancel, so
                         // nothing is moved.
                         if (chosen.getNavbarPath().equals(currentName)) {
@@ -131,9 +131,9 @@ public final class MapStorageManager {
     }
 
     // Moves the maps into the app-specific storage when switching there from a legacy location.
-    final void relocateMaps(NavbrFolderResolver r, String newAppPath) {
+    final void relocateMaps(Ellipsoid r, String newAppPath) {
         try {
-            String oldAppPath = r.getLegacyPath(true);
+            String oldAppPath = r.get8_9internTpPath(true);
             // Acts only when moving from a non-app-specific location into an app-specific one; any
             // other pair leaves files where they are.
             if (!AppSettings.isAppSpecificPath(newAppPath) || AppSettings.isAppSpecificPath(oldAppPath)) {
@@ -144,7 +144,7 @@ public final class MapStorageManager {
                 return;
             }
             newAppPath = folder.getUrl().startsWith("/") ? "file:/" + folder.getUrl() : "file://" + folder.getUrl();
-            r.setStorageRoot(newAppPath);
+            r.setInternPath(newAppPath);
             FileOps.moveByName(oldAppPath, newAppPath + "garlenix/", AppActions.createStatusDialog());
         } catch (Exception e) {
             e.printStackTrace();
@@ -171,7 +171,7 @@ public final class MapStorageManager {
                 items, null, listener, null, new Command[]{AppActions.cmdLater, AppActions.cmdYes});
     }
 
-    public void showMoveDialog(final NavbrFolderResolver resolver, final String oldAppPath, final String newAppPath) {
+    public void showMoveDialog(final Ellipsoid resolver, final String oldAppPath, final String newAppPath) {
         // Option 0 copies everything, not only the maps folder; option 1 deletes the old folder
         // afterwards. Both start checked.
         final m_2 copyGroup = new m_2(StringTable.copyOptions, 2);
@@ -203,7 +203,7 @@ public final class MapStorageManager {
                                 }
                                 // The log file follows the new app path, so resolver must not be
                                 // null by this point.
-                                AppLog.setLogFile(resolver.getAppPath() + "navlog.txt");
+                                AppLog.setLogFile(resolver.getAppName() + "navlog.txt");
                             } catch (Throwable e) {
                                 try {
                                     e.printStackTrace();
@@ -259,8 +259,8 @@ public final class MapStorageManager {
      * Merges map roots with custom-provider folders, without duplicates, then either picks
      * automatically or shows the chooser; callback gets (existing current root, chosen root).
      */
-    public void pickStorage(NavbrFolderResolver r, boolean autoSelect, final BiConsumer<FilePath, FilePath> callback) {
-        final String currentName = r.getAppPath();
+    public void pickStorage(Ellipsoid r, boolean autoSelect, final BiConsumer<FilePath, FilePath> callback) {
+        final String currentName = r.getAppName();
         ArrayList<FilePath> roots = new ArrayList<FilePath>();
         FilePath[] baseFolders = Ellipsoid.listMaps(false);
         FilePath[] folders1 = baseFolders;
@@ -271,7 +271,7 @@ public final class MapStorageManager {
         }
         final boolean hasExtraRoots = RootRegistry.getCustomProvider() != null;
         if (hasExtraRoots) {
-            FilePath[] folders = r.listFolders(RootRegistry.getCustomProvider());
+            FilePath[] folders = r.scanMaps(RootRegistry.getCustomProvider());
             FilePath[] temp = folders;
             int extraCount = folders.length;
             for (int i = 0; i < extraCount; i++) {
@@ -301,7 +301,7 @@ public final class MapStorageManager {
         }
     }
 
-    public ComponentHolder createMenuItem(final NavbrFolderResolver r) {
+    public ComponentHolder createMenuItem(final Ellipsoid r) {
         return new ComponentHolder("...", new Applicable() {
             @Override
             public void apply() {
@@ -310,14 +310,14 @@ public final class MapStorageManager {
         });
     }
 
-    public void promptMigrate(final NavbrFolderResolver resolver) {
+    public void promptMigrate(final Ellipsoid resolver) {
         // If the paths can't be read they stay null, and the replace call below throws on a null
         // newAppPath.
         String oldAppPath = null;
         String newAppPath = null;
         try {
-            newAppPath = resolver.getAppPath();
-            oldAppPath = resolver.getLegacyPath(true);
+            newAppPath = resolver.getAppName();
+            oldAppPath = resolver.get8_9internTpPath(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -331,7 +331,7 @@ public final class MapStorageManager {
                         public void onInit() {
                             try {
                                 if (resolver != null) {
-                                    relocateMaps(resolver, resolver.getAppPath());
+                                    relocateMaps(resolver, resolver.getAppName());
                                 }
                             } catch (Throwable e) {
                                 e.printStackTrace();
@@ -370,7 +370,7 @@ public final class MapStorageManager {
         }, null);
     }
 
-    public void promptMove(final NavbrFolderResolver resolver, final String oldAppPath, final String newAppPath) {
+    public void promptMove(final Ellipsoid resolver, final String oldAppPath, final String newAppPath) {
         showConfirm(oldAppPath, newAppPath, new CommandListener() {
             @Override
             public void commandAction(Command command, Displayable view) {

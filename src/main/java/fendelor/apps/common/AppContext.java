@@ -10,6 +10,8 @@ import fendelor.apps.navBrowser.NavBrowser;
 public class AppContext {
     public static boolean gpsAvailable;
     public static AppHost application;
+    /** Whether the open map is an overview map (zoom levels up to 7). */
+    public static boolean overview;
 
     public static void addListener(AppEventListener listener) {
 	// Requires an application to be set, unlike fireEvent.
@@ -93,6 +95,10 @@ public class AppContext {
 		TrialTimer.addFlag(8);
 	    }
 	}
+    }
+
+    public static void setOverview(boolean overview) {
+	AppContext.overview = overview;
     }
 
     public static void clearApplication() {

@@ -46,6 +46,14 @@ public class DeviceIdentity extends IdentityProvider {
     AppRoot.getInstance().setProperty("PROP0002", null);
   }
 
+  /**
+   * Drops the identity bytes kept in memory, so that the next getIdBytes resolves them again, for
+   * example after the use of the hardware id was switched on or off.
+   */
+  public static void resetDeviceDir() {
+    cachedBytes = null;
+  }
+
   @Override
   public byte[] getIdBytes() {
     try {

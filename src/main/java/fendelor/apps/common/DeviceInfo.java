@@ -7,6 +7,8 @@ import app.core.VendorNames;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import mapsource.MapSourceType;
+
 import settings.AppSettings;
 
 /**
@@ -29,6 +31,8 @@ public class DeviceInfo {
   public String falseValue = "false";
   public String trueValue = "true";
   public int mode = 0;
+  /** Whether the device draws the OpenGL map views (3D and terrain). */
+  public boolean supports3d;
 
   public static DeviceInfo getInstance() {
     if (DeviceInfo.instance == null) {
@@ -52,6 +56,7 @@ public class DeviceInfo {
       info.protocol = "2";
       info.useSecure = AppSettings.instance.supportsSecure();
       info.useAltMode = AppSettings.instance.requiresAltMode();
+      info.supports3d = true;
       return info;
     }
     if (AppSettings.instance.isLegacyMode()) {
@@ -169,6 +174,24 @@ public class DeviceInfo {
       }
     }
     return this.model;
+  }
+
+  /**
+   * A map that comes with the build, named by the application property "MapSource"; null when the
+   * build names none or the application is not set yet.
+   */
+  public String getMapSource() {
+    AppHost app = AppContext.getApplication();
+    return app != null ? app.getSetting("MapSource") : null;
+  }
+
+  /**
+   * The map type that reads the map of {@link #getMapSource()}; null when there is no such map or
+   * no type recognizes its path.
+   */
+  public MapSourceType getMapSourceType() {
+    String source = getMapSource();
+    return source != null ? MapSourceType.forPath(source) : null;
   }
 
   public Hashtable getProperties() {

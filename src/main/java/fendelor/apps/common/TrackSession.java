@@ -29,7 +29,7 @@ public interface TrackSession {
 
     int getCount();
 
-    void resume();
+    void share();
 
     Track getLastTrack();
 

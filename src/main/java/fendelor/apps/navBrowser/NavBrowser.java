@@ -13,7 +13,7 @@ import app.core.BackgroundStyle;
 import app.core.MenuEntry;
 import app.core.ImageSpec;
 import app.core.ValueOptions;
-import core.ConnectionLogger;
+import app.core.ImageSet;
 import app.core.ArrayValueOptions;
 import app.core.AppLog;
 import app.core.ThrottledExecutor;
@@ -93,7 +93,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     private Ellipsoid storageDirs;
     private javax.microedition.lcdui.s_2 display;
     private SplashScreen splash;
-    private app.map4.MapScreen mapScreen;
+    private app.map4.MapLayer mapScreen;
     app.map4.MapView currentMap;
     private app.map4.MapCommandHandler mapSettings;
     private app.map4.MapLayer2D map2d;
@@ -258,9 +258,9 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     private void showMapStartupInfo(app.atlas.MapDescriptor2 mapDescriptor, app.map4.MapView.MapType type) {
         try {
             if (type == app.map4.MapView.MapType.MAP_TYPE_2D) {
-                core.Bounds bb = mapDescriptor.getInfo().getBounds();
+                app.geo2.BoundingBox bb = mapDescriptor.boundingBox;
                 if (bb != null) {
-                    mapindex.MapEntry entry = mapcatalog.MapCatalog.getInstance().findEntry(bb.key);
+                    mapindex.MapEntry entry = mapcatalog.MapCatalog.getInstance().findEntry(mapDescriptor.getKey());
                     if (entry != null) {
                         mapcatalog.MapInfo fp = mapcatalog.MapCatalog.getInstance().getMapInfo(entry.getKey());
                         if (fp != null && fp.getStartupMessage() != null) {
@@ -377,7 +377,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
      * Does nothing beyond stopping location services when no map is current.
      */
     private synchronized void closeMaps(boolean save) {
-        positioning.LocationServices.getInstance().stop();
+        services.Services.getInstance().dispose();
         if (currentMap != null) {
             saveState(save, true, false);
             app.map4.MapView perspective = perspectiveMap;
@@ -454,7 +454,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             initDirectories(false, false, null);
         } else {
             if (app.ui3.AppController.getPlatform().getCurrent() == null && mapScreen != null) {
-                app.ui3.AppController.getPlatform().setCurrent(mapScreen.getScreen());
+                app.ui3.AppController.getPlatform().setCurrent(mapScreen.getRootLayer());
             }
             try {
                 startGps();
@@ -465,7 +465,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     private void startServices() {
-        positioning.LocationServices.getInstance().getSensor();
+        services.Services.getInstance().createToggleService();
         // One of the two countdowns that release STARTUP_QUEUE.
         STARTUP_QUEUE.flush();
     }
@@ -662,8 +662,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 // still waits for a second one.
                 if (error == null) {
                     if (update == 0 || loadFonts) {
-                        NavBrowser.this.mapManager.setStandalone(loadFonts);
-                        NavBrowser.this.mapManager.show();
+                        NavBrowser.this.mapManager.setKeepAlive(loadFonts);
+                        NavBrowser.this.mapManager.onResume(true);
                         uithread.flush();
                         if (loadFonts) {
                             return;
@@ -672,7 +672,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                     if (initPanel[0]) {
                         uithread.flush();
                     }
-                } else if (!NavBrowser.this.mapManager.cancelled) {
+                } else if (!NavBrowser.this.mapManager.changed) {
                     AppLog.logError(StringTable.err0006MapManagement, error);
                     error.printStackTrace();
                 }
@@ -824,7 +824,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                     settings.AppSettings.instance.enableDeviceId(NavBrowser.this.createDeviceIdErrorHandler());
                 else
                     settings.AppSettings.instance.disableDeviceId();
-                fendelor.apps.common.DeviceKeys.resetDeviceDir();
+                fendelor.apps.common.DeviceIdentity.resetDeviceDir();
             }
         }));
 
@@ -882,7 +882,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                     app.dial.NumberEditScreen.reset();
                     TrackManagementDialog.resetSettingsRegistration();
                     MenuEntry.resetCaches();
-                    tiles.TileCache.reset();
+                    app.io.PackLoader.release();
                     app.poi4.PoiManager.destroy();
                     io.RecordStores.reset();
                     IconLoader.resetCaches();
@@ -896,9 +896,9 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                     app.geo3.RendererRegistry.resetRenderer();
                     app.plugin.PluginManager.shutdown();
                     gui.WidgetScreen.reset();
-                    downloads.Downloads.reset();
+                    app.io.HttpClient.shutdown();
                     OverlayManager.reset();
-                    positioning.LocationServices.reset();
+                    services.Services.setImplementation(null);
                     app.ui3.ProgressDisplay.clearInstance();
                     NavBrowser.instance = null;
                     support.Statistics.flush();
@@ -993,8 +993,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         // delivered during it.
         gpsClient.removeListener(mapScreen);
 
-        if (mapDescriptor instanceof mapdesc.RasterMap) {
-            ((mapdesc.RasterMap) mapDescriptor).setScale(mapdesc.RasterMap.scaleFor(1));
+        if (mapDescriptor instanceof app.atlas.MapDescriptor) {
+            ((app.atlas.MapDescriptor) mapDescriptor).updateScale();
         }
 
         // Keeps the current viewport when the caller gives none.
@@ -1007,7 +1007,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 if (slot.getMapType() == type) {
                     mapToOpen = slot;
                 } else {
-                    slot.hide();
+                    slot.hide2();
                 }
             }
         }
@@ -1016,18 +1016,18 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         app.ui3.AppController.getPlatform().setActive(!mapToOpen.hasOwnControls());
 
         currentMap = mapToOpen;
-        mapToOpen.activate();
-        currentMap.init();
+        mapToOpen.finish();
+        currentMap.invalidate();
 
         gpsClient.setBounds(mapScreen);
 
         try {
             // descriptor has to be set before setting the track
-            if (currentMap.open(mapDescriptor, view)) {
+            if (currentMap.loadMap(mapDescriptor, view)) {
                 showMapStartupInfo(mapDescriptor, type);
 
                 support.Statistics.getInstance().mapsOpened++;
-                mapScreen.setMap(currentMap, false);
+                mapScreen.showMap(currentMap, false);
 
                 if (activeTrack != null) {
                     if (activeTrack.getPointCount() > 1
@@ -1118,7 +1118,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
 
     @Override
     public app.core.Processor getMapView() {
-        app.map4.MapScreen screen = mapScreen;
+        app.map4.MapLayer screen = mapScreen;
         return screen != null ? screen.getContext() : null;
     }
 
@@ -1310,7 +1310,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
 
     @Override
     public fendelor.apps.common.Logger getLogger() {
-        app.map4.MapScreen screen = mapScreen;
+        app.map4.MapLayer screen = mapScreen;
         return screen != null ? screen.gpsIndicator : null;
     }
 
@@ -1341,8 +1341,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                     NavBrowser.this.gpsClient.startWithMode(1);
                     NavBrowser.this.mapScreen.gpsIndicator.setActive(true);
                     // Flag 2 is set only when flag 64 is absent.
-                    if (!app.map4.MapScreen.gpsStatus.isSet(64)) {
-                        app.map4.MapScreen.gpsStatus.set(2);
+                    if (!app.map4.MapLayer.posButton.hasFlag(64)) {
+                        app.map4.MapLayer.posButton.setFlag(2);
                     }
                 } catch (Exception e) {
                     try {
@@ -1376,8 +1376,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     public void disconnectGps() {
         gpsClient.stop();
         try {
-            app.map4.MapScreen.gpsStatus.clear(2);
-            app.map4.MapScreen.gpsStatus.clear(64);
+            app.map4.MapLayer.posButton.clearFlag(2);
+            app.map4.MapLayer.posButton.clearFlag(64);
             getApplicationState().setGpsConnected(false).save();
         } catch (Exception e) {
             // ignore exception when already disconnected
@@ -1431,9 +1431,9 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
      */
     @Override
     protected void setPaused(boolean unconditional) {
-        if (positioning.LocationServices.getInstance().getSensor() != null
-                && positioning.LocationServices.getInstance().getSensor().isEnabled()) {
-            positioning.LocationServices.getInstance().getSensor().stop();
+        if (services.Services.getInstance().createToggleService() != null
+                && services.Services.getInstance().createToggleService().isEnabled()) {
+            services.Services.getInstance().createToggleService().stop();
         } // endif
         if (currentMap != null) {
             if (gpsClient != null) {
@@ -1512,8 +1512,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         if (currentMap != null) {
             if (currentMap.getMapType() != app.map4.MapView.MapType.MAP_TYPE_2D) {
                 app.ui3.AppActions.showNotice(StringTable.information, StringTable.threeDModeOnly2D);
-            } else if (mapui.MapAccess.isAccessible(currentMap.getDescriptor(), false)) {
-                mapui.MapAccess.showDetails((mapdesc.RasterMap) currentMap.getDescriptor(),
+            } else if (app.maps2.MapDownloadTask.checkMapUsable(currentMap.getDescriptor(), false)) {
+                app.maps2.MapDownloadTask.startDownload((app.atlas.OfflineMap) currentMap.getDescriptor(),
                         currentMap.getScale(), currentMap.getTrack(), true, 100);
             }
         }
@@ -1799,9 +1799,9 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 fendelor.apps.common.AppContext.getApplication().getCanvas().addEntry(new app.history.TourEntry(licence.filePath));
 
                 if (createTrack) {
-                    routing.RouteBuilder.create(trfile, 0,
-                            routeinfo.RouteInfo.getStart(selected.route, false),
-                            routeinfo.RouteInfo.getEnd(selected.route));
+                    app.nav.TourInfoLauncher.showTourInfo(trfile, 0,
+                            app.icons.ActivityDisplay.activityIcon(selected.selected, false),
+                            app.icons.ActivityDisplay.activityName(selected.selected));
                 }
             } catch (Exception ee) {
                 AppLog.logErrorTrace(StringTable.err0092StartTrack, ee);
@@ -1967,9 +1967,9 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             public void onComplete() {
                 Throwable s = error;
                 if (s == null) {
-                    if (dialog.isShown()) dialog.refresh();
+                    if (dialog.isShown()) dialog.refreshViews();
                     else
-                        dialog.open();
+                        dialog.resumeView();
                 } else {
                     AppLog.logError("Open LocationSearchDialogCrossPlatform failed!", s);
                 }
@@ -1981,7 +1981,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     public void disableInput() {
         app.dial.NmsListScreen zstd = app.dial.NmsListScreen.getInstance();
         zstd.setCallback(null);
-        zstd.open();
+        zstd.showLoadError();
     }
 
     /**
@@ -2012,7 +2012,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public void resume() {
+    public void share() {
         try {
             getTrackManager().requestShare();
         } catch (Exception e) {
@@ -2068,7 +2068,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         startupStep = 112;
         app.ui3.AppController.getInstance().registerSettings();
         startupStep = 113;
-        mapScreen = new app.map4.MapScreen() {
+        mapScreen = new app.map4.MapLayer() {
             @Override
             public void openMapManager(app.core.ValueConsumer<app.maps2.MapManagerScreen> menuSetter) {
                 NavBrowser.instance.openMapManager(menuSetter);
@@ -2082,11 +2082,11 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         // The tiled 2D view is the initial current map and the fallback in showMap.
         currentMap = tiled;
         startupStep = 215;
-        mapScreen.setMap(tiled, false);
+        mapScreen.showMap(tiled, false);
         startupStep = 216;
         mapScreen.init();
         startupStep = 217;
-        currentMap.init();
+        currentMap.invalidate();
         startupStep = 114;
         createTrackSearch();
         if (fendelor.apps.common.DeviceInfo.getInstance().supports3d) { // Create 3D base objects
@@ -2122,7 +2122,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                         @Override
                         public void refreshView4() {
                             NavBrowser.this.mapScreen.refresh();
-                            app.ui3.AppController.getPlatform().setCurrent(NavBrowser.this.mapScreen.getScreen());
+                            app.ui3.AppController.getPlatform().setCurrent(NavBrowser.this.mapScreen.getRootLayer());
                         }
 
                         @Override
@@ -2188,7 +2188,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             String front = app.io.FileJob.joinPath(fendelor.apps.common.AppContext.getApplication().getDirectory("app"), "app.state");
             statePersistor = new ObjectStore(front);
 
-            storage.StorageInit.init();
+            app.poi4.LegacyPoiImporter.importLegacyPois();
 
             startupStep = 130;
 
@@ -2210,12 +2210,12 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             }
 
             startServices();
-            locationdb.DbLoader.start();
+            app.poi4.PoiManager.getInstance().reset();
 
             startupStep = 153;
 
             app.plugin.PluginManager.getInstance().initPlugins(this);
-            app.ui3.AppController.getPlatform().setCurrent(mapScreen.getScreen());
+            app.ui3.AppController.getPlatform().setCurrent(mapScreen.getRootLayer());
 
             // stop the previous recording unless it could be resumed
             boolean stopPrevious = true;
@@ -2253,7 +2253,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                             break restore;
                         }
                         try {
-                            app.map4.MapScreen screen = mapScreen;
+                            app.map4.MapLayer screen = mapScreen;
                             if (screen != null) {
                                 screen.showRecording(previous);
                             }
@@ -2277,7 +2277,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         }
         // An NMS screen that opened during startup stays in front.
         if (!(app.ui3.AppController.getPlatform().getCurrent() instanceof app.dial.NmsListScreen)) {
-            app.ui3.AppController.getPlatform().setCurrent(mapScreen.getScreen());
+            app.ui3.AppController.getPlatform().setCurrent(mapScreen.getRootLayer());
         }
     }
 
@@ -2397,6 +2397,34 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     /**
+     * Takes the open track off the map, as startTrack does for a null track.
+     */
+    @Override
+    public void clearMap() {
+        startTrack(null, false, null);
+    }
+
+    /**
+     * Looks the text up as the name of a string table entry, in the language loaded at start-up;
+     * a text that names no entry is returned unchanged.
+     */
+    @Override
+    public String translate(String text) {
+        Class[] tables = {StringTable.class, shared.onyx.langjava.StringTable.class};
+        for (Class table : tables) {
+            try {
+                Object value = table.getField(text).get(null);
+                if (value instanceof String) {
+                    return (String) value;
+                }
+            } catch (Exception e) {
+                // no entry of that name in this table
+            }
+        }
+        return text;
+    }
+
+    /**
      * Any view other than 2D is released and replaced by map2d before it is shown.
      */
     @Override
@@ -2405,8 +2433,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         if (currentMap.getMapType() != app.map4.MapView.MapType.MAP_TYPE_2D) {
             currentMap.release();
             gpsClient.removeListener(mapScreen);
-            (currentMap = map2d).activate();
-            currentMap.init();
+            (currentMap = map2d).finish();
+            currentMap.invalidate();
         }
         currentMap.show();
         mapScreen.show();
@@ -2459,7 +2487,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             }
 
             @Override
-            public void showMapApp() {
+            public void refreshScreen() {
                 fendelor.apps.common.AppContext.getApplication().getMapController().show();
             }
 
@@ -2484,7 +2512,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             }
 
             @Override
-            public String getNetDir() {
+            public String getUserAgent() {
                 return fendelor.apps.common.AppContext.getApplication().getDirectory("net");
             }
 
@@ -2499,8 +2527,77 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             }
 
             @Override
-            public ConnectionLogger getConnectionLogger() {
-                return support.ResourceFactory.LOGGER;
+            public ImageSet getResources() {
+                return app.core2.IconLoader.theme;
+            }
+
+            @Override
+            public String getAppTitle() {
+                MIDlet midlet = getMidlet();
+                return midlet.getApplicationInfo().loadLabel(midlet.getPackageManager()).toString();
+            }
+
+            /**
+             * The first part of the package name, which names the publisher by the Java package
+             * convention.
+             */
+            @Override
+            public String getAppVendor() {
+                String name = getMidlet().getPackageName();
+                int dot = name.indexOf('.');
+                return dot > 0 ? name.substring(0, dot) : name;
+            }
+
+            @Override
+            public String getLocale() {
+                return settings.AppSettings.instance.getLanguage();
+            }
+
+            @Override
+            public String getPlatformId() {
+                return settings.AppSettings.instance.getPlatform().name();
+            }
+
+            @Override
+            public int getScreenDpi() {
+                return getMidlet().getResources().getDisplayMetrics().densityDpi;
+            }
+
+            /**
+             * True for a debuggable build.
+             */
+            @Override
+            public boolean isDebug() {
+                return settings.AppSettings.instance.isExperimental();
+            }
+
+            @Override
+            public void exit() {
+                getMidlet().exit();
+            }
+
+            @Override
+            public app.service2.MessageSender getNetwork() {
+                return services.Services.getInstance().createMessageSender();
+            }
+
+            @Override
+            public app.service2.Connection getFileSystem() {
+                return services.Services.getInstance().createConnection();
+            }
+
+            @Override
+            public app.service2.DeviceManager getDeviceManager() {
+                return services.Services.getInstance().createDeviceManager();
+            }
+
+            /**
+             * Any screen other than the map handles the back key with its own back command, so
+             * the midlet's panel and exit handling applies only while the map is shown.
+             */
+            @Override
+            public boolean consumesBack() {
+                return !isMapShowing();
             }
 
             @Override
@@ -2671,8 +2768,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     public void reload() {
         if (fendelor.apps.common.AppContext.gpsAvailable) {
             app.map4.MapView map = currentMap;
-            if (map != null && mapui.MapAccess.isAccessible(map.getDescriptor(), true)) {
-                currentMap.showInfo(true);
+            if (map != null && app.maps2.MapDownloadTask.checkMapUsable(map.getDescriptor(), true)) {
+                currentMap.setVisibleState(true);
             }
         } else {
             app.ui3.AppActions.showInfoDialog(StringTable.information, StringTable.noLicenseForPro, false);
@@ -2830,7 +2927,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     @Override
     public void startLocation() {
         if (currentMap != null) {
-            currentMap.redraw(true);
+            currentMap.setNavigating(true);
         }
     }
 
@@ -2843,7 +2940,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         app.core.TaskExecutor.runOnDelayed(gpsTimeout = new TimerTask() {
             @Override
             public void run() {
-                if (!app.map4.MapScreen.gpsStatus.hasFix() && !app.map4.MapScreen.gpsStatus.isSearching()
+                if (!app.map4.MapLayer.posButton.hasFlag(64) && !app.map4.MapLayer.posButton.hasFlag(2)
                         && this == NavBrowser.this.gpsTimeout) {
                     NavBrowser.this.disconnectGps();
                 }

@@ -1,0 +1,366 @@
+package app.map4;
+
+import app.core.ByteData;
+import app.geo2.Coordinate;
+import app.geo2.FixListener;
+import app.geo2.GpsFix;
+import app.geo2.Tracker;
+import app.maps2.FloatPair;
+import app.maps2.InfoPane;
+import app.maps2.MapManagerScreen;
+import app.core.ValueConsumer;
+import app.event.ChangeNotifier;
+import app.event.ChangeSource;
+import app.selection.ToggleHolder;
+import app.track3.Track;
+import app.ui.ModalHost;
+import app.ui3.AppActions;
+import app.ui3.AppController;
+import app.ui3.BaseCanvasLayer;
+
+import javax.microedition.lcdui.c0_2;
+
+import shared.onyx.lang.StringTable;
+
+import ui.MenuItem2;
+
+import fendelor.apps.common.GrantState;
+import fendelor.apps.common.Phase;
+import fendelor.apps.common.TrackController;
+
+/**
+ * The map screen: the layer on the root canvas that hosts the current map view and draws the
+ * status pane, the scale bar and the position button over it. Position fixes reach the current
+ * map through it, and the map views report back to it through the TrackController calls.
+ */
+public abstract class MapLayer extends BaseCanvasLayer implements TrackController, FixListener {
+
+    /**
+     * The position button. Flag 2 is the heading (direction) mode and flag 64 the follow-position
+     * mode; the map views switch them and the button draws pos_dir_active / pos_active for them.
+     */
+    public static final MenuItem2 posButton = new MenuItem2(0, "pos.svg", StringTable.position, 0x10, false);
+
+    private static Object cachedOwner;
+    private static GrantState cachedGrant;
+
+    /**
+     * Status pane over the map: title slot 0 and body slot 1.
+     */
+    public InfoPane gpsIndicator;
+
+    protected MapView map;
+
+    private ScaleBar scaleBar;
+    private final ChangeNotifier<Coordinate> locations = new ChangeNotifier<Coordinate>();
+    private app.track2.TrackController.TapAction tapAction = app.track2.TrackController.TapAction.NONE;
+    private ToggleHolder style;
+    private boolean editable;
+    private boolean recording;
+    private int heading;
+    private float scale = 1;
+    private int mode;
+
+    /**
+     * Remembers the owner and grant of the last licence notice. Returns true when either changed,
+     * so the notice is shown once per map and grant, not on every tap.
+     */
+    public static synchronized boolean updateCachedOwner(Object owner, GrantState grant) {
+        if (owner == cachedOwner && grant == cachedGrant) {
+            return false;
+        }
+        cachedOwner = owner;
+        cachedGrant = grant;
+        return true;
+    }
+
+    /**
+     * Opens the map manager; the menu setter receives the manager screen.
+     */
+    public abstract void openMapManager(ValueConsumer<MapManagerScreen> menuSetter);
+
+    /**
+     * Creates the status pane and the scale bar. The layer must already be on a root canvas, as
+     * both take their size from it.
+     */
+    public void init() {
+        if (gpsIndicator == null) {
+            gpsIndicator = new InfoPane(this, false);
+        }
+        if (scaleBar == null) {
+            scaleBar = new ScaleBar(this);
+        }
+        if (map != null) {
+            map.invalidate();
+        }
+    }
+
+    public boolean isGpsEnabled() {
+        final InfoPane pane = gpsIndicator;
+        return pane != null && pane.getActive();
+    }
+
+    /**
+     * Fires with the map centre each time a map view reports it through centerOn.
+     */
+    public ChangeSource<Coordinate> getLocations() {
+        return locations;
+    }
+
+    public void setRecordButton(boolean enabled) {
+        recording = !enabled;
+        requestRedraw();
+    }
+
+    /**
+     * Shows a recording resumed after a restart: the record button goes to recording and the
+     * current map shows the track.
+     */
+    public void showRecording(Track track) {
+        setRecordButton(false);
+        if (map != null && track != null) {
+            map.setTrackData(track);
+        }
+    }
+
+    // TrackController
+
+    @Override
+    public void resetView() {
+        if (map != null) {
+            map.resetView();
+        }
+    }
+
+    /**
+     * Writes a line into the status pane; null clears it.
+     */
+    @Override
+    public void addWaypoint(String name, int n) {
+        final InfoPane pane = gpsIndicator;
+        if (pane != null) {
+            pane.log(name, n);
+        }
+    }
+
+    @Override
+    public void zoomToFit() {
+        if (map != null && map.getTrack() != null) {
+            map.moveTo(Phase.TRACK, null);
+        }
+    }
+
+    /**
+     * Takes the map heading in degrees for the compass drawing.
+     */
+    @Override
+    public void setZoom(int n) {
+        heading = n;
+        requestRedraw();
+    }
+
+    /**
+     * Takes the scale changed by the map view and updates the scale bar from the current map.
+     */
+    @Override
+    public void setScale(float f) {
+        scale = f;
+        final ScaleBar bar = scaleBar;
+        if (bar != null && map != null) {
+            bar.setModel(null, map.getScale() * f, map.getLocation());
+        }
+        requestRedraw();
+    }
+
+    /**
+     * Shows or hides the status pane; the map views show it while they follow the position.
+     */
+    @Override
+    public void setGridVisible(boolean visible) {
+        final InfoPane pane = gpsIndicator;
+        if (pane != null) {
+            pane.setEnabled(visible);
+        }
+        requestRedraw();
+    }
+
+    @Override
+    public void addMarker(String name, int n, boolean flag) {
+        final InfoPane pane = gpsIndicator;
+        if (pane != null) {
+            pane.setText(name, n, flag);
+        }
+    }
+
+    /**
+     * True when the status pane body holds no lines.
+     */
+    @Override
+    public boolean isEmpty() {
+        final InfoPane pane = gpsIndicator;
+        return pane == null || !pane.hasLines(1);
+    }
+
+    @Override
+    public String[] getNames(int n) {
+        final InfoPane pane = gpsIndicator;
+        return pane != null ? pane.getLines(n) : null;
+    }
+
+    @Override
+    public void deselectAll() {
+        style = null;
+        if (map != null) {
+            map.setMarker(null, false);
+        }
+    }
+
+    @Override
+    public void addMapListener(app.track2.TrackController.TapAction tapAction) {
+        this.tapAction = tapAction;
+    }
+
+    @Override
+    public void setStyle(ToggleHolder toggleHolder) {
+        style = toggleHolder;
+        requestRedraw();
+    }
+
+    /**
+     * Takes the zoom mode of the 3D view (its zoom setting minus one).
+     */
+    @Override
+    public void setMode(int n) {
+        mode = n;
+    }
+
+    /**
+     * Reports the map centre: the status pane shows it and the location listeners get it.
+     */
+    @Override
+    public void centerOn(Coordinate coordinate) {
+        if (gpsIndicator != null) {
+            gpsIndicator.setLocation(coordinate);
+        }
+        locations.notifyListeners(coordinate);
+    }
+
+    /**
+     * Makes the map view the current one and puts it on the root canvas under this layer.
+     */
+    @Override
+    public void showMap(MapView mapView, boolean flag) {
+        map = mapView;
+        if (mapView != null && !flag) {
+            setScale(scale);
+        }
+        requestRedraw();
+    }
+
+    @Override
+    public void setOverlay(FloatPair floatPair) {
+        final ScaleBar bar = scaleBar;
+        if (bar != null) {
+            bar.setScale(floatPair);
+        }
+    }
+
+    @Override
+    public void reloadTiles() {
+        if (map != null) {
+            map.reload();
+        }
+    }
+
+    /**
+     * Shows or hides a progress label, e.g. while a track loads.
+     */
+    @Override
+    public void setLabel(boolean visible, String label) {
+        addWaypoint(visible ? label : null, 1);
+    }
+
+    /**
+     * True while the status pane is enabled.
+     */
+    @Override
+    public boolean isReady() {
+        final InfoPane pane = gpsIndicator;
+        return pane != null && pane.isEnabled();
+    }
+
+    /**
+     * Shows the licence notice for a map; the hint names what is missing. It only informs: the
+     * grant was decided by the caller.
+     */
+    @Override
+    public void exportTracks(ByteData[] tracks, String name, GrantState grantState) {
+        if (name != null && name.length() > 0) {
+            AppActions.showInfo(StringTable.information, name);
+        }
+    }
+
+    @Override
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    @Override
+    public boolean isShown() {
+        return isScreenShown() && isActiveLayer();
+    }
+
+    @Override
+    public void show() {
+        AppController.getPlatform().setCurrent(this);
+        if (map != null) {
+            map.show();
+        }
+    }
+
+    @Override
+    public void onResult(ModalHost result) {
+        if (result != null) {
+            result.dismiss2();
+        }
+        show();
+    }
+
+    // FixListener
+
+    /**
+     * Passes the fix to the status pane and then to the current map.
+     */
+    @Override
+    public void onFix(Tracker tracker, GpsFix fix) {
+        final InfoPane pane = gpsIndicator;
+        if (pane != null && tracker != null && pane.updateSelection(tracker, tracker.getState(), fix)) {
+            requestRedraw();
+        }
+        final MapView current = map;
+        if (current != null) {
+            current.onFix(tracker, fix);
+        }
+    }
+
+    @Override
+    public int getInterval() {
+        return map != null ? map.getInterval() : 0;
+    }
+
+    @Override
+    public void paintBackground(c0_2 g) {
+        super.paintBackground(g);
+        if (scaleBar != null && scaleBar.isEnabled()) {
+            scaleBar.handleCommand(g);
+        }
+        if (gpsIndicator != null && gpsIndicator.isEnabled()) {
+            gpsIndicator.handleCommand(g);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "MapLayer";
+    }
+}

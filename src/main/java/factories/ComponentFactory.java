@@ -1,0 +1,7 @@
+package factories;
+
+/**
+ * Base of the singleton factories that create the program's interchangeable components.
+ */
+public abstract class ComponentFactory {
+}
