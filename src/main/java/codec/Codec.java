@@ -4,6 +4,10 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+import app.core.TextUtils2;
+import identity.IdentityProvider;
 
 /**
  * Base of the licence records and requests: reads and writes their binary form.
@@ -41,5 +45,31 @@ public class Codec {
 	public static int readInt(byte[] buf, int offset) {
 		return ((buf[offset] & 0xff) << 24) | ((buf[offset + 1] & 0xff) << 16)
 				| ((buf[offset + 2] & 0xff) << 8) | (buf[offset + 3] & 0xff);
+	}
+
+	/**
+	 * Writes bytes as the text form used for ids and keys: two hexadecimal digits per byte (the
+	 * form of TextUtils2.bytesToHex), as ASCII bytes.
+	 */
+	public static byte[] encodeBytes(byte[] data) {
+		return TextUtils2.bytesToHex(data).getBytes(StandardCharsets.US_ASCII);
+	}
+
+	/**
+	 * Reads bytes back from their hexadecimal text form, the reverse of {@link #encodeBytes}.
+	 */
+	public static byte[] decodeString(String text) {
+		return TextUtils2.hexToBytes(text);
+	}
+
+	/**
+	 * Key of the licence request and record cipher for the given seed. Such keys come only from
+	 * the licence server's activation; no derivation is part of this program, so none is made here
+	 * and the call refuses.
+	 *
+	 * @throws IllegalStateException always
+	 */
+	protected static byte[] deriveKey(byte[] seed) {
+		throw new IllegalStateException(IdentityProvider.NO_DEVICE_KEY);
 	}
 }

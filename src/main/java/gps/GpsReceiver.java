@@ -113,7 +113,7 @@ public class GpsReceiver extends GpsReceiverBase implements CommandListener {
 	}
 
 	@Override
-	public void setEnabled(boolean enabled) {
+	public void setAltitudeFilter(boolean enabled) {
 	}
 
 	public GpsReader selectReaderSafely() {

@@ -10,6 +10,12 @@ import java.security.NoSuchAlgorithmException;
 public abstract class IdentityProvider {
 
 	/**
+	 * Why no device or licence key is derived on the device: such keys come only from the licence
+	 * server's activation.
+	 */
+	public static final String NO_DEVICE_KEY = "device keys come only from the licence server's activation; none is derived on this device";
+
+	/**
 	 * @return the bytes identifying this device
 	 */
 	public abstract byte[] getIdBytes();

@@ -19,8 +19,8 @@ public class OverlayFactory {
 		for (int i = 0; i < fileNames.length; i++) {
 			String fileName = fileNames[i];
 			// Projection mode and alongPath are read but not passed on except as null.
-			int projectionMode = Projection.mode;
-			String alongPath=null;
+			int projectionMode = Projection.START;
+			Projection alongPath=null;
 			boolean forPost=false;
 			FeatureSource fsl= SourceRegistry.open(fileName, alongPath, forPost);
 			if (fsl == null)

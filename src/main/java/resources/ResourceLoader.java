@@ -22,6 +22,14 @@ public final class ResourceLoader {
 	}
 
 	/**
+	 * @return the base length of the screen layout in pixels, 16 dp at the screen's density; three
+	 *         units are the size of an icon box (48 dp)
+	 */
+	public static int getUnitSize() {
+		return Math.round(16 * android.content.res.Resources.getSystem().getDisplayMetrics().density);
+	}
+
+	/**
 	 * @param name resource name, relative to the class path root; a leading "/" is allowed
 	 * @return the resource's stream, or null when there is no such resource
 	 */

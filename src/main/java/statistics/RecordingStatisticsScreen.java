@@ -27,13 +27,13 @@ public class RecordingStatisticsScreen extends StatisticsScreen
 	}
 
 	@Override
-	public boolean execute()
+	public boolean openMenu()
 	{		
 		try
 		{
 			// Opens the menu for the track being recorded; failures are logged and execute still
 			// returns true.
-			TrackCommands.showMenu(AppContext.getApplication(), TrackMenuType.CurrentRecordingTrackMenu, new TrackTarget(AppContext.getApplication().getTrack().getRecordingTrack()));
+			TrackCommands.showMenu(AppContext.getApplication(), TrackMenuType.CurrentRecordingTrackMenu, new TrackTarget(AppContext.getApplication().getTrack().getLastTrack()));
 		}
 		catch (Exception e)
 		{

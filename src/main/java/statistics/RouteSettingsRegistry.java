@@ -49,6 +49,14 @@ public class RouteSettingsRegistry implements StringCallback
 		return instance;
 	}
 
+	/**
+	 * Drops the instance, so the next getInstance registers the properties again.
+	 */
+	public static void reset()
+	{
+		instance = null;
+	}
+
 	public RouteSettingsRegistry()
 	{
 		routeCache = new HashMap<RouteSettings, PositionSink> ();

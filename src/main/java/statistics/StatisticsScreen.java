@@ -176,7 +176,7 @@ public class StatisticsScreen extends ItemGridScreen implements ValueObserver, R
 		}
 
 		private i0_2 createRow(String icon, String key, String value) {
-			g0_2 img = IconLoader.loadIcon(IconLoader.ImageSource.ICON,
+			g0_2 img = IconLoader.loadIcon(IconLoader.theme.boxIcon,
 					BackgroundStyle.PRESET_TABLE_THEME, icon);
 			h0_2 imageItem = new h0_2(null, img, 0, null);
 			s0_2 key1 = new s0_2(null, key);
@@ -239,7 +239,7 @@ public class StatisticsScreen extends ItemGridScreen implements ValueObserver, R
 
 		@Override
 		public void onGroupSummary(NamedItem group, NamedItem overview, TrackInformation summary) {
-			String activity = " (" + summary.getActivity() + ")";
+			String activity = " (" + summary.getActivityType() + ")";
 			String ov = showTrack ? " - " + overview.getLabel() : "";
 			AppLog.writeLog("Thread: " + Thread.currentThread());
 			i(new r0_2(group.getLabel() + ov + activity));

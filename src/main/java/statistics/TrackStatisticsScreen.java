@@ -21,12 +21,12 @@ public class TrackStatisticsScreen extends StatisticsScreen
 	}
 
 	@Override
-	public boolean execute()
+	public boolean openMenu()
 	{		
 		try
 		{
 			// Errors opening the menu are logged and execute still reports handled.
-			TrackCommands.showMenu(AppContext.getApplication(), TrackMenuType.CurrentTrackMenu, new TrackTarget(AppContext.getApplication().getTrack().getSelectedTrack()));
+			TrackCommands.showMenu(AppContext.getApplication(), TrackMenuType.CurrentTrackMenu, new TrackTarget(AppContext.getApplication().getTrack().getFirstTrack()));
 		}
 		catch (Exception e)
 		{

@@ -4,7 +4,8 @@ import app.core.AppLog;
 import app.core2.AppRoot;
 
 /**
- * Usage counters of the program: GPS starts, maps opened, recordings started and tracks opened.
+ * Usage counters of the program: GPS starts, maps opened, recordings started, tracks opened and
+ * tours loaded from the tour search.
  * The callers count up the public fields of the shared instance; the counts are kept in the
  * settings store, read when the instance is first requested and written back by flush.
  */
@@ -14,6 +15,7 @@ public final class Statistics {
 	private static final String KEY_MAPS_OPENED = "stat_maps_opened";
 	private static final String KEY_RECORDINGS_STARTED = "stat_recordings_started";
 	private static final String KEY_TRACKS_OPENED = "stat_tracks_opened";
+	private static final String KEY_TOUR_LOADS = "stat_tour_loads";
 
 	private static Statistics instance;
 
@@ -21,6 +23,7 @@ public final class Statistics {
 	public int mapsOpened;
 	public int recordingsStarted;
 	public int tracksOpened;
+	public int tourLoads;
 
 	private Statistics() {
 		AppRoot store = AppRoot.getInstance();
@@ -28,6 +31,7 @@ public final class Statistics {
 		mapsOpened = store.getInt(KEY_MAPS_OPENED);
 		recordingsStarted = store.getInt(KEY_RECORDINGS_STARTED);
 		tracksOpened = store.getInt(KEY_TRACKS_OPENED);
+		tourLoads = store.getInt(KEY_TOUR_LOADS);
 	}
 
 	public static synchronized Statistics getInstance() {
@@ -52,6 +56,7 @@ public final class Statistics {
 			store.setString(KEY_MAPS_OPENED, String.valueOf(stats.mapsOpened));
 			store.setString(KEY_RECORDINGS_STARTED, String.valueOf(stats.recordingsStarted));
 			store.setString(KEY_TRACKS_OPENED, String.valueOf(stats.tracksOpened));
+			store.setString(KEY_TOUR_LOADS, String.valueOf(stats.tourLoads));
 		} catch (Exception e) {
 			AppLog.logError("Statistics.flush", e);
 		}

@@ -24,7 +24,7 @@ import app.menu2.MenuItemPair;
 import app.menu2.MenuPage;
 import app.menu2.MenuRow;
 import app.menu2.RowListener;
-import app.net.ConnectionManager;
+import services.Services;
 import app.service2.Connection;
 import app.track3.Track;
 import app.torlanor.TrackCommands;
@@ -82,11 +82,11 @@ public class MainMenu implements ToolSet, ItemListener {
   private final MenuItemDef beiEreignissen = createCommand(MenuItem2.SEARCH_RESULTS);
 
   private final MenuItemDef reaper = createCommand(MenuItem2.SHOW_TRACK);
-  private final MenuItemDef trackMapCmd = createCommand(MenuItem2.TRACK_MAP);
+  private final MenuItemDef trackMapCmd = createCommand(MenuItem2.EDIT_TRACK);
 
   private final MenuItemDef trackAufnehmen = createCommand(MenuItem2.RECORD_TRACK);
 
-  private final MenuItemDef tracks_s = createCommand(MenuItem2.TRACK_MENU);
+  private final MenuItemDef tracks_s = createCommand(MenuItem2.EDIT_TRACK_DETAILS);
 
   private final MenuItemDef trackList = createCommand(MenuItem2.CLOSE_TRACK);
   private final MenuItemDef statisticsCmd = createCommand(MenuItem2.TRACK_STATISTICS);
@@ -274,7 +274,7 @@ public class MainMenu implements ToolSet, ItemListener {
   private Plugin findAppCommand(MenuItemDef cmd) {
     MenuItem2 id = cmd.getSource();
     if (id != null) {
-      for (Plugin c : AppContext.getApplication().getMapView().getPlugins()) {
+      for (Plugin c : AppContext.getApplication().getMapView().getChildren()) {
         if (c.getCategory().getId() == id.getId()) {
           return c;
         }
@@ -296,7 +296,7 @@ public class MainMenu implements ToolSet, ItemListener {
           @Override
           public void run() {
             try {
-              AppContext.getApplication().getMapView().register(plug);
+              AppContext.getApplication().getMapView().attach(plug);
             } catch (Exception e) {
               AppLog.logErrorTrace("#assignHelpInfoAndRegisterAppCommand-register", e);
             }
@@ -325,7 +325,7 @@ public class MainMenu implements ToolSet, ItemListener {
   @Override
   public void onAction(Object source) {
     if (source == showMapCmd) {
-      AppContext.getApplication().getMapController().showMap();
+      AppContext.getApplication().getMapController().show();
     } else if (source == gpsCmd) {
       AppContext.getApplication().init();
     } else if (source == settingsCmd) {
@@ -362,18 +362,18 @@ public class MainMenu implements ToolSet, ItemListener {
     } else if (source == trackAufnehmen) {
       AppContext.getApplication().getMapController().recordTrack();
     } else if (source == trackMapCmd) {
-      AppContext.getApplication().getMapController().showTrackMap();
+      AppContext.getApplication().getMapController().zoomToFit();
     } else if (source == statisticsCmd) {
       StatisticsScreen.openStatistics();
     } else if (source == tracks_s) {
-      TrackCommands.openMenu(AppContext.getApplication(), TrackMenuType.CurrentTrackMenu,
+      TrackCommands.showMenu(AppContext.getApplication(), TrackMenuType.CurrentTrackMenu,
               new TrackTarget(AppContext.getApplication().getTrack().getFirstTrack()));
     } else if (source == wpSenden) {
       AppContext.getApplication().updateView();
     } else if (source == deleteTarget) {
       AppContext.getApplication().getTrack().discard();
     } else if (source == downloadNmsItem) {
-      Connection conn = ConnectionManager.getInstance().getConnection();
+      Connection conn = Services.getInstance().createConnection();
       // A reset happens only when a connection exists and is not connected.
       if (conn != null && !conn.isConnected()) {
         conn.reset();
@@ -438,7 +438,7 @@ public class MainMenu implements ToolSet, ItemListener {
     menuSave_s.addRow(fileMenuItem, false);
     MenuRow mi = menuSave_s.addRow(downloadNmsItem, false);
 
-    Connection conn = ConnectionManager.getInstance().getConnection();
+    Connection conn = Services.getInstance().createConnection();
     // The download row's check mark reflects the connection state at the time the menu is built.
     mi.setChecked(conn != null && conn.isConnected());
 

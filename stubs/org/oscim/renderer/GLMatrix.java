@@ -1,4 +1,4 @@
-// Stand-in for the old (minified) VTM GLMatrix, with only the members the callers use (l, p, m, n, f, h, k); it takes precedence over vtm 0.21.0's GLMatrix.
+// Stand-in for the old (minified) VTM GLMatrix, with only the members the callers use (l, p, m, n, f, h, b, g, r, k); it takes precedence over vtm 0.21.0's GLMatrix.
 package org.oscim.renderer;
 
 /**
@@ -85,6 +85,32 @@ public class GLMatrix {
      */
     public void h(GLMatrix first) {
         multiply(m, first.m, m);
+    }
+
+    /** Sets this matrix to a copy of {@code src} (copy). */
+    public void b(GLMatrix src) {
+        System.arraycopy(src.m, 0, m, 0, 16);
+    }
+
+    /**
+     * Sets this matrix to {@code lhs x rhs} in column-major form, the product that first applies
+     * {@code rhs}, then {@code lhs} (multiplyMM); this may be {@code lhs} or {@code rhs}.
+     */
+    public void g(GLMatrix lhs, GLMatrix rhs) {
+        multiply(lhs.m, rhs.m, m);
+    }
+
+    /**
+     * Sets this matrix to the transpose of {@code src} (transposeM); for a pure rotation this is
+     * its inverse. {@code src} may be this matrix.
+     */
+    public void r(GLMatrix src) {
+        for (int col = 0; col < 4; col++) {
+            for (int row = 0; row < 4; row++) {
+                tmp[col * 4 + row] = src.m[row * 4 + col];
+            }
+        }
+        System.arraycopy(tmp, 0, m, 0, 16);
     }
 
     /** Uploads this matrix to the mat4 uniform at {@code location} of the current program (setAsUniform). */

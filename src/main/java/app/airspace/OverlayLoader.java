@@ -362,7 +362,7 @@ public class OverlayLoader extends AbstractFeatureSource
       return buildBox(cfg);
    
       default:
-         Log2.log("OvlLoader: Unsupported type \"" + symType + "\"!");
+         Log2.info("OvlLoader: Unsupported type \"" + symType + "\"!");
       return null;
       }
    }

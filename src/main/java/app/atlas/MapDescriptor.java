@@ -350,7 +350,7 @@ public class MapDescriptor extends MapDescriptor2 implements MapSource {
     }
 
     /** Ueberprueft das uebergebene Koordinaten-Array auf einen Schnittpunkt mit den Referenzpunkten der Karte. */
-    public boolean containsAnyCoordinate(ObjectList<Coordinate> coords) {
+    public boolean containsAnyCoordinate(ObjectList<? extends Coordinate> coords) {
         // Lists longer than 32 entries are sampled at every 32nd coordinate. The last coordinate
         // is always tested afterwards, so both ends are covered.
         int step = coords.size() > 32 ? 32 : 1;

@@ -36,7 +36,7 @@ public abstract class ExecutorDispatcher {
 		executor.execute(runnable);
 	}
 	
-	protected void executeOn(ExecutorId executorId, Runnable runnable) {	
+	public void executeOn(ExecutorId executorId, Runnable runnable) {	
 		executorProvider.executorFor(executorId).execute(runnable);
 	}
 }

@@ -371,6 +371,17 @@ public final class MathUtil {
         return val;
     }
 
+    /**
+     * Like parseDouble, but text that is not a number gives defaultValue instead of an exception.
+     */
+    public static double parseDoubleOrDefault(String s, double defaultValue) {
+        try {
+            return parseDouble(s);
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
     public static float parseFloat(String s) {
         int sgn = 1;
         int i = s.length();

@@ -71,4 +71,25 @@ public interface PlatformContext
 	 * The number of bytes the map cache may use.
 	 */
 	public int getMemoryLimit();
+	/**
+	 * The sizes of the panel header and of the image buttons.
+	 */
+	public Skin getSkin();
+	/**
+	 * Called each time the shake detection has judged whether the device is shaken
+	 * (location.FeatureFlags.shaking).
+	 */
+	public void notifyShakeState();
+	/**
+	 * The altitude smoothing applied to position fixes.
+	 */
+	public locating.LocationFilter getLocationFilter();
+	/**
+	 * The current position as the GPS client last reported it.
+	 */
+	public locating.LocationSource getLocationSource();
+	/**
+	 * Resumes location updates paused while the app was in the background.
+	 */
+	public locating.LocationHandler getLocationHandler();
 }

@@ -5,9 +5,9 @@ import fendelor.apps.common.AppHost;
 
 public class DeviceInfo {
     private static DeviceInfo instance;
-    public int firstValue;
-    public int secondValue;
-    public int thirdValue;
+    public int actionCounter;
+    public int menuOpenCount;
+    public int docOpenCount;
     public int fourthValue;
     public int fifthValue;
     public int sixthValue;

@@ -61,12 +61,12 @@ public class ElevationLoader implements Runnable
 	    catch (final InterruptedException ex) 
 	    {
 		// An interrupt drops every queued tile, not just the current one.
-		queue.removeAllObjects();
+		queue.clear();
 		return;
 	    } 
 	    catch (final Exception ex) 
 	    {
-		AppLog.error("ELEVATIONMAP processItemsInQueue Laden fehlgeschlagen", ex);
+		AppLog.logError("ELEVATIONMAP processItemsInQueue Laden fehlgeschlagen", ex);
 		ex.printStackTrace();
 	    }
 
@@ -126,7 +126,7 @@ public class ElevationLoader implements Runnable
      */
     public synchronized void cancel(boolean interrupt) 
     {
-	queue.removeAllObjects();
+	queue.clear();
 	stopRequested = true;
 
 	if (interrupt) 

@@ -500,7 +500,7 @@ public class WorldElevationModel30 extends ElevationLoader implements ElevationM
 	    try 
 	    {
 		// Collects .pk package names used to find packed regions.
-		FileJob.listEntriesFiltered(basePath2, this.packFiles, ".pk", ".tmp");
+		FileJob.collectFilesExcluding(basePath2, this.packFiles, ".pk", ".tmp");
 	    } 
 	    catch (final Exception ex) 
 	    {

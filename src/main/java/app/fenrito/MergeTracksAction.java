@@ -42,7 +42,7 @@ public class MergeTracksAction extends TrackOperation
          @Override
          public void onInit()
          {
-            app.getMapController().showProgress(true, StringTable.loadingTrack);
+            app.getMapController().setLabel(true, StringTable.loadingTrack);
             Track t1 = null;
             if (target.getTrack() == null)
             {
@@ -56,7 +56,7 @@ public class MergeTracksAction extends TrackOperation
             {
                t1 = target.getTrack();
             }
-            Track t2 = AppContext.getApplication().getTrack().getCurrent();
+            Track t2 = AppContext.getApplication().getTrack().getFirstTrack();
             // The added track takes the current track's filter so both halves of the merge are
             // treated alike.
             t1.setFilter(t2.getFilter());
@@ -66,7 +66,7 @@ public class MergeTracksAction extends TrackOperation
             // shown.
             if (t != null)
             {
-               app.getTrack().open(t, true, Consent.ALLOWED);
+               app.getTrack().startTrack(t, true, Consent.ALLOWED);
                t.save(4);
             }
          }
@@ -74,7 +74,7 @@ public class MergeTracksAction extends TrackOperation
          @Override
          public void onComplete()
          {
-            app.getMapController().showProgress(false, StringTable.loadingTrack);
+            app.getMapController().setLabel(false, StringTable.loadingTrack);
             if (this.error != null)
             {
                AppLog.logError(StringTable.err0096OpenTrackAlt, this.error);

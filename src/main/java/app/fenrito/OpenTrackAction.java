@@ -52,7 +52,7 @@ public class OpenTrackAction extends TrackOperation
                path);
             // Marks no segment break, so the track is added to the open tracks without a break.
             opened.markSegmentBreak(false);
-            app.getTrack().add(opened, false);
+            app.getTrack().addTrack(opened, false);
          }
 
          @Override

@@ -56,7 +56,7 @@ public class PoiExportTask
             ValueChecks.requireNonNull(t,
                "TrackData must not be null!");
 
-            String exportPath = app.getDataPath("tracks");
+            String exportPath = app.getDirectory("tracks");
             // The fixed name means each export overwrites the previous one.
             fileName = FileJob.joinPath(exportPath, "poi.gpx");
             t.rename(fileName);

@@ -42,7 +42,7 @@ public class ReverseTrackAction extends TrackOperation
          @Override
          public void onInit()
          {
-             app.getMapController().showProgress(true, StringTable.loadingTrack);
+             app.getMapController().setLabel(true, StringTable.loadingTrack);
              Track t = null;
              if(target.getTrack() == null)
              {
@@ -57,13 +57,13 @@ public class ReverseTrackAction extends TrackOperation
              // copy replaces the loaded one.
              t.resolvePath();
              t = Track.open(TrackErrorConfig.getInstance().withFlags(false, true), t.getPath());
-             app.getTrack().open(t, true, Consent.ALLOWED);
+             app.getTrack().startTrack(t, true, Consent.ALLOWED);
          }
 
          @Override
          public void onComplete()
          {
-            app.getMapController().showProgress(false, StringTable.loadingTrack);
+            app.getMapController().setLabel(false, StringTable.loadingTrack);
             if(this.error != null)
             {
                AppLog.logError(StringTable.err0096OpenTrackAlt, this.error);

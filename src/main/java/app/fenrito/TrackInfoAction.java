@@ -32,7 +32,7 @@ public class TrackInfoAction extends TrackOperation
       if(AppContext.getApplication() != null && 
          AppContext.getApplication().getTrack() != null)
       {
-         return AppContext.getApplication().getTrack().getCurrent();
+         return AppContext.getApplication().getTrack().getFirstTrack();
       }
       else
       {

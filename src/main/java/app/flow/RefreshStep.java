@@ -16,7 +16,7 @@ public class RefreshStep extends Step {
 	public void execute(MapActionHandler handler, Runnable then) {
 
 		// Synchronous, so the chain continues immediately afterwards.
-		this.app.getMapController().refresh();
+		this.app.getMapController().reloadTiles();
 		if ( then != null ) {
 			then.run();
 		}

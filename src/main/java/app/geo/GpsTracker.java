@@ -58,7 +58,7 @@ public class GpsTracker extends LocationProvider implements Runnable {
 	 */
 	private GpsFix buildLocation(final LocationData locationData) {
 		final GeoPoint tempGeoPoint = locationData.toGeoLocation();
-		final Integer sequence = locationData.getSequence();
+		final Integer sequence = locationData.getSatelliteCount();
 		final TextHolder source = new TextHolder();
 		final double lat = tempGeoPoint.getLatitude();
 		final double lon = tempGeoPoint.getLongitude();
@@ -80,7 +80,7 @@ public class GpsTracker extends LocationProvider implements Runnable {
 		final float vertAccuracy = Float.isNaN(geoAccuracy) ? 0.0f : geoAccuracy;
 		final float horizontAccuracy = !Float.isNaN(geoVerticalAccuracy) ? geoVerticalAccuracy : 0.0f;
 		lastGeoPoint = tempGeoPoint;
-		final int flags = locationData.getFlags();
+		final int flags = locationData.getFixType();
 		return new GpsFix() {
 
 			@Override
@@ -325,7 +325,7 @@ public class GpsTracker extends LocationProvider implements Runnable {
 										// State 4 is set only for flags equal to 131072; every
 										// other fixed point gives state 1, the only state in which
 										// getStatus grades accuracy.
-										state = (locationData.getFlags() == 131072 ? 4 : 1);
+										state = (locationData.getFixType() == 131072 ? 4 : 1);
 										// A STATE 4 FIX RIGHT AFTER A STATE 1 FIX IS SKIPPED
 										if (lastState2 != 1 || state != 4) {
 											lastState2 = state;
@@ -565,7 +565,7 @@ public class GpsTracker extends LocationProvider implements Runnable {
 					// BUILD A NEW GPS FIX DATA OUT OF THE LOCATION DATA
 					location = buildLocation(ld);
 					// EVAL LOC
-					if (location == null || (location.getStatus() == -1 && ld.getFlags() != 131072)) {
+					if (location == null || (location.getStatus() == -1 && ld.getFixType() != 131072)) {
 						location = null;
 					}
 					else {

@@ -1,7 +1,7 @@
 package app.gpx;
 
 import app.core.DateUtil;
-import app.core.NumberUtil;
+import app.core.MathUtil;
 import app.core.TextUtils2;
 import app.geo2.Coordinate;
 import app.track3.TagList;
@@ -77,10 +77,10 @@ abstract class GpxHandlerBase extends DefaultHandler {
 	    
 	    int cadence;
 	    try {
-	      lon = NumberUtil.parseDouble(this.lon);
-	      lat = NumberUtil.parseDouble(this.lat);
+	      lon = MathUtil.parseDouble(this.lon);
+	      lat = MathUtil.parseDouble(this.lat);
 	      if (this.ele != null) {
-	        ele = NumberUtil.parseDoubleOrDefault(this.ele, 0);
+	        ele = MathUtil.parseDoubleOrDefault(this.ele, 0);
 	      }
 	      cadence = this.hr != null ? Integer.parseInt(this.hr) : 0;
 	    } catch (NumberFormatException ex) {
@@ -92,7 +92,7 @@ abstract class GpxHandlerBase extends DefaultHandler {
 	    if (null == time) timestamp = 0;
 	    else
 	    try {
-	      final Date t = DateUtil.createDateFromXml(time);
+	      final Date t = DateUtil.parseIsoDate(time);
 	      // A null date is turned into an exception so it reaches the same SAXException as a parse
 	      // error.
 	      if (t == null) {
@@ -174,8 +174,9 @@ abstract class GpxHandlerBase extends DefaultHandler {
   	      pendingTrack = false;
   	    }
 	    
-	    track.model.bounds.add(wp);
-	    track.model.statistics.add(wp);
+	    track.model.startPoint.expandSouthWest(wp);
+	    track.model.endPoint.expandNorthEast(wp);
+	    track.stats.add(wp);
 	    track.model.points.append(wp);
 	  }
 

@@ -9,6 +9,7 @@ import app.menu2.MenuItemDef;
 import app.plugin.Plugin;
 import app.ui.Visualisation;
 import app.ui3.AppActions;
+import app.ui3.AppController;
 import shared.onyx.lang.StringTable;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.AppHost;
@@ -59,32 +60,32 @@ public class HistoryPlugin implements Plugin
 
   // history entry: shows an alert when the canvas has no elements
 
-  host.getMenus().getRootMenu().addMenuItem(new MenuItemDef(MenuItem2.HISTORY, new ItemListener()
+  host.getMenus().getDefaultTool().addRow(new MenuItemDef(MenuItem2.HISTORY, new ItemListener()
   {
    @Override
    public void onAction(Object context)
    {
-    if(CollectionUtils.isArrayEmpty(host.getCanvas().getElements()))
+    if(CollectionUtils.isArrayEmpty(host.getCanvas().getEntries()))
      {
       AppActions.showAlert(StringTable.information,StringTable.historyEmpty);
      }
     else
      {
       FolderBrowserForm plv=new FolderBrowserForm(host.getCanvas(),Visualisation.TRANSPARENT_OVERLAY);
-      AppContext.getApplication().getNavigator().openForm(plv);
+      AppController.getPlatform().setCurrent(plv);
      }
    }
   }),true);
 
   // directory entry: browses the renderer
 
-  mapContext.getMenus().getRootMenu().addMenuItem(new MenuItemDef(MenuItem2.DIRECTORY, new ItemListener()
+  mapContext.getMenus().getDefaultTool().addRow(new MenuItemDef(MenuItem2.DIRECTORY, new ItemListener()
   {
    @Override
    public void onAction(Object context)
    {
     FolderBrowserForm plv=new FolderBrowserForm(host.getRenderer(),Visualisation.TRANSPARENT_OVERLAY);
-    AppContext.getApplication().getNavigator().openForm(plv);
+    AppController.getPlatform().setCurrent(plv);
    }
   }),true);
  }

@@ -100,7 +100,7 @@ public class ProductListScreen extends ExpandableList implements CommandListener
 		} else
 		{
 			// The lock icon reflects whether a license is installed.
-			g0_2 i = IconLoader.loadIcon(IconLoader.theme.iconSet,
+			g0_2 i = IconLoader.loadIcon(IconLoader.theme.boxSmall,
 					BackgroundStyle.PRESET_WHITE_GRADIENT,
 					product.license == null ? "lock_normal.svg" : "unlock_normal.svg");
 

@@ -36,7 +36,7 @@ public class LinkHandler
         {
             try
             {
-                AppBootstrap.getInstance().getHandler().openUrl(string);
+                AppBootstrap.getInstance().getHandler().getMidlet().openUrl(string);
                 return true;
             }
             catch (final Exception e)

@@ -281,7 +281,7 @@ public class SyncScreen
 
       AppController.getPlatform().setCurrent(this);
 
-      AppController.busyIndicator.show();
+      AppController.setLoadingVisible(true);
 
        try {
            startSync(done);
@@ -298,7 +298,7 @@ public class SyncScreen
 
 	      setTicker(null);
 
-	      AppController.busyIndicator.hide();
+	      AppController.setLoadingVisible(false);
 
 	      AppController.getPlatform().setCurrent(previousScreen);
 

@@ -11,9 +11,9 @@ public class MainMapScreen extends MapLayer2D {
   }
 
   @Override
-  public int getAvailability() {
-    if(currentRoute instanceof OfflineMap
-        && (( OfflineMap )currentRoute).getMinZoom() == 0
+  public int getIndex() {
+    if(getMap() instanceof OfflineMap
+        && (( OfflineMap )getMap()).getMinZoom() == 0
         && ( getHeight2() == 4 || getHeight2() == 2 ) ) {
       return 0;
     }
@@ -28,8 +28,8 @@ public class MainMapScreen extends MapLayer2D {
   }
 
   @Override
-  public void refreshView() {
-    mapView.refreshMap();
+  public void reload() {
+    mapView.reinitialize();
   }
 
   @Override

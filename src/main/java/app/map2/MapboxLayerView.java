@@ -318,6 +318,19 @@ public class MapboxLayerView extends BaseCanvasLayer
         return false;
     }
 
+    /**
+     * The Mapbox view handles its own gestures and controls in its Android view.
+     */
+    @Override
+    public boolean hasOwnControls() {
+        return true;
+    }
+
+    @Override
+    public GrantState getLock() {
+        return app.map4.MapLayer.getGrant(this);
+    }
+
     @Override
     public boolean consumesInput() {
         MotionEvent e = getRoot().getLastNativeEvent();

@@ -273,10 +273,10 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 					if (string.contains("."))
 						continue;
 					String fullPath = cacheDir + "/" + string;
-					FileOps.delete(fullPath);
-					AppLog.log("DEL " + fullPath);
+					FileOps.deleteByName(fullPath);
+					AppLog.writeLog("DEL " + fullPath);
 				}
-				RendererRegistry.clear();
+				RendererRegistry.resetRenderer();
 			}
 
 			@Override

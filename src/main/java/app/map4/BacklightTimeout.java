@@ -121,7 +121,7 @@ public abstract class BacklightTimeout {
     }
 
     protected void registerListener(Timeout timeout) {
-        AppContext.getApplication().getTimeoutRegistry().add(timeout);
+        AppContext.getApplication().getMapListener().addRecord(timeout);
     }
 
     public void setListening(boolean enable) {
@@ -135,9 +135,9 @@ public abstract class BacklightTimeout {
 
     protected void postLocationEvent() {
         String eventLabel = StringTable.lastPositionBeforeGps;
-        Coordinate currentLocation = AppContext.getApplication().getLocationSource().getLocation();
+        Coordinate currentLocation = AppContext.getApplication().getTrackView().getLocation();
         if (currentLocation != null) {
-            AppContext.getApplication().getHistory().add(new LastLocationEntry(eventLabel, currentLocation));
+            AppContext.getApplication().getCanvas().addEntry(new LastLocationEntry(eventLabel, currentLocation));
         }
     }
 
@@ -295,7 +295,7 @@ public abstract class BacklightTimeout {
     }
 
     protected void unregisterListener(Timeout timeout) {
-        AppContext.getApplication().getTimeoutRegistry().remove(timeout);
+        AppContext.getApplication().getMapListener().removeRecord(timeout);
     }
 
     protected void resetBacklight() {

@@ -144,7 +144,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 	 */
 	public GLMap(MapView aHostView, int selectedmap) {
 		super(MIDlet.c0());
-		this.zoomLevel = selectedmap;
+		this.tileIndex = selectedmap;
 		this.host=aHostView;
 		setRenderer(this);
 		setFocusableInTouchMode(true);
@@ -190,10 +190,10 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 	public void setMap(OfflineMap aMap, int zoomIndex)
 	{
 
-		if(this.currentMap == null || !this.currentMap.nickName.equalsIgnoreCase(aMap.nickName) || zoomIndex != this.zoomLevel){
+		if(this.currentMap == null || !this.currentMap.nickName.equalsIgnoreCase(aMap.nickName) || zoomIndex != this.tileIndex){
 			boolean altMap = true;
 			this.currentMap = aMap;
-			this.zoomLevel = zoomIndex;
+			this.tileIndex = zoomIndex;
 
 			String name = aMap.getKey();
 			// Only these two map names use the standard layer offset; every other map is treated
@@ -292,7 +292,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 
 	private OfflineMap currentMap = null;
 
-	public int zoomLevel;
+	public int tileIndex;
 	
 	public int viewMode;
 	
@@ -385,7 +385,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 
 			cameraAngle = nativeGetCameraAngle();
 
-			((MapScreen) host).uiHost.setCameraAngle(cameraAngle);
+			((Map3DView) host).uiHost.setZoom(cameraAngle);
 
 			firstGLUpdate = true;
 		} else
@@ -503,7 +503,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 
 		OfflineMap oMap = (OfflineMap) mapLayers[1];
 		try {
-			setMap(oMap, zoomLevel);
+			setMap(oMap, tileIndex);
 			setCreated(true);
 		} catch (Exception e) {
 

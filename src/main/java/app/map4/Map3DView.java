@@ -31,7 +31,7 @@ import app.geo3.GeoMath;
 import app.geo3.MapSource;
 import app.license.LicenseService;
 import app.maps2.LayerProvider;
-import app.maps2.StatusData;
+import app.io.StatusHolder;
 import app.maps2.TileRequest;
 import app.poi.Poi;
 import app.poi.PoiLocation;
@@ -70,15 +70,15 @@ public class Map3DView extends BaseCanvasLayer
         implements MapView, TrackView, BoundsReceiver, FloatListener, Projection, ElevationListener
 {
 	private final int[] screenPos = new int[] { 0,0 };
-    private final StatusData status = new StatusData();
+    private final StatusHolder status = new StatusHolder();
 
     public Map3DView(TrackController uiHost)
     {
         this.uiHost = uiHost;
         ticker = AppController.getInstance().currentScreen;
         controller = createController();
-        poiFilter.append(PoiCatalog.getInstance().primaryCategory.getId());
-        poiFilter.append(PoiCatalog.getInstance().secondaryCategory.getId());
+        poiFilter.append(PoiCatalog.getInstance().peak.getId());
+        poiFilter.append(PoiCatalog.getInstance().hut.getId());
     }
 
 	public boolean pickAt(int what, float pressX, float pressY)
@@ -105,10 +105,10 @@ public class Map3DView extends BaseCanvasLayer
         }
         catch(Exception e) { AppLog.logErrorTrace("hl()", e); py = 0; }
 
-        GrantState grant = map == null ? GrantState.NONE : TrialTimer.check(map, mapID, px, py);
+        GrantState grant = map == null ? GrantState.NOT_GRANTED : TrialTimer.createSession(map, mapID, px, py);
         final boolean enabled = TrialTimer.isEnabled();
         if(!enabled)
-            grant = GrantState.EXPIRED;
+            grant = GrantState.NOT_GRANTED;
 
         if(MapLayer.updateCachedOwner(this, grant))
 		{
@@ -117,7 +117,7 @@ public class Map3DView extends BaseCanvasLayer
             final String hint = TextUtils2.joinNonEmpty(!enabled ? StringTable.msg3DRequiresPro : "",
                     grant.isGranted() ? StringTable.msgCurrentMapRequiresLicense : "", "\n\n");
 
-            uiHost.exportTracks(new ByteData[] { !enabled ? LicenseService.lockedImage : null, grant.isGranted() ? image : null },
+            uiHost.exportTracks(new ByteData[] { !enabled ? LicenseService.BASE_LICENSE : null, grant.isGranted() ? image : null },
                     hint, grant);
 		}
 		return grant.isGranted();
@@ -1039,6 +1039,13 @@ public class Map3DView extends BaseCanvasLayer
 	public void setVisibleState(boolean o){ AppActions.showInfo(StringTable.view3D, StringTable.notAvailable);	}
 	@Override
 	public boolean isNavigating() { return false; }
+	/**
+	 * The 3D view is drawn on the canvas and steered through the screen's controls.
+	 */
+	@Override
+	public boolean hasOwnControls() { return false; }
+	@Override
+	public GrantState getLock() { return MapLayer.getGrant(this); }
 	@Override
 	public void setNavigating(boolean b) { }
 
@@ -1334,7 +1341,7 @@ public class Map3DView extends BaseCanvasLayer
         final GLMap map = glMap;
         if(map != null && isOpen())
         {
-            map.setCamera(x, y, z);
+            map.setCameraOffset(x, y, z);
             map.setAzimuth(azimuth);
         }
     }
@@ -1381,7 +1388,7 @@ public class Map3DView extends BaseCanvasLayer
         // Fixes are ignored while sensor tracking drives the camera.
         if(tracker != null && isOpen() && !tracking)
         {
-            tracker.update();
+            tracker.reset();
             final int state = tracker.getState();
             final Coordinate fixLocation = fix != null ? fix.getLocation() : null;
             final int[] grid = heightMap != null && fixLocation != null ? heightMap.locationToGrid(fixLocation) : null;
@@ -1438,7 +1445,7 @@ public class Map3DView extends BaseCanvasLayer
                     {
                         // The camera angle is stepped from its last value with step 15 and fed
                         // back on the next fix.
-                        final int angle = HeadingTracker.nextAngle(15, lastCameraAngle, -1);
+                        final int angle = HeadingTracker.snapHeading(15, lastCameraAngle, -1);
                         final int heading = HeadingTracker.getHeading();
                         lastCameraAngle = angle;
                         if(HeadingTracker.mode != 0)
@@ -1473,7 +1480,7 @@ public class Map3DView extends BaseCanvasLayer
     @Override
     public float getScale()
     {
-        return MapConfig.scaleFactor;
+        return MapSymbols.scale;
     }
 
     @Override
@@ -1565,7 +1572,7 @@ public class Map3DView extends BaseCanvasLayer
     {
         final TrackModeMenu handler = inputHandler;
         if(handler != null)
-            handler.dismiss();
+            handler.reset();
         // The closing flag stops a second deactivate from running stop() again.
         if(!closing)
         {

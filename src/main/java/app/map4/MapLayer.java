@@ -1,31 +1,38 @@
 package app.map4;
 
 import app.core.ByteData;
+import app.core.Processor;
 import app.geo2.Coordinate;
 import app.geo2.FixListener;
 import app.geo2.GpsFix;
 import app.geo2.Tracker;
 import app.maps2.FloatPair;
+import app.maps2.HotButtonManager;
 import app.maps2.InfoPane;
 import app.maps2.MapManagerScreen;
 import app.core.ValueConsumer;
 import app.event.ChangeNotifier;
 import app.event.ChangeSource;
+import app.menu2.MenuScreenImpl;
+import app.menu2.ScreenHolder;
 import app.selection.ToggleHolder;
 import app.track3.Track;
 import app.ui.ModalHost;
 import app.ui3.AppActions;
 import app.ui3.AppController;
 import app.ui3.BaseCanvasLayer;
+import app.ui3.MenuGroup;
 
 import javax.microedition.lcdui.c0_2;
 
 import shared.onyx.lang.StringTable;
 
+import ui.MainMenu;
 import ui.MenuItem2;
 
 import fendelor.apps.common.GrantState;
 import fendelor.apps.common.Phase;
+import fendelor.apps.common.ToolSet;
 import fendelor.apps.common.TrackController;
 
 /**
@@ -51,6 +58,18 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
 
     protected MapView map;
 
+    /**
+     * The hot-button bars over the map; the hot-button manager fills them with the commands
+     * attached to it.
+     */
+    private final MenuGroup hotButtonBar = new MenuGroup();
+
+    /**
+     * Made with the layer, as the commands are attached right after it is made, before init.
+     */
+    private final HotButtonManager hotButtons = new HotButtonManager(hotButtonBar);
+
+    private MainMenu mainMenu;
     private ScaleBar scaleBar;
     private final ChangeNotifier<Coordinate> locations = new ChangeNotifier<Coordinate>();
     private app.track2.TrackController.TapAction tapAction = app.track2.TrackController.TapAction.NONE;
@@ -75,13 +94,20 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
     }
 
     /**
+     * The grant last worked out for the given map view; not granted when another view was last.
+     */
+    public static synchronized GrantState getGrant(Object owner) {
+        return owner == cachedOwner && cachedGrant != null ? cachedGrant : GrantState.NOT_GRANTED;
+    }
+
+    /**
      * Opens the map manager; the menu setter receives the manager screen.
      */
     public abstract void openMapManager(ValueConsumer<MapManagerScreen> menuSetter);
 
     /**
-     * Creates the status pane and the scale bar. The layer must already be on a root canvas, as
-     * both take their size from it.
+     * Creates the status pane, the scale bar and the main menu, and lays the hot buttons out. The
+     * layer must already be on a root canvas, as they take their size from it.
      */
     public void init() {
         if (gpsIndicator == null) {
@@ -90,9 +116,27 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
         if (scaleBar == null) {
             scaleBar = new ScaleBar(this);
         }
+        if (mainMenu == null) {
+            mainMenu = new MainMenu(new MenuScreenImpl(new ScreenHolder(getWidth(), getHeight(), this)));
+        }
+        hotButtonBar.handleTap(getWidth(), getHeight());
         if (map != null) {
             map.invalidate();
         }
+    }
+
+    /**
+     * The hot-button manager, which holds the commands offered on the map screen.
+     */
+    public Processor getContext() {
+        return hotButtons;
+    }
+
+    /**
+     * The main menu; null until init has run.
+     */
+    public ToolSet getPanels() {
+        return mainMenu;
     }
 
     public boolean isGpsEnabled() {
@@ -357,6 +401,7 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
         if (gpsIndicator != null && gpsIndicator.isEnabled()) {
             gpsIndicator.handleCommand(g);
         }
+        hotButtonBar.handleCommand(g);
     }
 
     @Override

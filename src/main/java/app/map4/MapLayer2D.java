@@ -31,7 +31,7 @@ import javax.microedition.lcdui.g0_2;
 
 import app.maps2.GestureTracker;
 import app.maps2.MapHost;
-import maps.MapOverlay;
+import app.maps2.LayerProvider;
 import app.maps2.TileRequest;
 import app.maps2.TileDownloadTask;
 
@@ -45,7 +45,7 @@ import render.CanvasOps;
 
 import shared.onyx.lang.StringTable;
 
-import tiles.TileCache;
+import app.io.PackLoader;
 
 import app.track3.Track;
 import app.track3.TrackPoint;
@@ -63,6 +63,7 @@ import app.core2.Transform2D;
 
 import app.map.MapScreen;
 
+import fendelor.apps.common.GrantState;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.Phase;
 import fendelor.apps.common.TrackController;
@@ -73,6 +74,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
     private MapDescriptor2 currentRoute;
 
     protected MapScreen mapView;
+    private boolean navigating;
     protected boolean busy;
     protected ReticlePane compassLayer;
     protected TrackOverlay gpsLayer;
@@ -148,15 +150,15 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
         timer = new Timer();
         int h = getHeight();
         int w = getWidth();
-        int height = MapView3.defaultHeight;
+        int height = MapView3.viewHeight;
         if (height <= 0) {
             height = h;
         }
-        int width = MapView3.defaultWidth;
+        int width = MapView3.viewWidth;
         if (width <= 0) {
             width = w;
         }
-        MapView3.setScreenSize(width, height, null);
+        MapView3.setViewport(width, height, null);
         MapSymbols.setSizeMode(AppSettings.instance.sizeModeFor(width, height));
         loadingLayer = new MapLogo("l_logo.png", null, width, height) {
             @Override
@@ -270,7 +272,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
         if (currentMap != null) {
             Coordinate c = getLocation();
             if (c != null) {
-                int[] pt = currentMap.getMapData().projection.locationToPixel(c);
+                int[] pt = currentMap.getMapData().projection.coordToPixel(c);
                 // Metres per pixel: distance from the current location to the point one screen
                 // width to its right, divided by the width.
                 Coordinate pt2 = currentMap.gridToLocation(pt[0] + this.getWidth(), pt[1]);
@@ -372,7 +374,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
         if (!sameRoute) {
             inverseMatrixValues = null;
             busy = false;
-            controller.onResume2(sameRoute);
+            controller.onVisibility(sameRoute);
         } else if (loadingLayer.animation != null) {
             // The zoom animation plays only for a scale jump greater than 30 percent either way,
             // e.g. a ratio of 1.5 or 0.5, and only when no loading animation is already shown.
@@ -382,7 +384,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
                 // While follow mode is on and the view is rotated, the heading is snapped in 30
                 // degree steps so the rendered snapshot matches the drawn rotation.
                 int angle = controller.isEffectivelyOn() && isRotated() ? HeadingTracker.snapHeading(30, heading, rotationTarget) : heading;
-                anim = mapView.renderMapTiles(1, angle, false, loadingLayer.animation.source, false);
+                anim = mapView.renderMapTiles(1, angle, false, loadingLayer.animation.frame, false);
                 if (anim != null) {
                     mapView.needsReload = true;
                     loadingLayer.shown = true;
@@ -400,7 +402,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
         // when its anchor lies outside the new map.
         if (!stopped) {
             if (trackLayer != null) {
-                TrackPoint pt = trackLayer.getAnchor();
+                TrackPoint pt = trackLayer.getSelectedNode();
                 pauseMap(sameRoute, pt == null || !m.contains2(pt));
             } else {
                 pauseMap(sameRoute, true);
@@ -432,10 +434,10 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
         // them and only load the new map.
         if (null == ms) {
             ms = mapView = createMapScreen(m);
-            trackLayer = new TrackPane(this, ms, MapSymbols.trackStyle) {
+            trackLayer = new TrackPane(this, ms, MapSymbols.trackColor) {
                 @Override
                 public void onAnchorMoved() {
-                    MapLayer2D.this.getSurface().update(mapScreen.getCurrentLocation());
+                    MapLayer2D.this.getSurface().addPoint(mapView.getCurrentLocation());
                 }
 
                 @Override
@@ -447,7 +449,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
                     MapLayer2D.this.controller.onSleep(mode);
                 }
             };
-            gpsLayer = new TrackOverlay(this, ms, MapSymbols.gpsStyle);
+            gpsLayer = new TrackOverlay(this, ms, MapSymbols.spurColor);
             updateGpsEnabled();
             placeLayer = new PoiDrawingPane(this);
         } else {
@@ -458,7 +460,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
             }
         }
         if (map instanceof OfflineMap) {
-            mapView.applyBoundMap((OfflineMap) map);
+            mapView.onDataChanged((OfflineMap) map);
         }
         if (!sameRoute) {
             mapView.setEnabled(true);
@@ -472,11 +474,11 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
             // With a bounding box, oldLoc is kept only when inside it; otherwise the map centre
             // point is used if inside the box, else the box centre.
             if (box != null) {
-                if (box.contains(oldLoc)) {
+                if (box.containsPoint(oldLoc)) {
                     isDuplicated = false;
                     loc = oldLoc;
                 } else {
-                    if (map2.centerPoint != null && map2.boundingBox.contains(map2.centerPoint)) {
+                    if (map2.centerPoint != null && map2.boundingBox.containsPoint(map2.centerPoint)) {
                         loc = map2.centerPoint;
                     } else {
                         loc = map2.boundingBox.getCenter();
@@ -567,7 +569,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
             PoiManager.getInstance().setEnabledFlag(false);
             placeLayer.refresh();
             overlay.scrollBy(zScale);
-            overlay.show();
+            overlay.refresh();
         } else if (gpsWasEnabled) {
             PoiManager.getInstance().setEnabledFlag(gpsWasEnabled);
             placeLayer.refresh();
@@ -587,7 +589,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
             gpsLayer.appendWaypoint(newValue);
         }
         if (trackLayer != null) {
-            Track shown = trackLayer.currentTrack;
+            Track shown = trackLayer.getTrack();
             if (shown != null) {
                 TrackPoint point = shown.findFirstMatch(StringTable.targetPoint, newValue);
                 if (point != null) {
@@ -611,7 +613,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
             MapLayer.posButton.clearFlag(64);
             HeadingTracker.applyState(false);
             listener.setGridVisible(false);
-            trackLayer.selectNone(0);
+            trackLayer.setSelectedIndex(0);
             mapView.refresh();
             listener.release();
         }
@@ -658,7 +660,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
     private int applyState(TileRequest state, MapDescriptor2 map) {
         int highScale = 1;
         if (state != null) {
-            controller.setVisible2(state.active);
+            controller.applyStateKeepFresh(state.active);
             HeadingTracker.setActive(state.pending);
             if (state.zoom != -1) {
                 setHeading(state.zoom);
@@ -688,22 +690,22 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
     }
 
     @Override
-    public void onResize() {
-        super.onResize();
+    public void reset() {
+        super.reset();
         final int width = getWidth();
         final int height = getHeight();
-        loadingLayer.resize(width, height);
+        loadingLayer.handleTap(width, height);
         if (mapView != null && !stopped) {
             try {
                 // A size the map screen rejects closes the map, shows an error and rethrows.
-                mapView.resize(width, height);
+                mapView.handleTap(width, height);
             } catch (IllegalArgumentException e) {
                 close();
                 AppActions.showWarning(StringTable.displaySetting, StringTable.mapDisplayUnsupported);
                 throw e;
             }
         } else {
-            MapView3.setScreenSize(width, height, null);
+            MapView3.setViewport(width, height, null);
         }
         repaint();
     }
@@ -735,7 +737,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
             mapView.reset();
         }
         currentMap = null;
-        controller.onClose(canceled);
+        controller.onWindowFocus(canceled);
         // A cancelled pause keeps the route, busy flag and tile cache so the same route can be
         // reloaded without a full reset.
         if (!canceled) {
@@ -750,14 +752,14 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
                 trackLayer.setEnabled(false);
             }
             currentRoute = null;
-            TileCache.clear();
+            PackLoader.release();
         }
     }
 
     protected MapScreen createMapScreen(MapDescriptor m) {
         return new MapScreen(this, m, loadingLayer) {
             @Override
-            public void onMapAction(int action) {
+            public void setMode(int action) {
                 if (MapLayer2D.this.loadingLayer.shown) {
                     return;
                 }
@@ -814,8 +816,8 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
                 return;
             }
             final MapView2 mapViewImpl = mapView;
-            final int tx = MapView3.getOffsetX();
-            final int ty = MapView3.getOffsetY();
+            final int tx = MapView3.getX();
+            final int ty = MapView3.getY();
             boolean rotationEnabled = compassLayer.isEnabled();
             final int factor = getHeight2();
             final boolean rotated = isRotated();
@@ -840,7 +842,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
                 if (factor <= 1 && (!rotated || rotationAngle != -1)) {
                     if (flinging) {
                         flinging = false;
-                        painter.setInteractive(false);
+                        painter.setActive(false);
                     }
                 } else {
                     flinging = true;
@@ -859,13 +861,13 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
                         }
                         setCompassAngle(heading);
                         if (rotated) {
-                            painter.setInteractive(flinging);
+                            painter.setActive(flinging);
                             painter.setScale(360 - heading);
                         }
                     }
                 }
                 if (factor > 1) {
-                    painter.setInteractive(flinging);
+                    painter.setActive(flinging);
                     painter.setOpacity(factor);
                 }
             }
@@ -896,20 +898,20 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
             boolean tracking = trackLayer.isEnabled();
             boolean drawOrientation;
             if (tracking) {
-                drawOrientation = trackLayer.paintTrack(g, false, tx, ty);
+                drawOrientation = trackLayer.paintRoute(g, false, tx, ty);
             } else {
                 rotationTarget = -1;
                 drawOrientation = false;
             }
             if (gpsLayer != null && gpsLayer.isEnabled()) {
-                gpsLayer.paintTrack(g, false, tx, ty);
+                gpsLayer.paintRoute(g, false, tx, ty);
             }
             if (placeLayer != null && placeLayer.isEnabled()) {
                 placeLayer.drawEndpoints(g, tx, ty);
             }
             if (drawOrientation) {
                 if (rotationEnabled) {
-                    trackLayer.paintOverlay(g);
+                    trackLayer.drawTrack(g);
                 }
                 // While the track layer is not running, rotation follows the track heading shifted
                 // by 90 degrees, e.g. 300 gives 30.
@@ -918,7 +920,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
                 } else {
                     rotationTarget = -1;
                 }
-                if (trackLayer.moveLocked) {
+                if (trackLayer.navigationEnabled) {
                     rotationEnabled = false;
                 }
             } else {
@@ -941,7 +943,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
                 CanvasOps.restoreCanvas(g);
             }
             // Set only after a complete paint; early returns leave it unchanged.
-            MapView3.needsRedraw = true;
+            MapView3.blinkRequested = true;
         } catch (Throwable t) {
             t.printStackTrace();
             AppLog.logErrorTrace(StringTable.err0061MapPaint, t);
@@ -950,12 +952,12 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
 
     public void showRouteDialog() {
         setNightMode(false);
-        listener.release2(true);
+        listener.setEditable(true);
         AppController.getPlatform().setCurrent(new TileDownloadTask(getPlaceCoords(),
                 (OfflineMap) getMap(), false) {
             @Override
             public void hide() {
-                MapLayer2D.this.listener.release2(false);
+                MapLayer2D.this.listener.setEditable(false);
                 AppController.getPlatform().setCurrent(MapLayer2D.this.listener);
                 AppActions.showInfo(StringTable.information,
                         StringTable.tilesDeleted);
@@ -966,15 +968,15 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
 
     public void showLocationDialog() {
         setVisibleState(false);
-        listener.release2(true);
+        listener.setEditable(true);
         AppController.getPlatform()
                 .setCurrent(new TileDownloadTask(getPlaceCoords(), (OfflineMap) getMap(), true) {
                     @Override
                     public void hide() {
-                        MapLayer2D.this.listener.release2(false);
+                        MapLayer2D.this.listener.setEditable(false);
                         AppController.getPlatform().setCurrent(MapLayer2D.this.listener);
                         String[] error = new String[1];
-                        boolean ok = doWork2(error);
+                        boolean ok = fillStatus(error);
                         AppActions.showMessage(ok ? StringTable.downloadSummary : StringTable.downloadSuccess, error[0]);
                     }
                 });
@@ -987,16 +989,16 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
     }
 
     public float[] getRouteCoords() {
-        return currentRoute instanceof OfflineMap && currentMap != null ? ((OfflineMap) currentRoute).getBoundsFor(currentMap) : null;
+        return currentRoute instanceof OfflineMap && currentMap != null ? ((OfflineMap) currentRoute).getDistances(currentMap) : null;
     }
 
     @Override
     public boolean isReady() {
-        return trackLayer != null && trackLayer.isEditing();
+        return trackLayer != null && trackLayer.isFollowing();
     }
 
     @Override
-    public void onIdle() {
+    public void refresh() {
     }
 
     public Coordinate[] getPlaceCoords() {
@@ -1013,49 +1015,55 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
     }
 
     @Override
-    public boolean onPointerDown(int absX, int absY, int x, int y) {
+    public boolean isAreaVisible(int absX, int absY, int x, int y) {
         if (stopped) {
             return false;
         }
         touched = true;
         cancelTimerTask();
         gestureDetector.onDown(absX, absY, x, y);
-        boolean isFront = placeLayer != null && placeLayer.frontLayer;
-        boolean hasReticle = trackLayer.frontLayer;
-        boolean hasCompass = gpsLayer.frontLayer;
+        boolean isFront = placeLayer != null && placeLayer.enabled;
+        boolean hasReticle = trackLayer.enabled;
+        boolean hasCompass = gpsLayer.enabled;
         if (placeLayer != null) {
-            placeLayer.frontLayer = false;
+            placeLayer.enabled = false;
         }
-        trackLayer.frontLayer = false;
-        gpsLayer.frontLayer = false;
+        trackLayer.enabled = false;
+        gpsLayer.enabled = false;
         if (placeLayer != null) {
-            placeLayer.frontLayer = isFront;
+            placeLayer.enabled = isFront;
         }
-        trackLayer.frontLayer = hasReticle;
-        gpsLayer.frontLayer = hasCompass;
+        trackLayer.enabled = hasReticle;
+        gpsLayer.enabled = hasCompass;
         return true;
     }
 
     public int getZoomLevel2() {
         // Inverse of setZoom: the raw zoom divided by pixelFactor, or 1 before a map screen
         // exists.
-        return mapView != null ? mapView.getZoom() / pixelFactor : 1;
+        return mapView != null ? mapView.getZoomLevel() / pixelFactor : 1;
     }
 
     @Override
     public void setNavigating(boolean listening) {
+        navigating = listening;
         controller.setListening(listening);
     }
 
     @Override
+    public boolean isNavigating() {
+        return navigating;
+    }
+
+    @Override
     public void paintBackground(c0_2 g) {
-        if (!this.display.isInactive()) {
+        if (!this.surface.isBusy()) {
             paintOverlay(g);
         }
     }
 
     @Override
-    public boolean isInteractive() {
+    public boolean consumesInput() {
         return true;
     }
 
@@ -1067,11 +1075,11 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
     }
 
     @Override
-    public boolean onPointerResize(int absX, int absY, int x, int y) {
+    public boolean isAreaClear(int absX, int absY, int x, int y) {
         touched = true;
         gestureDetector.onResize(absX, absY, x, y);
         if (loadingLayer.isEnabled()) {
-            loadingLayer.onResize2(absX, absY, x, y);
+            loadingLayer.onRelease(absX, absY, x, y);
             zoomBy(loadingLayer.snapIndex);
         }
         return true;
@@ -1104,7 +1112,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
         float[] pointerPos = rotateToMap(new float[] { absX, absY });
         int x = (int) pointerPos[0];
         int y = (int) pointerPos[1];
-        if (placeLayer != null && placeLayer.handleTouch(x, y)) {
+        if (placeLayer != null && placeLayer.selectAtPoint(x, y)) {
             repaint();
             return true;
         }
@@ -1116,7 +1124,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
         if (!isClosed()) {
             shutdownMap(false);
         }
-        dispose();
+        cancel();
     }
 
     public void startFling(final float offX, final float offY, final float velX, final float velY) {
@@ -1129,7 +1137,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
         final boolean horizontal = offX * offX > offY * offY;
         // Scaled velocity is capped at 2 and divided by the zoom, so a zoomed-in map scrolls the
         // same screen distance.
-        final float speed = ((horizontal ? velX : velY) * 0.3f) > 2 ? 2.0f / mapView.getZoom() : ((horizontal ? velX : velY) * 0.3f) / mapView.getZoom();
+        final float speed = ((horizontal ? velX : velY) * 0.3f) > 2 ? 2.0f / mapView.getZoomLevel() : ((horizontal ? velX : velY) * 0.3f) / mapView.getZoomLevel();
 
         final int centerX = mapView.getX();
         final int centerY = mapView.getY();
@@ -1182,7 +1190,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
                 // A shrinking distance, a map change or a stop ends the fling so the scroll never
                 // reverses or runs on another map.
                 if (frac < lastFrac || startMap != MapLayer2D.this.currentMap || MapLayer2D.this.stopped) {
-                    finish();
+                    stopTracking();
                 } else {
                     lastFrac = frac;
                     int scrollX;
@@ -1219,9 +1227,9 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
             }
 
             @Override
-            public Runnable onFrameEnd(c0_2 g) {
+            public Runnable createDrawTask(c0_2 g) {
                 MapLayer2D.this.listener.centerOn(MapLayer2D.this.getLocation());
-                return super.onFrameEnd(g);
+                return super.createDrawTask(g);
             }
         });
     }
@@ -1254,25 +1262,25 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
     }
 
     @Override
-    public boolean onPointerMove(int absX, int absY, int x, int y) {
+    public boolean isAreaOverlapping(int absX, int absY, int x, int y) {
         if (stopped) {
             return false;
         }
         touched = true;
         gestureDetector.onMove(absX, absY, x, y);
-        if (!loadingLayer.isEnabled() && gestureDetector.rotating) {
+        if (!loadingLayer.isEnabled() && gestureDetector.rotated) {
             // Two-finger rotation changes the heading directly and skips zoom handling.
-            heading -= (int) gestureDetector.angleDelta;
+            heading -= (int) gestureDetector.angle;
             repaint();
             return true;
         }
-        if (gestureDetector.zooming) {
+        if (gestureDetector.scaled) {
             if (loadingLayer != null && !loadingLayer.isEnabled() && loadingLayer.isMoved(absX,
                     absY, x, y)) {
                 final boolean rotationEnabled = controller.isEffectivelyOn();
                 final int originalMode = rotationEnabled && isRotated() ? HeadingTracker.snapHeading(30, heading, rotationTarget) : heading;
                 g0_2 newRoute = mapView.renderMapTiles(1, originalMode, false,
-                        loadingLayer.animation.source, false);
+                        loadingLayer.animation.frame, false);
                 if (loadingLayer != null) {
                     try {
                         loadingLayer.shown = true;
@@ -1296,6 +1304,15 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
     @Override
     public void invalidate2() {
         repaint();
+    }
+
+    /**
+     * Asks the current surface to paint again; requestRedraw instead only wakes a surface that is
+     * not animating.
+     */
+    @Override
+    public void repaint() {
+        surface.a();
     }
 
     @Override
@@ -1380,7 +1397,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
                 if (last > f) {
                     MapLayer2D.this.rotationAngle = -1;
                     MapLayer2D.this.heading = endHeading;
-                    finish();
+                    stopTracking();
                 } else {
                     MapLayer2D.this.rotationAngle = From + diff * f;
                     // Keeps the interpolated angle in 0 to 360, e.g. -30 becomes 330.
@@ -1452,12 +1469,12 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
         flingActive = false;
         rotating = false;
         if (overlay2 != null) {
-            overlay2.pointerPressed(x, y);
+            overlay2.handlePointer(x, y);
         }
-        boolean isPlace = placeLayer != null && placeLayer.pointerPressed(x, y);
-        if (mapView.pointerPressed(x, y)) {
-            if (!isPlace && trackLayer.isEnabled() && trackLayer.isEditing()) {
-                trackLayer.pointerPressed(x, y);
+        boolean isPlace = placeLayer != null && placeLayer.handlePointer(x, y);
+        if (mapView.handlePointer(x, y)) {
+            if (!isPlace && trackLayer.isEnabled() && trackLayer.isFollowing()) {
+                trackLayer.handlePointer(x, y);
             }
             return true;
         }
@@ -1524,7 +1541,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
 
     @Override
     public void setHighlighted(boolean value) {
-        controller.setVisible2(value);
+        controller.applyStateKeepFresh(value);
         rotationAngle = -1;
     }
 
@@ -1544,7 +1561,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
             }
             return isVisible();
         }
-        int factor = mapView.handleKeyCode(key, scale);
+        int factor = mapView.scrollWithDelay(key, scale);
         if (factor > 0) {
             listener.centerOn(getLocation());
         }
@@ -1629,7 +1646,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
                     setOffTrack(!busy, loc);
                     // A fix whose flags equal exactly 131072 is treated as stale; the marker is
                     // added once and not repeated while the state stays 1.
-                    boolean stale = fix.getFlags() == 131072;
+                    boolean stale = fix.getSatelliteCount() == 131072;
                     if (busy && enabled) {
                         String[] name = listener.getNames(1);
                         if (stale) {
@@ -1752,7 +1769,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
 
     @Override
     public Track getTrack() {
-        return trackLayer == null ? null : trackLayer.currentTrack;
+        return trackLayer == null ? null : trackLayer.getTrack();
     }
 
     @Override
@@ -1841,12 +1858,12 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
             // Key 8 turns follow mode on when GPS runs; other keys turn it off or repeat a key
             // scroll step.
             if (repeatCount == 8) {
-                if (!controller.isEffectivelyOn() && AppContext.getApplication().isGpsRunning()) {
+                if (!controller.isEffectivelyOn() && AppContext.getApplication().isRecording()) {
                     setHighlighted(true);
                 }
             } else if (controller.isEffectivelyOn()) {
                 setHighlighted(false);
-            } else if (repeating && !stopped && !mapView.isBusy() && !isDownloading()) {
+            } else if (repeating && !stopped && !mapView.isBusy() && !isDisplayed()) {
                 mapView.scrollByKeyStep(repeatCount, -1, 12);
             }
         }
@@ -1889,14 +1906,14 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
         }
         // The filter is set before the layer takes the track, so it is clipped to the current map.
         if (currentMap != null && trackService != null) {
-            trackService.setEnabled2(true);
+            trackService.setSimplify(true);
             trackService.setFilter(currentMap);
         }
         // Only a changed track that overlaps the map is shown, and that happens on the task
         // executor.
         if (trackLayer.setTrack(trackService)) {
-            if (currentMap != null && trackService != null && trackService.getSegmentCount() > 0 && currentMap.intersects(
-                    trackService.getBounds().toBox())) {
+            if (currentMap != null && trackService != null && trackService.getPointCount() > 0 && currentMap.containsAnyCoordinate(
+                    trackService.getPoints())) {
                 final Track trackToUpdate = trackService;
                 final boolean toAdd2 = silentUpdate;
                 final boolean toAdd3 = tracking;
@@ -1905,10 +1922,10 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
                     public void run() {
                         if (!toAdd2) {
                             listener.setGridVisible(false);
-                            controller.stopTracking();
+                            controller.onStart();
                             trackLayer.setPaused(false);
-                            String name = trackToUpdate.getSegment(0).getName(0);
-                            if (!toAdd3 && trackToUpdate.isRoute() && name != null) {
+                            String name = trackToUpdate.getFirstPoint().getField(0);
+                            if (!toAdd3 && trackToUpdate.merged && name != null) {
                                 trackLayer.setPaused(true);
                             } else if (!controller.isEffectivelyOn()) {
                                 HeadingTracker.setOffset(0);
@@ -1926,7 +1943,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
         } else {
             // Clearing a track while editing or moving disables the layer and resets the heading
             // offset unless follow mode is on.
-            if (!silentUpdate && (trackLayer.isEditing() || trackLayer.isMoving())) {
+            if (!silentUpdate && (trackLayer.isFollowing() || trackLayer.isPaused())) {
                 trackLayer.setEnabled(false);
                 if (!controller.isEffectivelyOn()) {
                     HeadingTracker.setOffset(0);
@@ -1934,13 +1951,13 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
             }
             trackLayer.setFollowMode(tracking);
         }
-        if (trackService != null && trackService.isRoute()) {
+        if (trackService != null && trackService.merged) {
             if (placeLayer != null) {
                 placeLayer.selectedIndex = 0;
             }
         }
         if (!silentUpdate) {
-            AppContext.getApplication().getMainScreen().release();
+            AppContext.getApplication().getMapController().release();
             setSelected(true);
         }
         mapChanging = false;
@@ -1976,7 +1993,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
 
     @Override
     public void invalidate() {
-        controller.onStart2();
+        controller.onResume();
     }
 
     protected void startTimerTask(int key, int delay0, int delayI) {
@@ -2006,19 +2023,19 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
         MapView2.launchCurrentMap();
         boolean timerFired = cancelTimerTask();
         boolean handledPointerDragged = false;
-        if (overlay2 != null && overlay2.pointerReleased(x, y)) {
+        if (overlay2 != null && overlay2.handleDrag(x, y)) {
             repaint();
             handledPointerDragged = true;
         }
-        if (trackLayer.isEnabled() && trackLayer.isEditing()) {
-            trackLayer.pointerReleased(x, y);
+        if (trackLayer.isEnabled() && trackLayer.isFollowing()) {
+            trackLayer.handleDrag(x, y);
             if (placeLayer != null) {
                 placeLayer.refresh();
             }
             repaint();
             handledPointerDragged = true;
         }
-        if (placeLayer != null && placeLayer.pointerReleased(x, y)) {
+        if (placeLayer != null && placeLayer.handleDrag(x, y)) {
             repaint();
             handledPointerDragged = true;
         }
@@ -2064,16 +2081,16 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
         if (GeoMath.isWithin(offX, offY, x, y, 40)) {
             switch (HeadingTracker.getOffset()) {
             case 3: {
-                int height = MapView3.defaultHeight;
-                int height2 = MapView3.defaultHeight;
+                int height = MapView3.viewHeight;
+                int height2 = MapView3.viewHeight;
                 break;
             }
             case 5: {
-                int height = MapView3.defaultHeight;
+                int height = MapView3.viewHeight;
                 break;
             }
             case 6: {
-                int height = MapView3.defaultHeight;
+                int height = MapView3.viewHeight;
                 break;
             }
             }
@@ -2083,7 +2100,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
             savedGpsMode = HeadingTracker.mode;
             setHighlighted(false);
         } else {
-            mapView.pointerReleased(x, y);
+            mapView.handleDrag(x, y);
         }
         tapPoint[0] = x;
         tapPoint[1] = y;
@@ -2107,13 +2124,13 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
 
     @Override
     public boolean isPointNear(int absX, int absY) {
-        if (!stopped && !controller.isEffectivelyOn() && !gestureDetector.rotating) {
+        if (!stopped && !controller.isEffectivelyOn() && !gestureDetector.rotated) {
             float[] pointerPos = rotateToMap(new float[] { absX, absY });
             int x = (int) pointerPos[0];
             int y = (int) pointerPos[1];
-            mapView.pointerDragged(x, y);
-            if (trackLayer.isEnabled() && trackLayer.isEditing()) {
-                trackLayer.pointerDragged(x, y);
+            mapView.onPointerPressed(x, y);
+            if (trackLayer.isEnabled() && trackLayer.isFollowing()) {
+                trackLayer.onPointerPressed(x, y);
             } else if (2500 < MathUtil.distanceSquared(root.pressX,
                     root.pressY, x, y)) {
                 if (timerTask != null) {
@@ -2137,7 +2154,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
     }
 
     @Override
-    public MapOverlay getOverlay() {
+    public LayerProvider getOverlay() {
         return null;
     }
 
@@ -2158,7 +2175,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
 
     @Override
     public boolean isLevelSupported(int factor) {
-        if (stopped || trackLayer.isEditing() || trackLayer.isMoving()) {
+        if (stopped || trackLayer.isFollowing() || trackLayer.isPaused()) {
             return false;
         }
         // A 750 ms delay separates a long press from a tap.
@@ -2171,9 +2188,22 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
         return busy;
     }
 
+    /**
+     * The tiled map is drawn on the canvas and steered through the screen's controls.
+     */
+    @Override
+    public boolean hasOwnControls() {
+        return false;
+    }
+
+    @Override
+    public GrantState getLock() {
+        return MapLayer.getGrant(this);
+    }
+
     @Override
     public boolean isVisible() {
-        return placeLayer != null && placeLayer.isEnabled() && placeLayer.isAllowed();
+        return placeLayer != null && placeLayer.isEnabled() && placeLayer.announceSelected();
     }
 
     @Override
@@ -2186,7 +2216,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
 
     @Override
     public int getHeight2() {
-        return mapView != null ? mapView.getZoom() : 1;
+        return mapView != null ? mapView.getZoomLevel() : 1;
     }
 
     public void shutdownMap(boolean close) {

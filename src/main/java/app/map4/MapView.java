@@ -93,6 +93,17 @@ public interface MapView extends FixListener, MapSurface {
 
 	boolean isNavigating();
 
+	/**
+	 * True when the view brings its own touch controls, so the screen's overlay controls are
+	 * hidden while it is the current map.
+	 */
+	boolean hasOwnControls();
+
+	/**
+	 * The licence grant of the shown map, which a track opened without its own licence takes on.
+	 */
+	fendelor.apps.common.GrantState getLock();
+
 	MapDescriptor getLayer();
 	MapDescriptor2 getMap();
 

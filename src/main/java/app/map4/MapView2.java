@@ -237,7 +237,7 @@ public class MapView2 extends MapView3
         append(" ").
         append(sb).
         toString();
-    AppContext.getApplication().getDisplay().showStatus(distanceText, 1);
+    AppContext.getApplication().getMapController().addWaypoint(distanceText, 1);
     // The text is placed beside the arrow and kept readable
     // by turning it for bearings pointing left.
     float textX;
@@ -603,7 +603,7 @@ public class MapView2 extends MapView3
   public static void showMapScreen(MapSource region, int zoomLevel, int anchorX, int anchorY) {
     GrantState trialOverlay = TrialTimer.createSession(region, zoomLevel, anchorX, anchorY);
     if (MapLayer.updateCachedOwner(region, trialOverlay)) {
-      AppContext.getApplication().getDisplay().showScreen(
+      AppContext.getApplication().getMapController().exportTracks(
           new ByteData[]{LicenseService.BASE_LICENSE, parentRegion.getImage()}
           , TrialTimer.getTrackerId(), trialOverlay);
     } // end if
@@ -1326,6 +1326,13 @@ public class MapView2 extends MapView3
    */
   public boolean moveViewTo(int absoluteX, int absoluteY) {
     return scrollTo(absoluteX, absoluteY, false);
+  }
+
+  /**
+   * True while a pan runs as auto scrolling over blocked tiles.
+   */
+  public boolean isAnimating() {
+    return autoScrolling;
   }
 
   /**

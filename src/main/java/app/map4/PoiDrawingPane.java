@@ -8,7 +8,7 @@ import app.core.ObjectList;
 import app.core.RangeValueOptions;
 import app.core.StringCallback;
 import app.core.TextStyle;
-import data.MapData;
+import app.atlas.MapDescriptor.MapData;
 import app.icons.TourDownloader;
 import app.geo.CoordinateFormat;
 import app.maps2.MapHost;
@@ -154,8 +154,8 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
         if (distanceSq < 1600) {
             return true;
         }
-        MapData mapData = MapView3.mapData;
-        double zoom = mapData != null ? mapData.getProjection().z : 1.0d;
+        MapData mapData = MapView3.parentRegion != null ? MapView3.parentRegion.getMapData() : null;
+        double zoom = mapData != null ? mapData.scale : 1.0d;
         return (int) (distanceSq * zoom * zoom) <= this.maxDistanceSq;
     }
 
@@ -479,7 +479,7 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
             TourDownloader.instance.promptDownload((TrackInfo) additional, false);
         }
         this.selectedIndex = selection;
-        AppContext.getApplication().getDisplay().show(new ToggleHolder(collectNearby(pois.elementAt(selection))));
+        AppContext.getApplication().getMapController().setStyle(new ToggleHolder(collectNearby(pois.elementAt(selection))));
         this.hitIndex = 0;
         return true;
     }

@@ -237,7 +237,7 @@ public class PoiMapScreen
 			if( dx * dx + dy * dy < this.touchRadiusSquared )
 			{
 				handled = true;
-				AppContext.getApplication().getSelectionManager().setSelection( new ToggleHolder( PoiSelection.of( selectedPoi ) ) );
+				AppContext.getApplication().getMapController().setStyle( new ToggleHolder( PoiSelection.of( selectedPoi ) ) );
 			}
 		}
 

@@ -52,7 +52,7 @@ public abstract class RouteRectangleScreen extends MapView3
 	}
 
 	@Override
-	public void show()
+	public void refresh()
 	{
 	}
 

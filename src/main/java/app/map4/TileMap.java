@@ -566,7 +566,7 @@ public class TileMap {
 	}
 
 	private void setLoadingEnabled(boolean load) {
-		if (load && (mapModel == null || !mapModel.getOwnerMap().getSettings().isEnabled())) {
+		if (load && (mapModel == null || !mapModel.getOwnerMap().isCached())) {
 			return;
 		}
 
@@ -1045,7 +1045,7 @@ public class TileMap {
 		}
 
 		if (this.loader != null) {
-			loader.setNotifyOnDone(mapModel.isAccessible());
+			loader.setNotifyOnDone(mapModel.isCached());
 		}
 
 		if (fastMode) {

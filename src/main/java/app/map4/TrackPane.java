@@ -34,7 +34,7 @@ public abstract class TrackPane extends TrackOverlay implements FinishableRunnab
    private final int touchSlop2;
    private int nextIndex2;
    private int moveState;
-   private boolean running;
+   boolean running;
    private int snapRadiusSq;
    private int anchorIndex;
 
@@ -174,7 +174,7 @@ public abstract class TrackPane extends TrackOverlay implements FinishableRunnab
          // The path is shown only for a real pointer position while not paused (skipHead).
          this.pathEnabled = touchX != -1 && touchY != -1 && !this.skipHead;
          if (this.track.unfiltered) {
-            this.followBuffer.clear();
+            this.pathBuffer.reset();
          } else {
             this.moveState = 0;
          }
@@ -191,7 +191,7 @@ public abstract class TrackPane extends TrackOverlay implements FinishableRunnab
             return false;
          }
 
-         boolean surfaceReady = getContainer().getSurface() != null && getContainer().getSurface().isReady();
+         boolean surfaceReady = getContainer().getSurface() != null && getContainer().getSurface().isActive();
          boolean moving = this.moveState == 1;
          this.showPoints = !moving;
          if (this.pathEnabled) {

@@ -546,6 +546,19 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	public boolean isNavigating() {
 		return false;
 	}
+
+	/**
+	 * The vector map is drawn on the canvas and steered through the screen's controls.
+	 */
+	@Override
+	public boolean hasOwnControls() {
+		return false;
+	}
+
+	@Override
+	public GrantState getLock() {
+		return MapLayer.getGrant(this);
+	}
 	
 	public void centerOnLocation() {
 		try {

@@ -91,12 +91,12 @@ public class HotButtonManager
 		if (iconWidth == 0)
 		{
 			iconWidth = IconLoader.loadIcon(
-				IconLoader.theme.WAYPOINT, 
+				IconLoader.theme.boxSmall, 
 				BackgroundStyle.PRESET_WHITE_GRADIENT, 
 				"wp.svg").x();
 
 			iconHeight = IconLoader.loadIcon(
-				IconLoader.theme.WAYPOINT, 
+				IconLoader.theme.boxSmall, 
 				BackgroundStyle.PRESET_WHITE_GRADIENT, 
 				"wp.svg").A();
 		}
@@ -115,17 +115,17 @@ public class HotButtonManager
 			ImageItem item =
 				new ToggleImageItem(
 						plugin.getCategory().getId(),
-						plugin.getCategory().getIconId(),
-						plugin.getCategory().getLabelId(),
+						plugin.getCategory().getIcon(),
+						plugin.getCategory().getName(),
 						true, plugin, true)
 			{
 
 				@Override
 				public boolean isExpanded()
 				{
-					if (plugin.getOptions().isOverridden())
+					if (plugin.getOptions().isSecondary())
 					{
-						return plugin.getOptions().getOverride();
+						return plugin.getOptions().isPrimary();
 					}
 					return super.isExpanded();
 				}
@@ -269,7 +269,7 @@ public class HotButtonManager
 	@Override
 	public Plugin attach(Plugin item) throws Exception
 	{
-		if (!item.getCategory().isEnabled())
+		if (!item.getCategory().isSelectable())
 			return null;
 		
 		if (item instanceof AbstractMenuCommand)

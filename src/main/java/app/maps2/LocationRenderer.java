@@ -124,7 +124,7 @@ public class LocationRenderer extends e_2 {
     }
 
     private int loadSvgTexture(String path) {
-        return uploadTexture(IconLoader.loadIcon(IconLoader.ImageSource.SVG, BackgroundStyle.PRESET_WHITE_GRADIENT, path));
+        return uploadTexture(IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_WHITE_GRADIENT, path));
     }
 
     private int loadPngTexture(String iconfile) {

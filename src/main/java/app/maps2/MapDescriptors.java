@@ -99,7 +99,7 @@ public class MapDescriptors {
 	public MapDescriptor2[] listLocalMaps() throws Exception {
 	    ObjectList<MapDescriptor2> descriptors = new ObjectList<MapDescriptor2>();
 		
-		String root = AppContext.getApplication().resolvePath("net/512x512/maps");
+		String root = AppContext.getApplication().getDirectory("net/512x512/maps");
 		String[] dirnames = new String[]{root};
 		// Scans the local 512x512 maps folder; only entries the GarlenixType accepts and that load a
 		// map are kept.

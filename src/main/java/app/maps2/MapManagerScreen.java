@@ -565,7 +565,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 				if (status == 2)
 				{
 					final MapDescriptor map = descriptor.getMapFile();
-					if (map.getMapData().licenseId == null)
+					if (map.getMapData().license == null)
 					{
 						failure = new Exception("Empty licenseid is not allowed"
 								+ " here!");
@@ -574,7 +574,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 					{
 						// Only the first id parsed from licenseId is shown in the prompt; the
 						// whole licenseId string goes into the license request.
-						licenseId = LicenseIds.parseIds(map.getMapData().licenseId)[0];
+						licenseId = LicenseIds.parseIds(map.getMapData().license)[0];
 						listener = new CommandListener()
 						{
 							public void commandAction(Command action,
@@ -587,9 +587,9 @@ public abstract class MapManagerScreen extends ExpandableList implements
 										public void doWork() {
 											byte[] data = LicenseCodec
 													.createLicense(map
-															.getImage().id,
-															map.getMapData().licenseId,
-															map.getMapData().licenseKey)
+															.getImage().data,
+															map.getMapData().license,
+															map.getMapData().contentKeyId)
 													.toBytes();
 											SmsGateway
 													.getInstance()

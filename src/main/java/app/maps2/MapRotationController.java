@@ -1,6 +1,6 @@
 package app.maps2;
 
-import app.coords.ViewAngles;
+import org.oscim.core.MapPosition;
 import app.gesture.GestureBase;
 
 public class MapRotationController extends GestureBase
@@ -12,7 +12,7 @@ public class MapRotationController extends GestureBase
 	public void reset(){
 		currentAngle = 0;
 		this.targetAngle = 0;
-		view.heading = 0;
+		view.bearing = 0;
 	}
 
 	/**
@@ -45,13 +45,13 @@ public class MapRotationController extends GestureBase
 
 		switch (mode) {
 		case 1:
-			view.heading = 360 - this.currentAngle;
+			view.bearing = 360 - this.currentAngle;
 			break;
 		case 2:
-			view.heading = 360 - this.currentAngle;
+			view.bearing = 360 - this.currentAngle;
 			break;
 		case 4:
-			this.currentAngle = 360 - view.heading;
+			this.currentAngle = 360 - view.bearing;
 			break;
 		}
 		this.mode = mode;
@@ -71,7 +71,7 @@ public class MapRotationController extends GestureBase
 	}
 
 	@Override
-	public void onViewChange(ViewAngles view) {
+	public void onViewChange(MapPosition view) {
 		super.onViewChange(view);
 		onAttach(view);
 	}
@@ -84,10 +84,10 @@ public class MapRotationController extends GestureBase
 
 		switch (mode) {
 		case 1:
-			angle = view.heading;
+			angle = view.bearing;
 			break;
 		case 2:
-			angle = this.view.heading;
+			angle = this.view.bearing;
 			break;
 		case 4:
 			// Moves 10% of the remaining distance each frame. After it, both angles shift by 360
@@ -122,7 +122,7 @@ public class MapRotationController extends GestureBase
 	}
 
 
-	public void onAttach(ViewAngles view) {
+	public void onAttach(MapPosition view) {
 		// no default behaviour
 	}
 

@@ -3,7 +3,7 @@ package app.maps2;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import app.config.RenderConfig;
+import app.gesture.GestureBase;
 import app.input.EventFactory;
 import app.ui.Layer2;
 import app.view.RenderView;
@@ -12,11 +12,11 @@ public class TouchMapView extends RenderView implements Layer2 {
 
 	protected final EventFactory events = new EventFactory();
 	
-	public TouchMapView(Context context, RenderConfig config) {
+	public TouchMapView(Context context, GestureBase config) {
 		this(context, null, config);
 	}
 
-	public TouchMapView(Context context, AttributeSet attrs, RenderConfig config) {
+	public TouchMapView(Context context, AttributeSet attrs, GestureBase config) {
 		super(context, attrs, config);
 		
 	}
@@ -28,7 +28,6 @@ public class TouchMapView extends RenderView implements Layer2 {
 	}
 
 
-	@Override
 	public boolean isActive3() {
 		return isActive();
 	}
@@ -45,14 +44,14 @@ public class TouchMapView extends RenderView implements Layer2 {
 
 	// action codes follow MotionEvent: 0 down, 1 up, 2 move, 5 pointer down, 6 pointer up
 	public void sendPointerDown(int x, int y) {
-		renderer.inputQueue.post(null,events.obtain(0, 
+		renderer.input.fire(null,events.obtain(0, 
 				x,
 				y));
 	}
 
 	public void sendGestureStart(int x, int y, int xref, int yref) {
 		// Two-pointer events carry the pointer and the reference point, with count 2.
-		renderer.inputQueue.post(null,events.obtainMulti(5, 2, 
+		renderer.input.fire(null,events.obtainMulti(5, 2, 
 				x,y,
 				xref, yref));
 	}
@@ -64,7 +63,7 @@ public class TouchMapView extends RenderView implements Layer2 {
 	}
 
 	public void sendPointerMove(int x, int y) {
-		renderer.inputQueue.post(null,events.obtain(2, 
+		renderer.input.fire(null,events.obtain(2, 
 				x,
 				y));
 	}
@@ -74,19 +73,19 @@ public class TouchMapView extends RenderView implements Layer2 {
 	public void sendGestureChange(int x, int y, int xref, int yref) {
 		// Uses the move code 2 with two pointers, which is how a gesture update differs from a
 		// single-pointer move.
-		renderer.inputQueue.post(null,events.obtainMulti(2, 2, 
+		renderer.input.fire(null,events.obtainMulti(2, 2, 
 				x,y,
 				xref, yref));
 	}
 	
 	public void sendPointerUp(int x, int y) {
-		renderer.inputQueue.post(null,events.obtain(1, 
+		renderer.input.fire(null,events.obtain(1, 
 				x,
 				y));
 	}
 
 	public void sendGestureEnd(int x, int y, int xref, int yref) {
-		renderer.inputQueue.post(null,events.obtainMulti(6, 2, 
+		renderer.input.fire(null,events.obtainMulti(6, 2, 
 				x,y,
 				xref, yref));		
 	}

@@ -44,7 +44,7 @@ public class WhistleDetector implements ToggleService, StringCallback,AppEventLi
 		// one left it set.
 		recording = false;
 		analyzer = new WhistleAnalyzer();
-		host.getLocationProvider().addListener(this);
+		host.getLocationProvider().register(this);
 		
 		MenuEntry me = new MenuEntry(TextStyle.PRESET_DISPLAY,2,162,StringTable.whistleActivation,StringTable.whistleActivationDesc,null,this);
 		
@@ -94,7 +94,7 @@ public class WhistleDetector implements ToggleService, StringCallback,AppEventLi
 		try {
 			AppHost h = host;
 			if (h != null && h.getMapView() != null) {
-				h.getMapView().addCommand(am);
+				h.getMapView().attach(am);
 			}
 			// Writes the same reset as setCategory for a command that starts out NORMAL.
 			if (am.getConfig() == CommandCategory.NORMAL) {

@@ -1,6 +1,6 @@
 package app.menu2;
 
-import app.bootstrap.AppBootstrap;
+import app.core2.IconLoader;
 import app.core.BackgroundStyle;
 import app.overlay2.ResultListener;
 import settings.AppSettings;
@@ -55,7 +55,7 @@ public class MenuScreenImpl implements MenuPage{
         }
 
 
-        final g0_2 firstRow=AppBootstrap.getInstance().renderImage(AppBootstrap.getInstance().getImageTemplates().headerTemplate.withSize(
+        final g0_2 firstRow=IconLoader.loadIcon(IconLoader.theme.boxWide.withSize(
                 menu.getExpandedHeight(), menu.getCollapsedHeight()).withTitle(title),
                 AppSettings.MENU_STYLE.isEnabled() ?
                         BackgroundStyle.PRESET_WHITE_GRADIENT : BackgroundStyle.PRESET_BLUE_PLAIN,

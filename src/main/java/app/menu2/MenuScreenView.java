@@ -1,6 +1,6 @@
 package app.menu2;
 
-import app.bootstrap.AppBootstrap;
+import app.core2.IconLoader;
 import app.core.BackgroundStyle;
 import app.core.ObjectList;
 import app.ui.ListItemData;
@@ -106,7 +106,7 @@ public class MenuScreenView extends o0_2 implements MenuContainer, CommandListen
     private ListItemData createRow(RowImpl row){
 
         final MenuItemDef item=row.getItem();
-        g0_2 g=item.getDescription()!=null ? AppBootstrap.getInstance().renderImage(AppBootstrap.getInstance().getImageTemplates().iconTemplate,
+        g0_2 g=item.getDescription()!=null ? IconLoader.loadIcon(IconLoader.theme.boxSmall,
                 BackgroundStyle.PRESET_WHITE_GRADIENT, item.getDescription()) : null;
         final ListItemData ret=new ListItemData(item.getName(), g,
                 item.getTitle(), -1, true, true);

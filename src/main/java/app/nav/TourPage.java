@@ -63,7 +63,7 @@ public class TourPage {
 	private TourPage(String urlOrPathName, int displayMode) throws UnsupportedEncodingException {
 		this.displayMode = displayMode;
 		if (urlOrPathName.indexOf(".pk") != -1 && urlOrPathName.startsWith("file:")) {
-			this.archive = new TourHtmlRenderer(urlOrPathName, AppContext.getApplication().getTrack().getTourData());
+			this.archive = new TourHtmlRenderer(urlOrPathName, AppContext.getApplication().getTrack().getFirstTrack());
 			// From here pageUrl holds rendered HTML rather than a URL, and the dialog passes it
 			// straight to loadDataWithBaseURL.
 			this.pageUrl = this.archive.renderPage(MIDlet.I0(), "tourtpl.html");
@@ -279,7 +279,7 @@ public class TourPage {
 				}
 
 				@Override
-				public void onModeChanged(Mode mode) {
+				public void setMode(Mode mode) {
 				}
 			};
 			panel.addView(view);

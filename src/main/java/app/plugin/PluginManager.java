@@ -13,7 +13,7 @@ import app.tracksearch.TrackSearchPlugin;
 
 import app.waypoints.WaypointsPlugin;
 
-import fcplugin.FcPlugin;
+import app.history2.HistoryPlugin;
 
 import gcplugin.GcPlugin;
 
@@ -78,7 +78,7 @@ public class PluginManager {
 
 			addPlugin(app, new FileSyncHandler());
 
-			addPlugin(app, new FcPlugin());
+			addPlugin(app, new HistoryPlugin());
 
 			addPlugin(app, new OverlayMenu());
 

@@ -134,6 +134,15 @@ public class Poi extends MapObject {
 		return note;
 	}
 
+	/**
+	 * The name of the POI's category, shown under its title in lists; empty for a category the
+	 * catalog does not know.
+	 */
+	public String getSubtitle() {
+		final PoiCatalog.PoiType poiType = PoiCatalog.getInstance().findById(getCategory());
+		return poiType != null ? poiType.getName() : "";
+	}
+
 	public String getImagePath() {
 		return getProperties().getString("imagepath");
 	}

@@ -93,6 +93,13 @@ public class JsonObject {
 	}
 	
 	/**
+	 * Removes the key with its value; returns the value it had, or null when it was missing.
+	 */
+	public Object remove (String key) {
+		return values.remove(key);
+	}
+	
+	/**
 	 * Stores a String, Number, Boolean, JsonObject, JsonArray or null under the key; other
 	 * objects are written as their text.
 	 */

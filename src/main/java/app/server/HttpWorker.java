@@ -115,13 +115,13 @@ public class HttpWorker implements Runnable {
 			if (MIDlet.I0()) {
 				GzipDetectStream gzds;
 				try {
-					MapServer.dispatcher.acquire();
+					MapServer.dispatcher.start();
 					HttpConnection httpCon = (HttpConnection) Connector.open(origHref);
 					httpCon.setRequestMethod("GET");
 					if (httpCon.getResponseCode() < 400) {
 						gzds = new GzipDetectStream(httpCon.openInputStream());
 						recordSource(res, SourceType.NET, httpCon.getLength(), gzds.isGzipped());
-						MapServer.dispatcher.release();
+						MapServer.dispatcher.finish();
 						return gzds;
 					}
 				} catch (HttpStatusException e) {
@@ -134,7 +134,7 @@ public class HttpWorker implements Runnable {
 						return openLocalFile(res, fileName);
 					}
 				} finally {
-					MapServer.dispatcher.abort();
+					MapServer.dispatcher.cancel();
 				}
 			}
 			return null;

@@ -111,7 +111,7 @@ public class MapDirectory {
 
 	public String resolveFontPath(String href) {
 		if (href.contains("fonts")) {
-			String path = FileJob.parentDirectory(FileJob.parentDirectory(href));
+			String path = FileJob.parentPath(FileJob.parentPath(href));
 			String fileName = FileJob.fileName(href);
 			if (href.contains("Bold")) {
 				href = path + "/Bold/" + fileName;

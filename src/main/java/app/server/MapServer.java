@@ -15,7 +15,7 @@ import app.bluetooth2.Connector;
 import app.bluetooth2.DatagramConnection;
 import app.bluetooth2.SocketConnection;
 
-public class MapServer extends Thread{
+public class MapServer implements Runnable{
    
    public MapDirectory map;
    public AtlasSet tiles;
@@ -55,7 +55,7 @@ public class MapServer extends Thread{
       loadMap(map);
       current = this;
       current.running = true;
-      start();
+      new Thread(this).start();
    }
 
    public static boolean isRunning(){

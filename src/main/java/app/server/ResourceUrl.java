@@ -53,8 +53,8 @@ public class ResourceUrl {
 	public static String restoreOriginal(String url) {
 		url = url.startsWith("http") ? url : FileJob.joinPath("http://dummyhost/", url);
 		ResourceUrl res = new ResourceUrl(url);
-		res.setHost(res.getParams().get("origHost"));
-		res.setProtocol(res.getParams().get("origProtocol"));
+		res.setHost(res.getParams().getString("origHost"));
+		res.setProtocol(res.getParams().getString("origProtocol"));
 		res.getParams().remove("origHost");
 		res.getParams().remove("origProtocol");
 		return res.toUrlString();
@@ -97,7 +97,7 @@ public class ResourceUrl {
 				b.append((index > 0 ? "&" : "?"));
 				b.append(key);
 				b.append("=");
-				b.append(params.getValue(key));
+				b.append(params.get(key));
 				index++;
 			}
 		}

@@ -3,6 +3,7 @@ package app.server;
 import java.io.File;
 import java.io.IOException;
 
+import app.core.TextUtils2;
 import app.io.DownloadRequest;
 import app.io.FileJob;
 import app.io.MapResourceCache;
@@ -27,7 +28,7 @@ public class TerrainChecker {
 	public boolean isTileValid(String name, String hrefLocal) throws IOException {
 		if (name.contains("existChecker=DEM")) {
 			if (archive == null) {
-				File f = new File(FileJob.stripFileUrl(archivePath));
+				File f = new File(TextUtils2.normalizePath(archivePath));
 				if (f.exists()) {
 					archive = new TileMask(f);
 				} else {

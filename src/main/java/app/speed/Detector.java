@@ -1,7 +1,7 @@
 package app.speed;
 
-import app.samples.Sample;
-import app.samples.SampleWindow;
+import app.render.Sample;
+import app.stats.MovingAverage;
 import app.stats.Filter;
 import app.stats.FloatFilter;
 import app.stats.StatManager;
@@ -16,7 +16,7 @@ public class Detector extends Filter implements FloatFilter {
 	private int walkMode = -333333333; // invalid
 	private int runMode = -333333333;  // invalid
 	
-	private SampleWindow window = null;
+	private MovingAverage window = null;
 	private float current = -3.333333333E8f;
 	private float windowAverage = -3.333333333E8f;
 	private float tolerance = -3.333333333E8f;
@@ -25,7 +25,7 @@ public class Detector extends Filter implements FloatFilter {
 	
 	public Detector() {
 		
-		this.window = new SampleWindow(10);
+		this.window = new MovingAverage(10);
 		this.tolerance = 10F;
 		
 		this.idleMode = 1;
@@ -39,7 +39,7 @@ public class Detector extends Filter implements FloatFilter {
 		// Puffer füllen, bis er voll ist
 		if ( this.window.isFilling() ) {
 			this.current = value;
-			this.window.add(value);
+			this.window.addValue(value);
 			return false;
 		}
 
@@ -65,8 +65,8 @@ public class Detector extends Filter implements FloatFilter {
 		}
 				
 		// Threshold überprüfen
-		this.window.add(value);
-		this.windowAverage = this.window.average();
+		this.window.addValue(value);
+		this.windowAverage = this.window.getAverage();
 		this.current = this.window.center();
 		// A low average counts as calm input: nothing is rejected and the reject count decays.
 		if ( this.windowAverage < this.threshold ) {
@@ -85,8 +85,8 @@ public class Detector extends Filter implements FloatFilter {
 		// Four net rejections mean the level has truly shifted, so the window restarts from this
 		// value.
 		if ( this.rejectCount == 4 ) {
-			this.window.clear();
-			this.window.add(value);
+			this.window.reset();
+			this.window.addValue(value);
 			this.rejectCount = 0;
 		}
 

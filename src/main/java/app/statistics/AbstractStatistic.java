@@ -53,7 +53,7 @@ public abstract class AbstractStatistic extends StatValue {
 	
 	@Override
 	public synchronized g0_2 getDataItem() {
-		return IconLoader.loadIcon(IconLoader.ImageSource.ASSETS, BackgroundStyle.PRESET_DEFAULT, units().getIconFile());
+		return IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_DEFAULT, units().getIconFile());
 	}
 	
 	@Override

@@ -24,7 +24,7 @@ public class AltitudeLossTitle extends StatValue {
 	@Override
 	public void update(GpsFix fix, int quality) {
 		
-		StatManager statman = StatManager.getInstance();
+		StatManager statman = (StatManager) StatManager.getInstance();
 
 		// Uses the last track; without one, or below the thresholds, the earlier value stays.
 		Track currentTrack = AppContext.getApplication().getTrack().getLastTrack();

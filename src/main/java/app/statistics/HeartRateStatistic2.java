@@ -1,6 +1,6 @@
 package app.statistics;
 
-import media.DeviceManager;
+import services.Services;
 import app.service2.HeartRateService;
 import app.stats.StatValue;
 import shared.onyx.lang.StringTable;
@@ -24,7 +24,7 @@ public abstract class HeartRateStatistic2 extends StatValue {
      */
     protected int readHeartRate() {
         int cadence = -1;
-        HeartRateService heartRateService = DeviceManager.getInstance().getHeartRateService();
+        HeartRateService heartRateService = Services.getInstance().getSelectedService();
         if (heartRateService != null) {
             cadence = heartRateService.getServiceCount();
             if (cadence < 0)

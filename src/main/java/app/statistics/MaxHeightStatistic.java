@@ -34,7 +34,7 @@ public class MaxHeightStatistic extends StatValue {
 
 		instanceIndex = index;
 
-		altitudeTypeKey = MemoryStatistic.typeKey;
+		altitudeTypeKey = AltitudeStatistic.typeKey;
 
 		registry = StatManager.getInstance();
 

@@ -34,7 +34,7 @@ public class MinHeightStatistic extends StatValue {
 
 		instanceIndex = index;
 
-		altitudeTypeKey = MemoryStatistic.typeKey;
+		altitudeTypeKey = AltitudeStatistic.typeKey;
 
 		registry = StatManager.getInstance();
 

@@ -26,7 +26,7 @@ public class TrackHeartRateAverage extends HeartRateStatistic2 {
         // The constant -3000000 marks "not yet computed", so the track is scanned only on the
         // first position after reset.
         if (this.value == -3000000) {
-            Track track = AppContext.getApplication().getTrack().getLoadedTrack();
+            Track track = AppContext.getApplication().getTrack().getFirstTrack();
             if (track != null) {
                 int sum = 0;
                 int count = 0;

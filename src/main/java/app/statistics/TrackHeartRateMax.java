@@ -26,7 +26,7 @@ public class TrackHeartRateMax extends HeartRateStatistic2 {
     @Override
     public void onPosition(Coordinate coordinate, int i) {
         if (this.value == -3000000) {
-            Track track = AppContext.getApplication().getTrack().getLoadedTrack();
+            Track track = AppContext.getApplication().getTrack().getFirstTrack();
             if (track != null) {
                 int maxCadence = 0;
                 for (TrackPoint trackPoint : track.getPoints()) {

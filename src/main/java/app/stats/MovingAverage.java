@@ -38,6 +38,26 @@ public class MovingAverage {
 	}
 
 	/**
+	 * @return true until capacity values have been added since the last reset
+	 */
+	public boolean isFilling() {
+		return count < values.length;
+	}
+
+	/**
+	 * @return the middle one of the stored values in the order they were added, 0 when none is
+	 *         stored
+	 */
+	public float center() {
+		if (count == 0) {
+			return 0;
+		}
+		// Once full, the oldest value sits at next; before that at slot 0.
+		int oldest = count < values.length ? 0 : next;
+		return values[(oldest + count / 2) % values.length];
+	}
+
+	/**
 	 * Drops all stored values.
 	 */
 	public void reset() {

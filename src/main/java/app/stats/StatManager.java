@@ -53,7 +53,7 @@ import app.statistics.HeartRateMax;
 import app.statistics.TrackHeartRateMax;
 import app.statistics.ElevationGainPerHour;
 
-import app.theme.ThemeLoader;
+import app.core2.IconLoader;
 
 import app.track3.Track;
 
@@ -201,7 +201,7 @@ public class StatManager implements StatRegistry, LocationListener2 {
         // The sample renderer is registered first, so it is notified before any later observer.
         this.addObserver((ValueObserver) (renderer = new SampleRenderer()));
 
-        ThemeLoader.getInstance().load();
+        IconLoader.resetCaches();
         // Runs inside the constructor while instance is already set, so calls that reach
         // getInstance from here get this partly built manager.
         this.refresh();
@@ -240,8 +240,8 @@ public class StatManager implements StatRegistry, LocationListener2 {
         // Without a known location the origin with altitude 0 is applied.
         Coordinate lastLocation = new Coordinate(0, 0, 0.0f);
 
-        if (AppContext.getApplication().getLocationSource() != null && AppContext.getApplication().getLocationSource().getLocation() != null) {
-            lastLocation = AppContext.getApplication().getLocationSource().getLocation();
+        if (AppContext.getApplication().getTrackView() != null && AppContext.getApplication().getTrackView().getLocation() != null) {
+            lastLocation = AppContext.getApplication().getTrackView().getLocation();
         }
         for (int i = 0; i < this.statistics.size(); i++) {
 
@@ -329,7 +329,7 @@ public class StatManager implements StatRegistry, LocationListener2 {
     @Override
     public void refresh() {
         if (AppContext.getApplication() != null) {
-            Track x = AppContext.getApplication().getTrack().getActiveTrack();
+            Track x = AppContext.getApplication().getTrack().getFirstTrack();
 
             // Clears the kind 4 statistics before the current location is applied to them again.
             this.resetByKey(4);
@@ -485,7 +485,7 @@ public class StatManager implements StatRegistry, LocationListener2 {
         }
 
         // The distance to end and from start statistics are updated only while a track is active.
-        if (AppContext.getApplication().getTrack().getActiveTrack() != null) {
+        if (AppContext.getApplication().getTrack().getFirstTrack() != null) {
             sample = this.getStatistic(DistanceToEndStatistic.instanceIndex);
             if (sample != null) {
                 sample.update(fix, 4);

@@ -75,13 +75,13 @@ public abstract class StatValue {
 
     protected StatValue(int key, String name, String description, String icon, int kind) {
         this(key, name, description, kind);
-        this.dataItem = IconLoader.loadIcon(IconLoader.ImageSource.BUNDLED, BackgroundStyle.PRESET_DEFAULT, icon);
+        this.dataItem = IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_DEFAULT, icon);
     }
 
     protected StatValue(int key, String name, String description, int divisor, String icon, int kind) {
         this(key, name, description, kind);
         this.divisor = divisor;
-        this.dataItem = IconLoader.loadIcon(IconLoader.ImageSource.BUNDLED, BackgroundStyle.PRESET_DEFAULT, icon);
+        this.dataItem = IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_DEFAULT, icon);
     }
 
 
@@ -307,7 +307,7 @@ public abstract class StatValue {
     }
 
     protected boolean isTrackActive() {
-        Track track = AppContext.getApplication().getTrack().getActiveTrack();
+        Track track = AppContext.getApplication().getTrack().getFirstTrack();
         // With no active track this reports false.
         return track == null ? false : track.unfiltered;
     }

@@ -1,12 +1,12 @@
 package app.tiles2;
 
 import app.core.AppLog;
-import app.coords.BoundingBox;
+import org.oscim.core.BoundingBox;
 import app.io.FileJob;
 import app.io.FileList;
-import app.mapfile.MapFile;
+import org.oscim.tiling.source.mapfile.MapFileTileSource;
 import app.storage.PathUtils;
-import app.tiles.TileLoader;
+import org.oscim.tiling.TileSource;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -54,9 +54,9 @@ public class MapFileSet
 
   //---------------------------------------------------------------
 
-  public ArrayList<MapFile> findMapsAt(double x,double y,double x2,double y2)
+  public ArrayList<MapFileTileSource> findMapsAt(double x,double y,double x2,double y2)
   {
-   ArrayList<MapFile> maps=new ArrayList<MapFile>();   
+   ArrayList<MapFileTileSource> maps=new ArrayList<MapFileTileSource>();   
    Enumeration<MapFileEntry> files=this.mapsByName.elements();
 
     while(files.hasMoreElements())
@@ -129,14 +129,14 @@ public class MapFileSet
        if(filename.endsWith(".map") && (pattern==null || pattern.equalsIgnoreCase(filename)))
         {
          String path=PathUtils.normalizePath(entry.url);  
-         MapFile mapFile=new MapFile();
+         MapFileTileSource mapFile=new MapFileTileSource();
 
-         mapFile.open(path);
+         mapFile.setMapFile(path);
 
          // Files that fail to open are skipped.
-         if(TileLoader.FileOpenResult.SUCCESS==mapFile.getStatus())
+         if(TileSource.OpenResult.SUCCESS==mapFile.open())
           {
-           BoundingBox bounds=mapFile.getHeader().bounds;
+           BoundingBox bounds=mapFile.getMapInfo().boundingBox;
 
            // When the same name appears in several folders, only the first one listed is kept.
            if(!ret.containsKey(filename))
@@ -182,13 +182,13 @@ public class MapFileSet
    public boolean isDefault;
    public String name;
    public BoundingBox bounds;
-   public MapFile mapFile;
+   public MapFileTileSource mapFile;
 
    //---------------------------------------------------------------
    // ctor
    //---------------------------------------------------------------
 
-   public MapFileEntry(String name,BoundingBox bounds,MapFile mapFile) 
+   public MapFileEntry(String name,BoundingBox bounds,MapFileTileSource mapFile) 
     {
      this.name=name;
      this.bounds=bounds;
@@ -200,7 +200,7 @@ public class MapFileSet
    //---------------------------------------------------------------
   
    public boolean intersects(BoundingBox env) 
-    { return(this.bounds!=null ? this.bounds.overlaps(env) : false); }
+    { return(this.bounds!=null ? this.bounds.intersects(env) : false); }
   }
 }
 

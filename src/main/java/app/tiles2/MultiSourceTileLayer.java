@@ -1,14 +1,16 @@
 package app.tiles2;
 
-import app.coords.CoordMath;
-import app.coords.KeyValue;
-import app.coords.Position3i;
-import app.coords.Way;
-import app.mapfile.MapFile;
-import app.maptile.Tile;
-import app.sources.RenderTheme;
-import app.tiles.TileLoadListener;
-import app.tiles.TileSource;
+import org.oscim.backend.canvas.Bitmap;
+import org.oscim.core.MapElement;
+import org.oscim.core.MercatorProjection;
+import org.oscim.core.Tag;
+import org.oscim.core.Tile;
+import org.oscim.layers.tile.MapTile;
+import org.oscim.tiling.ITileCache;
+import org.oscim.tiling.ITileDataSink;
+import org.oscim.tiling.ITileDataSource;
+import org.oscim.tiling.QueryResult;
+import org.oscim.tiling.source.mapfile.MapFileTileSource;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -17,7 +19,7 @@ import java.util.ArrayList;
  * Merges features from every map file overlapping a tile into one listener, and adds the default
  * vector source at zooms 2 to 5.
  */
-public class MultiSourceTileLayer implements TileSource
+public class MultiSourceTileLayer implements ITileDataSource
  {
   private static TagMap lock=new TagMap();
 
@@ -25,10 +27,10 @@ public class MultiSourceTileLayer implements TileSource
 
   private MultiSourceTileSource source;
   private OpenScienceMapSource defaultSource;
-  private RenderTheme renderTheme;
+  private ITileCache renderTheme;
   private MapFileSet mapFiles;
   private int tileX,tileY;
-  private Position3i tile;
+  private Tile tile;
   private ArrayList<Object> pending;
 
   //--------------------------------------------------------
@@ -41,8 +43,8 @@ public class MultiSourceTileLayer implements TileSource
 
     try 
      {
-      String dir=source.getParam("path");
-      String filter=source.getParam("filter");
+      String dir=source.getOption("path");
+      String filter=source.getOption("filter");
 
       // Only the path parameter is required. A null path runs destroy() and fails construction
       // with IOException.
@@ -50,7 +52,7 @@ public class MultiSourceTileLayer implements TileSource
      }
     catch(IOException error)
      { 
-      destroy(); 
+      cancel(); 
       throw new IOException();
      }
    }
@@ -58,7 +60,7 @@ public class MultiSourceTileLayer implements TileSource
   //--------------------------------------------------------
 
   @Override
-  public void load(Tile tile,TileLoadListener listener) 
+  public void query(MapTile tile,ITileDataSink listener) 
   {
    // save the tile
 
@@ -72,45 +74,45 @@ public class MultiSourceTileLayer implements TileSource
    // find overlapping maps with a single tile request
    //----------------------------------------------------------
 
-   double dt=1.0/(1<<tile.zoom);
+   double dt=1.0/(1<<tile.zoomLevel);
 
    // Tile width in CoordMath units, times a million, then integer-divided by the tile size. The
    // cast truncates the product before the division.
-   tileX=(int)(Math.abs(CoordMath.toX(tile.lon+dt)-CoordMath.toX(tile.lon))*1000000.0)/Position3i.TILE_SIZE;
-   tileY=(int)(Math.abs(CoordMath.toY(tile.lat+dt)-CoordMath.toY(tile.lat))*1000000.0)/Position3i.TILE_SIZE;
+   tileX=(int)(Math.abs(MercatorProjection.toLatitude(tile.y+dt)-MercatorProjection.toLatitude(tile.y))*1000000.0)/Tile.SIZE;
+   tileY=(int)(Math.abs(MercatorProjection.toLongitude(tile.x+dt)-MercatorProjection.toLongitude(tile.x))*1000000.0)/Tile.SIZE;
 
    // The box goes to findMapsAt as (x of lon+dt, y of lat, x of lon, y of lat+dt), and that order
    // is passed on unchanged to BoundingBox.
-   double tileX2=CoordMath.toX(tile.lon+dt);
-   double tileY1=CoordMath.toY(tile.lat);
-   double tileX1=CoordMath.toX(tile.lon);
-   double tileY2=CoordMath.toY(tile.lat+dt);
+   double tileX2=MercatorProjection.toLatitude(tile.y+dt);
+   double tileY1=MercatorProjection.toLongitude(tile.x);
+   double tileX1=MercatorProjection.toLatitude(tile.y);
+   double tileY2=MercatorProjection.toLongitude(tile.x+dt);
    
    // Needs openSource() to have run first, since mapFiles is only assigned there.
-   ArrayList<MapFile> maps=this.mapFiles.findMapsAt(tileX2,tileY1,tileX1,tileY2);
-   TileLoadListener.LoadResult status=TileLoadListener.LoadResult.SUCCESS;
+   ArrayList<MapFileTileSource> maps=this.mapFiles.findMapsAt(tileX2,tileY1,tileX1,tileY2);
+   QueryResult status=QueryResult.SUCCESS;
 
    //------------------------------------------------------------
    // load the default source, at zoom 5 from the scaled zoom 4 parent
    //------------------------------------------------------------
 
-   if(6>tile.zoom && tile.zoom>4)
+   if(6>tile.zoomLevel && tile.zoomLevel>4)
     {
      //-------------------------------------------
      // request the parent tile and scale it
      //-------------------------------------------
 
-     int value=tile.zoom-4;
+     int value=tile.zoomLevel-4;
      // At zoom 5, value is 1 and upscale is 2. Tile x=13 gives niVal 1 and parent x 6, so offsetX
      // is half the tile size: the right half of the parent.
      int upscale=1<<value;
 
-     int niVal=tile.x%upscale;
-     int njVal=tile.y%upscale;
+     int niVal=tile.tileX%upscale;
+     int njVal=tile.tileY%upscale;
 
-     Tile parent=new Tile(tile.layer,tile.x>>value,tile.y>>value,4);
+     MapTile parent=new MapTile(tile.node,tile.tileX>>value,tile.tileY>>value,4);
 
-     float size=Position3i.TILE_SIZE;
+     float size=Tile.SIZE;
 
      // The callback subtracts the offset and then multiplies by upscale, so the chosen quarter of
      // the parent fills the whole tile.
@@ -120,12 +122,12 @@ public class MultiSourceTileLayer implements TileSource
      
      // get the source for the scaled tile
 
-     TileSource layer=this.defaultSource.createSource();
+     ITileDataSource layer=this.defaultSource.getDataSource();
      // createSource() builds a new source with its own memory cache on every call.
-     layer.load(parent,callback);
+     layer.query(parent,callback);
     }
    else
-    if(2<=tile.zoom && tile.zoom<=4)
+    if(2<=tile.zoomLevel && tile.zoomLevel<=4)
      {
       //-------------------------------------------
       // request the actual tile
@@ -133,8 +135,8 @@ public class MultiSourceTileLayer implements TileSource
 
       // get the source for the unscaled tile
 
-      TileSource layer=this.defaultSource.createSource();
-      layer.load(tile,callback);
+      ITileDataSource layer=this.defaultSource.getDataSource();
+      layer.query(tile,callback);
      }
 
    // load each overlapping map into the shared callback
@@ -144,12 +146,12 @@ public class MultiSourceTileLayer implements TileSource
    // All maps share one callback, so features from every map reach the same listener.
    for(int n=0;n<maps.size();n++)
     {
-     MapFile map=maps.get(n);
+     MapFileTileSource map=maps.get(n);
 
      if(map!=null)
       {
-       TileSource source2=map.createSource();
-       source2.load(tile,callback);
+       ITileDataSource source2=map.getDataSource();
+       source2.query(tile,callback);
        // The count is cumulative across the shared callback. Empty stays true when no map
        // overlaps, whatever the default source delivered.
        if(!callback.hasNoFeatures()) empty=false; 
@@ -160,34 +162,34 @@ public class MultiSourceTileLayer implements TileSource
    // no map produced features: add a placeholder boundary feature
    //-----------------------------------------------------------------
 
-   if(empty && 6<=tile.zoom)
+   if(empty && 6<=tile.zoomLevel)
     {
      // The placeholder is added only at zoom 6 and above, where no default source is requested.
-     Way feature=new Way();
+     MapElement feature=new MapElement();
 
-     int dim=Position3i.TILE_SIZE;
+     int dim=Tile.SIZE;
      // The inset is one fifteenth of the tile size, using integer division.
      int dim2=dim/15;
 
      feature.setLayer(5);
-     feature.close();
+     feature.startLine();
 
      // Two corner-to-corner diagonals form an X inside the inset square.
      feature.addPoint(dim2,dim2);
      feature.addPoint(dim-(dim2),dim-(dim2));
 
-     feature.close();
+     feature.startLine();
 
      feature.addPoint(dim-(dim2),dim2);
      feature.addPoint(dim2,dim-(dim2));
 
      // Tagged with OpenStreetMap administrative boundary keys at admin level 2.
-     KeyValue values[]={new KeyValue("admin_level","2"),new KeyValue("boundary","administrative")};
-     feature.tags.addAll(values);
+     Tag values[]={new Tag("admin_level","2"),new Tag("boundary","administrative")};
+     feature.tags.set(values);
 
      // Sent through the callback, so it is counted and forwarded. Scale is still 0 here, so its
      // points are not transformed.
-     callback.onTileLoaded(feature); 
+     callback.process(feature); 
     }
   }
 
@@ -216,8 +218,8 @@ public class MultiSourceTileLayer implements TileSource
 
    if(this.source!=null)
     {
-     dir=this.source.getParam("path");  
-     filter=this.source.getParam("filter");
+     dir=this.source.getOption("path");  
+     filter=this.source.getOption("filter");
 
      // configure map database
 
@@ -231,20 +233,20 @@ public class MultiSourceTileLayer implements TileSource
   //--------------------------------------------------------
 
   @Override
-  public void destroy()
+  public void cancel()
   {
   }
 
   //--------------------------------------------------------
 
-  public void setRenderTheme(RenderTheme theme)
+  public void setRenderTheme(ITileCache theme)
   { 
    this.renderTheme=theme; 
   }
 
   //--------------------------------------------------------
 
-  static class ScaledTileCallback implements TileLoadListener
+  static class ScaledTileCallback implements ITileDataSink
    {
     /**
      * scale keeps its default 0 unless the zoom-5 branch sets it.
@@ -254,7 +256,7 @@ public class MultiSourceTileLayer implements TileSource
 
     //----------------------------------------------------------
 
-    private TileLoadListener delegate;
+    private ITileDataSink delegate;
     /**
      * Counts only features with at least one point, across every load that shares this callback.
      */
@@ -262,7 +264,7 @@ public class MultiSourceTileLayer implements TileSource
 
     //----------------------------------------------------------
 
-    public ScaledTileCallback(TileLoadListener delegate) 
+    public ScaledTileCallback(ITileDataSink delegate) 
     { this.delegate=delegate; }
 
     //----------------------------------------------------------
@@ -273,11 +275,11 @@ public class MultiSourceTileLayer implements TileSource
     //----------------------------------------------------------
 
     @Override
-    public void onTileLoaded(Way feature) 
+    public void process(MapElement feature) 
     {
      // scale feature
 
-     int pointCount=feature.getPointCount();
+     int pointCount=feature.getNumPoints();
 
      // Example: offset 128 and scale 2 map x=192 to (192-128)*2 = 128. Unscaled tiles pass through
      // untouched.
@@ -285,15 +287,15 @@ public class MultiSourceTileLayer implements TileSource
       {
        // scale feature points relative to the tile offset
 
-       for(int n=0;n<feature.coords.length;n+=2) 
+       for(int n=0;n<feature.points.length;n+=2) 
         { 
-         feature.coords[n+0]=((feature.coords[n+0]-this.offsetX)*this.scale);
-         feature.coords[n+1]=((feature.coords[n+1]-this.offsetY)*this.scale);
+         feature.points[n+0]=((feature.points[n+0]-this.offsetX)*this.scale);
+         feature.points[n+1]=((feature.points[n+1]-this.offsetY)*this.scale);
         }
       }
 
      // Forwarded before counting, so even empty features reach the delegate.
-     this.delegate.onTileLoaded(feature);
+     this.delegate.process(feature);
 
      //-------------------------------------------------
      // a single feature with no points will not contain
@@ -306,8 +308,15 @@ public class MultiSourceTileLayer implements TileSource
     //----------------------------------------------------------
 
     @Override
-    public void onLoadResult(LoadResult result) 
-    { this.delegate.onLoadResult(result); }
+    public void completed(QueryResult result) 
+    { this.delegate.completed(result); }
+
+    //----------------------------------------------------------
+
+    // A tile image from a source passes to the listener unscaled.
+    @Override
+    public void setTileImage(Bitmap bitmap) 
+    { this.delegate.setTileImage(bitmap); }
 
     //----------------------------------------------------------
    }

@@ -1,11 +1,10 @@
 package app.tiles2;
 
 import app.cache.TileCache;
-import app.cache.TileStore;
 import app.mapfile.MapLoader;
-import app.sources.RenderTheme;
-import app.tiles.TileLoader;
-import app.tiles.TileSource;
+import org.oscim.tiling.ITileCache;
+import org.oscim.tiling.TileSource;
+import org.oscim.tiling.ITileDataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,10 +13,10 @@ import java.io.IOException;
  * Loader that owns a single MultiSourceTileLayer, which createSource returns every time.
  */
 public class MultiSourceTileSource 
- extends TileLoader 
+ extends TileSource 
   {
    TileCache tileCache;
-   TileStore tileStore;
+   TileCache tileStore;
    MapLoader loader;
    File mapFile;
 
@@ -46,7 +45,7 @@ public class MultiSourceTileSource
    //------------------------------------------------------------
 
    @Override
-   public TileSource createSource()
+   public ITileDataSource getDataSource()
     {
      return(this.layer);
     }
@@ -54,23 +53,23 @@ public class MultiSourceTileSource
    //------------------------------------------------------------
 
    @Override
-   public FileOpenResult getStatus()
+   public OpenResult open()
    {
     // A missing path gives a failure result. An empty string still passes.
-    if(!this.params.containsKey("path")) return(new FileOpenResult("no multi source directory set"));
+    if(!this.options.containsKey("path")) return(new OpenResult("no multi source directory set"));
 
-    this.mapFile=new File(this.params.get("path"));
+    this.mapFile=new File(this.options.get("path"));
     this.tileCache=new TileCache();
 
-    return(FileOpenResult.SUCCESS);
+    return(OpenResult.SUCCESS);
    }
 
    //-------------------------------------------------------------
 
    @Override
-   public void setOwner(RenderTheme theme)
+   public void setCache(ITileCache theme)
    {
-    super.setOwner(theme);
+    super.setCache(theme);
     
     // Only a layer that already exists receives the theme here.
     if(this.layer!=null) this.layer.setRenderTheme(theme);
@@ -111,9 +110,9 @@ public class MultiSourceTileSource
 
    public boolean open(String database,String filter)
    {
-    putParam("path",database);
+    setOption("path",database);
     // A null filter is stored as "", which MapFileSet treats as no filter.
-    putParam("filter",filter!=null ? filter : "");
+    setOption("filter",filter!=null ? filter : "");
 
     ensureLayer();
     return(true);

@@ -1,16 +1,16 @@
 package app.tiles2;
 
 import app.maps2.VectorTileSource;
-import app.sources.TileSourceBase;
-import app.sources.TileSourceImpl;
-import app.tilecache.MemoryTileCache;
-import app.tiles.TileSource;
+import org.oscim.tiling.source.UrlTileSource;
+import org.oscim.tiling.source.UrlTileDataSource;
+import org.oscim.tiling.source.oscimap4.TileDecoder;
+import org.oscim.tiling.ITileDataSource;
 
 /**
  * Remote vector tile source that MultiSourceTileLayer uses for zooms 2 to 5.
  */
 public class OpenScienceMapSource 
- extends TileSourceBase 
+ extends UrlTileSource 
   {
    private String url;
 
@@ -35,8 +35,8 @@ public class OpenScienceMapSource
    //---------------------------------------------------------
    
    @Override
-   public TileSource createSource()
-    { return(new TileSourceImpl(this,new MemoryTileCache(),new VectorTileSource(this.url))); }
+   public ITileDataSource getDataSource()
+    { return(new UrlTileDataSource(this,new TileDecoder(),new VectorTileSource(this.url))); }
   }
 
 //--------------------------------------------------------------

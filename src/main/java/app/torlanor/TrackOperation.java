@@ -65,7 +65,7 @@ public abstract class TrackOperation extends AbstractMenuCommand {
 		if (context.getPayload() == null
 				|| !(context.getPayload() instanceof TrackTarget)) {
 			// fallback auf den current track.
-			final Track current = app.getTrack().getCurrent();
+			final Track current = app.getTrack().getFirstTrack();
 			if (current == null) {
 				throw new AppException(StringTable.noTrackOpen);
 			}
@@ -87,7 +87,7 @@ public abstract class TrackOperation extends AbstractMenuCommand {
 		// Enabled only while a current track exists, even for targets given by name.
 		return AppContext.getApplication() != null
 				&& AppContext.getApplication().getTrack() != null
-				&& AppContext.getApplication().getTrack().getCurrent() != null;
+				&& AppContext.getApplication().getTrack().getFirstTrack() != null;
 	}
 
 	protected void logError(final Throwable e) {
@@ -127,8 +127,8 @@ public abstract class TrackOperation extends AbstractMenuCommand {
 	}
 
 	protected void clearTrackIfCurrent(final AppHost app, final Track t) {
-		if (app.getTrack().getCurrent() == t) {
-			app.getTrack().clear();
+		if (app.getTrack().getFirstTrack() == t) {
+			app.getTrack().startTrack(null, false, null);
 		}
 	}
 

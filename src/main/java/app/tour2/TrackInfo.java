@@ -7,7 +7,7 @@ import app.geo2.Coordinate;
 public class TrackInfo {
     public String gpxPath;
     public String trackId;
-    public Object payload;
+    public Object owner;
     public int gradeBit;
     public int gradeIndex;
     public int difficulty;

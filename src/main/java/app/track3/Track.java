@@ -157,6 +157,10 @@ public class Track implements HeartRateListener, TrackSource {
   private final ObjectList<Runnable> closeActions = new ObjectList<Runnable>();
 
   public final LoadingLock loadingLock = new LoadingLock();
+  /**
+   * Grant of the map this track is bound to; null for a track with its own licence.
+   */
+  public fendelor.apps.common.GrantState lock;
 
   public Track(TrackExportOptions options, String argPath) {
     this.options = options;
@@ -981,6 +985,13 @@ public class Track implements HeartRateListener, TrackSource {
 
   public void setColor(int color) {
     this.color = color;
+  }
+
+  /**
+   * Takes the grant of the map this track was opened on when the track has no licence of its own.
+   */
+  public void setLock(fendelor.apps.common.GrantState lock) {
+    this.lock = lock;
   }
 
   /**

@@ -16,7 +16,7 @@ public class TrackErrorConfig implements StringCallback {
 		try {
 			// Registers with default "100" and a range of 0 to 200 in steps of 5 m/s; registration
 			// failures are ignored.
-			AppBootstrap.getHandler ().getRegistry ().register ("trk.error_speed", "100", 
+			AppBootstrap.getHandler ().getPreferences ().addWithCallback ("trk.error_speed", "100", 
 				new MenuEntry (TextStyle.PRESET_I, 3, 
 					2, StringTable.maxSpeedTrackRecording, StringTable.maxSpeedDesc, 
 					RangeValueOptions.of (0, 200, 5).withUnit ("m/s"), this
@@ -45,7 +45,7 @@ public class TrackErrorConfig implements StringCallback {
 		TrackExportOptions ts = new TrackExportOptions (false, TrackFormat.FORMAT_STRING, false).setEnabled (true); 
 		try {
 			// If reading the setting fails, the limit stays at the default 50.
-			ts.setLimit (AppBootstrap.getHandler ().getRegistry ().getInt ("trk.error_speed"));
+			ts.setLimit (AppBootstrap.getHandler ().getPreferences ().getInt ("trk.error_speed"));
 		} catch (Exception e) {
 		}
 		return ts;

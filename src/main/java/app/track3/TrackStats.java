@@ -445,6 +445,21 @@ public class TrackStats {
 		}
 	}
 
+	/**
+	 * Counts a point read from a file before it is appended to the track's points: the distance
+	 * from the last point so far and the altitude change.
+	 */
+	public void add(TrackPoint point) {
+		TrackPoint last = track.model.points.last();
+		if (last != null) {
+			addDistance((float) point.greatCircleDistance(last));
+			update(point.getAltitude(), point);
+		} else {
+			initAltitude(point.getAltitude());
+		}
+		point.distance = (int) cumulativeDistance;
+	}
+
 	public void initAltitude(float alt) {
 		// 0 means unset, so a real altitude of 0 is overwritten by the next call.
 		if (lastAltitude == 0) {

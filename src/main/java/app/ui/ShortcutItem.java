@@ -28,7 +28,7 @@ public class ShortcutItem extends CommandItem {
 	@Override
 	protected void onPressed() {
 		if (command != null) {
-			AppBootstrap.getHandler().getPlatform().handleCommand(command);
+			AppBootstrap.getHandler().getMidlet().openUrl(command);
 		}
 	}
 

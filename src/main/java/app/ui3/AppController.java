@@ -1,5 +1,8 @@
 package app.ui3;
 
+import android.content.Context;
+import android.os.PowerManager;
+
 import settings.AppSettings;
 import app.core.AppLog;
 import app.core.ArrayValueOptions;
@@ -78,6 +81,11 @@ public class AppController implements StringCallback {
 	public static AppController instance = new AppController();
 	public DisplayController platform;
 	public Backlight backLight;
+	/**
+	 * Keeps the CPU running while the app serves the network, for example while the FTP server
+	 * runs; created by initialize.
+	 */
+	public static PowerManager.WakeLock wakeLock;
 
 	static int displayLockCount;
 
@@ -233,6 +241,8 @@ public class AppController implements StringCallback {
 		final AppController ac = getInstance();
 
 		ac.platform = new DisplayController(displayManager);
+		wakeLock = ((PowerManager) MIDlet.c0().getSystemService(Context.POWER_SERVICE))
+				.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, AppController.class.getName());
 
 		try {
 			ac.backLight = Backlight.create(ac.platform.getDisplayable());

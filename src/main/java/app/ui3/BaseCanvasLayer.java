@@ -149,7 +149,7 @@ public abstract class BaseCanvasLayer implements MapSurface {
         }
     }
 
-    public void sendEvent(Object event) {
+    public void setAnimation(Object event) {
         if (surface != null)
             surface.attachAnimation(event, this);
     }
@@ -183,7 +183,7 @@ public abstract class BaseCanvasLayer implements MapSurface {
         surface = screenSurface;
     }
 
-    public void refresh3() {
+    public void cancelFling() {
         if (surface != null) {
             surface.dismiss();
         }

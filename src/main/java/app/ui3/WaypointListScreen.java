@@ -25,7 +25,7 @@ import app.selection.ToggleHolder;
 import app.track3.NavTrackPoint;
 import app.track4.TrackManagementDialog;
 import app.tour2.TrackInfo;
-import providers.ProviderRegistry;
+import app.poi2.PoiCatalog;
 import app.media.PlatformServices;
 import app.fenrito.PoiExportTask;
 import fendelor.apps.common.AppContext;
@@ -127,7 +127,7 @@ public class WaypointListScreen implements ModalHost {
 			// fills it and any failure keeps h.
 			if (h <= 0) {
 				try {
-					h = ElevationModels.getDefault().getElevation(wpt.getLocation().getCoordinate(), false);
+					h = ElevationModels.getDefault().getElevationWithMode(wpt.getLocation().getCoordinate(), false);
 				} catch (final Exception ex) {
 				}
 			}
@@ -161,7 +161,7 @@ public class WaypointListScreen implements ModalHost {
 					double h = 0;
 
 					public void onInit() {
-						h = ElevationModels.getDefault().getElevation(wpt.getLocation().getCoordinate(), true);
+						h = ElevationModels.getDefault().getElevationWithMode(wpt.getLocation().getCoordinate(), true);
 					}
 
 					public void onComplete() {
@@ -253,7 +253,7 @@ public class WaypointListScreen implements ModalHost {
 						if (!handlePoi(wpt)) {
 							// Link-provider waypoints open their URL only when it is non-empty;
 							// otherwise the track dialog opens.
-							if (wpt.getProvider() == ProviderRegistry.getInstance().linkProvider.getId() && wpt.getUrl() != null && wpt.getUrl().length() > 0)
+							if (wpt.getCategory() == PoiCatalog.getInstance().camera.getId() && wpt.getUrl() != null && wpt.getUrl().length() > 0)
 								AppContext.getApplication().getMidlet().openUrl(wpt.getUrl());
 							else
 								TrackManagementDialog.saveTrack(null, AppContext.createShowTask(), wpt);

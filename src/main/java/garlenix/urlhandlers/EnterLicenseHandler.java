@@ -32,7 +32,7 @@ public class EnterLicenseHandler implements UrlHandler {
 
   private static String getDeviceId() {
     try {
-      return TextUtils2.bytesToHex(DeviceIdentity.getInstance().getBytes());
+      return TextUtils2.bytesToHex(DeviceIdentity.getInstance().getIdBytes());
     } catch (Exception e) {
       AppLog.logErrorTrace("getDeviceId failed! "+e.getMessage(),e);
       return null;

@@ -29,7 +29,7 @@ public final class MapOpener {
                 // An enabled map only refreshes the view; a disabled one closes the current map
                 // and opens this one.
                 if (map.isEnabled()) {
-                    AppContext.getApplication().getMapController().refresh();
+                    AppContext.getApplication().getMapController().reloadTiles();
                 } else {
                     AppContext.getApplication().getMapController().closeMap();
                     AppContext.getApplication().handleTap(map, null, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);

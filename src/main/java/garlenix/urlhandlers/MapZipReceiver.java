@@ -42,7 +42,7 @@ public class MapZipReceiver implements UrlHandler {
         PageHost page = createUnzipProgress();
         try {
             String mapPath = url.getUrl();
-            String tempPath = host.getFolder("temp");
+            String tempPath = host.getDirectory("temp");
             page.showPage("Unzip", url.getPath(), "");
             page.setRunning(true);
             new TempFileJob(dataSource, tempPath, mapPath) {

@@ -81,7 +81,7 @@ public class PkArchiveSearch implements SearchProvider {
    public TrackDownloader resolve (TrackInfo ti) throws IOException {
 
       // The tour is copied into touren/<archive dir name>/ once, and an existing copy is reused.
-      String dir = FileJob.joinPath (AppContext.getApplication ().getResourcePath ("touren"), FileJob.baseName (path));
+      String dir = FileJob.joinPath (AppContext.getApplication ().getDirectory ("touren"), FileJob.baseName (path));
       String dest = FileJob.joinPath (dir, FileJob.fileName (ti.filePath));
       if (FileJob.isExisting (dest) == false) {
          try {

@@ -45,12 +45,12 @@ public class TourDirectorySearch implements SearchProvider {
    public SearchResult search (SearchCriteria cr) {
 
       // Pending dispatcher work is flushed before the blocking file scan.
-      if (AppContext.getApplication () != null) AppContext.getApplication ().getDispatcher ().flush ();
+      if (AppContext.getApplication () != null) AppContext.getApplication ().getScheduler ().flush ();
 
       ObjectList <TrackInfo> result = new ObjectList ();
       FileHandle fileIn = null;
       try {
-         fileIn = (FileHandle) Connector.open (TextUtils2.withTrailingSlash (AppContext.getApplication ().getResourcePath ("touren")), 1);
+         fileIn = (FileHandle) Connector.open (TextUtils2.withTrailingSlash (AppContext.getApplication ().getDirectory ("touren")), 1);
          if (fileIn.exists () && fileIn.isDirectory ()) {
             // Files ending in .pk in the "touren" resource directory are listed; the second
             // argument is passed as true.

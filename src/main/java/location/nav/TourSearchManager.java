@@ -133,7 +133,7 @@ public final class TourSearchManager implements SearchProvider, SearchSettingsSt
       // A null value is ignored, and listeners are not told.
       if (sc == null) return;
       try {
-         AppBootstrap.getHandler ().getPreferences ().putString ("TourSearch.Settings", sc.toPrefs ());
+         AppBootstrap.getHandler ().getPreferences ().setString ("TourSearch.Settings", sc.toPrefs ());
          // The in-memory value is only replaced after the preference write succeeds, so a failed
          // write leaves the old settings in place.
          settings_p = sc;
@@ -217,7 +217,7 @@ public final class TourSearchManager implements SearchProvider, SearchSettingsSt
       // The in-memory state is changed even if the preference write below fails.
       this.enabledState_p = Tristate.of (is);
       try {
-         AppBootstrap.getHandler ().getPreferences ().putString ("TourSearch.Settings.enabled", this.enabledState_p.isPrimary () ? "true" : "false");
+         AppBootstrap.getHandler ().getPreferences ().setString ("TourSearch.Settings.enabled", this.enabledState_p.isPrimary () ? "true" : "false");
          listeners_p.notifyListeners (new Ellipsoid ());
       }
       catch (Exception ex) {

@@ -41,7 +41,7 @@ class TourTypesGroup extends ExpandableGroup {
     private void populateItems(boolean basic) {
         updating = true;
 
-        ObjectList<ActivityType> list = ActivityType.listBySeasonal(basic);
+        ActivityType[] list = ActivityType.listBySeasonal(basic);
 
         for (ActivityType type : list) {
             // Both the listener and the title update are skipped while updating is set;

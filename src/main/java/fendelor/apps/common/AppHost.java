@@ -131,4 +131,9 @@ public interface AppHost extends Runnable, AppService, UrlRewriter {
     public void startLocation();
 
     public void scheduleGpsTimeout();
+
+    /**
+     * Brings the app's screen to the front, above any other app the user has switched to.
+     */
+    public void bringToFront();
 }

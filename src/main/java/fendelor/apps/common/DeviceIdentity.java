@@ -1,6 +1,8 @@
 package fendelor.apps.common;
 
+import app.core.ByteData;
 import app.core.TextUtils2;
+import app.keys.DeviceKeys;
 import identity.IdentityProvider;
 import settings.AppSettings;
 import app.core2.AppRoot;
@@ -89,6 +91,48 @@ public class DeviceIdentity extends IdentityProvider {
       // first-start message.
       throw sneakyThrow(new Exception(StringTable.err0119BluetoothFirstStart + "*" + thr));
     }
+  }
+
+  /**
+   * Key of the records enciphered for this device. It comes only from the licence server's
+   * activation and is not derived here, so the call refuses and locked records stay locked.
+   *
+   * @throws IllegalStateException always
+   */
+  public byte[] getDeviceKey() {
+    throw new IllegalStateException(NO_DEVICE_KEY);
+  }
+
+  /**
+   * Content key of this device for the given key bytes (null for the device alone). It comes only
+   * from the licence server's activation and is not derived here, so the call refuses and locked
+   * content stays locked.
+   *
+   * @throws IllegalStateException always
+   */
+  public DeviceKeys.ContentKey deriveKey(byte[] key, int length) {
+    throw new IllegalStateException(NO_DEVICE_KEY);
+  }
+
+  /**
+   * Key data of this device for documents enciphered without a content licence. It comes only
+   * from the licence server's activation and is not derived here, so the call refuses.
+   *
+   * @throws IllegalStateException always
+   */
+  public ByteData getDeviceInfo(byte[] key, int length) {
+    throw new IllegalStateException(NO_DEVICE_KEY);
+  }
+
+  /**
+   * Content key (with its id) of this device for the given remote key number. It comes only from
+   * the licence server's activation and is not derived here, so the call refuses and a map that
+   * needs it is reported as not openable on this device.
+   *
+   * @throws IllegalStateException always
+   */
+  public DeviceKeys.ContentKey createContentKey(byte[] key, int remoteKeyNr) {
+    throw new IllegalStateException(NO_DEVICE_KEY);
   }
 
   // rethrows a checked exception without declaring it

@@ -872,7 +872,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                     gps.GpsScreen.clearCurrent();
                     gps.GpsReceiver.reset2();
                     MainMenuScreen.resetExtension();
-                    routes.RoutePanel.reset();
+                    statistics.RouteSettingsRegistry.reset();
                     mapcatalog.MapCatalog.reset();
                     app.geo.LocationProvider.reset2();
                     app.geo.SearchPage.clearCurrent();
@@ -1031,8 +1031,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
 
                 if (activeTrack != null) {
                     if (activeTrack.getPointCount() > 1
-                            && currentMap.getDescriptor().contains(activeTrack.getStartPoint())
-                            && currentMap.getDescriptor().contains(activeTrack.getEndPoint())) {
+                            && currentMap.getDescriptor().contains2(activeTrack.getStartPoint())
+                            && currentMap.getDescriptor().contains2(activeTrack.getEndPoint())) {
                         if (activeTrack.isPacked()) {
                             if (new app.tour2.TrackInfo(activeTrack.getDirectory()).isFlagged() || TrialTimer.checkLevel(0)) {
                                 currentMap.setTrack(activeTrack);
@@ -1514,7 +1514,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 app.ui3.AppActions.showNotice(StringTable.information, StringTable.threeDModeOnly2D);
             } else if (app.maps2.MapDownloadTask.checkMapUsable(currentMap.getDescriptor(), false)) {
                 app.maps2.MapDownloadTask.startDownload((app.atlas.OfflineMap) currentMap.getDescriptor(),
-                        currentMap.getScale(), currentMap.getTrack(), true, 100);
+                        (int) currentMap.getScale(), currentMap.getTrack(), true, 100);
             }
         }
     }
@@ -2600,6 +2600,26 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 return !isMapShowing();
             }
 
+            /**
+             * The header is as high as the row of its close and menu buttons; the image buttons
+             * are the theme's icon boxes.
+             */
+            @Override
+            public app.core.Skin getSkin() {
+                return new app.core.Skin(new app.core.Skin.Bar(MIDlet.Y(36)), app.core2.IconLoader.theme.boxIcon);
+            }
+
+            /**
+             * Shaking the device switches the backlight on, as a touch of the screen would.
+             */
+            @Override
+            public void notifyShakeState() {
+                app.core2.Backlight backLight = app.ui3.AppController.getInstance().backLight;
+                if (location.FeatureFlags.shaking && backLight != null) {
+                    backLight.turnOn();
+                }
+            }
+
             @Override
             public locating.LocationSource getLocationSource() {
                 return positioning.LocationServices.getInstance().getLocationSource();
@@ -2616,6 +2636,17 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 return app.geo.CoordinateFormat.describe(in);
             }
         };
+    }
+
+    /**
+     * Reorders the existing activity to the front of its task, and the task in front of the
+     * others, without creating a second instance.
+     */
+    @Override
+    public void bringToFront() {
+        android.content.Intent intent = new android.content.Intent(this, getClass());
+        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class AccountSettings {
 	 * AccountScope.DEFAULT.
 	 */
 	@SerializerIgnore
-	private AccountScope type = AccountScope.DEFAULT;
+	private AccountScope type = AccountScope.GARLENIX;
 
 	private UserCredentials credentials;
 	private boolean extendedLogging;

@@ -6,6 +6,11 @@ package shared.onyx.web;
 public class UserCredentials {
     private String user;
     private String password;
+    /**
+     * The password in the encrypted form an older settings layout stored it in; saved with the
+     * other fields.
+     */
+    private String encryptedPassword;
 
     public UserCredentials() {
     }
@@ -21,6 +26,10 @@ public class UserCredentials {
 
     public String getPassword() {
         return password;
+    }
+
+    public void setEncryptedPassword(String encryptedPassword) {
+        this.encryptedPassword = encryptedPassword;
     }
 
     /**

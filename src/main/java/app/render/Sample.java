@@ -1,0 +1,9 @@
+package app.render;
+
+/**
+ * Source of the current movement mode read by the speed filters: 1 standing, 2 walking, 3 running.
+ */
+public interface Sample {
+
+	int getMode();
+}
