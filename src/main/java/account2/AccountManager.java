@@ -154,6 +154,11 @@ public class AccountManager implements SettingsService {
 	}
 	
 	@Override
+	public boolean supportsAccountPicker() {
+		return !getTokens().isEmpty();
+	}
+
+	@Override
 	public ObjectList<UserToken> getTokens() {
 		ObjectList<UserToken> tokens = new ObjectList<>();
 		try{

@@ -28,7 +28,7 @@ public class TrackChoice extends ChoiceField {
 	private static Converter<Object, g0_2> iconConverter = new Converter<Object, g0_2>() {			
 		@Override
 		public g0_2 convert(Object activity) {
-			return IconLoader.loadIcon(IconLoader.theme.defaultSpec.withScale(new ImageSpec.Scale(true, 10)), BackgroundStyle.PRESET_TABLE_THEME, ((Terrain)activity).getIconFile());
+			return IconLoader.loadIcon(IconLoader.theme.boxSmall.withScale(new ImageSpec.Scale(true, 10)), BackgroundStyle.PRESET_TABLE_THEME, ((Terrain)activity).getIconFile());
 		}
 	};
 	

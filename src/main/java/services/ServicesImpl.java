@@ -3,6 +3,8 @@ package services;
 import account2.AccountManager;
 
 import app.core2.AppRoot;
+import app.io.Seekable;
+import app.io.SeekableStream;
 import app.media.AntHeartRateDevice;
 import app.media.AudioCapture;
 import app.media.ImagePicker;
@@ -86,6 +88,19 @@ public class ServicesImpl extends ServiceHub {
 			connection = ServiceClient.create(fendelor.apps.common.AppContext.getApplication().getDirectory("nms"));
 		}
 		return connection;
+	}
+
+	/**
+	 * @return the stored settings (the file of the "properties" record store) opened for reading;
+	 *         null while none were saved
+	 */
+	@Override
+	public Seekable createSettings() {
+		try {
+			return new SeekableStream(new java.io.File(new java.io.File(MIDlet.c0().getNoBackupFilesDir(), "rms"), "properties.rs").getPath());
+		} catch (java.io.IOException e) {
+			return null;
+		}
 	}
 
 	@Override

@@ -201,6 +201,14 @@ public class StatisticsScreen extends ItemGridScreen implements ValueObserver, R
 			settings.load(this);
 		}
 
+		/**
+		 * The Select command switches the track names in the group rows on or off.
+		 */
+		private void onItemCommand() {
+			showTrack = !showTrack;
+			refresh6();
+		}
+
 		private void loadSettings() {
 			try {
 				AppRoot properties = AppRoot.getInstance();

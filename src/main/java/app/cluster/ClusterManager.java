@@ -235,7 +235,7 @@ public class ClusterManager
                 try
                 {
                     // add to linked POI layer
-                    poi.getOwner().getPoiLayer().add(poi);
+                    poi.getSource().getWriter().insert(poi);
                 } catch (Exception ex)
                 {
                 }

@@ -88,7 +88,7 @@ public class ItemListScreen extends z_2
             // slot.
             if(item.getLink() != null)
             {
-    	       ItemListScreen.this.onItemAction(item.getLink().getUrl());
+    	       ItemListScreen.this.onItemAction(item.getLink().getSource());
             }
          }
       };

@@ -18,7 +18,7 @@ public final class MapsLauncher
 	{
 		try
 		{
-			String basePath = app.getDataPath("maps");
+			String basePath = app.getDirectory("maps");
 			RefreshStarter<IncompleteDownload> starter = 
 				IncompleteDownload.scanAsync(basePath, 2);
 			ItemListScreen selector = new ItemListScreen(app, starter);

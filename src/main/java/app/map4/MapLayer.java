@@ -30,6 +30,7 @@ import shared.onyx.lang.StringTable;
 import ui.MainMenu;
 import ui.MenuItem2;
 
+import fendelor.apps.common.AppContext;
 import fendelor.apps.common.GrantState;
 import fendelor.apps.common.Phase;
 import fendelor.apps.common.ToolSet;
@@ -352,6 +353,29 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
     @Override
     public boolean isShown() {
         return isScreenShown() && isActiveLayer();
+    }
+
+    /**
+     * Closes the map on display.
+     */
+    @Override
+    public void closeMap() {
+        if (map != null) {
+            map.close();
+        }
+    }
+
+    @Override
+    public void recordTrack() {
+        AppContext.getApplication().getTrack().setRecording(true);
+    }
+
+    /**
+     * Redraws the layer, e.g. after its hot buttons changed.
+     */
+    @Override
+    public void refresh() {
+        requestRedraw();
     }
 
     @Override

@@ -47,8 +47,8 @@ public class ScaleBar implements InputTarget {
 
     public ScaleBar(MapSurface v) {
         if (AppController.navigationEnabled) {
-            lupeImage1 = IconLoader.loadIcon(IconLoader.ImageSource.ASSET, BackgroundStyle.PRESET_WHITE_GRADIENT, "lupe1.svg");
-            lupeImage2 = IconLoader.loadIcon(IconLoader.ImageSource.ASSET, BackgroundStyle.PRESET_WHITE_GRADIENT, "lupe2.svg");
+            lupeImage1 = IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_WHITE_GRADIENT, "lupe1.svg");
+            lupeImage2 = IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_WHITE_GRADIENT, "lupe2.svg");
         }
         this.handleTap(v.getWidth(), v.getHeight());
     }

@@ -105,7 +105,7 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
         this.maxCharsPerLine = ((width / charWidth) + 2);
         this.maxLines = ((width / charHeight) + 2);
         this.satLevel = -1;
-        ImageSpec spec = IconLoader.theme.defaultSpec;
+        ImageSpec spec = IconLoader.theme.boxSmall;
         this.margin = spec.width;
         // The title slot is 64% of the icon height and never shrinks below this; layoutText
         // restores it after every layout.
@@ -393,7 +393,7 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
     }
 
     public g0_2 loadIcon(String name) {
-        return IconLoader.loadIcon(IconLoader.theme.mapSpec, BackgroundStyle.PRESET_WHITE_GRADIENT, name);
+        return IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_WHITE_GRADIENT, name);
     }
 
     public GpsFix getSelection() {

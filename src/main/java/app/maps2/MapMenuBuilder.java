@@ -138,7 +138,7 @@ public class MapMenuBuilder {
         // A node description is used as an icon resource name; without one a generic map icon is
         // chosen from the node's children and item state.
         if (!TextUtils2.isNullOrEmpty(description)) {
-            return IconLoader.loadIcon(IconLoader.ImageSource.RESOURCE, BackgroundStyle.PRESET_WHITE_GRADIENT, description);
+            return IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_WHITE_GRADIENT, description);
         }
         return IconLoader.getMapIcon(node.children.size() > 0, placeholder, searchResult, node.containsItem());
     }

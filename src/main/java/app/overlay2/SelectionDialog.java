@@ -80,6 +80,6 @@ public abstract class SelectionDialog {
   }
 
   private g0_2 loadIcon( String filename ) {
-    return AppBootstrap.getHandler().loadImage( AppBootstrap.getHandler().getSettings().theme, BackgroundStyle.PRESET_BLUE_PLAIN, filename );
+    return AppBootstrap.getHandler().loadImage( AppBootstrap.getHandler().getResources().boxSmall, BackgroundStyle.PRESET_BLUE_PLAIN, filename );
   }
 }

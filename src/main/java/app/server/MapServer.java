@@ -100,6 +100,14 @@ public class MapServer implements Runnable{
       }
    }
 
+   /**
+    * Called when a map package was unpacked: the atlas list is read again, so the server serves the
+    * new package too. name is the map the package belongs to, null when its manifest names none.
+    */
+   public void setAtlasName(String name) {
+      rebuildTiles();
+   }
+
    public void rebuildTiles() {
       tiles = new AtlasSet(map.listPackFiles());
    }

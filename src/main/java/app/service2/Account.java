@@ -8,4 +8,9 @@ public interface Account {
 	
 	boolean isLoggedIn ();
 
+	/**
+	 * Whether an account name is known that the e-mail field can be filled from.
+	 */
+	boolean supportsAccountPicker();
+
 }

@@ -2,6 +2,7 @@ package app.service2;
 
 import app.bootstrap.AppBootstrap;
 import app.core.AppLog;
+import app.io.Seekable;
 
 import java.util.Vector;
 

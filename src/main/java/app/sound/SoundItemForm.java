@@ -105,7 +105,7 @@ public class SoundItemForm extends a0_2 implements l0_2, CommandListener
 			{
 				DeviceManager deviceManager = Services.getInstance().createDeviceManager();
 				final String deviceName = deviceManager.getDeviceName();
-				String root = fendelor.apps.common.AppContext.getApplication().getProperty("sounds");
+				String root = fendelor.apps.common.AppContext.getApplication().getDirectory("sounds");
 
 				final SoundItemForm myself = this;
 				fileChooser = new FileBrowser(StringTable.chooseAudioFile, root, 31, new String[]{ "mp3", "wav", deviceName })
@@ -233,7 +233,7 @@ public class SoundItemForm extends a0_2 implements l0_2, CommandListener
 	{
 		try
 		{
-			String basePath = TextUtils2.stripFileUrlPrefix(fendelor.apps.common.AppContext.getApplication().getProperty("app"));
+			String basePath = TextUtils2.stripFileUrlPrefix(fendelor.apps.common.AppContext.getApplication().getDirectory("app"));
 			basePath = basePath.toLowerCase();
 
 			filePath = TextUtils2.stripFileUrlPrefix(filePath);

@@ -70,7 +70,7 @@ public abstract class SoundRecordView extends a0_2 implements CommandListener
 		if(deviceManager == null) return;
 
 		// Path is the "sounds" folder joined with name + "." + device name.
-		currentFile = TextUtils2.joinPath(fendelor.apps.common.AppContext.getApplication().getProperty("sounds"), fileNameField.D0() + "." + deviceManager.getDeviceName());
+		currentFile = TextUtils2.joinPath(fendelor.apps.common.AppContext.getApplication().getDirectory("sounds"), fileNameField.D0() + "." + deviceManager.getDeviceName());
 		s = deviceManager.openSession(currentFile);
 		if (s == null)
 		{

@@ -94,7 +94,7 @@ public class TrackCommands {
 	// The form uses the global application for context and lookup, not the app parameter.
 	commandForm = new OperationForm(StringTable.trackInfo).setContext(
 		new CommandContext(AppContext.getApplication(), ptrack))
-		.setStyles(IconLoader.ImageSource.defaultSpec,
+		.setStyles(IconLoader.theme.boxSmall,
 			BackgroundStyle.PRESET_WHITE_GRADIENT,
 			BackgroundStyle.PRESET_WHITE_GRADIENT)
 		.setItems(findOperations(AppContext.getApplication(), ptype),

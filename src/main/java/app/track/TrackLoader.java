@@ -92,7 +92,7 @@ public class TrackLoader {
 		TrackInformationStorage cache = new TrackInformationStorage(path);
 		ObjectList<TrackInformation> result = new ObjectList<TrackInformation>();
 		// 5: listing flags
-		FileList dirContent = new FileList(5, directory);
+		FileList dirContent = new FileList(5, new String[] { directory });
 		for (int i = 0; i < dirContent.size(); i++) {			
 			Entry entry = dirContent.entryAt(i);
 			

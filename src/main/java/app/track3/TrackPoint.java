@@ -221,6 +221,15 @@ public class TrackPoint extends Coordinate {
 		return hasFlag(TagList.MASK_MARKER) && getField(0).startsWith("#CMDNewTrack");
 	}
 
+	/**
+	 * Makes the first point of a track that was merged into this one start a segment, so the gap
+	 * between the source tracks is not drawn or counted; the source track's name stays as label.
+	 */
+	public void applyTrackStart() {
+		String name = getField(1);
+		extra = name != null ? new TagList(new String[] { "#CMDNewSegment", name }) : new TagList("#CMDNewSegment");
+	}
+
 	public void linkTo(TrackPoint from) {
 		copyFrom(from);
 		time = from.time;

@@ -100,11 +100,11 @@ public class PagerDiagramWidget extends app.ui2.ContentPanel implements CommandL
     legendLayout.setOrientation(LinearLayout.VERTICAL);
 
     Drawable zoomNormalDrawable = new BitmapDrawable(MIDlet.c0().getResources(),
-          IconLoader.loadIcon(IconLoader.ImageSource.ASSET,
+          IconLoader.loadIcon(IconLoader.theme.boxSmall,
               BackgroundStyle.PRESET_WHITE_GRADIENT,
               "lupe1.svg").r);
     Drawable zoomedDrawable = new BitmapDrawable(MIDlet.c0().getResources(),
-        IconLoader.loadIcon(IconLoader.ImageSource.ASSET,
+        IconLoader.loadIcon(IconLoader.theme.boxSmall,
             BackgroundStyle.PRESET_WHITE_GRADIENT,
             "lupe2.svg").r);
     ImageButton zoomButton = new ImageButton(getContext());

@@ -58,7 +58,7 @@ public class AccountSettingsScreen extends z_2 implements CommandListener{
 
 			buildForm(settings, true);
 			
-			LicenseListScreen.reload(Services.getInstance().createAccount(), LicenseManager.getInstance(), true);
+			LicenseListScreen.showCollectedLicenses(Services.getInstance().createAccount(), LicenseManager.getInstance(), true);
 			
 			
 		}
@@ -111,7 +111,7 @@ public class AccountSettingsScreen extends z_2 implements CommandListener{
 		
 		M();
 		
-		addImageItem(IconLoader.loadIcon(IconLoader.theme.standard, BackgroundStyle.PRESET_BLUE_PLAIN, "user.svg"));
+		addImageItem(IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_BLUE_PLAIN, "user.svg"));
 		
 		// Email
 		emailField = EmailFieldFactory.buildEmailField(this, settings2, authenicated);				

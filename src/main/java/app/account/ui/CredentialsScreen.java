@@ -62,7 +62,7 @@ public abstract class CredentialsScreen extends z_2 implements CommandListener {
 
 		M();
 
-		addImageItem(IconLoader.loadIcon(IconLoader.theme.standard, BackgroundStyle.PRESET_BLUE_PLAIN, "user.svg"));
+		addImageItem(IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_BLUE_PLAIN, "user.svg"));
 
         {
             // The last argument toggles how the text is entered: 1 when updateField is set, 129

@@ -220,7 +220,7 @@ public class ItemGridScreen extends ContentPanel {
       }
 
       private static g0_2 defaultStyle(String text) {
-         return AppBootstrap.getHandler().renderImage(AppBootstrap.getHandler().getSettings().style, BackgroundStyle.PRESET_WHITE_GRADIENT, text);
+         return AppBootstrap.getHandler().loadImage(AppBootstrap.getHandler().getResources().boxSmall, BackgroundStyle.PRESET_WHITE_GRADIENT, text);
       }
 
       @Override

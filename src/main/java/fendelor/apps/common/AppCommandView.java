@@ -75,7 +75,7 @@ public class AppCommandView extends a0_2
 		});
 		itemTracks.put(idxstyle, t);
 		final h0_2 it = new h0_2(null, IconLoader.loadIcon(
-				IconLoader.ImageSource.defaultSpec, BackgroundStyle.PRESET_WHITE_GRADIENT,
+				IconLoader.theme.boxSmall, BackgroundStyle.PRESET_WHITE_GRADIENT,
 				t.getCategory().getIcon()), 32, null);
 		return new EntryGroup(new ItemEntry[] { new ItemEntry(it, 1, 1),
 				new ItemEntry(idxstyle, 100) });

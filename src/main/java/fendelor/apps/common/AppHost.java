@@ -120,6 +120,23 @@ public interface AppHost extends Runnable, AppService, UrlRewriter {
 
     public boolean verifyKey(byte[] key);
 
+    /**
+     * Takes the content id of a licence that was just added.
+     */
+    public void storeLicenseData(byte[] contentId);
+
+    public app.account.SettingsService getAccount();
+
+    /**
+     * Whether licensed products are known, for which map updates are looked for.
+     */
+    public boolean getProductIds();
+
+    /**
+     * The layer that shows the hot buttons.
+     */
+    public app.map4.MapLayer getWidgetManager();
+
     public void openFile(String path, Applicable applicable, boolean flag);
 
     public void configure(MapConfig config);

@@ -38,7 +38,7 @@ public class OperationForm extends ExpandableList
 	private LayerProvider layerProvider;
 	private CommandContext context;
 	private HashMap<Integer, Plugin> itemsById = new HashMap<>();
-	private ImageSpec theme = IconLoader.ImageSource.themeSpec;
+	private ImageSpec theme = IconLoader.theme.boxSmall;
 	private BackgroundStyle enabledStyle = BackgroundStyle.PRESET_GREY_GRADIENT_SMALL;
 	private BackgroundStyle disabledStyle = BackgroundStyle.PRESET_GREY_GREEN_GRADIENT_SMALL;
 

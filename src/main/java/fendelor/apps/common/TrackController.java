@@ -68,4 +68,11 @@ public interface TrackController extends ResultListener {
      * Brings the map screen to the front.
      */
     void show();
+
+    void closeMap();
+
+    /**
+     * Starts recording a track.
+     */
+    void recordTrack();
 }

@@ -8,7 +8,7 @@ import app.track3.Track;
  * recording.
  */
 public interface TrackSession {
-    void reset3();
+    void refresh();
 
     void setRecording(boolean recording);
 

@@ -1555,7 +1555,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public void reset3() {
+    public void refresh() {
         try {
             getTrackManager().requestAppend();
         } catch (Exception e) {
@@ -2810,6 +2810,29 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     @Override
     public String resolveText(String idx) {
         return instance.storageDirs.getUserPath(idx);
+    }
+
+    @Override
+    public void storeLicenseData(byte[] contentId) {
+        // the open map is drawn again, so content that the new licence unlocks shows
+        if (currentMap != null) {
+            currentMap.reload();
+        }
+    }
+
+    @Override
+    public app.account.SettingsService getAccount() {
+        return (app.account.SettingsService) services.Services.getInstance().createAccount();
+    }
+
+    @Override
+    public boolean getProductIds() {
+        return app.license.LicenseManager.getInstance().getLicensedContents().length > 0;
+    }
+
+    @Override
+    public app.map4.MapLayer getWidgetManager() {
+        return mapScreen;
     }
 
     @Override
