@@ -1,12 +1,13 @@
-package app.http;
+package app.bluetooth2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import app.bluetooth2.HttpConnection;
+import app.storage.FileHandle;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,9 +16,14 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
-public class HttpConnectionFactoryTest {
+public class ConnectorTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private HttpServer server;
     private String base;
@@ -53,7 +59,7 @@ public class HttpConnectionFactoryTest {
 
     @Test
     public void getSendsRequestPropertiesAndReadsHeadersAndBody() throws IOException {
-        HttpConnection connection = (HttpConnection) new HttpConnectionFactory().open(base + "/tiles/1", 1, true);
+        HttpConnection connection = (HttpConnection) Connector.open(base + "/tiles/1");
         connection.setRequestProperty("X-Client", "nav");
         assertEquals(200, connection.getResponseCode());
         assertEquals("test", connection.getHeaderField("X-Server"));
@@ -63,7 +69,7 @@ public class HttpConnectionFactoryTest {
 
     @Test
     public void postWritesTheBodyAndAnErrorStatusStillHasItsBody() throws IOException {
-        HttpConnection connection = (HttpConnection) new HttpConnectionFactory().open(base + "/missing", 3, true);
+        HttpConnection connection = (HttpConnection) Connector.open(base + "/missing", 3);
         connection.setRequestMethod("POST");
         try (OutputStream out = connection.openOutputStream()) {
             out.write("a=1".getBytes(StandardCharsets.UTF_8));
@@ -74,12 +80,36 @@ public class HttpConnectionFactoryTest {
 
     @Test
     public void readOnlyConnectionRefusesABody() throws IOException {
-        HttpConnection connection = (HttpConnection) new HttpConnectionFactory().open(base + "/", 1, true);
+        HttpConnection connection = (HttpConnection) Connector.open(base + "/", 1);
         try {
             connection.openOutputStream();
             fail("a read-only connection gave an output stream");
         } catch (IOException expected) {
             // mode 1 is read only
+        }
+    }
+
+    @Test
+    public void fileUrlIsWrittenAndReadBackAlsoInRandomAccessMode() throws IOException {
+        String url = "file://" + new File(folder.getRoot(), "route.txt").getPath();
+        FileHandle file = (FileHandle) Connector.open(url);
+        try (OutputStream out = file.openOutputStream()) {
+            out.write("N48 E11".getBytes(StandardCharsets.UTF_8));
+        }
+        file.close();
+
+        FileHandle randomAccess = (FileHandle) Connector.open(url, 4);
+        assertEquals(7, randomAccess.getLength());
+        try (InputStream in = randomAccess.openInputStream()) {
+            byte[] head = new byte[3];
+            assertEquals(3, in.read(head));
+            assertEquals("N48", new String(head, StandardCharsets.UTF_8));
+        }
+        try {
+            randomAccess.openOutputStream();
+            fail("a random-access file handle gave an output stream");
+        } catch (IOException expected) {
+            // random access is read only
         }
     }
 }

@@ -1,0 +1,62 @@
+package testing;
+
+import java.lang.reflect.Field;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Robolectric leaves every javax.* class to the system class loader, but the program's own J2ME
+ * port (javax.microedition.lcdui, midlet, location) is built on Android classes: this runner loads
+ * it inside the sandbox, next to the Android classes it uses.
+ */
+public class MidpTestRunner extends RobolectricTestRunner {
+
+    public MidpTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        try {
+            return new MidpConfiguration(super.createClassLoaderConfig(method));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static final class MidpConfiguration extends InstrumentationConfiguration {
+        @SuppressWarnings("unchecked")
+        MidpConfiguration(InstrumentationConfiguration base) throws ReflectiveOperationException {
+            super(base.classNameTranslations(), field(base, "interceptedMethods"), field(base, "instrumentedPackages"),
+                    field(base, "instrumentedClasses"), field(base, "classesToNotAcquire"),
+                    field(base, "packagesToNotAcquire"), field(base, "classesToNotInstrument"),
+                    field(base, "packagesToNotInstrument"), field(base, "classesToNotInstrumentRegex"));
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <T> T field(InstrumentationConfiguration base, String name) throws ReflectiveOperationException {
+            Field field = InstrumentationConfiguration.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(base);
+        }
+
+        @Override
+        public boolean shouldAcquire(String name) {
+            return name.startsWith("javax.microedition.") && !name.startsWith("javax.microedition.khronos.")
+                    || super.shouldAcquire(name);
+        }
+
+        @Override
+        public boolean equals(Object other) {
+            return other instanceof MidpConfiguration && super.equals(other);
+        }
+
+        @Override
+        public int hashCode() {
+            return super.hashCode() + 1;
+        }
+    }
+}
