@@ -1,0 +1,134 @@
+package javax.microedition.lcdui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import shared.onyx.lang.StringTable;
+import testing.MidpTestRunner;
+import testing.TestMidlet;
+
+@RunWith(MidpTestRunner.class)
+public class ScreenLayerTest {
+
+    private final List<Command> received = new ArrayList<>();
+    private final CommandListener listener = (command, screen) -> received.add(command);
+
+    @Before
+    public void noEarlierActivity() {
+        MIDlet.context = null;
+    }
+
+    private static s_2 startWithPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return s_2.m(Robolectric.buildActivity(TestMidlet.class).setup().get());
+    }
+
+    private static void show(s_2 display, Displayable screen) {
+        display.setCurrent2(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void startWithoutLocationPermissionAsksForItFirst() {
+        Robolectric.buildActivity(TestMidlet.class).setup();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(StringTable.locationAccessTitle, shadowOf(dialog).getTitle().toString());
+    }
+
+    @Test
+    public void formCommandReachesItsListenerWithTheFieldsAsEntered() {
+        s_2 display = startWithPermissions();
+        a0_2 form = new a0_2("Waypoint");
+        t0_2 name = new t0_2("Name", "Hut", 40, 0);
+        m_2 kind = new m_2("Kind", 1, new String[] {"Peak", "Hut"}, null);
+        form.i(name);
+        form.i(kind);
+        Command save = new Command("Save", 1, 1);
+        form.A(save);
+        form.z0(listener);
+        show(display, form);
+        assertTrue(form.isShowing());
+
+        name.setText("Alm");
+        kind.q(1, true);
+        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of(save), received);
+        assertEquals("Alm", name.D0());
+        assertEquals(1, kind.n());
+    }
+
+    @Test
+    public void alertIsDismissedByItsCommand() {
+        s_2 display = startWithPermissions();
+        b_2 alert = new b_2("Delete", "Delete the track?", null, ScreenFilter.FILTER_A);
+        Command yes = new Command("Yes", 4, 1);
+        alert.i(yes);
+        alert.m(listener);
+        show(display, alert);
+        assertTrue(alert.isShown());
+
+        ((AlertDialog) alert.getView()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of(yes), received);
+        assertFalse(alert.isShown());
+    }
+
+    @Test
+    public void listSelectionReachesItsListener() {
+        s_2 display = startWithPermissions();
+        p0_2 list = new p0_2("Maps", 0);
+        list.o0("Alps", null);
+        list.o0("Pyrenees", null);
+        list.setCommandListener(listener);
+        show(display, list);
+
+        ListView rows = findList(((AlertDialog) list.getView()).getWindow().getDecorView());
+        rows.performItemClick(null, 1, 1);
+
+        assertEquals(List.of(p0_2.SELECT_COMMAND), received);
+        assertEquals(1, list.n());
+    }
+}
