@@ -1,5 +1,6 @@
 package settings;
 
+import app.storage.PathUtils;
 import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -19,7 +20,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import app.core.ImageSet;
-import app.core.TextUtils2;
 import app.core.ValueConsumer;
 import app.core2.AppRoot;
 import carrier.CarrierProvider;
@@ -595,7 +595,7 @@ public class AppSettings extends CarrierProvider {
    * A file URL becomes an absolute path; the /sdcard link is replaced by the real storage folder.
    */
   public String resolvePath(String path) {
-    String p = TextUtils2.normalizePath(path);
+    String p = path != null ? PathUtils.normalizePath(path) : null;
     if (p != null && p.startsWith("/sdcard/")) {
       p = Environment.getExternalStorageDirectory().getAbsolutePath() + p.substring(7);
     }
@@ -617,7 +617,7 @@ public class AppSettings extends CarrierProvider {
     if (path == null || path.length() == 0 || c == null) {
       return false;
     }
-    String p = TextUtils2.normalizePath(path);
+    String p = PathUtils.normalizePath(path);
     if (p.contains("/Android/data/" + c.getPackageName())) {
       return true;
     }

@@ -560,7 +560,7 @@ public class MapDescriptor extends MapDescriptor2 implements MapSource {
 
     @Override
     public String getPath() {
-        return mapPath != null ? TextUtils2.joinPath(mapPath, "map.mf") : "map.mf";
+        return mapPath != null ? FileJob.joinPath(mapPath, "map.mf") : "map.mf";
     }
 
     public void setOwner(OfflineMap mapFile1) {

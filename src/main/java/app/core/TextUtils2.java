@@ -611,61 +611,6 @@ public class TextUtils2 {
 		return path + "/";
 	}
 
-	/**
-	 * Joins a directory and a name with exactly one '/' between them.
-	 */
-	public static String joinPath(String directory, String name) {
-		if (directory == null || directory.length() == 0) {
-			return name;
-		}
-		if (name == null) {
-			return directory;
-		}
-		if (name.startsWith("/")) {
-			name = name.substring(1);
-		}
-		if (directory.endsWith("/")) {
-			return directory + name;
-		}
-		return directory + "/" + name;
-	}
-
-	/**
-	 * Removes a "file:" scheme with its slashes ("file:///", "file://" or "file:/"), so
-	 * "file:///sdcard/x" gives "sdcard/x". Other texts are returned unchanged.
-	 */
-	public static String stripFileUrlPrefix(String path) {
-		if (path == null || !path.startsWith("file:")) {
-			return path;
-		}
-		if (path.startsWith("file:///")) {
-			return path.substring(8);
-		}
-		if (path.startsWith("file://")) {
-			return path.substring(7);
-		}
-		if (path.startsWith("file:/")) {
-			return path.substring(6);
-		}
-		return path.substring(5);
-	}
-
-	/**
-	 * Removes a "file:" scheme and makes a bare path absolute: "file:///data/x" and "data/x" give
-	 * "/data/x". Drive paths ("C:..."), paths starting with '.' and one-character paths stay as
-	 * they are.
-	 */
-	public static String normalizePath(String path) {
-		if (path == null) {
-			return null;
-		}
-		path = stripFileUrlPrefix(path);
-		if (path.length() > 1 && path.charAt(1) != ':' && path.charAt(0) != '.' && path.charAt(0) != '/') {
-			path = "/" + path;
-		}
-		return path;
-	}
-
 	// ---------------------------------------------------------------------------------------------
 	// Comparing and testing
 	// ---------------------------------------------------------------------------------------------
@@ -698,25 +643,6 @@ public class TextUtils2 {
 			return b == null;
 		}
 		return a.equals(b);
-	}
-
-	/**
-	 * Same length and equal elements; two null arrays are equal, and null elements equal only each
-	 * other.
-	 */
-	public static boolean arraysEqual(Object[] a, Object[] b) {
-		if (a == null || b == null) {
-			return a == b;
-		}
-		if (a.length != b.length) {
-			return false;
-		}
-		for (int i = 0; i < a.length; i++) {
-			if (!equalsNullSafe(a[i], b[i])) {
-				return false;
-			}
-		}
-		return true;
 	}
 
 	/**

@@ -1,10 +1,10 @@
 package app.db3;
 
+import app.io.FileJob;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import app.core.TextUtils2;
 
 import app.db2.DatabaseConnection;
 import app.db2.PropertySource;
@@ -100,7 +100,7 @@ public class SqliteDatabase implements DatabaseConnection {
 
     public static DatabaseConnection open(String str, boolean createNew) {
         try {
-            str = TextUtils2.stripFileUrlPrefix(str);
+            str = FileJob.stripFileScheme(str);
             // NO_LOCALIZED_COLLATORS is set either way, so no locale collator is prepared.
             SQLiteDatabase openedDatabase = SQLiteDatabase.openDatabase(str, null, (createNew ? SQLiteDatabase.CREATE_IF_NECESSARY : 1) | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             SqliteDatabase connection = new SqliteDatabase(openedDatabase);

@@ -1,5 +1,6 @@
 package app.filestore;
 
+import app.io.FileJob;
 import app.bluetooth2.Connector;
 import app.core.AppLog;
 import app.core.ConfigTable;
@@ -440,7 +441,7 @@ class FileRecordStore
       {
          // Properties come from X.bin under the store path. If the file is missing, the properties
          // stay empty and the mode reads as not 1 or 3.
-         czfPath =TextUtils2.joinPath(path,"X.bin");
+         czfPath =FileJob.joinPath(path,"X.bin");
          din = PackLoader.openPackageBasic(czfPath, null, fileMode|8);
          if (din == null)
          {

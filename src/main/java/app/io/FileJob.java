@@ -1,5 +1,6 @@
 package app.io;
 
+import app.storage.PathUtils;
 import app.core.Comparison;
 import app.core.DelimitedTokenizer;
 import app.core.FinishableRunnable;
@@ -944,7 +945,7 @@ public abstract class FileJob implements FinishableRunnable {
 	}
 
 	public static String directoryOf(final String path) {
-		return parentPath(TextUtils2.normalizePath(path));
+		return parentPath(PathUtils.normalizePath(path));
 	}
 
 	public static void delete(final String path) {

@@ -1,6 +1,6 @@
 package app.io;
 
-import app.core.TextUtils2;
+import app.storage.PathUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,7 +16,7 @@ public class SeekableStream implements Seekable {
      * Opens the file at once; a missing or unreadable file throws.
      */
     public SeekableStream(String filename) throws IOException {
-        this.file = new RandomAccessFile(new File(TextUtils2.normalizePath(filename)), "r");
+        this.file = new RandomAccessFile(new File(PathUtils.normalizePath(filename)), "r");
     }
 
     @Override

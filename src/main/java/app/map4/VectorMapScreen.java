@@ -1,5 +1,6 @@
 package app.map4;
 
+import app.io.FileJob;
 import android.view.View;
 
 import app.atlas.MapDescriptor;
@@ -14,7 +15,6 @@ import app.core.FloatListener;
 import app.core.ObjectList;
 import app.core.Task;
 import app.core.TaskExecutor;
-import app.core.TextUtils2;
 import app.core2.IconLoader;
 import org.oscim.core.GeoPoint;
 import org.oscim.core.MapPosition;
@@ -277,7 +277,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 		try {
 			path = AppContext.getApplication().getDirectory("app");
 		} catch (Exception e) { e.printStackTrace(); }
-		path = TextUtils2.joinPath(path, "maps/");
+		path = FileJob.joinPath(path, "maps/");
 		if (mapSource == null) {
 			mapSource = new FilteredStorageProbe();
 		}

@@ -1,10 +1,10 @@
 package app.maps2;
 
+import app.core.CollectionUtils;
 import javax.microedition.lcdui.g0_2;
 
 import app.core.AppLog;
 import app.core.ObjectList;
-import app.core.TextUtils2;
 import app.core2.AppRoot;
 import app.geo2.Coordinate;
 import app.geo3.MapSource;
@@ -127,7 +127,7 @@ public class OverlayManager implements OverlayLayer {
     public boolean setOverlayFiles(String[] overlayPaths, boolean forceUpdate) throws Exception {
         String[] oldPaths = getOverlayFiles();
         // The overlays are reloaded and saved only when the list changes or an update is forced.
-        if (forceUpdate || !TextUtils2.arraysEqual(oldPaths, overlayPaths)) {
+        if (forceUpdate || !CollectionUtils.arraysEqual(oldPaths, overlayPaths)) {
             loadOverlays(overlayPaths);
             // The property is written only after loading works, so a list that fails to load is
             // not stored.

@@ -1,12 +1,12 @@
 package app.media;
 
+import app.storage.PathUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 
-import app.core.TextUtils2;
 import app.service2.MessageSender;
 import app.service2.ProfileSettings;
 
@@ -43,7 +43,7 @@ public class MailSender implements MessageSender {
 		ArrayList<Uri> attachments = new ArrayList<Uri>();
 		if (files != null) {
 			for (String name : files) {
-				File file = new File(TextUtils2.normalizePath(name));
+				File file = new File(PathUtils.normalizePath(name));
 				attachments.add(FileProvider.getUriForFile(context, "fendelor.apps.navBrowser.fileprovider", file));
 			}
 		}

@@ -1,9 +1,9 @@
 package app.media;
 
+import app.io.FileJob;
 import android.media.MediaPlayer;
 
 import app.core.AppLog;
-import app.core.TextUtils2;
 
 import app.service2.Session;
 
@@ -25,7 +25,7 @@ public class SoundPlayer implements Session {
 	public static Session create(String file) {
 		MediaPlayer p = new MediaPlayer();
 		try {
-			p.setDataSource(TextUtils2.stripFileUrlPrefix(file));
+			p.setDataSource(FileJob.stripFileScheme(file));
 			p.prepare();
 		} catch (Exception ex) {
 			AppLog.logErrorTrace("Opening sound \"" + file + "\" failed! " + ex.getMessage(), ex);

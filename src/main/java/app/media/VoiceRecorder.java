@@ -1,9 +1,9 @@
 package app.media;
 
+import app.io.FileJob;
 import android.media.MediaRecorder;
 
 import app.core.AppLog;
-import app.core.TextUtils2;
 
 import app.service2.Session;
 
@@ -16,7 +16,7 @@ public class VoiceRecorder implements Session {
 	 * returned.
 	 */
 	public static Session create(String outputFile) {
-		TextUtils2.stripFileUrlPrefix(outputFile);
+		FileJob.stripFileScheme(outputFile);
 		return new VoiceRecorder(outputFile);
 	}
 
@@ -29,7 +29,7 @@ public class VoiceRecorder implements Session {
 		r.setAudioSource(MediaRecorder.AudioSource.MIC);
 		r.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 		// The stripped result is used here; the call in create() discards its return value.
-		outputFile = TextUtils2.stripFileUrlPrefix(outputFile);
+		outputFile = FileJob.stripFileScheme(outputFile);
 		r.setOutputFile(outputFile);
 		r.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 		try {

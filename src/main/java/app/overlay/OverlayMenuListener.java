@@ -1,5 +1,6 @@
 package app.overlay;
 
+import app.core.CollectionUtils;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -7,7 +8,6 @@ import javax.microedition.lcdui.a0_2;
 
 import app.core.Applicable;
 import app.core.TaskExecutor;
-import app.core.TextUtils2;
 import app.login.ItemList;
 import app.login.SyncScope;
 import app.maps2.OverlayManager;
@@ -41,7 +41,7 @@ class OverlayMenuListener implements CommandListener {
             String[] previous = OverlayManager.getInstance().getOverlayFiles();
             // Applies when a sync ran (dirty) or the selection changed; otherwise nothing is
             // reloaded.
-            if(menu.dirty || !TextUtils2.arraysEqual(selected, previous)) {
+            if(menu.dirty || !CollectionUtils.arraysEqual(selected, previous)) {
                 AppController.setTicker(true, StringTable.updatingOverlays);
                 TaskExecutor.runDefault(new SyncTask(this, selected));
             }

@@ -13,7 +13,6 @@ import android.provider.MediaStore;
 
 import app.core.AppLog;
 import app.core.DateUtil;
-import app.core.TextUtils2;
 
 import app.io.FileJob;
 
@@ -74,7 +73,7 @@ public class IntentFiles {
           // Fallback name when the provider gives none, or only "." or "..".
           name = IntentFiles.createTimestamp() + ".txt";
         }
-        path = TextUtils2.joinPath(path, name);
+        path = FileJob.joinPath(path, name);
         path = FileHandle.withFileScheme(path);
 
         // Store the file

@@ -3,7 +3,6 @@ package app.poi4;
 import app.db3.Codecs;
 import app.core.AppLog;
 import app.core.ObjectList;
-import app.core.TextUtils2;
 import app.geo2.BoundingBox;
 import app.geo2.Coordinate;
 import app.io.FileJob;
@@ -44,7 +43,7 @@ public class StoredPoiSource extends AreaSource {
 	public StoredPoiSource(boolean readOnly, String title, String dir, String fileName) {
 		super(title);
 		String path = FileJob.joinPath(dir, fileName);
-		String codecFilePath = TextUtils2.stripFileUrlPrefix(path);
+		String codecFilePath = FileJob.stripFileScheme(path);
 		this.database = new PoiManager(Codecs.instance.open(codecFilePath, true));
 		// Schema updates are allowed only for databases other than the default storage file.
 		this.database.setClustering(!defaultDbName.equals(fileName));

@@ -1,9 +1,9 @@
 package app.server;
 
+import app.storage.PathUtils;
 import java.io.File;
 import java.io.IOException;
 
-import app.core.TextUtils2;
 import app.io.DownloadRequest;
 import app.io.FileJob;
 import app.io.MapResourceCache;
@@ -28,7 +28,7 @@ public class TerrainChecker {
 	public boolean isTileValid(String name, String hrefLocal) throws IOException {
 		if (name.contains("existChecker=DEM")) {
 			if (archive == null) {
-				File f = new File(TextUtils2.normalizePath(archivePath));
+				File f = new File(PathUtils.normalizePath(archivePath));
 				if (f.exists()) {
 					archive = new TileMask(f);
 				} else {

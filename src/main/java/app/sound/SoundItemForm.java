@@ -1,7 +1,7 @@
 package app.sound;
 
+import app.io.FileJob;
 import app.core.AppLog;
-import app.core.TextUtils2;
 import services.Services;
 import app.service2.DeviceManager;
 import settings.AppSettings;
@@ -233,10 +233,10 @@ public class SoundItemForm extends a0_2 implements l0_2, CommandListener
 	{
 		try
 		{
-			String basePath = TextUtils2.stripFileUrlPrefix(fendelor.apps.common.AppContext.getApplication().getDirectory("app"));
+			String basePath = FileJob.stripFileScheme(fendelor.apps.common.AppContext.getApplication().getDirectory("app"));
 			basePath = basePath.toLowerCase();
 
-			filePath = TextUtils2.stripFileUrlPrefix(filePath);
+			filePath = FileJob.stripFileScheme(filePath);
 			if (filePath.toLowerCase().startsWith(basePath))
 			{
 				filePath = filePath.substring(basePath.length());

@@ -1,7 +1,7 @@
 package app.sound;
 
+import app.io.FileJob;
 import app.core.AppLog;
-import app.core.TextUtils2;
 import services.Services;
 import app.service2.DeviceManager;
 import app.service2.Session;
@@ -70,7 +70,7 @@ public abstract class SoundRecordView extends a0_2 implements CommandListener
 		if(deviceManager == null) return;
 
 		// Path is the "sounds" folder joined with name + "." + device name.
-		currentFile = TextUtils2.joinPath(fendelor.apps.common.AppContext.getApplication().getDirectory("sounds"), fileNameField.D0() + "." + deviceManager.getDeviceName());
+		currentFile = FileJob.joinPath(fendelor.apps.common.AppContext.getApplication().getDirectory("sounds"), fileNameField.D0() + "." + deviceManager.getDeviceName());
 		s = deviceManager.openSession(currentFile);
 		if (s == null)
 		{

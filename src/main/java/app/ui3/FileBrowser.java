@@ -538,7 +538,7 @@ public abstract class FileBrowser implements CommandListener
                 {
                     // A probe file is created and deleted to test writability; if either step
                     // throws, the root is not stored.
-                    String testFile = TextUtils2.joinPath(root, "testdir");
+                    String testFile = FileJob.joinPath(root, "testdir");
 
                     FileJob.createDirectory(testFile);
                     FileJob.delete(testFile);

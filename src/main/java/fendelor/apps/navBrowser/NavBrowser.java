@@ -1,5 +1,6 @@
 package fendelor.apps.navBrowser;
 
+import app.io.FileJob;
 import app.core.Task;
 import app.core.Transformer;
 import app.core.ObjectStore;
@@ -805,7 +806,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 // Setting the property again calls this listener once more, and the second pass
                 // ends once the name matches and the path ends with "/".
                 if (!app.io.FileJob.fileName(front).equals("navbr")) {
-                    String dir = TextUtils2.joinPath(front, "navbr/");
+                    String dir = FileJob.joinPath(front, "navbr/");
                     app.io.FileJob.createDirectories(dir);
                     AppRoot.getInstance().setProperty(name, dir);
                 } else if (!front.endsWith("/")) {

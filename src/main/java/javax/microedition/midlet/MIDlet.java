@@ -1,5 +1,6 @@
 package javax.microedition.midlet;
 
+import app.io.FileJob;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -33,7 +34,6 @@ import app.bootstrap.AppBootstrap;
 import app.core.AppLog;
 import app.core.PlatformContext;
 import app.core.Releasable;
-import app.core.TextUtils2;
 import app.io.EntryType;
 import app.maps.MapUrl;
 import app.permission.ActivityResultListener;
@@ -135,7 +135,7 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
     private final static List<Releasable> services = new ArrayList<>();
 
     private File getFileForPath(String path) {
-        path = TextUtils2.stripFileUrlPrefix(path);
+        path = FileJob.stripFileScheme(path);
         // The leading slash makes the stripped file URL path absolute again.
         return new File("/" + path);
     }
