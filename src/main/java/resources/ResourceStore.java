@@ -1,6 +1,5 @@
 package resources;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -27,13 +26,7 @@ public final class ResourceStore {
 		}
 		try {
 			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int read;
-				while ((read = in.read(buffer)) >= 0) {
-					out.write(buffer, 0, read);
-				}
-				return out.toByteArray();
+				return ResourceLoader.readAll(in);
 			} finally {
 				in.close();
 			}
