@@ -43,7 +43,7 @@ public class CategoryListScreen extends ExpandableGroup {
 	private void buildList() {
 		ObjectList<NavPoint> points = NavPoint.getRegistry();
 
-		final ImageSpec spec = AppSettings.instance.getTheme().listIconSpec;
+		final ImageSpec spec = AppSettings.instance.getTheme().boxSmall;
 		Converter<Object, String> convTitle = new Converter<Object, String>() {
 			@Override
 			public String convert(Object input) {
@@ -63,7 +63,7 @@ public class CategoryListScreen extends ExpandableGroup {
 			}
 		};
 
-		categoryList = new ChoiceField(StringTable.navigationType, points.toArray(), convTitle, convIcon, convDesc) {
+		categoryList = new ChoiceField(StringTable.navigationType, new ObjectList<Object>(points.toArray()), convTitle, convIcon, convDesc) {
 			@Override
 			protected void onChanged(Object oldValue) {
 				onCategoryChanged((NavPoint)oldValue, (NavPoint)getValue());

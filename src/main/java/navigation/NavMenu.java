@@ -61,7 +61,7 @@ public class NavMenu extends ExpandableList {
 	}
 
 	private ListItemData makeItem(NavPoint navPoint) {
-		ImageSpec spec = AppSettings.instance.getTheme().listIconSpec;
+		ImageSpec spec = AppSettings.instance.getTheme().boxSmall;
 		ListItemData item = new ListItemData(navPoint.getTitle(),
 				IconLoader.loadIcon(spec,
 						BackgroundStyle.PRESET_SMALL_GRADIENT_ALT,
@@ -74,7 +74,7 @@ public class NavMenu extends ExpandableList {
 		return new Runnable() { public void run() {
 
 			// Without a location no waypoint is created and the selection does nothing.
-			Coordinate location = AppContext.getApplication().getLastFix().getLocation();
+			Coordinate location = AppContext.getApplication().getTrackView().getLocation();
 			if (location == null)
 				return;
 
@@ -82,7 +82,7 @@ public class NavMenu extends ExpandableList {
 			Poi poi = new Poi("", PoiCatalog.getInstance().waypointNamed.getId(), location);
 			poi.setDetails(navPoint);
 
-			AppContext.getApplication().getPoiManager().addPoi(poi, AppContext.createHideTask());
+			AppContext.getApplication().getScheduler().schedule(poi, AppContext.createHideTask());
 
 		}};
 	}

@@ -16,7 +16,7 @@ public class ElevationOverlayProvider {
   private final float density;
 
   public ElevationOverlayProvider(Context context) {
-    this.enabled = attrs.AttributeResolver.resolveBoolean(context, ThemeAttrs.overlayEnabled, false);
+    this.enabled = app.resources.AttrResolver.resolveBoolean(context, ThemeAttrs.overlayEnabled, false);
     this.surfaceColor =
         ThemeColorUtils.resolveAttrOrDefault(context, ThemeAttrs.overlayColor, 0);
     this.backgroundColor =

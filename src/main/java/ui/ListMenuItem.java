@@ -1,9 +1,11 @@
 package ui;
 
+import app.menu2.MenuItemDef;
 import app.menu2.MenuRow;
+import app.menu2.MenuScreenView;
 import app.ui3.AppController;
 
-public class ListMenuItem extends Item implements MenuRow {
+public class ListMenuItem extends MenuScreenView.RowImpl implements MenuRow {
 
   private static int defaultWidth = AppController.fixedWidthLimit;
 
@@ -14,6 +16,10 @@ public class ListMenuItem extends Item implements MenuRow {
 
   public static void resetOffset() {
     baseOffset = -100;
+  }
+
+  public ListMenuItem(MenuItemDef itemDef) {
+    super(itemDef);
   }
 
 }

@@ -237,6 +237,16 @@ public class MenuItem2 implements ScreenView {
     flags |= i;
   }
 
+  /**
+   * Sets the flag bits of i and tells whether that changed anything, i.e. false when they were all
+   * set already.
+   */
+  public synchronized boolean addFlag(int i) {
+    boolean added = (flags & i) != i;
+    flags |= i;
+    return added;
+  }
+
   public synchronized void clearFlag(int i) {
     flags &= ~i;
   }

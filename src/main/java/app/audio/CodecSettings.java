@@ -9,6 +9,7 @@ public class CodecSettings
 		private int sampleRate;
 		private int channels;
 		private int bitsPerSample;
+		private int totalSamples;
 
 
 		public int getSampleRate ()
@@ -44,6 +45,21 @@ public class CodecSettings
 		public void setFormat (int bitsPerSample)
 		{
 				this.bitsPerSample = bitsPerSample;
+		}
+
+
+		/**
+		 * Number of samples the described audio holds, as recorded by whoever filled in the settings.
+		 */
+		public int getTotalSamples ()
+		{
+				return totalSamples;
+		}
+
+
+		public void setTotalSamples (int totalSamples)
+		{
+				this.totalSamples = totalSamples;
 		}
 
 

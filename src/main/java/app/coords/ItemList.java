@@ -2,34 +2,36 @@ package app.coords;
 
 import java.util.Arrays;
 
+import org.oscim.core.Tag;
+
 /**
- * Growable array of KeyValue entries; only the first size slots are live, later slots may hold
+ * Growable array of Tag entries; only the first size slots are live, later slots may hold
  * stale references after reset.
  */
 public class ItemList {
 
     public int size;
-    public KeyValue[] items;
+    public Tag[] items;
 
     public ItemList() {
-        this.items = new KeyValue[10];
+        this.items = new Tag[10];
     }
 
     public ItemList(int i) {
-        this.items = new KeyValue[i];
+        this.items = new Tag[i];
     }
 
-    public void add(KeyValue item) {
+    public void add(Tag item) {
         int i = this.size;
-        KeyValue[] answers = this.items;
+        Tag[] answers = this.items;
         if (i >= answers.length) {
             // Grows by a fixed four slots rather than doubling, so long runs of adds copy the
             // array often.
-            KeyValue[] grown = new KeyValue[i + 4];
+            Tag[] grown = new Tag[i + 4];
             System.arraycopy(answers, 0, grown, 0, i);
             this.items = grown;
         }
-        KeyValue[] target = this.items;
+        Tag[] target = this.items;
         int index = this.size;
         this.size = index + 1;
         target[index] = item;
@@ -59,7 +61,7 @@ public class ItemList {
                 return null;
             }
 
-            KeyValue k1 = this.items[i];
+            Tag k1 = this.items[i];
             String key = k1.key;
             // keys are compared by identity
             if (key == s) {
@@ -73,11 +75,11 @@ public class ItemList {
      * Copies the whole source array and sets size to its length; an existing larger array is
      * reused, leaving its tail unchanged.
      */
-    public void assign(KeyValue[] answers) {
+    public void assign(Tag[] answers) {
         int i = answers.length;
         int length = answers.length;
         if (length > this.items.length) {
-            this.items = new KeyValue[answers.length];
+            this.items = new Tag[answers.length];
         }
         System.arraycopy(answers, 0, this.items, 0, i);
         this.size = length;

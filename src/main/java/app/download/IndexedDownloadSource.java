@@ -26,7 +26,7 @@ public class IndexedDownloadSource implements DownloadSource {
         String userDir;
         ConfigTable table;
         try {
-            userDir = AppContext.getApplication().getProperty("app");
+            userDir = AppContext.getApplication().getDirectory("app");
 
             String path = FileJob.joinPath(
                     FileJob.joinPath(MapResourceCache.getInstance().getUserAgent(),"locationdb"), "index2.mf");

@@ -182,7 +182,7 @@ public class MapboxLayerView extends BaseCanvasLayer
 
         mapView = new TrackMapView(
                 MIDlet.c0(),
-                AppContext.getApplication().getAccessToken(),
+                AppContext.getApplication().getMapController(),
                 options
         ) {
         };
@@ -203,14 +203,14 @@ public class MapboxLayerView extends BaseCanvasLayer
     private void onRotationChanged(Float rotation) {
         // The compass turns the opposite way to the map. For example, a map rotation of 90 gives a
         // compass rotation of 270.
-        reticle.setCompassRotation(360.0f - rotation);
+        reticle.rotate(360.0f - rotation);
         host.setZoom(rotation.intValue());
         mapView.paused = true;
     }
 
     private void setTrackLayerVisible(boolean visible) {
         mapView.getTrackLayerManager()
-                .setVisible(!visible);
+                .setTracking(!visible);
     }
 
     private void setMapLocation(Coordinate location) {
@@ -358,7 +358,7 @@ public class MapboxLayerView extends BaseCanvasLayer
     }
 
     @Override
-    public void onTrackChanged(TrackPoint point, boolean visible) {
+    public void onPoint(TrackPoint point, boolean visible) {
         runOnMainThread(() -> setTrackLayerVisible(visible));
         mapView.setTrack(getTrack());
     }
@@ -628,7 +628,7 @@ public class MapboxLayerView extends BaseCanvasLayer
 
     @Override
     public float getScale() {
-        return mapView.getPixelFactor().getValue();
+        return mapView.getPixelFactor().getFirst();
     }
 
     @Override
@@ -685,10 +685,10 @@ public class MapboxLayerView extends BaseCanvasLayer
     @Override
     public void bind(TrackRecorder host, Track track) {
         mapView.getTrackLayerManager()
-                .attach(host);
+                .setLocationListener(host);
 
         if (mapView.getTrackLayerManager()
-                .hasLayers()) {
+                .isTracking()) {
             this.host.addMapListener(
                     app.track2.TrackController.TapAction.NEW
             );

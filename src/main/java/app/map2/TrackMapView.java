@@ -12,7 +12,7 @@ import app.base.ThrottledExecutor;
 
 import app.bootstrap.Duration;
 
-import app.camera.CameraConverter;
+import app.geojson.GeoConverter;
 
 import app.bluetooth2.Connector;
 
@@ -71,8 +71,6 @@ import java.util.function.Consumer;
 import javax.microedition.lcdui.s_2;
 import javax.microedition.midlet.MIDlet;
 
-import fendelor.apps.common.MapCallbacks;
-
 public class TrackMapView extends n_2 implements Layer2, PermissionCallback, PositionListener {
 	private static final Coordinate DEFAULT_LOCATION = new Coordinate(47.68280, 13.09210, 0);
 
@@ -83,7 +81,7 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 	private final KeyedListeners<LatLng> mapPositionChangedEvent = new KeyedListeners<>();
 	private final MapCancelFlag cameraCallback = new MapCancelFlag();
 	private final ThrottledExecutor throttler = new ThrottledExecutor(ThrottleMode.ALWAYS_TRAILING, Duration.ofMillis(500));
-	private final MapCallbacks viewCallbacks;
+	private final fendelor.apps.common.TrackController viewCallbacks;
 	private n_2 selfView = this;
 	private CompletableFuture<com.mapbox.mapboxsdk.maps.o_2> mapFuture;
 	private Consumer<Float> rotationListener;
@@ -111,7 +109,7 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 	 * The loading hook and the map setup are registered in the constructor, so no map event can
 	 * arrive before their handlers exist.
 	 */
-	public TrackMapView(Context context, MapCallbacks callback, com.mapbox.mapboxsdk.maps.p_2 options) {
+	public TrackMapView(Context context, fendelor.apps.common.TrackController callback, com.mapbox.mapboxsdk.maps.p_2 options) {
 		super(context, options);
 		this.viewCallbacks = callback;
 		N(this::completeLoading);
@@ -232,26 +230,26 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 		// delivers only the last center. The center callback and the track controller are updated
 		// on every idle.
 		throttler.execute(() -> emitPosition(center));
-		viewCallbacks.onCenterChanged(trackLayerManager.describePosition(centerPos, pixelFactor));
-		trackLayerManager.updateCenter(centerPos);
+		viewCallbacks.addMapListener(trackLayerManager.classifyTap(centerPos, pixelFactor));
+		trackLayerManager.updateTapPoint(centerPos);
 	}
 
 	/**
 	 * Returns false on both paths, so the click is never reported as consumed.
 	 */
 	private boolean onMapClick(com.mapbox.mapboxsdk.maps.o_2 mapboxMap, LatLng point) {
-		if (trackLayerManager.isEditing())
-			trackLayerManager.addPoint(mapboxMap.i().target);
+		if (trackLayerManager.isTracking())
+			trackLayerManager.onLocationChanged(mapboxMap.i().target);
 
 		PoiSelection selectPois = PoiLayerManager.queryPois(mapboxMap, point);
 		// An empty hit clears both the callback selection and the renderer highlight.
 		if (selectPois.getPois().isEmpty()) {
-			viewCallbacks.onSelectionChanged(null);
+			viewCallbacks.setStyle(null);
 			trackRenderer.setSelectedFeature(null);
 			return false;
 		}
 		trackRenderer.setSelectedFeature(selectPois.getSelected());
-		viewCallbacks.onSelectionChanged(new ToggleHolder(selectPois).setEnabled(false));
+		viewCallbacks.setStyle(new ToggleHolder(selectPois).setEnabled(false));
 		return false;
 	}
 
@@ -265,8 +263,8 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 			@Override
 			public void onInit() throws IOException {
 				atlas.getPath();
-				String cacheDir = FileJob.getCacheDir(atlas.getPath());
-				FileJob.makeDirs(cacheDir);
+				String cacheDir = FileJob.parentPath(atlas.getPath());
+				FileJob.createDirectories(cacheDir);
 				FileHandle cachedir = (FileHandle) Connector.open(cacheDir, 3);
 				// only sub-directories are removed, plain files stay
 				for (String string : cachedir.listNamesArray()) {
@@ -390,7 +388,7 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 	public void loadStyleWithVersionCheck(final AtlasMap atlas, final Coordinate loc, final int zoom) {
 		String u = null;
 		if (atlas.getAtlas() != null)
-			u = atlas.getAtlas().getPath();
+			u = atlas.getAtlas().getFile();
 		// A style path under eu/style.json is redirected to the eu2/ path before anything is
 		// loaded or compared.
 		if (u != null && u.contains("eu/style.json"))
@@ -403,18 +401,18 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 			public void onStart() {
 				// The style and camera are set at once on the UI thread, before the background
 				// version check runs.
-				runOnUiThread(() -> { setStyle(ResourceUrl.resolve(url));
+				runOnUiThread(() -> { setStyle(ResourceUrl.toProxyString(url));
 					moveCameraIfEnabled(loc, zoom);
 				});
 			}
 
 			@Override
 			public void onInit() {
-				MapServer.setMapName(atlas.nickName);
-				if (MapServer.isEnabled())
+				MapServer.open(atlas.nickName);
+				if (MapServer.isRunning())
 				if (MIDlet.I0()) {
 					String oldVersion = fetchRemoteVersion(url);
-					String onlineVersion = fetchRemoteVersion(ResourceUrl.resolve(url));
+					String onlineVersion = fetchRemoteVersion(ResourceUrl.toProxyString(url));
 					// The version counts as changed when the resolved document's version does not
 					// start with the raw URL's version.
 					versionChanged = !onlineVersion.startsWith(oldVersion);
@@ -443,7 +441,7 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 	 * Camera moves are skipped while the cancel flag is set.
 	 */
 	public void moveCameraIfEnabled(Coordinate loc, double zoom) {
-		if (!cameraCallback.isSet())
+		if (!cameraCallback.isCancelled())
 			getMapFuture().thenAccept(map -> moveCameraTo(loc, zoom, map));
 	}
 
@@ -457,7 +455,7 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 	}
 
 	public void finishTrackRecording() {
-		trackLayerManager.finishRecording();
+		trackLayerManager.refreshRecordedTrackIfSet();
 	}
 
 	public void resetNorth() {
@@ -477,7 +475,7 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 	 * Falls back to DEFAULT_LOCATION until the map is ready.
 	 */
 	public Coordinate getLocation() {
-		return getMap().map(com.mapbox.mapboxsdk.maps.o_2::i).map(CameraConverter::toCoordinate)
+		return getMap().map(com.mapbox.mapboxsdk.maps.o_2::i).map(GeoConverter::fromCameraPosition)
 				.orElse(DEFAULT_LOCATION);
 	}
 
@@ -505,7 +503,7 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 	}
 
 	public Track getRecordingTrack() {
-		return trackLayerManager.getRecordingTrack();
+		return trackLayerManager.getRecordedTrack();
 	}
 
 	public Track getTrack() {
@@ -522,8 +520,8 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 	}
 
 	@Override
-	public void l() {
-		super.l();
+	public void onRejected() {
+		super.onRejected();
 		MapServer.stop();
 	}
 
@@ -545,13 +543,13 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 	 * Skipped while the cancel flag is set, as in moveCameraIfEnabled.
 	 */
 	public void setLocation(Coordinate loc) {
-		if (!cameraCallback.isSet()) {
+		if (!cameraCallback.isCancelled()) {
 			getMapFuture().thenAccept(map -> moveCameraToLocation(loc, map));
 		}
 	}
 
 	public void setRecordingTrack(Track track) {
-		trackLayerManager.setRecordingTrack(track);
+		trackLayerManager.setRecordedTrack(track);
 	}
 
 	/**
@@ -603,7 +601,7 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 			if (pixelFactor != null && Math.abs(pixelFactor.getFirst() - value) < 0.0001F)
 				return;
 			pixelFactor = new FloatPair(value, distance);
-			viewCallbacks.onPixelFactorChanged(pixelFactor);
+			viewCallbacks.setOverlay(pixelFactor);
 		}
 	}
 

@@ -2,7 +2,7 @@ package app.maplist;
 
 import app.core.AppLog;
 import app.core.ObjectList;
-import app.media.AppContext;
+import services.Services;
 import app.service2.HeartRateListener;
 import app.service2.HeartRateService;
 import app.service2.Named;
@@ -47,7 +47,7 @@ public class MapListScreen implements
 	
 	private void loadMaps() {
 		if(maps == null){
-			maps = AppContext.getRepository().getMaps();
+			maps = Services.getInstance().createServices();
 			String[] strs = new String[maps.length];
 			for (int i = 0; i < maps.length; i++){
 				AppLog.writeLog("[" + i + "] " +maps[i].getName());
@@ -119,7 +119,7 @@ public class MapListScreen implements
 		
 	}
 
-	public void onItemFound(Named item, boolean reopen) {
+	public void onState(Named item, boolean reopen) {
 		AppController.runOnUi(new ItemLoader(this, item, reopen));
 	}
 

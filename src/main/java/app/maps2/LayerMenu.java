@@ -54,7 +54,7 @@ public class LayerMenu extends TabPanel {
 
     private g0_2 loadIcon(String name, String label){
         String lbl = AppSettings.MENU_STYLE.isEnabled() ? label : null;
-        return IconLoader.loadIcon(IconLoader.theme.listSpec.withSize(getExpandedHeight(), getCollapsedHeight()).withTitle(lbl),
+        return IconLoader.loadIcon(IconLoader.theme.boxWide.withSize(getExpandedHeight(), getCollapsedHeight()).withTitle(lbl),
                 AppSettings.MENU_STYLE.isEnabled() ? BackgroundStyle.PRESET_WHITE_GRADIENT : BackgroundStyle.PRESET_BLUE_PLAIN, name);
     }
 

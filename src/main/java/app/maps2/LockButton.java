@@ -59,7 +59,7 @@ public abstract class LockButton implements InputTarget {
 
 			String picName = locked ? "lock.svg" : "unlocked.svg";
 
-			bitmap = IconLoader.loadIcon(IconLoader.theme.path, BackgroundStyle.PRESET_WHITE_GRADIENT, picName);
+			bitmap = IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_WHITE_GRADIENT, picName);
 
 			// Position and size are taken once from the first icon loaded; both icons are assumed
 			// to share those dimensions.

@@ -176,7 +176,7 @@ public class MapDownloader extends BaseMapForm implements ProgressListener {
 	}
 	
 	private String getMapsPath() {
-		return AppContext.getApplication().getPath("maps");
+		return AppContext.getApplication().getDirectory("maps");
 	}
 
 	

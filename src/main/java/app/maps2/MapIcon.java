@@ -26,7 +26,7 @@ public class MapIcon
 	private int angle;
 	private boolean needsPosition = true;
 	private javax.microedition.lcdui.g0_2 icon = IconLoader.loadIcon(
-		IconLoader.theme.COMPASS, 
+		IconLoader.theme.boxSmall, 
 		BackgroundStyle.PRESET_WHITE_GRADIENT, 
 		"comp.svg");
 

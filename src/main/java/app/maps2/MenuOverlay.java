@@ -55,7 +55,7 @@ public class MenuOverlay implements InputTarget{
 		if (!enabled)
 			return false;
 		if (this.icon==null){
-		    this.icon = IconLoader.loadIcon(IconLoader.theme.iconStyle, BackgroundStyle.PRESET_SMALL_GRADIENT_ALT, "menu.svg");
+		    this.icon = IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_SMALL_GRADIENT_ALT, "menu.svg");
 		}
 		int x = 0 ,y = 0;
 		int height = this.icon.x();

@@ -128,7 +128,7 @@ public class OverlayFilesForm extends z_2 {
 				// refreshes only when the manager reports a change.
 				dirty = OverlayManager.getInstance().setOverlayFiles(overlayArray, false);
 				if (dirty) {
-					AppContext.getApplication().getMapView().refreshOverlays();
+					AppContext.getApplication().getTrackView().repaint();
 				}
 			}
 		} catch (Exception e1) {
@@ -142,8 +142,8 @@ public class OverlayFilesForm extends z_2 {
 		}
 		if (item instanceof EntryGroup) {
 			EntryGroup group = (EntryGroup) item;
-			if (group.entries != null) {
-				for (ItemEntry entry : group.entries) {
+			if (group.items3 != null) {
+				for (ItemEntry entry : group.items3) {
 					i0_2 sub = entry.item;
 					if (sub instanceof CheckItem) {
 						return (CheckItem) sub;
@@ -159,8 +159,8 @@ public class OverlayFilesForm extends z_2 {
 	}
 
 	private i0_2 createRow(final OverlayItem item) {
-		g0_2 raster = AppBootstrap.getHandler().loadSvgImage(
-			AppBootstrap.getHandler().getTheme().iconColor,
+		g0_2 raster = AppBootstrap.getHandler().loadImage(
+			AppBootstrap.getHandler().getResources().boxSmall,
 			BackgroundStyle.PRESET_DARK_GRADIENT,
 			"map_layers.svg"
 		);
@@ -170,7 +170,7 @@ public class OverlayFilesForm extends z_2 {
 		CheckItem move = new CheckItem(numberedLabel(item.getLabel(), item.getOrder()), item, true) {
 
 			@Override
-			public void onChange(i0_2 item1) {
+			public void b(i0_2 item1) {
 				saveOrder(item1);
 			}
 		};
@@ -262,14 +262,14 @@ public class OverlayFilesForm extends z_2 {
 				list.add(new OverlayItem(descriptor));
 			}
 		}
-		String dir = AppContext.getApplication().getDataPath("overlays");
+		String dir = AppContext.getApplication().getDirectory("overlays");
 		FileList fl = new FileList(1, new String[] { dir });
 		for (int i = 0, m = fl.size(); i < m; i++) {
-			FileList.Entry entry = fl.get(i);
-			if (!entry.isDirectory()) {
-				String fileName = entry.getName();
+			FileList.Entry entry = fl.entryAt(i);
+			if (!entry.directory) {
+				String fileName = entry.getKey();
 				if (SourceRegistry.isSupported(fileName)) {
-					list.add(new OverlayItem(fileName, entry.getName()));
+					list.add(new OverlayItem(fileName, entry.getKey()));
 				}
 			}
 		}

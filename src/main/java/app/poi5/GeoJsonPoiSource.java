@@ -47,7 +47,7 @@ public class GeoJsonPoiSource implements PoiSourceProvider {
     }
 
     private PoiSelection addFeaturesToMap(PoiSelection result) {
-        result.getPois().stream().map(Poi::getDisplayName).forEach(map::registerIcon);
+        result.getPois().stream().map(Poi::getDisplayName).forEach(map::notifyUrl);
         return result;
     }
 
@@ -65,7 +65,7 @@ public class GeoJsonPoiSource implements PoiSourceProvider {
     @Override
     public Source getSource() {
         this.source = new GeoJsonSource(this.sourceId);
-        this.map.getMapPositionChangedEvent().subscribe(this.sourceId, latLng -> {
+        this.map.getMapPositionChangedEvent().setListener(this.sourceId, latLng -> {
             onCameraChanged(latLng);
         });
         return this.source;

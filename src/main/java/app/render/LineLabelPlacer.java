@@ -2,8 +2,8 @@ package app.render;
 
 import app.buckets.LabelItem;
 import app.coords.Position3i;
-import app.geometry.GeoMath;
-import app.geometry.PlacementSettings;
+import org.oscim.utils.geom.GeometryUtils;
+import org.oscim.utils.geom.LineClipper;
 import app.style.Label;
 
 public final class LineLabelPlacer {
@@ -11,7 +11,7 @@ public final class LineLabelPlacer {
 	/**
 	 * Places labels along the part of coords that starts at float index sum and spans len floats.
 	 */
-	public static void placeLabels(PlacementSettings settings, float[] coords, String labelText,
+	public static void placeLabels(LineClipper settings, float[] coords, String labelText,
 	                               Label label, int sum, int len, LabelBucket bucket) {
 
 		// Segments, merged or not, shorter than a tenth of Position3i.limit get no label.
@@ -51,7 +51,7 @@ public final class LineLabelPlacer {
 				if (dx1 == 0 && dy1 == 0)
 					continue;
 
-				float dev = GeoMath.lineDeviation(x1, y1, x2, y2, coords[j + 0], coords[j + 1]);
+				float dev = GeometryUtils.area(x1, y1, x2, y2, coords[j + 0], coords[j + 1]);
 				if (dev > 1000)
 					break;
 
@@ -104,7 +104,7 @@ public final class LineLabelPlacer {
 				endY = y1;
 			}
 
-			LabelItem ll = LabelItem.POOL.obtain();
+			LabelItem ll = LabelItem.POOL.get();
 
 			ll.x = startX + (endX - startX) / 2;
 			ll.y = startY + (endY - startY) / 2;

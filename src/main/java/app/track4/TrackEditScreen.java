@@ -211,9 +211,9 @@ public class TrackEditScreen extends ActionLabel implements
 			// neither OpenStreetMap nor OpenCycleMap.
 			if (doroute
 					&& showWarning
-					&& (!AppContext.getApplication().getActiveMap().getSource().getName()
+					&& (!AppContext.getApplication().getTrackView().getMap().getKey()
 							.equals("OpenStreetMap") && !AppContext
-							.getApplication().getActiveMap().getSource().getName().equals(
+							.getApplication().getTrackView().getMap().getKey().equals(
 									"OpenCycleMap"))) {
 
 				AppActions.showAlert(StringTable.information,

@@ -28,7 +28,7 @@ public abstract class ConfirmItem extends CommandItem {
 		AlertPresenter
 				.getInstance()
 				.startPurchase(StringTable.question, title,
-						AppBootstrap.getHandler().loadSvgIcon(AppBootstrap.getHandler().getAppearance().iconSize,BackgroundStyle.PRESET_WHITE_GRADIENT,"ape.svg"),
+						AppBootstrap.getHandler().loadImage(AppBootstrap.getHandler().getResources().boxSmall,BackgroundStyle.PRESET_WHITE_GRADIENT,"ape.svg"),
 						new Command[] {ok,cancel},new CommandListener() {
 					@Override
 					public void commandAction(Command message, Displayable eventSource) {

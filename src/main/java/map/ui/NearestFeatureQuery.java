@@ -7,7 +7,7 @@ import com.mapbox.geojson.Feature;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 
-import features.FeatureUtils;
+import app.geojson.GeoConverter;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public final class NearestFeatureQuery {
     double minDistance = Double.MAX_VALUE;
     Feature nearestFeature = null;
     for (Feature feature : features) {
-      final PointF point = mapboxMap.getProjection().toScreenLocation(FeatureUtils.getLatLng(feature));
+      final PointF point = mapboxMap.getProjection().toScreenLocation(GeoConverter.toLatLng(feature));
       final double distance = PointMath.squaredDistance(point, toPoint);
       if (distance < minDistance) {
         minDistance = distance;

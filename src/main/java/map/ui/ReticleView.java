@@ -43,7 +43,7 @@ public class ReticleView extends SurfaceView {
 			if (canvas != null) {
 				canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
 				canvas.rotate(direction, getWidth() / 2, getHeight() / 2);
-				mapRenderer.draw(getRenderer(canvas));
+				mapRenderer.handleCommand(getRenderer(canvas));
 
 			}
 

@@ -2,6 +2,7 @@
 package com.mapbox.mapboxsdk.maps;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
@@ -25,7 +26,11 @@ public class n_2 extends FrameLayout {
     private final o_2 map = new o_2();
     private final List<OnDidFinishLoadingMapListener> loadedListeners = new ArrayList<>();
     private final List<OnCameraDidChangeListener> cameraListeners = new ArrayList<>();
+    private final List<OnMapReadyCallback> readyCallbacks = new ArrayList<>();
+    private boolean created;
     private boolean destroyed;
+    private boolean stopped;
+    private boolean paused;
 
     public n_2(Context context, p_2 options) {
         super(context);
@@ -43,18 +48,59 @@ public class n_2 extends FrameLayout {
         cameraListeners.add(listener);
     }
 
-    // getMapAsync: the stand-in map is ready at once, so the callback runs straight away (not after onDestroy).
+    // getMapAsync: the stand-in map is ready once the view is created, so after onCreate the callback runs
+    // straight away; before it, the callback waits for onCreate (never after onDestroy).
     public void V(OnMapReadyCallback callback) {
-        if (!destroyed) {
+        if (destroyed) {
+            return;
+        }
+        if (created) {
             callback.onMapReady(map);
+        } else {
+            readyCallbacks.add(callback);
         }
     }
 
+    // onCreate(Bundle savedInstanceState): the map becomes ready; callbacks that waited for it run now.
+    public void loadDefault(Bundle savedInstanceState) {
+        if (destroyed || created) {
+            return;
+        }
+        created = true;
+        for (OnMapReadyCallback callback : new ArrayList<>(readyCallbacks)) {
+            callback.onMapReady(map);
+        }
+        readyCallbacks.clear();
+    }
+
+    // onStart. The SDK's obfuscated lifecycle names match the app's app.permission.PermissionCallback methods,
+    // which the activity calls from its own lifecycle (onStart -> onDismissed, onResume -> onShown,
+    // onPause -> onAccepted, onStop -> onError, onDestroy -> onRejected), so a subclass can implement that interface.
+    public void onDismissed() {
+        stopped = false;
+    }
+
+    // onResume
+    public void onShown() {
+        paused = false;
+    }
+
+    // onPause: a paused view draws no frames, so it reports no camera changes until resumed.
+    public void onAccepted() {
+        paused = true;
+    }
+
+    // onStop: as onPause, until onStart.
+    public void onError() {
+        stopped = true;
+    }
+
     // onDestroy: drops the listeners and detaches the map.
-    public void l() {
+    public void onRejected() {
         destroyed = true;
         loadedListeners.clear();
         cameraListeners.clear();
+        readyCallbacks.clear();
         map.view = null;
     }
 
@@ -65,6 +111,9 @@ public class n_2 extends FrameLayout {
     }
 
     void notifyCameraChanged(boolean animated) {
+        if (stopped || paused) {
+            return;
+        }
         for (OnCameraDidChangeListener listener : new ArrayList<>(cameraListeners)) {
             listener.onCameraDidChange(animated);
         }

@@ -2,14 +2,16 @@ package app.view.tags;
 
 import android.view.View;
 
-import runtime.Resources2;
+import fendelor.apps.navBrowser.R;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ViewTags {
   /**
    * Stores the owner as a view tag under the shared owner tag key.
    */
   public static final void setViewOwner(View view, ViewOwner viewOwner) {
-    Resources2.checkNotNullParameter(view, "<this>");
-    view.setTag(CorrectionHelper.ownerTagKey, viewOwner);
+    Intrinsics.checkNotNullParameter(view, "<this>");
+    view.setTag(R.id.ownerTagKey, viewOwner);
   }
 }

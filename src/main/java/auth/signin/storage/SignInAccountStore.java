@@ -6,8 +6,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import checks.Checks;
-
+import java.util.Objects;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -30,7 +29,7 @@ public class SignInAccountStore {
    * Double access is guarded by a static lock so only one instance is ever created.
    */
   public static SignInAccountStore getInstance(Context context) {
-    Checks.checkNotNull(context);
+    Objects.requireNonNull(context);
     Lock lock2 = LOCK;
     lock2.lock();
     try {

@@ -42,4 +42,9 @@ public interface TrackSession {
     boolean isActive();
 
     Track getFirstTrack();
+
+    /**
+     * Writes the points recorded since the last save to the recording's file.
+     */
+    void flushPending();
 }

@@ -2383,6 +2383,14 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         }
     }
 
+    @Override
+    public void flushPending() {
+        app.track3.Track current = recordingTrack;
+        if (current != null && current.getPath() != null) {
+            current.saveNow();
+        }
+    }
+
     /**
      * States 1 and 4 count as active.
      */
