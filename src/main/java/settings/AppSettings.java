@@ -588,7 +588,7 @@ public class AppSettings extends CarrierProvider {
       return null;
     }
     File dir = c.getExternalFilesDir(null);
-    return dir != null ? dir.getAbsolutePath() + "/navbr/" : null;
+    return dir != null ? "file://" + dir.getAbsolutePath() + "/navbr/" : null;
   }
 
   /**

@@ -1260,12 +1260,11 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
      */
     @Override
     protected void onInit() {
-        app.ui3.AppController.initialize(display = javax.microedition.lcdui.s_2.m(this));
-
         starting = true;
 
         // Must run before instance is set, because the reset clears instance.
         resetStatics(false);
+        app.ui3.AppController.initialize(display = javax.microedition.lcdui.s_2.m(this));
         instance = this;
         fendelor.apps.common.AppContext.setApplication(this);
 

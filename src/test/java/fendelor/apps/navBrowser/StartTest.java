@@ -2,6 +2,7 @@ package fendelor.apps.navBrowser;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -30,5 +31,6 @@ public class StartTest {
         assertSame(app, MIDlet.context);
         assertSame(app, NavBrowser.instance);
         assertFalse(app.isFinishing());
+        assertTrue(javax.microedition.lcdui.s_2.instance.getCurrent() instanceof app.ui3.SplashScreen);
     }
 }
