@@ -53,7 +53,7 @@ public class LegacyPoiImporter {
 		
 		try {
 			AppContext.getApplication().getApplicationState();
-			String folder = AppContext.getApplication().getSetting("pois");
+			String folder = AppContext.getApplication().getDirectory("pois");
 			FileList files = new FileList(3, new String[] { folder });
 			PoiSelection poiSelection = new PoiSelection();
 

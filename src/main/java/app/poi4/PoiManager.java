@@ -175,7 +175,7 @@ public class PoiManager extends ExecutorDispatcher implements TaskScheduler, Cal
 	private ObjectList<StoredPoiSource> loadStores() {
 		if (poiStores == null) {
 			try {
-				poiStores = StoredPoiSource.openDatabases(AppContext.getApplication().getSetting(
+				poiStores = StoredPoiSource.openDatabases(AppContext.getApplication().getDirectory(
 						"pois"));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -830,7 +830,7 @@ public class PoiManager extends ExecutorDispatcher implements TaskScheduler, Cal
 
 	StoredPoiSource createInternalStore() {
 		try {
-			return new StoredPoiSource(AppContext.getApplication().getSetting(
+			return new StoredPoiSource(AppContext.getApplication().getDirectory(
 					"pois"));
 		} catch (Exception e) {
 			throw new RuntimeException(e);

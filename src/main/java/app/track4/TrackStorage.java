@@ -15,7 +15,7 @@ final public class TrackStorage
             return AppContext.getApplication().resolveText("tracks");
       }
       else
-            return AppContext.getApplication().getSetting("tracks");
+            return AppContext.getApplication().getDirectory("tracks");
    }
 
    public static void writeTracksDirectory(FtpConfig config)

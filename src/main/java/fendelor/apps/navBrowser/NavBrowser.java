@@ -455,7 +455,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             initDirectories(false, false, null);
         } else {
             if (app.ui3.AppController.getPlatform().getCurrent() == null && mapScreen != null) {
-                app.ui3.AppController.getPlatform().setCurrent(mapScreen.getRootLayer());
+                app.ui3.AppController.getPlatform().setCurrent(mapScreen);
             }
             try {
                 startGps();
@@ -2122,7 +2122,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                         @Override
                         public void refreshView4() {
                             NavBrowser.this.mapScreen.refresh();
-                            app.ui3.AppController.getPlatform().setCurrent(NavBrowser.this.mapScreen.getRootLayer());
+                            app.ui3.AppController.getPlatform().setCurrent(NavBrowser.this.mapScreen);
                         }
 
                         @Override
@@ -2215,7 +2215,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             startupStep = 153;
 
             app.plugin.PluginManager.getInstance().initPlugins(this);
-            app.ui3.AppController.getPlatform().setCurrent(mapScreen.getRootLayer());
+            app.ui3.AppController.getPlatform().setCurrent(mapScreen);
 
             // stop the previous recording unless it could be resumed
             boolean stopPrevious = true;
@@ -2277,7 +2277,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         }
         // An NMS screen that opened during startup stays in front.
         if (!(app.ui3.AppController.getPlatform().getCurrent() instanceof app.dial.NmsListScreen)) {
-            app.ui3.AppController.getPlatform().setCurrent(mapScreen.getRootLayer());
+            app.ui3.AppController.getPlatform().setCurrent(mapScreen);
         }
     }
 
