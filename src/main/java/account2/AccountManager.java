@@ -71,7 +71,7 @@ public class AccountManager implements SettingsService {
 			public void onComplete() {
 				// Success shows an alert; failure is only logged, with no alert.
 				if(error == null){
-					AppActions.showAlert(StringTable.information, TextUtils2.fillPlaceholder(StringTable.newPasswordSent, user));
+					AppActions.showAlert(StringTable.information, TextUtils2.fillTemplate(StringTable.newPasswordSent, new String[] { user }));
 				}
 				else{
 					AppLog.logNotice(DownloadException.extractMessage(error));
@@ -99,7 +99,7 @@ public class AccountManager implements SettingsService {
 					if(applicable != null){
 						applicable.apply();
 					}
-					AppActions.showAlert(StringTable.information, TextUtils2.fillPlaceholder(StringTable.accountCreated, user));
+					AppActions.showAlert(StringTable.information, TextUtils2.fillTemplate(StringTable.accountCreated, new String[] { user }));
 				}
 				else{
 					AppLog.logNotice(DownloadException.extractMessage(error));

@@ -1,17 +1,14 @@
 package monitor;
 
 /**
- * Counts the tile load passes the tile maps start, with the time the last one started.
+ * Hook at the start of each tile load pass of the tile maps. Nothing in the program reads the
+ * passes, so nothing is counted.
  */
 public class LoadMonitor {
-	private static int loadCount;
-	private static long lastStart;
 
 	/**
 	 * Called when a tile map's load queue starts a pass.
 	 */
-	public static synchronized void onLoadStart() {
-		loadCount++;
-		lastStart = System.currentTimeMillis();
+	public static void onLoadStart() {
 	}
 }

@@ -153,13 +153,13 @@ public class RecordScreen
 				label = deviceInfo.getName();
 			}
 			else if (connectionState == 3) {
-				label = TextUtils2.fillPlaceholder(StringTable.connected, deviceInfo.getName());
+				label = TextUtils2.fillTemplate(StringTable.connected, new String[] { deviceInfo.getName() });
 			}
 			else if (connectionState == 2) {
-				label = TextUtils2.fillPlaceholder(StringTable.connecting, deviceInfo.getName());
+				label = TextUtils2.fillTemplate(StringTable.connecting, new String[] { deviceInfo.getName() });
 			}
 			else {
-				label = TextUtils2.fillPlaceholder(StringTable.notConnected, deviceInfo.getName());
+				label = TextUtils2.fillTemplate(StringTable.notConnected, new String[] { deviceInfo.getName() });
 			}
 			deviceLabel.z0(label);
 			heartRateButton.setCaption(StringTable.unpair);

@@ -1,10 +1,11 @@
 package app.actions;
 
+import app.account.SettingsService;
 import app.account.ui.AccountSettingsScreen;
 import app.core.DisplayMode;
 import app.core.Plugin;
 import ui.menu.CommandContext;
-import fendelor.apps.common.AppContext;
+import services.Services;
 
 /**
  * Command that opens the account screen for the application's account.
@@ -17,9 +18,9 @@ public final class ShowWindowAction extends AbstractMenuAction {
 
     @Override
     public Object execute(CommandContext context, Plugin plugin) {
-        // Opens the screen for the account that AppContext reports when the command runs; the
+        // Opens the screen for the account that the service hub creates when the command runs; the
         // context and plugin are not used.
-        AccountSettingsScreen.open(AppContext.getApplication().getAccount());
+        AccountSettingsScreen.open((SettingsService) Services.getInstance().createAccount());
         return null;
     }
 }

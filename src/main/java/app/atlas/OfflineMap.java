@@ -12,6 +12,7 @@ import app.core.PairConsumer;
 import app.core.StringMap;
 import app.core.TaskExecutor;
 import app.core.TextUtils2;
+import app.core.ValueChecks;
 
 import app.core2.FilePath;
 import app.core2.KeyValue;
@@ -1259,7 +1260,7 @@ public class OfflineMap extends MapDescriptor2 {
     protected boolean isRelatedTo(MapDescriptor2 map2nd) {
         if (map2nd instanceof OfflineMap) {
             OfflineMap container = (OfflineMap) map2nd;
-            if (TextUtils2.equalsNullSafe(container.nickName, nickName)) {
+            if (ValueChecks.equalsNullSafe(container.nickName, nickName)) {
                 return false;
             }
             if (container.relatedName != null) {

@@ -10,6 +10,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Set;
 
+import app.color.ColorUtils;
 import app.io.LineReader;
 import shared.onyx.langjava.StringTable;
 
@@ -141,7 +142,10 @@ public class ConfigTable {
    public int getRequiredInt(String key) throws Exception {
       // Parsing goes through parseHexColor, not parseNumber, so the accepted formats can differ
       // from getRequiredHexInt.
-      return TextUtils2.parseHexColor(this.getRequiredString(key));
+      String value = this.getRequiredString(key);
+      // ColorUtils.parseHexColor reads only "#" hex values and gives 0 for any other text, so the
+      // decimal sizes (MapWidth, TiledColumns, ...) go through parseNumber.
+      return value.startsWith("#")?ColorUtils.parseHexColor(value):parseNumber(value);
    }
 
    public double getDouble(String key, double defaultValue) {

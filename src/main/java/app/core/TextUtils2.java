@@ -92,13 +92,6 @@ public class TextUtils2 {
 		return result.toString();
 	}
 
-	/**
-	 * Fills the first '@' of the template with the value, e.g. "@ (verbunden)".
-	 */
-	public static String fillPlaceholder(String template, String value) {
-		return fillTemplate(template, new String[] { value });
-	}
-
 	// ---------------------------------------------------------------------------------------------
 	// Splitting
 	// ---------------------------------------------------------------------------------------------
@@ -636,16 +629,6 @@ public class TextUtils2 {
 	}
 
 	/**
-	 * Equal by equals, where two nulls are equal and null never equals a value.
-	 */
-	public static boolean equalsNullSafe(Object a, Object b) {
-		if (a == null) {
-			return b == null;
-		}
-		return a.equals(b);
-	}
-
-	/**
 	 * True when length bytes from a at offsetA equal those from b at offsetB; false when either
 	 * array is null or too short for the range.
 	 */
@@ -669,13 +652,6 @@ public class TextUtils2 {
 	 * the start of the longer); false when either is null or shorter than length.
 	 */
 	public static boolean startsWithBytes(byte[] a, byte[] b, int length) {
-		return regionMatches(a, 0, b, 0, length);
-	}
-
-	/**
-	 * True when the first length bytes of the two buffers are equal.
-	 */
-	public static boolean equalBytes(byte[] a, byte[] b, int length) {
 		return regionMatches(a, 0, b, 0, length);
 	}
 
@@ -765,44 +741,6 @@ public class TextUtils2 {
 			throw new NumberFormatException("No hex digits: \"" + text + "\"");
 		}
 		return (int) value;
-	}
-
-	/**
-	 * Reads a colour or number: "#RRGGBB" (made opaque), "#AARRGGBB", "0x..." as the hex value,
-	 * anything else as a decimal number, which may be negative or up to 4294967295. Throws
-	 * NumberFormatException for other text.
-	 */
-	public static int parseHexColor(String text) {
-		if (text == null) {
-			throw new NumberFormatException("null");
-		}
-		String value = text.trim();
-		if (value.startsWith("#")) {
-			String digits = value.substring(1);
-			int color = (int) parseUnsigned32(digits, 16, text);
-			if (digits.length() <= 6) {
-				color |= 0xFF000000;
-			}
-			return color;
-		}
-		if (value.startsWith("0x") || value.startsWith("0X")) {
-			return (int) parseUnsigned32(value.substring(2), 16, text);
-		}
-		if (value.startsWith("-")) {
-			return Integer.parseInt(value);
-		}
-		return (int) parseUnsigned32(value, 10, text);
-	}
-
-	private static long parseUnsigned32(String digits, int radix, String original) {
-		if (digits.length() == 0 || digits.charAt(0) == '-' || digits.charAt(0) == '+') {
-			throw new NumberFormatException("Invalid number: \"" + original + "\"");
-		}
-		long value = Long.parseLong(digits, radix);
-		if (value > 0xFFFFFFFFL) {
-			throw new NumberFormatException("Value too large: \"" + original + "\"");
-		}
-		return value;
 	}
 
 	/**

@@ -569,7 +569,7 @@ public abstract class FileJob implements FinishableRunnable {
 									if (read <= 0) {
 										return;
 									}
-								} while (TextUtils2.equalBytes(firstBuffer, secondBuffer, read));
+								} while (TextUtils2.startsWithBytes(firstBuffer, secondBuffer, read));
 								equal[0] = false;
 							} catch (final Throwable thrown) {
 								throw sneakyThrow(thrown);

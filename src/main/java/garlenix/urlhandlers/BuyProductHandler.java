@@ -30,7 +30,7 @@ public final class BuyProductHandler implements UrlHandler {
   private ContentLicense getProduct(String id) {
     ContentLicense p = findProduct(id);
     if ( p == null ) {
-      throw new RuntimeException( TextUtils2.fillPlaceholder( StringTable.noProductFor, "" + id ) );
+      throw new RuntimeException( TextUtils2.fillTemplate( StringTable.noProductFor, new String[] { "" + id } ) );
     }
     return p;
   }

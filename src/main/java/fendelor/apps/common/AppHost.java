@@ -125,8 +125,6 @@ public interface AppHost extends Runnable, AppService, UrlRewriter {
      */
     public void storeLicenseData(byte[] contentId);
 
-    public app.account.SettingsService getAccount();
-
     /**
      * Whether licensed products are known, for which map updates are looked for.
      */

@@ -56,7 +56,7 @@ public class DeviceInfo {
       info.protocol = "2";
       info.useSecure = AppSettings.instance.supportsSecure();
       info.useAltMode = AppSettings.instance.requiresAltMode();
-      info.supports3d = true;
+      info.supports3d = AppSettings.instance.supportsNavigationMap();
       return info;
     }
     if (AppSettings.instance.isLegacyMode()) {

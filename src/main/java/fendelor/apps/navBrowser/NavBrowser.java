@@ -2829,11 +2829,6 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public app.account.SettingsService getAccount() {
-        return (app.account.SettingsService) services.Services.getInstance().createAccount();
-    }
-
-    @Override
     public boolean getProductIds() {
         return app.license.LicenseManager.getInstance().getLicensedContents().length > 0;
     }

@@ -13,8 +13,6 @@ import app.ui.Layoutable;
 import app.ui.Visualisation;
 import app.ui.Widget;
 
-import java.util.Vector;
-
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -36,7 +34,6 @@ public abstract class i_2 extends View implements Displayable, Layoutable {
    private MotionEvent lastNativeEvent;
    private final GestureDetector.SimpleOnGestureListener gestureListener;
    private Ticker ticker;
-   private final Vector<Command> commands = new Vector<Command>();
 
    protected i_2() {
       super(MIDlet.c0());
@@ -68,13 +65,10 @@ public abstract class i_2 extends View implements Displayable, Layoutable {
    }
 
    /**
-    * Adds a command to this canvas, as J2ME's addCommand does; a command already added is not added
-    * again.
+    * J2ME's addCommand. This canvas shows no commands and keeps no command listener (see
+    * setCommandListener), so nothing is kept.
     */
    public void B1(Command command) {
-      if (!this.commands.contains(command)) {
-         this.commands.addElement(command);
-      }
    }
 
    @Override
