@@ -9,6 +9,8 @@ import fendelor.apps.common.AppHost;
 import garlenix.urlhandlers.AddMapKeyHandler;
 import garlenix.urlhandlers.BuyProductHandler;
 import garlenix.urlhandlers.EnterLicenseHandler;
+import garlenix.urlhandlers.GeoUrlHandler;
+import garlenix.urlhandlers.MapFileUrlHandler;
 import garlenix.urlhandlers.MapDownloadHandler;
 import garlenix.urlhandlers.MapZipReceiver;
 import garlenix.urlhandlers.UrlAction;
@@ -18,7 +20,8 @@ import shared.onyx.lang.StringTable;
 
 /**
  * Dispatches the URLs and files handed to the app (a VIEW intent, a shared link) to the URL
- * handler that takes them: a ".config" file, a ZIP of maps, a licence or map key link, a product
+ * handler that takes them: a ".config" file, a "geo:" link, a track file, a ZIP of maps, a
+ * licence or map key link, a product
  * link, or a map download link. Follow-up URLs of a handler come back through {@link #handle}.
  */
 public class ShareHandler implements UrlAction {
@@ -35,6 +38,8 @@ public class ShareHandler implements UrlAction {
 			LicenseManager licenses = LicenseManager.getInstance();
 			handlers = new UrlHandler[] {
 					new ConfigRunner(app.getMapController()),
+					new GeoUrlHandler(),
+					new MapFileUrlHandler(),
 					new MapZipReceiver(app, Services.getInstance().createLookup()),
 					new EnterLicenseHandler(licenses),
 					new AddMapKeyHandler(app),

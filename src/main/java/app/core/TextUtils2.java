@@ -99,8 +99,9 @@ public class TextUtils2 {
 	/**
 	 * Splits at the separator into at most maxParts parts; the last part keeps the rest of the
 	 * text, separators included ("ERROR;404;not found;x" with 3 gives "ERROR", "404", "not
-	 * found;x"). Empty parts are kept. A maxParts of zero or less means no limit, and then empty
-	 * parts at the end are dropped, so "a=1;b=2;" gives two parts. Null or "" gives no parts.
+	 * found;x"). Empty parts are kept. A maxParts of zero or less means no limit; with zero, empty
+	 * parts at the end are dropped, so "a=1;b=2;" gives two parts, and with a negative maxParts
+	 * they stay ("a;b;" gives "a", "b", ""). Null or "" gives no parts.
 	 */
 	public static String[] split(String text, int separator, int maxParts) {
 		if (text == null || text.length() == 0) {
@@ -123,7 +124,7 @@ public class TextUtils2 {
 			pos = next + 1;
 		}
 		int count = parts.size();
-		if (!limited) {
+		if (maxParts == 0) {
 			while (count > 0 && parts.get(count - 1).length() == 0) {
 				count--;
 			}

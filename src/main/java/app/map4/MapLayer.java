@@ -10,6 +10,7 @@ import app.maps2.FloatPair;
 import app.maps2.HotButtonManager;
 import app.maps2.InfoPane;
 import app.maps2.MapManagerScreen;
+import app.maps2.MenuOverlay;
 import app.core.ValueConsumer;
 import app.event.ChangeNotifier;
 import app.event.ChangeSource;
@@ -71,6 +72,8 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
     private final HotButtonManager hotButtons = new HotButtonManager(hotButtonBar);
 
     private MainMenu mainMenu;
+    private MenuScreenImpl menuPage;
+    private MenuOverlay menuButton;
     private ScaleBar scaleBar;
     private final ChangeNotifier<Coordinate> locations = new ChangeNotifier<Coordinate>();
     private app.track2.TrackController.TapAction tapAction = app.track2.TrackController.TapAction.NONE;
@@ -118,7 +121,11 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
             scaleBar = new ScaleBar(this);
         }
         if (mainMenu == null) {
-            mainMenu = new MainMenu(new MenuScreenImpl(new ScreenHolder(getWidth(), getHeight(), this)));
+            menuPage = new MenuScreenImpl(new ScreenHolder(getWidth(), getHeight(), this));
+            mainMenu = new MainMenu(menuPage);
+            // the menu button in the lower left corner opens the main menu
+            menuButton = new MenuOverlay(this);
+            hotButtonBar.addComponent(menuButton);
         }
         hotButtonBar.handleTap(getWidth(), getHeight());
         if (map != null) {
@@ -386,12 +393,31 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
         }
     }
 
+    /**
+     * Shows the main menu that the menu page hands over when it is enabled.
+     */
     @Override
     public void onResult(ModalHost result) {
         if (result != null) {
-            result.dismiss2();
+            result.showOver(getRootLayer(), 0, null);
         }
-        show();
+    }
+
+    /**
+     * A press on the menu button opens the main menu; other presses go to the hot buttons.
+     */
+    @Override
+    public boolean isPointOver(int x, int y) {
+        if (menuButton != null && menuButton.isEnabled() && menuButton.containsPoint(x, y)) {
+            menuPage.setEnabled(true);
+            return true;
+        }
+        return hotButtonBar.handlePointer(x, y);
+    }
+
+    @Override
+    public boolean isPointOnTrack(int x, int y) {
+        return hotButtonBar.handleDrag(x, y);
     }
 
     // FixListener
