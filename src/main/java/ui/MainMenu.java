@@ -325,7 +325,7 @@ public class MainMenu implements ToolSet, ItemListener {
   @Override
   public void onAction(Object source) {
     if (source == showMapCmd) {
-      AppContext.getApplication().getMapController().show();
+      AppContext.getApplication().getMapController().showMap();
     } else if (source == gpsCmd) {
       AppContext.getApplication().init();
     } else if (source == settingsCmd) {

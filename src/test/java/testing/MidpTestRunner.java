@@ -10,7 +10,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * Robolectric leaves every javax.* class to the system class loader, but the program's own J2ME
  * port (javax.microedition.lcdui, midlet, location) is built on Android classes: this runner loads
- * it inside the sandbox, next to the Android classes it uses.
+ * it inside the sandbox, next to the Android classes it uses. Each test method gets a sandbox of its
+ * own, so it runs as a new process of the program: the program's static state starts afresh.
  */
 public class MidpTestRunner extends RobolectricTestRunner {
 
@@ -21,19 +22,22 @@ public class MidpTestRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         try {
-            return new MidpConfiguration(super.createClassLoaderConfig(method));
+            return new MidpConfiguration(super.createClassLoaderConfig(method), method);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
 
     private static final class MidpConfiguration extends InstrumentationConfiguration {
+        private final FrameworkMethod method;
+
         @SuppressWarnings("unchecked")
-        MidpConfiguration(InstrumentationConfiguration base) throws ReflectiveOperationException {
+        MidpConfiguration(InstrumentationConfiguration base, FrameworkMethod method) throws ReflectiveOperationException {
             super(base.classNameTranslations(), field(base, "interceptedMethods"), field(base, "instrumentedPackages"),
                     field(base, "instrumentedClasses"), field(base, "classesToNotAcquire"),
                     field(base, "packagesToNotAcquire"), field(base, "classesToNotInstrument"),
                     field(base, "packagesToNotInstrument"), field(base, "classesToNotInstrumentRegex"));
+            this.method = method;
         }
 
         @SuppressWarnings("unchecked")
@@ -51,12 +55,12 @@ public class MidpTestRunner extends RobolectricTestRunner {
 
         @Override
         public boolean equals(Object other) {
-            return other instanceof MidpConfiguration && super.equals(other);
+            return other instanceof MidpConfiguration && super.equals(other) && method.equals(((MidpConfiguration) other).method);
         }
 
         @Override
         public int hashCode() {
-            return super.hashCode() + 1;
+            return super.hashCode() + method.hashCode();
         }
     }
 }

@@ -310,6 +310,11 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
     }
 
     @Override
+    public void showMap() {
+        openMapManager(null);
+    }
+
+    @Override
     public void setOverlay(FloatPair floatPair) {
         final ScaleBar bar = scaleBar;
         if (bar != null) {
@@ -342,12 +347,12 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
     }
 
     /**
-     * Shows the licence notice for a map; the hint names what is missing. It only informs: the
-     * grant was decided by the caller.
+     * Shows the licence notice for a map that is not granted for good; the hint names what is
+     * missing. It only informs: the grant was decided by the caller.
      */
     @Override
     public void exportTracks(ByteData[] tracks, String name, GrantState grantState) {
-        if (name != null && name.length() > 0) {
+        if (grantState != GrantState.GRANTED && name != null && name.length() > 0) {
             AppActions.showInfo(StringTable.information, name);
         }
     }

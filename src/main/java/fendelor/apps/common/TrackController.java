@@ -43,6 +43,11 @@ public interface TrackController extends ResultListener {
 
     void showMap(MapView mapView, boolean flag);
 
+    /**
+     * Opens the maps: the map manager, with the maps found in the maps folders.
+     */
+    void showMap();
+
     void setOverlay(FloatPair floatPair);
 
     void reloadTiles();

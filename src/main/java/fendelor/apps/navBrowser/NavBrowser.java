@@ -612,7 +612,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                         }
 
                         @Override
-                        public void onLoadStart() {
+                        public void refreshView2() {
                             app.ui3.AppController.getPlatform().setCurrent(NavBrowser.this.mapScreen);
                             if (bound != null) {
                                 bound.run();
@@ -620,7 +620,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                         }
 
                         @Override
-                        public void refreshView2() {
+                        public void onLoadStart() {
                             if (NavBrowser.this.currentMap != null && !NavBrowser.this.currentMap.isClosed()) {
                                 fendelor.apps.common.AppContext.getApplication().showMap();
                             }
@@ -634,7 +634,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                         @Override
                         public void onDescriptorChanged(app.atlas.MapDescriptor2 descriptor) {
                             if (descriptor == currentDescriptor() && !descriptor.exists()) {
-                                refreshView2();
+                                onLoadStart();
                             }
                         }
 
@@ -1682,7 +1682,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         // Looks for a map that covers the track's positions, starting from the open map;
         // MapOpenCallback then opens the map and the track.
         new MapOpenCallback(this, f, this, asOld, callbackForMove).loadCandidatesAsync(f.getPoints().retype(),
-                instance.currentMap.getLayer());
+                instance.currentMap.getDescriptor());
     }
 
     @Override
@@ -1733,7 +1733,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
 
                 @Override
                 public app.atlas.MapDescriptor2 getCurrentTrack() {
-                    return NavBrowser.instance.currentMap.getLayer();
+                    return NavBrowser.instance.currentMap.getDescriptor();
                 }
 
                 @Override
@@ -1939,7 +1939,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             final app.geo.SearchPage dialog = app.geo.SearchPage.getCurrent() == null ? new app.geo.SearchPage() {
                 @Override
                 public boolean startNavigation(app.atlas.MapDescriptor2 mapdesc, app.geo2.Coordinate loc) {
-                    if (mapdesc != NavBrowser.this.currentMap.getLayer()) {
+                    if (mapdesc != NavBrowser.this.currentMap.getDescriptor()) {
                         return NavBrowser.instance.handleTap(mapdesc, app.maps2.TileRequest.wrap(loc), app.map4.MapView.MapType.MAP_TYPE_2D);
                     }
                     NavBrowser.this.currentMap.moveTo(fendelor.apps.common.Phase.SEARCH_RESULT, loc);
@@ -1948,7 +1948,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
 
                 @Override
                 public app.atlas.MapDescriptor2 currentRoute() {
-                    return NavBrowser.this.currentMap.getLayer();
+                    return NavBrowser.this.currentMap.getDescriptor();
                 }
             } : app.geo.SearchPage.getCurrent();
 

@@ -45,7 +45,7 @@ class TrackLoadTask extends Task {
             owner.track.tail = (TrackPoint) c;
         }
 
-        if (NavBrowser.instance.currentMap.getLayer() != descriptor) {
+        if (NavBrowser.instance.currentMap.getDescriptor() != descriptor) {
             owner.callbackOwner.handleTap(descriptor, TileRequest.wrap(c),
                             MapView.MapType.MAP_TYPE_2D);
         } // endif another map is shown

@@ -1,17 +1,28 @@
 package fendelor.apps.navBrowser;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.geo2.Coordinate;
 import testing.MidpTestRunner;
 import testing.Start;
 
 @RunWith(MidpTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void firstStartEndsAtTheMapScreenAndALaterStartGoesStraightThere() {
@@ -20,5 +31,53 @@ public class StartTest {
 
         start.restart();
         assertTrue(start.describe(), Start.mapScreenShown());
+    }
+
+    @Test
+    public void theTrackOpenAtExitIsOpenAgainAfterTheRestart() throws Exception {
+        Start start = startOnTheMap();
+        start.step("intent " + write("walk.gpx", "<?xml version=\"1.0\"?><gpx version=\"1.1\"><trk><trkseg>"
+                + "<trkpt lat=\"47.2692\" lon=\"11.4041\"/><trkpt lat=\"47.2712\" lon=\"11.4085\"/></trkseg></trk></gpx>"));
+        start.step("key back").step("key back");
+        assertTrue(start.activity().isFinishing());
+
+        start.restart();
+        assertTrue(NavBrowser.instance.getFirstTrack().getName().endsWith("walk.gpx"));
+        assertEquals(2, NavBrowser.instance.getFirstTrack().getPointCount());
+        assertEquals(47.27, NavBrowser.instance.getTrackView().getLocation().getLatitude(), 0.01);
+    }
+
+    @Test
+    public void aGeoLinkMovesTheMapToItsPosition() throws Exception {
+        Start start = startOnTheMap();
+        start.step("intent geo:47.7,11.8?q=Hut");
+        Coordinate centre = NavBrowser.instance.getTrackView().getLocation();
+        assertEquals(47.7, centre.getLatitude(), 0.01);
+        assertEquals(11.8, centre.getLongitude(), 0.01);
+    }
+
+    /**
+     * A first start, then a map of 47..48 N, 11..12 E copied into the program's folder and opened
+     * from the main menu's map manager.
+     */
+    private Start startOnTheMap() throws Exception {
+        Start start = new Start().launch(true, null).closeFirstStartScreens();
+        write("navbr/net/@files", "filelist\n");
+        write("navbr/net/properties.mf", "maps_group=\n");
+        write("navbr/maps/Probe/atlas.mf", "MapNickName=Probe\nmapType0=Level 0\nmapName0=ProbeL0\n");
+        write("navbr/maps/Probe/L0/map.mf", "MapNickName=ProbeL0\nVersion=3\nMapWidth=512\nMapHeight=512\n"
+                + "RefSection0=0,0,48.0,11.0,512,0,48.0,12.0,512,512,47.0,12.0\nMapName=Probe\nMapPrefix=map\n"
+                + "MapPath=\nTiledColumns=2\nTiledRows=2\nTiledWidth=256\nTiledHeight=256\n");
+        Start.push(new File(folder.getRoot(), "navbr"));
+        start.step("tap 20,760").step("choose Karten und mehr").step("choose Probe");
+        assertTrue(start.describe(), NavBrowser.instance.getTrackView().getLocation() != null);
+        return start;
+    }
+
+    private String write(String name, String text) throws Exception {
+        File file = new File(folder.getRoot(), name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return file.getPath();
     }
 }
