@@ -1,5 +1,7 @@
 package app.io;
 
+import app.core2.AppRoot;
+
 /**
  * Builds the URLs of the license server and its wiki pages
  */
@@ -69,7 +71,8 @@ public final class ServerUrls {
 	public String buildUrl(UrlPath url) {
 		// Port 0 or less means no port in the url.
 		String port = url.getPort() > 0 ? ":"+url.getPort() : "";
-		String targetUrl = FileJob.joinPath(baseUrl+port, url.getPath());
+		// The setting "baseUrl" points the program at another server; the default is baseUrl.
+		String targetUrl = FileJob.joinPath(AppRoot.getInstance().getPropertyOr("baseUrl", baseUrl)+port, url.getPath());
 		
 		if (legacyPaths) {
 			// Legacy mode removes every occurrence of the prefix, not only the first path segment.

@@ -9,17 +9,18 @@ import fendelor.apps.common.Consent;
 
 /**
  * Shows the position of a "geo:" link on the map: it becomes a one-waypoint track named by the
- * link's label, as a target entered by hand does.
+ * link's label, as a target entered by hand does. The next step of a ".config" file follows.
  */
 public class GeoUrlHandler implements UrlHandler {
 
   @Override
-  public void handle( UrlAction linker, MapUrl mapUrl, ValueConsumer<String> callback ) {
+  public void handle( UrlAction linker, final MapUrl mapUrl, ValueConsumer<String> callback ) {
     final GeoUri geo = new GeoUri( mapUrl );
     AppController.runOnUi( new Runnable() {
       @Override
       public void run() {
         AppContext.getApplication().getTrack().addPoint( geo.getPoint(), Consent.ALLOWED, geo.getLabel() );
+        mapUrl.runCallback();
       }
     } );
   }

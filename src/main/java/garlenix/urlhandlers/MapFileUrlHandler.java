@@ -16,13 +16,14 @@ import fendelor.apps.common.Consent;
 public class MapFileUrlHandler implements UrlHandler {
 
   @Override
-  public void handle( UrlAction linker, MapUrl mapUrl, ValueConsumer<String> callback ) {
+  public void handle( UrlAction linker, final MapUrl mapUrl, ValueConsumer<String> callback ) {
     final Track track = Track.open( TrackErrorConfig.getInstance().createSettings(), mapUrl.getUrl() );
     // the map choice is a screen, so it is made on the UI thread
     AppController.runOnUi( new Runnable() {
       @Override
       public void run() {
         AppContext.getApplication().getTrack().finishTrack( track, false, Consent.ALLOWED );
+        mapUrl.runCallback();
       }
     } );
   }
