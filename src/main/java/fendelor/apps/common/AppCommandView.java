@@ -186,7 +186,8 @@ public class AppCommandView extends a0_2
 
 	@Override
 	public void commandAction(Command c, Displayable ownerSlot) {
-		if (c == AppController.cmdSelect) {
+		// The back key reports the display's back command.
+		if (c == AppController.cmdSelect || c == Displayable.defaultLayout) {
 			hide();
 		}
 	}

@@ -896,7 +896,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                     colors.TrackColors.reset();
                     app.geo3.RendererRegistry.resetRenderer();
                     app.plugin.PluginManager.shutdown();
-                    gui.WidgetScreen.reset();
+                    MainMenuScreen.resetExtension();
                     app.io.HttpClient.shutdown();
                     OverlayManager.reset();
                     services.Services.setImplementation(null);
@@ -2067,6 +2067,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         registerStorageSettings();
         startupStep = 112;
         app.ui3.AppController.getInstance().registerSettings();
+        // the statistics settings (weight, height, unit, ...) are in the settings from the start
+        statistics.RouteSettingsRegistry.getInstance();
         startupStep = 113;
         mapScreen = new app.map4.MapLayer() {
             @Override
@@ -2665,9 +2667,9 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     @Override
     public void pauseTrack() {
         try {
-            app.ui3.AppController.getPlatform().setCurrent(new gui.WidgetScreen(false, false) {
+            app.ui3.AppController.getPlatform().setCurrent(new MainMenuScreen(false, false) {
                 @Override
-                public void onAccept() {
+                public void showHelp() {
                     fendelor.apps.common.AppContext.getApplication().configure(
                             new fendelor.apps.common.MapConfig().setReadOnly(true));
                 }
