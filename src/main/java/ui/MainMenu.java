@@ -86,10 +86,10 @@ public class MainMenu implements ToolSet, ItemListener {
 
   private final MenuItemDef trackAufnehmen = createCommand(MenuItem2.RECORD_TRACK);
 
-  private final MenuItemDef tracks_s = createCommand(MenuItem2.EDIT_TRACK_DETAILS);
+  private final MenuItemDef tracks_s = createCommand(MenuItem2.TRACK_STATISTICS);
 
   private final MenuItemDef trackList = createCommand(MenuItem2.CLOSE_TRACK);
-  private final MenuItemDef statisticsCmd = createCommand(MenuItem2.TRACK_STATISTICS);
+  private final MenuItemDef statisticsCmd = createCommand(MenuItem2.OPEN_FILE);
   private final MenuItemDef wpSenden = createCommand(MenuItem2.SET_TARGET);
   private final MenuItemDef deleteTarget = createCommand(MenuItem2.REMOVE_TARGET);
   private final MenuItemDef wpAdd = createCommand(MenuItem2.ADD_WAYPOINT);

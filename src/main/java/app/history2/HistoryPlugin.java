@@ -60,7 +60,7 @@ public class HistoryPlugin implements Plugin
 
   // history entry: shows an alert when the canvas has no elements
 
-  host.getMenus().getDefaultTool().addRow(new MenuItemDef(MenuItem2.HISTORY, new ItemListener()
+  host.getMenus().getQuaternaryTool().addRow(new MenuItemDef(MenuItem2.HISTORY, new ItemListener()
   {
    @Override
    public void onAction(Object context)
@@ -79,7 +79,7 @@ public class HistoryPlugin implements Plugin
 
   // directory entry: browses the renderer
 
-  mapContext.getMenus().getDefaultTool().addRow(new MenuItemDef(MenuItem2.DIRECTORY, new ItemListener()
+  mapContext.getMenus().getQuaternaryTool().addRow(new MenuItemDef(MenuItem2.DIRECTORY, new ItemListener()
   {
    @Override
    public void onAction(Object context)

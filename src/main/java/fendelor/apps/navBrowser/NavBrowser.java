@@ -247,8 +247,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
 
     private void setOpenTrack(app.track3.Track newTrack) {
         activeTrack = newTrack;
-        fendelor.apps.common.AppContext.getApplication().getMenus().getDefaultTool().update();
-        fendelor.apps.common.AppContext.getApplication().getMenus().getPrimaryTool().update();
+        fendelor.apps.common.AppContext.getApplication().getMenus().getDefaultTool().refresh();
+        fendelor.apps.common.AppContext.getApplication().getMenus().getPrimaryTool().refresh();
     }
 
     /**
