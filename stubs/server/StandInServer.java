@@ -36,6 +36,8 @@ import java.util.regex.Pattern;
  * <li>{@code POST geoapp2/api/license/getlicense} (app.license.LicenseService2): a LicenseDto per
  * requested short group id, each with errorInfo set and no licence; {@code .../info}: no licences
  * ([]); {@code .../connect2user}: no licence connected (0).</li>
+ * <li>POIs ({@code geoapp2/pois}), tour search ({@code geoapp/DemoTrackSearch2.jsp}), tour packets
+ * ({@code touren/packet/}) and tour pictures ({@code geoapp2/api/tour/}): see {@link PoiTourService}.</li>
  * </ul>
  * Header names are written as the program's socket client (app.io.HttpClient) reads them, case and
  * all; a FeedbackUrl request header is echoed, as that client checks it.
@@ -46,6 +48,7 @@ public class StandInServer {
 	private static final Pattern NUMBER = Pattern.compile("-?\\d+");
 
 	private final File dataFolder;
+	private final PoiTourService pois;
 	private ServerSocket socket;
 	private final List<Socket> connections = new ArrayList<>();
 
@@ -54,6 +57,7 @@ public class StandInServer {
 	 */
 	public StandInServer(File dataFolder) {
 		this.dataFolder = dataFolder;
+		this.pois = new PoiTourService(dataFolder);
 	}
 
 	/**
@@ -174,6 +178,14 @@ public class StandInServer {
 			answer(out, headers, 200, "application/json; charset=UTF-8", text("[]"));
 		} else if (path.equals("geoapp2/api/license/connect2user")) {
 			answer(out, headers, 200, "text/plain; charset=UTF-8", text("0"));
+		} else if (path.equals("geoapp2/pois")) {
+			answer(out, headers, pois.pois(utf8(body)));
+		} else if (path.equals("geoapp/DemoTrackSearch2.jsp")) {
+			answer(out, headers, pois.searchTours(utf8(body), getBaseUrl()));
+		} else if (path.startsWith("touren/packet/")) {
+			answer(out, headers, pois.packet(path));
+		} else if (path.startsWith("geoapp2/api/tour/")) {
+			answer(out, headers, pois.tourApi(path));
 		} else if (method.equals("GET")) {
 			serveFile(path, headers, out);
 		} else {
@@ -317,6 +329,10 @@ public class StandInServer {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 	}
 
+	private void answer(OutputStream out, Map<String, String> request, PoiTourService.Answer a) throws IOException {
+		answer(out, request, a.status, a.type, a.body);
+	}
+
 	private void answer(OutputStream out, Map<String, String> request, int status, String type, byte[] body)
 			throws IOException {
 		answer(out, request, status, type, body, new LinkedHashMap<String, String>());
@@ -350,6 +366,7 @@ public class StandInServer {
 			case 206: return "Partial Content";
 			case 400: return "Bad Request";
 			case 404: return "Not Found";
+			case 403: return "Forbidden";
 			case 405: return "Method Not Allowed";
 			case 416: return "Range Not Satisfiable";
 			default: return "Status";
