@@ -38,6 +38,7 @@ import java.util.regex.Pattern;
  * ([]); {@code .../connect2user}: no licence connected (0).</li>
  * <li>POIs ({@code geoapp2/pois}), tour search ({@code geoapp/DemoTrackSearch2.jsp}), tour packets
  * ({@code touren/packet/}) and tour pictures ({@code geoapp2/api/tour/}): see {@link PoiTourService}.</li>
+ * <li>{@code geoapp2/authenticate/...} and {@code geoapp/synchronize}: accounts and sync (AccountSyncService).</li>
  * </ul>
  * Header names are written as the program's socket client (app.io.HttpClient) reads them, case and
  * all; a FeedbackUrl request header is echoed, as that client checks it.
@@ -186,6 +187,9 @@ public class StandInServer {
 			answer(out, headers, pois.packet(path));
 		} else if (path.startsWith("geoapp2/api/tour/")) {
 			answer(out, headers, pois.tourApi(path));
+		} else if (AccountSyncService.serves(path)) {
+			AccountSyncService.Reply reply = new AccountSyncService(dataFolder).handle(path, target, headers, body);
+			answer(out, headers, reply.status, reply.type, reply.body);
 		} else if (method.equals("GET")) {
 			serveFile(path, headers, out);
 		} else {
@@ -365,6 +369,7 @@ public class StandInServer {
 			case 200: return "OK";
 			case 206: return "Partial Content";
 			case 400: return "Bad Request";
+			case 401: return "Unauthorized";
 			case 404: return "Not Found";
 			case 403: return "Forbidden";
 			case 405: return "Method Not Allowed";

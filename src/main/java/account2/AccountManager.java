@@ -183,7 +183,9 @@ public class AccountManager implements SettingsService {
 	
 	@Override
 	public boolean isLoggedIn() {
-		return false;
+		// Logged in as the account screen counts it: stored credentials the server has verified.
+		AccountSettings settings = loadSettings();
+		return settings != null && settings.canLogin() && settings.isVerified();
 	}
 	
 	public AccountService getClient(AccountSettings settings) {
