@@ -692,6 +692,12 @@ public class SyncTask implements Runnable {
 
         if (toLocal != null) {
 
+            // The host's mapping (AppHost.rewrite) strips the application folder, so a path it
+            // leaves relative is resolved under that folder.
+            if (! toLocal.startsWith("file:") && ! toLocal.startsWith("/")) {
+
+                return FileJob.joinPath(getRemoteRoot(), toLocal);
+            }
             return toLocal;
         }
         // Without a mapping the path is resolved under the application folder, e.g. "tracks" gives
