@@ -183,9 +183,7 @@ public class AccountManager implements SettingsService {
 	
 	@Override
 	public boolean isLoggedIn() {
-		// Logged in as the account screen counts it: stored credentials the server has verified.
-		AccountSettings settings = loadSettings();
-		return settings != null && settings.canLogin() && settings.isVerified();
+		return false;
 	}
 	
 	public AccountService getClient(AccountSettings settings) {

@@ -579,6 +579,15 @@ public class AppSettings extends CarrierProvider {
   // ---------------------------------------------------------------------------------------------
 
   /**
+   * True while the stored account's credentials are complete and verified by the server, as the
+   * account screen counts a login.
+   */
+  public boolean isAuthenticated() {
+    fendelor.authentication.dto.AccountSettings account = new account2.AccountManager(AppRoot.getInstance()).loadSettings();
+    return account != null && account.canLogin() && account.isVerified();
+  }
+
+  /**
    * Under scoped storage the app's folder is its own external files folder; elsewhere the user's
    * choice applies (null).
    */

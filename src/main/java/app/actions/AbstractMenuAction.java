@@ -1,6 +1,6 @@
 package app.actions;
 
-import services.Services;
+import settings.AppSettings;
 import app.core.DisplayMode;
 import ui.menu.AbstractMenuCommand;
 import ui.menu.CommandCategory;
@@ -25,7 +25,7 @@ public abstract class AbstractMenuAction extends AbstractMenuCommand {
     @Override
     public boolean isEnabled() {
         // Checked on every call, so enabling follows the current authentication state.
-        return !this.requiresAuth || Services.getInstance().createAccount().isLoggedIn();
+        return !this.requiresAuth || AppSettings.instance.isAuthenticated();
     }
 
     public DisplayMode getDescriptor() {
