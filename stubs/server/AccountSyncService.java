@@ -113,8 +113,8 @@ public class AccountSyncService {
 			accounts.setProperty("password." + account, hash(account, password));
 			saveAccounts(accounts);
 			mail(account, "Ihr Konto " + account + " ist angelegt. Ihr Passwort: " + password);
-			return json("{\"userId\":" + quote(account) + ",\"message\":"
-					+ quote("Konto angelegt, das Passwort ist an " + account + " gesendet.") + "}");
+			return json("{\"userId\":" + PoiTourService.quote(account) + ",\"message\":"
+					+ PoiTourService.quote("Konto angelegt, das Passwort ist an " + account + " gesendet.") + "}");
 		}
 		if (op.equals("login")) {
 			String account = accountOf(params.get("userName"));
@@ -124,7 +124,7 @@ public class AccountSyncService {
 			String token = newToken();
 			accounts.setProperty("token." + account, token);
 			saveAccounts(accounts);
-			return json("{\"userId\":" + quote(account) + ",\"token\":" + quote(token) + "}");
+			return json("{\"userId\":" + PoiTourService.quote(account) + ",\"token\":" + PoiTourService.quote(token) + "}");
 		}
 		if (op.equals("forgotpassword")) {
 			String account = accountOf(params.get("email"));
@@ -136,8 +136,8 @@ public class AccountSyncService {
 			accounts.remove("token." + account);
 			saveAccounts(accounts);
 			mail(account, "Ihr neues Passwort für " + account + ": " + password);
-			return json("{\"userId\":" + quote(account) + ",\"message\":"
-					+ quote("Ein neues Passwort ist an " + account + " gesendet.") + "}");
+			return json("{\"userId\":" + PoiTourService.quote(account) + ",\"message\":"
+					+ PoiTourService.quote("Ein neues Passwort ist an " + account + " gesendet.") + "}");
 		}
 		if (op.equals("changepassword")) {
 			String account = accountOf(params.get("email"));
@@ -151,7 +151,7 @@ public class AccountSyncService {
 			accounts.setProperty("password." + account, hash(account, newPassword));
 			accounts.remove("token." + account);
 			saveAccounts(accounts);
-			return json("{\"userId\":" + quote(account) + ",\"message\":" + quote("Passwort geändert.") + "}");
+			return json("{\"userId\":" + PoiTourService.quote(account) + ",\"message\":" + PoiTourService.quote("Passwort geändert.") + "}");
 		}
 		return failure(404, "Unbekannte Anfrage: " + op);
 	}
@@ -222,21 +222,7 @@ public class AccountSyncService {
 
 	private static Reply failure(int status, String message) {
 		return new Reply(status, "application/json; charset=UTF-8",
-				("{\"message\":" + quote(message) + "}").getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static String quote(String s) {
-		StringBuilder sb = new StringBuilder("\"");
-		for (char c : s.toCharArray()) {
-			if (c == '"' || c == '\\') {
-				sb.append('\\').append(c);
-			} else if (c < 0x20) {
-				sb.append(String.format("\\u%04x", (int) c));
-			} else {
-				sb.append(c);
-			}
-		}
-		return sb.append('"').toString();
+				("{\"message\":" + PoiTourService.quote(message) + "}").getBytes(StandardCharsets.UTF_8));
 	}
 
 	// ---------------------------------------------------------------- sync
