@@ -18,7 +18,6 @@ import lombok.SneakyThrows;
 import app.maps2.LabelCell;
 import app.maps2.MapTileRenderer;
 import app.maps2.Refreshable;
-import monitor.LoadMonitor;
 
 import shared.onyx.lang.StringTable;
 
@@ -242,8 +241,6 @@ public class TileMap {
 		 * then schedules run() on the LOAD executor.
 		 */
 		public synchronized void start() {
-			LoadMonitor.onLoadStart();
-
 			if (!isQueued(currentCol, currentRow)) {
 				setLoadingEnabled(true);
 			}

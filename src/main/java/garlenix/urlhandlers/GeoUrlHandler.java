@@ -1,5 +1,6 @@
 package garlenix.urlhandlers;
 
+import app.core.AppLog;
 import app.core.ValueConsumer;
 import app.maps.GeoUri;
 import app.maps.MapUrl;
@@ -20,7 +21,12 @@ public class GeoUrlHandler implements UrlHandler {
       @Override
       public void run() {
         AppContext.getApplication().getTrack().addPoint( geo.getPoint(), Consent.ALLOWED, geo.getLabel() );
-        mapUrl.runCallback();
+        try {
+          // the next step of a ".config" file
+          mapUrl.runCallback();
+        } catch ( RuntimeException e ) {
+          AppLog.logErrorTrace( "Handling " + mapUrl, e );
+        }
       }
     } );
   }

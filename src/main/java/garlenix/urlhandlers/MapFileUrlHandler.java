@@ -1,5 +1,6 @@
 package garlenix.urlhandlers;
 
+import app.core.AppLog;
 import app.core.ValueConsumer;
 import app.maps.MapUrl;
 import app.track3.Track;
@@ -23,7 +24,12 @@ public class MapFileUrlHandler implements UrlHandler {
       @Override
       public void run() {
         AppContext.getApplication().getTrack().finishTrack( track, false, Consent.ALLOWED );
-        mapUrl.runCallback();
+        try {
+          // the next step of a ".config" file
+          mapUrl.runCallback();
+        } catch ( RuntimeException e ) {
+          AppLog.logErrorTrace( "Handling " + mapUrl, e );
+        }
       }
     } );
   }
