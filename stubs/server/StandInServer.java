@@ -1,6 +1,8 @@
 // Stands in for the program's own servers (the first commit's lic.geoapp.example, reached through
 // app.io.ServerUrls): map files below the base URL come from a data folder, resumable with Range;
-// the licence endpoints always refuse. Plain HTTP/1.1 with keep-alive on 127.0.0.1, JDK only.
+// the licence endpoints always refuse; it also answers for the geocoder, style and vector tile hosts
+// that the settings geocodeUrl, mapStyleUrl and vectorTileUrl point at it. Plain HTTP/1.1 with
+// keep-alive on 127.0.0.1, JDK only.
 package server;
 
 import java.io.BufferedInputStream;
@@ -39,6 +41,7 @@ import java.util.regex.Pattern;
  * <li>POIs ({@code geoapp2/pois}), tour search ({@code geoapp/DemoTrackSearch2.jsp}), tour packets
  * ({@code touren/packet/}) and tour pictures ({@code geoapp2/api/tour/}): see {@link PoiTourService}.</li>
  * <li>{@code geoapp2/authenticate/...} and {@code geoapp/synchronize}: accounts and sync (AccountSyncService).</li>
+ * <li>{@code routing/route} and the geocoder's {@code maps/api/geocode/xml}: see {@link RouteGeocodeService}.</li>
  * </ul>
  * Header names are written as the program's socket client (app.io.HttpClient) reads them, case and
  * all; a FeedbackUrl request header is echoed, as that client checks it.
@@ -50,6 +53,7 @@ public class StandInServer {
 
 	private final File dataFolder;
 	private final PoiTourService pois;
+	private final RouteGeocodeService routes;
 	private ServerSocket socket;
 	private final List<Socket> connections = new ArrayList<>();
 
@@ -59,6 +63,7 @@ public class StandInServer {
 	public StandInServer(File dataFolder) {
 		this.dataFolder = dataFolder;
 		this.pois = new PoiTourService(dataFolder);
+		this.routes = new RouteGeocodeService(dataFolder);
 	}
 
 	/**
@@ -187,6 +192,10 @@ public class StandInServer {
 			answer(out, headers, pois.packet(path));
 		} else if (path.startsWith("geoapp2/api/tour/")) {
 			answer(out, headers, pois.tourApi(path));
+		} else if (path.equals("routing/route")) {
+			answer(out, headers, routes.route(queryOf(target)));
+		} else if (path.equals("maps/api/geocode/xml")) {
+			answer(out, headers, routes.geocode(queryOf(target)));
 		} else if (AccountSyncService.serves(path)) {
 			AccountSyncService.Reply reply = new AccountSyncService(dataFolder).handle(path, target, headers, body);
 			answer(out, headers, reply.status, reply.type, reply.body);
@@ -195,6 +204,12 @@ public class StandInServer {
 		} else {
 			answer(out, headers, 405, "text/plain", text(method + " " + path + ": only GET serves files"));
 		}
+	}
+
+	/** The query of a request target, undecoded; empty when it has none. */
+	private static String queryOf(String target) {
+		int query = target.indexOf('?');
+		return query >= 0 ? target.substring(query + 1) : "";
 	}
 
 	/** The path of a request target, without query and leading slashes, %XX decoded. */

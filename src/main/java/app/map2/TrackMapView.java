@@ -6,6 +6,7 @@ import android.graphics.PointF;
 import app.core.AppLog;
 import app.core.Task;
 import app.core.TaskExecutor;
+import app.core2.AppRoot;
 
 import app.base.ThrottleMode;
 import app.base.ThrottledExecutor;
@@ -393,7 +394,8 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 		// loaded or compared.
 		if (u != null && u.contains("eu/style.json"))
 			u = u.replace("eu/", "eu2/");
-		final String url = u != null ? u : "https://lic.maps.example/oms/styles/eu2/style.json";
+		// The setting "mapStyleUrl" points the default style at another server.
+		final String url = u != null ? u : AppRoot.getInstance().getPropertyOr("mapStyleUrl", "https://lic.maps.example/oms/styles/eu2/style.json");
 		TaskExecutor.runDefault(new Task() {
 			boolean versionChanged = false;
 

@@ -81,6 +81,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 		addCommand(menuIds.baseCommand);
 		addCommand(menuIds.selectCommand);
 		addCommand(menuIds.cancelCommand);
+		addCommand(menuIds.zoomCommand);
 		n2(menuIds.selectCommand);
 		setCommandListener(this);
 	}

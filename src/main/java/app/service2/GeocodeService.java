@@ -1,5 +1,6 @@
 package app.service2;
 
+import app.core2.AppRoot;
 import app.geo2.Coordinate;
 import app.io.FileJob;
 
@@ -182,7 +183,8 @@ public class GeocodeService implements Geocoder {
 	}
 	
 	public void geocodeInto (Coordinate location, final GeocodeResults results) {
-		String url = "https://maps.googleapis.com/maps/api/geocode/xml?key=API_KEY_PLACEHOLDER&latlng=" + location.getLatitude() + "," + location.getLongitude() + "&sensor=false";
+		// The setting "geocodeUrl" points the program at another geocoder.
+		String url = AppRoot.getInstance().getPropertyOr("geocodeUrl", "https://maps.googleapis.com/maps/api/geocode/xml?key=API_KEY_PLACEHOLDER&latlng=") + location.getLatitude() + "," + location.getLongitude() + "&sensor=false";
 		new FileJob(url){
 			@Override
 			protected void processStreams (InputStream input,

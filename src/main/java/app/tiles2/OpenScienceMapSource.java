@@ -1,5 +1,6 @@
 package app.tiles2;
 
+import app.core2.AppRoot;
 import app.maps2.VectorTileSource;
 import org.oscim.tiling.source.UrlTileSource;
 import org.oscim.tiling.source.UrlTileDataSource;
@@ -15,10 +16,10 @@ public class OpenScienceMapSource
    private String url;
 
    //---------------------------------------------------------
-   // default vector tile server
+   // default vector tile server (the setting "vectorTileUrl" points at another)
    //---------------------------------------------------------
 
-   public OpenScienceMapSource() { this("http://opensciencemap.org/tiles/vtm"); }
+   public OpenScienceMapSource() { this(AppRoot.getInstance().getPropertyOr("vectorTileUrl", "http://opensciencemap.org/tiles/vtm")); }
 
    //---------------------------------------------------------
  
