@@ -328,7 +328,7 @@ public class MapboxLayerView extends BaseCanvasLayer
 
     @Override
     public GrantState getLock() {
-        return app.map4.MapLayer.getGrant(this);
+        return app.map4.MapLayer.getGrant();
     }
 
     @Override

@@ -1045,7 +1045,7 @@ public class Map3DView extends BaseCanvasLayer
 	@Override
 	public boolean hasOwnControls() { return false; }
 	@Override
-	public GrantState getLock() { return MapLayer.getGrant(this); }
+	public GrantState getLock() { return MapLayer.getGrant(); }
 	@Override
 	public void setNavigating(boolean b) { }
 

@@ -6,9 +6,11 @@ import app.geo2.Coordinate;
 import app.geo2.FixListener;
 import app.geo2.GpsFix;
 import app.geo2.Tracker;
+import app.license.LicenseManager;
 import app.maps2.FloatPair;
 import app.maps2.HotButtonManager;
 import app.maps2.InfoPane;
+import app.maps2.MapInfoForm;
 import app.maps2.MapManagerScreen;
 import app.maps2.MenuOverlay;
 import app.core.ValueConsumer;
@@ -19,7 +21,6 @@ import app.menu2.ScreenHolder;
 import app.selection.ToggleHolder;
 import app.track3.Track;
 import app.ui.ModalHost;
-import app.ui3.AppActions;
 import app.ui3.AppController;
 import app.ui3.BaseCanvasLayer;
 import app.ui3.MenuGroup;
@@ -71,6 +72,7 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
      */
     private final HotButtonManager hotButtons = new HotButtonManager(hotButtonBar);
 
+    private MapInfoForm offer;
     private MainMenu mainMenu;
     private MenuScreenImpl menuPage;
     private MenuOverlay menuButton;
@@ -98,10 +100,14 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
     }
 
     /**
-     * The grant last worked out for the given map view; not granted when another view was last.
+     * The grant of the map shown, as its view last handed it to the map screen; not granted before.
      */
-    public static synchronized GrantState getGrant(Object owner) {
-        return owner == cachedOwner && cachedGrant != null ? cachedGrant : GrantState.NOT_GRANTED;
+    public static synchronized GrantState getGrant() {
+        return cachedGrant != null ? cachedGrant : GrantState.NOT_GRANTED;
+    }
+
+    private static synchronized void setGrant(GrantState grant) {
+        cachedGrant = grant;
     }
 
     /**
@@ -347,14 +353,21 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
     }
 
     /**
-     * Shows the licence notice for a map that is not granted for good; the hint names what is
-     * missing. It only informs: the grant was decided by the caller.
+     * Shows the purchase offer over the map that is not granted for good: the unlock button for
+     * the content licences handed, or in demo mode (a temporary grant) the info button with the
+     * remaining trial time; the hint names what is missing. A granted map takes the offer away.
+     * The grant was decided by the caller; it is kept as the grant of the map shown.
      */
     @Override
     public void exportTracks(ByteData[] tracks, String name, GrantState grantState) {
-        if (grantState != GrantState.GRANTED && name != null && name.length() > 0) {
-            AppActions.showInfo(StringTable.information, name);
+        setGrant(grantState);
+        offer = null;
+        if (grantState != GrantState.GRANTED) {
+            final MapInfoForm form = new MapInfoForm(LicenseManager.getInstance(), tracks, name, grantState.getRemainingSupplier());
+            form.handleTap(getWidth(), getHeight());
+            offer = form;
         }
+        requestRedraw();
     }
 
     @Override
@@ -417,11 +430,17 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
             menuPage.setEnabled(true);
             return true;
         }
+        if (offer != null && offer.handlePointer(x, y)) {
+            return true;
+        }
         return hotButtonBar.handlePointer(x, y);
     }
 
     @Override
     public boolean isPointOnTrack(int x, int y) {
+        if (offer != null && offer.handleDrag(x, y)) {
+            return true;
+        }
         return hotButtonBar.handleDrag(x, y);
     }
 
@@ -457,6 +476,10 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
             gpsIndicator.handleCommand(g);
         }
         hotButtonBar.handleCommand(g);
+        final MapInfoForm form = offer;
+        if (form != null) {
+            form.handleCommand(g);
+        }
     }
 
     @Override

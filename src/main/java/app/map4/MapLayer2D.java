@@ -2198,7 +2198,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
 
     @Override
     public GrantState getLock() {
-        return MapLayer.getGrant(this);
+        return MapLayer.getGrant();
     }
 
     @Override

@@ -557,7 +557,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 
 	@Override
 	public GrantState getLock() {
-		return MapLayer.getGrant(this);
+		return MapLayer.getGrant();
 	}
 	
 	public void centerOnLocation() {
