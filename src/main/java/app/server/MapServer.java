@@ -101,10 +101,14 @@ public class MapServer implements Runnable{
    }
 
    /**
-    * Called when a map package was unpacked: the atlas list is read again, so the server serves the
-    * new package too. name is the map the package belongs to, null when its manifest names none.
+    * Called when a map package was unpacked: the server serves the map the package belongs to, and
+    * its atlas list is read again, so the new package is served too. name is that map's folder,
+    * null when the package's manifest names none: then the map served stays.
     */
-   public void setAtlasName(String name) {
+   public void setAtlasName(String name) throws Exception {
+      if (name != null) {
+         loadMap(name);
+      }
       rebuildTiles();
    }
 
