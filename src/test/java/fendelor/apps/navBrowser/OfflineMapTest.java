@@ -1,0 +1,119 @@
+package fendelor.apps.navBrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import app.atlas.MapDescriptor;
+import app.atlas.OfflineMap;
+import app.geo2.Coordinate;
+import app.map4.MapLayer2D;
+import app.map4.TileMap;
+import javax.microedition.lcdui.g0_2;
+import testing.MidpTestRunner;
+import testing.Start;
+
+@RunWith(MidpTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OfflineMapTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** The MBTiles map opened from the map manager: the tile under a position comes from its rows. */
+    @Test
+    public void theTileAtAPositionIsDecodedFromTheMbtilesMap() throws Exception {
+        Start start = startOnTheMap();
+        MapDescriptor level = ((OfflineMap) NavBrowser.instance.currentMap.getDescriptor()).getMapFile();
+        int[] pixel = level.toPixels(new Coordinate(47.5, 11.5, 0), new int[2]);
+        // the map view's tile loader, over a one-pixel view at that position
+        g0_2 tile = new TileMap(1, 1, true, false, level).fetchTiles(pixel[0], pixel[1], null, false)[0].image;
+
+        int[] rgb = new int[1];
+        tile.y(rgb, 0, 1, 0, 0, 1, 1);
+        int zoom = level.getZoom();
+        int n = 1 << zoom;
+        int x = (int) ((11.5 + 180) / 360 * n);
+        int y = (int) ((1 - Math.log(Math.tan(Math.toRadians(47.5)) + 1 / Math.cos(Math.toRadians(47.5))) / Math.PI) / 2 * n);
+        int expected = colour(zoom, x, y);
+        assertEquals(start.describe(), Color.red(expected), Color.red(rgb[0]), 12);
+        assertEquals(start.describe(), Color.green(expected), Color.green(rgb[0]), 12);
+        assertEquals(start.describe(), Color.blue(expected), Color.blue(rgb[0]), 12);
+    }
+
+    /** A position shown on the 2D map is read back from the screen centre, before and after a zoom step. */
+    @Test
+    public void aPositionShownOnTheMapIsReadBackAtTwoZoomLevels() throws Exception {
+        Start start = startOnTheMap();
+        MapLayer2D view = (MapLayer2D) NavBrowser.instance.currentMap;
+        Coordinate at = new Coordinate(47.3, 11.4, 0);
+        String before = ((OfflineMap) NavBrowser.instance.currentMap.getDescriptor()).getMapFile().nickName;
+        view.moveToLocation(at);
+        assertEquals(47.3, view.getLocation().getLatitude(), 0.003);
+        assertEquals(11.4, view.getLocation().getLongitude(), 0.003);
+
+        start.step("pause").step("resume");
+        assertNotEquals(before, ((OfflineMap) NavBrowser.instance.currentMap.getDescriptor()).getMapFile().nickName);
+        view.moveToLocation(at);
+        assertEquals(47.3, view.getLocation().getLatitude(), 0.0015);
+        assertEquals(11.4, view.getLocation().getLongitude(), 0.0015);
+    }
+
+    /** A first start, then an MBTiles map of 47..48 N, 11..12 E, zooms 9 and 10, opened from the map manager. */
+    private Start startOnTheMap() throws Exception {
+        Start start = new Start().launch(true, null).closeFirstStartScreens();
+        File maps = new File(folder.getRoot(), "navbr/maps");
+        maps.mkdirs();
+        new File(folder.getRoot(), "navbr/net").mkdirs();
+        Files.write(new File(folder.getRoot(), "navbr/net/@files").toPath(), "filelist\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(folder.getRoot(), "navbr/net/properties.mf").toPath(), "maps_group=\n".getBytes(StandardCharsets.UTF_8));
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(maps, "tirol.mbtiles"), null);
+        db.execSQL("create table metadata (name text, value text)");
+        db.execSQL("create table tiles (zoom_level integer, tile_column integer, tile_row integer, tile_data blob)");
+        String[][] metadata = {{"name", "Tirol"}, {"format", "png"}, {"bounds", "11.0,47.0,12.0,48.0"}};
+        for (String[] pair : metadata) {
+            db.execSQL("insert into metadata values (?, ?)", pair);
+        }
+        for (int zoom = 9; zoom <= 10; zoom++) {
+            int n = 1 << zoom;
+            for (int x = 272 << (zoom - 9); x < 274 << (zoom - 9); x++) {
+                for (int y = 177 << (zoom - 9); y < 180 << (zoom - 9); y++) {
+                    Bitmap image = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+                    image.eraseColor(colour(zoom, x, y));
+                    ByteArrayOutputStream png = new ByteArrayOutputStream();
+                    image.compress(Bitmap.CompressFormat.PNG, 100, png);
+                    ContentValues row = new ContentValues();
+                    row.put("zoom_level", zoom);
+                    row.put("tile_column", x);
+                    row.put("tile_row", n - 1 - y);
+                    row.put("tile_data", png.toByteArray());
+                    db.insert("tiles", null, row);
+                }
+            }
+        }
+        db.close();
+        Start.push(new File(folder.getRoot(), "navbr"));
+        start.step("tap 20,760").step("choose Karten und mehr").step("choose Tirol");
+        return start;
+    }
+
+    /** Each tile's own colour, from its zoom and position; neighbours differ by 32 in a channel. */
+    private static int colour(int zoom, int x, int y) {
+        return Color.rgb(x % 8 * 32, y % 8 * 32, zoom * 16);
+    }
+}
