@@ -67,10 +67,10 @@ public class StandInServer {
 	}
 
 	/**
-	 * Listens on a free port of 127.0.0.1; each connection is served on a thread of its own.
+	 * Listens on the port of 127.0.0.1 (0: a free one); each connection is served on a thread of its own.
 	 */
-	public void start() throws IOException {
-		socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+	public void start(int port) throws IOException {
+		socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		Thread acceptor = new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -146,8 +146,11 @@ public class MapResourceCache implements CacheStore {
 			throw sneakyThrow(e);
 		}
 		if (data != null) {
-			FileJob.createDirectories(FileJob.parentPath(path));
-			FileJob.writeBytes(path, data);
+			// map levels keep their folder as a plain path (LoadableObject.setMapPath); files are
+			// written through file URLs
+			String local = path.startsWith("/") ? "file://" + path : path;
+			FileJob.createDirectories(FileJob.parentPath(local));
+			FileJob.writeBytes(local, data);
 		}
 		return data;
 	}

@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import app.atlas.MapDescriptor;
+import app.core2.AppRoot;
 import app.atlas.OfflineMap;
 import app.geo2.Coordinate;
 import app.map4.MapLayer2D;
@@ -30,7 +31,7 @@ import testing.Start;
 
 @RunWith(MidpTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class OfflineMapTest {
+public class MapTilesTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -39,17 +40,50 @@ public class OfflineMapTest {
     @Test
     public void theTileAtAPositionIsDecodedFromTheMbtilesMap() throws Exception {
         Start start = startOnTheMap();
+        assertTileAt(start, 47.5, 11.5);
+    }
+
+    /** A map with a URL template: a key handed in by a link goes into its tile URLs, and its tiles come from the server. */
+    @Test
+    public void anOnlineMapTakesItsKeyFromALinkAndItsTilesFromTheServer() throws Exception {
+        for (int x = 272; x < 274; x++) {
+            for (int y = 177; y < 180; y++) {
+                write("server/tiles/9/" + x + "/" + y + ".png", png(9, x, y));
+            }
+        }
+        System.setProperty("server", new File(folder.getRoot(), "server").getPath());
+        Start start;
+        try {
+            start = new Start().launch(true, null).closeFirstStartScreens();
+        } finally {
+            System.clearProperty("server");
+        }
+        String base = AppRoot.getInstance().getPropertyOr("baseUrl", null);
+        write("navbr/maps/online.garlenix", ("name=Online\nminzoom=9\nmaxzoom=9\nurl=" + base
+                + "/tiles/@Z/@X/@Y.png\nkeyTpl=?apikey=@K\nCenterPoint=47.5,11.5\n").getBytes(StandardCharsets.UTF_8));
+        open(start, "Online");
+        start.step("intent garlenix://addmapkey?map=Online&key=secret42").step("choose Ja");
+
         MapDescriptor level = ((OfflineMap) NavBrowser.instance.currentMap.getDescriptor()).getMapFile();
-        int[] pixel = level.toPixels(new Coordinate(47.5, 11.5, 0), new int[2]);
-        // the map view's tile loader, over a one-pixel view at that position
+        assertEquals(base + "/tiles/9/272/178.png?apikey=secret42", level.getLocalizedTileName(272, 178));
+        assertTileAt(start, 47.5, 11.5);
+    }
+
+    /**
+     * The tile under the position on the shown map's level, through the map view's tile loader
+     * over a one-pixel view there, is the one made for that zoom and tile.
+     */
+    private static void assertTileAt(Start start, double lat, double lon) {
+        MapDescriptor level = ((OfflineMap) NavBrowser.instance.currentMap.getDescriptor()).getMapFile();
+        int[] pixel = level.toPixels(new Coordinate(lat, lon, 0), new int[2]);
         g0_2 tile = new TileMap(1, 1, true, false, level).fetchTiles(pixel[0], pixel[1], null, false)[0].image;
 
         int[] rgb = new int[1];
         tile.y(rgb, 0, 1, 0, 0, 1, 1);
         int zoom = level.getZoom();
         int n = 1 << zoom;
-        int x = (int) ((11.5 + 180) / 360 * n);
-        int y = (int) ((1 - Math.log(Math.tan(Math.toRadians(47.5)) + 1 / Math.cos(Math.toRadians(47.5))) / Math.PI) / 2 * n);
+        int x = (int) ((lon + 180) / 360 * n);
+        int y = (int) ((1 - Math.log(Math.tan(Math.toRadians(lat)) + 1 / Math.cos(Math.toRadians(lat))) / Math.PI) / 2 * n);
         int expected = colour(zoom, x, y);
         assertEquals(start.describe(), Color.red(expected), Color.red(rgb[0]), 12);
         assertEquals(start.describe(), Color.green(expected), Color.green(rgb[0]), 12);
@@ -79,9 +113,6 @@ public class OfflineMapTest {
         Start start = new Start().launch(true, null).closeFirstStartScreens();
         File maps = new File(folder.getRoot(), "navbr/maps");
         maps.mkdirs();
-        new File(folder.getRoot(), "navbr/net").mkdirs();
-        Files.write(new File(folder.getRoot(), "navbr/net/@files").toPath(), "filelist\n".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(folder.getRoot(), "navbr/net/properties.mf").toPath(), "maps_group=\n".getBytes(StandardCharsets.UTF_8));
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(maps, "tirol.mbtiles"), null);
         db.execSQL("create table metadata (name text, value text)");
         db.execSQL("create table tiles (zoom_level integer, tile_column integer, tile_row integer, tile_data blob)");
@@ -90,29 +121,45 @@ public class OfflineMapTest {
             db.execSQL("insert into metadata values (?, ?)", pair);
         }
         for (int zoom = 9; zoom <= 10; zoom++) {
-            int n = 1 << zoom;
             for (int x = 272 << (zoom - 9); x < 274 << (zoom - 9); x++) {
                 for (int y = 177 << (zoom - 9); y < 180 << (zoom - 9); y++) {
-                    Bitmap image = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
-                    image.eraseColor(colour(zoom, x, y));
-                    ByteArrayOutputStream png = new ByteArrayOutputStream();
-                    image.compress(Bitmap.CompressFormat.PNG, 100, png);
                     ContentValues row = new ContentValues();
                     row.put("zoom_level", zoom);
                     row.put("tile_column", x);
-                    row.put("tile_row", n - 1 - y);
-                    row.put("tile_data", png.toByteArray());
+                    row.put("tile_row", (1 << zoom) - 1 - y);
+                    row.put("tile_data", png(zoom, x, y));
                     db.insert("tiles", null, row);
                 }
             }
         }
         db.close();
-        Start.push(new File(folder.getRoot(), "navbr"));
-        start.step("tap 20,760").step("choose Karten und mehr").step("choose Tirol");
+        open(start, "Tirol");
         return start;
     }
 
-    /** Each tile's own colour, from its zoom and position; neighbours differ by 32 in a channel. */
+    /** Copies the made files into the program's folder, with the server's (empty) map list, and opens the map. */
+    private void open(Start start, String map) throws Exception {
+        write("navbr/net/@files", "filelist\n".getBytes(StandardCharsets.UTF_8));
+        write("navbr/net/properties.mf", "maps_group=\n".getBytes(StandardCharsets.UTF_8));
+        Start.push(new File(folder.getRoot(), "navbr"));
+        start.step("tap 20,760").step("choose Karten und mehr").step("choose " + map);
+    }
+
+    private void write(String name, byte[] bytes) throws Exception {
+        File file = new File(folder.getRoot(), name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+    }
+
+    /** A tile in its own colour, from its zoom and position; neighbours differ by 32 in a channel. */
+    private static byte[] png(int zoom, int x, int y) {
+        Bitmap image = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+        image.eraseColor(colour(zoom, x, y));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
     private static int colour(int zoom, int x, int y) {
         return Color.rgb(x % 8 * 32, y % 8 * 32, zoom * 16);
     }
