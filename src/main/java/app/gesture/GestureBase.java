@@ -8,8 +8,6 @@ import org.oscim.event.MotionEvent;
 import org.oscim.map.Map;
 import org.oscim.renderer.GLMatrix;
 
-import app.coords.ScreenPoint;
-
 /**
  * Camera of the vector map: keeps the view angles and scale of the current frame with the
  * matrices built from them, and converts between screen pixels and geographic points through the
@@ -45,13 +43,13 @@ public class GestureBase implements Map.UpdateListener, Map.InputListener {
 	 * renderer sets them for the surface size.
 	 */
 	public GestureBase() {
-		modelMatrix.l();
-		tempMatrix.l();
-		frustum.l();
-		glUtils.l();
-		viewBounds.l();
-		scaleMatrix.l();
-		scratch.l();
+		modelMatrix.setIdentity();
+		tempMatrix.setIdentity();
+		frustum.setIdentity();
+		glUtils.setIdentity();
+		viewBounds.setIdentity();
+		scaleMatrix.setIdentity();
+		scratch.setIdentity();
 	}
 
 	/**
@@ -114,10 +112,10 @@ public class GestureBase implements Map.UpdateListener, Map.InputListener {
 	 * Builds the model matrix from the heading and the tilt, and the scale matrix from the scale.
 	 */
 	protected void updateMatrices() {
-		modelMatrix.m(view.bearing, 0, 0, 1);
-		tempMatrix.m(view.tilt, 1, 0, 0);
-		modelMatrix.f(tempMatrix);
-		scaleMatrix.n(scale, scale, 1);
+		modelMatrix.setRotation(view.bearing, 0, 0, 1);
+		tempMatrix.setRotation(view.tilt, 1, 0, 0);
+		modelMatrix.multiplyLhs(tempMatrix);
+		scaleMatrix.setScale(scale, scale, 1);
 	}
 
 	/**
@@ -144,15 +142,12 @@ public class GestureBase implements Map.UpdateListener, Map.InputListener {
 	 * Screen position of p, relative to the view centre. Before the camera is attached to a map
 	 * the point cannot be projected, and out gets NaN in x and y.
 	 */
-	public void toScreen(GeoPoint p, ScreenPoint out) {
+	public void toScreen(GeoPoint p, Point out) {
 		if (map == null) {
 			out.x = Double.NaN;
 			out.y = Double.NaN;
 			return;
 		}
-		Point screen = new Point();
-		map.viewport().toScreenPoint(p, screen);
-		out.x = screen.x;
-		out.y = screen.y;
+		map.viewport().toScreenPoint(p, out);
 	}
 }

@@ -19,8 +19,7 @@ import app.core2.IconLoader;
 import org.oscim.core.GeoPoint;
 import org.oscim.core.MapPosition;
 import org.oscim.core.MercatorProjection;
-import app.coords.GeoPosition;
-import app.coords.ScreenPoint;
+import org.oscim.core.Point;
 import org.oscim.map.Layers;
 import org.oscim.map.Map;
 import app.engine2.TravelMode;
@@ -241,7 +240,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 					if (cursorLayer != null) {
 						if (selectedWaypoint != null) {
 							cursorLayer.setLocation(selectedWaypoint, true, (followGps == false));
-							cameraController.setTarget(new GeoPosition(
+							cameraController.setTarget(new GeoPoint(
 								selectedWaypoint.getLatitude(), selectedWaypoint.getLongitude()));
 						}
 						cursorLayer.updateArrow();
@@ -1253,7 +1252,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	public void setMarker(TrackPoint p, boolean alert) {
 		if ((cursorLayer != null) && (p != null)) {
 			cursorLayer.setLocation(p, alert, (followGps == false));
-			cameraController.setTarget(new GeoPosition(
+			cameraController.setTarget(new GeoPoint(
 				p.getLatitude(), p.getLongitude()));
 			selectedWaypoint = p;
 		}
@@ -1324,7 +1323,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	public int[] locationToGrid(Coordinate p) {
 		if (camera == null) return null;
 		GeoPoint mercator = new GeoPoint(p.getLatitude(), p.getLongitude());
-		ScreenPoint screenPos = new ScreenPoint();
+		Point screenPos = new Point();
 		camera.toScreen(mercator, screenPos);
 		// NaN screen coordinates mean the point cannot be projected, and null is returned for
 		// them.

@@ -7,15 +7,17 @@ import java.nio.FloatBuffer;
 
 import javax.microedition.lcdui.g0_2;
 
+import org.oscim.core.GeoPoint;
+import org.oscim.core.MapPosition;
+import org.oscim.core.Point;
 import org.oscim.renderer.GLMatrix;
-import org.oscim.renderer.b_2;
-import org.oscim.renderer.c_2;
-import org.oscim.renderer.d_2;
-import org.oscim.renderer.e_2;
+import org.oscim.renderer.GLState;
+import org.oscim.renderer.GLUtils;
+import org.oscim.renderer.GLViewport;
+import org.oscim.renderer.LayerRenderer;
 
-import app.coords.GeoPosition;
-import app.coords.ScreenPoint;
-import app.coords.ViewPosition;
+import static org.oscim.backend.GLAdapter.gl;
+
 import app.core.AppLog;
 import app.core.BackgroundStyle;
 import app.core2.IconLoader;
@@ -29,7 +31,7 @@ import app.map4.MapSymbols;
  * <p>The arrows rotate smoothly towards the set headings.
  * By default only the position symbol is drawn.
  */
-public class LocationRenderer extends e_2 {
+public class LocationRenderer extends LayerRenderer {
 
     /**
      * Unit square with its center at 0, built as a triangle strip; the shader moves xy by 0.5 to
@@ -46,7 +48,7 @@ public class LocationRenderer extends e_2 {
     private int program;
     private boolean initialized;
     private final Map map;
-    private final ViewPosition matrix;
+    private final MapPosition matrix;
 
     private int circleTexture;
     private int dirsTexture;
@@ -67,11 +69,11 @@ public class LocationRenderer extends e_2 {
     private float crossAngle;
     private float targetCrossAngle;
 
-    private GeoPosition target = null;
+    private GeoPoint target = null;
 
     public LocationRenderer(Map map) {
         this.map = map;
-        this.matrix = new ViewPosition();
+        this.matrix = new MapPosition();
 
         setFlags(true, false, false, false);
         setScaleVisible(false);
@@ -105,8 +107,8 @@ public class LocationRenderer extends e_2 {
             return false;
         }
 
-        vertexHandle = c.L(shaderProgram, "vertex");
-        mvpHandle = c.J(shaderProgram, "u_mvp");
+        vertexHandle = gl.getAttribLocation(shaderProgram, "vertex");
+        mvpHandle = gl.getUniformLocation(shaderProgram, "u_mvp");
         program = shaderProgram;
 
         // Four bytes for each float, in native byte order as GL expects.
@@ -133,61 +135,61 @@ public class LocationRenderer extends e_2 {
 
     private int uploadTexture(g0_2 image) {
         BitmapSource pixelBuffer = new BitmapSource(image.r);
-        int textureID = c_2.g(1)[0];
-        b_2.a(textureID);
+        int textureID = GLUtils.glGenTextures(1)[0];
+        GLState.bindTex2D(textureID);
         // GL_TEXTURE_2D: GL_TEXTURE_MIN_FILTER / GL_TEXTURE_MAG_FILTER = GL_LINEAR
-        c.glTexParameterf(3553, 10241, 9729.0f);
-        c.glTexParameterf(3553, 10240, 9729.0f);
+        gl.texParameterf(3553, 10241, 9729.0f);
+        gl.texParameterf(3553, 10240, 9729.0f);
         pixelBuffer.uploadToTexture(false);
         return textureID;
     }
 
     @Override
-    protected void c(d_2 state) {
-        b_2.g(program);
-        b_2.b(true);
-        c.t(34962, 0); // GL_ARRAY_BUFFER
-        c.y(vertexHandle, 3, 5126, false, 12, vertexBuffer); // GL_FLOAT
-        b_2.c(vertexHandle, -1);
+    public void render(GLViewport state) {
+        GLState.useProgram(program);
+        GLState.blend(true);
+        gl.bindBuffer(34962, 0); // GL_ARRAY_BUFFER
+        gl.vertexAttribPointer(vertexHandle, 3, 5126, false, 12, vertexBuffer); // GL_FLOAT
+        GLState.enableVertexArrays(vertexHandle, -1);
 
         // The reference size is based on the sum of the two viewport sizes, divided by 30.
-        float heightPixels = state.o() + state.n();
+        float heightPixels = state.getWidth() + state.getHeight();
         float referenceSize = heightPixels / 30.0f;
-        float aspectRatio = state.o() / state.n(); // width per unit height
+        float aspectRatio = state.getWidth() / state.getHeight(); // width per unit height
 
         if (showArrow) { // direction arrow
-            state.u.n(1.5f * referenceSize, 1.5f * referenceSize, 100);
+            state.mvp.setScale(1.5f * referenceSize, 1.5f * referenceSize, 100);
             GLMatrix transform = new GLMatrix();
-            transform.l();
-            transform.p(0.0f, referenceSize, 0.0f);
-            state.u.f(transform);
+            transform.setIdentity();
+            transform.setTranslation(0.0f, referenceSize, 0.0f);
+            state.mvp.multiplyLhs(transform);
 
-            transform.l();
+            transform.setIdentity();
             // Adding 180 degrees turns the arrow image to the heading.
-            transform.m(this.heading + 180.0f, 0, 0, 1);
-            state.u.f(transform);
+            transform.setRotation(this.heading + 180.0f, 0, 0, 1);
+            state.mvp.multiplyLhs(transform);
 
-            state.u.f(state.q);
-            state.u.k(mvpHandle);
-            b_2.a(dirsTexture);
-            c.glDrawArrays(5, 0, 4); // GL_TRIANGLE_STRIP
+            state.mvp.multiplyLhs(state.viewproj);
+            state.mvp.setAsUniform(mvpHandle);
+            GLState.bindTex2D(dirsTexture);
+            gl.drawArrays(5, 0, 4); // GL_TRIANGLE_STRIP
         }
 
         if (showCross) { // cross arrow
-            state.u.n(2.0f * referenceSize, 2.0f * referenceSize, 100);
+            state.mvp.setScale(2.0f * referenceSize, 2.0f * referenceSize, 100);
             GLMatrix transform = new GLMatrix();
-            transform.l();
-            transform.p(0.0f, referenceSize, 0.0f);
-            state.u.f(transform);
+            transform.setIdentity();
+            transform.setTranslation(0.0f, referenceSize, 0.0f);
+            state.mvp.multiplyLhs(transform);
 
-            transform.l();
-            transform.m(180.0f - crossAngle, 0, 0, 1);
-            state.u.f(transform);
+            transform.setIdentity();
+            transform.setRotation(180.0f - crossAngle, 0, 0, 1);
+            state.mvp.multiplyLhs(transform);
 
-            state.u.f(state.q);
-            state.u.k(mvpHandle);
-            b_2.a(crossTextureAlt);
-            c.glDrawArrays(5, 0, 4);
+            state.mvp.multiplyLhs(state.viewproj);
+            state.mvp.setAsUniform(mvpHandle);
+            GLState.bindTex2D(crossTextureAlt);
+            gl.drawArrays(5, 0, 4);
         }
 
         if (showBearing) { // position symbol
@@ -201,11 +203,11 @@ public class LocationRenderer extends e_2 {
             boolean blinkVisible = (!blinking || (blinking && System.currentTimeMillis() % 1000 < 500));
             if (blinkVisible) {
                 float symbolScale = MapSymbols.symbolSize() * referenceSize * modeScale;
-                state.u.n(symbolScale, symbolScale, 1);
-                state.u.f(state.q);
-                state.u.k(mvpHandle);
-                b_2.a(roseTexture);
-                c.glDrawArrays(5, 0, 4);
+                state.mvp.setScale(symbolScale, symbolScale, 1);
+                state.mvp.multiplyLhs(state.viewproj);
+                state.mvp.setAsUniform(mvpHandle);
+                GLState.bindTex2D(roseTexture);
+                gl.drawArrays(5, 0, 4);
             }
         }
 
@@ -213,48 +215,48 @@ public class LocationRenderer extends e_2 {
             float penScale = MapSymbols.symbolSize() * referenceSize * 0.00007f;
             // The y scale is negative, so the pen image is flipped vertically, then stretched by
             // the aspect ratio.
-            state.u.n(penScale, -penScale * aspectRatio, 1);
+            state.mvp.setScale(penScale, -penScale * aspectRatio, 1);
             GLMatrix switchOffset = new GLMatrix();
-            switchOffset.l();
-            switchOffset.p(0.1f, 0.1f, 0.0f);
-            state.u.f(switchOffset);
+            switchOffset.setIdentity();
+            switchOffset.setTranslation(0.1f, 0.1f, 0.0f);
+            state.mvp.multiplyLhs(switchOffset);
 
-            state.u.k(mvpHandle);
-            b_2.a(penTexture);
-            c.glDrawArrays(5, 0, 4);
+            state.mvp.setAsUniform(mvpHandle);
+            GLState.bindTex2D(penTexture);
+            gl.drawArrays(5, 0, 4);
         }
 
         // The target is drawn at its screen position, so it needs both the visible flag and a
         // target.
         if (showTarget && this.target != null) { // selected location
-            state.u.n(1.0f, 1.0f, 1.0f);
-            ScreenPoint map0 = new ScreenPoint();
-            state.k(this.target, map0);
+            state.mvp.setScale(1.0f, 1.0f, 1.0f);
+            Point map0 = new Point();
+            state.toScreenPoint(this.target, map0);
             GLMatrix transform = new GLMatrix();
-            transform.l();
-            transform.p((float) map0.x, (float) map0.y, 0.0f);
-            state.u.h(transform);
+            transform.setIdentity();
+            transform.setTranslation((float) map0.x, (float) map0.y, 0.0f);
+            state.mvp.multiplyRhs(transform);
 
-            transform.l();
-            transform.n(0.15f, 0.15f * aspectRatio, 1.0f);
-            state.u.h(transform);
-            state.u.k(mvpHandle);
-            b_2.a(circleTexture);
-            c.glDrawArrays(5, 0, 4);
+            transform.setIdentity();
+            transform.setScale(0.15f, 0.15f * aspectRatio, 1.0f);
+            state.mvp.multiplyRhs(transform);
+            state.mvp.setAsUniform(mvpHandle);
+            GLState.bindTex2D(circleTexture);
+            gl.drawArrays(5, 0, 4);
         }
 
-        c_2.a("...");
+        GLUtils.checkGlError("...");
     }
 
     @Override
-    protected void f(d_2 state) {
+    public void update(GLViewport state) {
         if (!initialized) {
             // Nothing is set up before the shaders compile; a failed compile leaves the renderer
             // uninitialized.
             if (!initShaders()) return;
 
             initialized = true;
-            matrix.copyFrom(state.v);
+            matrix.copy(state.pos);
             uploadVertices();
         }
         // Each update moves 20% of the way to the target, so the arrows turn smoothly.
@@ -285,7 +287,7 @@ public class LocationRenderer extends e_2 {
         vertexBuffer.put(quadVertices);
         ((Buffer) vertexBuffer).flip();
         // The vertex data is only uploaded once, during setup.
-        d(true);
+        setReady(true);
     }
 
     public void setMode(boolean bearing, boolean arrow) {
@@ -320,7 +322,7 @@ public class LocationRenderer extends e_2 {
         this.targetHeading = currentHeading + inc;
     }
 
-    public void setTarget(GeoPosition target) {
+    public void setTarget(GeoPoint target) {
         this.target = target;
     }
 }

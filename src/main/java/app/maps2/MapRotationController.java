@@ -109,15 +109,15 @@ public class MapRotationController extends GestureBase
 			break;
 		}
 
-		modelMatrix.m(angle, 0, 0, 1);
-		tempMatrix.m(tilt, 1, 0, 0);
-		modelMatrix.f(tempMatrix);
-		frustum.b(modelMatrix);
-		glUtils.g(viewBounds, frustum);
-		scaleMatrix.n(scale, scale, 1); 
-		tempMatrix.r(modelMatrix);
-		tempMatrix.f(scaleMatrix);
-		scaleMatrix.g(tempMatrix, scratch);
+		modelMatrix.setRotation(angle, 0, 0, 1);
+		tempMatrix.setRotation(tilt, 1, 0, 0);
+		modelMatrix.multiplyLhs(tempMatrix);
+		frustum.copy(modelMatrix);
+		glUtils.multiplyMM(viewBounds, frustum);
+		scaleMatrix.setScale(scale, scale, 1); 
+		tempMatrix.transposeM(modelMatrix);
+		tempMatrix.multiplyLhs(scaleMatrix);
+		scaleMatrix.multiplyMM(tempMatrix, scratch);
 		setAngleRaw(angle);
 	}
 

@@ -11,10 +11,8 @@ import app.maps2.LocationRenderer;
  */
 public class LocationOverlay extends Layer {
 
-	private final LocationRenderer locationRenderer;
-
 	public LocationOverlay(Map map, LocationRenderer renderer) {
 		super(map);
-		this.locationRenderer = renderer;
+		mRenderer = renderer;
 	}
 }

@@ -22,16 +22,16 @@ class TileLayerRenderer extends TileLayer {
 	}
 
 	@Override
-	public synchronized void draw(org.oscim.renderer.d_2 v) {
-		org.oscim.renderer.b_2.f(false, false);
+	public synchronized void draw(org.oscim.renderer.GLViewport v) {
+		org.oscim.renderer.GLState.test(false, false);
 		if (layer.dirty) {
 			layer.buffer.flush();
 		} else {
 			// 34962 = GL_ARRAY_BUFFER
-			org.oscim.renderer.e_2.c.t(34962, 0);
+			org.oscim.backend.GLAdapter.gl.bindBuffer(34962, 0);
 		}
 
-		float div = (float) (v.v.c / position.scale);
+		float div = (float) (v.pos.scale / position.scale);
 
 		drawSurface(v, false);
 
@@ -42,7 +42,7 @@ class TileLayerRenderer extends TileLayer {
 	}
 
 	@Override
-	public synchronized void update(org.oscim.renderer.d_2 obj) {
+	public synchronized void update(org.oscim.renderer.GLViewport obj) {
 		ElevationSeries es;
 		// Polling and clearing share the queue lock. With nothing polled, the layer keeps its
 		// current data, and await(50) only runs if the queue still reports entries.
