@@ -5,6 +5,10 @@ import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
+import org.oscim.android.canvas.AndroidGraphics;
+import org.oscim.backend.DateTime;
+import org.oscim.backend.DateTimeAdapter;
+
 import app.gesture.GestureBase;
 import app.widget.MapWidget;
 
@@ -15,6 +19,10 @@ public class RenderView extends GLSurfaceView {
 
     public RenderView(Context context, AttributeSet attrs, GestureBase camera) {
         super(context, attrs);
+        // vtm's canvas backend and the platform's clock (the sun of the building shading), as
+        // vtm-android's view sets them
+        AndroidGraphics.init();
+        DateTimeAdapter.init(new DateTime());
         renderer = new MapWidget(this);
         if (camera != null) {
             camera.setMap(renderer);

@@ -17,6 +17,11 @@ public class BitmapSource implements org.oscim.backend.canvas.Bitmap {
 		this.bitmap = bitmap;
 	}
 
+	/** The Android bitmap, for a canvas that draws into it. */
+	public Bitmap getBitmap() {
+		return bitmap;
+	}
+
 	@Override
 	public int getWidth() {
 		return bitmap.getWidth();

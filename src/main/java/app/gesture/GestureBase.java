@@ -123,8 +123,11 @@ public class GestureBase implements Map.UpdateListener, Map.InputListener {
 	 */
 	public void setAngle(float angle) {
 		view.bearing = angle;
-		if (map != null)
-			map.viewport().setRotation(angle);
+		if (map != null) {
+			MapPosition pos = map.getMapPosition();
+			pos.setBearing(angle);
+			map.setMapPosition(pos);
+		}
 		updateMatrices();
 	}
 

@@ -986,7 +986,9 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	}
 	
 	@Override
-	public void repaint() { }
+	public void repaint() {
+		mapEngine.updateMap(true);
+	}
 	
 	@Override
 	public MapDescriptor2 getMap() {

@@ -127,7 +127,7 @@ public class MultiSourceTileLayerTest {
 
         Bytes block = new Bytes();
         block.u(1).u(2);
-        for (int z = 7; z <= 20; z++) {
+        for (int z = 3; z <= 20; z++) {
             block.u(0).u(0);
         }
         block.u(poi.size()).bytes(poi).bytes(ways);
@@ -141,7 +141,7 @@ public class MultiSourceTileLayerTest {
                 .short16(256).str("Mercator").b(0)
                 .short16(1).str("amenity=shelter")
                 .short16(2).str("highway=path").str("natural=water")
-                .b(1).b(zoom).b(6).b(20).int64(0).int64(subFile.size());
+                .b(1).b(zoom).b(2).b(20).int64(0).int64(subFile.size());
         int headerEnd = 20 + 4 + header.size();
         byte[] h = header.toByteArray();
         long fileSize = headerEnd + subFile.size();
