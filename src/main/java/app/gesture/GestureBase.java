@@ -124,9 +124,14 @@ public class GestureBase implements Map.UpdateListener, Map.InputListener {
 	public void setAngle(float angle) {
 		view.bearing = angle;
 		if (map != null) {
-			MapPosition pos = map.getMapPosition();
-			pos.setBearing(angle);
-			map.setMapPosition(pos);
+			// vtm turns its viewport on the main thread only
+			final Map target = map;
+			target.post(new Runnable() {
+				@Override
+				public void run() {
+					target.viewport().setRotation(angle);
+				}
+			});
 		}
 		updateMatrices();
 	}
