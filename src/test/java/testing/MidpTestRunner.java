@@ -19,6 +19,21 @@ public class MidpTestRunner extends RobolectricTestRunner {
         super(testClass);
     }
 
+    /**
+     * The test's process ends, and the program's worker threads ("Executor:...") end with it; left
+     * running, a worker driving an animation on a surface that no display paints here spins on.
+     */
+    @Override
+    @SuppressWarnings("deprecation")
+    protected void finallyAfterTest(FrameworkMethod method) {
+        super.finallyAfterTest(method);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Executor:")) {
+                thread.stop();
+            }
+        }
+    }
+
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         try {
