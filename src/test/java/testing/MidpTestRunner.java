@@ -29,6 +29,7 @@ public class MidpTestRunner extends RobolectricTestRunner {
         super.finallyAfterTest(method);
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().startsWith("Executor:")) {
+                thread.setUncaughtExceptionHandler((ended, death) -> { });
                 thread.stop();
             }
         }
