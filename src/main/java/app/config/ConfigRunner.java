@@ -79,7 +79,16 @@ public class ConfigRunner implements UrlHandler
             @Override
             public void apply()
             {
-                runSteps(handler, steps, out);
+                // A later step runs in the previous request's callback, on whatever thread that
+                // request ends on: its failure is logged here and ends the chain.
+                try
+                {
+                    runSteps(handler, steps, out);
+                }
+                catch (RuntimeException e)
+                {
+                    AppLog.logErrorTrace("Configuration step failed", e);
+                }
             }
 
         });

@@ -1,6 +1,5 @@
 package garlenix.urlhandlers;
 
-import app.core.AppLog;
 import app.core.ValueConsumer;
 import app.maps.GeoUri;
 import app.maps.MapUrl;
@@ -21,12 +20,8 @@ public class GeoUrlHandler implements UrlHandler {
       @Override
       public void run() {
         AppContext.getApplication().getTrack().addPoint( geo.getPoint(), Consent.ALLOWED, geo.getLabel() );
-        try {
-          // the next step of a ".config" file
-          mapUrl.runCallback();
-        } catch ( RuntimeException e ) {
-          AppLog.logErrorTrace( "Handling " + mapUrl, e );
-        }
+        // the next step of a ".config" file
+        mapUrl.runCallback();
       }
     } );
   }

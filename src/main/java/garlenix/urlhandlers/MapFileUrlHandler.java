@@ -1,6 +1,5 @@
 package garlenix.urlhandlers;
 
-import app.core.AppLog;
 import app.core.ValueConsumer;
 import app.maps.MapUrl;
 import app.track3.Track;
@@ -24,12 +23,8 @@ public class MapFileUrlHandler implements UrlHandler {
       @Override
       public void run() {
         AppContext.getApplication().getTrack().finishTrack( track, false, Consent.ALLOWED );
-        try {
-          // the next step of a ".config" file
-          mapUrl.runCallback();
-        } catch ( RuntimeException e ) {
-          AppLog.logErrorTrace( "Handling " + mapUrl, e );
-        }
+        // the next step of a ".config" file
+        mapUrl.runCallback();
       }
     } );
   }
