@@ -2,6 +2,7 @@ package app.io;
 
 import app.core.AppLog;
 import app.core.ConfigTable;
+import app.storage.FileHandle;
 
 import fendelor.apps.common.AppContext;
 
@@ -148,7 +149,7 @@ public class MapResourceCache implements CacheStore {
 		if (data != null) {
 			// map levels keep their folder as a plain path (LoadableObject.setMapPath); files are
 			// written through file URLs
-			String local = path.startsWith("/") ? "file://" + path : path;
+			String local = FileHandle.withFileScheme(path);
 			FileJob.createDirectories(FileJob.parentPath(local));
 			FileJob.writeBytes(local, data);
 		}
