@@ -389,7 +389,7 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 	public void loadStyleWithVersionCheck(final AtlasMap atlas, final Coordinate loc, final int zoom) {
 		String u = null;
 		if (atlas.getAtlas() != null)
-			u = atlas.getAtlas().getFile();
+			u = atlas.getAtlas().getStyleUrl();
 		// A style path under eu/style.json is redirected to the eu2/ path before anything is
 		// loaded or compared.
 		if (u != null && u.contains("eu/style.json"))

@@ -309,9 +309,6 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
     @Override
     public void showMap(MapView mapView, boolean flag) {
         map = mapView;
-        if (mapView != null && !flag) {
-            setScale(scale);
-        }
         requestRedraw();
     }
 

@@ -691,7 +691,8 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	
 	@Override
 	public void refresh() {
-		gestureHandler.reloadRoute();
+		// Called from the map manager while this view may not have been shown yet.
+		if (gestureHandler != null) gestureHandler.reloadRoute();
 	}
 	
 	public int[] projectLocation(Coordinate p) {

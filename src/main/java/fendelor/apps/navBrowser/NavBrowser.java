@@ -2104,7 +2104,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         }
         startupStep = 116;
         if (settings.AppSettings.instance.supportsNavigationMap()) {
-            navigationMap = new app.map4.VectorMapScreen(mapScreen);
+            navigationMap = new app.map2.MapboxLayerView(mapScreen);
             app.geo3.RendererRegistry.setRenderer(map.MapFactory.getInstance().createStyle());
             app.geo3.RendererRegistry.initRenderer();
         } else {

@@ -304,7 +304,15 @@ public class s_2 implements FlagListener, Runnable
   {
     if (currentView instanceof t_2)
     {
-      ((t_2) currentView).setOverlayVisible(overlay);
+      // A map is opened on a worker thread; the overlay view changes on the UI thread.
+      final t_2 view = (t_2) currentView;
+      d(new Runnable()
+      {
+        public void run()
+        {
+          view.setOverlayVisible(overlay);
+        }
+      });
     }
   }
 

@@ -23,6 +23,7 @@ import app.atlas.MapDescriptor;
 import app.core2.AppRoot;
 import app.atlas.OfflineMap;
 import app.geo2.Coordinate;
+import app.map2.MapboxLayerView;
 import app.map4.MapLayer2D;
 import app.map4.TileMap;
 import javax.microedition.lcdui.g0_2;
@@ -88,6 +89,18 @@ public class MapTilesTest {
         assertEquals(start.describe(), Color.red(expected), Color.red(rgb[0]), 12);
         assertEquals(start.describe(), Color.green(expected), Color.green(rgb[0]), 12);
         assertEquals(start.describe(), Color.blue(expected), Color.blue(rgb[0]), 12);
+    }
+
+    /** A vector map with a style opens in the Mapbox GL view, at the map's centre point. */
+    @Test
+    public void aVectorMapWithAStyleOpensInTheMapboxView() throws Exception {
+        Start start = new Start().launch(true, null).closeFirstStartScreens();
+        write("navbr/maps/vec.garlenix", ("name=Vec\nminzoom=5\nmaxzoom=14\nvector=true\nCenterPoint=47.25,11.75\n"
+                + "styleUrl=" + AppRoot.getInstance().getPropertyOr("baseUrl", null) + "/styles/style.json\n").getBytes(StandardCharsets.UTF_8));
+        open(start, "Vec");
+        assertEquals(start.describe(), MapboxLayerView.class, NavBrowser.instance.currentMap.getClass());
+        assertEquals(47.25, NavBrowser.instance.currentMap.getLocation().getLatitude(), 1e-6);
+        assertEquals(11.75, NavBrowser.instance.currentMap.getLocation().getLongitude(), 1e-6);
     }
 
     /** A position shown on the 2D map is read back from the screen centre, before and after a zoom step. */
