@@ -1042,7 +1042,7 @@ public class TileMap {
 		}
 
 		if (this.loader != null) {
-			loader.setNotifyOnDone(mapModel.isCached());
+			loader.setNotifyOnDone(mapModel.isListable());
 		}
 
 		if (fastMode) {
