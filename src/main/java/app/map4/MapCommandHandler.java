@@ -33,6 +33,9 @@ public class MapCommandHandler
             map.getMapView().attach(createCommand(MenuItem2.OPEN_MAP1));
             map.getMapView().attach(createCommand(MenuItem2.OPEN_MAP2));
             map.getMapView().attach(createCommand(MenuItem2.OPEN_MAP3));
+            map.getMapView().attach(createViewCommand(MenuItem2.MAP_2D_VIEW, MapView.MapType.MAP_TYPE_2D));
+            map.getMapView().attach(createViewCommand(MenuItem2.MAP_3D_VIEW, MapView.MapType.MAP_TYPE_3D));
+            map.getMapView().attach(createViewCommand(MenuItem2.VECTOR_MAP_VIEW, MapView.MapType.MAP_TYPE_VT));
             loadCommands();
         } catch (Exception ex) {
             AppLog.logErrorTrace("Registering Map Command failed " + ex.getMessage(), ex);
@@ -46,6 +49,20 @@ public class MapCommandHandler
             @Override
             public Object execute(CommandContext context, Plugin settings) throws Exception {
                 openAssignedMap(item);
+                return null;
+            }
+
+        });
+    }
+
+    /* Shows the open map in the view of the given type (2D, 3D or vector street view). */
+    private Plugin createViewCommand(final MenuItem2 item, final MapView.MapType type) {
+        return (new AbstractMenuCommand(item, CommandCategory.NORMAL) {
+
+            @Override
+            public Object execute(CommandContext context, Plugin settings) throws Exception {
+                if (!app.handleTap(app.getTrackView().getMap(), null, type))
+                    throw new Exception(StringTable.mapOpenFailed);
                 return null;
             }
 

@@ -25,6 +25,7 @@ import app.atlas.OfflineMap;
 import app.geo2.Coordinate;
 import app.map2.MapboxLayerView;
 import app.map4.MapLayer2D;
+import app.map4.MapView;
 import app.map4.TileMap;
 import javax.microedition.lcdui.g0_2;
 import testing.MidpTestRunner;
@@ -101,6 +102,23 @@ public class MapTilesTest {
         assertEquals(start.describe(), MapboxLayerView.class, NavBrowser.instance.currentMap.getClass());
         assertEquals(47.25, NavBrowser.instance.currentMap.getLocation().getLatitude(), 1e-6);
         assertEquals(11.75, NavBrowser.instance.currentMap.getLocation().getLongitude(), 1e-6);
+    }
+
+    /** The quick command "3D Ansicht", put on a hot button, shows the open map's place in the 3D view over the height map. */
+    @Test
+    public void theThreeDViewCommandOpensTheHeightMapAtTheMapsPlace() throws Exception {
+        write("navbr/maps/H3/atlas.mf", "MapNickName=Hoehe\nMapType=3d\nmapType0=Level 0\nmapName0=HoeheL0\n".getBytes(StandardCharsets.UTF_8));
+        write("navbr/maps/H3/L0/map.mf", ("MapNickName=HoeheL0\nVersion=3\nMapWidth=512\nMapHeight=512\n"
+                + "RefSection0=0,0,48.0,11.0,512,0,48.0,12.0,512,512,47.0,12.0\nMapName=Hoehe\nMapPrefix=map\nMapPath=\n"
+                + "TiledColumns=2\nTiledRows=2\nTiledWidth=256\nTiledHeight=256\n").getBytes(StandardCharsets.UTF_8));
+        Start start = startOnTheMap();
+        Coordinate at = NavBrowser.instance.currentMap.getLocation();
+        start.step("tap 20,760").step("tap 333,643").step("choose Schnell-Befehle").step("choose Alle anzeigen")
+                .step("choose \u25bc Karten").step("choose 3D Ansicht > Rechts").step("key back").step("key back").step("tap 330,30");
+        assertEquals(start.describe(), MapView.MapType.MAP_TYPE_3D, NavBrowser.instance.currentMap.getMapType());
+        assertEquals("Hoehe", NavBrowser.instance.currentMap.getMap().nickName);
+        assertEquals(at.getLatitude(), NavBrowser.instance.currentMap.getLocation().getLatitude(), 0.01);
+        assertEquals(at.getLongitude(), NavBrowser.instance.currentMap.getLocation().getLongitude(), 0.01);
     }
 
     /** A position shown on the 2D map is read back from the screen centre, before and after a zoom step. */
