@@ -7,6 +7,7 @@ import app.core.TaskExecutor;
 import app.geo3.RendererRegistry;
 import app.io.AssetFilter;
 import app.io.FileDeleter;
+import app.storage.FileHandle;
 import app.io.FileJob;
 import app.io.LogSink;
 import app.io.ServerUrls;
@@ -121,6 +122,8 @@ public class MapUpdateTask {
 	protected void process(MapTarget map, LogSink c) throws InterruptedException {
 		String path = map.getPath();
 		if (path!=null && path.contains("/")) {
+			// map paths are plain; the file layer opens file URLs
+			path = FileHandle.withFileScheme(path);
 			if (path.contains(".pk2")) {
 				IndexedList<String> parts = new PackLocator(path).getPartFiles();
 				String[] files = new String[parts.size()];

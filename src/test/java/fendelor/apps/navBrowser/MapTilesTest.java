@@ -1,7 +1,9 @@
 package fendelor.apps.navBrowser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -119,6 +121,22 @@ public class MapTilesTest {
         assertEquals("Hoehe", NavBrowser.instance.currentMap.getMap().nickName);
         assertEquals(at.getLatitude(), NavBrowser.instance.currentMap.getLocation().getLatitude(), 0.01);
         assertEquals(at.getLongitude(), NavBrowser.instance.currentMap.getLocation().getLongitude(), 0.01);
+    }
+
+    /** "Karte löschen" in a map's options in the map manager removes the map's folder, and the manager lists it no more. */
+    @Test
+    public void aMapDeletedInTheManagerLosesItsFiles() throws Exception {
+        Start start = new Start().launch(true, null).closeFirstStartScreens();
+        write("navbr/maps/Probe/atlas.mf", "MapNickName=Probe\nmapType0=Level 0\nmapName0=ProbeL0\n".getBytes(StandardCharsets.UTF_8));
+        write("navbr/maps/Probe/L0/map.mf", ("MapNickName=ProbeL0\nVersion=3\nMapWidth=512\nMapHeight=512\nMapName=Probe\n"
+                + "RefSection0=0,0,48.0,11.0,512,0,48.0,12.0,512,512,47.0,12.0\nTiledColumns=2\nTiledRows=2\n").getBytes(StandardCharsets.UTF_8));
+        open(start, "Probe");
+        File map = new File(android.net.Uri.parse(NavBrowser.instance.getDirectory("maps")).getPath(), "Probe");
+        assertTrue(map.exists());
+        start.step("tap 20,760").step("choose Karten und mehr").step("tap 315,180").step("choose Karte löschen").step("choose Löschen");
+        assertFalse(map.exists());
+        start.step("tap 20,760").step("choose Karten und mehr");
+        assertFalse(start.describe(), start.describe().contains("Probe"));
     }
 
     /** A position shown on the 2D map is read back from the screen centre, before and after a zoom step. */
