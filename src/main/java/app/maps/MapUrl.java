@@ -60,7 +60,7 @@ public class MapUrl {
 	private String toHttps(String originalUrl) {
 		String b = getBaseUrl();
 		if(originalUrl.startsWith(b)) {
-			return "https" +originalUrl.substring(b.length());
+			return (https || b.equals("https") ? "https" : "http") +originalUrl.substring(b.length());
 		}
 		return originalUrl;
 	}
