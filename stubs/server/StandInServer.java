@@ -31,7 +31,8 @@ import java.util.regex.Pattern;
  * <li>{@code GET <path>}: the file at that path below the data folder (net/properties.mf, net/@files,
  * map manifests and packs, net/preparedmaps, net/locationdb, net/elevations, downloads/onlinemaps,
  * map/pk2). {@code Range: bytes=N-} or {@code bytes=N-M} answers 206 with Content-Range, an offset past
- * the end 416; a missing file 404.</li>
+ * the end 416; a missing file 404. With a marker file {@code PATH.cut} beside it, a whole-file answer
+ * breaks off half-way (a lost connection), so only a resumed (Range) download gets the rest.</li>
  * <li>{@code POST geoapp/GetLicense} (license.dialog.LicenseProvider): the licence dialog XML that
  * license.dialog.DialogParser reads as a refusal: property error=true, last=true, the request's
  * transactionid, and one dialog with the reason.</li>
@@ -285,10 +286,12 @@ public class StandInServer {
 		}
 		long count = to - from + 1;
 		writeHead(out, headers, status, "application/octet-stream", count, extra);
+		// a marker file PATH.cut: a whole-file answer breaks off half-way (a lost connection)
+		boolean breakOff = status == 200 && new File(file.getPath() + ".cut").isFile();
 		try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
 			raf.seek(from);
 			byte[] buffer = new byte[8192];
-			long left = count;
+			long left = breakOff ? count / 2 : count;
 			while (left > 0) {
 				int n = raf.read(buffer, 0, (int) Math.min(buffer.length, left));
 				if (n < 0) {
@@ -297,6 +300,10 @@ public class StandInServer {
 				out.write(buffer, 0, n);
 				left -= n;
 			}
+		}
+		if (breakOff) {
+			out.flush();
+			throw new SocketException("broken off: " + path);
 		}
 	}
 
