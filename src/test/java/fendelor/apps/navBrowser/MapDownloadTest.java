@@ -33,7 +33,7 @@ public class MapDownloadTest {
     public void aPackageFromALinkArrivesInTheMapsFolderAndIsListed() throws Exception {
         File served = mbtiles("server/shop/alpen.mbtiles");
         Start start = startWithTheServer();
-        start.step("intent " + link("shop/alpen.mbtiles"));
+        start.step("intent " + link("shop/alpen.mbtiles")).step("wait 3");
 
         assertArrayEquals(start.describe(), Files.readAllBytes(served.toPath()), Files.readAllBytes(inMaps("alpen.mbtiles").toPath()));
         start.step("tap 20,760").step("choose Karten und mehr");
