@@ -1,0 +1,74 @@
+package fendelor.apps.navBrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+
+import android.net.Uri;
+
+import testing.MidpTestRunner;
+import testing.Start;
+
+@RunWith(MidpTestRunner.class)
+public class MapUpdateTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * A server map held in version 1; the server lists it with map_version0=2: "Karten aktualisieren"
+     * in the map manager replaces the stored atlas and level manifests with the server's version 2.
+     */
+    @Test
+    public void updateMapsReplacesAnOlderServerMapWithTheServersVersion() throws Exception {
+        writeServerMap("server/net", 2);
+        writeServerMap("navbr/net", 1);
+        System.setProperty("server", new File(folder.getRoot(), "server").getPath());
+        Start start;
+        try {
+            start = new Start().launch(true, null).closeFirstStartScreens();
+        } finally {
+            System.clearProperty("server");
+        }
+        Start.push(new File(folder.getRoot(), "navbr"));
+        start.step("tap 20,760").step("choose Karten und mehr").step("tap 315,104").step("choose Karten aktualisieren").step("wait 2");
+
+        File net = new File(Uri.parse(NavBrowser.instance.getDirectory("app")).getPath(), "net");
+        for (String manifest : new String[] {"256x256/maps/netz/atlas.mf", "256x256/maps/netz/L0/map.mf"}) {
+            assertEquals(start.describe(), read(new File(folder.getRoot(), "server/net/" + manifest)), read(new File(net, manifest)));
+        }
+        assertTrue(start.describe(), read(new File(net, "256x256/maps/netz/atlas.mf")).contains("MapVersion=2"));
+        assertTrue(start.describe(), start.describe().contains("Netz"));
+    }
+
+    /** The server's map list (tile size 256, one map "Netz" in folder netz) and the map's two manifests, in the given version. */
+    private void writeServerMap(String root, int version) throws Exception {
+        String section = "0,0,48.0,11.0,512,0,48.0,12.0,512,512,47.0,12.0";
+        write(root + "/properties.mf", "tilesize=256\nmaps_group=\nmap_name0=Netz;netz\nmap_version0=" + version
+                + "\nmap_refsection0_0=" + section + "\n");
+        write(root + "/@files", "filelist\n/256x256/maps/netz/atlas.mf\n/256x256/maps/netz/L0/map.mf\n");
+        write(root + "/256x256/maps/netz/atlas.mf", "MapNickName=Netz\nMapVersion=" + version
+                + "\nmapType0=Level 0\nmapName0=NetzL0\nDescription=Ausgabe " + version + "\n");
+        write(root + "/256x256/maps/netz/L0/map.mf", "MapNickName=NetzL0\nMapVersion=" + version
+                + "\nVersion=3\nMapWidth=512\nMapHeight=512\nRefSection0=" + section + "\nMapName=Netz\nMapPrefix=map\n"
+                + "MapPath=\nTiledColumns=2\nTiledRows=2\nTiledWidth=256\nTiledHeight=256\nDescription=Ausgabe " + version + "\n");
+    }
+
+    private void write(String name, String text) throws Exception {
+        File file = new File(folder.getRoot(), name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+}
