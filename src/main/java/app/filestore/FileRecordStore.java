@@ -341,14 +341,14 @@ class FileRecordStore
       String path2;
 
       String filePath = FileAddress.toPath(address);
-      // Directory paths drop the leading slash before the address path is appended to the store
-      // path; package paths keep it.
+      // Directory paths drop the leading slash; the address path is then joined below the store
+      // path, which has no trailing slash.
       if (fileMode != 2 && filePath.startsWith("/"))
          filePath = filePath.substring(1);
 
       try
       {
-         path2 = path+filePath;
+         path2 = FileJob.joinPath(path, filePath);
          // Flag 8 is ORed onto the file mode for every entry opened here.
          din = PackLoader.openPackageBasic(path2, null, fileMode|8);
       }

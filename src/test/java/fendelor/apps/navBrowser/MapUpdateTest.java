@@ -1,8 +1,11 @@
 package fendelor.apps.navBrowser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -49,6 +52,54 @@ public class MapUpdateTest {
         assertTrue(start.describe(), start.describe().contains("Netz"));
     }
 
+    /**
+     * A place database in net/locationdb (where the server's location data is stored): the place
+     * search lists it in its directory ("Ortsdaten") and, with it chosen, finds its places by name.
+     */
+    @Test
+    public void aLocationDatabaseIsListedAndSearchedByThePlaceSearch() throws Exception {
+        writePlaceDatabase("navbr/net/locationdb/orte");
+        Start start = new Start().launch(true, null).closeFirstStartScreens();
+        Start.push(new File(folder.getRoot(), "navbr"));
+        start.step("tap 20,760").step("choose SUCHE").step("choose Ortssuche").step("tap 324,18").step("choose Ortsdaten")
+                .step("choose Ortsverzeichnis > orte").step("choose Zur\u00fcck").step("type Ortssuche=Inns").step("wait 3");
+
+        String screen = start.describe();
+        assertTrue(screen, screen.contains("Innsbruck Hbf"));
+        assertTrue(screen, screen.matches("(?s).*Innsbruck[ \\t]*\n.*"));
+        assertFalse(screen, screen.contains("Absam"));
+    }
+
+    /**
+     * A place database as FileRecordStore reads a folder of .bin files: X.bin its properties, 0.bin the
+     * index (a key and the address of its block, then the address after the last key), 1/1.bin the
+     * block of records sorted by key (previous block, count, key and "(lat;lon)" each, next block).
+     */
+    private void writePlaceDatabase(String root) throws Exception {
+        int block = 0x04200000;
+        write(root + "/X.bin", "Name=Orte\n");
+        ByteArrayOutputStream index = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(index);
+        out.writeInt(0);
+        out.writeInt(1);
+        out.writeUTF("Innsbruck Hbf");
+        out.writeInt(block);
+        out.writeInt(block);
+        write(root + "/0.bin", index.toByteArray());
+        ByteArrayOutputStream records = new ByteArrayOutputStream();
+        out = new DataOutputStream(records);
+        out.writeInt(-1);
+        String[][] places = {{"Absam", "(47.29;11.50)"}, {"Innsbruck", "(47.26;11.39)"}, {"Innsbruck Hbf", "(47.263;11.401)"}};
+        out.writeInt(places.length);
+        for (String[] place : places) {
+            out.writeUTF(place[0]);
+            out.writeInt(place[1].length());
+            out.writeBytes(place[1]);
+        }
+        out.writeInt(-1);
+        write(root + "/1/1.bin", records.toByteArray());
+    }
+
     /** The server's map list (tile size 256, one map "Netz" in folder netz) and the map's two manifests, in the given version. */
     private void writeServerMap(String root, int version) throws Exception {
         String section = "0,0,48.0,11.0,512,0,48.0,12.0,512,512,47.0,12.0";
@@ -63,9 +114,13 @@ public class MapUpdateTest {
     }
 
     private void write(String name, String text) throws Exception {
+        write(name, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void write(String name, byte[] bytes) throws Exception {
         File file = new File(folder.getRoot(), name);
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), bytes);
     }
 
     private static String read(File file) throws Exception {
