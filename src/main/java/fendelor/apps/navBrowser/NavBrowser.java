@@ -2986,7 +2986,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     @Override
     public void startLocation() {
         if (currentMap != null) {
-            currentMap.setNavigating(true);
+            currentMap.setNightMode(true);
         }
     }
 
