@@ -10,6 +10,7 @@ import app.elevation.ElevationModels;
 import app.geo2.Coordinate;
 import app.io.FileJob;
 import app.io.MapResourceCache;
+import app.storage.FileHandle;
 
 import shared.onyx.lang.StringTable;
 
@@ -170,7 +171,8 @@ public abstract class TileDownloadTask extends BaseMapForm {
             totalCount = downloadRegion(swNE[0] / ts, swNE[1] / ts, swSW[0] / ts, swSW[1] / ts, new TileKeySource() {
                 @Override
                 public String getKey(int x, int y) {
-                    return descriptor.getMapData().getTileText(layerName, x, y);
+                    // map levels keep their folder as a plain path; their tiles are files at its file URL
+                    return FileHandle.withFileScheme(descriptor.getMapData().getTileText(layerName, x, y));
                 }
 
                 @Override
