@@ -16,6 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import app.geom.Point2d;
 import overlay2.Feature2;
 import overlay2.HeightRange;
 
@@ -30,10 +31,10 @@ public class OverlayTest {
 
     static final String TWO_AIRSPACES = "* test airspaces\n"
             + "AC R\nAN ZONE ONE\nAL 1000 msl\nAH FL 050\n"
-            + "DP 47:00:00 N 011:00:00 E\nDP 48:00:00 N 011:00:00 E\nDP 48:00:00 N 012:00:00 E\nDP 47:00:00 N 012:00:00 E\n"
+            + "DP 47:00:00 N 11:00:00 E\nDP 48:00:00 N 11:00:00 E\nDP 48:00:00 N 12:00:00 E\nDP 47:00:00 N 12:00:00 E\n"
             + "\n"
             + "AC D\nAN ZONE TWO\nAL FL 050\nAH FL 100\n"
-            + "DP 46:00:00 N 010:00:00 E\nDP 46:30:00 N 010:00:00 E\nDP 46:30:00 N 010:30:00 E\n";
+            + "DP 46:00:00 N 10:00:00 E\nDP 46:30:00 N 10:00:00 E\nDP 46:30:00 N 10:30:00 E\n";
 
     /** An OpenAir file with two airspaces: two areas, with their classes, names and limits. */
     @Test
@@ -46,6 +47,7 @@ public class OverlayTest {
         assertEquals("D ZONE TWO FL 050/FL 100", two.describe());
         assertTrue(one.inRange(1000) && !one.inRange(2000));
         assertEquals(1500, two.getMinHeight());
+        assertTrue(one.appliesTo(new Point2d(11.6, 47.6)) && !two.appliesTo(new Point2d(11.6, 47.6)));
     }
 
     /** A limit the format does not know is reported with the line's text. */
