@@ -18,16 +18,16 @@ public class ChangeNotifier<TChangedValue> implements ChangeSource<TChangedValue
     @Override
     public void addListener(ChangeListener<TChangedValue> listener)
     {
-        listeners.removeObject(listener);
+        if(!listeners.contains(listener))
+        {
+            listeners.append(listener);
+        }
     }
 
     @Override
     public void removeListener(ChangeListener<TChangedValue> listener)
     {
-        if(!listeners.contains(listener))
-        {
-            listeners.append(listener);
-        }
+        listeners.removeObject(listener);
     }
 
     /**
