@@ -1664,6 +1664,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
                     }
                     if (screenPoint != null && controller.isEffectivelyOn()) {
                         centerOn(screenPoint, loc);
+                        listener.centerOn(loc);
                         if (placeLayer != null) {
                             placeLayer.refresh();
                         }
