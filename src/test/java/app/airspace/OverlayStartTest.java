@@ -1,6 +1,8 @@
 package app.airspace;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -13,10 +15,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.core.MenuItem2;
 import app.license.LicenseService;
 import app.maps2.OverlayManager;
+import app.menu2.MenuRow;
 import app.plugin.InitializablePlugin;
 import app.ui3.AppController;
+import fendelor.apps.navBrowser.NavBrowser;
 import testing.MidpTestRunner;
 import testing.Start;
 
@@ -43,9 +48,7 @@ public class OverlayStartTest {
         write("navbr/overlays/zones.openair", OverlayTest.TWO_AIRSPACES);
         Start.push(new File(folder.getRoot(), "navbr"));
         start.step("tap 20,760").step("choose Karten und mehr").step("choose Probe");
-        start.step("tap 20,760");
-        assertFalse(start.describe(), start.describe().matches("(?s).*\\n *Overlays\\n.*"));
-        start.step("key back");
+        assertFalse(hasOverlaysEntry());
 
         // What the licence service does once SUB_LICENSE_10 is granted: its plug-ins are initialised.
         for (InitializablePlugin plugin : LicenseService.SUB_LICENSE_10.getItems()) {
@@ -60,12 +63,23 @@ public class OverlayStartTest {
             }
         });
         start.step("wait 1");
-        start.step("tap 20,760");
+        assertTrue(hasOverlaysEntry());
+        assertNull(NavBrowser.instance.getMapController().getNames(1));
+
+        start.step("tap 20,760").step("choose Gps").step("choose Verbinden");
         start.step("gps 47.6,11.6,300");
-        System.out.println("DESCR1 " + start.describe());
-        start.step("gps 45.0,9.0,300");
-        System.out.println("DESCR2 " + start.describe());
-        app.core.ObjectList<overlay2.HeightRange> l = new app.core.ObjectList<>(); OverlayManager.getInstance().queryItems(new app.geo2.Coordinate(47.6, 11.6, 300), l); System.out.println("QUERY " + l.size());
+        assertEquals(47.6, NavBrowser.instance.getTrackView().getLocation().getLatitude(), 0.01);
+        assertEquals("* R ZONE ONE 1000 msl/FL 050", NavBrowser.instance.getMapController().getNames(1)[0]);
+    }
+
+    /** Whether the menu the plug-in adds its entry to (the main menu's extension) offers "Overlays". */
+    private static boolean hasOverlaysEntry() {
+        for (MenuRow row : NavBrowser.instance.getMenus().getSecondaryTool().getRows()) {
+            if (row.getItemDef().getSource() == MenuItem2.TRACK_INFO) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void write(String name, String text) throws Exception {
