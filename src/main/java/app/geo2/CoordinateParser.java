@@ -62,14 +62,20 @@ public class CoordinateParser {
 			String tupel = TextUtils2.splitTrailingDelimiter(withSeparator,/*or*/".").a(); // split
 			ObjectList<Token> splits = TextUtils2.splitByNonNumeric(tupel);
 			double value = 0.0;
+			double sign = 1;
 			for (int i = 0, size = splits.size(); i < size; i++) {
 				Token part2 = splits.elementAt(i);
 				// Strip trailing dots.
 				String value2 = TextUtils2.removeLastChar(part2.a(), '.');
 				double factor = unitFactor(part2, i);
+				// A minus sign on the degrees negates the minutes and seconds as well.
+				if (value2.startsWith("-")) {
+					sign = -1;
+					value2 = value2.substring(1);
+				}
 				value += Double.valueOf(value2).doubleValue() * factor;
 			}
-			return value;
+			return sign * value;
 		}
 
 		boolean isLatitude() {
