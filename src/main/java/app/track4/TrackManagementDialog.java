@@ -130,7 +130,7 @@ public abstract class TrackManagementDialog {
             }
          }
       };
-      editDialog.show();
+      AppController.getPlatform().setCurrent(editDialog);
    }
 
    public static void saveTrack(TrackManagementDialog dialog, Runnable onSaved, Poi poi) {
