@@ -3,9 +3,6 @@ package app.geo2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,6 +14,7 @@ import app.geo.SwissGridConverter;
 import app.geo.UtmProjection;
 import fendelor.apps.navBrowser.NavBrowser;
 import testing.MidpTestRunner;
+import fendelor.apps.navBrowser.StartTest;
 import testing.Start;
 
 /**
@@ -91,7 +89,7 @@ public class CoordinateEntryTest {
      */
     @Test
     public void entriesMoveTheMapAndAMalformedOneIsRefused() throws Exception {
-        Start start = startOnTheMap();
+        Start start = StartTest.startOnTheMap(folder.getRoot());
 
         openForm(start).step("choose Format > UTM").step("type N=5286755").step("type E=710067")
                 .step("choose Zone > 32").step("choose Ok");
@@ -122,26 +120,5 @@ public class CoordinateEntryTest {
         Coordinate centre = NavBrowser.instance.getTrackView().getLocation();
         assertEquals(start.describe(), lat, centre.getLatitude(), 0.001);
         assertEquals(start.describe(), lon, centre.getLongitude(), 0.001);
-    }
-
-    /** The Probe map of 47..48 N, 11..12 E (as in StartTest), opened from the map manager. */
-    private Start startOnTheMap() throws Exception {
-        Start start = new Start().launch(true, null).closeFirstStartScreens();
-        write("navbr/net/@files", "filelist\n");
-        write("navbr/net/properties.mf", "maps_group=\n");
-        write("navbr/maps/Probe/atlas.mf", "MapNickName=Probe\nmapType0=Level 0\nmapName0=ProbeL0\n");
-        write("navbr/maps/Probe/L0/map.mf", "MapNickName=ProbeL0\nVersion=3\nMapWidth=512\nMapHeight=512\n"
-                + "RefSection0=0,0,48.0,11.0,512,0,48.0,12.0,512,512,47.0,12.0\nMapName=Probe\nMapPrefix=map\n"
-                + "MapPath=\nTiledColumns=2\nTiledRows=2\nTiledWidth=256\nTiledHeight=256\n");
-        Start.push(new File(folder.getRoot(), "navbr"));
-        start.step("tap 20,760").step("choose Karten und mehr").step("choose Probe");
-        assertTrue(start.describe(), NavBrowser.instance.getTrackView().getLocation() != null);
-        return start;
-    }
-
-    private void write(String name, String text) throws Exception {
-        File file = new File(folder.getRoot(), name);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -35,7 +35,7 @@ public class StartTest {
 
     @Test
     public void theTrackOpenAtExitIsOpenAgainAfterTheRestart() throws Exception {
-        Start start = startOnTheMap();
+        Start start = startOnTheMap(folder.getRoot());
         start.step("intent " + write("walk.gpx", "<?xml version=\"1.0\"?><gpx version=\"1.1\"><trk><trkseg>"
                 + "<trkpt lat=\"47.2692\" lon=\"11.4041\"/><trkpt lat=\"47.2712\" lon=\"11.4085\"/></trkseg></trk></gpx>"));
         start.step("key back").step("key back");
@@ -49,7 +49,7 @@ public class StartTest {
 
     @Test
     public void aGeoLinkMovesTheMapToItsPosition() throws Exception {
-        Start start = startOnTheMap();
+        Start start = startOnTheMap(folder.getRoot());
         start.step("intent geo:47.7,11.8?q=Hut");
         Coordinate centre = NavBrowser.instance.getTrackView().getLocation();
         assertEquals(47.7, centre.getLatitude(), 0.01);
@@ -60,22 +60,26 @@ public class StartTest {
      * A first start, then a map of 47..48 N, 11..12 E copied into the program's folder and opened
      * from the main menu's map manager.
      */
-    private Start startOnTheMap() throws Exception {
+    public static Start startOnTheMap(File root) throws Exception {
         Start start = new Start().launch(true, null).closeFirstStartScreens();
-        write("navbr/net/@files", "filelist\n");
-        write("navbr/net/properties.mf", "maps_group=\n");
-        write("navbr/maps/Probe/atlas.mf", "MapNickName=Probe\nmapType0=Level 0\nmapName0=ProbeL0\n");
-        write("navbr/maps/Probe/L0/map.mf", "MapNickName=ProbeL0\nVersion=3\nMapWidth=512\nMapHeight=512\n"
+        write(root, "navbr/net/@files", "filelist\n");
+        write(root, "navbr/net/properties.mf", "maps_group=\n");
+        write(root, "navbr/maps/Probe/atlas.mf", "MapNickName=Probe\nmapType0=Level 0\nmapName0=ProbeL0\n");
+        write(root, "navbr/maps/Probe/L0/map.mf", "MapNickName=ProbeL0\nVersion=3\nMapWidth=512\nMapHeight=512\n"
                 + "RefSection0=0,0,48.0,11.0,512,0,48.0,12.0,512,512,47.0,12.0\nMapName=Probe\nMapPrefix=map\n"
                 + "MapPath=\nTiledColumns=2\nTiledRows=2\nTiledWidth=256\nTiledHeight=256\n");
-        Start.push(new File(folder.getRoot(), "navbr"));
+        Start.push(new File(root, "navbr"));
         start.step("tap 20,760").step("choose Karten und mehr").step("choose Probe");
         assertTrue(start.describe(), NavBrowser.instance.getTrackView().getLocation() != null);
         return start;
     }
 
     private String write(String name, String text) throws Exception {
-        File file = new File(folder.getRoot(), name);
+        return write(folder.getRoot(), name, text);
+    }
+
+    private static String write(File root, String name, String text) throws Exception {
+        File file = new File(root, name);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
         return file.getPath();
