@@ -255,31 +255,30 @@ public class PointIndexStore extends SchemaUpgrader
 		// must already exist.
 		if (poi.isNew() && !force)
 		{            
-	        database.insert(tablename, props, poi.getId().toString());
+	        props.putString("ID", poi.getId().toString());
+	        database.executeUpdate(tablename, props);
 	        if (phonemes.size() > 0)
 			{
 				// If the phoneme insert fails, the row is taken to exist already and an update by
 				// ID is tried instead.
 				try
 				{
-		    	    database.insert("tPointIndexPhonemes", phonemes, poi.getId().toString());
+		    	    phonemes.putString("ID", poi.getId().toString());
+					database.executeUpdate("tPointIndexPhonemes", phonemes);
 				}
 				catch (Exception e)
 				{
-		    	    phonemes.putString("ID", poi.getId().toString());
-					database.executeUpdate("tPointIndexPhonemes", phonemes);
+		    	    database.insert("tPointIndexPhonemes", phonemes, poi.getId().toString());
 				}									    	    
 			}
 		}
 		
 		else
         {
-            props.putString("ID", poi.getId().toString());
-            database.executeUpdate(tablename, props);
+            database.insert(tablename, props, poi.getId().toString());
             if (phonemes.size() > 0)
             {
-	            phonemes.putString("ID", poi.getId().toString());
-				database.executeUpdate("tPointIndexPhonemes", phonemes);            	
+				database.insert("tPointIndexPhonemes", phonemes, poi.getId().toString());
             }
            	// Only the update branch marks the object saved; a fresh insert leaves the saved flag
            	// as it was.

@@ -253,8 +253,11 @@ public abstract class MapObject {
 		nameChanged = true;
 	}
 
+	/**
+	 * The label lists show: the title when one was set, else the name (the store keeps no title).
+	 */
 	public String getTitle() {
-		return title;
+		return title != null ? title : name;
 	}
 
 	public void setTitle(final String title) {

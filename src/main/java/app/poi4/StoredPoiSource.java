@@ -109,8 +109,8 @@ public class StoredPoiSource extends AreaSource {
 				// The query is expected to return only Poi instances; any other MapObject throws a
 				// ClassCastException.
 				Poi poi = (Poi) list.elementAt(j);
-				// Only pois with a note or details are shown.
-				if(poi.getNote().length()>0 || poi.getDetails()!=null) {
+				// Only pois with a name or details are shown.
+				if(poi.getName().length()>0 || poi.getDetails()!=null) {
 					// The query result is checked against the box again, so only points inside
 					// bbox reach the selection.
 					if (bbox.containsPoint(poi.getLocation().getCoordinate())) {

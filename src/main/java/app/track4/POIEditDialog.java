@@ -29,7 +29,7 @@ public abstract class POIEditDialog extends z_2 implements CommandListener {
    public POIEditDialog(String title, Poi poi) {
       super(title, Visualisation.NONE);
       this.poi = poi;
-      String name = poi.getTitle();
+      String name = poi.getName();
       nameField = new t0_2(StringTable.name, name == null ? "" : name, 64, 0);
       String note = poi.getNote();
       noteField = new t0_2(StringTable.note, note == null ? "" : note, 256, 0);
@@ -51,7 +51,7 @@ public abstract class POIEditDialog extends z_2 implements CommandListener {
       if (location == null) {
          return null;
       }
-      poi.setTitle(nameField.D0().trim());
+      poi.setName(nameField.D0().trim());
       poi.setNote(noteField.D0());
       poi.setLocation(new PoiLocation(location));
       return poi;

@@ -20,6 +20,7 @@ import app.atlas.MapDescriptor2;
 import app.atlas.OfflineMap;
 import app.poi.Poi;
 import app.poi.PoiLocation;
+import app.poi2.PoiCatalog;
 import app.core2.AppRoot;
 import app.track3.Track;
 import app.track3.TrackErrorConfig;
@@ -87,7 +88,7 @@ public abstract class TrackManagementDialog {
    public static void saveCurrentTrackThen(final TrackManagementDialog dialog, final Runnable onSaved) {
       final Coordinate location = AppContext.getApplication().getTrackView().getLocation();
       final Displayable previous = AppController.getPlatform().getCurrent();
-      Poi poi = new Poi("", 0, new PoiLocation(location));
+      Poi poi = new Poi("", PoiCatalog.getInstance().waypoint.getId(), new PoiLocation(location));
       showSaveDialog(StringTable.addPoint, poi, dialog, onSaved, previous);
    }
 
@@ -130,7 +131,7 @@ public abstract class TrackManagementDialog {
             }
          }
       };
-      AppController.getPlatform().setCurrent(editDialog);
+      AppController.getPlatform().getDisplayable().showDisplayable2(editDialog);
    }
 
    public static void saveTrack(TrackManagementDialog dialog, Runnable onSaved, Poi poi) {

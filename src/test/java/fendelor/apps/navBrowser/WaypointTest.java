@@ -22,10 +22,11 @@ public class WaypointTest {
 
     /**
      * WP, "Wegpunkt hinzufügen" opens the form "Punkt hinzufügen" as the current screen; its
-     * Speichern closes it and the map screen is shown again.
+     * Speichern closes it, the map screen is shown again, and after a restart WP, "Wegpunkte"
+     * lists the point by its name from the point store.
      */
     @Test
-    public void theAddWaypointFormOpensAndSpeichernReturnsToTheMap() throws Exception {
+    public void aWaypointAddedOnTheMapIsListedAfterARestart() throws Exception {
         Start start = StartTest.startOnTheMap(folder.getRoot());
         start.step("tap 20,760").step("choose WP").step("choose Wegpunkt hinzufügen");
         assertTrue(start.describe(), start.describe().contains("screen: app.track4.TrackManagementDialog"));
@@ -35,5 +36,9 @@ public class WaypointTest {
         start.step("choose Speichern");
         assertTrue(start.describe(), Start.mapScreenShown());
         assertFalse(start.describe(), start.describe().contains("Punkt hinzufügen"));
+
+        start.restart();
+        start.step("tap 20,760").step("choose WP").step("choose Wegpunkte");
+        assertTrue(start.describe(), start.describe().contains("list of 1:\n                          Hut\n"));
     }
 }
