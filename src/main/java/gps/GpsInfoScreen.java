@@ -80,7 +80,7 @@ public abstract class GpsInfoScreen extends a0_2 implements CommandListener, Run
     // -----------------------------------------------------------------------------------
     // Abstract methods
     // -----------------------------------------------------------------------------------
-    public abstract void onStart();
+    public abstract void start();
 
     @Override
     public abstract void hide();

@@ -315,7 +315,7 @@ public abstract class GpsScreen extends ExpandableList implements CommandListene
                     // GPS screen, which may differ from this one.
                     gpsScreen = new GpsInfoScreen() {
                         @Override
-                        public void onStart() {
+                        public void start() {
                             setActive(true);
                             AppController.getPlatform().setCurrent(this);
                         }
@@ -327,7 +327,7 @@ public abstract class GpsScreen extends ExpandableList implements CommandListene
                         }
                     };
                 }
-                gpsScreen.onStart();
+                gpsScreen.start();
             }
         } else {
             // Any other command, such as the select command, just reports that data is ready.
