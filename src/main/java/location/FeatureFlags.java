@@ -91,6 +91,8 @@ public class FeatureFlags extends GnssStatus.Callback implements SensorEventList
 						LocationService.removeLocationUpdates(listener);
 						LocationService.unregisterGnssCallback(locationProvider);
 						LocationService.stopServiceIntent(serviceIntent);
+						if (sensorManager != null)
+							sensorManager.unregisterListener(locationProvider, sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION));
 					}
 					setActive(false);
 					setVisible(false);
@@ -113,6 +115,9 @@ public class FeatureFlags extends GnssStatus.Callback implements SensorEventList
 					}
 
 					LocationService.registerGnssCallback(locationProvider);
+					// the shake sensor (handleShakeSensor) runs while the location updates do
+					sensorManager = (SensorManager) MIDlet.c0().getSystemService(Context.SENSOR_SERVICE);
+					sensorManager.registerListener(locationProvider, sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION), SensorManager.SENSOR_DELAY_NORMAL);
 				}
 			}
 		}, ExecutorId.LOCATION);
