@@ -20,7 +20,7 @@ public class HeightRange extends AreaFeature {
     private Polygon2 source;
 
     /**
-     * Returns metres. "FL" takes digits from index 3 on, so "FL 050" gives 1500. Unparsable "msl"
+     * Returns metres. "FL" takes the digits after it, so "FL 050" and "FL050" give 1500. Unparsable "msl"
      * numbers give 0, any "agl" gives 0, "UNLTD" gives 1000000; anything else throws.
      */
     static int parseHeight(String hstr) {
@@ -28,7 +28,7 @@ public class HeightRange extends AreaFeature {
 
         // Strings shorter than two characters throw here.
         if (hstr.charAt(0) == 'F' && hstr.charAt(1) == 'L') {
-            int fl = Integer.valueOf(hstr.substring(3)).intValue();
+            int fl = Integer.valueOf(hstr.substring(2).trim()).intValue();
             height = feetToMetres(fl * 100);
         } else if (hstr.equalsIgnoreCase("msl")) {
             height = 0;

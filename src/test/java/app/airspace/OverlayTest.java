@@ -17,8 +17,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import app.geom.Point2d;
+import overlay2.AreaFeature;
 import overlay2.Feature2;
 import overlay2.HeightRange;
+import overlay2.PointFeature;
+import overlay2.TextFeature;
 
 /**
  * Overlay files as the program opens them (SourceRegistry, the loader OverlayFactory calls), on
@@ -92,6 +95,92 @@ public class OverlayTest {
         assertEquals(48.0, area.points[1].feature.getLatitude(), 1e-9);
         assertEquals("overlay2.SizedFeature: Tower", point.toString());
         assertEquals(11.5, point.points[0].feature.getLongitude(), 1e-9);
+    }
+
+    /**
+     * ARINC 424 airspace boundaries: "G" points up to the "GE" point make one area, with the
+     * class, the name and the limits (feet, flight levels) of its first point.
+     */
+    @Test
+    public void anArincFileGivesItsAirspacesWithTheirLimits() throws Exception {
+        String text = "HDR01 test\nHDR02\n"
+                + arinc('D', "G ", "N47000000E011000000", "05000M", "FL100M", "ZONE ONE")
+                + arinc('D', "G ", "N48000000E011000000", "", "", "")
+                + arinc('D', "GE", "N48000000E012000000", "", "", "")
+                + "SEURPA other record\n"
+                + arinc('C', "G ", "S01303000W001450000", "GND  M", "UNLTDM", "ZONE TWO")
+                + arinc('C', "G ", "S01300000W001300000", "", "", "")
+                + arinc('C', "GE", "S01400000W001300000", "", "", "");
+        FeatureSource source = SourceRegistry.open(write("eur.arinc", text), null, false);
+        HeightRange one = (HeightRange) source.nextFeature();
+        HeightRange two = (HeightRange) source.nextFeature();
+        assertNull(source.nextFeature());
+        assertEquals("D ZONE ONE 5000msl/FL100", one.describe());
+        assertTrue(one.inRange(2000) && !one.inRange(1400) && !one.inRange(3100));
+        assertTrue(one.appliesTo(new Point2d(11.4, 47.6)));
+        assertEquals("C ZONE TWO 0agl/UNLTD", two.describe());
+        assertEquals(-1.508333, two.points[0].feature.getLatitude(), 1e-6);
+        assertEquals(-1.75, two.points[0].feature.getLongitude(), 1e-9);
+    }
+
+    /** One boundary record of 132 columns (lower and upper limit with their unit, then the name). */
+    private static String arinc(char kind, String via, String position, String lower, String upper, String name) {
+        String rec = String.format("SEURUCED%-8s%c%-13s%s%s%-30s%-6s%-6s%-30s", "", kind, "", via, position, "", lower, upper, name);
+        return String.format("%-132s\n", rec);
+    }
+
+    /**
+     * An .ovl file (INI sections): a polygon with its points and filled colour, a text at its
+     * position; a symbol of an unknown type is left out.
+     */
+    @Test
+    public void anOvlFileGivesItsSymbols() throws Exception {
+        String text = "[Overlay]\nSymbols=3\n"
+                + "[Symbol 1]\nTyp=4\nCol=3\nArea=2\nid=Sperrgebiet\nPunkte=3\n"
+                + "XKoord0=11.0\nYKoord0=47.0\nXKoord1=11.5\nYKoord1=47.5\nXKoord2=12.0\nYKoord2=47.0\n"
+                + "[Symbol 2]\nTyp=9\n"
+                + "[Symbol 3]\nTyp=2\nText=Mast 120 m\nXKoord=11.2\nYKoord=47.1\n";
+        FeatureSource source = SourceRegistry.open(write("zones.ovl", text), null, false);
+        AreaFeature area = (AreaFeature) source.nextFeature();
+        PointFeature label = (PointFeature) source.nextFeature();
+        assertNull(source.nextFeature());
+        assertEquals("Sperrgebiet", area.description);
+        assertEquals(3, area.points.length);
+        assertEquals(47.5, area.points[1].feature.getLatitude(), 1e-9);
+        assertEquals(0x0000ff, area.paint.color);
+        assertEquals("Symbol 3", label.name);
+        assertEquals("Mast 120 m", label.label);
+        assertEquals(11.2, label.points[0].feature.getLongitude(), 1e-9);
+    }
+
+    /** An .ovl file without its [Overlay] section is refused. */
+    @Test(expected = Exception.class)
+    public void anOvlFileWithoutItsOverlaySectionIsRefused() throws Exception {
+        SourceRegistry.open(write("bad.ovl", "[Symbol 1]\nTyp=2\n"), null, false);
+    }
+
+    /** An OeAMTC XML file: the objects of one ID make one line, in the file's order, with heights. */
+    @Test
+    public void anOeamtcFileGroupsItsObjectsById() throws Exception {
+        String text = "<?xml version=\"1.0\"?>\n<Objects>\n"
+                + obj(7, "Seilbahn", "cable", 47.1, 11.1, 900) + obj(8, "Mast", "mast", 47.5, 11.5, 1200)
+                + obj(7, "Seilbahn", "cable", 47.2, 11.3, 1400) + "</Objects>\n";
+        FeatureSource source = SourceRegistry.open(write("hindernisse.oeamtc.xml", text), null, false);
+        Feature2 first = source.nextFeature();
+        Feature2 second = source.nextFeature();
+        assertNull(source.nextFeature());
+        Feature2 cable = first.points.length == 2 ? first : second;
+        assertTrue(cable instanceof TextFeature);
+        assertEquals(1, (cable == first ? second : first).points.length);
+        assertEquals(47.1, cable.points[0].feature.getLatitude(), 1e-9);
+        assertEquals(11.3, cable.points[1].feature.getLongitude(), 1e-9);
+        assertEquals(1400, cable.points[1].feature.getAltitude(), 1e-3);
+        assertTrue(((TextFeature) cable).style != null);
+    }
+
+    private static String obj(int id, String name, String type, double lat, double lon, int msl) {
+        return "<UserObject ID=\"" + id + "\"><Name>" + name + "</Name><Type>" + type + "</Type>"
+                + "<Point lat=\"" + lat + "\" lon=\"" + lon + "\"/><Elevation MSL=\"" + msl + "\"/></UserObject>\n";
     }
 
     /** A record of the .shp: its big-endian header, then the content, little-endian. */
