@@ -140,7 +140,7 @@ public class MapUpdateTask {
 				if (!"maps".equals(FileJob.fileName(parent)) && !map.hasPath()) {
 					path = parent;
 				}
-				if (map.getMap().isSearchable()) {
+				if (!map.hasPath() && map.getMap().isSearchable()) {
 					RendererRegistry.resetRenderer();
 				}
 				
@@ -210,7 +210,12 @@ public class MapUpdateTask {
 	}
 
 	public void launch() {
-		
+		// A plain file (an overlay) has no map whose layers the screen could offer: it is
+		// processed at once.
+		if (target.hasPath()) {
+			start();
+			return;
+		}
 		new MapUpdateScreen(target.getMap(), mode) {
 			public void onSelected(MapTarget[] objects) {
 				// An empty or cancelled selection still runs onDone, so callers are always

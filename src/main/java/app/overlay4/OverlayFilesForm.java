@@ -11,6 +11,7 @@ import app.core.DataTask;
 import app.core.ObjectList;
 import app.core.TaskExecutor;
 import app.core2.VersionInfo;
+import app.io.FileJob;
 import app.io.FileList;
 import app.io.ServerUrls;
 import app.maps2.MapTarget;
@@ -68,7 +69,7 @@ public class OverlayFilesForm extends z_2 {
 		}
 
 		public MapTarget createDescriptor() {
-			return source != null ? new MapTarget(source) : new MapTarget(fileName);
+			return source != null ? new MapTarget(source) : new MapTarget(FileJob.joinPath(AppContext.getApplication().getDirectory("overlays"), fileName));
 		}
 
 		public int getPosition() {
