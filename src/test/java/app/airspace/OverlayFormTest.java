@@ -58,6 +58,27 @@ public class OverlayFormTest {
         assertFalse(start.describe().contains("zones.openair"));
     }
 
+    /**
+     * The Overlays entry's form loads the files checked in it when it is left; the raster overlay
+     * command, put on a hot button, turns the overlays' raster layer off and on again.
+     */
+    @Test
+    public void theOverlaysFormLoadsTheCheckedFilesAndTheCommandTurnsTheRasterOff() throws Exception {
+        Start start = behindTheLicence();
+        start.step("tap 20,760").step("choose Hilfe").step("choose Overlays");
+        start.step("choose marks.ovl").step("choose zones.openair").step("choose Zurück").step("wait 1");
+        assertArrayEquals(new String[]{"zones.openair", "marks.ovl"}, OverlayManager.getInstance().getOverlayFiles());
+        assertTrue(OverlayManager.getInstance().isShown());
+
+        start.step("choose Zurück").step("tap 20,760").step("tap 333,643").step("choose Schnell-Befehle")
+                .step("choose Alle anzeigen").step("choose ▼ Sonstige-Befehle").step("choose Raster Overlay Ein/Aus > Rechts")
+                .step("key back");
+        start.step("tap 330,30");
+        assertFalse(OverlayManager.getInstance().isShown());
+        start.step("tap 330,30");
+        assertTrue(OverlayManager.getInstance().isShown());
+    }
+
     private static File overlays() {
         return new File(AppContext.getApplication().getDirectory("overlays").replace("file://", ""));
     }

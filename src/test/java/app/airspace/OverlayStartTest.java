@@ -37,13 +37,13 @@ public class OverlayStartTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void aFixInsideAnAirspaceRaisesTheWarning() throws Exception {
+    public void aFixInsideAnAirspaceRaisesTheWarningAndLeavingItClearsIt() throws Exception {
         Start start = new Start().launch(true, null).closeFirstStartScreens();
         write("navbr/net/@files", "filelist\n");
         write("navbr/net/properties.mf", "maps_group=\n");
         write("navbr/maps/Probe/atlas.mf", "MapNickName=Probe\nmapType0=Level 0\nmapName0=ProbeL0\n");
         write("navbr/maps/Probe/L0/map.mf", "MapNickName=ProbeL0\nVersion=3\nMapWidth=512\nMapHeight=512\n"
-                + "RefSection0=0,0,48.0,11.0,512,0,48.0,12.0,512,512,47.0,12.0\nMapName=Probe\nMapPrefix=map\n"
+                + "RefSection0=0,0,48.0,10.0,512,0,48.0,12.0,512,512,46.0,12.0\nMapName=Probe\nMapPrefix=map\n"
                 + "MapPath=\nTiledColumns=2\nTiledRows=2\nTiledWidth=256\nTiledHeight=256\n");
         write("navbr/overlays/zones.openair", OverlayTest.TWO_AIRSPACES);
         Start.push(new File(folder.getRoot(), "navbr"));
@@ -70,6 +70,10 @@ public class OverlayStartTest {
         start.step("gps 47.6,11.6,300");
         assertEquals(47.6, NavBrowser.instance.getTrackView().getLocation().getLatitude(), 0.01);
         assertEquals("* R ZONE ONE 1000 msl/FL 050", NavBrowser.instance.getMapController().getNames(1)[0]);
+
+        // Out of the airspace again: the warning is taken off the status pane.
+        start.step("gps 47.6,10.5,300");
+        assertNull(NavBrowser.instance.getMapController().getNames(1));
     }
 
     /** Whether the menu the plug-in adds its entry to (the main menu's extension) offers "Overlays". */
