@@ -35,8 +35,8 @@ public class OverlayFormTest {
 
     /**
      * The overlay files form (the Layers page of the map switcher, shown as that page shows it): a
-     * row's box puts its file into the overlay list, which loads it; the row's X deletes the file,
-     * takes it off the list and drops its row.
+     * row's box puts its file at the end of the overlay list, which loads it; the row's X deletes
+     * the file, takes it off the list and drops its row, and the rows after it move up.
      */
     @Test
     public void theFilesFormChoosesAndDeletesAFile() throws Exception {
@@ -46,16 +46,17 @@ public class OverlayFormTest {
             protected void onFinished() {
             }
         }));
-        start.step("wait 1").step("tap 287,105");
-        assertArrayEquals(new String[]{"zones.openair"}, OverlayManager.getInstance().getOverlayFiles());
+        start.step("wait 1").step("tap 287,174").step("tap 287,105");
+        assertArrayEquals(new String[]{"marks.ovl", "zones.openair"}, OverlayManager.getInstance().getOverlayFiles());
         assertTrue(OverlayManager.getInstance().hasDelegate());
-        assertTrue(start.describe().contains("[1] zones.openair"));
+        assertTrue(start.describe().contains("[2] zones.openair"));
 
-        start.step("tap 324,103");
-        assertFalse(new File(overlays(), "zones.openair").exists());
-        assertTrue(new File(overlays(), "marks.ovl").exists());
-        assertArrayEquals(new String[0], OverlayManager.getInstance().getOverlayFiles());
-        assertFalse(start.describe().contains("zones.openair"));
+        start.step("tap 324,172");
+        assertFalse(new File(overlays(), "marks.ovl").exists());
+        assertTrue(new File(overlays(), "zones.openair").exists());
+        assertArrayEquals(new String[]{"zones.openair"}, OverlayManager.getInstance().getOverlayFiles());
+        assertFalse(start.describe().contains("marks.ovl"));
+        assertTrue(start.describe().contains("[1] zones.openair"));
     }
 
     /**
