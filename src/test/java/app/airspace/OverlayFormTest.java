@@ -6,6 +6,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Rule;
@@ -14,6 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.core2.AppRoot;
 import app.license.LicenseService;
 import app.maps2.OverlayManager;
 import app.overlay4.OverlayFilesForm;
@@ -60,15 +62,24 @@ public class OverlayFormTest {
     }
 
     /**
-     * The Overlays entry's form loads the files checked in it when it is left; the raster overlay
+     * The Overlays entry's form loads the files checked in it when it is left (a file that does not
+     * read loads nothing); the raster overlay
      * command, put on a hot button, turns the overlays' raster layer off and on again.
      */
     @Test
     public void theOverlaysFormLoadsTheCheckedFilesAndTheCommandTurnsTheRasterOff() throws Exception {
+        write("navbr/overlays/bad.openair", OverlayTest.TWO_AIRSPACES.replace("AH FL 100", "AH banana"));
         Start start = behindTheLicence();
+        // A file that does not read loads nothing, and the list is not kept for the next start.
         start.step("tap 20,760").step("choose Hilfe").step("choose Overlays");
+        start.step("choose bad.openair").step("choose Zurück").step("wait 1");
+        assertFalse(OverlayManager.getInstance().hasDelegate());
+        assertNull(AppRoot.getInstance().getStringArray("prop.overlayfiles"));
+
+        start.step("choose Overlays").step("choose bad.openair");
         start.step("choose marks.ovl").step("choose zones.openair").step("choose Zurück").step("wait 1");
         assertArrayEquals(new String[]{"zones.openair", "marks.ovl"}, OverlayManager.getInstance().getOverlayFiles());
+        assertArrayEquals(new String[]{"zones.openair", "marks.ovl"}, AppRoot.getInstance().getStringArray("prop.overlayfiles"));
         assertTrue(OverlayManager.getInstance().isShown());
 
         start.step("choose Zurück").step("tap 20,760").step("tap 333,643").step("choose Schnell-Befehle")
