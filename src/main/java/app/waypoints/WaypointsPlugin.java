@@ -25,6 +25,8 @@ import navigation.NavPoiChecker;
 
 import app.navigation.NavRegistry;
 
+import app.directions.Directions;
+
 import app.plugin.Plugin;
 
 import app.poi.Poi;
@@ -113,6 +115,7 @@ public class WaypointsPlugin implements AppEventListener, Runnable, Plugin {
         // Registers the new instance, and unload clears the static references.
         AppContext.addListener(instance);
         NavRegistry.getDefaults().reset();
+        Directions.init();
     }
 
     /**
