@@ -944,8 +944,8 @@ public class PointIndexStore extends SchemaUpgrader
  	
  	public void deletePoint(MapObject poi)
  	{
-		// Only objects still flagged new are deleted; any other object returns early.
-		if (database == null || poi==null || !poi.isNew())
+		// Only stored objects are deleted; one never saved has no row and returns early.
+		if (database == null || poi==null || poi.isNew())
 		    return;
 
         String tablename = null;

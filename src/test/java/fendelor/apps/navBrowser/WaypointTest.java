@@ -23,7 +23,7 @@ public class WaypointTest {
     /**
      * WP, "Wegpunkt hinzufügen" opens the form "Punkt hinzufügen" as the current screen; its
      * Speichern closes it, the map screen is shown again, and after a restart WP, "Wegpunkte"
-     * lists the point by its name from the point store.
+     * lists the point by its name from the point store; its "Löschen" takes it off the list.
      */
     @Test
     public void aWaypointAddedOnTheMapIsListedAfterARestart() throws Exception {
@@ -40,5 +40,8 @@ public class WaypointTest {
         start.restart();
         start.step("tap 20,760").step("choose WP").step("choose Wegpunkte");
         assertTrue(start.describe(), start.describe().contains("list of 1:\n                          Hut\n"));
+
+        start.step("tap 333,74").step("choose Löschen");
+        assertTrue(start.describe(), start.describe().contains("list of 0:"));
     }
 }
