@@ -27,6 +27,8 @@ import app.ui3.MenuGroup;
 
 import javax.microedition.lcdui.c0_2;
 
+import recording.RecordScreen;
+
 import shared.onyx.lang.StringTable;
 
 import ui.MainMenu;
@@ -82,6 +84,7 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
     private ToggleHolder style;
     private boolean editable;
     private boolean recording;
+    private RecordScreen recordScreen;
     private int heading;
     private float scale = 1;
     private int mode;
@@ -387,9 +390,15 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
         }
     }
 
+    /**
+     * Shows the record screen as a widget over the upper half of the map screen.
+     */
     @Override
     public void recordTrack() {
-        AppContext.getApplication().getTrack().setRecording(true);
+        if (recordScreen == null) {
+            recordScreen = new RecordScreen();
+        }
+        recordScreen.getWidget().deactivate();
     }
 
     /**

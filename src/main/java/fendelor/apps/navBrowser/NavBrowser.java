@@ -1654,7 +1654,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         }
         currentMap.setTrackData(oldtrack);
         if (recordingTrack != null) {
-            recordingTrack.start();
+            recordingTrack.stop();
         }
 
         if (oldtrack != null && oldtrack.getPath() != null) {
@@ -2378,7 +2378,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 if (recordingTrack.getPath() != null) {
                     recordingTrack.saveNow();
                 }
-                recordingTrack.stop();
+                recordingTrack.pause();
                 fendelor.apps.common.AppContext.post(fendelor.apps.common.AppEventListener.trackPause, recordingTrack);
             }
         }

@@ -1,0 +1,57 @@
+package fendelor.apps.navBrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.net.Uri;
+import testing.MidpTestRunner;
+import testing.Start;
+
+@RunWith(MidpTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TrackRecordTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * TRACK, "Track aufzeichnen" shows the record screen over the map; Start records the fixes
+     * into a track named in its field, Pause (longer than 3 s) and Fortsetzen start a new
+     * segment, and Stop saves it as tracks/NAME.trk with every fix recorded while running.
+     */
+    @Test
+    public void aRecordingPausedOnceIsSavedWithTheFixesInTwoSegments() throws Exception {
+        Start start = StartTest.startOnTheMap(folder.getRoot());
+        start.step("tap 20,760").step("choose Gps").step("choose Verbinden").step("gps 47.5,11.5,600");
+        start.step("tap 20,760").step("choose TRACK").step("choose Track aufzeichnen");
+        start.step("type Track-Name eingeben=Runde").step("choose Start");
+        start.step("gps 47.5002,11.5002,610").step("gps 47.5004,11.5004,620").step("choose Pause");
+        assertTrue(start.describe(), start.describe().contains("button Fortsetzen"));
+        start.step("gps 47.5006,11.5006,630");
+        Thread.sleep(3500);
+        start.step("choose Fortsetzen").step("gps 47.5008,11.5008,640").step("gps 47.5010,11.5010,650");
+        start.step("choose Stop");
+        assertTrue(start.describe(), start.describe().contains("Track gespeichert als \"Runde.trk\""));
+
+        File trk = new File(Uri.parse(NavBrowser.instance.getDirectory("app")).getPath(), "tracks/Runde.trk");
+        List<String> lines = Files.readAllLines(trk.toPath(), StandardCharsets.ISO_8859_1);
+        List<String> points = lines.subList(lines.indexOf("--start--") + 1, lines.size());
+        assertEquals(lines.toString(), 4, points.size());
+        double[] lats = { 47.5002, 47.5004, 47.5008, 47.5010 };
+        for (int i = 0; i < 4; i++)
+            assertEquals(points.toString(), lats[i], Double.parseDouble(points.get(i).substring(1, points.get(i).indexOf(','))), 1e-5);
+        assertTrue(points.toString(), points.get(2).endsWith(";#CMDNewSegment"));
+        assertTrue(points.toString(), !points.get(1).contains("#CMD") && !points.get(3).contains("#CMD"));
+    }
+}
