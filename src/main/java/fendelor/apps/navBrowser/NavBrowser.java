@@ -1985,7 +1985,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     /**
-     * 1 means not recording or running, 2 paused, 3 suspended; paused is checked first.
+     * 1 means not recording, 2 paused, 3 recording; paused is checked first.
      */
     @Override
     public int getCount() {
