@@ -50,9 +50,10 @@ public class HistoryStore implements EntryStore {
             // Carries the old entry's data over first; for folders this keeps the stored children.
             e.mergeFrom(prev);
             eList.removeObject(e);
-            // Newest first; when the list passes maxEntries, the oldest at the bottom is dropped.
-            // Zero or less means no limit.
-            eList.insert(e, 0);
+            // Newest first; entries read from the file (not saved) keep the file's order. When the
+            // list passes maxEntries, the oldest at the bottom is dropped. Zero or less means no
+            // limit.
+            eList.insert(e, sync ? 0 : eList.size());
             if (maxEntries > 0 && eList.size() > maxEntries)
                 eList.removeAt(eList.size() - 1); // remove bottom of list
             if (sync) save();

@@ -1,0 +1,55 @@
+package fendelor.apps.navBrowser;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.net.Uri;
+import testing.MidpTestRunner;
+import testing.Start;
+
+@RunWith(MidpTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HistoryTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * The position before the first GPS fix and two tracks opened are listed in SUCHE, "Verlauf",
+     * newest first, in the same order after a restart; choosing the older track opens it again.
+     */
+    @Test
+    public void theHistoryKeepsItsOrderAcrossARestartAndOpensAnEntry() throws Exception {
+        Start start = StartTest.startOnTheMap(folder.getRoot());
+        start.step("tap 20,760").step("choose Gps").step("choose Verbinden").step("gps 47.5,11.5,600");
+        start.step("intent " + write("walk.gpx", "47.2692")).step("intent " + write("tour.gpx", "47.3692"));
+        String list = "list of 3:\n                    tour.gpx\n                     \n                    walk.gpx\n"
+                + "                     \n                    Letzte Position (vor GPS)\n";
+        start.step("tap 20,760").step("choose SUCHE").step("choose Verlauf");
+        assertTrue(start.describe(), start.describe().contains(list));
+
+        start.restart();
+        start.step("tap 20,760").step("choose SUCHE").step("choose Verlauf");
+        assertTrue(start.describe(), start.describe().contains(list));
+        start.step("choose walk.gpx");
+        assertTrue(start.describe(), NavBrowser.instance.getFirstTrack().getPath().endsWith("tracks/walk.gpx"));
+    }
+
+    private static String write(String name, String lat) throws Exception {
+        File file = new File(Uri.parse(NavBrowser.instance.getDirectory("app")).getPath(), "tracks/" + name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ("<?xml version=\"1.0\"?><gpx version=\"1.1\"><trk><trkseg><trkpt lat=\"" + lat
+                + "\" lon=\"11.4041\"/><trkpt lat=\"47.2712\" lon=\"11.4085\"/></trkseg></trk></gpx>")
+                .getBytes(StandardCharsets.UTF_8));
+        return file.getPath();
+    }
+}
