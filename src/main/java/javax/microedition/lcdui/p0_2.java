@@ -782,7 +782,7 @@ public class p0_2 implements Displayable, k_2, ModalHost {
     @Override
     public String getString(int index) {
         if (null != listAdapter) {
-            return listAdapter.items.get(index).text;
+            return listAdapter.items.get(index).key;
         } else if (null != expandableAdapter) {
             return expandableAdapter.getItemText(index);
         }

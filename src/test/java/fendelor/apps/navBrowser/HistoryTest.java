@@ -24,24 +24,35 @@ public class HistoryTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     /**
-     * The position before the first GPS fix and two tracks opened are listed in SUCHE, "Verlauf",
-     * newest first, in the same order after a restart; choosing the older track opens it again.
+     * The position before the first GPS fix, two tracks opened and a place chosen in the search are
+     * listed in SUCHE, "Verlauf", newest first, in the same order after a restart; choosing the
+     * older track opens it again.
      */
     @Test
     public void theHistoryKeepsItsOrderAcrossARestartAndOpensAnEntry() throws Exception {
         Start start = StartTest.startOnTheMap(folder.getRoot());
         start.step("tap 20,760").step("choose Gps").step("choose Verbinden").step("gps 47.5,11.5,600");
         start.step("intent " + write("walk.gpx", "47.2692")).step("intent " + write("tour.gpx", "47.3692"));
-        String list = "list of 3:\n                    tour.gpx\n                     \n                    walk.gpx\n"
-                + "                     \n                    Letzte Position (vor GPS)\n";
+        start.step("tap 20,760").step("choose SUCHE").step("choose Ortssuche").step("type Ortssuche=47:16:09 11:24:14");
+        start.step("choose 47:16:09,11:24:14").step("key back");
         start.step("tap 20,760").step("choose SUCHE").step("choose Verlauf");
-        assertTrue(start.describe(), start.describe().contains(list));
+        assertInOrder(start.describe());
 
         start.restart();
         start.step("tap 20,760").step("choose SUCHE").step("choose Verlauf");
-        assertTrue(start.describe(), start.describe().contains(list));
+        assertInOrder(start.describe());
         start.step("choose walk.gpx");
         assertTrue(start.describe(), NavBrowser.instance.getFirstTrack().getPath().endsWith("tracks/walk.gpx"));
+    }
+
+    private static void assertInOrder(String screen) {
+        String[] rows = { "list of 4:\n", "47:16:09,11:24:14\n", "tour.gpx\n", "walk.gpx\n", "Letzte Position (vor GPS)\n" };
+        int at = 0;
+        for (String row : rows) {
+            int next = screen.indexOf(row, at);
+            assertTrue(row + " in order in " + screen, next >= at);
+            at = next + row.length();
+        }
     }
 
     private static String write(String name, String lat) throws Exception {
