@@ -34,7 +34,9 @@ public final class ResourceLoader {
 	 * @return the resource's stream, or null when there is no such resource
 	 */
 	public static InputStream open(String name) {
-		return ResourceLoader.class.getResourceAsStream("/" + stripSlashes(name));
+		String path = stripSlashes(name);
+		// a folder (the root "" included) is no resource, though a class path folder lists itself
+		return path.isEmpty() || path.endsWith("/") ? null : ResourceLoader.class.getResourceAsStream("/" + path);
 	}
 
 	/**

@@ -705,7 +705,12 @@ public class Track implements HeartRateListener, TrackSource {
     Object[] pts = model.points.backingArray();
     // Recomputing or post-processing happens only while the history holds at most one entry.
     boolean editable = history.size() <= 1;
-    stats = new TrackStats(this);
+    // the recount below adds the climbs again only while editable
+    if (editable) {
+      stats = new TrackStats(this);
+    } else {
+      stats.cumulativeDistance = 0;
+    }
     model.reset(false);
     // The whole backing array is walked, including spare capacity, so null slots are skipped.
     for (int i = 0; i < pts.length; i++) {

@@ -1818,6 +1818,14 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         }
 
         fendelor.apps.common.AppContext.post(fendelor.apps.common.AppEventListener.trackOpened, selected);
+        // the open track's statistics page over the map
+        app.stats.StatManager.getInstance().refresh();
+        app.ui3.AppController.runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                new statistics.TrackStatisticsScreen(app.stats.StatManager.getInstance()).activate();
+            }
+        });
 
         // A track with no points and exactly one waypoint is a destination, so that waypoint
         // becomes the target and the map is centered on it.

@@ -1,0 +1,81 @@
+package statistics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.model.RouteSettings;
+import app.statistics.SegmentStatistic;
+import app.stats.StatManager;
+import fendelor.apps.navBrowser.StartTest;
+import testing.MidpTestRunner;
+import testing.Start;
+
+@RunWith(MidpTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StatisticsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * An opened track's statistics page over the map (the panel's up arrow), and its calorie
+     * figure after the body weight is changed in Settings > Statistik.
+     */
+    @Test
+    public void anOpenedTracksStatisticsAndItsCaloriesByWeight() throws Exception {
+        Start start = StartTest.startOnTheMap(folder.getRoot());
+        start.step("intent " + write("tracks/climb.gpx", "2026-05-03", 0, 11, 0.0045, 10));
+        int kcal = StatManager.getInstance().getStatistic(SegmentStatistic.instanceIndex).value;
+        // the weight picker turned from 75 kg
+        start.step("tap 20,760").step("choose Einstellungen").step("choose Statistik").step("choose 75 kg")
+                .step("tap 180,220").step("drag 180,220,180,100").step("choose Ok").step("key back").step("key back");
+        int weight = RouteSettings.DEFAULT.difficulty;
+        assertTrue("weight " + weight, weight > 75);
+        int heavier = StatManager.getInstance().getStatistic(SegmentStatistic.instanceIndex).value;
+        assertEquals(kcal * weight / 75.0, heavier, 1);
+
+        start.step("tap 330,720").step("tap 330,765");
+        String page = start.describe();
+        assertTrue(page, page.matches("(?s).*Track \\(aktuell geöffnet\\)\\s+5\\.0\\s+Tourlänge \\(km\\)\\s+10:00\\s+Zeit \\(h:m:s\\)\\s+"
+                + heavier + "\\s+Calories \\(kcal\\)\\s+100\\s+Höhengewinn \\(m\\)\\s+0\\s+Höhenverlust.*30\\.0\\s+Max\\.Geschw.*"));
+    }
+
+    /** Three tracks in two months: the diary's monthly rows with their sums. */
+    @Test
+    public void theTrainingDiaryGroupsTheTracksByMonth() throws Exception {
+        Start start = new Start().launch(true, null).closeFirstStartScreens();
+        write("navbr/tracks/may1.gpx", "2026-05-03", 0, 11, 0.0045, 10);
+        write("navbr/tracks/may2.gpx", "2026-05-20", 0, 11, 0.0045, -5);
+        write("navbr/tracks/june.gpx", "2026-06-07", 0, 6, 0.0045, 20);
+        Start.push(new File(folder.getRoot(), "navbr"));
+        start.step("tap 20,760").step("choose TRACK").step("choose Trainingstagebuch").step("wait 1");
+        start.step("choose ▼ Yearly").step("choose Per month").step("wait 1");
+        String diary = start.describe();
+        assertTrue(diary, diary.matches("(?s).*JUNE \\(1\\)\\s+Tourlänge \\(km\\)\\s+2\\.50\\s+Zeit \\(h:m:s\\)\\s+0:05:00\\s+Höhengewinn \\(m\\)\\s+100\\s.*"));
+        assertTrue(diary, diary.matches("(?s).*MAY \\(2\\)\\s+Tourlänge \\(km\\)\\s+10\\.01\\s+Zeit \\(h:m:s\\)\\s+0:20:00\\s+Höhengewinn \\(m\\)\\s+100\\s.*"));
+    }
+
+    /** A GPX of 'count' points a minute apart from 08:00, each 'step' degrees north and 'climb' m up. */
+    private String write(String name, String day, int first, int count, double step, int climb) throws Exception {
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\"?><gpx version=\"1.1\"><trk><trkseg>");
+        for (int i = first; i < first + count; i++) {
+            sb.append(String.format(java.util.Locale.ROOT,
+                    "<trkpt lat=\"%.4f\" lon=\"11.5\"><ele>%d</ele><time>%sT08:%02d:00Z</time></trkpt>",
+                    47.5 + i * step, 700 + climb * i, day, i));
+        }
+        File file = new File(folder.getRoot(), name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), sb.append("</trkseg></trk></gpx>").toString().getBytes(StandardCharsets.UTF_8));
+        return file.getAbsolutePath();
+    }
+}
