@@ -28,8 +28,8 @@ public class StatisticsTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     /**
-     * An opened track's statistics page over the map (the panel's up arrow), and its calorie
-     * figure after the body weight is changed in Settings > Statistik.
+     * An opened track's statistics page over the map (the panel's up arrow), its calorie figure
+     * after the body weight is changed in Settings > Statistik, and the diagram page next to it.
      */
     @Test
     public void anOpenedTracksStatisticsAndItsCaloriesByWeight() throws Exception {
@@ -47,7 +47,11 @@ public class StatisticsTest {
         start.step("tap 330,720").step("tap 330,765");
         String page = start.describe();
         assertTrue(page, page.matches("(?s).*Track \\(aktuell geöffnet\\)\\s+5\\.0\\s+Tourlänge \\(km\\)\\s+10:00\\s+Zeit \\(h:m:s\\)\\s+"
-                + heavier + "\\s+Calories \\(kcal\\)\\s+100\\s+Höhengewinn \\(m\\)\\s+0\\s+Höhenverlust.*30\\.0\\s+Max\\.Geschw.*"));
+                + heavier + "\\s+Calories \\(kcal\\)\\s+100\\s+Höhengewinn \\(m\\)\\s+0\\s+Höhenverlust.*30\\.0\\s+Max\\.Geschw.*Diagramm.*"));
+
+        // the next page, the track's elevation diagram; its menu holds the graph settings
+        start.step("drag 300,150,40,150").step("tap 350,18");
+        assertTrue(start.describe(), start.describe().matches("(?s).*Optionen\\s+DIAGRAMM\\s+\\[x\\] Höhendiagramm.*"));
     }
 
     /** Three tracks in two months: the diary's monthly rows with their sums. */

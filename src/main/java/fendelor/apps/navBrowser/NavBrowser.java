@@ -1818,12 +1818,13 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         }
 
         fendelor.apps.common.AppContext.post(fendelor.apps.common.AppEventListener.trackOpened, selected);
-        // the open track's statistics page over the map
+        // the open track's statistics and diagram pages over the map
         app.stats.StatManager.getInstance().refresh();
         app.ui3.AppController.runOnUi(new Runnable() {
             @Override
             public void run() {
                 new statistics.TrackStatisticsScreen(app.stats.StatManager.getInstance()).activate();
+                new app.widget.PagerDiagramWidget(selected, true).activate();
             }
         });
 
