@@ -1,0 +1,87 @@
+package fendelor.apps.navBrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.track3.Track;
+import testing.MidpTestRunner;
+import testing.Start;
+
+@RunWith(MidpTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TrackOperationsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static final String WALK = "<?xml version=\"1.0\"?><gpx version=\"1.1\"><trk><name>walk</name><trkseg>"
+            + "<trkpt lat=\"47.2692\" lon=\"11.4041\"><ele>600</ele></trkpt><trkpt lat=\"47.2712\" lon=\"11.4085\"><ele>610</ele></trkpt>"
+            + "<trkpt lat=\"47.2750\" lon=\"11.4120\"><ele>640</ele></trkpt></trkseg></trk></gpx>";
+    private static final String HILL = "<?xml version=\"1.0\"?><gpx version=\"1.1\"><trk><name>hill</name><trkseg>"
+            + "<trkpt lat=\"47.3000\" lon=\"11.5000\"><ele>700</ele></trkpt><trkpt lat=\"47.3100\" lon=\"11.5100\"><ele>800</ele></trkpt>"
+            + "</trkseg></trk></gpx>";
+
+    /**
+     * TRACK, "Track öffnen" lists the tracks folder; walk.gpx chosen there is the open track.
+     * "Track-Richtung umkehren" in the track operations opens it backwards; "Track zu aktiven Track
+     * hinzufügen" from hill.gpx's row options in the chooser appends hill's points after it.
+     */
+    @Test
+    public void reverseThenAppendGivesTheReversedTrackFollowedByTheAddedOne() throws Exception {
+        write("navbr/tracks/walk.gpx", WALK);
+        write("navbr/tracks/hill.gpx", HILL);
+        Start start = StartTest.startOnTheMap(folder.getRoot());
+
+        start.step("tap 20,760").step("choose TRACK").step("choose Track öffnen").step("choose walk.gpx");
+        assertLatitudes(start, 47.2692, 47.2712, 47.275);
+
+        start.step("tap 20,760").step("choose TRACK").step("choose Track Operationen")
+                .step("choose Track-Richtung umkehren").step("wait 1");
+        assertLatitudes(start, 47.275, 47.2712, 47.2692);
+
+        start.step("tap 20,760").step("choose TRACK").step("choose Track öffnen");
+        rowOptions(start, "hill.gpx");
+        start.step("choose Track Operationen").step("choose Track zu aktiven Track hinzufügen").step("wait 1");
+        assertLatitudes(start, 47.275, 47.2712, 47.2692, 47.3, 47.31);
+    }
+
+    private void assertLatitudes(Start start, double... expected) {
+        Track track = NavBrowser.instance.getFirstTrack();
+        assertTrue(start.describe(), track != null);
+        assertEquals(start.describe(), expected.length, track.getPointCount());
+        for (int i = 0; i < expected.length; i++)
+            assertEquals(start.describe(), expected[i], track.getPoint(i).getLatitude(), 1e-4);
+    }
+
+    /** Taps the options square at the right end of the chooser's row that shows NAME. */
+    private static void rowOptions(Start start, String name) throws Exception {
+        String[] lines = start.describe().split("\n");
+        int row = -1;
+        for (String line : lines) {
+            if (line.trim().startsWith("list of"))
+                row = 0;
+            else if (row >= 0 && line.trim().equals(name))
+                break;
+            else if (row >= 0)
+                row++;
+        }
+        start.step("tap 318," + (104 + 77 * row));
+    }
+
+    private String write(String name, String text) throws Exception {
+        File file = new File(folder.getRoot(), name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return file.getPath();
+    }
+}
