@@ -55,6 +55,51 @@ public class TrackOperationsTest {
         assertLatitudes(start, 47.275, 47.2712, 47.2692, 47.3, 47.31);
     }
 
+    /**
+     * From tour.trk's row options in the chooser: "Mit SRTM-Höhen adjustieren" writes the heights
+     * of the elevation tile below maps/elevations into the file (rows of 1000 m + row number), and
+     * "Aktivität ändern" writes the activity chosen in its form (Hiking, then Cycling).
+     */
+    @Test
+    public void heightsFromElevationDataAndANewActivityAreWrittenIntoTheTrackFile() throws Exception {
+        write("navbr/tracks/tour.trk", "[track]\r\n(47.2692,11.4041)\r\n(47.275,11.412)\r\nactivityType=0\r\n--start--\r\n"
+                + "(47.2692,11.4041,600.0,0)\r\n(47.2712,11.4085,610.0,0)\r\n(47.275,11.412,640.0,0)\r\n");
+        byte[] tile = new byte[501 * 501 * 2];
+        for (int row = 0; row < 501; row++)
+            for (int col = 0; col < 501; col++) {
+                tile[(row * 501 + col) * 2] = (byte) (1000 + row);
+                tile[(row * 501 + col) * 2 + 1] = (byte) ((1000 + row) >> 8);
+            }
+        File npg = new File(folder.getRoot(), "navbr/maps/elevations/WorldElevationModel30/0_3/4_15/elevation_82_307.npg");
+        npg.getParentFile().mkdirs();
+        try (java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(new java.io.FileOutputStream(npg))) {
+            out.write(tile);
+        }
+        Start start = StartTest.startOnTheMap(folder.getRoot());
+
+        start.step("tap 20,760").step("choose TRACK").step("choose Track öffnen");
+        rowOptions(start, "tour");
+        start.step("choose Track Operationen").step("choose Mit SRTM-Höhen adjustieren").step("wait 1");
+        String text = trackFile("tour");
+        assertTrue(text, text.contains("(47.2692,11.4041,1330.0,0)") && text.contains("(47.2712,11.4085,1323.0,0)"));
+
+        start.step("key back");
+        start.step("tap 20,760").step("choose TRACK").step("choose Track öffnen");
+        rowOptions(start, "tour");
+        start.step("choose Track Operationen").step("choose Aktivität ändern").step("choose Hiking")
+                .step("choose Cycling").step("choose Ok").step("wait 1");
+        text = trackFile("tour");
+        assertTrue(text, text.contains("activityType=3") && text.contains("1330.0"));
+    }
+
+    private static String trackFile(String prefix) throws Exception {
+        File dir = new File(android.net.Uri.parse(NavBrowser.instance.getDirectory("app")).getPath(), "tracks");
+        for (File file : dir.listFiles())
+            if (file.getName().startsWith(prefix))
+                return new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+        throw new AssertionError(Start.files());
+    }
+
     private void assertLatitudes(Start start, double... expected) {
         Track track = NavBrowser.instance.getFirstTrack();
         assertTrue(start.describe(), track != null);
@@ -63,14 +108,14 @@ public class TrackOperationsTest {
             assertEquals(start.describe(), expected[i], track.getPoint(i).getLatitude(), 1e-4);
     }
 
-    /** Taps the options square at the right end of the chooser's row that shows NAME. */
+    /** Taps the options square at the right end of the chooser's row whose name begins with NAME. */
     private static void rowOptions(Start start, String name) throws Exception {
         String[] lines = start.describe().split("\n");
         int row = -1;
         for (String line : lines) {
             if (line.trim().startsWith("list of"))
                 row = 0;
-            else if (row >= 0 && line.trim().equals(name))
+            else if (row >= 0 && line.trim().startsWith(name))
                 break;
             else if (row >= 0)
                 row++;
