@@ -7,6 +7,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -92,8 +95,52 @@ public class TrackOperationsTest {
         assertTrue(text, text.contains("activityType=3") && text.contains("1330.0"));
     }
 
+    /**
+     * On a device with a navigation app and an app that takes sent files, TRACK, "Track
+     * Operationen" on the open track also offers "Zum Startpunkt navigieren", which starts the
+     * navigation to the first point, and "Senden an...", which offers the file through the chooser;
+     * the entry with the track's name shows its file name, and "Zu Favoriten hinzufügen" stores it
+     * in the favourites (bookmarks.txt).
+     */
+    @Test
+    public void theOpenTracksOperationsNavigateToItsStartShareItNameItAndAddItToTheFavourites() throws Exception {
+        write("navbr/tracks/walk.gpx", WALK);
+        org.robolectric.shadows.ShadowPackageManager apps = org.robolectric.Shadows.shadowOf(
+                org.robolectric.RuntimeEnvironment.getApplication().getPackageManager());
+        apps.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=0.0,0.0")), app("maps"));
+        apps.addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("*/*"), app("mail"));
+        Start start = StartTest.startOnTheMap(folder.getRoot());
+        start.step("tap 20,760").step("choose TRACK").step("choose Track öffnen").step("choose walk.gpx");
+
+        start.step("tap 20,760").step("choose TRACK").step("choose Track Operationen").step("choose walk");
+        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.startsWith("Dateiname: ") && toast.endsWith("tracks/walk.gpx"));
+
+        start.step("tap 20,760").step("choose TRACK").step("choose Track Operationen").step("choose Zum Startpunkt navigieren");
+        assertEquals("google.navigation:q=47.2692,11.4041", start.started.get(start.started.size() - 1).getDataString());
+
+        start.step("tap 20,760").step("choose TRACK").step("choose Track Operationen").step("choose Senden an...");
+        Intent sent = start.started.get(start.started.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertTrue(String.valueOf(sent.getExtras()), sent.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("tracks/walk.gpx"));
+
+        start.step("tap 20,760").step("choose TRACK").step("choose Track Operationen").step("choose Zu Favoriten hinzufügen")
+                .step("choose Ok");
+        File bookmarks = new File(Uri.parse(NavBrowser.instance.getDirectory("app")).getPath(), "bookmarks.txt");
+        assertTrue(Start.files(), bookmarks.exists() && new String(Files.readAllBytes(bookmarks.toPath()), StandardCharsets.UTF_8)
+                .matches("(?s)TrackEntry;.*tracks/walk.gpx\\s*"));
+    }
+
+    private static android.content.pm.ResolveInfo app(String name) {
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = "com.example." + name;
+        info.activityInfo.name = "com.example." + name + ".Main";
+        return info;
+    }
+
     private static String trackFile(String prefix) throws Exception {
-        File dir = new File(android.net.Uri.parse(NavBrowser.instance.getDirectory("app")).getPath(), "tracks");
+        File dir = new File(Uri.parse(NavBrowser.instance.getDirectory("app")).getPath(), "tracks");
         for (File file : dir.listFiles())
             if (file.getName().startsWith(prefix))
                 return new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
