@@ -59,6 +59,34 @@ public class TrackOperationsTest {
     }
 
     /**
+     * With map Nord (48..49 N) open, walk.gpx chosen in TRACK, "Track öffnen" is shown on the map
+     * that holds it (Probe) at its points; "Track schließen" takes it off the map, and the TRACK
+     * page then no longer offers closing it or its operations.
+     */
+    @Test
+    public void aTrackOpensOnTheMapThatHoldsItAndIsClosedAgain() throws Exception {
+        write("navbr/tracks/walk.gpx", WALK);
+        write("navbr/maps/Nord/atlas.mf", "MapNickName=Nord\nmapType0=Level 0\nmapName0=NordL0\n");
+        write("navbr/maps/Nord/L0/map.mf", "MapNickName=NordL0\nVersion=3\nMapWidth=512\nMapHeight=512\n"
+                + "RefSection0=0,0,49.0,11.0,512,0,49.0,12.0,512,512,48.0,12.0\nMapName=Nord\nMapPrefix=map\n"
+                + "MapPath=\nTiledColumns=2\nTiledRows=2\nTiledWidth=256\nTiledHeight=256\n");
+        Start start = StartTest.startOnTheMap(folder.getRoot());
+        start.step("tap 20,760").step("choose Karten und mehr").step("choose Nord");
+        assertTrue(start.describe(), start.describe().contains("map level: NordL0"));
+
+        start.step("tap 20,760").step("choose TRACK").step("choose Track öffnen").step("choose walk.gpx");
+        assertTrue(start.describe(), start.describe().contains("map level: ProbeL0"));
+        assertEquals(47.27, NavBrowser.instance.getTrackView().getLocation().getLatitude(), 0.01);
+        assertLatitudes(start, 47.2692, 47.2712, 47.275);
+
+        start.step("tap 20,760").step("choose TRACK").step("choose Track schließen");
+        assertTrue(start.describe(), NavBrowser.instance.getFirstTrack() == null);
+        start.step("tap 20,760").step("choose TRACK");
+        assertTrue(start.describe(), start.describe().contains("Track öffnen") && !start.describe().contains("Track schließen")
+                && !start.describe().contains("Track Operationen"));
+    }
+
+    /**
      * From tour.trk's row options in the chooser: "Mit SRTM-Höhen adjustieren" writes the heights
      * of the elevation tile below maps/elevations into the file (rows of 1000 m + row number), and
      * "Aktivität ändern" writes the activity chosen in its form (Hiking, then Cycling).
