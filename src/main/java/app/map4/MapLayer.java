@@ -207,7 +207,7 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
     @Override
     public void zoomToFit() {
         if (map != null && map.getTrack() != null) {
-            map.moveTo(Phase.TRACK, null);
+            map.moveTo(Phase.TRACK, map.getTrack().getFirstPoint());
         }
     }
 
