@@ -325,6 +325,8 @@ public class Track implements HeartRateListener, TrackSource {
       pts.addAll(t.model.points);
     }
     for (TrackPoint pt : (ObjectList<TrackPoint>) pts) {
+      model.startPoint.expandSouthWest(pt);
+      model.endPoint.expandNorthEast(pt);
       model.addPoint(pt, false);
     }
   }

@@ -37,7 +37,8 @@ public class TrackOperationsTest {
     /**
      * TRACK, "Track öffnen" lists the tracks folder; walk.gpx chosen there is the open track.
      * "Track-Richtung umkehren" in the track operations opens it backwards; "Track zu aktiven Track
-     * hinzufügen" from hill.gpx's row options in the chooser appends hill's points after it.
+     * hinzufügen" from hill.gpx's row options in the chooser appends hill's points after it, and
+     * the joined track stays open when its map is opened again (its bounds lie on the map).
      */
     @Test
     public void reverseThenAppendGivesTheReversedTrackFollowedByTheAddedOne() throws Exception {
@@ -55,6 +56,9 @@ public class TrackOperationsTest {
         start.step("tap 20,760").step("choose TRACK").step("choose Track öffnen");
         rowOptions(start, "hill.gpx");
         start.step("choose Track Operationen").step("choose Track zu aktiven Track hinzufügen").step("wait 1");
+        assertLatitudes(start, 47.275, 47.2712, 47.2692, 47.3, 47.31);
+
+        start.step("key back").step("tap 20,760").step("choose Karten und mehr").step("choose Probe");
         assertLatitudes(start, 47.275, 47.2712, 47.2692, 47.3, 47.31);
     }
 
