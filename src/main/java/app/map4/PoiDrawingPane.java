@@ -493,7 +493,7 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
     }
 
     @Override
-    public void release() {
+    public void refresh() {
         reapplyAnchor();
     }
 
