@@ -162,6 +162,7 @@ public class MainMenu implements ToolSet, ItemListener {
 
     this.menuSearch = createMenu(host, searchCmd);
     menuSearch.addRow(ppdaSuchen, false);
+    menuSearch.addRow(beiEreignissen, false);
     menuSearch.update();
 
     this.menuLoad_s = createMenu(host, downloadCmd_s);
