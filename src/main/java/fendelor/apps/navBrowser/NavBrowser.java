@@ -1678,11 +1678,17 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public void finishTrack(final app.track3.Track f, boolean asOld, fendelor.apps.common.Consent callbackForMove) {
+    public void finishTrack(final app.track3.Track f, final boolean asOld, final fendelor.apps.common.Consent callbackForMove) {
         // Looks for a map that covers the track's positions, starting from the open map;
-        // MapOpenCallback then opens the map and the track.
-        new MapOpenCallback(this, f, this, asOld, callbackForMove).loadCandidatesAsync(f.getPoints().retype(),
-                instance.currentMap.getDescriptor());
+        // MapOpenCallback then opens the map and the track. Its map list is a dialog, made on the
+        // UI thread (a downloaded tour arrives here from a worker).
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new MapOpenCallback(NavBrowser.this, f, NavBrowser.this, asOld, callbackForMove).loadCandidatesAsync(f.getPoints().retype(),
+                        instance.currentMap.getDescriptor());
+            }
+        });
     }
 
     @Override
