@@ -1,0 +1,104 @@
+package app.poi4;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import app.core.ObjectList;
+import app.geo2.BoundingBox;
+import app.map4.PoiDrawingPane;
+import app.poi.Poi;
+import app.poi.PoiSelection;
+import app.poi2.PoiCatalog;
+import fendelor.apps.navBrowser.StartTest;
+import testing.MidpTestRunner;
+import testing.Start;
+
+@RunWith(MidpTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PoiLayerTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * On the Probe map, with the device online, the map's POI layer shows the stand-in's POIs of
+     * the enabled categories (hut and webcam are enabled by default, a peak is not) and a waypoint
+     * added from the WP menu, which the local store finds again by its area and category only.
+     */
+    @Test
+    public void theMapShowsOnlineAndStoredPoisOfTheEnabledCategories() throws Exception {
+        File server = new File(folder.getRoot(), "server");
+        server.mkdirs();
+        Files.write(new File(server, "pois.csv").toPath(), ("hut1;10002;47.51;11.51;Probe-Huette\n"
+                + "peak1;10001;47.52;11.49;Probe-Gipfel\ncam1;3;47.49;11.50;Webcam Probe\n").getBytes(StandardCharsets.UTF_8));
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        System.setProperty("server", server.getPath());
+        Start start;
+        try {
+            start = StartTest.startOnTheMap(folder.getRoot());
+        } finally {
+            System.clearProperty("server");
+        }
+        try {
+            start.settle(5);
+            assertEquals(start.describe(), "[Probe-Huette, Webcam Probe]", shown().toString());
+
+            start.step("tap 20,760").step("choose WP").step("choose Wegpunkt hinzufügen").step("type Name=Hut").step("choose Speichern");
+            start.settle(5);
+            assertEquals(start.describe(), "[Hut, Probe-Huette, Webcam Probe]", shown().toString());
+
+            ObjectList<Integer> waypoints = new ObjectList<>();
+            waypoints.add(PoiCatalog.getInstance().waypoint.getId());
+            ObjectList<Integer> huts = new ObjectList<>();
+            huts.add(PoiCatalog.getInstance().hut.getId());
+            StoredPoiSource store = PoiManager.getInstance().createInternalStore();
+            assertEquals("[Hut]", titles(store, new BoundingBox(11.4, 47.4, 11.6, 47.6), waypoints));
+            assertEquals("[]", titles(store, new BoundingBox(11.4, 47.4, 11.6, 47.6), huts));
+            assertEquals("[]", titles(store, new BoundingBox(11.7, 47.7, 11.9, 47.9), waypoints));
+            store.close();
+        } finally {
+            start.stopServer();
+        }
+    }
+
+    /** The titles of the POIs the map's POI layer holds, sorted. */
+    private static List<String> shown() throws Exception {
+        Field field = PoiDrawingPane.class.getDeclaredField("pois");
+        field.setAccessible(true);
+        List<String> titles = new ArrayList<>();
+        for (Object poi : (ObjectList<?>) field.get(null))
+            titles.add(((Poi) poi).getTitle());
+        java.util.Collections.sort(titles);
+        return titles;
+    }
+
+    private static String titles(StoredPoiSource store, BoundingBox box, ObjectList<Integer> categories) {
+        PoiSelection found = new PoiSelection();
+        store.load(box, categories, 0, found);
+        List<String> titles = new ArrayList<>();
+        for (Poi poi : found.getPois())
+            titles.add(poi.getTitle());
+        return titles.toString();
+    }
+}
