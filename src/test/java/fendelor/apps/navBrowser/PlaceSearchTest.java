@@ -1,0 +1,62 @@
+package fendelor.apps.navBrowser;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.geo2.Coordinate;
+import testing.MidpTestRunner;
+import testing.Start;
+
+@RunWith(MidpTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlaceSearchTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * SUCHE, Ortssuche: "bruck" is answered by the stand-in's POI service with the two places whose
+     * names hold it; choosing one moves the map there, and after the search is closed, SUCHE,
+     * Suchergebnis shows the same list again, from which the other place is chosen.
+     */
+    @Test
+    public void aPlaceFoundOnlineMovesTheMapAlsoFromTheLastResults() throws Exception {
+        File server = new File(folder.getRoot(), "server");
+        server.mkdirs();
+        Files.write(new File(server, "pois.csv").toPath(), ("ibk;10100;47.2692;11.4041;Innsbruck\n"
+                + "balm;10002;47.45;11.60;Brucker Alm\nhall;10101;47.2830;11.5080;Hall in Tirol\n").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("server", server.getPath());
+        Start start;
+        try {
+            start = StartTest.startOnTheMap(folder.getRoot());
+        } finally {
+            System.clearProperty("server");
+        }
+        try {
+            start.step("tap 20,760").step("choose SUCHE").step("choose Ortssuche").step("type Ortssuche=bruck").step("wait 3");
+            start.step("choose Innsbruck");
+            assertCentre(start, 47.2692, 11.4041);
+
+            start.step("key back").step("tap 20,760").step("choose SUCHE").step("choose Suchergebnis");
+            start.step("choose Brucker Alm");
+            assertCentre(start, 47.45, 11.60);
+        } finally {
+            start.stopServer();
+        }
+    }
+
+    private static void assertCentre(Start start, double latitude, double longitude) {
+        Coordinate centre = NavBrowser.instance.getTrackView().getLocation();
+        assertEquals(start.describe(), latitude, centre.getLatitude(), 0.01);
+        assertEquals(start.describe(), longitude, centre.getLongitude(), 0.01);
+    }
+}
