@@ -65,7 +65,7 @@ public class GridIndex
         double lon1=StateListener.projectLongitude(coordinate.getLongitude()-maxDistance);
         double lon2=StateListener.projectLongitude(coordinate.getLongitude()+maxDistance);
         
-        range.origin=cellOf(lat1,lon1);
+        range.origin=cellOf(coordinate.getLatitude()-maxDistance,coordinate.getLongitude()-maxDistance);
 
         // precalculate field size in rows and columns
         range.cols=(int)(Math.ceil(Math.min(360,lon2-lon1)/cellSize));
