@@ -1,7 +1,6 @@
 package app.poi4;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -46,20 +45,8 @@ public class PoiLayerTest {
      */
     @Test
     public void theMapShowsOnlineAndStoredPoisOfTheEnabledCategories() throws Exception {
-        File server = new File(folder.getRoot(), "server");
-        server.mkdirs();
-        Files.write(new File(server, "pois.csv").toPath(), ("hut1;10002;47.51;11.51;Probe-Huette\n"
-                + "peak1;10001;47.52;11.49;Probe-Gipfel\ncam1;3;47.49;11.50;Webcam Probe\n").getBytes(StandardCharsets.UTF_8));
-        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        System.setProperty("server", server.getPath());
-        Start start;
-        try {
-            start = StartTest.startOnTheMap(folder.getRoot());
-        } finally {
-            System.clearProperty("server");
-        }
+        Start start = startOnlineOnTheMap("hut1;10002;47.51;11.51;Probe-Huette\n"
+                + "peak1;10001;47.52;11.49;Probe-Gipfel\ncam1;3;47.49;11.50;Webcam Probe\n");
         try {
             start.settle(5);
             assertEquals(start.describe(), "[Probe-Huette, Webcam Probe]", shown().toString());
@@ -80,6 +67,63 @@ public class PoiLayerTest {
         } finally {
             start.stopServer();
         }
+    }
+
+    /**
+     * Three webcams some 400 m apart are one cluster on the Probe map (about 150 m a pixel), a
+     * fourth 13 km away stays single; on a detail map of the same place (about 3 m a pixel) the
+     * three are shown apart.
+     */
+    @Test
+    public void nearPoisAreOneClusterAtLowZoomAndApartAtHighZoom() throws Exception {
+        Start start = startOnlineOnTheMap("a;3;47.500;11.500;Cam A\nb;3;47.504;11.500;Cam B\n"
+                + "c;3;47.500;11.505;Cam C\nd;3;47.40;11.40;Cam D\n");
+        try {
+            start.settle(5);
+            assertEquals(start.describe(), "[CLUSTER Cam A, Cam B, Cam C, POI Cam D]", types().toString());
+
+            write("navbr/maps/Detail/atlas.mf", "MapNickName=Detail\nmapType0=Level 0\nmapName0=DetailL0\n");
+            write("navbr/maps/Detail/L0/map.mf", "MapNickName=DetailL0\nVersion=3\nMapWidth=512\nMapHeight=512\n"
+                    + "RefSection0=0,0,47.51,11.49,512,0,47.51,11.51,512,512,47.49,11.51\nMapName=Detail\nMapPrefix=map\n"
+                    + "MapPath=\nTiledColumns=2\nTiledRows=2\nTiledWidth=256\nTiledHeight=256\n");
+            Start.push(new File(folder.getRoot(), "navbr"));
+            start.step("tap 20,760").step("choose Karten und mehr").step("choose Detail");
+            start.settle(5);
+            assertEquals(start.describe(), "[POI Cam A, POI Cam B, POI Cam C]", types().toString());
+        } finally {
+            start.stopServer();
+        }
+    }
+
+    /** Starts the program online on the Probe map, with the stand-in's POIs in pois.csv. */
+    private Start startOnlineOnTheMap(String pois) throws Exception {
+        write("server/pois.csv", pois);
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        System.setProperty("server", new File(folder.getRoot(), "server").getPath());
+        try {
+            return StartTest.startOnTheMap(folder.getRoot());
+        } finally {
+            System.clearProperty("server");
+        }
+    }
+
+    private void write(String name, String text) throws Exception {
+        File file = new File(folder.getRoot(), name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The kinds and titles of the POIs the map's POI layer holds, sorted. */
+    private static List<String> types() throws Exception {
+        Field field = PoiDrawingPane.class.getDeclaredField("pois");
+        field.setAccessible(true);
+        List<String> titles = new ArrayList<>();
+        for (Object poi : (ObjectList<?>) field.get(null))
+            titles.add(((Poi) poi).getType() + " " + ((Poi) poi).getTitle());
+        java.util.Collections.sort(titles);
+        return titles;
     }
 
     /** The titles of the POIs the map's POI layer holds, sorted. */
