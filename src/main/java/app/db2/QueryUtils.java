@@ -243,9 +243,12 @@ public final class QueryUtils {
                 + box.getMinX() + " AND " + box.getMaxX() + ")";
     }
 
-    /** Holds for the rows of the phoneme table whose phoneme text contains the given phoneme. */
+    /**
+     * Holds for the rows of the phoneme table whose phoneme text contains the given phoneme; a
+     * "*" after a word (the search's prefix mark) stands for any continuation.
+     */
     public static String phonemeMatch(String table, String phoneme) {
-        String pattern = phoneme.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+        String pattern = phoneme.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_").replace("*", "%");
 
         return table + ".Phoneme LIKE " + literal("%" + pattern + "%") + " ESCAPE '\\'";
     }
