@@ -54,6 +54,22 @@ public class PlaceSearchTest {
         }
     }
 
+    /**
+     * With "Meine Wegpunkte" chosen as the place directory, the search finds a waypoint saved from
+     * WP by the start of its name, and choosing it moves the map back to it.
+     */
+    @Test
+    public void aStoredWaypointIsFoundByTheStartOfItsName() throws Exception {
+        Start start = StartTest.startOnTheMap(folder.getRoot());
+        start.step("tap 20,760").step("choose WP").step("choose Wegpunkt hinzufügen").step("type Name=Hutberg").step("choose Speichern");
+        start.step("drag 180,400,100,300");
+        start.step("tap 20,760").step("choose SUCHE").step("choose Ortssuche").step("tap 324,18").step("choose Ortsdaten")
+                .step("choose Ortsverzeichnis > Meine Wegpunkte").step("choose Zurück");
+        start.step("type Ortssuche=Hutb").step("wait 3");
+        start.step("choose Hutberg");
+        assertCentre(start, 47.501, 11.505);
+    }
+
     private static void assertCentre(Start start, double latitude, double longitude) {
         Coordinate centre = NavBrowser.instance.getTrackView().getLocation();
         assertEquals(start.describe(), latitude, centre.getLatitude(), 0.01);
