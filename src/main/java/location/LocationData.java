@@ -19,6 +19,8 @@ public class LocationData extends Location {
             super.setExtras(bundle);
         }
         this.gpsFix = gpsFix;
+        // the fix type is the count of satellites used, as the GPS provider's extras give it
+        this.fixType = getSatelliteCountExtra();
     }
 
     public Integer getSatelliteCount() {

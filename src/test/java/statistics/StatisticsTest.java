@@ -54,6 +54,22 @@ public class StatisticsTest {
         assertTrue(start.describe(), start.describe().matches("(?s).*Optionen\\s+DIAGRAMM\\s+\\[x\\] Höhendiagramm.*"));
     }
 
+    /**
+     * While a track is recorded, its statistics page over the map follows the fixes: the distance
+     * between them and the heights they give.
+     */
+    @Test
+    public void theRecordingsStatisticsFollowTheFixes() throws Exception {
+        Start start = StartTest.startOnTheMap(folder.getRoot());
+        start.step("tap 20,760").step("choose Gps").step("choose Verbinden").step("gps 47.5,11.5,600");
+        start.step("tap 20,760").step("choose TRACK").step("choose Track aufzeichnen").step("choose Start");
+        start.step("gps 47.5002,11.5002,610").step("wait 1").step("gps 47.5004,11.5004,620").step("wait 1")
+                .step("gps 47.5008,11.5008,640").step("tap 330,720").step("tap 330,765");
+        String page = start.describe();
+        assertTrue(page, page.matches("(?s).*Track \\(in Aufzeichnung\\)\\s+0\\.08\\s+Tourlänge \\(km\\).*"));
+        assertTrue(page, page.matches("(?s).*\\s(5\\d\\d)\\s+Min\\.Höhe \\(m\\)\\s+(5\\d\\d)\\s+Max\\.Höhe.*"));
+    }
+
     /** Three tracks in two months: the diary's monthly rows with their sums. */
     @Test
     public void theTrainingDiaryGroupsTheTracksByMonth() throws Exception {

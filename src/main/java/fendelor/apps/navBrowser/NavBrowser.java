@@ -1659,6 +1659,13 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
 
         if (oldtrack != null && oldtrack.getPath() != null) {
             fendelor.apps.common.AppContext.post(fendelor.apps.common.AppEventListener.trackStart, oldtrack);
+            // the recording's statistics page over the map
+            app.ui3.AppController.runOnUi(new Runnable() {
+                @Override
+                public void run() {
+                    new statistics.RecordingStatisticsScreen(app.stats.StatManager.getInstance()).activate();
+                }
+            });
             mapScreen.setRecordButton(false);
             support.Statistics.getInstance().recordingsStarted++;
         } else {
