@@ -465,6 +465,9 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
         if (current != null) {
             current.onFix(tracker, fix);
         }
+        if (fix != null) {
+            app.stats.StatManager.getInstance().updateFromFix(fix);
+        }
     }
 
     @Override
