@@ -2,6 +2,7 @@ package app.map4;
 
 import app.core.ByteData;
 import app.core.Processor;
+import app.core.ViewOptions;
 import app.geo2.Coordinate;
 import app.geo2.FixListener;
 import app.geo2.GpsFix;
@@ -24,6 +25,7 @@ import app.ui.ModalHost;
 import app.ui3.AppController;
 import app.ui3.BaseCanvasLayer;
 import app.ui3.MenuGroup;
+import app.ui3.WaypointListScreen;
 
 import javax.microedition.lcdui.c0_2;
 
@@ -284,6 +286,11 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
     @Override
     public void setStyle(ToggleHolder toggleHolder) {
         style = toggleHolder;
+        // the tapped POIs listed over the map, each with its details, navigation and sharing
+        if (toggleHolder != null && toggleHolder.isOn()) {
+            new WaypointListScreen(toggleHolder.getSession(), false, true).showOver(getRootLayer(), 0,
+                    new ViewOptions(ViewOptions.TransformMode.ShiftFromTop));
+        }
         requestRedraw();
     }
 

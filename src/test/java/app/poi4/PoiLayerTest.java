@@ -1,6 +1,7 @@
 package app.poi4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -93,6 +94,18 @@ public class PoiLayerTest {
         } finally {
             start.stopServer();
         }
+    }
+
+    /** A POI tapped on the map is listed over it, and its row opens the point's details. */
+    @Test
+    public void aTappedPoiIsListedAndItsRowShowsItsDetails() throws Exception {
+        Start start = StartTest.startOnTheMap(folder.getRoot());
+        start.step("tap 20,760").step("choose WP").step("choose Wegpunkt hinzufügen").step("type Name=Hut").step("choose Speichern");
+        start.settle(5);
+        start.step("tap 180,390");
+        assertTrue(start.describe(), start.describe().matches("(?s).*list of 1:\\s+Hut\\s+Waypoint \\| 0m.*"));
+        start.step("choose Hut");
+        assertTrue(start.describe(), start.describe().matches("(?s).*Punkt bearbeiten\\s+Name\\s+field \"null\" = Hut.*Koordinaten.*"));
     }
 
     /** Starts the program online on the Probe map, with the stand-in's POIs in pois.csv. */
