@@ -1435,6 +1435,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 && services.Services.getInstance().createToggleService().isEnabled()) {
             services.Services.getInstance().createToggleService().stop();
         } // endif
+        // the statistics pages go with the views
+        app.stats.StatManager.release();
         if (currentMap != null) {
             if (gpsClient != null) {
                 gpsClient.removeListener(mapScreen);
@@ -1663,6 +1665,9 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             app.ui3.AppController.runOnUi(new Runnable() {
                 @Override
                 public void run() {
+                    // pages are views: none once the window is gone (a track reopened on exit)
+                    if (javax.microedition.midlet.MIDlet.c0() == null)
+                        return;
                     new statistics.RecordingStatisticsScreen(app.stats.StatManager.getInstance()).activate();
                 }
             });
@@ -1836,6 +1841,9 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         app.ui3.AppController.runOnUi(new Runnable() {
             @Override
             public void run() {
+                // pages are views: none once the window is gone (a track reopened on exit)
+                if (javax.microedition.midlet.MIDlet.c0() == null)
+                    return;
                 new statistics.TrackStatisticsScreen(app.stats.StatManager.getInstance()).activate();
                 new app.widget.PagerDiagramWidget(selected, true).activate();
             }

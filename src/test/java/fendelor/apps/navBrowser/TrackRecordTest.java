@@ -54,4 +54,21 @@ public class TrackRecordTest {
         assertTrue(points.toString(), points.get(2).endsWith(";#CMDNewSegment"));
         assertTrue(points.toString(), !points.get(1).contains("#CMD") && !points.get(3).contains("#CMD"));
     }
+
+    /** A recording goes on after the program is ended and started again, into the same track. */
+    @Test
+    public void aRecordingGoesOnAfterARestart() throws Exception {
+        Start start = StartTest.startOnTheMap(folder.getRoot());
+        start.step("tap 20,760").step("choose Gps").step("choose Verbinden").step("gps 47.5,11.5,600");
+        start.step("tap 20,760").step("choose TRACK").step("choose Track aufzeichnen");
+        start.step("type Track-Name eingeben=Runde").step("choose Start");
+        start.step("gps 47.5002,11.5002,610").step("gps 47.5004,11.5004,620").step("restart").step("wait 2");
+        start.step("gps 47.5008,11.5008,640").step("gps 47.5010,11.5010,650").step("wait 2");
+        assertTrue(start.describe(), start.describe().contains("recording: ") && start.describe().contains("tracks/Runde.trk"));
+        app.track3.Track rec = NavBrowser.instance.getTrack().getLastTrack();
+        StringBuilder lats = new StringBuilder();
+        for (int i = 0; i < rec.getPointCount(); i++)
+            lats.append(rec.getPoint(i).getLatitude()).append(' ');
+        assertTrue(lats.toString(), lats.toString().matches("47\\.5001\\d* 47\\.5004\\d* 47\\.5008\\d* 47\\.5009\\d* .*"));
+    }
 }
