@@ -10,6 +10,7 @@ import app.plugin.Plugin;
 import app.license.ContentLicense;
 
 import settings.AppSettings;
+import app.core2.AppRoot;
 
 import app.track4.TrackStorage;
 
@@ -137,7 +138,7 @@ public class FileSyncFtpPlugin implements Plugin {
                                 setTicker(null);
 
                                 if (addressField != null) {
-                                    addressField.setText("ftp://" + address + ":1521");
+                                    addressField.setText("ftp://" + address + ":" + port());
                                 }
 
                                 // no usable network address: offer help or stop the server
@@ -174,13 +175,20 @@ public class FileSyncFtpPlugin implements Plugin {
                 }
             };
 
-            FtpConfig config = new FtpConfig(1521, FileSyncFtpPlugin.appContext.getDirectory("app"), "");
+            // the settings "ftpPort" and "ftpAddress" (the address announced for passive transfers;
+            // empty: the network's own) default to the port 1521 and no preference
+            FtpConfig config = new FtpConfig(port(), FileSyncFtpPlugin.appContext.getDirectory("app"),
+                    AppRoot.getInstance().getPropertyOr("ftpAddress", ""));
             TrackStorage.writeTracksDirectory(config);
 
             config.infoEnabled = true; // enable log-messages
             config.debugEnabled = true;
 
             server.start(config);
+        }
+
+        private static int port() {
+            return Integer.parseInt(AppRoot.getInstance().getPropertyOr("ftpPort", "1521"));
         }
 
         private void stopFtpServer() {
