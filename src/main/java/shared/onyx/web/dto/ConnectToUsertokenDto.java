@@ -3,10 +3,11 @@ package shared.onyx.web.dto;
 /**
  * Request to the licence server to connect the licences of the given short group ids to the given
  * user tokens.
+ * The fields are public so that the JSON serializer sends them.
  */
 public class ConnectToUsertokenDto {
-    private String[] userTokens;
-    private long[] groupIdsShort;
+    public String[] userTokens;
+    public long[] groupIdsShort;
 
     public ConnectToUsertokenDto(String[] userTokens, long[] groupIdsShort) {
         this.userTokens = userTokens != null ? userTokens : new String[0];

@@ -2,14 +2,15 @@ package shared.onyx.web.dto;
 
 /**
  * Request to the licence server for the licences of the given short group ids on one device.
+ * The fields are public so that the JSON serializer sends them.
  */
 public class GetLicenseDto {
-    private String deviceId;
-    private long[] groupIdsShort;
+    public String deviceId;
+    public long[] groupIdsShort;
     /** True when the request goes to the server's sandbox (test) licences. */
-    private boolean sandbox;
+    public boolean sandbox;
     /** Additional text sent along with the request; the app's callers send it empty. */
-    private String extra;
+    public String extra;
 
     public GetLicenseDto(String deviceId, long[] groupIdsShort, boolean sandbox, String extra) {
         this.deviceId = deviceId;

@@ -3,10 +3,11 @@ package shared.onyx.web.dto;
 /**
  * Request for the licence server's info search: licences of the given user tokens or of the given
  * short group ids.
+ * The fields are public so that the JSON serializer sends them.
  */
 public class WebLicenseInfoSearchDto {
-    private String[] userTokens = new String[0];
-    private long[] groupIdsShort = new long[0];
+    public String[] userTokens = new String[0];
+    public long[] groupIdsShort = new long[0];
 
     public WebLicenseInfoSearchDto(String[] userTokens) {
         if (userTokens != null) {
