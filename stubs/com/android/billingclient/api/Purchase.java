@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's Purchase (obfuscated getters); the stand-in client never produces one.
+// Stand-in for Play Billing's Purchase (obfuscated getters); the stand-in store sells nothing, so it never produces one.
 package com.android.billingclient.api;
 
 import java.util.List;

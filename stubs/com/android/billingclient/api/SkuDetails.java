@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's SkuDetails (obfuscated getters); the stand-in client never produces one.
+// Stand-in for Play Billing's SkuDetails (obfuscated getters): a product the stand-in store answers a query with.
 package com.android.billingclient.api;
 
 public final class SkuDetails {
