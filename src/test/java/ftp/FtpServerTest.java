@@ -2,6 +2,7 @@ package ftp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -40,7 +41,7 @@ public class FtpServerTest {
     /**
      * WP > "PC Verbindung über FTP" starts the server on the port of the setting ftpPort and shows
      * its address; an FTP client on 127.0.0.1 lists the tracks folder, fetches a track, stores a
-     * new one there and is refused a file outside the served folder.
+     * new one there and is refused a file outside the served folder; Zurück stops the server.
      */
     @Test
     public void aPcListsFetchesAndStoresTracksOverFtp() throws Exception {
@@ -91,7 +92,13 @@ public class FtpServerTest {
             assertTrue(command("RETR /../../etc/hostname").startsWith("550"));
             command("QUIT");
         }
+        // Zurück stops the server
         start.step("choose Zurück");
+        try (Socket refused = new Socket("127.0.0.1", port)) {
+            fail("the server still answers after Zurück");
+        } catch (java.net.ConnectException expected) {
+            // the port is closed
+        }
     }
 
     private static Socket connect(int port) throws Exception {

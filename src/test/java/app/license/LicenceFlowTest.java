@@ -36,7 +36,8 @@ public class LicenceFlowTest {
     /**
      * A licence asked for by a garlenix://addlicense link and a licence number entered in Settings >
      * Lizenzen > 'Lizenz eingeben' both go to the licence server (the stand-in), which refuses
-     * them: no licence is added and the Pro edition stays locked.
+     * them: no licence is added and the Pro edition stays locked. A link whose ids are no numbers is
+     * refused with a notice and asks the server nothing.
      */
     @Test
     public void licenceRequestsAreRefusedAndTheProStaysLocked() throws Exception {
@@ -67,7 +68,12 @@ public class LicenceFlowTest {
         }
         assertLocked();
 
-        start.step("tap 20,760").step("choose Einstellungen").step("choose Lizenzen").step("choose Lizenz eingeben")
+        // ids that are no numbers: the link is refused before any request
+        start.step("intent garlenix://addlicense?id=pro").step("wait 2");
+        assertTrue(start.describe(), start.describe().contains("addlicense?id=pro"));
+        assertEquals(1, asked.size());
+
+        start.step("choose Ok").step("tap 20,760").step("choose Einstellungen").step("choose Lizenzen").step("choose Lizenz eingeben")
                 .step("type Lizenzeingabe=4711").step("choose Weiter").step("wait 3");
         // the server's dialog with its reason (error=true, last=true), then the flow ends
         assertTrue(start.describe(), Start.current() instanceof DialogForm);
