@@ -28,7 +28,7 @@ public class TrialTimerTest {
 
     /**
      * With 15 s of the 20-minute trial left (stored "p1185000" when the program starts the trial),
-     * a map that needs a content licence shows in demo; once the time is up it is locked, the
+     * a map that needs a content licence shows in demo, its Info the time left; once the time is up it is locked, the
      * expiry is stored, and after a restart no new trial starts.
      */
     @Test
@@ -49,6 +49,11 @@ public class TrialTimerTest {
         start.step("tap 20,760").step("choose Karten und mehr").step("choose Probe");
         assertSame(start.describe(), GrantState.GRANTED_TEMPORARY, NavBrowser.instance.currentMap.getLock());
         assertTrue(TrialTimer.getRemaining() <= 15000);
+        // the demo's Info button: the notice with the time left, and the offer to unlock
+        start.step("tap 38,62");
+        assertTrue(start.describe(), start.describe().contains("Demo-Restdauer: 0min "));
+        assertTrue(start.describe(), start.describe().contains("Jetzt freischalten?"));
+        start.step("choose Nein");
 
         Thread.sleep(TrialTimer.getRemaining() + 1000);
         start.step("tap 180,400");
