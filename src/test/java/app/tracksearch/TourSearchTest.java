@@ -58,6 +58,20 @@ public class TourSearchTest {
         }
     }
 
+    /**
+     * A tour in the tours folder, named with its values and starting point, is listed when the
+     * stand-in has none.
+     */
+    @Test
+    public void aTourInTheToursFolderIsListed() throws Exception {
+        Start start = StartTest.startOnTheMap(folder.getRoot());
+        write(folder.getRoot(), "navbr/touren/Rundweg_1_1_1_500_2_30_473000113000.pk", "");
+        Start.push(new File(folder.getRoot(), "navbr"));
+        start.step("tap 20,760").step("choose SUCHE").step("choose Ortssuche").step("tap 324,18").step("choose Tourensuche");
+        start.step("choose Wiederholen").step("wait 2");
+        assertTrue(start.describe(), start.describe().matches("(?s).*Suchergebnis\\s+list of 1:\\s+Rundweg\\s.*"));
+    }
+
     private static void write(File root, String name, String text) throws Exception {
         File file = new File(root, name);
         file.getParentFile().mkdirs();
