@@ -1,21 +1,29 @@
 package app.track4;
 
+import app.core.AppLog;
 import app.geo.CoordinateEditor;
 import app.geo2.Coordinate;
 import app.poi.Poi;
 import app.poi.PoiLocation;
+import app.service2.ResultListener;
+import app.ui.CommandItem;
 import app.ui.Visualisation;
+import app.ui3.AppController;
+import fendelor.apps.common.AppContext;
+import services.Services;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.s0_2;
 import javax.microedition.lcdui.t0_2;
 import javax.microedition.lcdui.z_2;
 
 import shared.onyx.lang.StringTable;
 
 /**
- * Form that edits a point's name, note and coordinate. The subclass handles CLOSE_COMMAND and
- * SAVE_COMMAND and reads the edited point with getPoi.
+ * Form that edits a point's name, note, image and coordinate; the image is a photo taken with
+ * the camera or picked from the gallery. The subclass handles CLOSE_COMMAND and SAVE_COMMAND and
+ * reads the edited point with getPoi.
  */
 public abstract class POIEditDialog extends z_2 implements CommandListener {
    public static final Command CLOSE_COMMAND = new Command(StringTable.back, 2, 0);
@@ -25,6 +33,8 @@ public abstract class POIEditDialog extends z_2 implements CommandListener {
    private final t0_2 nameField;
    private final t0_2 noteField;
    private final CoordinateEditor coordinateEditor;
+   private final s0_2 imageItem;
+   private String imagePath;
 
    public POIEditDialog(String title, Poi poi) {
       super(title, Visualisation.NONE);
@@ -35,6 +45,11 @@ public abstract class POIEditDialog extends z_2 implements CommandListener {
       noteField = new t0_2(StringTable.note, note == null ? "" : note, 256, 0);
       i(nameField);
       i(noteField);
+      imagePath = poi.getImagePath();
+      imageItem = new s0_2(StringTable.image, imagePath == null ? "" : imagePath);
+      i(imageItem);
+      i(new CommandItem(StringTable.camera) { protected void onPressed() { fetchImage(true); } });
+      i(new CommandItem(StringTable.gallery) { protected void onPressed() { fetchImage(false); } });
       coordinateEditor = new CoordinateEditor(poi.getLocation() == null ? null : poi.getLocation().getCoordinate());
       coordinateEditor.attachTo(this);
       A(CLOSE_COMMAND);
@@ -43,7 +58,32 @@ public abstract class POIEditDialog extends z_2 implements CommandListener {
    }
 
    /**
-    * Returns the point with the entered name, note and coordinate, or null when the coordinate
+    * The camera writes its photo into the points' folder, the gallery hands over a stored one; the
+    * image's file URL is shown and kept for the point. A photo that could not be had (null) changes
+    * nothing.
+    */
+   private void fetchImage(boolean camera) {
+      ResultListener listener = new ResultListener() {
+         public void onResult(final String path) {
+            if (path != null) {
+               AppController.runOnUi(new Runnable() { public void run() { imagePath = path; imageItem.z0(path); } });
+            }
+         }
+      };
+      try {
+         String folder = AppContext.getApplication().getDirectory("pois");
+         if (camera) {
+            Services.getInstance().createImageLoader().fetch(listener, folder);
+         } else {
+            Services.getInstance().createImageLoader().fetchAsync(listener, folder);
+         }
+      } catch (Exception ex) {
+         AppLog.logErrorTrace(StringTable.image, ex);
+      }
+   }
+
+   /**
+    * Returns the point with the entered name, note, image and coordinate, or null when the coordinate
     * fields do not parse.
     */
    public Poi getPoi() {
@@ -53,6 +93,9 @@ public abstract class POIEditDialog extends z_2 implements CommandListener {
       }
       poi.setName(nameField.D0().trim());
       poi.setNote(noteField.D0());
+      if (imagePath != null) {
+         poi.setImagePath(imagePath);
+      }
       poi.setLocation(new PoiLocation(location));
       return poi;
    }
