@@ -285,9 +285,9 @@ public class FileSyncHandler implements AppEventListener, Plugin {
                 return;
             }
 
-            // Without recording the plan is persisted instead of run; the next event merges it
-            // back in via loadPendingSync.
-            if (! appContext.isRecording()) {
+            // Without a network connection the plan is persisted instead of run; the next event
+            // merges it back in via loadPendingSync.
+            if (! AppContext.isNetAvailable()) {
 
                 savePendingSync(plan);
 
@@ -306,7 +306,7 @@ public class FileSyncHandler implements AppEventListener, Plugin {
 
     private boolean isConnected() {
 
-        if (appContext.isRecording()) {
+        if (AppContext.isNetAvailable()) {
 
             return true;
         }
