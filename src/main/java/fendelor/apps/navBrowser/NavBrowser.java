@@ -1866,7 +1866,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
      */
     @Override
     protected void onResumeApp() {
-        fendelor.apps.common.AppContext.fireEvent(fendelor.apps.common.AppEventListener.appStarted, null);
+        fendelor.apps.common.AppContext.post(fendelor.apps.common.AppEventListener.appStarted, null);
         if (gpsPausedInBackground) {
             app.core.TaskExecutor.runOn(new Runnable() {
                 @Override
