@@ -42,16 +42,16 @@ public class AccountSyncTest {
         Start start = launch(server);
         try {
             start.step("tap 20,760").step("choose Einstellungen").step("choose Mein Konto");
-            start.step("type Email=anna@example.org").step("choose Konto erstellen").step("choose Konto erstellen").step("wait 1");
+            start.step("type Email=anna@example.org").step("choose Konto erstellen").step("choose Konto erstellen");
             assertTrue(start.describe(), start.describe().contains("Dein Konto wurde angelegt"));
             String mail = new String(Files.readAllBytes(new File(server, "mail/anna@example.org.txt").toPath()), StandardCharsets.UTF_8);
             String password = mail.substring(mail.indexOf("Passwort: ") + 10).trim();
 
-            start.step("choose Ok").step("choose Weiter").step("type Passwort=falsch").step("choose Anmelden").step("wait 1");
+            start.step("choose Ok").step("choose Weiter").step("type Passwort=falsch").step("choose Anmelden");
             assertTrue(start.describe(), start.describe().contains("Anmeldung fehlgeschlagen: E-Mail oder Passwort falsch."));
             assertFalse(AppSettings.instance.isAuthenticated());
 
-            start.step("choose Ok").step("choose Weiter").step("type Passwort=" + password).step("choose Anmelden").step("wait 1");
+            start.step("choose Ok").step("choose Weiter").step("type Passwort=" + password).step("choose Anmelden");
             String screen = start.describe();
             assertTrue(screen, screen.contains("button Abmelden") && screen.contains("Tracks synchronisieren"));
             assertTrue(AppSettings.instance.isAuthenticated());
@@ -76,15 +76,15 @@ public class AccountSyncTest {
         try {
             Start.push(new File(folder.getRoot(), "navbr"));
             start.step("tap 20,760").step("choose Einstellungen").step("choose Mein Konto").step("type Email=" + account)
-                    .step("choose Weiter").step("type Passwort=geheim1").step("choose Anmelden").step("wait 1");
-            start.step("choose ▼ Erweitert").step("choose Jetzt synchronisieren").step("wait 2");
+                    .step("choose Weiter").step("type Passwort=geheim1").step("choose Anmelden");
+            start.step("choose ▼ Erweitert").step("choose Jetzt synchronisieren");
             String screen = start.describe();
             assertTrue(screen, screen.contains("Sende: /tour.trk") && screen.contains("Hole: /alm.trk"));
             assertEquals(TRACK.replace("47.3", "47.2"), read(new File(server, "sync/" + account + "/tracks/tour.trk")));
             File tracks = new File(AppContext.getApplication().getDirectory("tracks").replace("file://", ""));
             assertEquals(TRACK, read(new File(tracks, "alm.trk")));
 
-            start.step("choose Zurück").step("choose Jetzt synchronisieren").step("wait 2");
+            start.step("choose Zurück").step("choose Jetzt synchronisieren");
             assertTrue(start.describe(), start.describe().contains("tracks: Alles aktuell"));
         } finally {
             start.stopServer();
