@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.provider.Settings;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -15,7 +14,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.core2.VersionInfo;
@@ -41,9 +39,6 @@ public class LicenceFlowTest {
      */
     @Test
     public void licenceRequestsAreRefusedAndTheProStaysLocked() throws Exception {
-        // the device's id, as a phone has one (the licence requests name the device)
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-                "5f3a9c0e12d4b786");
         Start start = new Start().launch(true, null).closeFirstStartScreens();
         final List<GetLicenseDto> asked = new ArrayList<>();
         final List<LicenseDto> answered = new ArrayList<>();
