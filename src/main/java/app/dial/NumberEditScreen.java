@@ -7,6 +7,7 @@ import app.geo.CoordinateFormat;
 import app.geo2.Coordinate;
 import app.ui.Visualisation;
 import app.ui3.AppActions;
+import app.ui3.AppController;
 import app.ui3.PayloadTask;
 
 import javax.microedition.lcdui.Command;
@@ -95,7 +96,7 @@ public class NumberEditScreen extends z_2 implements CommandListener {
 	 * Shows the editor.
 	 */
 	public void refreshScreen() {
-		P0(null);
+		AppController.getPlatform().getDisplayable().showDisplayable2(this);
 	}
 
 	private void readFields() {
