@@ -41,6 +41,8 @@ public class ServicesImpl extends ServiceHub {
 	 */
 	private ServiceClient connection;
 
+	private WhistleDetector whistleDetector;
+
 	@Override
 	public HeartRateService createHeartRateService() {
 		return new AntHeartRateDevice();
@@ -127,9 +129,16 @@ public class ServicesImpl extends ServiceHub {
 		return new AccountManager(AppRoot.getInstance());
 	}
 
+	/**
+	 * @return the whistle detector, made on the first call: it registers for the app's events and
+	 *         adds its menu command, so callers share the one instance
+	 */
 	@Override
-	public ToggleService createToggleService() {
-		return new WhistleDetector(fendelor.apps.common.AppContext.getApplication());
+	public synchronized ToggleService createToggleService() {
+		if (whistleDetector == null) {
+			whistleDetector = new WhistleDetector(fendelor.apps.common.AppContext.getApplication());
+		}
+		return whistleDetector;
 	}
 
 	@Override

@@ -157,7 +157,7 @@ public class WhistleDetector implements ToggleService, StringCallback,AppEventLi
 				public void run() {
 					try {
 						if (analyzer != null && sensor != null) {
-							analyzer.configure(sensor.getHeartRate(), sensor.getBatteryLevel(), sensor.getStatus());
+							analyzer.configure(sensor.getStatus(), sensor.getHeartRate(), sensor.getBatteryLevel());
 						}
 
 						// stop() clears the shared flag, and the loop ends on its next check, so

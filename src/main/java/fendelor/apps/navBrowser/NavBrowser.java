@@ -2995,6 +2995,14 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     @Override
     public void dismissAll() {
         if (!wasUserLeaving()) {
+            // the whistle's wake-up (called from the detector's thread): the screen goes on and the
+            // window shows over the lock screen
+            app.ui3.AppController.runOnUi(new Runnable() {
+                @Override
+                public void run() {
+                    javax.microedition.lcdui.s_2.instance.setScreenOn(true);
+                }
+            });
             locating.Locator current = positioning.LocationServices.getInstance().getLocator();
             if (current != null) {
                 current.pause();
