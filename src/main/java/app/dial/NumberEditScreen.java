@@ -7,7 +7,6 @@ import app.geo.CoordinateFormat;
 import app.geo2.Coordinate;
 import app.ui.Visualisation;
 import app.ui3.AppActions;
-import app.ui3.AppController;
 import app.ui3.PayloadTask;
 
 import javax.microedition.lcdui.Command;
@@ -96,7 +95,7 @@ public class NumberEditScreen extends z_2 implements CommandListener {
 	 * Shows the editor.
 	 */
 	public void refreshScreen() {
-		AppController.getPlatform().getDisplayable().showDisplayable2(this);
+		P0(null);
 	}
 
 	private void readFields() {
@@ -106,6 +105,7 @@ public class NumberEditScreen extends z_2 implements CommandListener {
 
 	private void leave() {
 		instance = null;
+		close();
 		onClose.execute();
 	}
 
