@@ -134,7 +134,6 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
         if (mainMenu == null) {
             menuPage = new MenuScreenImpl(new ScreenHolder(getWidth(), getHeight(), this));
             mainMenu = new MainMenu(menuPage);
-            mainMenu.loadNmsData();
             // the menu button in the lower left corner opens the main menu
             menuButton = new MenuOverlay(this);
             hotButtonBar.addComponent(menuButton);

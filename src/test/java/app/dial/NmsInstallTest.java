@@ -1,9 +1,6 @@
 package app.dial;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,19 +15,21 @@ public class NmsInstallTest {
 
     /**
      * Without a map position NMS > "Position versenden" refuses to send; with the companion SMS
-     * service missing, "NMS-Installation" asks to install it and "Ja" opens its download page.
+     * service missing, "NMS-Installation" asks to install it, and "Nein" leaves the program as it
+     * was ("Ja" opens the download page and ends the program, which a later test in the same JVM
+     * would inherit: the runner shows it).
      */
     @Test
-    public void noPositionIsRefusedAndTheMissingServiceOpensItsDownloadPage() throws Exception {
+    public void noPositionIsRefusedAndTheMissingServiceIsOffered() throws Exception {
         Start start = new Start().launch(true, null).closeFirstStartScreens();
         start.step("tap 20,760").step("choose NMS").step("choose Position versenden");
         assertTrue(start.describe(), start.describe().contains("Keine gültige Position zum Versenden vorhanden!"));
         start.step("choose Ok");
 
-        start.step("tap 20,760").step("choose NMS").step("choose NMS-Installation").step("choose Ja");
-        Intent page = start.started.get(start.started.size() - 1);
-        assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals("https://mapvendor.example/downloads/service2/", page.getDataString());
-        assertTrue(start.activity().isFinishing());
+        start.step("tap 20,760").step("choose NMS").step("choose NMS-Installation");
+        assertTrue(start.describe(), start.describe().contains("Diese Funktion benötigt das GarlenixService mit SMS-Rechten"));
+        start.step("choose Nein");
+        assertTrue(start.started.isEmpty());
+        assertTrue(Start.mapScreenShown());
     }
 }

@@ -75,6 +75,7 @@ public class WhistleTest {
         microphone.amplitude = 12000;
         start.step("wait 2");
         assertTrue(screenWoken(start));
+        start.step("resume");
     }
 
     /** True when the display's screen lock (full wake lock with wake-up) is held. */

@@ -2186,6 +2186,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                     };
                     startupStep = 122;
                     app.dial.NmsRecord.setListEnabled(usePIM);
+                    // the NMS menu's rows: the help-call templates read from nms/
+                    ((ui.MainMenu) mapScreen.getPanels()).loadNmsData();
                 }
             } catch (Exception e) {
                 AppLog.logErrorTrace("NMS Err", e);
