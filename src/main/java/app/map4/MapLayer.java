@@ -11,6 +11,7 @@ import app.license.LicenseManager;
 import app.maps2.FloatPair;
 import app.maps2.HotButtonManager;
 import app.maps2.InfoPane;
+import app.maps2.MapHost;
 import app.maps2.MapInfoForm;
 import app.maps2.MapManagerScreen;
 import app.maps2.MenuOverlay;
@@ -21,6 +22,8 @@ import app.menu2.MenuScreenImpl;
 import app.menu2.ScreenHolder;
 import app.selection.ToggleHolder;
 import app.track3.Track;
+import app.track3.TrackPoint;
+import app.track4.RouteController;
 import app.ui.ModalHost;
 import app.ui3.AppController;
 import app.ui3.BaseCanvasLayer;
@@ -210,7 +213,33 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
     public void zoomToFit() {
         if (map != null && map.getTrack() != null) {
             map.moveTo(Phase.TRACK, map.getTrack().getFirstPoint());
+            editTrack(map.getTrack());
         }
+    }
+
+    /**
+     * Draw/edit mode: a RouteController on the open track, bound to the map view, takes the points
+     * set on the map and shows the edit screen; when editing ends the view is unbound again.
+     */
+    private void editTrack(final Track track) {
+        if (!(map instanceof MapHost)) {
+            return;
+        }
+        final MapHost host = (MapHost) map;
+        track.unfiltered = true;
+        RouteController editor = new RouteController(track) {
+            @Override
+            public void onChanged(TrackPoint point, boolean end) {
+                if (end) {
+                    track.unfiltered = false;
+                    host.bind(null, ((MapView) host).getTrack());
+                    showRouteDialog(false);
+                }
+                host.onPoint(point, end);
+            }
+        };
+        host.bind(editor, track);
+        editor.showRouteDialog(true);
     }
 
     /**

@@ -65,7 +65,7 @@ public class TrackOperationsTest {
     /**
      * With map Nord (48..49 N) open, walk.gpx chosen in TRACK, "Track öffnen" is shown on the map
      * that holds it (Probe) at its points; after the map is moved away, "Track zeichnen/editieren"
-     * (the track map) brings it back to the track; "Track schließen" takes it off the map, and the TRACK
+     * (the edit mode, left with "Abbrechen") brings it back to the track; "Track schließen" takes it off the map, and the TRACK
      * page then no longer offers closing it or its operations.
      */
     @Test
@@ -87,6 +87,7 @@ public class TrackOperationsTest {
         assertEquals(47.87, NavBrowser.instance.getTrackView().getLocation().getLatitude(), 0.01);
         start.step("tap 20,760").step("choose TRACK").step("choose Track zeichnen/editieren");
         assertEquals(47.27, NavBrowser.instance.getTrackView().getLocation().getLatitude(), 0.01);
+        start.step("choose Abbrechen");
 
         start.step("tap 20,760").step("choose TRACK").step("choose Track schließen");
         assertTrue(start.describe(), NavBrowser.instance.getFirstTrack() == null);
