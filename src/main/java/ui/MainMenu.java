@@ -3,6 +3,7 @@ package ui;
 import settings.AppSettings;
 import app.core.AppLog;
 import app.core.MenuItem2;
+import app.map4.MapLayer;
 import app.core.ExecutorId;
 import app.core.ObjectList;
 import app.core.Plugin;
@@ -364,6 +365,9 @@ public class MainMenu implements ToolSet, ItemListener {
       AppContext.getApplication().getMapController().recordTrack();
     } else if (source == trackMapCmd) {
       AppContext.getApplication().getMapController().zoomToFit();
+      if (AppContext.getApplication().getMapController() instanceof MapLayer) {
+        ((MapLayer) AppContext.getApplication().getMapController()).editTrack();
+      }
     } else if (source == statisticsCmd) {
       StatisticsScreen.openStatistics();
     } else if (source == tracks_s) {

@@ -213,7 +213,6 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
     public void zoomToFit() {
         if (map != null && map.getTrack() != null) {
             map.moveTo(Phase.TRACK, map.getTrack().getFirstPoint());
-            editTrack(map.getTrack());
         }
     }
 
@@ -221,10 +220,11 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
      * Draw/edit mode: a RouteController on the open track, bound to the map view, takes the points
      * set on the map and shows the edit screen; when editing ends the view is unbound again.
      */
-    private void editTrack(final Track track) {
-        if (!(map instanceof MapHost)) {
+    public void editTrack() {
+        if (!(map instanceof MapHost) || map.getTrack() == null) {
             return;
         }
+        final Track track = map.getTrack();
         final MapHost host = (MapHost) map;
         track.unfiltered = true;
         RouteController editor = new RouteController(track) {
