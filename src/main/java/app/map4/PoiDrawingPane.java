@@ -84,6 +84,8 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
         super(delegate);
         try {
             setEnabled(true);
+            // Each refresh of the POI manager (a category filtered, a point stored) reaches the map.
+            PoiManager.getInstance().registerCallback("map", mapListener);
             // Registers the label distance setting (10 to 2000 m in steps of 10, default 300).
             // Calling onValue right away sets maxDistanceSq before any selection arrives.
             AppRoot.getInstance().addWithCallback("wpt.show_distance", "300", new MenuEntry(TextStyle.PRESET_J, 3, 2, StringTable.waypointMarkDistance, StringTable.waypointMarkDesc, RangeValueOptions.of(10, 2000, 10).withUnit("m"), this));

@@ -90,6 +90,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     private TrackManagementDialog trackManager;
     private Task mapManagerTask;
     private app.maps2.MapManagerScreen mapManager;
+    private app.maps2.LayerMenu layerMenu;
     private boolean starting;
     private Ellipsoid storageDirs;
     private javax.microedition.lcdui.s_2 display;
@@ -613,6 +614,9 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
 
                         @Override
                         public void refreshView2() {
+                            if (NavBrowser.this.layerMenu != null) {
+                                NavBrowser.this.layerMenu.openLayerSwitchDialog();
+                            }
                             app.ui3.AppController.getPlatform().setCurrent(NavBrowser.this.mapScreen);
                             if (bound != null) {
                                 bound.run();
@@ -664,7 +668,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 if (error == null) {
                     if (update == 0 || loadFonts) {
                         NavBrowser.this.mapManager.setKeepAlive(loadFonts);
-                        NavBrowser.this.mapManager.onResume(true);
+                        NavBrowser.this.mapManager.onResume(loadFonts);
                         uithread.flush();
                         if (loadFonts) {
                             return;
@@ -721,8 +725,40 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         return result;
     }
 
-    private void openMapManager(app.core.ValueConsumer<app.maps2.MapManagerScreen> menuSetter) {
-        showMapManager(0, null, false, menuSetter, false);
+    private void openMapManager(final app.core.ValueConsumer<app.maps2.MapManagerScreen> menuSetter) {
+        showMapManager(0, null, false, new app.core.ValueConsumer<app.maps2.MapManagerScreen>() {
+            @Override
+            public void apply(final app.maps2.MapManagerScreen manager) {
+                app.ui3.AppController.runOnUi(new Runnable() {
+                    @Override
+                    public void run() {
+                        showLayerMenu(manager);
+                    }
+                });
+                if (menuSetter != null) {
+                    menuSetter.apply(manager);
+                }
+            }
+        }, false);
+    }
+
+    /** Shows the map switcher over the map: the map manager, overlays, POI categories, tours and 3D. */
+    private void showLayerMenu(app.maps2.MapManagerScreen manager) {
+        final app.poi4.PoiManager pois = app.poi4.PoiManager.getInstance();
+        layerMenu = new app.maps2.LayerMenu(manager, new app.filters.CategoryFilterDialog(pois.getEnabledCategories(), pois.isPoisEnabled()) {
+            @Override
+            protected void onWeatherChanged(boolean show) {
+                pois.setPoisEnabled(show);
+            }
+
+            @Override
+            protected void onCategoriesChanged(ObjectList<Integer> selectedCategories) {
+                pois.saveCategories(selectedCategories);
+            }
+        }, new app.maps2.MapSettingsScreen(pois, location.nav.TourSearchManager.getInstance()),
+                new fendelor.apps.common.OperationForm(StringTable.threeDLabel));
+        layerMenu.selectLayers(null, currentMap.getOverlay(), pois.getEnabledCategories(), pois.isPoisEnabled());
+        mapScreen.onResult(layerMenu);
     }
 
     private initstep.InitStepRunner getMigrator() {

@@ -133,7 +133,7 @@ public class MapTilesTest {
         open(start, "Probe");
         File map = new File(android.net.Uri.parse(NavBrowser.instance.getDirectory("maps")).getPath(), "Probe");
         assertTrue(map.exists());
-        start.step("tap 20,760").step("choose Karten und mehr").step("tap 315,180").step("choose Karte löschen").step("choose Löschen");
+        start.step("tap 20,760").step("choose Karten und mehr").step("tap 315,720").step("choose Karte löschen").step("choose Löschen");
         assertFalse(map.exists());
         start.step("tap 20,760").step("choose Karten und mehr");
         assertFalse(start.describe(), start.describe().contains("Probe"));

@@ -42,7 +42,7 @@ public class MapUpdateTest {
             System.clearProperty("server");
         }
         Start.push(new File(folder.getRoot(), "navbr"));
-        start.step("tap 20,760").step("choose Karten und mehr").step("tap 315,104").step("choose Karten aktualisieren").step("wait 2");
+        start.step("tap 20,760").step("choose Karten und mehr").step("tap 330,680").step("choose Karten aktualisieren").step("wait 2");
 
         File net = new File(Uri.parse(NavBrowser.instance.getDirectory("app")).getPath(), "net");
         for (String manifest : new String[] {"256x256/maps/netz/atlas.mf", "256x256/maps/netz/L0/map.mf"}) {
