@@ -46,7 +46,7 @@ public class PoiLayerTest {
      */
     @Test
     public void theMapShowsOnlineAndStoredPoisOfTheEnabledCategories() throws Exception {
-        Start start = startOnlineOnTheMap("hut1;10002;47.51;11.51;Probe-Huette\n"
+        Start start = startOnlineOnTheMap(folder.getRoot(), "hut1;10002;47.51;11.51;Probe-Huette\n"
                 + "peak1;10001;47.52;11.49;Probe-Gipfel\ncam1;3;47.49;11.50;Webcam Probe\n");
         try {
             start.settle(5);
@@ -77,7 +77,7 @@ public class PoiLayerTest {
      */
     @Test
     public void nearPoisAreOneClusterAtLowZoomAndApartAtHighZoom() throws Exception {
-        Start start = startOnlineOnTheMap("a;3;47.500;11.500;Cam A\nb;3;47.504;11.500;Cam B\n"
+        Start start = startOnlineOnTheMap(folder.getRoot(), "a;3;47.500;11.500;Cam A\nb;3;47.504;11.500;Cam B\n"
                 + "c;3;47.500;11.505;Cam C\nd;3;47.40;11.40;Cam D\n");
         try {
             start.settle(5);
@@ -109,14 +109,16 @@ public class PoiLayerTest {
     }
 
     /** Starts the program online on the Probe map, with the stand-in's POIs in pois.csv. */
-    private Start startOnlineOnTheMap(String pois) throws Exception {
-        write("server/pois.csv", pois);
+    public static Start startOnlineOnTheMap(File root, String pois) throws Exception {
+        File csv = new File(root, "server/pois.csv");
+        csv.getParentFile().mkdirs();
+        Files.write(csv.toPath(), pois.getBytes(StandardCharsets.UTF_8));
         ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        System.setProperty("server", new File(folder.getRoot(), "server").getPath());
+        System.setProperty("server", new File(root, "server").getPath());
         try {
-            return StartTest.startOnTheMap(folder.getRoot());
+            return StartTest.startOnTheMap(root);
         } finally {
             System.clearProperty("server");
         }
@@ -140,7 +142,7 @@ public class PoiLayerTest {
     }
 
     /** The titles of the POIs the map's POI layer holds, sorted. */
-    private static List<String> shown() throws Exception {
+    public static List<String> shown() throws Exception {
         Field field = PoiDrawingPane.class.getDeclaredField("pois");
         field.setAccessible(true);
         List<String> titles = new ArrayList<>();

@@ -32,13 +32,7 @@ public class MapLicenceTest {
     @Test
     public void aLicensedMapWithoutLicenceStaysLockedAndOffersTheUnlock() throws Exception {
         Start start = new Start().launch(true, null).closeFirstStartScreens();
-        write("navbr/net/@files", "filelist\n");
-        write("navbr/net/properties.mf", "maps_group=\n");
-        write("navbr/maps/Probe/atlas.mf", "MapNickName=Probe\nmapType0=Level 0\nmapName0=ProbeL0\n");
-        write("navbr/maps/Probe/L0/map.mf", "MapNickName=ProbeL0\nVersion=6\nContentId=50524F424531\nProjection=UTM\n"
-                + "MapWidth=512\nMapHeight=512\nRefSection0=0,0,48.0,11.0,512,0,48.0,12.0,512,512,47.0,12.0\n"
-                + "MapName=Probe\nMapPrefix=map\nMapPath=\nTiledColumns=2\nTiledRows=2\nTiledWidth=256\nTiledHeight=256\n");
-        Start.push(new File(folder.getRoot(), "navbr"));
+        pushLicensedProbe(folder.getRoot());
         start.step("tap 20,760").step("choose Karten und mehr").step("choose Probe");
         assertSame(start.describe(), GrantState.GRANTED_TEMPORARY, NavBrowser.instance.currentMap.getLock());
 
@@ -50,8 +44,19 @@ public class MapLicenceTest {
         assertTrue(start.describe(), start.describe().contains("ProductListScreen"));
     }
 
-    private void write(String name, String text) throws Exception {
-        File file = new File(folder.getRoot(), name);
+    /** The Probe map with a manifest that names a content licence, copied into the program's folder. */
+    static void pushLicensedProbe(File root) throws Exception {
+        write(root, "navbr/net/@files", "filelist\n");
+        write(root, "navbr/net/properties.mf", "maps_group=\n");
+        write(root, "navbr/maps/Probe/atlas.mf", "MapNickName=Probe\nmapType0=Level 0\nmapName0=ProbeL0\n");
+        write(root, "navbr/maps/Probe/L0/map.mf", "MapNickName=ProbeL0\nVersion=6\nContentId=50524F424531\nProjection=UTM\n"
+                + "MapWidth=512\nMapHeight=512\nRefSection0=0,0,48.0,11.0,512,0,48.0,12.0,512,512,47.0,12.0\n"
+                + "MapName=Probe\nMapPrefix=map\nMapPath=\nTiledColumns=2\nTiledRows=2\nTiledWidth=256\nTiledHeight=256\n");
+        Start.push(new File(root, "navbr"));
+    }
+
+    private static void write(File root, String name, String text) throws Exception {
+        File file = new File(root, name);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }

@@ -3,9 +3,6 @@ package fendelor.apps.navBrowser;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,13 +31,7 @@ public class TrialTimerTest {
     @Test
     public void theTrialEndsAfterItsTimeAndStaysOverAfterARestart() throws Exception {
         Start start = new Start().launch(true, null).closeFirstStartScreens();
-        write("navbr/net/@files", "filelist\n");
-        write("navbr/net/properties.mf", "maps_group=\n");
-        write("navbr/maps/Probe/atlas.mf", "MapNickName=Probe\nmapType0=Level 0\nmapName0=ProbeL0\n");
-        write("navbr/maps/Probe/L0/map.mf", "MapNickName=ProbeL0\nVersion=6\nContentId=50524F424531\nProjection=UTM\n"
-                + "MapWidth=512\nMapHeight=512\nRefSection0=0,0,48.0,11.0,512,0,48.0,12.0,512,512,47.0,12.0\n"
-                + "MapName=Probe\nMapPrefix=map\nMapPath=\nTiledColumns=2\nTiledRows=2\nTiledWidth=256\nTiledHeight=256\n");
-        Start.push(new File(folder.getRoot(), "navbr"));
+        MapLicenceTest.pushLicensedProbe(folder.getRoot());
 
         // the trial as the program starts it (NavBrowser.initialize), with 15 s of it left
         TrialTimer.reset();
@@ -63,11 +54,5 @@ public class TrialTimerTest {
         start.restart();
         start.step("tap 20,760").step("choose Karten und mehr").step("choose Probe").step("tap 180,400");
         assertSame(start.describe(), GrantState.NOT_GRANTED, NavBrowser.instance.currentMap.getLock());
-    }
-
-    private void write(String name, String text) throws Exception {
-        File file = new File(folder.getRoot(), name);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 }
