@@ -1,6 +1,7 @@
 package app.filters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +23,7 @@ public class CategoryFilterTest {
     /**
      * Karten und mehr opens the map switcher over the map; on its POIs page the waypoint category
      * ticked off takes the stored waypoint off the map's POI layer, the stand-in's hut stays.
+     * "Pois anzeigen" off takes them all off, and back closes the sheet.
      */
     @Test
     public void aCategorySwitchedOffInTheFilterLeavesTheMap() throws Exception {
@@ -34,6 +36,13 @@ public class CategoryFilterTest {
             start.step("tap 20,760").step("choose Karten und mehr").step("choose Pois").step("tap 333,725");
             start.settle(5);
             assertEquals(start.describe(), "[Probe-Huette]", PoiLayerTest.shown().toString());
+
+            // "Pois anzeigen" off takes every POI off; back closes the sheet, not the program.
+            start.step("tap 333,633");
+            start.settle(5);
+            assertEquals(start.describe(), "[]", PoiLayerTest.shown().toString());
+            start.step("key back");
+            assertFalse(start.describe(), start.describe().contains("Pois anzeigen") || start.describe().contains("finished"));
         } finally {
             start.stopServer();
         }
