@@ -14,14 +14,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import app.core.ObjectList;
 import app.geo2.BoundingBox;
 import app.map4.PoiDrawingPane;
@@ -113,9 +107,7 @@ public class PoiLayerTest {
         File csv = new File(root, "server/pois.csv");
         csv.getParentFile().mkdirs();
         Files.write(csv.toPath(), pois.getBytes(StandardCharsets.UTF_8));
-        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Start.online();
         System.setProperty("server", new File(root, "server").getPath());
         try {
             return StartTest.startOnTheMap(root);
