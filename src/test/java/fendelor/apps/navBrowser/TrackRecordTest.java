@@ -71,4 +71,20 @@ public class TrackRecordTest {
             lats.append(rec.getPoint(i).getLatitude()).append(' ');
         assertTrue(lats.toString(), lats.toString().matches("47\\.5001\\d* 47\\.5004\\d* 47\\.5008\\d* 47\\.5009\\d* .*"));
     }
+
+    /** "autom." beside the name offers the nearest place the geocoder finds; the one chosen is the name. */
+    @Test
+    public void theNameSuggestionOffersTheNearestPlace() throws Exception {
+        Start start = app.poi4.PoiLayerTest.startOnlineOnTheMap(folder.getRoot(), "");
+        try {
+            Files.write(new File(folder.getRoot(), "server/places.csv").toPath(),
+                    "Innsbruck;AT;47.26;11.39\nSchwaz;AT;47.35;11.71\n".getBytes(StandardCharsets.UTF_8));
+            start.step("tap 20,760").step("choose Gps").step("choose Verbinden").step("gps 47.35,11.7,600");
+            start.step("tap 20,760").step("choose TRACK").step("choose Track aufzeichnen").step("choose autom.").step("wait 3");
+            start.step("choose Schwaz");
+            assertTrue(start.describe(), start.describe().contains("field \"Track-Name eingeben\" = Schwaz"));
+        } finally {
+            start.stopServer();
+        }
+    }
 }
