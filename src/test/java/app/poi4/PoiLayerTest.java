@@ -102,6 +102,19 @@ public class PoiLayerTest {
         assertTrue(start.describe(), start.describe().matches("(?s).*Punkt bearbeiten\\s+Name\\s+field \"null\" = Hut.*Koordinaten.*"));
     }
 
+    /** The open track's start, named points and end are POIs of the map: a tap lists them. */
+    @Test
+    public void theOpenTracksPointsAreListedAsPois() throws Exception {
+        write("navbr/tracks/walk.gpx", "<gpx version=\"1.1\" xmlns=\"http://www.topografix.com/GPX/1/1\">"
+                + "<wpt lat=\"47.501\" lon=\"11.5047\"><name>Quelle</name></wpt><trk><name>walk</name><trkseg>"
+                + "<trkpt lat=\"47.500\" lon=\"11.500\"/><trkpt lat=\"47.502\" lon=\"11.505\"/><trkpt lat=\"47.504\" lon=\"11.510\"/>"
+                + "</trkseg></trk></gpx>");
+        Start start = StartTest.startOnTheMap(folder.getRoot());
+        start.step("tap 20,760").step("choose TRACK").step("choose Track öffnen").step("choose walk.gpx").step("wait 2");
+        start.step("tap 180,390");
+        assertTrue(start.describe(), start.describe().matches("(?s).*list of 3:\\s+Start.*Quelle.*End walk.*"));
+    }
+
     /** Starts the program online on the Probe map, with the stand-in's POIs in pois.csv. */
     public static Start startOnlineOnTheMap(File root, String pois) throws Exception {
         File csv = new File(root, "server/pois.csv");
