@@ -22,7 +22,11 @@ import app.menu2.MenuScreenImpl;
 import app.menu2.ScreenHolder;
 import app.selection.ToggleHolder;
 import app.track3.Track;
+import app.track3.TrackErrorConfig;
 import app.track3.TrackPoint;
+import app.track3.TrackUtils;
+import app.track4.TrackStorage;
+import app.io.FileJob;
 import app.track4.RouteController;
 import app.ui.ModalHost;
 import app.ui3.AppController;
@@ -221,10 +225,16 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
      * set on the map and shows the edit screen; when editing ends the view is unbound again.
      */
     public void editTrack() {
-        if (!(map instanceof MapHost) || map.getTrack() == null) {
+        if (!(map instanceof MapHost)) {
             return;
         }
-        final Track track = map.getTrack();
+        // Without an open track a new one is drawn: its one point at the map centre shows the
+        // track layer, and the edit mode clears it again (TrackPane.setFollowMode).
+        final Track track = map.getTrack() != null ? map.getTrack() : new Track(TrackErrorConfig.getInstance().withFlags(true, false),
+                FileJob.joinPath(TrackStorage.tracksDirectory(), TrackUtils.timestampName() + ".trk"));
+        if (track.getPointCount() == 0) {
+            track.appendPoint(new TrackPoint(map.getLocation(), null, null));
+        }
         final MapHost host = (MapHost) map;
         track.unfiltered = true;
         RouteController editor = new RouteController(track) {
