@@ -101,10 +101,11 @@ public class TextUtils2 {
 	 * text, separators included ("ERROR;404;not found;x" with 3 gives "ERROR", "404", "not
 	 * found;x"). Empty parts are kept. A maxParts of zero or less means no limit; with zero, empty
 	 * parts at the end are dropped, so "a=1;b=2;" gives two parts, and with a negative maxParts
-	 * they stay ("a;b;" gives "a", "b", ""). Null or "" gives no parts.
+	 * they stay ("a;b;" gives "a", "b", "", and "" gives one empty part). Null gives no parts,
+	 * and so does "" with a maxParts of zero or more.
 	 */
 	public static String[] split(String text, int separator, int maxParts) {
-		if (text == null || text.length() == 0) {
+		if (text == null || text.length() == 0 && maxParts >= 0) {
 			return new String[0];
 		}
 		boolean limited = maxParts > 0;

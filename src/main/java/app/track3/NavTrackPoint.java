@@ -16,10 +16,12 @@ public class NavTrackPoint extends Poi {
 		this.owner = owner;
 		this.node = point;
 		
+		// The description is the info Track.toTrackPoint wrote: the poi's properties, which give
+		// a turn waypoint its turn (NavCommand.fromPoi) and with it its title and icon.
 		String description = point.getExtra ().getDescription ();
 		
 		if (description != null && description.length () > 0) {
-			setTitle (description);	
+			setDetails (description);	
 		}
 	}
 

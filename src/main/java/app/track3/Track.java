@@ -577,7 +577,7 @@ public class Track implements HeartRateListener, TrackSource {
    */
   private static TrackPoint toTrackPoint(Poi poi) {
     TrackPoint newPoint = new TrackPoint(poi.getLocation().getCoordinate(), "", "");
-    String note = poi.getNote().toString();
+    String note = poi.getProperties().toString();
     String[] args = new String[]{"", poi.getName(), String.valueOf(poi.getCategory()), note};
     TagList tags = new TagList(args, 4, 0);
     newPoint.setExtra(tags);
