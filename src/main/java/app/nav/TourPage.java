@@ -178,6 +178,9 @@ public class TourPage {
 			closeButton.setBackgroundColor(0xffffffff);
 			closeButton.setPadding(0, 0, 10, 0);
 			closeButton.setOnClickListener(this);
+			layout.addView(_lbl);
+			layout.addView(closeButton);
+			setCustomTitle(layout);
 
 			setCancelable(true);
 			if (this.webView == null) {
