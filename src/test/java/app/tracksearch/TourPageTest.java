@@ -46,7 +46,7 @@ public class TourPageTest {
      * A tour package in the tours folder is listed by Tourensuche; chosen, its tour.trk is read
      * from the package and opened as the track, and the tour's page shows the values of its
      * description (with the note that the tour licence is missing) and its picture; the picture's
-     * link opens the picture's page, which shows it from the tour API (the runner's device is online).
+     * link opens the picture's page (from the tour API, as MIDlet.I0 finds a connection here).
      */
     @Test
     public void aTourPackageOpensAsTheTrackWithItsPage() throws Exception {
@@ -66,6 +66,7 @@ public class TourPageTest {
         start.step("choose Wiederholen").step("wait 2").step("choose Seerunde").step("wait 2");
         assertTrue(start.describe(), NavBrowser.instance.getFirstTrack().getPath().endsWith("/touren/" + name + "/tour.trk"));
 
+        assertTrue(start.describe(), start.describe().matches("(?s).*dialog:\\s+Toureninfo\\s.*"));
         WebView web = shownPage();
         String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertEquals("file:///android_asset/www/", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
