@@ -601,12 +601,16 @@ public class AppSettings extends CarrierProvider {
   }
 
   /**
-   * A file URL becomes an absolute path; the /sdcard link is replaced by the real storage folder.
+   * The path is normalised and the /sdcard link is replaced by the real storage folder; a file URL
+   * stays a file URL, the form Connector opens.
    */
   public String resolvePath(String path) {
     String p = path != null ? PathUtils.normalizePath(path) : null;
     if (p != null && p.startsWith("/sdcard/")) {
       p = Environment.getExternalStorageDirectory().getAbsolutePath() + p.substring(7);
+    }
+    if (p != null && path.startsWith("file:")) {
+      p = "file://" + p;
     }
     return p;
   }
