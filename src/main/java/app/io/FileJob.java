@@ -290,6 +290,15 @@ public abstract class FileJob implements FinishableRunnable {
 			if (exists && directoryOnly) {
 				exists = fileHandle.isDirectory();
 			}
+			// An entry below a package file exists when the package holds it; execute reads such
+			// paths from the package too.
+			if (!exists && opened && !directoryOnly && TextUtils2.indexOfAny(path, new String[]{".pk/", ".pk2/"}) >= 0) {
+				final InputStream entry = PackLoader.openPackageBasic(path, null, 10);
+				exists = entry != null;
+				if (entry != null) {
+					entry.close();
+				}
+			}
 		} catch (final Exception ignored) {
 		} finally {
 			try {

@@ -54,9 +54,10 @@ public class PkArchiveSearch implements SearchProvider {
                      String line = lr.readLine ();
                      if (line == null) break;
                      // Each manifest line is a path relative to the "tours" subdirectory, so line
-                     // "a.gpx" gives path/tours/a.gpx.
-                     TrackInfo info = new TrackInfo (FileJob.joinPath (FileJob.joinPath (path, "tours"), line));
+                     // "a.gpx" gives path/tours/a.gpx (the archive's path, not this job's).
+                     TrackInfo info = new TrackInfo (FileJob.joinPath (FileJob.joinPath (PkArchiveSearch.this.path, "tours"), line));
                      info.setFlagged (true);
+                     info.owner = PkArchiveSearch.this;
                      tours.add (info);
                   }
                }
@@ -94,8 +95,8 @@ public class PkArchiveSearch implements SearchProvider {
          }
       }
       // The path is switched to the destination even if the copy failed, so the download may then
-      // fail and return null.
-      ti.filePath = dest;
+      // fail and return null. TrackDownloader takes it below the touren folder.
+      ti.filePath = FileJob.joinPath (FileJob.baseName (path), FileJob.fileName (dest));
 
       TrackDownloader td = new TrackDownloader (ti);
       if (td.download ()) return td;
@@ -107,7 +108,7 @@ public class PkArchiveSearch implements SearchProvider {
 
 
    public boolean matches (TrackInfo ti) {
-      // Tours loaded by loadTours are not tagged with this owner.
+      // Tours loaded by loadTours are tagged with this owner.
       return ti.owner == this;
    }
 
