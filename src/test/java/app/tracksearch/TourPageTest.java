@@ -30,6 +30,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import app.pack.PkHeader;
+
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.apps.navBrowser.StartTest;
 import testing.MidpTestRunner;
@@ -117,14 +119,26 @@ public class TourPageTest {
      * folder is named as the reader names it, ".pk" and the path below the package.
      */
     static void writePackage(File file, Map<String, byte[]> entries) throws Exception {
+        writePackage(file, entries, null);
+    }
+
+    /**
+     * With a header, a PK2 package as PkFileReader reads it: the header (PkHeader.writeHeader; the
+     * reader takes its timestamp as the size of a part file), the folder index in longs, and each
+     * file's data offset counted from the end of its folder's table; folders are named ".pk2...".
+     */
+    static void writePackage(File file, Map<String, byte[]> entries, PkHeader header) throws Exception {
+        boolean wide = header != null;
+        String root = wide ? ".pk2" : ".pk";
         TreeMap<Integer, TreeMap<Integer, byte[]>> folders = new TreeMap<>();
         for (Map.Entry<String, byte[]> e : entries.entrySet()) {
             int slash = e.getKey().lastIndexOf('/');
-            String name = slash < 0 ? ".pk" : ".pk/" + e.getKey().substring(0, slash);
+            String name = slash < 0 ? root : root + "/" + e.getKey().substring(0, slash);
             folders.computeIfAbsent(name.toLowerCase().hashCode(), k -> new TreeMap<>())
                     .put(e.getKey().substring(slash + 1).toLowerCase().hashCode(), e.getValue());
         }
-        int indexEnd = 4 + folders.size() * 8;
+        int headerSize = wide ? header.serializedSize() : 0;
+        int indexEnd = headerSize + 4 + folders.size() * (wide ? 16 : 8);
         ByteArrayOutputStream tables = new ByteArrayOutputStream();
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         List<Integer> tableOffsets = new ArrayList<>();
@@ -135,21 +149,30 @@ public class TourPageTest {
         DataOutputStream t = new DataOutputStream(tables);
         for (TreeMap<Integer, byte[]> files : folders.values()) {
             tableOffsets.add(indexEnd + t.size());
+            int tableEnd = t.size() + 4 + files.size() * 12;
             t.writeInt(files.size());
             for (Map.Entry<Integer, byte[]> f : files.entrySet()) {
                 t.writeInt(f.getKey());
-                t.writeInt(tablesSize + data.size());
+                t.writeInt(tablesSize + data.size() - (wide ? tableEnd : 0));
                 t.writeInt(f.getValue().length);
                 data.write(f.getValue());
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(out);
+        if (wide) {
+            header.writeHeader(o);
+        }
         o.writeInt(folders.size());
         int i = 0;
         for (Integer hash : folders.keySet()) {
-            o.writeInt(hash);
-            o.writeInt(tableOffsets.get(i++));
+            if (wide) {
+                o.writeLong(hash);
+                o.writeLong(tableOffsets.get(i++));
+            } else {
+                o.writeInt(hash);
+                o.writeInt(tableOffsets.get(i++));
+            }
         }
         tables.writeTo(o);
         data.writeTo(o);
@@ -157,7 +180,7 @@ public class TourPageTest {
         Files.write(file.toPath(), out.toByteArray());
     }
 
-    private static byte[] utf8(String text) {
+    static byte[] utf8(String text) {
         return text.getBytes(StandardCharsets.UTF_8);
     }
 }
