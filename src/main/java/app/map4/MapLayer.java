@@ -225,7 +225,8 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
      * set on the map and shows the edit screen; when editing ends the view is unbound again.
      */
     public void editTrack() {
-        if (!(map instanceof MapHost)) {
+        // A new track needs the map centre for its first point, so it needs an open map.
+        if (!(map instanceof MapHost) || map.getTrack() == null && map.getLocation() == null) {
             return;
         }
         // Without an open track a new one is drawn: its one point at the map centre shows the
