@@ -779,9 +779,10 @@ public class PoiManager extends ExecutorDispatcher implements TaskScheduler, Cal
 	public void setPoisEnabled(boolean poisEnabled) {
 		try {
 			AppRoot.getInstance().setProperty("enabled.poi", poisEnabled ? "true" : "false");
+			// Set before the refresh below starts, so its background run sees it.
+			this.poiState = Tristate.of(poisEnabled);
 			// The manager stays enabled while tour search is on even if POIs are turned off.
 			setEnabledFlag(poisEnabled || this.isTourSearchEnabled());
-			this.poiState = Tristate.of(poisEnabled);
 		} catch (Exception e) {
 			AppLog.logErrorTrace("setCategories", e);
 		}
