@@ -231,7 +231,8 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
         }
         // Without an open track a new one is drawn: its one point at the map centre shows the
         // track layer, and the edit mode clears it again (TrackPane.setFollowMode).
-        final Track track = map.getTrack() != null ? map.getTrack() : new Track(TrackErrorConfig.getInstance().withFlags(true, false),
+        final boolean drawn = map.getTrack() == null;
+        final Track track = !drawn ? map.getTrack() : new Track(TrackErrorConfig.getInstance().withFlags(true, false),
                 FileJob.joinPath(TrackStorage.tracksDirectory(), TrackUtils.timestampName() + ".trk"));
         if (track.getPointCount() == 0) {
             track.appendPoint(new TrackPoint(map.getLocation(), null, null));
@@ -243,7 +244,8 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
             public void onChanged(TrackPoint point, boolean end) {
                 if (end) {
                     track.unfiltered = false;
-                    host.bind(null, ((MapView) host).getTrack());
+                    // A new track left without saving has no file and leaves the map.
+                    host.bind(null, drawn && !FileJob.isExisting(track.getPath()) ? null : ((MapView) host).getTrack());
                     showRouteDialog(false);
                 }
                 host.onPoint(point, end);

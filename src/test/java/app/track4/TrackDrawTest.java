@@ -67,6 +67,15 @@ public class TrackDrawTest {
         assertTrue(PoiLayerTest.shown().toString(), PoiLayerTest.shown().contains("Links abbiegen"));
     }
 
+    /** "Abbrechen" on a new track writes no file and takes the track off the map. */
+    @Test
+    public void aNewTrackCancelledLeavesTheMap() throws Exception {
+        Start start = drawFirstPoint();
+        start.step("choose Abbrechen").step("wait 1");
+        assertNull(start.describe(), track());
+        assertTrue(Start.files(), !Start.files().contains(".trk"));
+    }
+
     private Start drawFirstPoint() throws Exception {
         Start start = StartTest.startOnTheMap(folder.getRoot());
         assertNull(NavBrowser.instance.getFirstTrack());
