@@ -406,14 +406,14 @@ public class PointIndexStore extends SchemaUpgrader
     	
     	sb.append(" WHERE ");
         
-        String where2 = QueryUtils.whereClause("ID = ?", poi.getId().toString());
+        String where2 = "ID = ?";
         sb.append(where2);
         
         QueryResult rs = null;
 		
 		try
 		{
-			rs = database.query(sb.toString());
+			rs = database.query(sb.toString(), poi.getId().toString());
 	
 			if (rs.next())
 				fillPoint(rs, poi);
@@ -667,8 +667,9 @@ public class PointIndexStore extends SchemaUpgrader
  	        String statement = QueryUtils.createTableStatement("tDbSchemeMetaInfo", VersionColumns.VERSION_COLUMNS, VersionColumns.VERSION_TYPES, false);
 	        database.prepare(statement);
     
-		    statement = QueryUtils.insertValues("tDbSchemeMetaInfo", VersionColumns.VERSION_COLUMNS, new Object[] {2});
- 	        database.prepare(statement);
+		    Object[] version = new Object[] {2};
+		    statement = QueryUtils.insertValues("tDbSchemeMetaInfo", VersionColumns.VERSION_COLUMNS, version);
+ 	        database.prepare(statement, version);
 	        healer = true;
 	        
 	        statement = QueryUtils.createTableStatement("tPointIndex", PoiColumns.ALL_COLUMN_NAMES, PoiColumns.ALL_COLUMN_TYPES, true);
@@ -934,11 +935,11 @@ public class PointIndexStore extends SchemaUpgrader
  		    return;
  		
  		String tablename = "tPointIndex";
- 		String where = QueryUtils.whereClause("Type=?", "2");
+ 		String where = "Type=?";
 		
  		String sql = QueryUtils.deleteStatement(tablename, where);
 
-		database.prepare(sql);
+		database.prepare(sql, "2");
  	}
  	
  	
@@ -953,16 +954,16 @@ public class PointIndexStore extends SchemaUpgrader
 
         if (poi.getType()==FeatureType.POINT || poi.getType()==FeatureType.CLUSTER)
         {              
-    	    where = QueryUtils.whereClause("ID=?", poi.getId().toString());
+    	    where = "ID=?";
     	    tablename = "tPointIndex";
     	}
 
         String sql = QueryUtils.deleteStatement(tablename, where);
 		
-		database.prepare(sql);
+		database.prepare(sql, poi.getId().toString());
  		
 		sql = QueryUtils.deleteStatement("tPointIndexPhonemes", where);
- 		database.prepare(sql);
+ 		database.prepare(sql, poi.getId().toString());
  	}
  	
 
@@ -1102,7 +1103,7 @@ public class PointIndexStore extends SchemaUpgrader
  			            appendSelect(sb, "tPointIndexPhonemes JOIN tPointIndex USING(ID)", PoiColumns.SimpleColumns.SIMPLE_COLUMN_NAMES);
 	       		        sb.append(" WHERE ");
 
-	                    String where3 = QueryUtils.phonemeMatch("tPointIndexPhonemes", NameMatcher.normalizeName(match));
+	                    String where3 = QueryUtils.phonemeMatch("tPointIndexPhonemes");
 	        	        sb.append(where3);
 	           		    
 	           		    if (center != null && diameter < 360)
@@ -1126,7 +1127,7 @@ public class PointIndexStore extends SchemaUpgrader
 	           		 	old = (ObjectList<MapObject>)results.clone();
 	           		 	results.clear();
 	           		 	
-            			QueryResult rs = database.query(sb.toString());
+            			QueryResult rs = database.query(sb.toString(), QueryUtils.phonemePattern(NameMatcher.normalizeName(match)));
         				fillPoints(rs, results.retype(), ps);
         				rs.close();
       				

@@ -12,7 +12,8 @@ public interface DatabaseConnection extends Releasable {
 
     public void disconnect();
 
-    public void prepare(String sql);
+    /** Runs a statement that returns no rows; args bind to its ? parameters in order. */
+    public void prepare(String sql, Object... args);
 
     /**
      * params supplies the values for the statement; the int result is likely a row count.
@@ -27,9 +28,9 @@ public interface DatabaseConnection extends Releasable {
     public boolean isOpen();
 
     /**
-     * Returns a resultset.
+     * Returns a resultset; args bind to the ? parameters of sql in order.
      */
-    public QueryResult query(String sql);
+    public QueryResult query(String sql, String... args);
 
     /**
      * fields names the record's columns that are written.

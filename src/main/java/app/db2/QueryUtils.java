@@ -87,7 +87,7 @@ public final class QueryUtils {
         return sb.toString();
     }
 
-    /** INSERT of one row of literal values, each paired with the column at the same index. */
+    /** INSERT of one row with a ? parameter for each of the values, paired with the column at the same index. */
     public static String insertValues(String table, String[] columns, Object[] values) {
         StringBuilder sb = new StringBuilder("INSERT INTO ");
         sb.append(table).append(" (");
@@ -99,7 +99,7 @@ public final class QueryUtils {
                 sb.append(", ");
             }
 
-            sb.append(literal(values[i]));
+            sb.append('?');
         }
 
         sb.append(')');
@@ -177,17 +177,6 @@ public final class QueryUtils {
         return "DELETE FROM " + table + (where != null ? " WHERE " + where : "");
     }
 
-    /** The condition with its ? replaced by value as a quoted SQL string. */
-    public static String whereClause(String condition, String value) {
-        int at = condition.indexOf('?');
-
-        if (at < 0) {
-            return condition;
-        }
-
-        return condition.substring(0, at) + literal(value) + condition.substring(at + 1);
-    }
-
     /** column IN (the values). */
     public static String inList(String column, ObjectList<Integer> values) {
         StringBuilder sb = new StringBuilder(column);
@@ -243,14 +232,17 @@ public final class QueryUtils {
                 + box.getMinX() + " AND " + box.getMaxX() + ")";
     }
 
-    /**
-     * Holds for the rows of the phoneme table whose phoneme text contains the given phoneme; a
-     * "*" after a word (the search's prefix mark) stands for any continuation.
-     */
-    public static String phonemeMatch(String table, String phoneme) {
-        String pattern = phoneme.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_").replace("*", "%");
+    /** Holds for the rows of the phoneme table whose phoneme text is LIKE the bound {@link #phonemePattern}. */
+    public static String phonemeMatch(String table) {
+        return table + ".Phoneme LIKE ? ESCAPE '\\'";
+    }
 
-        return table + ".Phoneme LIKE " + literal("%" + pattern + "%") + " ESCAPE '\\'";
+    /**
+     * The LIKE pattern for phoneme texts that contain the given phoneme; a "*" after a word (the
+     * search's prefix mark) stands for any continuation.
+     */
+    public static String phonemePattern(String phoneme) {
+        return "%" + phoneme.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_").replace("*", "%") + "%";
     }
 
     /** A cache key part naming the cell ranges: "_" + name + "_" and each start index with its span. */
@@ -314,28 +306,5 @@ public final class QueryUtils {
         }
 
         return ids;
-    }
-
-    /** A value as an SQL literal: NULL, a number, X'..' for bytes, else a quoted string. */
-    private static String literal(Object value) {
-        if (value == null) {
-            return "NULL";
-        }
-
-        if (value instanceof Number) {
-            return value.toString();
-        }
-
-        if (value instanceof byte[]) {
-            StringBuilder sb = new StringBuilder("X'");
-
-            for (byte b : (byte[]) value) {
-                sb.append(Character.forDigit((b >> 4) & 15, 16)).append(Character.forDigit(b & 15, 16));
-            }
-
-            return sb.append('\'').toString();
-        }
-
-        return "'" + value.toString().replace("'", "''") + "'";
     }
 }

@@ -127,12 +127,12 @@ public class SqliteDatabase implements DatabaseConnection {
     }
 
     @Override
-    public void prepare(String sql) {
+    public void prepare(String sql, Object... args) {
         // Off by default; when on, every statement is printed to standard output.
         if (this.logSql) {
             System.out.println("executeSql(): " + sql);
         }
-        this.database.execSQL(sql);
+        this.database.execSQL(sql, args);
     }
 
     @Override
@@ -163,10 +163,9 @@ public class SqliteDatabase implements DatabaseConnection {
     }
 
     @Override
-    public QueryResult query(String sql) {
-        // sql must contain no ? placeholders, as no arguments are bound; the cursor stays open
-        // until CursorResult.close().
-        return new CursorResult(this.database.rawQuery(sql, new String[0]));
+    public QueryResult query(String sql, String... args) {
+        // The cursor stays open until CursorResult.close().
+        return new CursorResult(this.database.rawQuery(sql, args));
     }
 
     @Override
