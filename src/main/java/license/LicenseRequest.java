@@ -44,10 +44,7 @@ public class LicenseRequest extends Codec {
 		byte[] key =  deriveKey(new byte[20]);
 		StreamCipher cipher = new StreamCipher();
 		cipher.setKey(key, 0);
-		if (encrypt)
-			cipher.process(buf, offset, length);
-		else
-			cipher.process(buf, offset, length);
+		cipher.process(buf, offset, length);
 		return buf;
 	}
 

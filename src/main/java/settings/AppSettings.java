@@ -231,13 +231,13 @@ public class AppSettings extends CarrierProvider {
   }
 
   /**
-   * Emulators and Robolectric.
+   * Emulators.
    */
   public boolean isSimulated() {
     String fingerprint = Build.FINGERPRINT != null ? Build.FINGERPRINT : "";
     String model = Build.MODEL != null ? Build.MODEL : "";
     return fingerprint.startsWith("generic") || fingerprint.startsWith("unknown")
-            || fingerprint.contains("robolectric") || fingerprint.contains("emulator")
+            || fingerprint.contains("emulator")
             || model.contains("Emulator") || model.contains("Android SDK built for");
   }
 

@@ -89,14 +89,7 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
     private MenuOverlay menuButton;
     private ScaleBar scaleBar;
     private final ChangeNotifier<Coordinate> locations = new ChangeNotifier<Coordinate>();
-    private app.track2.TrackController.TapAction tapAction = app.track2.TrackController.TapAction.NONE;
-    private ToggleHolder style;
-    private boolean editable;
-    private boolean recording;
     private RecordScreen recordScreen;
-    private int heading;
-    private float scale = 1;
-    private int mode;
 
     /**
      * Remembers the owner and grant of the last licence notice. Returns true when either changed,
@@ -177,8 +170,10 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
         return locations;
     }
 
+    /**
+     * The hot buttons draw the record command's state from its own options: a redraw shows it.
+     */
     public void setRecordButton(boolean enabled) {
-        recording = !enabled;
         requestRedraw();
     }
 
@@ -256,11 +251,11 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
     }
 
     /**
-     * Takes the map heading in degrees for the compass drawing.
+     * Takes the map heading in degrees: the map views turn their own position layer, this layer is
+     * redrawn over them.
      */
     @Override
     public void setZoom(int n) {
-        heading = n;
         requestRedraw();
     }
 
@@ -269,7 +264,6 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
      */
     @Override
     public void setScale(float f) {
-        scale = f;
         final ScaleBar bar = scaleBar;
         if (bar != null && map != null) {
             bar.setModel(null, map.getScale() * f, map.getLocation());
@@ -314,7 +308,6 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
 
     @Override
     public void deselectAll() {
-        style = null;
         if (map != null) {
             map.setMarker(null, false);
         }
@@ -322,12 +315,11 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
 
     @Override
     public void addMapListener(app.track2.TrackController.TapAction tapAction) {
-        this.tapAction = tapAction;
+        // the tap action at the map centre: nothing on this layer shows it
     }
 
     @Override
     public void setStyle(ToggleHolder toggleHolder) {
-        style = toggleHolder;
         // the tapped POIs listed over the map, each with its details, navigation and sharing
         if (toggleHolder != null && toggleHolder.isOn()) {
             new WaypointListScreen(toggleHolder.getSession(), false, true).showOver(getRootLayer(), 0,
@@ -341,7 +333,7 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
      */
     @Override
     public void setMode(int n) {
-        mode = n;
+        // the 3D view keeps its zoom mode itself: nothing on this layer shows it
     }
 
     /**
@@ -421,7 +413,7 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
 
     @Override
     public void setEditable(boolean editable) {
-        this.editable = editable;
+        // the area screens that set it replace this screen while they are shown
     }
 
     @Override

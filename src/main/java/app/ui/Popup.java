@@ -8,10 +8,6 @@ import javax.microedition.lcdui.Command;
 public class Popup
         extends Command {
 
-    /**
-     * The instance is assigned to ToggleListener, so Command must implement it or this will not
-     * compile.
-     */
     private ToggleListener self = this;
 
     public Popup(String label, int layout) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.p0_2;
 
 /**
  * Can run as an Applicable or a Runnable. The display field is never assigned here, so apply only
- * calls screen.c0().
+ * calls screen.close().
  */
 public class StateListener implements Applicable, Runnable {
 	

@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's SkuDetailsParams (obfuscated newBuilder/build): the SKU list and type of a query.
+// Stand-in for Play Billing's SkuDetailsParams (obfuscated newBuilder/build): the SKU list of a query.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -6,11 +6,9 @@ import java.util.List;
 
 public final class SkuDetailsParams {
     private final List<String> skus;
-    private final String type;
 
-    private SkuDetailsParams(List<String> skus, String type) {
+    private SkuDetailsParams(List<String> skus) {
         this.skus = skus;
-        this.type = type;
     }
 
     /** newBuilder */
@@ -22,13 +20,8 @@ public final class SkuDetailsParams {
         return skus;
     }
 
-    String getType() {
-        return type;
-    }
-
     public static final class Builder {
         private List<String> skus = new ArrayList<>();
-        private String type;
 
         private Builder() {
         }
@@ -38,14 +31,14 @@ public final class SkuDetailsParams {
             return this;
         }
 
+        /** The stand-in's store has one kind of product: the type asks for nothing more. */
         public Builder setType(String type) {
-            this.type = type;
             return this;
         }
 
         /** build */
         public SkuDetailsParams a() {
-            return new SkuDetailsParams(skus, type);
+            return new SkuDetailsParams(skus);
         }
     }
 }

@@ -10,8 +10,6 @@ import fendelor.apps.navBrowser.NavBrowser;
 public class AppContext {
     public static boolean gpsAvailable;
     public static AppHost application;
-    /** Whether the open map is an overview map (zoom levels up to 7). */
-    public static boolean overview;
 
     public static void addListener(AppEventListener listener) {
 	// Requires an application to be set, unlike fireEvent.
@@ -97,8 +95,8 @@ public class AppContext {
 	}
     }
 
+    /** Whether the open map is an overview map (zoom levels up to 7): nothing here reads it. */
     public static void setOverview(boolean overview) {
-	AppContext.overview = overview;
     }
 
     public static void clearApplication() {
