@@ -95,7 +95,8 @@ public class FileList {
                 }
                 String[] children = f.listNamesArray();
                 // if a child name contains the ignore text -> the subfolders of this folder are not scanned
-                boolean matchIg = anyMatchesIgnore(children);
+                // (below the root: the root folder's subfolders are scanned whatever files lie beside them)
+                boolean matchIg = depth > 0 && anyMatchesIgnore(children);
                 boolean shouldDescend = !matchIg;
                 for (int i = 0; i < children.length; i++) {
                     String name = children[i];

@@ -106,6 +106,19 @@ public class MapTilesTest {
         assertEquals(11.75, NavBrowser.instance.currentMap.getLocation().getLongitude(), 1e-6);
     }
 
+    /** A vector map file in maps/ leaves the map folders beside it listed: the atlas beside it opens. */
+    @Test
+    public void theMapFoldersBesideAVectorMapFileAreListed() throws Exception {
+        Start start = new Start().launch(true, null).closeFirstStartScreens();
+        write("navbr/maps/vec.garlenix", "name=Vec\nminzoom=5\nmaxzoom=14\nvector=true\nCenterPoint=47.25,11.75\nstyleUrl=http://127.0.0.1:1/style.json\n".getBytes(StandardCharsets.UTF_8));
+        write("navbr/maps/Probe/atlas.mf", "MapNickName=Probe\nmapType0=Level 0\nmapName0=ProbeL0\n".getBytes(StandardCharsets.UTF_8));
+        write("navbr/maps/Probe/L0/map.mf", ("MapNickName=ProbeL0\nVersion=3\nMapWidth=512\nMapHeight=512\n"
+                + "RefSection0=0,0,48.0,11.0,512,0,48.0,12.0,512,512,47.0,12.0\nMapName=Probe\nMapPrefix=map\nMapPath=\n"
+                + "TiledColumns=2\nTiledRows=2\nTiledWidth=256\nTiledHeight=256\n").getBytes(StandardCharsets.UTF_8));
+        open(start, "Probe");
+        assertEquals(start.describe(), "Probe", NavBrowser.instance.currentMap.getMap().nickName);
+    }
+
     /** The quick command "3D Ansicht", put on a hot button, shows the open map's place in the 3D view over the height map. */
     @Test
     public void theThreeDViewCommandOpensTheHeightMapAtTheMapsPlace() throws Exception {
