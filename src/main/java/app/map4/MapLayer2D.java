@@ -1716,6 +1716,8 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
     @Override
     public void hide2() {
         repaintPending = true;
+        // a hidden map leaves the layers, so the map shown in its place gets the touches; finish adds it again
+        detach();
     }
 
     /**

@@ -916,7 +916,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 			LayerCanvas d = displayManager;
 			d.pressX = x;
 			d.pressY = y;
-			renderer.sendPointerMove(x, y);
+			renderer.sendPointerDown(x, y);
 			if (! followGps) {
 				gestureHandler.handleDrag(x, y);
 			}
@@ -1344,7 +1344,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 		// Returning true here marks the event as consumed, even when it is ignored.
 		if ((isOpened() == false) || paused) return true;
 		if (navState.isEffectivelyOn()) return true;
-		renderer.sendPointerDown(x, y);
+		renderer.sendPointerMove(x, y);
 		gestureHandler.handlePointer(x, y);
 		if ((currentTrack == null) || (currentTrack.getPointCount() <= 0)) return true;
 		GeoPoint current = mapEngine.viewport().fromScreenPoint(

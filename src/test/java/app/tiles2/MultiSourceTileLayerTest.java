@@ -93,7 +93,7 @@ public class MultiSourceTileLayerTest {
      * zoom interval 6..20 with base zoom 14 and one block holding a shelter, a path across the
      * tile and a square of water.
      */
-    static void writeMapFile(File file, double lat, double lon) throws IOException {
+    public static void writeMapFile(File file, double lat, double lon) throws IOException {
         byte zoom = 14;
         int tx = MercatorProjection.longitudeToTileX(lon, zoom);
         int ty = MercatorProjection.latitudeToTileY(lat, zoom);
