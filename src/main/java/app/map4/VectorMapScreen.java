@@ -501,7 +501,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	public boolean isAreaVisible(int x, int y, int width, int height) {
 		if (! isOpened()) { return false; }
 		if (paused) { return false; }
-		renderer.sendGestureChange(x, y, width, height);
+		renderer.sendGestureStart(x, y, width, height);
 		touchHandled = true;
 		return true;
 	}
@@ -674,7 +674,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	@Override
 	public boolean isAreaOverlapping(int x, int y, int width, int height) {
 		if ((isOpened() == false) || paused) return false;
-		renderer.sendGestureStart(x, y, width, height);
+		renderer.sendGestureChange(x, y, width, height);
 		touchHandled = true;
 		return true;
 	}

@@ -26,9 +26,12 @@ public class VectorMapDragTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** A drag on the vector map moves its centre the other way: up and left shows what lies south-east. */
+    /**
+     * A drag on the vector map moves its centre the other way: up and left shows what lies
+     * south-east; two fingers moving apart zoom in (the tiles of the next level are decoded).
+     */
     @Test
-    public void aDragMovesTheVectorMap() throws Exception {
+    public void aDragMovesAndAPinchZoomsTheVectorMap() throws Exception {
         Start start = StartTest.startOnTheMap(folder.getRoot());
         File map = new File(folder.getRoot(), "v/navbr/maps/vtWorld/world.map");
         map.getParentFile().mkdirs();
@@ -43,5 +46,8 @@ public class VectorMapDragTest {
         Coordinate after = NavBrowser.instance.getTrackView().getLocation();
         assertTrue(start.describe(), after.getLatitude() < before.getLatitude() - 1e-5);
         assertTrue(start.describe(), after.getLongitude() > before.getLongitude() + 1e-5);
+        assertTrue(start.describe(), start.describe().contains("decoded: 7/"));
+        start.step("pinch 180,400,2.5");
+        assertTrue(start.describe(), start.describe().contains("decoded: 8/"));
     }
 }
