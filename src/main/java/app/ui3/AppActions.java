@@ -361,9 +361,16 @@ public class AppActions {
         @Override
         public void flush() {
             // Goes back to the screen that was current when writeEntry ran; before any entry there
-            // is nothing to restore.
-            if (this.displayable != null)
-                AppController.getPlatform().setCurrent(this.displayable);
+            // is nothing to restore. Posted after the ticker screen that writeEntry posted, so a busy
+            // UI thread cannot show the ticker after it.
+            final Displayable back = this.displayable;
+            if (back != null)
+                AppController.runOnUi(new Runnable() {
+                    @Override
+                    public void run() {
+                        AppController.getPlatform().setCurrent(back);
+                    }
+                });
         }
 
         @Override
