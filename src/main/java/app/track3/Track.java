@@ -836,6 +836,7 @@ public class Track implements HeartRateListener, TrackSource {
                     } else {
                       model.points.append(tp);
                     }
+                    p = tp;
                   } else {
                     p = model.addPoint(tp, false);
                   }
