@@ -486,9 +486,6 @@ public class Track implements HeartRateListener, TrackSource {
   }
 
   private TrackPoint addPointInternal(Coordinate sample, String name, boolean auto, boolean saveNeeded) {
-    // modify track dimensions if a new area required
-    boolean startChanged = model.startPoint.expandSouthWest(sample);
-    boolean endChanged = model.endPoint.expandNorthEast(sample);
     TrackPoint newPoint;
     if (sample instanceof TrackPoint) {
       newPoint = (TrackPoint) sample;
@@ -505,14 +502,6 @@ public class Track implements HeartRateListener, TrackSource {
       // Trim - into a FIFO, thus offline can't show more than "maxPoints".
       while (maxPoints > 0 && getPointCount() >= maxPoints) {
         model.points.removeAt(0);
-      }
-      if (this.mapSource != null) {
-        if (startChanged) {
-          refreshPoint(model.startPoint);
-        }
-        if (endChanged) {
-          refreshPoint(model.endPoint);
-        }
       }
       if (model.points.size() > 0) {
         // A lifted segment break tags the very next point with "#CMDNewSegment" and forces a full
@@ -547,6 +536,19 @@ public class Track implements HeartRateListener, TrackSource {
       model.addPoint(newPoint, true);
       if (auto) {
         TrackUtils.filterSpikes(model);
+      }
+      // modify track dimensions if a new area required, by a point the filters kept
+      if (model.points.last() == newPoint || model.waypoints.last() == newPoint) {
+        boolean startChanged = model.startPoint.expandSouthWest(newPoint);
+        boolean endChanged = model.endPoint.expandNorthEast(newPoint);
+        if (this.mapSource != null) {
+          if (startChanged) {
+            refreshPoint(model.startPoint);
+          }
+          if (endChanged) {
+            refreshPoint(model.endPoint);
+          }
+        }
       }
     } catch (Exception e) {
       // ignored
@@ -1528,6 +1530,8 @@ public class Track implements HeartRateListener, TrackSource {
     try {
       lock();
       model.points.insert(pt, ind);
+      model.startPoint.expandSouthWest(pt);
+      model.endPoint.expandNorthEast(pt);
       refreshPoint(pt);
     } finally {
       releaseLock();
@@ -1609,6 +1613,8 @@ public class Track implements HeartRateListener, TrackSource {
     try {
       lock();
       model.points.append(tp);
+      model.startPoint.expandSouthWest(tp);
+      model.endPoint.expandNorthEast(tp);
       refreshPoint(tp);
     } finally {
       releaseLock();
