@@ -137,6 +137,7 @@ public class PointIndexStore extends SchemaUpgrader
 				String dataSourceId = rs.getString(index+22);
 				    
 				poi = new Poi(uuid, parentId, clusterIndex, type, category, name, props, loc, origin, dataSourceId);
+				poi.setNote(poi.getProperties().getString("note"));
 			}
 			
 			else if (type==FeatureType.CLUSTER)
@@ -203,6 +204,9 @@ public class PointIndexStore extends SchemaUpgrader
 	    	props.putInt("Category", poi.getCategory());
 	    }
         
+	    // the note is kept with the properties
+	    if (!blob && poi.getNote() != null && !poi.getNote().equals(poi.getProperties().getString("note")))
+	    	poi.getProperties().putValue("note", poi.getNote());
 	    if (!blob && (poi.hasProperties() || force))
 	    	props.putString("Properties", poi.details());
 	    

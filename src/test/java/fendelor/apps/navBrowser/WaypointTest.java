@@ -44,4 +44,15 @@ public class WaypointTest {
         start.step("tap 333,74").step("choose Löschen");
         assertTrue(start.describe(), start.describe().contains("list of 0:"));
     }
+
+    /** The note typed into the new waypoint's form is in its Details after a restart (from the point store). */
+    @Test
+    public void aWaypointsNoteIsInItsDetailsAfterARestart() throws Exception {
+        Start start = StartTest.startOnTheMap(folder.getRoot());
+        start.step("tap 20,760").step("choose WP").step("choose Wegpunkt hinzufügen");
+        start.step("type Name=Hut").step("type Hinweis:=Alm").step("choose Speichern");
+        start.restart();
+        start.step("tap 20,760").step("choose WP").step("choose Wegpunkte").step("tap 333,74").step("choose Details");
+        assertTrue(start.describe(), start.describe().matches("(?s).*Hinweis:\\s+field \"null\" = Alm\n.*"));
+    }
 }
