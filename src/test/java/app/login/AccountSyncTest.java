@@ -91,6 +91,37 @@ public class AccountSyncTest {
         }
     }
 
+    /** Logged in, a recording stopped is uploaded as the file it was saved as, not before. */
+    @Test
+    public void aStoppedRecordingIsUploadedAfterItIsSaved() throws Exception {
+        File server = folder.newFolder("server");
+        String account = "bert@example.org";
+        byte[] hash = MessageDigest.getInstance("SHA-256").digest((account + ":geheim1").getBytes(StandardCharsets.UTF_8));
+        write(server, "accounts.properties", "password." + account + "=" + String.format("%064x", new BigInteger(1, hash)) + "\n");
+        System.setProperty("server", server.getPath());
+        Start start;
+        try {
+            start = fendelor.apps.navBrowser.StartTest.startOnTheMap(folder.getRoot());
+        } finally {
+            System.clearProperty("server");
+        }
+        try {
+            start.step("tap 20,760").step("choose Einstellungen").step("choose Mein Konto").step("type Email=" + account)
+                    .step("choose Weiter").step("type Passwort=geheim1").step("choose Anmelden").step("key back").step("key back");
+            start.step("tap 20,760").step("choose Gps").step("choose Verbinden").step("gps 47.5,11.5,600");
+            start.step("tap 20,760").step("choose TRACK").step("choose Track aufzeichnen");
+            start.step("type Track-Name eingeben=Abendrunde").step("choose Start");
+            start.step("gps 47.5002,11.5002,610").step("gps 47.5004,11.5004,620").step("gps 47.5006,11.5006,630")
+                    .step("choose Stop").step("wait 3");
+            File tracks = new File(AppContext.getApplication().getDirectory("tracks").replace("file://", ""));
+            String local = read(new File(tracks, "Abendrunde.trk"));
+            assertTrue(local, local.contains("--start--\r\n(47.500"));
+            assertEquals(local, read(new File(server, "sync/" + account + "/tracks/Abendrunde.trk")));
+        } finally {
+            start.stopServer();
+        }
+    }
+
     private static Start launch(File server) {
         System.setProperty("server", server.getPath());
         try {

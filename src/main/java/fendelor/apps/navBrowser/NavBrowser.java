@@ -1646,8 +1646,21 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     @Override
     public void setRecording(boolean showMessage) {
         mapScreen.setRecordButton(true);
+        Runnable stopped = new Runnable() {
+            @Override
+            public void run() {
+                fendelor.apps.common.AppContext.post(fendelor.apps.common.AppEventListener.trackStop, null);
+            }
+        };
+        // the stop is told once the recording's file is written
+        app.track3.Track current = recordingTrack;
+        if (current != null) {
+            current.addCloseAction(stopped);
+        }
         closeRecording(true, showMessage);
-        fendelor.apps.common.AppContext.post(fendelor.apps.common.AppEventListener.trackStop, null);
+        if (current == null) {
+            stopped.run();
+        }
     }
 
     @Override
