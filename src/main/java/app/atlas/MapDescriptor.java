@@ -603,8 +603,8 @@ public class MapDescriptor extends MapDescriptor2 implements MapSource {
 
         try {
             Coordinate ul = proj.pixelToCoord(0, 0);
-            Coordinate ur = proj.pixelToCoord(0, width);
-            Coordinate lr = proj.pixelToCoord(height, 0);
+            Coordinate ur = proj.pixelToCoord(width, 0);
+            Coordinate lr = proj.pixelToCoord(0, height);
 
             // Sizes are cut to whole kilometres. If either side is below 1 km, no label is
             // returned.

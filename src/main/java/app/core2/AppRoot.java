@@ -37,7 +37,8 @@ public class AppRoot implements app.ui.PropertyStore, PropertyStore {
         @Override
         public void onValue(String key) {
             // Shows a notice that the changed key only takes effect after a restart.
-            AppActions.showNotice(key, StringTable.restartToApply);
+            String label = getInstance().getConfig(key).hint;
+            AppActions.showNotice(label != null ? label : key, StringTable.restartToApply);
         }
     };
 
