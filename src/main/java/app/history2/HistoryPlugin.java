@@ -9,7 +9,6 @@ import app.menu2.MenuItemDef;
 import app.plugin.Plugin;
 import app.ui.Visualisation;
 import app.ui3.AppActions;
-import app.ui3.AppController;
 import shared.onyx.lang.StringTable;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.AppHost;
@@ -72,7 +71,7 @@ public class HistoryPlugin implements Plugin
     else
      {
       FolderBrowserForm plv=new FolderBrowserForm(host.getCanvas(),Visualisation.TRANSPARENT_OVERLAY);
-      AppController.getPlatform().setCurrent(plv);
+      plv.q2(null);
      }
    }
   }),true);
@@ -85,7 +84,7 @@ public class HistoryPlugin implements Plugin
    public void onAction(Object context)
    {
     FolderBrowserForm plv=new FolderBrowserForm(host.getRenderer(),Visualisation.TRANSPARENT_OVERLAY);
-    AppController.getPlatform().setCurrent(plv);
+    plv.q2(null);
    }
   }),true);
  }

@@ -45,6 +45,16 @@ public class HistoryTest {
         assertTrue(start.describe(), NavBrowser.instance.getFirstTrack().getPath().endsWith("tracks/walk.gpx"));
     }
 
+    /** An entry chosen in the history closes its list over the map, and the main menu opens again. */
+    @Test
+    public void choosingAnEntryLeavesTheHistory() throws Exception {
+        Start start = StartTest.startOnTheMap(folder.getRoot());
+        start.step("intent " + write("walk.gpx", "47.2692"));
+        start.step("tap 20,760").step("choose SUCHE").step("choose Verlauf").step("choose walk.gpx");
+        start.step("tap 20,760").step("choose TRACK");
+        assertTrue(start.describe(), start.describe().contains("Track aufzeichnen") && !start.describe().contains("list of 1:"));
+    }
+
     private static void assertInOrder(String screen) {
         String[] rows = { "list of 4:\n", "47:16:09,11:24:14\n", "tour.gpx\n", "walk.gpx\n", "Letzte Position (vor GPS)\n" };
         int at = 0;
