@@ -145,6 +145,16 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
     }
 
     /**
+     * The canvas changed its size (a panel over the map): the menu button and the hot buttons are
+     * laid out for the new size.
+     */
+    @Override
+    public void reset() {
+        super.reset();
+        hotButtonBar.handleTap(getWidth(), getHeight());
+    }
+
+    /**
      * The hot-button manager, which holds the commands offered on the map screen.
      */
     public Processor getContext() {

@@ -55,6 +55,15 @@ public class TrackRecordTest {
         assertTrue(points.toString(), !points.get(1).contains("#CMD") && !points.get(3).contains("#CMD"));
     }
 
+    /** The record screen takes the upper half of the map; the menu button, laid out for the smaller map, still opens the menu. */
+    @Test
+    public void theMenuOpensWhileTheRecordScreenIsOpen() throws Exception {
+        Start start = StartTest.startOnTheMap(folder.getRoot());
+        start.step("tap 20,760").step("choose TRACK").step("choose Track aufzeichnen");
+        start.step("tap 20,760").step("choose Einstellungen");
+        assertTrue(start.describe(), start.describe().contains("Track aufzeichnen"));
+    }
+
     /** A recording goes on after the program is ended and started again, into the same track. */
     @Test
     public void aRecordingGoesOnAfterARestart() throws Exception {
