@@ -1592,10 +1592,14 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         return true;
     }
 
+    /**
+     * After a track operation (saved as GPX, merged) has shown the main screen: redraws the map
+     * with its tracks.
+     */
     @Override
     public void refresh() {
         try {
-            getTrackManager().requestAppend();
+            mapScreen.refresh();
         } catch (Exception e) {
             AppLog.logErrorTrace("reopenTrackGuiApp", e);
         }

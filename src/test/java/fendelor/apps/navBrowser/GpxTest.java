@@ -68,6 +68,17 @@ public class GpxTest {
         assertEquals(null, NavBrowser.instance.getFirstTrack());
     }
 
+    /** After "Als GPX Datei speichern" in the chooser the map shows again and the main menu opens. */
+    @Test
+    public void theChooserClosesAfterAFileOperation() throws Exception {
+        Start start = StartTest.startOnTheMap(folder.getRoot());
+        write("Runde.trk", "[track]\n(47.2692,11.4041)\n--start--\n(47.2692,11.4041,580.0,1714550400)\n(47.2700,11.4050,590.0,1714550700)\n");
+        start.step("tap 20,760").step("choose TRACK").step("choose Track öffnen").step("tap 318,181");
+        start.step("choose Track Operationen").step("choose Als GPX Datei speichern").step("wait 2");
+        assertTrue(start.describe(), start.describe().startsWith("screen: app.ui3.LayerCanvas"));
+        start.step("tap 20,760").step("choose TRACK");
+    }
+
     private static File write(String name, String text) throws Exception {
         File tracks = new File(Uri.parse(NavBrowser.instance.getDirectory("app")).getPath(), "tracks");
         tracks.mkdirs();
