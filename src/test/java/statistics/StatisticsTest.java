@@ -70,6 +70,15 @@ public class StatisticsTest {
         assertTrue(page, page.matches("(?s).*\\s(5\\d\\d)\\s+Min\\.Höhe \\(m\\)\\s+(5\\d\\d)\\s+Max\\.Höhe.*"));
     }
 
+    /** With the statistics panel open over the map, the program ended and started again: the menu button opens the menu. */
+    @Test
+    public void theMenuOpensAfterARestartWithThePanelOpen() throws Exception {
+        Start start = StartTest.startOnTheMap(folder.getRoot());
+        start.step("tap 330,720").step("tap 330,765").step("restart");
+        start.step("tap 20,760").step("choose TRACK");
+        assertTrue(start.describe(), start.describe().contains("Track aufzeichnen"));
+    }
+
     /** Three tracks in two months: the diary's monthly rows with their sums. */
     @Test
     public void theTrainingDiaryGroupsTheTracksByMonth() throws Exception {
