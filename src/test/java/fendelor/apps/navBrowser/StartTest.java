@@ -56,6 +56,22 @@ public class StartTest {
         assertEquals(11.8, centre.getLongitude(), 0.01);
     }
 
+    /** Two maps pushed and the program started again: the map manager lists each map once. */
+    @Test
+    public void eachMapIsListedOnceAfterARestart() throws Exception {
+        Start start = new Start().launch(true, null).closeFirstStartScreens();
+        write("navbr/net/@files", "filelist\n");
+        for (String name : new String[] { "Probe", "Tauern" }) {
+            write("navbr/maps/" + name + "/atlas.mf", "MapNickName=" + name + "\nmapType0=Level 0\nmapName0=" + name + "L0\n");
+            write("navbr/maps/" + name + "/L0/map.mf", "MapNickName=" + name + "L0\nVersion=3\nMapWidth=512\nMapHeight=512\n"
+                    + "RefSection0=0,0,48.0,11.0,512,0,48.0,12.0,512,512,47.0,12.0\nMapName=" + name + "\nMapPrefix=map\n");
+        }
+        Start.push(new File(folder.getRoot(), "navbr"));
+        start.restart();
+        String screen = start.step("tap 20,760").step("choose Karten und mehr").describe();
+        assertTrue(screen, screen.contains("Tauern\n") && screen.indexOf("Tauern\n") == screen.lastIndexOf("Tauern\n"));
+    }
+
     /**
      * A first start, then a map of 47..48 N, 11..12 E copied into the program's folder and opened
      * from the main menu's map manager.
