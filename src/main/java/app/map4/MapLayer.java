@@ -89,6 +89,7 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
     private MenuOverlay menuButton;
     private ScaleBar scaleBar;
     private final ChangeNotifier<Coordinate> locations = new ChangeNotifier<Coordinate>();
+    private WaypointListScreen poiList;
     private RecordScreen recordScreen;
 
     /**
@@ -330,12 +331,26 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
 
     @Override
     public void setStyle(ToggleHolder toggleHolder) {
-        // the tapped POIs listed over the map, each with its details, navigation and sharing
+        // the tapped POIs listed over the map, each with its details, navigation and sharing; the
+        // list shown before is closed
+        closePoiList();
         if (toggleHolder != null && toggleHolder.isOn()) {
-            new WaypointListScreen(toggleHolder.getSession(), false, true).showOver(getRootLayer(), 0,
-                    new ViewOptions(ViewOptions.TransformMode.ShiftFromTop));
+            poiList = new WaypointListScreen(toggleHolder.getSession(), false, true);
+            poiList.showOver(getRootLayer(), 0, new ViewOptions(ViewOptions.TransformMode.ShiftFromTop));
         }
         requestRedraw();
+    }
+
+    /**
+     * Closes the list of tapped POIs over the map; false when none is shown.
+     */
+    public boolean closePoiList() {
+        if (poiList == null) {
+            return false;
+        }
+        poiList.dismiss2();
+        poiList = null;
+        return true;
     }
 
     /**

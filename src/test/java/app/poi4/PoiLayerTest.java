@@ -102,6 +102,19 @@ public class PoiLayerTest {
         assertTrue(start.describe(), start.describe().matches("(?s).*Punkt bearbeiten\\s+Name\\s+field \"null\" = Hut.*Koordinaten.*"));
     }
 
+    /** A second tap's list replaces the first, and Back closes it. */
+    @Test
+    public void aTappedPoiListIsReplacedAndClosedByBack() throws Exception {
+        Start start = StartTest.startOnTheMap(folder.getRoot());
+        start.step("tap 20,760").step("choose WP").step("choose Wegpunkt hinzufügen").step("type Name=Hut").step("choose Speichern");
+        start.settle(5);
+        start.step("tap 180,390").step("tap 180,390");
+        String screen = start.describe();
+        assertTrue(screen, screen.indexOf("list of 1:") == screen.lastIndexOf("list of 1:") && screen.contains("Hut"));
+        start.step("key back");
+        assertTrue(start.describe(), !start.describe().contains("list of 1:") && !start.describe().contains("toast"));
+    }
+
     /** The open track's start, named points and end are POIs of the map: a tap lists them. */
     @Test
     public void theOpenTracksPointsAreListedAsPois() throws Exception {

@@ -2689,12 +2689,15 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             /**
              * Any screen other than the map handles the back key with its own back command, so
              * the midlet's panel and exit handling applies only while the map is shown. The map
-             * switcher's sheet over the map is closed by back.
+             * switcher's sheet and the list of tapped POIs over the map are closed by back.
              */
             @Override
             public boolean consumesBack() {
                 if (layerMenu != null && layerMenu.isShowing()) {
                     layerMenu.dismiss2();
+                    return true;
+                }
+                if (isMapShowing() && mapScreen != null && mapScreen.closePoiList()) {
                     return true;
                 }
                 return !isMapShowing();
