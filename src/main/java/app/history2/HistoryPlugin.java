@@ -71,7 +71,7 @@ public class HistoryPlugin implements Plugin
     else
      {
       FolderBrowserForm plv=new FolderBrowserForm(host.getCanvas(),Visualisation.TRANSPARENT_OVERLAY);
-      plv.q2(null);
+      AppContext.getApplication().getMapController().openForm(plv);
      }
    }
   }),true);
@@ -84,7 +84,7 @@ public class HistoryPlugin implements Plugin
    public void onAction(Object context)
    {
     FolderBrowserForm plv=new FolderBrowserForm(host.getRenderer(),Visualisation.TRANSPARENT_OVERLAY);
-    plv.q2(null);
+    AppContext.getApplication().getMapController().openForm(plv);
    }
   }),true);
  }

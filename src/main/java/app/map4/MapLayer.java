@@ -442,6 +442,11 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
     }
 
     @Override
+    public void openForm(javax.microedition.lcdui.p0_2 form) {
+        form.q2(null);
+    }
+
+    @Override
     public boolean isShown() {
         return isScreenShown() && isActiveLayer();
     }

@@ -65,6 +65,11 @@ public interface TrackController extends ResultListener {
     void setEditable(boolean editable);
 
     /**
+     * Shows a list form over the map as its visualisation asks; its own dismiss closes it.
+     */
+    void openForm(javax.microedition.lcdui.p0_2 form);
+
+    /**
      * Whether the map screen is the one on display.
      */
     boolean isShown();
