@@ -89,7 +89,7 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
     private MenuOverlay menuButton;
     private ScaleBar scaleBar;
     private final ChangeNotifier<Coordinate> locations = new ChangeNotifier<Coordinate>();
-    private WaypointListScreen poiList;
+    private ModalHost poiList;
     private RecordScreen recordScreen;
 
     /**
@@ -342,7 +342,7 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
     }
 
     /**
-     * Closes the list of tapped POIs over the map; false when none is shown.
+     * Closes the list of tapped POIs or the form opened over the map; false when none is shown.
      */
     public boolean closePoiList() {
         if (poiList == null) {
@@ -443,6 +443,8 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
 
     @Override
     public void openForm(javax.microedition.lcdui.p0_2 form) {
+        closePoiList();
+        poiList = form;
         form.q2(null);
     }
 

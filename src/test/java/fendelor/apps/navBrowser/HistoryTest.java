@@ -45,11 +45,13 @@ public class HistoryTest {
         assertTrue(start.describe(), NavBrowser.instance.getFirstTrack().getPath().endsWith("tracks/walk.gpx"));
     }
 
-    /** An entry chosen in the history closes its list over the map, and the main menu opens again. */
+    /** Back or an entry chosen in the history closes its list over the map, and the main menu opens again. */
     @Test
-    public void choosingAnEntryLeavesTheHistory() throws Exception {
+    public void backOrAnEntryLeavesTheHistory() throws Exception {
         Start start = StartTest.startOnTheMap(folder.getRoot());
         start.step("intent " + write("walk.gpx", "47.2692"));
+        start.step("tap 20,760").step("choose SUCHE").step("choose Verlauf").step("key back");
+        assertTrue(start.describe(), !start.describe().contains("list of 1:"));
         start.step("tap 20,760").step("choose SUCHE").step("choose Verlauf").step("choose walk.gpx");
         start.step("tap 20,760").step("choose TRACK");
         assertTrue(start.describe(), start.describe().contains("Track aufzeichnen") && !start.describe().contains("list of 1:"));
