@@ -27,6 +27,7 @@ import app.threads.UiThreadExecutorFactory;
 import app.cluster.ClusterManager;
 import app.atlas.MapDescriptor;
 
+import app.map4.MapView;
 import app.track3.NavTrackPoint;
 import app.track3.PointFilter;
 import app.track3.Track;
@@ -387,6 +388,9 @@ public class PoiManager extends ExecutorDispatcher implements TaskScheduler, Cal
 			}
 		}
 		Track firstTrack = AppContext.getApplication().getTrack().getFirstTrack();
+		// A track drawn anew in the editor is on the map but not yet the open track.
+		if (firstTrack == null && AppContext.getApplication().getTrackView() instanceof MapView)
+			firstTrack = ((MapView) AppContext.getApplication().getTrackView()).getTrack();
 		if (firstTrack != null && firstTrack.unfiltered) {
 			firstTrack.addEntry(poi);
 		}

@@ -67,6 +67,14 @@ public class TrackDrawTest {
         assertTrue(PoiLayerTest.shown().toString(), PoiLayerTest.shown().contains("Links abbiegen"));
     }
 
+    /** "Nav.Punkt einfügen", "Rechts abbiegen" in the editor makes a turn waypoint of the drawn track. */
+    @Test
+    public void aChosenNavPointBecomesAWaypointOfTheTrack() throws Exception {
+        Start start = drawFirstPoint();
+        start.step("choose Rechts abbiegen").step("wait 1");
+        assertEquals(start.describe(), 1, track().getWaypointCount());
+    }
+
     /** "Abbrechen" on a new track writes no file and takes the track off the map. */
     @Test
     public void aNewTrackCancelledLeavesTheMap() throws Exception {
