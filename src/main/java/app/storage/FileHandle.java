@@ -211,7 +211,7 @@ public class FileHandle implements ConnectionHandle {
 		if (path.charAt(0) == '/' &&  path.charAt(1) == '/') {
 			return "file:" + path;
 		} else if (path.charAt(0) == '/') {
-			return "file:/" + path;
+			return "file://" + path;
 		}		
 		return "file://" + path;
 	}
