@@ -148,7 +148,7 @@ public class IconLoader {
         g0_2 img = (cache) ? lookupIcon(spec, bgStyle, iconName) : null;
         if (img == null) {
             if (spec.boxMode == ImageSpec.BoxMode.Box) {
-                img = readIcon(bgStyle.getImageName(), ImageSpec.dropScaleIfFlagged(spec));
+                img = bgStyle.getImageName() == null ? null : readIcon(bgStyle.getImageName(), ImageSpec.dropScaleIfFlagged(spec));
                 g0_2 drawn = renderSvg(iconName, bgStyle.getPaint(), ImageSpec.dropScaleUnlessFlagged(spec));
                 if (drawn != null) {
                     if (img != null) {

@@ -604,6 +604,11 @@ public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandLi
                 } else {
 
                     val = readField(latField);
+                    // An empty field (a new format's fields) has no value to show.
+                    if (val.trim().length() == 0) {
+                        latField.H0(StringTable.latitudeN);
+                        return;
+                    }
                     double wert = parseCoordinate(val, fmt);
                     latField.H0(StringTable.latitudeN + " "
                             + Coordinate.formatCoordinate(wert, fmt));
@@ -624,6 +629,11 @@ public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandLi
 
                 } else {
                     val = readField(lonField);
+                    // An empty field (a new format's fields) has no value to show.
+                    if (val.trim().length() == 0) {
+                        lonField.H0(StringTable.longitudeE);
+                        return;
+                    }
                     double wert = parseCoordinate(val, fmt);
                     lonField.H0(StringTable.longitudeE + " "
                             + Coordinate.formatCoordinate(wert, fmt));
