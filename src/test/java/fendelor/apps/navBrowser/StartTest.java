@@ -61,6 +61,7 @@ public class StartTest {
     public void eachMapIsListedOnceAfterARestart() throws Exception {
         Start start = new Start().launch(true, null).closeFirstStartScreens();
         write("navbr/net/@files", "filelist\n");
+        write("navbr/net/properties.mf", "maps_group=\n");
         for (String name : new String[] { "Probe", "Tauern" }) {
             write("navbr/maps/" + name + "/atlas.mf", "MapNickName=" + name + "\nmapType0=Level 0\nmapName0=" + name + "L0\n");
             write("navbr/maps/" + name + "/L0/map.mf", "MapNickName=" + name + "L0\nVersion=3\nMapWidth=512\nMapHeight=512\n"
