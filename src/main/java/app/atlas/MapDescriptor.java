@@ -214,14 +214,14 @@ public class MapDescriptor extends MapDescriptor2 implements MapSource {
                     String path = TextUtils2.withTrailingSlash(dirs[i].appPath) + "maps/";
                     // Skips the start directory, which is already loaded, and any directory whose
                     // drive prefix differs from the start path's.
-                    if (!app.storage.PathUtils.normalizePath(path).equals(app.storage.PathUtils.normalizePath(pathStart)) && startHasDrive == hasDrivePrefix(path)) {
+                    if (!path.equals(pathStart) && startHasDrive == hasDrivePrefix(path)) {
                         loadMapDescriptors(path, eh, e, maps);
                     }
                 }
 
                 if (dirs[i].label != null) {
                     String path = TextUtils2.withTrailingSlash(dirs[i].label) + "maps/";
-                    if (!app.storage.PathUtils.normalizePath(path).equals(app.storage.PathUtils.normalizePath(pathStart)) && startHasDrive == hasDrivePrefix(path)) {
+                    if (!path.equals(pathStart) && startHasDrive == hasDrivePrefix(path)) {
                         loadMapDescriptors(path, eh, e, maps);
                     }
                 }
