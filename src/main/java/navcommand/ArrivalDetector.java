@@ -162,7 +162,7 @@ public class ArrivalDetector
 		final SearchResult newPosition = pPoi.getOwner().getCache().getNearest(location, Sentinel.FIRST);
 		// A null result means no decision. This happens when the position cannot be found, or when
 		// its span is not smaller than the POI's span.
-		if (newPosition == null || newPosition.getActiveTracker().getNearestIndex() >= lastLocation.getActiveTracker().getNearestIndex())
+		if (newPosition == null || newPosition.getActiveTracker().getPosition() >= lastLocation.getActiveTracker().getPosition())
 		{
 			// We can't determine if the user is approaching the poi.
 			return null;
@@ -170,7 +170,7 @@ public class ArrivalDetector
 
 		// Distance along the route between the current position and the POI, taken as an absolute
 		// value.
-		final double distance = newPosition.getActiveTracker().getPosition() - lastLocation.getActiveTracker().getPosition();
+		final double distance = newPosition.getActiveTracker().getLateralOffset() - lastLocation.getActiveTracker().getLateralOffset();
 		final boolean timestamp2 = newPosition.isContinuing();
 		return detectArrival(timestamp, Math.abs(distance), timestamp2);
 	}

@@ -1,6 +1,7 @@
 package app.track4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -73,6 +74,29 @@ public class TrackDrawTest {
         Start start = drawFirstPoint();
         start.step("choose Rechts abbiegen").step("wait 1");
         assertEquals(start.describe(), 1, track().getWaypointCount());
+    }
+
+    /**
+     * The turn point chosen at the second point of a drawn and saved track raises its panel when
+     * fixes along the track come within 100 m of it (ArrivalDetector compared the segments'
+     * bearings and took index differences for metres, so it never decided).
+     */
+    @Test
+    public void aSavedTurnPointAlertsWhenFixesAlongTheTrackComeNear() throws Exception {
+        Start start = drawFirstPoint();
+        start.step("drag 180,400,170,390").step("tap 180,400").step("choose Rechts abbiegen")
+                .step("drag 180,400,170,390").step("tap 180,400");
+        save(start, "Runde");
+        Coordinate a = track().getPoint(0), b = track().getPoint(1);
+        start.step("tap 20,760").step("choose Gps").step("choose Verbinden");
+        for (double f : new double[] { 0.3, 0.5, 0.7, 0.85, 0.93 }) {
+            start.step("gps " + (a.getLatitude() + f * (b.getLatitude() - a.getLatitude())) + ","
+                    + (a.getLongitude() + f * (b.getLongitude() - a.getLongitude())) + ",600");
+        }
+        assertFalse(start.describe(), start.describe().matches("(?s).*\n\\s+\\d+m\n.*"));
+        start.step("gps " + (a.getLatitude() + 0.97 * (b.getLatitude() - a.getLatitude())) + ","
+                + (a.getLongitude() + 0.97 * (b.getLongitude() - a.getLongitude())) + ",600");
+        assertTrue(start.describe(), start.describe().contains("60m"));
     }
 
     /** "Abbrechen" on a new track writes no file and takes the track off the map. */
