@@ -68,7 +68,7 @@ public class MapAreaTest {
 
         start.step("tap 20,760").step("choose SPEICHERN").step("choose Karte l\u00f6schen:Bereich")
                 .step("tap 60,150").step("tap 300,550");
-        // the display paints the map with the rectangle and its buttons (the runner does not paint the map's surface)
+        // the map painted with the rectangle and its buttons
         Bitmap frame = Bitmap.createBitmap(360, 780, Bitmap.Config.ARGB_8888);
         ((MapLayer2D) NavBrowser.instance.currentMap).paintBackground(new c0_2(new Canvas(frame), 360, 780));
         // "Löschen" stands centred in the rectangle, just above its middle

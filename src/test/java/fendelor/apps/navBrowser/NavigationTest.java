@@ -81,7 +81,7 @@ public class NavigationTest {
         assertTrue(start.describe(), start.describe().contains("80m"));
     }
 
-    /** Paints the map as the display does (the runner does not paint the map's surface). */
+    /** Paints the map as the display does. */
     private static void paintTheMap() {
         Bitmap frame = Bitmap.createBitmap(360, 780, Bitmap.Config.ARGB_8888);
         ((MapLayer2D) NavBrowser.instance.currentMap).paintBackground(new c0_2(new Canvas(frame), 360, 780));
