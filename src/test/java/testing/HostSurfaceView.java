@@ -56,16 +56,62 @@ public class HostSurfaceView extends ShadowSurfaceView {
         reflector(SurfaceViewReflector.class, view).dispatchDraw(canvas);
     }
 
-    /** The texts drawn on the frame last posted to this view's surface, in drawing order. */
+    @Implementation
+    protected void setVisibility(int visibility) {
+        reflector(SurfaceViewReflector.class, realView).setVisibility(visibility);
+        if (visibility != android.view.View.VISIBLE)
+            destroy();
+    }
+
+    @Implementation
+    protected void onWindowVisibilityChanged(int visibility) {
+        if (visibility != android.view.View.VISIBLE)
+            destroy();
+        reflector(SurfaceViewReflector.class, realView).onWindowVisibilityChanged(visibility);
+    }
+
+    @Implementation
+    protected void onDetachedFromWindow() {
+        destroy();
+        reflector(SurfaceViewReflector.class, realView).onDetachedFromWindow();
+    }
+
+    /**
+     * As the display does when the view is hidden or leaves its window: the surface is destroyed
+     * (the holder's callbacks told), what was posted to it is gone, and a frame still locked on it
+     * is never shown. It is created again when the view is next drawn.
+     */
+    private void destroy() {
+        synchronized (holder) {
+            if (!created)
+                return;
+            created = false;
+            holder.posted = null;
+            holder.locked = null;
+        }
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks()))
+            callback.surfaceDestroyed(holder);
+    }
+
+    /** The texts drawn on the frame the display shows on this view's surface, in drawing order. */
     public List<String> postedTexts() {
         Frame frame = holder.posted;
-        return frame == null ? new ArrayList<>() : new ArrayList<>(frame.texts);
+        return frame == null || !realView.isShown() ? new ArrayList<>() : new ArrayList<>(frame.texts);
     }
 
     @ForType(SurfaceView.class)
     interface SurfaceViewReflector {
         @Direct
         void dispatchDraw(Canvas canvas);
+
+        @Direct
+        void setVisibility(int visibility);
+
+        @Direct
+        void onWindowVisibilityChanged(int visibility);
+
+        @Direct
+        void onDetachedFromWindow();
     }
 
     /** A frame of the surface: a bitmap of the view's size, and the texts drawn on it. */
@@ -120,18 +166,22 @@ public class HostSurfaceView extends ShadowSurfaceView {
 
             @Override
             public Canvas lockHardwareCanvas() {
-                if (!created || locked != null)
-                    throw new IllegalStateException(created ? "the surface is locked" : "the surface is not valid");
-                locked = new Frame(Bitmap.createBitmap(realView.getWidth(), realView.getHeight(), Bitmap.Config.ARGB_8888));
-                return locked;
+                synchronized (Holder.this) {
+                    if (!created || locked != null)
+                        throw new IllegalStateException(created ? "the surface is locked" : "the surface is not valid");
+                    locked = new Frame(Bitmap.createBitmap(realView.getWidth(), realView.getHeight(), Bitmap.Config.ARGB_8888));
+                    return locked;
+                }
             }
 
             @Override
             public void unlockCanvasAndPost(Canvas canvas) {
-                if (canvas != locked)
-                    throw new IllegalStateException("the canvas was not locked on this surface");
-                posted = locked;
-                locked = null;
+                synchronized (Holder.this) {
+                    if (canvas != locked)
+                        throw new IllegalStateException("the canvas was not locked on this surface");
+                    posted = locked;
+                    locked = null;
+                }
             }
         };
 

@@ -1139,8 +1139,8 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
         // same screen distance.
         final float speed = ((horizontal ? velX : velY) * 0.3f) > 2 ? 2.0f / mapView.getZoomLevel() : ((horizontal ? velX : velY) * 0.3f) / mapView.getZoomLevel();
 
-        final int centerX = mapView.getX();
-        final int centerY = mapView.getY();
+        final int centerX = mapView.getCenterX();
+        final int centerY = mapView.getCenterY();
         // On screens with a long side over 600 pixels the fling range is half that side, e.g. 800
         // gives 400.
         final int range = AppController.getInstance().getScrollRange() > 600 ? AppController.getInstance().getScrollRange() / 2 : AppController.getInstance().getScrollRange();

@@ -142,7 +142,7 @@ public class MapTilesTest {
         Start start = new Start().launch(true, null).closeFirstStartScreens();
         write("navbr/maps/Probe/atlas.mf", "MapNickName=Probe\nmapType0=Level 0\nmapName0=ProbeL0\n".getBytes(StandardCharsets.UTF_8));
         write("navbr/maps/Probe/L0/map.mf", ("MapNickName=ProbeL0\nVersion=3\nMapWidth=512\nMapHeight=512\nMapName=Probe\n"
-                + "RefSection0=0,0,48.0,11.0,512,0,48.0,12.0,512,512,47.0,12.0\nTiledColumns=2\nTiledRows=2\n").getBytes(StandardCharsets.UTF_8));
+                + "RefSection0=0,0,48.0,11.0,512,0,48.0,12.0,512,512,47.0,12.0\nMapPrefix=map\nMapPath=\nTiledColumns=2\nTiledRows=2\nTiledWidth=256\nTiledHeight=256\n").getBytes(StandardCharsets.UTF_8));
         open(start, "Probe");
         File map = new File(android.net.Uri.parse(NavBrowser.instance.getDirectory("maps")).getPath(), "Probe");
         assertTrue(map.exists());
