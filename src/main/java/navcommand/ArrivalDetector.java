@@ -161,7 +161,7 @@ public class ArrivalDetector
 
 		final SearchResult newPosition = pPoi.getOwner().getCache().getNearest(location, Sentinel.FIRST);
 		// A null result means no decision. This happens when the position cannot be found, or when
-		// its span is not smaller than the POI's span.
+		// its place along the track is not before the POI's.
 		if (newPosition == null || newPosition.getActiveTracker().getPosition() >= lastLocation.getActiveTracker().getPosition())
 		{
 			// We can't determine if the user is approaching the poi.
