@@ -25,7 +25,7 @@ import org.robolectric.util.reflector.ForType;
  * This one, registered in robolectric.properties, hands out such a Surface and plays the display:
  * when the view is first drawn with a size, its surface is created (valid, and the holder's callbacks
  * told); a frame locked on it is a bitmap of the view's size, and the frame last posted shows at the
- * view's place, under the views drawn over it. The texts drawn on that frame are kept (see
+ * view's place, under the views drawn over it; the frame it replaces is freed. The texts drawn on that frame are kept (see
  * {@link #postedTexts()}). A GLSurfaceView's surface stays invalid: no GL runs here.
  */
 @Implements(SurfaceView.class)
@@ -50,9 +50,11 @@ public class HostSurfaceView extends ShadowSurfaceView {
                 callback.surfaceChanged(holder, PixelFormat.RGBX_8888, view.getWidth(), view.getHeight());
             }
         }
-        Frame frame = holder.posted;
-        if (frame != null)
-            canvas.drawBitmap(frame.bitmap, 0, 0, null);
+        synchronized (holder) {
+            Frame frame = holder.posted;
+            if (frame != null)
+                canvas.drawBitmap(frame.bitmap, 0, 0, null);
+        }
         reflector(SurfaceViewReflector.class, view).dispatchDraw(canvas);
     }
 
@@ -86,6 +88,8 @@ public class HostSurfaceView extends ShadowSurfaceView {
             if (!created)
                 return;
             created = false;
+            if (holder.posted != null)
+                holder.posted.bitmap.recycle();
             holder.posted = null;
             holder.locked = null;
         }
@@ -179,6 +183,8 @@ public class HostSurfaceView extends ShadowSurfaceView {
                 synchronized (Holder.this) {
                     if (canvas != locked)
                         throw new IllegalStateException("the canvas was not locked on this surface");
+                    if (posted != null)
+                        posted.bitmap.recycle();
                     posted = locked;
                     locked = null;
                 }

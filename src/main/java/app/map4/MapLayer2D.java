@@ -1307,12 +1307,12 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
     }
 
     /**
-     * Asks the current surface to paint again; requestRedraw instead only wakes a surface that is
-     * not animating.
+     * Asks the current surface to paint again on its own scheduler, not on the calling thread: a
+     * tile loader calls this while it holds the tile cache. An animating surface paints itself.
      */
     @Override
     public void repaint() {
-        surface.a();
+        requestRedraw();
     }
 
     @Override
