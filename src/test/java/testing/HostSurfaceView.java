@@ -25,8 +25,9 @@ import org.robolectric.util.reflector.ForType;
  * This one, registered in robolectric.properties, hands out such a Surface and plays the display:
  * when the view is first drawn with a size, its surface is created (valid, and the holder's callbacks
  * told); a frame locked on it is a bitmap of the view's size, and the frame last posted shows at the
- * view's place, under the views drawn over it; the frame it replaces is freed. The texts drawn on that frame are kept (see
- * {@link #postedTexts()}). A GLSurfaceView's surface stays invalid: no GL runs here.
+ * view's place, under the views drawn over it; the frame it replaces is freed. The texts drawn on
+ * that frame are kept (see {@link #postedTexts()}). A GLSurfaceView's surface stays invalid: no GL
+ * runs here.
  */
 @Implements(SurfaceView.class)
 public class HostSurfaceView extends ShadowSurfaceView {
