@@ -1,5 +1,7 @@
 package app.base;
 
+import java.util.Hashtable;
+
 import app.core.ExecutorId;
 import app.core.TaskExecutor;
 import app.core.ValueChecks;
@@ -11,6 +13,9 @@ import app.core.ValueChecks;
 public abstract class ExecutorDispatcher {
 	
 	private ExecutorProvider executorProvider;
+
+	/** The runnable last given to each executor through executeFlushed. */
+	private final Hashtable<Executor, Runnable> flushed = new Hashtable<Executor, Runnable>();
 	
 	/**
 	 * The provider is required, since every dispatch looks an executor up through it.
@@ -25,13 +30,15 @@ public abstract class ExecutorDispatcher {
 	}
 	
 	/**
-	 * Drops work still queued on a TaskExecutor first, so only this runnable runs; other executors
-	 * just run it.
+	 * Drops the runnable that this dispatcher last flushed onto the same TaskExecutor if it is still
+	 * queued, so only this one of them runs; other executors just run it. What others queued there
+	 * (a point tapped into a track, a paint) stays.
 	 */
 	protected void executeFlushed(ExecutorId executorId, Runnable runnable) {
 		Executor executor = executorProvider.executorFor(executorId);
-		if(executor instanceof TaskExecutor){
-			((TaskExecutor)executor).clearQueue();
+		Runnable earlier = flushed.put(executor, runnable);
+		if(executor instanceof TaskExecutor && earlier != null){
+			((TaskExecutor)executor).removeQueued(earlier);
 		}
 		executor.execute(runnable);
 	}
