@@ -1,7 +1,5 @@
 package app.base;
 
-import java.util.Hashtable;
-
 import app.core.ExecutorId;
 import app.core.TaskExecutor;
 import app.core.ValueChecks;
@@ -13,9 +11,6 @@ import app.core.ValueChecks;
 public abstract class ExecutorDispatcher {
 	
 	private ExecutorProvider executorProvider;
-
-	/** The runnable last given to each executor through executeFlushed. */
-	private final Hashtable<Executor, Runnable> flushed = new Hashtable<Executor, Runnable>();
 	
 	/**
 	 * The provider is required, since every dispatch looks an executor up through it.
@@ -30,15 +25,13 @@ public abstract class ExecutorDispatcher {
 	}
 	
 	/**
-	 * Drops the runnable that this dispatcher last flushed onto the same TaskExecutor if it is still
-	 * queued, so only this one of them runs; other executors just run it. What others queued there
-	 * (a point tapped into a track, a paint) stays.
+	 * Drops work still queued on a TaskExecutor first, so only this runnable runs; other executors
+	 * just run it.
 	 */
 	protected void executeFlushed(ExecutorId executorId, Runnable runnable) {
 		Executor executor = executorProvider.executorFor(executorId);
-		Runnable earlier = flushed.put(executor, runnable);
-		if(executor instanceof TaskExecutor && earlier != null){
-			((TaskExecutor)executor).removeQueued(earlier);
+		if(executor instanceof TaskExecutor){
+			((TaskExecutor)executor).clearQueue();
 		}
 		executor.execute(runnable);
 	}

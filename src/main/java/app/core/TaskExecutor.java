@@ -233,13 +233,6 @@ public class TaskExecutor implements Runnable, Executor {
         }
     }
 
-    /** Removes the task if it is still in the queue. **/
-    public void removeQueued(Runnable runnable) {
-        synchronized (this) {
-            queue.removeElement(runnable);
-        }
-    }
-
     /**
      * Adds the task to the queue while holding this executor's lock, and starts a new worker thread when tasks are
      * pending and no worker is alive. {@link TimerTask}s are scheduled on the timer instead.
