@@ -8,13 +8,13 @@ import app.ui3.AppController;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.s0_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
 
 /**
  * Screen showing the last GPS fix as label and value pairs, one cell per pair.
  */
-public abstract class GpsInfoScreen extends a0_2 implements CommandListener, Runnable {
+public abstract class GpsInfoScreen extends Form implements CommandListener, Runnable {
 
     private static Command backCommand = new Command("Back", 2, 1);
     private static Command toggleCommand = new Command("Tttt", 2, 1);
@@ -27,7 +27,7 @@ public abstract class GpsInfoScreen extends a0_2 implements CommandListener, Run
      * Currently active, meaning received fixes should be processed.
      */
     private boolean active;
-    private s0_2[] cells;
+    private StringItem[] cells;
 
     /**
      * The constructor. I setup interaction by adding the permanent menu items.
@@ -105,10 +105,10 @@ public abstract class GpsInfoScreen extends a0_2 implements CommandListener, Run
 
                 }
             } else {
-                cells = new s0_2[fields.length / 2];
+                cells = new StringItem[fields.length / 2];
                 M();
                 for (int i = 0; i < cells.length; i++) {
-                    cells[i] = new s0_2(fields[(i * 2) + 0], fields[(i * 2) + 1]);
+                    cells[i] = new StringItem(fields[(i * 2) + 0], fields[(i * 2) + 1]);
                     cells[i].t0(AppController.menuFont);
                     this.i(cells[i]);
                 }

@@ -13,7 +13,7 @@ import app.ui3.AppActions;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.p0_2;
+import javax.microedition.lcdui.List;
 import lombok.SneakyThrows;
 import shared.onyx.lang.StringTable;
 
@@ -210,7 +210,7 @@ public class GpsReceiver extends GpsReceiverBase implements CommandListener {
 	@Override
 	public void commandAction(Command command, Displayable d) {
 		// Stores the chosen index and wakes selectReader, which waits on this object.
-		selected = ((p0_2)d).n();
+		selected = ((List)d).n();
 		synchronized (this) {
 			notify();
 

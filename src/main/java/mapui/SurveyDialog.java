@@ -9,9 +9,9 @@ import app.ui3.AppActions;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.m_2;
-import javax.microedition.lcdui.t0_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.TextField;
 
 import shared.onyx.lang.StringTable;
 
@@ -20,14 +20,14 @@ import shared.onyx.lang.StringTable;
  * sender (the e-mail app, where the user chooses the recipient). With the log box ticked, the
  * last lines of the app log are sent along with the answer.
  */
-public class SurveyDialog extends a0_2 implements CommandListener {
+public class SurveyDialog extends Form implements CommandListener {
 
 	private static final Command sendCommand = new Command(StringTable.sendButton, 4, 1);
 	private static final Command cancelCommand = new Command(StringTable.cancel, 3, 2);
 
 	private final String surveyName;
-	private final t0_2 answerField;
-	private final m_2 logChoice;
+	private final TextField answerField;
+	private final ChoiceGroup logChoice;
 
 	/**
 	 * True when the last answer was sent with the log.
@@ -37,9 +37,9 @@ public class SurveyDialog extends a0_2 implements CommandListener {
 	public SurveyDialog(String surveyName) {
 		super(surveyName);
 		this.surveyName = surveyName;
-		answerField = new t0_2(surveyName, "", 1000, 0);
+		answerField = new TextField(surveyName, "", 1000, 0);
 		i(answerField);
-		logChoice = new m_2(null, 2, new String[] { StringTable.detailedLogging }, null);
+		logChoice = new ChoiceGroup(null, 2, new String[] { StringTable.detailedLogging }, null);
 		i(logChoice);
 		A(sendCommand);
 		A(cancelCommand);

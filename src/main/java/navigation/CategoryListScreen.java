@@ -15,9 +15,9 @@ import app.navigation.NavPoint;
 
 import app.directions.Directions;
 
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 
 import shared.onyx.lang.StringTable;
 
@@ -34,7 +34,7 @@ public class CategoryListScreen extends ExpandableGroup {
 	private NavPoint initialCategory;
 
 	public CategoryListScreen(NavFactory factory) {
-		super(StringTable.navigationInfo, new i0_2[0]);
+		super(StringTable.navigationInfo, new Item[0]);
 		// The initial selection is remembered here because the list does not exist until attachTo.
 		if (factory != null)
 			initialCategory = factory.getRootPoint();
@@ -50,9 +50,9 @@ public class CategoryListScreen extends ExpandableGroup {
 				return ((NavPoint)input).getTitle();
 			}
 		};
-		Converter<Object, g0_2> convIcon = new Converter<Object, g0_2>() {
+		Converter<Object, Image> convIcon = new Converter<Object, Image>() {
 			@Override
-			public g0_2 convert(Object input) {
+			public Image convert(Object input) {
 				return IconLoader.loadIcon(spec, BackgroundStyle.PRESET_SMALL_GRADIENT_ALT, ((NavPoint)input).getDescription());
 			}
 		};
@@ -77,7 +77,7 @@ public class CategoryListScreen extends ExpandableGroup {
 	}
 
 	@Override
-	public void attachTo(a0_2 screen) {
+	public void attachTo(Form screen) {
 		super.attachTo(screen);
 		buildList();
 	}

@@ -11,10 +11,10 @@ import app.ui.ItemEntry;
 
 import app.navigation.NavFactory;
 
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.h0_2;
-import javax.microedition.lcdui.s0_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.StringItem;
 
 import app.ui3.AppController;
 
@@ -26,9 +26,9 @@ import resources.ResourceLoader;
  */
 public class PoiPanel {
 
-	private s0_2 distanceItem;
+	private StringItem distanceItem;
 
-	private a0_2 infoForm;
+	private Form infoForm;
 
 	private NavFactory poi;
 
@@ -52,15 +52,15 @@ public class PoiPanel {
 	}
 
 	public void show() {
-		infoForm = new a0_2("Info");
+		infoForm = new Form("Info");
 		
 		int iconSize = 3 * ResourceLoader.getUnitSize();
-		g0_2 icon = IconLoader.loadIcon(new ImageSpec(iconSize,iconSize, ImageSpec.BoxMode.NoBoxCenter),
+		Image icon = IconLoader.loadIcon(new ImageSpec(iconSize,iconSize, ImageSpec.BoxMode.NoBoxCenter),
 				BackgroundStyle.PRESET_SMALL_GRADIENT_ALT,
 				this.poi.getRootPoint().getDescription());
 
-		h0_2 poiInfo = new h0_2(null, icon, 0, "");
-		s0_2 titleItem = new s0_2(null, "");
+		ImageItem poiInfo = new ImageItem(null, icon, 0, "");
+		StringItem titleItem = new StringItem(null, "");
 		titleItem.scaleText(1);
 
 		new EntryGroup(new ItemEntry[] {
@@ -70,7 +70,7 @@ public class PoiPanel {
 		
 		// Kept in a field because updateDistance runs later on the UI thread; before show() it
 		// does nothing.
-		distanceItem = new s0_2(null, "");
+		distanceItem = new StringItem(null, "");
 		infoForm.i(distanceItem);
 
 		infoForm.showOver(AppController.getInstance().currentScreen, 10, new ViewOptions(ViewOptions.TransformMode.ShiftFromTop).setAnimated(true));

@@ -3,8 +3,8 @@ package overlay;
 import overlay2.PointFeature;
 import app.geo2.MapMarker;
 import gfx.Canvas2;
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.y_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Font;
 import app.geo3.MapSource;
 
 /**
@@ -17,11 +17,11 @@ public class LabelOverlay extends OverlayBase
     /**
      * Shared fonts, created once per class; pickFill chooses among them by radius.
      */
-    private static y_2 lowFill = y_2.c(0, 0, y_2.a);
-    private static y_2 midFill = y_2.c(0, 0, y_2.b);
-    private static y_2 highFill = y_2.c(0, 0, y_2.c);
+    private static Font lowFill = Font.c(0, 0, Font.a);
+    private static Font midFill = Font.c(0, 0, Font.b);
+    private static Font highFill = Font.c(0, 0, Font.c);
 
-    private final y_2 fill;
+    private final Font fill;
 
     private final int outline;
     private final int lwidth, lheight;
@@ -54,10 +54,10 @@ public class LabelOverlay extends OverlayBase
         pcLongitude = rr[1];
     }
 
-    private static y_2 pickFill(PointFeature st)
+    private static Font pickFill(PointFeature st)
     {
         // A radius of 45 or less uses lowFill, 46 to 55 uses midFill, and over 55 uses highFill.
-        y_2 p = lowFill;
+        Font p = lowFill;
         if(st.radius > 45) p = midFill;
         if(st.radius > 55) p = highFill;
 
@@ -69,7 +69,7 @@ public class LabelOverlay extends OverlayBase
     @Override
     public void paint(Canvas2 c2, int x, int y)
     {
-        c0_2 c = (c0_2) c2;
+        Graphics c = (Graphics) c2;
 
         int cx = pcLatitude + x;
         int cy = pcLongitude + y;

@@ -4,7 +4,7 @@ import overlay2.AreaFeature;
 import app.geo2.BoundingBox;
 import app.geo2.MapMarker;
 import gfx.Canvas2;
-import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.Graphics;
 import app.geo3.MapSource;
 import render.CanvasOps;
 import render.PathStroker;
@@ -61,7 +61,7 @@ public class OutlinedPolylineOverlay extends OverlayBase
     public void paint(Canvas2 c2,
                       int x, int y)
     {
-        c0_2 c = (c0_2) c2;
+        Graphics c = (Graphics) c2;
 
         FillStyle fs = this.style.paint;
         if(fs != null)

@@ -11,7 +11,7 @@ import overlay2.SizedFeature;
 import overlay2.TextFeature;
 import app.geo2.BoundingBox;
 import java.util.Hashtable;
-import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.Graphics;
 import app.geo3.MapSource;
 
 /**
@@ -55,7 +55,7 @@ public class OverlayRenderer
         return null;
     }
 
-    public void drawAll(c0_2 c, MapSource canvas, int ox, int oy, Cell[] cells, BoundingBox canvasArea)
+    public void drawAll(Graphics c, MapSource canvas, int ox, int oy, Cell[] cells, BoundingBox canvasArea)
     {
         // Cleared on each pass so every painter is drawn once per call, even when several cells
         // hold the same feature.

@@ -3,7 +3,7 @@ package overlay;
 import overlay2.LineFeature;
 import app.geo2.MapMarker;
 import gfx.Canvas2;
-import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.Graphics;
 import app.geo3.MapSource;
 import render.CanvasOps;
 import app.style2.FillStyle;
@@ -42,7 +42,7 @@ public class RectOverlay extends OverlayBase
     public void paint(Canvas2 c2,
                       int x, int y)
     {
-        c0_2 c = (c0_2) c2;
+        Graphics c = (Graphics) c2;
 
         int sbx = this.style.minSize;
         int sby = this.style.maxSize;

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import javax.microedition.lcdui.s_2;
+import javax.microedition.lcdui.DisplayManager;
 import javax.microedition.midlet.MIDlet;
 
 class GooglePlayPayment implements PaymentService{
@@ -78,7 +78,7 @@ class GooglePlayPayment implements PaymentService{
 	public void purchase(PurchaseRequest request) {
 		ensureConnected();
 		queryInAppPurchases();
-		s_2.m(null).d(new PurchaseTask(request, () -> runPurchase(request)));
+		DisplayManager.m(null).d(new PurchaseTask(request, () -> runPurchase(request)));
 
 	}
 

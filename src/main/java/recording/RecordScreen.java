@@ -32,10 +32,10 @@ import app.ui4.Defaults;
 import app.maplist.MapListScreen;
 import app.overlay2.VisibilityUtil;
 
-import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.l0_2;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.s0_2;
+import javax.microedition.lcdui.StringItem;
 
 import shared.onyx.lang.StringTable;
 
@@ -52,21 +52,21 @@ public class RecordScreen
 	implements 
 		ValueObserver,
 		AppEventListener,
-		l0_2,
+		ItemStateListener,
 		StateStore
 {
 	private HeartRateService heartRateDevice;
 	private Named deviceInfo;
 	private ChoiceItem retryButton;
-	private s0_2 timeItem;
-	private s0_2 heartRateLabel;
+	private StringItem timeItem;
+	private StringItem heartRateLabel;
 	private ChoiceItem heartRateButton;
 	private MapListScreen heartRateDialog;
 	private CheckItem heartRateCheckBox;
-	private s0_2 deviceLabel;
+	private StringItem deviceLabel;
 	private ChoiceItem toggleButton;
 	private CheckItem filterCheckBox;
-	private s0_2 retryItem;
+	private StringItem retryItem;
 	private CheckItem saveCheckBox;
 	private TrackNameForm nameField;
 	private ChoiceItem helpButton;
@@ -79,7 +79,7 @@ public class RecordScreen
 	private boolean suppressEvents;
 
 	private EntryGroup itemGroup;
-	private s0_2 infoItem;
+	private StringItem infoItem;
 	/**
 	 * 2 shows the connecting label, 3 connected, anything else not connected.
 	 */
@@ -252,7 +252,7 @@ public class RecordScreen
      */
     private void buildMenu(boolean full) {
 		toggleButton = new ChoiceItem(null, StringTable.startAction) {				
-			public void onItemSelected(Command item, i0_2 srcItem) {
+			public void onItemSelected(Command item, Item srcItem) {
 				// A count of 3 resumes; every other count starts recording.
 				if(fendelor.apps.common.AppContext.getApplication().getTrack().getCount() != 3) {
 					startRecording();
@@ -265,13 +265,13 @@ public class RecordScreen
 
 		if (full) {
 			pauseButton = new ChoiceItem(null, StringTable.stopAction) {				
-				public void onItemSelected(Command item, i0_2 srcItem) {
+				public void onItemSelected(Command item, Item srcItem) {
 					stopRecording();
 				}
 			};
 
 			finishButton = new ChoiceItem(null, StringTable.waypointPlus) {				
-				public void onItemSelected(Command item, i0_2 srcItem) {
+				public void onItemSelected(Command item, Item srcItem) {
 					finishTrack();
 				}
 			};
@@ -352,7 +352,7 @@ public class RecordScreen
 	private void initUi() {
 		M();
 
-        i(timeItem = new s0_2("",  ""));
+        i(timeItem = new StringItem("",  ""));
 
         buildMenu(false);
 
@@ -361,7 +361,7 @@ public class RecordScreen
       
         saveCheckBox = new CheckItem(null);
         
-		infoItem = new s0_2(null, StringTable.takeTrail);
+		infoItem = new StringItem(null, StringTable.takeTrail);
 
 		filterCheckBox = new CheckItem(null);
 
@@ -378,9 +378,9 @@ public class RecordScreen
 				}
 			};
 			
-			retryItem = new s0_2("", StringTable.backgroundRecordingWarning);
+			retryItem = new StringItem("", StringTable.backgroundRecordingWarning);
 			retryButton = new ChoiceItem(StringTable.changePermissionNow) {				
-				public void onItemSelected(Command item, i0_2 srcItem) {
+				public void onItemSelected(Command item, Item srcItem) {
 					AppSettings.instance.requestPermission(rebuild);
 				}
 			};
@@ -393,25 +393,25 @@ public class RecordScreen
 					new ItemEntry(saveCheckBox, 1), 
 					new ItemEntry(infoItem, 999), 
 					new ItemEntry(filterCheckBox, 1),
-					new ItemEntry(new s0_2(null, StringTable.withFilter), 30)}).attachTo(this);
+					new ItemEntry(new StringItem(null, StringTable.withFilter), 30)}).attachTo(this);
 
 			if (hasDevices) {
-				deviceLabel = new s0_2(null, StringTable.heartRateNotPaired);
+				deviceLabel = new StringItem(null, StringTable.heartRateNotPaired);
 
 		        heartRateButton = new ChoiceItem(StringTable.pair) {				
-					public void onItemSelected(Command item, i0_2 srcItem) {
+					public void onItemSelected(Command item, Item srcItem) {
 						showHeartRateInfo();
 					}
 				};
 
 		        helpButton = new ChoiceItem("?") {
-					public void onItemSelected(Command item, i0_2 srcItem) {
+					public void onItemSelected(Command item, Item srcItem) {
 						AppActions.openPlatformUrl(ServerUrls.getInstance().buildUrl(ServerUrls.heartRateBeltWiki));
 					}
 				};
 
 		        heartRateCheckBox = new CheckItem(null);
-				heartRateLabel = new s0_2(null, "-");
+				heartRateLabel = new StringItem(null, "-");
 
 		        new EntryGroup(new ItemEntry[] {
 		        	new ItemEntry(heartRateCheckBox),
@@ -548,7 +548,7 @@ public class RecordScreen
 	}
 
 	@Override
-	public void b(i0_2 item) {
+	public void b(Item item) {
 		if (item == filterCheckBox) {
 			try {
 				boolean filter = filterCheckBox.isChecked();

@@ -8,7 +8,7 @@ import app.core2.IconLoader;
 import app.model.Terrain;
 import app.ui.ChoiceField;
 
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 
 import shared.onyx.lang.StringTable;
 
@@ -25,9 +25,9 @@ public class TrackChoice extends ChoiceField {
 			return ((Terrain)activity).getLabel();
 		}			
 	};
-	private static Converter<Object, g0_2> iconConverter = new Converter<Object, g0_2>() {			
+	private static Converter<Object, Image> iconConverter = new Converter<Object, Image>() {			
 		@Override
-		public g0_2 convert(Object activity) {
+		public Image convert(Object activity) {
 			return IconLoader.loadIcon(IconLoader.theme.boxSmall.withScale(new ImageSpec.Scale(true, 10)), BackgroundStyle.PRESET_TABLE_THEME, ((Terrain)activity).getIconFile());
 		}
 	};

@@ -8,13 +8,13 @@ import app.ui3.AppController;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.z_2;
+import javax.microedition.lcdui.VisualisedForm;
 
 /**
  * Form that shows a TrackChoice preset to the given terrain and reports the chosen one via
  * onSelect.
  */
-public class TrackForm extends z_2 implements CommandListener {
+public class TrackForm extends VisualisedForm implements CommandListener {
 	private TrackChoice trackItem;
 
 	public TrackForm(Terrain track) {

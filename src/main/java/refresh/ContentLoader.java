@@ -4,7 +4,7 @@ import app.core.ExecutorId;
 import app.core.ObjectList;
 import app.core.TaskExecutor;
 
-import javax.microedition.lcdui.s_2;
+import javax.microedition.lcdui.DisplayManager;
 import javax.microedition.lcdui.Ticker;
 
 import shared.onyx.lang.StringTable;
@@ -28,7 +28,7 @@ public abstract class ContentLoader<T> implements RefreshStarter<T> {
 
   public void start(final RefreshTarget<T> target) {
     // The ticker is posted to the UI thread, because start() may be called from any thread.
-    s_2.m(null).d(new Runnable() {
+    DisplayManager.m(null).d(new Runnable() {
       public void run() {
         target.setTicker(new Ticker(StringTable.loading));
       }

@@ -3,7 +3,7 @@ package refresh;
 import app.core.AppLog;
 import app.core.ObjectList;
 
-import javax.microedition.lcdui.s_2;
+import javax.microedition.lcdui.DisplayManager;
 
 /**
  * Runs the loader off the UI thread and posts the result back through a ContentSwap.
@@ -28,7 +28,7 @@ class RefreshTask<T> implements Runnable {
     try {
       ObjectList<T> content = loader.load();
       // The target is touched only on the UI thread, never from this worker.
-      s_2.m(null).d(new ContentSwap<T>(target, content));
+      DisplayManager.m(null).d(new ContentSwap<T>(target, content));
     }
     catch (Exception e) {
       // On failure nothing is posted, so the target keeps its old content and the loading ticker

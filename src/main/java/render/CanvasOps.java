@@ -3,7 +3,7 @@ package render;
 import android.graphics.Camera;
 import android.graphics.Matrix;
 
-import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 public class CanvasOps {
@@ -15,7 +15,7 @@ public class CanvasOps {
   private static int centerX,centerY;
   private static Camera camera=new Camera();
 
-  public static void pauseGraphics(c0_2 g) {
+  public static void pauseGraphics(Graphics g) {
     g.flush2();
   }
 
@@ -23,14 +23,14 @@ public class CanvasOps {
     MIDlet.E();
   }
 
-  public static void resetCanvas(c0_2 g) {
+  public static void resetCanvas(Graphics g) {
   }
 
-  public static void setClip(c0_2 g, int x, int y, int w, int h, int direction) {
+  public static void setClip(Graphics g, int x, int y, int w, int h, int direction) {
     g.drawThickLine(x, y, w, h, direction);
   }
 
-  public static void restoreCanvas(c0_2 g) {
+  public static void restoreCanvas(Graphics g) {
     // Restores only when applyCameraTransform actually saved, keeping the save/restore calls
     // balanced.
     if(viewportHeight!=-1) {
@@ -39,7 +39,7 @@ public class CanvasOps {
   }
 
 
-public static void applyCameraTransform(c0_2 g) {
+public static void applyCameraTransform(Graphics g) {
     if(viewportHeight!=-1) {
       Matrix m = g.canvas.getMatrix();
       g.canvas.save();
@@ -69,7 +69,7 @@ public static void applyCameraTransform(c0_2 g) {
     }
     }
 
-  public static void drawString(c0_2 g, String string, int x, int y, int width, int height,   int paintSettings) {
+  public static void drawString(Graphics g, String string, int x, int y, int width, int height,   int paintSettings) {
     g.drawText(string, x, y, width, height, paintSettings);
   }
 
@@ -89,19 +89,19 @@ public static void applyCameraTransform(c0_2 g) {
       }
   }
 
-  public static void setAlpha(c0_2 g, int a) {
+  public static void setAlpha(Graphics g, int a) {
     g.b0(a);
   }
 
-  public static void setAntiAlias(c0_2 g, boolean b) {
+  public static void setAntiAlias(Graphics g, boolean b) {
     g.paint.setAntiAlias(b);
   }
 
-  public static int measureWidth(c0_2 g, int relativeSize) {
+  public static int measureWidth(Graphics g, int relativeSize) {
     return (int) g.scaleFor(relativeSize);
   }
 
-  public static void setOrigin(c0_2 g, int x, int y) {
+  public static void setOrigin(Graphics g, int x, int y) {
     g.setOrigin(x, y);
   }
 

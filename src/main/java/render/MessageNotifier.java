@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import javax.microedition.lcdui.s_2;
+import javax.microedition.lcdui.DisplayManager;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -20,7 +20,7 @@ import javax.microedition.midlet.MIDlet;
 public class MessageNotifier {
 
     public MessageNotifier() {
-        snackbar = Snackbar.Y(s_2.instance.currentView, "", Snackbar.LENGTH_LONG);
+        snackbar = Snackbar.Y(DisplayManager.instance.currentView, "", Snackbar.LENGTH_LONG);
         snackbar.J(1);
         snackbarLayout = (Snackbar.SnackbarLayout) snackbar.B();
         // A fully transparent background, so only the view passed to setContent is visible.
@@ -119,7 +119,7 @@ public class MessageNotifier {
             snackbarLayout.removeAllViews();
             // The bottom padding lifts the content by 1/3.5 of the screen height, e.g. about 549
             // px on a 1920 px screen.
-            snackbarLayout.setPadding(0, 0, 0, (int) (s_2.instance.metrics.heightPixels / 3.5f));
+            snackbarLayout.setPadding(0, 0, 0, (int) (DisplayManager.instance.metrics.heightPixels / 3.5f));
             snackbarLayout.addView(layout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 

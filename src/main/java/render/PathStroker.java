@@ -9,15 +9,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.Graphics;
 
 /**
- * Builds a polyline or outline as a list of CachedPath pieces, which c0_2 draws with fillShape
+ * Builds a polyline or outline as a list of CachedPath pieces, which Graphics draws with fillShape
  * and applyScaled. Once a piece holds maxLength points the path goes on in a new piece that starts
  * at the last point, so no single piece grows too large for the canvas to render.
  * <p>
  * setMode sets how the graphics draws until the next setMode: bit 1 draws anti-aliased, bit 2
- * dashed (c0_2 then draws the pieces as line segments), and mode 0 puts the graphics back to
+ * dashed (Graphics then draws the pieces as line segments), and mode 0 puts the graphics back to
  * normal.
  */
 public class PathStroker {
@@ -193,7 +193,7 @@ public class PathStroker {
      * Sets the drawing mode on this path and on g: bit 1 anti-aliases, bit 2 dashes with dashes
      * three and gaps two stroke widths long; 0 turns both off.
      */
-    public void setMode(int mode, c0_2 g) {
+    public void setMode(int mode, Graphics g) {
         this.mode = mode;
         g.setAntiAlias((mode & MODE_SMOOTH) != 0);
         if ((mode & MODE_DASHED) != 0) {
@@ -204,20 +204,20 @@ public class PathStroker {
         }
     }
 
-    public void fill(c0_2 g) {
+    public void fill(Graphics g) {
         g.fillShape(this);
     }
 
     /**
      * Fills the path moved by x, y.
      */
-    public void fill(c0_2 g, int x, int y) {
+    public void fill(Graphics g, int x, int y) {
         g.j0(x, y);
         g.fillShape(this);
         g.j0(-x, -y);
     }
 
-    public void stroke(c0_2 g) {
+    public void stroke(Graphics g) {
         if (!highlight) {
             g.applyScaled(this);
             return;
@@ -235,7 +235,7 @@ public class PathStroker {
     /**
      * Strokes the path moved by x, y.
      */
-    public void stroke(c0_2 g, int x, int y) {
+    public void stroke(Graphics g, int x, int y) {
         g.j0(x, y);
         stroke(g);
         g.j0(-x, -y);
@@ -244,7 +244,7 @@ public class PathStroker {
     /**
      * Strokes the path with its origin (see begin) moved to x, y.
      */
-    public void paint(c0_2 g, float x, float y) {
+    public void paint(Graphics g, float x, float y) {
         stroke(g, Math.round(x - originX), Math.round(y - originY));
     }
 

@@ -15,12 +15,12 @@ import app.overlay2.ScreenSurface;
 import app.overlay2.TrackWorker;
 import app.ui.Layer2;
 
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.s_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.DisplayManager;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * A SurfaceView that paints the map overlay through a c0_2 canvas, and the most recently created
+ * A SurfaceView that paints the map overlay through a Graphics canvas, and the most recently created
  * instance is kept in a static field. Painting runs on the scheduler executor, and the rendering
  * flag keeps frames from overlapping.
  */
@@ -34,7 +34,7 @@ public class SurfacePainter extends SurfaceView implements SurfaceHolder.Callbac
     int visibility = View.VISIBLE;
 
     private final SurfaceHolder holder;
-    private c0_2 painterCanvas;
+    private Graphics painterCanvas;
 
     private TrackWorker animation;
     private Canvas surfaceCanvas;
@@ -60,7 +60,7 @@ public class SurfacePainter extends SurfaceView implements SurfaceHolder.Callbac
     private void paintFrame(Canvas c) {
         if (painterCanvas == null) {
             // Created once and then re-pointed at each new locked Canvas and the current size.
-            this.painterCanvas = new c0_2(c, this.getWidth(), this.getHeight());
+            this.painterCanvas = new Graphics(c, this.getWidth(), this.getHeight());
         } else {
             this.painterCanvas.canvas = c;
             this.painterCanvas.canvasWidth = this.getWidth();
@@ -111,12 +111,12 @@ public class SurfacePainter extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     public void requestRedraw() {
-        // Skipped while a frame is in progress or before s_2.m(null) is available.
-        if (rendering || s_2.m(null) == null) return;
+        // Skipped while a frame is in progress or before DisplayManager.m(null) is available.
+        if (rendering || DisplayManager.m(null) == null) return;
         TaskExecutor.runOn(this, scheduler);
     }
 
-    public void drawCanvas(c0_2 g) {
+    public void drawCanvas(Graphics g) {
         host.paintOverlay(g);
     }
 
@@ -133,7 +133,7 @@ public class SurfacePainter extends SurfaceView implements SurfaceHolder.Callbac
     @Override
     public void setViewport(final int x, final int y, final int width, final int height) {
         // Partial redraws are skipped while an animation owns the surface.
-        if (isActive2() || s_2.m(null) == null) return;
+        if (isActive2() || DisplayManager.m(null) == null) return;
         TaskExecutor.runOn(new Runnable() {
             @Override
             public void run() {
@@ -242,8 +242,8 @@ public class SurfacePainter extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     public void refresh4() {
-        // Nothing is painted until s_2.instance and its v field exist.
-        if (s_2.instance == null || s_2.instance.uiThread == null) return;
+        // Nothing is painted until DisplayManager.instance and its v field exist.
+        if (DisplayManager.instance == null || DisplayManager.instance.uiThread == null) return;
         if (painterCanvas != null) {
             painterCanvas.clip.left = 0;
             painterCanvas.clip.top = 0;
@@ -264,7 +264,7 @@ public class SurfacePainter extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     public void redrawRect(int clipX, int clipY, int x, int y) {
-        if (s_2.instance == null || s_2.instance.uiThread == null) return;
+        if (DisplayManager.instance == null || DisplayManager.instance.uiThread == null) return;
             int right = clipX + x, bottom = clipY + y;
             // The clip is clamped to the view's size; x and y act as the width and height here.
             if (right > this.getWidth()) right = this.getWidth();
@@ -280,8 +280,8 @@ public class SurfacePainter extends SurfaceView implements SurfaceHolder.Callbac
 
     @Override
     public void setAnimation(final Object bitmaps) {
-        // Routed through s_2.m(null), which must not be null at this point.
-        s_2.m(null).d(new Runnable() {
+        // Routed through DisplayManager.m(null), which must not be null at this point.
+        DisplayManager.m(null).d(new Runnable() {
             @Override
             public void run() {
                 applyAnimation(bitmaps);

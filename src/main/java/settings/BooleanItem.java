@@ -6,8 +6,8 @@ import app.core.TripleCallback;
 import app.core.MenuEntry;
 import app.core2.AppRoot;
 
-import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.m_2;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.ItemSelectListener;
 
@@ -16,7 +16,7 @@ import shared.onyx.lang.StringTable;
 /**
  * Two-choice on/off group; index 0 means "true" and index 1 means "false".
  */
-class BooleanItem extends m_2 implements ItemSelectListener, Executable {
+class BooleanItem extends ChoiceGroup implements ItemSelectListener, Executable {
 
   PropertyItem support;
 
@@ -38,7 +38,7 @@ class BooleanItem extends m_2 implements ItemSelectListener, Executable {
     support.appendCommands(this, true);
   }
 
-  public void onItemSelected(Command cmd, i0_2 item) {
+  public void onItemSelected(Command cmd, Item item) {
     support.handleCommand(cmd, item);
   }
 

@@ -7,8 +7,8 @@ import app.core.TripleCallback;
 import app.core.ValueOptions;
 import app.core2.AppRoot;
 
-import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.m_2;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.ItemSelectListener;
 
@@ -18,7 +18,7 @@ import shared.onyx.lang.StringTable;
  * Picks one of the filter's listed values; level 3 properties store a formatted form of the index
  * instead.
  */
-class ChoiceItem extends m_2 implements ItemSelectListener, Executable {
+class ChoiceItem extends ChoiceGroup implements ItemSelectListener, Executable {
 
   ValueOptions choices;
   PropertyItem support;
@@ -44,7 +44,7 @@ class ChoiceItem extends m_2 implements ItemSelectListener, Executable {
     support.appendCommands(this, true);
   }
 
-  public void onItemSelected(Command cmd, i0_2 item) {
+  public void onItemSelected(Command cmd, Item item) {
     support.handleCommand(cmd, item);
   }
 

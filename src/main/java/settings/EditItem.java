@@ -7,17 +7,17 @@ import app.core.TripleCallback;
 import app.core2.LightThread;
 import app.core2.AppRoot;
 
-import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.ItemSelectListener;
-import javax.microedition.lcdui.t0_2;
+import javax.microedition.lcdui.TextField;
 
 import shared.onyx.lang.StringTable;
 
 /**
  * Free text field. Flag 4 selects a different field constraint, and level 3 sets input type 12290.
  */
-class EditItem extends t0_2 implements ItemSelectListener, Executable {
+class EditItem extends TextField implements ItemSelectListener, Executable {
 
   PropertyItem support;
 
@@ -37,7 +37,7 @@ class EditItem extends t0_2 implements ItemSelectListener, Executable {
     support.appendCommands(this, false);
   }
 
-  public void onItemSelected(Command cmd, i0_2 item) {
+  public void onItemSelected(Command cmd, Item item) {
     support.handleCommand(cmd, item);
   }
 

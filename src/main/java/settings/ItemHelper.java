@@ -8,7 +8,7 @@ import app.ui.ListItemData;
 import ui.menu.AbstractMenuCommand;
 import ui.menu.CommandContext;
 
-import javax.microedition.lcdui.p0_2;
+import javax.microedition.lcdui.List;
 
 import fendelor.apps.common.AppContext;
 
@@ -20,7 +20,7 @@ public final class ItemHelper {
   /**
    * A null array adds nothing; disabled actions are skipped.
    */
-  public static void appendItems(p0_2 screen, AbstractMenuAction[] actions) {
+  public static void appendItems(List screen, AbstractMenuAction[] actions) {
     if (actions == null) {
       return;
     }

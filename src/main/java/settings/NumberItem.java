@@ -7,7 +7,7 @@ import app.core.TripleCallback;
 import app.core2.AppRoot;
 import app.settings.RangeSetting;
 
-import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.Command;
 
 import shared.onyx.lang.StringTable;
@@ -29,7 +29,7 @@ class NumberItem extends RangeSetting implements Executable {
     this.support.appendCommands(this, true);
   }
 
-  public void onItemSelected(Command cmd, i0_2 item) {
+  public void onItemSelected(Command cmd, Item item) {
     super.onItemSelected(cmd, item);
     support.handleCommand(cmd, item);
   }

@@ -16,8 +16,8 @@ import app.prefs.PropertyVisitor;
 import app.ui.ExpandableGroup;
 import app.ui3.AppController;
 
-import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.a0_2;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -32,13 +32,13 @@ public class PropertyForm {
   ///////////////////////////////////////////////////////////////////////////
 
   private TripleCallback owner;
-  private a0_2 form;
+  private Form form;
 
   ///////////////////////////////////////////////////////////////////////////
 
   private PropertyForm(TripleCallback owner, String title, DisplayMode mode) {
     this.owner = owner;
-    this.form = new a0_2(title);
+    this.form = new Form(title);
     this.form.A(AppController.cmdSelect);
     this.form.I0(CommandBridge.createCommandListener());
     // Any command only restarts the form animation; the items handle their own changes.
@@ -53,7 +53,7 @@ public class PropertyForm {
 
   ///////////////////////////////////////////////////////////////////////////
 
-  public static void addProperties(a0_2 p_form, String[] properties) {
+  public static void addProperties(Form p_form, String[] properties) {
     for (String property : properties) {
       addProperty(p_form, property);
     }
@@ -63,7 +63,7 @@ public class PropertyForm {
    * Chooses the widget from the property: a filter with a range gives a number item, a filter with
    * values gives a choice, otherwise the level decides. A null value or property adds nothing.
    */
-  private static void addItem(TripleCallback owner, ToIntConverter<i0_2> form, MenuEntry property, String name, String value) {
+  private static void addItem(TripleCallback owner, ToIntConverter<Item> form, MenuEntry property, String name, String value) {
     if (value == null || property == null) {
       return;
     }
@@ -117,7 +117,7 @@ public class PropertyForm {
     }
   }
 
-  private static void addProperty(a0_2 form, String name) {
+  private static void addProperty(Form form, String name) {
     String value = "";
     MenuEntry property = null;
 
@@ -172,7 +172,7 @@ public class PropertyForm {
     });
   }
 
-  private void addPropertyItem(ToIntConverter<i0_2> itemContainer, AppRoot properties, PropertyGroup entry) {
+  private void addPropertyItem(ToIntConverter<Item> itemContainer, AppRoot properties, PropertyGroup entry) {
     String name = entry.getName();
     String value = properties.getProperty(name);
     MenuEntry property = entry.getNode();

@@ -8,7 +8,7 @@ import app.ui.Popup;
 import app.ui3.AppActions;
 import app.ui3.AppController;
 
-import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.Command;
 
 import shared.onyx.lang.StringTable;
@@ -65,7 +65,7 @@ class PropertyItem {
     AppActions.showPrompt(name, message, new RemoveConfirm(cb, name, p, restartRequired));
   }
 
-  void appendCommands(i0_2 item, boolean isChoiceGroup) {
+  void appendCommands(Item item, boolean isChoiceGroup) {
     // A host command takes the place of reset; reset is offered only for non-choice items without
     // flag 2.
     if (property.getHost() != null) {
@@ -80,7 +80,7 @@ class PropertyItem {
     }
   }
 
-  boolean handleCommand(Command cmd, i0_2 item) {
+  boolean handleCommand(Command cmd, Item item) {
     if (property.getHost() != null && cmd == property.getHost().getView()) {
       property.getHost().getModel().apply();
       return true;

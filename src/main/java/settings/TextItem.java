@@ -8,7 +8,7 @@ import app.core2.AppRoot;
 import ui.colors.ColorItem;
 import ui.colors.ColorPalette;
 
-import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.Command;
 
 import shared.onyx.lang.StringTable;
@@ -29,7 +29,7 @@ class TextItem extends ColorItem implements Executable {
     this.support.appendCommands(this, true);
   }
 
-  public void onItemSelected(Command cmd, i0_2 item) {
+  public void onItemSelected(Command cmd, Item item) {
     // The colour item handles the event first, then the shared property commands run.
     super.onItemSelected(cmd, item);
     support.handleCommand(cmd, item);

@@ -6,15 +6,15 @@ import app.ui.grid.ItemGridScreen;
 import app.ui3.AppController;
 import app.stats.ValueObserver;
 
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.l0_2;
-import javax.microedition.lcdui.m_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.r0_2;
-import javax.microedition.lcdui.s0_2;
-import javax.microedition.lcdui.t0_2;
+import javax.microedition.lcdui.Spacer;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Displayable;
 
 import settings.PropertyForm;
@@ -45,15 +45,15 @@ public class StatisticItem extends ItemGridScreen.Item implements ValueObserver,
 	@Override
 	public void onIconClick()
 	{			
-		final t0_2 textField = new t0_2(StringTable.priorityValue, "", 4, 12290);
-		final a0_2 dialog = new a0_2(statistic.getName2());
-		final m_2 priorityGroup = new m_2(StringTable.displayPriorityOrder, 1);
+		final TextField textField = new TextField(StringTable.priorityValue, "", 4, 12290);
+		final Form dialog = new Form(statistic.getName2());
+		final ChoiceGroup priorityGroup = new ChoiceGroup(StringTable.displayPriorityOrder, 1);
 		priorityGroup.o0(StringTable.priorityVeryHigh, null);
 		priorityGroup.o0(StringTable.priorityHigh, null);
 		priorityGroup.o0(StringTable.priorityMedium, null);
 		priorityGroup.o0(StringTable.priorityLow, null);
 		priorityGroup.o0(StringTable.standard, null);
-		final m_2 sizeGroup = new m_2(StringTable.displaySize, 2);
+		final ChoiceGroup sizeGroup = new ChoiceGroup(StringTable.displaySize, 2);
 		sizeGroup.o0(StringTable.largeDisplay, null);		
 		sizeGroup.q(0, isEnlarged());
 		final StatisticItem self = this;
@@ -79,9 +79,9 @@ public class StatisticItem extends ItemGridScreen.Item implements ValueObserver,
 			}
 		});
 		
-		dialog.I0(new l0_2(){
+		dialog.I0(new ItemStateListener(){
 			@Override
-			public void b(final i0_2 item)
+			public void b(final Item item)
 			{
 				if (CommandBridge.dispatchCommand(item))
 					return;
@@ -110,7 +110,7 @@ public class StatisticItem extends ItemGridScreen.Item implements ValueObserver,
 		}
 		textField.setText(""+priority);
 				
-		dialog.i(new s0_2(null, statistic.getDescription(), 1));
+		dialog.i(new StringItem(null, statistic.getDescription(), 1));
 		dialog.i(priorityGroup);
 		dialog.i(textField);				
 		dialog.i(sizeGroup);	
@@ -119,7 +119,7 @@ public class StatisticItem extends ItemGridScreen.Item implements ValueObserver,
 		String[] properties = statistic.getTitles();
 		if(properties != null && properties.length > 0)
 		{
-			dialog.i(new r0_2(statistic.getSuffix()));
+			dialog.i(new Spacer(statistic.getSuffix()));
 			PropertyForm.addProperties(dialog, properties);
 		}
 

@@ -22,15 +22,14 @@ import app.ui.ItemEntry;
 import app.ui.Visualisation;
 import recording.TrackChoice;
 import sorting.NamedItem;
-import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.h0_2;
-import javax.microedition.lcdui.l0_2;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.z_2;
-import javax.microedition.lcdui.s0_2;
-import javax.microedition.lcdui.r0_2;
+import javax.microedition.lcdui.VisualisedForm;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.Spacer;
 import javax.microedition.lcdui.Ticker;
 import javax.microedition.lcdui.Displayable;
 import shared.onyx.lang.StringTable;
@@ -125,7 +124,7 @@ public class StatisticsScreen extends ItemGridScreen implements ValueObserver, R
 	/**
 	 * Training diary screen that reloads grouped track statistics whenever the settings change.
 	 */
-	public static class TrainingDiary extends z_2 implements TrackListener {
+	public static class TrainingDiary extends VisualisedForm implements TrackListener {
 
 		private boolean showTrack;
 		private TrackLoader settings;
@@ -138,9 +137,9 @@ public class StatisticsScreen extends ItemGridScreen implements ValueObserver, R
 			this.settings = settings;
 			// Restores the grouping before the view is built from it.
 			loadSettings();
-			I0(new l0_2() {
+			I0(new ItemStateListener() {
 				@Override
-				public void b(i0_2 item) {
+				public void b(javax.microedition.lcdui.Item item) {
 					onSettingsChanged();
 				}
 			});
@@ -152,7 +151,7 @@ public class StatisticsScreen extends ItemGridScreen implements ValueObserver, R
 				}
 			};
 			// Starts empty; refresh6 fills it.
-			this.form = new ExpandableGroup("Einstellungen", new i0_2[] {});
+			this.form = new ExpandableGroup("Einstellungen", new javax.microedition.lcdui.Item[] {});
 			options.loadFrom("diary.activity");
 			builder = new ViewBuilder(settings);
 
@@ -175,12 +174,12 @@ public class StatisticsScreen extends ItemGridScreen implements ValueObserver, R
 			return this.settings.setFilter(options.getTrack());
 		}
 
-		private i0_2 createRow(String icon, String key, String value) {
-			g0_2 img = IconLoader.loadIcon(IconLoader.theme.boxIcon,
+		private javax.microedition.lcdui.Item createRow(String icon, String key, String value) {
+			Image img = IconLoader.loadIcon(IconLoader.theme.boxIcon,
 					BackgroundStyle.PRESET_TABLE_THEME, icon);
-			h0_2 imageItem = new h0_2(null, img, 0, null);
-			s0_2 key1 = new s0_2(null, key);
-			s0_2 value1 = new s0_2(null, value);
+			ImageItem imageItem = new ImageItem(null, img, 0, null);
+			StringItem key1 = new StringItem(null, key);
+			StringItem value1 = new StringItem(null, value);
 			EntryGroup grid = new EntryGroup(new ItemEntry[] { new ItemEntry(imageItem, 10),
 					new ItemEntry(key1, 70), new ItemEntry(value1, 20), });
 			return grid;
@@ -250,7 +249,7 @@ public class StatisticsScreen extends ItemGridScreen implements ValueObserver, R
 			String activity = " (" + summary.getActivityType() + ")";
 			String ov = showTrack ? " - " + overview.getLabel() : "";
 			AppLog.writeLog("Thread: " + Thread.currentThread());
-			i(new r0_2(group.getLabel() + ov + activity));
+			i(new Spacer(group.getLabel() + ov + activity));
 			i(createRow("statistic_distance.svg", StringTable.tourLengthKm,
 					TextUtils2.formatDecimal(summary.getLength() / 1000.0, 2)));
 			i(createRow("statistic_hourglass.svg", StringTable.timeHms,

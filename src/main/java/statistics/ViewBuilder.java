@@ -6,7 +6,7 @@ import app.ui.EntryGroup;
 import app.ui.ItemEntry;
 import app.ui.ItemList;
 
-import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.Item;
 
 import sorting.NamedItem;
 
@@ -60,12 +60,12 @@ public class ViewBuilder {
 	/**
 	 * Rebuilds both fields every time; DAY mode shows only the grouping field.
 	 */
-	public i0_2 buildView() {
+	public Item buildView() {
 		createPrimaryField();
 		createSecondaryField();
 		if (settings.getGrouping()==DateStyle.DAY)
 			return primaryField;
-		i0_2 view = new EntryGroup(new ItemEntry[] { 
+		Item view = new EntryGroup(new ItemEntry[] { 
 				new ItemEntry(primaryField, 50), 
 				new ItemEntry(secondaryField, 50), 
 		});

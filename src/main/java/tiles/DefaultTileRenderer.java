@@ -8,7 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 
 /**
  * Renders a tile by loading the image its source's URL template names for the tile position, and
@@ -17,14 +17,14 @@ import javax.microedition.lcdui.g0_2;
 public class DefaultTileRenderer implements TileRenderer {
 	private static final int CACHE_SIZE = 64;
 
-	private LinkedHashMap<String, g0_2> cache;
+	private LinkedHashMap<String, Image> cache;
 
 	@Override
 	public synchronized void start() {
 		if (cache == null) {
-			cache = new LinkedHashMap<String, g0_2>(CACHE_SIZE, 0.75f, true) {
+			cache = new LinkedHashMap<String, Image>(CACHE_SIZE, 0.75f, true) {
 				@Override
-				protected boolean removeEldestEntry(Map.Entry<String, g0_2> eldest) {
+				protected boolean removeEldestEntry(Map.Entry<String, Image> eldest) {
 					return size() > CACHE_SIZE;
 				}
 			};
@@ -35,11 +35,11 @@ public class DefaultTileRenderer implements TileRenderer {
 	 * Returns null when the tile cannot be loaded.
 	 */
 	@Override
-	public g0_2 render(TileSource source, int zoom, int x, int y) {
+	public Image render(TileSource source, int zoom, int x, int y) {
 		String url = source.buildUrl(x, y, zoom);
 		synchronized (this) {
 			if (cache != null) {
-				g0_2 cached = cache.get(url);
+				Image cached = cache.get(url);
 				if (cached != null) {
 					return cached;
 				}
@@ -49,7 +49,7 @@ public class DefaultTileRenderer implements TileRenderer {
 		if (data == null) {
 			return null;
 		}
-		g0_2 image = g0_2.c(new ByteArrayInputStream(data));
+		Image image = Image.c(new ByteArrayInputStream(data));
 		synchronized (this) {
 			if (cache != null && image != null) {
 				cache.put(url, image);

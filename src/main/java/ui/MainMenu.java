@@ -44,7 +44,7 @@ import fendelor.apps.common.AppContext;
 import fendelor.apps.common.DeviceInfo;
 import fendelor.apps.common.ToolSet;
 import fendelor.apps.navBrowser.NavBrowser;
-import javax.microedition.lcdui.p0_2;
+import javax.microedition.lcdui.List;
 
 /**
  * Builds the main menu pages and routes every menu action through onAction by comparing the source
@@ -216,7 +216,7 @@ public class MainMenu implements ToolSet, ItemListener {
 
       @Override
       public boolean check() {
-        p0_2 list = SearchPage.takeResultList();
+        List list = SearchPage.takeResultList();
         // Holds only while neither a search result list nor track search results exist.
         return list == null && !TrackSearchScreen.hasResults();
       }
@@ -339,7 +339,7 @@ public class MainMenu implements ToolSet, ItemListener {
     } else if (source == downloadCmd) {
       RendererRegistry.resetRenderer();
     } else if (source == beiEreignissen) {
-      p0_2 list = SearchPage.takeResultList();
+      List list = SearchPage.takeResultList();
       if (list != null) {
         AppController.getPlatform().setCurrent(list);
       }

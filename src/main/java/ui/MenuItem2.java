@@ -6,8 +6,8 @@ import app.core2.IconLoader;
 import app.core2.Region2;
 import app.ui.Painter;
 import app.ui3.ScreenView;
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * A drawable menu item whose appearance is selected by flag bits: 0x02 pressed, 0x10 focus images
@@ -25,10 +25,10 @@ public class MenuItem2 implements ScreenView {
   public String label;
   public int flags;
   public boolean clickable;
-  public g0_2 activeImage;
-  public g0_2 image;
-  public g0_2 activeDirImage;
-  public g0_2 activePosImage;
+  public Image activeImage;
+  public Image image;
+  public Image activeDirImage;
+  public Image activePosImage;
   public boolean focusable;
 
   public MenuItem2(int id, String img, String label, int flags, boolean clickable) {
@@ -127,7 +127,7 @@ public class MenuItem2 implements ScreenView {
    * Picks the image by state: the pressed state wins over the highlighted one. Either focus image
    * may be null when 0x10 was not set.
    */
-  public g0_2 getCurrentImage() {
+  public Image getCurrentImage() {
     if (isPressed()) {
       return activePosImage;
     } else if (isHighlighted()) {
@@ -143,8 +143,8 @@ public class MenuItem2 implements ScreenView {
   }
 
   @Override
-  public void paint(boolean imprinted, c0_2 graphics, Painter support, int translateX, int translateY) {
-    final g0_2 img = getImageFor(imprinted);
+  public void paint(boolean imprinted, Graphics graphics, Painter support, int translateX, int translateY) {
+    final Image img = getImageFor(imprinted);
     if (img != null) {
       // Anchor 20 is TOP|LEFT in the lcdui Graphics constants.
       graphics.u(img, x + translateX, y + translateY, 20);
@@ -154,9 +154,9 @@ public class MenuItem2 implements ScreenView {
   /**
    * When not imprinted, the state image is used if present; otherwise the plain image is used.
    */
-  public g0_2 getImageFor(boolean imprinted) {
+  public Image getImageFor(boolean imprinted) {
     if (!imprinted) {
-      final g0_2 img = getCurrentImage();
+      final Image img = getCurrentImage();
       if (img != null) {
         return img;
       }
@@ -169,7 +169,7 @@ public class MenuItem2 implements ScreenView {
     return image == null;
   }
 
-  public g0_2 getImage() {
+  public Image getImage() {
     return image;
   }
 

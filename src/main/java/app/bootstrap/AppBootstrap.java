@@ -14,7 +14,7 @@ import app.storage.FileHandle;
 
 import java.io.File;
 
-import javax.microedition.lcdui.s_2;
+import javax.microedition.lcdui.DisplayManager;
 import javax.microedition.midlet.MIDlet;
 
 import app.io.MapResourceCache;
@@ -75,7 +75,7 @@ public class AppBootstrap {
             public void apply(Runnable task) {
                 // UI tasks are passed to the display manager so that they run on its thread and
                 // not on the caller's.
-                s_2.m(null).d(task);
+                DisplayManager.m(null).d(task);
             }
         });
         Connector.registerProvider(new BluetoothProvider());

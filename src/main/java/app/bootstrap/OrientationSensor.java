@@ -11,7 +11,7 @@ import app.core.BoundsReceiver;
 
 import java.util.List;
 
-import javax.microedition.lcdui.s_2;
+import javax.microedition.lcdui.DisplayManager;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -46,7 +46,7 @@ public class OrientationSensor {
             // Type 1 is the accelerometer and 9 the gravity sensor; either one feeds the gravity
             // estimate.
             if (1 == sensorType || 9 == sensorType) {
-                s_2 manager = s_2.instance;
+                DisplayManager manager = DisplayManager.instance;
                 if (manager != null) {
                     // Without a display the rotation is unknown, so the whole event is dropped,
                     // including the callback.

@@ -1,19 +1,19 @@
 package app.command;
 
-import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.l0_2;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
 
 /** Forwards item state changes to items that implement {@link Executable}. */
 public final class CommandBridge
 {
     /** Creates a listener that executes changed items that are {@link Executable}. */
-    public static l0_2 createCommandListener()
+    public static ItemStateListener createCommandListener()
     {
         // The returned listener holds no state, so one instance can be shared by several forms.
-        return new l0_2()
+        return new ItemStateListener()
         {
             @Override
-            public void b(i0_2 item)
+            public void b(Item item)
             {
                 dispatchCommand(item);
             }
@@ -21,7 +21,7 @@ public final class CommandBridge
     }
 
     /** Executes the item if it is {@link Executable}; returns whether it was. */
-    public static boolean dispatchCommand(i0_2 item)
+    public static boolean dispatchCommand(Item item)
     {
         // Items that are not Executable are ignored, and the return value tells the caller it was
         // not handled.

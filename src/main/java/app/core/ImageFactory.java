@@ -3,8 +3,8 @@ package app.core;
 import java.io.IOException;
 
 import app.bootstrap.AppBootstrap;
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import shared.onyx.lang.StringTable;
 
 /**
@@ -16,7 +16,7 @@ public class ImageFactory {
 // Fields
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-    private static g0_2 mapImage;
+    private static Image mapImage;
     /** Half the size of mapImage in pixels; used to center the painted map. **/
     private static int mapSize;
 
@@ -29,9 +29,9 @@ public class ImageFactory {
 // Methods
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-    public static g0_2 createMapImage(int width, int height) {
-        g0_2 mapLocationsImage = ShadowCanvas.createImage(width, height, false);
-        c0_2 graphics = mapLocationsImage.u();
+    public static Image createMapImage(int width, int height) {
+        Image mapLocationsImage = ShadowCanvas.createImage(width, height, false);
+        Graphics graphics = mapLocationsImage.u();
         // The colour values include alpha bits; setColor(255) selects blue for the second call.
         graphics.b0(0xFFDDDDDD);
         graphics.H(0.0F, 0.0F, width, height);
@@ -52,15 +52,15 @@ public class ImageFactory {
         return mapLocationsImage;
     }
 
-    public static g0_2 decodeImage(byte[] xdata) throws IOException {
+    public static Image decodeImage(byte[] xdata) throws IOException {
         if (xdata == null)
             throw new IOException(StringTable.err0110ImageMissing);
 
         byte[] data = xdata;
 
-        g0_2 image = null;
+        Image image = null;
         try {
-            image = g0_2.k(data, 0, data.length);
+            image = Image.k(data, 0, data.length);
         }
         catch (Error e) {
             // Exceptions propagate; errors are logged and null is returned
@@ -72,9 +72,9 @@ public class ImageFactory {
     /**
      * Sometimes we need a blank image to act as a canvas
      **/
-    public static g0_2 createMissingTileImage(int width, int height) {
-        g0_2 blankImage = ShadowCanvas.createImage(width, height, false);
-        c0_2 graphics = blankImage.u();
+    public static Image createMissingTileImage(int width, int height) {
+        Image blankImage = ShadowCanvas.createImage(width, height, false);
+        Graphics graphics = blankImage.u();
         graphics.b0(0xFFFFFF);
         graphics.H(0.0F, 0.0F, width, height);
         return blankImage;

@@ -4,7 +4,7 @@ import app.service2.Connection;
 import app.service2.DeviceManager;
 import app.service2.MessageSender;
 
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -21,7 +21,7 @@ public interface PlatformContext
 	public ImageSet getResources();
 	public void exit();
 	public String getPlatformId();
-	public g0_2 loadImage(ImageSpec spec, BackgroundStyle background, String fileName);
+	public Image loadImage(ImageSpec spec, BackgroundStyle background, String fileName);
 	/**
 	 * Returns the core PropertyStore, while getSettings returns the app.ui type of the same name.
 	 */

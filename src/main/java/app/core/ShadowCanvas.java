@@ -3,16 +3,16 @@ package app.core;
 import settings.AppSettings;
 import app.ui.ContentProvider;
 import app.ui.Painter;
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Draws into an offscreen image and records which colors were drawn with a non-opaque alpha, so
  * flatten() can apply that alpha to every pixel of those colors.
  */
 public class ShadowCanvas {
-	private g0_2 image;
-	private c0_2 graphics;
+	private Image image;
+	private Graphics graphics;
 	private Painter source;
 	private int shadowCount;
 	private int shadowColor = 0xFF000000;
@@ -24,7 +24,7 @@ public class ShadowCanvas {
 	private static int[] rowBuffer;
 
 	public ShadowCanvas(int width, int height) {
-		image = g0_2.d( width, height );
+		image = Image.d( width, height );
 		graphics = image.u();
 		if( graphics instanceof Painter ) {
 			source = (Painter)graphics;
@@ -48,17 +48,17 @@ public class ShadowCanvas {
 		shadowCount++;
 	}
 
-	public static g0_2 createImage(int width, int height, boolean format)
+	public static Image createImage(int width, int height, boolean format)
 	{
-		return g0_2.e( width, height, format );
+		return Image.e( width, height, format );
 	}
 
 	/**
 	 * Draws the provider's content if it has one; otherwise draws a grayscale copy at alpha 170
 	 * and restores full opacity after.
 	 */
-	public static void drawWithShadow(c0_2 g, g0_2 image, int x, int y, int anchorPoint) {
-		g0_2 content = null;
+	public static void drawWithShadow(Graphics g, Image image, int x, int y, int anchorPoint) {
+		Image content = null;
 		if( image instanceof ContentProvider ) {
 			content = ( (ContentProvider)image ).getContent();
 			if( content != null ) {
@@ -76,17 +76,17 @@ public class ShadowCanvas {
 	 * Resolves the anchor to a top-left corner by hand, because drawRGB takes only a top-left
 	 * position.
 	 */
-	private static void drawGrayscale(c0_2 graphics, g0_2 image, int x, int y, int anchorPoint) {
+	private static void drawGrayscale(Graphics graphics, Image image, int x, int y, int anchorPoint) {
 		int width = image.A();
 		int height = image.x();
-		if( ( anchorPoint & c0_2.HCENTER ) > 0 ) {
+		if( ( anchorPoint & Graphics.HCENTER ) > 0 ) {
 			x -= width/2;
-		} else if( ( anchorPoint & c0_2.RIGHT ) > 0 ) {
+		} else if( ( anchorPoint & Graphics.RIGHT ) > 0 ) {
 			x -= width;
 		}
-		if( ( anchorPoint & c0_2.VCENTER ) > 0 ) {
+		if( ( anchorPoint & Graphics.VCENTER ) > 0 ) {
 			y -= height/2;
-		} else if( ( anchorPoint & c0_2.BOTTOM ) > 0 ) {
+		} else if( ( anchorPoint & Graphics.BOTTOM ) > 0 ) {
 			y -= height;
 		}
 		// The row buffer is shared across calls and only grows, so it is reused for narrower
@@ -128,7 +128,7 @@ public class ShadowCanvas {
 	 * Rewrites every pixel whose RGB matches a remembered color to carry that color's alpha, then
 	 * replaces the held image with the result.
 	 */
-	public g0_2 flatten() {
+	public Image flatten() {
 		if( prerendered ) {
 			return image;
 		}
@@ -143,7 +143,7 @@ public class ShadowCanvas {
 				}
 			}
 		}
-		image = g0_2.s( pixels, width, height, true );
+		image = Image.s( pixels, width, height, true );
 		return image;
 	}
 
@@ -190,7 +190,7 @@ public class ShadowCanvas {
 		}
 	}
 
-	public c0_2 getGraphics() {
+	public Graphics getGraphics() {
 		return graphics;
 	}
 

@@ -1,6 +1,6 @@
 package app.core;
 
-import javax.microedition.lcdui.s_2;
+import javax.microedition.lcdui.DisplayManager;
 
 public class ThrottledExecutor implements Runnable {
     public static ExecutorId handler;
@@ -25,7 +25,7 @@ public class ThrottledExecutor implements Runnable {
             public void apply(Runnable value) {
                 if (executor == null) {
                     // A null executor means the task runs serially on the UI thread.
-                    s_2.m(null).d(value);
+                    DisplayManager.m(null).d(value);
                 } else {
                     TaskExecutor.runOn(value, executor);
                 }

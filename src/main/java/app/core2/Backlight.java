@@ -3,7 +3,7 @@ package app.core2;
 import app.core.AppLog;
 import java.util.Timer;
 import java.util.TimerTask;
-import javax.microedition.lcdui.s_2;
+import javax.microedition.lcdui.DisplayManager;
 import settings.AppSettings;
 
 public class Backlight {
@@ -12,12 +12,12 @@ public class Backlight {
     Timer secondTimer = null;
     int brightness = 0;
     long lastTime = 0L;
-    protected s_2 screen;
+    protected DisplayManager screen;
 
     protected Backlight() {
     }
 
-    protected Backlight(s_2 screen) {
+    protected Backlight(DisplayManager screen) {
         this.screen = screen;
     }
 
@@ -25,7 +25,7 @@ public class Backlight {
      * Probes platforms in a fixed order and keeps the first hit in the static platform, so later
      * calls skip probing.
      */
-    public static Backlight create(s_2 screen) {
+    public static Backlight create(DisplayManager screen) {
         if (platform == 0) {
             try {
                 Class.forName("net.rim.device.api.system.Backlight");
@@ -181,7 +181,7 @@ public class Backlight {
 
     }
 
-    protected void setScreen(s_2 screen) {
+    protected void setScreen(DisplayManager screen) {
         this.screen = screen;
     }
 

@@ -11,9 +11,9 @@ import app.graphics.SvgRenderer;
 import resources.ResourceLoader;
 import settings.AppSettings;
 import app.storage.FileHandle;
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.y_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
 
 import java.io.ByteArrayOutputStream;
@@ -47,7 +47,7 @@ public class IconLoader {
      * Names ending in .svg (any case) are rendered at the spec's size. Anything else is decoded as
      * a bitmap.
      */
-    public static g0_2 decodeIcon(InputStream source, String url, ImageSpec size) {
+    public static Image decodeIcon(InputStream source, String url, ImageSpec size) {
         boolean svg = url.toLowerCase() .endsWith(".svg");
 
         if (svg) {
@@ -55,7 +55,7 @@ public class IconLoader {
                     source, size.width, size.height, size.scaledWidth(), url);
             return option.toBitmap();
         } else {
-            return g0_2.c(source);
+            return Image.c(source);
         }
     }
 
@@ -63,7 +63,7 @@ public class IconLoader {
      * Starts at MIDlet.Y(15) and shrinks by MIDlet.Y(2) per try, allowing a margin of MIDlet.Y(1)
      * on each side. Returns null if none of the three sizes fit.
      */
-    private static y_2 pickFont(c0_2 g, int width, int height, String text) {
+    private static Font pickFont(Graphics g, int width, int height, String text) {
         int head = MIDlet.Y(15);
         int tray = MIDlet.Y(2);
         int wl = MIDlet.Y(1);
@@ -71,7 +71,7 @@ public class IconLoader {
         height -= wl * 2;
         // try up to three shrinking font sizes until the text fits
         for (int i = 0; i < 3; i++) {
-            y_2 font = y_2.d(head);
+            Font font = Font.d(head);
             head -= tray;
             int textHeight = font.e();
             int textWidth = font.g(text);
@@ -82,8 +82,8 @@ public class IconLoader {
         return null;
     }
 
-    private static g0_2 readIcon(String url, ImageSpec size) {
-        g0_2 localImage = null;
+    private static Image readIcon(String url, ImageSpec size) {
+        Image localImage = null;
 
         try {
             InputStream stream = openStream(url, true);
@@ -101,7 +101,7 @@ public class IconLoader {
         return tag + spec + (bgStyle);
     }
 
-    public static g0_2 getIcon(String url) {
+    public static Image getIcon(String url) {
         return getIconCached(url, false);
     }
 
@@ -109,14 +109,14 @@ public class IconLoader {
      * Gives the small-box icon, green when currentLayer is set and white otherwise. A null result
      * is not cached, so a missing icon is retried on each call.
      */
-    public static g0_2 getIconCached(String iconName, boolean currentLayer) {
+    public static Image getIconCached(String iconName, boolean currentLayer) {
         BackgroundStyle style;
         if (currentLayer) {
             style = BackgroundStyle.PRESET_GREEN_GRADIENT;
         } else {
             style = BackgroundStyle.PRESET_WHITE_GRADIENT;
         }
-        g0_2 img = lookupIcon(theme.boxSmall, style, iconName);
+        Image img = lookupIcon(theme.boxSmall, style, iconName);
         if (img == null) {
             img = loadIcon(theme.boxSmall, style, iconName);
             cacheIcon(theme.boxSmall, style, iconName, img);
@@ -124,7 +124,7 @@ public class IconLoader {
         return img;
     }
 
-    public static g0_2 getIconSmall(String iconName) {
+    public static Image getIconSmall(String iconName) {
         if (iconName == null) {
             return null;
         }
@@ -133,7 +133,7 @@ public class IconLoader {
         return loadIcon(size, BackgroundStyle.PRESET_WHITE_GRADIENT, iconName);
     }
 
-    public static g0_2 loadIcon(ImageSpec size, BackgroundStyle bgStyle, String iconName) {
+    public static Image loadIcon(ImageSpec size, BackgroundStyle bgStyle, String iconName) {
         return loadIconOptions(size, bgStyle, iconName, true);
     }
 
@@ -141,18 +141,18 @@ public class IconLoader {
      * In Box mode the background image is loaded and the SVG is drawn centred on it. A name that
      * does not render as SVG falls back to the plain loader.
      */
-    private static g0_2 loadIconOptions(ImageSpec spec, BackgroundStyle bgStyle, String iconName, boolean cache) {
+    private static Image loadIconOptions(ImageSpec spec, BackgroundStyle bgStyle, String iconName, boolean cache) {
         if (bgStyle == null) {
             bgStyle = BackgroundStyle.PRESET_WHITE_GRADIENT;
         }
-        g0_2 img = (cache) ? lookupIcon(spec, bgStyle, iconName) : null;
+        Image img = (cache) ? lookupIcon(spec, bgStyle, iconName) : null;
         if (img == null) {
             if (spec.boxMode == ImageSpec.BoxMode.Box) {
                 img = bgStyle.getImageName() == null ? null : readIcon(bgStyle.getImageName(), ImageSpec.dropScaleIfFlagged(spec));
-                g0_2 drawn = renderSvg(iconName, bgStyle.getPaint(), ImageSpec.dropScaleUnlessFlagged(spec));
+                Image drawn = renderSvg(iconName, bgStyle.getPaint(), ImageSpec.dropScaleUnlessFlagged(spec));
                 if (drawn != null) {
                     if (img != null) {
-                        c0_2 g = img.u();
+                        Graphics g = img.u();
                         float dx = img.A() - drawn.A();
                         float dy = img.x() - drawn.x();
                         dx /= 2;
@@ -165,7 +165,7 @@ public class IconLoader {
                     img = loadIconPlain(iconName);
                 }
             } else {
-                g0_2 drawn = renderSvg(iconName, bgStyle.getPaint(), spec);
+                Image drawn = renderSvg(iconName, bgStyle.getPaint(), spec);
                 img = drawn;
             }
             if (cache) {
@@ -175,11 +175,11 @@ public class IconLoader {
         return img;
     }
 
-    public static g0_2 loadIconPlain(String iconName) {
+    public static Image loadIconPlain(String iconName) {
         return loadIconFull(iconName, true, true, false, false);
     }
 
-    public static g0_2 loadIconWith(String iconName, boolean cache ) {
+    public static Image loadIconWith(String iconName, boolean cache ) {
         return loadIconFull(iconName, cache, true, false, false);
     }
 
@@ -188,15 +188,15 @@ public class IconLoader {
      * name, then grayed and cached under the "_g" key. A missing stream with cache and fallback
      * set substitutes dummy.svg.
      */
-    public static g0_2 loadIconFull(
+    public static Image loadIconFull(
             String iconName,
             boolean cache,
             boolean fallback,
             boolean grayed,
             boolean layer) {
-        g0_2 img = (grayed ?
-                (g0_2) iconCache.get(iconName + "_g") :
-                (g0_2) iconCache.get(iconName));
+        Image img = (grayed ?
+                (Image) iconCache.get(iconName + "_g") :
+                (Image) iconCache.get(iconName));
 
         if (img == null) {
             InputStream data = null;
@@ -231,10 +231,10 @@ public class IconLoader {
             }
 
             if (grayed && img != null) {
-                g0_2 gray = img.getContent();
+                Image gray = img.getContent();
                 if (gray == null) {
-                    gray = g0_2.d(img.A(), img.x());
-                    c0_2 g = gray.u();
+                    gray = Image.d(img.A(), img.x());
+                    Graphics g = gray.u();
                     ShadowCanvas.drawWithShadow(g, img, 0, 0, 20);
                 }
 
@@ -271,9 +271,9 @@ public class IconLoader {
         return null;
     }
 
-    private static g0_2 lookupIcon(ImageSpec spec, BackgroundStyle style, String path) {
+    private static Image lookupIcon(ImageSpec spec, BackgroundStyle style, String path) {
         String key = cacheKey(spec, style, path);
-        return (g0_2) iconCache.get(key);
+        return (Image) iconCache.get(key);
     }
 
     /**
@@ -292,7 +292,7 @@ public class IconLoader {
         return null;
     }
 
-    public static g0_2 getMapIcon(boolean atlas, boolean open, boolean light, boolean newOverlay) {
+    public static Image getMapIcon(boolean atlas, boolean open, boolean light, boolean newOverlay) {
         ImageSpec size = theme.boxSmall;
 
         if (newOverlay) {
@@ -327,7 +327,7 @@ public class IconLoader {
      * Synchronized because poiCache is shared. The per-tag ImageVariants holds the composed images
      * for each selected/disabled slot.
      */
-    public static synchronized g0_2 getPoiIcon(String tagName, boolean selected, boolean current) {
+    public static synchronized Image getPoiIcon(String tagName, boolean selected, boolean current) {
         if (tagName == null) {
             return getPoiIconFor(null, selected, current);
         } else {
@@ -341,7 +341,7 @@ public class IconLoader {
     }
 
 
-    private static g0_2 getPoiIconFor(ImageVariants keys, boolean selected, boolean showDisabledTag) {
+    private static Image getPoiIconFor(ImageVariants keys, boolean selected, boolean showDisabledTag) {
         String theTag = (selected) ? "poi_selected" : "poi";
         if (showDisabledTag) {
             theTag += "_disabled";
@@ -351,15 +351,15 @@ public class IconLoader {
         if (keys != null) {
             ImageSlot slot = keys.selectSlot(selected, showDisabledTag);
 
-            g0_2 img = slot.image;
+            Image img = slot.image;
             if (img != null) {
                 return img;
             }
 
             if (keys.name != null) {
-                g0_2 bkg = loadIconOptions(theme.plainWide,
+                Image bkg = loadIconOptions(theme.plainWide,
                         BackgroundStyle.PRESET_WHITE_GRADIENT, theTag, false);
-                g0_2 ovl = loadIconOptions(theme.plainSmall,
+                Image ovl = loadIconOptions(theme.plainSmall,
                         BackgroundStyle.PRESET_DARK_GRADIENT, keys.name, false);
 
                 // The overlay is centred horizontally, and dy reuses dx, which assumes square
@@ -368,7 +368,7 @@ public class IconLoader {
                 if (bkg != null && ovl != null) {
                     int dx = (int) ((bkg.A() - ovl.A()) / 2);
                     int dy = dx;
-                    c0_2 g = bkg.u();
+                    Graphics g = bkg.u();
                     g.u(ovl, dx, dy, 20);
 
                 }
@@ -379,7 +379,7 @@ public class IconLoader {
         return loadIcon(theme.plainWide, BackgroundStyle.PRESET_WHITE_GRADIENT, theTag);
     }
 
-    public static synchronized g0_2 getPoiIconByName(String tagName, boolean current) {
+    public static synchronized Image getPoiIconByName(String tagName, boolean current) {
         return getPoiIcon(tagName, current, false);
     }
 
@@ -388,7 +388,7 @@ public class IconLoader {
      * to 75% with the text centred below; a tag draws a second SVG at half size at that spec's
      * offset.
      */
-    private static g0_2 renderSvg(String url, ColorMapper colorMap, ImageSpec size) {
+    private static Image renderSvg(String url, ColorMapper colorMap, ImageSpec size) {
         InputStream data = null;
 
         if (url == null || !url.toLowerCase() .endsWith(".svg")) {
@@ -397,7 +397,7 @@ public class IconLoader {
 
         try {
             data = openStream(url, true);
-            g0_2 img = null;
+            Image img = null;
             if (data != null) {
                 int W = size.width,
                         H = size.height;
@@ -410,21 +410,21 @@ public class IconLoader {
 
                 String title = size.getTitle();
 
-                g0_2 result;
+                Image result;
                 if (title != null) {
-                    result = g0_2.e(size.width, size.height, true);
+                    result = Image.e(size.width, size.height, true);
 
                     // icon takes the upper three quarters, the title goes below it
                     W *= 0.75f;
                     H *= 0.75f;
 
                     img = SvgRenderer.renderFitted(data, W, H, colorMap, mode_, size.scaledWidth(), url).toBitmap();
-                    c0_2 g = result.u();
+                    Graphics g = result.u();
                     g.u(img, (size.width - W) / 2, 0, 20);
                     g.setClip(255, 255, 255, 255);
 
                     int remainingH = size.height - H;
-                    y_2 saveFont = pickFont(g, size.width, remainingH, title);
+                    Font saveFont = pickFont(g, size.width, remainingH, title);
                     if (saveFont != null) {
                         int fh = saveFont.e();
                         g.d0(saveFont);
@@ -438,10 +438,10 @@ public class IconLoader {
                     String tag = size.getTag();
                     if (tag != null) {
                         ImageSpec subSize = size.halved();
-                        result = g0_2.e(size.width, size.height, true);
-                        c0_2 g = result.u();
+                        result = Image.e(size.width, size.height, true);
+                        Graphics g = result.u();
                         g.u(img, 0, 0, 20);
-                        g0_2 cs = renderSvg(size.getTag(), null, subSize);
+                        Image cs = renderSvg(size.getTag(), null, subSize);
                         g.u(cs, subSize.getOffset().getX(), subSize.getOffset().getY(), 20);
                     } else {
                         result = img;
@@ -455,7 +455,7 @@ public class IconLoader {
     }
 
 
-    private static void cacheIcon(ImageSpec spec, BackgroundStyle style, String path, g0_2 image) {
+    private static void cacheIcon(ImageSpec spec, BackgroundStyle style, String path, Image image) {
         String key = cacheKey(spec, style, path);
         if (image != null) {
             iconCache.put(key, image);

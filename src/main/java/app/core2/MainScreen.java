@@ -7,13 +7,13 @@ import app.ui3.AppController;
 import settings.AppSettings;
 import shared.onyx.lang.StringTable;
 
-import javax.microedition.lcdui.a0_2;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.r0_2;
+import javax.microedition.lcdui.Spacer;
 import javax.microedition.lcdui.Displayable;
 
-public class MainScreen extends a0_2 implements CommandListener {
+public class MainScreen extends Form implements CommandListener {
 
 	public static boolean shouldShowVotePrompt(boolean apiReset) {
 		boolean result = false;
@@ -95,7 +95,7 @@ public class MainScreen extends a0_2 implements CommandListener {
 		if (versionCode != null)
 
 		{
-			i(new r0_2(versionCode));
+			i(new Spacer(versionCode));
 			G(specialInfo);
 		}
 
@@ -107,7 +107,7 @@ public class MainScreen extends a0_2 implements CommandListener {
 	private void addReleaseNotes() {
 		ReleaseNotes notes = new ReleaseNotes();
 		for (ReleaseNotes.ReleaseNote n : notes.getNotes()) {
-			i(new r0_2(StringTable.versionInfo + " " + n.getTitle()));
+			i(new Spacer(StringTable.versionInfo + " " + n.getTitle()));
 			G(n.getBody());
 		}
 

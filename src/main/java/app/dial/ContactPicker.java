@@ -17,8 +17,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.t0_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 
 import shared.onyx.lang.StringTable;
 
@@ -273,8 +273,8 @@ public class ContactPicker extends ExpandableList implements CommandListener, Ru
 			loadContacts();
 	}
 
-	class SearchDialog extends a0_2 implements CommandListener {
-		private t0_2 searchField;
+	class SearchDialog extends Form implements CommandListener {
+		private TextField searchField;
 
 		public SearchDialog() {
 			super(StringTable.search);
@@ -283,7 +283,7 @@ public class ContactPicker extends ExpandableList implements CommandListener, Ru
 			A(backCommand);
 			setCommandListener(this);
 
-			searchField = new t0_2(StringTable.addressSearch, "", 32, 1);
+			searchField = new TextField(StringTable.addressSearch, "", 32, 1);
 			i(searchField);
 		}
 

@@ -16,7 +16,7 @@ import app.ui3.PayloadTask;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 
 import shared.onyx.lang.StringTable;
 
@@ -122,7 +122,7 @@ public abstract class NmsListScreen extends ExpandableList implements CommandLis
 						// refresh NMS entries
 						for (int i = 0; i < entries.length; i++) {
 							// set message state icon
-							g0_2 icon;
+							Image icon;
 							if (entries[i].isPriority())
 								icon = IconLoader.getIcon(entries[i].isSilent() ? "nms_sos_play.svg" : "nms_play.svg");
 							else

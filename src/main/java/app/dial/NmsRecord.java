@@ -31,7 +31,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.lcdui.i_2;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Ticker;
 
@@ -297,7 +297,7 @@ public class NmsRecord {
       } else if (addressList == null) {
 
         loadCancelled = false;
-        if (current != null && !(current instanceof i_2)) {
+        if (current != null && !(current instanceof Canvas)) {
           current.setTicker(new Ticker(
               StringTable.loadContacts));
         }

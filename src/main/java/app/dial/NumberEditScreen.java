@@ -12,8 +12,8 @@ import app.ui3.PayloadTask;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.t0_2;
-import javax.microedition.lcdui.z_2;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.VisualisedForm;
 
 import shared.onyx.lang.StringTable;
 
@@ -22,7 +22,7 @@ import shared.onyx.lang.StringTable;
  * that location; one without a valid location is a template (see {@link NmsRecord}) and is only
  * saved. The task given on opening runs when the editor is left.
  */
-public class NumberEditScreen extends z_2 implements CommandListener {
+public class NumberEditScreen extends VisualisedForm implements CommandListener {
 
 	private static final Command backCommand = new Command(StringTable.back, 2, 0);
 	private static final Command sendCommand = new Command(StringTable.sendButton, 4, 1);
@@ -36,8 +36,8 @@ public class NumberEditScreen extends z_2 implements CommandListener {
 	private final PayloadTask onClose;
 	private final Coordinate location;
 	private NmsRecord record;
-	private final t0_2 addressField;
-	private final t0_2 messageField;
+	private final TextField addressField;
+	private final TextField messageField;
 
 	private NumberEditScreen(PayloadTask onClose, Coordinate location) {
 		super(StringTable.nms, Visualisation.NONE);
@@ -45,8 +45,8 @@ public class NumberEditScreen extends z_2 implements CommandListener {
 		this.location = location;
 		this.record = new NmsRecord(1, null, "", "", location);
 
-		addressField = new t0_2(StringTable.addressLabel, "", 256, 0);
-		messageField = new t0_2(StringTable.messageLabel, "", MAX_MESSAGE, 0);
+		addressField = new TextField(StringTable.addressLabel, "", 256, 0);
+		messageField = new TextField(StringTable.messageLabel, "", MAX_MESSAGE, 0);
 		i(addressField);
 		i(messageField);
 		if (location != null && location.isValid()) {

@@ -12,13 +12,13 @@ import app.ui.ItemEntry;
 import app.ui.Visualisation;
 import app.ui3.AppController;
 
-import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.m_2;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Ticker;
-import javax.microedition.lcdui.z_2;
+import javax.microedition.lcdui.VisualisedForm;
 
 import shared.onyx.lang.StringTable;
 
@@ -26,7 +26,7 @@ import shared.onyx.lang.StringTable;
  * Lists the items of one download source; entries for files already on disk get an extra delete
  * control, and checked rows are downloaded through the download command.
  */
-public class DownloadListScreen extends z_2 implements CommandListener {
+public class DownloadListScreen extends VisualisedForm implements CommandListener {
     private final static Command downloadCommand = new Command(StringTable.download, 1, 2);
 
     private DownloadSource source;
@@ -44,10 +44,10 @@ public class DownloadListScreen extends z_2 implements CommandListener {
 
     /**
      * Downloaded items come back as a group of the row plus a delete button, so the list can hold
-     * non-m_2 entries there.
+     * non-ChoiceGroup entries there.
      */
-    private i0_2 createItemRow(final DownloadItem item) {
-        m_2 row = new m_2("", 2,
+    private Item createItemRow(final DownloadItem item) {
+        ChoiceGroup row = new ChoiceGroup("", 2,
                 new String[]{item.getDescription() + " (" +
                         formatSize(item.getSize()) + ")"}, null);
 
@@ -146,10 +146,10 @@ public class DownloadListScreen extends z_2 implements CommandListener {
                 setTicker(null);
                 // count selected items
                 int itemCount = 0;
-                // Every row is cast to m_2, so this cast fails on a delete group and the outer
+                // Every row is cast to ChoiceGroup, so this cast fails on a delete group and the outer
                 // catch ends the command without a message.
                 for (int i = 0; i < R0(); i++) {
-                    itemCount += ((m_2) Q(i)).Y(0) ? 1 : 0;
+                    itemCount += ((ChoiceGroup) Q(i)).Y(0) ? 1 : 0;
                 }
                 // counts is shared by all tasks of this command: index 0 counts finished
                 // downloads, index 1 holds the number of checked rows.
@@ -160,7 +160,7 @@ public class DownloadListScreen extends z_2 implements CommandListener {
                 } else {
                     // loop for all items
                     for (int i = 0; i < R0(); i++) {
-                        final m_2 item = (m_2) Q(i);
+                        final ChoiceGroup item = (ChoiceGroup) Q(i);
 
                         // check if item is checked
                         if (item.Y(0)) {

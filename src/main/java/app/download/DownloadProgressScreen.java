@@ -3,11 +3,11 @@ package app.download;
 import app.io.DownloadStats;
 import app.ui3.AppController;
 
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.b0_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.s0_2;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.Displayable;
 
 import shared.onyx.lang.StringTable;
@@ -16,11 +16,11 @@ import shared.onyx.lang.StringTable;
  * Shows a status line and a gauge from 0 to 100 for one item; its single command cancels the
  * download.
  */
-public class DownloadProgressScreen extends a0_2 implements CommandListener {
+public class DownloadProgressScreen extends Form implements CommandListener {
     private static final Command startCommand = new Command(StringTable.cancel, 3, 2);
 
-    private s0_2 statusItem;
-    private b0_2 progressGauge;
+    private StringItem statusItem;
+    private Gauge progressGauge;
     private Displayable nextScreen;
     private DownloadItem item;
 
@@ -31,11 +31,11 @@ public class DownloadProgressScreen extends a0_2 implements CommandListener {
 
         this.item = item;
 
-        this.statusItem = new s0_2(null, "");
+        this.statusItem = new StringItem(null, "");
         i(statusItem);
 
         // The gauge maximum is 100, the same percent scale that onProgress passes in.
-        progressGauge = new b0_2(null, false, 100, 0);
+        progressGauge = new Gauge(null, false, 100, 0);
         i(progressGauge);
 
         A(startCommand);

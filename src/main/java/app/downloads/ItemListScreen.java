@@ -21,20 +21,20 @@ import app.ui.Visualisation;
 
 import app.ui3.AppController;
 
-import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.m0_2;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.TitledContainer;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.s0_2;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Ticker;
-import javax.microedition.lcdui.z_2;
+import javax.microedition.lcdui.VisualisedForm;
 
 import shared.onyx.lang.StringTable;
 
 import fendelor.apps.common.AppHost;
 
-public class ItemListScreen extends z_2 
+public class ItemListScreen extends VisualisedForm 
    implements RefreshTarget<IncompleteDownload>
 {
    private ObjectList<IncompleteDownload> items;
@@ -64,10 +64,10 @@ public class ItemListScreen extends z_2
       listener.start(this);
    }
    
-   private i0_2 buildRow(final IncompleteDownload item)
+   private Item buildRow(final IncompleteDownload item)
    {
-      s0_2 pathLabel = new s0_2("", item.getPath());
-      m0_2<TextView> deleteButton = 
+      StringItem pathLabel = new StringItem("", item.getPath());
+      TitledContainer<TextView> deleteButton = 
     	 new CommandItem("X")
       {
          @Override

@@ -2,7 +2,7 @@ package app.filters;
 
 import app.core.ObjectList;
 
-import javax.microedition.lcdui.a0_2;
+import javax.microedition.lcdui.Form;
 
 import shared.onyx.lang.StringTable;
 
@@ -10,7 +10,7 @@ import shared.onyx.lang.StringTable;
  * Form with a show-POIs checkbox followed by the category filter group; selection changes go to
  * the abstract callbacks.
  */
-public abstract class CategoryFilterDialog extends a0_2
+public abstract class CategoryFilterDialog extends Form
 {
    private CategoryFilterForm categoryForm;
    private app.ui.CheckItem weatherCheckbox;

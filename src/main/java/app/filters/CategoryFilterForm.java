@@ -11,10 +11,10 @@ import app.ui.ItemEntry;
 
 import java.util.HashMap;
 
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.h0_2;
-import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.Item;
 
 import shared.onyx.lang.StringTable;
 
@@ -32,7 +32,7 @@ public abstract class CategoryFilterForm extends ExpandableGroup
    {
       // The title is a placeholder until attachTo builds the checkboxes and updateTitle writes the
       // real counts.
-      super(title2+" (10/10)", new i0_2[0], false);
+      super(title2+" (10/10)", new Item[0], false);
    }
    /**
     * Must run only once per instance: a second call would add duplicate rows and replace the
@@ -44,9 +44,9 @@ public abstract class CategoryFilterForm extends ExpandableGroup
       updating = true;
       for (PoiType poiType : app.poi2.PoiCatalog.getInstance().getPoiTypes())
       {
-         g0_2 image = app.bootstrap.AppBootstrap.getHandler().loadImage(
+         Image image = app.bootstrap.AppBootstrap.getHandler().loadImage(
                app.bootstrap.AppBootstrap.getHandler().getResources().centeredSmall, BackgroundStyle.PRESET_WHITE_GRADIENT, poiType.getIconFile() != null ? poiType.getIconFile() : "wp.svg");
-         h0_2 imageItem = new h0_2(null, image, 0, null);
+         ImageItem imageItem = new ImageItem(null, image, 0, null);
          final app.ui.CheckItem checkbox = new app.ui.CheckItem(poiType.getName(), null, true)
          {
             protected void onActivated()
@@ -79,7 +79,7 @@ public abstract class CategoryFilterForm extends ExpandableGroup
       counter += cnt;
       setTitle(title2+" ("+counter+"/"+checkboxes.size()+")");
    }
-   public void attachTo(a0_2 dlg)
+   public void attachTo(Form dlg)
    {
       super.attachTo(dlg);
       rebuildCheckboxes();

@@ -5,16 +5,16 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.k_2;
-import javax.microedition.lcdui.m0_2;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.TitledContainer;
 import javax.microedition.midlet.MIDlet;
 
 import app.ui2.MatchMode;
 import app.ui2.RowBuilder;
 import app.ui2.ViewFactory;
 
-public abstract class ChoiceItem extends m0_2<ViewGroup> implements k_2 {
+public abstract class ChoiceItem extends TitledContainer<ViewGroup> implements Choice {
     private TextView choiceView;
     protected boolean tabular;
 
@@ -32,7 +32,7 @@ public abstract class ChoiceItem extends m0_2<ViewGroup> implements k_2 {
         return ViewFactory.findView(target, CompoundButton.class, MatchMode.NOT_EXACT);
     }
 
-    public int addItem(String stringPart, String selectionHint, g0_2 icon) {
+    public int addItem(String stringPart, String selectionHint, Image icon) {
         TextView choice = createChoiceView();
         // Choices and hints use the same fixed ARGB colour.
         choice.setTextColor(0xF0053868);
@@ -98,7 +98,7 @@ public abstract class ChoiceItem extends m0_2<ViewGroup> implements k_2 {
     }
 
     @Override
-    public void n0(int elementNum, String stringPart, g0_2 image) {
+    public void n0(int elementNum, String stringPart, Image image) {
         TextView itemLabel = ViewFactory.findView(g0().getChildAt(elementNum), TextView.class, MatchMode.PREFER_EXACT);
         if (itemLabel != null) {
             itemLabel.setText(stringPart);
@@ -117,7 +117,7 @@ public abstract class ChoiceItem extends m0_2<ViewGroup> implements k_2 {
     }
 
     @Override
-    public int o0(String stringPart, g0_2 icon) {
+    public int o0(String stringPart, Image icon) {
         return addItem(stringPart, null, icon);
     }
 

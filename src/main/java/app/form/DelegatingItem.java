@@ -4,32 +4,32 @@ import android.view.View;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.j0_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ButtonBarItem;
 import javax.microedition.lcdui.ItemSelectListener;
-import javax.microedition.lcdui.k_2;
-import javax.microedition.lcdui.l0_2;
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.Command;
 
-public class DelegatingItem extends i0_2 implements k_2 {
-    private i0_2 base;
-    private k_2 target;
+public class DelegatingItem extends Item implements Choice {
+    private Item base;
+    private Choice target;
 
     /**
-     * Item must also be an i0_2; the cast throws otherwise. View and listener calls go to that
-     * base, while choice-list calls go to the k_2 target.
+     * Item must also be an Item; the cast throws otherwise. View and listener calls go to that
+     * base, while choice-list calls go to the Choice target.
      */
-    public DelegatingItem(k_2 item) {
+    public DelegatingItem(Choice item) {
         if (item == null) {
             throw new RuntimeException("target==null!");
         }
         this.target = item;
-        this.base = (i0_2) item;
-        // A j0_2 base is handed this wrapper so it can refer back to the delegate.
-        if (base instanceof j0_2) {
-            ((j0_2) base).setDelegate(this);
+        this.base = (Item) item;
+        // A ButtonBarItem base is handed this wrapper so it can refer back to the delegate.
+        if (base instanceof ButtonBarItem) {
+            ((ButtonBarItem) base).setDelegate(this);
         }
     }
 
@@ -74,7 +74,7 @@ public class DelegatingItem extends i0_2 implements k_2 {
     }
 
     @Override
-    public void n0(int elementNum, String stringPart, g0_2 icon) {
+    public void n0(int elementNum, String stringPart, Image icon) {
         target.n0(elementNum, stringPart, icon);
     }
 
@@ -84,7 +84,7 @@ public class DelegatingItem extends i0_2 implements k_2 {
     }
 
     @Override
-    public int o0(String stringPart, g0_2 icon) {
+    public int o0(String stringPart, Image icon) {
         return target.o0(stringPart, icon);
     }
 
@@ -103,7 +103,7 @@ public class DelegatingItem extends i0_2 implements k_2 {
     }
 
     @Override
-    public void s(a0_2 form) {
+    public void s(Form form) {
         base.s(form);
     }
 
@@ -123,7 +123,7 @@ public class DelegatingItem extends i0_2 implements k_2 {
     }
 
     @Override
-    public void y(l0_2 listener) {
+    public void y(ItemStateListener listener) {
         base.y(listener);
     }
 

@@ -6,11 +6,11 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.k_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceAdapter;
-import javax.microedition.lcdui.m0_2;
+import javax.microedition.lcdui.TitledContainer;
 import javax.microedition.midlet.MIDlet;
 
 import app.drawable.ColorScheme;
@@ -18,7 +18,7 @@ import app.drawable.DrawableBuilder;
 import app.drawable.DrawableFactory;
 import fendelor.apps.navBrowser.R;
 
-public class SpinnerItem extends m0_2<Spinner> implements k_2 {
+public class SpinnerItem extends TitledContainer<Spinner> implements Choice {
     private ChoiceAdapter adapter = null;
     private int selectedIndex;
 
@@ -48,7 +48,7 @@ public class SpinnerItem extends m0_2<Spinner> implements k_2 {
         spinner.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                a0_2 screen = getStyle();
+                Form screen = getStyle();
                 if (screen != null) {
                     screen.updateFocus(v);
                     screen.openMenu(false);
@@ -100,12 +100,12 @@ public class SpinnerItem extends m0_2<Spinner> implements k_2 {
     }
 
     @Override
-    public void n0(int elementNum, String stringPart, g0_2 imagepart) {
+    public void n0(int elementNum, String stringPart, Image imagepart) {
         adapter.updateItem(elementNum, stringPart, imagepart);
     }
 
     @Override
-    public int o0(String stringPart, g0_2 imagePart) {
+    public int o0(String stringPart, Image imagePart) {
         return adapter.addLabelItem(stringPart, imagePart);
     }
 

@@ -23,10 +23,10 @@ import ftp.FtpConfig;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.r0_2;
-import javax.microedition.lcdui.s0_2;
-import javax.microedition.lcdui.t0_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Spacer;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Ticker;
 
 import shared.onyx.lang.StringTable;
@@ -80,12 +80,12 @@ public class FileSyncFtpPlugin implements Plugin {
     }
 
 
-    static class ServerForm extends a0_2 implements CommandListener {
+    static class ServerForm extends Form implements CommandListener {
         private final static Command BACK_COMMAND = AppController.cmdSelect;
         private ServerForm self = this;
 
-        private s0_2 statusItem;
-        private t0_2 addressField;
+        private StringItem statusItem;
+        private TextField addressField;
 
         private boolean stopped;
 
@@ -206,12 +206,12 @@ public class FileSyncFtpPlugin implements Plugin {
 
         public void init() {
             // ----- Status
-            i(statusItem = new s0_2(null, StringTable.ftpDesc));
+            i(statusItem = new StringItem(null, StringTable.ftpDesc));
 
             // ----- IP-Address
-            this.i(addressField = new t0_2(null, "-", 100, 0));
+            this.i(addressField = new TextField(null, "-", 100, 0));
 
-            i(new r0_2(10, 10));
+            i(new Spacer(10, 10));
             G(StringTable.ftpForegroundHint);
 
             AppController.getPlatform().setCurrent(this);

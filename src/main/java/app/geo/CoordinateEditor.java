@@ -8,32 +8,32 @@ import app.ui3.AppController;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.DeviceInfo;
 
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.l0_2;
-import javax.microedition.lcdui.m_2;
-import javax.microedition.lcdui.t0_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.TextField;
 
 import shared.onyx.lang.StringTable;
 
 /** Eingabegruppe für eine Koordinate in wählbarem Format: Parsen der Eingabefelder und Formatieren von Koordinaten. */
-public class CoordinateEditor extends ExpandableGroup implements l0_2 {
+public class CoordinateEditor extends ExpandableGroup implements ItemStateListener {
 	// Zuletzt aus den Eingabefeldern gelesene Koordinate
 	private Coordinate     cachedLocation = null;
 	// Auswahl des Koordinaten-Formats
-	private m_2            formatChoice   = null;
+	private ChoiceGroup            formatChoice   = null;
 	// Auswahl der UTM-Zone
-	private m_2            zoneChoice     = null;
+	private ChoiceGroup            zoneChoice     = null;
 	// Eingabefeld für Breite bzw. N-Wert oder MGRS-Koordinate
-	private t0_2           latitudeField  = null;
+	private TextField           latitudeField  = null;
 	// Eingabefeld für Länge bzw. E-Wert
-	private t0_2           longitudeField = null;
+	private TextField           longitudeField = null;
 	private int            savedFormat    = 0;
 	private int            currentFormat  = 1;
 	private Coordinate     presetLocation;
 
 	public CoordinateEditor(Coordinate presetLocation) {
-		super(StringTable.coordinates, new i0_2[0]);
+		super(StringTable.coordinates, new Item[0]);
 
 		this.presetLocation = presetLocation;
 	}
@@ -85,7 +85,7 @@ public class CoordinateEditor extends ExpandableGroup implements l0_2 {
 		 return s;
 	}
 
-	private String getFieldText(t0_2 field) {
+	private String getFieldText(TextField field) {
 		// Komma durch Dezimalpunkt ersetzen
 		if (DeviceInfo.getInstance().hasFlag(32)) {
 			// On devices with flag 32 a typed comma is read as the decimal point.
@@ -347,7 +347,7 @@ public class CoordinateEditor extends ExpandableGroup implements l0_2 {
 		// Löscht alle Felder, die vielleicht schon vorhanden sind
 		clearChildren();
 		// Auswahl des Koordinaten-Formats
-		formatChoice = new m_2("Format", 4, Coordinate.compactFormatNames, null);
+		formatChoice = new ChoiceGroup("Format", 4, Coordinate.compactFormatNames, null);
 		// The selection is set before the choice is added, so the choice shows the format being
 		// built.
 		formatChoice.q(newFormat - 1, true);
@@ -357,8 +357,8 @@ public class CoordinateEditor extends ExpandableGroup implements l0_2 {
 
 		// Erzeugt, wenn UTM-Koordinatensystem gewählt wurde, 60 Auswahlmöglichkeiten an Zonen
 		if (newFormat == 5) {
-			latitudeField  = new t0_2("N", removeDecimalSeparator(lat), 13, 12290);
-			longitudeField = new t0_2("E", removeDecimalSeparator(lon), 13, 12290);
+			latitudeField  = new TextField("N", removeDecimalSeparator(lat), 13, 12290);
+			longitudeField = new TextField("E", removeDecimalSeparator(lon), 13, 12290);
 			latitudeField.z(2048);
 			longitudeField.z(2048);
 			i(latitudeField);
@@ -367,7 +367,7 @@ public class CoordinateEditor extends ExpandableGroup implements l0_2 {
 			for (int i = 0; i < 60; i++) {
 				zoneNames[i] = ""  + (i + 1);
 			}
-			zoneChoice = new m_2("Zone", 4, zoneNames, null);
+			zoneChoice = new ChoiceGroup("Zone", 4, zoneNames, null);
 		    zoneChoice.z(2048);
 			// Zone der Ausgangsposition vorauswählen
 			if (presetLocation != null) {
@@ -378,18 +378,18 @@ public class CoordinateEditor extends ExpandableGroup implements l0_2 {
 			}
 			i(zoneChoice);
 		} else if (newFormat == 6) {
-			latitudeField = new t0_2("N", removeDecimalSeparator(lat), 13, 12290);
-			longitudeField = new t0_2("E", removeDecimalSeparator(lon), 13, 12290);
+			latitudeField = new TextField("N", removeDecimalSeparator(lat), 13, 12290);
+			longitudeField = new TextField("E", removeDecimalSeparator(lon), 13, 12290);
 			latitudeField.z(2048);
 			longitudeField.z(2048);
 			i(latitudeField);
 			i(longitudeField);
 		} else if (newFormat == 7) {
 			// MGRS-Koordinate in einem einzigen Eingabefeld
-			latitudeField  = new t0_2("Coord (MGRS).", removeDecimalSeparator(lat), 20, 1);
+			latitudeField  = new TextField("Coord (MGRS).", removeDecimalSeparator(lat), 20, 1);
 			// MGRS uses one field only. The longitude field is made but not added, so
 			// readLocation's non-empty check on it still passes.
-			longitudeField = new t0_2("E", removeDecimalSeparator("-"), 20, 1);
+			longitudeField = new TextField("E", removeDecimalSeparator("-"), 20, 1);
 			latitudeField.z(2048);
 			longitudeField.z(2048);
 			i(latitudeField);
@@ -408,8 +408,8 @@ public class CoordinateEditor extends ExpandableGroup implements l0_2 {
 				laengeLabel = " " + Coordinate.formatCoordinate(laenge, newFormat);
 			}
 			// Erzeugt die Eingabefelder für Breite und Länge
-			latitudeField = new t0_2(StringTable.latitudeN + breiteLabel, removeDecimalSeparator(lat), 13, 12290);
-			longitudeField = new t0_2(StringTable.longitudeE + laengeLabel, removeDecimalSeparator(lon), 13, 12290);
+			latitudeField = new TextField(StringTable.latitudeN + breiteLabel, removeDecimalSeparator(lat), 13, 12290);
+			longitudeField = new TextField(StringTable.longitudeE + laengeLabel, removeDecimalSeparator(lon), 13, 12290);
 			latitudeField.z(2048);
 			longitudeField.z(2048);
 			i(latitudeField);
@@ -555,7 +555,7 @@ public class CoordinateEditor extends ExpandableGroup implements l0_2 {
 	}
 	
 	@Override
-	public void b(i0_2 item) {
+	public void b(Item item) {
 		// The choice of the coordinate system has changed!
 		if (item == formatChoice) {
 			// formatChoice.getSelectedIndex() + 1 == newFormat
@@ -607,7 +607,7 @@ public class CoordinateEditor extends ExpandableGroup implements l0_2 {
 	}
 	
 	@Override
-	public void attachTo(a0_2 ds) {
+	public void attachTo(Form ds) {
 		super.attachTo(ds);
 		// Fields are built only once the group is attached, in the global default format.
 		rebuildFields(Coordinate.defaultFormat);

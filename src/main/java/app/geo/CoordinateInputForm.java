@@ -8,14 +8,14 @@ import app.menu.PointerEvent;
 import app.geo2.Coordinate;
 import app.ui.Visualisation;
 
-import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.l0_2;
-import javax.microedition.lcdui.m_2;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.t0_2;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.z_2;
+import javax.microedition.lcdui.VisualisedForm;
 
 import shared.onyx.lang.StringTable;
 
@@ -26,7 +26,7 @@ import fendelor.apps.common.DeviceInfo;
  * Formular zur Eingabe einer Koordinate in einem wählbaren Format.
  * Formate 1 bis 4 sind Grad-Darstellungen, 5 ist UTM mit Zone, 6 Swiss Grid, 7 MGRS.
  */
-public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandListener {
+public abstract class CoordinateInputForm extends VisualisedForm implements ItemStateListener, CommandListener {
 
     public static final Command backCommand = new Command(StringTable.back, 2, 0);
     public static final Command okCommand = new Command(StringTable.ok, 4, 1);
@@ -38,16 +38,16 @@ public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandLi
     /**
      * Wahl Format und Zone
      */
-    private m_2 formatChoice = null, zoneChoice = null;
+    private ChoiceGroup formatChoice = null, zoneChoice = null;
     /**
      * Eingabefelder für Breite und Länge
      */
-    private t0_2 latField = null,
+    private TextField latField = null,
             lonField = null;
     /**
      * Optionale zusätzliche Eingabefelder am Ende
      */
-    private t0_2[] items5 = null;
+    private TextField[] items5 = null;
     private int initialFormat = 0;
     /**
      * Das aktuelle gewählte Format
@@ -70,7 +70,7 @@ public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandLi
         I0(this);
         z0(this);
 
-        items5 = new t0_2[numFields];
+        items5 = new TextField[numFields];
         rebuildFields(Coordinate.defaultFormat);
     }
 
@@ -316,14 +316,14 @@ public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandLi
 
         M();
 
-        formatChoice = new m_2("Format", 4, Coordinate.compactFormatNames, null);
+        formatChoice = new ChoiceGroup("Format", 4, Coordinate.compactFormatNames, null);
         // Choice indices are zero-based, while formats are numbered from 1.
         formatChoice.q(format - 1, true);
         i(formatChoice);
 
         if (isUTM) {
-            latField = new t0_2("N", stripSeparator(latOut), 13, 12290);
-            lonField = new t0_2("E", stripSeparator(lonOut), 13, 12290);
+            latField = new TextField("N", stripSeparator(latOut), 13, 12290);
+            lonField = new TextField("E", stripSeparator(lonOut), 13, 12290);
             latField.z(2048);
             lonField.z(2048);
             i(latField);
@@ -332,7 +332,7 @@ public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandLi
             for (int i = 0; i < zoneStrings.length; i++) {
                 zoneStrings[i] = "" + (i + 1);
             }
-            zoneChoice = new m_2("Zone", 4, zoneStrings, null);
+            zoneChoice = new ChoiceGroup("Zone", 4, zoneStrings, null);
             zoneChoice.z(2048);
             if (loc != null) {
                 int selection = UtmProjection.longitudeToZone(loc.getLongitude());
@@ -340,17 +340,17 @@ public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandLi
             }
             i(zoneChoice);
         } else if (format == 6) {
-            latField = new t0_2("N", stripSeparator(latOut), 13, 12290);
-            lonField = new t0_2("E", stripSeparator(lonOut), 13, 12290);
+            latField = new TextField("N", stripSeparator(latOut), 13, 12290);
+            lonField = new TextField("E", stripSeparator(lonOut), 13, 12290);
             latField.z(2048);
             lonField.z(2048);
             i(latField);
             i(lonField);
         } else if (format == 7) {
-            latField = new t0_2("Coord (MGRS).", stripSeparator(latOut), 20, 1);
+            latField = new TextField("Coord (MGRS).", stripSeparator(latOut), 20, 1);
             // The MGRS longitude field is never added to the form. Its "-" text keeps
             // readLocation's non-empty check on lonField passing.
-            lonField = new t0_2("E", stripSeparator("-"), 20, 1);
+            lonField = new TextField("E", stripSeparator("-"), 20, 1);
             latField.z(2048);
             lonField.z(2048);
             i(latField);
@@ -367,8 +367,8 @@ public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandLi
                 lonName = "";
             }
 
-            latField = new t0_2(StringTable.latitudeN + strName, stripSeparator(latOut), 13, 12290);
-            lonField = new t0_2(StringTable.longitudeE + lonName, stripSeparator(lonOut), 13, 12290);
+            latField = new TextField(StringTable.latitudeN + strName, stripSeparator(latOut), 13, 12290);
+            lonField = new TextField(StringTable.longitudeE + lonName, stripSeparator(lonOut), 13, 12290);
             latField.z(2048);
             lonField.z(2048);
             i(latField);
@@ -385,7 +385,7 @@ public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandLi
             // are skipped.
             for (int i = 0; i < items5.length; i++) {
                 if (items5[i] != null) {
-                    items5[i] = new t0_2(items5[i].getTitle(),
+                    items5[i] = new TextField(items5[i].getTitle(),
                             items5[i].D0(), items5[i].z0(), items5[i].getInputType());
                     i(items5[i]);
                 }
@@ -522,7 +522,7 @@ public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandLi
      *
      * @param coord
      */
-    private String readField(t0_2 coord) {
+    private String readField(TextField coord) {
         if (DeviceInfo.getInstance().hasFlag(32)) {
             return coord.D0().replace(',', '.');
         }
@@ -585,7 +585,7 @@ public abstract class CoordinateInputForm extends z_2 implements l0_2, CommandLi
 
     /* Nach Änderung eines Eingabeelements Felder neu aufbauen bzw. Beschriftungen aktualisieren */
     @Override
-    public void b(i0_2 item) {
+    public void b(Item item) {
         String val = null;
 
         if (item == formatChoice) {

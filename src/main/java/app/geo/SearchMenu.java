@@ -13,13 +13,13 @@ import app.ui3.AppController;
 import waypoint.Provider;
 import fendelor.apps.common.AppContext;
 
-import javax.microedition.lcdui.m_2;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.p0_2;
-import javax.microedition.lcdui.o0_2;
-import javax.microedition.lcdui.z_2;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.VisualisedList;
+import javax.microedition.lcdui.VisualisedForm;
 
 import shared.onyx.lang.StringTable;
 
@@ -27,7 +27,7 @@ import shared.onyx.lang.StringTable;
  * Menu offering tour search, coordinate input and the location-data form. It also owns the
  * provider list behind the region choice.
  */
-public abstract class SearchMenu extends o0_2 implements CommandListener {
+public abstract class SearchMenu extends VisualisedList implements CommandListener {
 
     private ObjectList<Provider> results = null;
     private int downloadIndex = -1;
@@ -36,9 +36,9 @@ public abstract class SearchMenu extends o0_2 implements CommandListener {
     // index of the "eu.db" provider, used while no network is available
     private int defaultIndex = -1;
 
-    private m_2 regionChoice = null;
+    private ChoiceGroup regionChoice = null;
 
-    private z_2 searchForm;
+    private VisualisedForm searchForm;
 
     public abstract void searchAt(final String label, final Coordinate coord);
 
@@ -57,10 +57,10 @@ public abstract class SearchMenu extends o0_2 implements CommandListener {
                 IconLoader.theme.boxSmall, BackgroundStyle.PRESET_DEFAULT,
                 "download.svg"), StringTable.locationDataAccess, -1, false, true));
         addCommand(AppController.cmdSelect);
-        regionChoice = new m_2(StringTable.placeDirectory,
+        regionChoice = new ChoiceGroup(StringTable.placeDirectory,
                 1);
 
-        searchForm = new z_2(StringTable.placeSearch, Visualisation.NONE);
+        searchForm = new VisualisedForm(StringTable.placeSearch, Visualisation.NONE);
         searchForm.A(AppController.cmdSelect);
         searchForm.z0(new CommandListener() {
             @Override
@@ -92,7 +92,7 @@ public abstract class SearchMenu extends o0_2 implements CommandListener {
             } else {
                 // Menu rows are matched by the indices stored when they were added in the
                 // constructor.
-                if (command == p0_2.SELECT_COMMAND) {
+                if (command == List.SELECT_COMMAND) {
                     int ix = n();
                     if (ix == downloadIndex) {
                         searchForm.P0(null);

@@ -32,9 +32,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.p0_2;
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.Ticker;
-import javax.microedition.lcdui.s_2;
+import javax.microedition.lcdui.DisplayManager;
 
 import shared.onyx.lang.StringTable;
 
@@ -495,7 +495,7 @@ CommandListener {
     @Override
     public void W1() {
         AppController.activateWidget(this);
-        s_2.m(null).setWidgetMode(0);
+        DisplayManager.m(null).setWidgetMode(0);
         if (getWidget() != null) {
             getWidget().setVisible(false);
         }
@@ -537,7 +537,7 @@ CommandListener {
      * Hands out the list only when it holds more than a header row, and clears loading when it
      * does. Otherwise it returns null.
      */
-    public static p0_2 takeResultList() {
+    public static List takeResultList() {
         if (current != null && current.resultList != null
                 && current.resultList.size() > 1) {
             current.loading = false;

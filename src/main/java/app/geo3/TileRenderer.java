@@ -1,6 +1,6 @@
 package app.geo3;
 
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 
 /**
  * Implementations are started and reset through RendererRegistry.
@@ -8,7 +8,7 @@ import javax.microedition.lcdui.g0_2;
 public interface TileRenderer {
   void start();
 
-  g0_2 render(TileSource source, int zoom, int x, int y);
+  Image render(TileSource source, int zoom, int x, int y);
 
   void reset();
 

@@ -2,13 +2,13 @@ package app.graphics;
 
 import app.core.AppLog;
 
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 
 /**
  * One image together with the rectangle it occupies; the clip rectangle stays null until set.
  */
 public class ImageFrame {
-	private g0_2 image;
+	private Image image;
 	private Rect2 bounds;
 	private Rect2 clipRect = null;
 
@@ -37,7 +37,7 @@ public class ImageFrame {
 		}
 	}
 
-	ImageFrame(final g0_2 animationFrame, final Rect2 bounds) {
+	ImageFrame(final Image animationFrame, final Rect2 bounds) {
 		this.image = animationFrame;
 		this.bounds = bounds;
 	}
@@ -45,7 +45,7 @@ public class ImageFrame {
 	/**
 	 * Returns null if there is no image, but logs it first.
 	 */
-	public g0_2 toBitmap() {
+	public Image toBitmap() {
 		if (image == null) {
 			AppLog.writeLog("image is null");
 		}

@@ -17,7 +17,7 @@ import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 
 /**
  * Renders the app's SVG icons into bitmaps with AndroidSVG (com.caverock:androidsvg). Before
@@ -128,7 +128,7 @@ public class SvgRenderer {
 			options.preserveAspectRatio(PreserveAspectRatio.STRETCH);
 		}
 		svg.renderToCanvas(new Canvas(bitmap), options);
-		return new ImageFrame(new g0_2(bitmap), new ImageFrame.Rect2(x, y, w, h));
+		return new ImageFrame(new Image(bitmap), new ImageFrame.Rect2(x, y, w, h));
 	}
 
 	private static String readText(InputStream data) throws IOException {
@@ -157,7 +157,7 @@ public class SvgRenderer {
 	}
 
 	/**
-	 * As in c0_2.b0, a colour without alpha bits is opaque RGB: "#00FF00" maps to 0x0000FF00.
+	 * As in Graphics.b0, a colour without alpha bits is opaque RGB: "#00FF00" maps to 0x0000FF00.
 	 */
 	private static String toSvgColour(int argb) {
 		final int alpha = argb >>> 24;

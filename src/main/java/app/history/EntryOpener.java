@@ -7,7 +7,7 @@ import app.track3.Track;
 import app.track3.TrackUtils;
 import app.tour2.TrackInfo;
 
-import javax.microedition.lcdui.s_2;
+import javax.microedition.lcdui.DisplayManager;
 
 import shared.onyx.lang.StringTable;
 
@@ -57,7 +57,7 @@ public class EntryOpener {
      * Defers the picker to the UI thread via d(Runnable), so this may be called from any thread.
      */
     public void openEntry(final Entry entry) {
-        s_2 display = s_2.m(null);
+        DisplayManager display = DisplayManager.m(null);
         display.d(new Runnable() {
             public void run() {
                 moveToFolder(entry);

@@ -16,15 +16,15 @@ import app.ui3.BaseScreen;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.o0_2;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.VisualisedList;
 
 import shared.onyx.lang.StringTable;
 
 /**
  * Lists the entries of an EntryStore and allows to select one
  */
-public class FolderBrowserForm extends o0_2 implements CommandListener {
+public class FolderBrowserForm extends VisualisedList implements CommandListener {
     /**
      * Despite its name this command deletes the selected item; the next one clears the whole
      * current folder.
@@ -60,7 +60,7 @@ public class FolderBrowserForm extends o0_2 implements CommandListener {
     }
 
     private ListItemData folderItem(FolderEntry entry) {
-        g0_2 icon = IconLoader.getIcon("directory.svg");
+        Image icon = IconLoader.getIcon("directory.svg");
         int kids = entry.getChildren().size();
         // Example: 1 gives "1 entry", 0 or 2 give the plural form.
         String infostr = kids == 1 ? kids + " " + StringTable.entry : kids + " " + StringTable.entries;
@@ -79,7 +79,7 @@ public class FolderBrowserForm extends o0_2 implements CommandListener {
 
     private ListItemData tourItem(TourEntry tEntry) {
         TrackInfo entry = tEntry.getTourId();
-        g0_2 icon = ActivityDisplay.activityIcon(entry.gradeIndex, false);
+        Image icon = ActivityDisplay.activityIcon(entry.gradeIndex, false);
         if (icon == null) icon = IconLoader.getIcon("wp.svg"); // substitute icon
         ListItemData item = new ListItemData(entry.trackId, icon, TourSummaries.formatSummary(entry),
                 entry.altitudeClass + 1, true);
@@ -87,7 +87,7 @@ public class FolderBrowserForm extends o0_2 implements CommandListener {
     }
 
     private ListItemData trackItem(TrackEntry entry) {
-        g0_2 icon = IconLoader.getIcon("track.svg");
+        Image icon = IconLoader.getIcon("track.svg");
         if (icon == null) icon = IconLoader.getIcon("wp.svg"); // substitute icon
         DetailFormatter formatter = new DetailFormatter();
         String name = formatter.normalize(entry.getName());

@@ -4,23 +4,23 @@ import app.core.ObjectList;
 
 import app.ui.Visualisation;
 
-import javax.microedition.lcdui.m_2;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.t0_2;
-import javax.microedition.lcdui.z_2;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.VisualisedForm;
 
 import shared.onyx.lang.StringTable;
 
 /**
  * choose/create a History folder
  */
-public abstract class FolderPickerForm extends z_2 {
+public abstract class FolderPickerForm extends VisualisedForm {
     private ObjectList<Entry> entries = new ObjectList<>();
-    private t0_2 nameField;
-    private m_2 folderList;
+    private TextField nameField;
+    private ChoiceGroup folderList;
 
     public FolderPickerForm(final EntryStore store) {
         super(StringTable.favorites, Visualisation.NONE);
@@ -29,12 +29,12 @@ public abstract class FolderPickerForm extends z_2 {
         A(cmdOK);
         A(cmdCancel);
 
-        nameField = new t0_2(StringTable.newFolder, "", 35, 1);
+        nameField = new TextField(StringTable.newFolder, "", 35, 1);
         i(nameField);
 
         // The choice list and entries stay index-aligned: index 0 is always the root, then the
         // folders in store order.
-        folderList = new m_2(StringTable.existingFolder, 4, new String[0], new g0_2[0]);
+        folderList = new ChoiceGroup(StringTable.existingFolder, 4, new String[0], new Image[0]);
         i(folderList);
         updateChoices(store, folderList);
 
@@ -50,7 +50,7 @@ public abstract class FolderPickerForm extends z_2 {
         });
     }
 
-    private void updateChoices(EntryStore store, m_2 folderList) {
+    private void updateChoices(EntryStore store, ChoiceGroup folderList) {
         FolderEntry[] folders = store.getFolders();
         FolderEntry defaultV = store.getCurrent();
         int defaultIdx = -1;

@@ -7,14 +7,14 @@ import app.core2.IconLoader;
 
 import activity.ActivityType;
 
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 
 public class ActivityDisplay {
 	/**
 	 * Returns null when the index maps to no activity type.
 	 */
-	public static g0_2 activityIcon(int index, boolean circle) {
-		g0_2 ii = null;
+	public static Image activityIcon(int index, boolean circle) {
+		Image ii = null;
 		ActivityType mt = ActivityType.fromIndex(index);
 		if (mt != null)
 			ii = IconLoader.loadIcon(

@@ -36,10 +36,10 @@ import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Iterator;
 
-import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.t0_2;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Displayable;
 
 import license.LicenseContentsManager;
@@ -427,7 +427,7 @@ public class LicenseManager implements LicenseService, LicenseContentsSource {
 	public void showLicenses() {
 		String label = StringTable.licenseEntry;
 		
-		final t0_2 input = new t0_2(label, "", 16, 12290);
+		final TextField input = new TextField(label, "", 16, 12290);
 		
 		CommandListener listener = new CommandListener() {
 			
@@ -448,7 +448,7 @@ public class LicenseManager implements LicenseService, LicenseContentsSource {
 			}
 		};
 		
-		AppActions.showForm("Lizenzen", new i0_2[] {input}, IconLoader.loadIconPlain("trust.png"), listener, null,
+		AppActions.showForm("Lizenzen", new Item[] {input}, IconLoader.loadIconPlain("trust.png"), listener, null,
 				new Command[] {AppController.cmdSelect, AppActions.cmdYes});
 	}
 	

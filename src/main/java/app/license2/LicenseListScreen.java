@@ -28,10 +28,10 @@ import java.util.Iterator;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.s0_2;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.Ticker;
-import javax.microedition.lcdui.a0_2;
+import javax.microedition.lcdui.Form;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.web.dto.GetLicenseDto;
@@ -43,7 +43,7 @@ import shared.onyx.web.dto.WebLicenseInfoSearchDto;
  * Shows the licenses found for an account and lets the user activate the selected ones on this
  * device.
  */
-public class LicenseListScreen extends a0_2 {
+public class LicenseListScreen extends Form {
     private static final Command activateCommand;
     private ObjectList<LicenseRow> rows = new ObjectList();
 
@@ -229,7 +229,7 @@ public class LicenseListScreen extends a0_2 {
         this.rows.clear();
         int i = 0;
         for (WebLicenseInfoDto buildItems : collection) {
-            for (i0_2 item : buildItems(buildItems)) {
+            for (Item item : buildItems(buildItems)) {
                 if (item != null) {
                     i(item);
                 }
@@ -265,7 +265,7 @@ public class LicenseListScreen extends a0_2 {
      * Returns the group, a text item and a shortcut item. The last two are null for licenses bound
      * correctly, and showLicenses skips them.
      */
-    private i0_2[] buildItems(WebLicenseInfoDto webLicenseInfoDto) {
+    private Item[] buildItems(WebLicenseInfoDto webLicenseInfoDto) {
         StringBuffer stringBuffer = new StringBuffer();
         boolean checkBinding = LicenseService2.instance.checkBinding(getDeviceId(), webLicenseInfoDto, stringBuffer);
         String productName = getProductName(webLicenseInfoDto);
@@ -273,23 +273,23 @@ public class LicenseListScreen extends a0_2 {
         CheckItem checkItem = new CheckItem(productName);
         checkItem.data = webLicenseInfoDto;
         checkItem.setChecked(true);
-        s0_2 textItem = null;
+        StringItem textItem = null;
         ShortcutItem shortcutItem = null;
         // Licenses that fail the binding check start unchecked, with the reason text and a link to
         // the license wiki.
         if (!checkBinding) {
             checkItem.setChecked(false);
             checkItem.u(false);
-            textItem = new s0_2(null, stringBuffer.toString());
+            textItem = new StringItem(null, stringBuffer.toString());
             textItem.e(-32768);
             ShortcutItem command = new ShortcutItem(StringTable.moreInfo).setCommand(ServerUrls.getInstance().buildUrl(ServerUrls.licenseSystemWiki));
             command.e(-32768);
             shortcutItem = command;
         }
         // The check item takes almost all of the width, and the info button gets the rest.
-        i0_2 group = new EntryGroup(new ItemEntry[]{new ItemEntry(checkItem, 99), new ItemEntry(licenseInfoTask, 1)});
+        Item group = new EntryGroup(new ItemEntry[]{new ItemEntry(checkItem, 99), new ItemEntry(licenseInfoTask, 1)});
         this.rows.add(new LicenseRow(checkItem, productName, webLicenseInfoDto));
-        return new i0_2[]{group, textItem, shortcutItem};
+        return new Item[]{group, textItem, shortcutItem};
     }
 
     /**

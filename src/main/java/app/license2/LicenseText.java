@@ -1,9 +1,9 @@
 package app.license2;
 
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.s0_2;
-import javax.microedition.lcdui.r0_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.Spacer;
 import app.ui.ExpandableGroup;
 import shared.onyx.lang.StringTable;
 
@@ -18,15 +18,15 @@ public class LicenseText
 		this.parse(data);
 	}
 
-	private void addLicense(a0_2 root)
+	private void addLicense(Form root)
 	{
 		if (this.licenseText == null)
 		{
 			return;
 		} else
 		{
-			s0_2 text = new s0_2(null, "" + this.licenseText);
-			ExpandableGroup group = new ExpandableGroup("Lizenz Bedingungen", new i0_2[]{text});
+			StringItem text = new StringItem(null, "" + this.licenseText);
+			ExpandableGroup group = new ExpandableGroup("Lizenz Bedingungen", new Item[]{text});
 			group.attachTo(root);
 		}
 	}
@@ -59,12 +59,12 @@ public class LicenseText
 		return result;
 	}
 
-	public void populate(a0_2 root)
+	public void populate(Form root)
 	{
 		// The license group is added before the product info header and main text, so it appears
 		// first.
 		this.addLicense(root);
-		root.i(new r0_2(StringTable.productInfo));
-		root.i(new s0_2(null, "" + this.mainText));
+		root.i(new Spacer(StringTable.productInfo));
+		root.i(new StringItem(null, "" + this.mainText));
 	}
 }

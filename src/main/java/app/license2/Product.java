@@ -4,7 +4,7 @@ import app.core.TextUtils2;
 import app.geo2.BoundingBox;
 import app.license.ContentLicense;
 import app.payment.Offer;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 import java.io.ByteArrayInputStream;
 import license.LicenseInfo;
 import resources.ResourceStore;
@@ -123,12 +123,12 @@ public class Product
 		}
 	}
 
-	public g0_2 loadImage()
+	public Image loadImage()
 	{
 		try
 		{
 			byte[] buffer = this.loadResource("image.png");
-			return buffer != null ? g0_2.c(new ByteArrayInputStream(buffer)) : null;
+			return buffer != null ? Image.c(new ByteArrayInputStream(buffer)) : null;
 		} catch (Exception e)
 		{
 			return null;

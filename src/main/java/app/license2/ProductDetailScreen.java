@@ -14,18 +14,18 @@ import app.ui3.AppController;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.h0_2;
-import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.s0_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.Ticker;
-import javax.microedition.lcdui.r0_2;
+import javax.microedition.lcdui.Spacer;
 import license.dialog.LicenseFlow;
 import app.license.LicenseManager;
 import shared.onyx.lang.StringTable;
 
-public class ProductDetailScreen extends a0_2 implements CommandListener
+public class ProductDetailScreen extends Form implements CommandListener
 {
 	private Product product;
 	private Displayable returnTo;
@@ -95,10 +95,10 @@ public class ProductDetailScreen extends a0_2 implements CommandListener
 		this.returnTo = returnTo;
 		this.A(AppController.cmdSelect);
 		this.z0(this);
-		g0_2 imageItem = product.loadImage();
+		Image imageItem = product.loadImage();
 		if (imageItem != null)
 		{
-			this.i(new h0_2((String) null, imageItem, 1, (String) null));
+			this.i(new ImageItem((String) null, imageItem, 1, (String) null));
 		}
 
 		// License details appear only for unverified products that have a license with a positive
@@ -109,8 +109,8 @@ public class ProductDetailScreen extends a0_2 implements CommandListener
 			if (checksum > 0)
 			{
 				// Server license info is preferred; otherwise only the checksum is shown.
-				ExpandableGroup group = new ExpandableGroup(StringTable.licenseInfo, new i0_2[0]);
-				s0_2 textItem;
+				ExpandableGroup group = new ExpandableGroup(StringTable.licenseInfo, new Item[0]);
+				StringItem textItem;
 				if (product.licenseInfo != null)
 				{
 					String[] lines = LicenseInfoFormatter.buildInfoLines(product.licenseInfo);
@@ -119,12 +119,12 @@ public class ProductDetailScreen extends a0_2 implements CommandListener
 					for (int i = 0; i < count; ++i)
 					{
 						String line = lines[i];
-						textItem = new s0_2(null, line);
+						textItem = new StringItem(null, line);
 						group.i(textItem);
 					}
 				} else
 				{
-					textItem = new s0_2(null, StringTable.youHaveLicenseCode + "\"" + checksum + "\"");
+					textItem = new StringItem(null, StringTable.youHaveLicenseCode + "\"" + checksum + "\"");
 					group.i(textItem);
 				}
 
@@ -133,7 +133,7 @@ public class ProductDetailScreen extends a0_2 implements CommandListener
 		}
 
 		(new LicenseText(product.loadInfoText())).populate(this);
-		this.i(new r0_2(""));
+		this.i(new Spacer(""));
 		// Price and buy entries are offered only for unverified, unlicensed products.
 		if (!product.isVerified() && product.license == null)
 		{
@@ -144,7 +144,7 @@ public class ProductDetailScreen extends a0_2 implements CommandListener
 				price = product.offer.price;
 			}
 
-			this.i(new s0_2(StringTable.price, price));
+			this.i(new StringItem(StringTable.price, price));
 			this.i(new CommandItem(StringTable.buy)
 			{
 				@Override
@@ -171,7 +171,7 @@ public class ProductDetailScreen extends a0_2 implements CommandListener
 		// has no license.
 		if (!LicenseManager.getInstance().hasBaseLicense() && product.license == null)
 		{
-			h0_2 secureItem = new h0_2(StringTable.activationSecureConnection, IconLoader.loadIconPlain("trust.png"), 2, "");
+			ImageItem secureItem = new ImageItem(StringTable.activationSecureConnection, IconLoader.loadIconPlain("trust.png"), 2, "");
 			this.i(secureItem);
 		}
 

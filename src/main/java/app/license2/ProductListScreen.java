@@ -25,7 +25,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Ticker;
 import shared.onyx.lang.StringTable;
 import shared.onyx.web.dto.WebLicenseInfoDto;
@@ -100,7 +100,7 @@ public class ProductListScreen extends ExpandableList implements CommandListener
 		} else
 		{
 			// The lock icon reflects whether a license is installed.
-			g0_2 i = IconLoader.loadIcon(IconLoader.theme.boxSmall,
+			Image i = IconLoader.loadIcon(IconLoader.theme.boxSmall,
 					BackgroundStyle.PRESET_WHITE_GRADIENT,
 					product.license == null ? "lock_normal.svg" : "unlock_normal.svg");
 

@@ -5,20 +5,20 @@ import app.core.AppLog;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.t0_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 
 import shared.onyx.lang.StringTable;
 
 import app.ui3.AppController;
 
-public class LoginScreen extends a0_2 implements CommandListener
+public class LoginScreen extends Form implements CommandListener
 {
 	public static Command okCommand = new Command(StringTable.save, 4, 2);
 	private Displayable previousDisplay;
 
-	private t0_2 userField;
-	private t0_2 passField;
+	private TextField userField;
+	private TextField passField;
 
 	public LoginScreen()
 	{
@@ -31,11 +31,11 @@ public class LoginScreen extends a0_2 implements CommandListener
 		A(okCommand);
 		z0(this);
 
-		this.userField = new t0_2("Benutzername", ld.getUsername(), 50, 1);
+		this.userField = new TextField("Benutzername", ld.getUsername(), 50, 1);
 		i(this.userField);
 
 		// Constraint 129 is a password field with a maximum of 50 characters.
-		this.passField = new t0_2("Passwort", ld.getPassword(), 50, 129);
+		this.passField = new TextField("Passwort", ld.getPassword(), 50, 129);
 		i(this.passField);
 	}
 

@@ -10,10 +10,10 @@ import app.ui3.AppController;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.l0_2;
-import javax.microedition.lcdui.s0_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.Ticker;
 
 import shared.onyx.lang.StringTable;
@@ -21,8 +21,8 @@ import shared.onyx.lang.StringTable;
 import fendelor.apps.common.AppContext;
 
 public class SyncScreen
-   extends a0_2
-   implements CommandListener, l0_2, Runnable {
+   extends Form
+   implements CommandListener, ItemStateListener, Runnable {
 
 
     /**
@@ -47,8 +47,8 @@ public class SyncScreen
     private ItemList plan;
 
     public static Command loginCommand;
-    private s0_2 logItem;
-    private s0_2 contentItem;
+    private StringItem logItem;
+    private StringItem contentItem;
 
 
     private SyncScreen screen;
@@ -168,7 +168,7 @@ public class SyncScreen
                              }
 
                              screen.insertItem(0,
-                                new s0_2(null, message));
+                                new StringItem(null, message));
 
                              // changed is taken from the change count before activeTask is
                              // cleared, so isChanged reflects the finished run.
@@ -184,7 +184,7 @@ public class SyncScreen
                          if (screen.logItem == null)
                          {
                            screen.logItem =
-                              new s0_2(null, null);
+                              new StringItem(null, null);
 
                            screen.insertItem(0, screen.logItem);
                          }
@@ -249,7 +249,7 @@ public class SyncScreen
 
 
 	@Override
-	public void b(i0_2 item) {
+	public void b(Item item) {
 	}
 
 
@@ -367,7 +367,7 @@ public class SyncScreen
            // The first summary creates the item; later calls update it in place.
            if (logItem == null)
            {
-               insertItem(0, logItem = new s0_2(null, null));
+               insertItem(0, logItem = new StringItem(null, null));
                contentItem = logItem;
            }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.mapbox.mapboxsdk.Mapbox;
 import com.mapbox.mapboxsdk.maps.MapboxMapOptions;
 
-import javax.microedition.lcdui.s_2;
+import javax.microedition.lcdui.DisplayManager;
 import javax.microedition.midlet.MIDlet;
 
 import app.atlas.AtlasMap;
@@ -132,7 +132,7 @@ public class MapboxLayerView extends BaseCanvasLayer
     }
 
     private void runOnMainThread(Runnable action) {
-        s_2.instance.d(action);
+        DisplayManager.instance.d(action);
     }
 
     private void showMenu() {
@@ -143,7 +143,7 @@ public class MapboxLayerView extends BaseCanvasLayer
     }
 
     private void updateRotationLater() {
-        s_2.m(null)
+        DisplayManager.m(null)
                 .d(() -> syncRotation());
     }
 

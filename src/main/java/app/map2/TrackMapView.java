@@ -69,7 +69,7 @@ import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 
-import javax.microedition.lcdui.s_2;
+import javax.microedition.lcdui.DisplayManager;
 import javax.microedition.midlet.MIDlet;
 
 public class TrackMapView extends n_2 implements Layer2, PermissionCallback, PositionListener {
@@ -255,7 +255,7 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 	}
 
 	private void runOnUiThread(Runnable runnable) {
-		s_2.instance.d(runnable);
+		DisplayManager.instance.d(runnable);
 	}
 
 	private void clearCachedTiles(final AtlasMap atlas) {

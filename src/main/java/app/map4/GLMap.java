@@ -28,7 +28,7 @@ import java.lang.reflect.Method;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.lang.StringTable;
@@ -646,7 +646,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 				final PoiCatalog.PoiType pt = PoiCatalog.getInstance().findById(poiType);
 
 				if(pt != null) {
-					final g0_2 img = IconLoader.getPoiIconByName(pt.getIconFile(), noResize);
+					final Image img = IconLoader.getPoiIconByName(pt.getIconFile(), noResize);
 
 					if (img != null) {
 						img.q();
@@ -666,7 +666,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 	 * Uploads each bitmap from textureBase onward as mip level i - textureBase into the currently
 	 * bound 2D texture.
 	 */
-	private void uploadBitmaps(g0_2 image) {
+	private void uploadBitmaps(Image image) {
 		if (image != null) {
 			for (int i = this.textureBase; i < image.t; i++) {
 				android.graphics.Bitmap bmp = (android.graphics.Bitmap) image.s[i];

@@ -50,9 +50,9 @@ import app.ui3.LayerCanvas;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.y_2;
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Ticker;
 
 import settings.AppSettings;
@@ -530,7 +530,7 @@ public class Map3DView extends BaseCanvasLayer
     public void onCameraHeight(int height) { }
 
 	@Override
-	public void paintBackground(final c0_2 g)
+	public void paintBackground(final Graphics g)
 	{
 		if(!isOpen())
 		{
@@ -538,8 +538,8 @@ public class Map3DView extends BaseCanvasLayer
 				return;
 
 			final int halfW = getWidth() / 2, halfH = getHeight() / 2;
-			g0_2 icon;
-			y_2 oldFont = g.Q();
+			Image icon;
+			Font oldFont = g.Q();
 
 			icon = IconLoader.loadIconPlain("l_logo.png");
 			g.u(icon, halfW, halfH, 3);        // HCENTER | VCENTER

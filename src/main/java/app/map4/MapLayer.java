@@ -34,7 +34,7 @@ import app.ui3.BaseCanvasLayer;
 import app.ui3.MenuGroup;
 import app.ui3.WaypointListScreen;
 
-import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.Graphics;
 
 import recording.RecordScreen;
 
@@ -442,7 +442,7 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
     }
 
     @Override
-    public void openForm(javax.microedition.lcdui.p0_2 form) {
+    public void openForm(javax.microedition.lcdui.List form) {
         closePoiList();
         poiList = form;
         form.q2(null);
@@ -549,7 +549,7 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
     }
 
     @Override
-    public void paintBackground(c0_2 g) {
+    public void paintBackground(Graphics g) {
         super.paintBackground(g);
         if (scaleBar != null && scaleBar.isEnabled()) {
             scaleBar.handleCommand(g);

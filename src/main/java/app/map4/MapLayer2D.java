@@ -26,8 +26,8 @@ import app.geo3.GeoMath;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import app.maps2.GestureTracker;
 import app.maps2.MapHost;
@@ -370,7 +370,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
             MapView2.launchCurrentMap();
             return false;
         }
-        g0_2 anim = null;
+        Image anim = null;
         if (!sameRoute) {
             inverseMatrixValues = null;
             busy = false;
@@ -804,7 +804,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
     }
 
     @Override
-    public void paintOverlay(c0_2 g) {
+    public void paintOverlay(Graphics g) {
         try {
             if (stopped || mapView == null || loadingLayer.shown) {
                 loadingLayer.handleCommand(g);
@@ -1056,7 +1056,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
     }
 
     @Override
-    public void paintBackground(c0_2 g) {
+    public void paintBackground(Graphics g) {
         if (!this.surface.isBusy()) {
             paintOverlay(g);
         }
@@ -1161,7 +1161,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
             }
 
             @Override
-            public void paint(c0_2 g) {
+            public void paint(Graphics g) {
                 long now = this.getLastTime();
 
                 if (startTime == 0) {
@@ -1227,7 +1227,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
             }
 
             @Override
-            public Runnable createDrawTask(c0_2 g) {
+            public Runnable createDrawTask(Graphics g) {
                 MapLayer2D.this.listener.centerOn(MapLayer2D.this.getLocation());
                 return super.createDrawTask(g);
             }
@@ -1279,7 +1279,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
                     absY, x, y)) {
                 final boolean rotationEnabled = controller.isEffectivelyOn();
                 final int originalMode = rotationEnabled && isRotated() ? HeadingTracker.snapHeading(30, heading, rotationTarget) : heading;
-                g0_2 newRoute = mapView.renderMapTiles(1, originalMode, false,
+                Image newRoute = mapView.renderMapTiles(1, originalMode, false,
                         loadingLayer.animation.frame, false);
                 if (loadingLayer != null) {
                     try {
@@ -1390,7 +1390,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
             float last = -1;
 
             @Override
-            public void paint(c0_2 g) {
+            public void paint(Graphics g) {
                 float f = scaleX((AnimatedLayer.now() - start) / 600.0f);
                 // The eased fraction decreasing signals the animation has wrapped, so the final
                 // heading is set and the animation stops.

@@ -9,9 +9,9 @@ import app.ui.Painter;
 import app.ui3.AnimatedLayer;
 import app.ui3.AppController;
 import app.ui3.InputTarget;
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.y_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Font;
 import shared.onyx.lang.StringTable;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.DeviceInfo;
@@ -29,7 +29,7 @@ public class MapLogo implements InputTarget {
 
     public float scale = 1.0F;
 
-    private g0_2 image;
+    private Image image;
 
     private String text;
     private String imageName;
@@ -74,14 +74,14 @@ public class MapLogo implements InputTarget {
     public boolean handlePointer(int a, int b) { return false; }
 
     @Override
-    public synchronized boolean handleCommand(c0_2 g) {
+    public synchronized boolean handleCommand(Graphics g) {
         // The static logo is painted unless it is shown, not busy and animated; in that case the
         // animation paints instead and false is returned.
         if (!shown || busy || animation == null) {
             int centerX = width / 2;
             int centerY = height / 2;
             int bottomY = centerY + 16;
-            y_2 oldFont = g.Q();
+            Font oldFont = g.Q();
             g.b0(backgroundColor);
             g.H(0.0F, 0.0F, width, height);
             if (image != null) {
@@ -104,11 +104,11 @@ public class MapLogo implements InputTarget {
             if (backgroundColor != 0) {
                 int h;
                 if (smallFont) {
-                    y_2 f = AppController.fontMediumFaceC;
+                    Font f = AppController.fontMediumFaceC;
                     g.d0(f);
                     h = f.e();
                 } else {
-                    y_2 f = AppController.fontMediumFaceA;
+                    Font f = AppController.fontMediumFaceA;
                     g.d0(f);
                     h = f.e();
                 }
@@ -170,7 +170,7 @@ public class MapLogo implements InputTarget {
             animation.onRender(i, j, k, l);
     }
 
-    public synchronized void zoomTo(g0_2 img, float startScale, float endScale) {
+    public synchronized void zoomTo(Image img, float startScale, float endScale) {
         if (animation != null) {
             // shown is set and busy cleared first so handleCommand hands painting to the
             // animation.
@@ -181,7 +181,7 @@ public class MapLogo implements InputTarget {
         }
     }
 
-    public synchronized void zoomToSteps(g0_2 img, float[] scaleSteps) {
+    public synchronized void zoomToSteps(Image img, float[] scaleSteps) {
         if (animation != null) {
             shown = true;
             busy = false;
@@ -278,9 +278,9 @@ public class MapLogo implements InputTarget {
 
         private float[] scaleSteps;
 
-        public g0_2 frame;
+        public Image frame;
 
-        private g0_2 startImage;
+        private Image startImage;
 
         private int stepCounter;
 
@@ -290,7 +290,7 @@ public class MapLogo implements InputTarget {
 
         private float currentZoom;
 
-        public MapLogoAnimation(MapLogo logo, g0_2 image) {
+        public MapLogoAnimation(MapLogo logo, Image image) {
             // The layer covers the whole logo area and starts inactive; persistent keeps it after
             // the animation ends.
             super(0, 0, logo.width, logo.height, 70, 5, 1, true);
@@ -393,7 +393,7 @@ public class MapLogo implements InputTarget {
         }
 
         @Override
-        public void paint(c0_2 g) {
+        public void paint(Graphics g) {
             if (startImage == null) {
                 g.b0(-2236963);
                 g.H(0.0F, 0.0F, logo.width, logo.height);
@@ -428,7 +428,7 @@ public class MapLogo implements InputTarget {
             }
         }
 
-        public void drawScaledImage(c0_2 g, g0_2 img, int x1, int y1, int x2, int y2, int alpha) {
+        public void drawScaledImage(Graphics g, Image img, int x1, int y1, int x2, int y2, int alpha) {
             if (g instanceof Painter) {
                 // Alpha is only set above 1; the default of 1 leaves the painter unchanged.
                 if (alpha > 1)
@@ -437,7 +437,7 @@ public class MapLogo implements InputTarget {
             }
         }
 
-        public void startZoomSteps(g0_2 bmpImage, float[] steps) {
+        public void startZoomSteps(Image bmpImage, float[] steps) {
             super.setMode(10000, 3);
             this.frame = bmpImage;
             this.stepCounter = 0;
@@ -445,7 +445,7 @@ public class MapLogo implements InputTarget {
             this.scaleSteps = steps;
         }
 
-        public void startZoom(g0_2 bmpImage, float fromZoom, float toZoom) {
+        public void startZoom(Image bmpImage, float fromZoom, float toZoom) {
             super.setMode(5, 1);
             if (bmpImage != null)
                 this.frame = bmpImage;
@@ -459,10 +459,10 @@ public class MapLogo implements InputTarget {
         }
 
         @Override
-        public c0_2 createBuffer() { return null; }
+        public Graphics createBuffer() { return null; }
 
         @Override
-        public c0_2 createBufferSized(int width, int height) { return null; }
+        public Graphics createBufferSized(int width, int height) { return null; }
 
         @Override
         public Runnable reset() {

@@ -12,8 +12,8 @@ import app.core2.Transform2D;
 import app.geo.HeadingTracker;
 import app.ui3.AnimatedLayer;
 import app.ui3.AppController;
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import render.CanvasOps;
 import render.PathStroker;
@@ -27,13 +27,13 @@ public class MapSymbols implements StringCallback {
 
 	private static Transform2D transform;
 	/** track point image */
-	public static g0_2 dotImage;
+	public static Image dotImage;
 	/** track pointer image */
-	public static g0_2 pointerImage;
+	public static Image pointerImage;
 	/** pen symbol image */
-	public static g0_2 penImage;
+	public static Image penImage;
 	/** north at top symbol image */
-	public static g0_2 compassImage;
+	public static Image compassImage;
 	/** calculated size of symbol */
 	private static int baseSize, pointSizeAdjust;
 	/** pointer shape used to draw current position symbol */
@@ -71,7 +71,7 @@ public class MapSymbols implements StringCallback {
 
 		private final int[] shape = {30, 0, -30, 0, 0, 30, 0, -30};
 
-		public void drawPenMarkers( c0_2 g, int x, int y, int size, int a ) {
+		public void drawPenMarkers( Graphics g, int x, int y, int size, int a ) {
 			a = (a + 270) % 360;
 			float[] shape = new float[this.shape.length];
 			float[] tmp = new float[this.shape.length];
@@ -120,7 +120,7 @@ public class MapSymbols implements StringCallback {
 	public static class NavigationIcon {
 
 		private final int[] points;
-		public g0_2 image;
+		public Image image;
 		private final int radius;
 
 		NavigationIcon( int[] pathArray, int radius ) {
@@ -129,7 +129,7 @@ public class MapSymbols implements StringCallback {
 			this.radius = radius;
 		}
 
-		public void drawNavigation( c0_2 g, int x, int y, double a, boolean useShadow, int fillColor ) {
+		public void drawNavigation( Graphics g, int x, int y, double a, boolean useShadow, int fillColor ) {
 			CanvasOps.setOrigin( g, x, y );
 			CanvasOps.setAntiAlias( g, true );
 			float[] path = new float[points.length];
@@ -207,7 +207,7 @@ public class MapSymbols implements StringCallback {
 			tmp = new float[points.length];
 		}
 
-		private void drawShape( c0_2 g, int x, int y, float[] t ) {
+		private void drawShape( Graphics g, int x, int y, float[] t ) {
 			PathStroker path = new PathStroker();
 
 			// When flipped, only two open strokes from the origin to the second and third points
@@ -238,7 +238,7 @@ public class MapSymbols implements StringCallback {
 			path.stroke( g );
 		}
 
-		public void draw( c0_2 g, int x, int y, double a, boolean flipped ) {
+		public void draw( Graphics g, int x, int y, double a, boolean flipped ) {
 			int colorBefore = g.O();
 			this.flipped = flipped;
 			// The heading gets 270 degrees added, the same offset used by PenMarker and Arrowhead.
@@ -279,7 +279,7 @@ public class MapSymbols implements StringCallback {
 		}
 
 		@Override
-		public void paint( c0_2 g ) {
+		public void paint( Graphics g ) {
 			super.paint( g );
 			penMarker.drawPenMarkers( g, MapView3.halfWidth,
 				MapView3.halfHeight, radius, angle % 360 );
@@ -317,7 +317,7 @@ public class MapSymbols implements StringCallback {
 		 * Fills the triangle in colorForE, then strokes its outline in fillColor at the current
 		 * strokeWidth.
 		 */
-		private static void drawSegment( c0_2 g, int x, int y, float[] triangle, int colorForE, int fillColor ) {
+		private static void drawSegment( Graphics g, int x, int y, float[] triangle, int colorForE, int fillColor ) {
 			PathStroker path = new PathStroker();
 			path.moveTo( x + (int) triangle[0], y + (int) triangle[1] );
 			path.lineTo( x + (int) triangle[2], y + (int) triangle[3] );
@@ -330,7 +330,7 @@ public class MapSymbols implements StringCallback {
 			path.stroke( g );
 		}
 
-		public void draw( c0_2 g, int x, int y, double a, int colorBefore, int colorForE ) {
+		public void draw( Graphics g, int x, int y, double a, int colorBefore, int colorForE ) {
 			int before = g.O();
 			transform.rotate( (float) Math.toRadians( (a + 270) % 360 ), 0, 0 );
 			transform.transform( points, 0, tmp, 0, tmp.length / 2 );
@@ -339,10 +339,10 @@ public class MapSymbols implements StringCallback {
 		}
 	}
 
-	private static g0_2 createCompassImage( final int size ) {
+	private static Image createCompassImage( final int size ) {
 		final int colorA = AppController.focusColors[0], inset = size / 8, lw = size / 32;
 		ShadowCanvas c = new ShadowCanvas( size, size );
-		c0_2 g = c.getGraphics();
+		Graphics g = c.getGraphics();
 		CanvasOps.setAntiAlias( g, true );
 		c.clear();
 		c.setColor( colorA );
@@ -354,7 +354,7 @@ public class MapSymbols implements StringCallback {
 	}
 
 	// arrow head
-	private static g0_2 createPaletteImage( byte[] raw, int[] pal, int w, int h ) {
+	private static Image createPaletteImage( byte[] raw, int[] pal, int w, int h ) {
 		final int len = raw.length;
 		final int[] px = new int[len];
 		for ( int i = 0; i < len; i += 1 ) {
@@ -365,10 +365,10 @@ public class MapSymbols implements StringCallback {
 				px[i] = pal[b - 1];
 			}
 		}
-		return g0_2.s( px, w, h, true );
+		return Image.s( px, w, h, true );
 	}
 
-	private static g0_2 createRingImage( final int radius, final int color, final int borderColor ) {
+	private static Image createRingImage( final int radius, final int color, final int borderColor ) {
 		final int size = radius;
 		final int stroke = 1;
 		final int inset = stroke;
@@ -407,14 +407,14 @@ public class MapSymbols implements StringCallback {
 		}
 	}
 
-	public static void drawSymbol( c0_2 g, int x, int y, int type, int level ) {
+	public static void drawSymbol( Graphics g, int x, int y, int type, int level ) {
 		// level divides both size and thickness. A level of 0 throws, and large levels round the
 		// thickness down to 0.
 		int size = penWidth / level;
 		drawShape( g, x, y, size, strokeWidth / level, type );
 	}
 
-	private static void drawShape( c0_2 g, int x, int y, int size, int tk, int type ) {
+	private static void drawShape( Graphics g, int x, int y, int size, int tk, int type ) {
 		g.b0( accentColor );
 		// The half thickness centres each bar on (x, y). Both bars are 2 * size + 1 long, so they
 		// are symmetric around the centre pixel.
@@ -441,18 +441,18 @@ public class MapSymbols implements StringCallback {
 		}
 	}
 
-	public static void drawText( c0_2 g, int x, int y ) {
+	public static void drawText( Graphics g, int x, int y ) {
 		int co = g.O();
 		g.setClip( 0, 0, 255, 100 );
 		g.E( x, y, textSize );
 		g.b0( co );
 	}
 
-	public static void drawThickLine( c0_2 g, int w, int h, int sw, int sh, int lW ) {
+	public static void drawThickLine( Graphics g, int w, int h, int sw, int sh, int lW ) {
 		CanvasOps.setClip( g, w, h, sw, sh, lW );
 	}
 
-	public static void fillPolygon( c0_2 g, int[] points, int length, int colorForE, int tk ) {
+	public static void fillPolygon( Graphics g, int[] points, int length, int colorForE, int tk ) {
 		PathStroker path = new PathStroker();
 		path.moveTo( points[0], points[1] );
 		// length is a point count, so points needs at least 2 * length entries.

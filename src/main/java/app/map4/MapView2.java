@@ -15,8 +15,8 @@ import app.geo2.Coordinate;
 import app.geo3.GeoMath;
 import app.geo3.MapSource;
 import app.ui.Painter;
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import app.license.LicenseService;
 import lombok.SneakyThrows;
 import render.CanvasOps;
@@ -70,7 +70,7 @@ public class MapView2 extends MapView3
   private final int scaleFactor = 1;
   private boolean active = true;
   /** offscreen buffer for scaled rendering */
-  private g0_2 offscreenImage;
+  private Image offscreenImage;
   /** row output buffer for scaled rendering */
   private int[] scanlineBuffer;
   /** row input buffer for scaled rendering */
@@ -135,7 +135,7 @@ public class MapView2 extends MapView3
    * @param centerX X position of the center of the graphics context
    * @param centerY Y position of the center of the graphics context
    */
-  private void drawRouteOverlay(c0_2 g, int centerX, int centerY) {
+  private void drawRouteOverlay(Graphics g, int centerX, int centerY) {
     // Target position relative to the current view origin; when it lies inside the view and
     // forcePath is off, no overlay is drawn.
     int currentX = targetX - getX();
@@ -267,7 +267,7 @@ public class MapView2 extends MapView3
    * @param cell the tile to be processed
    * @param orientation rotation indicator
    */
-  private void drawTileGrid(c0_2 g, LabelCell cell, int orientation) {
+  private void drawTileGrid(Graphics g, LabelCell cell, int orientation) {
     // handle rotations
     int lrs = cell.height;
     int tbs = cell.width;
@@ -306,7 +306,7 @@ public class MapView2 extends MapView3
    * @param wt width of the background
    * @param ht height of the background
    */
-  private void drawBorder(c0_2 g, int x, int y, int wt, int ht) {
+  private void drawBorder(Graphics g, int x, int y, int wt, int ht) {
     // light gray background, darker pen for the grid lines
     g.b0(0xFFDDDDDD);
     g.H(x, y, wt, ht);
@@ -320,7 +320,7 @@ public class MapView2 extends MapView3
    * @param contextWestX west X corner of the surrounding context map
    * @param contextNorthY north Y corner of the surrounding context map
    */
-  private void drawFocusMarker(c0_2 g, int contextWestX, int contextNorthY) {
+  private void drawFocusMarker(Graphics g, int contextWestX, int contextNorthY) {
     if (MapView3.visible && focusPoint != null && parentRegion != null) {
       parentRegion.toPixels(focusPoint, scratchPoint);
       scratchPoint[0] -= contextWestX;
@@ -340,12 +340,12 @@ public class MapView2 extends MapView3
    * @param g graphics context
    * @param zoomLevel currently selected zoom level
    */
-  private void drawScaledImage(c0_2 g, int zoomLevel) {
+  private void drawScaledImage(Graphics g, int zoomLevel) {
     // create original single pixel map level image
     BitmapRender:
     {
     }
-    g0_2 bitmap = renderMapTiles(zoomLevel,
+    Image bitmap = renderMapTiles(zoomLevel,
         0, false, null, true);
     if (bitmap == null) {
       return;
@@ -638,7 +638,7 @@ public class MapView2 extends MapView3
    * @param direct draw every tile image without testing the clipping area
    * @return false if painting is deferred
    */
-  public boolean paintMap(c0_2 g, boolean direct) {
+  public boolean paintMap(Graphics g, boolean direct) {
     // Painting is deferred only when another holder has the guard and g.N() is zero; in any other
     // case painting goes ahead even without the lock.
     if (!paintGuard.tryLock(g) && g.N() == 0) {
@@ -825,7 +825,7 @@ public class MapView2 extends MapView3
    *
    * @param g graphics context
    */
-  public void paintLetterbox(c0_2 g) {
+  public void paintLetterbox(Graphics g) {
     int orientation = HeadingTracker.getOffset();
     // Stripes are erased only for orientations 5 and 6 without swapped axes.
     if (swapAxes || (orientation != 6 && orientation != 5)) {
@@ -864,8 +864,8 @@ public class MapView2 extends MapView3
    *
    * @return the image, or null if tiles are still to be loaded
    */
-  public g0_2 renderMapTiles(int zoomFactor, int bearingRadians,
-      boolean rotateDef, g0_2 destination, boolean keepOrientation) {
+  public Image renderMapTiles(int zoomFactor, int bearingRadians,
+      boolean rotateDef, Image destination, boolean keepOrientation) {
     int activeRotation = HeadingTracker.getOffset();
     int effectiveZoomLevel = zoomFactor;
     // At zoom 2 a 240x320 view renders a 120x160 image, centered with a 60x80 margin.
@@ -887,7 +887,7 @@ public class MapView2 extends MapView3
       } // end if
       destination = offscreenImage;
     } // end if
-    c0_2 g = destination.u();
+    Graphics g = destination.u();
     int c = g.O();
     boolean transform;
     if (AppController.pendingRefresh && getZoomLevel() == 1) {
@@ -1095,7 +1095,7 @@ public class MapView2 extends MapView3
    * @return false if painting is deferred
    */
   @Override
-  public boolean handleCommand(c0_2 g) {
+  public boolean handleCommand(Graphics g) {
     return paintMap(g, true);
   }
 

@@ -9,7 +9,7 @@ import app.ui.ScalingGraphics;
 import app.ui3.AppController;
 import app.ui3.InputTarget;
 import java.util.Vector;
-import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 import fendelor.apps.common.AppContext;
 
@@ -351,7 +351,7 @@ public abstract class MapView3 implements InputTarget {
         return false;
     }
 
-    protected c0_2 applyTransform(c0_2 g) {
+    protected Graphics applyTransform(Graphics g) {
         if (this.scaling == null)
             return g;
         this.scaling.setTarget(g);

@@ -12,8 +12,8 @@ import app.atlas.MapDescriptor.MapData;
 import app.icons.TourDownloader;
 import app.geo.CoordinateFormat;
 import app.maps2.MapHost;
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import app.geo3.MapSource;
 import app.menu2.ItemListener;
@@ -56,7 +56,7 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
     private int minY;
     private int maxX2;
     private int maxY2;
-    private g0_2 balloon;
+    private Image balloon;
     private int balloonOffsetX;
     private int balloonOffsetY;
     protected int selectedIndex = -1;
@@ -226,14 +226,14 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
      * Returns true only when the balloon box overlaps the visible bounds or force is set. The
      * point is scaled in place in tmpPoint, so the method is not reentrant.
      */
-    private boolean drawAnchor(c0_2 graphics, boolean force, int iconSelector, String label, int x, int y, boolean showMarker) {
+    private boolean drawAnchor(Graphics graphics, boolean force, int iconSelector, String label, int x, int y, boolean showMarker) {
         this.tmpPoint[0] = x;
         this.tmpPoint[1] = y;
         scalePoints(this.tmpPoint);
         int[] point = this.tmpPoint;
         int actualX = point[0];
         int actualY = point[1];
-        g0_2 iBalloon = this.balloon;
+        Image iBalloon = this.balloon;
         // Before the first balloon is loaded, width and height are 0, so the cull test uses only
         // the anchor point.
         int bhw = iBalloon != null ? iBalloon.A() : 0;
@@ -258,7 +258,7 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
             if (iconSelector > 1) {
                 drawBalloon(graphics, actualX, actualY, iconSelector);
             } else {
-                g0_2 iIcon = IconLoader.getPoiIcon(label, force, showMarker);
+                Image iIcon = IconLoader.getPoiIcon(label, force, showMarker);
                 CanvasOps.setOrigin(graphics, actualX, actualY);
                 graphics.v(iIcon, balloonX, balloonY, actualX, actualY, this.heading);
             }
@@ -269,7 +269,7 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
         return false;
     }
 
-    private void drawBalloon(c0_2 graphics, int x, int y, int iconSelector) {
+    private void drawBalloon(Graphics graphics, int x, int y, int iconSelector) {
         graphics.b0(-1877070217);
         graphics.E(x, y, MIDlet.Y(4));
         graphics.b0(-1);
@@ -322,7 +322,7 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
         if (AppSettings.instance.isTransformEnabled()) {
             vScale = getScale();
         }
-        g0_2 currentBalloon = this.balloon;
+        Image currentBalloon = this.balloon;
         // Moves candidates up by half the balloon height, so a tap on the drawn balloon body
         // matches its point.
         int shiftY = currentBalloon != null ? currentBalloon.x() * -1 / 2 / scale : 0;
@@ -522,7 +522,7 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
     }
 
     @Override
-    public boolean handleCommand(c0_2 graphics) {
+    public boolean handleCommand(Graphics graphics) {
         return drawEndpoints(graphics, -1, -1);
     }
 
@@ -540,7 +540,7 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
      * Passing -1 for originX means the current map position is used. The return value is always
      * false.
      */
-    public boolean drawEndpoints(c0_2 graphics, int originX, int originY) {
+    public boolean drawEndpoints(Graphics graphics, int originX, int originY) {
         Poi selected;
         if (AppSettings.instance.isTransformEnabled()) {
             graphics = applyTransform(graphics);

@@ -23,8 +23,8 @@ import fendelor.apps.common.AppContext;
 
 import java.util.HashMap;
 
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -53,9 +53,9 @@ public class PoiMapScreen
 	 * Caches one MarkerStyle per icon Image, so each bitmap is wrapped only once however often
 	 * items are rebuilt.
 	 */
-	private HashMap<g0_2, MarkerSymbol> poiIcons = new HashMap<g0_2, MarkerSymbol>();
+	private HashMap<Image, MarkerSymbol> poiIcons = new HashMap<Image, MarkerSymbol>();
 	private Map map;
-	private g0_2 defaultIcon;
+	private Image defaultIcon;
 	private VectorMapScreen mapHost;
 
 	protected PoiMapScreen( VectorMapScreen mapScreen )
@@ -66,12 +66,12 @@ public class PoiMapScreen
 		this.defaultIcon = MapSymbols.dotImage;
 	}
 
-	private void putIcon( g0_2 icon, MarkerSymbol image )
+	private void putIcon( Image icon, MarkerSymbol image )
 	{
 		this.poiIcons.put( icon, image );
 	}
 
-	private MarkerSymbol getIcon( g0_2 type )
+	private MarkerSymbol getIcon( Image type )
 	{
 		return this.poiIcons.get( type );
 	}
@@ -140,7 +140,7 @@ public class PoiMapScreen
 		this.map = mapCanvas;
 		// The default style comes from the icon for a null name, used for items that set no marker
 		// of their own.
-		g0_2 icon = IconLoader.getPoiIconByName( null, false );
+		Image icon = IconLoader.getPoiIconByName( null, false );
 		BitmapSource iconSource = new BitmapSource( icon.r );
 		MarkerSymbol style = new MarkerSymbol( iconSource, MarkerSymbol.HotspotPlace.BOTTOM_CENTER );
 
@@ -171,7 +171,7 @@ public class PoiMapScreen
 				if( point.getSize() <= 0 && selectedIndex != index && pointName == null )
 					return item;
 
-				g0_2 imageSource;
+				Image imageSource;
 				// Clusters always use the dot image; other POIs use their named icon, highlighted
 				// when selected.
 				if( point instanceof PoiCluster )
@@ -281,7 +281,7 @@ public class PoiMapScreen
 	}
 
 	@Override
-	public boolean handleCommand( c0_2 g )
+	public boolean handleCommand( Graphics g )
 	{
 		return false;
 	}

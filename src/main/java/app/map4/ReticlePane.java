@@ -7,9 +7,9 @@ import app.core.StringCallback;
 import app.core.TextStyle;
 import app.geo.HeadingTracker;
 import app.maps2.MapHost;
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.y_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
 import render.CanvasOps;
 import render.PathStroker;
@@ -39,7 +39,7 @@ public class ReticlePane extends MapView3 implements StringCallback {
     private final int anchorOffset = 0;
     private boolean visible2 = true;
     private boolean enabledFlag = true;
-    g0_2 icon = null;
+    Image icon = null;
     private int halfSize;
     private int letterWidth;
     private int size;
@@ -53,7 +53,7 @@ public class ReticlePane extends MapView3 implements StringCallback {
             onValue("compass");
             AppRoot.getInstance().addWithCallback("central point", "2", new MenuEntry(TextStyle.PRESET_F, 3, 2, StringTable.centerPoint, StringTable.centerPointDesc, new ArrayValueOptions(StringTable.onOffBlinkOptions), this));
             onValue("central point");
-            y_2 font = AppController.fontMediumFaceB;
+            Font font = AppController.fontMediumFaceB;
             this.halfSize = font.e();
             this.letterWidth = font.a('W');
             // size is still 0 here, so this branch leaves it at 0. The next line then sets size to
@@ -73,7 +73,7 @@ public class ReticlePane extends MapView3 implements StringCallback {
      * The compass rose path is cached and rebuilt only when the view centre moves. The needle is
      * cleared with it so it is resized for the new radius.
      */
-    private void drawReticle(c0_2 graphics, int radius, double angleRad) {
+    private void drawReticle(Graphics graphics, int radius, double angleRad) {
         int centerX = MapView3.halfWidth;
         int centerY = MapView3.halfHeight;
         int arcMid = MapSymbols.sizeLevel;
@@ -198,7 +198,7 @@ public class ReticlePane extends MapView3 implements StringCallback {
     }
 
     @Override
-    public boolean handleCommand(c0_2 graphics) {
+    public boolean handleCommand(Graphics graphics) {
         int scrollX2 = MapView3.halfWidth;
         int scrollY2 = MapView3.halfHeight;
         // The crosshair centre follows the scroll step vertically.
@@ -273,7 +273,7 @@ public class ReticlePane extends MapView3 implements StringCallback {
         return false;
     }
 
-    public void drawDirection(c0_2 graphics, double angle) {
+    public void drawDirection(Graphics graphics, double angle) {
         int len;
         boolean portrait = MapView3.viewWidth < MapView3.viewHeight;
         if (portrait) {
@@ -300,7 +300,7 @@ public class ReticlePane extends MapView3 implements StringCallback {
     /**
      * Draws without the central dot by zeroing the mode for one pass, then restoring it.
      */
-    public boolean drawStatic(c0_2 graphics) {
+    public boolean drawStatic(Graphics graphics) {
         int dynamicCentralPoint = this.centralPointMode;
         this.centralPointMode = 0;
         handleCommand(graphics);

@@ -12,8 +12,8 @@ import app.ui3.AppActions;
 import app.ui3.AppController;
 import app.ui3.Button2;
 
-import javax.microedition.lcdui.y_2;
-import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.lang.StringTable;
@@ -130,7 +130,7 @@ public abstract class RouteRectangleScreen extends MapView3
 		};
 
 		// both buttons get the width of the widest label
-		y_2 font = Button2.font;
+		Font font = Button2.font;
 		// Both buttons get the width of the widest of the three labels, so their size does not
 		// change whichever label is shown.
 		int width = MathUtil.max3( font.g( StringTable.cancel ), font.g( StringTable.save ), font.g( StringTable.delete ) );
@@ -300,7 +300,7 @@ public abstract class RouteRectangleScreen extends MapView3
 	}
 
 	@Override
-	public boolean handleCommand( c0_2 g )
+	public boolean handleCommand( Graphics g )
 	{
 		g = applyTransform( g );
 

@@ -11,9 +11,9 @@ import app.overlay2.MapSurface;
 import app.ui3.AppController;
 import app.ui3.CachedImage;
 import app.ui3.InputTarget;
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.y_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
 import render.CanvasOps;
 
@@ -25,15 +25,15 @@ public class ScaleBar implements InputTarget {
 
     protected int barWidth;
     protected int barHeight;
-    private g0_2 barImage;
-    private g0_2 lupeImage1;
-    private g0_2 lupeImage2;
+    private Image barImage;
+    private Image lupeImage1;
+    private Image lupeImage2;
     private String label;
     protected int barX;
     protected int barY;
     private int width;
     private int height;
-    private y_2 font = AppController.fontMediumFaceA;
+    private Font font = AppController.fontMediumFaceA;
     private int minDim;
     private int labelWidth;
     private Object cachedKey;
@@ -69,7 +69,7 @@ public class ScaleBar implements InputTarget {
         } while (true);
     }
 
-    private boolean paintBar(int graphicsX, int graphicsY, c0_2 g) {
+    private boolean paintBar(int graphicsX, int graphicsY, Graphics g) {
         // require projection model to render
         if (model == null) {
             return true;
@@ -100,7 +100,7 @@ public class ScaleBar implements InputTarget {
                 barImage = canvas.flatten();
             }
         }
-        g0_2 b = barImage;
+        Image b = barImage;
         if (b != null) {
             g.u(b, innerGraphicsX, graphicsY, 20);
         }
@@ -193,7 +193,7 @@ public class ScaleBar implements InputTarget {
     }
 
     @Override
-    public boolean handleCommand(c0_2 g) {
+    public boolean handleCommand(Graphics g) {
         // barY is computed lazily on first draw because it depends on barHeight and the offset; 0
         // means not yet placed.
         if (barY == 0) {
@@ -355,7 +355,7 @@ public class ScaleBar implements InputTarget {
 
     CachedImage renderer = new CachedImage(false) {
         @Override
-        protected void renderImage(int offset, int yOffset, boolean forceUpdate, c0_2 g) {
+        protected void renderImage(int offset, int yOffset, boolean forceUpdate, Graphics g) {
             paintBar(offset, yOffset, g);
         }
     };

@@ -14,7 +14,7 @@ import app.ui.ContentProvider;
 import app.ui2.TextureUploader;
 import app.ui3.AppController;
 import app.geo2.Coordinate;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.MapConfig;
 
@@ -32,7 +32,7 @@ public class TileLoader implements Runnable {
 		public int level;
 		public int x;
 		public int y;
-		public g0_2 image;
+		public Image image;
 		public int usage;
 		public TileLoader owner;
 
@@ -53,7 +53,7 @@ public class TileLoader implements Runnable {
 				// operations.
 				synchronized (owner) {
 					int imageCount = owner.countLoaded();
-					g0_2 img = image;
+					Image img = image;
 					if (img != null) {
 						if (img instanceof ContentProvider) {
 							((ContentProvider) img).setInteractive(false);
@@ -129,7 +129,7 @@ public class TileLoader implements Runnable {
 	                    try {
 	                        // The image is taken at the reduced size chosen in init; a failed load
 	                        // leaves the image null.
-	                        g0_2 lImage = mapInfo.getImageAt(scaleDivisor);
+	                        Image lImage = mapInfo.getImageAt(scaleDivisor);
 	                        if (lImage != null) {
 								TextureUploader.upload(lImage);
 	                            r.image = lImage;

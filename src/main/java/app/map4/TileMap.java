@@ -12,7 +12,7 @@ import io.LoadContext;
 import app.io.MapResourceCache;
 import app.io.VersionMismatchException;
 
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 
 import lombok.SneakyThrows;
 import app.maps2.LabelCell;
@@ -294,7 +294,7 @@ public class TileMap {
 	 */
 	public class TileCache {
 		private final int[][] slots;
-		private final g0_2[] images;
+		private final Image[] images;
 		private final int rangeX;
 		private final int rangeY;
 		public Refreshable listener;
@@ -305,7 +305,7 @@ public class TileMap {
 
 		public TileCache(final int capacity, final int cols, final int rows) {
 			slots = new int[capacity][3];
-			images = new g0_2[capacity];
+			images = new Image[capacity];
 			rangeX = cols;
 			rangeY = rows;
 
@@ -319,7 +319,7 @@ public class TileMap {
 		/**
 		 * A tile that is already cached is ignored; the first image stored wins.
 		 */
-		public synchronized void put(final int col, final int row, final g0_2 image) {
+		public synchronized void put(final int col, final int row, final Image image) {
 			int index = -1;
 			for (int i = 0; i < slots.length; ++i) {
 				final int[] slot = slots[i];
@@ -413,7 +413,7 @@ public class TileMap {
 			return false;
 		}
 
-		public synchronized g0_2 get(final int col, final int row) {
+		public synchronized Image get(final int col, final int row) {
 			for (int i = 0; i < slots.length; ++i) {
 				final int[] slot = slots[i];
 				if (slot[0] == col && slot[1] == row)
@@ -496,9 +496,9 @@ public class TileMap {
 	public int viewY;
 	private int prefetchMargin;
 	private int sourceType;
-	private g0_2 blankImage;
+	private Image blankImage;
 	private int retryLimit;
-	private g0_2 fallbackImage;
+	private Image fallbackImage;
 	private CipherConfig secondaryListener = null;
 	private static TileMap sharedInstance;
 	static Object lock = new Object();
@@ -518,7 +518,7 @@ public class TileMap {
 	 * While suspended, only the cache is consulted and nothing is loaded. Otherwise this waits for
 	 * a running pass that already has the tile queued before loading it directly.
 	 */
-	private g0_2 getTileImage(final int col, final int row) {
+	private Image getTileImage(final int col, final int row) {
 		if (suspended) {
 			if (tileCache.contains(col, row)) {
 				return tileCache.get(col, row);
@@ -702,7 +702,7 @@ public class TileMap {
 				tile.width = tileWidth;
 				tile.height = tileHeight;
 
-				final g0_2 image = getTileImage(columnIndex, rowIndex);
+				final Image image = getTileImage(columnIndex, rowIndex);
 				tile.image = image;
 
 				// Null images and images whose E() is true both count as not loaded. The cell is
@@ -902,7 +902,7 @@ public class TileMap {
 		dispose();
 	}
 
-	protected g0_2 createPlaceholder(int tileWidth, int tileHeight) {
+	protected Image createPlaceholder(int tileWidth, int tileHeight) {
 		return ImageFactory.createMapImage(tileWidth, tileHeight);
 	}
 
@@ -917,8 +917,8 @@ public class TileMap {
 	 * meanwhile.
 	 */
 	@SneakyThrows
-	private g0_2 loadTile(int col, int row, boolean blocking, CipherConfig listener) {
-		g0_2 currentImage;
+	private Image loadTile(int col, int row, boolean blocking, CipherConfig listener) {
+		Image currentImage;
 		MapTileRenderer tileRenderer;
 		synchronized (lock) {
 			boolean cached = this.tileCache.contains(col, row);

@@ -18,8 +18,8 @@ import app.track3.TrackPoint;
 import app.track4.TrackMarks;
 import app.ui.Painter;
 import app.ui3.AppController;
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import render.CanvasOps;
 import render.PathStroker;
 
@@ -111,7 +111,7 @@ public class TrackOverlay extends MapView3
 
     /*****************************************************************************************/
 
-	private void drawPath(c0_2 g, int ax, int ay, boolean lineTo)
+	private void drawPath(Graphics g, int ax, int ay, boolean lineTo)
 	{
 		int lc = strokeColor[0];
 
@@ -166,7 +166,7 @@ public class TrackOverlay extends MapView3
 		}
 	}
 
-	private void drawPreTrack(c0_2 g, double ps, double pe, ObjectList<TrackPoint> l, int lhx, int lhy)
+	private void drawPreTrack(Graphics g, double ps, double pe, ObjectList<TrackPoint> l, int lhx, int lhy)
 	{
 		try
 		{
@@ -269,12 +269,12 @@ public class TrackOverlay extends MapView3
 		return ((int)tr);
 	}
 
-	private void drawRoute(c0_2 g)
+	private void drawRoute(Graphics g)
 	{
 		drawPath(g, 0, 0, false);
 	}
 
-	public void drawTrack(c0_2 g)
+	public void drawTrack(Graphics g)
 	{
 		if(AppSettings.instance.isTransformEnabled())
 		{
@@ -426,7 +426,7 @@ public class TrackOverlay extends MapView3
 	}
 
 	@Override
-	public boolean handleCommand(c0_2 g)
+	public boolean handleCommand(Graphics g)
 	{
 		return paintRoute(g, false, -1, -1);
 	}
@@ -489,7 +489,7 @@ public class TrackOverlay extends MapView3
 	 * Paint the track. The stroke buffers are rebuilt when needed, otherwise the buffered path is drawn at the current
 	 * origin. Returns true only when drawing stops early at the anchor.
 	 */
-	public synchronized boolean paintRoute(c0_2 g, boolean clearBuffers, int aVx, int aVy)
+	public synchronized boolean paintRoute(Graphics g, boolean clearBuffers, int aVx, int aVy)
 	{
 		if(!enabled)
 			return false;
@@ -895,7 +895,7 @@ public class TrackOverlay extends MapView3
 
 			// When the centre is within touchSlop of the selected point or of the track's last
 			// point, the close icon is shown instead of the pen.
-			g0_2 icon = IconLoader.loadIconPlain(close ? "close_track.svg" : "pen.svg");
+			Image icon = IconLoader.loadIconPlain(close ? "close_track.svg" : "pen.svg");
 			CanvasOps.resetCanvas(g);
 
 			g.u(icon, halfWidth + MapSymbols.penSize, halfHeight

@@ -57,10 +57,10 @@ import app.widget.MapWidget;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.s_2;
-import javax.microedition.lcdui.y_2;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.DisplayManager;
+import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.lang.StringTable;
@@ -149,7 +149,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	
 	
 	private void startMap() {
-		s_2.instance.d(new Runnable() {
+		DisplayManager.instance.d(new Runnable() {
 			@Override
 			public void run() {
 				initMapEngine();
@@ -210,7 +210,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	 * timeout. On the UI thread it returns immediately, so the result can be false there.
 	 */
 	private boolean waitForEngine() {
-		if (!s_2.instance.isUiThread()) {
+		if (!DisplayManager.instance.isUiThread()) {
 			while (mapEngine == null) {
 				try {
 					Thread.sleep(100);
@@ -527,11 +527,11 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	}
 	
 	@Override
-	public void paintBackground(c0_2 c) {
+	public void paintBackground(Graphics c) {
 		if (! isOpened()) {
 			int x = getWidth() / 2, y = getHeight() / 2;
-			y_2 oldFont = c.Q();
-			g0_2 icon = IconLoader.loadIconPlain("l_logo.png");
+			Font oldFont = c.Q();
+			Image icon = IconLoader.loadIconPlain("l_logo.png");
 			c.u(icon, x, y, 3);
 			y += icon.x() / 2 + 16;
 			c.d0(AppController.fontSmallFaceC);

@@ -12,24 +12,24 @@ import app.ui.Visualisation;
 import app.ui3.AppActions;
 import app.ui3.AppController;
 
-import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.l0_2;
-import javax.microedition.lcdui.m_2;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Ticker;
-import javax.microedition.lcdui.z_2;
+import javax.microedition.lcdui.VisualisedForm;
 
 import shared.onyx.lang.StringTable;
 
 public class MapListScreen implements
-		HeartRateListener, l0_2, CommandListener {
+		HeartRateListener, ItemStateListener, CommandListener {
 
 	StateStore owner;
-	private m_2 listView;
+	private ChoiceGroup listView;
 
-	z_2 form;
+	VisualisedForm form;
 
 	HeartRateService[] maps;
 	HeartRateService current;
@@ -109,7 +109,7 @@ public class MapListScreen implements
 	}
 
 
-	public void b(i0_2 newState) {
+	public void b(Item newState) {
 		if(newState == listView){
 			int no = listView.n();
 			if(no < maps.length){
@@ -151,7 +151,7 @@ public class MapListScreen implements
 
 		loadMaps();
 
-		form = new z_2(
+		form = new VisualisedForm(
 				StringTable.searchingDevices, Visualisation.NONE
 		);
 		form.I0(this);

@@ -27,19 +27,19 @@ import shared.onyx.lang.StringTable;
  * Basis-Dialog fuer Offline-Kartenoperationen (Download/Loeschen von Karten),
  * einschliesslich einer Fortschrittsanzeige und Statuszeilen.
  */
-public abstract class BaseMapForm extends javax.microedition.lcdui.a0_2 
+public abstract class BaseMapForm extends javax.microedition.lcdui.Form 
 	implements javax.microedition.lcdui.CommandListener,
-				javax.microedition.lcdui.l0_2, Runnable
+				javax.microedition.lcdui.ItemStateListener, Runnable
 {
 	protected static final javax.microedition.lcdui.Command startCommand = new javax.microedition.lcdui.Command(StringTable.loadMapsCommand, 4, 3);
 	protected static final javax.microedition.lcdui.Command stopCommand = new javax.microedition.lcdui.Command(StringTable.deleteMapArea, 1, 3);
 	protected static final javax.microedition.lcdui.Command closeCommand = new javax.microedition.lcdui.Command(StringTable.close, 2, 2);
 
-	protected javax.microedition.lcdui.b0_2 mapCanvas;
+	protected javax.microedition.lcdui.Gauge mapCanvas;
 
-	protected javax.microedition.lcdui.s0_2 statusItem;
-	protected javax.microedition.lcdui.s0_2 yellowItem;
-	protected javax.microedition.lcdui.s0_2 blueItem;
+	protected javax.microedition.lcdui.StringItem statusItem;
+	protected javax.microedition.lcdui.StringItem yellowItem;
+	protected javax.microedition.lcdui.StringItem blueItem;
 
 	private boolean	 cancelled;
 	protected int	 doneCount;
@@ -89,18 +89,18 @@ public abstract class BaseMapForm extends javax.microedition.lcdui.a0_2
 		MapMarker[] layers)
 	{
 		// Progress bar with a maximum of 100; buildMap sets its initial value to maxPercent.
-		mapCanvas = new javax.microedition.lcdui.b0_2(null, false,100, 0);
+		mapCanvas = new javax.microedition.lcdui.Gauge(null, false,100, 0);
 
-		statusItem = new javax.microedition.lcdui.s0_2(name, title);
+		statusItem = new javax.microedition.lcdui.StringItem(name, title);
 
-		javax.microedition.lcdui.g0_2 image = AppBootstrap.getHandler().loadImage(
+		javax.microedition.lcdui.Image image = AppBootstrap.getHandler().loadImage(
 			AppBootstrap.getHandler().getResources().boxSmall,
 			BackgroundStyle.PRESET_DARK_GRADIENT,
 			"map.svg");
 		
 		EntryGroup topRow = new EntryGroup(new ItemEntry[] 
 		{
-			new ItemEntry(new javax.microedition.lcdui.h0_2(null, image, 0, null), 10),
+			new ItemEntry(new javax.microedition.lcdui.ImageItem(null, image, 0, null), 10),
 			new ItemEntry(statusItem, 99)
 		});
 
@@ -125,14 +125,14 @@ public abstract class BaseMapForm extends javax.microedition.lcdui.a0_2
 
 		if (yellowTitle != null)
 		{
-			this.yellowItem = new javax.microedition.lcdui.s0_2(null, yellowTitle);
+			this.yellowItem = new javax.microedition.lcdui.StringItem(null, yellowTitle);
 			yellowItem.e(0xFFFF8000);
 			i(yellowItem);
 		}
 
 		if (blueTitle != null)
 		{
-			this.blueItem = new javax.microedition.lcdui.s0_2(null, blueTitle);
+			this.blueItem = new javax.microedition.lcdui.StringItem(null, blueTitle);
 			blueItem.e(0xFF0000FF);
 			i(blueItem);
 		}
@@ -179,7 +179,7 @@ public abstract class BaseMapForm extends javax.microedition.lcdui.a0_2
 	}
 
 	@Override
-	public void b(javax.microedition.lcdui.i0_2 item)
+	public void b(javax.microedition.lcdui.Item item)
 	{
 		if (item instanceof ItemList)
 		{

@@ -21,9 +21,9 @@ import app.overlay2.MapSurface;
 import app.ui3.AppController;
 import app.ui3.GradientBar;
 import app.ui3.InputTarget;
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.y_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
 import fendelor.apps.common.Logger;
 
@@ -57,9 +57,9 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
     private int charWidth = plainStyle.a('o');
     private int charHeight = defaultStyle.a('o');
 
-    public static final y_2 plainStyle = AppController.fontSmallFaceA;
-    public static final y_2 defaultStyle = AppController.fontSmallFaceB;
-    public static final y_2 nightStyle = AppController.fontSmallFaceC;
+    public static final Font plainStyle = AppController.fontSmallFaceA;
+    public static final Font defaultStyle = AppController.fontSmallFaceB;
+    public static final Font nightStyle = AppController.fontSmallFaceC;
 
     private boolean posOnTop;
 
@@ -76,7 +76,7 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
     private String[] titles;
     private String[][] lines;
     private int[] heights;
-    private y_2[] styles;
+    private Font[] styles;
 
     private KeyedListeners<Integer> intCache;
     private int savedIndex;
@@ -91,7 +91,7 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
         this.placeholder = StringTable.searchingSatellitesDots;
         // One font per slot, so the body can switch to the plain font while the title keeps the
         // current one.
-        this.styles = new y_2[] { currentStyle(), currentStyle() };
+        this.styles = new Font[] { currentStyle(), currentStyle() };
         this.nightMode = night;
         this.titles = new String[1];
         this.lines = new String[2][];
@@ -219,11 +219,11 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
         }
     }
 
-    private y_2 currentStyle() {
+    private Font currentStyle() {
         return nightMode ? nightStyle : defaultStyle;
     }
 
-    private y_2 alternateStyle(){
+    private Font alternateStyle(){
         return nightMode ? nightStyle : plainStyle;
     }
 
@@ -250,7 +250,7 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
      * text to leave room.
      */
     @Override
-    public synchronized boolean handleCommand(c0_2 g) {
+    public synchronized boolean handleCommand(Graphics g) {
         // Read before painting because the branch without a body only draws this first title line.
         String firstTitle = lines[0] == null ? null : lines[0][0];
         final int m = MIDlet.Y(5);
@@ -284,7 +284,7 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
 
                         } else {
                             // no title, find out status of gps
-                            g0_2 image = IconLoader.loadIconPlain("garlenix.png");
+                            Image image = IconLoader.loadIconPlain("garlenix.png");
                             int left = (width - image.A()) / 2;
                             g.u(image, midX, m + (heights[0] - image.x()) / 2 + yOfs, 17);
                             drawLevelIcon(g, satLevel, left, m * 2 + heights[0] + yOfs);
@@ -298,7 +298,7 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
                     if (lines[i][k] == null){
                         break;
                     }
-                    y_2 fontPaint = styles[i];
+                    Font fontPaint = styles[i];
                     g.d0(fontPaint);
                     int ofs;
                     if (i == 0) {
@@ -315,7 +315,7 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
             }
         } else {
             int h0 = titleHeight;
-            y_2 fontPaint = styles[0];
+            Font fontPaint = styles[0];
             g.d0(fontPaint);
             if (firstTitle != null){
                 g.B(firstTitle, midX, m + (h0 - fontPaint.e()) / 2 + yOfs, 17);
@@ -330,7 +330,7 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
                             midX, m * 2 + (h0 - alternateStyle().e()) / 2 + yOfs, 17);
                 } else {
                     // no title, find out status of gps
-                    g0_2 image = IconLoader.loadIconPlain("garlenix.png");
+                    Image image = IconLoader.loadIconPlain("garlenix.png");
                     int left = (width - image.A()) / 2;
                     g.u(image, midX, m + (h0 - image.x()) / 2 + yOfs, 17);
                     drawLevelIcon(g, satLevel, left, m * 2 + h0);
@@ -359,8 +359,8 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
      * Chooses the satellite level icon; levels outside 1 to 4 fall back to level 0. While
      * inactive, the map icon is shown instead. The highlighted state uses the "_rec" variants.
      */
-    public void drawLevelIcon(final c0_2 g, final int level, int cx, final int cy) {
-        g0_2 icon;
+    public void drawLevelIcon(final Graphics g, final int level, int cx, final int cy) {
+        Image icon;
         int m = active ? level : -1;
         if (highlighted) {
             icon = m >= 0 ?
@@ -392,7 +392,7 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
         return enabled;
     }
 
-    public g0_2 loadIcon(String name) {
+    public Image loadIcon(String name) {
         return IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_WHITE_GRADIENT, name);
     }
 

@@ -1,6 +1,6 @@
 package app.maps2;
 
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 
 /**
  * One part of a label as it appears on a map (text or icon, in a certain size).
@@ -11,7 +11,7 @@ public class LabelCell {
     /**
      * The image that holds the labels image data
      */
-    public g0_2 image;
+    public Image image;
 
     /**
      * The x-coordinate

@@ -11,7 +11,7 @@ import settings.AppSettings;
 import app.ui2.TabEntry;
 import app.ui2.TabPanel;
 import app.ui3.AppController;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 import ui.menu.AbstractMenuCommand;
 import fendelor.apps.common.OperationForm;
 
@@ -52,7 +52,7 @@ public class LayerMenu extends TabPanel {
         this.setTitle(VersionInfo.getEditionName());
     }
 
-    private g0_2 loadIcon(String name, String label){
+    private Image loadIcon(String name, String label){
         String lbl = AppSettings.MENU_STYLE.isEnabled() ? label : null;
         return IconLoader.loadIcon(IconLoader.theme.boxWide.withSize(getExpandedHeight(), getCollapsedHeight()).withTitle(lbl),
                 AppSettings.MENU_STYLE.isEnabled() ? BackgroundStyle.PRESET_WHITE_GRADIENT : BackgroundStyle.PRESET_BLUE_PLAIN, name);

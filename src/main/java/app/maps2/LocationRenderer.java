@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 
 import org.oscim.core.GeoPoint;
 import org.oscim.core.MapPosition;
@@ -133,7 +133,7 @@ public class LocationRenderer extends LayerRenderer {
         return uploadTexture(IconLoader.loadIconWith(iconfile, true));
     }
 
-    private int uploadTexture(g0_2 image) {
+    private int uploadTexture(Image image) {
         BitmapSource pixelBuffer = new BitmapSource(image.r);
         int textureID = GLUtils.glGenTextures(1)[0];
         GLState.bindTex2D(textureID);

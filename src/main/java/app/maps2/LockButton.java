@@ -50,12 +50,12 @@ public abstract class LockButton implements InputTarget {
 	}
 
 	@Override
-	public boolean handleCommand(javax.microedition.lcdui.c0_2 g) {
+	public boolean handleCommand(javax.microedition.lcdui.Graphics g) {
 		if (!enabled) {
 			return false;
 		}
 		else {
-			javax.microedition.lcdui.g0_2 bitmap;
+			javax.microedition.lcdui.Image bitmap;
 
 			String picName = locked ? "lock.svg" : "unlocked.svg";
 

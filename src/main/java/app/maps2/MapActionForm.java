@@ -10,7 +10,7 @@ import shared.onyx.lang.StringTable;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.z_2;
+import javax.microedition.lcdui.VisualisedForm;
 import ui.menu.CommandCategory;
 import ui.menu.CommandLookup;
 import fendelor.apps.common.AppContext;
@@ -20,7 +20,7 @@ import fendelor.apps.common.AppHost;
  * Dialog listing the three map-open quick commands. Selecting OK passes the chosen item to
  * onCommandSelected. The dialog closes on any command, OK or cancel.
  */
-public abstract class MapActionForm extends z_2 {
+public abstract class MapActionForm extends VisualisedForm {
 
     private ItemList nameField;
 

@@ -73,12 +73,12 @@ public class MapDownloader extends BaseMapForm implements ProgressListener {
 			Hashtable mapGroups = new Hashtable();
 			
 			if (altStatusText != null) {
-				i(new javax.microedition.lcdui.r0_2(altStatusText));
+				i(new javax.microedition.lcdui.Spacer(altStatusText));
 			}
 
 			if (mapGroup != null && !mapGroup.isEmpty() && mapGroups.get(mapGroup) == null) {
 				if (altStatusText == null)
-					i(new javax.microedition.lcdui.r0_2(OfflineMap.normalizeRegion(mapGroup)));
+					i(new javax.microedition.lcdui.Spacer(OfflineMap.normalizeRegion(mapGroup)));
 				mapGroups.put(mapGroup, mapGroup);
 			}
 
@@ -274,7 +274,7 @@ public class MapDownloader extends BaseMapForm implements ProgressListener {
 	
 
 	@Override
-	public void b(javax.microedition.lcdui.i0_2 current) {
+	public void b(javax.microedition.lcdui.Item current) {
 		// Notices are only shown to users without the base license and only for a real selection
 		// (negative index means none).
 		if (current == null || current.r < 0 || LicenseManager.getInstance().hasLicenseForContent(LicenseService.BASE_LICENSE)) {
@@ -560,7 +560,7 @@ public class MapDownloader extends BaseMapForm implements ProgressListener {
 					if (error != null) {
 						AppLog.logException(error);						
 					} else {
-						javax.microedition.lcdui.m0_2<TextView> freeMemoryButton = new javax.microedition.lcdui.s0_2("", StringTable.availableStorage + formatSize((int) freeMemoryMB));
+						javax.microedition.lcdui.TitledContainer<TextView> freeMemoryButton = new javax.microedition.lcdui.StringItem("", StringTable.availableStorage + formatSize((int) freeMemoryMB));
 						freeMemoryButton.e(-1);
 						i(freeMemoryButton);
 						showMapStatus(null, "px");

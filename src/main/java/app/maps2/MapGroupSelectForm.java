@@ -3,19 +3,19 @@ package app.maps2;
 import app.core.ObjectList;
 import app.core2.IconLoader;
 import app.ui3.AppController;
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.m_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.r0_2;
-import javax.microedition.lcdui.t0_2;
+import javax.microedition.lcdui.Spacer;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Displayable;
 
 /**
  * Picks a map group: the user either types a new name or picks an existing group. The last group
  * chosen is remembered across instances and preselected.
  */
-public abstract class MapGroupSelectForm extends a0_2 implements CommandListener {
+public abstract class MapGroupSelectForm extends Form implements CommandListener {
 
     private final static Command cancelCommand = AppController.cmdSelect;
     /**
@@ -25,15 +25,15 @@ public abstract class MapGroupSelectForm extends a0_2 implements CommandListener
     private final static Command addCommand = new Command("Hinzufügen", 4, 1);
     private static String lastGroup;
 
-    private m_2 groupList = null;
-    private t0_2 nameField = new t0_2("Neue Gruppe", "", 32, 1);
+    private ChoiceGroup groupList = null;
+    private TextField nameField = new TextField("Neue Gruppe", "", 32, 1);
 
     public MapGroupSelectForm(ObjectList<String> groups) {
         super("Kartengruppen");
         i(nameField);
-        i(new r0_2(5, 5));
+        i(new Spacer(5, 5));
 
-        groupList = new m_2("oder bestehende Kartengruppe wählen", 4);
+        groupList = new ChoiceGroup("oder bestehende Kartengruppe wählen", 4);
         int s = groups.size();
         for (int i = 0; i < s; i++) {
             String name = (String) groups.elementAt(i);

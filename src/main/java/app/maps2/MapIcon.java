@@ -25,7 +25,7 @@ public class MapIcon
 	private boolean enabled = true;
 	private int angle;
 	private boolean needsPosition = true;
-	private javax.microedition.lcdui.g0_2 icon = IconLoader.loadIcon(
+	private javax.microedition.lcdui.Image icon = IconLoader.loadIcon(
 		IconLoader.theme.boxSmall, 
 		BackgroundStyle.PRESET_WHITE_GRADIENT, 
 		"comp.svg");
@@ -52,7 +52,7 @@ public class MapIcon
 	}
 	
 	@Override
-	public boolean handleCommand(javax.microedition.lcdui.c0_2 graphics)
+	public boolean handleCommand(javax.microedition.lcdui.Graphics graphics)
 	{
 
 		if (!enabled)

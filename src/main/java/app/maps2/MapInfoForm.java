@@ -10,11 +10,11 @@ import app.ui3.AppController;
 import app.ui3.Button2;
 import app.ui3.MenuGroup;
 import app.ui3.TextLabel;
-import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.y_2;
+import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
 import shared.onyx.lang.StringTable;
 
@@ -65,7 +65,7 @@ public class MapInfoForm extends MenuGroup {
 
     @Override
     public void handleTap(int w, int h) {
-        y_2 f = Button2.font;
+        Font f = Button2.font;
         int buttonHeight = f.e() + 10;
         screenWidth = w;
         screenHeight = h;
@@ -134,7 +134,7 @@ public class MapInfoForm extends MenuGroup {
     }
 
     @Override
-    public boolean handleCommand(c0_2 dc) {
+    public boolean handleCommand(Graphics dc) {
         if (caption == null) {
             return false;
         }

@@ -32,15 +32,15 @@ import tree.TreeNode;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.AppHost;
 
-import javax.microedition.lcdui.m_2;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.s0_2;
-import javax.microedition.lcdui.t0_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Ticker;
 
 import java.util.Hashtable;
@@ -260,7 +260,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 				OfflineMap om = (OfflineMap) md;
 				String message = md.getAlternateName(true);
 				String imageType = null;
-				g0_2 icon = null;
+				Image icon = null;
 				try
 				{
 					CacheEntry entry = om.getMapInfo();
@@ -739,7 +739,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 				}
 				else if (action == menuIds.searchCommand)
 				{
-					final m_2 group = new m_2(StringTable.mapPrescaling, 1);
+					final ChoiceGroup group = new ChoiceGroup(StringTable.mapPrescaling, 1);
 					group.o0(StringTable.mapPrescaling + " x1", null);
 					group.o0(StringTable.mapPrescaling + " x2", null);
 					group.o0(StringTable.mapPrescaling + " x4", null);
@@ -765,7 +765,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 							AppController.getPlatform().setCurrent(AppController.getInstance().currentScreen);
 						}
 					};
-					AppActions.showForm(StringTable.mapPrescaling, new i0_2[] { group },
+					AppActions.showForm(StringTable.mapPrescaling, new Item[] { group },
 							null, listener, null, new Command[] {
 									AppController.cmdSelect, AppActions.cmdYes });
 				}
@@ -817,12 +817,12 @@ public abstract class MapManagerScreen extends ExpandableList implements
 
 	}
 
-	static class DescriptionForm extends a0_2 implements
+	static class DescriptionForm extends Form implements
 			CommandListener {
 		private static final Command selectCommand = AppController.cmdSelect;
 
-		private s0_2 textField;
-		private t0_2 sizeSlider;
+		private StringItem textField;
+		private TextField sizeSlider;
 		private final DescriptionForm self5;
 		private final OfflineMap descriptor;
 
@@ -841,9 +841,9 @@ public abstract class MapManagerScreen extends ExpandableList implements
 		}
 
 		public void showForm() {
-			textField = new s0_2(null, StringTable.onlineKeyDesc);
+			textField = new StringItem(null, StringTable.onlineKeyDesc);
 			i(textField);
-			sizeSlider = new t0_2(null, descriptor.getOnlineKey(),
+			sizeSlider = new TextField(null, descriptor.getOnlineKey(),
 					64, 1);
 			i(sizeSlider);
 			AppController.getPlatform().setCurrent(this);

@@ -20,7 +20,7 @@ import tree.TreeNode;
 import app.ui3.AppController;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 
 import shared.onyx.lang.StringTable;
 
@@ -133,7 +133,7 @@ public class MapMenuBuilder {
     }
 
 
-    g0_2 buildLabel(TreeNode node, boolean placeholder, boolean searchResult) {
+    Image buildLabel(TreeNode node, boolean placeholder, boolean searchResult) {
         String description = node.getDescription();
         // A node description is used as an icon resource name; without one a generic map icon is
         // chosen from the node's children and item state.

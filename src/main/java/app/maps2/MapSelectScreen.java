@@ -13,7 +13,7 @@ import app.ui3.AppController;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.p0_2;
+import javax.microedition.lcdui.List;
 
 import shared.onyx.lang.StringTable;
 
@@ -21,7 +21,7 @@ import shared.onyx.lang.StringTable;
  * Base for a map picker: a subclass supplies onCandidateSelected, which receives the chosen index
  * and map, or -1 and null when the user cancels or nothing can be chosen.
  */
-public abstract class MapSelectScreen extends p0_2 implements CommandListener {
+public abstract class MapSelectScreen extends List implements CommandListener {
     private static final Command defaultCommand3 = AppController.cmdSelect;
     private static final Command okCommand = new Command(StringTable.selection, 4, 2);
     Coordinate selectedItem;

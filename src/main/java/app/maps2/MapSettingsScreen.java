@@ -6,11 +6,11 @@ import app.tour.search.TourSearchSettings;
 import app.ui.CheckItem;
 import location.nav.SearchSettingsStore;
 
-import javax.microedition.lcdui.a0_2;
+import javax.microedition.lcdui.Form;
 
 import shared.onyx.lang.StringTable;
 
-public class MapSettingsScreen extends a0_2 {
+public class MapSettingsScreen extends Form {
     private CheckItem offlineCheck;
     private TourSearchSettings downloadPanel;
     private PoiManager prefs;

@@ -34,9 +34,9 @@ public abstract class MapTileRenderer {
 
 	public abstract void load(CipherInputStream.CipherConfig config, boolean backgroundTask);
 
-	public abstract javax.microedition.lcdui.g0_2 getImage();
+	public abstract javax.microedition.lcdui.Image getImage();
 
-	public abstract javax.microedition.lcdui.g0_2 getImageAt(int index);
+	public abstract javax.microedition.lcdui.Image getImageAt(int index);
 
 	public abstract void release();
 

@@ -21,21 +21,21 @@ import app.ui.EntryGroup;
 import app.ui.ItemEntry;
 import app.ui.Visualisation;
 import app.ui3.AppController;
-import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.h0_2;
-import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.s0_2;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.z_2;
+import javax.microedition.lcdui.VisualisedForm;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 import shared.onyx.lang.StringTable;
 import fendelor.apps.common.AppContext;
 
-public class MapUpdateScreen extends z_2 implements CommandListener{
+public class MapUpdateScreen extends VisualisedForm implements CommandListener{
 	private Command actionButton;
 
 	private MapDescriptor2 map;
@@ -103,20 +103,20 @@ public class MapUpdateScreen extends z_2 implements CommandListener{
 		}
 	}
 
-	private i0_2 buildItem(MapVersion mapVersion) {
+	private Item buildItem(MapVersion mapVersion) {
 		String iconUrl = 
 				(hasLayerFiles(mapVersion.map)) ?
 			"map_layers.svg" : 
 			"map.svg";
 
-		g0_2 icon = AppBootstrap.getHandler().loadImage(
+		Image icon = AppBootstrap.getHandler().loadImage(
 				AppBootstrap.getHandler().getResources().boxSmall, 
 				BackgroundStyle.PRESET_DARK_GRADIENT, iconUrl);
 		
-		g0_2 iconView = icon;
-		h0_2 iconItem = new h0_2(null, iconView, 0, null);
+		Image iconView = icon;
+		ImageItem iconItem = new ImageItem(null, iconView, 0, null);
 		
-		i0_2 labelItem;
+		Item labelItem;
 		if (hasLayers) {
 			String label = mapVersion.map.nickName + " " + mapVersion.localVersion;
 			// In Update mode only outdated maps get a checkbox; current ones are plain labels. The
@@ -125,7 +125,7 @@ public class MapUpdateScreen extends z_2 implements CommandListener{
 				label = (mode==MapAction.Update) ? label + " / Updateversion " + mapVersion.remoteVersion : label; 
 				CheckItem checkItem = new CheckItem(label, new MapSelection(mapVersion.map, hasLayers),true){
 					@Override
-					public void b(i0_2 item) {
+					public void b(Item item) {
 						if (data instanceof MapSelection) {
 							MapSelection selection = (MapSelection) data;
 							// Only the first checkbox, the main map, controls the rest. Checking
@@ -154,10 +154,10 @@ public class MapUpdateScreen extends z_2 implements CommandListener{
 				selections.add(checkItem);
 				labelItem = checkItem;
 			} else {
-			  labelItem =  new s0_2(label, null);
+			  labelItem =  new StringItem(label, null);
 			}
 		} else {
-			labelItem = new s0_2(mapVersion.map.nickName, null);
+			labelItem = new StringItem(mapVersion.map.nickName, null);
 		}
 		
 		EntryGroup group = new EntryGroup(new ItemEntry[]{
@@ -244,7 +244,7 @@ public class MapUpdateScreen extends z_2 implements CommandListener{
 					MapUpdateScreen.this.i(buildItem(versions[0]));
 					boolean outdated = false;
 					if (hasLayers) {
-						s0_2 group = new s0_2(null, StringTable.offlineMapsContained);
+						StringItem group = new StringItem(null, StringTable.offlineMapsContained);
 						group.G0();
 						group.e(0xff000000);
 						MapUpdateScreen.this.i(group);

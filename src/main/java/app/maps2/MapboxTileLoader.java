@@ -7,7 +7,7 @@ import app.geo3.RendererRegistry;
 import app.geo3.TileRenderer;
 import app.geo3.TileSource;
 import app.io.cipher.CipherInputStream;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 
 /**
  * Renders a tile on demand from the vector data of the owning atlas, at the zoom level of the
@@ -15,7 +15,7 @@ import javax.microedition.lcdui.g0_2;
  */
 public class MapboxTileLoader extends MapTileRenderer {
 
-    private g0_2 image;
+    private Image image;
     private final MapDescriptor layer;
     TileRenderer imageFactory = RendererRegistry.getRenderer();
     private final int level;
@@ -74,12 +74,12 @@ public class MapboxTileLoader extends MapTileRenderer {
     }
 
     @Override
-    public g0_2 getImage() {
+    public Image getImage() {
         return image;
     }
 
     @Override
-    public g0_2 getImageAt(int subSampling) {
+    public Image getImageAt(int subSampling) {
         return image;
     }
 

@@ -6,8 +6,8 @@ import app.geom.Point2d;
 import app.overlay2.MapSurface;
 import app.ui.Painter;
 import app.ui3.InputTarget;
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class MenuOverlay implements InputTarget{
 
@@ -17,7 +17,7 @@ public class MenuOverlay implements InputTarget{
 	protected int left;
 	protected int top;
 	protected int bottom;
-	private g0_2 icon;
+	private Image icon;
 	private boolean dirty = true;
 	protected int right;
 	private static int PADDING = 10;
@@ -51,7 +51,7 @@ public class MenuOverlay implements InputTarget{
 	/**
 	 * Draws the menu icon, loading it on first use. Returns false while disabled.
 	 */
-	public boolean handleCommand(c0_2 g) {
+	public boolean handleCommand(Graphics g) {
 		if (!enabled)
 			return false;
 		if (this.icon==null){

@@ -1,7 +1,7 @@
 package app.maps2;
 
 import app.geo3.MapSource;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 
 public interface OverlayLayer {
 
@@ -10,7 +10,7 @@ public interface OverlayLayer {
 	/**
 	 * Returns the layer drawn for this heading and size; image may be reused.
 	 */
-	g0_2 render(MapSource mapSource, float heading, int width, int height, g0_2 image);
+	Image render(MapSource mapSource, float heading, int width, int height, Image image);
 
 	/**
 	 * Sets whether the layer is shown.

@@ -1,7 +1,7 @@
 package app.maps2;
 
 import app.core.CollectionUtils;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 
 import app.core.AppLog;
 import app.core.ObjectList;
@@ -92,7 +92,7 @@ public class OverlayManager implements OverlayLayer {
     }
 
     @Override
-    public g0_2 render(MapSource mapSource, float rotation, int x, int y, g0_2 imageTile) {
+    public Image render(MapSource mapSource, float rotation, int x, int y, Image imageTile) {
         if (delegate != null) {
             // the delegate's result is not used; the given tile is returned
             delegate.render(mapSource, rotation, x, y, imageTile);

@@ -11,7 +11,7 @@ import app.io.StatusHolder;
 public class QuadTileRenderer extends MapTileRenderer {
 	private MapDescriptor tile;
 	private MapDescriptor zoomedTile;
-	private javax.microedition.lcdui.g0_2 image;
+	private javax.microedition.lcdui.Image image;
 	private int tileX;
 	private int tileY;
 	private StatusHolder tileCache;
@@ -33,8 +33,8 @@ public class QuadTileRenderer extends MapTileRenderer {
 	/**
 	 * Loads a single sub tile and draws it at the given position.
 	 */
-	private void drawSubTile(javax.microedition.lcdui.c0_2 g, int posX, int posY, MapDescriptor mapTile, CipherInputStream.CipherConfig aCipherConfig, boolean noDownload, int subX, int subY) throws Exception {
-		javax.microedition.lcdui.g0_2 subTileImage = null;
+	private void drawSubTile(javax.microedition.lcdui.Graphics g, int posX, int posY, MapDescriptor mapTile, CipherInputStream.CipherConfig aCipherConfig, boolean noDownload, int subX, int subY) throws Exception {
+		javax.microedition.lcdui.Image subTileImage = null;
 		TileImageLoader loader = new TileImageLoader(mapTile, subX, subY);
 		loader.setUseParentTile(false);
 		loader.setPostprocessEnabled(false);
@@ -75,8 +75,8 @@ public class QuadTileRenderer extends MapTileRenderer {
 			int subY = this.tileY * 2 - 1;
 			// The 512 square holds four 256 sub tiles; any one failing drops the whole image so
 			// isReady() stays false.
-			javax.microedition.lcdui.g0_2 combined = javax.microedition.lcdui.g0_2.e(512, 512, false);
-			javax.microedition.lcdui.c0_2 g = combined.u();
+			javax.microedition.lcdui.Image combined = javax.microedition.lcdui.Image.e(512, 512, false);
+			javax.microedition.lcdui.Graphics g = combined.u();
 			try {
 
 				// Q1
@@ -110,12 +110,12 @@ public class QuadTileRenderer extends MapTileRenderer {
 	}
 
 	@Override
-	public javax.microedition.lcdui.g0_2 getImage() {
+	public javax.microedition.lcdui.Image getImage() {
 		return this.image;
 	}
 
 	@Override
-	public javax.microedition.lcdui.g0_2 getImageAt(int index) {
+	public javax.microedition.lcdui.Image getImageAt(int index) {
 		return this.image;
 	}
 

@@ -2,7 +2,7 @@ package app.maps2;
 
 import app.atlas.MapDescriptor;
 import app.io.cipher.CipherInputStream;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 
 /**
  * Renderer that wraps a TileImageLoader and doubles each tile image in both dimensions.
@@ -24,7 +24,7 @@ public class ScaledTileLoader extends MapTileRenderer {
         loader.setPostprocessEnabled(false);
     }
 
-    private g0_2 scaleImage(g0_2 img) {
+    private Image scaleImage(Image img) {
         if(img == null) {
             return null;
         }
@@ -48,12 +48,12 @@ public class ScaledTileLoader extends MapTileRenderer {
     }
 
     @Override
-    public g0_2 getImage() {
+    public Image getImage() {
         return scaleImage(loader.getImage());
     }
 
     @Override
-    public g0_2 getImageAt(int subsamplingFactor) {
+    public Image getImageAt(int subsamplingFactor) {
         return scaleImage(loader.getImageAt(subsamplingFactor));
     }
 

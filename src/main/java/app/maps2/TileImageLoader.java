@@ -7,7 +7,7 @@ import app.io.EntryInputStream;
 import app.io.PackLoader;
 import app.io.StatusHolder;
 import app.io.cipher.CipherInputStream;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 import shared.onyx.lang.StringTable;
 
 /**
@@ -67,7 +67,7 @@ public class TileImageLoader extends MapTileRenderer {
         return null;
     }
 
-    public static g0_2 loadTile(MapDescriptor map, CipherInputStream.CipherConfig key, int col, int row) {
+    public static Image loadTile(MapDescriptor map, CipherInputStream.CipherConfig key, int col, int row) {
         EntryInputStream image = findSubstituteImage(map, key, col, row);
         return loadImage(false, map, col, row, 1, image, 0, 0, 0);
     }
@@ -148,14 +148,14 @@ public class TileImageLoader extends MapTileRenderer {
         this.sampleLevel = subSampling;
     }
 
-    private g0_2 loadWith(boolean postproc, int subSampling, EntryInputStream image, int sampleLevel,
+    private Image loadWith(boolean postproc, int subSampling, EntryInputStream image, int sampleLevel,
             int offsetX, int offsetY) {
         return loadImage(postproc, layer, col, row, subSampling, image, sampleLevel, offsetX, offsetY);
     }
 
-    private static g0_2 loadImage(boolean postproc, MapDescriptor map, int col, int row, int subSampling,
+    private static Image loadImage(boolean postproc, MapDescriptor map, int col, int row, int subSampling,
             EntryInputStream image, int sampleLevel, int offsetX, int offsetY) {
-        g0_2 img = null;
+        Image img = null;
         try {
 
             if (image != null) {
@@ -163,7 +163,7 @@ public class TileImageLoader extends MapTileRenderer {
                     // Overlay rendering needs a mutable image, and it is requested only when an
                     // overlay delegate exists.
                     boolean supportsImageModification = OverlayManager.getInstance().hasDelegate();
-                    img = g0_2.o(image, supportsImageModification, sampleLevel, offsetX, offsetY,
+                    img = Image.o(image, supportsImageModification, sampleLevel, offsetX, offsetY,
                             subSampling);
                     if (img != null) {
                         if (postproc && supportsImageModification) {
@@ -242,12 +242,12 @@ public class TileImageLoader extends MapTileRenderer {
     }
 
     @Override
-    public g0_2 getImage() {
+    public Image getImage() {
         return getImageAt(1);
     }
 
     @Override
-    public g0_2 getImageAt(int subSampling) {
+    public Image getImageAt(int subSampling) {
         return loadWith(postprocess, subSampling, image, sampleLevel, offsetX, offsetY);
     }
 
@@ -261,7 +261,7 @@ public class TileImageLoader extends MapTileRenderer {
         postprocess = b;
     }
 
-    g0_2 postProcess(g0_2 img) {
+    Image postProcess(Image img) {
         if (img == null || !img.E()) {
             return img;
         }

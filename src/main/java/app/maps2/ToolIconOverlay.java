@@ -5,8 +5,8 @@ import app.track2.TrackController.TapAction;
 import render.CanvasOps;
 import app.map4.MapSymbols;
 
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Draws the icon for the current tap mode next to a point; modes other than NEW and DELETE draw
@@ -15,8 +15,8 @@ import javax.microedition.lcdui.g0_2;
 public class ToolIconOverlay {
     private TapAction mode = TapAction.NONE;
 
-    public void paintOverlay(c0_2 g, int x, int y) {
-        g0_2 icon = null;
+    public void paintOverlay(Graphics g, int x, int y) {
+        Image icon = null;
         switch (mode) {
             case NEW:
                 icon = IconLoader.loadIconPlain("pen.svg");

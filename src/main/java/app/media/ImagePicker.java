@@ -27,7 +27,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public class ImagePicker implements ImageLoader {
@@ -90,7 +90,7 @@ public class ImagePicker implements ImageLoader {
 	}
 
 	@Override
-	public g0_2 createImage(String imagePath, int maxSize) {
+	public Image createImage(String imagePath, int maxSize) {
 		if (imagePath != null && !imagePath.isEmpty()) {
 			imagePath = PathUtils.normalizePath(imagePath);
 			ExifInterface ei = null;
@@ -119,7 +119,7 @@ public class ImagePicker implements ImageLoader {
 					break;
 			}
 
-			g0_2 src = g0_2.i(imagePath);
+			Image src = Image.i(imagePath);
 			Matrix matrix = new Matrix();
 			matrix.postRotate(angle);
 			Bitmap b = Bitmap.createBitmap(src.r, 0, 0, src.A(), src.x(), matrix, true);
@@ -133,7 +133,7 @@ public class ImagePicker implements ImageLoader {
 			// Crops to a square of side size, taken from the source width, not from the rotated
 			// bitmap.
 			b = ThumbnailUtils.extractThumbnail(b, (int) size, (int) size);
-			return new g0_2(b);
+			return new Image(b);
 		}
 		return null;
 	}

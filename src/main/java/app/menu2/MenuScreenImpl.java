@@ -9,8 +9,8 @@ import app.ui2.TabPanel;
 
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Command;
 
 /**
@@ -49,13 +49,13 @@ public class MenuScreenImpl implements MenuPage{
      * Without MENU_STYLE the header shows no title and uses the blue plain background; with it,
      * title and white gradient.
      */
-    private g0_2 createLabel(String description, String title){
+    private Image createLabel(String description, String title){
         if(!AppSettings.MENU_STYLE.isEnabled()){
             title=null;
         }
 
 
-        final g0_2 firstRow=IconLoader.loadIcon(IconLoader.theme.boxWide.withSize(
+        final Image firstRow=IconLoader.loadIcon(IconLoader.theme.boxWide.withSize(
                 menu.getExpandedHeight(), menu.getCollapsedHeight()).withTitle(title),
                 AppSettings.MENU_STYLE.isEnabled() ?
                         BackgroundStyle.PRESET_WHITE_GRADIENT : BackgroundStyle.PRESET_BLUE_PLAIN,
@@ -75,7 +75,7 @@ public class MenuScreenImpl implements MenuPage{
     }
 
     @Override
-    public boolean onKeyPressed(c0_2 gr){
+    public boolean onKeyPressed(Graphics gr){
         return false;
     }
 

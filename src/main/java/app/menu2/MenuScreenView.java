@@ -9,16 +9,16 @@ import app.ui.Visualisation;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.o0_2;
+import javax.microedition.lcdui.VisualisedList;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 /**
  * Lists MenuRows; checked rows are hidden and unchecked rows shown.
  */
-public class MenuScreenView extends o0_2 implements MenuContainer, CommandListener{
+public class MenuScreenView extends VisualisedList implements MenuContainer, CommandListener{
 
     private MenuScreenImpl screen;
 
@@ -106,7 +106,7 @@ public class MenuScreenView extends o0_2 implements MenuContainer, CommandListen
     private ListItemData createRow(RowImpl row){
 
         final MenuItemDef item=row.getItem();
-        g0_2 g=item.getDescription()!=null ? IconLoader.loadIcon(IconLoader.theme.boxSmall,
+        Image g=item.getDescription()!=null ? IconLoader.loadIcon(IconLoader.theme.boxSmall,
                 BackgroundStyle.PRESET_WHITE_GRADIENT, item.getDescription()) : null;
         final ListItemData ret=new ListItemData(item.getName(), g,
                 item.getTitle(), -1, true, true);

@@ -1,6 +1,6 @@
 package app.menu2;
 
-import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.Graphics;
 
 public interface PointerListener  {
 
@@ -17,7 +17,7 @@ public interface PointerListener  {
 
     public boolean onSwipe(int x1, int y1, int x2, int y2);
 
-    public boolean onKeyPressed(c0_2 gr);
+    public boolean onKeyPressed(Graphics gr);
 
 
 }

@@ -8,20 +8,20 @@ import shared.onyx.lang.StringTable;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.a0_2;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.s0_2;
-import javax.microedition.lcdui.r0_2;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.Spacer;
 
 /**
  * Progress dialog: shows log messages newest first and offers Cancel when the task allows it.
  */
-public class MessageScreen extends a0_2 implements CommandListener, MessageSink
+public class MessageScreen extends Form implements CommandListener, MessageSink
 {
     private CanvasHolder connection;
     private final Command backCommand = AppController.cmdSelect;
     private final Command cancelCommand = new Command(StringTable.cancel, 8, 2);
-    private s0_2 currentTextItem;
+    private StringItem currentTextItem;
     private MessageLog log;
     private Cancellable pendingTask;
 
@@ -120,12 +120,12 @@ public class MessageScreen extends a0_2 implements CommandListener, MessageSink
         else if (type == 5)
         {
             currentTextItem = null;
-            insertItem(0, new s0_2(null, message.getText()));
+            insertItem(0, new StringItem(null, message.getText()));
         }
         else if (type == 6)
         {
             currentTextItem = null;
-            insertItem(0, new r0_2(message.getText()));
+            insertItem(0, new Spacer(message.getText()));
         }
         else if (type == 3)
         {
@@ -138,7 +138,7 @@ public class MessageScreen extends a0_2 implements CommandListener, MessageSink
             {
                 // Types 0 and 1 update one shared item in place, matching MessageLog where they
                 // replace the previous text.
-                insertItem(0, currentTextItem = new s0_2(null, null));
+                insertItem(0, currentTextItem = new StringItem(null, null));
             }
             if (type == 0 || type == 1)
             {

@@ -4,7 +4,7 @@ import app.core.ExecutorId;
 import app.core.TaskExecutor;
 import app.core.ValueChecks;
 
-import javax.microedition.lcdui.s_2;
+import javax.microedition.lcdui.DisplayManager;
 
 /** Message sink that calls into a target sink on the requested task executor. */
 public class UiThreadSink implements MessageSink
@@ -25,11 +25,11 @@ public class UiThreadSink implements MessageSink
     /** Runs the supplied task on the configured executor target. */
     private void dispatch(Runnable task)
     {
-        // s_2.m(null) is used for UI-thread delivery; every other mode goes to
+        // DisplayManager.m(null) is used for UI-thread delivery; every other mode goes to
         // TaskExecutor.
         if (threadMode == ExecutorId.UI_THREAD)
         {
-            s_2.m(null).d(task);
+            DisplayManager.m(null).d(task);
         }
         else
         {

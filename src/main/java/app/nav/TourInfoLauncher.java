@@ -2,7 +2,7 @@ package app.nav;
 
 import app.links.LinkHandler;
 
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 
 /**
  * Öffnet die Toureninfo-Seite.
@@ -12,7 +12,7 @@ public class TourInfoLauncher extends LinkHandler {
 	 * tagID is passed as the page URL or path; titleImage and title are ignored and the fixed
 	 * title "Toureninfo" is used.
 	 */
-	public static void showTourInfo(final String tagID, final int displayMode, g0_2 titleImage, final String title) {
+	public static void showTourInfo(final String tagID, final int displayMode, Image titleImage, final String title) {
 
 		TourPage.openPage(tagID, displayMode, "Toureninfo", false);
 

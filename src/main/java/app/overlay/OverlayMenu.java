@@ -25,8 +25,8 @@ import app.ui3.AppController;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
 
 import overlay2.HeightRange;
 
@@ -56,7 +56,7 @@ public class OverlayMenu implements Plugin {
      * Checks each CheckItem whose file name is in selected and unchecks the rest; null selected
      * leaves the form unchanged.
      */
-    private static void applySelection(a0_2 form, String[] selected) {
+    private static void applySelection(Form form, String[] selected) {
 
         if(selected == null) {
             return;
@@ -74,7 +74,7 @@ public class OverlayMenu implements Plugin {
         }
         n = form.R0();
         for(int i = 0; i < n; ++i) {
-            i0_2 item = form.Q(i);
+            Item item = form.Q(i);
 
             if(item instanceof CheckItem) {
                 checkItem = (CheckItem) item;
@@ -89,7 +89,7 @@ public class OverlayMenu implements Plugin {
      * Rebuilds the form from enabled offline maps plus supported files in the overlays directory,
      * then restores the current selection; errors are logged and the form may be left partial.
      */
-    final void fillOverlayFiles(a0_2 form) {
+    final void fillOverlayFiles(Form form) {
         try {
             form.M();
 
@@ -135,12 +135,12 @@ public class OverlayMenu implements Plugin {
     /**
      * Returns names of checked items in form order; empty when nothing is checked.
      */
-    static String[] selectedFiles(a0_2 form) {
+    static String[] selectedFiles(Form form) {
         ObjectList<String> result = new ObjectList<String>();
         boolean isCheckItem;
         int n = form.R0();
         for(int i = 0; i < n; ++i) {
-            i0_2 item = form.Q(i);
+            Item item = form.Q(i);
             if (item instanceof CheckItem) {
                 isCheckItem = true;
             } else {
@@ -164,7 +164,7 @@ public class OverlayMenu implements Plugin {
         try {
             dirty = false;
 
-            final a0_2 form = new a0_2(StringTable.overlays);
+            final Form form = new Form(StringTable.overlays);
 
             fillOverlayFiles(form);
 

@@ -4,7 +4,7 @@ import app.core.CollectionUtils;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.a0_2;
+import javax.microedition.lcdui.Form;
 
 import app.core.Applicable;
 import app.core.TaskExecutor;
@@ -17,10 +17,10 @@ import shared.onyx.lang.StringTable;
 
 class OverlayMenuListener implements CommandListener {
     final OverlayMenu menu;
-    final a0_2 form;
+    final Form form;
     final Applicable callback;
 
-    OverlayMenuListener(OverlayMenu menu, a0_2 form, Applicable callback) {
+    OverlayMenuListener(OverlayMenu menu, Form form, Applicable callback) {
         this.menu = menu;
         this.form = form;
         this.callback = callback;

@@ -2,13 +2,13 @@ package app.overlay2;
 
 import app.ui.Layer2;
 
-import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.Graphics;
 
 public interface MapSurface extends Layer2 {
 
   void reset();
 
-  void paintOverlay(c0_2 g);
+  void paintOverlay(Graphics g);
 
   void setZoomLevel(int level);
 

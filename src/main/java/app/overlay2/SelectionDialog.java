@@ -8,9 +8,9 @@ import app.ui.Visualisation;
 
 import java.util.Collection;
 
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.o0_2;
+import javax.microedition.lcdui.VisualisedList;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
@@ -21,11 +21,11 @@ public abstract class SelectionDialog {
   public static Command OK_COMMAND    = new Command(StringTable.back, 2, 1);
   public static Command SELECT_COMMAND = new Command("Select", 4, 1);
 
-  private o0_2      menu;
+  private VisualisedList      menu;
 
   public SelectionDialog( String title, Collection<Command> cl ) {
     ObjectList<Command> labels = new ObjectList( cl );
-    menu = new o0_2( title, Visualisation.NONE );
+    menu = new VisualisedList( title, Visualisation.NONE );
     for( Command itemLabel : labels ) {
       menu.K1( toItem( itemLabel ) );
     }
@@ -50,7 +50,7 @@ public abstract class SelectionDialog {
     return new ListItemData( l.f(), createIcon( l ) );
   }
 
-  private g0_2 createIcon( Command l ) {
+  private Image createIcon( Command l ) {
     if(l.d() != null) {
       return l.d();
     }
@@ -59,7 +59,7 @@ public abstract class SelectionDialog {
     }
   }
 
-  private g0_2 getDefaultIcon() {
+  private Image getDefaultIcon() {
     return loadIcon("start.svg");
   }
 
@@ -79,7 +79,7 @@ public abstract class SelectionDialog {
     menu.q2( null );
   }
 
-  private g0_2 loadIcon( String filename ) {
+  private Image loadIcon( String filename ) {
     return AppBootstrap.getHandler().loadImage( AppBootstrap.getHandler().getResources().boxSmall, BackgroundStyle.PRESET_BLUE_PLAIN, filename );
   }
 }

@@ -4,7 +4,7 @@ import app.core.ObjectList;
 import app.geom.BoundingBox;
 import app.geom.Point2d;
 
-import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Collects drawn track strokes.
@@ -52,7 +52,7 @@ public class TrackDrawer {
     lastPoint = new Point2d();
   }
 
-  public void drawTrail(c0_2 g) {
+  public void drawTrail(Graphics g) {
     float x = startPoint != null ?
         (float)startPoint.x : 0;
     float y = startPoint != null ?
@@ -60,7 +60,7 @@ public class TrackDrawer {
     drawAt(g, x, y);
   }
 
-  public void drawAt(c0_2 g, float x, float y) {
+  public void drawAt(Graphics g, float x, float y) {
     for (TrackStroke stroke : strokes) {
       if (stroke.isHit(x, y, bounds, g.getScale())) {
         stroke.paint(g, x, y);
@@ -105,7 +105,7 @@ public class TrackDrawer {
     lastPoint.y = y;
   }
 
-  public void setStrokeColor(int color, c0_2 painter) {
+  public void setStrokeColor(int color, Graphics painter) {
     for (TrackStroke stroke : strokes) {
       stroke.setColor(color, painter);
     }

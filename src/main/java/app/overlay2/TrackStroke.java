@@ -3,7 +3,7 @@ package app.overlay2;
 import app.geom.BoundingBox;
 import render.PathStroker;
 
-import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Draws a single stroke and keeps track of the stroke's drawn area.
@@ -24,7 +24,7 @@ public class TrackStroke {
     this.painter = new PathStroker(highlight);
   }
 
-  private void drawHighlight(c0_2 g, float x, float y) {
+  private void drawHighlight(Graphics g, float x, float y) {
     if (visible) {
       g.b0(colorIndex);
       g.t((int) bounds.getCenter().x + (int) (x - originX), (int) bounds.getCenter().y + (int) (y - originY), (int) bounds.getRadius());
@@ -35,7 +35,7 @@ public class TrackStroke {
     return this.painter.isFinished();
   }
 
-  public void paint(c0_2 g, float x, float y) {
+  public void paint(Graphics g, float x, float y) {
     drawHighlight(g, x, y);
     this.painter.paint(g, x, y);
   }
@@ -81,7 +81,7 @@ public class TrackStroke {
     pointCount++;
   }
 
-  public void setColor(int color, c0_2 painter) {
+  public void setColor(int color, Graphics painter) {
     this.painter.setMode(color, painter);
   }
 

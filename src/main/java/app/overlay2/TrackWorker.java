@@ -1,6 +1,6 @@
 package app.overlay2;
 
-import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Runnable worker that tracks screen drawings.
@@ -19,8 +19,8 @@ public interface TrackWorker extends Runnable {
 
   void setSurface(ScreenSurface e);
 
-  Runnable createPaintTask(c0_2 g);
-  Runnable createDrawTask(c0_2 g);
+  Runnable createPaintTask(Graphics g);
+  Runnable createDrawTask(Graphics g);
 
   int getProgress();
 }

@@ -10,8 +10,8 @@ import app.maps2.MapTileRenderer;
 
 import gfx.Canvas2;
 
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import mapsource.MapSourceType;
 
@@ -95,7 +95,7 @@ public class MapOverlayTileSource
   {
     try
     {
-      c0_2 g = (c0_2)canvas;
+      Graphics g = (Graphics)canvas;
       // A 512 canvas over 256 tiles is filled by a 2x2 block of tiles at the next grid level,
       // starting at (2x-1, 2y-1). For example x=3, y=2 draws tiles 5..6 by 3..4, offset 0 or 256.
       boolean isDouble =
@@ -139,7 +139,7 @@ public class MapOverlayTileSource
     }
   }
 
-  protected void drawTileImage(int tx, int ty, c0_2 g, MapDescriptor mapSource, int dx, int dy, boolean[] aContainsT)
+  protected void drawTileImage(int tx, int ty, Graphics g, MapDescriptor mapSource, int dx, int dy, boolean[] aContainsT)
   {
     TileLoader loadAndImage = loadTile(mapSource, tx, ty);
     if ( loadAndImage!=null && loadAndImage.getImage()!=null )
@@ -186,7 +186,7 @@ public class MapOverlayTileSource
   static class TileLoader
     implements Runnable
   {
-    private g0_2 image;
+    private Image image;
     private MapTileRenderer loader;
 
     public TileLoader(MapTileRenderer loader)
@@ -198,7 +198,7 @@ public class MapOverlayTileSource
       this.loader = loader;
     }
 
-    public g0_2 getImage()
+    public Image getImage()
     {
       return image;
     }

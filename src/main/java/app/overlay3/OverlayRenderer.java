@@ -8,8 +8,8 @@ import app.geo2.GridMath;
 import app.geo3.MapSource;
 import app.maps2.OverlayLayer;
 
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import overlay2.Cell;
 import overlay2.Drawer;
@@ -102,11 +102,11 @@ public class OverlayRenderer
   }
   
   
-  public g0_2 render(
+  public Image render(
     MapSource mapSource,
     float rotationAngle, 
     int x, int y,
-    g0_2 buffer)
+    Image buffer)
   {
   	int w = buffer.A();
   	int h = buffer.x();
@@ -131,7 +131,7 @@ public class OverlayRenderer
       (bottom+h));
     
     // Render!
-    c0_2 g = buffer.u();
+    Graphics g = buffer.u();
     // Hiding the layer skips only the tile overlay; airspace cells are still drawn.
     if ( visible )
     {

@@ -27,17 +27,17 @@ import app.ui3.AppController;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.h0_2;
-import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.m0_2;
-import javax.microedition.lcdui.z_2;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.TitledContainer;
+import javax.microedition.lcdui.VisualisedForm;
 
 import shared.onyx.lang.StringTable;
 
 import fendelor.apps.common.AppContext;
 
-public class OverlayFilesForm extends z_2 {
+public class OverlayFilesForm extends VisualisedForm {
 
 	/**
 	 * True while rows are being rebuilt, so checkbox changes made during the rebuild are not saved
@@ -101,7 +101,7 @@ public class OverlayFilesForm extends z_2 {
 		setHeaderText(VersionInfo.getEditionName());
 	}
 
-	private void saveOrder(i0_2 item) {
+	private void saveOrder(Item item) {
 		boolean dirty = false;
 		try {
 			if (!loading) {
@@ -137,7 +137,7 @@ public class OverlayFilesForm extends z_2 {
 		}
 	}
 
-	private static CheckItem findMoveItem(i0_2 item) {
+	private static CheckItem findMoveItem(Item item) {
 		if (item instanceof CheckItem) {
 			return (CheckItem) item;
 		}
@@ -145,7 +145,7 @@ public class OverlayFilesForm extends z_2 {
 			EntryGroup group = (EntryGroup) item;
 			if (group.items3 != null) {
 				for (ItemEntry entry : group.items3) {
-					i0_2 sub = entry.item;
+					Item sub = entry.item;
 					if (sub instanceof CheckItem) {
 						return (CheckItem) sub;
 					}
@@ -159,26 +159,26 @@ public class OverlayFilesForm extends z_2 {
 		return order >= 0 ? "[" + (order + 1) + "] " + label : label;
 	}
 
-	private i0_2 createRow(final OverlayItem item) {
-		g0_2 raster = AppBootstrap.getHandler().loadImage(
+	private Item createRow(final OverlayItem item) {
+		Image raster = AppBootstrap.getHandler().loadImage(
 			AppBootstrap.getHandler().getResources().boxSmall,
 			BackgroundStyle.PRESET_DARK_GRADIENT,
 			"map_layers.svg"
 		);
-		h0_2 image = new h0_2(null, raster, 0, null);
+		ImageItem image = new ImageItem(null, raster, 0, null);
 		// The label shows the 1-based order in brackets for enabled overlays, for example order 0
 		// becomes "[1] name".
 		CheckItem move = new CheckItem(numberedLabel(item.getLabel(), item.getOrder()), item, true) {
 
 			@Override
-			public void b(i0_2 item1) {
+			public void b(Item item1) {
 				saveOrder(item1);
 			}
 		};
 		if (item.getOrder() >= 0) {
 			move.setChecked(true);
 		}
-		m0_2 delete = new DeleteAction(this, "X", item, move);
+		TitledContainer delete = new DeleteAction(this, "X", item, move);
 		delete.setColor(-63488);
 		EntryGroup main = new EntryGroup(new ItemEntry[] { new ItemEntry(image, 0xA), new ItemEntry(move, 0x63),
 				new ItemEntry(delete, 0xA) });
@@ -216,7 +216,7 @@ public class OverlayFilesForm extends z_2 {
 			loading = true;
 			M();
 			for (OverlayItem info : result) {
-				i0_2 image = createRow(info);
+				Item image = createRow(info);
 				// The row index is stored so that updateLabel can find this row again.
 				info.setPosition(i(image));
 			}

@@ -3,7 +3,7 @@ package app.profile;
 import app.core.ObjectList;
 import app.track3.Track;
 import app.track3.TrackPoint;
-import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.Graphics;
 import render.CanvasOps;
 import render.PathStroker;
 
@@ -36,7 +36,7 @@ public abstract class AreaSeries extends ChartSeries {
     }
 
     @Override
-    public void paint(c0_2 g) {
+    public void paint(Graphics g) {
         g.b0(color);
         if (stroker == null) {
             stroker = new PathStroker();

@@ -3,9 +3,9 @@ package app.profile;
 import app.ui3.AppController;
 import app.core.ObjectList;
 import app.geo2.Coordinate;
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.y_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Font;
 import render.CanvasOps;
 import render.PathStroker;
 import app.track3.Track;
@@ -90,7 +90,7 @@ public class ChartPanel
 
         // ---------------
 
-        y_2 fp = AppController.fontSmallFaceA;
+        Font fp = AppController.fontSmallFaceA;
 
         yLabelWidth = 3 + fp.g("0000");
         fontHeight = fp.e();
@@ -274,7 +274,7 @@ public class ChartPanel
         return String.valueOf(km);
     }
 
-    public void draw(c0_2 g)
+    public void draw(Graphics g)
     {
         int cwidth = this.width;
 
@@ -527,15 +527,15 @@ public class ChartPanel
 
     // ---------------------------------------------------------------
 
-    public g0_2 toImage()
+    public Image toImage()
     {
         // Height includes twice the title height; drawing is shifted so the chart origin lands at
         // 0,0 of the image.
-        g0_2 img =
-            g0_2.d(this.width,
+        Image img =
+            Image.d(this.width,
                    this.plotHeight
                  + this.titleHeight*2);
-        c0_2 g = img.u();
+        Graphics g = img.u();
         g.j0(-this.originX, -this.originY);
         draw(g);
         return img;

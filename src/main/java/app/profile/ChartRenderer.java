@@ -4,8 +4,8 @@ import app.core.AppLog;
 
 import java.util.ArrayList;
 
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.y_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Font;
 import render.CanvasOps;
 
 import shared.onyx.lang.StringTable;
@@ -89,7 +89,7 @@ class ChartRenderer {
         }
     }
     
-    public void paintLegend(c0_2 g) {
+    public void paintLegend(Graphics g) {
         g.d0(owner.currentFont());
         int x = 4;
         int deltaX = 10;
@@ -100,7 +100,7 @@ class ChartRenderer {
         }
     }
     
-    public void paintAxes(c0_2 g) {
+    public void paintAxes(Graphics g) {
         // Returns before any division when the chart is not laid out yet.
         if (columns == 0 || stepCount == 0) return;
         g.U();
@@ -146,8 +146,8 @@ class ChartRenderer {
         }
     }
     
-    public void paintValues(c0_2 g) {
-        y_2 font = owner.currentFont();
+    public void paintValues(Graphics g) {
+        Font font = owner.currentFont();
         g.d0(font);
         int h = height;
         int deltaY = h / columns;

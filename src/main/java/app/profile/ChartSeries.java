@@ -1,6 +1,6 @@
 package app.profile;
 
-import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Data series for the elevation profile chart.
@@ -30,7 +30,7 @@ public abstract class ChartSeries {
 
     public abstract void layout(int w, int h, int topMargin);
     
-    public abstract void paint(c0_2 g);
+    public abstract void paint(Graphics g);
     
     /**
      * A step that truncates to 0 is reported as 1, so callers never divide by 0.

@@ -4,9 +4,9 @@ import app.geo2.Coordinate;
 import app.track3.Track;
 import app.track3.TrackStats;
 import app.ui3.AppController;
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.i_2;
-import javax.microedition.lcdui.y_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
 import render.CanvasOps;
 
@@ -17,9 +17,9 @@ import render.CanvasOps;
 public class ElevationProfileView {
     private ChartRenderer chart;
     
-    private i_2 elevationPainter;
-    private i_2 gradePainter;
-    private i_2 statsPainter;
+    private Canvas elevationPainter;
+    private Canvas gradePainter;
+    private Canvas statsPainter;
     
     private Track route;
     private boolean useFaceB;
@@ -67,18 +67,18 @@ public class ElevationProfileView {
     }
     
     private void createPainters() {
-        gradePainter = new i_2() {
+        gradePainter = new Canvas() {
             @Override
-            public void G1(c0_2 g) {
+            public void G1(Graphics g) {
                 paintBackground(this, g, 0xFFFFFF);
                 if (!chart.isEmpty()) {
                     chart.paintValues(g);
                 }
             }
         };
-        elevationPainter = new i_2() {
+        elevationPainter = new Canvas() {
             @Override
-            public void G1(c0_2 g) {
+            public void G1(Graphics g) {
                 paintBackground(this, g, 0xFFFFFF);
                 int w = g.U();
                 int h = g.R();
@@ -105,9 +105,9 @@ public class ElevationProfileView {
                 paintCursor(g);
             }
         };
-        statsPainter = new i_2() {
+        statsPainter = new Canvas() {
             @Override
-            public void G1(c0_2 g) {
+            public void G1(Graphics g) {
                 paintBackground(this, g, 0xFFFFFF);
                 if (!chart.isEmpty()) {
                     chart.paintLegend(g);
@@ -116,7 +116,7 @@ public class ElevationProfileView {
         };
     }
 
-    private void paintBackground(i_2 painter, c0_2 g, int color) {
+    private void paintBackground(Canvas painter, Graphics g, int color) {
         g.b0(color);
         g.H(0.0F, 0.0F, painter.getWidth(), painter.getHeight());
     }
@@ -124,7 +124,7 @@ public class ElevationProfileView {
     /**
      * A result of 0 from computeCursorX means no cursor, so nothing is drawn at the left edge.
      */
-    private void paintCursor(c0_2 g) {
+    private void paintCursor(Graphics g) {
         int x = computeCursorX();
         if (x > 0) {
             int h = currentFont().e();
@@ -248,7 +248,7 @@ public class ElevationProfileView {
         chart.setDensity(density);
     }
     
-    y_2 currentFont() {
+    Font currentFont() {
         return (useFaceB) ? AppController.fontSmallFaceB : AppController.fontSmallFaceA;
     }
     
@@ -256,7 +256,7 @@ public class ElevationProfileView {
         return currentFont().e();
     }
     
-    public i_2 getStatsPainter() {
+    public Canvas getStatsPainter() {
         return statsPainter;
     }
 
@@ -264,11 +264,11 @@ public class ElevationProfileView {
         return chart.computeLabelWidths() + MIDlet.Y(4);
     }
     
-    public i_2 getElevationPainter() {
+    public Canvas getElevationPainter() {
         return elevationPainter;
     }
     
-    public i_2 getGradePainter() {
+    public Canvas getGradePainter() {
         return gradePainter;
     }
     

@@ -3,9 +3,9 @@ package app.profile;
 import app.ui3.AppController;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.r0_2;
+import javax.microedition.lcdui.Spacer;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.z_2;
+import javax.microedition.lcdui.VisualisedForm;
 import shared.onyx.lang.StringTable;
 import app.ui.CheckItem;
 import app.ui.StateUtil;
@@ -15,7 +15,7 @@ import app.ui.Visualisation;
  * Options screen of checkboxes choosing which diagrams and info lines show; the choice is kept
  * between sessions.
  */
-public class GraphSettingsScreen extends z_2 implements CommandListener
+public class GraphSettingsScreen extends VisualisedForm implements CommandListener
 {
 
     /**
@@ -33,13 +33,13 @@ public class GraphSettingsScreen extends z_2 implements CommandListener
     {
         super(StringTable.options, Visualisation.NONE);
 
-        i(new r0_2(StringTable.diagram, 10));
+        i(new Spacer(StringTable.diagram, 10));
 
         i(speedToggle);
         i(altitudeToggle);
         i(gradeToggle);
 
-        i(new r0_2(StringTable.information, 10));
+        i(new Spacer(StringTable.information, 10));
 
         i(distanceToggle);
         i(timeToggle);

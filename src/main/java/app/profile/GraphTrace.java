@@ -1,6 +1,6 @@
 package app.profile;
 
-import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.Graphics;
 import render.CanvasOps;
 import render.PathStroker;
 import shared.onyx.lang.StringTable;
@@ -31,7 +31,7 @@ public class GraphTrace extends ChartSeries
     }
 
     @Override
-    public void paint(c0_2 g)
+    public void paint(Graphics g)
     {
         g.b0(this.color);
 

@@ -2,12 +2,12 @@ package app.service2;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 
 public interface ImageLoader {
 	
 	void fetch (ResultListener listener, String id) throws IOException;
 	void fetchAsync (ResultListener listener, String id);
-	g0_2 createImage (String id, int color);
+	Image createImage (String id, int color);
 	
 }

@@ -7,9 +7,9 @@ import settings.AppSettings;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.t0_2;
-import javax.microedition.lcdui.q0_2;
-import javax.microedition.lcdui.z_2;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.NumberPickerItem;
+import javax.microedition.lcdui.VisualisedForm;
 
 import shared.onyx.lang.StringTable;
 
@@ -17,11 +17,11 @@ import shared.onyx.lang.StringTable;
  * Shows either a text field or a range control for one integer, depending on the text input
  * setting.
  */
-class RangeSettingForm extends z_2 implements CommandListener {
+class RangeSettingForm extends VisualisedForm implements CommandListener {
     private Command okCommand = new Command(StringTable.ok, 4, 1);
     private Command backCommand = new Command(StringTable.back, 2, 2);
-    private q0_2 gauge;
-    private t0_2 valueField;
+    private NumberPickerItem gauge;
+    private TextField valueField;
 
     public RangeSettingForm(String title, SteppedRange range, int defaultValue) {
         super(title, Visualisation.NONE);
@@ -30,11 +30,11 @@ class RangeSettingForm extends z_2 implements CommandListener {
         z0(this);
         // Only one of valueField and gauge is ever created; readValue uses whichever is non-null.
         if (AppSettings.instance.useTextInput()) {
-            this.valueField = new t0_2(null, "" + defaultValue, 99, 4098);
+            this.valueField = new TextField(null, "" + defaultValue, 99, 4098);
             i(this.valueField);
             return;
         }
-        this.gauge = new q0_2(null, range);
+        this.gauge = new NumberPickerItem(null, range);
         this.gauge.setValue2(defaultValue);
         i(this.gauge);
     }

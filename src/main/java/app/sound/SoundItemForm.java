@@ -12,14 +12,14 @@ import app.ui3.FileBrowser;
 
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.m_2;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.l0_2;
-import javax.microedition.lcdui.t0_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.TextField;
 
 import shared.onyx.lang.StringTable;
 
@@ -27,14 +27,14 @@ import shared.onyx.lang.StringTable;
  * Edits one AlarmSound: source file, vibrate, recording and preview, each shown only for the
  * matching device manager state. Every change saves all sounds at once.
  */
-public class SoundItemForm extends a0_2 implements l0_2, CommandListener
+public class SoundItemForm extends Form implements ItemStateListener, CommandListener
 {
 	private final Displayable returnScreen;
 	private FileBrowser fileChooser;
 	private SoundRecordView recordView;
 	private int playItemIndex = -1;
-	private t0_2 pathField;
-	private m_2 vibrateGroup;
+	private TextField pathField;
+	private ChoiceGroup vibrateGroup;
 
 	private final AlarmSound sound;
 	private final Hashtable entries = new Hashtable();
@@ -59,13 +59,13 @@ public class SoundItemForm extends a0_2 implements l0_2, CommandListener
 
 		if (isBluetoothOn || isEnabled)
 		{		
-			pathField = new t0_2(StringTable.sourceLabel, "", 100, 0);
+			pathField = new TextField(StringTable.sourceLabel, "", 100, 0);
 			i(pathField);
 		}
 
 		if (isScanning)
 		{
-			vibrateGroup = new m_2("", 2, new String[] { StringTable.vibrate }, null);
+			vibrateGroup = new ChoiceGroup("", 2, new String[] { StringTable.vibrate }, null);
 			vibrateGroup.q(0, sound.vibrate);
 			i(vibrateGroup);
 		}
@@ -271,7 +271,7 @@ public class SoundItemForm extends a0_2 implements l0_2, CommandListener
 		SoundManager.instance.save();
 	}
 
-	public void b(i0_2 item)
+	public void b(Item item)
 	{
 		if (item == vibrateGroup)
 		{

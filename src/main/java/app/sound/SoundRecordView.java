@@ -15,10 +15,10 @@ import java.util.TimerTask;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.b0_2;
-import javax.microedition.lcdui.s0_2;
-import javax.microedition.lcdui.t0_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Gauge;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 
 import shared.onyx.lang.StringTable;
 
@@ -26,17 +26,17 @@ import shared.onyx.lang.StringTable;
  * Records into a file named from the text field plus the device name, for at most 30 seconds.
  * Subclasses receive the finished path.
  */
-public abstract class SoundRecordView extends a0_2 implements CommandListener
+public abstract class SoundRecordView extends Form implements CommandListener
 {
 	private Displayable returnScreen;
-	private t0_2 fileNameField;
+	private TextField fileNameField;
 	private Session s;
 
 	private CommandItem recordButton;
 	private static final Command recordCommand = new Command(StringTable.selection, 5, 1);
 	private long startTime;
-	private b0_2 progressGauge;
-	private s0_2 statusField;
+	private Gauge progressGauge;
+	private StringItem statusField;
 
 	private String currentFile; // path
 	private TimerTask timerTask;
@@ -51,13 +51,13 @@ public abstract class SoundRecordView extends a0_2 implements CommandListener
 		A(AppController.cmdSelect);
 		z0(this);
 
-		fileNameField = new t0_2(StringTable.fileName, fileName, 100, 1);
+		fileNameField = new TextField(StringTable.fileName, fileName, 100, 1);
 		i(fileNameField);
 
-		statusField = new s0_2(null, StringTable.maxRecordTime);
+		statusField = new StringItem(null, StringTable.maxRecordTime);
 		i(statusField);
 
-		progressGauge = new b0_2(null, false, 100, 0);
+		progressGauge = new Gauge(null, false, 100, 0);
 		i(progressGauge);
 
 		recordButton = new CommandItem(StringTable.start) { protected void onPressed() { toggleRecording(); } };

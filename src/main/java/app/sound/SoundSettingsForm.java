@@ -9,16 +9,16 @@ import app.ui3.AppController;
 
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.m_2;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemSelectListener;
-import javax.microedition.lcdui.l0_2;
-import javax.microedition.lcdui.r0_2;
-import javax.microedition.lcdui.s0_2;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.Spacer;
+import javax.microedition.lcdui.StringItem;
 
 import shared.onyx.lang.StringTable;
 
@@ -26,7 +26,7 @@ import shared.onyx.lang.StringTable;
  * Lists every alarm sound as a checkbox, a label and a spacer; toggling a checkbox saves the
  * settings and previews that sound.
  */
-public class SoundSettingsForm extends a0_2 implements CommandListener, l0_2, ItemSelectListener
+public class SoundSettingsForm extends Form implements CommandListener, ItemStateListener, ItemSelectListener
 {
 	private SoundItemForm itemForm;
 	/**
@@ -55,7 +55,7 @@ public class SoundSettingsForm extends a0_2 implements CommandListener, l0_2, It
 
 		for (int i = 0; i < sounds.length; i++)
 		{
-			i0_2[] items = createItems(showArrow, sounds[i]);
+			Item[] items = createItems(showArrow, sounds[i]);
 			
 			for (int j = 0; j < items.length; j++)
 			{
@@ -67,18 +67,18 @@ public class SoundSettingsForm extends a0_2 implements CommandListener, l0_2, It
 		}
 	}
 
-	private i0_2[] createItems(boolean allowEdit, AlarmSound sound)
+	private Item[] createItems(boolean allowEdit, AlarmSound sound)
 	{
-		DelegatingItem checkBox = new m_2("", 2, new String[] { sound.title }, null);
+		DelegatingItem checkBox = new ChoiceGroup("", 2, new String[] { sound.title }, null);
 		checkBox.setListener(this);
 		if (sound.enabled) checkBox.q(0, true);
 
-		s0_2 button  = new s0_2("", sound.label);
+		StringItem button  = new StringItem("", sound.label);
 		if (allowEdit) checkBox.g(ARROW_ITEM);
-		return new i0_2[]{ checkBox, button, new r0_2(5, 5) };
+		return new Item[]{ checkBox, button, new Spacer(5, 5) };
 	}
 
-	public void onItemSelected(Command command, i0_2 item)
+	public void onItemSelected(Command command, Item item)
 	{
 		if (command == ARROW_ITEM)
 		{
@@ -91,11 +91,11 @@ public class SoundSettingsForm extends a0_2 implements CommandListener, l0_2, It
 		}
 	}
 
-	public void b(i0_2 item)
+	public void b(Item item)
 	{
-		if (item instanceof m_2)
+		if (item instanceof ChoiceGroup)
 		{
-			m_2 checkBox = (m_2)item;
+			ChoiceGroup checkBox = (ChoiceGroup)item;
 			// Items with no mapped sound are ignored.
 			AlarmSound sound = (AlarmSound)itemSounds.get(item);
 			if (sound != null)

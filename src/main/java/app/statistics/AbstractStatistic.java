@@ -6,7 +6,7 @@ import app.model.Activity2;
 import app.model.RouteSettings;
 import app.stats.StatValue;
 
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 
 import shared.onyx.lang.StringTable;
 
@@ -52,7 +52,7 @@ public abstract class AbstractStatistic extends StatValue {
 	}
 	
 	@Override
-	public synchronized g0_2 getDataItem() {
+	public synchronized Image getDataItem() {
 		return IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_DEFAULT, units().getIconFile());
 	}
 	

@@ -9,7 +9,7 @@ import app.core.TextUtils2;
 import app.core2.IconLoader;
 import app.core2.AppRoot;
 
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 
 import app.geo2.Coordinate;
 import app.geo2.GpsFix;
@@ -58,7 +58,7 @@ public abstract class StatValue {
     protected final String emptyText = "   --:--   ";
 
     private StringMap properties;
-    private g0_2 dataItem;
+    private Image dataItem;
     protected final StatRegistry manager = StatManager.getInstance();
     /**
      * Values are stored as integers scaled by this divisor; 1 means no scaling.
@@ -260,7 +260,7 @@ public abstract class StatValue {
         return divisor > 1 ? formatRatio(value, divisor) : String.valueOf(value);
     }
 
-    synchronized public g0_2 getDataItem() {
+    synchronized public Image getDataItem() {
         return dataItem;
     }
 

@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 
 import shared.onyx.lang.StringTable;
 
@@ -45,7 +45,7 @@ public class TourFileSource extends ImageResolver
 			// 80.
 			cp = new ChartPanel(tour, 0, 0, screenWidth - screenWidth / 6, screenWidth / 3, screenWidth, StringTable.altitudeProfile);
 			cp.axisColor = 0xFF;
-			g0_2 bmp = cp.toImage();
+			Image bmp = cp.toImage();
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
 			bmp.I(bout);
 			return bout.toByteArray();

@@ -5,7 +5,7 @@ import app.core.ObjectList;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.b0_2;
 
-import javax.microedition.lcdui.s_2;
+import javax.microedition.lcdui.DisplayManager;
 
 import app.maps2.FloatPair;
 
@@ -49,7 +49,7 @@ public class TrackController {
 	}
 
 	private void runOnMainThread(Runnable action) {
-		s_2.m(null).d(action);
+		DisplayManager.m(null).d(action);
 	}
 
 	public enum TapAction {

@@ -12,7 +12,7 @@ import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 import app.core2.IconLoader;
 import app.core2.AppRoot;
 
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 
 import app.geo2.Coordinate;
 
@@ -159,7 +159,7 @@ public class TrackLayers {
 		// is added; if loading fails the layer is still added without it.
 		if(directionSymbol != null) {
 			// Load and add the plain icon to the map style
-			g0_2 bm = IconLoader.loadIconPlain("start.svg");
+			Image bm = IconLoader.loadIconPlain("start.svg");
 			if(bm != null) {
 				map.a("start.svg", bm.r);
 			}

@@ -6,8 +6,8 @@ import app.track3.Track;
 import app.track3.TrackPoint;
 import app.track3.TrackStats;
 import app.ui3.AppController;
-import javax.microedition.lcdui.y_2;
-import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import render.CanvasOps;
 import render.PathStroker;
 
@@ -160,7 +160,7 @@ public class ElevationProfile {
 		// width.
 		height = (h == -1) ? w / 2 : h;
 
-		y_2 font = AppController.fontSmallFaceA;
+		Font font = AppController.fontSmallFaceA;
 
 		// space for vertical elevation label like e.g.: 9000
 		labelWidth = font.g("0000") + 3;
@@ -313,7 +313,7 @@ public class ElevationProfile {
 	/**
 	 * Render profile at given area.
 	 */
-	public void paint(c0_2 g) {
+	public void paint(Graphics g) {
 
 		// calculate the drawable height minus descriptions
 		int yStep = (height - labelHeight) / yTickCount;

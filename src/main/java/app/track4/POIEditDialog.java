@@ -14,9 +14,9 @@ import services.Services;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.s0_2;
-import javax.microedition.lcdui.t0_2;
-import javax.microedition.lcdui.z_2;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.VisualisedForm;
 
 import shared.onyx.lang.StringTable;
 
@@ -25,28 +25,28 @@ import shared.onyx.lang.StringTable;
  * the camera or picked from the gallery. The subclass handles CLOSE_COMMAND and SAVE_COMMAND and
  * reads the edited point with getPoi.
  */
-public abstract class POIEditDialog extends z_2 implements CommandListener {
+public abstract class POIEditDialog extends VisualisedForm implements CommandListener {
    public static final Command CLOSE_COMMAND = new Command(StringTable.back, 2, 0);
    public static final Command SAVE_COMMAND = new Command(StringTable.save, 4, 1);
 
    private final Poi poi;
-   private final t0_2 nameField;
-   private final t0_2 noteField;
+   private final TextField nameField;
+   private final TextField noteField;
    private final CoordinateEditor coordinateEditor;
-   private final s0_2 imageItem;
+   private final StringItem imageItem;
    private String imagePath;
 
    public POIEditDialog(String title, Poi poi) {
       super(title, Visualisation.NONE);
       this.poi = poi;
       String name = poi.getName();
-      nameField = new t0_2(StringTable.name, name == null ? "" : name, 64, 0);
+      nameField = new TextField(StringTable.name, name == null ? "" : name, 64, 0);
       String note = poi.getNote();
-      noteField = new t0_2(StringTable.note, note == null ? "" : note, 256, 0);
+      noteField = new TextField(StringTable.note, note == null ? "" : note, 256, 0);
       i(nameField);
       i(noteField);
       imagePath = poi.getImagePath();
-      imageItem = new s0_2(StringTable.image, imagePath == null ? "" : imagePath);
+      imageItem = new StringItem(StringTable.image, imagePath == null ? "" : imagePath);
       i(imageItem);
       i(new CommandItem(StringTable.camera) { protected void onPressed() { fetchImage(true); } });
       i(new CommandItem(StringTable.gallery) { protected void onPressed() { fetchImage(false); } });

@@ -12,13 +12,13 @@ import app.ui.ItemEntry;
 import app.ui.StateUtil;
 import app.ui.Visualisation;
 import app.ui3.AppActions;
-import javax.microedition.lcdui.m_2;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.l0_2;
-import javax.microedition.lcdui.t0_2;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.TextField;
 import shared.onyx.lang.StringTable;
 import fendelor.apps.common.AppContext;
 
@@ -26,13 +26,13 @@ import fendelor.apps.common.AppContext;
  * Edit draw mode's settings.
  */
 public class TrackEditScreen extends ActionLabel implements
-		l0_2,
+		ItemStateListener,
 		CommandListener {
 
 	private CheckItem routeCheck;
 	private CheckItem trackCheck;
-	private t0_2 nameField;
-	private m_2 choices;
+	private TextField nameField;
+	private ChoiceGroup choices;
 	private RouteControl listener;
 	private CheckItem profileCheck;
 
@@ -102,7 +102,7 @@ public class TrackEditScreen extends ActionLabel implements
 		nameField.setHint(StringTable.enterTrackName);
 		super.i(nameField);
 
-		choices = new m_2("", 4);
+		choices = new ChoiceGroup("", 4);
 		for (int i = 0; i < levels.length; i++) {
 			choices.o0(levels[i].getLabel(), null);
 		}
@@ -165,7 +165,7 @@ public class TrackEditScreen extends ActionLabel implements
 	}
 
 	@Override
-	public void b(i0_2 item) {
+	public void b(Item item) {
 
 		Level change = null;
 		boolean append = trackCheck.isChecked();

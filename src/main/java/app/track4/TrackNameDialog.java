@@ -13,7 +13,7 @@ import app.ui.ListItemData;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.p0_2;
+import javax.microedition.lcdui.List;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.lang.StringTableFix;
@@ -96,7 +96,7 @@ abstract class TrackNameDialog extends ExpandableList implements CommandListener
 
    @Override
    public void commandAction(Command command, Displayable displayable) {
-      if (command == p0_2.SELECT_COMMAND) {
+      if (command == List.SELECT_COMMAND) {
          try {
             // The chosen label is made unique against existing .trk files before it is handed
             // over.

@@ -11,15 +11,15 @@ import app.ui3.AppController;
 import app.ui.Popup;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemSelectListener;
-import javax.microedition.lcdui.t0_2;
+import javax.microedition.lcdui.TextField;
 
 import shared.onyx.lang.StringTable;
 
 import fendelor.apps.common.AppContext;
 
-public class TrackNameForm extends t0_2 {
+public class TrackNameForm extends TextField {
    public Command generateNameItem;
 
    public TrackNameForm(String label, String value) {
@@ -29,7 +29,7 @@ public class TrackNameForm extends t0_2 {
       this.g(this.generateNameItem);
       this.setListener(new ItemSelectListener() {
          @Override
-         public void onItemSelected(Command command, i0_2 item) {
+         public void onItemSelected(Command command, Item item) {
             // Name generation needs both network access and a known position; if either is
             // missing, a notice is logged and nothing is looked up.
             if (!AppContext.isNetAvailable()) {

@@ -1,13 +1,13 @@
 package app.track4;
 
 import app.geo2.Coordinate;
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.i_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Canvas;
 import app.track3.Track;
 import app.track3.TrackStats;
 import app.ui3.AppController;
 
-public class TrackView extends i_2 {
+public class TrackView extends Canvas {
 	private ElevationProfile painter;
 	private int width;
 	private int height;
@@ -15,7 +15,7 @@ public class TrackView extends i_2 {
 	private Track pendingTrack;
 
 	@Override
-	protected void G1(c0_2 g) {
+	protected void G1(Graphics g) {
         int currentWidth = getWidth();
         int currentHeight = getHeight();
 

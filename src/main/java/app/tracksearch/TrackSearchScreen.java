@@ -35,11 +35,11 @@ import location.nav.TourSearchManager;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.p0_2;
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Ticker;
 
@@ -54,7 +54,7 @@ import fendelor.apps.common.MapConfig;
 import fendelor.apps.common.TrialTimer;
 import app.map4.MapView;
 
-public class TrackSearchScreen extends a0_2 implements 
+public class TrackSearchScreen extends Form implements 
 	CommandListener, Runnable {
 
     /**
@@ -283,7 +283,7 @@ public class TrackSearchScreen extends a0_2 implements
 	        this.progressMessage.d(StringTable.searchStarted);
 	        this.setTicker(progressMessage);
 	    }
-	    p0_2 pager = TrackSearchPlugin.instance.pager;
+	    List pager = TrackSearchPlugin.instance.pager;
 	    if (pager != null) pager.setTicker(progressMessage);
         TaskExecutor.runDefault(new Task(){
             @Override
@@ -297,7 +297,7 @@ public class TrackSearchScreen extends a0_2 implements
                 // Restores this screen as its own command listener after the search.
                 self3.z0(self3);
                 self3.setTicker(null);
-                p0_2 pager = TrackSearchPlugin.instance.pager;
+                List pager = TrackSearchPlugin.instance.pager;
                 if (pager != null) pager.setTicker(null);
                 if (this.error == null) {
                     showResults(lastResults);
@@ -355,7 +355,7 @@ public class TrackSearchScreen extends a0_2 implements
 	
 	private ListItemData createItem(boolean trialExpired, TrackInfo t)
 	{
-	    g0_2 icon;
+	    Image icon;
 	    // Flagged tours and an expired trial both show the inactive activity icon.
 	    boolean locked = (t.isFlagged() || trialExpired);
 	    
@@ -426,7 +426,7 @@ public class TrackSearchScreen extends a0_2 implements
 
     private void ensurePager() {
         final String title = StringTable.searchResult;
-        p0_2 pager = TrackSearchPlugin.instance.pager;
+        List pager = TrackSearchPlugin.instance.pager;
 	    if (pager != null) {
 	        // An existing pager is reused; otherwise one is created whose widget events attach or
 	        // detach the location listener.

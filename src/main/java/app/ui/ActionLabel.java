@@ -1,11 +1,11 @@
 package app.ui;
 
-import javax.microedition.lcdui.a0_2;
+import javax.microedition.lcdui.Form;
 
 /**
  * A text item shown with the given visualisation.
  */
-public class ActionLabel extends a0_2 {
+public class ActionLabel extends Form {
 
 	public ActionLabel(final String text, final Visualisation visualisation) {
 		super(text);

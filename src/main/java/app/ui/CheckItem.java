@@ -1,13 +1,13 @@
 package app.ui;
 
-import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.l0_2;
-import javax.microedition.lcdui.m_2;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.ChoiceGroup;
 
 /**
  * Single-entry check list; the checked state is entry 0 of the underlying list.
  */
-public class CheckItem extends m_2 implements l0_2 {
+public class CheckItem extends ChoiceGroup implements ItemStateListener {
 	
 	public Object data;
 
@@ -51,7 +51,7 @@ public class CheckItem extends m_2 implements l0_2 {
 	}
 
 	@Override
-	public void b(i0_2 baseItem) {
+	public void b(Item baseItem) {
 		// Events from other items are ignored; onActivated runs before onCheckedChanged.
 		if (baseItem == this) {
 			onActivated();

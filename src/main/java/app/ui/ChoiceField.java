@@ -5,12 +5,12 @@ import app.core.AppLog;
 import app.core.Converter;
 import app.core.ObjectList;
 import app.core.ValueChecks;
-import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.h0_2;
-import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.s_2;
+import javax.microedition.lcdui.DisplayManager;
 import javax.microedition.lcdui.Displayable;
 import shared.onyx.lang.StringTable;
 
@@ -26,28 +26,28 @@ public class ChoiceField {
 	private final static Command CANCEL = new Command(StringTable.back, 2, 2);
 	private String title;
 	private Converter<Object, String> labelSource;
-	private Converter<Object, g0_2> iconSource;
+	private Converter<Object, Image> iconSource;
 	private Converter<Object, String> hintSource;
 	private ObjectList<Object> options;
-	private h0_2 summary;
+	private ImageItem summary;
 	private Object value;
 	private CommandItem root;
-	private i0_2 display;
+	private Item display;
 	private boolean showImages = true;
 	private String propertyKey;
 
-	public ChoiceField(final String title, final ObjectList<Object> list, final Converter<Object, String> labelSource, Converter<Object, g0_2> iconSource) {
+	public ChoiceField(final String title, final ObjectList<Object> list, final Converter<Object, String> labelSource, Converter<Object, Image> iconSource) {
 		this(title, list, labelSource, iconSource, null);
 	}
 
-	public ChoiceField(final String title, final ObjectList<Object> options, final Converter<Object, String> labelSource, Converter<Object, g0_2> iconSource,
+	public ChoiceField(final String title, final ObjectList<Object> options, final Converter<Object, String> labelSource, Converter<Object, Image> iconSource,
 			Converter<Object, String> hintSource) {
 		this.title = title;
 		this.labelSource = labelSource;
 		this.iconSource = iconSource;
 		this.hintSource = hintSource;
 		this.options = options;
-		summary = new h0_2(null, null, 0, null);
+		summary = new ImageItem(null, null, 0, null);
 		root = new CommandItem("") {
 			@Override
 			protected void onPressed() {
@@ -60,7 +60,7 @@ public class ChoiceField {
 
 	private void buildPage() {
 		// Clears the current screen before showing the option list.
-		s_2.m(null).dismissDialogs();
+		DisplayManager.m(null).dismissDialogs();
 
 		final ExpandableList list = buildItems(options);
 		list.n2(NO_ICON);
@@ -97,7 +97,7 @@ public class ChoiceField {
 				// Without a label converter, toString is used; null options then throw.
 				label = item.toString();
 			}
-			g0_2 icon = null;
+			Image icon = null;
 			if (iconSource != null) {
 				icon = iconSource.convert(item);
 			}
@@ -149,7 +149,7 @@ public class ChoiceField {
 			} else {
 				caption = item.toString();
 			}
-			g0_2 icon = null;
+			Image icon = null;
 			if (iconSource != null) {
 				icon = iconSource.convert(item);
 			}
@@ -175,7 +175,7 @@ public class ChoiceField {
 		}
 	}
 
-	public i0_2 getDisplay() {
+	public Item getDisplay() {
 		if (display == null) {
 			buildDisplay();
 		}

@@ -1,13 +1,13 @@
 package app.ui;
 
 import javax.microedition.lcdui.ItemSelectListener;
-import javax.microedition.lcdui.p0_2;
-import javax.microedition.lcdui.s0_2;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
 
 /**
  * A selectable item that registers itself as its own command listener.
  */
-public abstract class ChoiceItem extends s0_2 implements ItemSelectListener {
+public abstract class ChoiceItem extends StringItem implements ItemSelectListener {
 
 	public ChoiceItem(String label) {
 		// Uses an empty group hint.
@@ -15,9 +15,9 @@ public abstract class ChoiceItem extends s0_2 implements ItemSelectListener {
 	}
 
 	public ChoiceItem(String groupHint, String label) {
-		// Installs the shared command p0_2.M, which CommandItem reacts to, then listens to itself.
+		// Installs the shared command List.M, which CommandItem reacts to, then listens to itself.
 		super(groupHint, label, 2);
-		g(p0_2.SELECT_COMMAND);
+		g(List.SELECT_COMMAND);
 		setListener(this);
 	}
 

@@ -1,11 +1,11 @@
 package app.ui;
 
-import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.p0_2;
+import javax.microedition.lcdui.List;
 
 /**
- * Base for items that act when the shared p0_2.M command fires.
+ * Base for items that act when the shared List.M command fires.
  */
 public abstract class CommandItem extends ChoiceItem {
 
@@ -20,9 +20,9 @@ public abstract class CommandItem extends ChoiceItem {
 	protected abstract void onPressed();
 
 	@Override
-	public void onItemSelected(Command label, i0_2 item) {
+	public void onItemSelected(Command label, Item item) {
 		// Compared by identity; other commands are ignored.
-		if (label == p0_2.SELECT_COMMAND) {
+		if (label == List.SELECT_COMMAND) {
 			onPressed();
 		}
 	}

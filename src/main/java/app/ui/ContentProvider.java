@@ -1,6 +1,6 @@
 package app.ui;
 
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 
 /**
  * An object that provides an image as output.
@@ -12,6 +12,6 @@ public interface ContentProvider {
 	 */
 	void setInteractive(boolean value);
 
-	g0_2 getContent();
+	Image getContent();
 	
 }

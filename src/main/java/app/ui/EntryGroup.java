@@ -2,7 +2,7 @@ package app.ui;
 
 import app.core.ObjectList;
 import app.ui2.ToolbarRow;
-import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.Item;
 
 public class EntryGroup extends ToolbarRow {
 
@@ -27,11 +27,11 @@ public class EntryGroup extends ToolbarRow {
 		return new EntryGroup(new ItemEntry[]{a, b});
 	}
 
-	public static EntryGroup twoItems(i0_2 a, i0_2 b)  {
+	public static EntryGroup twoItems(Item a, Item b)  {
 		return new EntryGroup(new ItemEntry[]{new ItemEntry(a,1), new ItemEntry(b,1)});
 	}
 
-	public static EntryGroup fourItems(i0_2 a, i0_2 b, i0_2 c, i0_2 d)  {
+	public static EntryGroup fourItems(Item a, Item b, Item c, Item d)  {
 		return new EntryGroup(new ItemEntry[]{new ItemEntry(a,1), new ItemEntry(b,1), new ItemEntry(c,1), new ItemEntry(d,1)});
 	}
 

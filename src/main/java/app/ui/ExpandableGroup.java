@@ -4,28 +4,28 @@ import app.core.CollectionUtils;
 import app.core.ObjectList;
 import app.core.ToIntConverter;
 import settings.AppSettings;
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.r0_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.Spacer;
 
 /**
  * Collapsible section: a header item followed in the list by its children when expanded; i
  * appends a child and returns its position.
  */
-public class ExpandableGroup implements ToIntConverter<i0_2> {
+public class ExpandableGroup implements ToIntConverter<Item> {
 	private boolean collapsed = true;
-	private ObjectList<i0_2> children = new ObjectList<>();
+	private ObjectList<Item> children = new ObjectList<>();
 	private String title;
 	private CommandItem header;
-	protected a0_2 list;
+	protected Form list;
 	private PropertyStore store;
 	private String storeKey;
 
-	public ExpandableGroup(String title, i0_2[] baseItems) {
+	public ExpandableGroup(String title, Item[] baseItems) {
 		this(title, baseItems, true);
 	}
 
-	protected ExpandableGroup(String title, i0_2[] baseItems, boolean collapsed) {
+	protected ExpandableGroup(String title, Item[] baseItems, boolean collapsed) {
 		this.collapsed = collapsed;
 		// Replaces the empty default list built at the field.
 		children = CollectionUtils.fromArray(baseItems);
@@ -54,7 +54,7 @@ public class ExpandableGroup implements ToIntConverter<i0_2> {
 			return;
 		}
 		for (int i = 0; i < children.size(); i++) {
-			final i0_2 item = children.elementAt(i);
+			final Item item = children.elementAt(i);
 			if (item == null) {
 				// Skipped nulls still advance i, so later children shift down to close the gap.
 				continue;
@@ -86,7 +86,7 @@ public class ExpandableGroup implements ToIntConverter<i0_2> {
 		}
 	}
 
-	private int indexOfItem(final a0_2 list, final i0_2 subItem) {
+	private int indexOfItem(final Form list, final Item subItem) {
 		for (int i = 0; i < list.R0(); i++) {
 			if (subItem == list.Q(i)) {
 				return i;
@@ -134,7 +134,7 @@ public class ExpandableGroup implements ToIntConverter<i0_2> {
 	/**
 	 * The stored value wins over the constructor default; it holds "true" when expanded.
 	 */
-	public void attachTo(final a0_2 l) {
+	public void attachTo(final Form l) {
 		if (store != null) {
 			final String collapsedValue = store.getProperty2(storeKey + ".collapsed");
 			if (collapsedValue != null) {
@@ -144,7 +144,7 @@ public class ExpandableGroup implements ToIntConverter<i0_2> {
 		list = l;
 		// Optional blank spacer placed above the header.
 		if (AppSettings.instance.separateGroups()) {
-			list.i(new r0_2(""));
+			list.i(new Spacer(""));
 		}
 		list.i(header);
 		if (!collapsed) {
@@ -155,7 +155,7 @@ public class ExpandableGroup implements ToIntConverter<i0_2> {
 	}
 
 	@Override
-	public int i(final i0_2 item) {
+	public int i(final Item item) {
 		if (!collapsed && list != null) {
 			final int headerItem = indexOfItem(list, header);
 			if (headerItem >= 0) {

@@ -1,11 +1,11 @@
 package app.ui;
 
-import javax.microedition.lcdui.p0_2;
+import javax.microedition.lcdui.List;
 
 /**
  * List whose title setter setStatusText is a no-op and canCloseOnBack always reports false.
  */
-public class ExpandableList extends p0_2 {
+public class ExpandableList extends List {
 
 	public ExpandableList(String title, int height) {
 		super(title, height);

@@ -1,18 +1,18 @@
 package app.ui;
 
-import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.Item;
 
 public class ItemEntry {
-	public i0_2 item;
+	public Item item;
 	public int weight, index;
 
-	public ItemEntry(i0_2 item, int weight) {
+	public ItemEntry(Item item, int weight) {
 		this.item = item;
 		this.weight = weight;
 		index = 0;
 	}
 	
-	public ItemEntry(i0_2 item, int weight, int index) {
+	public ItemEntry(Item item, int weight, int index) {
 		this.item = item;
 		this.weight = weight;
 		this.index = index;
@@ -21,7 +21,7 @@ public class ItemEntry {
 	/**
 	 * Default weight is 1 and default index is 0.
 	 */
-	public ItemEntry(i0_2 item) {
+	public ItemEntry(Item item) {
 		this.item = item;
 		weight = 1;
 		index = 0;

@@ -3,7 +3,7 @@ package app.ui;
 import app.core.IndexedList;
 import app.core.Named;
 import app.core.ValueChecks;
-import javax.microedition.lcdui.m_2;
+import javax.microedition.lcdui.ChoiceGroup;
 
 import java.util.Collection;
 import java.util.Enumeration;
@@ -13,7 +13,7 @@ import java.util.Iterator;
 /**
  * List that maps each row index to the object shown there.
  */
-public class ItemList extends m_2 {
+public class ItemList extends ChoiceGroup {
 
 	private Hashtable<Integer, Object> items = new Hashtable<>();
 

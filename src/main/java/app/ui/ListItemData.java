@@ -1,6 +1,6 @@
 package app.ui;
 
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Command;
 
 /**
@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Command;
 public class ListItemData {
 
 	public ListItemData parent;
-	public g0_2 image;
+	public Image image;
 	public String label;
 	public String hint;
 	public boolean selected;
@@ -17,7 +17,7 @@ public class ListItemData {
 	public int span;
 	public Command[] icons;
 	public Command icon;
-	public g0_2 selectedImage;
+	public Image selectedImage;
 	public boolean enabled;
 	public boolean focusable;
 	public int priority;
@@ -29,26 +29,26 @@ public class ListItemData {
 	 * Defaults: empty hint, position -1, disabled, span -1, unselected, no selected image,
 	 * priority -1.
 	 */
-	public ListItemData(String label, g0_2 image) {
+	public ListItemData(String label, Image image) {
 		init(label, image, "", -1, null, -1, false, -1, false);
 	}
 
-	public ListItemData(String label, g0_2 image, String hint) {
+	public ListItemData(String label, Image image, String hint) {
 		init(label, image, hint, -1, null, -1, false, -1, false);
 	}
 
-	public ListItemData(String label, g0_2 image, String hint, int position,boolean enabled) {
+	public ListItemData(String label, Image image, String hint, int position,boolean enabled) {
 		init(label, image, hint, position, null, -1, enabled, -1, false);
 	}
 
 	/**
 	 * The only constructor that enables the row without an explicit flag.
 	 */
-	public ListItemData(String label, g0_2 image,String hint, int position, int span) {
+	public ListItemData(String label, Image image,String hint, int position, int span) {
 		init(label, image, hint, position, null,-1,true,span,false);
 	}
 
-	public ListItemData(String label, g0_2 image, String hint, int position,boolean enabled,boolean selected) {
+	public ListItemData(String label, Image image, String hint, int position,boolean enabled,boolean selected) {
 		init(label, image, hint, position, null, -1, enabled, -1, selected);
 	}
 
@@ -56,7 +56,7 @@ public class ListItemData {
 	 * index, parent, icons, icon, focusable and payload are never set here and keep their
 	 * defaults.
 	 */
-	private void init(String label, g0_2 image, String hint, int position, g0_2 selectedImage, int priority, boolean enabled, int span,boolean selected) {
+	private void init(String label, Image image, String hint, int position, Image selectedImage, int priority, boolean enabled, int span,boolean selected) {
 		this.label = label;
 		this.image = image;
 		this.hint = hint;

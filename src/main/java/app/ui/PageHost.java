@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.ui2.ProgressPresenter;
-import javax.microedition.lcdui.s_2;
+import javax.microedition.lcdui.DisplayManager;
 
 /**
  * Holds at most one current page; every change runs through the UI task queue.
@@ -31,7 +31,7 @@ public class PageHost {
 	}
 
 	protected void runOnUi(Runnable task) {
-		s_2.m(null).d(task);
+		DisplayManager.m(null).d(task);
 	}
 
 	public void resizePage(final int width, final int height) {

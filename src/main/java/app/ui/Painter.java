@@ -1,6 +1,6 @@
 package app.ui;
 
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 import render.PathStroker;
 import render.TransformMatrix;
 
@@ -15,7 +15,7 @@ public interface Painter {
 
 	void setOpacity(float opacity);
 
-	void paintWidget(g0_2 image, int x, int y, int flags, int option, boolean scaled);
+	void paintWidget(Image image, int x, int y, int flags, int option, boolean scaled);
 	
 	void reset();
 
@@ -32,7 +32,7 @@ public interface Painter {
 	/**
 	 * Paints back at x, y with the given padding.
 	 */
-	void paintAt(g0_2 back, int x, int y, int rectBackPadding);
+	void paintAt(Image back, int x, int y, int rectBackPadding);
 	
 	void applyScaled(PathStroker pathStroker);
 

@@ -1,9 +1,9 @@
 package app.ui;
 
 import app.ui2.BasicScreen;
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.y_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Font;
 import render.PathStroker;
 
 /**
@@ -16,7 +16,7 @@ public class ScalingGraphics extends BasicScreen {
     private int offsetX = 0; // how much it has grown horizontally
     private int offsetY = 0; // how much it has grown vertically
     public float scale = 1.0f;
-    private c0_2 target;
+    private Graphics target;
     private Painter renderer;
     private boolean resetPending = false;
     private int fixedX;
@@ -158,7 +158,7 @@ public class ScalingGraphics extends BasicScreen {
 	}
 
 	@Override
-	public y_2 Q() {
+	public Font Q() {
 		return target.Q();
 	}
 
@@ -193,7 +193,7 @@ public class ScalingGraphics extends BasicScreen {
 	}
 
 	@Override
-	public void d0(y_2 font) { target.d0(font); }
+	public void d0(Font font) { target.d0(font); }
 
 	@Override
 	public void setClip(int x, int y, int width, int height) {
@@ -214,7 +214,7 @@ public class ScalingGraphics extends BasicScreen {
 
 
 	@Override
-	public void paintWidget(g0_2 image, int x, int y, int flags,
+	public void paintWidget(Image image, int x, int y, int flags,
 			int option, boolean useClip) {
 		if (renderer!= null) {
 
@@ -241,7 +241,7 @@ public class ScalingGraphics extends BasicScreen {
 	@Override
 	public void setScale(float value) { if (renderer!= null) renderer.setScale(value); }
 
-	public c0_2 asGraphics() { return this; }
+	public Graphics asGraphics() { return this; }
 
 	@Override
 	public void reset() { if (renderer!= null) renderer.reset(); }
@@ -252,7 +252,7 @@ public class ScalingGraphics extends BasicScreen {
 	/**
 	 * The renderer is set only when the target is a Painter. Otherwise it keeps its earlier value.
 	 */
-	public void setTarget(c0_2 target2) {
+	public void setTarget(Graphics target2) {
 		target = target2;
 		if (target instanceof Painter) renderer = (Painter) target;
 	}
@@ -293,7 +293,7 @@ public class ScalingGraphics extends BasicScreen {
         target.t(xCenter, yCenter, (int) (radius* scale));
     }
     @Override
-    public void u(g0_2 image, int x, int y, int anchor) {
+    public void u(Image image, int x, int y, int anchor) {
         
         int refX , refY ;
         if (useFixedCenter) {
@@ -309,7 +309,7 @@ public class ScalingGraphics extends BasicScreen {
         target.u(image, x, y, anchor);
     }
     @Override
-    public void v(g0_2 image, int x, int y, int w, int h, int anchor) {
+    public void v(Image image, int x, int y, int w, int h, int anchor) {
         if (renderer != null) { 
             
             int refX , refY ;

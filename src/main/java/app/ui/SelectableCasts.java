@@ -1,13 +1,13 @@
 package app.ui;
 
-import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.Item;
 
 public class SelectableCasts {
 	
 	/**
 	 * Returns null when the item does not implement IndexSelectable.
 	 */
-	public static IndexSelectable asIndexSelectable(i0_2 item) {
+	public static IndexSelectable asIndexSelectable(Item item) {
 		return item instanceof IndexSelectable ? (IndexSelectable) item : null;
 	}
 }

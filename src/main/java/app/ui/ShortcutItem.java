@@ -1,9 +1,9 @@
 package app.ui;
 
 import app.bootstrap.AppBootstrap;
-import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.p0_2;
+import javax.microedition.lcdui.List;
 
 /**
  * Command item that forwards its command string to the platform when pressed; nothing happens if
@@ -38,9 +38,9 @@ public class ShortcutItem extends CommandItem {
 	}
 	
 	@Override
-	public void onItemSelected(Command item, i0_2 baseItem) {
+	public void onItemSelected(Command item, Item baseItem) {
 		// Same check as CommandItem; only the shared command triggers.
-		if (item==p0_2.SELECT_COMMAND) {
+		if (item==List.SELECT_COMMAND) {
 			onPressed();
 		}
 	}

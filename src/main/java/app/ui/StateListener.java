@@ -1,8 +1,8 @@
 package app.ui;
 
 import app.core.Applicable;
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.p0_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
 
 /**
  * Can run as an Applicable or a Runnable. The display field is never assigned here, so apply only
@@ -10,10 +10,10 @@ import javax.microedition.lcdui.p0_2;
  */
 public class StateListener implements Applicable, Runnable {
 	
-	private a0_2 screen;
-	private p0_2 display;
+	private Form screen;
+	private List display;
 
-	public StateListener(a0_2 screen) {
+	public StateListener(Form screen) {
 		this.screen = screen;
 	}
 

@@ -3,8 +3,8 @@ package app.ui;
 import app.bootstrap.AppBootstrap;
 import app.core.AppLog;
 import app.core.TextUtils2;
-import javax.microedition.lcdui.m_2;
-import javax.microedition.lcdui.t0_2;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.TextField;
 
 public class StateUtil {
 	/**
@@ -24,15 +24,15 @@ public class StateUtil {
 	}
 
 	/**
-	 * A new handler is made on each call. Any type other than m_2 or t0_2 throws, and a null item
+	 * A new handler is made on each call. Any type other than ChoiceGroup or TextField throws, and a null item
 	 * throws NullPointerException.
 	 */
 	private static ItemStateHandler handlerFor(Object o) {
-		if (o instanceof m_2) {
+		if (o instanceof ChoiceGroup) {
 			return new ChoiceStateHandler();
 		}
 
-		if (o instanceof t0_2) {
+		if (o instanceof TextField) {
 			return new TextStateHandler();
 		}
 
@@ -93,7 +93,7 @@ public class StateUtil {
 	static class ChoiceStateHandler implements ItemStateHandler {
 		@Override
 		public String serialize(Object o) {
-			m_2 group = (m_2) o;
+			ChoiceGroup group = (ChoiceGroup) o;
 			// A group with a single entry is stored as its checked state, and any other group as
 			// its selected string, or "" when nothing is selected.
 			if (group.size() == 1) return group.Y(0) ? "true" : "false";
@@ -104,7 +104,7 @@ public class StateUtil {
 
 		@Override
 		public void deserialize(Object o, String val) {
-			m_2 group = (m_2) o;
+			ChoiceGroup group = (ChoiceGroup) o;
 
 			if (group.size() == 1) {
 				group.q(0, val.equals("true") ? true : false);
@@ -123,8 +123,8 @@ public class StateUtil {
 
 	static class TextStateHandler implements ItemStateHandler {
 		@Override
-		public String serialize(Object o) { return ((t0_2) o).D0(); }
+		public String serialize(Object o) { return ((TextField) o).D0(); }
 		@Override
-		public void deserialize(Object o, String val) { ((t0_2) o).setText(val); }
+		public void deserialize(Object o, String val) { ((TextField) o).setText(val); }
 	}
 }

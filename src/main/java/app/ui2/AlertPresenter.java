@@ -3,12 +3,12 @@ package app.ui2;
 import app.core.AppLog;
 import app.payment.api.PurchaseHandler;
 
-import javax.microedition.lcdui.b_2;
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ScreenFilter;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.s_2;
+import javax.microedition.lcdui.DisplayManager;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -28,7 +28,7 @@ public final class AlertPresenter implements PurchaseHandler
 
 		
 		@Override
-		public void startPurchase (final String title, final String message, final g0_2 logo, final Command[] items, final CommandListener listener)
+		public void startPurchase (final String title, final String message, final Image logo, final Command[] items, final CommandListener listener)
 		{
 				// Without a current context no alert can be built, so the request is only logged.
 				if (MIDlet.c0() == null)
@@ -39,11 +39,11 @@ public final class AlertPresenter implements PurchaseHandler
 				
 				// Alert building runs inside the Runnable handed over here, not on the calling
 				// thread.
-				s_2.m(null).d (new Runnable()
+				DisplayManager.m(null).d (new Runnable()
 				{
 						public void run()
 						{
-								b_2 msg = new b_2 (title, message, logo, ScreenFilter.FILTER_A);
+								Alert msg = new Alert (title, message, logo, ScreenFilter.FILTER_A);
 								
 								// A null item array simply gives an alert with no extra buttons.
 								if (items != null)
@@ -62,7 +62,7 @@ public final class AlertPresenter implements PurchaseHandler
 
 		
 		@Override
-		public void startSubscription (final String title, final String message, final String linkValue, final g0_2 logo, final g0_2 backButton, final Command[] items, final CommandListener listener)
+		public void startSubscription (final String title, final String message, final String linkValue, final Image logo, final Image backButton, final Command[] items, final CommandListener listener)
 		{
 				if (MIDlet.c0() == null)
 				{
@@ -72,11 +72,11 @@ public final class AlertPresenter implements PurchaseHandler
 
 				// Same flow as startPurchase, with a link value and back button passed to the
 				// alert.
-				s_2.m(null).d (new Runnable() 
+				DisplayManager.m(null).d (new Runnable() 
 				{
 						public void run()
 						{
-								b_2 msg = new b_2 (title, message, linkValue, logo, backButton, ScreenFilter.FILTER_A);
+								Alert msg = new Alert (title, message, linkValue, logo, backButton, ScreenFilter.FILTER_A);
 								
 								if (items != null)
 								{

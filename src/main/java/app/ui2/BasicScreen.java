@@ -1,11 +1,11 @@
 package app.ui2;
 
-import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Plain screen adding nothing to its base class.
  */
-public class BasicScreen extends c0_2
+public class BasicScreen extends Graphics
 {		
 		public BasicScreen()
 		{			

@@ -26,8 +26,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.ContextMenuListener;
-import javax.microedition.lcdui.s_2;
-import javax.microedition.lcdui.t_2;
+import javax.microedition.lcdui.DisplayManager;
+import javax.microedition.lcdui.WidgetContainer;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
@@ -106,7 +106,7 @@ public abstract class ContentPanel extends LinearLayout implements
         rlp.addRule(RelativeLayout.CENTER_VERTICAL);
 
         // Title or search box may use at most three quarters of the widget width.
-        final int titleWidth =  t_2.getWidgetsWidth() * 3 / 4;
+        final int titleWidth =  WidgetContainer.getWidgetsWidth() * 3 / 4;
 
         progressBar = new ProgressBar(MIDlet.c0());
         progressBar.setVisibility(LinearLayout.INVISIBLE);
@@ -186,7 +186,7 @@ public abstract class ContentPanel extends LinearLayout implements
         addView(controlRow);
 
         // recalculate contentHeight
-        contentHeight = t_2.getWidgetsHeight() - padding;
+        contentHeight = WidgetContainer.getWidgetsHeight() - padding;
     }
 
     private CharSequence getEditTxt() {
@@ -281,13 +281,13 @@ public abstract class ContentPanel extends LinearLayout implements
 
     @Override
     public void activate() {
-        s_2.m(null).c(this, false);
+        DisplayManager.m(null).c(this, false);
     }
 
     @Override
     public void deactivate() {
-        s_2.m(null).c(this, true);
-        s_2.m(null).setWidgetMode(1);
+        DisplayManager.m(null).c(this, true);
+        DisplayManager.m(null).setWidgetMode(1);
     }
 
     @Override
@@ -327,7 +327,7 @@ public abstract class ContentPanel extends LinearLayout implements
 
     @Override
     public void refresh() {
-        s_2.m(null).removeWidget(this);
+        DisplayManager.m(null).removeWidget(this);
     }
 
     public int getContentHeight() {
@@ -358,11 +358,11 @@ public abstract class ContentPanel extends LinearLayout implements
     public void onQueryChanged(String query) {}
 
     public void toggleVisibility() {
-        if (s_2.m(null).getWidgetMode() == 0) {
-            s_2.m(null).c(this, true);
+        if (DisplayManager.m(null).getWidgetMode() == 0) {
+            DisplayManager.m(null).c(this, true);
         }
         else {
-            s_2.m(null).c(this, false);
+            DisplayManager.m(null).c(this, false);
         }
     }
 
@@ -398,7 +398,7 @@ public abstract class ContentPanel extends LinearLayout implements
     }
 
     public boolean isDisplayed() {
-        return s_2.m(null).containsWidget(this);
+        return DisplayManager.m(null).containsWidget(this);
     }
 
     public void setCommandListener(CommandListener il){

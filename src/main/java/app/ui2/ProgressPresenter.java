@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.ui.ContentProvider;
 import app.ui.ScreenController;
 
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.lang.StringTable;
@@ -160,8 +160,8 @@ public class ProgressPresenter implements ScreenController
 				@Override
 				public void setContent (ContentProvider p)
 				{
-						// The provider must be a g0_2; a null clears the image.
-						g0_2 bi = (g0_2) p;
+						// The provider must be a Image; a null clears the image.
+						Image bi = (Image) p;
 				
 						if (bi != null)
 						{

@@ -8,8 +8,8 @@ import app.bootstrap.AppBootstrap;
 import app.core.BackgroundStyle;
 import app.core.ImageSpec;
 
-import javax.microedition.lcdui.f_2;
-import javax.microedition.lcdui.s_2;
+import javax.microedition.lcdui.ImageToggleButton;
+import javax.microedition.lcdui.DisplayManager;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -19,8 +19,8 @@ import javax.microedition.midlet.MIDlet;
 public class SplitLayout extends RelativeLayout {
     private static final ImageSpec spec = AppBootstrap.getHandler().getSkin().buttonImage;
     private static final BackgroundStyle background = BackgroundStyle.PRESET_SMALL_GRADIENT_ALT;
-    private final f_2 upButton;
-    private final f_2 downButton;
+    private final ImageToggleButton upButton;
+    private final ImageToggleButton downButton;
     public boolean pinned;
     private final int buttonHeight;
     private final int buttonWidth;
@@ -38,13 +38,13 @@ public class SplitLayout extends RelativeLayout {
     public SplitLayout() {
         super(MIDlet.c0());
 
-        Display d = s_2.m(
+        Display d = DisplayManager.m(
                 (MIDlet)MIDlet.c0()).display;
         // Usable height excludes MIDlet.E, so the buttons sit above that strip.
         int height =  d.getHeight() - MIDlet.E;
         int width =  d.getWidth();
 
-        upButton = new f_2("splitvert_up.svg",
+        upButton = new ImageToggleButton("splitvert_up.svg",
                 "splitvert_up.svg",spec,background) {
             @Override
             public void f() {
@@ -57,7 +57,7 @@ public class SplitLayout extends RelativeLayout {
             }
         };
 
-        downButton = new f_2("splitvert_down.svg",
+        downButton = new ImageToggleButton("splitvert_down.svg",
                 "splitvert_down.svg",spec,background) {
             @Override
             public void f() {

@@ -1,6 +1,6 @@
 package app.ui2;
 
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Displayable;
 
 /**
@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
  */
 public class TabEntry
 {
-		public		TabEntry (String title, g0_2 icon, Displayable content)
+		public		TabEntry (String title, Image icon, Displayable content)
 		{
 				this.title = title;
 				this.icon = icon;
@@ -24,7 +24,7 @@ public class TabEntry
 		
 		
 		
-		public		g0_2			getIcon ()
+		public		Image			getIcon ()
 		{
 				return icon;
 		}
@@ -39,7 +39,7 @@ public class TabEntry
 		
 		
 		private		String					title;		
-		private		g0_2			icon;
+		private		Image			icon;
 		
 		private 	Displayable			content;
 }

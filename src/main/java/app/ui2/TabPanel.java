@@ -15,7 +15,7 @@ import app.core.ViewOptions;
 
 import app.ui.ModalHost;
 
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.OverlayHost;
 import javax.microedition.midlet.MIDlet;
@@ -198,7 +198,7 @@ public class TabPanel implements TabHost.TabContentFactory, ModalHost
 						{
 								// Tab tags are list indices, which createTabContent parses back.
 								dummySpec = tabHost.newTabSpec (Integer.toString (tIdx)); 
-								g0_2 img = te.getIcon();
+								Image img = te.getIcon();
 								BitmapDrawable bd;
 								
 								if (img != null)

@@ -1,7 +1,7 @@
 package app.ui2;
 
 import javax.microedition.khronos.opengles.GL10;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 
 /**
  * Texture helpers for the GL map: an image is prepared off the GL thread with {@link #upload},
@@ -14,7 +14,7 @@ public class TextureUploader {
      * Builds the mip chain of the image (its bitmaps s[0..t-1], level 0 being the original), so
      * the GL thread only has to hand the bitmaps to GL. A null image is ignored.
      */
-    public static void upload(g0_2 image) {
+    public static void upload(Image image) {
         if (image != null) {
             image.q();
         }

@@ -4,9 +4,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.j0_2;
-import javax.microedition.lcdui.l0_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.ButtonBarItem;
+import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.midlet.MIDlet;
 
 import app.ui.ItemEntry;
@@ -14,7 +14,7 @@ import app.ui.ItemEntry;
 /**
  * Horizontal row of items, each sized by its own weight.
  */
-public class ToolbarRow extends j0_2
+public class ToolbarRow extends ButtonBarItem
 {
 		public ToolbarRow (ItemEntry[] items)
 		{
@@ -57,7 +57,7 @@ public class ToolbarRow extends j0_2
 		}
 		
 		
-		public void attachTo (a0_2 screen)
+		public void attachTo (Form screen)
 		{
 				screen.i (this);
 		}
@@ -77,7 +77,7 @@ public class ToolbarRow extends j0_2
 		
 		
 		@Override
-		public void s (a0_2 screen)
+		public void s (Form screen)
 		{
 				// The screen is passed on to every child item after the row itself.
 				super.s (screen);
@@ -92,7 +92,7 @@ public class ToolbarRow extends j0_2
 		
 		
 		@Override
-		public void y (l0_2 l)
+		public void y (ItemStateListener l)
 		{
 				super.y (l);
 								

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import javax.microedition.lcdui.h_2;
-import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.ItemButton;
+import javax.microedition.lcdui.Item;
 import javax.microedition.midlet.MIDlet;
 
 import fendelor.apps.navBrowser.R;
@@ -19,9 +19,9 @@ public final class ViewFactory
 		 * Builds a white-text button, 36 units high; short or icon-like titles also get a fixed
 		 * 36-unit width.
 		 */
-		public static h_2 createButton (String title, i0_2 listener)
+		public static ItemButton createButton (String title, Item listener)
 		{
-				h_2 btn = new h_2 (listener);
+				ItemButton btn = new ItemButton (listener);
 				
 				LinearLayout.LayoutParams plb = new LinearLayout.LayoutParams (isIconText (title) ? MIDlet.Y (36) : ViewGroup.LayoutParams.WRAP_CONTENT, MIDlet.Y (36));
 				plb.setMargins (2, 0, 0, 0);

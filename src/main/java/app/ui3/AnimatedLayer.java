@@ -5,11 +5,11 @@ import app.overlay2.ScreenSurface;
 import app.overlay2.TrackWorker;
 import settings.AppSettings;
 
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class AnimatedLayer implements TrackWorker {
-    public g0_2 image;
+    public Image image;
     public boolean stopRendering;
     protected ScreenSurface canvas;
     protected boolean ready;
@@ -121,7 +121,7 @@ public class AnimatedLayer implements TrackWorker {
     }
 
     @Override
-    public Runnable createPaintTask(c0_2 paramGraphics) {
+    public Runnable createPaintTask(Graphics paramGraphics) {
         if (frameCount > 0)
             frameCount--;
         // The clock moves before painting, so the first frame already counts toward the duration.
@@ -190,7 +190,7 @@ public class AnimatedLayer implements TrackWorker {
     protected void onUpdate(int i, int j1) {
     }
 
-    public void paint(c0_2 paramGraphics) {
+    public void paint(Graphics paramGraphics) {
         if ((paramGraphics == null) || (image == null))
             return;
 
@@ -253,7 +253,7 @@ public class AnimatedLayer implements TrackWorker {
         return mode;
     }
 
-    public c0_2 createFrame() {
+    public Graphics createFrame() {
         if (canvas.isBusy()) {
             return null;
         }
@@ -266,7 +266,7 @@ public class AnimatedLayer implements TrackWorker {
         return createBufferSized(canvas.getScreenWidth(), canvas.getScreenHeight());
     }
 
-    public c0_2 createBuffer() {
+    public Graphics createBuffer() {
         fromScreen = false;
 
         if ((width == 0) || (height == 0) || (!canCreateBuffer())) {
@@ -275,7 +275,7 @@ public class AnimatedLayer implements TrackWorker {
 
         image = ShadowCanvas.createImage(width + margin * 2, height + margin * 2, false);
 
-        c0_2 graphics = image.u();
+        Graphics graphics = image.u();
         // The translation makes layer coordinates land inside the buffer. For example, with x 50
         // and margin 5, drawing at x 45 lands on buffer column 0.
         graphics.j0(-(x - margin) - graphics.S(), -(y - margin) - graphics.T());
@@ -287,7 +287,7 @@ public class AnimatedLayer implements TrackWorker {
     }
 
     @Override
-    public Runnable createDrawTask(c0_2 paramGraphics) {
+    public Runnable createDrawTask(Graphics paramGraphics) {
         try {
             paint(paramGraphics);
         } catch (Exception exception) {
@@ -297,7 +297,7 @@ public class AnimatedLayer implements TrackWorker {
         return reset();
     }
 
-    public c0_2 createBufferSized(int i, int j1) {
+    public Graphics createBufferSized(int i, int j1) {
         fromScreen = true;
 
         if ((i == 0) || (j1 == 0) || (!canCreateBuffer())) {
@@ -359,6 +359,6 @@ public class AnimatedLayer implements TrackWorker {
         return "Alive = " + alive + "mStopRendering = " + stopRendering;
     }
 
-    public void afterPaint(c0_2 graphics) {
+    public void afterPaint(Graphics graphics) {
     }
 }

@@ -15,16 +15,16 @@ import app.ui2.AlertPresenter;
 
 import java.util.Iterator;
 
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.b_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ScreenFilter;
-import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.l0_2;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.p0_2;
-import javax.microedition.lcdui.s0_2;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Ticker;
 
@@ -60,7 +60,7 @@ public class AppActions {
         openPlatformUrl(ServerUrls.getInstance().buildUrl(path));
     }
 
-    public static void showForm(final String formTitle, final i0_2[] formItems, final g0_2 formImage, final CommandListener buttonListener, final l0_2 itemChangeListener, final Command[] formButtons) {
+    public static void showForm(final String formTitle, final Item[] formItems, final Image formImage, final CommandListener buttonListener, final ItemStateListener itemChangeListener, final Command[] formButtons) {
         // The form is built inside the UI runnable, so callers on any thread may use it; nothing
         // is shown if the platform is gone by then.
         AppController.runOnUi(new Runnable() {
@@ -68,7 +68,7 @@ public class AppActions {
             public void run() {
                 if (AppController.getPlatform() == null)
                     return;
-                a0_2 screen = new a0_2(formTitle);
+                Form screen = new Form(formTitle);
                 // A null button array falls back to the single shared select command; an empty
                 // array leaves the form without buttons.
                 if (formButtons != null) {
@@ -163,7 +163,7 @@ public class AppActions {
         showAlert(title, body);
     }
 
-    public static void showConfirm(String title, String message, String description, g0_2 image) {
+    public static void showConfirm(String title, String message, String description, Image image) {
         AlertPresenter.getInstance().startSubscription(title, message, description, IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_WHITE_GRADIENT, "ape.svg"), image, new Command[]{cmdClose}, null);
     }
 
@@ -211,7 +211,7 @@ public class AppActions {
                 if (AppController.getPlatform() == null)
                     return;
 
-                a0_2 screen = new a0_2("");
+                Form screen = new Form("");
                 // The ticker is cleared before the screen is shown and set only after it, so the
                 // new text starts on the visible screen.
                 screen.setTicker(null);
@@ -219,7 +219,7 @@ public class AppActions {
                 screen.A(cmdNext);
                 // The updater keeps the ticker item, so later updateText calls reach this screen;
                 // tickerUpdater must not be null.
-                tickerUpdater.tickerItem = new s0_2(title, "");
+                tickerUpdater.tickerItem = new StringItem(title, "");
                 screen.i(tickerUpdater.tickerItem);
 
                 if (buttonListener != null)
@@ -253,7 +253,7 @@ public class AppActions {
         }
     }
 
-    public static void showList(final String title, final ObjectList<String> list, final CommandListener buttonListener, final g0_2 image) {
+    public static void showList(final String title, final ObjectList<String> list, final CommandListener buttonListener, final Image image) {
         AppController.runOnUi(new Runnable() {
             @Override
             public void run() {
@@ -261,7 +261,7 @@ public class AppActions {
                     return;
 
                 // Every string in the list gets the same image.
-                p0_2 screen = new p0_2(title, 3);
+                List screen = new List(title, 3);
                 screen.addCommand(AppController.cmdSelect);
                 Iterator iterator = list.iterator();
                 while (iterator.hasNext()) {
@@ -295,7 +295,7 @@ public class AppActions {
         if (AppController.getPlatform() == null)
             return;
 
-        b_2 alert = new b_2(title, body, null, ScreenFilter.FILTER_E);
+        Alert alert = new Alert(title, body, null, ScreenFilter.FILTER_E);
 
         for (int i = 0; i < buttonLabels.length; i++) {
             alert.i(buttonLabels[i]);
@@ -330,7 +330,7 @@ public class AppActions {
     public static class TickerUpdater implements Runnable {
         public boolean finished;
         private String text;
-        private s0_2 tickerItem;
+        private StringItem tickerItem;
 
         /**
          * The text is stored before the update is posted, so the UI pass always shows the latest

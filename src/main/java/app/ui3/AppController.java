@@ -24,18 +24,18 @@ import app.map4.MapView3;
 import java.util.TimerTask;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.s_2;
+import javax.microedition.lcdui.DisplayManager;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Ticker;
-import javax.microedition.lcdui.y_2;
+import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.lang.StringTable;
 
 public class AppController implements StringCallback {
 
-	public static y_2 menuFontLarge;
-	public static y_2 menuFontSmall;
+	public static Font menuFontLarge;
+	public static Font menuFontSmall;
 
 	public static boolean initialized;
 	public static boolean navigationEnabled;
@@ -49,7 +49,7 @@ public class AppController implements StringCallback {
 	public static int renderScale;
 
 	private static Ticker currentTicker;
-	public static y_2 menuFont;
+	public static Font menuFont;
 
 	public static Command cmdSelect = new Command(StringTable.back, 2, 1);
 	public static Command cmdBack = new Command(StringTable.ok, 4, 2);
@@ -57,17 +57,17 @@ public class AppController implements StringCallback {
 	/*
 	 * Fonts
 	 */
-	public static final y_2 fontSmallFaceA = y_2.c(0, 0, y_2.a);
-	public static final y_2 fontMediumFaceA = y_2.c(0, 1, y_2.a);
-	public static final y_2 fontLargeFaceA = y_2.c(0, 4, y_2.a);
+	public static final Font fontSmallFaceA = Font.c(0, 0, Font.a);
+	public static final Font fontMediumFaceA = Font.c(0, 1, Font.a);
+	public static final Font fontLargeFaceA = Font.c(0, 4, Font.a);
 
-	public static final y_2 fontSmallFaceB = y_2.c(0, 0, y_2.b);
-	public static final y_2 fontMediumFaceB = y_2.c(0, 1, y_2.b);
-	public static final y_2 fontLargeFaceB = y_2.c(0, 4, y_2.b);
+	public static final Font fontSmallFaceB = Font.c(0, 0, Font.b);
+	public static final Font fontMediumFaceB = Font.c(0, 1, Font.b);
+	public static final Font fontLargeFaceB = Font.c(0, 4, Font.b);
 
-	public static final y_2 fontSmallFaceC = y_2.c(0, 0, y_2.c);
-	public static final y_2 fontMediumFaceC = y_2.c(0, 1, y_2.c);
-	public static final y_2 fontLargeFaceC = y_2.c(0, 4, y_2.c);
+	public static final Font fontSmallFaceC = Font.c(0, 0, Font.c);
+	public static final Font fontMediumFaceC = Font.c(0, 1, Font.c);
+	public static final Font fontLargeFaceC = Font.c(0, 4, Font.c);
 
 	public static int fontStyleDefault = 3;
 
@@ -148,22 +148,22 @@ public class AppController implements StringCallback {
 		// is a MIDlet; otherwise platform may still be null on return.
 		if (ac.platform == null && AppContext.getApplication() instanceof MIDlet) {
 
-			initialize(s_2.m((MIDlet) AppContext.getApplication()));
+			initialize(DisplayManager.m((MIDlet) AppContext.getApplication()));
 
 		}
 
 		return ac.platform;
 	}
 
-	private static y_2 fontForStyle(final int sizeStyle) {
+	private static Font fontForStyle(final int sizeStyle) {
 		try {
 			// A missing "men.cur.item.bold" key gives the style-0 font; the key being present, or
 			// any exception while checking it, gives style 1.
 			if (!AppRoot.getInstance().hasKey("men.cur.item.bold"))
-				return y_2.c(0, 0, sizeStyle);
+				return Font.c(0, 0, sizeStyle);
 		} catch (Exception e) {
 		}
-		return y_2.c(0, 1, sizeStyle);
+		return Font.c(0, 1, sizeStyle);
 
 	}
 
@@ -236,7 +236,7 @@ public class AppController implements StringCallback {
 	 * 
 	 * @param displayManager the display to attach to
 	 */
-	public static void initialize(final s_2 displayManager) {
+	public static void initialize(final DisplayManager displayManager) {
 
 		final AppController ac = getInstance();
 
@@ -414,11 +414,11 @@ public class AppController implements StringCallback {
 		AppRoot.getInstance().addWithCallback("men.cur.item.bold", "true",
 				new MenuEntry(TextStyle.PRESET_DISPLAY, 2, 170, StringTable.activeMenuItemBold, StringTable.activeMenuItemBoldDesc));
 
-		AppController.menuFont = AppController.fontForStyle(y_2.a);
+		AppController.menuFont = AppController.fontForStyle(Font.a);
 
-		AppController.menuFontLarge = AppController.fontForStyle(y_2.b);
+		AppController.menuFontLarge = AppController.fontForStyle(Font.b);
 
-		AppController.menuFontSmall = AppController.fontForStyle(y_2.c);
+		AppController.menuFontSmall = AppController.fontForStyle(Font.c);
 
 		final StringCallback listener = AppRoot.listener;
 

@@ -4,7 +4,7 @@ import app.overlay2.MapSurface;
 import app.overlay2.ScreenSurface;
 import app.ui.Layer2;
 
-import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.Graphics;
 
 import render.SurfacePainter;
 
@@ -44,7 +44,7 @@ public abstract class BaseCanvasLayer implements MapSurface {
     }
 
     @Override
-    public void paintOverlay(c0_2 graphics) {
+    public void paintOverlay(Graphics graphics) {
         // The background is painted only after attachPopup has set an overlay; otherwise nothing
         // is drawn.
         if (getUserData() != null) {
@@ -65,7 +65,7 @@ public abstract class BaseCanvasLayer implements MapSurface {
         return consumesInput();
     }
 
-    public void paintBackground(c0_2 graphics) {
+    public void paintBackground(Graphics graphics) {
         if (fillBackground) {
             graphics.b0(backgroundColor);
             graphics.H(0f, 0f, getWidth(), getHeight());

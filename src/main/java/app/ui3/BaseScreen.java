@@ -2,8 +2,8 @@ package app.ui3;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.t0_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 
 import shared.onyx.lang.StringTable;
 
@@ -12,14 +12,14 @@ import shared.onyx.lang.StringTable;
  * back command. The screen listens to its own commands, so subclasses handle them in
  * commandAction, where the source is this screen and getLabel() reads the entered text.
  */
-public abstract class BaseScreen extends a0_2 implements CommandListener {
+public abstract class BaseScreen extends Form implements CommandListener {
 
 	/**
 	 * Confirms the entered text; the back command is AppController.cmdSelect.
 	 */
 	public static final Command OK_COMMAND = new Command(StringTable.ok, 4, 1);
 
-	private final t0_2 field;
+	private final TextField field;
 
 	/**
 	 * Input of up to 255 characters of any kind, enough for a file or folder name.
@@ -30,7 +30,7 @@ public abstract class BaseScreen extends a0_2 implements CommandListener {
 
 	public BaseScreen(String title, String label, String text, int maxSize, int constraints) {
 		super(title);
-		field = new t0_2(label, text, maxSize, constraints);
+		field = new TextField(label, text, maxSize, constraints);
 		i(field);
 		A(OK_COMMAND);
 		A(AppController.cmdSelect);

@@ -1,7 +1,7 @@
 package app.ui3;
 
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.y_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Font;
 
 import render.CanvasOps;
 
@@ -9,7 +9,7 @@ public abstract class Button2 implements InputTarget {
     /**
      * Schriftart für die Beschriftung auf dem Button
      */
-    public static final y_2 font = AppController.fontSmallFaceB;
+    public static final Font font = AppController.fontSmallFaceB;
     /**
      * Position, Breite und Höhe des Buttons
      */
@@ -41,14 +41,14 @@ public abstract class Button2 implements InputTarget {
     /**
      * Berechnet x,y Koordinaten und den Text wird mittig auf dem Button angezeigt
      */
-    public static void drawLabelButton(c0_2 graphics,
+    public static void drawLabelButton(Graphics graphics,
                                        int x, int y, int width, int height, String text) {
         drawFrame(graphics, x, y, width, height);
 
         // Textfarbe Weiß setzen
         graphics.b0(0xffffff);
         // Schriftart auswählen
-        y_2 f = font;
+        Font f = font;
         graphics.d0(f);
 
         // This centres the text vertically. For example, with a height of 30 and a font height of
@@ -58,7 +58,7 @@ public abstract class Button2 implements InputTarget {
         graphics.B(text, x + width / 2, y + py, 17);
     }
 
-    public static void drawFrame(c0_2 g, int x, int y, int width, int height) {
+    public static void drawFrame(Graphics g, int x, int y, int width, int height) {
         // The corner radius is one eighth of the height, and the frame is drawn that much taller.
         // For example, height 40 gives 5, so 45 pixels are filled.
         int b = height / 8;
@@ -86,7 +86,7 @@ public abstract class Button2 implements InputTarget {
     }
 
     @Override
-    public boolean handleCommand(c0_2 graphics) {
+    public boolean handleCommand(Graphics graphics) {
         if (!enabled)
             return false;
         if (pressed) {

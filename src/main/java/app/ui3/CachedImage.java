@@ -1,39 +1,39 @@
 package app.ui3;
 
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public abstract class CachedImage {
 
     private static boolean cachingAllowed;
     private boolean hasHighlight;
-    private g0_2 normalImage;
-    private g0_2 highlightImage;
+    private Image normalImage;
+    private Image highlightImage;
 
     public CachedImage(boolean hasHighlight) {
         this.hasHighlight = hasHighlight;
     }
 
-    protected abstract void renderImage(int x, int y, boolean highlight, c0_2 graphics);
+    protected abstract void renderImage(int x, int y, boolean highlight, Graphics graphics);
 
-    public void draw(boolean highlight, c0_2 graphics, int x, int y, int width, int height) {
+    public void draw(boolean highlight, Graphics graphics, int x, int y, int width, int height) {
         try {
             // With caching off, the image is drawn straight onto the target on every call. This is
             // a static switch for all instances.
             if (!cachingAllowed) {
                 renderImage(x, y, highlight, graphics);
             } else {
-                g0_2 normalImage = this.normalImage;
-                g0_2 buttonImage = this.highlightImage;
+                Image normalImage = this.normalImage;
+                Image buttonImage = this.highlightImage;
 
                 // Both images are rendered once at the size of the first call; later width and
                 // height values are ignored until clearCache.
                 if (normalImage == null) {
-                    normalImage = g0_2.d(width, height);
+                    normalImage = Image.d(width, height);
                     renderImage(0, 0, false, normalImage.u());
 
                     if (hasHighlight) {
-                        buttonImage = g0_2.d(width, height);
+                        buttonImage = Image.d(width, height);
                         renderImage(0, 0, true, buttonImage.u());
                     }
                     this.normalImage = normalImage;

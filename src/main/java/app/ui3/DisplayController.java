@@ -1,23 +1,23 @@
 package app.ui3;
 
 import app.ui.FlagListener;
-import javax.microedition.lcdui.b_2;
-import javax.microedition.lcdui.s_2;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.DisplayManager;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Ticker;
-import javax.microedition.lcdui.i_2;
+import javax.microedition.lcdui.Canvas;
 
 /**
- * Wraps a s_2 and remembers the displayable that was last made current.
+ * Wraps a DisplayManager and remembers the displayable that was last made current.
  */
 public class DisplayController {
 
-    public s_2 displayable;
+    public DisplayManager displayable;
     Displayable current;
 
     private FlagListener stateListener;
 
-    DisplayController(s_2 disp) {
+    DisplayController(DisplayManager disp) {
         this.displayable = disp;
         this.current = disp.getCurrent();
         if (this.displayable instanceof FlagListener) {
@@ -29,7 +29,7 @@ public class DisplayController {
         return this.displayable.getCurrent();
     }
 
-    public s_2 getDisplayable() {
+    public DisplayManager getDisplayable() {
         return this.displayable;
     }
 
@@ -61,15 +61,15 @@ public class DisplayController {
         }
     }
 
-    public void setCurrentWithTransition(b_2 alert, Displayable content) {
+    public void setCurrentWithTransition(Alert alert, Displayable content) {
         this.displayable.setCurrentWithNext(alert, content);
         // The alert is shown first, so content is recorded as current for later ticker updates.
         this.current = content;
     }
 
     public void setTickerText(String s) {
-        // Nothing happens when no screen is recorded or the recorded one is an i_2.
-        if (this.current != null && !(this.current instanceof i_2)) {
+        // Nothing happens when no screen is recorded or the recorded one is an Canvas.
+        if (this.current != null && !(this.current instanceof Canvas)) {
             if (s != null) {
                 this.current.setTicker(new Ticker(s));
             } else {
@@ -79,7 +79,7 @@ public class DisplayController {
     }
 
     public void setActive(boolean active) {
-        // Only forwards when the wrapped s_2 also implements FlagListener.
+        // Only forwards when the wrapped DisplayManager also implements FlagListener.
         if (this.stateListener != null) {
             this.stateListener.onFlagChanged(active);
         }

@@ -24,7 +24,7 @@ import java.util.Enumeration;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 
 import shared.onyx.lang.StringTable;
 
@@ -752,7 +752,7 @@ public abstract class FileBrowser implements CommandListener
             }
         }
 
-        private g0_2 iconFor(String path)
+        private Image iconFor(String path)
         {
             if (path.endsWith(".trk"))
             {

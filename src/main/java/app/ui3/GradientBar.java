@@ -1,7 +1,7 @@
 package app.ui3;
 
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import render.CanvasOps;
 
@@ -9,8 +9,8 @@ public class GradientBar {
 	private static boolean useTiling = true;
 	private static int cellSize = 8;
 	private int[] pixelBuffer;
-	private g0_2 topImage;
-	private g0_2 bottomImage;
+	private Image topImage;
+	private Image bottomImage;
 	private int height;
 	private int color = 0xffffffff;
 	private boolean useCachedImages;
@@ -53,8 +53,8 @@ public class GradientBar {
 			a++;
 		}
 
-		topImage = g0_2.s(pixelBuffer, width, rows, true);
-		bottomImage = g0_2.j(topImage, 0, 0, width, rows, 3);
+		topImage = Image.s(pixelBuffer, width, rows, true);
+		bottomImage = Image.j(topImage, 0, 0, width, rows, 3);
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class GradientBar {
 			pixelBuffer[i] = c;
 	}
 
-	public void paint(final c0_2 grc, final int x, final int top, final int width, final int height) {
+	public void paint(final Graphics grc, final int x, final int top, final int width, final int height) {
 		int oc = grc.O();
 		this.height = height;
 		if (useNative) {

@@ -4,8 +4,8 @@ import app.core.BackgroundStyle;
 import app.core2.IconLoader;
 import app.ui.Painter;
 
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * A button drawn as an icon over a white gradient, or over a grey one while active, that carries
@@ -18,8 +18,8 @@ public class ImageItem implements ScreenView {
     private final String label;
     private final Object backingObject;
     private final boolean focusable;
-    private final g0_2 image;
-    private final g0_2 activeImage;
+    private final Image image;
+    private final Image activeImage;
     private int x;
     private int y;
     private int left;
@@ -107,8 +107,8 @@ public class ImageItem implements ScreenView {
      * the plain image whatever the state.
      */
     @Override
-    public void paint(boolean fixed, c0_2 g, Painter p, int originX, int originY) {
-        final g0_2 img = !fixed && isActive() && activeImage != null ? activeImage : image;
+    public void paint(boolean fixed, Graphics g, Painter p, int originX, int originY) {
+        final Image img = !fixed && isActive() && activeImage != null ? activeImage : image;
         if (img != null) {
             // Anchor 3 is HCENTER|VCENTER.
             g.u(img, originX + x + getWidth() / 2, originY + y + getHeight() / 2, 3);

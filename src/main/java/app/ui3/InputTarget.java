@@ -1,6 +1,6 @@
 package app.ui3;
 
-import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Input-handling contract for UI elements that can be enabled or disabled.
@@ -12,7 +12,7 @@ public interface InputTarget {
      */
     void handleTap(int x, int y);
     boolean handlePointer(int x, int y);
-    boolean handleCommand(c0_2 g);
+    boolean handleCommand(Graphics g);
     boolean isEnabled();
     boolean handleDrag(int x, int y);
     void setEnabled(boolean enabled);

@@ -10,8 +10,8 @@ import shared.onyx.lang.StringTable;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.i_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -23,7 +23,7 @@ import javax.microedition.midlet.MIDlet;
  * Keeps a Z-ordered stack of layers that receive paint, pointer and key
  * events, and runs full-screen animations that may block the layer paint.
  */
-public final class LayerCanvas extends i_2 implements CommandListener, Runnable, Layer2, ScreenSurface {
+public final class LayerCanvas extends Canvas implements CommandListener, Runnable, Layer2, ScreenSurface {
 
 	/**
 	 * The constructor registers itself as command listener, so i0 receives both commands added
@@ -153,7 +153,7 @@ public final class LayerCanvas extends i_2 implements CommandListener, Runnable,
 	 * @param anim the animation
 	 * @param g    the graphics context
 	 */
-	private void paintLayersBelow(AnimatedLayer anim, c0_2 g) {
+	private void paintLayersBelow(AnimatedLayer anim, Graphics g) {
 		// Walks from the top of the stack down and stops at ownerLayer, so only layers above it
 		// are painted. If ownerLayer is null or not in the stack, every BaseCanvasLayer is
 		// painted.
@@ -181,7 +181,7 @@ public final class LayerCanvas extends i_2 implements CommandListener, Runnable,
 			// The first frame is painted into the animation's own graphics before activeAnimation
 			// is set. setActiveAnimation has already cleared activeAnimation, so this G1 call
 			// paints layers without advancing the animation.
-			final c0_2 frameGraphics = anim.createFrame();
+			final Graphics frameGraphics = anim.createFrame();
 			if (frameGraphics != null) {
 				G1(frameGraphics);
 				anim.afterPaint(frameGraphics);
@@ -310,7 +310,7 @@ public final class LayerCanvas extends i_2 implements CommandListener, Runnable,
 	 * @param g the canvas graphics context for drawing
 	 */
 	@Override
-	protected void G1(c0_2 g) {
+	protected void G1(Graphics g) {
 		// Run a pending relayout first; skip this frame if it fails.
 		if (needsRelayout) {
 			try {

@@ -24,7 +24,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.p0_2;
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.Displayable;
 
 import shared.onyx.lang.StringTable;
@@ -122,7 +122,7 @@ public class MainMenuScreen extends ExpandableList implements CommandListener {
 					} catch (Exception ex) {
 					}
 				returnToMap();
-			} else if (c != acceptCommand && c == p0_2.SELECT_COMMAND) {
+			} else if (c != acceptCommand && c == List.SELECT_COMMAND) {
 				int selIdx = n();
 				// Extension items are tried first; an index they take is not checked against the
 				// built-in items.

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import app.geom.Point2d;
 
-import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * A row of image buttons along the top of the screen, starting from the left or the right edge
@@ -145,7 +145,7 @@ public abstract class MenuBar {
     /**
      * Paints the visible items.
      */
-    public boolean paint(c0_2 g) {
+    public boolean paint(Graphics g) {
         if (!enabled) {
             return false;
         }

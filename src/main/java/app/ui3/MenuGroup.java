@@ -2,7 +2,7 @@ package app.ui3;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * A group of input targets and button bars drawn and handled together over a screen, e.g. the
@@ -108,7 +108,7 @@ public class MenuGroup implements InputTarget {
      * Paints the enabled components; false while the group is disabled.
      */
     @Override
-    public boolean handleCommand(c0_2 g) {
+    public boolean handleCommand(Graphics g) {
         if (!isEnabled()) {
             return false;
         }

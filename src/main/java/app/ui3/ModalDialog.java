@@ -5,7 +5,7 @@ import app.ui.ListItemData;
 
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Command;
 
 /**
@@ -32,7 +32,7 @@ class ModalDialog extends ExpandableList {
 	 * @param lang the localizer (can be null)
 	 * @param icons the commands of the entry (can be null)
 	 */
-	private void showDialogNow(String title, g0_2 s, Object item, boolean userData, Localizer lang,
+	private void showDialogNow(String title, Image s, Object item, boolean userData, Localizer lang,
 			Command[] icons) {
 		ListItemData dataItem;
 		if (lang != null) {
@@ -64,7 +64,7 @@ class ModalDialog extends ExpandableList {
 	 * Posts the entry addition to the UI thread; safe to call from
 	 * any thread.
 	 */
-	public void showDialog(String title, g0_2 s, Object user, boolean d, Localizer lang, Command[] res) {
+	public void showDialog(String title, Image s, Object user, boolean d, Localizer lang, Command[] res) {
 		// The entry and its object exist only after the UI thread runs this, so getResult may
 		// return null just after the call.
 		AppController.runOnUi(new Runnable() {

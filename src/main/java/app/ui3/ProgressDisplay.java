@@ -3,13 +3,13 @@ package app.ui3;
 import app.ui.CommandItem;
 import app.ui.Visualisation;
 
-import javax.microedition.lcdui.b0_2;
+import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.s0_2;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Ticker;
-import javax.microedition.lcdui.z_2;
+import javax.microedition.lcdui.VisualisedForm;
 
 import shared.onyx.lang.StringTable;
 
@@ -18,9 +18,9 @@ import shared.onyx.lang.StringTable;
  */
 public class ProgressDisplay {
 	private static ProgressDisplay instance;
-	private s0_2 statusItem = null;
-	private b0_2 progressGauge = null;
-	private z_2 screen = null;
+	private StringItem statusItem = null;
+	private Gauge progressGauge = null;
+	private VisualisedForm screen = null;
 	private boolean dismissed;
 	private String pendingMessage;
 
@@ -31,11 +31,11 @@ public class ProgressDisplay {
 	private ProgressDisplay() {
 		AppController.runOnUi(new Runnable() {
 			public void run() {
-				screen = new z_2("", Visualisation.NONE);
+				screen = new VisualisedForm("", Visualisation.NONE);
 				screen.setTicker(null);
-				statusItem = new s0_2("", "");
+				statusItem = new StringItem("", "");
 				screen.i(statusItem);
-				progressGauge = new b0_2(null, false, 100, 0);
+				progressGauge = new Gauge(null, false, 100, 0);
 				screen.i(progressGauge);
 				screen.i(new CommandItem(StringTable.cancel) {
 					protected void onPressed() {

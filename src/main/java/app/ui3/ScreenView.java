@@ -1,6 +1,6 @@
 package app.ui3;
 
-import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.Graphics;
 
 import app.ui.Painter;
 
@@ -22,7 +22,7 @@ public interface ScreenView {
     /**
      * The fixed flag and the x, y origin are passed on from the caller for each paint call.
      */
-    public abstract void paint(boolean fixed, c0_2 g, Painter p, int x,
+    public abstract void paint(boolean fixed, Graphics g, Painter p, int x,
             int y);
 
     public abstract boolean isVisible();

@@ -4,16 +4,16 @@ import app.core2.IconLoader;
 import settings.AppSettings;
 import app.map4.MapView3;
 
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.i_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Full-screen splash / loading screen shown during application startup.
  * Displays a centered image with an optional text line below it,
  * then fires the ready callback once the first frame is painted.
  */
-public class SplashScreen extends i_2 implements Runnable {
+public class SplashScreen extends Canvas implements Runnable {
 	/** Guards the one-shot ready callback after the first frame. */
 	private boolean firstDraw = true;
 
@@ -38,7 +38,7 @@ public class SplashScreen extends i_2 implements Runnable {
 	 * After the first draw, queues the ready callback.
 	 */
 	@Override
-	protected void G1(c0_2 g) {
+	protected void G1(Graphics g) {
 		final int w = getWidth();
 		final int h = getHeight();
 		final int centerX = w / 2;
@@ -48,7 +48,7 @@ public class SplashScreen extends i_2 implements Runnable {
 		MapView3.setViewSize(w, h);
 
 		// Load the background icon for the current legacy mode.
-		final g0_2 iconImage = IconLoader.loadIconWith(imageName, AppSettings.instance.isLegacyMode());
+		final Image iconImage = IconLoader.loadIconWith(imageName, AppSettings.instance.isLegacyMode());
 
 		g.b0(0xFFFFFF);
 		g.H(0.0F, 0.0F, w, h);

@@ -2,8 +2,8 @@ package app.ui3;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.c0_2;
-import javax.microedition.lcdui.y_2;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Font;
 
 /**
  * A block of text in one font, broken into lines at spaces (and at line breaks) so that no line is
@@ -11,15 +11,15 @@ import javax.microedition.lcdui.y_2;
  */
 public class TextLabel {
 
-    private final y_2 font;
+    private final Font font;
     private final String[] lines;
 
-    public TextLabel(y_2 font, String text, int maxWidth) {
+    public TextLabel(Font font, String text, int maxWidth) {
         this.font = font;
         this.lines = wrap(font, text != null ? text : "", maxWidth);
     }
 
-    private static String[] wrap(y_2 font, String text, int maxWidth) {
+    private static String[] wrap(Font font, String text, int maxWidth) {
         final Vector<String> out = new Vector<String>();
         int start = 0;
         while (start <= text.length()) {
@@ -55,7 +55,7 @@ public class TextLabel {
     /**
      * Draws the lines one font height apart, each with the given anchor, the first at x, y.
      */
-    public void draw(c0_2 g, int x, int y, int anchor) {
+    public void draw(Graphics g, int x, int y, int anchor) {
         g.d0(font);
         final int lineHeight = font.e();
         for (int i = 0; i < lines.length; i++) {

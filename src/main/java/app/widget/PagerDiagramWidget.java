@@ -15,10 +15,10 @@ import app.core2.IconLoader;
 
 import app.ui.Mode;
 
-import javax.microedition.lcdui.i_2;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.t_2;
+import javax.microedition.lcdui.WidgetContainer;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
@@ -86,12 +86,12 @@ public class PagerDiagramWidget extends app.ui2.ContentPanel implements CommandL
   private View buildView() {
     diagram = new ElevationProfileView(track, resizeListener, interactive);
     int lineHeight = MIDlet.Y(4);
-    i_2 elevationPainter = diagram.getElevationPainter();
+    Canvas elevationPainter = diagram.getElevationPainter();
     // The elevation area takes the width left after the grade column and one line height.
     elevationPainter.setMinimumWidth(width - diagram.getLegendHeight() - lineHeight);
     View gradePainter = diagram.getGradePainter();
     gradePainter.setMinimumWidth(diagram.getLegendHeight());
-    i_2 statsPainter = diagram.getStatsPainter();
+    Canvas statsPainter = diagram.getStatsPainter();
 
     FrameLayout chartView = new FrameLayout(MIDlet.c0());
     LinearLayout diagramLayout = new LinearLayout(MIDlet.c0());
@@ -254,8 +254,8 @@ public class PagerDiagramWidget extends app.ui2.ContentPanel implements CommandL
    */
   public void setTrack(Track track) {
     this.track = track;
-    width = t_2.getWidgetsWidth();
-    height = t_2.getWidgetsHeight();
+    width = WidgetContainer.getWidgetsWidth();
+    height = WidgetContainer.getWidgetsHeight();
 
     resizeListener = new GraphSettingsScreen() {
       @Override

@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import javax.microedition.lcdui.y_2;
+import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -42,14 +42,14 @@ class ValuePicker extends LinearLayout implements View.OnClickListener {
     valueView = new TextView(MIDlet.c0());
     this.labels = labels;
     current = minValue;
-    valueView.setTextSize(y_2.a);
+    valueView.setTextSize(Font.a);
     valueView.setGravity(Gravity.CENTER);
     valueView.setTextColor(Color.BLACK);
     addView(upButton);
     addView(valueView);
     addView(downButton);
     updateText();
-    setMinimumWidth(4 * y_2.a);
+    setMinimumWidth(4 * Font.a);
   }
 
   private void updateText() {

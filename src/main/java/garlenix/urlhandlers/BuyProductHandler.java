@@ -9,7 +9,7 @@ import app.license.ContentLicense;
 import app.license.LicenseService;
 import app.maps.MapUrl;
 
-import javax.microedition.lcdui.s_2;
+import javax.microedition.lcdui.DisplayManager;
 
 import shared.onyx.lang.StringTable;
 
@@ -44,7 +44,7 @@ public final class BuyProductHandler implements UrlHandler {
 
   @Override
   public void handle(UrlAction linker, final MapUrl mapUrl, final ValueConsumer<String> callback) {
-    s_2.m(null).d(new Runnable() {
+    DisplayManager.m(null).d(new Runnable() {
       @Override
       public void run() {
         try {

@@ -17,8 +17,8 @@ import app.ui.ScreenController;
 import app.ui2.ProgressPresenter;
 import fendelor.apps.common.AppContext;
 
-import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.s_2;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.DisplayManager;
 
 import shared.onyx.lang.StringTable;
 
@@ -38,7 +38,7 @@ public class MapDownloadHandler implements UrlHandler, DownloadListener {
       if (!isPk2File()) {
         return;
       }
-      s_2.m( null ).d( new Runnable() {
+      DisplayManager.m( null ).d( new Runnable() {
         @Override
         public void run() {
           progress.setHint( "" );
@@ -69,8 +69,8 @@ public class MapDownloadHandler implements UrlHandler, DownloadListener {
     return false;
   }
 
-  private void updateMapInfo( final String name, final g0_2 icon, final String description ) {
-    s_2.m( null ).d( new Runnable() {
+  private void updateMapInfo( final String name, final Image icon, final String description ) {
+    DisplayManager.m( null ).d( new Runnable() {
       @Override
       public void run() {
         if ( progress != null ) {
@@ -135,7 +135,7 @@ public class MapDownloadHandler implements UrlHandler, DownloadListener {
       shutdown.run();
     }
     else {
-      s_2.m( null ).d( shutdown );
+      DisplayManager.m( null ).d( shutdown );
     }
   }
 
@@ -199,9 +199,9 @@ public class MapDownloadHandler implements UrlHandler, DownloadListener {
     String title = mapInfo.getKey();
     String name  = mapInfo.getMimeType();
     byte[] bytes = mapInfo.getData();
-    g0_2 image = null;
+    Image image = null;
     if (bytes != null) {
-      image = g0_2.m(bytes, 0,  bytes.length, false);
+      image = Image.m(bytes, 0,  bytes.length, false);
     }
     updateMapInfo(title, image, name);
   }
@@ -241,7 +241,7 @@ public class MapDownloadHandler implements UrlHandler, DownloadListener {
 
   @Override
   public void onPercent( final int percent, final Downloadable aFileJob ) {
-    s_2.m( null ).d( new Runnable() {
+    DisplayManager.m( null ).d( new Runnable() {
       @Override
       public void run() {
         if ( progress != null ) {
@@ -308,7 +308,7 @@ public class MapDownloadHandler implements UrlHandler, DownloadListener {
       download.setMapInfo(new PkHeader());
     }
 
-    s_2.m( null ).d( new Runnable() {
+    DisplayManager.m( null ).d( new Runnable() {
       @Override
       public void run() {
         closeMap( true );

@@ -21,12 +21,12 @@ import app.ui3.AppActions;
 import java.util.ArrayList;
 import java.util.function.BiConsumer;
 
-import javax.microedition.lcdui.m_2;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.s0_2;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.StringItem;
 
 import shared.onyx.lang.StringTable;
 
@@ -161,12 +161,12 @@ public final class MapStorageManager {
         }
     }
 
-    private void showConfirm(String oldPath, String newPath, CommandListener listener, i0_2 checkBox) {
-        s0_2 message = new s0_2(StringTable.garlenixDirectoryChange[0], oldPath + " " + StringTable.garlenixDirectoryChange[1] + " " + newPath + " " + StringTable.garlenixDirectoryChange[2]);
-        s0_2 warning = new s0_2(StringTable.attention, StringTable.copyDeleteBattery);
+    private void showConfirm(String oldPath, String newPath, CommandListener listener, Item checkBox) {
+        StringItem message = new StringItem(StringTable.garlenixDirectoryChange[0], oldPath + " " + StringTable.garlenixDirectoryChange[1] + " " + newPath + " " + StringTable.garlenixDirectoryChange[2]);
+        StringItem warning = new StringItem(StringTable.attention, StringTable.copyDeleteBattery);
         // The checkbox group is shown between the message and the warning only when given.
-        i0_2[] items = checkBox != null ? new i0_2[]{message, checkBox, warning}
-                : new i0_2[]{message, warning};
+        Item[] items = checkBox != null ? new Item[]{message, checkBox, warning}
+                : new Item[]{message, warning};
         AppActions.showForm(StringTable.garlenixDirectoryChange[0] + " " + StringTable.garlenixDirectoryChange[2],
                 items, null, listener, null, new Command[]{AppActions.cmdLater, AppActions.cmdYes});
     }
@@ -174,7 +174,7 @@ public final class MapStorageManager {
     public void showMoveDialog(final Ellipsoid resolver, final String oldAppPath, final String newAppPath) {
         // Option 0 copies everything, not only the maps folder; option 1 deletes the old folder
         // afterwards. Both start checked.
-        final m_2 copyGroup = new m_2(StringTable.copyOptions, 2);
+        final ChoiceGroup copyGroup = new ChoiceGroup(StringTable.copyOptions, 2);
         copyGroup.o0(StringTable.copyOptionsList[0], null);
         copyGroup.o0(StringTable.copyOptionsList[1], null);
         copyGroup.q(0, true);

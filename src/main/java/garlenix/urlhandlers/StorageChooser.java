@@ -11,7 +11,7 @@ import app.ui3.AppActions;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.o0_2;
+import javax.microedition.lcdui.VisualisedList;
 
 import settings.AppSettings;
 
@@ -26,14 +26,14 @@ public class StorageChooser {
     public static Command backCommand = new Command(StringTable.back, 2, 0x1);
     public static Command selectCommand = new Command("Select", 4, 0x2);
     public static Command infoCommand = new Command("?", 5, 0x3);
-    private final o0_2 form;
+    private final VisualisedList form;
     private final ValueConsumer<FilePath> callback;
     private final boolean hasExtraRoots;
 
     public StorageChooser(FilePath[] storages, String selectedPath, ValueConsumer<FilePath> callback, boolean hasExtraRoots) {
         this.callback = callback;
         this.hasExtraRoots = hasExtraRoots;
-        this.form = new o0_2(StringTable.chooseMapDirectory, Visualisation.NONE);
+        this.form = new VisualisedList(StringTable.chooseMapDirectory, Visualisation.NONE);
         this.form.addCommand(backCommand);
         this.form.n2(selectCommand);
         this.form.setKeepAlive(true);

@@ -10,18 +10,18 @@ import app.ui3.AppController;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.m_2;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.s0_2;
-import javax.microedition.lcdui.t0_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 
 import shared.onyx.lang.StringTable;
 
-public class DialogForm extends a0_2 implements CommandListener {
+public class DialogForm extends Form implements CommandListener {
 
 	private Command okCommand = new Command(StringTable.ok, 4, 1);
 	private Command cancelCommand = new Command(StringTable.cancel, 3, 2);
@@ -63,7 +63,7 @@ public class DialogForm extends a0_2 implements CommandListener {
 
 	public NamedItem findItem(String id) {
 		for (int i = 0, n = R0(); i < n; i++) {
-			i0_2 item = Q(i);
+			Item item = Q(i);
 			if (item instanceof NamedItem) {
 				NamedItem namedItem = (NamedItem) item;
 				if (namedItem.getName().equals(id))
@@ -85,7 +85,7 @@ public class DialogForm extends a0_2 implements CommandListener {
 	}
 	
 	public void showError() {
-		s0_2 w = new ShortcutItem(StringTable.moreInfo).setCommand(ServerUrls.getInstance().buildUrl(ServerUrls.licenseSystemWiki));
+		StringItem w = new ShortcutItem(StringTable.moreInfo).setCommand(ServerUrls.getInstance().buildUrl(ServerUrls.licenseSystemWiki));
 		w.z(-32768);
 		i(w);
 	}
@@ -125,7 +125,7 @@ public class DialogForm extends a0_2 implements CommandListener {
 			if (data == null) data = new ConfigTable();
 			try {
 				for (int i = 0, n = R0(); i < n; i++) {
-					i0_2 item2 = Q(i);
+					Item item2 = Q(i);
 					if (item2 instanceof NamedItem) {
 						NamedItem namedItem = (NamedItem) item2;
 						data.put(name + "." + namedItem.getName(), namedItem.getValue());
@@ -155,7 +155,7 @@ public class DialogForm extends a0_2 implements CommandListener {
 		public String getValue() throws Exception;
 	};
 
-	static class TextInputItem extends t0_2 implements NamedItem {
+	static class TextInputItem extends TextField implements NamedItem {
 		public String name;
 		private String title;
 		private String shortTitle;
@@ -210,7 +210,7 @@ public class DialogForm extends a0_2 implements CommandListener {
 		}
 	}
 
-	static class ChoiceItem extends m_2 implements NamedItem {
+	static class ChoiceItem extends ChoiceGroup implements NamedItem {
 		public String name;
 		private Vector options = new Vector();
 		private String title;

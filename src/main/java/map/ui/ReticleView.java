@@ -9,7 +9,7 @@ import android.view.View;
 
 import app.maps2.MapHost;
 
-import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 import app.map4.ReticlePane;
@@ -18,7 +18,7 @@ public class ReticleView extends SurfaceView {
 	// render onto canvas
 
 	private final ReticlePane mapRenderer;
-	private c0_2 renderer;
+	private Graphics renderer;
 
 	public ReticleView(MapHost mapHost) {
 		super(MIDlet.c0());
@@ -53,9 +53,9 @@ public class ReticleView extends SurfaceView {
 		}
 	}
 
-	private c0_2 getRenderer(Canvas gc) {
+	private Graphics getRenderer(Canvas gc) {
 		if (renderer == null)
-			renderer = new c0_2(gc, getWidth(), getHeight());
+			renderer = new Graphics(gc, getWidth(), getHeight());
 		else
 			renderer.reset(gc, getWidth(), getHeight());
 		return renderer;

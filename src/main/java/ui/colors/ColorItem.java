@@ -5,7 +5,7 @@ import app.ui.IndexSelectable;
 import app.ui.SelectableCasts;
 import colour.Colour;
 
-import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.Item;
 
 public class ColorItem extends CommandItem {
 
@@ -13,7 +13,7 @@ public class ColorItem extends CommandItem {
 
     // ===== STATIC FUNCTIONS =====
 
-    static void paintItem(i0_2 item, int currentColor) {
+    static void paintItem(Item item, int currentColor) {
         // Only items that can be viewed as IndexSelectable are painted; others are ignored.
         IndexSelectable item2 = SelectableCasts.asIndexSelectable(item);
         if (item2!=null) {

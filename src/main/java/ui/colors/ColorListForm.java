@@ -6,11 +6,11 @@ import app.ui.Popup;
 import app.ui3.AppController;
 import colour.Colour;
 
-import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.z_2;
+import javax.microedition.lcdui.VisualisedForm;
 
 import shared.onyx.lang.StringTable;
 
@@ -18,7 +18,7 @@ import shared.onyx.lang.StringTable;
  * A list of colors.
  * User-defined colors have an 'x' command to remove them from the list.
  */
-public abstract class ColorListForm extends z_2 implements CommandListener {
+public abstract class ColorListForm extends VisualisedForm implements CommandListener {
     /**
      * Lists the palette in reverse order, so user colours added later appear first; choosing an
      * entry closes the list and reports it to the subclass.
@@ -32,7 +32,7 @@ public abstract class ColorListForm extends z_2 implements CommandListener {
     private ChoiceItem createItem(final Colour colour) {
         ChoiceItem i = new ChoiceItem(colour.label) {
             @Override
-            public void onItemSelected(Command cmd, i0_2 source) {
+            public void onItemSelected(Command cmd, Item source) {
                 if (cmd == deleteCommand) {
                     // Delete item from customColors.
                     ColorPalette.getInstance().removeUserColor(colour);

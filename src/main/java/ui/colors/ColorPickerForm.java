@@ -5,13 +5,13 @@ import app.ui.EntryGroup;
 import app.ui3.AppController;
 import colour.Colour;
 
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.l0_2;
-import javax.microedition.lcdui.m_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.t0_2;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Displayable;
 
 import shared.onyx.lang.StringTable;
@@ -20,16 +20,16 @@ import shared.onyx.lang.StringTable;
  * Form for composing a colour from red, green, blue and alpha percentages in steps of ten plus a
  * name; subclasses receive the result.
  */
-public abstract class ColorPickerForm extends a0_2 implements CommandListener, l0_2 {
+public abstract class ColorPickerForm extends Form implements CommandListener, ItemStateListener {
 
     private static final Command saveCommand = new Command(StringTable.save,4,1);
 
-    private m_2 redChoice;
-    private m_2 greenChoice;
-    private m_2 blueChoice;
-    private m_2 alphaChoice;
+    private ChoiceGroup redChoice;
+    private ChoiceGroup greenChoice;
+    private ChoiceGroup blueChoice;
+    private ChoiceGroup alphaChoice;
     private ColorItem colorItem;
-    private t0_2 nameField;
+    private TextField nameField;
     /**
      * Guards against re-entry while this handler changes items that can raise change notifications
      * themselves.
@@ -57,10 +57,10 @@ public abstract class ColorPickerForm extends a0_2 implements CommandListener, l
             // percentages.
             params[i] = ""+(i*10);
         }
-        redChoice = new m_2(StringTable.colorRed,4,params,null);
-        greenChoice = new m_2(StringTable.colorGreen,4,params,null);
-        blueChoice = new m_2(StringTable.colorBlue,4,params,null);
-        alphaChoice = new m_2("%",4,params,null);
+        redChoice = new ChoiceGroup(StringTable.colorRed,4,params,null);
+        greenChoice = new ChoiceGroup(StringTable.colorGreen,4,params,null);
+        blueChoice = new ChoiceGroup(StringTable.colorBlue,4,params,null);
+        alphaChoice = new ChoiceGroup("%",4,params,null);
 
         // Lay out the four component selectors together
         EntryGroup.fourItems(redChoice,greenChoice,blueChoice,alphaChoice).attachTo(this);
@@ -71,7 +71,7 @@ public abstract class ColorPickerForm extends a0_2 implements CommandListener, l
         // Add it to the form
         i(colorItem);
         // Text box for color name
-        nameField = new t0_2(StringTable.colorName,"", 50, 1);
+        nameField = new TextField(StringTable.colorName,"", 50, 1);
         i(nameField);
         // Update combo boxes when entering the form
         b(colorItem);
@@ -79,7 +79,7 @@ public abstract class ColorPickerForm extends a0_2 implements CommandListener, l
 
     // ===== PRIVATE METHODS =====
 
-    private static void selectClosest(m_2 choice, int val) {
+    private static void selectClosest(ChoiceGroup choice, int val) {
         // Converts 0-255 to a percentage with integer division, e.g. 200 -> 78, which selects 80.
         int valPercent = (val * 100) / 255;
         int count = choice.size();
@@ -117,7 +117,7 @@ public abstract class ColorPickerForm extends a0_2 implements CommandListener, l
     // ===== OVERRIDDEN METHODS =====
 
     @Override
-    public void b(i0_2 current) {
+    public void b(Item current) {
         if (updating) return;
         try {
             updating = true;

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import javax.microedition.lcdui.s_2;
+import javax.microedition.lcdui.DisplayManager;
 
 import testing.MidpTestRunner;
 import testing.Start;
@@ -59,10 +59,10 @@ public class SensorTest {
     @Test
     public void shakingSwitchesTheBacklightOn() throws Exception {
         Start start = gpsOn(new Start().launch(true, null).closeFirstStartScreens());
-        java.lang.reflect.Field lock = s_2.class.getDeclaredField("dimLock");
+        java.lang.reflect.Field lock = DisplayManager.class.getDeclaredField("dimLock");
         lock.setAccessible(true);
-        assertFalse(((PowerManager.WakeLock) lock.get(s_2.instance)).isHeld());
+        assertFalse(((PowerManager.WakeLock) lock.get(DisplayManager.instance)).isHeld());
         start.step("sensor linear_acceleration,3,3,3");
-        assertTrue(((PowerManager.WakeLock) lock.get(s_2.instance)).isHeld());
+        assertTrue(((PowerManager.WakeLock) lock.get(DisplayManager.instance)).isHeld());
     }
 }

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-import javax.microedition.lcdui.s_2;
+import javax.microedition.lcdui.DisplayManager;
 
 import services.Services;
 import testing.MidpTestRunner;
@@ -80,9 +80,9 @@ public class WhistleTest {
 
     /** True when the display's screen lock (full wake lock with wake-up) is held. */
     private static boolean screenWoken(Start start) throws Exception {
-        java.lang.reflect.Field field = s_2.class.getDeclaredField("screenLock");
+        java.lang.reflect.Field field = DisplayManager.class.getDeclaredField("screenLock");
         field.setAccessible(true);
-        boolean held = ((PowerManager.WakeLock) field.get(s_2.instance)).isHeld();
+        boolean held = ((PowerManager.WakeLock) field.get(DisplayManager.instance)).isHeld();
         int flags = start.activity().getWindow().getAttributes().flags;
         assertEquals(held, (flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
         return held;

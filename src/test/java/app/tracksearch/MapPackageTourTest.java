@@ -24,7 +24,7 @@ import app.geo2.Coordinate;
 import app.map4.TileMap;
 import app.pack.PkHeader;
 import fendelor.apps.navBrowser.NavBrowser;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 import testing.MidpTestRunner;
 import testing.Start;
 
@@ -70,7 +70,7 @@ public class MapPackageTourTest {
         MapDescriptor level = NavBrowser.instance.getTrackView().getLayer();
         assertTrue(start.describe(), level.getPath().endsWith("/maps/Paket.pk2/PaketL0/map.mf"));
         int[] pixel = level.toPixels(new Coordinate(47.25, 11.75, 0), new int[2]);
-        g0_2 tile = new TileMap(1, 1, true, false, level).fetchTiles(pixel[0], pixel[1], null, false)[0].image;
+        Image tile = new TileMap(1, 1, true, false, level).fetchTiles(pixel[0], pixel[1], null, false)[0].image;
         int[] rgb = new int[1];
         tile.y(rgb, 0, 1, 0, 0, 1, 1);
         assertEquals(Color.red(colour(1, 1)), Color.red(rgb[0]), 12);

@@ -22,13 +22,13 @@ import app.ui.ShortcutItem;
 import app.ui.Visualisation;
 import app.ui3.AppController;
 
-import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.z_2;
-import javax.microedition.lcdui.t0_2;
-import javax.microedition.lcdui.r0_2;
+import javax.microedition.lcdui.VisualisedForm;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.Spacer;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.web.UserCredentials;
@@ -39,7 +39,7 @@ import fendelor.authentication.dto.AccountSettings;
  * Account screen showing the email field, login or logout, and the sync and logging options when
  * authenticated.
  */
-public class AccountSettingsScreen extends z_2 implements CommandListener{
+public class AccountSettingsScreen extends VisualisedForm implements CommandListener{
 
 	public final Command label = new Command(StringTable.save, 4, 2);	
 	
@@ -79,7 +79,7 @@ public class AccountSettingsScreen extends z_2 implements CommandListener{
 
 	private CommandItem saveCommand;
 
-	private t0_2 emailField;
+	private TextField emailField;
 
 	private CheckItem extendedLoggingBox;
 
@@ -142,7 +142,7 @@ public class AccountSettingsScreen extends z_2 implements CommandListener{
 		// or stay null, and isChecked treats null as unchecked.
 		if (authenicated) {			
 			
-			i(new r0_2(StringTable.settings));
+			i(new Spacer(StringTable.settings));
 			
 			// Synchronize tracks 
 			syncTracksBox = createCheckBox(StringTable.syncTracks, settings2.getSynchronzeTracks());
@@ -158,7 +158,7 @@ public class AccountSettingsScreen extends z_2 implements CommandListener{
 			// Extended logging
 			extendedLoggingBox = createCheckBox(StringTable.detailedLogging, settings2.getExtendedLogging());
 			
-			actionGroup = new ExpandableGroup(StringTable.advanced, new i0_2[]{extendedLoggingBox, saveCommand});
+			actionGroup = new ExpandableGroup(StringTable.advanced, new Item[]{extendedLoggingBox, saveCommand});
 			actionGroup.attachTo(this);		
 			
 		}
@@ -273,7 +273,7 @@ public class AccountSettingsScreen extends z_2 implements CommandListener{
 	}
 
 
-	private i0_2 createSendCommand(final AccountSettings settings) {	
+	private Item createSendCommand(final AccountSettings settings) {	
 		return new ShortcutItem(StringTable.changePassword) {
 			@Override
 			protected void onPressed() {
@@ -288,7 +288,7 @@ public class AccountSettingsScreen extends z_2 implements CommandListener{
 		return box;
 	}
 
-	private i0_2 createResetCommand(final AccountSettings settings2) {		
+	private Item createResetCommand(final AccountSettings settings2) {		
 		return new ShortcutItem(StringTable.logout) {
 			@Override
 			protected void onPressed() {

@@ -10,8 +10,8 @@ import app.ui3.AppController;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.z_2;
-import javax.microedition.lcdui.t0_2;
+import javax.microedition.lcdui.VisualisedForm;
+import javax.microedition.lcdui.TextField;
 
 import shared.onyx.lang.StringTable;
 
@@ -20,11 +20,11 @@ import fendelor.authentication.dto.AccountSettings;
 /**
  * Screen for entering a new password and submitting it through the settings service.
  */
-class ChangePasswordScreen extends z_2 implements CommandListener {
+class ChangePasswordScreen extends VisualisedForm implements CommandListener {
 
 	public Command label = new Command(StringTable.next, 4, 2);
 	private AccountSettings settings;
-	private t0_2 passwordField;
+	private TextField passwordField;
 	private SettingsService controller;
 	
 	private ChangePasswordScreen(SettingsService controller2, AccountSettings settings) {
@@ -36,7 +36,7 @@ class ChangePasswordScreen extends z_2 implements CommandListener {
 
 		{
 			// Starts empty and holds at most 50 characters.
-			passwordField = new t0_2(StringTable.newPassword, "", 50, 129);		 
+			passwordField = new TextField(StringTable.newPassword, "", 50, 129);		 
 			i(passwordField);
 		}		
 		

@@ -15,8 +15,8 @@ import app.ui3.AppController;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.z_2;
-import javax.microedition.lcdui.t0_2;
+import javax.microedition.lcdui.VisualisedForm;
+import javax.microedition.lcdui.TextField;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.web.UserCredentials;
@@ -27,13 +27,13 @@ import fendelor.authentication.dto.AccountSettings;
  * Asks for a password; subclasses receive the completed settings through onValidated once the user
  * logs in.
  */
-public abstract class CredentialsScreen extends z_2 implements CommandListener {
+public abstract class CredentialsScreen extends VisualisedForm implements CommandListener {
 
     public final Command label = new Command(StringTable.save, 4, 2);
 
     private final Popup addCommand = new Popup("+", 8, 99);
 
-    private t0_2 passwordField;
+    private TextField passwordField;
 
 	public CredentialsScreen(final SettingsService controller, AccountSettings settings2) {
 		super(StringTable.myAccount, Visualisation.NONE);
@@ -67,7 +67,7 @@ public abstract class CredentialsScreen extends z_2 implements CommandListener {
         {
             // The last argument toggles how the text is entered: 1 when updateField is set, 129
             // otherwise.
-            passwordField = new t0_2(StringTable.password, passwordText, 50, updateField ? 1 : 129);
+            passwordField = new TextField(StringTable.password, passwordText, 50, updateField ? 1 : 129);
             i(passwordField);
         }
 

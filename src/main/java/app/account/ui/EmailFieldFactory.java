@@ -7,9 +7,9 @@ import app.service2.TokenHelper;
 import settings.AppSettings;
 import app.ui.ShortcutItem;
 
-import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.z_2;
-import javax.microedition.lcdui.t0_2;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.VisualisedForm;
+import javax.microedition.lcdui.TextField;
 
 import shared.onyx.lang.StringTable;
 
@@ -20,9 +20,9 @@ import fendelor.authentication.dto.AccountSettings;
  */
 public final class EmailFieldFactory {
 
-	public static t0_2 buildEmailField(final z_2 target, AccountSettings settings2, boolean isAuthenticated) {
+	public static TextField buildEmailField(final VisualisedForm target, AccountSettings settings2, boolean isAuthenticated) {
 		// Prefilled with the stored email and limited to 50 characters.
-		final t0_2 field = new t0_2(null, settings2.getEmail(), 50, 1);		 
+		final TextField field = new TextField(null, settings2.getEmail(), 50, 1);		 
 		target.i(field);
 		field.u(!isAuthenticated);
 		field.setHint(StringTable.email);
@@ -38,7 +38,7 @@ public final class EmailFieldFactory {
 		return field;
 	}
 
-	private static i0_2 createPickEmailCommand(final AccountSettings settings, final t0_2 field) {
+	private static Item createPickEmailCommand(final AccountSettings settings, final TextField field) {
 		return new ShortcutItem(StringTable.enterEmail) {
 
 			@Override
@@ -52,7 +52,7 @@ public final class EmailFieldFactory {
 	 * Fills the field with the first account token found; if none is found the field keeps its
 	 * text and a notice is shown.
 	 */
-	private static void pickEmail(final t0_2 field) {
+	private static void pickEmail(final TextField field) {
 
 		TokenHelper.fetchFirstToken(Services.getInstance().createAccount(), AppSettings.instance.asExecutor(), new ValueConsumer<String>() {
 

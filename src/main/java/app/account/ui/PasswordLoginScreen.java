@@ -10,8 +10,8 @@ import app.ui3.AppController;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.z_2;
-import javax.microedition.lcdui.t0_2;
+import javax.microedition.lcdui.VisualisedForm;
+import javax.microedition.lcdui.TextField;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.web.UserCredentials;
@@ -21,11 +21,11 @@ import fendelor.authentication.dto.AccountSettings;
 /**
  * Sign-up screen: takes an email only and saves it with an empty password.
  */
-class PasswordLoginScreen extends z_2 implements CommandListener {
+class PasswordLoginScreen extends VisualisedForm implements CommandListener {
 
 	public Command label = new Command(StringTable.next, 4, 2);
 	private AccountSettings settings;
-	private t0_2 passwordField;
+	private TextField passwordField;
 	private SettingsService controller;
 
 	private PasswordLoginScreen(SettingsService controller2, AccountSettings settings2) {

@@ -1,6 +1,6 @@
 package app.payment.api;
 
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Command;
 
@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Command;
 public abstract interface PurchaseHandler {
 
 	public abstract void startPurchase(String productId, String customerEmail, 
-			g0_2 iconBitmap, Command[] paymentDetails, CommandListener listener); 
+			Image iconBitmap, Command[] paymentDetails, CommandListener listener); 
 
 	public abstract void startSubscription(String productId, String customerEmail, 
-			String paymentDetails, g0_2 iconBitmap, g0_2 buttonBitmap, Command[] benefits, CommandListener listener);
+			String paymentDetails, Image iconBitmap, Image buttonBitmap, Command[] benefits, CommandListener listener);
 
 }

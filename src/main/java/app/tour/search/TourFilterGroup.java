@@ -13,8 +13,8 @@ import activity.CodedRadius;
 
 import java.util.Iterator;
 
-import javax.microedition.lcdui.i0_2;
-import javax.microedition.lcdui.l0_2;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
 
 import shared.onyx.lang.StringTable;
 
@@ -22,7 +22,7 @@ import shared.onyx.lang.StringTable;
  * Radius, duration, difficulty and optional sort choices; changes made by the user are passed on
  * to the listener.
  */
-public class TourFilterGroup extends ExpandableGroup implements l0_2 {
+public class TourFilterGroup extends ExpandableGroup implements ItemStateListener {
     private ChangeListener<Object> listener;
 
     private ItemList categoryChoice;
@@ -38,7 +38,7 @@ public class TourFilterGroup extends ExpandableGroup implements l0_2 {
     public TourFilterGroup(boolean extended, ChangeListener<Object> listener) {
         // With the extended flag the title and the sort list are added, and extendedChoice stays
         // null without it.
-        super(extended ? StringTable.filterSort : StringTable.filter, new i0_2[0]);
+        super(extended ? StringTable.filterSort : StringTable.filter, new Item[0]);
 
         this.listener = listener;
 
@@ -66,7 +66,7 @@ public class TourFilterGroup extends ExpandableGroup implements l0_2 {
     }
 
     @Override
-    public void b(i0_2 item) {
+    public void b(Item item) {
         // Changes made by code in the constructor or applySettings do not notify the listener.
         if (listener != null && !updating) {
             listener.onChanged(null);

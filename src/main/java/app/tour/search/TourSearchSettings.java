@@ -6,7 +6,7 @@ import app.event.ChangeListener;
 import app.icons.SearchCriteria;
 import location.nav.SearchSettingsStore;
 
-import javax.microedition.lcdui.a0_2;
+import javax.microedition.lcdui.Form;
 
 /**
  * Joins the tour search groups together and writes each change the user makes into the
@@ -60,7 +60,7 @@ public class TourSearchSettings implements ChangeListener<Object> {
      * The settings are applied after all groups are attached; TourSourcesGroup.attachTo refreshes
      * from its own settings.
      */
-    public void addGroupsTo(a0_2 screen) {
+    public void addGroupsTo(Form screen) {
         basicTypesGroup.attachTo(screen);
         extendedTypesGroup.attachTo(screen);
         filterGroup.attachTo(screen);

@@ -5,8 +5,8 @@ import app.search.SearchOptions;
 import app.ui.CheckItem;
 import app.ui.ExpandableGroup;
 
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
 
 import shared.onyx.lang.StringTable;
 
@@ -26,7 +26,7 @@ public class TourSourcesGroup extends ExpandableGroup {
     private boolean updating;
 
     public TourSourcesGroup(ChangeListener<Object> listener) {
-        super(StringTable.sourceLabel, new i0_2[0]);
+        super(StringTable.sourceLabel, new Item[0]);
         this.listener = listener;
 
         settings = new SearchOptions();
@@ -89,7 +89,7 @@ public class TourSourcesGroup extends ExpandableGroup {
         updating = false;
     }
 
-    public void attachTo(a0_2 screen) {
+    public void attachTo(Form screen) {
         super.attachTo(screen);
 
         // The refresh runs with updating set so that it does not look like a user change.

@@ -9,7 +9,7 @@ import app.ui.ExpandableGroup;
 
 import java.util.Iterator;
 
-import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.Item;
 
 import shared.onyx.lang.StringTable;
 
@@ -24,7 +24,7 @@ class TourTypesGroup extends ExpandableGroup {
     private ObjectList<CheckItem> items = new ObjectList<CheckItem>();
 
     public TourTypesGroup(boolean basic, ChangeListener<Object> listener) {
-        super(titleFor(basic), new i0_2[0]);
+        super(titleFor(basic), new Item[0]);
 
         this.basic = basic;
         this.listener = listener;

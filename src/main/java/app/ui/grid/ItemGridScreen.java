@@ -15,9 +15,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 
-import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.t_2;
-import javax.microedition.lcdui.u0_2;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.WidgetContainer;
+import javax.microedition.lcdui.TextItem;
 import javax.microedition.midlet.MIDlet;
 
 import app.ui2.ContentPanel;
@@ -41,12 +41,12 @@ public class ItemGridScreen extends ContentPanel {
       this.container.setPadding(0, 0, 0, 0);
       this.scrollView.addView(this.container);
       this.items = new ArrayList<>();
-      width = t_2.getWidgetsWidth();
+      width = WidgetContainer.getWidgetsWidth();
       this.setContentView(this.scrollView);
    }
 
    private ItemGridScreen.Item createEmptyItem() {
-      ItemGridScreen.Item item = new ItemGridScreen.Item((g0_2)null, "");
+      ItemGridScreen.Item item = new ItemGridScreen.Item((Image)null, "");
       // Empty fillers use white text so their placeholder value stays visually blank.
       item.valueView.setTextColor(16777215);
       return item;
@@ -161,15 +161,15 @@ public class ItemGridScreen extends ContentPanel {
       private int wideSize;
       private ImageView iconView;
       private LinearLayout rootLayout;
-      private u0_2 valueView;
+      private TextItem valueView;
       private TextView labelView;
 
-      public Item(g0_2 icon, String label) {
+      public Item(Image icon, String label) {
          this.uniqueId = ItemGridScreen.getNextId();
          this.rootLayout = new LinearLayout(MIDlet.c0());
          this.rootLayout.setOrientation(0);
          this.rootLayout.setGravity(16);
-         this.valueView = new u0_2();
+         this.valueView = new TextItem();
          this.labelView = new TextView(MIDlet.c0());
          int height;
          if(icon != null) {
@@ -219,7 +219,7 @@ public class ItemGridScreen extends ContentPanel {
          this.rootLayout.setClickable(true);
       }
 
-      private static g0_2 defaultStyle(String text) {
+      private static Image defaultStyle(String text) {
          return AppBootstrap.getHandler().loadImage(AppBootstrap.getHandler().getResources().boxSmall, BackgroundStyle.PRESET_WHITE_GRADIENT, text);
       }
 

@@ -22,22 +22,22 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.a0_2;
-import javax.microedition.lcdui.h0_2;
-import javax.microedition.lcdui.i0_2;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemSelectListener;
-import javax.microedition.lcdui.l0_2;
+import javax.microedition.lcdui.ItemStateListener;
 
 import shared.onyx.lang.StringTable;
 
-public class AppCommandView extends a0_2
-		implements CommandListener, l0_2 {
+public class AppCommandView extends Form
+		implements CommandListener, ItemStateListener {
 	/**
 	 * Shown in every row's category list as its placeholder.
 	 */
 	private static final Command placeholderIcon = new Popup("?", 5);
 	/** Merkt sich welcher Eintrag zu welcher Zeile gehört */
-	private Hashtable<i0_2, Plugin> itemTracks = new Hashtable<>();
+	private Hashtable<Item, Plugin> itemTracks = new Hashtable<>();
 
 	/**
 	 * With addFullAccess an extra entry rebuilds the view from all map view children.
@@ -68,13 +68,13 @@ public class AppCommandView extends a0_2
 		idxstyle.g(placeholderIcon);
 		idxstyle.setListener(new ItemSelectListener() {
 			@Override
-			public void onItemSelected(final Command owner, final i0_2 pitem) {
+			public void onItemSelected(final Command owner, final Item pitem) {
 				AppActions.showNotice(t.getCategory().getName(),
 						t.getCategory().getDescription());
 			}
 		});
 		itemTracks.put(idxstyle, t);
-		final h0_2 it = new h0_2(null, IconLoader.loadIcon(
+		final ImageItem it = new ImageItem(null, IconLoader.loadIcon(
 				IconLoader.theme.boxSmall, BackgroundStyle.PRESET_WHITE_GRADIENT,
 				t.getCategory().getIcon()), 32, null);
 		return new EntryGroup(new ItemEntry[] { new ItemEntry(it, 1, 1),
@@ -104,7 +104,7 @@ public class AppCommandView extends a0_2
 				// Root types with no entries are listed by groupByType but skipped here.
 				if (m.tracks != null && m.tracks.size() > 0) {
 					final ExpandableGroup cgroup = new ExpandableGroup(
-							m.type.getName(), new i0_2[0]);
+							m.type.getName(), new Item[0]);
 					cgroup.attachTo(this);
 					for (final Plugin t : m.tracks) {
 						cgroup.i(buildTrackRow(t));
@@ -159,7 +159,7 @@ public class AppCommandView extends a0_2
 	}
 
 	@Override
-	public void b(final i0_2 pitem) {
+	public void b(final Item pitem) {
 		// Auswahl einer Kategorie fuer den Eintrag uebernehmen.
 		if (pitem instanceof ItemList) {
 			final ItemList cpi = (ItemList) pitem;

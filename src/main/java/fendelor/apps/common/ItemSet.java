@@ -11,7 +11,7 @@ import app.ui.ListItemData;
 
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.p0_2;
+import javax.microedition.lcdui.List;
 
 /**
  * A menu container whose rows are shown in a list screen; screen indices are mapped back to rows
@@ -49,7 +49,7 @@ public class ItemSet implements MenuContainer {
         this.indexMap.clear();
     }
 
-    public void indexItems(p0_2 screen) {
+    public void indexItems(List screen) {
         // Indices from an earlier screen are discarded, so activateIndex only works after indexing
         // the current screen.
         this.indexMap.clear();

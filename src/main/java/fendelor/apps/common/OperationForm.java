@@ -20,8 +20,8 @@ import java.util.HashMap;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.g0_2;
-import javax.microedition.lcdui.p0_2;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
 
 /**
  * Komandos wie sie zb für einen Track auszuführen sind.
@@ -97,7 +97,7 @@ public class OperationForm extends ExpandableList
 				-1, false, true);
 	} // END fun createItem
 
-	private g0_2 createFont(final String pIcon, final boolean lisEnable) {
+	private Image createFont(final String pIcon, final boolean lisEnable) {
 		return IconLoader.loadIcon(theme,
 				lisEnable ? disabledStyle : enabledStyle, pIcon);
 	}
@@ -137,7 +137,7 @@ public class OperationForm extends ExpandableList
 	public void commandAction(final Command c, final Displayable d) {
 		try {
 			// Commands liste.
-			if (c == p0_2.SELECT_COMMAND) {
+			if (c == List.SELECT_COMMAND) {
 				// Rows are looked up by the index returned from appendItem; an unknown index gives
 				// null, and the NPE is logged below.
 				final Plugin t = itemsById.get(n());

@@ -67,7 +67,7 @@ public interface TrackController extends ResultListener {
     /**
      * Shows a list form over the map as its visualisation asks; its own dismiss closes it.
      */
-    void openForm(javax.microedition.lcdui.p0_2 form);
+    void openForm(javax.microedition.lcdui.List form);
 
     /**
      * Whether the map screen is the one on display.

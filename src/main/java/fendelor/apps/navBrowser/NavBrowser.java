@@ -93,7 +93,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     private app.maps2.LayerMenu layerMenu;
     private boolean starting;
     private Ellipsoid storageDirs;
-    private javax.microedition.lcdui.s_2 display;
+    private javax.microedition.lcdui.DisplayManager display;
     private SplashScreen splash;
     private app.map4.MapLayer mapScreen;
     app.map4.MapView currentMap;
@@ -305,7 +305,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
      * Exit (id 7) shuts down; any other command retries directory setup with retry set.
      */
     private void showStorageError() {
-        javax.microedition.lcdui.b_2 dialog = new javax.microedition.lcdui.b_2(StringTable.appDirectoryAlt,
+        javax.microedition.lcdui.Alert dialog = new javax.microedition.lcdui.Alert(StringTable.appDirectoryAlt,
                 StringTable.appDirectoryNotFound, null, javax.microedition.lcdui.ScreenFilter.FILTER_E);
         dialog.i(new javax.microedition.lcdui.Command(StringTable.exit, 7, 1));
         dialog.i(new javax.microedition.lcdui.Command(StringTable.retry, 8, 2));
@@ -449,7 +449,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
      */
     public void resume() {
         if (app.ui3.AppController.instance == null) {
-            app.ui3.AppController.initialize(display = javax.microedition.lcdui.s_2.m(this));
+            app.ui3.AppController.initialize(display = javax.microedition.lcdui.DisplayManager.m(this));
         }
         if (firstStart) {
             firstStart = false;
@@ -1124,7 +1124,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         }
 
         if (isSDSpace) {
-            javax.microedition.lcdui.b_2 sd = new javax.microedition.lcdui.b_2(
+            javax.microedition.lcdui.Alert sd = new javax.microedition.lcdui.Alert(
                     StringTable.lowSdSpace, StringTable.removeNetMapHint, null,
                     javax.microedition.lcdui.ScreenFilter.FILTER_E);
             sd.i(new javax.microedition.lcdui.Command(StringTable.exit, 7, 1));
@@ -1300,7 +1300,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
 
         // Must run before instance is set, because the reset clears instance.
         resetStatics(false);
-        app.ui3.AppController.initialize(display = javax.microedition.lcdui.s_2.m(this));
+        app.ui3.AppController.initialize(display = javax.microedition.lcdui.DisplayManager.m(this));
         instance = this;
         fendelor.apps.common.AppContext.setApplication(this);
 
@@ -1939,7 +1939,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         if (starting) {
             return;
         }
-        javax.microedition.lcdui.i_2 screen = splash;
+        javax.microedition.lcdui.Canvas screen = splash;
         if (screen != null && !screen.isShown() && firstStart) {
             if (!settings.AppSettings.instance.isHeadless()) {
                 splash.restart();
@@ -2592,7 +2592,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             }
 
             @Override
-            public javax.microedition.lcdui.g0_2 loadImage(ImageSpec request, BackgroundStyle options, String name) {
+            public javax.microedition.lcdui.Image loadImage(ImageSpec request, BackgroundStyle options, String name) {
                 return app.core2.IconLoader.loadIcon(request, options, name);
             }
 
@@ -3063,7 +3063,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             app.ui3.AppController.runOnUi(new Runnable() {
                 @Override
                 public void run() {
-                    javax.microedition.lcdui.s_2.instance.setScreenOn(true);
+                    javax.microedition.lcdui.DisplayManager.instance.setScreenOn(true);
                 }
             });
             locating.Locator current = positioning.LocationServices.getInstance().getLocator();

@@ -10,19 +10,19 @@ import javax.microedition.midlet.MIDlet;
  */
 public abstract class CanvasView extends View
 {
-	private c0_2 canvasData;
+	private Graphics canvasData;
 
 	public CanvasView(){
 		super(MIDlet.c0());
 
 	}
 
-	protected abstract void drawContent(c0_2 canvasData);
+	protected abstract void drawContent(Graphics canvasData);
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if( canvasData == null ){
-			canvasData = new c0_2( canvas, getWidth(), getHeight() );
+			canvasData = new Graphics( canvas, getWidth(), getHeight() );
 		} else {
 			canvasData.canvas = canvas;
 			canvasData.canvasWidth = getWidth();

@@ -83,7 +83,7 @@ public class ChoiceAdapter extends ArrayAdapter implements Runnable {
       return itemData.index;
    }
 
-   public int addLabelItem(String string, g0_2 icon) {
+   public int addLabelItem(String string, Image icon) {
       this.items.add(new MenuItemModel(string, icon));
       this.runSafely();
       return this.items.size() - 1;
@@ -117,7 +117,7 @@ public class ChoiceAdapter extends ArrayAdapter implements Runnable {
    protected void onItemClick(int position, View view) {
    }
 
-   public int insertLabelItem(int index, String text, g0_2 bitmapImage) {
+   public int insertLabelItem(int index, String text, Image bitmapImage) {
       MenuItemModel item = new MenuItemModel(text, bitmapImage);
       this.items.add(index, item);
       this.runSafely();
@@ -297,7 +297,7 @@ public class ChoiceAdapter extends ArrayAdapter implements Runnable {
       return index;
    }
 
-   public int updateItem(int index, String text, g0_2 icon) {
+   public int updateItem(int index, String text, Image icon) {
       MenuItemModel old = this.items.get(index);
       old.key = text;
       old.icon = icon;

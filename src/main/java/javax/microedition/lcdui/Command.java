@@ -13,7 +13,7 @@ public class Command implements CharSequence, ToggleListener {
   /** J2ME command type of an item-specific command. */
   public static final int ITEM = 8;
 
-  private g0_2 listener;
+  private Image listener;
   private String description;
 
   int style;
@@ -57,7 +57,7 @@ public class Command implements CharSequence, ToggleListener {
     return this.text.charAt(paramInt);
   }
 
-  public g0_2 d() {
+  public Image d() {
     return this.listener;
   }
 

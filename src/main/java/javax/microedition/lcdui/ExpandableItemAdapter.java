@@ -422,7 +422,7 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter
 	/**
 	 * Returns the last index, which is not the inserted position unless index was the end.
 	 */
-	public synchronized int insertItem( int index, String text, g0_2 image ){
+	public synchronized int insertItem( int index, String text, Image image ){
 		items.add( index, new  MenuItemModel(text, image));
 		notifyChanged();
 		return items.size() - 1;
@@ -433,7 +433,7 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter
 	 * Looks for the item in the groups and in their children. Returns the group index of the
 	 * match, or 0 when nothing matches.
 	 */
-	public synchronized int updateItem( int alarmObject, String time, g0_2 icon){
+	public synchronized int updateItem( int alarmObject, String time, Image icon){
 		int retVal = 0;
 		for( int i =0, n=items.size(); i<n; i++  ){
 			MenuItemModel model =  items.get( i );

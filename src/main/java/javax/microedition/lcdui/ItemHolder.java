@@ -8,5 +8,5 @@ public interface ItemHolder {
 	/**
 	 * Returns the item this element holds.
 	 */
-	public i0_2 getItem();
+	public Item getItem();
 }

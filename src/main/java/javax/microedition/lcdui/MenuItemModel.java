@@ -15,8 +15,8 @@ public class MenuItemModel
   int           level;
   String        key;
   String        text;
-  g0_2          icon;
-  g0_2          action;
+  Image          icon;
+  Image          action;
   Command[]         subItems;
   ListItemData  source;
   boolean       expandable;
@@ -79,7 +79,7 @@ public class MenuItemModel
   /**
    * This row has no text and no parent index; equals and hashCode throw if key is null.
    */
-  public MenuItemModel(final String key, final g0_2 icon)
+  public MenuItemModel(final String key, final Image icon)
   {
     this.key = key;
     this.text = null;

@@ -21,7 +21,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class OverlayHost {
 	final private View contentView;
-	private e_2 overlay;
+	private AnimatedContainer overlay;
 
 	public OverlayHost(View v)
 	{
@@ -97,9 +97,9 @@ public class OverlayHost {
 	/**
 	 * Created once and reused, so repeated shows add the same container at most once.
 	 */
-	public e_2 getOverlay(){
+	public AnimatedContainer getOverlay(){
 		if( overlay == null ){
-			overlay = new e_2(contentView);
+			overlay = new AnimatedContainer(contentView);
 			overlay.setLayoutParams(new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT ));
@@ -145,14 +145,14 @@ public class OverlayHost {
 		}
 
 		// pad only the visible part of the screen
-		View current = s_2.instance.currentView;
+		View current = DisplayManager.instance.currentView;
 		FrameLayout canvasView = null;
 		if( current instanceof FrameLayout )
 		{
 			canvasView = (FrameLayout)current;
 		}
 
-		e_2 v = getOverlay();
+		AnimatedContainer v = getOverlay();
 		// Both top-anchored modes pad the top by getMaximum and scale in; every other mode slides
 		// up from below.
 		if( opt.getMode() == ViewOptions.TransformMode.ScaleFromTopLeft
@@ -194,9 +194,9 @@ public class OverlayHost {
     public void showOverlayAt( Displayable owner, int y, ViewOptions options )
     {
         int canvasY = 0;
-        if( owner instanceof i_2 )
+        if( owner instanceof Canvas )
         {
-            ViewParent parent = ((i_2) owner).getParent();
+            ViewParent parent = ((Canvas) owner).getParent();
             if( parent instanceof  ViewGroup )
             {
                 canvasY = (int)((ViewGroup)parent).getY();

@@ -9,15 +9,15 @@ import javax.microedition.midlet.MIDlet;
  */
 class  TouchEventHandler
 {
-	final private t_2 screen;
+	final private WidgetContainer screen;
 	private int lastAction;
 
-	public TouchEventHandler( t_2 screen )
+	public TouchEventHandler( WidgetContainer screen )
 	{
 		this.screen = screen;
 	}
 
-	private void dispatchMultiTouch( MotionEvent event, i_2 canvas)
+	private void dispatchMultiTouch( MotionEvent event, Canvas canvas)
 	{
 		int action = event.getAction();
 		int cnt = event.getPointerCount();
@@ -51,7 +51,7 @@ class  TouchEventHandler
 		}
 	}
 
-	private void dispatchSingleTouch( MotionEvent event, i_2 canvas)
+	private void dispatchSingleTouch( MotionEvent event, Canvas canvas)
 	{
 		int action = event.getAction();
 		int x = (int)event.getX();
@@ -87,7 +87,7 @@ class  TouchEventHandler
 	 * @param canvas DisplayCanvas that corresponds to currently displayed form
 	 * @return true if event is handled (do not dispatch further)
 	 */
-    public boolean onTouchEvent( MotionEvent event, i_2 canvas)
+    public boolean onTouchEvent( MotionEvent event, Canvas canvas)
 	{
 		// With no canvas the event is still consumed, and every path returns true.
 		if( canvas == null )

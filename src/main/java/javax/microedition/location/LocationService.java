@@ -24,7 +24,7 @@ import app.core.AppLog;
 
 import fendelor.apps.navBrowser.R;
 
-import javax.microedition.lcdui.s_2;
+import javax.microedition.lcdui.DisplayManager;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -44,7 +44,7 @@ public class LocationService extends Service {
      */
     public static boolean registerGnssCallback(GnssStatus.Callback callback) {
         if (instance != null && running) {
-            s_2.instance.d(new Runnable() {
+            DisplayManager.instance.d(new Runnable() {
                 @Override
                 @SuppressLint("MissingPermission")
                 public void run() {
@@ -84,7 +84,7 @@ public class LocationService extends Service {
      */
     public static void unregisterGnssCallback(GnssStatus.Callback callback) {
         if (instance != null && running) {
-            s_2.instance.d(new Runnable() {
+            DisplayManager.instance.d(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null)
@@ -100,7 +100,7 @@ public class LocationService extends Service {
      */
     public static void removeLocationUpdates(LocationListener listener) {
         if (instance != null && running && listener != null) {
-            s_2 displayManager = s_2.instance;
+            DisplayManager displayManager = DisplayManager.instance;
             if (displayManager != null) {
                 displayManager.d(new Runnable() {
                     @Override
@@ -118,7 +118,7 @@ public class LocationService extends Service {
      */
     public static void requestLocationUpdates(String provider, long minTime, float minDistance, LocationListener listener) {
         if (instance != null && running) {
-            s_2.instance.d(new Runnable() {
+            DisplayManager.instance.d(new Runnable() {
                 @Override
                 @SuppressLint("MissingPermission")
                 public void run() {
@@ -172,7 +172,7 @@ public class LocationService extends Service {
      * dropped.
      */
     public static void startForegroundService2(final Intent intent) { // uiThread
-    	s_2.instance.d(new Runnable()  {
+    	DisplayManager.instance.d(new Runnable()  {
     		@Override
     		public void run() {
 	    		if (MIDlet.c0() != null)
@@ -185,7 +185,7 @@ public class LocationService extends Service {
      * A null intent or a missing context makes this a no-op.
      */
     public static void stopServiceIntent(final Intent intent) {
-    	s_2.instance.d(new Runnable()  {
+    	DisplayManager.instance.d(new Runnable()  {
     		@Override
     		public void run() {
 	        	if (MIDlet.c0() != null && intent != null)
@@ -223,7 +223,7 @@ public class LocationService extends Service {
      */
     public static boolean waitForStart() {
         try {
-            if (!running && !s_2.instance.isUiThread()) {
+            if (!running && !DisplayManager.instance.isUiThread()) {
                 for (int n = 0; n < 50; n++) {
                     if (running) break;
                     Thread.currentThread();

@@ -56,12 +56,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.microedition.lcdui.b_2;
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ContextMenuListener;
-import javax.microedition.lcdui.s_2;
+import javax.microedition.lcdui.DisplayManager;
 import javax.microedition.lcdui.ScreenFilter;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.t_2;
+import javax.microedition.lcdui.WidgetContainer;
 import javax.microedition.location.LocationService;
 
 import onyx.microedition.lcdui.ScreenReceiver;
@@ -393,10 +393,10 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
             currentDialog.close();
             currentDialog = null;
         }
-        if (s_2.instance != null) {
-            s_2.instance.dialogSuppressed = true;
+        if (DisplayManager.instance != null) {
+            DisplayManager.instance.dialogSuppressed = true;
             setPaused(false);
-            s_2.instance.flashBacklight(0);
+            DisplayManager.instance.flashBacklight(0);
         }
         if (hasBluetooth()) {
             if (BluetoothHelper.instance != null) {
@@ -406,7 +406,7 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
         }
         if (screenReceiver != null)
             unregisterReceiver(screenReceiver);
-        s_2.instance = null;
+        DisplayManager.instance = null;
         context = null;
         platformServices = null;
         currentDialog = null;
@@ -448,7 +448,7 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
     }
     
     public int getDisplayRotation() {
-        return s_2.m(this).display.getRotation();
+        return DisplayManager.m(this).display.getRotation();
     }
 
     @Override
@@ -467,9 +467,9 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
     public void onBackPressed() {
         PlatformContext appBootstrap = AppBootstrap.getHandler();
         if (appBootstrap != null && !appBootstrap.consumesBack()) {
-            if (s_2.instance != null) {
-                if (s_2.instance.isPanelOpen())
-                    s_2.instance.setWidgetMode(0);
+            if (DisplayManager.instance != null) {
+                if (DisplayManager.instance.isPanelOpen())
+                    DisplayManager.instance.setWidgetMode(0);
                 else {
                     // Two back presses within 2000 ms confirm the exit; a single press only shows
                     // a hint.
@@ -489,15 +489,15 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if ((newConfig.orientation == 0) || (s_2.instance == null))
+        if ((newConfig.orientation == 0) || (DisplayManager.instance == null))
             return;
         // Surface rotation constants 0 to 3 map to 0, 90, 180 and 270 degrees.
         rotationDegrees = getDisplayRotation() * 90;
         if (lastOrientation != newConfig.orientation) {
             lastOrientation = newConfig.orientation;
-            View view = s_2.instance.currentView;
-            if (view instanceof t_2)
-                ((t_2) view).setupLayout();
+            View view = DisplayManager.instance.currentView;
+            if (view instanceof WidgetContainer)
+                ((WidgetContainer) view).setupLayout();
         }
     }
 
@@ -594,7 +594,7 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
         if (currentDialog == null) {
             // show about dialog first time
             if (AppBootstrap.getHandler() != null) {
-                b_2 aboutScreen = new b_2("ape@map",
+                Alert aboutScreen = new Alert("ape@map",
                         "Version " + AppBootstrap.getHandler().getAppVersion(),
                         null, ScreenFilter.FILTER_A);
                 aboutScreen.p(1500);
@@ -613,10 +613,10 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
         lifecycleListener.onRejected();
         state = LifecycleState.DESTROYED;
         try {
-            if (s_2.instance != null) {
-                s_2.instance.setScreenOn(false);
-                s_2.instance.onFocusChanged(false);
-                s_2.instance.dismissDialogs();
+            if (DisplayManager.instance != null) {
+                DisplayManager.instance.setScreenOn(false);
+                DisplayManager.instance.onFocusChanged(false);
+                DisplayManager.instance.dismissDialogs();
             }
             Context ctx = c0();
             if (ctx != null) {
@@ -655,8 +655,8 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
     protected void onPause() {
         super.onPause();
         lifecycleListener.onAccepted();
-        if (s_2.instance != null) {
-            s_2.instance.onFocusChanged(true);
+        if (DisplayManager.instance != null) {
+            DisplayManager.instance.onFocusChanged(true);
         }
         // A pause before setup has finished must not reach the game pause step.
         if (!created) {
@@ -729,8 +729,8 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
         super.onStart();
         state = LifecycleState.STARTED;
         lifecycleListener.onDismissed();
-        if (s_2.instance != null)
-            s_2.instance.dialogSuppressed = false;
+        if (DisplayManager.instance != null)
+            DisplayManager.instance.dialogSuppressed = false;
         try {
             onStartServices(context);
         }
@@ -779,7 +779,7 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
         // Item height grows with the display density level, from 48 at the default up to 200 at
         // level 6.
         if (key.equalsIgnoreCase("MinItemHeight")) {
-            switch (s_2.instance.densityLevel) {
+            switch (DisplayManager.instance.densityLevel) {
                 case 3:
                     return "74";
                 case 4:

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 /**
  * Receives the screen on and off broadcasts that MIDlet.onCreate registers for its window. When the
  * screen is switched off, the window stops showing above the keyguard and stops dismissing it, so a
- * screen that was woken over the lock screen (s_2.setScreenOn) is locked normally again.
+ * screen that was woken over the lock screen (DisplayManager.setScreenOn) is locked normally again.
  */
 public class ScreenReceiver extends BroadcastReceiver {
     private final Window window;

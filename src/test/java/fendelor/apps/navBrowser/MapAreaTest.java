@@ -20,7 +20,7 @@ import android.net.Uri;
 
 import app.core2.AppRoot;
 import app.map4.MapLayer2D;
-import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.Graphics;
 import testing.MidpTestRunner;
 import testing.Start;
 
@@ -70,7 +70,7 @@ public class MapAreaTest {
                 .step("tap 60,150").step("tap 300,550");
         // the map painted with the rectangle and its buttons
         Bitmap frame = Bitmap.createBitmap(360, 780, Bitmap.Config.ARGB_8888);
-        ((MapLayer2D) NavBrowser.instance.currentMap).paintBackground(new c0_2(new Canvas(frame), 360, 780));
+        ((MapLayer2D) NavBrowser.instance.currentMap).paintBackground(new Graphics(new Canvas(frame), 360, 780));
         // "Löschen" stands centred in the rectangle, just above its middle
         start.step("tap 180,335").step("tap 230,294").step("wait 2");
 

@@ -29,7 +29,7 @@ import app.map2.MapboxLayerView;
 import app.map4.MapLayer2D;
 import app.map4.MapView;
 import app.map4.TileMap;
-import javax.microedition.lcdui.g0_2;
+import javax.microedition.lcdui.Image;
 import testing.MidpTestRunner;
 import testing.Start;
 
@@ -80,7 +80,7 @@ public class MapTilesTest {
     private static void assertTileAt(Start start, double lat, double lon) {
         MapDescriptor level = ((OfflineMap) NavBrowser.instance.currentMap.getDescriptor()).getMapFile();
         int[] pixel = level.toPixels(new Coordinate(lat, lon, 0), new int[2]);
-        g0_2 tile = new TileMap(1, 1, true, false, level).fetchTiles(pixel[0], pixel[1], null, false)[0].image;
+        Image tile = new TileMap(1, 1, true, false, level).fetchTiles(pixel[0], pixel[1], null, false)[0].image;
 
         int[] rgb = new int[1];
         tile.y(rgb, 0, 1, 0, 0, 1, 1);

@@ -21,7 +21,7 @@ import app.poi.Poi;
 import app.poi2.PoiCatalog;
 import app.ui3.AppController;
 import fendelor.apps.common.AppContext;
-import javax.microedition.lcdui.c0_2;
+import javax.microedition.lcdui.Graphics;
 import testing.MidpTestRunner;
 import testing.Start;
 
@@ -84,6 +84,6 @@ public class NavigationTest {
     /** Paints the map as the display does. */
     private static void paintTheMap() {
         Bitmap frame = Bitmap.createBitmap(360, 780, Bitmap.Config.ARGB_8888);
-        ((MapLayer2D) NavBrowser.instance.currentMap).paintBackground(new c0_2(new Canvas(frame), 360, 780));
+        ((MapLayer2D) NavBrowser.instance.currentMap).paintBackground(new Graphics(new Canvas(frame), 360, 780));
     }
 }

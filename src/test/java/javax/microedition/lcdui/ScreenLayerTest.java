@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -32,7 +31,7 @@ import testing.TestMidlet;
 @RunWith(MidpTestRunner.class)
 public class ScreenLayerTest {
 
-    private final List<Command> received = new ArrayList<>();
+    private final java.util.List<Command> received = new ArrayList<>();
     private final CommandListener listener = (command, screen) -> received.add(command);
 
     @Before
@@ -40,14 +39,14 @@ public class ScreenLayerTest {
         MIDlet.context = null;
     }
 
-    private static s_2 startWithPermissions() {
+    private static DisplayManager startWithPermissions() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return s_2.m(Robolectric.buildActivity(TestMidlet.class).setup().get());
+        return DisplayManager.m(Robolectric.buildActivity(TestMidlet.class).setup().get());
     }
 
-    private static void show(s_2 display, Displayable screen) {
+    private static void show(DisplayManager display, Displayable screen) {
         display.setCurrent2(screen);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -77,10 +76,10 @@ public class ScreenLayerTest {
 
     @Test
     public void formCommandReachesItsListenerWithTheFieldsAsEntered() {
-        s_2 display = startWithPermissions();
-        a0_2 form = new a0_2("Waypoint");
-        t0_2 name = new t0_2("Name", "Hut", 40, 0);
-        m_2 kind = new m_2("Kind", 1, new String[] {"Peak", "Hut"}, null);
+        DisplayManager display = startWithPermissions();
+        Form form = new Form("Waypoint");
+        TextField name = new TextField("Name", "Hut", 40, 0);
+        ChoiceGroup kind = new ChoiceGroup("Kind", 1, new String[] {"Peak", "Hut"}, null);
         form.i(name);
         form.i(kind);
         Command save = new Command("Save", 1, 1);
@@ -94,15 +93,15 @@ public class ScreenLayerTest {
         form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(List.of(save), received);
+        assertEquals(java.util.List.of(save), received);
         assertEquals("Alm", name.D0());
         assertEquals(1, kind.n());
     }
 
     @Test
     public void alertIsDismissedByItsCommand() {
-        s_2 display = startWithPermissions();
-        b_2 alert = new b_2("Delete", "Delete the track?", null, ScreenFilter.FILTER_A);
+        DisplayManager display = startWithPermissions();
+        Alert alert = new Alert("Delete", "Delete the track?", null, ScreenFilter.FILTER_A);
         Command yes = new Command("Yes", 4, 1);
         alert.i(yes);
         alert.m(listener);
@@ -112,14 +111,14 @@ public class ScreenLayerTest {
         ((AlertDialog) alert.getView()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(List.of(yes), received);
+        assertEquals(java.util.List.of(yes), received);
         assertFalse(alert.isShown());
     }
 
     @Test
     public void listSelectionReachesItsListener() {
-        s_2 display = startWithPermissions();
-        p0_2 list = new p0_2("Maps", 0);
+        DisplayManager display = startWithPermissions();
+        List list = new List("Maps", 0);
         list.o0("Alps", null);
         list.o0("Pyrenees", null);
         list.setCommandListener(listener);
@@ -128,7 +127,7 @@ public class ScreenLayerTest {
         ListView rows = findList(((AlertDialog) list.getView()).getWindow().getDecorView());
         rows.performItemClick(null, 1, 1);
 
-        assertEquals(List.of(p0_2.SELECT_COMMAND), received);
+        assertEquals(java.util.List.of(List.SELECT_COMMAND), received);
         assertEquals(1, list.n());
     }
 }

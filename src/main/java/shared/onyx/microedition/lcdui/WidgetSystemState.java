@@ -1,7 +1,7 @@
 package shared.onyx.microedition.lcdui;
 
 /**
- * The widget bar state that s_2.saveState takes from the widget container and restoreState puts
+ * The widget bar state that DisplayManager.saveState takes from the widget container and restoreState puts
  * back; ApplicationState keeps it between starts.
  */
 public class WidgetSystemState {

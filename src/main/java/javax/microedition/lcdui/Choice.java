@@ -3,7 +3,7 @@ package javax.microedition.lcdui;
 /**
  * Indexed list of text items with images and per-index selection.
  */
-public interface k_2 {
+public interface Choice {
    public void clearItems();
 
    public boolean Y(int index);
@@ -12,9 +12,9 @@ public interface k_2 {
 
    public int n();
 
-   public void n0(int index, String text, g0_2 image);
+   public void n0(int index, String text, Image image);
 
-   public int o0(String text, g0_2 image);
+   public int o0(String text, Image image);
 
    public void q(int index, boolean selected);
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.Vector;
 
-public abstract class i0_2 {
+public abstract class Item {
 
 	/**
 	 * Color for the item's state: blue when o() is true, grey otherwise. The base o() always
@@ -26,8 +26,8 @@ public abstract class i0_2 {
 	public abstract View getView();
 	public abstract void setListener(ItemSelectListener selectListener);
 	public abstract void p();
-	public abstract void y(l0_2 listener);
-	public abstract void s(a0_2 active);
+	public abstract void y(ItemStateListener listener);
+	public abstract void s(Form active);
 	
 	public void u(boolean state) {
 	}

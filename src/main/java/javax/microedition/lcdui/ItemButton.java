@@ -7,17 +7,17 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Button that keeps a reference to the item it represents.
  */
-public class h_2 extends Button implements ItemHolder {
+public class ItemButton extends Button implements ItemHolder {
 
-	private i0_2 r;
+	private Item r;
 
-	public h_2(i0_2 item) {
+	public ItemButton(Item item) {
 		super(MIDlet.c0());
 		this.r = item;
 	}
 
 	@Override
-	public i0_2 getItem() {
+	public Item getItem() {
 		return r;
 	}
 }

@@ -15,13 +15,13 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Horizontal strip of page-indicator icons, one per ContentPanel child of a given layout.
  */
-public class f0_2 extends LinearLayout {
+public class IconBar extends LinearLayout {
 	private int r = MIDlet.Y(12);
 	private int s = MIDlet.Y(9);
 	private BackgroundStyle t = BackgroundStyle.PRESET_EMPTY_DARK_TEXT;
 	private BackgroundStyle u = BackgroundStyle.PRESET_EMPTY_LIGHT_TEXT;
 
-	public f0_2() {
+	public IconBar() {
 		super(MIDlet.c0());
 		this.setOrientation(LinearLayout.HORIZONTAL);
 		setBackgroundColor(0xfff3f3f3);
@@ -68,7 +68,7 @@ public class f0_2 extends LinearLayout {
 			if (count != 1 && panel.getWidgetId() != selectedWidgetId) {
 				style = u;
 			}
-			g0_2 img = AppBootstrap.getHandler().loadImage(imageSpec, style,
+			Image img = AppBootstrap.getHandler().loadImage(imageSpec, style,
 					iconName);
 			if (img != null) {
 				iconView.setImageBitmap(img.r);

@@ -11,11 +11,11 @@ import javax.microedition.midlet.MIDlet;
  * Wraps one content view so a show animation runs when it is attached and a hide animation runs
  * before it is removed from its parent.
  */
-public class e_2 extends LinearLayout {
+public class AnimatedContainer extends LinearLayout {
 	private Animation r, s;
 	View t;
 
-	public e_2(View content) {
+	public AnimatedContainer(View content) {
 		super(MIDlet.c0());
 		t = content;
 		addView(content);
@@ -28,7 +28,7 @@ public class e_2 extends LinearLayout {
 	public void a() {
 		final Animation anim = s;
 		final View content = this.t;
-		final e_2 container = this;
+		final AnimatedContainer container = this;
 		final ViewGroup parent = (ViewGroup) getParent();
 		if (parent == null) {
 			return;
@@ -52,7 +52,7 @@ public class e_2 extends LinearLayout {
 
 			content.startAnimation(anim);
 		} else {
-			parent.removeView(e_2.this);
+			parent.removeView(AnimatedContainer.this);
 		}
 	}
 

@@ -13,7 +13,7 @@ import fendelor.apps.navBrowser.R;
 /**
  * Header row: a styled caption, or a blank view of fixed minimum size used as a spacer.
  */
-public class r0_2 extends j0_2
+public class Spacer extends ButtonBarItem
 {
   private static final int HEADER_HEIGHT = 40;
   private static final int TEXT_COLOR = -8355712;
@@ -22,7 +22,7 @@ public class r0_2 extends j0_2
   /**
    * The spacer form leaves padding at 0 and calling setHeaderText on it fails the TextView cast.
    */
-  public r0_2(final int width, final int height)
+  public Spacer(final int width, final int height)
   {
     view = new View(MIDlet.c0());
     view.setMinimumHeight(height);
@@ -30,13 +30,13 @@ public class r0_2 extends j0_2
   }
 
 
-  public r0_2(final String headerText)
+  public Spacer(final String headerText)
   {
     this(headerText, MIDlet.Y(6));
   }
 
 
-  public r0_2(final String headerText, final int padding)
+  public Spacer(final String headerText, final int padding)
   {
     view = new TextView(MIDlet.c0());
     this.padding = padding;

@@ -8,17 +8,17 @@ import app.form.SpinnerItem;
 /**
  * Choice item whose peer is picked from the choice type.
  */
-public class m_2 extends DelegatingItem {
+public class ChoiceGroup extends DelegatingItem {
 
-	public m_2(String label, int choiceType) {
+	public ChoiceGroup(String label, int choiceType) {
 		this(label, choiceType, true, false);
 	}
 
-	public m_2(String label, int choiceType, String[] stringElements, g0_2[] bitmap) {
+	public ChoiceGroup(String label, int choiceType, String[] stringElements, Image[] bitmap) {
 		this(label, choiceType, stringElements, bitmap, true);
 	}
 
-    m_2(String label, int choiceType, String[] stringElements, g0_2[] bitmap, boolean z2) {
+    ChoiceGroup(String label, int choiceType, String[] stringElements, Image[] bitmap, boolean z2) {
 		this(label, choiceType, z2, false);
 
 		// With a non-null image array, it must be at least as long as stringElements, or indexing
@@ -32,12 +32,12 @@ public class m_2 extends DelegatingItem {
 		}
 	}
 
-    public m_2(String str, int i, boolean z, boolean z2) {
+    public ChoiceGroup(String str, int i, boolean z, boolean z2) {
         super(A(i, str, z2));
     }
 
     // Picks the peer for the given choice type; unknown types get none
-    private static k_2 A(int i, String str, boolean z) {
+    private static Choice A(int i, String str, boolean z) {
 		// Type 1 gives a radio item, 2 a check box using the flag, 4 a spinner, and any other type
 		// a null peer.
 		if (i == 1) {

@@ -11,18 +11,18 @@ import java.util.Vector;
 /**
  * Item shown as a horizontal row with an optional text label followed by an icon.
  */
-public class h0_2 extends j0_2 {
+public class ImageItem extends ButtonBarItem {
 	private LinearLayout J;
 	private TextView F;
 	private ImageView E;
 	private Command K;
-	private l0_2 I;
+	private ItemStateListener I;
 	private ItemSelectListener H;
 	private Vector<Command> G = new Vector<Command>();
 
-	public h0_2(String textLabel, g0_2 iconImage, int flags,
+	public ImageItem(String textLabel, Image iconImage, int flags,
 			final String priorityTabLabel) {
-		this.J = new n0_2(this);
+		this.J = new ItemLayout(this);
 
 		if (textLabel != null) {
 			F = new TextView(J.getContext());
@@ -101,7 +101,7 @@ public class h0_2 extends j0_2 {
 		return H;
 	}
 	
-	public void l0(g0_2 iconImage) {
+	public void l0(Image iconImage) {
 		if(iconImage != null) {
 			E.setImageBitmap(iconImage.r);
 		}
@@ -131,7 +131,7 @@ public class h0_2 extends j0_2 {
 					// The listener is read at click time, so one set later with setListener() still receives
 					// clicks.
 					if (H != null) {
-						H.onItemSelected(K, h0_2.this);
+						H.onItemSelected(K, ImageItem.this);
 					}
 				}
 			});
@@ -149,7 +149,7 @@ public class h0_2 extends j0_2 {
 	}
 
 	@Override
-	public void s(a0_2 owner) {
+	public void s(Form owner) {
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class h0_2 extends j0_2 {
 	public void z(int depth) {	}
 
 	@Override
-	public void y(l0_2 listener) {
+	public void y(ItemStateListener listener) {
 		this.I = listener;
 	}
 

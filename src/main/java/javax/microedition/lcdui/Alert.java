@@ -21,7 +21,7 @@ import shared.onyx.lang.StringTable;
 /**
  * Local Message Alert that prompts user with up to 3 built in buttons
  */
-public class b_2 implements Displayable, Runnable {
+public class Alert implements Displayable, Runnable {
 	
 	/**
 	 * Android Dialog holder
@@ -51,12 +51,12 @@ public class b_2 implements Displayable, Runnable {
 	/**
 	 * reference to the image source
 	 */
-	private final g0_2 icon; 
+	private final Image icon; 
 	
 	/**
 	 * Reference to the image source
 	 */
-	private final g0_2 image;
+	private final Image image;
 	/**
 	 * Link to display more information
 	 */
@@ -91,7 +91,7 @@ public class b_2 implements Displayable, Runnable {
 	/**
 	 * Builds an alert with no link and no extra image.
 	 */
-	public b_2(String title, String message,  g0_2 icon, ScreenFilter kind) {
+	public Alert(String title, String message,  Image icon, ScreenFilter kind) {
 		this(title, message, null, icon, null, kind);
 	}
 	
@@ -101,7 +101,7 @@ public class b_2 implements Displayable, Runnable {
 	 * @param image
 	 * @param kind
 	 */
-	public b_2(String title, String message, String linkUrl , g0_2 icon, g0_2 image, ScreenFilter kind) {  
+	public Alert(String title, String message, String linkUrl , Image icon, Image image, ScreenFilter kind) {  
 		this.title = title;  
 		this.message = message;
 		this.icon = icon;
@@ -109,8 +109,8 @@ public class b_2 implements Displayable, Runnable {
 		this.linkUrl = linkUrl;
 		this.kind = kind;
 		//build the dialog on the UI thread
-		if(s_2.instance.uiThread != Thread.currentThread()) {
-			s_2.instance.d(this);
+		if(DisplayManager.instance.uiThread != Thread.currentThread()) {
+			DisplayManager.instance.d(this);
 		} else {
 			run();
 		}
@@ -135,7 +135,7 @@ public class b_2 implements Displayable, Runnable {
 	public void close() {
 		// Assumes the dialog was already built; called before that, this throws
 		// NullPointerException.
-		s_2.instance.removeDialog(dialog);
+		DisplayManager.instance.removeDialog(dialog);
 		dialog.dismiss();
 	}
 
@@ -260,7 +260,7 @@ public class b_2 implements Displayable, Runnable {
 		}
 	};
 
-	public void setIcon2(final g0_2 icon) {
+	public void setIcon2(final Image icon) {
 		awaitDialog().setIcon(new BitmapDrawable(icon.r));
 	}
 
@@ -290,7 +290,7 @@ public class b_2 implements Displayable, Runnable {
 					try {
 						Thread.sleep(timeout);
 						if(MIDlet.currentDialog == self) {
-							s_2.instance.activity.removeDialog(0);
+							DisplayManager.instance.activity.removeDialog(0);
 						}
 					} catch(Exception ex) {
 						//
@@ -375,7 +375,7 @@ public class b_2 implements Displayable, Runnable {
 		
 		/**
 		 * super.onCreate runs only on the first creation, so the dialog content is built once even
-		 * when shown again; it is re-registered with s_2 on every creation.
+		 * when shown again; it is re-registered with DisplayManager on every creation.
 		 */
 		private boolean firstCreate = true;
 
@@ -397,14 +397,14 @@ public class b_2 implements Displayable, Runnable {
 				firstCreate = false;
 				super.onCreate(savedInstanceState);
 			}
-			s_2.instance.addDialog(this);
+			DisplayManager.instance.addDialog(this);
 		}
 		
 		@Override
 		protected void onStop() {
 			//if no button ended a timed alert, go back to the pending displayable
 			if(!buttonPressed && timeoutMillis != -2) {
-				s_2.instance.setCurrent2(s_2.instance.pendingDisplayable);
+				DisplayManager.instance.setCurrent2(DisplayManager.instance.pendingDisplayable);
 			}
 		}
 	}

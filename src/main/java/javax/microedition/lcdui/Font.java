@@ -3,7 +3,7 @@ package javax.microedition.lcdui;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
-public final class y_2 extends Paint {
+public final class Font extends Paint {
 	public static int a = 10;
 	public static int b = 16;
 	public static int c = 24;
@@ -11,8 +11,8 @@ public final class y_2 extends Paint {
 	/**
 	 * Before setFontSize is called the default font uses size 12.
 	 */
-	private static y_2 defaultFont = new y_2(Typeface.DEFAULT, 12, false);
-	public y_2(Typeface tf, int size, boolean underlined)
+	private static Font defaultFont = new Font(Typeface.DEFAULT, 12, false);
+	public Font(Typeface tf, int size, boolean underlined)
 	{
 		super( Paint.ANTI_ALIAS_FLAG );
 		setTypeface( tf );
@@ -20,7 +20,7 @@ public final class y_2 extends Paint {
 		setUnderlineText(underlined);
 	}
 
-	public static y_2 getDefault() {
+	public static Font getDefault() {
 		return defaultFont;
 	}
 
@@ -28,7 +28,7 @@ public final class y_2 extends Paint {
 	 * Family 0 gives the system face and 32 gives monospace; anything else is sans serif. Italic
 	 * overrides bold instead of combining with it.
 	 */
-	public static y_2 c(int family, int style, int size) {
+	public static Font c(int family, int style, int size) {
 		Typeface tf = Typeface.SANS_SERIF;
 		if (family == 0) { // system face
 			tf = Typeface.DEFAULT;
@@ -45,18 +45,18 @@ public final class y_2 extends Paint {
 		}
 		boolean underlined = (style & 4) != 0;
 		// Sizes other than the current small, medium or large values become 0.
-		if (size == y_2.a) {
-			tfsize = y_2.a;
-		} else if (size == y_2.b) {
-			tfsize = y_2.b;
-		} else if (size == y_2.c) {
-			tfsize = y_2.c;
+		if (size == Font.a) {
+			tfsize = Font.a;
+		} else if (size == Font.b) {
+			tfsize = Font.b;
+		} else if (size == Font.c) {
+			tfsize = Font.c;
 		}
-		return new y_2(Typeface.create(tf, tfstyle), tfsize, underlined);
+		return new Font(Typeface.create(tf, tfstyle), tfsize, underlined);
 	}
 
-	public static y_2 d(int size) {
-		return new y_2(Typeface.DEFAULT, size, false);
+	public static Font d(int size) {
+		return new Font(Typeface.DEFAULT, size, false);
 	}
 
 	/**
@@ -77,7 +77,7 @@ public final class y_2 extends Paint {
 			b = 16;
 			c = 24;
 		}
-		defaultFont = new y_2(Typeface.DEFAULT, a, false);
+		defaultFont = new Font(Typeface.DEFAULT, a, false);
 	}
 
     public int a(char ch) {

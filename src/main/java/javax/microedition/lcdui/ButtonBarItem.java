@@ -20,15 +20,15 @@ import javax.microedition.midlet.MIDlet;
  * Item that shows its labels as a horizontal row of buttons and reports clicks to a selection
  * listener on behalf of the delegate.
  */
-public abstract class j0_2 extends i0_2 implements IndexSelectable {
+public abstract class ButtonBarItem extends Item implements IndexSelectable {
    private Vector<Command> items = new Vector<Command>();
    private ArrayList<Button> buttons;
    private ItemSelectListener selectionListener;
-   private l0_2 changeListener;
+   private ItemStateListener changeListener;
    private int color;
-   protected i0_2 delegate;
+   protected Item delegate;
    private boolean enabled;
-   private a0_2 style;
+   private Form style;
    private LinearLayout container;
    private boolean hasBackground;
    private int colorValue;
@@ -40,7 +40,7 @@ public abstract class j0_2 extends i0_2 implements IndexSelectable {
     */
    static void applyBackground(View view, int color, Drawable overlay) {
       if (view instanceof Button) {
-         view.setBackgroundDrawable(DrawableUtils.layer(g_2.a(color), overlay));
+         view.setBackgroundDrawable(DrawableUtils.layer(ButtonDrawables.a(color), overlay));
       } else {
          view.setBackgroundColor(color);
       }
@@ -72,8 +72,8 @@ public abstract class j0_2 extends i0_2 implements IndexSelectable {
             button.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View view) {
-                  if (j0_2.this.selectionListener != null) {
-                     j0_2.this.selectionListener.onItemSelected(item, j0_2.this.getDelegate());
+                  if (ButtonBarItem.this.selectionListener != null) {
+                     ButtonBarItem.this.selectionListener.onItemSelected(item, ButtonBarItem.this.getDelegate());
                   }
                }
             });
@@ -104,7 +104,7 @@ public abstract class j0_2 extends i0_2 implements IndexSelectable {
       return this.container;
    }
 
-   protected a0_2 getStyle() {
+   protected Form getStyle() {
       return this.style;
    }
 
@@ -115,8 +115,8 @@ public abstract class j0_2 extends i0_2 implements IndexSelectable {
    /**
     * Listeners receive the delegate when one is set, so a wrapping item is seen as the owner.
     */
-   public i0_2 getDelegate() {
-      return (i0_2)(this.delegate != null ? this.delegate : this);
+   public Item getDelegate() {
+      return (Item)(this.delegate != null ? this.delegate : this);
    }
 
    @Override
@@ -149,7 +149,7 @@ public abstract class j0_2 extends i0_2 implements IndexSelectable {
    public void z(int depth) {
    }
 
-   public void setDelegate(i0_2 item) {
+   public void setDelegate(Item item) {
       this.delegate = item;
    }
 
@@ -202,7 +202,7 @@ public abstract class j0_2 extends i0_2 implements IndexSelectable {
    }
 
    @Override
-   public void s(a0_2 style) {
+   public void s(Form style) {
       // Buttons are rebuilt before the style is stored, so the rebuild does not see the new style.
       this.rebuildButtons(this.items);
       this.style = style;
@@ -228,8 +228,8 @@ public abstract class j0_2 extends i0_2 implements IndexSelectable {
             public void onClick(View view) {
                // A click on the item view selects the first item; nothing happens when there are
                // no items.
-               if (!j0_2.this.items.isEmpty()) {
-                  j0_2.this.selectionListener.onItemSelected((Command)j0_2.this.items.firstElement(), j0_2.this.getDelegate());
+               if (!ButtonBarItem.this.items.isEmpty()) {
+                  ButtonBarItem.this.selectionListener.onItemSelected((Command)ButtonBarItem.this.items.firstElement(), ButtonBarItem.this.getDelegate());
                }
             }
          });
@@ -237,7 +237,7 @@ public abstract class j0_2 extends i0_2 implements IndexSelectable {
    }
 
    @Override
-   public void y(l0_2 listener) {
+   public void y(ItemStateListener listener) {
       this.changeListener = listener;
    }
 }

@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Horizontal progress bar item; most item hooks do nothing and getItems returns null.
  */
-public class b0_2 extends i0_2 implements Runnable
+public class Gauge extends Item implements Runnable
 {
 
     private Handler     handler;
@@ -19,7 +19,7 @@ public class b0_2 extends i0_2 implements Runnable
     private int         max;
     private int         progress;
 
-    public b0_2(String label, boolean interactive, int maxValue, int initialValue)
+    public Gauge(String label, boolean interactive, int maxValue, int initialValue)
     {
         // The handler binds to the constructing thread's looper, so construction must happen on a
         // thread with one.
@@ -55,7 +55,7 @@ public class b0_2 extends i0_2 implements Runnable
     }
 
     @Override
-    public void y(l0_2 itemStyle)
+    public void y(ItemStateListener itemStyle)
     {
     }
 
@@ -65,7 +65,7 @@ public class b0_2 extends i0_2 implements Runnable
     }
 
     @Override
-    public void s(a0_2 context)
+    public void s(Form context)
     {
     }
 

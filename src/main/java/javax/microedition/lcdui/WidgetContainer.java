@@ -30,7 +30,7 @@ import shared.onyx.lang.StringTable;
 /**
  * Main Widget holder.
  */
-public class t_2 extends FrameLayout implements
+public class WidgetContainer extends FrameLayout implements
         StringCallback, Repaintable {
 
 	/**
@@ -41,7 +41,7 @@ public class t_2 extends FrameLayout implements
 
 	public static int widgetBarHeight;
 
-	protected t_2() {
+	protected WidgetContainer() {
 		super(MIDlet.c0());
 		widgetBarHeight = MIDlet.Y(20);
 		outerLayout = new LinearLayout(MIDlet.c0());
@@ -65,7 +65,7 @@ public class t_2 extends FrameLayout implements
 		outerLayout.addView(widgetFrame);
 		outerLayout.setBackgroundColor(0xffffffff);
 
-		pager = new q_2(7);
+		pager = new WidgetScrollView(7);
 		pager.setBackgroundColor(0xffffffff);
 		pager.setListener(this);
 
@@ -78,7 +78,7 @@ public class t_2 extends FrameLayout implements
 		widgetRow.setBackgroundColor(0xffffffff);
 		pager.addView(widgetRow);
 
-		iconPager = new f0_2();
+		iconPager = new IconBar();
 		iconPager.setLayoutParams(new LinearLayout.LayoutParams(
 		        LinearLayout.LayoutParams.MATCH_PARENT, widgetBarHeight));
 
@@ -348,7 +348,7 @@ public class t_2 extends FrameLayout implements
 		int count = widgetFrame.getChildCount();
 		for (int i = 0; i < count; i++) {
 			View widget = widgetFrame.getChildAt(i);
-			if (widget instanceof i_2) {
+			if (widget instanceof Canvas) {
 				widget.requestFocus();
 				break;
 			}
@@ -471,11 +471,11 @@ public class t_2 extends FrameLayout implements
 	 * z-position, and makes it visible.
 	 */
 	public boolean addFrameView(final Object frameView) {
-		if (widgetFrame != null && s_2.instance != null
+		if (widgetFrame != null && DisplayManager.instance != null
 		        && frameView instanceof View) {
 			// The view hierarchy is changed only on the UI thread; the method returns true before
 			// the change is made.
-			s_2.instance.d(new Runnable() {
+			DisplayManager.instance.d(new Runnable() {
 				@Override
 				public void run() {
 					View frame = (View) frameView;
@@ -536,9 +536,9 @@ public class t_2 extends FrameLayout implements
 	 * is closed.
 	 */
 	public boolean hideFrameView(final Object frameView) {
-		if (widgetFrame != null && s_2.instance != null
+		if (widgetFrame != null && DisplayManager.instance != null
 		        && frameView instanceof View) {
-			s_2.instance.d(new Runnable() {
+			DisplayManager.instance.d(new Runnable() {
 				@Override
 				public void run() {
 					View frame = (View) frameView;
@@ -619,8 +619,8 @@ public class t_2 extends FrameLayout implements
 							break;
 					}
 
-					if (s_2.instance != null) {
-						s_2.instance.d(new Runnable() {
+					if (DisplayManager.instance != null) {
+						DisplayManager.instance.d(new Runnable() {
 							@Override
 							public void run() {
 								backgroundView.setBackgroundColor(0x00000000);
@@ -640,11 +640,11 @@ public class t_2 extends FrameLayout implements
 	private final LinearLayout outerLayout;
 	private Display display;
 	private final FrameLayout widgetFrame; // holds the frame views
-	private final q_2 pager; // scroll view holding the widget row
+	private final WidgetScrollView pager; // scroll view holding the widget row
 	private final LinearLayout widgetRow; // horizontal row holding the widgets
 	public SplitLayout overlay;
 
-	private final f0_2 iconPager; // the bar which holds the icons of the
+	private final IconBar iconPager; // the bar which holds the icons of the
 	// widgets in the widget row.
 	private final LinearLayout bottomBar; // the bar containing icon bar and the
 	// widget pager
@@ -789,18 +789,18 @@ public class t_2 extends FrameLayout implements
 		 * 
 		 * @param context The application context to use.
 		 */
-		public TouchFrame(Context context, t_2 widgetHolder) {
+		public TouchFrame(Context context, WidgetContainer widgetHolder) {
 			super(context);
 			touchHandler = new TouchEventHandler(widgetHolder);
 		}
 
-		private i_2 findTopIcon() {
+		private Canvas findTopIcon() {
 			// Only the topmost child is considered; it must be a shown DisplayCanvas, otherwise
 			// null is passed to the handler.
 			View widget = getChildAt(getChildCount() - 1);
-			if (widget instanceof i_2
+			if (widget instanceof Canvas
 			        && widget.isShown()) {
-				return (i_2) widget;
+				return (Canvas) widget;
 			} else {
 				return null;
 			}

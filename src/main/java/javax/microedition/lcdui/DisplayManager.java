@@ -26,9 +26,9 @@ import app.ui.Widget;
 
 /**
  * Displayable manager for the activity: switches content views, keeps dialogs and wake locks, and
- * forwards widget calls to a t_2 content view.
+ * forwards widget calls to a WidgetContainer content view.
  */
-public class s_2 implements FlagListener, Runnable
+public class DisplayManager implements FlagListener, Runnable
 {
   Activity                              activity;
   public View                           currentView;
@@ -46,7 +46,7 @@ public class s_2 implements FlagListener, Runnable
 
   private final CopyOnWriteArrayList<AlertDialog> dialogs               = new CopyOnWriteArrayList<AlertDialog>();
 
-  public static s_2                     instance              = null;
+  public static DisplayManager                     instance              = null;
   public boolean                        dialogSuppressed;
   public int                            densityLevel;
 
@@ -56,7 +56,7 @@ public class s_2 implements FlagListener, Runnable
   public Thread                         uiThread              = Thread.currentThread();
 
 
-  public s_2(final MIDlet activity)
+  public DisplayManager(final MIDlet activity)
   {
     this.activity = activity;
 
@@ -91,22 +91,22 @@ public class s_2 implements FlagListener, Runnable
     if (dpi > 400)
     {
       densityLevel = 6;
-      y_2.setFontSize(3);
+      Font.setFontSize(3);
     }
     else if (dpi > 370)
     {
       densityLevel = 5;
-      y_2.setFontSize(3);
+      Font.setFontSize(3);
     }
     else if (dpi > 270)
     {
       densityLevel = 4;
-      y_2.setFontSize(2);
+      Font.setFontSize(2);
     }
     else if (dpi > 200)
     {
       densityLevel = 3;
-      y_2.setFontSize(2);
+      Font.setFontSize(2);
     }
     else
     {
@@ -115,9 +115,9 @@ public class s_2 implements FlagListener, Runnable
   }
 
 
-  public static s_2 m(final MIDlet activity)
+  public static DisplayManager m(final MIDlet activity)
   {
-    s_2 appRoot = instance;
+    DisplayManager appRoot = instance;
 
     if (activity != null)
     {
@@ -125,7 +125,7 @@ public class s_2 implements FlagListener, Runnable
       // old window and locks.
       if (appRoot == null || appRoot.activity != activity)
       {
-        appRoot = new s_2(activity);
+        appRoot = new DisplayManager(activity);
       }
     }
 
@@ -135,7 +135,7 @@ public class s_2 implements FlagListener, Runnable
   }
 
 
-  public void onItemSelected(final i0_2 item)
+  public void onItemSelected(final Item item)
   {
     // hook
   }
@@ -149,9 +149,9 @@ public class s_2 implements FlagListener, Runnable
 
   public void restoreState(final WidgetSystemState state)
   {
-    if (currentView instanceof t_2)
+    if (currentView instanceof WidgetContainer)
     {
-      t_2 container = (t_2) currentView;
+      WidgetContainer container = (WidgetContainer) currentView;
 
       if (state != null)
       {
@@ -164,9 +164,9 @@ public class s_2 implements FlagListener, Runnable
 
   public void setWidgetTouchListener(final HitTester tester)
   {
-    if (currentView instanceof t_2)
+    if (currentView instanceof WidgetContainer)
     {
-      t_2 panel = (t_2) currentView;
+      WidgetContainer panel = (WidgetContainer) currentView;
 
       panel.setWidgetSystemTouchListener(tester);
     }
@@ -209,11 +209,11 @@ public class s_2 implements FlagListener, Runnable
 
     View currentView2 = (View) view;
 
-    if (view instanceof i_2)
+    if (view instanceof Canvas)
     {
       // Such views are wrapped in a layout view, which becomes the content view, while focus still
       // goes to the inner view.
-      currentView2 = ((i_2) view).getLayoutView();
+      currentView2 = ((Canvas) view).getLayoutView();
     }
 
     if (currentView != currentView2)
@@ -228,7 +228,7 @@ public class s_2 implements FlagListener, Runnable
 
   public void setButtonModus3d(final boolean modus)
   {
-    if (currentView instanceof t_2)
+    if (currentView instanceof WidgetContainer)
     {
       if (!isUiThread())
       {
@@ -237,7 +237,7 @@ public class s_2 implements FlagListener, Runnable
           @Override
           public void run()
           {
-            ((t_2) currentView).set3dButtonModus(modus);
+            ((WidgetContainer) currentView).set3dButtonModus(modus);
           }
         };
 
@@ -245,7 +245,7 @@ public class s_2 implements FlagListener, Runnable
       }
       else
       {
-        ((t_2) currentView).set3dButtonModus(modus);
+        ((WidgetContainer) currentView).set3dButtonModus(modus);
       }
     }
   }
@@ -253,9 +253,9 @@ public class s_2 implements FlagListener, Runnable
 
   public void setWidgetMode(final int mode)
   {
-    if (currentView instanceof t_2)
+    if (currentView instanceof WidgetContainer)
     {
-      ((t_2) currentView).setWidgetMode(mode);
+      ((WidgetContainer) currentView).setWidgetMode(mode);
     }
   }
 
@@ -302,10 +302,10 @@ public class s_2 implements FlagListener, Runnable
   @Override
   public void onFlagChanged(final boolean overlay)
   {
-    if (currentView instanceof t_2)
+    if (currentView instanceof WidgetContainer)
     {
       // A map is opened on a worker thread; the overlay view changes on the UI thread.
-      final t_2 view = (t_2) currentView;
+      final WidgetContainer view = (WidgetContainer) currentView;
       d(new Runnable()
       {
         public void run()
@@ -345,10 +345,10 @@ public class s_2 implements FlagListener, Runnable
 
         if (view != null)
         {
-          if (currentView instanceof t_2)
+          if (currentView instanceof WidgetContainer)
           {
-            ((t_2) currentView).showWidget(view, isModal);
-            // The mode is set only when a t_2 panel accepted the view; otherwise the widget is
+            ((WidgetContainer) currentView).showWidget(view, isModal);
+            // The mode is set only when a WidgetContainer panel accepted the view; otherwise the widget is
             // left untouched.
             widget.setMode(Mode.FIRST);
           }
@@ -452,9 +452,9 @@ public class s_2 implements FlagListener, Runnable
   {
     int currentWidgetMode = -1;
 
-    if (currentView instanceof t_2)
+    if (currentView instanceof WidgetContainer)
     {
-      t_2 panel = (t_2) currentView;
+      WidgetContainer panel = (WidgetContainer) currentView;
 
       currentWidgetMode = panel.getCurrentWidgetMode();
     }
@@ -467,9 +467,9 @@ public class s_2 implements FlagListener, Runnable
   {
     WidgetSystemState savedState = null;
 
-    if (currentView instanceof t_2)
+    if (currentView instanceof WidgetContainer)
     {
-      t_2 panel = (t_2) currentView;
+      WidgetContainer panel = (WidgetContainer) currentView;
       savedState = new WidgetSystemState();
       savedState.CurrentWidgetMode = panel.getCurrentWidgetMode();
       savedState.CurrentWidgetId = panel.getCurrentWidgetId();
@@ -481,9 +481,9 @@ public class s_2 implements FlagListener, Runnable
 
   public boolean isPanelOpen()
   {
-    if (currentView instanceof t_2)
+    if (currentView instanceof WidgetContainer)
     {
-      return ((t_2) currentView).isBarShown();
+      return ((WidgetContainer) currentView).isBarShown();
     }
 
     return false;
@@ -492,9 +492,9 @@ public class s_2 implements FlagListener, Runnable
 
   public boolean containsWidget(final Widget widget)
   {
-    if (currentView instanceof t_2)
+    if (currentView instanceof WidgetContainer)
     {
-      return ((t_2) currentView).hasWidget(widget);
+      return ((WidgetContainer) currentView).hasWidget(widget);
     }
 
     return false;
@@ -583,9 +583,9 @@ public class s_2 implements FlagListener, Runnable
 
       if (view != null)
       {
-        if (currentView instanceof t_2)
+        if (currentView instanceof WidgetContainer)
         {
-          ((t_2) currentView).removeWidget(view);
+          ((WidgetContainer) currentView).removeWidget(view);
           widget.setMode(Mode.SECOND);
         }
       }
@@ -593,7 +593,7 @@ public class s_2 implements FlagListener, Runnable
   }
 
 
-  public void setCurrentWithNext(final b_2 current, final Displayable next)
+  public void setCurrentWithNext(final Alert current, final Displayable next)
   {
     setCurrent2(current);
 
@@ -606,7 +606,7 @@ public class s_2 implements FlagListener, Runnable
     this.currentDisplayable = current;
 
     // Form and List are logged with a stack trace but still set and shown.
-    if (current instanceof z_2 || current instanceof o0_2)
+    if (current instanceof VisualisedForm || current instanceof VisualisedList)
     {
       try
       {

@@ -34,7 +34,7 @@ import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.lang.StringTable;
 
-public class p0_2 implements Displayable, k_2, ModalHost {
+public class List implements Displayable, Choice, ModalHost {
 
     private boolean hasCustomTitle;
 
@@ -123,8 +123,8 @@ public class p0_2 implements Displayable, k_2, ModalHost {
             return super.onTouchEvent(event);
         }
 
-        final p0_2 getOuter() {
-            return p0_2.this;
+        final List getOuter() {
+            return List.this;
         }
 
     }
@@ -188,8 +188,8 @@ public class p0_2 implements Displayable, k_2, ModalHost {
             return super.onTouchEvent(event);
         }
 
-        final p0_2 getOuter() {
-            return p0_2.this;
+        final List getOuter() {
+            return List.this;
         }
 
     }
@@ -216,13 +216,13 @@ public class p0_2 implements Displayable, k_2, ModalHost {
 
     private Command backCommand = Displayable.defaultLayout;
     private CommandDialog dialog;
-    private a0_2.TitleBar titleBar;
+    private Form.TitleBar titleBar;
     private ViewGroup contentGroup;
     private Visualisation visualisationMode;
     private boolean firstCreate = true;
     private boolean keepAlive;
 
-    private final p0_2 self = this;
+    private final List self = this;
 
     /**
      * The default listener only reads the selection; setCommandListener replaces it.
@@ -231,14 +231,14 @@ public class p0_2 implements Displayable, k_2, ModalHost {
         @Override
         public void commandAction(Command command, Displayable displayable) {
             @SuppressWarnings("unused")
-            int index = ((p0_2) displayable).n();
+            int index = ((List) displayable).n();
         }
     };
 
     private final String title;
     private final int listType;
 
-    public p0_2(final String title, final int flags) {
+    public List(final String title, final int flags) {
         this.title = title;
         // Flag bits: 0x10 shows the list as a widget panel instead of a dialog, 0x20 makes the
         // panel cancelable, 0x40 enables settings and 0x100 turns off focus.
@@ -263,14 +263,14 @@ public class p0_2 implements Displayable, k_2, ModalHost {
                 @Override
                 public boolean openMenu() {
                     if (!self.canCloseOnBack()) {
-                        p0_2.this.showCommands(StringTable.menu, p0_2.this.getCommandsOfType(8, true));
+                        List.this.showCommands(StringTable.menu, List.this.getCommandsOfType(8, true));
                     }
                     return true;
                 }
 
                 @Override
                 public void onQueryChanged(String query) {
-                    p0_2.this.self.setStatusText(query);
+                    List.this.self.setStatusText(query);
                 }
             };
             setTicker(null);
@@ -290,10 +290,10 @@ public class p0_2 implements Displayable, k_2, ModalHost {
             expandableAdapter = new ExpandableItemAdapter(MIDlet.c0(), expandableList) {
                 @Override
                 protected void onItemClick(final int position, View view) {
-                    p0_2.this.selectedIndex = position;
+                    List.this.selectedIndex = position;
                     ListItemHolder d = view == null ? null : (ListItemHolder) view.getTag();
                     if (d != null) {
-                        p0_2.this.showItemCommands(d);
+                        List.this.showItemCommands(d);
                     }
                 }
             };
@@ -312,10 +312,10 @@ public class p0_2 implements Displayable, k_2, ModalHost {
             listAdapter = new ChoiceAdapter(MIDlet.c0(), listView) {
                 @Override
                 protected void onItemClick(final int position, View view) {
-                    p0_2.this.selectedIndex = position;
+                    List.this.selectedIndex = position;
                     ListItemHolder d = view == null ? null : (ListItemHolder) view.getTag();
                     if (d != null) {
-                        p0_2.this.showItemCommands(d);
+                        List.this.showItemCommands(d);
                     }
                 }
             };
@@ -467,7 +467,7 @@ public class p0_2 implements Displayable, k_2, ModalHost {
             super(MIDlet.c0());
             setInverseBackgroundForced(true);
             setIcon(0);
-            titleBar = new a0_2.TitleBar(p0_2.this.title);
+            titleBar = new Form.TitleBar(List.this.title);
             setCustomTitle(titleBar);
             hasCustomTitle = true;
             setTicker(null);
@@ -479,7 +479,7 @@ public class p0_2 implements Displayable, k_2, ModalHost {
                 titleBar.setTicker(null);
             }
             super.dismiss();
-            s_2.instance.removeDialog(this);
+            DisplayManager.instance.removeDialog(this);
         }
 
         @Override
@@ -512,19 +512,19 @@ public class p0_2 implements Displayable, k_2, ModalHost {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             // super.onCreate runs only the first time, but the dialog registers with
-            // s_2 and rebuilds its buttons on every create.
-            if (p0_2.this.firstCreate) {
-                p0_2.this.firstCreate = false;
+            // DisplayManager and rebuilds its buttons on every create.
+            if (List.this.firstCreate) {
+                List.this.firstCreate = false;
                 super.onCreate(savedInstanceState);
             }
-            s_2.instance.addDialog(this);
+            DisplayManager.instance.addDialog(this);
             populateCommands();
         }
 
         @Override
         public void onWindowFocusChanged(boolean hasFocus) {
             // With more than one command, regaining focus clears the selection.
-            if (hasFocus && p0_2.this.commands.size() > 1) {
+            if (hasFocus && List.this.commands.size() > 1) {
                 selectedIndex = -1;
             }
         }
@@ -662,7 +662,7 @@ public class p0_2 implements Displayable, k_2, ModalHost {
      * Sets the title as setTitle does, also on the title bar that is shown, and puts the icon on
      * the dialog; a null icon keeps the current one.
      */
-    public void setTitleWithIcon(String mTitle, g0_2 icon) {
+    public void setTitleWithIcon(String mTitle, Image icon) {
         setTitle(mTitle);
         if (titleBar != null) {
             titleBar.setText(mTitle);
@@ -705,7 +705,7 @@ public class p0_2 implements Displayable, k_2, ModalHost {
         } else if (hasCustomTitle) {
             titleBar.setTicker(tickerText);
         } else {
-            titleBar = new a0_2.TitleBar(title);
+            titleBar = new Form.TitleBar(title);
             if (dialog != null) {
                 dialog.setCustomTitle(titleBar);
                 hasCustomTitle = true;
@@ -713,7 +713,7 @@ public class p0_2 implements Displayable, k_2, ModalHost {
         }
     }
 
-    public void X1(int index, String name, g0_2 img) {
+    public void X1(int index, String name, Image img) {
         if (null != listAdapter) {
             listAdapter.insertLabelItem(index, name, img);
         } else if (null != expandableAdapter) {
@@ -734,7 +734,7 @@ public class p0_2 implements Displayable, k_2, ModalHost {
     public void onItemHighlighted(int index) {
     }
 
-    public void onItemAction(int index, y_2 paint) {
+    public void onItemAction(int index, Font paint) {
     }
 
     @Override
@@ -839,7 +839,7 @@ public class p0_2 implements Displayable, k_2, ModalHost {
     }
 
     @Override
-    public void n0(final int index, String name, final g0_2 noMarquee) {
+    public void n0(final int index, String name, final Image noMarquee) {
         if (null != listAdapter) {
             listAdapter.updateItem(index, name, noMarquee);
         } else if (null != expandableAdapter) {
@@ -852,7 +852,7 @@ public class p0_2 implements Displayable, k_2, ModalHost {
     }
 
     @Override
-    public int o0(String name, g0_2 noMarquee) {
+    public int o0(String name, Image noMarquee) {
         return K1(new ListItemData(name, noMarquee));
     }
 

@@ -22,7 +22,7 @@ import fendelor.apps.navBrowser.R;
  * Image toggle button whose checked and unchecked images come from two loaded bitmaps, optionally
  * wrapped with a caption that switches between off and on text.
  */
-public class f_2 {
+public class ImageToggleButton {
 
 	private Button a;
 	private StateListDrawable e;
@@ -32,7 +32,7 @@ public class f_2 {
 	private String f, g;
 	private boolean d = true;
 
-	public f_2(String uncheckedImg, String checkedImg,
+	public ImageToggleButton(String uncheckedImg, String checkedImg,
 			ImageSpec imageSpec, BackgroundStyle style) {
 		this(uncheckedImg, checkedImg, null, null, true, false, imageSpec,
 				style);
@@ -45,12 +45,12 @@ public class f_2 {
 	 *            also map the checked states to drawables
 	 */
 	@SuppressLint("NewApi")
-	public f_2(String uncheckedImg, String checkedImg,
+	public ImageToggleButton(String uncheckedImg, String checkedImg,
 			String offText, String onText, boolean checkCurrent,
 			boolean extendedStates, ImageSpec imageSpec, BackgroundStyle style) {
 		// loadImage must return non-null here; the height and bitmap of both images are read
 		// without a check.
-		g0_2 img = AppBootstrap.getHandler().loadImage(imageSpec, style,
+		Image img = AppBootstrap.getHandler().loadImage(imageSpec, style,
 				uncheckedImg);
 		// Padding is a third of the image height, falling back to 5 when that rounds to 0 (heights
 		// under 3).
@@ -61,7 +61,7 @@ public class f_2 {
 		Drawable normalImg = new BitmapDrawable(MIDlet.c0()
 				.getResources(), img.r);
 
-		g0_2 checkedImgBmp = AppBootstrap.getHandler().loadImage(imageSpec,
+		Image checkedImgBmp = AppBootstrap.getHandler().loadImage(imageSpec,
 				style, checkedImg);
 
 		BitmapDrawable down = new BitmapDrawable(
@@ -69,7 +69,7 @@ public class f_2 {
 
 		f = offText;
 		g = onText;
-		final f_2 self = this;
+		final ImageToggleButton self = this;
 
 		e = new StateListDrawable() {
 			// Only the first state set that matches is used, so the order of the addState calls
@@ -80,7 +80,7 @@ public class f_2 {
 
 				// The d flag starts true and is never changed in this class, so only checkCurrent
 				// gates this call.
-				if (checkCurrent && f_2.this.d) {
+				if (checkCurrent && ImageToggleButton.this.d) {
 					getCurrent();
 				}
 
@@ -169,7 +169,7 @@ public class f_2 {
 			public void onClick(View view) {
 				// Caption text is switched only when both texts were given; otherwise the click
 				// goes to f().
-				if (view instanceof ToggleButton && f_2.this.f != null && f_2.this.g != null) {
+				if (view instanceof ToggleButton && ImageToggleButton.this.f != null && ImageToggleButton.this.g != null) {
 					boolean state = ((ToggleButton) view).isChecked();
 					self.h(state);
 					self.g(state);

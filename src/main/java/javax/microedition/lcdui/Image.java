@@ -18,11 +18,11 @@ import java.io.OutputStream;
  * Wraps a Bitmap with its cached width (u), height (v) and mutability (w). The decode helpers
  * share one static Options object, so they are not safe to call from several threads at once.
  */
-public class g0_2 implements Runnable, ContentProvider {
+public class Image implements Runnable, ContentProvider {
 	public Bitmap r;
 	public Object[] s;
 	public int t;
-	c0_2 y;
+	Graphics y;
 	int u, v;
 	boolean w;
 	private Picture x = null;
@@ -30,7 +30,7 @@ public class g0_2 implements Runnable, ContentProvider {
 	/**
 	 * A null bitmap, as returned by a failed decode, becomes an IllegalArgumentException.
 	 */
-	public g0_2(Bitmap bits) {
+	public Image(Bitmap bits) {
 		r = bits;
 		if (r == null)
 			throw new IllegalArgumentException("Bitmap Format");
@@ -42,7 +42,7 @@ public class g0_2 implements Runnable, ContentProvider {
 	/**
 	 * Images with alpha use ARGB_4444, which keeps 4 bits per channel.
 	 */
-	g0_2(int width, int height, boolean hasAlpha) {
+	Image(int width, int height, boolean hasAlpha) {
 		r = Bitmap.createBitmap(width, height, hasAlpha ? Config.ARGB_4444
 				: Config.RGB_565);
 		if (r != null) {
@@ -52,24 +52,24 @@ public class g0_2 implements Runnable, ContentProvider {
 		}
 	}
 
-	public static g0_2 c(InputStream stream) {
+	public static Image c(InputStream stream) {
 		z.inSampleSize = 1;
 		z.inPreferredConfig = Config.ARGB_8888;
 		Bitmap m = BitmapFactory.decodeStream(stream, null, z);
-		return new g0_2(m);
+		return new Image(m);
 	}
 
-	public static g0_2 d(int width, int height) {
+	public static Image d(int width, int height) {
 		return e(width, height, true);
 	}
 
-	public static g0_2 e(int width, int height, boolean hasAlpha) {
+	public static Image e(int width, int height, boolean hasAlpha) {
 		if (width <= 0 || height <= 0)
 			throw new IllegalArgumentException("w " + width + " h " + height);
 		try {
 			// Allocation failures such as OutOfMemoryError are rethrown as
 			// IllegalArgumentException with the requested size.
-			return new g0_2(width, height, hasAlpha);
+			return new Image(width, height, hasAlpha);
 		} catch (Throwable t) {
 			throw new IllegalArgumentException("w " + width + " h " + height + " " + t);
 		}
@@ -79,9 +79,9 @@ public class g0_2 implements Runnable, ContentProvider {
 	 * depth splits the image into a 2^depth grid; the tile at subCol, subRow is scaled back up to
 	 * the full size. Example: 64x64 with depth 1 gives 32x32 tiles, and subCol 1 starts at x=32.
 	 */
-	public static g0_2 o(InputStream stream, boolean argbImage,
+	public static Image o(InputStream stream, boolean argbImage,
 			int depth, int subCol, int subRow, int sampleRate) {
-		g0_2 img;
+		Image img;
 		if (sampleRate > 1) {
 			img = p(stream, sampleRate);
 		} else
@@ -117,27 +117,27 @@ public class g0_2 implements Runnable, ContentProvider {
 		return img;
 	}
 
-	public static g0_2 p(InputStream stream, int rate) {
+	public static Image p(InputStream stream, int rate) {
 		z.inSampleSize = rate;
 		z.inPreferredConfig = Config.RGB_565;
 		Bitmap m = BitmapFactory.decodeStream(stream, null, z);
-		return new g0_2(m);
+		return new Image(m);
 	}
 
-	public static g0_2 f(InputStream stream) {
+	public static Image f(InputStream stream) {
 		z.inSampleSize = 1;
 		z.inPreferredConfig = Config.RGB_565;
 		Bitmap m = BitmapFactory.decodeStream(stream, null, z);
 		if (m != null) {
 			if (m.hasAlpha())
-				return new g0_2(m.copy(Config.RGB_565, true));
+				return new Image(m.copy(Config.RGB_565, true));
 			else
-				return new g0_2(m);
+				return new Image(m);
 		}
 		return null;
 	}
 
-	public static g0_2 g(InputStream stream, boolean argbImage) {
+	public static Image g(InputStream stream, boolean argbImage) {
 		z.inSampleSize = 1;
 		z.inPreferredConfig = Config.RGB_565;
 
@@ -147,28 +147,28 @@ public class g0_2 implements Runnable, ContentProvider {
 	}
 
 	@SuppressLint("NewApi")
-	private static g0_2 n(InputStream stream) {
+	private static Image n(InputStream stream) {
 		z.inSampleSize = 1;
 		z.inPreferredConfig = Config.RGB_565;
 		// inMutable stays set on the shared Options, so later decodes through z also request
 		// mutable bitmaps.
 		z.inMutable = true;
-		g0_2 temp = new g0_2(BitmapFactory.decodeStream(stream, null,
+		Image temp = new Image(BitmapFactory.decodeStream(stream, null,
 				z));
 		temp.w = true;
 		return temp;
 	}
 
-	public static g0_2 i(String fileName) {
+	public static Image i(String fileName) {
 		// Files are always decoded at half size in each dimension.
 		z.inSampleSize = 2;
 		z.inPreferredConfig = Config.RGB_565;
-		return new g0_2(BitmapFactory.decodeFile(fileName, z));
+		return new Image(BitmapFactory.decodeFile(fileName, z));
 	}
 
 	static BitmapFactory.Options z = new BitmapFactory.Options();
 
-	public static g0_2 j(g0_2 src, int x, int y, int width, int height,
+	public static Image j(Image src, int x, int y, int width, int height,
 			int transform) {
 		// only the basic transform values 0..7 are accepted
 		if ((transform & ~7) != 0)
@@ -201,16 +201,16 @@ public class g0_2 implements Runnable, ContentProvider {
 			break;
 		}
 		m.preRotate(rotate);
-		return new g0_2(Bitmap.createBitmap(src.r, x, y, width, height,
+		return new Image(Bitmap.createBitmap(src.r, x, y, width, height,
 				m, true));
 	}
 
-	public static g0_2 k(byte[] imageData, int offset,
+	public static Image k(byte[] imageData, int offset,
 			int imageLength) {
 		return m(imageData, offset, imageLength, true);
 	}
 
-	public static g0_2 m(byte[] imageData, int offset,
+	public static Image m(byte[] imageData, int offset,
 			int length, boolean alpha) {
 		// An empty array always fails here, because offset must be below the length.
 		if (offset < 0 || offset >= imageData.length || length < 0
@@ -225,10 +225,10 @@ public class g0_2 implements Runnable, ContentProvider {
 		Bitmap m = BitmapFactory.decodeByteArray(imageData, offset, length,
 				z);
 
-		return new g0_2(m);
+		return new Image(m);
 	}
 
-	public static g0_2 s(int rawRgb[], int width, int height,
+	public static Image s(int rawRgb[], int width, int height,
 			boolean alpha) {
 		if (width <= 0 || height <= 0) {
 			throw new IllegalArgumentException();
@@ -241,7 +241,7 @@ public class g0_2 implements Runnable, ContentProvider {
 		Bitmap src = Bitmap.createBitmap(rawRgb, width, height,
 				alpha ? Config.ARGB_8888 : Config.RGB_565);
 
-		return new g0_2(src);
+		return new Image(src);
 	}
 
 	public int A() {
@@ -253,7 +253,7 @@ public class g0_2 implements Runnable, ContentProvider {
 	}
 
 	@Override
-	public g0_2 getContent() {
+	public Image getContent() {
 		return null;
 	}
 
@@ -317,11 +317,11 @@ public class g0_2 implements Runnable, ContentProvider {
 	 * Reuses one graphics object across calls, giving it a new canvas, and resets its state and
 	 * translation to the origin each time.
 	 */
-	public c0_2 u() {
+	public Graphics u() {
 		Canvas c = new Canvas(r);
 		c.clipRect(0, 0, A(), x());
 		if (y == null) {
-			y = new c0_2(c, A(), x());
+			y = new Graphics(c, A(), x());
 		} else {
 			y.setCanvas(c);
 		}
@@ -356,8 +356,8 @@ public class g0_2 implements Runnable, ContentProvider {
 		}
 	}
 
-	public g0_2 z(int newWidth, int newHeight) {
-		return new g0_2(Bitmap.createScaledBitmap(r, newWidth, newHeight,
+	public Image z(int newWidth, int newHeight) {
+		return new Image(Bitmap.createScaledBitmap(r, newWidth, newHeight,
 				true));
 	}
 

@@ -10,14 +10,14 @@ import javax.microedition.midlet.MIDlet;
  * Wraps one content view in a vertical layout, with an optional title view kept above it at index
  * 0.
  */
-public class m0_2<TContentViewType extends View> extends j0_2 {
+public class TitledContainer<TContentViewType extends View> extends ButtonBarItem {
 
   private TextView titleView;
   private TContentViewType contentView;
   private LinearLayout rootLayout;
 
-  public m0_2(String paramString) {
-    rootLayout = new n0_2(this);
+  public TitledContainer(String paramString) {
+    rootLayout = new ItemLayout(this);
     rootLayout.setOrientation(LinearLayout.VERTICAL);
     LinearLayout.LayoutParams localLayoutParams = 
       new LinearLayout.LayoutParams (LinearLayout.LayoutParams.FILL_PARENT,
@@ -94,7 +94,7 @@ public class m0_2<TContentViewType extends View> extends j0_2 {
   }
 
 
-  public void t0(y_2 paramPaint) {
+  public void t0(Font paramPaint) {
     View localView = g0();
     if ((localView instanceof TextView)) {
       TextView localTextView = (TextView)localView;

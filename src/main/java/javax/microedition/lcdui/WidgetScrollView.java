@@ -21,7 +21,7 @@ import app.ui.Widget;
  * Horizontal pager over one LinearLayout holding full-width pages; swipes step currentIndex by one
  * page and scroll to currentIndex * widgetWidth.
  */
-public class q_2 extends HorizontalScrollView implements View.OnTouchListener, GestureDetector.OnGestureListener
+public class WidgetScrollView extends HorizontalScrollView implements View.OnTouchListener, GestureDetector.OnGestureListener
 {
   private Display               display;
   private LinearLayout          container;
@@ -49,7 +49,7 @@ public class q_2 extends HorizontalScrollView implements View.OnTouchListener, G
   private boolean               gestureEnabled        = true;
 
 
-  public q_2()
+  public WidgetScrollView()
   {
     super(MIDlet.c0());
 
@@ -64,12 +64,12 @@ public class q_2 extends HorizontalScrollView implements View.OnTouchListener, G
    * Only this constructor installs the gesture detector and touch listener; after the no-argument
    * constructor alone, onTouch is never attached.
    */
-  public q_2(final int startMode)
+  public WidgetScrollView(final int startMode)
   {
     this();
 
     this.startMode = startMode;
-    widgetWidth = t_2.getWidgetsWidth();
+    widgetWidth = WidgetContainer.getWidgetsWidth();
 
     gestureDetector = new GestureDetector(this);
 
@@ -170,9 +170,9 @@ public class q_2 extends HorizontalScrollView implements View.OnTouchListener, G
   public void resize(final boolean overlay)
   {
     // Overlay mode sizes to the whole display minus MIDlet.E; otherwise it uses the widget area
-    // from t_2.
-    int width = (overlay) ? display.getWidth() : t_2.getWidgetsWidth();
-    int height = (overlay) ? display.getHeight() - MIDlet.E : t_2.getWidgetsHeight();
+    // from WidgetContainer.
+    int width = (overlay) ? display.getWidth() : WidgetContainer.getWidgetsWidth();
+    int height = (overlay) ? display.getHeight() - MIDlet.E : WidgetContainer.getWidgetsHeight();
 
     // Work is skipped when the size is unchanged, so repeated calls with the same overlay flag
     // cost nothing.
@@ -188,7 +188,7 @@ public class q_2 extends HorizontalScrollView implements View.OnTouchListener, G
       // natural orientation without overlay the full height stays.
       if (!naturalOrientation || overlay)
       {
-        height -= t_2.widgetBarHeight;
+        height -= WidgetContainer.widgetBarHeight;
       }
 
       if (params != null)
@@ -490,7 +490,7 @@ public class q_2 extends HorizontalScrollView implements View.OnTouchListener, G
       currentIndex = index;
       scrollPosition = index * widgetWidth;
 
-      final q_2 scrollView = this;
+      final WidgetScrollView scrollView = this;
 
       // The scroll is posted so it runs after the pending layout pass has placed the pages.
       post(new Runnable()

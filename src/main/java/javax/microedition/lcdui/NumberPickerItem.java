@@ -11,7 +11,7 @@ import app.ui2.ViewFactory;
 
 import javax.microedition.midlet.MIDlet;
 
-public class q0_2 extends m0_2<NumberPicker> {
+public class NumberPickerItem extends TitledContainer<NumberPicker> {
     private SteppedRange converter;
 
     private static class ValueFormatter implements NumberPicker.Formatter {
@@ -40,7 +40,7 @@ public class q0_2 extends m0_2<NumberPicker> {
         }
     }
 
-    public q0_2(String title, SteppedRange converter) {
+    public NumberPickerItem(String title, SteppedRange converter) {
         super(title);
         SteppedRange range;
         this.converter = range = converter;

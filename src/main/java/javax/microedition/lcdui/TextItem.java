@@ -7,7 +7,7 @@ import android.graphics.Typeface;
  * View that draws a single line of text centered.
  * 
  */
-public class u0_2 extends CanvasView {
+public class TextItem extends CanvasView {
 
 	private int backgroundColor = 0x00000000;
 	private int textColor = 0xFF000000;
@@ -17,7 +17,7 @@ public class u0_2 extends CanvasView {
 	
 	private String text;
 	private String digitsText;
-	private y_2 paint = new y_2(Typeface.DEFAULT, 30, false);
+	private Font paint = new Font(Typeface.DEFAULT, 30, false);
 	private int[] location = new int[] { -99999, -99999 };
 	
 	/**
@@ -44,7 +44,7 @@ public class u0_2 extends CanvasView {
 	}
 
 	private String cachedText;
-	private y_2 cachedFont;
+	private Font cachedFont;
 	
 	private void updateBounds() {
 		String displayedText;
@@ -67,7 +67,7 @@ public class u0_2 extends CanvasView {
 	}
 
 	@Override
-    protected void drawContent(c0_2 g) {
+    protected void drawContent(Graphics g) {
 		// The background is filled only when its alpha byte is not zero.
 		if ((backgroundColor & 0xFF000000) != 0) {
 			g.b0(backgroundColor);
@@ -120,7 +120,7 @@ public class u0_2 extends CanvasView {
 
 	public void setTextSize(int pixels) {
 		// A new paint object means cached bounds are measured again for the new size.
-		paint = new y_2(Typeface.DEFAULT, pixels, false);
+		paint = new Font(Typeface.DEFAULT, pixels, false);
 		updateBounds();
 		requestLayout();
 		super.postInvalidate();

@@ -8,7 +8,7 @@ import android.graphics.drawable.StateListDrawable;
 import javax.microedition.midlet.MIDlet;
 import fendelor.apps.navBrowser.R;
 
-public class g_2 {
+public class ButtonDrawables {
 
 	/**
 	 * Button background with states disabled, pressed and normal, checked in that order.

@@ -36,7 +36,7 @@ import app.ui2.ContentPanel;
  * Dialog that stacks items in a scroll view and maps commands onto the dialog's negative, positive
  * and neutral buttons, or onto a context menu when there are more.
  */
-public class a0_2 extends AlertDialog implements Displayable, ModalHost, ToIntConverter<i0_2>
+public class Form extends AlertDialog implements Displayable, ModalHost, ToIntConverter<Item>
 {
 
     private final String title;
@@ -123,13 +123,13 @@ public class a0_2 extends AlertDialog implements Displayable, ModalHost, ToIntCo
     public LinearLayout itemContainer;
     public ScrollView   scrollView;
     private final Vector<Command>  commands = new Vector<Command>();
-    private final Vector<i0_2> items    = new Vector<i0_2>();
-    private final a0_2 self     = this;
+    private final Vector<Item> items    = new Vector<Item>();
+    private final Form self     = this;
     private boolean      hasPendingItems;
     private CommandListener       commandListener;
     public LinearLayout buttonContainer;
     private OverlayHost             animator;
-    private i0_2                currentItem;
+    private Item                currentItem;
     private boolean                 leftButtonVisible;
     private boolean contextMenuRequested;
     private boolean titleEnabled = true;
@@ -139,7 +139,7 @@ public class a0_2 extends AlertDialog implements Displayable, ModalHost, ToIntCo
     private boolean                  createPending = true;
 
     private ContentPanel             widget;
-    private l0_2       itemStyle     = null;
+    private ItemStateListener       itemStyle     = null;
     private Visualisation visualMode;
     /**
      * Back command; replaced by A(Command) for types 3, 2 and 7.
@@ -148,13 +148,13 @@ public class a0_2 extends AlertDialog implements Displayable, ModalHost, ToIntCo
 
 
 
-    public a0_2(String title)
+    public Form(String title)
     {
         this(title, null);
     }
 
 
-    public a0_2(String title, String string)
+    public Form(String title, String string)
     {
         super(MIDlet.c0());
 
@@ -254,7 +254,7 @@ public class a0_2 extends AlertDialog implements Displayable, ModalHost, ToIntCo
     /**
      * Only views implementing ItemHolder map to an item.
      */
-    private static i0_2 getItemOf(View current)
+    private static Item getItemOf(View current)
     {
         if (current == null)
             return null;
@@ -270,11 +270,11 @@ public class a0_2 extends AlertDialog implements Displayable, ModalHost, ToIntCo
 
 
     // Walks up the view hierarchy until a view belonging to an item is found.
-    private static i0_2 findItem(View current)
+    private static Item findItem(View current)
     {
         while (current != null)
         {
-            i0_2 item;
+            Item item;
             item = getItemOf(current);
             if (item != null)
                 return item;
@@ -398,7 +398,7 @@ public class a0_2 extends AlertDialog implements Displayable, ModalHost, ToIntCo
     }
 
 
-    public void setCurrentItem(i0_2 zoomed)
+    public void setCurrentItem(Item zoomed)
     {
         currentItem = zoomed;
     }
@@ -421,8 +421,8 @@ public class a0_2 extends AlertDialog implements Displayable, ModalHost, ToIntCo
 
     public int G(String string)
     {
-        s0_2 button;
-        button = new s0_2(null, string);
+        StringItem button;
+        button = new StringItem(null, string);
         button.z0 (string);
         return i(button);
     }
@@ -434,7 +434,7 @@ public class a0_2 extends AlertDialog implements Displayable, ModalHost, ToIntCo
     }
 
 
-    public void H0(g0_2 image)
+    public void H0(Image image)
     {
         if (image != null)
         {
@@ -445,15 +445,15 @@ public class a0_2 extends AlertDialog implements Displayable, ModalHost, ToIntCo
     }
 
 
-    public int addImageItem(g0_2 image)
+    public int addImageItem(Image image)
     {
-        h0_2 item;
-        item = new h0_2(null, image, 3, null);
+        ImageItem item;
+        item = new ImageItem(null, image, 3, null);
         return i(item);
     }
 
 
-    public void I0(l0_2 itemStyle)
+    public void I0(ItemStateListener itemStyle)
     {
 
         this.itemStyle = itemStyle;
@@ -464,7 +464,7 @@ public class a0_2 extends AlertDialog implements Displayable, ModalHost, ToIntCo
      * Adds the item at the end and returns its child index; the first item added also takes focus.
      */
     @Override
-    public int i(i0_2 baseItem)
+    public int i(Item baseItem)
     {
         View view;
         view = baseItem.getView();
@@ -524,7 +524,7 @@ public class a0_2 extends AlertDialog implements Displayable, ModalHost, ToIntCo
     }
 
 
-    public i0_2 Q(int i)
+    public Item Q(int i)
     {
         return items.elementAt(i);
     }
@@ -567,9 +567,9 @@ public class a0_2 extends AlertDialog implements Displayable, ModalHost, ToIntCo
         if (currentFocus != null)
         {
             int width = currentFocus.getWidth();
-            return width == 0 ? s_2.instance.currentView.getWidth() : width;
+            return width == 0 ? DisplayManager.instance.currentView.getWidth() : width;
         }
-        return s_2.instance.currentView.getWidth();
+        return DisplayManager.instance.currentView.getWidth();
     }
 
 
@@ -590,7 +590,7 @@ public class a0_2 extends AlertDialog implements Displayable, ModalHost, ToIntCo
         {
             titleBar.setTicker(null);
         }
-        s_2.instance.removeDialog(this);
+        DisplayManager.instance.removeDialog(this);
         super.dismiss();
     }
 
@@ -622,9 +622,9 @@ public class a0_2 extends AlertDialog implements Displayable, ModalHost, ToIntCo
     }
 
     /**
-     * Unlike i(i0_2) this neither updates focus nor checks the index range.
+     * Unlike i(Item) this neither updates focus nor checks the index range.
      */
-    public void insertItem(int index, i0_2 overviewItem)
+    public void insertItem(int index, Item overviewItem)
     {
         View view;
         view = overviewItem.getView();
@@ -672,7 +672,7 @@ public class a0_2 extends AlertDialog implements Displayable, ModalHost, ToIntCo
         }
         if (widget == null)
         {
-            final a0_2 this2 = this;
+            final Form this2 = this;
             widget = new ContentPanel(title, titleEnabled, hasPendingItems, this)
             {
 
@@ -745,14 +745,14 @@ public class a0_2 extends AlertDialog implements Displayable, ModalHost, ToIntCo
     {
         if (v == null) return;
 
-        i0_2 current;
+        Item current;
         current = findItem(v);
 
-        i0_2 lastFucused;
+        Item lastFucused;
         lastFucused = findItem(focusedView);
         if (lastFucused != null)
         {
-            if (lastFucused instanceof s0_2)
+            if (lastFucused instanceof StringItem)
             {
                 focusedView.setBackgroundColor(0x000000);
             }
@@ -807,7 +807,7 @@ public class a0_2 extends AlertDialog implements Displayable, ModalHost, ToIntCo
             createPending = false;
             super.onCreate(savedInstanceState);
         }
-        s_2.instance.addDialog(this);
+        DisplayManager.instance.addDialog(this);
         updateButtons();
     }
 
@@ -819,10 +819,10 @@ public class a0_2 extends AlertDialog implements Displayable, ModalHost, ToIntCo
         boolean showIt;
         showIt = contextMenuRequested;
         contextMenuRequested = false;
-        if (currentItem instanceof j0_2) 
+        if (currentItem instanceof ButtonBarItem) 
         {
-            j0_2 cBar;
-            cBar = (j0_2)currentItem;
+            ButtonBarItem cBar;
+            cBar = (ButtonBarItem)currentItem;
             
             if (cBar.isRefreshPending() && !cBar.i().isEmpty())
             {
@@ -859,9 +859,9 @@ public class a0_2 extends AlertDialog implements Displayable, ModalHost, ToIntCo
     {
 
         public Command item;
-        public i0_2 owner;
+        public Item owner;
 
-        public MenuItemTitle(Command item, i0_2 baseItem)
+        public MenuItemTitle(Command item, Item baseItem)
         {
             this.item = item;
             this.owner = baseItem;
@@ -958,11 +958,11 @@ public class a0_2 extends AlertDialog implements Displayable, ModalHost, ToIntCo
 
         if (KeyEvent.KEYCODE_DPAD_CENTER == keyCode)
         {
-            i0_2 current;
+            Item current;
             current = findItem(focusedView);
             // Centre on a text button opens the menu, which still needs a pending button-bar
             // refresh to appear.
-            if (current instanceof s0_2)
+            if (current instanceof StringItem)
                 self.openMenu(false);
         }
         return super.onKeyUp(keyCode, event);
@@ -1027,9 +1027,9 @@ public class a0_2 extends AlertDialog implements Displayable, ModalHost, ToIntCo
     }
 
     /**
-     * No index check; the new item's appearance is not applied, unlike i(i0_2).
+     * No index check; the new item's appearance is not applied, unlike i(Item).
      */
-    public void replaceItem(int selected, i0_2 result)
+    public void replaceItem(int selected, Item result)
     {
         itemContainer.removeViewAt(selected);
         itemContainer.addView(result.getView(), selected);

@@ -3,9 +3,9 @@ package javax.microedition.lcdui;
 import app.ui.Visualisation;
 import app.ui.VisualisationUtil;
 
-public class o0_2 extends p0_2 {
+public class VisualisedList extends List {
 
-	public o0_2(String title, Visualisation visualisation) {
+	public VisualisedList(String title, Visualisation visualisation) {
 		// Bits 1 and 2 are always added to the widget flags derived from the visualisation.
 		super(title, VisualisationUtil.getWidgetFlags(visualisation) | 3);
 		p2(visualisation);

@@ -16,21 +16,21 @@ import fendelor.apps.navBrowser.R;
  * A form item containing a label and an editable text control.
  * 
  */
-public class t0_2 extends j0_2 {
+public class TextField extends ButtonBarItem {
 
 	/**
 	 * Outer vertical layout returned by getView: the optional title above the inherited container
 	 * that holds the edit field.
 	 */
-	private LinearLayout container2 = new n0_2(this);
+	private LinearLayout container2 = new ItemLayout(this);
 	private TextView titleView;
 	private int inputType;
 	private int maxSize;
 	private EditText editText;
 
-	private i0_2 touchTarget;
+	private Item touchTarget;
 
-	public t0_2(String label, String text, int maxSize, int style) {
+	public TextField(String label, String text, int maxSize, int style) {
 		super();
 		this.maxSize = maxSize;
 		container2.setOrientation(LinearLayout.VERTICAL);

@@ -14,18 +14,18 @@ import fendelor.apps.navBrowser.R;
 /**
  * Labelled text item; mode 2 makes it a bold button and keeps its colours fixed in setHighlight.
  */
-public class s0_2 extends m0_2<TextView>
+public class StringItem extends TitledContainer<TextView>
 {
   private int mode;
 
 
-  public s0_2(final String title, final String value)
+  public StringItem(final String title, final String value)
   {
     this(title, value, 0);
   }
 
 
-  public s0_2(final String title, final String value, final int mode)
+  public StringItem(final String title, final String value, final int mode)
   {
     super(title);
 
@@ -33,7 +33,7 @@ public class s0_2 extends m0_2<TextView>
 
     boolean buttonMode = (2 == mode);
 
-    m0(buttonMode ? new h_2(this) : new a_2(this));
+    m0(buttonMode ? new ItemButton(this) : new ItemTextView(this));
 
     TextView headerView = g0();
     headerView.setFocusable(true);
@@ -145,12 +145,12 @@ public class s0_2 extends m0_2<TextView>
     }
   }
 
-  private static class a_2 extends TextView implements ItemHolder
+  private static class ItemTextView extends TextView implements ItemHolder
   {
-    private i0_2 item;
+    private Item item;
 
 
-    public a_2(final i0_2 item)
+    public ItemTextView(final Item item)
     {
       super(MIDlet.c0());
 
@@ -159,7 +159,7 @@ public class s0_2 extends m0_2<TextView>
 
 
     @Override
-    public i0_2 getItem()
+    public Item getItem()
     {
       return item;
     }

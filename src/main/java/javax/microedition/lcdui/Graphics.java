@@ -23,7 +23,7 @@ import render.TransformMatrix;
  * Draws onto an Android Canvas with one shared Paint; most shape methods save and restore the
  * paint style so callers keep their own.
  */
-public class c0_2 implements Canvas2, Painter {
+public class Graphics implements Canvas2, Painter {
 
 	/**
 	 * J2ME anchor bits, as B and u read them: 1 centres horizontally, 2 centres vertically, 8
@@ -33,7 +33,7 @@ public class c0_2 implements Canvas2, Painter {
 
 	public Canvas canvas;
 	public Paint paint = new Paint();
-	public y_2 font;
+	public Font font;
 	public int canvasWidth, canvasHeight;
 	public int translateX, translateY;
 	private Rect clipBounds;
@@ -50,11 +50,11 @@ public class c0_2 implements Canvas2, Painter {
 	private final Rect srcRect = new Rect(0, 0, 0, 0);
 	private final Rect dstRect = new Rect(0, 0, 0, 0);
 
-	public c0_2() {}
+	public Graphics() {}
 
-	public c0_2(final Canvas canvasIn, final int canvasWidth, final int canvasHeight) {
+	public Graphics(final Canvas canvasIn, final int canvasWidth, final int canvasHeight) {
 		setCanvas(canvasIn);
-		d0(y_2.getDefault());
+		d0(Font.getDefault());
 		this.canvasWidth = canvasWidth;
 		this.canvasHeight = canvasHeight;
 		paint.setDither(true);
@@ -281,7 +281,7 @@ public class c0_2 implements Canvas2, Painter {
 		return 1.0f;
 	}
 
-	public y_2 Q() {
+	public Font Q() {
 		return font;
 	}
 
@@ -351,7 +351,7 @@ public class c0_2 implements Canvas2, Painter {
 
 		// Draws with the shared default paint and puts its text size back afterwards, but the
 		// colour set here stays changed. Alignment is measured with font, not with p.
-		Paint p = y_2.getDefault();
+		Paint p = Font.getDefault();
 		final float oldTextSize = p.getTextSize();
 		p.setColor(paint.getColor());
 		p.setTextSize((float) textSize);
@@ -408,8 +408,8 @@ public class c0_2 implements Canvas2, Painter {
 		return true;
 	}
 
-	public void d0(y_2 inp) {
-		font = inp != null ? inp : y_2.getDefault();
+	public void d0(Font inp) {
+		font = inp != null ? inp : Font.getDefault();
 	}
 
 	@Override
@@ -459,7 +459,7 @@ public class c0_2 implements Canvas2, Painter {
 	}
 
 	@Override
-	public void paintWidget(final g0_2 image2D, final int x, final int y,final  int width, final int height, boolean cache) {
+	public void paintWidget(final Image image2D, final int x, final int y,final  int width, final int height, boolean cache) {
 		if(isJniInvalid()) {
 			return;
 		}
@@ -512,7 +512,7 @@ public class c0_2 implements Canvas2, Painter {
 	}
 
 	@Override
-	public void paintAt(g0_2 bitmap2D, int xxx, int yyy, int rotation) {
+	public void paintAt(Image bitmap2D, int xxx, int yyy, int rotation) {
 		if(isJniInvalid()) {
 			return;
 		}
@@ -622,7 +622,7 @@ public class c0_2 implements Canvas2, Painter {
 	 * @param y
 	 * @param anchor
 	 */
-	public void u(final g0_2 bitmap2D,  int x, int y,   int anchor) {
+	public void u(final Image bitmap2D,  int x, int y,   int anchor) {
 		if(isJniInvalid()) {
 			return;
 		}
@@ -666,7 +666,7 @@ public class c0_2 implements Canvas2, Painter {
 	 * @param yCenter
 	 * @param deg
 	 */
-	public void v(final g0_2 bitmap2D, final int x, final int y, final int xCenter, final int yCenter, final int deg) {
+	public void v(final Image bitmap2D, final int x, final int y, final int xCenter, final int yCenter, final int deg) {
 		if(isJniInvalid()) {
 			return;
 		}

@@ -1,6 +1,5 @@
 package javax.microedition.lcdui;
 
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.Display;
 import android.view.GestureDetector;
@@ -19,8 +18,8 @@ import javax.microedition.midlet.MIDlet;
  * Base view for canvas-style screens: draws through a reused CanvasGraphics and turns touch, fling
  * and trackball input into pointer and game-action callbacks.
  */
-public abstract class i_2 extends View implements Displayable, Layoutable {
-   public t_2 frameLayout;
+public abstract class Canvas extends View implements Displayable, Layoutable {
+   public WidgetContainer frameLayout;
    static int screenHeight;
    static int screenWidth;
    public Display display;
@@ -28,21 +27,21 @@ public abstract class i_2 extends View implements Displayable, Layoutable {
    protected float flingVelocityX;
    protected float flingVelocityY;
    protected GestureDetector gestureDetector;
-   private c0_2 graphics;
+   private Graphics graphics;
    private float trackballX;
    private float trackballY;
    private MotionEvent lastNativeEvent;
    private final GestureDetector.SimpleOnGestureListener gestureListener;
    private Ticker ticker;
 
-   protected i_2() {
+   protected Canvas() {
       super(MIDlet.c0());
       this.graphics = null;
       this.gestureListener = new GestureDetector.SimpleOnGestureListener() {
          @Override
          public boolean onFling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY) {
-            i_2.this.flingVelocityX = velocityX;
-            i_2.this.flingVelocityY = velocityY;
+            Canvas.this.flingVelocityX = velocityX;
+            Canvas.this.flingVelocityY = velocityY;
             return true;
          }
       };
@@ -212,11 +211,11 @@ public abstract class i_2 extends View implements Displayable, Layoutable {
    }
 
    @Override
-   protected void onDraw(Canvas canvas) {
+   protected void onDraw(android.graphics.Canvas canvas) {
       // The graphics wrapper is created once and then rebound to each new Canvas, so the clip and
       // size must be refreshed every frame.
       if (this.graphics == null) {
-         this.graphics = new c0_2(canvas, this.getWidth(), this.getHeight());
+         this.graphics = new Graphics(canvas, this.getWidth(), this.getHeight());
       } else {
          this.graphics.canvas = canvas;
          this.graphics.canvasWidth = this.getWidth();
@@ -227,7 +226,7 @@ public abstract class i_2 extends View implements Displayable, Layoutable {
       this.G1(this.graphics);
    }
 
-   protected abstract void G1(final c0_2 arg1);
+   protected abstract void G1(final Graphics arg1);
 
    protected void onHideRegion(int left, int top, int right, int bottom) {
    }
@@ -280,7 +279,7 @@ public abstract class i_2 extends View implements Displayable, Layoutable {
    @Override
    public void setFrameLayout(boolean addLayout) {
       if (addLayout) {
-         this.frameLayout = new t_2();
+         this.frameLayout = new WidgetContainer();
          this.frameLayout.addFrameView(this);
       }
    }
@@ -293,7 +292,7 @@ public abstract class i_2 extends View implements Displayable, Layoutable {
    public void setTicker(Ticker ticker2) {
       if (ticker2 != null) {
          // The ticker may be cancelled by the user unless the widget mode is 1.
-         ticker2.setCancelable(s_2.m(null).getWidgetMode() != 1);
+         ticker2.setCancelable(DisplayManager.m(null).getWidgetMode() != 1);
       }
 
       // The old ticker is dismissed before the new one is shown, so at most one is visible.
@@ -316,7 +315,7 @@ public abstract class i_2 extends View implements Displayable, Layoutable {
 
    public void setViewport(int x, int y, int width, int height) {
       // Nothing happens before the display manager has a UI thread.
-      if (s_2.instance != null && s_2.instance.uiThread != null) {
+      if (DisplayManager.instance != null && DisplayManager.instance.uiThread != null) {
          // Width and height are turned into right and bottom edges and clamped to the view; x=10,
          // width=500 on a 320-wide view gives right=320.
          int targetWidth = x + width;
@@ -338,7 +337,7 @@ public abstract class i_2 extends View implements Displayable, Layoutable {
          }
 
          // invalidate may only run on the UI thread; other threads must post the request.
-         if (s_2.instance.uiThread != Thread.currentThread()) {
+         if (DisplayManager.instance.uiThread != Thread.currentThread()) {
             super.postInvalidate(x, y, targetWidth, targetHeight);
          } else {
             super.invalidate(x, y, targetWidth, targetHeight);
@@ -360,7 +359,7 @@ public abstract class i_2 extends View implements Displayable, Layoutable {
    }
 
    public void a() {
-      if (s_2.instance != null && s_2.instance.uiThread != null) {
+      if (DisplayManager.instance != null && DisplayManager.instance.uiThread != null) {
          if (this.graphics != null) {
             Rect clip = this.graphics.clip;
             clip.left = 0;
@@ -369,7 +368,7 @@ public abstract class i_2 extends View implements Displayable, Layoutable {
             this.graphics.clip.bottom = this.getHeight();
          }
 
-         if (s_2.instance.uiThread != Thread.currentThread()) {
+         if (DisplayManager.instance.uiThread != Thread.currentThread()) {
             super.postInvalidate();
          } else {
             super.invalidate();
