@@ -1,7 +1,7 @@
 package app.annotation;
 
-import com.mapbox.mapboxsdk.maps.n_2;
-import com.mapbox.mapboxsdk.maps.o_2;
+import com.mapbox.mapboxsdk.maps.MapView;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 /**
  * Annotation的基类
@@ -13,8 +13,8 @@ public abstract class Annotation implements Comparable<Annotation>{
      * Stays -1 until setPriority is called, so unset annotations all compare as equal.
      */
     private long priority = -1;
-    protected n_2 manager;
-    protected o_2 map;
+    protected MapView manager;
+    protected MapboxMap map;
 
     protected Annotation() {
     }
@@ -66,7 +66,7 @@ public abstract class Annotation implements Comparable<Annotation>{
         return priority == other.getPriority();
     }
 
-    protected o_2 getMap() {
+    protected MapboxMap getMap() {
         return map;
     }
 
@@ -74,11 +74,11 @@ public abstract class Annotation implements Comparable<Annotation>{
         this.priority = priority;
     }
 
-    public void setManager(n_2 manager) {
+    public void setManager(MapView manager) {
         this.manager = manager;
     }
 
-    public void setMap(o_2 map) {
+    public void setMap(MapboxMap map) {
         this.map = map;
     }
 }

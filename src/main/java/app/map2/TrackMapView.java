@@ -57,8 +57,8 @@ import app.ui.Layer2;
 import map.ui.PoiIconLoader;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mapbox.mapboxsdk.maps.b0_2;
-import com.mapbox.mapboxsdk.maps.n_2;
+import com.mapbox.mapboxsdk.maps.Style;
+import com.mapbox.mapboxsdk.maps.MapView;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -72,7 +72,7 @@ import java.util.function.Consumer;
 import javax.microedition.lcdui.DisplayManager;
 import javax.microedition.midlet.MIDlet;
 
-public class TrackMapView extends n_2 implements Layer2, PermissionCallback, PositionListener {
+public class TrackMapView extends MapView implements Layer2, PermissionCallback, PositionListener {
 	private static final Coordinate DEFAULT_LOCATION = new Coordinate(47.68280, 13.09210, 0);
 
 	private final TrackController trackLayerManager = new TrackController();
@@ -83,15 +83,15 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 	private final MapCancelFlag cameraCallback = new MapCancelFlag();
 	private final ThrottledExecutor throttler = new ThrottledExecutor(ThrottleMode.ALWAYS_TRAILING, Duration.ofMillis(500));
 	private final fendelor.apps.common.TrackController viewCallbacks;
-	private n_2 selfView = this;
-	private CompletableFuture<com.mapbox.mapboxsdk.maps.o_2> mapFuture;
+	private MapView selfView = this;
+	private CompletableFuture<com.mapbox.mapboxsdk.maps.MapboxMap> mapFuture;
 	private Consumer<Float> rotationListener;
 	private double lastZoom = 0;
 	private String styleUrl;
 	private FloatPair pixelFactor;
 	protected boolean closed, paused = false;
 
-	public void setStyle(b0_2.b_2 style) {
+	public void setStyle(Style.Builder style) {
 		getMapFuture().thenAccept(map -> setMapStyle(style, map));
 	}
 
@@ -110,7 +110,7 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 	 * The loading hook and the map setup are registered in the constructor, so no map event can
 	 * arrive before their handlers exist.
 	 */
-	public TrackMapView(Context context, fendelor.apps.common.TrackController callback, com.mapbox.mapboxsdk.maps.p_2 options) {
+	public TrackMapView(Context context, fendelor.apps.common.TrackController callback, com.mapbox.mapboxsdk.maps.MapboxMapOptions options) {
 		super(context, options);
 		this.viewCallbacks = callback;
 		N(this::completeLoading);
@@ -121,23 +121,23 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 		updatePixelFactor();
 	}
 
-	private void updateTrackLayers(b0_2 style) {
+	private void updateTrackLayers(Style style) {
 		trackLayerManager.attachLayers(style);
 	}
 
-	private void onStyleChanged(b0_2 style) {
+	private void onStyleChanged(Style style) {
 		trackRenderer.attach(this, style);
 	}
 
-	private void onBearingChanged(com.mapbox.mapboxsdk.maps.o_2 map, boolean active) {
+	private void onBearingChanged(com.mapbox.mapboxsdk.maps.MapboxMap map, boolean active) {
 		notifyConsumer(rotationListener, (float) map.i().bearing);
 	}
 
-	private static Double extractZoom(com.mapbox.mapboxsdk.maps.o_2 map, Throwable thrown) {
+	private static Double extractZoom(com.mapbox.mapboxsdk.maps.MapboxMap map, Throwable thrown) {
 		return map.i().zoom;
 	}
 
-	private void completeMapFuture(com.mapbox.mapboxsdk.maps.o_2 map) {
+	private void completeMapFuture(com.mapbox.mapboxsdk.maps.MapboxMap map) {
 		mapFuture.complete(map);
 	}
 
@@ -149,66 +149,66 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 		mapPositionChangedEvent.notifyListeners(latLng);
 	}
 
-	private static void addImageToStyle(String name, b0_2 style) {
+	private static void addImageToStyle(String name, Style style) {
 		PoiIconLoader.addPoiIcon(style, name);
 	}
 
-	private static void moveCameraTo(Coordinate loc, double zoom, com.mapbox.mapboxsdk.maps.o_2 map) {
-		map.M(new com.mapbox.mapboxsdk.camera.CameraPosition.b_2()
+	private static void moveCameraTo(Coordinate loc, double zoom, com.mapbox.mapboxsdk.maps.MapboxMap map) {
+		map.M(new com.mapbox.mapboxsdk.camera.CameraPosition.Builder()
 				.c(new LatLng(loc.getLatitude(), loc.getLongitude()))
 				.d(zoom)
 				.a());
 	}
 
-	private static void moveCameraToLocation(Coordinate loc, com.mapbox.mapboxsdk.maps.o_2 map) {
-		map.M(new com.mapbox.mapboxsdk.camera.CameraPosition.b_2()
+	private static void moveCameraToLocation(Coordinate loc, com.mapbox.mapboxsdk.maps.MapboxMap map) {
+		map.M(new com.mapbox.mapboxsdk.camera.CameraPosition.Builder()
 				.c(new LatLng(loc.getLatitude(), loc.getLongitude()))
 				.a());
 	}
 
-	private void rotateCamera(int rotation, com.mapbox.mapboxsdk.maps.o_2 map) {
-		map.g(com.mapbox.mapboxsdk.camera.b_2.a(rotation), cameraCallback);
+	private void rotateCamera(int rotation, com.mapbox.mapboxsdk.maps.MapboxMap map) {
+		map.g(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.a(rotation), cameraCallback);
 	}
 
-	private void animateRotation(int rotation, com.mapbox.mapboxsdk.maps.o_2 map) {
-		map.f(com.mapbox.mapboxsdk.camera.b_2.a(rotation), 1000, cameraCallback);
+	private void animateRotation(int rotation, com.mapbox.mapboxsdk.maps.MapboxMap map) {
+		map.f(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.a(rotation), 1000, cameraCallback);
 	}
 
-	private static void setMapStyle(b0_2.b_2 style, com.mapbox.mapboxsdk.maps.o_2 map) {
+	private static void setMapStyle(Style.Builder style, com.mapbox.mapboxsdk.maps.MapboxMap map) {
 		map.R(style);
 	}
 
-	private static void setMapStyleUrl(String url, com.mapbox.mapboxsdk.maps.o_2 map) {
+	private static void setMapStyleUrl(String url, com.mapbox.mapboxsdk.maps.MapboxMap map) {
 		map.T(url);
 	}
 
-	private static void zoomTo(double zoomLevel, com.mapbox.mapboxsdk.maps.o_2 map) {
-		map.M(new com.mapbox.mapboxsdk.camera.CameraPosition.b_2()
+	private static void zoomTo(double zoomLevel, com.mapbox.mapboxsdk.maps.MapboxMap map) {
+		map.M(new com.mapbox.mapboxsdk.camera.CameraPosition.Builder()
 				.d(zoomLevel)
 				.a());
 	}
 
-	private static void zoomAnimatedTo(double z, com.mapbox.mapboxsdk.maps.o_2 map) {
-		map.e(com.mapbox.mapboxsdk.camera.b_2.e(z));
+	private static void zoomAnimatedTo(double z, com.mapbox.mapboxsdk.maps.MapboxMap map) {
+		map.e(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.e(z));
 	}
 
-	private static void forwardStyle(CompletableFuture<b0_2> completableFuture, com.mapbox.mapboxsdk.maps.o_2 map) {
+	private static void forwardStyle(CompletableFuture<Style> completableFuture, com.mapbox.mapboxsdk.maps.MapboxMap map) {
 		map.q(completableFuture::complete);
 	}
 
-	private static void resetBearingCamera(com.mapbox.mapboxsdk.maps.o_2 map) {
-		map.e(com.mapbox.mapboxsdk.camera.b_2.c());
+	private static void resetBearingCamera(com.mapbox.mapboxsdk.maps.MapboxMap map) {
+		map.e(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.c());
 	}
 
-	private static void resetTiltCamera(com.mapbox.mapboxsdk.maps.o_2 map) {
-		map.e(com.mapbox.mapboxsdk.camera.b_2.d());
+	private static void resetTiltCamera(com.mapbox.mapboxsdk.maps.MapboxMap map) {
+		map.e(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.d());
 	}
 
 	/**
 	 * The map future is created once, on first use. Every caller chains onto the same future,
 	 * which the map-ready callback completes.
 	 */
-	private CompletableFuture<com.mapbox.mapboxsdk.maps.o_2> getMapFuture() {
+	private CompletableFuture<com.mapbox.mapboxsdk.maps.MapboxMap> getMapFuture() {
 		if (mapFuture == null) {
 			mapFuture = new CompletableFuture<>();
 			V(this::completeMapFuture);
@@ -219,7 +219,7 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 	/**
 	 * Events that arrive after close are dropped, so listeners and callbacks are not notified.
 	 */
-	private void onCameraIdle(com.mapbox.mapboxsdk.maps.o_2 map) {
+	private void onCameraIdle(com.mapbox.mapboxsdk.maps.MapboxMap map) {
 		if (closed)
 			return;
 		updatePixelFactor();
@@ -238,7 +238,7 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 	/**
 	 * Returns false on both paths, so the click is never reported as consumed.
 	 */
-	private boolean onMapClick(com.mapbox.mapboxsdk.maps.o_2 mapboxMap, LatLng point) {
+	private boolean onMapClick(com.mapbox.mapboxsdk.maps.MapboxMap mapboxMap, LatLng point) {
 		if (trackLayerManager.isTracking())
 			trackLayerManager.onLocationChanged(mapboxMap.i().target);
 
@@ -288,7 +288,7 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 	/**
 	 * Never blocks: a future that is not yet done gives an empty result.
 	 */
-	private Optional<com.mapbox.mapboxsdk.maps.o_2> getMap() {
+	private Optional<com.mapbox.mapboxsdk.maps.MapboxMap> getMap() {
 		try {
 			return getMapFuture().isDone() ? Optional.of(getMapFuture().get()) : Optional.empty();
 		} catch (Exception e) {
@@ -309,7 +309,7 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 	 * Two separate style futures are requested, one for the track layers and one for the POI
 	 * renderer.
 	 */
-	private void setupMap(com.mapbox.mapboxsdk.maps.o_2 map) {
+	private void setupMap(com.mapbox.mapboxsdk.maps.MapboxMap map) {
 		map.r().K(false);
 		map.b(() -> handleMoveEnd(map));
 		map.c(point -> handleMapClick(map, point));
@@ -369,15 +369,15 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 		return "";
 	}
 
-	private static void removeListenerFrom(com.mapbox.mapboxsdk.maps.o_2.q_2 listener, com.mapbox.mapboxsdk.maps.o_2 map, Throwable throwable) {
+	private static void removeListenerFrom(com.mapbox.mapboxsdk.maps.MapboxMap.OnMoveListener listener, com.mapbox.mapboxsdk.maps.MapboxMap map, Throwable throwable) {
 		map.d(listener);
 	}
 
-	private void handleMoveEnd(com.mapbox.mapboxsdk.maps.o_2 map) {
+	private void handleMoveEnd(com.mapbox.mapboxsdk.maps.MapboxMap map) {
 		onCameraIdle(map);
 	}
 
-	private boolean handleMapClick(com.mapbox.mapboxsdk.maps.o_2 map, LatLng point) {
+	private boolean handleMapClick(com.mapbox.mapboxsdk.maps.MapboxMap map, LatLng point) {
 		return onMapClick(map, point);
 	}
 
@@ -450,8 +450,8 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 	/**
 	 * Each call returns a new future, completed when the map hands over its style.
 	 */
-	public CompletableFuture<b0_2> getStyleFuture() {
-		CompletableFuture<b0_2> completableFuture = new CompletableFuture<>();
+	public CompletableFuture<Style> getStyleFuture() {
+		CompletableFuture<Style> completableFuture = new CompletableFuture<>();
 		getMapFuture().thenAccept(map -> forwardStyle(completableFuture, map));
 		return completableFuture;
 	}
@@ -477,7 +477,7 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 	 * Falls back to DEFAULT_LOCATION until the map is ready.
 	 */
 	public Coordinate getLocation() {
-		return getMap().map(com.mapbox.mapboxsdk.maps.o_2::i).map(GeoConverter::fromCameraPosition)
+		return getMap().map(com.mapbox.mapboxsdk.maps.MapboxMap::i).map(GeoConverter::fromCameraPosition)
 				.orElse(DEFAULT_LOCATION);
 	}
 
@@ -537,7 +537,7 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 		getStyleFuture().thenAccept(style -> addImageToStyle(url, style));
 	}
 
-	public void addMapListener(com.mapbox.mapboxsdk.maps.o_2.q_2 listener) {
+	public void addMapListener(com.mapbox.mapboxsdk.maps.MapboxMap.OnMoveListener listener) {
 		getMapFuture().whenComplete((map, thrown) -> removeListenerFrom(listener, map, thrown));
 	}
 
@@ -591,7 +591,7 @@ public class TrackMapView extends n_2 implements Layer2, PermissionCallback, Pos
 	 * 1080, width2 is 540, and a distance of 270 gives 0.5 per pixel.
 	 */
 	public void updatePixelFactor() {
-		com.mapbox.mapboxsdk.maps.y_2 proj = getMap().get().o();
+		com.mapbox.mapboxsdk.maps.Projection proj = getMap().get().o();
 		int width2 = getWidth() / 2;
 		LatLng l1 = proj.a(new PointF(0, 0));
 		LatLng l2 = proj.a(new PointF(width2, 0));

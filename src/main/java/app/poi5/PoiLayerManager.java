@@ -13,8 +13,8 @@ import map.ui.NearestFeatureQuery;
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.FeatureCollection;
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mapbox.mapboxsdk.maps.b0_2;
-import com.mapbox.mapboxsdk.maps.o_2;
+import com.mapbox.mapboxsdk.maps.Style;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.style.layers.PropertyFactory;
 import com.mapbox.mapboxsdk.style.layers.SymbolLayer;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
@@ -22,11 +22,11 @@ import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 public class PoiLayerManager {
 
     private PoiSourceProvider sourceProvider;
-    private b0_2 mapboxMap;
+    private Style mapboxMap;
     private GeoJsonSource poiSource;
     private SymbolLayer poiLayer;
 
-    private void addPoiLayer(PositionListener map, b0_2 mapbox) {
+    private void addPoiLayer(PositionListener map, Style mapbox) {
         GeoJsonPoiSource geoJsonPoiSource = new GeoJsonPoiSource(map, "garlenix-poi-source", PoiManager.getInstance());
         this.sourceProvider = geoJsonPoiSource;
         mapbox.g(geoJsonPoiSource.getSource());
@@ -36,7 +36,7 @@ public class PoiLayerManager {
         mapbox.c(symbolLayer);
     }
 
-    private void addSelectedPoiLayer(b0_2 mapbox) {
+    private void addSelectedPoiLayer(Style mapbox) {
         this.poiSource = new GeoJsonSource("garlenix-poi-source-selected");
         mapbox.g(this.poiSource);
         SymbolLayer clusterLayer = createSymbolLayer("garlenix-pois-selected", "garlenix-poi-source-selected", PoiFeatures.selectedIconTemplate);
@@ -49,11 +49,11 @@ public class PoiLayerManager {
         return symbolLayer.i(PropertyFactory.g(iconId), PropertyFactory.h(Float.valueOf(1.0f)), PropertyFactory.e(true), PropertyFactory.f("bottom"));
     }
 
-    public static PoiSelection queryPois(o_2 map, LatLng latLng) {
+    public static PoiSelection queryPois(MapboxMap map, LatLng latLng) {
         return PoiListParser.parsePois(NearestFeatureQuery.query(map, latLng, 15, "garlenix-pois"));
     }
 
-    public void attach(PositionListener map, b0_2 mapbox) {
+    public void attach(PositionListener map, Style mapbox) {
         addPoiLayer(map, mapbox);
         addSelectedPoiLayer(mapbox);
         this.mapboxMap = mapbox;

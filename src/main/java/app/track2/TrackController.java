@@ -3,7 +3,7 @@ package app.track2;
 import app.core.ObjectList;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mapbox.mapboxsdk.maps.b0_2;
+import com.mapbox.mapboxsdk.maps.Style;
 
 import javax.microedition.lcdui.DisplayManager;
 
@@ -30,7 +30,7 @@ public class TrackController {
 	 * Layers are rebuilt on every attach, and an existing track is pushed to the new layers at
 	 * once.
 	 */
-	public void attachLayers(b0_2 map) {
+	public void attachLayers(Style map) {
 		if(map != null) {
 			trackLayers = new TrackLayers("track");
 			recordLayers = new TrackLayers("trackRec");

@@ -1,7 +1,7 @@
 package app.track2;
 
 import com.mapbox.geojson.Feature;
-import com.mapbox.mapboxsdk.maps.b0_2;
+import com.mapbox.mapboxsdk.maps.Style;
 import com.mapbox.mapboxsdk.style.layers.CircleLayer;
 import com.mapbox.mapboxsdk.style.layers.LineLayer;
 import com.mapbox.mapboxsdk.style.layers.PropertyFactory;
@@ -136,7 +136,7 @@ public class TrackLayers {
 	/**
 	 * Sources are added before the layers that reference them.
 	 */
-	public void addToMap(b0_2 map) {
+	public void addToMap(Style map) {
 		if(trackSource != null) {
 			map.g(trackSource);
 		}

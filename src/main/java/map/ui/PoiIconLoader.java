@@ -4,14 +4,14 @@ import app.core.AppLog;
 
 import app.core2.IconLoader;
 
-import com.mapbox.mapboxsdk.maps.b0_2;
+import com.mapbox.mapboxsdk.maps.Style;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.DisplayManager;
 
 public final class PoiIconLoader {
 
-  public static void addPoiIcon(b0_2 style, String name) {
+  public static void addPoiIcon(Style style, String name) {
 
     Image icon = IconLoader.getPoiIcon(name, false, false);
     if (icon==null) {
@@ -37,7 +37,7 @@ public final class PoiIconLoader {
     });
   }
   
-  private static void addIconImages(b0_2 style, String name, Image icon, Image iconSel, Image iconDis) {
+  private static void addIconImages(Style style, String name, Image icon, Image iconSel, Image iconDis) {
 	  style.a(name, icon.r);
 	  style.a(name + "-selected", iconSel.r);
 	  style.a(name + "-disabled", iconDis.r);	   

@@ -8,7 +8,7 @@ import gestures.GestureDetector;
 
 import java.util.Objects;
 
-public class SlopGestureListener implements MapboxMap.q_2 {
+public class SlopGestureListener implements MapboxMap.OnMoveListener {
 
 	private final float slop;
 	private final Runnable action;

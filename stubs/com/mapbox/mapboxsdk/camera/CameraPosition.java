@@ -1,4 +1,4 @@
-// Stand-in for the MapLibre/Mapbox Android map SDK's CameraPosition (with its Builder, obfuscated name b_2): not the real class; holds target, zoom and bearing.
+// Stand-in for the MapLibre/Mapbox Android map SDK's CameraPosition (with its Builder): not the real class; holds target, zoom and bearing.
 package com.mapbox.mapboxsdk.camera;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -16,22 +16,22 @@ public final class CameraPosition {
     }
 
     // Obfuscated CameraPosition.Builder.
-    public static final class b_2 {
+    public static final class Builder {
         private LatLng target;
         private double zoom = Double.NaN;
         private double bearing = Double.NaN;
 
-        public b_2() {
+        public Builder() {
         }
 
         // target(LatLng)
-        public b_2 c(LatLng target) {
+        public Builder c(LatLng target) {
             this.target = target;
             return this;
         }
 
         // zoom(double)
-        public b_2 d(double zoom) {
+        public Builder d(double zoom) {
             this.zoom = zoom;
             return this;
         }

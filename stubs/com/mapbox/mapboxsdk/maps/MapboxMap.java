@@ -1,4 +1,4 @@
-// Stand-in for the MapLibre/Mapbox Android map SDK's MapboxMap (obfuscated subclass o_2): not the real renderer; keeps camera, style and listeners so the project's code runs.
+// Stand-in for the MapLibre/Mapbox Android map SDK's MapboxMap: not the real renderer; keeps camera, style and listeners so the project's code runs.
 package com.mapbox.mapboxsdk.maps;
 
 import android.graphics.RectF;
@@ -23,7 +23,7 @@ public class MapboxMap {
     }
 
     // Obfuscated OnMoveListener: a = onMoveBegin, b = onMove, c = onMoveEnd.
-    public interface q_2 {
+    public interface OnMoveListener {
         void a(GestureDetector detector);
 
         void b(GestureDetector detector);
@@ -44,26 +44,26 @@ public class MapboxMap {
     }
 
     public interface OnStyleLoaded {
-        void onStyleLoaded(b0_2 style);
+        void onStyleLoaded(Style style);
     }
 
     private final List<OnCameraIdleListener> cameraIdleListeners = new ArrayList<>();
     private final List<OnCameraMoveListener> cameraMoveListeners = new ArrayList<>();
     private final List<OnMapClickListener> mapClickListeners = new ArrayList<>();
-    private final List<q_2> moveListeners = new ArrayList<>();
+    private final List<OnMoveListener> moveListeners = new ArrayList<>();
     private final List<OnStyleLoaded> pendingStyleCallbacks = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private final y_2 projection = new y_2(this);
+    private final Projection projection = new Projection(this);
 
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0.0, 0.0), 0.0, 0.0);
-    private b0_2 style;
+    private Style style;
     // The view that owns this map, or null; used for the view size and the view's listeners.
-    n_2 view;
+    MapView view;
 
     MapboxMap() {
     }
 
-    public y_2 getProjection() {
+    public Projection getProjection() {
         return projection;
     }
 
@@ -88,7 +88,7 @@ public class MapboxMap {
     }
 
     // addOnMoveListener; the stand-in does not detect move gestures.
-    public void d(q_2 listener) {
+    public void d(OnMoveListener listener) {
         moveListeners.add(listener);
     }
 
@@ -127,7 +127,7 @@ public class MapboxMap {
     }
 
     // getProjection()
-    public y_2 o() {
+    public Projection o() {
         return projection;
     }
 
@@ -146,16 +146,16 @@ public class MapboxMap {
     }
 
     // setStyle(Style.Builder): the stand-in "loads" the style at once.
-    public void R(b0_2.b_2 builder) {
+    public void R(Style.Builder builder) {
         styleLoaded(builder.build());
     }
 
     // setStyle(String uri): the stand-in "loads" the style at once.
     public void T(String uri) {
-        styleLoaded(new b0_2(uri));
+        styleLoaded(new Style(uri));
     }
 
-    private void styleLoaded(b0_2 newStyle) {
+    private void styleLoaded(Style newStyle) {
         style = newStyle;
         List<OnStyleLoaded> callbacks = new ArrayList<>(pendingStyleCallbacks);
         pendingStyleCallbacks.clear();

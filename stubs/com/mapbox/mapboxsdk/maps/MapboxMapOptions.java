@@ -1,10 +1,15 @@
-// Stand-in for the MapLibre/Mapbox Android map SDK's MapboxMapOptions (real name; obfuscated name p_2): not the real class; stores the options the project sets.
+// Stand-in for the MapLibre/Mapbox Android map SDK's MapboxMapOptions: not the real class; stores the options the project sets.
 package com.mapbox.mapboxsdk.maps;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
-public class MapboxMapOptions extends p_2 {
+public class MapboxMapOptions {
+
+    // Values of the obfuscated setters m0(boolean), A(int) (probably the foreground load colour) and d(boolean).
+    boolean m0Option;
+    int foregroundLoadColor;
+    boolean dOption;
 
     public MapboxMapOptions() {
     }

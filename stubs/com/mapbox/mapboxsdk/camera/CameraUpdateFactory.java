@@ -1,12 +1,12 @@
-// Stand-in for the MapLibre/Mapbox Android map SDK's CameraUpdateFactory (obfuscated name b_2): not the real class; builds camera updates that the stand-in map applies at once.
+// Stand-in for the MapLibre/Mapbox Android map SDK's CameraUpdateFactory: not the real class; builds camera updates that the stand-in map applies at once.
 package com.mapbox.mapboxsdk.camera;
 
-public final class b_2 {
+public final class CameraUpdateFactory {
     // The default zoom range of the map.
     private static final double MIN_ZOOM = 0.0;
     private static final double MAX_ZOOM = 25.5;
 
-    private b_2() {
+    private CameraUpdateFactory() {
     }
 
     // bearingTo(double): bearing in degrees, normalised to [0, 360).

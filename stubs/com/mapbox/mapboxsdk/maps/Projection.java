@@ -1,4 +1,4 @@
-// Stand-in for the MapLibre/Mapbox Android map SDK's Projection (obfuscated name y_2): not the real renderer; converts between screen pixels and LatLng with Web Mercator around the map's camera.
+// Stand-in for the MapLibre/Mapbox Android map SDK's Projection: not the real renderer; converts between screen pixels and LatLng with Web Mercator around the map's camera.
 package com.mapbox.mapboxsdk.maps;
 
 import android.graphics.PointF;
@@ -6,13 +6,13 @@ import android.graphics.PointF;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
-public class y_2 {
+public class Projection {
     private static final double TILE_SIZE = 512.0;
     private static final double MAX_LATITUDE = 85.051128779806604;
 
     private final MapboxMap map;
 
-    y_2(MapboxMap map) {
+    Projection(MapboxMap map) {
         this.map = map;
     }
 

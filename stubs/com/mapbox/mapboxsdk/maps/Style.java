@@ -1,4 +1,4 @@
-// Stand-in for the MapLibre/Mapbox Android map SDK's Style (obfuscated name b0_2, with Builder b_2): not the real renderer; keeps the added sources, layers and images.
+// Stand-in for the MapLibre/Mapbox Android map SDK's Style (with its Builder): not the real renderer; keeps the added sources, layers and images.
 package com.mapbox.mapboxsdk.maps;
 
 import android.graphics.Bitmap;
@@ -10,15 +10,15 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class b0_2 {
+public class Style {
 
     // Obfuscated Style.Builder: the stand-in builds an empty style from it.
-    public static class b_2 {
-        public b_2() {
+    public static class Builder {
+        public Builder() {
         }
 
-        b0_2 build() {
-            return new b0_2(null);
+        Style build() {
+            return new Style(null);
         }
     }
 
@@ -27,7 +27,7 @@ public class b0_2 {
     private final Map<String, Layer> layers = new LinkedHashMap<>();
     private final Map<String, Bitmap> images = new HashMap<>();
 
-    b0_2(String uri) {
+    Style(String uri) {
         this.uri = uri;
     }
 

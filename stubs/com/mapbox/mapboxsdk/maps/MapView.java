@@ -1,4 +1,4 @@
-// Stand-in for the MapLibre/Mapbox Android map SDK's MapView (obfuscated name n_2): not the real renderer; an empty FrameLayout that owns one map (o_2) and keeps the view listeners.
+// Stand-in for the MapLibre/Mapbox Android map SDK's MapView: not the real renderer; an empty FrameLayout that owns one MapboxMap and keeps the view listeners.
 package com.mapbox.mapboxsdk.maps;
 
 import android.content.Context;
@@ -8,22 +8,22 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-public class n_2 extends FrameLayout {
+public class MapView extends FrameLayout {
 
     public interface OnDidFinishLoadingMapListener {
         void onDidFinishLoadingMap();
     }
 
     public interface OnMapReadyCallback {
-        void onMapReady(o_2 map);
+        void onMapReady(MapboxMap map);
     }
 
     public interface OnCameraDidChangeListener {
         void onCameraDidChange(boolean animated);
     }
 
-    private final p_2 options;
-    private final o_2 map = new o_2();
+    private final MapboxMapOptions options;
+    private final MapboxMap map = new MapboxMap();
     private final List<OnDidFinishLoadingMapListener> loadedListeners = new ArrayList<>();
     private final List<OnCameraDidChangeListener> cameraListeners = new ArrayList<>();
     private final List<OnMapReadyCallback> readyCallbacks = new ArrayList<>();
@@ -32,7 +32,7 @@ public class n_2 extends FrameLayout {
     private boolean stopped;
     private boolean paused;
 
-    public n_2(Context context, p_2 options) {
+    public MapView(Context context, MapboxMapOptions options) {
         super(context);
         this.options = options;
         map.view = this;
