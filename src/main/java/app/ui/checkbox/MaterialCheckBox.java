@@ -5,8 +5,8 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.g_2;
-import androidx.core.widget.c_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.widget.CompoundButtonCompat;
 
 import com.google.android.material.internal.ThemeEnforcement;
 
@@ -21,7 +21,7 @@ import app.theme.ThemeColorUtils;
  * Check box whose button can be tinted with a color state list built from theme colors, or with an
  * explicit tint from XML.
  */
-public class MaterialCheckBox extends g_2 {
+public class MaterialCheckBox extends AppCompatCheckBox {
     private static final int defaultStyleRes = MaterialStyles.defaultStyle;
     private static final int[][] stateTintStates = {{android.R.attr.state_enabled, android.R.attr.state_checked}, {android.R.attr.state_enabled, -android.R.attr.state_checked}, {-android.R.attr.state_enabled, android.R.attr.state_checked}, {-android.R.attr.state_enabled, -android.R.attr.state_checked}};
     private ColorStateList materialThemeTint;
@@ -40,7 +40,7 @@ public class MaterialCheckBox extends g_2 {
         int tintIndex = MaterialStyleables.compoundButtonButtonTint;
         // An explicit button tint is applied only when the attribute is present.
         if (attributes.hasValue(tintIndex)) {
-            c_2.c(this, ColorResources.getColorStateList(themedContext, attributes, tintIndex));
+            CompoundButtonCompat.setButtonTintList(this, ColorResources.getColorStateList(themedContext, attributes, tintIndex));
         }
         this.useMaterialThemeColors = attributes.getBoolean(MaterialStyleables.compoundButtonUseMaterialThemeColors, false);
         // Recycled once all values are read; no reads may follow.
@@ -73,22 +73,22 @@ public class MaterialCheckBox extends g_2 {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The constructor only records the flag; the theme tint is first applied here, and only
-        // when c_2.b(this) yields null.
-        if (this.useMaterialThemeColors && c_2.b(this) == null) {
+        // when CompoundButtonCompat.getButtonTintList(this) yields null.
+        if (this.useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
 
     /**
-     * Passing false hands null to c_2.c rather than restoring an earlier tint; the cached list is
+     * Passing false hands null to CompoundButtonCompat.setButtonTintList rather than restoring an earlier tint; the cached list is
      * kept for reuse.
      */
     public void setUseMaterialThemeColors(boolean use) {
         this.useMaterialThemeColors = use;
         if (use) {
-            c_2.c(this, getMaterialThemeColorsTintList());
+            CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
         } else {
-            c_2.c(this, null);
+            CompoundButtonCompat.setButtonTintList(this, null);
         }
     }
 }

@@ -1,10 +1,10 @@
 package app.view.tags;
 
-import androidx.lifecycle.k_2;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Owner that also exposes its registry through getRegistry.
  */
-public interface ViewOwner extends k_2 {
+public interface ViewOwner extends LifecycleOwner {
   OwnerRegistry getRegistry();
 }

@@ -563,10 +563,10 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
         permissionsGranted = false;
         // Storage permission matters only below S_V2; the location permission is needed on every
         // version.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S_V2 && androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S_V2 && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // storage permission missing
         } else {
-            if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // location permission missing
             } else
                 permissionsGranted = true;
