@@ -12,6 +12,12 @@ import app.service2.HeartRateListener;
 import app.service2.HeartRateService;
 import app.service2.Named;
 
+import com.dsi.ant.plugins.antplus.pcc.AntPlusHeartRatePcc;
+import com.dsi.ant.plugins.antplus.pcc.defines.DeviceState;
+import com.dsi.ant.plugins.antplus.pcc.defines.EventFlag;
+import com.dsi.ant.plugins.antplus.pcc.defines.RequestAccessResult;
+import com.dsi.ant.plugins.antplus.pccbase.AntPluginPcc;
+
 import java.util.EnumSet;
 
 import javax.microedition.midlet.MIDlet;
@@ -21,23 +27,23 @@ import shared.onyx.lang.StringTable;
 public class AntHeartRateDevice implements HeartRateService {
 	HeartRateListener receiver;
 
-	private k0.a_2 pcc;
+	private AntPlusHeartRatePcc pcc;
 	/**
 	 * Stays -1 until the first heart rate event arrives.
 	 */
 	private int eventCount = -1;
 
-	protected m0.a_2.e_2<k0.a_2> resultListener;
+	protected AntPluginPcc.IPluginAccessResultReceiver<AntPlusHeartRatePcc> resultListener;
 
-	protected m0.a_2.d_2 deviceStateListener;
+	protected AntPluginPcc.IDeviceStateChangeReceiver deviceStateListener;
 
 	private void createDeviceStateListener(final HeartRateListener onDeviceFound) {
-		this.deviceStateListener = new m0.a_2.d_2() {
+		this.deviceStateListener = new AntPluginPcc.IDeviceStateChangeReceiver() {
 			@Override
-			public void a(final l0.a_2 newDeviceState) {
+			public void onDeviceStateChange(final DeviceState newDeviceState) {
 				// Only DEAD is handled: the listener gets error 1, then access is released via
 				// connect().
-				if ( newDeviceState == l0.a_2.DEAD ) {
+				if ( newDeviceState == DeviceState.DEAD ) {
 					try {
 						AppLog.logErrorLine("onDeviceStateChange: DeviceState.DEAD(1)");
 						onDeviceFound.onError(1, "DeviceState.DEAD");
@@ -51,9 +57,9 @@ public class AntHeartRateDevice implements HeartRateService {
 	}
 
 	private void createResultListener(final HeartRateListener onDeviceFound) {
-		resultListener = new m0.a_2.e_2<k0.a_2>() {
+		resultListener = new AntPluginPcc.IPluginAccessResultReceiver<AntPlusHeartRatePcc>() {
 			@Override
-			public void a(final k0.a_2 pcc, final l0.c_2 requestResult, final l0.a_2 deviceState) {
+			public void onResultReceived(final AntPlusHeartRatePcc pcc, final RequestAccessResult requestResult, final DeviceState deviceState) {
 				String description = null;
 				// State 3 is reported only for SUCCESS; every failure reports 1 with a text
 				// description.
@@ -75,7 +81,7 @@ public class AntHeartRateDevice implements HeartRateService {
 					break;
 				case DEPENDENCY_NOT_INSTALLED :
 					state = 1;
-					description = StringTable.missingDependency + " \"" + m0.a_2.k() + "\"";
+					description = StringTable.missingDependency + " \"" + AntPluginPcc.getMissingDependencyPackageName() + "\"";
 					// Also opens a dialog offering to install the missing plugin from the store.
 					AntHeartRateDevice.showMarketPrompt();
 					break;
@@ -107,7 +113,7 @@ public class AntHeartRateDevice implements HeartRateService {
 
 	private static void showMarketPrompt() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		String plugName = m0.a_2.k();
+		String plugName = AntPluginPcc.getMissingDependencyPackageName();
 		builder.setTitle(StringTable.missingDependency);
 		builder.setMessage(StringTable.antServiceMissing + " (\"" + plugName + "\")\n" + StringTable.installAntPlugins + "\n\n" + StringTable.openPlayStoreQuestion);
 		builder.setCancelable(true);
@@ -128,14 +134,14 @@ public class AntHeartRateDevice implements HeartRateService {
 		builder.create().show();
 	}
 
-	private void subscribeEvents(final k0.a_2 pcc, final HeartRateListener onDeviceFound) {
+	private void subscribeEvents(final AntPlusHeartRatePcc pcc, final HeartRateListener onDeviceFound) {
 		if ( onDeviceFound == null ) {
 			// Passing null removes the event subscription.
-			pcc.F(null);
+			pcc.subscribeHeartRateDataEvent(null);
 		} else {
-			pcc.F(new k0.a_2.a_3() {
+			pcc.subscribeHeartRateDataEvent(new AntPlusHeartRatePcc.IHeartRateDataReceiver() {
 				@Override
-				public void a(final long estTimestamp, final EnumSet<l0.b_2> eventFlags, final int count, final long timestamp) {
+				public void onNewHeartRateData(final long estTimestamp, final EnumSet<EventFlag> eventFlags, final int count, final long timestamp) {
 					eventCount = count;
 					onDeviceFound.onHeartRate(estTimestamp, count);
 				}
@@ -159,7 +165,7 @@ public class AntHeartRateDevice implements HeartRateService {
 				AppLog.logErrorTrace("unsubscribeEvents", evt);
 			}
 			try {
-				pcc.u();
+				pcc.releaseAccess();
 			} catch ( final Exception evt ) {
 				AppLog.logErrorTrace("mHeartRatePcc.releaseAccess", evt);
 			}
@@ -197,7 +203,7 @@ public class AntHeartRateDevice implements HeartRateService {
 		createDeviceStateListener(receiver);
 		createResultListener(receiver);
 
-		k0.a_2.D((Activity) MIDlet.c0(), MIDlet.c0(), resultListener, deviceStateListener);
+		AntPlusHeartRatePcc.requestAccess((Activity) MIDlet.c0(), MIDlet.c0(), resultListener, deviceStateListener);
 	}
 
 	@Override
