@@ -46,7 +46,7 @@ public class BluetoothHelper {
      * @return false when no activity is running
      */
     boolean register(BroadcastReceiver receiver, IntentFilter filter) {
-        Context context = MIDlet.c0();
+        Context context = MIDlet.getContext();
         if (context == null)
             return false;
         synchronized (receivers) {

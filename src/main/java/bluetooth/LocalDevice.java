@@ -51,7 +51,7 @@ public class LocalDevice {
         try {
             if (helper.adapter.getScanMode() == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE)
                 return true;
-            Context context = MIDlet.c0();
+            Context context = MIDlet.getContext();
             if (context == null)
                 return false;
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);

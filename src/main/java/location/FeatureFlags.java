@@ -68,7 +68,7 @@ public class FeatureFlags extends GnssStatus.Callback implements SensorEventList
 		// Fields are still null during construction, so these defaults are always applied: a
 		// service intent and the GPS provider.
 		if (serviceIntent == null) {
-			serviceIntent = new Intent(MIDlet.c0(), LocationService.class);
+			serviceIntent = new Intent(MIDlet.getContext(), LocationService.class);
 		}
 
 		this.criteria = (providerCriteria == null) ? new ProviderCriteria() : providerCriteria;
@@ -116,7 +116,7 @@ public class FeatureFlags extends GnssStatus.Callback implements SensorEventList
 
 					LocationService.registerGnssCallback(locationProvider);
 					// the shake sensor (handleShakeSensor) runs while the location updates do
-					sensorManager = (SensorManager) MIDlet.c0().getSystemService(Context.SENSOR_SERVICE);
+					sensorManager = (SensorManager) MIDlet.getContext().getSystemService(Context.SENSOR_SERVICE);
 					sensorManager.registerListener(locationProvider, sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION), SensorManager.SENSOR_DELAY_NORMAL);
 				}
 			}
@@ -148,7 +148,7 @@ public class FeatureFlags extends GnssStatus.Callback implements SensorEventList
 						return true;
 					}
 					if (sensorManager == null) {
-						sensorManager = (SensorManager) MIDlet.c0().getSystemService(Context.SENSOR_SERVICE);
+						sensorManager = (SensorManager) MIDlet.getContext().getSystemService(Context.SENSOR_SERVICE);
 					}
 					if (sensorManager != null && listener.provider != null) {
 						// Prefers the rotation vector. Otherwise it uses gravity, then the
@@ -193,7 +193,7 @@ public class FeatureFlags extends GnssStatus.Callback implements SensorEventList
 		// The service's answer is checked first, then LocationManager directly.
 		boolean enabled = LocationService.isProviderEnabled(this.provider);
 		if (!enabled) {
-			LocationManager locationManager = (LocationManager) MIDlet.c0().getSystemService(Context.LOCATION_SERVICE);
+			LocationManager locationManager = (LocationManager) MIDlet.getContext().getSystemService(Context.LOCATION_SERVICE);
 			if (locationManager != null) {
 				enabled = locationManager.isProviderEnabled(this.provider);
 			}
@@ -208,7 +208,7 @@ public class FeatureFlags extends GnssStatus.Callback implements SensorEventList
 			pressureRegistered = false;
 			if (visible) {
 				if (sensorManager == null) {
-					sensorManager = (SensorManager) MIDlet.c0().getSystemService(Context.SENSOR_SERVICE);
+					sensorManager = (SensorManager) MIDlet.getContext().getSystemService(Context.SENSOR_SERVICE);
 				}
 				if (sensorManager != null && listener.provider != null) {
 					pressureRegistered = sensorManager.registerListener(listener.provider, sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE), SensorManager.SENSOR_DELAY_NORMAL);

@@ -27,7 +27,7 @@ public final class PowerState {
 	 */
 	public static synchronized PowerState getInstance() {
 		if (instance == null) {
-			Context context = MIDlet.c0();
+			Context context = MIDlet.getContext();
 			if (context == null) {
 				return null;
 			}

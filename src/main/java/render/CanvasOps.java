@@ -20,7 +20,7 @@ public class CanvasOps {
   }
 
   public static void exitMidlet() {
-    MIDlet.E();
+    MIDlet.playClickSound();
   }
 
   public static void resetCanvas(Graphics g) {

@@ -105,7 +105,7 @@ public class MessageNotifier {
     }
 
     public void setContent(View v) {
-        Context context = MIDlet.c0();
+        Context context = MIDlet.getContext();
         LinearLayout layout = new LinearLayout(context);
         layout.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,

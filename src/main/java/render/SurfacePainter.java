@@ -42,7 +42,7 @@ public class SurfacePainter extends SurfaceView implements SurfaceHolder.Callbac
     private final MapSurface host;
 
     public SurfacePainter(MapSurface host) {
-        super(MIDlet.c0());
+        super(MIDlet.getContext());
         this.holder = getHolder();
         this.holder.setFormat(PixelFormat.RGBX_8888);
         this.holder.setSizeFromLayout();

@@ -120,7 +120,7 @@ public class RecordStore {
 	}
 
 	private static File storeFile(String name, UninstallPolicy policy) {
-		Context context = MIDlet.c0();
+		Context context = MIDlet.getContext();
 
 		if (context == null) {
 			throw new IllegalStateException("no application context to keep record store " + name + " in");

@@ -68,7 +68,7 @@ public class ServicesImpl extends ServiceHub {
 
 	@Override
 	public MessageSender createMessageSender() {
-		return new MailSender(MIDlet.c0());
+		return new MailSender(MIDlet.getContext());
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class ServicesImpl extends ServiceHub {
 	@Override
 	public Seekable createSettings() {
 		try {
-			return new SeekableStream(new java.io.File(new java.io.File(MIDlet.c0().getNoBackupFilesDir(), "rms"), "properties.rs").getPath());
+			return new SeekableStream(new java.io.File(new java.io.File(MIDlet.getContext().getNoBackupFilesDir(), "rms"), "properties.rs").getPath());
 		} catch (java.io.IOException e) {
 			return null;
 		}
@@ -121,7 +121,7 @@ public class ServicesImpl extends ServiceHub {
 
 	@Override
 	public DeviceManager createDeviceManager() {
-		return new SoundHardware(MIDlet.c0());
+		return new SoundHardware(MIDlet.getContext());
 	}
 
 	@Override

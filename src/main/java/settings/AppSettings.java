@@ -94,7 +94,7 @@ public class AppSettings extends CarrierProvider {
   }
 
   private static Context context() {
-    return MIDlet.c0();
+    return MIDlet.getContext();
   }
 
   private static boolean hasFeature(String feature) {
@@ -360,7 +360,7 @@ public class AppSettings extends CarrierProvider {
    * Symbol size for a map of this size: 0 small, 1 medium, 2 large, by its shorter side in dp.
    */
   public int sizeModeFor(int width, int height) {
-    float dp = Math.min(width, height) / MIDlet.W(1f);
+    float dp = Math.min(width, height) / MIDlet.dpToPx(1f);
     if (dp < 360) {
       return 0;
     }
@@ -386,8 +386,8 @@ public class AppSettings extends CarrierProvider {
    */
   public ImageSet getTheme() {
     double iconScale = scale > 0 ? scale : 1.0;
-    return ImageSet.create(MIDlet.Y(48), MIDlet.Y(64), MIDlet.Y(32),
-            MIDlet.Y(24), MIDlet.Y(32), iconScale);
+    return ImageSet.create(MIDlet.dpToPx(48), MIDlet.dpToPx(64), MIDlet.dpToPx(32),
+            MIDlet.dpToPx(24), MIDlet.dpToPx(32), iconScale);
   }
 
   /**

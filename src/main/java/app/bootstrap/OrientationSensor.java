@@ -121,7 +121,7 @@ public class OrientationSensor {
     public static boolean isAvailable() {
         // Computed once and cached; a missing context caches false for the rest of the run.
         if (available == null) {
-            Context context = MIDlet.c0();
+            Context context = MIDlet.getContext();
             if (context != null) {
                 mSensorManager = (SensorManager)context.getSystemService("sensor");
                 List<Sensor> list = mSensorManager.getSensorList(1);
@@ -135,7 +135,7 @@ public class OrientationSensor {
     }
 
     public static void start(BoundsReceiver bounds) {
-        mSensorManager = (SensorManager)MIDlet.c0().getSystemService("sensor");
+        mSensorManager = (SensorManager)MIDlet.getContext().getSystemService("sensor");
         // Prefers the gravity sensor and falls back to the raw accelerometer only if registration
         // fails.
         accelerometer = mSensorManager.getDefaultSensor(9);
@@ -148,7 +148,7 @@ public class OrientationSensor {
         // The registered flag is true only when both the motion sensor and the magnetometer were
         // registered.
         registered = registered && mSensorManager.registerListener(listener, magnetometer, 1);
-        rotation = ((MIDlet)MIDlet.c0()).getDisplayRotation();
+        rotation = ((MIDlet)MIDlet.getContext()).getDisplayRotation();
         // Events can arrive before this assignment, while the callback is still unset.
         callback = bounds;
     }

@@ -20,7 +20,7 @@ public class SensorListenerRegistry {
     private Hashtable listeners = new Hashtable();
 
     private SensorListenerRegistry() {
-        this.sensorManager = (SensorManager)MIDlet.c0().getSystemService("sensor");
+        this.sensorManager = (SensorManager)MIDlet.getContext().getSystemService("sensor");
     }
 
     public static SensorListenerRegistry create() {

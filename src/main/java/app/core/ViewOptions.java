@@ -31,10 +31,10 @@ public class ViewOptions
 	public ViewOptions(TransformMode mode)
 	{
 		this.mode = mode;
-		// Minimum and maximum both start at MIDlet.Y(3); spacing defaults to MIDlet.Y(20).
-		minimum = maximum = MIDlet.Y(3);
-		spacingX = MIDlet.Y(20);
-		spacingY = MIDlet.Y(20);
+		// Minimum and maximum both start at MIDlet.dpToPx(3); spacing defaults to MIDlet.dpToPx(20).
+		minimum = maximum = MIDlet.dpToPx(3);
+		spacingX = MIDlet.dpToPx(20);
+		spacingY = MIDlet.dpToPx(20);
 	}
 	public TransformMode getMode()
 	{

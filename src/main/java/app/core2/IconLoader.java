@@ -60,13 +60,13 @@ public class IconLoader {
     }
 
     /**
-     * Starts at MIDlet.Y(15) and shrinks by MIDlet.Y(2) per try, allowing a margin of MIDlet.Y(1)
+     * Starts at MIDlet.dpToPx(15) and shrinks by MIDlet.dpToPx(2) per try, allowing a margin of MIDlet.dpToPx(1)
      * on each side. Returns null if none of the three sizes fit.
      */
     private static Font pickFont(Graphics g, int width, int height, String text) {
-        int head = MIDlet.Y(15);
-        int tray = MIDlet.Y(2);
-        int wl = MIDlet.Y(1);
+        int head = MIDlet.dpToPx(15);
+        int tray = MIDlet.dpToPx(2);
+        int wl = MIDlet.dpToPx(1);
         width -= wl * 2;
         height -= wl * 2;
         // try up to three shrinking font sizes until the text fits

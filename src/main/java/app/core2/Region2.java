@@ -8,10 +8,10 @@ public class Region2 {
      public int  right = 0;
      public int  bottom = 0;
      /**
-      * The horizontal tolerance scales with the display through MIDlet.Y; the vertical test has no
+      * The horizontal tolerance scales with the display through MIDlet.dpToPx; the vertical test has no
       * margin.
       */
-     public int margin = MIDlet.Y(4);
+     public int margin = MIDlet.dpToPx(4);
     /**
      * @param left
      * @param top

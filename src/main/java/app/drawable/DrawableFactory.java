@@ -15,9 +15,9 @@ public class DrawableFactory {
 	 * keeps the frame off the shared resource, so other users of the drawable are unaffected.
 	 */
 	public static Drawable create(int resId, ColorScheme scheme) {
-		Drawable d = MIDlet.c0().getResources().getDrawable(resId).mutate();
+		Drawable d = MIDlet.getContext().getResources().getDrawable(resId).mutate();
 		if (d instanceof GradientDrawable) {
-			((GradientDrawable) d).setStroke(MIDlet.Y(1), scheme.map(0xff000000));
+			((GradientDrawable) d).setStroke(MIDlet.dpToPx(1), scheme.map(0xff000000));
 		}
 		return d;
 	}

@@ -34,7 +34,7 @@ public enum TravelMode implements ThemeFile {
 	@Override
 	public InputStream getRenderThemeAsStream() throws IRenderTheme.ThemeException {
 		try {
-			return MIDlet.c0().getAssets().open(FOLDER + fileName);
+			return MIDlet.getContext().getAssets().open(FOLDER + fileName);
 		} catch (IOException e) {
 			throw new IRenderTheme.ThemeException("theme not found: " + FOLDER + fileName, e);
 		}

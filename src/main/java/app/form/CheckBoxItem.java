@@ -20,14 +20,14 @@ public class CheckBoxItem extends ChoiceItem {
         // Tabular rows use a relative layout so label and box share a row; the other mode stacks
         // items vertically. Both get the same weight and top padding.
         if (tabular) {
-            layout = new RelativeLayout(MIDlet.c0());
+            layout = new RelativeLayout(MIDlet.getContext());
             layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-            layout.setPadding(0, MIDlet.Y(4), 0, 0);
+            layout.setPadding(0, MIDlet.dpToPx(4), 0, 0);
         } else {
-            layout = new LinearLayout(MIDlet.c0());
+            layout = new LinearLayout(MIDlet.getContext());
             ((LinearLayout) layout).setOrientation(LinearLayout.VERTICAL);
             layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-            layout.setPadding(0, MIDlet.Y(4), 0, 0);
+            layout.setPadding(0, MIDlet.dpToPx(4), 0, 0);
         }
         return layout;
     }
@@ -35,7 +35,7 @@ public class CheckBoxItem extends ChoiceItem {
 
     @Override
     protected TextView createChoiceView() {
-        CheckBox checkBoxItem = new CheckBox(MIDlet.c0());
+        CheckBox checkBoxItem = new CheckBox(MIDlet.getContext());
         checkBoxItem.setButtonDrawable(CheckMarkDrawable.createStateDrawable());
         // Any check change reports through p(), so listeners run for both user and programmatic
         // changes.

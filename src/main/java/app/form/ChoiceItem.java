@@ -44,7 +44,7 @@ public abstract class ChoiceItem extends TitledContainer<ViewGroup> implements C
             g0().addView(choice);
         }
         if (selectionHint != null) {
-            TextView itemDesc = new TextView(MIDlet.c0());
+            TextView itemDesc = new TextView(MIDlet.getContext());
             itemDesc.setTextColor(0xF0053868);
             itemDesc.setText(selectionHint);
             g0().addView(itemDesc);

@@ -22,14 +22,14 @@ public class RadioItem extends ChoiceItem {
     }
 
     private static ViewGroup createRadioGroup() {
-        RadioGroup layout = new RadioGroup(MIDlet.c0());
+        RadioGroup layout = new RadioGroup(MIDlet.getContext());
         layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         return layout;
     }
 
     @Override
     protected TextView createChoiceView() {
-        RadioButton choice = new RadioButton(MIDlet.c0());
+        RadioButton choice = new RadioButton(MIDlet.getContext());
         // The layout params are the group's own type, so the button is measured as a group child.
         choice.setButtonDrawable(R.drawable.RADIO_BUTTON);
         choice.setLayoutParams(new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT));

@@ -25,7 +25,7 @@ public class SpinnerItem extends TitledContainer<Spinner> implements Choice {
     public SpinnerItem(String title) {
         super(title);
 
-        Spinner spinner = new Spinner(MIDlet.c0());
+        Spinner spinner = new Spinner(MIDlet.getContext());
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
@@ -65,7 +65,7 @@ public class SpinnerItem extends TitledContainer<Spinner> implements Choice {
             spinner.getBackground().setAlpha(217);
         }
 
-        spinner.setMinimumHeight(MIDlet.Y(36));
+        spinner.setMinimumHeight(MIDlet.dpToPx(36));
 
         spinner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         m0(spinner);

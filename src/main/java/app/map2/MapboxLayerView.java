@@ -64,7 +64,7 @@ public class MapboxLayerView extends BaseCanvasLayer
         // Dragging past the slop distance turns the reticle off, so a manual pan stops the map
         // from following the position.
         this.holdTimer = new SlopGestureListener(
-                MIDlet.W(40f),
+                MIDlet.dpToPx(40f),
                 () -> disableReticle()
         );
 
@@ -175,13 +175,13 @@ public class MapboxLayerView extends BaseCanvasLayer
 
     private void createMapView() {
         MapboxMapOptions options = MapboxMapOptions
-                .createFromAttributes(MIDlet.c0(), null)
+                .createFromAttributes(MIDlet.getContext(), null)
                 .m0(false)
                 .A(-1)
                 .d(false);
 
         mapView = new TrackMapView(
-                MIDlet.c0(),
+                MIDlet.getContext(),
                 AppContext.getApplication().getMapController(),
                 options
         ) {
@@ -195,7 +195,7 @@ public class MapboxLayerView extends BaseCanvasLayer
         mapView.addMapListener(holdTimer);
 
         ((PermissionCallbackRegistry)
-                MIDlet.c0()).register(mapView);
+                MIDlet.getContext()).register(mapView);
 
         mapView.loadDefault(null);
     }
@@ -254,7 +254,7 @@ public class MapboxLayerView extends BaseCanvasLayer
         // This makes the call idempotent. The constructor calls it, so later calls do nothing.
         if (mapView != null) return;
 
-        Mapbox.getInstance(MIDlet.c0());
+        Mapbox.getInstance(MIDlet.getContext());
         Mapbox.setConnected(Boolean.TRUE);
 
         initialized = true;
@@ -436,7 +436,7 @@ public class MapboxLayerView extends BaseCanvasLayer
         }
 
         container = new LayerView(
-                MIDlet.c0(),
+                MIDlet.getContext(),
                 mapView
         );
 

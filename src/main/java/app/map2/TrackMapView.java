@@ -412,7 +412,7 @@ public class TrackMapView extends MapView implements Layer2, PermissionCallback,
 			public void onInit() {
 				MapServer.open(atlas.nickName);
 				if (MapServer.isRunning())
-				if (MIDlet.I0()) {
+				if (MIDlet.isOnline()) {
 					String oldVersion = fetchRemoteVersion(url);
 					String onlineVersion = fetchRemoteVersion(ResourceUrl.toProxyString(url));
 					// The version counts as changed when the resolved document's version does not

@@ -143,7 +143,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 	 * first.
 	 */
 	public GLMap(MapView aHostView, int selectedmap) {
-		super(MIDlet.c0());
+		super(MIDlet.getContext());
 		this.tileIndex = selectedmap;
 		this.host=aHostView;
 		setRenderer(this);

@@ -50,7 +50,7 @@ public class MapSymbols implements StringCallback {
 	 * pointer color
 	 */
 	public static int pointerColor = 0xffa040, outlineColor = 0xc8ffa040;
-	public static float scale = MIDlet.Y( 1 );
+	public static float scale = MIDlet.dpToPx( 1 );
 	public static int penSize = 3;
 	public static int[] trackColor = {0xa0f020f0}, spurColor = {0xa0f020f0}, courseColor = {0xa0f020f0};
 	public static int accentColor = 0xa0000000 | AppController.fixedWidthLimit,
@@ -796,16 +796,16 @@ public class MapSymbols implements StringCallback {
 				int mode = AppRoot.getInstance().getInt( key );
 				switch ( mode ) {
 					case 2:
-						scale = MIDlet.W( 1.0f );
+						scale = MIDlet.dpToPx( 1.0f );
 						break;
 					case 1:
-						scale = MIDlet.W( 0.7f );
+						scale = MIDlet.dpToPx( 0.7f );
 						break;
 					case 3:
-						scale = MIDlet.W( 2.0f );
+						scale = MIDlet.dpToPx( 2.0f );
 						break;
 					case 0:
-						scale = MIDlet.W( 0.4f );
+						scale = MIDlet.dpToPx( 0.4f );
 						break;
 				}
 				// recreate images from any new values

@@ -18,7 +18,7 @@ import fendelor.apps.common.AppContext;
 public abstract class MapView3 implements InputTarget {
     protected int zoomLevel = 1;
 
-    protected int touchSlop = MIDlet.Y(6);
+    protected int touchSlop = MIDlet.dpToPx(6);
 
     protected int lastAnchorX;
 

@@ -62,10 +62,10 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
     protected int selectedIndex = -1;
     protected int[] tmpPoint = new int[2];
     /**
-     * Tap radius in screen units, scaled by MIDlet.Y. findNearestIndex divides it by the zoom
+     * Tap radius in screen units, scaled by MIDlet.dpToPx. findNearestIndex divides it by the zoom
      * level before squaring it.
      */
-    private final int hitRadius = MIDlet.Y(30);
+    private final int hitRadius = MIDlet.dpToPx(30);
     private final Transform2D transform2 = new Transform2D();
     private final float[] tmpFloats = new float[2];
 
@@ -271,7 +271,7 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
 
     private void drawBalloon(Graphics graphics, int x, int y, int iconSelector) {
         graphics.b0(-1877070217);
-        graphics.E(x, y, MIDlet.Y(4));
+        graphics.E(x, y, MIDlet.dpToPx(4));
         graphics.b0(-1);
     }
 
@@ -288,7 +288,7 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
         if (poi != null && poi.getLocation() != null) {
             int pX = poi.getLocation().x - originX;
             int pY = poi.getLocation().y - originY;
-            int threshold = MIDlet.Y(15);
+            int threshold = MIDlet.dpToPx(15);
             int threshold2 = threshold * threshold;
             for (int i2 = 0; i2 < pois.size(); i2++) {
                 Poi candidate = pois.elementAt(i2);

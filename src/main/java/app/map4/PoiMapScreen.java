@@ -45,7 +45,7 @@ public class PoiMapScreen
 	 * Compared with squared pixel distances, so no square root is needed; the 30 is scaled to the
 	 * screen density first.
 	 */
-	private final int touchRadiusSquared = MIDlet.Y( 30 ) * MIDlet.Y( 30 );
+	private final int touchRadiusSquared = MIDlet.dpToPx( 30 ) * MIDlet.dpToPx( 30 );
 	private int touchX;
 	private int touchY;
 

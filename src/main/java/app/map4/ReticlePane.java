@@ -107,7 +107,7 @@ public class ReticlePane extends MapView3 implements StringCallback {
         this.compassRose.stroke(graphics);
         graphics.b0(16777215);
         graphics.d0(AppController.fontMediumFaceB);
-        int off2 = MIDlet.Y(3);
+        int off2 = MIDlet.dpToPx(3);
         // With transforms enabled, letters drop by half a line height.
         int offset = AppSettings.instance.isTransformEnabled() ? this.size / 2 : 0;
         graphics.B(HeadingTracker.directionName(0), centerX, ((centerY - radius) + (this.size / 2)) + offset, 65);

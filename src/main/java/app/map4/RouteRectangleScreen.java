@@ -79,7 +79,7 @@ public abstract class RouteRectangleScreen extends MapView3
 		super( mapData );
 
 		this.isStartMode = isStartMode;
-		int margin = MIDlet.Y( 15 );
+		int margin = MIDlet.dpToPx( 15 );
 
 		if( this.isStartMode )
 		{

@@ -116,7 +116,7 @@ public class ScaleBar implements InputTarget {
         // Four alternating segments; w / 4 truncates, so up to three pixels of the label width are
         // left undrawn.
         int barColorWidth = w / 4;
-        int barColorHeight = MIDlet.Y(6);
+        int barColorHeight = MIDlet.dpToPx(6);
         if (barColorWidth > 0) {
             g.b0(AppController.fixedWidthLimit);
             g.H(bX, (float) bY, (float) barColorWidth, (float) barColorHeight);

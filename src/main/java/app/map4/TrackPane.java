@@ -270,7 +270,7 @@ public abstract class TrackPane extends TrackOverlay implements FinishableRunnab
                      }
 
                      this.pathEnd = calcEndIndex(
-                        this.pathStart, points, MIDlet.Y(120 / this.zoomLevel)
+                        this.pathStart, points, MIDlet.dpToPx(120 / this.zoomLevel)
                      );
                      this.pointIndex = (int)this.pathEnd;
                      if (!this.redPath) {

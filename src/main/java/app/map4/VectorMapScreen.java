@@ -268,7 +268,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 		
 		// The renderer and engine are created once and reused across show and hide cycles.
 		if (renderer == null) {
-			renderer = new TouchMapView(MIDlet.c0(), camera);
+			renderer = new TouchMapView(MIDlet.getContext(), camera);
 			mapEngine = renderer.createMapEngine();
 		}
 		

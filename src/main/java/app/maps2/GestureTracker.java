@@ -51,9 +51,9 @@ public class GestureTracker {
 	        double delta = Math.abs(startAngle - lastAngle);
 			double angleChange = Math.abs(Math.toDegrees(delta));
 			
-			// Scaling begins once the finger spread changes by more than MIDlet.Y(20) from where
+			// Scaling begins once the finger spread changes by more than MIDlet.dpToPx(20) from where
 			// the gesture started.
-			if (!rotated && distanceChange>MIDlet.Y(20)) {
+			if (!rotated && distanceChange>MIDlet.dpToPx(20)) {
 				scaled = true;
 			}
 			// Rotation begins after more than 5 degrees of turn since onDown.

@@ -253,11 +253,11 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
     public synchronized boolean handleCommand(Graphics g) {
         // Read before painting because the branch without a body only draws this first title line.
         String firstTitle = lines[0] == null ? null : lines[0][0];
-        final int m = MIDlet.Y(5);
+        final int m = MIDlet.dpToPx(5);
         int h = heights[0];
         final int xOfs = metrics != null ? (int) metrics.x : 0;
         final int yOfs = metrics != null ? (int) metrics.y : 0;
-        this.panel.paint(g, margin + MIDlet.Y(10) + xOfs, m + yOfs, width - margin * 2 - MIDlet.Y(20) - xOfs * 2, h);
+        this.panel.paint(g, margin + MIDlet.dpToPx(10) + xOfs, m + yOfs, width - margin * 2 - MIDlet.dpToPx(20) - xOfs * 2, h);
         int midX = width / 2;
         g.b0(AppController.fixedWidthLimit);
         if (lines[1] != null){

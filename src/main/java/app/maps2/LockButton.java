@@ -68,8 +68,8 @@ public abstract class LockButton implements InputTarget {
 				int h = bitmap.x();
 				int w = bitmap.A();
 
-				iconX = MIDlet.Y(25);
-				iconY = MIDlet.Y(75);
+				iconX = MIDlet.dpToPx(25);
+				iconY = MIDlet.dpToPx(75);
 				iconWidth = w;
 				iconHeight = h;
 			}
@@ -106,8 +106,8 @@ public abstract class LockButton implements InputTarget {
 
 	public boolean containsPoint(int x, int y) {
 		// The hit area is the icon bounds widened by the same scaled margin on each side.
-		if (iconX - MIDlet.Y(3) <= x && x <= iconX + iconWidth + MIDlet.Y(3)
-				&& iconY - MIDlet.Y(3) <= y && y <= iconY + iconHeight + MIDlet.Y(3)) {
+		if (iconX - MIDlet.dpToPx(3) <= x && x <= iconX + iconWidth + MIDlet.dpToPx(3)
+				&& iconY - MIDlet.dpToPx(3) <= y && y <= iconY + iconHeight + MIDlet.dpToPx(3)) {
 			return true;
 		}
 		else {

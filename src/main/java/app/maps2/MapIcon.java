@@ -64,7 +64,7 @@ public class MapIcon
 			// The icon sits at the right screen edge, 60 scaled units down, shifted further by the
 			// anchor's y value.
 			screenX = graphics.U() - icon.A();
-			screenY = MIDlet.Y(60);
+			screenY = MIDlet.dpToPx(60);
 			screenY += anchor != null ? (int) anchor.y : 0;
 		}
 

@@ -74,7 +74,7 @@ public class MapInfoForm extends MenuGroup {
         if( demo ) {
             // In demo mode the panel shrinks to a strip just tall enough for two button heights
             // plus the top margin twice, with no side margin.
-            topMargin = MIDlet.Y(60);
+            topMargin = MIDlet.dpToPx(60);
             h = topMargin * 2 + buttonHeight * 2;
             screenHeight = h;
             margin = 0;
@@ -111,7 +111,7 @@ public class MapInfoForm extends MenuGroup {
                 }
             };
         } else {
-            infoButton = new Button2(buttonName, MIDlet.Y(10), dy+(screenHeight - topMargin) - ty - 40, buttonWidth, ty) {
+            infoButton = new Button2(buttonName, MIDlet.dpToPx(10), dy+(screenHeight - topMargin) - ty - 40, buttonWidth, ty) {
                 @Override
                 protected void onClick() {
                     String message = mapName + "\n\n" + StringTable.demoModeMessage + "\n" + StringTable.demoRemainingTime + ": " + formatElapsed()+"\n\n"+StringTable.unlockNow;

@@ -108,7 +108,7 @@ public class AntHeartRateDevice implements HeartRateService {
 	}
 
 	private static Activity getActivity() {
-		return (Activity) MIDlet.c0();
+		return (Activity) MIDlet.getContext();
 	}
 
 	private static void showMarketPrompt() {
@@ -203,7 +203,7 @@ public class AntHeartRateDevice implements HeartRateService {
 		createDeviceStateListener(receiver);
 		createResultListener(receiver);
 
-		AntPlusHeartRatePcc.requestAccess((Activity) MIDlet.c0(), MIDlet.c0(), resultListener, deviceStateListener);
+		AntPlusHeartRatePcc.requestAccess((Activity) MIDlet.getContext(), MIDlet.getContext(), resultListener, deviceStateListener);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class ImagePicker implements ImageLoader {
 				// With no data URI the camera wrote to the EXTRA_OUTPUT file, whose path the
 				// listener set in pendingUri just before this call.
 				if(data != null && data.getData() != null){
-					Activity activity = (MIDlet) MIDlet.c0();
+					Activity activity = (MIDlet) MIDlet.getContext();
 					String path = null;
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Uri uri = data.getData();
@@ -69,7 +69,7 @@ public class ImagePicker implements ImageLoader {
 
 	private void handlePickResult(int requestCode, int resultCode, Intent data) {
 		try {
-			Activity activity = (MIDlet) MIDlet.c0();
+			Activity activity = (MIDlet) MIDlet.getContext();
 			// Request code 3 matches fetchAsync(); other codes and cancelled results produce no
 			// callback at all.
 			if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
@@ -141,7 +141,7 @@ public class ImagePicker implements ImageLoader {
 	@Override
 	public void fetch(final ResultListener r, String logPath) throws IOException  {
 		try {
-			final Activity activity = (MIDlet) MIDlet.c0();
+			final Activity activity = (MIDlet) MIDlet.getContext();
 			final File tempFile;
 
 			this.callback = r;
@@ -165,7 +165,7 @@ public class ImagePicker implements ImageLoader {
 				if(tempFile != null){
 					tripImageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, pendingUri);
 				}
-				MIDlet.d1(1, new ActivityResultListener() {
+				MIDlet.setActivityResultListener(1, new ActivityResultListener() {
 					@Override
 					public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 						// Replaces the content URI with a plain file URI so handleCaptureResult
@@ -188,11 +188,11 @@ public class ImagePicker implements ImageLoader {
 	@Override
 	public void fetchAsync(final ResultListener r, String logPath) {
 		try {
-			final Activity activity = (MIDlet) MIDlet.c0();
+			final Activity activity = (MIDlet) MIDlet.getContext();
 			this.callback = r;
 			// pick the image
 			Intent pick = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			MIDlet.d1(3, new ActivityResultListener(){
+			MIDlet.setActivityResultListener(3, new ActivityResultListener(){
 				@Override
 				public void onActivityResult(int requestCode, int resultCode, Intent data) {
 					handlePickResult(requestCode, resultCode, data);

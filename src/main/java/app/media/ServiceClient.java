@@ -91,7 +91,7 @@ public class ServiceClient implements Releasable, Connection {
 	}
 
 	public static ServiceClient create(String root) {
-		return new ServiceClient(MIDlet.c0(), root);
+		return new ServiceClient(MIDlet.getContext(), root);
 	}
 
 	@Override

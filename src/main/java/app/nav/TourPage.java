@@ -66,7 +66,7 @@ public class TourPage {
 			this.archive = new TourHtmlRenderer(urlOrPathName, AppContext.getApplication().getTrack().getFirstTrack());
 			// From here pageUrl holds rendered HTML rather than a URL, and the dialog passes it
 			// straight to loadDataWithBaseURL.
-			this.pageUrl = this.archive.renderPage(MIDlet.I0(), "tourtpl.html");
+			this.pageUrl = this.archive.renderPage(MIDlet.isOnline(), "tourtpl.html");
 		} else {
 			if (urlOrPathName.startsWith("file:")) {
 				// Local files are only shown if available
@@ -145,7 +145,7 @@ public class TourPage {
 		ImageButton closeButton;
 
 		public PageDialog(TourPage page) {
-			super(MIDlet.c0());
+			super(MIDlet.getContext());
 			setInverseBackgroundForced(true);
 
 			boolean embedded = page.embedded;
@@ -184,7 +184,7 @@ public class TourPage {
 
 			setCancelable(true);
 			if (this.webView == null) {
-				this.webView = new WebView(MIDlet.c0());
+				this.webView = new WebView(MIDlet.getContext());
 				this.webView.getSettings().setJavaScriptEnabled(true);
 				this.webView.setWebViewClient(new WebViewClient() {
 					@Override
@@ -214,7 +214,7 @@ public class TourPage {
 							// archive is set only for ".pk" pages, so here, for other pages, it is
 							// null; the exception that follows is caught below and the link is
 							// loaded normally.
-							String renderedPage = PageDialog.this.page.archive.renderDetailPage(MIDlet.I0(), url);
+							String renderedPage = PageDialog.this.page.archive.renderDetailPage(MIDlet.isOnline(), url);
 							if (renderedPage != null) {
 								openPage(renderedPage, 3, "Detailbild", false);
 

@@ -97,7 +97,7 @@ public class IntentFiles {
       AppLog.logErrorTrace("Error convertIntentToFile: ", ex);
       // Read access to the content URI was denied.
       if (checkCallingOrSelfUriPermission == PackageManager.PERMISSION_DENIED) {
-        AlertDialog.Builder alert = new AlertDialog.Builder(MIDlet.c0());
+        AlertDialog.Builder alert = new AlertDialog.Builder(MIDlet.getContext());
         String message = StringTable.urlRestrictionExit;
         alert
             .setMessage(message)

@@ -114,7 +114,7 @@ public class PermissionRequester {
    * </pre>
    */
   protected void requestPermissions(String[] permissions, int requestCode) {
-    ActivityCompat.requestPermissions(activity != null ? activity : (MIDlet) MIDlet.c0(), permissions, requestCode);
+    ActivityCompat.requestPermissions(activity != null ? activity : (MIDlet) MIDlet.getContext(), permissions, requestCode);
   }
 
   public void requestPermissions(PermissionResultListener callback, String[] permissions) {

@@ -415,7 +415,7 @@ public class PoiManager extends ExecutorDispatcher implements TaskScheduler, Cal
 		try {
 			// Cluster distance is derived from a 30-unit screen size times the view scale; half of
 			// it is used as the clustering distance.
-			double maxDistanceMeters = (double) MIDlet.Y(30) * gpsInfo.getScale() * 0.009259259258
+			double maxDistanceMeters = (double) MIDlet.dpToPx(30) * gpsInfo.getScale() * 0.009259259258
 					/ 1000.0;
 			this.clusterer.setClusterDistance(maxDistanceMeters / 2);
 			PoiSelection sight = new PoiSelection();

@@ -128,7 +128,7 @@ public class ElevationProfileView {
         int x = computeCursorX();
         if (x > 0) {
             int h = currentFont().e();
-            int deltaX = MIDlet.Y(4);
+            int deltaX = MIDlet.dpToPx(4);
             g.d0(currentFont());
             g.b0(0xFF0000);
             
@@ -261,7 +261,7 @@ public class ElevationProfileView {
     }
 
     public int getLegendHeight() {
-        return chart.computeLabelWidths() + MIDlet.Y(4);
+        return chart.computeLabelWidths() + MIDlet.dpToPx(4);
     }
     
     public Canvas getElevationPainter() {

@@ -111,8 +111,8 @@ public class HttpWorker implements Runnable {
 
 		String fileName = server.map.toLocalPath(name);
 
-		if (MIDlet.I0() && needsUpdate(fileName, mapFileFormat) || !exists) {
-			if (MIDlet.I0()) {
+		if (MIDlet.isOnline() && needsUpdate(fileName, mapFileFormat) || !exists) {
+			if (MIDlet.isOnline()) {
 				GzipDetectStream gzds;
 				try {
 					MapServer.dispatcher.start();

@@ -96,7 +96,7 @@ public class FileOps {
 	 * only knows files below such a folder.
 	 */
 	private static void loadMediaIds() {
-		android.content.ContentResolver resolver = MIDlet.c0().getContentResolver();
+		android.content.ContentResolver resolver = MIDlet.getContext().getContentResolver();
 		final String[] projection = new String[] { MediaStore.Files.FileColumns._ID,
 				MediaStore.Files.FileColumns.DATA };
 		final String selection = MediaStore.Files.FileColumns.DATA + " LIKE ?";
@@ -216,7 +216,7 @@ public class FileOps {
 					Uri uri = mediaUriFor(absolutePath);
 					if (uri != null) {					
 						Files.copy(file, targetFile);		
-						ContentResolver resolver = MIDlet.c0().getContentResolver();			
+						ContentResolver resolver = MIDlet.getContext().getContentResolver();			
 						resolver.delete(uri, null, null);
 					} else {
 						Files.move(file, targetFile);
@@ -257,7 +257,7 @@ public class FileOps {
 			} else {
 				Uri uri = mediaUriFor(absolutePath);
 				if (uri != null) {
-					ContentResolver resolver = MIDlet.c0().getContentResolver();	
+					ContentResolver resolver = MIDlet.getContext().getContentResolver();	
 					resolver.delete(uri, null, null);
 				} else {
 					Files.delete(directory);
@@ -277,7 +277,7 @@ public class FileOps {
 			} else {
 				Uri uri = mediaUriFor(absolutePath);
 				if (uri != null) {
-					ContentResolver resolver = MIDlet.c0().getContentResolver();	
+					ContentResolver resolver = MIDlet.getContext().getContentResolver();	
 					resolver.delete(uri, null, null);
 				} else {
 					Files.delete(file);

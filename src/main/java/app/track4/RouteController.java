@@ -48,7 +48,7 @@ public abstract class RouteController implements RouteControl, TrackRecorder {
 	/**
 	 * Snap radius in screen units; a tap within it of an existing point deletes that point.
 	 */
-	private final int snapDistance = MIDlet.Y(6);
+	private final int snapDistance = MIDlet.dpToPx(6);
 
 	private NavMenu detailDialog;
 

@@ -31,7 +31,7 @@ public final class AlertPresenter implements PurchaseHandler
 		public void startPurchase (final String title, final String message, final Image logo, final Command[] items, final CommandListener listener)
 		{
 				// Without a current context no alert can be built, so the request is only logged.
-				if (MIDlet.c0() == null)
+				if (MIDlet.getContext() == null)
 				{
 						AppLog.logErrorLine("(1)Alert no context " + message);
 						return;
@@ -64,7 +64,7 @@ public final class AlertPresenter implements PurchaseHandler
 		@Override
 		public void startSubscription (final String title, final String message, final String linkValue, final Image logo, final Image backButton, final Command[] items, final CommandListener listener)
 		{
-				if (MIDlet.c0() == null)
+				if (MIDlet.getContext() == null)
 				{
 						AppLog.logErrorLine("(2)Alert no context " + message);
 						return;

@@ -26,12 +26,12 @@ class ArrowButton extends ImageView implements View.OnClickListener {
     private int direction;
 
     public ArrowButton(int direction, int width, int margin, boolean hasX, boolean hasbars) {
-        super(MIDlet.c0());
+        super(MIDlet.getContext());
         setOnClickListener(this);
 
         // Geometry is built on a square of side width; r is its half, e.g. width 72 gives r 36.
         int r = width / 2;
-        int barWidth =  MIDlet.Y(5);
+        int barWidth =  MIDlet.dpToPx(5);
 
         paint = new Paint();
         paint.setStrokeWidth(barWidth);

@@ -68,11 +68,11 @@ public abstract class ContentPanel extends LinearLayout implements
 
     public ContentPanel(String title, final boolean cancelable, final boolean hasSearchBox,
                         final boolean menuEnabled, Object owner) {
-        super(MIDlet.c0());
+        super(MIDlet.getContext());
 
-        // Header row height and button width, in units scaled by MIDlet.Y.
-        final int controlWidth = MIDlet.Y(36);
-        int margin = MIDlet.Y(3);
+        // Header row height and button width, in units scaled by MIDlet.dpToPx.
+        final int controlWidth = MIDlet.dpToPx(36);
+        int margin = MIDlet.dpToPx(3);
 
         // basic config
         setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -92,7 +92,7 @@ public abstract class ContentPanel extends LinearLayout implements
 
         }
         // controlRow
-        controlRow = new RelativeLayout(MIDlet.c0());
+        controlRow = new RelativeLayout(MIDlet.getContext());
         controlRow.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, controlWidth));
         controlRow.setBackgroundColor(0xFFF3F3F3);
 
@@ -108,7 +108,7 @@ public abstract class ContentPanel extends LinearLayout implements
         // Title or search box may use at most three quarters of the widget width.
         final int titleWidth =  WidgetContainer.getWidgetsWidth() * 3 / 4;
 
-        progressBar = new ProgressBar(MIDlet.c0());
+        progressBar = new ProgressBar(MIDlet.getContext());
         progressBar.setVisibility(LinearLayout.INVISIBLE);
 
         if (hasSearchBox) {
@@ -121,11 +121,11 @@ public abstract class ContentPanel extends LinearLayout implements
             searchArea.addView(progressBar, 0);
         } else {
             // searchArea
-            searchArea = new LinearLayout(MIDlet.c0());
+            searchArea = new LinearLayout(MIDlet.getContext());
             searchArea.setLayoutParams(rlp);
 
             // titleView
-            titleView = new TextView(MIDlet.c0());
+            titleView = new TextView(MIDlet.getContext());
             titleView.setText(title);
             titleView.setTextColor(0xFF444444);
             // Text is sized from the skin header size, e.g. 36 px gives 20 px.
@@ -197,7 +197,7 @@ public abstract class ContentPanel extends LinearLayout implements
 
     @TargetApi(11)
     private void createSearchView(String title, int maxWidth) {
-        SearchView sw2_ = new SearchView(MIDlet.c0());
+        SearchView sw2_ = new SearchView(MIDlet.getContext());
         sw2_.setInputType(4081);
         sw2_.setIconifiedByDefault(false);
         sw2_.setIconified(true);
@@ -292,7 +292,7 @@ public abstract class ContentPanel extends LinearLayout implements
 
     @Override
     public void setVisible(boolean val) {
-        final InputMethodManager imm = (InputMethodManager)MIDlet.c0().
+        final InputMethodManager imm = (InputMethodManager)MIDlet.getContext().
                 getSystemService(Context.INPUT_METHOD_SERVICE);
         // Focusing an empty search field is delayed 100 ms so the keyboard opens after the panel
         // is shown; only the first EditText is used.
@@ -429,10 +429,10 @@ public abstract class ContentPanel extends LinearLayout implements
     public boolean openMenu(){
         // Registered once, on first use, instead of on every open.
         if(!menuRegistered){
-            ((Activity)MIDlet.c0()).registerForContextMenu(this);
+            ((Activity)MIDlet.getContext()).registerForContextMenu(this);
             menuRegistered= true;
         }
-        ((Activity)MIDlet.c0()).openContextMenu(this);
+        ((Activity)MIDlet.getContext()).openContextMenu(this);
         return true;
     }
 

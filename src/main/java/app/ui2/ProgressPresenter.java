@@ -28,9 +28,9 @@ public class ProgressPresenter implements ScreenController
 				{
 						linkView.setClickable (true);
 						linkView.setMovementMethod (LinkMovementMethod.getInstance());	
-						imageView = new ImageView (MIDlet.c0());
+						imageView = new ImageView (MIDlet.getContext());
 
-						progressDialog= new ProgressDialog (MIDlet.c0())
+						progressDialog= new ProgressDialog (MIDlet.getContext())
 						{
 								// Wraps the custom view with the image and message in a vertical
 								// layout before handing it to the dialog.
@@ -41,12 +41,12 @@ public class ProgressPresenter implements ScreenController
 										LinearLayout.LayoutParams lps = new LinearLayout.LayoutParams
 												(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 										
-										int L_FR_MARGIN = MIDlet.Y (20);
-										int TP_BT_MARGIN = MIDlet.Y (5);
+										int L_FR_MARGIN = MIDlet.dpToPx (20);
+										int TP_BT_MARGIN = MIDlet.dpToPx (5);
 										
 										lps.setMargins (L_FR_MARGIN, TP_BT_MARGIN, L_FR_MARGIN, TP_BT_MARGIN);
 										
-										LinearLayout mainLayout = new LinearLayout (MIDlet.c0());
+										LinearLayout mainLayout = new LinearLayout (MIDlet.getContext());
 										mainLayout.setLayoutParams (new LinearLayout.LayoutParams (LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 										mainLayout.setOrientation (LinearLayout.VERTICAL);
 										
@@ -94,7 +94,7 @@ public class ProgressPresenter implements ScreenController
 						// lock is taken here.
 						if (wakeLock != null)
 						{
-								PowerManager pm = (PowerManager) MIDlet.c0().getSystemService(Context.POWER_SERVICE);
+								PowerManager pm = (PowerManager) MIDlet.getContext().getSystemService(Context.POWER_SERVICE);
 								wakeLock = pm.newWakeLock (PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
 								wakeLock.acquire();
 						}
@@ -196,8 +196,8 @@ public class ProgressPresenter implements ScreenController
 				
 				private PowerManager.WakeLock wakeLock;
 				private View customView;
-				private TextView messageView = new TextView (MIDlet.c0());		
-				private TextView linkView = new TextView (MIDlet.c0());							
+				private TextView messageView = new TextView (MIDlet.getContext());		
+				private TextView linkView = new TextView (MIDlet.getContext());							
 				private ImageView imageView;
 				private ProgressDialog progressDialog;
 }

@@ -21,7 +21,7 @@ public class RowBuilder
 		{
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, weight);
 				// The first view has no gap; later ones get 2 scaled units on the left.
-				params.leftMargin = MIDlet.Y (first ? 0 : 2);
+				params.leftMargin = MIDlet.dpToPx (first ? 0 : 2);
 				
 				v.setLayoutParams (params);
 				row.addView (v);
@@ -38,5 +38,5 @@ public class RowBuilder
 		
 		
 		private boolean first = true;
-		private LinearLayout row = new LinearLayout (MIDlet.c0());
+		private LinearLayout row = new LinearLayout (MIDlet.getContext());
 }

@@ -36,10 +36,10 @@ public class SplitLayout extends RelativeLayout {
     private static int visibleMode;
 
     public SplitLayout() {
-        super(MIDlet.c0());
+        super(MIDlet.getContext());
 
         Display d = DisplayManager.m(
-                (MIDlet)MIDlet.c0()).display;
+                (MIDlet)MIDlet.getContext()).display;
         // Usable height excludes MIDlet.E, so the buttons sit above that strip.
         int height =  d.getHeight() - MIDlet.E;
         int width =  d.getWidth();
@@ -48,7 +48,7 @@ public class SplitLayout extends RelativeLayout {
                 "splitvert_up.svg",spec,background) {
             @Override
             public void f() {
-                MIDlet.E();
+                MIDlet.playClickSound();
                 // Clamped at 0, so repeated up clicks never go below the lowest mode.
                 if (visibleMode > 0)
                     visibleMode--;
@@ -61,7 +61,7 @@ public class SplitLayout extends RelativeLayout {
                 "splitvert_down.svg",spec,background) {
             @Override
             public void f() {
-                MIDlet.E();
+                MIDlet.playClickSound();
                 // Clamped at 2, the highest mode handled by setVisibleMode.
                 if (visibleMode < 2)
                     visibleMode++;

@@ -88,7 +88,7 @@ public class TabPanel implements TabHost.TabContentFactory, ModalHost
 				// Measured once and cached; 0 means not yet measured.
 				if (measuredTabHeight == 0)
 				{
-						View view = LayoutInflater.from(MIDlet.c0()).inflate (R.layout.TAB_ITEM, null);				
+						View view = LayoutInflater.from(MIDlet.getContext()).inflate (R.layout.TAB_ITEM, null);				
 
 						ImageView icon = (ImageView	) view.findViewById (R.id.ICON);		
 						TextView title = (TextView) view.findViewById (R.id.LABEL); 		
@@ -99,7 +99,7 @@ public class TabPanel implements TabHost.TabContentFactory, ModalHost
 
 						try
 						{
-								MIDlet midlet = (MIDlet) MIDlet.c0();
+								MIDlet midlet = (MIDlet) MIDlet.getContext();
 								// The config value times 6 wins only when it exceeds the floor;
 								// otherwise floor times 7. Bad or missing values keep the base
 								// floor.
@@ -145,7 +145,7 @@ public class TabPanel implements TabHost.TabContentFactory, ModalHost
 				try 
 				{
 					// Padding failures are only logged so one tab cannot block the others.
-					int bPad = MIDlet.Y (5);
+					int bPad = MIDlet.dpToPx (5);
 					tabHost.getTabWidget().getChildAt (tabIdx).setPadding (0, 0, 0, bPad);
 				}
 				catch (Exception e)
@@ -261,13 +261,13 @@ public class TabPanel implements TabHost.TabContentFactory, ModalHost
 
 		public int getCollapsedHeight()
 		{
-				return MIDlet.Y (64);
+				return MIDlet.dpToPx (64);
 		}
 
 
 		public int getExpandedHeight()
 		{
-				return MIDlet.Y (64);
+				return MIDlet.dpToPx (64);
 		}
 		
 
@@ -334,10 +334,10 @@ public class TabPanel implements TabHost.TabContentFactory, ModalHost
 
 		private boolean hmCreated = true;
 
-		private final LayoutInflater inflater = LayoutInflater.from (MIDlet.c0());
+		private final LayoutInflater inflater = LayoutInflater.from (MIDlet.getContext());
 
 		private int topPad = 0;
 		
-		private final int rightPad = MIDlet.Y (0);
-		private final int leftPad = MIDlet.Y (0);
+		private final int rightPad = MIDlet.dpToPx (0);
+		private final int leftPad = MIDlet.dpToPx (0);
 }

@@ -34,7 +34,7 @@ public class ToolbarRow extends ButtonBarItem
 						LinearLayout.LayoutParams lpb = new LinearLayout.LayoutParams
 								 (LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, e.weight);
 						// Only the first item has no left gap; the rest get 2 scaled units.
-						lpb.leftMargin = MIDlet.Y (i == 0 ? 0 : 2);
+						lpb.leftMargin = MIDlet.dpToPx (i == 0 ? 0 : 2);
 						
 						// Index 1 aligns to bottom, 2 to top, anything else centres vertically.
 						if (e.index == 1)	
@@ -65,7 +65,7 @@ public class ToolbarRow extends ButtonBarItem
 		
 		protected LinearLayout createLayout ()
 		{
-				return new LinearLayout (MIDlet.c0());
+				return new LinearLayout (MIDlet.getContext());
 		}
 		
 		

@@ -23,7 +23,7 @@ public final class ViewFactory
 		{
 				ItemButton btn = new ItemButton (listener);
 				
-				LinearLayout.LayoutParams plb = new LinearLayout.LayoutParams (isIconText (title) ? MIDlet.Y (36) : ViewGroup.LayoutParams.WRAP_CONTENT, MIDlet.Y (36));
+				LinearLayout.LayoutParams plb = new LinearLayout.LayoutParams (isIconText (title) ? MIDlet.dpToPx (36) : ViewGroup.LayoutParams.WRAP_CONTENT, MIDlet.dpToPx (36));
 				plb.setMargins (2, 0, 0, 0);
 				btn.setLayoutParams (plb);
 				
@@ -41,7 +41,7 @@ public final class ViewFactory
 		{
 				// Weight 99 makes this spacer take almost all leftover row space, pushing later
 				// views to the end.
-				View space = new View (MIDlet.c0());
+				View space = new View (MIDlet.getContext());
 				
 				LinearLayout.LayoutParams lista_test_holder_lp 
 						= new LinearLayout.LayoutParams (LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 99.0f);
@@ -53,7 +53,7 @@ public final class ViewFactory
 		
 		public static TextView createLabel (String s)
 		{
-				TextView lb = new TextView (MIDlet.c0());
+				TextView lb = new TextView (MIDlet.getContext());
 				
 				lb.setSingleLine (true);
 				lb.setEllipsize (TextUtils.TruncateAt.END);

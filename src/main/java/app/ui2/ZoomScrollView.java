@@ -31,7 +31,7 @@ public class ZoomScrollView extends HorizontalScrollView
 		
 		public ZoomScrollView()
 		{
-				super (MIDlet.c0());
+				super (MIDlet.getContext());
 				
 				setOnTouchListener (new OnTouchListener()
 				{
@@ -211,9 +211,9 @@ public class ZoomScrollView extends HorizontalScrollView
 		private float maxScale  = 4;
 		private boolean scaling;
 				
-		private GestureDetector gestureDetector = new GestureDetector (MIDlet.c0(), new GestureListener());
+		private GestureDetector gestureDetector = new GestureDetector (MIDlet.getContext(), new GestureListener());
 		private ScaleGestureDetector scaleDetector = 
-				new ScaleGestureDetector (MIDlet.c0(),
+				new ScaleGestureDetector (MIDlet.getContext(),
 					new ScaleGestureDetector.SimpleOnScaleGestureListener()
 				{
 						// Each pinch step multiplies the current scale, then marks a pinch in

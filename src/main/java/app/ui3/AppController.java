@@ -241,7 +241,7 @@ public class AppController implements StringCallback {
 		final AppController ac = getInstance();
 
 		ac.platform = new DisplayController(displayManager);
-		wakeLock = ((PowerManager) MIDlet.c0().getSystemService(Context.POWER_SERVICE))
+		wakeLock = ((PowerManager) MIDlet.getContext().getSystemService(Context.POWER_SERVICE))
 				.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, AppController.class.getName());
 
 		try {

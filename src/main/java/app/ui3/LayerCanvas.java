@@ -214,7 +214,7 @@ public final class LayerCanvas extends Canvas implements CommandListener, Runnab
 		final int moveDeltaY = pressY - y;
 		final int absMoveX = moveDeltaX < 0 ? moveDeltaX * -1 : moveDeltaX;
 		final int absMoveY = moveDeltaY < 0 ? moveDeltaY * -1 : moveDeltaY;
-		final int tapClickDuration = MIDlet.Y(10);
+		final int tapClickDuration = MIDlet.dpToPx(10);
 		final boolean tapCanced = absMoveX > tapClickDuration || absMoveY > tapClickDuration;
 		if (tapCanced) {
 			// Cancel click if moved beyond scaled threshold.

@@ -324,7 +324,7 @@ public class WaypointListScreen implements ModalHost {
 		if (readOnly)
 			AppController.deactivateWidget(list);
 		else
-			list.showOver(AppController.getInstance().currentScreen, slot, opts.setHeight(MIDlet.Y(250)));
+			list.showOver(AppController.getInstance().currentScreen, slot, opts.setHeight(MIDlet.dpToPx(250)));
 	}
 
 	public void setWaypoints(final PoiSelection waypoints) {

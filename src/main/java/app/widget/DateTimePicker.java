@@ -38,13 +38,13 @@ public class DateTimePicker extends app.ui2.ContentPanel implements SeekBar.OnSe
 
   public DateTimePicker() {
     super(StringTable.shadowTime, true, false);
-    ScrollView scrollView = new ScrollView(MIDlet.c0());
+    ScrollView scrollView = new ScrollView(MIDlet.getContext());
     LinearLayout layout = new LinearLayout(getContext());
     layout.setOrientation(LinearLayout.VERTICAL);
     layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-    TableRow row2 = new TableRow(MIDlet.c0());
-    TableRow row3 = new TableRow(MIDlet.c0());
-    seekBar = new SeekBar(MIDlet.c0());
+    TableRow row2 = new TableRow(MIDlet.getContext());
+    TableRow row3 = new TableRow(MIDlet.getContext());
+    seekBar = new SeekBar(MIDlet.getContext());
     // A maximum of 24 half-hour steps covers 12 hours, starting at 06:00.
     seekBar.setMax(24);
     dayPicker = new ValuePicker(1, 31) {
@@ -62,10 +62,10 @@ public class DateTimePicker extends app.ui2.ContentPanel implements SeekBar.OnSe
       }
     };
     monthPicker.setValue(calendar.get(Calendar.MONTH));
-    TextView dayView = new TextView(MIDlet.c0());
+    TextView dayView = new TextView(MIDlet.getContext());
     dayView.setGravity(Gravity.CENTER);
     dayView.setTextColor(Color.BLACK);
-    TextView monthView = new TextView(MIDlet.c0());
+    TextView monthView = new TextView(MIDlet.getContext());
     monthView.setGravity(Gravity.CENTER);
     monthView.setTextColor(Color.BLACK);
     dayView.setText(StringTable.day);
@@ -76,11 +76,11 @@ public class DateTimePicker extends app.ui2.ContentPanel implements SeekBar.OnSe
     row3.addView(dayPicker);
     row3.addView(monthPicker);
     row3.setGravity(Gravity.CENTER);
-    TableLayout dateRow = new TableLayout(MIDlet.c0());
+    TableLayout dateRow = new TableLayout(MIDlet.getContext());
     dateRow.addView(row2);
     dateRow.addView(row3);
     layout.addView(dateRow);
-    timeLabel = new TextView(MIDlet.c0());
+    timeLabel = new TextView(MIDlet.getContext());
     timeLabel.setGravity(Gravity.CENTER);
     timeLabel.setPadding(0, 16, 0, 0);
     timeLabel.setTextColor(Color.BLACK);

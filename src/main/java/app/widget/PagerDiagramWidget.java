@@ -85,7 +85,7 @@ public class PagerDiagramWidget extends app.ui2.ContentPanel implements CommandL
    */
   private View buildView() {
     diagram = new ElevationProfileView(track, resizeListener, interactive);
-    int lineHeight = MIDlet.Y(4);
+    int lineHeight = MIDlet.dpToPx(4);
     Canvas elevationPainter = diagram.getElevationPainter();
     // The elevation area takes the width left after the grade column and one line height.
     elevationPainter.setMinimumWidth(width - diagram.getLegendHeight() - lineHeight);
@@ -93,17 +93,17 @@ public class PagerDiagramWidget extends app.ui2.ContentPanel implements CommandL
     gradePainter.setMinimumWidth(diagram.getLegendHeight());
     Canvas statsPainter = diagram.getStatsPainter();
 
-    FrameLayout chartView = new FrameLayout(MIDlet.c0());
-    LinearLayout diagramLayout = new LinearLayout(MIDlet.c0());
+    FrameLayout chartView = new FrameLayout(MIDlet.getContext());
+    LinearLayout diagramLayout = new LinearLayout(MIDlet.getContext());
 
-    LinearLayout legendLayout = new LinearLayout(MIDlet.c0());
+    LinearLayout legendLayout = new LinearLayout(MIDlet.getContext());
     legendLayout.setOrientation(LinearLayout.VERTICAL);
 
-    Drawable zoomNormalDrawable = new BitmapDrawable(MIDlet.c0().getResources(),
+    Drawable zoomNormalDrawable = new BitmapDrawable(MIDlet.getContext().getResources(),
           IconLoader.loadIcon(IconLoader.theme.boxSmall,
               BackgroundStyle.PRESET_WHITE_GRADIENT,
               "lupe1.svg").r);
-    Drawable zoomedDrawable = new BitmapDrawable(MIDlet.c0().getResources(),
+    Drawable zoomedDrawable = new BitmapDrawable(MIDlet.getContext().getResources(),
         IconLoader.loadIcon(IconLoader.theme.boxSmall,
             BackgroundStyle.PRESET_WHITE_GRADIENT,
             "lupe2.svg").r);
@@ -176,8 +176,8 @@ public class PagerDiagramWidget extends app.ui2.ContentPanel implements CommandL
     FrameLayout.LayoutParams zoomButtonLayoutParams = new FrameLayout.LayoutParams(
         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     // Places the button near the bottom-right corner of the chart, measured from the panel size.
-    zoomButtonLayoutParams.leftMargin = width - gradeWidth - MIDlet.Y(45);
-    zoomButtonLayoutParams.topMargin = height - MIDlet.Y(100);
+    zoomButtonLayoutParams.leftMargin = width - gradeWidth - MIDlet.dpToPx(45);
+    zoomButtonLayoutParams.topMargin = height - MIDlet.dpToPx(100);
     chartView.addView(zoomScrollView);
     chartView.addView(zoomButton, zoomButtonLayoutParams);
     diagramLayout.addView(chartView);

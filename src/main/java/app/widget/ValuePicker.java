@@ -31,15 +31,15 @@ class ValuePicker extends LinearLayout implements View.OnClickListener {
   }
 
   public ValuePicker(String[] labels) {
-    super(MIDlet.c0());
+    super(MIDlet.getContext());
     setOrientation(LinearLayout.VERTICAL);
-    upButton = new ImageButton(MIDlet.c0());
+    upButton = new ImageButton(MIDlet.getContext());
     upButton.setImageResource(android.R.drawable.arrow_up_float);
     upButton.setOnClickListener(this);
-    downButton = new ImageButton(MIDlet.c0());
+    downButton = new ImageButton(MIDlet.getContext());
     downButton.setImageResource(android.R.drawable.arrow_down_float);
     downButton.setOnClickListener(this);
-    valueView = new TextView(MIDlet.c0());
+    valueView = new TextView(MIDlet.getContext());
     this.labels = labels;
     current = minValue;
     valueView.setTextSize(Font.a);

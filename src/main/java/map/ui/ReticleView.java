@@ -21,7 +21,7 @@ public class ReticleView extends SurfaceView {
 	private Graphics renderer;
 
 	public ReticleView(MapHost mapHost) {
-		super(MIDlet.c0());
+		super(MIDlet.getContext());
 		mapRenderer = new ReticlePane(mapHost);
 		// transparent
 		getHolder().setFormat(PixelFormat.TRANSPARENT);

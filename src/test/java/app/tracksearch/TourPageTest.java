@@ -48,7 +48,7 @@ public class TourPageTest {
      * A tour package in the tours folder is listed by Tourensuche; chosen, its tour.trk is read
      * from the package and opened as the track, and the tour's page shows the values of its
      * description (with the note that the tour licence is missing) and its picture; the picture's
-     * link opens the picture's page (from the tour API, as MIDlet.I0 finds a connection here).
+     * link opens the picture's page (from the tour API, as MIDlet.isOnline finds a connection here).
      */
     @Test
     public void aTourPackageOpensAsTheTrackWithItsPage() throws Exception {

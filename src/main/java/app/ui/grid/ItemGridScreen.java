@@ -35,7 +35,7 @@ public class ItemGridScreen extends ContentPanel {
 
    public ItemGridScreen(String title) {
       super(title, false, true);
-      this.scrollView = new ScrollView(MIDlet.c0());
+      this.scrollView = new ScrollView(MIDlet.getContext());
       this.container = new LinearLayout(this.getContext());
       this.container.setOrientation(1);
       this.container.setPadding(0, 0, 0, 0);
@@ -166,11 +166,11 @@ public class ItemGridScreen extends ContentPanel {
 
       public Item(Image icon, String label) {
          this.uniqueId = ItemGridScreen.getNextId();
-         this.rootLayout = new LinearLayout(MIDlet.c0());
+         this.rootLayout = new LinearLayout(MIDlet.getContext());
          this.rootLayout.setOrientation(0);
          this.rootLayout.setGravity(16);
          this.valueView = new TextItem();
-         this.labelView = new TextView(MIDlet.c0());
+         this.labelView = new TextView(MIDlet.getContext());
          int height;
          if(icon != null) {
             height = icon.x();
@@ -184,11 +184,11 @@ public class ItemGridScreen extends ContentPanel {
          this.wideSize = height / 4 * 5;
          this.textSize = 3 * (height / 4);
          this.unitSize = height / 4;
-         LinearLayout textLayout = new LinearLayout(MIDlet.c0());
+         LinearLayout textLayout = new LinearLayout(MIDlet.getContext());
          textLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
          textLayout.setOrientation(1);
          textLayout.setGravity(17);
-         this.iconView = new ImageView(MIDlet.c0());
+         this.iconView = new ImageView(MIDlet.getContext());
          this.iconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

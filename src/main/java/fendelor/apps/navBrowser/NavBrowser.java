@@ -1719,7 +1719,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 @Override
                 public void run() {
                     // pages are views: none once the window is gone (a track reopened on exit)
-                    if (javax.microedition.midlet.MIDlet.c0() == null)
+                    if (javax.microedition.midlet.MIDlet.getContext() == null)
                         return;
                     new statistics.RecordingStatisticsScreen(app.stats.StatManager.getInstance()).activate();
                 }
@@ -1895,7 +1895,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             @Override
             public void run() {
                 // pages are views: none once the window is gone (a track reopened on exit)
-                if (javax.microedition.midlet.MIDlet.c0() == null)
+                if (javax.microedition.midlet.MIDlet.getContext() == null)
                     return;
                 new statistics.TrackStatisticsScreen(app.stats.StatManager.getInstance()).activate();
                 new app.widget.PagerDiagramWidget(selected, true).activate();
@@ -2709,7 +2709,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
              */
             @Override
             public app.core.Skin getSkin() {
-                return new app.core.Skin(new app.core.Skin.Bar(MIDlet.Y(36)), app.core2.IconLoader.theme.boxIcon);
+                return new app.core.Skin(new app.core.Skin.Bar(MIDlet.dpToPx(36)), app.core2.IconLoader.theme.boxIcon);
             }
 
             /**

@@ -326,17 +326,17 @@ public class Alert implements Displayable, Runnable {
 		// A custom view is only installed when there is an image or a link; otherwise the plain
 		// message layout is kept.
 		if(image != null || linkUrl != null) {
-			LinearLayout mainLayout = new LinearLayout(MIDlet.c0());
+			LinearLayout mainLayout = new LinearLayout(MIDlet.getContext());
 			mainLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			mainLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			if (image != null) {
-				ImageView imageView = new ImageView(MIDlet.c0());
+				ImageView imageView = new ImageView(MIDlet.getContext());
 				imageView.setImageBitmap(image.r);
 				mainLayout.addView(imageView);
 			}
 			if (linkUrl != null) {
-				TextView linkTextView = new TextView(MIDlet.c0());
+				TextView linkTextView = new TextView(MIDlet.getContext());
 				linkTextView.setClickable(true);
 				linkTextView.setMovementMethod(LinkMovementMethod.getInstance());
 				// The link URL is inserted into HTML unescaped, and the label comes from
@@ -384,7 +384,7 @@ public class Alert implements Displayable, Runnable {
 		 */
 		ManagedDialog(String title) {
 			
-			super(MIDlet.c0());
+			super(MIDlet.getContext());
 			setTitle(title);
 			
 		}

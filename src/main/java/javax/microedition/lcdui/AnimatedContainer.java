@@ -16,7 +16,7 @@ public class AnimatedContainer extends LinearLayout {
 	View t;
 
 	public AnimatedContainer(View content) {
-		super(MIDlet.c0());
+		super(MIDlet.getContext());
 		t = content;
 		addView(content);
 	}

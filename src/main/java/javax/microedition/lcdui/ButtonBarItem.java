@@ -96,7 +96,7 @@ public abstract class ButtonBarItem extends Item implements IndexSelectable {
     */
    protected LinearLayout getContainer() {
       if (this.container == null) {
-         this.container = new LinearLayout(MIDlet.c0());
+         this.container = new LinearLayout(MIDlet.getContext());
          this.container.setOrientation(0);
          this.container.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
       }

@@ -14,7 +14,7 @@ public class ButtonDrawables {
 	 * Button background with states disabled, pressed and normal, checked in that order.
 	 */
 	public static StateListDrawable a(int fillColor) {
-		Context context = MIDlet.c0();
+		Context context = MIDlet.getContext();
 		
 		Drawable normalDrawable = context.getResources().getDrawable(R.drawable.BUTTON_NORMAL);
 		Drawable pressedDrawable = context.getResources().getDrawable(R.drawable.BUTTON_PRESSED);

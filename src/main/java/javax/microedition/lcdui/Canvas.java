@@ -35,7 +35,7 @@ public abstract class Canvas extends View implements Displayable, Layoutable {
    private Ticker ticker;
 
    protected Canvas() {
-      super(MIDlet.c0());
+      super(MIDlet.getContext());
       this.graphics = null;
       this.gestureListener = new GestureDetector.SimpleOnGestureListener() {
          @Override
@@ -50,14 +50,14 @@ public abstract class Canvas extends View implements Displayable, Layoutable {
       // The display is only looked up when unset; the static screen size is then taken from it, so
       // each new canvas overwrites the shared width and height.
       if (this.display == null) {
-         this.display = ((WindowManager)MIDlet.c0().getSystemService("window")).getDefaultDisplay();
+         this.display = ((WindowManager)MIDlet.getContext().getSystemService("window")).getDefaultDisplay();
       }
 
       screenWidth = this.display.getWidth();
       screenHeight = this.display.getHeight();
       // The detector feeds onFling above, which stores the velocities that getOffset and getWeight
       // report.
-      this.gestureDetector = new GestureDetector(MIDlet.c0(), this.gestureListener);
+      this.gestureDetector = new GestureDetector(MIDlet.getContext(), this.gestureListener);
    }
 
    public void onSelectionChanged(Command item) {

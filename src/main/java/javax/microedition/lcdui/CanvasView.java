@@ -13,7 +13,7 @@ public abstract class CanvasView extends View
 	private Graphics canvasData;
 
 	public CanvasView(){
-		super(MIDlet.c0());
+		super(MIDlet.getContext());
 
 	}
 

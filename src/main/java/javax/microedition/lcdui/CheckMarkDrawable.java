@@ -14,7 +14,7 @@ import javax.microedition.midlet.MIDlet;
 import fendelor.apps.navBrowser.R;
 
 /**
- * Draws a stroked check mark, scaled by MIDlet.Y, to layer on top of a check box drawable.
+ * Draws a stroked check mark, scaled by MIDlet.dpToPx, to layer on top of a check box drawable.
  */
 public class CheckMarkDrawable extends BaseDrawable {
    private Path path;
@@ -26,7 +26,7 @@ public class CheckMarkDrawable extends BaseDrawable {
    }
 
    public static StateListDrawable createStateDrawable() {
-      Context context = MIDlet.c0();
+      Context context = MIDlet.getContext();
       StateListDrawable states = new StateListDrawable();
       Drawable checked = withCheckMark(context.getResources().getDrawable(R.drawable.checkBoxDisabled), true);
       Drawable unchecked = withCheckMark(context.getResources().getDrawable(R.drawable.checkBox), false);
@@ -43,13 +43,13 @@ public class CheckMarkDrawable extends BaseDrawable {
    }
 
    public CheckMarkDrawable(boolean disabled) {
-      int top = MIDlet.Y(3);
-      int right = MIDlet.Y(30);
-      int width = MIDlet.Y(30);
-      int bottom = MIDlet.Y(30) + top;
-      MIDlet.Y(30);
-      int padding = MIDlet.Y(7);
-      int strokeWidth = MIDlet.Y(5);
+      int top = MIDlet.dpToPx(3);
+      int right = MIDlet.dpToPx(30);
+      int width = MIDlet.dpToPx(30);
+      int bottom = MIDlet.dpToPx(30) + top;
+      MIDlet.dpToPx(30);
+      int padding = MIDlet.dpToPx(7);
+      int strokeWidth = MIDlet.dpToPx(5);
       Paint paint = new Paint();
       paint.setStyle(Paint.Style.STROKE);
       paint.setStrokeWidth(strokeWidth);
@@ -59,8 +59,8 @@ public class CheckMarkDrawable extends BaseDrawable {
       // The path runs from the upper right down to a lower middle point and back up to the left,
       // forming the tick.
       path.moveTo(right - padding, top + padding);
-      path.lineTo(width - MIDlet.Y(15), bottom - padding);
-      path.lineTo(padding, bottom - MIDlet.Y(15));
+      path.lineTo(width - MIDlet.dpToPx(15), bottom - padding);
+      path.lineTo(padding, bottom - MIDlet.dpToPx(15));
       this.path = path;
       this.paint = paint;
    }

@@ -45,7 +45,7 @@ public class Form extends AlertDialog implements Displayable, ModalHost, ToIntCo
     {
         public TitleBar(String title)
         {
-            super(MIDlet.c0());
+            super(MIDlet.getContext());
 
             this.setLayoutParams( new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
                     LayoutParams.FILL_PARENT));
@@ -54,16 +54,16 @@ public class Form extends AlertDialog implements Displayable, ModalHost, ToIntCo
 
             titleText = title;
 
-            titleView = new TextView(MIDlet.c0());
+            titleView = new TextView(MIDlet.getContext());
 
-            titleView.setPadding(MIDlet.Y(15), 0, 0, 0);
+            titleView.setPadding(MIDlet.dpToPx(15), 0, 0, 0);
             titleView.setTextSize(22.0f);
             titleView.setGravity(Gravity.CENTER_VERTICAL);
             titleView.setTextColor(Color.DKGRAY);
 
             titleView.setText(titleText);
             titleView.setLayoutParams( new android.widget.LinearLayout.LayoutParams(
-                    LayoutParams.FILL_PARENT, MIDlet.Y(50)));
+                    LayoutParams.FILL_PARENT, MIDlet.dpToPx(50)));
 
             setBackgroundColor(0xfff3f3f3);
             addView(titleView);
@@ -105,7 +105,7 @@ public class Form extends AlertDialog implements Displayable, ModalHost, ToIntCo
                 // ticker while one is shown keeps the old message text.
                 if (ticker == null)
                 {
-                    progressBar = new ProgressBar(MIDlet.c0());
+                    progressBar = new ProgressBar(MIDlet.getContext());
                     progressBar.setPadding(3, 0, 0, 0);
                     progressBar.setIndeterminate(true);
                     addView(progressBar, 0);
@@ -156,7 +156,7 @@ public class Form extends AlertDialog implements Displayable, ModalHost, ToIntCo
 
     public Form(String title, String string)
     {
-        super(MIDlet.c0());
+        super(MIDlet.getContext());
 
         setInverseBackgroundForced(true);
 
@@ -177,7 +177,7 @@ public class Form extends AlertDialog implements Displayable, ModalHost, ToIntCo
 
         scrollView = new ScrollView(getContext());
         scrollView.setBackgroundColor(0xffffffff);
-        scrollView.setPadding(MIDlet.Y(5), 0, MIDlet.Y(5), MIDlet.Y(5));
+        scrollView.setPadding(MIDlet.dpToPx(5), 0, MIDlet.dpToPx(5), MIDlet.dpToPx(5));
         scrollView.addView(itemContainer);
 
         // With a footer text the scroll view is capped at half the portrait width in height and
@@ -468,7 +468,7 @@ public class Form extends AlertDialog implements Displayable, ModalHost, ToIntCo
     {
         View view;
         view = baseItem.getView();
-        view.setPadding(MIDlet.Y(1), MIDlet.Y(5), MIDlet.Y(1), 0);
+        view.setPadding(MIDlet.dpToPx(1), MIDlet.dpToPx(5), MIDlet.dpToPx(1), 0);
         items.add(baseItem);
         itemContainer.addView(view);
         if (itemStyle != null) baseItem.y(itemStyle);
@@ -628,7 +628,7 @@ public class Form extends AlertDialog implements Displayable, ModalHost, ToIntCo
     {
         View view;
         view = overviewItem.getView();
-        view.setPadding(MIDlet.Y(1), MIDlet.Y(5), MIDlet.Y(1), 0);
+        view.setPadding(MIDlet.dpToPx(1), MIDlet.dpToPx(5), MIDlet.dpToPx(1), 0);
         itemContainer.addView(view, index);
         items.add(index, overviewItem);
         if (itemStyle != null) overviewItem.y(itemStyle);
@@ -733,7 +733,7 @@ public class Form extends AlertDialog implements Displayable, ModalHost, ToIntCo
             options = new ViewOptions(ViewOptions.TransformMode.ScaleFromTopLeft);
         }
         // Overlay size is the offset plus a small scaled margin.
-        options.setMaximum(offset + MIDlet.Y(3));
+        options.setMaximum(offset + MIDlet.dpToPx(3));
         animator.showOverlay(options);
     }
 

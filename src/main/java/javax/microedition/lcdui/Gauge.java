@@ -27,7 +27,7 @@ public class Gauge extends Item implements Runnable
         progress = 0;
         max = 0;
 
-        progressBar = new ProgressBar(MIDlet.c0(), null,
+        progressBar = new ProgressBar(MIDlet.getContext(), null,
                 android.R.attr.progressBarStyleHorizontal);
 
         max = maxValue;

@@ -16,13 +16,13 @@ import javax.microedition.midlet.MIDlet;
  * Horizontal strip of page-indicator icons, one per ContentPanel child of a given layout.
  */
 public class IconBar extends LinearLayout {
-	private int r = MIDlet.Y(12);
-	private int s = MIDlet.Y(9);
+	private int r = MIDlet.dpToPx(12);
+	private int s = MIDlet.dpToPx(9);
 	private BackgroundStyle t = BackgroundStyle.PRESET_EMPTY_DARK_TEXT;
 	private BackgroundStyle u = BackgroundStyle.PRESET_EMPTY_LIGHT_TEXT;
 
 	public IconBar() {
-		super(MIDlet.c0());
+		super(MIDlet.getContext());
 		this.setOrientation(LinearLayout.HORIZONTAL);
 		setBackgroundColor(0xfff3f3f3);
 		setGravity(Gravity.CENTER);
@@ -53,7 +53,7 @@ public class IconBar extends LinearLayout {
 
 			ContentPanel panel = (ContentPanel) child;
 
-			ImageView iconView = new ImageView(MIDlet.c0());
+			ImageView iconView = new ImageView(MIDlet.getContext());
 			iconView.setPadding(s, 0, s, 0);
 
 			String iconName = panel.getIconName();

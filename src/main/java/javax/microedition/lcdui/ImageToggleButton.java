@@ -58,14 +58,14 @@ public class ImageToggleButton {
 		if (padding == 0) {
 			padding = 5;
 		}
-		Drawable normalImg = new BitmapDrawable(MIDlet.c0()
+		Drawable normalImg = new BitmapDrawable(MIDlet.getContext()
 				.getResources(), img.r);
 
 		Image checkedImgBmp = AppBootstrap.getHandler().loadImage(imageSpec,
 				style, checkedImg);
 
 		BitmapDrawable down = new BitmapDrawable(
-				MIDlet.c0().getResources(), checkedImgBmp.r);
+				MIDlet.getContext().getResources(), checkedImgBmp.r);
 
 		f = offText;
 		g = onText;
@@ -88,7 +88,7 @@ public class ImageToggleButton {
 			}
 		};
 
-		ToggleButton toggle = new ToggleButton(MIDlet.c0());
+		ToggleButton toggle = new ToggleButton(MIDlet.getContext());
 		toggle.setTextOff("");
 		toggle.setTextOn("");
 		toggle.setText("");
@@ -184,7 +184,7 @@ public class ImageToggleButton {
 		if (offText != null) {
 			a.setGravity(Gravity.CENTER);
 
-			b = new LinearLayout(MIDlet.c0());
+			b = new LinearLayout(MIDlet.getContext());
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.rightMargin = 6;
@@ -196,7 +196,7 @@ public class ImageToggleButton {
 			b.setOrientation(LinearLayout.VERTICAL);
 			b.addView(a);
 
-			c = new TextView(MIDlet.c0());
+			c = new TextView(MIDlet.getContext());
 
 			c.setText(offText);
 			c.setGravity(Gravity.CENTER);

@@ -12,7 +12,7 @@ public class ItemButton extends Button implements ItemHolder {
 	private Item r;
 
 	public ItemButton(Item item) {
-		super(MIDlet.c0());
+		super(MIDlet.getContext());
 		this.r = item;
 	}
 

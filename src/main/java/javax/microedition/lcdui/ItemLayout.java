@@ -11,7 +11,7 @@ public class ItemLayout extends LinearLayout implements ItemHolder {
   private ButtonBarItem buttonBar;
 
   public ItemLayout(ButtonBarItem paramButtonBarItem) {
-    super(MIDlet.c0());
+    super(MIDlet.getContext());
     buttonBar = paramButtonBarItem;
   }
 

@@ -285,9 +285,9 @@ public class List implements Displayable, Choice, ModalHost {
         // Type 5 is the only expandable list; every other type uses a flat ListView with
         // listAdapter set, and exactly one of the two adapters is ever non-null.
         if (5 == listType) {
-            final ExpandableItemList expandableList = new ExpandableItemList(MIDlet.c0());
+            final ExpandableItemList expandableList = new ExpandableItemList(MIDlet.getContext());
             int tp = ViewGroup.LayoutParams.FILL_PARENT;
-            expandableAdapter = new ExpandableItemAdapter(MIDlet.c0(), expandableList) {
+            expandableAdapter = new ExpandableItemAdapter(MIDlet.getContext(), expandableList) {
                 @Override
                 protected void onItemClick(final int position, View view) {
                     List.this.selectedIndex = position;
@@ -304,12 +304,12 @@ public class List implements Displayable, Choice, ModalHost {
             expandableList.setGroupIndicator(null);
             listView = expandableList;
         } else {
-            listView = new ItemListView(MIDlet.c0());
+            listView = new ItemListView(MIDlet.getContext());
             if (nofocus) {
                 listView.setFocusable(false);
             }
             int tp = ViewGroup.LayoutParams.FILL_PARENT;
-            listAdapter = new ChoiceAdapter(MIDlet.c0(), listView) {
+            listAdapter = new ChoiceAdapter(MIDlet.getContext(), listView) {
                 @Override
                 protected void onItemClick(final int position, View view) {
                     List.this.selectedIndex = position;
@@ -349,7 +349,7 @@ public class List implements Displayable, Choice, ModalHost {
         if (dialog == null) {
             attachContent(contentGroup);
             contentGroup.addView(listView);
-            ((Activity) MIDlet.c0()).registerForContextMenu(listView);
+            ((Activity) MIDlet.getContext()).registerForContextMenu(listView);
         } else {
             dialog.setView(listView);
             dialog.registerForContextMenu(listView);
@@ -464,7 +464,7 @@ public class List implements Displayable, Choice, ModalHost {
         }
 
         public CommandDialog(String title) {
-            super(MIDlet.c0());
+            super(MIDlet.getContext());
             setInverseBackgroundForced(true);
             setIcon(0);
             titleBar = new Form.TitleBar(List.this.title);

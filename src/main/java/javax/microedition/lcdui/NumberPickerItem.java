@@ -45,7 +45,7 @@ public class NumberPickerItem extends TitledContainer<NumberPicker> {
         SteppedRange range;
         this.converter = range = converter;
         getContainer().addView(ViewFactory.createSpacer());
-        NumberPicker picker = m0(new NumberPicker(MIDlet.c0()));
+        NumberPicker picker = m0(new NumberPicker(MIDlet.getContext()));
         getContainer().addView(ViewFactory.createSpacer());
 
         // The minimum stays at the default 0, so the indexes run from 0 to count() inclusive.

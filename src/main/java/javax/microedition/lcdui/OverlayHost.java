@@ -166,7 +166,7 @@ public class OverlayHost {
 				{
 					// With a known height the bottom padding becomes the space left after the
 					// height plus a 10 unit scaled gap.
-					bottomHeight = MIDlet.getScreenWidth() - opt.getMaximum() - (int)textY - opt.getHeight() - MIDlet.Y( 10 );
+					bottomHeight = MIDlet.getScreenWidth() - opt.getMaximum() - (int)textY - opt.getHeight() - MIDlet.dpToPx( 10 );
 				}
 				if( bottomHeight < 0 )
 				{

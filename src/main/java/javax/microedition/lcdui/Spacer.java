@@ -24,7 +24,7 @@ public class Spacer extends ButtonBarItem
    */
   public Spacer(final int width, final int height)
   {
-    view = new View(MIDlet.c0());
+    view = new View(MIDlet.getContext());
     view.setMinimumHeight(height);
     view.setMinimumWidth(width);
   }
@@ -32,13 +32,13 @@ public class Spacer extends ButtonBarItem
 
   public Spacer(final String headerText)
   {
-    this(headerText, MIDlet.Y(6));
+    this(headerText, MIDlet.dpToPx(6));
   }
 
 
   public Spacer(final String headerText, final int padding)
   {
-    view = new TextView(MIDlet.c0());
+    view = new TextView(MIDlet.getContext());
     this.padding = padding;
 
     setHeaderText(headerText);
@@ -52,9 +52,9 @@ public class Spacer extends ButtonBarItem
     textView.setText(header.toUpperCase());
     textView.setTextColor(TEXT_COLOR);
     textView.setGravity(Gravity.CENTER_VERTICAL);
-    textView.setBackgroundDrawable(MIDlet.c0().getResources().getDrawable(R.drawable.headerBackground));
-    // The height is 40 units scaled by MIDlet.Y, matching HEADER_HEIGHT.
-    textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, MIDlet.Y(HEADER_HEIGHT)));
+    textView.setBackgroundDrawable(MIDlet.getContext().getResources().getDrawable(R.drawable.headerBackground));
+    // The height is 40 units scaled by MIDlet.dpToPx, matching HEADER_HEIGHT.
+    textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, MIDlet.dpToPx(HEADER_HEIGHT)));
     textView.setFocusable(false);
   }
 

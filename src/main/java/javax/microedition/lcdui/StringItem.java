@@ -47,12 +47,12 @@ public class StringItem extends TitledContainer<TextView>
       // Values shorter than two characters get a square 36-unit button; longer ones wrap their
       // text.
       LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-          (value == null || value.length() < 2) ? MIDlet.Y(36) : LinearLayout.LayoutParams.WRAP_CONTENT, MIDlet.Y(36), 1.0f);
-      lp.setMargins(MIDlet.Y(2), 0, 0, 0);
+          (value == null || value.length() < 2) ? MIDlet.dpToPx(36) : LinearLayout.LayoutParams.WRAP_CONTENT, MIDlet.dpToPx(36), 1.0f);
+      lp.setMargins(MIDlet.dpToPx(2), 0, 0, 0);
       headerView.setLayoutParams(lp);
       headerView.setBackgroundResource(R.drawable.buttonBackground);
       headerView.setTextColor(0xFFffffff);
-      headerView.setPadding(MIDlet.Y(2), MIDlet.Y(2), MIDlet.Y(2), MIDlet.Y(2));
+      headerView.setPadding(MIDlet.dpToPx(2), MIDlet.dpToPx(2), MIDlet.dpToPx(2), MIDlet.dpToPx(2));
     }
     else
     {
@@ -86,9 +86,9 @@ public class StringItem extends TitledContainer<TextView>
     g0().setTextColor(0xF0053868);
     g0().setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
     g0().setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-    g0().setBackground(MIDlet.c0().getResources().getDrawable(R.drawable.headerBackground));
+    g0().setBackground(MIDlet.getContext().getResources().getDrawable(R.drawable.headerBackground));
     g0().setTextColor(0xFF808080);
-    g0().setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, MIDlet.Y(40)));
+    g0().setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, MIDlet.dpToPx(40)));
   }
 
 
@@ -152,7 +152,7 @@ public class StringItem extends TitledContainer<TextView>
 
     public ItemTextView(final Item item)
     {
-      super(MIDlet.c0());
+      super(MIDlet.getContext());
 
       this.item = item;
     }

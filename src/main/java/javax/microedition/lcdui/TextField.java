@@ -48,14 +48,14 @@ public class TextField extends ButtonBarItem {
 
 		editText.setBackgroundResource(R.drawable.editBackground);
 
-		editText.setMinimumHeight(MIDlet.Y(36));
+		editText.setMinimumHeight(MIDlet.dpToPx(36));
 		if (editText.getBackground() != null)
 			editText.getBackground().setAlpha(160);
 
 		// The != "" test compares references, so only the literal empty string is skipped; an
 		// empty string built at runtime still gets a title view.
 		if (label != null && label != "") {
-			titleView = new TextView(MIDlet.c0());
+			titleView = new TextView(MIDlet.getContext());
 			titleView.setTextColor(0xF0000000);
 			titleView.setText(label);
 
@@ -147,7 +147,7 @@ public class TextField extends ButtonBarItem {
 	protected class ButtonTextField extends
 	        AppCompatEditText {
 		public ButtonTextField() {
-			super(MIDlet.c0());
+			super(MIDlet.getContext());
 		}
 
 		@Override

@@ -55,14 +55,14 @@ public class Ticker {
 
 		// indeterminate progress indicator
 		android.widget.ProgressBar progress = new ProgressBar(MIDlet
-		        .c0());
+		        .getContext());
 		progress.setIndeterminate(true);
 		progress.setPadding(0, 0, 4, 0);
 
 		RelativeLayout progressBarLayout = new RelativeLayout(MIDlet
-		        .c0());
+		        .getContext());
 		LinearLayout progressLayout = new LinearLayout(MIDlet
-		        .c0());
+		        .getContext());
 
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 		        RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -77,7 +77,7 @@ public class Ticker {
 		progressLayout.setPadding(10, 4, 20, 4);
 
 		TextView messageView = new TextView(MIDlet
-		        .c0());
+		        .getContext());
 		messageView.setText(message);
 		messageView.setTextColor(Color.WHITE);
 		RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(

@@ -106,7 +106,7 @@ public class TitledContainer<TContentViewType extends View> extends ButtonBarIte
   public void y0(String paramString) {
     // The title view is created lazily, only for a non-empty title
     if ((titleView == null) && (paramString != null) && (!paramString.isEmpty())) {
-      titleView = new TextView(MIDlet.c0());
+      titleView = new TextView(MIDlet.getContext());
       titleView.setTextColor(-268435456);
       titleView.setLayoutParams(new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -42,9 +42,9 @@ public class WidgetContainer extends FrameLayout implements
 	public static int widgetBarHeight;
 
 	protected WidgetContainer() {
-		super(MIDlet.c0());
-		widgetBarHeight = MIDlet.Y(20);
-		outerLayout = new LinearLayout(MIDlet.c0());
+		super(MIDlet.getContext());
+		widgetBarHeight = MIDlet.dpToPx(20);
+		outerLayout = new LinearLayout(MIDlet.getContext());
 		// setupLayout runs before pager exists, so its setWidgetMode(0) call is skipped here.
 		setupLayout();
 
@@ -56,11 +56,11 @@ public class WidgetContainer extends FrameLayout implements
 		outerLayout.setFocusableInTouchMode(true);
 
 		if (display == null)
-			display = ((WindowManager) MIDlet.c0()
+			display = ((WindowManager) MIDlet.getContext()
 			        .getSystemService(Context.WINDOW_SERVICE))
 			        .getDefaultDisplay();
 
-		widgetFrame = new TouchFrame(MIDlet.c0(), this);
+		widgetFrame = new TouchFrame(MIDlet.getContext(), this);
 		widgetFrame.setBackgroundColor(0xffffffff);
 		outerLayout.addView(widgetFrame);
 		outerLayout.setBackgroundColor(0xffffffff);
@@ -69,7 +69,7 @@ public class WidgetContainer extends FrameLayout implements
 		pager.setBackgroundColor(0xffffffff);
 		pager.setListener(this);
 
-		widgetRow = new LinearLayout(MIDlet.c0());
+		widgetRow = new LinearLayout(MIDlet.getContext());
 		widgetRow.setOrientation(LinearLayout.HORIZONTAL);
 
 		widgetRow.setLayoutParams(new LinearLayout.LayoutParams(
@@ -82,7 +82,7 @@ public class WidgetContainer extends FrameLayout implements
 		iconPager.setLayoutParams(new LinearLayout.LayoutParams(
 		        LinearLayout.LayoutParams.MATCH_PARENT, widgetBarHeight));
 
-		bottomBar = new LinearLayout(MIDlet.c0());
+		bottomBar = new LinearLayout(MIDlet.getContext());
 		bottomBar.setOrientation(LinearLayout.VERTICAL);
 
 		bottomBar
@@ -140,7 +140,7 @@ public class WidgetContainer extends FrameLayout implements
 	 */
 	public static int getWidgetsHeight() {
 		int height = 0;
-		Context ctx = MIDlet.c0();
+		Context ctx = MIDlet.getContext();
 		if (ctx != null) {
 			WindowManager ws = ((WindowManager) ctx
 			        .getSystemService(Context.WINDOW_SERVICE));
@@ -162,7 +162,7 @@ public class WidgetContainer extends FrameLayout implements
 	 */
 	public static int getWidgetsWidth() {
 		int width = 0;
-		Context ctx = MIDlet.c0();
+		Context ctx = MIDlet.getContext();
 		if (ctx != null) {
 			WindowManager ws = ((WindowManager) ctx
 			        .getSystemService(Context.WINDOW_SERVICE));

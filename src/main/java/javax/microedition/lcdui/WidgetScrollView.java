@@ -51,10 +51,10 @@ public class WidgetScrollView extends HorizontalScrollView implements View.OnTou
 
   public WidgetScrollView()
   {
-    super(MIDlet.c0());
+    super(MIDlet.getContext());
 
     widgetWidth = 0;
-    display = ((WindowManager) MIDlet.c0().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+    display = ((WindowManager) MIDlet.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
     refreshLayout();
   }

@@ -139,8 +139,8 @@ public class LocationService extends Service {
         final int notificationId = R.string.notificationText;
         final CharSequence text = getText(notificationId);
         try {
-            if (MIDlet.c0() != null) {
-                Class<?> mainClass = MIDlet.c0().getClass();
+            if (MIDlet.getContext() != null) {
+                Class<?> mainClass = MIDlet.getContext().getClass();
                 // FLAG_IMMUTABLE is required for pending intents on newer platforms, and
                 // FLAG_UPDATE_CURRENT replaces an earlier intent with the same request code 0.
                 PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, mainClass), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -175,8 +175,8 @@ public class LocationService extends Service {
     	DisplayManager.instance.d(new Runnable()  {
     		@Override
     		public void run() {
-	    		if (MIDlet.c0() != null)
-	    			MIDlet.c0().startForegroundService(intent);
+	    		if (MIDlet.getContext() != null)
+	    			MIDlet.getContext().startForegroundService(intent);
     		}
     	});
     }
@@ -188,8 +188,8 @@ public class LocationService extends Service {
     	DisplayManager.instance.d(new Runnable()  {
     		@Override
     		public void run() {
-	        	if (MIDlet.c0() != null && intent != null)
-	        		MIDlet.c0().stopService(intent);
+	        	if (MIDlet.getContext() != null && intent != null)
+	        		MIDlet.getContext().stopService(intent);
     		}
     	});
     }

@@ -156,7 +156,7 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
         return (MIDlet) context;
     }
 
-    public static Context c0() {
+    public static Context getContext() {
         return context;
     }
 
@@ -237,7 +237,7 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
      * checks if the app is online
      * @return true if is any connection, otherwise false
      */
-    public static boolean I0() {
+    public static boolean isOnline() {
         // Relies on getProperty3 returning a non-null value for "Net" only when a connection
         // exists.
         return context != null && ((MIDlet) context).getProperty3("Net") != null;
@@ -267,7 +267,7 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
         }
     }
 
-    public static void d1(int requestCode, ActivityResultListener listener) {
+    public static void setActivityResultListener(int requestCode, ActivityResultListener listener) {
         activityRequestCode = requestCode;
         activityResultListener = listener;
     }
@@ -362,12 +362,12 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
         return userLeaving;
     }
 
-    public static void E() {
+    public static void playClickSound() {
         if (audioManager != null)
             audioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
     }
 
-    public static float W(float density) {
+    public static float dpToPx(float density) {
         // Converts density-independent units to pixels; for example 10 at density 2.0 gives 20.0.
         return MIDlet.density * (float) (density);
     }
@@ -380,7 +380,7 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
         return false;
     }
 
-    public static int Y(int density) {
+    public static int dpToPx(int density) {
         // The result is truncated, so 10 at density 1.5 gives 15 and 3 at density 1.5 gives 4.
         return (int) (MIDlet.density * (float) (density));
     }
@@ -618,7 +618,7 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
                 DisplayManager.instance.onFocusChanged(false);
                 DisplayManager.instance.dismissDialogs();
             }
-            Context ctx = c0();
+            Context ctx = getContext();
             if (ctx != null) {
                 Intent intent = new Intent(ctx, LocationService.class);
                 // Stops the location service so it does not outlive the activity.
