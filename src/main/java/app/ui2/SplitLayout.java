@@ -40,8 +40,8 @@ public class SplitLayout extends RelativeLayout {
 
         Display d = DisplayManager.m(
                 (MIDlet)MIDlet.getContext()).display;
-        // Usable height excludes MIDlet.E, so the buttons sit above that strip.
-        int height =  d.getHeight() - MIDlet.E;
+        // Usable height excludes MIDlet.statusBarHeight, so the buttons sit above that strip.
+        int height =  d.getHeight() - MIDlet.statusBarHeight;
         int width =  d.getWidth();
 
         upButton = new ImageToggleButton("splitvert_up.svg",
@@ -123,14 +123,14 @@ public class SplitLayout extends RelativeLayout {
             @Override
             public void run() {
                 // Relayouts when both dimensions change, or when either changes by exactly
-                // MIDlet.F; a single dimension changing by another amount is ignored.
+                // MIDlet.navigationBarHeight; a single dimension changing by another amount is ignored.
                 if (newHeight != oldHeight && newWidth != oldWidth ||
-                        ((newHeight - MIDlet.F == oldHeight
-                                || newHeight + MIDlet.F ==
+                        ((newHeight - MIDlet.navigationBarHeight == oldHeight
+                                || newHeight + MIDlet.navigationBarHeight ==
                                 oldHeight) ||
-                                (newWidth - MIDlet.F ==
+                                (newWidth - MIDlet.navigationBarHeight ==
                                         oldWidth ||  newWidth +
-                                        MIDlet.F ==
+                                        MIDlet.navigationBarHeight ==
                                         oldWidth))) {
                     // Removed first so re-adding with new params never adds a view twice.
                     removeView(upButton.e());

@@ -65,7 +65,7 @@ public class TabPanel implements TabHost.TabContentFactory, ModalHost
 				int requiredHeight = measureTabHeight();
 
 				// In landscape height is 70% of width, capped by the measured tab height; in
-				// portrait it is width minus MIDlet.F.
+				// portrait it is width minus MIDlet.navigationBarHeight.
 				if (width > height)
 				{
 						retVal = (int) (width * 0.70);
@@ -75,7 +75,7 @@ public class TabPanel implements TabHost.TabContentFactory, ModalHost
 				}
 				else
 				{
-						requiredHeight = width - MIDlet.F;							
+						requiredHeight = width - MIDlet.navigationBarHeight;							
 				}		
 				
 				return requiredHeight;
@@ -185,7 +185,7 @@ public class TabPanel implements TabHost.TabContentFactory, ModalHost
 								
 								tabLayoutRoot.setLayoutParams (
 								
-											new LinearLayout.LayoutParams (computeSheetWidth(), computeSheetHeight() - MIDlet.E));
+											new LinearLayout.LayoutParams (computeSheetWidth(), computeSheetHeight() - MIDlet.statusBarHeight));
 						}
 						
 						tabHost.setup();						
@@ -229,7 +229,7 @@ public class TabPanel implements TabHost.TabContentFactory, ModalHost
 				tabLayoutRoot.setLayoutParams (
 								
 								new LinearLayout.LayoutParams (computeSheetWidth(), computeSheetHeight() 
-																						 - MIDlet.E));
+																						 - MIDlet.statusBarHeight));
 		}				
 
 

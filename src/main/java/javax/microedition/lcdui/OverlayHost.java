@@ -178,7 +178,7 @@ public class OverlayHost {
 		else {
 			// Places the top of the overlay so that its height plus the minimum bottom padding
 			// ends at the canvas bottom, offset by the status bar height.
-			int callerHeight = canvasView.getHeight() - opt.getHeight() - opt.getMinimum() + MIDlet.E;
+			int callerHeight = canvasView.getHeight() - opt.getHeight() - opt.getMinimum() + MIDlet.statusBarHeight;
 			v.setTranslationY( callerHeight );
 			v.setPadding(opt.getSpacingX(), 0, opt.getSpacingY(), opt.getMinimum());
 			v.setAnimations( TransitionAnimations.createSlideAnimations( opt.getHeight()));

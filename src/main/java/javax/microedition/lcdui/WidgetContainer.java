@@ -147,7 +147,7 @@ public class WidgetContainer extends FrameLayout implements
 			Display display = ws.getDefaultDisplay();
 			if (display != null) {
 				height = display.getHeight()
-				        - MIDlet.E;
+				        - MIDlet.statusBarHeight;
 				// In portrait only a fraction of the height is used; for example 1280 minus a 40
 				// pixel status bar is 1240, and 1240 / 2.5 gives 496.
 				if (MIDlet.getRotation() == 0)

@@ -169,10 +169,10 @@ public class WidgetScrollView extends HorizontalScrollView implements View.OnTou
 
   public void resize(final boolean overlay)
   {
-    // Overlay mode sizes to the whole display minus MIDlet.E; otherwise it uses the widget area
+    // Overlay mode sizes to the whole display minus MIDlet.statusBarHeight; otherwise it uses the widget area
     // from WidgetContainer.
     int width = (overlay) ? display.getWidth() : WidgetContainer.getWidgetsWidth();
-    int height = (overlay) ? display.getHeight() - MIDlet.E : WidgetContainer.getWidgetsHeight();
+    int height = (overlay) ? display.getHeight() - MIDlet.statusBarHeight : WidgetContainer.getWidgetsHeight();
 
     // Work is skipped when the size is unchanged, so repeated calls with the same overlay flag
     // cost nothing.

@@ -76,8 +76,8 @@ import shared.onyx.lang.StringTable;
  */
 public abstract class MIDlet extends Activity implements PermissionCallbackRegistry {
     public static int lastOrientation;
-    public static int E;
-    public static int F;
+    public static int statusBarHeight;
+    public static int navigationBarHeight;
     public static boolean landscape;
 
     private static ActivityResultListener activityResultListener;
@@ -548,10 +548,10 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
         System.gc();
         int statusHeightId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (statusHeightId > 0)
-            E = getResources().getDimensionPixelSize(statusHeightId);
+            statusBarHeight = getResources().getDimensionPixelSize(statusHeightId);
         int navHeightId = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
         if (navHeightId > 0)
-            F = getResources().getDimensionPixelSize(navHeightId);
+            navigationBarHeight = getResources().getDimensionPixelSize(navHeightId);
         // sdkVersion is read here, so scanMediaFile does nothing before the first onCreate.
         sdkVersion = Integer.parseInt(Build.VERSION.SDK);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
