@@ -17,9 +17,9 @@ public class LabelOverlay extends OverlayBase
     /**
      * Shared fonts, created once per class; pickFill chooses among them by radius.
      */
-    private static Font lowFill = Font.c(0, 0, Font.a);
-    private static Font midFill = Font.c(0, 0, Font.b);
-    private static Font highFill = Font.c(0, 0, Font.c);
+    private static Font lowFill = Font.getFont(0, 0, Font.smallSize);
+    private static Font midFill = Font.getFont(0, 0, Font.mediumSize);
+    private static Font highFill = Font.getFont(0, 0, Font.largeSize);
 
     private final Font fill;
 
@@ -41,8 +41,8 @@ public class LabelOverlay extends OverlayBase
 
         // Label size is measured once, when the overlay is built, so a later change to the label
         // text is not picked up.
-        lwidth = fill.g(this.style.label);
-        lheight = fill.e();
+        lwidth = fill.stringWidth(this.style.label);
+        lheight = fill.getHeight();
 
         int[] rp = new int[2];
 

@@ -71,10 +71,10 @@ public class IconLoader {
         height -= wl * 2;
         // try up to three shrinking font sizes until the text fits
         for (int i = 0; i < 3; i++) {
-            Font font = Font.d(head);
+            Font font = Font.ofSize(head);
             head -= tray;
-            int textHeight = font.e();
-            int textWidth = font.g(text);
+            int textHeight = font.getHeight();
+            int textWidth = font.stringWidth(text);
             if (textHeight <= height && textWidth <= width) {
                 return font;
             }
@@ -426,7 +426,7 @@ public class IconLoader {
                     int remainingH = size.height - H;
                     Font saveFont = pickFont(g, size.width, remainingH, title);
                     if (saveFont != null) {
-                        int fh = saveFont.e();
+                        int fh = saveFont.getHeight();
                         g.d0(saveFont);
                         int topMargin = (remainingH - fh) / 2;
                         // anchor 17: top, horizontally centered

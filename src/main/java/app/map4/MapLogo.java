@@ -106,11 +106,11 @@ public class MapLogo implements InputTarget {
                 if (smallFont) {
                     Font f = AppController.fontMediumFaceC;
                     g.d0(f);
-                    h = f.e();
+                    h = f.getHeight();
                 } else {
                     Font f = AppController.fontMediumFaceA;
                     g.d0(f);
-                    h = f.e();
+                    h = f.getHeight();
                 }
                 bottomY += h + 4;
                 if (AppContext.gpsAvailable) {
@@ -258,7 +258,7 @@ public class MapLogo implements InputTarget {
             // narrower than max(viewHeight, 200).
             if (i <= 200)
                 i = 200;
-            smallFont = (i > AppController.fontSmallFaceC.g(text));
+            smallFont = (i > AppController.fontSmallFaceC.stringWidth(text));
         }
     }
 

@@ -54,8 +54,8 @@ public class ReticlePane extends MapView3 implements StringCallback {
             AppRoot.getInstance().addWithCallback("central point", "2", new MenuEntry(TextStyle.PRESET_F, 3, 2, StringTable.centerPoint, StringTable.centerPointDesc, new ArrayValueOptions(StringTable.onOffBlinkOptions), this));
             onValue("central point");
             Font font = AppController.fontMediumFaceB;
-            this.halfSize = font.e();
-            this.letterWidth = font.a('W');
+            this.halfSize = font.getHeight();
+            this.letterWidth = font.charWidth('W');
             // size is still 0 here, so this branch leaves it at 0. The next line then sets size to
             // the font height and halfSize to half of it.
             if (this.size % 2 == 0) {

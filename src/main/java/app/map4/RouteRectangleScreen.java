@@ -133,9 +133,9 @@ public abstract class RouteRectangleScreen extends MapView3
 		Font font = Button2.font;
 		// Both buttons get the width of the widest of the three labels, so their size does not
 		// change whichever label is shown.
-		int width = MathUtil.max3( font.g( StringTable.cancel ), font.g( StringTable.save ), font.g( StringTable.delete ) );
-		this.confirmButton.setSize( width, font.e(), margin );
-		this.startButton.setSize( width, font.e(), margin );
+		int width = MathUtil.max3( font.stringWidth( StringTable.cancel ), font.stringWidth( StringTable.save ), font.stringWidth( StringTable.delete ) );
+		this.confirmButton.setSize( width, font.getHeight(), margin );
+		this.startButton.setSize( width, font.getHeight(), margin );
 
 		setEnabled( true );
 		// Buttons stay disabled until an end point exists.

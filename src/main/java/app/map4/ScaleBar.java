@@ -153,24 +153,24 @@ public class ScaleBar implements InputTarget {
             unitHeight = lupeImage1.x();
             // Picks the first font shorter than the icon; face C also needs four line heights to
             // fit inside the bar width.
-            if (AppController.fontMediumFaceC.e() < unitHeight
-                    && AppController.fontMediumFaceC.e() * 4 < barWidth) {
+            if (AppController.fontMediumFaceC.getHeight() < unitHeight
+                    && AppController.fontMediumFaceC.getHeight() * 4 < barWidth) {
                 font = AppController.fontMediumFaceC;
-            } else if (AppController.fontMediumFaceB.e() < unitHeight) {
+            } else if (AppController.fontMediumFaceB.getHeight() < unitHeight) {
                 font = AppController.fontMediumFaceB;
             } else {
                 font = AppController.fontMediumFaceA;
             }
-            this.barHeight = lupeImage1.x() > this.font.e()
-                    ? lupeImage1.x() : this.font.e();
+            this.barHeight = lupeImage1.x() > this.font.getHeight()
+                    ? lupeImage1.x() : this.font.getHeight();
         }
         else {
             font = AppController.fontMediumFaceB;
-            this.barHeight = font.e();
+            this.barHeight = font.getHeight();
         }
         // The bar is widened to fit a five-character sample label plus both icons when navigation
         // icons are shown.
-        int w = font.g("OOOOo") + unitHeight * 2;
+        int w = font.stringWidth("OOOOo") + unitHeight * 2;
         if (AppController.navigationEnabled && barWidth < w) {
             barWidth = w;
         }

@@ -54,8 +54,8 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
      * Widths of 'o' in the small fonts serve as average character sizes for the line-length limits
      * worked out in the constructor.
      */
-    private int charWidth = plainStyle.a('o');
-    private int charHeight = defaultStyle.a('o');
+    private int charWidth = plainStyle.charWidth('o');
+    private int charHeight = defaultStyle.charWidth('o');
 
     public static final Font plainStyle = AppController.fontSmallFaceA;
     public static final Font defaultStyle = AppController.fontSmallFaceB;
@@ -146,11 +146,11 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
                     // layout.
                     if (level != 0 || styles[level] != plainStyle) {
                         styles[level] = currentStyle();
-                        heights[level] = currentStyle().e();
+                        heights[level] = currentStyle().getHeight();
                     }
                 } else if (len <= maxCharsPerLine) {
                     styles[level] = currentStyle();
-                    heights[level] = currentStyle().e();
+                    heights[level] = currentStyle().getHeight();
                 } else {
                     lines[level] = null;
                     heights[level] = 0;
@@ -162,10 +162,10 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
                 // them fits.
                 if ((len / maxLines) > 6){
                     styles[level] = plainStyle;
-                    lineHeight = styles[level].e();
+                    lineHeight = styles[level].getHeight();
                 } else {
                     styles[level] = currentStyle();
-                    lineHeight = currentStyle().e();
+                    lineHeight = currentStyle().getHeight();
                 }
                 // The delimiters are returned as tokens, so spaces, hyphens and commas stay in the
                 // rebuilt lines and count toward the line width.
@@ -186,7 +186,7 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
                         force = true;
                         token = token.substring(0, token.length() - 4);
                     }
-                    int w = styles[level].g(token);
+                    int w = styles[level].stringWidth(token);
                     l+= w;
                     // Once the line is full, the buffered tokens are flushed and the current token
                     // starts the next line with width w.
@@ -275,12 +275,12 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
                         if (satLevel == 0){
                             // satellite icon, no gps signal: write name of the map's provider under the logo
                             g.d0(styles[0]);
-                            g.B(placeholder, midX, m + (heights[0] - styles[0].e()) / 2 + yOfs, 17);
+                            g.B(placeholder, midX, m + (heights[0] - styles[0].getHeight()) / 2 + yOfs, 17);
                         } else if (posOnTop && location != null){
                             // write lat/lon instead of title
                             g.d0(alternateStyle());
                             g.B(CoordinateFormat.describeWithHeight(location),
-                                    midX, m * 2 + (heights[0] - alternateStyle().e()) / 2 + yOfs, 17);
+                                    midX, m * 2 + (heights[0] - alternateStyle().getHeight()) / 2 + yOfs, 17);
 
                         } else {
                             // no title, find out status of gps
@@ -307,8 +307,8 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
                     } else {
                         // Body lines are left-aligned and move down by the font height. Title
                         // lines move down by the whole title slot height.
-                        g.B(lines[i][k].trim(), m * 2 + (heights[0] - fontPaint.e()) / 2, m * 2 + l + yOfs, 20);
-                        ofs = fontPaint.e();
+                        g.B(lines[i][k].trim(), m * 2 + (heights[0] - fontPaint.getHeight()) / 2, m * 2 + l + yOfs, 20);
+                        ofs = fontPaint.getHeight();
                     }
                     l += ofs;
                 }
@@ -318,16 +318,16 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
             Font fontPaint = styles[0];
             g.d0(fontPaint);
             if (firstTitle != null){
-                g.B(firstTitle, midX, m + (h0 - fontPaint.e()) / 2 + yOfs, 17);
+                g.B(firstTitle, midX, m + (h0 - fontPaint.getHeight()) / 2 + yOfs, 17);
             } else {
                 if (satLevel == 0){
                     // satellite icon, no gps signal: write name of the map's provider under the logo
-                    g.B(placeholder, width / 2, m + (h0 - fontPaint.e()) / 2 + yOfs, 17);
+                    g.B(placeholder, width / 2, m + (h0 - fontPaint.getHeight()) / 2 + yOfs, 17);
                 } else if (posOnTop && location != null){
                     // write lat/lon instead of title
                     g.d0(alternateStyle());
                     g.B(CoordinateFormat.describeWithHeight(location),
-                            midX, m * 2 + (h0 - alternateStyle().e()) / 2 + yOfs, 17);
+                            midX, m * 2 + (h0 - alternateStyle().getHeight()) / 2 + yOfs, 17);
                 } else {
                     // no title, find out status of gps
                     Image image = IconLoader.loadIconPlain("garlenix.png");

@@ -66,7 +66,7 @@ public class MapInfoForm extends MenuGroup {
     @Override
     public void handleTap(int w, int h) {
         Font f = Button2.font;
-        int buttonHeight = f.e() + 10;
+        int buttonHeight = f.getHeight() + 10;
         screenWidth = w;
         screenHeight = h;
         margin = w / 10;
@@ -84,7 +84,7 @@ public class MapInfoForm extends MenuGroup {
         }
 
         String buttonName = demo ? "Info" : StringTable.unlock;
-        int buttonWidth = f.g(buttonName)*2;
+        int buttonWidth = f.stringWidth(buttonName)*2;
         int ww = screenWidth - margin*2 - 40;
         // The button is twice the label width but is capped at the inner panel width minus 40
         // pixels.

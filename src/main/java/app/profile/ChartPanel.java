@@ -92,8 +92,8 @@ public class ChartPanel
 
         Font fp = AppController.fontSmallFaceA;
 
-        yLabelWidth = 3 + fp.g("0000");
-        fontHeight = fp.e();
+        yLabelWidth = 3 + fp.stringWidth("0000");
+        fontHeight = fp.getHeight();
 
         titleHeight = title==null ? 0 : fontHeight + 0;
 
@@ -434,13 +434,13 @@ public class ChartPanel
                 // Near the right edge the text is anchored to the left of the marker instead.
                 if(cwidth - nx - this.rightMargin < 0)
                 {
-                    fm = AppController.fontSmallFaceA.e();
+                    fm = AppController.fontSmallFaceA.getHeight();
                     nx -= 2;
                     left = 8;
                 }
                 else
                 {
-                    fm = AppController.fontSmallFaceA.e();
+                    fm = AppController.fontSmallFaceA.getHeight();
                     nx += 2;
                     left = 4;
                 }

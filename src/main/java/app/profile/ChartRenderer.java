@@ -111,7 +111,7 @@ class ChartRenderer {
         int startX = 0;
         int endX = startX + width;
         int startY = h;
-        int fontHeight = owner.currentFont().e();
+        int fontHeight = owner.currentFont().getHeight();
         float value = 0;
         int increment = stepValue;
 
@@ -152,7 +152,7 @@ class ChartRenderer {
         int h = height;
         int deltaY = h / columns;
         final int margin = 6;
-        int fontHeight = font.e();
+        int fontHeight = font.getHeight();
         // This equals minus half the font height, so each label is centered on its grid line.
         int nudgeY = fontHeight / 2 - fontHeight;
         int startY = 0;
@@ -179,8 +179,8 @@ class ChartRenderer {
         int color = 0xFF;
         for (ChartSeries span : series) {
             int lastMax = (int) (((double) columns * span.getStep()) + span.getDivisor());
-            span.labelWidth = owner.currentFont().g(span.label);
-            span.valueWidth = owner.currentFont().g("" + lastMax);
+            span.labelWidth = owner.currentFont().stringWidth(span.label);
+            span.valueWidth = owner.currentFont().stringWidth("" + lastMax);
             width += span.valueWidth;
             if (span.color == -1) {
                 span.color = color;
@@ -196,7 +196,7 @@ class ChartRenderer {
     
     public void initSize(int width, int height) {
         try {
-            int fontHeight = owner.currentFont().e();
+            int fontHeight = owner.currentFont().getHeight();
             int chartHeight = (height - 2 * fontHeight) - 4;
             // If the font leaves no room, the previous height is kept.
             this.height = (chartHeight > 0) ? chartHeight : this.height;

@@ -127,7 +127,7 @@ public class ElevationProfileView {
     private void paintCursor(Graphics g) {
         int x = computeCursorX();
         if (x > 0) {
-            int h = currentFont().e();
+            int h = currentFont().getHeight();
             int deltaX = MIDlet.dpToPx(4);
             g.d0(currentFont());
             g.b0(0xFF0000);
@@ -213,7 +213,7 @@ public class ElevationProfileView {
         this.elevationText = (ascent > 0) ? " von " + ascent + "m" : null;
         // distanceTextWidth is only updated when a distance label exists, and it drives the
         // left/right flip of the cursor text.
-        if (distanceText != null) distanceTextWidth = currentFont().g(distanceText);
+        if (distanceText != null) distanceTextWidth = currentFont().stringWidth(distanceText);
     }
     
     private void invalidatePainters() {
@@ -253,7 +253,7 @@ public class ElevationProfileView {
     }
     
     public int getFontHeight() {
-        return currentFont().e();
+        return currentFont().getHeight();
     }
     
     public Canvas getStatsPainter() {

@@ -163,8 +163,8 @@ public class ElevationProfile {
 		Font font = AppController.fontSmallFaceA;
 
 		// space for vertical elevation label like e.g.: 9000
-		labelWidth = font.g("0000") + 3;
-		fontHeight = font.e();
+		labelWidth = font.stringWidth("0000") + 3;
+		fontHeight = font.getHeight();
 		labelHeight = (theTitle == null) ? 0 : fontHeight;
 
 		float min = track.getStartValue();
@@ -467,7 +467,7 @@ public class ElevationProfile {
 
 			if (distanceText != null) {
 
-				int boxWidth = AppController.fontSmallFaceA.e();
+				int boxWidth = AppController.fontSmallFaceA.getHeight();
 
 				int alignH;
 				int pan;
@@ -635,7 +635,7 @@ public class ElevationProfile {
 		if (distanceText != null) {
 
 			// Width of the distance suffix keeps the cursor text from running past the right edge.
-			cursorMargin = AppController.fontSmallFaceA.g(distanceText);
+			cursorMargin = AppController.fontSmallFaceA.stringWidth(distanceText);
 	
 		}
 

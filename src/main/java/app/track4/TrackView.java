@@ -64,7 +64,7 @@ public class TrackView extends Canvas {
 
 			// The profile height leaves room for one line of small-font labels below it.
 			this.painter = new ElevationProfile(track, 0, 0, this.width, this.height
-					- AppController.fontSmallFaceA.e(), 0, null);
+					- AppController.fontSmallFaceA.getHeight(), 0, null);
 			this.painter.updateLabels(track);
 		}
 	}

@@ -57,17 +57,17 @@ public class AppController implements StringCallback {
 	/*
 	 * Fonts
 	 */
-	public static final Font fontSmallFaceA = Font.c(0, 0, Font.a);
-	public static final Font fontMediumFaceA = Font.c(0, 1, Font.a);
-	public static final Font fontLargeFaceA = Font.c(0, 4, Font.a);
+	public static final Font fontSmallFaceA = Font.getFont(0, 0, Font.smallSize);
+	public static final Font fontMediumFaceA = Font.getFont(0, 1, Font.smallSize);
+	public static final Font fontLargeFaceA = Font.getFont(0, 4, Font.smallSize);
 
-	public static final Font fontSmallFaceB = Font.c(0, 0, Font.b);
-	public static final Font fontMediumFaceB = Font.c(0, 1, Font.b);
-	public static final Font fontLargeFaceB = Font.c(0, 4, Font.b);
+	public static final Font fontSmallFaceB = Font.getFont(0, 0, Font.mediumSize);
+	public static final Font fontMediumFaceB = Font.getFont(0, 1, Font.mediumSize);
+	public static final Font fontLargeFaceB = Font.getFont(0, 4, Font.mediumSize);
 
-	public static final Font fontSmallFaceC = Font.c(0, 0, Font.c);
-	public static final Font fontMediumFaceC = Font.c(0, 1, Font.c);
-	public static final Font fontLargeFaceC = Font.c(0, 4, Font.c);
+	public static final Font fontSmallFaceC = Font.getFont(0, 0, Font.largeSize);
+	public static final Font fontMediumFaceC = Font.getFont(0, 1, Font.largeSize);
+	public static final Font fontLargeFaceC = Font.getFont(0, 4, Font.largeSize);
 
 	public static int fontStyleDefault = 3;
 
@@ -160,10 +160,10 @@ public class AppController implements StringCallback {
 			// A missing "men.cur.item.bold" key gives the style-0 font; the key being present, or
 			// any exception while checking it, gives style 1.
 			if (!AppRoot.getInstance().hasKey("men.cur.item.bold"))
-				return Font.c(0, 0, sizeStyle);
+				return Font.getFont(0, 0, sizeStyle);
 		} catch (Exception e) {
 		}
-		return Font.c(0, 1, sizeStyle);
+		return Font.getFont(0, 1, sizeStyle);
 
 	}
 
@@ -414,11 +414,11 @@ public class AppController implements StringCallback {
 		AppRoot.getInstance().addWithCallback("men.cur.item.bold", "true",
 				new MenuEntry(TextStyle.PRESET_DISPLAY, 2, 170, StringTable.activeMenuItemBold, StringTable.activeMenuItemBoldDesc));
 
-		AppController.menuFont = AppController.fontForStyle(Font.a);
+		AppController.menuFont = AppController.fontForStyle(Font.smallSize);
 
-		AppController.menuFontLarge = AppController.fontForStyle(Font.b);
+		AppController.menuFontLarge = AppController.fontForStyle(Font.mediumSize);
 
-		AppController.menuFontSmall = AppController.fontForStyle(Font.c);
+		AppController.menuFontSmall = AppController.fontForStyle(Font.largeSize);
 
 		final StringCallback listener = AppRoot.listener;
 

@@ -54,7 +54,7 @@ public abstract class Button2 implements InputTarget {
         // This centres the text vertically. For example, with a height of 30 and a font height of
         // 12, the text starts 9 pixels down; anchor 17 centres it across the midpoint
         // horizontally.
-        int py = (height - f.e()) / 2;
+        int py = (height - f.getHeight()) / 2;
         graphics.B(text, x + width / 2, y + py, 17);
     }
 

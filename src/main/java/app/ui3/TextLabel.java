@@ -36,7 +36,7 @@ public class TextLabel {
                 }
                 final String word = text.substring(pos, space);
                 final String candidate = line.length() == 0 ? word : line + " " + word;
-                if (line.length() > 0 && font.g(candidate) > maxWidth) {
+                if (line.length() > 0 && font.stringWidth(candidate) > maxWidth) {
                     out.addElement(line);
                     line = word;
                 } else {
@@ -57,7 +57,7 @@ public class TextLabel {
      */
     public void draw(Graphics g, int x, int y, int anchor) {
         g.d0(font);
-        final int lineHeight = font.e();
+        final int lineHeight = font.getHeight();
         for (int i = 0; i < lines.length; i++) {
             g.B(lines[i], x, y + i * lineHeight, anchor);
         }

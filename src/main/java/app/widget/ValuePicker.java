@@ -42,14 +42,14 @@ class ValuePicker extends LinearLayout implements View.OnClickListener {
     valueView = new TextView(MIDlet.getContext());
     this.labels = labels;
     current = minValue;
-    valueView.setTextSize(Font.a);
+    valueView.setTextSize(Font.smallSize);
     valueView.setGravity(Gravity.CENTER);
     valueView.setTextColor(Color.BLACK);
     addView(upButton);
     addView(valueView);
     addView(downButton);
     updateText();
-    setMinimumWidth(4 * Font.a);
+    setMinimumWidth(4 * Font.smallSize);
   }
 
   private void updateText() {

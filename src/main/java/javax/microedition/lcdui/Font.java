@@ -4,9 +4,9 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 
 public final class Font extends Paint {
-	public static int a = 10;
-	public static int b = 16;
-	public static int c = 24;
+	public static int smallSize = 10;
+	public static int mediumSize = 16;
+	public static int largeSize = 24;
 
 	/**
 	 * Before setFontSize is called the default font uses size 12.
@@ -28,7 +28,7 @@ public final class Font extends Paint {
 	 * Family 0 gives the system face and 32 gives monospace; anything else is sans serif. Italic
 	 * overrides bold instead of combining with it.
 	 */
-	public static Font c(int family, int style, int size) {
+	public static Font getFont(int family, int style, int size) {
 		Typeface tf = Typeface.SANS_SERIF;
 		if (family == 0) { // system face
 			tf = Typeface.DEFAULT;
@@ -45,17 +45,17 @@ public final class Font extends Paint {
 		}
 		boolean underlined = (style & 4) != 0;
 		// Sizes other than the current small, medium or large values become 0.
-		if (size == Font.a) {
-			tfsize = Font.a;
-		} else if (size == Font.b) {
-			tfsize = Font.b;
-		} else if (size == Font.c) {
-			tfsize = Font.c;
+		if (size == Font.smallSize) {
+			tfsize = Font.smallSize;
+		} else if (size == Font.mediumSize) {
+			tfsize = Font.mediumSize;
+		} else if (size == Font.largeSize) {
+			tfsize = Font.largeSize;
 		}
 		return new Font(Typeface.create(tf, tfstyle), tfsize, underlined);
 	}
 
-	public static Font d(int size) {
+	public static Font ofSize(int size) {
 		return new Font(Typeface.DEFAULT, size, false);
 	}
 
@@ -65,31 +65,31 @@ public final class Font extends Paint {
 	 */
 	public static void setFontSize(int index) {
 		if (index == 3) {
-			a = 34;
-			b = 48 ;
-			c = 60;
+			smallSize = 34;
+			mediumSize = 48 ;
+			largeSize = 60;
 		} else if (index == 2) {
-			a = 24;
-			b = 32;
-			c = 40;
+			smallSize = 24;
+			mediumSize = 32;
+			largeSize = 40;
 		} else {
-			a = 12;
-			b = 16;
-			c = 24;
+			smallSize = 12;
+			mediumSize = 16;
+			largeSize = 24;
 		}
-		defaultFont = new Font(Typeface.DEFAULT, a, false);
+		defaultFont = new Font(Typeface.DEFAULT, smallSize, false);
 	}
 
-    public int a(char ch) {
+    public int charWidth(char ch) {
         return (int) measureText(new char[] {ch}, 0, 1);
     }
 
-    public int e() {
+    public int getHeight() {
         // The line height is the spacing computed from this paint's current font metrics.
         return getFontMetricsInt(getFontMetricsInt());
     }
 
-    public int g(String str) {
+    public int stringWidth(String str) {
         return (int) measureText(str);
     }
 }
