@@ -68,7 +68,7 @@ public class CircleOverlay extends OverlayBase
         FillStyle fs = style.paint;
         if(fs != null)
         {
-            c.b0(fs.color);
+            c.setColor(fs.color);
             c.fillArc(ox, oy,
                 sbx, sby,
                 0, 360);
@@ -79,8 +79,8 @@ public class CircleOverlay extends OverlayBase
         if(ls != null)
         {
             CanvasOps.measureWidth(c, ls.width);
-            c.b0(this.style.style.color);
-            c.s(ox, oy,
+            c.setColor(this.style.style.color);
+            c.drawArc(ox, oy,
                 sbx, sby,
                 0, 360);
         }

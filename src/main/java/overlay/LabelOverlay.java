@@ -75,17 +75,17 @@ public class LabelOverlay extends OverlayBase
         int cy = pcLongitude + y;
 
         // frame
-        c.b0(this.outline);
+        c.setColor(this.outline);
         // The frame is centred on the point: half the measured width left and half the height up.
-        c.H((float) (cx-lwidth/2),
+        c.fillRect((float) (cx-lwidth/2),
                   cy-lheight/2,
                   lwidth,
                   lheight);
 
         // label
-        c.b0(this.style.level);
-        c.d0(this.fill);
-        c.B(this.style.label, cx, cy, 3);
+        c.setColor(this.style.level);
+        c.setFont(this.fill);
+        c.drawString(this.style.label, cx, cy, 3);
     }
 
 }

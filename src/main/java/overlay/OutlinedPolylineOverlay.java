@@ -68,7 +68,7 @@ public class OutlinedPolylineOverlay extends OverlayBase
         {
             // half transparent fill
             int b0Color = 0x80000000 + (fs.color & 0x00FFFFFF);
-            c.b0(b0Color);
+            c.setColor(b0Color);
             line.fill(c, x, y);
         }
 
@@ -76,7 +76,7 @@ public class OutlinedPolylineOverlay extends OverlayBase
         if(ls != null)
         {
             CanvasOps.measureWidth(c, ls.width);
-            c.b0(this.style.style.color);
+            c.setColor(this.style.style.color);
             line.stroke(c, x, y);
         }
     }

@@ -63,7 +63,7 @@ public class PolylineOverlay extends OverlayBase
     {
         Graphics c = (Graphics) c2;
         CanvasOps.measureWidth(c, this.style.width);
-        c.b0(this.style.color);
+        c.setColor(this.style.color);
         line.stroke(c, x, y);
     }
 

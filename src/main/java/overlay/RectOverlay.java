@@ -53,8 +53,8 @@ public class RectOverlay extends OverlayBase
         FillStyle fs = style.paint;
         if(fs != null)
         {
-            c.b0(fs.color);
-            c.H(ox, oy, sbx, sby);
+            c.setColor(fs.color);
+            c.fillRect(ox, oy, sbx, sby);
         }
 
         LineStyle ls = this.style.style;
@@ -62,8 +62,8 @@ public class RectOverlay extends OverlayBase
         {
             // The outline width is three times the style width.
             CanvasOps.measureWidth(c, ls.width*3);
-            c.b0(this.style.style.color);
-            c.A(ox, oy, sbx, sby);
+            c.setColor(this.style.style.color);
+            c.drawRect(ox, oy, sbx, sby);
         }
     }
 

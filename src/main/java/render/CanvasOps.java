@@ -90,7 +90,7 @@ public static void applyCameraTransform(Graphics g) {
   }
 
   public static void setAlpha(Graphics g, int a) {
-    g.b0(a);
+    g.setColor(a);
   }
 
   public static void setAntiAlias(Graphics g, boolean b) {

@@ -212,9 +212,9 @@ public class PathStroker {
      * Fills the path moved by x, y.
      */
     public void fill(Graphics g, int x, int y) {
-        g.j0(x, y);
+        g.translate(x, y);
         g.fillShape(this);
-        g.j0(-x, -y);
+        g.translate(-x, -y);
     }
 
     public void stroke(Graphics g) {
@@ -236,9 +236,9 @@ public class PathStroker {
      * Strokes the path moved by x, y.
      */
     public void stroke(Graphics g, int x, int y) {
-        g.j0(x, y);
+        g.translate(x, y);
         stroke(g);
-        g.j0(-x, -y);
+        g.translate(-x, -y);
     }
 
     /**

@@ -66,7 +66,7 @@ public class SurfacePainter extends SurfaceView implements SurfaceHolder.Callbac
             this.painterCanvas.canvasWidth = this.getWidth();
             this.painterCanvas.canvasHeight = this.getHeight();
         }
-        this.painterCanvas.b0(0x0FFFFFF);
+        this.painterCanvas.setColor(0x0FFFFFF);
         // A live animation takes over painting: a running one paints right away, while otherwise a
         // draw task is queued in the background.
         if (animation != null && animation.isAlive()) {

@@ -147,7 +147,7 @@ public class MenuItem2 implements ScreenView {
     final Image img = getImageFor(imprinted);
     if (img != null) {
       // Anchor 20 is TOP|LEFT in the lcdui Graphics constants.
-      graphics.u(img, x + translateX, y + translateY, 20);
+      graphics.drawImage(img, x + translateX, y + translateY, 20);
     }
   }
 

@@ -33,10 +33,10 @@ public class ImageFactory {
         Image mapLocationsImage = ShadowCanvas.createImage(width, height, false);
         Graphics graphics = mapLocationsImage.u();
         // The colour values include alpha bits; setColor(255) selects blue for the second call.
-        graphics.b0(0xFFDDDDDD);
-        graphics.H(0.0F, 0.0F, width, height);
-        graphics.b0(255);
-        graphics.A(0.0F, 0.0F, width, height);
+        graphics.setColor(0xFFDDDDDD);
+        graphics.fillRect(0.0F, 0.0F, width, height);
+        graphics.setColor(255);
+        graphics.drawRect(0.0F, 0.0F, width, height);
 
         // The map resource is loaded once and shared by every later call, whatever the requested
         // size.
@@ -48,7 +48,7 @@ public class ImageFactory {
             mapSize = mapImage.A() / 2;
         }
         // Anchor 20 = TOP | LEFT
-        graphics.u(mapImage, width / 2 - mapSize, height / 2 - mapSize, 20);
+        graphics.drawImage(mapImage, width / 2 - mapSize, height / 2 - mapSize, 20);
         return mapLocationsImage;
     }
 
@@ -75,8 +75,8 @@ public class ImageFactory {
     public static Image createMissingTileImage(int width, int height) {
         Image blankImage = ShadowCanvas.createImage(width, height, false);
         Graphics graphics = blankImage.u();
-        graphics.b0(0xFFFFFF);
-        graphics.H(0.0F, 0.0F, width, height);
+        graphics.setColor(0xFFFFFF);
+        graphics.fillRect(0.0F, 0.0F, width, height);
         return blankImage;
     }
 }

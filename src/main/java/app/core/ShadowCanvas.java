@@ -62,7 +62,7 @@ public class ShadowCanvas {
 		if( image instanceof ContentProvider ) {
 			content = ( (ContentProvider)image ).getContent();
 			if( content != null ) {
-				g.u( content, x, y, anchorPoint );
+				g.drawImage( content, x, y, anchorPoint );
 			}
 		}
 		if( content == null ) {
@@ -101,7 +101,7 @@ public class ShadowCanvas {
 				int value = 0x000000FF & ( ( rowBuffer[ ii ] & 0x0000FF00 ) >>> 8 );
 				rowBuffer[ ii ] = ( ( rowBuffer[ ii ] & 0xFF000000 ) | ( value << 16 ) | ( value << 8 ) | value );
 			}
-			graphics.z( rowBuffer, 0, width, x, y + row, width, 1, true );
+			graphics.drawRGB( rowBuffer, 0, width, x, y + row, width, 1, true );
 		}
 	}
 
@@ -150,12 +150,12 @@ public class ShadowCanvas {
 	public void fillArea(int x, int y, int width, int height, int arg4, int arg5) {
 		// An opaque alpha needs no tracking, so the extra row reads are skipped.
 		if( prerendered || shadowColor == 0xFF000000 ) {
-			graphics.s( x, y, width, height, arg4, arg5 );
+			graphics.drawArc( x, y, width, height, arg4, arg5 );
 		} else {
 			// Only the row two pixels below y is sampled, so a shape that changes nothing on that
 			// row records no color.
 			int[] first = readRow( y + 2 );
-			graphics.s( x, y, width, height, arg4, arg5 );
+			graphics.drawArc( x, y, width, height, arg4, arg5 );
 			int color = firstChangedColor( first, readRow( y + 2 ) );
 			if( color != -1 ) {
 				rememberColor( color );
@@ -178,11 +178,11 @@ public class ShadowCanvas {
 
 	public void drawSpan(int x, int y, int width, int height) {
 		if( prerendered || shadowColor == 0xFF000000 ) {
-			graphics.H( x, y, width, height );
+			graphics.fillRect( x, y, width, height );
 		} else {
 			// A rectangle is sampled on its top row, unlike the arcs.
 			int[] first = readRow( y );
-			graphics.H( x, y, width, height );
+			graphics.fillRect( x, y, width, height );
 			int color = firstChangedColor( first, readRow( y ) );
 			if( color != -1 ) {
 				rememberColor( color );
@@ -207,11 +207,11 @@ public class ShadowCanvas {
 		if( !AppSettings.instance.isSmartphone() ) {
 			shadowColor = newColor & 0xFF000000;
 		}
-		graphics.b0( newColor );
+		graphics.setColor( newColor );
 	}
 
 	public void setPlainColor(int newColor) {
-		graphics.b0( newColor );
+		graphics.setColor( newColor );
 		// Resets tracking to opaque so later drawing is not recorded.
 		shadowColor = 0xFF000000;
 	}

@@ -158,7 +158,7 @@ public class IconLoader {
                         dx /= 2;
                         dy /= 2;
                         // anchor 20: top-left
-                        g.u(drawn, (int) dx, (int) dy, 20);
+                        g.drawImage(drawn, (int) dx, (int) dy, 20);
                         drawn.G();
                     }
                 } else {
@@ -369,7 +369,7 @@ public class IconLoader {
                     int dx = (int) ((bkg.A() - ovl.A()) / 2);
                     int dy = dx;
                     Graphics g = bkg.u();
-                    g.u(ovl, dx, dy, 20);
+                    g.drawImage(ovl, dx, dy, 20);
 
                 }
                 return slot.image = bkg;
@@ -420,17 +420,17 @@ public class IconLoader {
 
                     img = SvgRenderer.renderFitted(data, W, H, colorMap, mode_, size.scaledWidth(), url).toBitmap();
                     Graphics g = result.u();
-                    g.u(img, (size.width - W) / 2, 0, 20);
+                    g.drawImage(img, (size.width - W) / 2, 0, 20);
                     g.setClip(255, 255, 255, 255);
 
                     int remainingH = size.height - H;
                     Font saveFont = pickFont(g, size.width, remainingH, title);
                     if (saveFont != null) {
                         int fh = saveFont.getHeight();
-                        g.d0(saveFont);
+                        g.setFont(saveFont);
                         int topMargin = (remainingH - fh) / 2;
                         // anchor 17: top, horizontally centered
-                        g.B(title, size.width / 2, size.height - fh - topMargin, 17);
+                        g.drawString(title, size.width / 2, size.height - fh - topMargin, 17);
                     }
                 } else {
                     img = SvgRenderer.renderFitted(data, W, H, colorMap, mode_, size.scaledWidth(), url).toBitmap();
@@ -440,9 +440,9 @@ public class IconLoader {
                         ImageSpec subSize = size.halved();
                         result = Image.e(size.width, size.height, true);
                         Graphics g = result.u();
-                        g.u(img, 0, 0, 20);
+                        g.drawImage(img, 0, 0, 20);
                         Image cs = renderSvg(size.getTag(), null, subSize);
-                        g.u(cs, subSize.getOffset().getX(), subSize.getOffset().getY(), 20);
+                        g.drawImage(cs, subSize.getOffset().getX(), subSize.getOffset().getY(), 20);
                     } else {
                         result = img;
                     }

@@ -157,7 +157,7 @@ public class SvgRenderer {
 	}
 
 	/**
-	 * As in Graphics.b0, a colour without alpha bits is opaque RGB: "#00FF00" maps to 0x0000FF00.
+	 * As in Graphics.setColor, a colour without alpha bits is opaque RGB: "#00FF00" maps to 0x0000FF00.
 	 */
 	private static String toSvgColour(int argb) {
 		final int alpha = argb >>> 24;

@@ -539,15 +539,15 @@ public class Map3DView extends BaseCanvasLayer
 
 			final int halfW = getWidth() / 2, halfH = getHeight() / 2;
 			Image icon;
-			Font oldFont = g.Q();
+			Font oldFont = g.getFont();
 
 			icon = IconLoader.loadIconPlain("l_logo.png");
-			g.u(icon, halfW, halfH, 3);        // HCENTER | VCENTER
+			g.drawImage(icon, halfW, halfH, 3);        // HCENTER | VCENTER
 			int y = halfH+ icon.x()/2 +16;
-			g.d0(AppController.fontSmallFaceC);
-			g.b0(0x64ca);
-			g.B("3D", halfW, y, 17);          // HCENTER | TOP
-			g.d0(oldFont);
+			g.setFont(AppController.fontSmallFaceC);
+			g.setColor(0x64ca);
+			g.drawString("3D", halfW, y, 17);          // HCENTER | TOP
+			g.setFont(oldFont);
 		}
 	}
 

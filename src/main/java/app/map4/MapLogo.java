@@ -81,23 +81,23 @@ public class MapLogo implements InputTarget {
             int centerX = width / 2;
             int centerY = height / 2;
             int bottomY = centerY + 16;
-            Font oldFont = g.Q();
-            g.b0(backgroundColor);
-            g.H(0.0F, 0.0F, width, height);
+            Font oldFont = g.getFont();
+            g.setColor(backgroundColor);
+            g.fillRect(0.0F, 0.0F, width, height);
             if (image != null) {
-                g.u(image, centerX, centerY, 3);
+                g.drawImage(image, centerX, centerY, 3);
                 // Text goes 16 pixels below the image's lower edge, e.g. centerY 100 with
                 // image.x() 40 puts text at 136; with no image it sits at centerY + 16.
                 bottomY = centerY + image.x() / 2 + 16;
             }
             if (text != null) {
                 if (smallFont) {
-                    g.d0(AppController.fontSmallFaceC);
+                    g.setFont(AppController.fontSmallFaceC);
                 } else {
-                    g.d0(AppController.fontSmallFaceA);
+                    g.setFont(AppController.fontSmallFaceA);
                 }
-                g.b0(25802);
-                g.B(text, centerX, bottomY, 17);
+                g.setColor(25802);
+                g.drawString(text, centerX, bottomY, 17);
             }
             // The hint line is skipped when backgroundColor is 0 and is placed one medium-font
             // line height plus 4 below the text position.
@@ -105,22 +105,22 @@ public class MapLogo implements InputTarget {
                 int h;
                 if (smallFont) {
                     Font f = AppController.fontMediumFaceC;
-                    g.d0(f);
+                    g.setFont(f);
                     h = f.getHeight();
                 } else {
                     Font f = AppController.fontMediumFaceA;
-                    g.d0(f);
+                    g.setFont(f);
                     h = f.getHeight();
                 }
                 bottomY += h + 4;
                 if (AppContext.gpsAvailable) {
-                    g.B(StringTable.fullVersion, centerX, bottomY, 17);
+                    g.drawString(StringTable.fullVersion, centerX, bottomY, 17);
                 } else {
-                    g.B(StringTable.standardVersion, centerX, bottomY, 17);
+                    g.drawString(StringTable.standardVersion, centerX, bottomY, 17);
                 }
             }
             // The caller's font is restored so later painting is unaffected.
-            g.d0(oldFont);
+            g.setFont(oldFont);
         } else {
             animation.paint(g);
             return false;
@@ -395,21 +395,21 @@ public class MapLogo implements InputTarget {
         @Override
         public void paint(Graphics g) {
             if (startImage == null) {
-                g.b0(-2236963);
-                g.H(0.0F, 0.0F, logo.width, logo.height);
-                g.b0(-5197648);
+                g.setColor(-2236963);
+                g.fillRect(0.0F, 0.0F, logo.width, logo.height);
+                g.setColor(-5197648);
                 // Placeholder grid with 25 lines along the longer side, e.g. 500 px gives a 20 px
                 // spacing.
                 int spacing = ((logo.height > logo.width) ? logo.height : logo.width) / 25;
                 int offset = spacing / 2;
                 for (int y = 0, limit = logo.height - offset; y < limit; y += spacing) {
-                    g.w(0, y, logo.width, y);
+                    g.drawLine(0, y, logo.width, y);
                 }
                 for (int x = 0, limit = logo.width - offset; x < limit; x += spacing) {
-                    g.w(x, 0, x, logo.height);
+                    g.drawLine(x, 0, x, logo.height);
                 }
             } else {
-                g.u(startImage, 0, 0, 20);
+                g.drawImage(startImage, 0, 0, 20);
             }
             if (3 != mode) {
                 // Stepped modes move currentZoom by stepSize at most five times, which reaches

@@ -82,7 +82,7 @@ public class MapSymbols implements StringCallback {
 			}
 			// The caller's color is saved here and restored at the end, because accentColor is set
 			// for the strokes.
-			int color = g.O();
+			int color = g.getColor();
 			// Scale, then rotate about the origin, then translate, each into the other buffer.
 			// Translating before rotating would move the pivot. With size 30, the 30-unit arms
 			// become 90 pixels.
@@ -92,7 +92,7 @@ public class MapSymbols implements StringCallback {
 			transform.transform( tmp, 0, shape, 0, this.shape.length / 2 );
 			transform.setTranslation( x, y );
 			transform.transform( shape, 0, tmp, 0, this.shape.length / 2 );
-			g.b0( MapSymbols.accentColor );
+			g.setColor( MapSymbols.accentColor );
 			int x1 = MathUtil.round( tmp[0] );
 			int y1 = MathUtil.round( tmp[1] );
 			int x2 = MathUtil.round( tmp[2] );
@@ -106,14 +106,14 @@ public class MapSymbols implements StringCallback {
 			// dotRadius is used to centre the pointer image as well as the dot images. Both come
 			// from the same radius in updatePointerImages, so their sizes match.
 			n = dotRadius;
-			g.u( pointerImage, x1 - n, y1 - n, 20 );
+			g.drawImage( pointerImage, x1 - n, y1 - n, 20 );
 			n = dotRadius;
-			g.u( dotImage, x2 - n, y2 - n, 20 );
+			g.drawImage( dotImage, x2 - n, y2 - n, 20 );
 			n = dotRadius;
-			g.u( dotImage, x3 - n, y3 - n, 20 );
+			g.drawImage( dotImage, x3 - n, y3 - n, 20 );
 			n = dotRadius;
-			g.u( dotImage, x4 - n, y4 - n, 20 );
-			g.b0( color );
+			g.drawImage( dotImage, x4 - n, y4 - n, 20 );
+			g.setColor( color );
 		}
 	}
 
@@ -134,7 +134,7 @@ public class MapSymbols implements StringCallback {
 			CanvasOps.setAntiAlias( g, true );
 			float[] path = new float[points.length];
 			float[] tmp = new float[points.length];
-			int i, originalColor = g.O();
+			int i, originalColor = g.getColor();
 			for ( i = 0; i < points.length; i += 2 ) {
 				// Points are offset by (x, y) and then rotated about (x, y). The rotation pivot
 				// must stay equal to that offset, or the icon swings away from its position.
@@ -159,19 +159,19 @@ public class MapSymbols implements StringCallback {
 				int xc = MathUtil.round( tmp[8] );
 				int yc = MathUtil.round( tmp[9] );
 				if ( useShadow ) {
-					g.u( image, xc - radius, yc - radius, 20 );
+					g.drawImage( image, xc - radius, yc - radius, 20 );
 				}
-				g.b0( 0xa0a0a0 );
-				g.w( x1, y1, x3, y3 );
-				g.w( x1, y1, x4, y4 );
-				g.b0( fillColor );
-				g.J( x1, y1, x2, y2, x3, y3 );
-				g.J( x1, y1, x2, y2, x4, y4 );
-				g.b0( 0xa0a0a0 );
-				g.J( xc, yc, x2, y2, x3, y3 );
-				g.J( xc, yc, x2, y2, x4, y4 );
+				g.setColor( 0xa0a0a0 );
+				g.drawLine( x1, y1, x3, y3 );
+				g.drawLine( x1, y1, x4, y4 );
+				g.setColor( fillColor );
+				g.fillTriangle( x1, y1, x2, y2, x3, y3 );
+				g.fillTriangle( x1, y1, x2, y2, x4, y4 );
+				g.setColor( 0xa0a0a0 );
+				g.fillTriangle( xc, yc, x2, y2, x3, y3 );
+				g.fillTriangle( xc, yc, x2, y2, x4, y4 );
 			}
-			g.b0( originalColor );
+			g.setColor( originalColor );
 			CanvasOps.pauseGraphics( g );
 			CanvasOps.setAntiAlias( g, false );
 		}
@@ -228,25 +228,25 @@ public class MapSymbols implements StringCallback {
 			// Drawing order is fill and wide stroke in outlineColor first, then a 2-pixel stroke
 			// in pointerColor over it. Swapping the steps hides the inner line.
 			path.close();
-			g.b0( outlineColor );
+			g.setColor( outlineColor );
 			int sW = (int) (strokeWidth * scale);
 			path.fill( g );
 			CanvasOps.measureWidth( g, sW );
 			path.stroke( g );
-			g.b0( pointerColor );
+			g.setColor( pointerColor );
 			CanvasOps.measureWidth( g, 2 );
 			path.stroke( g );
 		}
 
 		public void draw( Graphics g, int x, int y, double a, boolean flipped ) {
-			int colorBefore = g.O();
+			int colorBefore = g.getColor();
 			this.flipped = flipped;
 			// The heading gets 270 degrees added, the same offset used by PenMarker and Arrowhead.
 			// This lets the shape defined along +x line up with the given angle.
 			transform.rotate( (float) Math.toRadians( (a + 270) % 360 ), 0, 0 );
 			transform.transform( points, 0, tmp, 0, tmp.length / 2 );
 			drawShape( g, x, y, tmp );
-			g.b0( colorBefore );
+			g.setColor( colorBefore );
 		}
 
 		public int getGap() {
@@ -323,19 +323,19 @@ public class MapSymbols implements StringCallback {
 			path.lineTo( x + (int) triangle[2], y + (int) triangle[3] );
 			path.lineTo( x + (int) triangle[4], y + (int) triangle[5] );
 			path.close();
-			g.b0( colorForE );
+			g.setColor( colorForE );
 			path.fill( g );
-			g.b0( fillColor );
+			g.setColor( fillColor );
 			CanvasOps.measureWidth( g, strokeWidth );
 			path.stroke( g );
 		}
 
 		public void draw( Graphics g, int x, int y, double a, int colorBefore, int colorForE ) {
-			int before = g.O();
+			int before = g.getColor();
 			transform.rotate( (float) Math.toRadians( (a + 270) % 360 ), 0, 0 );
 			transform.transform( points, 0, tmp, 0, tmp.length / 2 );
 			drawSegment( g, x, y, tmp, colorBefore, colorForE );
-			g.b0( before );
+			g.setColor( before );
 		}
 	}
 
@@ -415,37 +415,37 @@ public class MapSymbols implements StringCallback {
 	}
 
 	private static void drawShape( Graphics g, int x, int y, int size, int tk, int type ) {
-		g.b0( accentColor );
+		g.setColor( accentColor );
 		// The half thickness centres each bar on (x, y). Both bars are 2 * size + 1 long, so they
 		// are symmetric around the centre pixel.
 		int h = tk / 2;
-		g.H( x - size, y - h, size * 2 + 1, tk );
-		g.H( x - h, y - size, tk, size * 2 + 1 );
+		g.fillRect( x - size, y - h, size * 2 + 1, tk );
+		g.fillRect( x - h, y - size, tk, size * 2 + 1 );
 
-		g.b0( 0xfffd7b1c );
+		g.setColor( 0xfffd7b1c );
 		// Types 1, 2, 5 and 6 each overlay one arm of the cross in the highlight colour: top,
 		// left, right and bottom. Other types leave the plain cross.
 		switch ( type ) {
 			case 1:
-				g.H( x - h, y - size, tk, size - h );
+				g.fillRect( x - h, y - size, tk, size - h );
 				break;
 			case 2:
-				g.H( x - size, y - h, size - h, tk );
+				g.fillRect( x - size, y - h, size - h, tk );
 				break;
 			case 5:
-				g.H( x + h + 1, y - h, size - h + 1, tk );
+				g.fillRect( x + h + 1, y - h, size - h + 1, tk );
 				break;
 			case 6:
-				g.H( x - h, y + h + 1, tk, size - h + 1 );
+				g.fillRect( x - h, y + h + 1, tk, size - h + 1 );
 				break;
 		}
 	}
 
 	public static void drawText( Graphics g, int x, int y ) {
-		int co = g.O();
+		int co = g.getColor();
 		g.setClip( 0, 0, 255, 100 );
-		g.E( x, y, textSize );
-		g.b0( co );
+		g.fillCircle( x, y, textSize );
+		g.setColor( co );
 	}
 
 	public static void drawThickLine( Graphics g, int w, int h, int sw, int sh, int lW ) {
@@ -463,7 +463,7 @@ public class MapSymbols implements StringCallback {
 		// The fill mode is switched for this stroke and put back to 0 afterwards, together with a
 		// line width of 1. Later drawing relies on those defaults.
 		path.setMode( 1, g );
-		g.b0( colorForE );
+		g.setColor( colorForE );
 		CanvasOps.measureWidth( g, tk );
 		path.stroke( g );
 		path.setMode( 0, g );

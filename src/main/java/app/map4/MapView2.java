@@ -146,7 +146,7 @@ public class MapView2 extends MapView3
     } // end if
     float zoomFactor = getZoomLevel();
     if (routeActive) {
-      g.b0(MapSymbols.accentColor);
+      g.setColor(MapSymbols.accentColor);
       // Line width is divided by the zoom factor so it keeps a constant on-screen thickness once
       // the image is scaled.
       MapSymbols.drawThickLine(g, centerX, centerY, currentX, currentY, (int) (MapSymbols.penSize / zoomFactor));
@@ -286,13 +286,13 @@ public class MapView2 extends MapView3
     // horizontal grid lines
     int y = cell.yPosition;
     while (y < maxY - step / 2) {
-      g.w(cell.xPosition, y, maxX, y);
+      g.drawLine(cell.xPosition, y, maxX, y);
       y += step;
     }
     // vertical grid lines
     int x = cell.xPosition;
     while (x < maxX - step / 2) {
-      g.w(x, cell.yPosition, x, maxY);
+      g.drawLine(x, cell.yPosition, x, maxY);
       x += step;
     }
   }
@@ -308,9 +308,9 @@ public class MapView2 extends MapView3
    */
   private void drawBorder(Graphics g, int x, int y, int wt, int ht) {
     // light gray background, darker pen for the grid lines
-    g.b0(0xFFDDDDDD);
-    g.H(x, y, wt, ht);
-    g.b0(0xFFB0B0B0);
+    g.setColor(0xFFDDDDDD);
+    g.fillRect(x, y, wt, ht);
+    g.setColor(0xFFB0B0B0);
   }
 
   /**
@@ -328,7 +328,7 @@ public class MapView2 extends MapView3
       // paint bullet with a size that decreases visually with zoom level
       float zoomFactor = getZoomLevel();
       int markerRadius = (int) (MapSymbols.dotRadius / zoomFactor);
-      g.b0(MapSymbols.pointColor);
+      g.setColor(MapSymbols.pointColor);
       g.fillArc(scratchPoint[0] - markerRadius, scratchPoint[1] - markerRadius,
           markerRadius * 2, markerRadius * 2, 0, 360);
     } // end if
@@ -381,7 +381,7 @@ public class MapView2 extends MapView3
         } // end for
         // duplicate the line n times
         for (int jump = 0; jump < zoomLevel; jump++) {
-          g.z(scanlineBuffer, 0, dw, 0, td + jump, dw, 1, false);
+          g.drawRGB(scanlineBuffer, 0, dw, 0, td + jump, dw, 1, false);
         } // end for
         td += zoomLevel;
       } // end for
@@ -639,13 +639,13 @@ public class MapView2 extends MapView3
    * @return false if painting is deferred
    */
   public boolean paintMap(Graphics g, boolean direct) {
-    // Painting is deferred only when another holder has the guard and g.N() is zero; in any other
+    // Painting is deferred only when another holder has the guard and g.getClipY() is zero; in any other
     // case painting goes ahead even without the lock.
-    if (!paintGuard.tryLock(g) && g.N() == 0) {
+    if (!paintGuard.tryLock(g) && g.getClipY() == 0) {
       return false;
     } // end if
     int orientation = HeadingTracker.getOffset();
-    int c = g.O();
+    int c = g.getColor();
     boolean grid = false;
   try {
     LabelCell[] thisTile = tiles;
@@ -701,12 +701,12 @@ public class MapView2 extends MapView3
             // skipped, otherwise only tiles meeting the clip area are drawn.
             if (busy && (direct || g.intersects(cell.xPosition, yPosition,
                 cell.image.A(), cell.image.x()))) {
-              g.u(cell.image, cell.xPosition, cell.yPosition, 0);
+              g.drawImage(cell.image, cell.xPosition, cell.yPosition, 0);
             } // end if
           } else {
             // no image: draw a placeholder grid
             drawTileGrid(g, cell, orientation);
-            g.b0(c);
+            g.setColor(c);
           } // end if
         } // end for
         // fill the area above the tiles
@@ -721,11 +721,11 @@ public class MapView2 extends MapView3
     z.printStackTrace();
     throw z;
   } finally {
-    g.b0(c);
+    g.setColor(c);
     paintGuard.unlock(g);
   } // end finally
     if (grid) {
-      if (g.M() == 0) {
+      if (g.getClipX() == 0) {
         int contextWidth = halfWidth;
         int contextHeight = halfHeight;
         // With a nonzero scroll step the context center is moved by the display offset along the
@@ -746,16 +746,16 @@ public class MapView2 extends MapView3
               break;
           } // eof scan
         } // end if
-        g.b0(0xFF0000FF);
+        g.setColor(0xFF0000FF);
         // At a map edge a blue limit line is drawn through the context center, vertical for the X
         // bound and horizontal otherwise, labelled 7 pixels off.
         if (outOfBoundsX || outOfBoundsY) {
           if (outOfBoundsX) {
-            g.w(contextWidth, 0, contextWidth, viewHeight);
+            g.drawLine(contextWidth, 0, contextWidth, viewHeight);
           } else {
-            g.w(0, contextHeight, viewWidth, contextHeight);
+            g.drawLine(0, contextHeight, viewWidth, contextHeight);
           } // end if
-          g.B("Ende", contextWidth + 7, contextHeight + 7, 20);
+          g.drawString("Ende", contextWidth + 7, contextHeight + 7, 20);
         } // end if
         // A target at zero or a negative coordinate counts as no target; clearTarget sets (0, 0).
         if (targetX > 0 && targetY > 0) {
@@ -770,10 +770,10 @@ public class MapView2 extends MapView3
       overlay.setEnabled(previous);
     } else {
       // use black background on screen start and exit
-      g.b0(0);
-      g.H(0.0F, 0.0F, mapEngine.viewWidth, mapEngine.viewHeight);
+      g.setColor(0);
+      g.fillRect(0.0F, 0.0F, mapEngine.viewWidth, mapEngine.viewHeight);
     } // eof tiles available
-    g.b0(c);
+    g.setColor(c);
     // always draw the focus bullet last
     drawFocusMarker(g, anchorX, anchorY);
     return true;
@@ -831,13 +831,13 @@ public class MapView2 extends MapView3
     if (swapAxes || (orientation != 6 && orientation != 5)) {
       return;
     } // end if
-    g.b0(0xFFFFFF);
+    g.setColor(0xFFFFFF);
     if (viewWidth < viewHeight) {
-      g.H(0.0F, 0.0F, viewWidth, halfDiff);
-      g.H(0.0F, viewHeight - halfDiff - 1, viewWidth, viewHeight);
+      g.fillRect(0.0F, 0.0F, viewWidth, halfDiff);
+      g.fillRect(0.0F, viewHeight - halfDiff - 1, viewWidth, viewHeight);
     } else {
-      g.H(0.0F, 0.0F, halfDiff, viewHeight);
-      g.H(viewWidth - halfDiff, 0.0F, viewWidth, viewHeight);
+      g.fillRect(0.0F, 0.0F, halfDiff, viewHeight);
+      g.fillRect(viewWidth - halfDiff, 0.0F, viewWidth, viewHeight);
     } // end if
   } // end paintFill
 
@@ -888,7 +888,7 @@ public class MapView2 extends MapView3
       destination = offscreenImage;
     } // end if
     Graphics g = destination.u();
-    int c = g.O();
+    int c = g.getColor();
     boolean transform;
     if (AppController.pendingRefresh && getZoomLevel() == 1) {
       transform = true;
@@ -922,17 +922,17 @@ public class MapView2 extends MapView3
         } // end if
         if (effectiveZoomLevel != 1) {
           // center the reduced area in the image
-          g.j0(-divWX - g.S(),
-              -divWY - g.T());
+          g.translate(-divWX - g.getTranslateX(),
+              -divWY - g.getTranslateY());
         } // end if
         if (cell.image != null) {
           if (busy) {
-            g.u(cell.image, cell.xPosition, cell.yPosition, 0);
+            g.drawImage(cell.image, cell.xPosition, cell.yPosition, 0);
           }
         } else {
           // no image: draw a placeholder grid
           drawTileGrid(g, cell, activeRotation);
-          g.b0(c);
+          g.setColor(c);
         } // end if
       } // end for
     } // end if

@@ -260,7 +260,7 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
             } else {
                 Image iIcon = IconLoader.getPoiIcon(label, force, showMarker);
                 CanvasOps.setOrigin(graphics, actualX, actualY);
-                graphics.v(iIcon, balloonX, balloonY, actualX, actualY, this.heading);
+                graphics.drawRotatedImage(iIcon, balloonX, balloonY, actualX, actualY, this.heading);
             }
             CanvasOps.pauseGraphics(graphics);
             return true;
@@ -270,9 +270,9 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
     }
 
     private void drawBalloon(Graphics graphics, int x, int y, int iconSelector) {
-        graphics.b0(-1877070217);
-        graphics.E(x, y, MIDlet.dpToPx(4));
-        graphics.b0(-1);
+        graphics.setColor(-1877070217);
+        graphics.fillCircle(x, y, MIDlet.dpToPx(4));
+        graphics.setColor(-1);
     }
 
     /**
@@ -560,7 +560,7 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
             }
             Object[] arr = pois.backingArray();
             CanvasOps.setAntiAlias(graphics, true);
-            graphics.b0(-1);
+            graphics.setColor(-1);
             int selection = this.selectedIndex;
             if (selection < 0 || selection >= count) {
                 selected = null;

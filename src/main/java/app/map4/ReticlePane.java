@@ -102,28 +102,28 @@ public class ReticlePane extends MapView3 implements StringCallback {
             this.compassRose.addArc(centerX, centerY, radius, 0.0f, 180.0f);
             this.compassRose.addArc(centerX, centerY, radius, 180.0f, 360.0f);
         }
-        graphics.b0(MapSymbols.accentColor);
+        graphics.setColor(MapSymbols.accentColor);
         this.compassRose.fill(graphics);
         this.compassRose.stroke(graphics);
-        graphics.b0(16777215);
-        graphics.d0(AppController.fontMediumFaceB);
+        graphics.setColor(16777215);
+        graphics.setFont(AppController.fontMediumFaceB);
         int off2 = MIDlet.dpToPx(3);
         // With transforms enabled, letters drop by half a line height.
         int offset = AppSettings.instance.isTransformEnabled() ? this.size / 2 : 0;
-        graphics.B(HeadingTracker.directionName(0), centerX, ((centerY - radius) + (this.size / 2)) + offset, 65);
-        graphics.B(HeadingTracker.directionName(2), centerX, ((centerY + radius) - (this.size / 2)) + offset, 65);
-        graphics.B(HeadingTracker.directionName(3), (centerX - radius) + off2, offset + centerY, 64);
-        graphics.B(HeadingTracker.directionName(1), (radius + centerX) - off2 - this.letterWidth, offset + centerY, 64);
-        graphics.b0(MapSymbols.accentColor);
+        graphics.drawString(HeadingTracker.directionName(0), centerX, ((centerY - radius) + (this.size / 2)) + offset, 65);
+        graphics.drawString(HeadingTracker.directionName(2), centerX, ((centerY + radius) - (this.size / 2)) + offset, 65);
+        graphics.drawString(HeadingTracker.directionName(3), (centerX - radius) + off2, offset + centerY, 64);
+        graphics.drawString(HeadingTracker.directionName(1), (radius + centerX) - off2 - this.letterWidth, offset + centerY, 64);
+        graphics.setColor(MapSymbols.accentColor);
         int offset2 = MapSymbols.pointerShape.getGap();
         if (centerX >= 0 && centerX <= MapView3.viewWidth) {
             // Vertical line
-            graphics.w(centerX, centerY - innerRadius, centerX, centerY - offset2);
-            graphics.w(centerX, centerY + offset2, centerX, centerY + innerRadius);
+            graphics.drawLine(centerX, centerY - innerRadius, centerX, centerY - offset2);
+            graphics.drawLine(centerX, centerY + offset2, centerX, centerY + innerRadius);
         }
         if (centerY >= 0 && centerY <= MapView3.viewHeight) {
-            graphics.w(centerX - innerRadius, centerY, centerX - offset2, centerY);
-            graphics.w(centerX + offset2, centerY, centerX + innerRadius, centerY);
+            graphics.drawLine(centerX - innerRadius, centerY, centerX - offset2, centerY);
+            graphics.drawLine(centerX + offset2, centerY, centerX + innerRadius, centerY);
         }
         if (this.needle == null) {
             // The needle base is 70% of the tick size and its length is about the base times the
@@ -205,27 +205,27 @@ public class ReticlePane extends MapView3 implements StringCallback {
         scrollY2 += MapView3.scrollStep;
         HeadingTracker.getOffset();
         CanvasOps.setAntiAlias(graphics, true);
-        graphics.b0(AppController.fixedWidthLimit);
+        graphics.setColor(AppController.fixedWidthLimit);
         int off = MapSymbols.pointerShape.getGap();
         if (this.compassMode == 0) {
             if (scrollX2 >= 0 && scrollX2 <= MapView3.viewWidth) {
-                graphics.w(scrollX2, 0, scrollX2, scrollY2 - off);
-                graphics.w(scrollX2, scrollY2 + off, scrollX2, MapView3.viewHeight);
+                graphics.drawLine(scrollX2, 0, scrollX2, scrollY2 - off);
+                graphics.drawLine(scrollX2, scrollY2 + off, scrollX2, MapView3.viewHeight);
             }
             if (scrollY2 >= 0 && scrollY2 <= MapView3.viewHeight) {
-                graphics.w(0, scrollY2, scrollX2 - off, scrollY2);
-                graphics.w(scrollX2 + off, scrollY2, MapView3.viewWidth, scrollY2);
+                graphics.drawLine(0, scrollY2, scrollX2 - off, scrollY2);
+                graphics.drawLine(scrollX2 + off, scrollY2, MapView3.viewWidth, scrollY2);
             }
         }
         // Draws the dot and compass only when the centre is more than 7 px inside every edge.
         if (scrollX2 > 7 && scrollX2 < MapView3.viewWidth - 7 && scrollY2 > 7 && scrollY2 < MapView3.viewHeight - 7) {
             if (this.centralPointMode > 0 && MapView3.defaultScale < 16.0f && (MapView3.visible || this.centralPointMode == 1)) {
                 int dotR = MapSymbols.dotRadius;
-                graphics.b0(MapSymbols.pointColor);
+                graphics.setColor(MapSymbols.pointColor);
                 int dotW = dotR * 2;
                 graphics.fillArc(scrollX2 - dotR, scrollY2 - dotR, dotW, dotW, 0, 360);
             }
-            graphics.b0(AppController.fixedWidthLimit);
+            graphics.setColor(AppController.fixedWidthLimit);
             if (this.enabledFlag && HeadingTracker.isEnabled()) {
                 switch (this.compassMode) {
                     case 1:

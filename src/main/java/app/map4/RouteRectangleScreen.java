@@ -321,7 +321,7 @@ public abstract class RouteRectangleScreen extends MapView3
 			int x1 = pointData[0];
 			int y1 = pointData[1];
 
-			int oldColor = g.O();
+			int oldColor = g.getColor();
 			Coordinate endLocation = this.endPoint;
 
 			// With one corner only a dot is drawn, a grey ring of radius 15 over a coloured centre
@@ -330,10 +330,10 @@ public abstract class RouteRectangleScreen extends MapView3
 			{
 				CanvasOps.setAntiAlias( g, true );
 
-				g.b0( 0xC0E0E0E0 );
+				g.setColor( 0xC0E0E0E0 );
 				g.fillArc( x1 - 15, y1 - 15, 30, 30, 360, 360 );
 
-				g.b0( highlightColor );
+				g.setColor( highlightColor );
 				g.fillArc( x1 - 10, y1 - 10, 20, 20, 360, 360 );
 			}
 			else
@@ -345,27 +345,27 @@ public abstract class RouteRectangleScreen extends MapView3
 				int x2 = endPointData[0];
 				int y2 = endPointData[1];
 
-				g.b0( 0xc0000000 | AppController.fixedWidthLimit );
+				g.setColor( 0xc0000000 | AppController.fixedWidthLimit );
 
 				int left = x1 < x2 ? x1 : x2;
 				int top = y1 < y2 ? y1 : y2;
 				int width = MathUtil.absInt( x1 - x2 );
 				int height = MathUtil.absInt( y1 - y2 );
 
-				g.b0( 0xC0E0E0E0 );
+				g.setColor( 0xC0E0E0E0 );
 				// Grey 3 pixel border drawn first, then the fill inside it, red when the area is
 				// too large.
-				g.H( left - 3, top - 3, width + 6, height + 6 );
-				g.b0( this.outOfRange ? 0x90FF0000 : this.lineColor );
-				g.H( left, top, width, height );
+				g.fillRect( left - 3, top - 3, width + 6, height + 6 );
+				g.setColor( this.outOfRange ? 0x90FF0000 : this.lineColor );
+				g.fillRect( left, top, width, height );
 
 				CanvasOps.setAntiAlias( g, true );
 
-				g.b0( 0xC0E0E0E0 );
+				g.setColor( 0xC0E0E0E0 );
 				g.fillArc( x1 - 15, y1 - 15, 30, 30, 360, 360 );
 				g.fillArc( x2 - 15, y2 - 15, 30, 30, 360, 360 );
 
-				g.b0( 0x90000000 | AppController.fixedWidthLimit );
+				g.setColor( 0x90000000 | AppController.fixedWidthLimit );
 				g.fillArc( x1 - 10, y1 - 10, 20, 20, 360, 360 );
 				g.fillArc( x2 - 10, y2 - 10, 20, 20, 360, 360 );
 
@@ -374,7 +374,7 @@ public abstract class RouteRectangleScreen extends MapView3
 			}
 
 			CanvasOps.setAntiAlias( g, false );
-			g.b0( oldColor );
+			g.setColor( oldColor );
 		}
 
 		try

@@ -74,8 +74,8 @@ public class ScaleBar implements InputTarget {
         if (model == null) {
             return true;
         }
-        g.b0(AppController.fixedWidthLimit);
-        g.d0(font);
+        g.setColor(AppController.fixedWidthLimit);
+        g.setFont(font);
         int iconSize = barHeight;
         // The icon size is kept odd, so iconSize / 2 centres the inner span between the two end
         // icons.
@@ -87,7 +87,7 @@ public class ScaleBar implements InputTarget {
         int innerGraphicsX = graphicsX + iconSize / 2;
         if (AppController.cacheEnabled) {
             CanvasOps.setAlpha(g, -1059004192);
-            g.H(innerGraphicsX, graphicsY + 1, innerWidth, iconSize - 3);
+            g.fillRect(innerGraphicsX, graphicsY + 1, innerWidth, iconSize - 3);
         } else {
             // The bar image is rebuilt only after a layout change or when setModel cleared it.
             if (barImage == null || this.dirty) {
@@ -102,13 +102,13 @@ public class ScaleBar implements InputTarget {
         }
         Image b = barImage;
         if (b != null) {
-            g.u(b, innerGraphicsX, graphicsY, 20);
+            g.drawImage(b, innerGraphicsX, graphicsY, 20);
         }
         if (AppController.navigationEnabled) {
             int rightX = graphicsX + origBarWidth - iconSize;
             CanvasOps.setAlpha(g, 0);
-            g.u(lupeImage1, graphicsX, graphicsY, 20);
-            g.u(lupeImage2, rightX, graphicsY, 20);
+            g.drawImage(lupeImage1, graphicsX, graphicsY, 20);
+            g.drawImage(lupeImage2, rightX, graphicsY, 20);
         }
         int w = labelWidth;
         int bX = graphicsX + (origBarWidth - w) / 2;
@@ -118,18 +118,18 @@ public class ScaleBar implements InputTarget {
         int barColorWidth = w / 4;
         int barColorHeight = MIDlet.dpToPx(6);
         if (barColorWidth > 0) {
-            g.b0(AppController.fixedWidthLimit);
-            g.H(bX, (float) bY, (float) barColorWidth, (float) barColorHeight);
-            g.b0(16777215);
-            g.H(bX + barColorWidth, (float) bY, (float) barColorWidth, (float) barColorHeight);
-            g.b0(AppController.fixedWidthLimit);
-            g.H(bX + barColorWidth * 2, (float) bY, (float) barColorWidth, (float) barColorHeight);
-            g.b0(16777215);
-            g.H(bX + barColorWidth * 3, (float) bY, (float) barColorWidth, (float) barColorHeight);
+            g.setColor(AppController.fixedWidthLimit);
+            g.fillRect(bX, (float) bY, (float) barColorWidth, (float) barColorHeight);
+            g.setColor(16777215);
+            g.fillRect(bX + barColorWidth, (float) bY, (float) barColorWidth, (float) barColorHeight);
+            g.setColor(AppController.fixedWidthLimit);
+            g.fillRect(bX + barColorWidth * 2, (float) bY, (float) barColorWidth, (float) barColorHeight);
+            g.setColor(16777215);
+            g.fillRect(bX + barColorWidth * 3, (float) bY, (float) barColorWidth, (float) barColorHeight);
         }
-        g.b0(AppController.fixedWidthLimit);
-        g.A(bX, bY, barColorWidth * 4, barColorHeight);
-        g.B(label, bX + w / 2, bY, 33);
+        g.setColor(AppController.fixedWidthLimit);
+        g.drawRect(bX, bY, barColorWidth * 4, barColorHeight);
+        g.drawString(label, bX + w / 2, bY, 33);
         return true;
     }
 

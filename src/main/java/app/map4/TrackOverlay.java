@@ -115,7 +115,7 @@ public class TrackOverlay extends MapView3
 	{
 		int lc = strokeColor[0];
 
-		g.b0(lc);
+		g.setColor(lc);
 
 		int lineWidth = MapSymbols.penSize;
 
@@ -144,7 +144,7 @@ public class TrackOverlay extends MapView3
 				// The outline is two units narrower than the main pen so the main stroke shows as
 				// a border around it; the width is restored afterwards for the next drawing.
 				CanvasOps.measureWidth(g, lineWidth - 2);
-				g.b0(MapSymbols.spurColor[0] | 0xff000000);
+				g.setColor(MapSymbols.spurColor[0] | 0xff000000);
 				outlineBuffer.setStrokeColor(3, g);
 
 				if(lineTo)
@@ -577,8 +577,8 @@ public class TrackOverlay extends MapView3
 			aVy = MapView3.getY();
 		}
 
-		int clr = g.O();
-		g.b0(lc);
+		int clr = g.getColor();
+		g.setColor(lc);
 		
 		{
 			TrackPoint firstT = (TrackPoint)(nodeArray[0]);
@@ -743,16 +743,16 @@ public class TrackOverlay extends MapView3
 					// every point.
 					if(allSegs && (curIndex == 0 || curIndex == (panListSize - 1)))
 					{
-						g.u(MapSymbols.pointerImage, px - sz, py - sz, 20);
+						g.drawImage(MapSymbols.pointerImage, px - sz, py - sz, 20);
 
 					}
 					else if(this.track.unfiltered)
 					{
-						g.b0(0xFF);
+						g.setColor(0xFF);
 						CanvasOps.setOrigin(g, px - 2 + 3, py - 2 + 3);
-						g.H(px - sz2, py - sz2, (float)lineWidth, (float)lineWidth);
+						g.fillRect(px - sz2, py - sz2, (float)lineWidth, (float)lineWidth);
 						CanvasOps.pauseGraphics(g);
-						g.b0(lc);
+						g.setColor(lc);
 					}
 				}
 
@@ -792,7 +792,7 @@ public class TrackOverlay extends MapView3
 
 			scalePoints(np);
 
-			g.u(MapSymbols.dotImage, np[0] - sz, np[1] - sz, 20);
+			g.drawImage(MapSymbols.dotImage, np[0] - sz, np[1] - sz, 20);
 		}
 
 		// The anchor is cleared on every paint and set again below only when the pre-track path
@@ -815,7 +815,7 @@ public class TrackOverlay extends MapView3
 
 					scalePoints(np);
 
-					g.b0(MapSymbols.spurColor[0] | 0xff000000);
+					g.setColor(MapSymbols.spurColor[0] | 0xff000000);
 
 					ObjectList<TrackPoint> l = track.getActivePoints();
 					int len = l.size();
@@ -845,7 +845,7 @@ public class TrackOverlay extends MapView3
 				if(!track.cache.isDirty() && !skipHead && !track.unfiltered && MapSymbols.navigationIcon != null)
 				{
 					CanvasOps.setAntiAlias(g, false);
-					g.b0(clr);
+					g.setColor(clr);
 					return true;
 				}
 
@@ -878,7 +878,7 @@ public class TrackOverlay extends MapView3
 		}
 
 		CanvasOps.setAntiAlias(g, false);
-		g.b0(clr);
+		g.setColor(clr);
 
 		if(this.track.unfiltered)
 		{
@@ -898,7 +898,7 @@ public class TrackOverlay extends MapView3
 			Image icon = IconLoader.loadIconPlain(close ? "close_track.svg" : "pen.svg");
 			CanvasOps.resetCanvas(g);
 
-			g.u(icon, halfWidth + MapSymbols.penSize, halfHeight
+			g.drawImage(icon, halfWidth + MapSymbols.penSize, halfHeight
 					- (icon.x() + MapSymbols.penSize), 0);
 		}
 

@@ -530,14 +530,14 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	public void paintBackground(Graphics c) {
 		if (! isOpened()) {
 			int x = getWidth() / 2, y = getHeight() / 2;
-			Font oldFont = c.Q();
+			Font oldFont = c.getFont();
 			Image icon = IconLoader.loadIconPlain("l_logo.png");
-			c.u(icon, x, y, 3);
+			c.drawImage(icon, x, y, 3);
 			y += icon.x() / 2 + 16;
-			c.d0(AppController.fontSmallFaceC);
-			c.b0(0x0064CA);
-			c.B("3D", x, y, 17);
-			c.d0(oldFont);
+			c.setFont(AppController.fontSmallFaceC);
+			c.setColor(0x0064CA);
+			c.drawString("3D", x, y, 17);
+			c.setFont(oldFont);
 		}
 	}
 	

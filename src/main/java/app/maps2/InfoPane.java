@@ -259,7 +259,7 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
         final int yOfs = metrics != null ? (int) metrics.y : 0;
         this.panel.paint(g, margin + MIDlet.dpToPx(10) + xOfs, m + yOfs, width - margin * 2 - MIDlet.dpToPx(20) - xOfs * 2, h);
         int midX = width / 2;
-        g.b0(AppController.fixedWidthLimit);
+        g.setColor(AppController.fixedWidthLimit);
         if (lines[1] != null){
             int totalHeight = 0;
             for (int i = 1; i< lines.length; i++){
@@ -267,26 +267,26 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
             }
             int m2 = totalHeight / 6;
             this.panel.paint(g, m + xOfs, m * 2  + yOfs + heights[0], width - m * 2 - xOfs * 2, totalHeight + m2);
-            g.b0(AppController.fixedWidthLimit);
+            g.setColor(AppController.fixedWidthLimit);
             int l = 0;
             for (int i = 0; i < lines.length; i++){
                 if (lines[i] == null){
                     if (i == 0){
                         if (satLevel == 0){
                             // satellite icon, no gps signal: write name of the map's provider under the logo
-                            g.d0(styles[0]);
-                            g.B(placeholder, midX, m + (heights[0] - styles[0].getHeight()) / 2 + yOfs, 17);
+                            g.setFont(styles[0]);
+                            g.drawString(placeholder, midX, m + (heights[0] - styles[0].getHeight()) / 2 + yOfs, 17);
                         } else if (posOnTop && location != null){
                             // write lat/lon instead of title
-                            g.d0(alternateStyle());
-                            g.B(CoordinateFormat.describeWithHeight(location),
+                            g.setFont(alternateStyle());
+                            g.drawString(CoordinateFormat.describeWithHeight(location),
                                     midX, m * 2 + (heights[0] - alternateStyle().getHeight()) / 2 + yOfs, 17);
 
                         } else {
                             // no title, find out status of gps
                             Image image = IconLoader.loadIconPlain("garlenix.png");
                             int left = (width - image.A()) / 2;
-                            g.u(image, midX, m + (heights[0] - image.x()) / 2 + yOfs, 17);
+                            g.drawImage(image, midX, m + (heights[0] - image.x()) / 2 + yOfs, 17);
                             drawLevelIcon(g, satLevel, left, m * 2 + heights[0] + yOfs);
                         }
                         l += heights[i];
@@ -299,15 +299,15 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
                         break;
                     }
                     Font fontPaint = styles[i];
-                    g.d0(fontPaint);
+                    g.setFont(fontPaint);
                     int ofs;
                     if (i == 0) {
-                        g.B(lines[i][k].trim(), midX, m * 2 + l + yOfs, 17);
+                        g.drawString(lines[i][k].trim(), midX, m * 2 + l + yOfs, 17);
                         ofs = heights[i];
                     } else {
                         // Body lines are left-aligned and move down by the font height. Title
                         // lines move down by the whole title slot height.
-                        g.B(lines[i][k].trim(), m * 2 + (heights[0] - fontPaint.getHeight()) / 2, m * 2 + l + yOfs, 20);
+                        g.drawString(lines[i][k].trim(), m * 2 + (heights[0] - fontPaint.getHeight()) / 2, m * 2 + l + yOfs, 20);
                         ofs = fontPaint.getHeight();
                     }
                     l += ofs;
@@ -316,23 +316,23 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
         } else {
             int h0 = titleHeight;
             Font fontPaint = styles[0];
-            g.d0(fontPaint);
+            g.setFont(fontPaint);
             if (firstTitle != null){
-                g.B(firstTitle, midX, m + (h0 - fontPaint.getHeight()) / 2 + yOfs, 17);
+                g.drawString(firstTitle, midX, m + (h0 - fontPaint.getHeight()) / 2 + yOfs, 17);
             } else {
                 if (satLevel == 0){
                     // satellite icon, no gps signal: write name of the map's provider under the logo
-                    g.B(placeholder, width / 2, m + (h0 - fontPaint.getHeight()) / 2 + yOfs, 17);
+                    g.drawString(placeholder, width / 2, m + (h0 - fontPaint.getHeight()) / 2 + yOfs, 17);
                 } else if (posOnTop && location != null){
                     // write lat/lon instead of title
-                    g.d0(alternateStyle());
-                    g.B(CoordinateFormat.describeWithHeight(location),
+                    g.setFont(alternateStyle());
+                    g.drawString(CoordinateFormat.describeWithHeight(location),
                             midX, m * 2 + (h0 - alternateStyle().getHeight()) / 2 + yOfs, 17);
                 } else {
                     // no title, find out status of gps
                     Image image = IconLoader.loadIconPlain("garlenix.png");
                     int left = (width - image.A()) / 2;
-                    g.u(image, midX, m + (h0 - image.x()) / 2 + yOfs, 17);
+                    g.drawImage(image, midX, m + (h0 - image.x()) / 2 + yOfs, 17);
                     drawLevelIcon(g, satLevel, left, m * 2 + h0);
                 }
             }
@@ -379,7 +379,7 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
         }
         if (icon != null) {
             // The vertical position is (cy - icon height) / 2, so it is half of cy, not cy itself.
-            g.u(icon, cx - icon.A() / 2, (cy - icon.x()) / 2, 17);
+            g.drawImage(icon, cx - icon.A() / 2, (cy - icon.x()) / 2, 17);
         }
     }
 

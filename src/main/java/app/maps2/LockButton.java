@@ -74,10 +74,10 @@ public abstract class LockButton implements InputTarget {
 				iconHeight = h;
 			}
 			if (g instanceof Painter) {
-				g.u(bitmap, this.iconX, this.iconY, 20);
+				g.drawImage(bitmap, this.iconX, this.iconY, 20);
 			}
 			else {
-				g.u(bitmap, this.iconX, this.iconY, 20);
+				g.drawImage(bitmap, this.iconX, this.iconY, 20);
 			}
 			return true;
 		}

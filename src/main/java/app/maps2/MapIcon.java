@@ -63,7 +63,7 @@ public class MapIcon
 			needsPosition = false;
 			// The icon sits at the right screen edge, 60 scaled units down, shifted further by the
 			// anchor's y value.
-			screenX = graphics.U() - icon.A();
+			screenX = graphics.getCanvasWidth() - icon.A();
 			screenY = MIDlet.dpToPx(60);
 			screenY += anchor != null ? (int) anchor.y : 0;
 		}

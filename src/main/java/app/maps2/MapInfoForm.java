@@ -143,7 +143,7 @@ public class MapInfoForm extends MenuGroup {
         int dialogHeight = screenHeight - topMargin * 2;
 
         // Translucent dark fill; the top byte is taken as alpha.
-        dc.b0(0xC8303030);
+        dc.setColor(0xC8303030);
 
         if( demo ) {
             int radius = dialogWidth / 20;
@@ -153,11 +153,11 @@ public class MapInfoForm extends MenuGroup {
             int buttonY = infoButton.getTop()-infoButton.getLeft();
             int buttonHeight = infoButton.getHeight()+infoButton.getLeft()*2;
             int buttonWidth = infoButton.getWidth()+infoButton.getLeft()*2+radius;
-            dc.I(radius*-1, buttonY, buttonWidth, buttonHeight, radius, radius);
+            dc.fillRoundRect(radius*-1, buttonY, buttonWidth, buttonHeight, radius, radius);
         } else {
             int radius = dialogWidth / 20;
-            dc.I(margin, topMargin, dialogWidth, dialogHeight, radius, radius);
-            dc.b0(0xFFFFFF);
+            dc.fillRoundRect(margin, topMargin, dialogWidth, dialogHeight, radius, radius);
+            dc.setColor(0xFFFFFF);
             caption.draw(dc, screenWidth / 2, topMargin + 30, 17);
         }
         // Child components are painted after the background so they appear on top.

@@ -77,9 +77,9 @@ public class MenuOverlay implements InputTarget{
 
 	    }
 		if(g instanceof Painter){
-			g.u(icon,left+PADDING, bottom-PADDING, 36);			
+			g.drawImage(icon,left+PADDING, bottom-PADDING, 36);			
 		}else{
-			g.u(icon,left+PADDING, bottom-PADDING, 36);
+			g.drawImage(icon,left+PADDING, bottom-PADDING, 36);
 		}
 		
 		return true;

@@ -44,7 +44,7 @@ public class QuadTileRenderer extends MapTileRenderer {
 		if (subTileImage == null) {
 			throw new Exception("Image can not be loaded!");
 		}
-		g.u(subTileImage, posX, posY, 20);
+		g.drawImage(subTileImage, posX, posY, 20);
 	}
 
 

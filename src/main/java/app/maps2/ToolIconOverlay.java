@@ -28,7 +28,7 @@ public class ToolIconOverlay {
         if (icon != null) {
             CanvasOps.resetCanvas(g);
             // Shifts the icon right by penSize and upward by icon.x() plus penSize.
-            g.u(icon, x + MapSymbols.penSize, y - (icon.x() + MapSymbols.penSize), 0);
+            g.drawImage(icon, x + MapSymbols.penSize, y - (icon.x() + MapSymbols.penSize), 0);
         }
     }
 

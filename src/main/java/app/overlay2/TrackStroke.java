@@ -26,8 +26,8 @@ public class TrackStroke {
 
   private void drawHighlight(Graphics g, float x, float y) {
     if (visible) {
-      g.b0(colorIndex);
-      g.t((int) bounds.getCenter().x + (int) (x - originX), (int) bounds.getCenter().y + (int) (y - originY), (int) bounds.getRadius());
+      g.setColor(colorIndex);
+      g.drawCircle((int) bounds.getCenter().x + (int) (x - originX), (int) bounds.getCenter().y + (int) (y - originY), (int) bounds.getRadius());
     }
   }
 

@@ -99,7 +99,7 @@ public class MapOverlayTileSource
       // A 512 canvas over 256 tiles is filled by a 2x2 block of tiles at the next grid level,
       // starting at (2x-1, 2y-1). For example x=3, y=2 draws tiles 5..6 by 3..4, offset 0 or 256.
       boolean isDouble =
-        g.U()==512&&
+        g.getCanvasWidth()==512&&
         tileSize()==256;
       
       scaleIndex += zoomOffset(nextZoomLevel);
@@ -145,7 +145,7 @@ public class MapOverlayTileSource
     if ( loadAndImage!=null && loadAndImage.getImage()!=null )
     {
       // draw the tile at its offset, then free the image
-      g.u(loadAndImage.getImage(), dx, dy, 20);
+      g.drawImage(loadAndImage.getImage(), dx, dy, 20);
       // The tile image is freed straight after drawing, so a TileLoader image must not be drawn
       // twice.
       loadAndImage.getImage().G();

@@ -37,7 +37,7 @@ public abstract class AreaSeries extends ChartSeries {
 
     @Override
     public void paint(Graphics g) {
-        g.b0(color);
+        g.setColor(color);
         if (stroker == null) {
             stroker = new PathStroker();
         } else {

@@ -298,46 +298,46 @@ public class ChartPanel
 
         // -----------------------------------------------------------
 
-        g.d0(AppController.fontSmallFaceA);
+        g.setFont(AppController.fontSmallFaceA);
 
-        g.b0(this.axisColor);
+        g.setColor(this.axisColor);
 
         if(this.titleHeight > 0)
         {
-            g.B(" m", originX+1, originY, 20);
+            g.drawString(" m", originX+1, originY, 20);
 
             if(innerWidth < x2) {
                 xEnd = originX+innerWidth;
-                g.B("km", xEnd, originY, 24);
+                g.drawString("km", xEnd, originY, 24);
 
                 if(title != null) {
-                    g.B(title, xEnd/2, originY, 17);
+                    g.drawString(title, xEnd/2, originY, 17);
                 }
             }
             else {
-                g.B("km", x2, originY, 24);
+                g.drawString("km", x2, originY, 24);
                 if(title != null) {
-                    g.B(title, x2/2, originY, 17);
+                    g.drawString(title, x2/2, originY, 17);
                 }
             }
         }
 
-        g.b0(0xD0D0D0);
+        g.setColor(0xD0D0D0);
 
         // ---------------------------- Horizontal grid lines
 
         for(int y=y1, i=0; i<yDivisions; i++) {
-            g.w(x1, y, xEnd, y);
+            g.drawLine(x1, y, xEnd, y);
             y += yGridStep;
         }
 
         // Saves the clip so it can be restored after the shifted curve and marker are drawn.
-        int clipX = g.M();
-        int clipY = g.N();
-        int clipWidth = g.L();
-        int clipHeight = g.K();
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
         g.flush();
-        g.j0(-this.axisShift, 0);
+        g.translate(-this.axisShift, 0);
 
         /************************************************************
          * Vertical grid lines
@@ -345,13 +345,13 @@ public class ChartPanel
 
         int xGridStep = (cwidth - yLabelWidth) / xDivisions;
 
-        g.b0(0xD0D0D0);
+        g.setColor(0xD0D0D0);
 
         for(int nx=x1; nx<x2; nx += xGridStep) {
-            g.w(nx, y1, nx, rMost);
+            g.drawLine(nx, y1, nx, rMost);
         }
 
-        g.b0(axisColor);
+        g.setColor(axisColor);
 
         // ------------------------------------- actual curve
 
@@ -379,23 +379,23 @@ public class ChartPanel
 
         CanvasOps.measureWidth(g, 1);
 
-        g.j0(this.axisShift, 0);
+        g.translate(this.axisShift, 0);
         g.reset();
         g.flush();
-        g.j0(-this.axisShift, 0);
+        g.translate(-this.axisShift, 0);
 
         // ------------------------------------- X axis labels
 
         int yLabelSteps = (4+yLabelWidth) / xGridStep;
 
-        g.b0(gridColor);
+        g.setColor(gridColor);
 
         if(yLabelSteps == 0)
         {
             int v = 0;
 
             for(int nx = x1; nx < x2; nx += xGridStep*1) {
-                g.B(""+(v/1000f), nx, rMost+3, 20);
+                g.drawString(""+(v/1000f), nx, rMost+3, 20);
                 v += this.yStep*1;
             }
         }
@@ -404,14 +404,14 @@ public class ChartPanel
             int v = 0;
 
             for(int nx = x1; nx < x2; nx += xGridStep*2) {
-                g.B(""+(v/1000f), nx, rMost+3, 20);
+                g.drawString(""+(v/1000f), nx, rMost+3, 20);
                 v += this.yStep*2;
             }
         }
         else
         {
-            g.B("0", x1, rMost+3, 20);
-            g.B(""+(xDivisions*this.yStep/1000f),
+            g.drawString("0", x1, rMost+3, 20);
+            g.drawString(""+(xDivisions*this.yStep/1000f),
                              originX-yLabelWidth + xGridStep*xDivisions,
                              rMost+3, 20);
         }
@@ -422,7 +422,7 @@ public class ChartPanel
         {
             int nx = this.markerX + x1;
 
-            g.b0(0xFF0000);
+            g.setColor(0xFF0000);
 
             CanvasOps.setClip(g, nx, y1, this.markerX+x1, rMost,
                          2);
@@ -445,29 +445,29 @@ public class ChartPanel
                     left = 4;
                 }
 
-                g.B("Position",
+                g.drawString("Position",
                                  nx, rMost - 4*fm, 64 + left);
-                g.B(formatKm(this.currentValue)+this.currentUnit,
+                g.drawString(formatKm(this.currentValue)+this.currentUnit,
                                  nx, rMost - 3*fm, 64 + left);
 
                 if(this.unitLabel != null) {
-                    g.B(""+this.labelOffset +this.unitLabel,
+                    g.drawString(""+this.labelOffset +this.unitLabel,
                                      nx, rMost - 2*fm, 64 + left);
                 }
 
                 if(this.altitudeUnit != null) {
-                    g.B(""+formatTime(this.altitudeValue, false)
+                    g.drawString(""+formatTime(this.altitudeValue, false)
                                      + this.altitudeUnit,
                                      nx, rMost - fm, 64 + left);
                 }
             }
             else
             {
-                g.B("POS.", nx+1, rMost-2, 64 + 4);
+                g.drawString("POS.", nx+1, rMost-2, 64 + 4);
             }
         }
 
-        g.j0(this.axisShift, 0);
+        g.translate(this.axisShift, 0);
         g.setClipRect(clipX, clipY, clipWidth, clipHeight);
         g.reset();
 
@@ -475,7 +475,7 @@ public class ChartPanel
 
         int yLabelsNb = (4+fontHeight) / yGridStep;
 
-        g.b0(gridColor);
+        g.setColor(gridColor);
 
         int z = yLabelStep * yDivisions;
 
@@ -483,7 +483,7 @@ public class ChartPanel
         {
             for(int ny = y1; ny < rMost; ny += yGridStep*1)
             {
-                g.B(""+(z+this.labelBase),
+                g.drawString(""+(z+this.labelBase),
                                  originX+1, ny, 20);
                 z -= yLabelStep*1;
             }
@@ -492,28 +492,28 @@ public class ChartPanel
         {
             for(int ny = y1; ny < rMost; ny += yGridStep*2)
             {
-                g.B(""+(z+this.labelBase),
+                g.drawString(""+(z+this.labelBase),
                                  originX+1, ny, 20);
                 z -= yLabelStep*2;
             }
         }
         else if(yLabelsNb == 2)
         {
-            g.B(""+(z/2 + this.labelBase),
+            g.drawString(""+(z/2 + this.labelBase),
                              originX+1, ((this.plotHeight-this.titleHeight)/2) + y1,
                              20);
-            g.B(""+(z + this.labelBase),
+            g.drawString(""+(z + this.labelBase),
                              originX+1, y1, 20);
-            g.B(""+this.labelBase, originX+1, rMost, 20);
+            g.drawString(""+this.labelBase, originX+1, rMost, 20);
         }
         else
         {
-            g.B(""+(z + this.labelBase),
+            g.drawString(""+(z + this.labelBase),
                              originX+1, y1, 20);
-            g.B(""+this.labelBase, originX+1, rMost, 20);
+            g.drawString(""+this.labelBase, originX+1, rMost, 20);
         }
 
-        g.b0(0xD0D0D0);
+        g.setColor(0xD0D0D0);
 
         // axes
         CanvasOps.setClip(g,
@@ -536,7 +536,7 @@ public class ChartPanel
                    this.plotHeight
                  + this.titleHeight*2);
         Graphics g = img.u();
-        g.j0(-this.originX, -this.originY);
+        g.translate(-this.originX, -this.originY);
         draw(g);
         return img;
     }

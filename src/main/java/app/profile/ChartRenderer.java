@@ -90,12 +90,12 @@ class ChartRenderer {
     }
     
     public void paintLegend(Graphics g) {
-        g.d0(owner.currentFont());
+        g.setFont(owner.currentFont());
         int x = 4;
         int deltaX = 10;
         for (ChartSeries span : series) {
-            g.b0(span.color);
-            g.B(span.label, x, 0, 20);
+            g.setColor(span.color);
+            g.drawString(span.label, x, 0, 20);
             x += span.labelWidth + deltaX;
         }
     }
@@ -103,7 +103,7 @@ class ChartRenderer {
     public void paintAxes(Graphics g) {
         // Returns before any division when the chart is not laid out yet.
         if (columns == 0 || stepCount == 0) return;
-        g.U();
+        g.getCanvasWidth();
         int h = height;
         int deltaY = h / columns;
         int deltaX = width / stepCount;
@@ -115,14 +115,14 @@ class ChartRenderer {
         float value = 0;
         int increment = stepValue;
 
-        g.d0(owner.currentFont());
-        g.b0(0xC0C0C0);
+        g.setFont(owner.currentFont());
+        g.setColor(0xC0C0C0);
 
         // Lines run from the bottom up and are offset by fontHeight, which leaves room for the
         // legend row above.
         for (int i = startY; i >= 0; i -= deltaY) {   // Horizontal
             int y = (int) (fontHeight + i);
-            g.w(startX, y, endX, y);
+            g.drawLine(startX, y, endX, y);
             if (i == startY) {
                 CanvasOps.setClip(g, startX, y, endX, y, 3);
             } else {
@@ -137,10 +137,10 @@ class ChartRenderer {
         }
         for (int i = startX; i < endX; i += deltaX) {   // Values
             // Axis values are divided by 1000 for display in km.
-            g.B("" + (value / 1000f), i, startY + fontHeight + 3, 20);
+            g.drawString("" + (value / 1000f), i, startY + fontHeight + 3, 20);
             value += increment;
         }
-        g.B(StringTable.kmUnit, endX, startY + fontHeight + 3, 24);
+        g.drawString(StringTable.kmUnit, endX, startY + fontHeight + 3, 24);
         for (ChartSeries span : series) {   // Paint Series
             span.paint(g);
         }
@@ -148,7 +148,7 @@ class ChartRenderer {
     
     public void paintValues(Graphics g) {
         Font font = owner.currentFont();
-        g.d0(font);
+        g.setFont(font);
         int h = height;
         int deltaY = h / columns;
         final int margin = 6;
@@ -164,9 +164,9 @@ class ChartRenderer {
             // The top label is columns * step plus the divisor, and it decreases by one step per
             // row.
             int value = columns * step + span.getDivisor();
-            g.b0(span.color);
+            g.setColor(span.color);
             for (int i = startY; i < endY; i += deltaY) {   // Horizontal
-                g.B("" + value, x, i - nudgeY, 20);
+                g.drawString("" + value, x, i - nudgeY, 20);
                 value -= step;
             }
             x += span.valueWidth + margin;

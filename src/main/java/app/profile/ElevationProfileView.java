@@ -80,8 +80,8 @@ public class ElevationProfileView {
             @Override
             public void G1(Graphics g) {
                 paintBackground(this, g, 0xFFFFFF);
-                int w = g.U();
-                int h = g.R();
+                int w = g.getCanvasWidth();
+                int h = g.getCanvasHeight();
                 // Layout happens lazily on the first paint and again on any size change. Until
                 // then canvasWidth and canvasHeight stay 0 from initLayers.
                 if (w != canvasWidth || h != canvasHeight) {
@@ -117,8 +117,8 @@ public class ElevationProfileView {
     }
 
     private void paintBackground(Canvas painter, Graphics g, int color) {
-        g.b0(color);
-        g.H(0.0F, 0.0F, painter.getWidth(), painter.getHeight());
+        g.setColor(color);
+        g.fillRect(0.0F, 0.0F, painter.getWidth(), painter.getHeight());
     }
 
     /**
@@ -129,22 +129,22 @@ public class ElevationProfileView {
         if (x > 0) {
             int h = currentFont().getHeight();
             int deltaX = MIDlet.dpToPx(4);
-            g.d0(currentFont());
-            g.b0(0xFF0000);
+            g.setFont(currentFont());
+            g.setColor(0xFF0000);
             
             // draw cursor line and marker
-            CanvasOps.setClip(g, x, 0, x, g.R() - h, 2);
-            g.J(x - deltaX, 0, x, deltaX, x + deltaX, 0);
+            CanvasOps.setClip(g, x, 0, x, g.getCanvasHeight() - h, 2);
+            g.fillTriangle(x - deltaX, 0, x, deltaX, x + deltaX, 0);
 
             // draw cursor info, flipped to the left side near the right edge
-            if (x + 1.5f * distanceTextWidth > g.U()) {
+            if (x + 1.5f * distanceTextWidth > g.getCanvasWidth()) {
                 deltaX *= -1;
             }
             if (distanceText != null) {
                 int anchor = (deltaX > 0) ? 20 : 24;
-                if (showDistance) g.B(formatKm(cursorX) + distanceText, x + deltaX, 0, anchor);
-                if (showTime && timeText != null) g.B(formatDuration(elapsedSeconds, false) + timeText, x + deltaX, h, anchor);
-                if (showElevation && elevationText != null) g.B(elevationTotal + elevationText, x + deltaX, 2 * h, anchor);
+                if (showDistance) g.drawString(formatKm(cursorX) + distanceText, x + deltaX, 0, anchor);
+                if (showTime && timeText != null) g.drawString(formatDuration(elapsedSeconds, false) + timeText, x + deltaX, h, anchor);
+                if (showElevation && elevationText != null) g.drawString(elevationTotal + elevationText, x + deltaX, 2 * h, anchor);
             }
         }
     }

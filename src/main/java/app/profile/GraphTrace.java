@@ -33,7 +33,7 @@ public class GraphTrace extends ChartSeries
     @Override
     public void paint(Graphics g)
     {
-        g.b0(this.color);
+        g.setColor(this.color);
 
         if(this.path == null) {
             this.path = new PathStroker();

@@ -327,53 +327,53 @@ public class ElevationProfile {
 		int fullLabelWidth = originX + labelWidth;
 		int fullLabelHeight = originY + labelHeight;
 
-		g.d0(AppController.fontSmallFaceA);
-		g.b0(axisColor);
+		g.setFont(AppController.fontSmallFaceA);
+		g.setColor(axisColor);
 
 		int clipWidth = fullHorizontalWidth;
 
 		if (labelHeight > 0) {
 
-			g.B(" m", originX + 1, originY, 20);
+			g.drawString(" m", originX + 1, originY, 20);
 
 			if (totalWidth < fullHorizontalWidth) { // top right most
 
 				clipWidth = totalWidth + originX;
 			}
-			g.B("km", clipWidth, originY, 24);
+			g.drawString("km", clipWidth, originY, 24);
 
 			if (title != null) {
 
-				g.B(title, clipWidth / 2, originY, 17);
+				g.drawString(title, clipWidth / 2, originY, 17);
 			}
 		} // else ... title not drawn
 
-		g.b0(0xd0d0d0);
+		g.setColor(0xd0d0d0);
 		for (int i = 0, y = fullLabelHeight; i < yTickCount; i++, y += yStep) {
 
-			g.w(fullLabelWidth, y, clipWidth, y); // right -most
+			g.drawLine(fullLabelWidth, y, clipWidth, y); // right -most
 		}
 
 		// save clipping to restore after drawing of vertical labels
-		int sx = g.M();
-		int sy = g.N();
-		int swidth = g.L();
-		int sheight = g.K();
+		int sx = g.getClipX();
+		int sy = g.getClipY();
+		int swidth = g.getClipWidth();
+		int sheight = g.getClipHeight();
 
 		g.flush();
 
 		// Chart lines and path scroll with shiftX; labels on the y axis are drawn untranslated
 		// afterwards.
-		g.j0(-shiftX, 0);
+		g.translate(-shiftX, 0);
 
 		int xStep = (width - labelWidth) / xTickCount;
-		g.b0(0xd0d0d0);
+		g.setColor(0xd0d0d0);
 		for (int i = fullLabelWidth; i < fullHorizontalWidth; i += xStep) {
 
-			g.w(i, fullLabelHeight, i, fullOriginY);
+			g.drawLine(i, fullLabelHeight, i, fullOriginY);
 		}
 
-		g.b0(axisColor);
+		g.setColor(axisColor);
 
 		if (this.pathShape == null) {
 			this.pathShape = new PathStroker();
@@ -400,13 +400,13 @@ public class ElevationProfile {
 		
 		CanvasOps.measureWidth(g, 1);
 
-		g.j0(shiftX, 0);
+		g.translate(shiftX, 0);
 		
 		g.reset();
 
 		g.flush();
 
-		g.j0(-shiftX, 0);
+		g.translate(-shiftX, 0);
 		
 		// - - - - - - - - - - - - - - - - - - - - - -
 		// labels:
@@ -414,7 +414,7 @@ public class ElevationProfile {
 		int xIntervals = (labelWidth + 4) / xStep;
 
 
-		g.b0(labelColor);
+		g.setColor(labelColor);
 
 		String point;
 
@@ -425,7 +425,7 @@ public class ElevationProfile {
 
 				point = "" + (i / 1000);
 
-				g.B(point, x, fullOriginY + 3, 20);
+				g.drawString(point, x, fullOriginY + 3, 20);
 
 				i += (xUnit * 1);
 			}
@@ -437,17 +437,17 @@ public class ElevationProfile {
 
 				point = "" + (i / 1000);
 
-				g.B(point, x, fullOriginY + 3, 20);
+				g.drawString(point, x, fullOriginY + 3, 20);
 
 				i += (xUnit * 2);
 			}
 
 		} else { // default
 
-			g.B("0", fullLabelWidth, fullOriginY + 3, 20);
+			g.drawString("0", fullLabelWidth, fullOriginY + 3, 20);
 			point = "" + ((float) (xUnit * xTickCount) / 1000);
 
-			g.B(point, originX - labelWidth + xStep * xTickCount,
+			g.drawString(point, originX - labelWidth + xStep * xTickCount,
 					fullOriginY + 3, 20);
 
 		}
@@ -457,7 +457,7 @@ public class ElevationProfile {
 
 		if (cursorX > 0) {
 
-			g.b0(0x00ff0000);
+			g.setColor(0x00ff0000);
 
 			// note - this also translates to originX:
 			int cursX = cursorX + fullLabelWidth;
@@ -487,23 +487,23 @@ public class ElevationProfile {
 
 				alignH |= 0x40;
 
-				g.B("Position", cursX + pan, fullOriginY - boxWidth * 4,
+				g.drawString("Position", cursX + pan, fullOriginY - boxWidth * 4,
 						alignH);
 
-				g.B(
+				g.drawString(
 						(formatKm(cursorDistance) + distanceText), cursX + pan,
 						fullOriginY - boxWidth * 3, alignH);
 
 				if (ascentText != null) {
 
-					g.B(
+					g.drawString(
 							(cursorAltitude + ascentText), cursX + pan,
 							fullOriginY - boxWidth * 2, alignH);
 				}
 
 				if (durationText != null) {
 
-					g.B((formatDuration(cursorSeconds, false) + durationText),
+					g.drawString((formatDuration(cursorSeconds, false) + durationText),
 							cursX + pan, fullOriginY - boxWidth * 1, alignH);
 
 				}
@@ -511,29 +511,29 @@ public class ElevationProfile {
 			} else {
 
 				// keep just anchor
-				g.B("POS.", cursX + 1, fullOriginY - 2, 68);
+				g.drawString("POS.", cursX + 1, fullOriginY - 2, 68);
 			}
 		}
 		
 		// ->>>>>>>>>>>>>>> BEGIN y-axis >>>>>>>>>>>>>>>>>>>>>>>>>
 
 		// restore clip
-		g.j0(shiftX, 0);
+		g.translate(shiftX, 0);
 
 		g.setClipRect(sx, sy, swidth, sheight);
 
 		g.reset();
 
-		g.b0(-1);
+		g.setColor(-1);
 
 		// paint on top to mask on spikes
-		g.H(0.0F, fullLabelHeight, fullLabelWidth, fullOriginY);
+		g.fillRect(0.0F, fullLabelHeight, fullLabelWidth, fullOriginY);
 
 		// Same choice for the y labels, using the font height: 0 every line, 1 every second, 2 the
 		// ends plus the middle, otherwise the ends only.
 		int yIntervals = (fontHeight + 4) / yStep;
 
-		g.b0(labelColor);
+		g.setColor(labelColor);
 		int vals = yUnit * yTickCount; // start with highest value
 
 		if (yIntervals == 0) {
@@ -541,14 +541,14 @@ public class ElevationProfile {
 			// don't show gaps, paint all values:
 
 			for (int i = fullLabelHeight; i < fullOriginY; i += (yStep * 1)) {
-				g.B("" + (yBase + vals), originX + 1, i, 20);
+				g.drawString("" + (yBase + vals), originX + 1, i, 20);
 
 				vals -= (yUnit * 1);
 			}
 		} else if (yIntervals == 1) {
 
 			for (int i = fullLabelHeight; i < fullOriginY; i += (yStep * 2)) {
-				g.B("" + (yBase + vals), originX + 1, i, 20);
+				g.drawString("" + (yBase + vals), originX + 1, i, 20);
 
 				vals -= (yUnit * 2);
 			}
@@ -556,18 +556,18 @@ public class ElevationProfile {
 
 			// draw to labels in between:
 
-			g.B("" + (vals / 2 + yBase), originX + 1,
+			g.drawString("" + (vals / 2 + yBase), originX + 1,
 					fullLabelHeight + ((height - labelHeight) / 2), 20);
-			g.B("" + (vals + yBase), originX + 1, fullLabelHeight, 20);
-			g.B("" + yBase, originX + 1, fullOriginY, 20);
+			g.drawString("" + (vals + yBase), originX + 1, fullLabelHeight, 20);
+			g.drawString("" + yBase, originX + 1, fullOriginY, 20);
 
 		} else {
 
-			g.B("" + (vals + yBase), originX + 1, fullLabelHeight, 20);
-			g.B("" + yBase, originX + 1, fullOriginY, 20);
+			g.drawString("" + (vals + yBase), originX + 1, fullLabelHeight, 20);
+			g.drawString("" + yBase, originX + 1, fullOriginY, 20);
 		}
 
-		g.b0(0xd0d0d0);
+		g.setColor(0xd0d0d0);
 
 		CanvasOps.setClip(g, fullLabelWidth, fullOriginY,
 				clipWidth, fullOriginY, 3);

@@ -24,8 +24,8 @@ public class TrackView extends Canvas {
         width = currentWidth;
         height = currentHeight;
 
-        g.b0(16777215);
-        g.H(0.0F, 0.0F, width, height);
+        g.setColor(16777215);
+        g.fillRect(0.0F, 0.0F, width, height);
 
         // The painter is rebuilt only when the view size changed or a different track is waiting,
         // so an unchanged frame reuses the old painter.

@@ -53,11 +53,11 @@ public class ScalingGraphics extends BasicScreen {
     }
 
 	@Override
-	public void B(String text, int x, int y, int anchor) {
+	public void drawString(String text, int x, int y, int anchor) {
 		// The compound assignment casts the scaled float back to int, truncating it.
 		x*= scale;
 		y*= scale;
-		target.B(text, x, y, anchor);
+		target.drawString(text, x, y, anchor);
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class ScalingGraphics extends BasicScreen {
 	}
 
 	@Override
-	public void E(int xCenter, int yCenter, int radius) {
+	public void fillCircle(int xCenter, int yCenter, int radius) {
 
         int refX , refY ;
         if (useFixedCenter) {
@@ -97,41 +97,41 @@ public class ScalingGraphics extends BasicScreen {
         yCenter += offsetY;
 
         // The radius is scaled directly, while the center only moves by the offset.
-        target.E(xCenter, yCenter, (int) (radius*scale));
+        target.fillCircle(xCenter, yCenter, (int) (radius*scale));
 	}
 
 	@Override
-	public void H(float x, float y, float width, float height) {
+	public void fillRect(float x, float y, float width, float height) {
 		applyOffset(x, y);
 		x += offsetX;
 		y += offsetY;
 		
 		// With a fixed center the size is kept at its unscaled value, and only the position moves.
 		if(!useFixedCenter){
-			target.H(x, y, (int) (width * scale), (int) (height * scale));
+			target.fillRect(x, y, (int) (width * scale), (int) (height * scale));
 		}else{
-			target.H(x, y, (int) (width * 1.0f), (int) (height * 1.0f));
+			target.fillRect(x, y, (int) (width * 1.0f), (int) (height * 1.0f));
 		}
 	}
 
 	@Override
-	public void I(int x, int y, int width, int height,
+	public void fillRoundRect(int x, int y, int width, int height,
 			int arcWidth, int arcHeight) {
 		applyOffset(x, y);
 		x += offsetX;
         y += offsetY;
 		
 		if(!useFixedCenter){
-			target.I(x, y, (int) (width * scale), (int) (height * scale), arcWidth, arcHeight);
+			target.fillRoundRect(x, y, (int) (width * scale), (int) (height * scale), arcWidth, arcHeight);
 		}else{
 			// With a fixed center this draws through H with the size unchanged, so arcWidth and
 			// arcHeight are not passed on.
-			target.H(x, y, width * 1, height * 1);
+			target.fillRect(x, y, width * 1, height * 1);
 		}
 	}
 
 	@Override
-	public void J(int x1, int y1, int x2, int y2, int x3, int y3) {
+	public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
 				
         int refX , refY ;
         if (useFixedCenter) {
@@ -149,7 +149,7 @@ public class ScalingGraphics extends BasicScreen {
         y2 += offsetY;
         x3 += offsetX;
         y3 += offsetY;
-			target.J(x1, y1, x2, y2, x3, y3);
+			target.fillTriangle(x1, y1, x2, y2, x3, y3);
 	}
 
 	@Override
@@ -158,8 +158,8 @@ public class ScalingGraphics extends BasicScreen {
 	}
 
 	@Override
-	public Font Q() {
-		return target.Q();
+	public Font getFont() {
+		return target.getFont();
 	}
 
 	@Override
@@ -173,12 +173,12 @@ public class ScalingGraphics extends BasicScreen {
 		// Only y and width are scaled, while x and height are passed through unchanged.
 		if (renderer != null) renderer.drawText(text, x, (int) (y * scale),
 				(int) (width * scale), height, anchor);
-		else B(text, y, width, anchor);
+		else drawString(text, y, width, anchor);
 	}
 
 	@Override
-	public void b0(int alpha) {
-		target.b0(alpha);
+	public void setColor(int alpha) {
+		target.setColor(alpha);
 
 	}
 
@@ -193,7 +193,7 @@ public class ScalingGraphics extends BasicScreen {
 	}
 
 	@Override
-	public void d0(Font font) { target.d0(font); }
+	public void setFont(Font font) { target.setFont(font); }
 
 	@Override
 	public void setClip(int x, int y, int width, int height) {
@@ -268,14 +268,14 @@ public class ScalingGraphics extends BasicScreen {
     public void flush2() { useFixedCenter = false; }
 
     @Override
-    public void s(int x, int y, int width, int height, int startAngle, int arcAngle) {
+    public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
         // This call always uses the arc's own middle, even when a fixed center is set.
         updateOffset(x + width / 2, y + height / 2);
         x += offsetX; y += offsetY;
-        target.s(x, y, width, height, startAngle, arcAngle);
+        target.drawArc(x, y, width, height, startAngle, arcAngle);
     }
     @Override
-    public void t(int xCenter, int yCenter, int radius) {
+    public void drawCircle(int xCenter, int yCenter, int radius) {
       
         int refX , refY ;
         if (useFixedCenter) {
@@ -290,10 +290,10 @@ public class ScalingGraphics extends BasicScreen {
         xCenter += offsetX;
         yCenter += offsetY;
   
-        target.t(xCenter, yCenter, (int) (radius* scale));
+        target.drawCircle(xCenter, yCenter, (int) (radius* scale));
     }
     @Override
-    public void u(Image image, int x, int y, int anchor) {
+    public void drawImage(Image image, int x, int y, int anchor) {
         
         int refX , refY ;
         if (useFixedCenter) {
@@ -306,10 +306,10 @@ public class ScalingGraphics extends BasicScreen {
         updateOffset(refX, refY);
         x += offsetX;
         y += offsetY;
-        target.u(image, x, y, anchor);
+        target.drawImage(image, x, y, anchor);
     }
     @Override
-    public void v(Image image, int x, int y, int w, int h, int anchor) {
+    public void drawRotatedImage(Image image, int x, int y, int w, int h, int anchor) {
         if (renderer != null) { 
             
             int refX , refY ;
@@ -328,15 +328,15 @@ public class ScalingGraphics extends BasicScreen {
              updateOffset(w, h);
              w += offsetX;
              h += offsetY;
-             target.v(image, x, y, w, h, anchor); 
+             target.drawRotatedImage(image, x, y, w, h, anchor); 
         }
     }
 
     @Override
-    public void w(int x1, int y1, int x2, int y2) {
+    public void drawLine(int x1, int y1, int x2, int y2) {
         // The offset comes from the first endpoint alone, and both endpoints move by it.
         applyOffset(x1, y1);
         x1 += offsetX; y1 += offsetY; x2 += offsetX; y2 += offsetY;
-        target.w(x1, y1, x2, y2);
+        target.drawLine(x1, y1, x2, y2);
     }
 }

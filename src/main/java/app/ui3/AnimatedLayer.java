@@ -198,9 +198,9 @@ public class AnimatedLayer implements TrackWorker {
         // Screen-sized buffers are drawn at the origin; layer buffers are drawn back at their
         // offset position, which includes the margin.
         if (fromScreen) {
-            paramGraphics.u(image, 0, 0, 0);
+            paramGraphics.drawImage(image, 0, 0, 0);
         } else {
-            paramGraphics.u(image, x - margin, y - margin, 0);
+            paramGraphics.drawImage(image, x - margin, y - margin, 0);
         }
     }
 
@@ -278,7 +278,7 @@ public class AnimatedLayer implements TrackWorker {
         Graphics graphics = image.u();
         // The translation makes layer coordinates land inside the buffer. For example, with x 50
         // and margin 5, drawing at x 45 lands on buffer column 0.
-        graphics.j0(-(x - margin) - graphics.S(), -(y - margin) - graphics.T());
+        graphics.translate(-(x - margin) - graphics.getTranslateX(), -(y - margin) - graphics.getTranslateY());
 
         return graphics;
     }

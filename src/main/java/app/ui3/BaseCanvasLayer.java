@@ -67,8 +67,8 @@ public abstract class BaseCanvasLayer implements MapSurface {
 
     public void paintBackground(Graphics graphics) {
         if (fillBackground) {
-            graphics.b0(backgroundColor);
-            graphics.H(0f, 0f, getWidth(), getHeight());
+            graphics.setColor(backgroundColor);
+            graphics.fillRect(0f, 0f, getWidth(), getHeight());
         }
     }
 

@@ -46,24 +46,24 @@ public abstract class Button2 implements InputTarget {
         drawFrame(graphics, x, y, width, height);
 
         // Textfarbe Weiß setzen
-        graphics.b0(0xffffff);
+        graphics.setColor(0xffffff);
         // Schriftart auswählen
         Font f = font;
-        graphics.d0(f);
+        graphics.setFont(f);
 
         // This centres the text vertically. For example, with a height of 30 and a font height of
         // 12, the text starts 9 pixels down; anchor 17 centres it across the midpoint
         // horizontally.
         int py = (height - f.getHeight()) / 2;
-        graphics.B(text, x + width / 2, y + py, 17);
+        graphics.drawString(text, x + width / 2, y + py, 17);
     }
 
     public static void drawFrame(Graphics g, int x, int y, int width, int height) {
         // The corner radius is one eighth of the height, and the frame is drawn that much taller.
         // For example, height 40 gives 5, so 45 pixels are filled.
         int b = height / 8;
-        g.b0(0x53868);
-        g.I(x, y, width, height + b, b, b);
+        g.setColor(0x53868);
+        g.fillRoundRect(x, y, width, height + b, b, b);
     }
 
     @Override

@@ -42,9 +42,9 @@ public abstract class CachedImage {
 
                 // Without a highlight image, a highlighted draw falls back to the normal image.
                 if (highlight && buttonImage != null) {
-                    graphics.u(buttonImage, x, y, 20);
+                    graphics.drawImage(buttonImage, x, y, 20);
                 } else {
-                    graphics.u(normalImage, x, y, 20);
+                    graphics.drawImage(normalImage, x, y, 20);
                 }
             }
         } catch (Exception e) {

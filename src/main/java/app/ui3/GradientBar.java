@@ -73,20 +73,20 @@ public class GradientBar {
 	}
 
 	public void paint(final Graphics grc, final int x, final int top, final int width, final int height) {
-		int oc = grc.O();
+		int oc = grc.getColor();
 		this.height = height;
 		if (useNative) {
 			CanvasOps.setAlpha(grc, color);
-			grc.H(x, top, width, height);
+			grc.fillRect(x, top, width, height);
 		} else if (useTiling) {
-			grc.b0(color & 0x00ffffff);
+			grc.setColor(color & 0x00ffffff);
 			// Above the top edge only the visible part is filled, with a plain color and no
 			// gradient.
 			if (top < 0) {
 				int dh = height + top;
 				if (dh > 0) {
-					grc.b0(0x00ffffff & color);
-					grc.H(x, 0, width, dh);
+					grc.setColor(0x00ffffff & color);
+					grc.fillRect(x, 0, width, dh);
 				}
 				return;
 			} else {
@@ -95,29 +95,29 @@ public class GradientBar {
 				// cells stays positive.
 				if (useCachedImages && rounds > 4) {
 					renderGradient(color, width, height);
-					grc.u(topImage, x, top, 20);
-					grc.H(x, top + cellSize * 2, width, height - cellSize * 4);
-					grc.u(bottomImage, x, top + height - cellSize * 2, 20);
+					grc.drawImage(topImage, x, top, 20);
+					grc.fillRect(x, top + cellSize * 2, width, height - cellSize * 4);
+					grc.drawImage(bottomImage, x, top + height - cellSize * 2, 20);
 				} else {
 					// The alpha is capped at 0xc0, and any partial last cell is drawn with the
 					// remaining rows.
 					fillSolid(0xc0ffffff & color, width, height);
 					int line = 0;
 					for (; line < rounds; line++)
-						grc.z(pixelBuffer, 0, width, x, top + line * cellSize, width, cellSize, true);
+						grc.drawRGB(pixelBuffer, 0, width, x, top + line * cellSize, width, cellSize, true);
 					int rem = height % cellSize;
 					if (rem != 0) {
-						grc.z(pixelBuffer, 0, width, x, top + line * cellSize, width, rem, true);
+						grc.drawRGB(pixelBuffer, 0, width, x, top + line * cellSize, width, rem, true);
 					}
 				}
 			}
 		} else {
 			// Drops the buffer because this path never uses it.
 			pixelBuffer = null;
-			grc.b0(color & 0x00ffffff);
-			grc.H(x, top, width, height);
+			grc.setColor(color & 0x00ffffff);
+			grc.fillRect(x, top, width, height);
 		}
-		grc.b0(oc);
+		grc.setColor(oc);
 	}
 
 	public int getHeight() {

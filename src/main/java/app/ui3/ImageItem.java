@@ -111,7 +111,7 @@ public class ImageItem implements ScreenView {
         final Image img = !fixed && isActive() && activeImage != null ? activeImage : image;
         if (img != null) {
             // Anchor 3 is HCENTER|VCENTER.
-            g.u(img, originX + x + getWidth() / 2, originY + y + getHeight() / 2, 3);
+            g.drawImage(img, originX + x + getWidth() / 2, originY + y + getHeight() / 2, 3);
         }
     }
 

@@ -337,9 +337,9 @@ public final class LayerCanvas extends Canvas implements CommandListener, Runnab
 			anim.getTotalWidth();
 			anim.getTotalHeight();
 			anim.getDrawY();
-			g.L();
-			g.K();
-			g.N();
+			g.getClipWidth();
+			g.getClipHeight();
+			g.getClipY();
 			boolean paused = anim.suspended;
 			if (anim.isAlive()) {
 				boolean animating = anim.isRunning();

@@ -50,13 +50,13 @@ public class SplashScreen extends Canvas implements Runnable {
 		// Load the background icon for the current legacy mode.
 		final Image iconImage = IconLoader.loadIconWith(imageName, AppSettings.instance.isLegacyMode());
 
-		g.b0(0xFFFFFF);
-		g.H(0.0F, 0.0F, w, h);
+		g.setColor(0xFFFFFF);
+		g.fillRect(0.0F, 0.0F, w, h);
 
 		int textY = 0;
 
 		if (iconImage != null) {
-			g.u(iconImage, centerX, centerY, 3);
+			g.drawImage(iconImage, centerX, centerY, 3);
 			final int imgHalfH = iconImage.x() / 2;
 			textY = centerX + imgHalfH + 38;
 		} else {
@@ -65,10 +65,10 @@ public class SplashScreen extends Canvas implements Runnable {
 		}
 
 		if (caption != null) {
-			g.b0(0x000000);
+			g.setColor(0x000000);
 
 			// The caption is drawn with the current height and width appended after it.
-			g.B(caption + " hc" + h + " wc" + w, centerX, textY, 17);
+			g.drawString(caption + " hc" + h + " wc" + w, centerX, textY, 17);
 		}
 
 		// The ready callback fires once per paint cycle. restart re-arms it.

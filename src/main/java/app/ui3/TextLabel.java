@@ -56,10 +56,10 @@ public class TextLabel {
      * Draws the lines one font height apart, each with the given anchor, the first at x, y.
      */
     public void draw(Graphics g, int x, int y, int anchor) {
-        g.d0(font);
+        g.setFont(font);
         final int lineHeight = font.getHeight();
         for (int i = 0; i < lines.length; i++) {
-            g.B(lines[i], x, y + i * lineHeight, anchor);
+            g.drawString(lines[i], x, y + i * lineHeight, anchor);
         }
     }
 }

@@ -54,7 +54,7 @@ public class Graphics implements Canvas2, Painter {
 
 	public Graphics(final Canvas canvasIn, final int canvasWidth, final int canvasHeight) {
 		setCanvas(canvasIn);
-		d0(Font.getDefault());
+		setFont(Font.getDefault());
 		this.canvasWidth = canvasWidth;
 		this.canvasHeight = canvasHeight;
 		paint.setDither(true);
@@ -79,7 +79,7 @@ public class Graphics implements Canvas2, Painter {
 	 * @param w
 	 * @param h
 	 */
-	public void A(final float x, final float y, final float w, final float h) {
+	public void drawRect(final float x, final float y, final float w, final float h) {
 		final Paint.Style s = paint.getStyle();
 		paint.setStyle(Paint.Style.STROKE);
 		canvas.drawRect(new RectF(x, y, w + x,h + y), paint);
@@ -93,7 +93,7 @@ public class Graphics implements Canvas2, Painter {
 	 * @param y
 	 * @param anchor
 	 */
-	public void B(final String s, final int x, final int y, final int anchor) {
+	public void drawString(final String s, final int x, final int y, final int anchor) {
 		// Anchor 0 becomes 20, which is 0x10 plus 4. 0x10 aligns the top, 0x20 the bottom, and
 		// anything else centres vertically. 1 centres horizontally and 8 right-aligns.
 		int x3 = x, y3 = y, a = anchor == 0 ? 20 : anchor, dy = 0;
@@ -205,7 +205,7 @@ public class Graphics implements Canvas2, Painter {
 		paint.setStyle(s);
 	}
 
-	public void E(final int x, final int y, final int r) {
+	public void fillCircle(final int x, final int y, final int r) {
 		final Paint.Style s = paint.getStyle();
 		paint.setStyle(Paint.Style.FILL);
 		canvas.drawCircle((float) x, (float) y,(float) r, paint);
@@ -228,14 +228,14 @@ public class Graphics implements Canvas2, Painter {
 		}
 	}
 
-	public void H(final float x, final float y, final float w, final float h) {
+	public void fillRect(final float x, final float y, final float w, final float h) {
 		final Paint.Style s = paint.getStyle();
 		paint.setStyle(Paint.Style.FILL);
 		canvas.drawRect(new RectF(x, y, w + x,h + y), paint);
 		paint.setStyle(s);
 	}
 
-	public void I(final int x, final int y, final int width, final int height, final int arcWidth, final int arcHeight) {
+	public void fillRoundRect(final int x, final int y, final int width, final int height, final int arcWidth, final int arcHeight) {
 		final Paint.Style s = paint.getStyle();
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.FILL);
@@ -246,7 +246,7 @@ public class Graphics implements Canvas2, Painter {
 		paint.setStyle(s);
 	}
 
-	public void J(final int x1, final int y1, final int x2, final int y2, final int x3, final int y3) {
+	public void fillTriangle(final int x1, final int y1, final int x2, final int y2, final int x3, final int y3) {
 		final Paint.Style s = paint.getStyle();
 		paint.setStyle(Paint.Style.FILL);
 		Path path = new Path();
@@ -257,23 +257,23 @@ public class Graphics implements Canvas2, Painter {
 		paint.setStyle(s);
 	}
 
-	public int K() {
+	public int getClipHeight() {
 		return clip.bottom - clip.top;
 	}
 
-	public int L() {
+	public int getClipWidth() {
 		return clip.right - clip.left;
 	}
 
-	public int M() {
+	public int getClipX() {
 		return clip.left;
 	}
 
-	public int N() {
+	public int getClipY() {
 		return clip.top;
 	}
 
-	public int O() {
+	public int getColor() {
 		return paint.getColor();
 	}
 
@@ -281,23 +281,23 @@ public class Graphics implements Canvas2, Painter {
 		return 1.0f;
 	}
 
-	public Font Q() {
+	public Font getFont() {
 		return font;
 	}
 
-	public int R() {
+	public int getCanvasHeight() {
 		return canvasHeight;
 	}
 
-	public int S() {
+	public int getTranslateX() {
 		return translateX;
 	}
 
-	public int T() {
+	public int getTranslateY() {
 		return translateY;
 	}
 
-	public int U() {
+	public int getCanvasWidth() {
 		return canvasWidth;
 	}
 
@@ -387,7 +387,7 @@ public class Graphics implements Canvas2, Painter {
 		p.setTextSize(oldTextSize);
 	}
 
-	public void b0(int color) {
+	public void setColor(int color) {
 		// A colour with zero alpha bits is treated as opaque RGB; 0x00FF0000 becomes 0xFFFF0000.
 		paint.setColor((color & 0xff000000) != 0 ? color : color | 0xFF000000);
 	}
@@ -408,7 +408,7 @@ public class Graphics implements Canvas2, Painter {
 		return true;
 	}
 
-	public void d0(Font inp) {
+	public void setFont(Font inp) {
 		font = inp != null ? inp : Font.getDefault();
 	}
 
@@ -519,7 +519,7 @@ public class Graphics implements Canvas2, Painter {
 		if(bitmap2D.r.isRecycled()) {
 			return;
 		}
-		v(bitmap2D, xxx, yyy, xxx + bitmap2D.A() / 2, yyy + bitmap2D.x() / 2, rotation);
+		drawRotatedImage(bitmap2D, xxx, yyy, xxx + bitmap2D.A() / 2, yyy + bitmap2D.x() / 2, rotation);
 	}
 	
 	/**
@@ -527,7 +527,7 @@ public class Graphics implements Canvas2, Painter {
 	 * @param dx
 	 * @param dy
 	 */
-	public void j0(final int dx, final int dy) {
+	public void translate(final int dx, final int dy) {
 		translateX += dx;
 		translateY += dy;
 		canvas.translate((float) dx, (float) dy);
@@ -601,14 +601,14 @@ public class Graphics implements Canvas2, Painter {
 		|| ((x2 >= 0 && y3 >= 0 && x2 < canvasWidth && y3 < canvasHeight)) || ((x3 >= 0 && y2 >= 0 && x3 < canvasWidth && y2 < canvasHeight));
 	}
 
-	public void s(final int x, final int y, final int width, final int height, final int startAngle, final int arcAngle) {
+	public void drawArc(final int x, final int y, final int width, final int height, final int startAngle, final int arcAngle) {
 		final Paint.Style s = paint.getStyle();
 		paint.setStyle(Paint.Style.STROKE);
 		canvas.drawArc(new RectF((float) x, (float) y, (float) (x + width + 1), (float) (y + height + 1)), (float) (-startAngle), (float) (-arcAngle), false, paint);
 		paint.setStyle(s);
 	}
 
-	public void t(final int x, final int y, final int r) {
+	public void drawCircle(final int x, final int y, final int r) {
 		final Paint.Style s = paint.getStyle();
 		paint.setStyle(Paint.Style.STROKE);
 		canvas.drawCircle((float) x, (float) y,(float) r, paint);
@@ -622,7 +622,7 @@ public class Graphics implements Canvas2, Painter {
 	 * @param y
 	 * @param anchor
 	 */
-	public void u(final Image bitmap2D,  int x, int y,   int anchor) {
+	public void drawImage(final Image bitmap2D,  int x, int y,   int anchor) {
 		if(isJniInvalid()) {
 			return;
 		}
@@ -666,7 +666,7 @@ public class Graphics implements Canvas2, Painter {
 	 * @param yCenter
 	 * @param deg
 	 */
-	public void v(final Image bitmap2D, final int x, final int y, final int xCenter, final int yCenter, final int deg) {
+	public void drawRotatedImage(final Image bitmap2D, final int x, final int y, final int xCenter, final int yCenter, final int deg) {
 		if(isJniInvalid()) {
 			return;
 		}
@@ -698,7 +698,7 @@ public class Graphics implements Canvas2, Painter {
 	 * @param p2X
 	 * @param p2Y
 	 */
-	public void w(final int p1X, final int p1Y, final int p2X, final int p2Y) {
+	public void drawLine(final int p1X, final int p1Y, final int p2X, final int p2Y) {
 		canvas.drawLine(p1X, p1Y, p2X, p2Y, paint);
 	}
 
@@ -738,7 +738,7 @@ public class Graphics implements Canvas2, Painter {
 	 * @param height
 	 * @param isTrans
 	 */
-	public void z(final int[] rgbData, final int offset, final int scanlength, final int x, final int y, final int width, final int height, final boolean isTrans) {
+	public void drawRGB(final int[] rgbData, final int offset, final int scanlength, final int x, final int y, final int width, final int height, final boolean isTrans) {
 		 if(rgbData == null) {
             throw new NullPointerException();
         }

@@ -326,8 +326,8 @@ public class Image implements Runnable, ContentProvider {
 			y.setCanvas(c);
 		}
 
-		y.b0(0);
-		y.j0(-y.S(), -y.T());
+		y.setColor(0);
+		y.translate(-y.getTranslateX(), -y.getTranslateY());
 		return y;
 	}
 

@@ -70,11 +70,11 @@ public class TextItem extends CanvasView {
     protected void drawContent(Graphics g) {
 		// The background is filled only when its alpha byte is not zero.
 		if ((backgroundColor & 0xFF000000) != 0) {
-			g.b0(backgroundColor);
-			g.H(0, 0, getWidth(), getHeight());
+			g.setColor(backgroundColor);
+			g.fillRect(0, 0, getWidth(), getHeight());
 		}
-		g.b0(textColor);
-		g.d0(paint);
+		g.setColor(textColor);
+		g.setFont(paint);
 		
 		g.drawTextBounded(text, getWidth() / 2, getHeight() / 2, 3, null, 0, 0, textBounds);
 		g.font.setColor(g.paint.getColor());
