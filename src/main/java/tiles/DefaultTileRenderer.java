@@ -49,7 +49,7 @@ public class DefaultTileRenderer implements TileRenderer {
 		if (data == null) {
 			return null;
 		}
-		Image image = Image.c(new ByteArrayInputStream(data));
+		Image image = Image.createImage(new ByteArrayInputStream(data));
 		synchronized (this) {
 			if (cache != null && image != null) {
 				cache.put(url, image);

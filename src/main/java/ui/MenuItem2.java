@@ -182,7 +182,7 @@ public class MenuItem2 implements ScreenView {
     if (height == 0) {
       if (image != null) {
         if (image != null) {
-          height = image.x();
+          height = image.getHeight();
         }
       }
     }
@@ -194,7 +194,7 @@ public class MenuItem2 implements ScreenView {
     if (width == 0) {
       if (image != null) {
         if (image != null) {
-          width = image.A();
+          width = image.getWidth();
         }
       }
     }

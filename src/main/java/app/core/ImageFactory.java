@@ -31,7 +31,7 @@ public class ImageFactory {
 
     public static Image createMapImage(int width, int height) {
         Image mapLocationsImage = ShadowCanvas.createImage(width, height, false);
-        Graphics graphics = mapLocationsImage.u();
+        Graphics graphics = mapLocationsImage.getGraphics();
         // The colour values include alpha bits; setColor(255) selects blue for the second call.
         graphics.setColor(0xFFDDDDDD);
         graphics.fillRect(0.0F, 0.0F, width, height);
@@ -45,7 +45,7 @@ public class ImageFactory {
                 BackgroundStyle.PRESET_WHITE_GRADIENT, "map.svg");
             // mapSize is half the map's A() dimension, used for both axes, so the map is centred
             // as if it were square.
-            mapSize = mapImage.A() / 2;
+            mapSize = mapImage.getWidth() / 2;
         }
         // Anchor 20 = TOP | LEFT
         graphics.drawImage(mapImage, width / 2 - mapSize, height / 2 - mapSize, 20);
@@ -60,7 +60,7 @@ public class ImageFactory {
 
         Image image = null;
         try {
-            image = Image.k(data, 0, data.length);
+            image = Image.createImage(data, 0, data.length);
         }
         catch (Error e) {
             // Exceptions propagate; errors are logged and null is returned
@@ -74,7 +74,7 @@ public class ImageFactory {
      **/
     public static Image createMissingTileImage(int width, int height) {
         Image blankImage = ShadowCanvas.createImage(width, height, false);
-        Graphics graphics = blankImage.u();
+        Graphics graphics = blankImage.getGraphics();
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(0.0F, 0.0F, width, height);
         return blankImage;

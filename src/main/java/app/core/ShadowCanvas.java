@@ -24,8 +24,8 @@ public class ShadowCanvas {
 	private static int[] rowBuffer;
 
 	public ShadowCanvas(int width, int height) {
-		image = Image.d( width, height );
-		graphics = image.u();
+		image = Image.createImage( width, height );
+		graphics = image.getGraphics();
 		if( graphics instanceof Painter ) {
 			source = (Painter)graphics;
 			// When the graphics reports animating, drawing is passed straight through and
@@ -50,7 +50,7 @@ public class ShadowCanvas {
 
 	public static Image createImage(int width, int height, boolean format)
 	{
-		return Image.e( width, height, format );
+		return Image.createImage( width, height, format );
 	}
 
 	/**
@@ -77,8 +77,8 @@ public class ShadowCanvas {
 	 * position.
 	 */
 	private static void drawGrayscale(Graphics graphics, Image image, int x, int y, int anchorPoint) {
-		int width = image.A();
-		int height = image.x();
+		int width = image.getWidth();
+		int height = image.getHeight();
 		if( ( anchorPoint & Graphics.HCENTER ) > 0 ) {
 			x -= width/2;
 		} else if( ( anchorPoint & Graphics.RIGHT ) > 0 ) {
@@ -95,7 +95,7 @@ public class ShadowCanvas {
 			rowBuffer = new int[width];
 		}
 		for( int row = 0; row < height; row++ ) {
-			image.y(rowBuffer, 0, image.A(), 0, row, image.A(), 1);
+			image.getRGB(rowBuffer, 0, image.getWidth(), 0, row, image.getWidth(), 1);
 			for( int ii = 0; ii < width; ii++ ) {
 				// The green channel becomes the gray level for all three channels; alpha is kept.
 				int value = 0x000000FF & ( ( rowBuffer[ ii ] & 0x0000FF00 ) >>> 8 );
@@ -119,8 +119,8 @@ public class ShadowCanvas {
 	}
 
 	private int[] readRow(int y) {
-		int[] row = new int[ image.A() ];
-		image.y( row, 0, row.length, 0, y, row.length, 1 );
+		int[] row = new int[ image.getWidth() ];
+		image.getRGB( row, 0, row.length, 0, y, row.length, 1 );
 		return row;
 	}
 
@@ -132,10 +132,10 @@ public class ShadowCanvas {
 		if( prerendered ) {
 			return image;
 		}
-		int width = image.A();
-		int height = image.x();
+		int width = image.getWidth();
+		int height = image.getHeight();
 		int[] pixels = new int[ width * height ];
-		image.y( pixels, 0, width, 0, 0, width, height );
+		image.getRGB( pixels, 0, width, 0, 0, width, height );
 		for( int ii = 0; ii < pixels.length; ii++ ) {
 			for( int jj = 0; jj < Math.min( shadowCount, shadowColors.length ); jj++ ) {
 				if( ( pixels[ ii ] & 0x00FFFFFF ) == ( shadowColors[ jj ] & 0x00FFFFFF ) ) {
@@ -143,7 +143,7 @@ public class ShadowCanvas {
 				}
 			}
 		}
-		image = Image.s( pixels, width, height, true );
+		image = Image.createRGBImage( pixels, width, height, true );
 		return image;
 	}
 
@@ -198,7 +198,7 @@ public class ShadowCanvas {
 		// Alpha 0x01 with black RGB, so clearing records black with that near-transparent alpha,
 		// unless tracking is off.
 		setColor( 0x01000000 );
-		drawSpan( 0, 0, image.A(), image.x() );
+		drawSpan( 0, 0, image.getWidth(), image.getHeight() );
 	}
 
 	public void setColor(int newColor) {

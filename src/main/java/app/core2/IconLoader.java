@@ -55,7 +55,7 @@ public class IconLoader {
                     source, size.width, size.height, size.scaledWidth(), url);
             return option.toBitmap();
         } else {
-            return Image.c(source);
+            return Image.createImage(source);
         }
     }
 
@@ -152,14 +152,14 @@ public class IconLoader {
                 Image drawn = renderSvg(iconName, bgStyle.getPaint(), ImageSpec.dropScaleUnlessFlagged(spec));
                 if (drawn != null) {
                     if (img != null) {
-                        Graphics g = img.u();
-                        float dx = img.A() - drawn.A();
-                        float dy = img.x() - drawn.x();
+                        Graphics g = img.getGraphics();
+                        float dx = img.getWidth() - drawn.getWidth();
+                        float dy = img.getHeight() - drawn.getHeight();
                         dx /= 2;
                         dy /= 2;
                         // anchor 20: top-left
                         g.drawImage(drawn, (int) dx, (int) dy, 20);
-                        drawn.G();
+                        drawn.makeInteractive();
                     }
                 } else {
                     img = loadIconPlain(iconName);
@@ -233,14 +233,14 @@ public class IconLoader {
             if (grayed && img != null) {
                 Image gray = img.getContent();
                 if (gray == null) {
-                    gray = Image.d(img.A(), img.x());
-                    Graphics g = gray.u();
+                    gray = Image.createImage(img.getWidth(), img.getHeight());
+                    Graphics g = gray.getGraphics();
                     ShadowCanvas.drawWithShadow(g, img, 0, 0, 20);
                 }
 
                 // The source is released only if no cache entry still refers to it.
                 if (!iconCache.containsValue(img)) {
-                    img.G();
+                    img.makeInteractive();
                 }
 
                 if (cache) {
@@ -366,9 +366,9 @@ public class IconLoader {
                 // images. The composed result is stored in the slot even when the overlay is
                 // missing.
                 if (bkg != null && ovl != null) {
-                    int dx = (int) ((bkg.A() - ovl.A()) / 2);
+                    int dx = (int) ((bkg.getWidth() - ovl.getWidth()) / 2);
                     int dy = dx;
-                    Graphics g = bkg.u();
+                    Graphics g = bkg.getGraphics();
                     g.drawImage(ovl, dx, dy, 20);
 
                 }
@@ -412,14 +412,14 @@ public class IconLoader {
 
                 Image result;
                 if (title != null) {
-                    result = Image.e(size.width, size.height, true);
+                    result = Image.createImage(size.width, size.height, true);
 
                     // icon takes the upper three quarters, the title goes below it
                     W *= 0.75f;
                     H *= 0.75f;
 
                     img = SvgRenderer.renderFitted(data, W, H, colorMap, mode_, size.scaledWidth(), url).toBitmap();
-                    Graphics g = result.u();
+                    Graphics g = result.getGraphics();
                     g.drawImage(img, (size.width - W) / 2, 0, 20);
                     g.setClip(255, 255, 255, 255);
 
@@ -438,8 +438,8 @@ public class IconLoader {
                     String tag = size.getTag();
                     if (tag != null) {
                         ImageSpec subSize = size.halved();
-                        result = Image.e(size.width, size.height, true);
-                        Graphics g = result.u();
+                        result = Image.createImage(size.width, size.height, true);
+                        Graphics g = result.getGraphics();
                         g.drawImage(img, 0, 0, 20);
                         Image cs = renderSvg(size.getTag(), null, subSize);
                         g.drawImage(cs, subSize.getOffset().getX(), subSize.getOffset().getY(), 20);

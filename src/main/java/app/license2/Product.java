@@ -128,7 +128,7 @@ public class Product
 		try
 		{
 			byte[] buffer = this.loadResource("image.png");
-			return buffer != null ? Image.c(new ByteArrayInputStream(buffer)) : null;
+			return buffer != null ? Image.createImage(new ByteArrayInputStream(buffer)) : null;
 		} catch (Exception e)
 		{
 			return null;

@@ -61,7 +61,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
      */
     private TileLoader.TileRequest uploadTile(GL10 gl) {
         TileLoader.TileRequest tileToLoad = removeLastTile();
-        if (tileToLoad != null && tileToLoad.image != null && tileToLoad.image.r != null) {
+        if (tileToLoad != null && tileToLoad.image != null && tileToLoad.image.bitmap != null) {
                 tileToLoad.usage = TextureUploader.createTexture(gl);
                 synchronized (tileToLoad.owner) {
                     recycleTile(tileToLoad);
@@ -649,7 +649,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 					final Image img = IconLoader.getPoiIconByName(pt.getIconFile(), noResize);
 
 					if (img != null) {
-						img.q();
+						img.createLevels();
 						poiTex = TextureUploader.createTexture(glContext);
 						uploadBitmaps(img);
 					}
@@ -668,8 +668,8 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 	 */
 	private void uploadBitmaps(Image image) {
 		if (image != null) {
-			for (int i = this.textureBase; i < image.t; i++) {
-				android.graphics.Bitmap bmp = (android.graphics.Bitmap) image.s[i];
+			for (int i = this.textureBase; i < image.levelCount; i++) {
+				android.graphics.Bitmap bmp = (android.graphics.Bitmap) image.levelBitmaps[i];
 				GLUtils.texImage2D(GL10.GL_TEXTURE_2D, i - this.textureBase, bmp, 0);
 			}
 		}

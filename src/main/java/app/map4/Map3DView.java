@@ -543,7 +543,7 @@ public class Map3DView extends BaseCanvasLayer
 
 			icon = IconLoader.loadIconPlain("l_logo.png");
 			g.drawImage(icon, halfW, halfH, 3);        // HCENTER | VCENTER
-			int y = halfH+ icon.x()/2 +16;
+			int y = halfH+ icon.getHeight()/2 +16;
 			g.setFont(AppController.fontSmallFaceC);
 			g.setColor(0x64ca);
 			g.drawString("3D", halfW, y, 17);          // HCENTER | TOP

@@ -87,8 +87,8 @@ public class MapLogo implements InputTarget {
             if (image != null) {
                 g.drawImage(image, centerX, centerY, 3);
                 // Text goes 16 pixels below the image's lower edge, e.g. centerY 100 with
-                // image.x() 40 puts text at 136; with no image it sits at centerY + 16.
-                bottomY = centerY + image.x() / 2 + 16;
+                // image.getHeight() 40 puts text at 136; with no image it sits at centerY + 16.
+                bottomY = centerY + image.getHeight() / 2 + 16;
             }
             if (text != null) {
                 if (smallFont) {

@@ -365,7 +365,7 @@ public class MapSymbols implements StringCallback {
 				px[i] = pal[b - 1];
 			}
 		}
-		return Image.s( px, w, h, true );
+		return Image.createRGBImage( px, w, h, true );
 	}
 
 	private static Image createRingImage( final int radius, final int color, final int borderColor ) {
@@ -403,7 +403,7 @@ public class MapSymbols implements StringCallback {
 
 			// center dot image
 			dotImage = createRingImage( radius, pointColor, pointColor );
-			dotRadius = dotImage.A() / 2;
+			dotRadius = dotImage.getWidth() / 2;
 		}
 	}
 
@@ -522,7 +522,7 @@ public class MapSymbols implements StringCallback {
 		applySizeMode();
 		// This requires a built dotImage. It fails if no size branch ran or updatePointerImages
 		// got a radius of 0 or less.
-		dotRadius = dotImage.A() / 2;
+		dotRadius = dotImage.getWidth() / 2;
 	}
 
 	/**
@@ -586,19 +586,19 @@ public class MapSymbols implements StringCallback {
 		// setSizeMode runs again.
 		transform = null;
 		if ( dotImage != null ) {
-			dotImage.G();
+			dotImage.makeInteractive();
 		}
 		if ( pointerImage != null ) {
-			pointerImage.G();
+			pointerImage.makeInteractive();
 		}
 		if ( MapSymbols.penImage != null ) {
-			MapSymbols.penImage.G();
+			MapSymbols.penImage.makeInteractive();
 		}
 		if ( navigationIcon != null ) {
-			navigationIcon.image.G();
+			navigationIcon.image.makeInteractive();
 		}
 		if ( compassImage != null ) {
-			compassImage.G();
+			compassImage.makeInteractive();
 		}
 		dotImage = null;
 		pointerImage = null;

@@ -355,11 +355,11 @@ public class MapView2 extends MapView3
       g.paintWidget(bitmap, 0, 0, viewWidth, viewHeight, true);
     } else {
       // create the scaling arrays
-      int sw = bitmap.A();
+      int sw = bitmap.getWidth();
       // Each source pixel is repeated zoomLevel times across and each row zoomLevel times down; a
       // 120-pixel row at zoom 2 gives 240.
       int dw = sw * zoomLevel;
-      int h = bitmap.x();
+      int h = bitmap.getHeight();
       // manage the working buffers
       if (scanlineBuffer == null || scanlineBuffer.length != dw || columnBuffer.length != sw) {
         columnBuffer = new int[sw];
@@ -369,7 +369,7 @@ public class MapView2 extends MapView3
       int td = 0;
       for (int ts = 0; ts < h; ts++) {
         // read one row from the original bitmap
-        bitmap.y(columnBuffer, 0, sw, 0, ts, sw, 1);
+        bitmap.getRGB(columnBuffer, 0, sw, 0, ts, sw, 1);
         int ix = 0;
         for (int x = 0; x < sw; x++) {
           // write the line with the pixel duplicated n times
@@ -700,7 +700,7 @@ public class MapView2 extends MapView3
             // Tile images are drawn only while busy is set; with direct set the clip test is
             // skipped, otherwise only tiles meeting the clip area are drawn.
             if (busy && (direct || g.intersects(cell.xPosition, yPosition,
-                cell.image.A(), cell.image.x()))) {
+                cell.image.getWidth(), cell.image.getHeight()))) {
               g.drawImage(cell.image, cell.xPosition, cell.yPosition, 0);
             } // end if
           } else {
@@ -880,14 +880,14 @@ public class MapView2 extends MapView3
     } // end if
     // create the image buffer - or use the caller-supplied one
     if (destination == null) {
-      if (offscreenImage == null || offscreenImage.A() != divX ||
-          offscreenImage.x() != divY) {
+      if (offscreenImage == null || offscreenImage.getWidth() != divX ||
+          offscreenImage.getHeight() != divY) {
         offscreenImage =
             ShadowCanvas.createImage(divX, divY, false);
       } // end if
       destination = offscreenImage;
     } // end if
-    Graphics g = destination.u();
+    Graphics g = destination.getGraphics();
     int c = g.getColor();
     boolean transform;
     if (AppController.pendingRefresh && getZoomLevel() == 1) {

@@ -236,8 +236,8 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
         Image iBalloon = this.balloon;
         // Before the first balloon is loaded, width and height are 0, so the cull test uses only
         // the anchor point.
-        int bhw = iBalloon != null ? iBalloon.A() : 0;
-        int bhh = iBalloon != null ? this.balloon.x() : 0;
+        int bhw = iBalloon != null ? iBalloon.getWidth() : 0;
+        int bhh = iBalloon != null ? this.balloon.getHeight() : 0;
         int balloonX = actualX - this.balloonOffsetX;
         int balloonY = actualY - this.balloonOffsetY;
         if ((bhw + balloonX > this.minX && bhh + balloonY > this.minY && balloonX < this.maxX2 && balloonY < this.maxY2) || force) {
@@ -247,11 +247,11 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
                     // The fallback pointer image is centred on the point. The balloon icon is
                     // anchored at 90% of its height, so its tip sits on the point.
                     this.balloon = MapSymbols.pointerImage;
-                    this.balloonOffsetX = this.balloon.A() / 2;
-                    this.balloonOffsetY = this.balloon.x() / 2;
+                    this.balloonOffsetX = this.balloon.getWidth() / 2;
+                    this.balloonOffsetY = this.balloon.getHeight() / 2;
                 } else {
-                    this.balloonOffsetX = this.balloon.A() / 2;
-                    this.balloonOffsetY = (int) (this.balloon.x() * 0.9d);
+                    this.balloonOffsetX = this.balloon.getWidth() / 2;
+                    this.balloonOffsetY = (int) (this.balloon.getHeight() * 0.9d);
                 }
             }
             // Icon types above 1 are drawn as a plain filled dot, not as a rotated icon.
@@ -325,7 +325,7 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
         Image currentBalloon = this.balloon;
         // Moves candidates up by half the balloon height, so a tap on the drawn balloon body
         // matches its point.
-        int shiftY = currentBalloon != null ? currentBalloon.x() * -1 / 2 / scale : 0;
+        int shiftY = currentBalloon != null ? currentBalloon.getHeight() * -1 / 2 / scale : 0;
         int minDist = Integer.MAX_VALUE;
         int nearest = -1;
         for (int i2 = 0; i2 < pois.size(); i2++) {

@@ -141,7 +141,7 @@ public class PoiMapScreen
 		// The default style comes from the icon for a null name, used for items that set no marker
 		// of their own.
 		Image icon = IconLoader.getPoiIconByName( null, false );
-		BitmapSource iconSource = new BitmapSource( icon.r );
+		BitmapSource iconSource = new BitmapSource( icon.bitmap );
 		MarkerSymbol style = new MarkerSymbol( iconSource, MarkerSymbol.HotspotPlace.BOTTOM_CENTER );
 
 		this.poiList = new MarkerLayer( mapCanvas, style )
@@ -185,7 +185,7 @@ public class PoiMapScreen
 				MarkerSymbol draw = getIcon( imageSource );
 				if( draw == null )
 				{
-					BitmapSource source = new BitmapSource( imageSource.r );
+					BitmapSource source = new BitmapSource( imageSource.bitmap );
 					draw = new MarkerSymbol( source, MarkerSymbol.HotspotPlace.BOTTOM_CENTER );
 					putIcon( imageSource, draw );
 				}

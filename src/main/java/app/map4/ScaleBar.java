@@ -150,7 +150,7 @@ public class ScaleBar implements InputTarget {
 
         int unitHeight = 0;
         if (lupeImage1 != null) {
-            unitHeight = lupeImage1.x();
+            unitHeight = lupeImage1.getHeight();
             // Picks the first font shorter than the icon; face C also needs four line heights to
             // fit inside the bar width.
             if (AppController.fontMediumFaceC.getHeight() < unitHeight
@@ -161,8 +161,8 @@ public class ScaleBar implements InputTarget {
             } else {
                 font = AppController.fontMediumFaceA;
             }
-            this.barHeight = lupeImage1.x() > this.font.getHeight()
-                    ? lupeImage1.x() : this.font.getHeight();
+            this.barHeight = lupeImage1.getHeight() > this.font.getHeight()
+                    ? lupeImage1.getHeight() : this.font.getHeight();
         }
         else {
             font = AppController.fontMediumFaceB;

@@ -339,7 +339,7 @@ public class TileMap {
 					// The shared fallback image is never released here, because several slots may
 					// point to it.
 					if (images[i] != null && images[i] != fallbackImage) {
-						images[i].G();
+						images[i].makeInteractive();
 					}
 					images[i] = null;
 				}
@@ -391,12 +391,12 @@ public class TileMap {
 				slots[i][1] = -1;
 				slots[i][2] = -1;
 				if (images[i] != null) {
-					images[i].G();
+					images[i].makeInteractive();
 				}
 				// The fallback is released inside the loop, but it is nulled on the first pass, so
 				// it is released at most once.
 				if (fallbackImage != null) {
-					fallbackImage.G();
+					fallbackImage.makeInteractive();
 				}
 				fallbackImage = null;
 				images[i] = null;
@@ -440,7 +440,7 @@ public class TileMap {
 				slot[0] = -1;
 				slot[1] = -1;
 				if (images[i] != null && images[i] != fallbackImage) {
-					images[i].G();
+					images[i].makeInteractive();
 				}
 				images[i] = null;
 				evicted = true;
@@ -707,7 +707,7 @@ public class TileMap {
 
 				// Null images and images whose E() is true both count as not loaded. The cell is
 				// parked in the cache so a later put fills it in.
-				if (image == null || image.E()) {
+				if (image == null || image.isMutable()) {
 					this.tileCache.queue(tile);
 					tileCount += this.loader.enqueueSlow(tile.column, tile.row);
 				}

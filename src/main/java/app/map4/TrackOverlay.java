@@ -899,7 +899,7 @@ public class TrackOverlay extends MapView3
 			CanvasOps.resetCanvas(g);
 
 			g.drawImage(icon, halfWidth + MapSymbols.penSize, halfHeight
-					- (icon.x() + MapSymbols.penSize), 0);
+					- (icon.getHeight() + MapSymbols.penSize), 0);
 		}
 
 		return false;

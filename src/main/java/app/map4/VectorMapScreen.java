@@ -533,7 +533,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 			Font oldFont = c.getFont();
 			Image icon = IconLoader.loadIconPlain("l_logo.png");
 			c.drawImage(icon, x, y, 3);
-			y += icon.x() / 2 + 16;
+			y += icon.getHeight() / 2 + 16;
 			c.setFont(AppController.fontSmallFaceC);
 			c.setColor(0x0064CA);
 			c.drawString("3D", x, y, 17);

@@ -93,12 +93,12 @@ public class HotButtonManager
 			iconWidth = IconLoader.loadIcon(
 				IconLoader.theme.boxSmall, 
 				BackgroundStyle.PRESET_WHITE_GRADIENT, 
-				"wp.svg").x();
+				"wp.svg").getHeight();
 
 			iconHeight = IconLoader.loadIcon(
 				IconLoader.theme.boxSmall, 
 				BackgroundStyle.PRESET_WHITE_GRADIENT, 
-				"wp.svg").A();
+				"wp.svg").getWidth();
 		}
 
 		leftGroup.clearItems();

@@ -285,8 +285,8 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
                         } else {
                             // no title, find out status of gps
                             Image image = IconLoader.loadIconPlain("garlenix.png");
-                            int left = (width - image.A()) / 2;
-                            g.drawImage(image, midX, m + (heights[0] - image.x()) / 2 + yOfs, 17);
+                            int left = (width - image.getWidth()) / 2;
+                            g.drawImage(image, midX, m + (heights[0] - image.getHeight()) / 2 + yOfs, 17);
                             drawLevelIcon(g, satLevel, left, m * 2 + heights[0] + yOfs);
                         }
                         l += heights[i];
@@ -331,8 +331,8 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
                 } else {
                     // no title, find out status of gps
                     Image image = IconLoader.loadIconPlain("garlenix.png");
-                    int left = (width - image.A()) / 2;
-                    g.drawImage(image, midX, m + (h0 - image.x()) / 2 + yOfs, 17);
+                    int left = (width - image.getWidth()) / 2;
+                    g.drawImage(image, midX, m + (h0 - image.getHeight()) / 2 + yOfs, 17);
                     drawLevelIcon(g, satLevel, left, m * 2 + h0);
                 }
             }
@@ -379,7 +379,7 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
         }
         if (icon != null) {
             // The vertical position is (cy - icon height) / 2, so it is half of cy, not cy itself.
-            g.drawImage(icon, cx - icon.A() / 2, (cy - icon.x()) / 2, 17);
+            g.drawImage(icon, cx - icon.getWidth() / 2, (cy - icon.getHeight()) / 2, 17);
         }
     }
 

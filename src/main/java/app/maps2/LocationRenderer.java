@@ -134,7 +134,7 @@ public class LocationRenderer extends LayerRenderer {
     }
 
     private int uploadTexture(Image image) {
-        BitmapSource pixelBuffer = new BitmapSource(image.r);
+        BitmapSource pixelBuffer = new BitmapSource(image.bitmap);
         int textureID = GLUtils.glGenTextures(1)[0];
         GLState.bindTex2D(textureID);
         // GL_TEXTURE_2D: GL_TEXTURE_MIN_FILTER / GL_TEXTURE_MAG_FILTER = GL_LINEAR

@@ -65,8 +65,8 @@ public abstract class LockButton implements InputTarget {
 			// to share those dimensions.
 			if (firstDraw) {
 				firstDraw = false;
-				int h = bitmap.x();
-				int w = bitmap.A();
+				int h = bitmap.getHeight();
+				int w = bitmap.getWidth();
 
 				iconX = MIDlet.dpToPx(25);
 				iconY = MIDlet.dpToPx(75);

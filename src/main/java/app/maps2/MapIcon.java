@@ -63,7 +63,7 @@ public class MapIcon
 			needsPosition = false;
 			// The icon sits at the right screen edge, 60 scaled units down, shifted further by the
 			// anchor's y value.
-			screenX = graphics.getCanvasWidth() - icon.A();
+			screenX = graphics.getCanvasWidth() - icon.getWidth();
 			screenY = MIDlet.dpToPx(60);
 			screenY += anchor != null ? (int) anchor.y : 0;
 		}
@@ -96,9 +96,9 @@ public class MapIcon
 	{
 		if (icon != null && enabled)
 		{
-			if (screenX <= pntX && screenX + icon.A() >= pntX)
+			if (screenX <= pntX && screenX + icon.getWidth() >= pntX)
 				if (screenY <= pntY
-						&& screenY + icon.x() >= pntY)
+						&& screenY + icon.getHeight() >= pntY)
 					return true;
 		}
 

@@ -58,8 +58,8 @@ public class MenuOverlay implements InputTarget{
 		    this.icon = IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_SMALL_GRADIENT_ALT, "menu.svg");
 		}
 		int x = 0 ,y = 0;
-		int height = this.icon.x();
-		int width = this.icon.A();
+		int height = this.icon.getHeight();
+		int width = this.icon.getWidth();
 		// Position is recomputed only after a size change, from the anchor or else from origin
 		// 0,0.
 		if (dirty){

@@ -75,8 +75,8 @@ public class QuadTileRenderer extends MapTileRenderer {
 			int subY = this.tileY * 2 - 1;
 			// The 512 square holds four 256 sub tiles; any one failing drops the whole image so
 			// isReady() stays false.
-			javax.microedition.lcdui.Image combined = javax.microedition.lcdui.Image.e(512, 512, false);
-			javax.microedition.lcdui.Graphics g = combined.u();
+			javax.microedition.lcdui.Image combined = javax.microedition.lcdui.Image.createImage(512, 512, false);
+			javax.microedition.lcdui.Graphics g = combined.getGraphics();
 			try {
 
 				// Q1

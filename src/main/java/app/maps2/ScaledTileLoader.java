@@ -29,7 +29,7 @@ public class ScaledTileLoader extends MapTileRenderer {
             return null;
         }
         // The image is scaled to twice its width and height before post-processing.
-        return loader.postProcess(img.z(img.A()*2, img.x()*2));
+        return loader.postProcess(img.createScaledImage(img.getWidth()*2, img.getHeight()*2));
     }
 
     @Override

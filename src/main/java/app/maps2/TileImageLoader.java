@@ -163,16 +163,16 @@ public class TileImageLoader extends MapTileRenderer {
                     // Overlay rendering needs a mutable image, and it is requested only when an
                     // overlay delegate exists.
                     boolean supportsImageModification = OverlayManager.getInstance().hasDelegate();
-                    img = Image.o(image, supportsImageModification, sampleLevel, offsetX, offsetY,
+                    img = Image.createTile(image, supportsImageModification, sampleLevel, offsetX, offsetY,
                             subSampling);
                     if (img != null) {
                         if (postproc && supportsImageModification) {
-                            if (img.E()) {
+                            if (img.isMutable()) {
                                 img = OverlayManager.getInstance().render(map, 1.0f, col, row, img);
                             }
                         }
 
-                        if (supportsImageModification && !img.E()) {
+                        if (supportsImageModification && !img.isMutable()) {
                             if (subSampling > 1) {
                                 AppLog
                                         .logErrorLine("A tile postprocessor is set, but we did not get a mutable image, no supported when subsampling is enabled.");
@@ -262,7 +262,7 @@ public class TileImageLoader extends MapTileRenderer {
     }
 
     Image postProcess(Image img) {
-        if (img == null || !img.E()) {
+        if (img == null || !img.isMutable()) {
             return img;
         }
         return OverlayManager.getInstance().render(layer, 1.0f, col, row, img);

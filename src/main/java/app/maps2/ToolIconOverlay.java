@@ -27,8 +27,8 @@ public class ToolIconOverlay {
         }
         if (icon != null) {
             CanvasOps.resetCanvas(g);
-            // Shifts the icon right by penSize and upward by icon.x() plus penSize.
-            g.drawImage(icon, x + MapSymbols.penSize, y - (icon.x() + MapSymbols.penSize), 0);
+            // Shifts the icon right by penSize and upward by icon.getHeight() plus penSize.
+            g.drawImage(icon, x + MapSymbols.penSize, y - (icon.getHeight() + MapSymbols.penSize), 0);
         }
     }
 

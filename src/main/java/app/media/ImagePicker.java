@@ -119,14 +119,14 @@ public class ImagePicker implements ImageLoader {
 					break;
 			}
 
-			Image src = Image.i(imagePath);
+			Image src = Image.createHalfSizeImage(imagePath);
 			Matrix matrix = new Matrix();
 			matrix.postRotate(angle);
-			Bitmap b = Bitmap.createBitmap(src.r, 0, 0, src.A(), src.x(), matrix, true);
-			float size = src.A();
+			Bitmap b = Bitmap.createBitmap(src.bitmap, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
+			float size = src.getWidth();
 			// Scale is width over maxSize, e.g. width 2000 and maxSize 500 give 4, so size becomes
 			// 500; images already at or below maxSize keep their width.
-			float scale = (float) src.A() / maxSize;
+			float scale = (float) src.getWidth() / maxSize;
 			if (scale > 1.0) {
 				size = (size / scale);
 			}

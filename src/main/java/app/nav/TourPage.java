@@ -171,7 +171,7 @@ public class TourPage {
 				_lbl.setPadding(10, 0, 0, 0);
 			}
 
-			Bitmap bg = IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_WHITE_GRADIENT, "exit.svg").r;
+			Bitmap bg = IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_WHITE_GRADIENT, "exit.svg").bitmap;
 
 			closeButton.setImageBitmap(bg);
 

@@ -148,7 +148,7 @@ public class MapOverlayTileSource
       g.drawImage(loadAndImage.getImage(), dx, dy, 20);
       // The tile image is freed straight after drawing, so a TileLoader image must not be drawn
       // twice.
-      loadAndImage.getImage().G();
+      loadAndImage.getImage().makeInteractive();
     }
   }
   

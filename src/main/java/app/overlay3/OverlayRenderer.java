@@ -108,8 +108,8 @@ public class OverlayRenderer
     int x, int y,
     Image buffer)
   {
-  	int w = buffer.A();
-  	int h = buffer.x();
+  	int w = buffer.getWidth();
+  	int h = buffer.getHeight();
   	
   	// Grid update
   	if ( mapSource!=currentMap )
@@ -131,7 +131,7 @@ public class OverlayRenderer
       (bottom+h));
     
     // Render!
-    Graphics g = buffer.u();
+    Graphics g = buffer.getGraphics();
     // Hiding the layer skips only the tile overlay; airspace cells are still drawn.
     if ( visible )
     {

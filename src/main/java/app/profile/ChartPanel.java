@@ -532,10 +532,10 @@ public class ChartPanel
         // Height includes twice the title height; drawing is shifted so the chart origin lands at
         // 0,0 of the image.
         Image img =
-            Image.d(this.width,
+            Image.createImage(this.width,
                    this.plotHeight
                  + this.titleHeight*2);
-        Graphics g = img.u();
+        Graphics g = img.getGraphics();
         g.translate(-this.originX, -this.originY);
         draw(g);
         return img;

@@ -47,7 +47,7 @@ public class TourFileSource extends ImageResolver
 			cp.axisColor = 0xFF;
 			Image bmp = cp.toImage();
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
-			bmp.I(bout);
+			bmp.writePng(bout);
 			return bout.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();

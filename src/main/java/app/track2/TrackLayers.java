@@ -161,7 +161,7 @@ public class TrackLayers {
 			// Load and add the plain icon to the map style
 			Image bm = IconLoader.loadIconPlain("start.svg");
 			if(bm != null) {
-				map.a("start.svg", bm.r);
+				map.a("start.svg", bm.bitmap);
 			}
 			map.c(directionSymbol);
 		}

@@ -224,9 +224,9 @@ public class ScalingGraphics extends BasicScreen {
 	            refX = fixedX;
 	            refY = fixedY;
 	        } else {
-	            // Both coordinates use image.A(), so the same half-extent is added to x and to y.
-	            refX = x + image.A() / 2; 
-	            refY = y + image.A() / 2; 
+	            // Both coordinates use image.getWidth(), so the same half-extent is added to x and to y.
+	            refX = x + image.getWidth() / 2; 
+	            refY = y + image.getWidth() / 2; 
 	        }
 	        updateOffset(refX, refY);
 	        	x += offsetX;
@@ -300,8 +300,8 @@ public class ScalingGraphics extends BasicScreen {
             refX = fixedX;
             refY = fixedY;
         } else {
-            refX = x + image.A() / 2; 
-            refY = y + image.A() / 2; 
+            refX = x + image.getWidth() / 2; 
+            refY = y + image.getWidth() / 2; 
         }
         updateOffset(refX, refY);
         x += offsetX;
@@ -317,8 +317,8 @@ public class ScalingGraphics extends BasicScreen {
                 refX = fixedX;
                 refY = fixedY;
             } else {
-                refX = x + image.A() / 2; 
-                refY = y + image.A() / 2; 
+                refX = x + image.getWidth() / 2; 
+                refY = y + image.getWidth() / 2; 
             }
             updateOffset(refX, refY);
              x += offsetX;

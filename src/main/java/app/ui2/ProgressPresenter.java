@@ -165,7 +165,7 @@ public class ProgressPresenter implements ScreenController
 				
 						if (bi != null)
 						{
-								imageView.setImageBitmap (bi.r);
+								imageView.setImageBitmap (bi.bitmap);
 						}
 						else
 						{

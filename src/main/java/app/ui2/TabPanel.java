@@ -204,7 +204,7 @@ public class TabPanel implements TabHost.TabContentFactory, ModalHost
 								if (img != null)
 								{
 										bd = new BitmapDrawable 
-													 (MIDlet.context.getResources(), img.r);
+													 (MIDlet.context.getResources(), img.bitmap);
 													 
 										dummySpec.setIndicator (te.getTitle(), bd);
 								}

@@ -16,7 +16,7 @@ public class TextureUploader {
      */
     public static void upload(Image image) {
         if (image != null) {
-            image.q();
+            image.createLevels();
         }
     }
 

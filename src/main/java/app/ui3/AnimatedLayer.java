@@ -275,7 +275,7 @@ public class AnimatedLayer implements TrackWorker {
 
         image = ShadowCanvas.createImage(width + margin * 2, height + margin * 2, false);
 
-        Graphics graphics = image.u();
+        Graphics graphics = image.getGraphics();
         // The translation makes layer coordinates land inside the buffer. For example, with x 50
         // and margin 5, drawing at x 45 lands on buffer column 0.
         graphics.translate(-(x - margin) - graphics.getTranslateX(), -(y - margin) - graphics.getTranslateY());
@@ -304,7 +304,7 @@ public class AnimatedLayer implements TrackWorker {
             return null;
         }
         image = ShadowCanvas.createImage(i, j1, false);
-        return image.u();
+        return image.getGraphics();
 
     }
 

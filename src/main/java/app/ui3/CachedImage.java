@@ -29,12 +29,12 @@ public abstract class CachedImage {
                 // Both images are rendered once at the size of the first call; later width and
                 // height values are ignored until clearCache.
                 if (normalImage == null) {
-                    normalImage = Image.d(width, height);
-                    renderImage(0, 0, false, normalImage.u());
+                    normalImage = Image.createImage(width, height);
+                    renderImage(0, 0, false, normalImage.getGraphics());
 
                     if (hasHighlight) {
-                        buttonImage = Image.d(width, height);
-                        renderImage(0, 0, true, buttonImage.u());
+                        buttonImage = Image.createImage(width, height);
+                        renderImage(0, 0, true, buttonImage.getGraphics());
                     }
                     this.normalImage = normalImage;
                     this.highlightImage = buttonImage;

@@ -53,8 +53,8 @@ public class GradientBar {
 			a++;
 		}
 
-		topImage = Image.s(pixelBuffer, width, rows, true);
-		bottomImage = Image.j(topImage, 0, 0, width, rows, 3);
+		topImage = Image.createRGBImage(pixelBuffer, width, rows, true);
+		bottomImage = Image.createImage(topImage, 0, 0, width, rows, 3);
 	}
 
 	/**

@@ -122,13 +122,13 @@ public class ImageItem implements ScreenView {
 
     @Override
     public int getHeight() {
-        final int h = image != null ? image.x() : 0;
+        final int h = image != null ? image.getHeight() : 0;
         return h < minHeight ? minHeight : h;
     }
 
     @Override
     public int getWidth() {
-        final int w = image != null ? image.A() : 0;
+        final int w = image != null ? image.getWidth() : 0;
         return w < minWidth ? minWidth : w;
     }
 

@@ -102,11 +102,11 @@ public class PagerDiagramWidget extends app.ui2.ContentPanel implements CommandL
     Drawable zoomNormalDrawable = new BitmapDrawable(MIDlet.getContext().getResources(),
           IconLoader.loadIcon(IconLoader.theme.boxSmall,
               BackgroundStyle.PRESET_WHITE_GRADIENT,
-              "lupe1.svg").r);
+              "lupe1.svg").bitmap);
     Drawable zoomedDrawable = new BitmapDrawable(MIDlet.getContext().getResources(),
         IconLoader.loadIcon(IconLoader.theme.boxSmall,
             BackgroundStyle.PRESET_WHITE_GRADIENT,
-            "lupe2.svg").r);
+            "lupe2.svg").bitmap);
     ImageButton zoomButton = new ImageButton(getContext());
     // Alpha 48 of 255 keeps the zoom icon faint over the chart.
     zoomNormalDrawable.setAlpha(48);

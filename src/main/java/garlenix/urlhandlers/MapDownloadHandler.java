@@ -201,7 +201,7 @@ public class MapDownloadHandler implements UrlHandler, DownloadListener {
     byte[] bytes = mapInfo.getData();
     Image image = null;
     if (bytes != null) {
-      image = Image.m(bytes, 0,  bytes.length, false);
+      image = Image.createImage(bytes, 0,  bytes.length, false);
     }
     updateMapInfo(title, image, name);
   }

@@ -38,9 +38,9 @@ public final class PoiIconLoader {
   }
   
   private static void addIconImages(Style style, String name, Image icon, Image iconSel, Image iconDis) {
-	  style.a(name, icon.r);
-	  style.a(name + "-selected", iconSel.r);
-	  style.a(name + "-disabled", iconDis.r);	   
+	  style.a(name, icon.bitmap);
+	  style.a(name + "-selected", iconSel.bitmap);
+	  style.a(name + "-disabled", iconDis.bitmap);	   
   }
 
 }

@@ -72,7 +72,7 @@ public class MapPackageTourTest {
         int[] pixel = level.toPixels(new Coordinate(47.25, 11.75, 0), new int[2]);
         Image tile = new TileMap(1, 1, true, false, level).fetchTiles(pixel[0], pixel[1], null, false)[0].image;
         int[] rgb = new int[1];
-        tile.y(rgb, 0, 1, 0, 0, 1, 1);
+        tile.getRGB(rgb, 0, 1, 0, 0, 1, 1);
         assertEquals(Color.red(colour(1, 1)), Color.red(rgb[0]), 12);
         assertEquals(Color.green(colour(1, 1)), Color.green(rgb[0]), 12);
 

@@ -173,10 +173,10 @@ public class ItemGridScreen extends ContentPanel {
          this.labelView = new TextView(MIDlet.getContext());
          int height;
          if(icon != null) {
-            height = icon.x();
+            height = icon.getHeight();
          } else {
             // Without an icon a rendered default image supplies the height.
-            height = defaultStyle("").x();
+            height = defaultStyle("").getHeight();
          }
 
          // Sizes derive from the icon height in quarters: a height of 80 gives unit 20, text 60
@@ -196,7 +196,7 @@ public class ItemGridScreen extends ContentPanel {
             }
          });
          if(icon != null) {
-            this.iconView.setImageBitmap(icon.r);
+            this.iconView.setImageBitmap(icon.bitmap);
          }
 
          this.iconView.setPadding(this.unitSize / 2, 4, 0, 4);

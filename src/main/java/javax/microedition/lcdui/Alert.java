@@ -261,7 +261,7 @@ public class Alert implements Displayable, Runnable {
 	};
 
 	public void setIcon2(final Image icon) {
-		awaitDialog().setIcon(new BitmapDrawable(icon.r));
+		awaitDialog().setIcon(new BitmapDrawable(icon.bitmap));
 	}
 
 	public void setMessage2(final String message) {
@@ -332,7 +332,7 @@ public class Alert implements Displayable, Runnable {
 			
 			if (image != null) {
 				ImageView imageView = new ImageView(MIDlet.getContext());
-				imageView.setImageBitmap(image.r);
+				imageView.setImageBitmap(image.bitmap);
 				mainLayout.addView(imageView);
 			}
 			if (linkUrl != null) {

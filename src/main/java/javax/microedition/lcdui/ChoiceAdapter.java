@@ -232,9 +232,9 @@ public class ChoiceAdapter extends ArrayAdapter implements Runnable {
       }
 
       if (item.icon != null && holder.iconImage != null) {
-         holder.iconImage.setImageBitmap(item.icon.r);
+         holder.iconImage.setImageBitmap(item.icon.bitmap);
          int fontSize = (int)holder.titleText.getTextSize();
-         int imgHeight = item.icon.r.getHeight();
+         int imgHeight = item.icon.bitmap.getHeight();
          // Example: a 30px icon with 18px text gives a top padding of 4, roughly centering the
          // text against the image.
          if (imgHeight > fontSize) {
@@ -246,8 +246,8 @@ public class ChoiceAdapter extends ArrayAdapter implements Runnable {
          int fontSize = (int)holder.titleText.getTextSize();
          int imgHeight = 0;
          if (item.action != null) {
-            holder.actionImage.setImageBitmap(item.action.r);
-            imgHeight = item.action.r.getHeight();
+            holder.actionImage.setImageBitmap(item.action.bitmap);
+            imgHeight = item.action.bitmap.getHeight();
          } else {
             // With no action image, an expandable item picks one of two platform images by whether
             // it has exactly one sub item.

@@ -268,8 +268,8 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter
 		}
 
 		if( item.icon != null && holder.iconImage != null) {
-			holder.iconImage.setImageBitmap(item.icon.r);
-			int iconHeight = item.icon.r.getHeight();
+			holder.iconImage.setImageBitmap(item.icon.bitmap);
+			int iconHeight = item.icon.bitmap.getHeight();
 			int textHeight = (int) holder.titleText.getTextSize();
 			if( iconHeight > textHeight ){
 				// Icons taller than the text push the title down by a third of the height
@@ -282,8 +282,8 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter
 			int height = 0;
 			int textHeight = (int) holder.titleText.getTextSize();
 			if( item.action != null ) {
-				holder.actionImage.setImageBitmap(item.action.r);
-				height = item.action.r.getHeight();
+				holder.actionImage.setImageBitmap(item.action.bitmap);
+				height = item.action.bitmap.getHeight();
 			} else {
 				holder.actionImage.setImageResource(android.R.drawable.ic_menu_more);
 			}
@@ -331,7 +331,7 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter
 		if( holder == null || holder.viewType != item.kind ) {
 			view = createItemView(groupPosition, item);
 			holder = (ListItemHolder) view.getTag();
-			view.setPadding(item.icon != null ? item.icon.A() / 2 : 16, 0, 0, 0);
+			view.setPadding(item.icon != null ? item.icon.getWidth() / 2 : 16, 0, 0, 0);
 		}
 		bindItemView( item, holder, view );
 		return (view );

@@ -439,7 +439,7 @@ public class Form extends AlertDialog implements Displayable, ModalHost, ToIntCo
         if (image != null)
         {
             BitmapDrawable icon;
-            icon = new BitmapDrawable(image.r);
+            icon = new BitmapDrawable(image.bitmap);
             setIcon(icon);
         }
     }

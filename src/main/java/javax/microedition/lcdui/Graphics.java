@@ -467,11 +467,11 @@ public class Graphics implements Canvas2, Painter {
 			paint.setFilterBitmap(true);
 		}
 		final Rect from = srcRect, to = dstRect;
-		from.set(0, 0, image2D.A(), image2D.x());
+		from.set(0, 0, image2D.getWidth(), image2D.getHeight());
 		// width and height are used as the right and bottom of the destination.
 		to.set(x, y, width, height);
-		if(isCanvasActive() && !image2D.r.isRecycled()) {
-			canvas.drawBitmap(image2D.r, from, to, paint);
+		if(isCanvasActive() && !image2D.bitmap.isRecycled()) {
+			canvas.drawBitmap(image2D.bitmap, from, to, paint);
 		}
 		if(cache) {
 			paint.setFilterBitmap(false);
@@ -516,10 +516,10 @@ public class Graphics implements Canvas2, Painter {
 		if(isJniInvalid()) {
 			return;
 		}
-		if(bitmap2D.r.isRecycled()) {
+		if(bitmap2D.bitmap.isRecycled()) {
 			return;
 		}
-		drawRotatedImage(bitmap2D, xxx, yyy, xxx + bitmap2D.A() / 2, yyy + bitmap2D.x() / 2, rotation);
+		drawRotatedImage(bitmap2D, xxx, yyy, xxx + bitmap2D.getWidth() / 2, yyy + bitmap2D.getHeight() / 2, rotation);
 	}
 	
 	/**
@@ -628,19 +628,19 @@ public class Graphics implements Canvas2, Painter {
 		}
 		//get best anchor
 		if(bitmap2D != null) {
-			if(!bitmap2D.r.isRecycled()) {
+			if(!bitmap2D.bitmap.isRecycled()) {
 				anchor = anchor == 0 ? 20 : anchor;
 
 				if((anchor & 8) != 0) {
-				x -= bitmap2D.A();
+				x -= bitmap2D.getWidth();
 				}else if((anchor & 1) != 0) {
-				x -= bitmap2D.A() / 2;
+				x -= bitmap2D.getWidth() / 2;
 				}
 
 				if((anchor & 0x20) != 0) {
-				y -= bitmap2D.x();
+				y -= bitmap2D.getHeight();
 				}else if((anchor & 2) != 0) {
-				y -= bitmap2D.x() / 2;
+				y -= bitmap2D.getHeight() / 2;
 				}
 
 				//get alpha on that base
@@ -650,8 +650,8 @@ public class Graphics implements Canvas2, Painter {
 				final Paint wrapped = (alpha != 0 && alpha != 255) ? paint : null;
 
 				//draw to android context
-				if(isCanvasActive() && !bitmap2D.r.isRecycled()) {
-					canvas.drawBitmap(bitmap2D.r, x, y, wrapped);
+				if(isCanvasActive() && !bitmap2D.bitmap.isRecycled()) {
+					canvas.drawBitmap(bitmap2D.bitmap, x, y, wrapped);
 				}
 			}
 		}
@@ -673,20 +673,20 @@ public class Graphics implements Canvas2, Painter {
 		if(bitmap2D == null) {
 			return;
 		}
-		if(bitmap2D.r.isRecycled()) {
+		if(bitmap2D.bitmap.isRecycled()) {
 			return;
 		}
 		final int alpha = paint.getAlpha();
 		final Paint wrapped = ((alpha == 0 || alpha == 255) ? null : paint);
-		if(isCanvasActive() && !bitmap2D.r.isRecycled()) {
+		if(isCanvasActive() && !bitmap2D.bitmap.isRecycled()) {
 			if(deg != 0) {
 				canvas.rotate((float) deg, (float) xCenter,(float) yCenter);
-				canvas.drawBitmap(bitmap2D.r, x, y, wrapped);
+				canvas.drawBitmap(bitmap2D.bitmap, x, y, wrapped);
 				// Rotates back instead of save/restore, which leaves the clip and other state as
 				// they were.
 				canvas.rotate((float) -deg, (float) xCenter,(float) yCenter);
 			}else{
-				canvas.drawBitmap(bitmap2D.r, x, y, wrapped);
+				canvas.drawBitmap(bitmap2D.bitmap, x, y, wrapped);
 			}
 		}
 	}

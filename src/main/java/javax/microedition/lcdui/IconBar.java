@@ -71,7 +71,7 @@ public class IconBar extends LinearLayout {
 			Image img = AppBootstrap.getHandler().loadImage(imageSpec, style,
 					iconName);
 			if (img != null) {
-				iconView.setImageBitmap(img.r);
+				iconView.setImageBitmap(img.bitmap);
 			}
 			addView(iconView);
 		}

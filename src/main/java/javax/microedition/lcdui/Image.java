@@ -19,51 +19,51 @@ import java.io.OutputStream;
  * share one static Options object, so they are not safe to call from several threads at once.
  */
 public class Image implements Runnable, ContentProvider {
-	public Bitmap r;
-	public Object[] s;
-	public int t;
-	Graphics y;
-	int u, v;
-	boolean w;
-	private Picture x = null;
+	public Bitmap bitmap;
+	public Object[] levelBitmaps;
+	public int levelCount;
+	Graphics graphics;
+	int imageWidth, imageHeight;
+	boolean mutable;
+	private Picture picture = null;
 
 	/**
 	 * A null bitmap, as returned by a failed decode, becomes an IllegalArgumentException.
 	 */
 	public Image(Bitmap bits) {
-		r = bits;
-		if (r == null)
+		bitmap = bits;
+		if (bitmap == null)
 			throw new IllegalArgumentException("Bitmap Format");
-		u = r.getWidth();
-		v = r.getHeight();
-		w = r.isMutable();
+		imageWidth = bitmap.getWidth();
+		imageHeight = bitmap.getHeight();
+		mutable = bitmap.isMutable();
 	}
 
 	/**
 	 * Images with alpha use ARGB_4444, which keeps 4 bits per channel.
 	 */
 	Image(int width, int height, boolean hasAlpha) {
-		r = Bitmap.createBitmap(width, height, hasAlpha ? Config.ARGB_4444
+		bitmap = Bitmap.createBitmap(width, height, hasAlpha ? Config.ARGB_4444
 				: Config.RGB_565);
-		if (r != null) {
-			u = r.getWidth();
-			v = r.getHeight();
-			w = r.isMutable();
+		if (bitmap != null) {
+			imageWidth = bitmap.getWidth();
+			imageHeight = bitmap.getHeight();
+			mutable = bitmap.isMutable();
 		}
 	}
 
-	public static Image c(InputStream stream) {
-		z.inSampleSize = 1;
-		z.inPreferredConfig = Config.ARGB_8888;
-		Bitmap m = BitmapFactory.decodeStream(stream, null, z);
+	public static Image createImage(InputStream stream) {
+		decodeOptions.inSampleSize = 1;
+		decodeOptions.inPreferredConfig = Config.ARGB_8888;
+		Bitmap m = BitmapFactory.decodeStream(stream, null, decodeOptions);
 		return new Image(m);
 	}
 
-	public static Image d(int width, int height) {
-		return e(width, height, true);
+	public static Image createImage(int width, int height) {
+		return createImage(width, height, true);
 	}
 
-	public static Image e(int width, int height, boolean hasAlpha) {
+	public static Image createImage(int width, int height, boolean hasAlpha) {
 		if (width <= 0 || height <= 0)
 			throw new IllegalArgumentException("w " + width + " h " + height);
 		try {
@@ -79,20 +79,20 @@ public class Image implements Runnable, ContentProvider {
 	 * depth splits the image into a 2^depth grid; the tile at subCol, subRow is scaled back up to
 	 * the full size. Example: 64x64 with depth 1 gives 32x32 tiles, and subCol 1 starts at x=32.
 	 */
-	public static Image o(InputStream stream, boolean argbImage,
+	public static Image createTile(InputStream stream, boolean argbImage,
 			int depth, int subCol, int subRow, int sampleRate) {
 		Image img;
 		if (sampleRate > 1) {
-			img = p(stream, sampleRate);
+			img = createSampledImage(stream, sampleRate);
 		} else
-			img = g(stream, argbImage);
+			img = decodeImage(stream, argbImage);
 
 		if (depth == 0)
 			return img;
 
 		if (img != null) {
-			int iw = img.A();
-			int ih = img.x();
+			int iw = img.getWidth();
+			int ih = img.getHeight();
 			int tw = iw >> depth;
 			int th = ih >> depth;
 			int tx = tw * subCol;
@@ -106,10 +106,10 @@ public class Image implements Runnable, ContentProvider {
 				throw new IllegalArgumentException("subRow(" + subRow
 						+ ") out of range. (" + ty + ")");
 
-			Bitmap tileBMP = Bitmap.createBitmap(img.r, tx, ty, tw, th,
+			Bitmap tileBMP = Bitmap.createBitmap(img.bitmap, tx, ty, tw, th,
 					null, false);
 			img.setInteractive(false);
-			img.r = Bitmap.createScaledBitmap(tileBMP, iw, ih, true);
+			img.bitmap = Bitmap.createScaledBitmap(tileBMP, iw, ih, true);
 			tileBMP.recycle();
 
 		}
@@ -117,17 +117,17 @@ public class Image implements Runnable, ContentProvider {
 		return img;
 	}
 
-	public static Image p(InputStream stream, int rate) {
-		z.inSampleSize = rate;
-		z.inPreferredConfig = Config.RGB_565;
-		Bitmap m = BitmapFactory.decodeStream(stream, null, z);
+	public static Image createSampledImage(InputStream stream, int rate) {
+		decodeOptions.inSampleSize = rate;
+		decodeOptions.inPreferredConfig = Config.RGB_565;
+		Bitmap m = BitmapFactory.decodeStream(stream, null, decodeOptions);
 		return new Image(m);
 	}
 
-	public static Image f(InputStream stream) {
-		z.inSampleSize = 1;
-		z.inPreferredConfig = Config.RGB_565;
-		Bitmap m = BitmapFactory.decodeStream(stream, null, z);
+	public static Image createOpaqueImage(InputStream stream) {
+		decodeOptions.inSampleSize = 1;
+		decodeOptions.inPreferredConfig = Config.RGB_565;
+		Bitmap m = BitmapFactory.decodeStream(stream, null, decodeOptions);
 		if (m != null) {
 			if (m.hasAlpha())
 				return new Image(m.copy(Config.RGB_565, true));
@@ -137,51 +137,51 @@ public class Image implements Runnable, ContentProvider {
 		return null;
 	}
 
-	public static Image g(InputStream stream, boolean argbImage) {
-		z.inSampleSize = 1;
-		z.inPreferredConfig = Config.RGB_565;
+	public static Image decodeImage(InputStream stream, boolean argbImage) {
+		decodeOptions.inSampleSize = 1;
+		decodeOptions.inPreferredConfig = Config.RGB_565;
 
 		if (argbImage)
-			return n(stream);
-		return f(stream);
+			return createMutableImage(stream);
+		return createOpaqueImage(stream);
 	}
 
 	@SuppressLint("NewApi")
-	private static Image n(InputStream stream) {
-		z.inSampleSize = 1;
-		z.inPreferredConfig = Config.RGB_565;
+	private static Image createMutableImage(InputStream stream) {
+		decodeOptions.inSampleSize = 1;
+		decodeOptions.inPreferredConfig = Config.RGB_565;
 		// inMutable stays set on the shared Options, so later decodes through z also request
 		// mutable bitmaps.
-		z.inMutable = true;
+		decodeOptions.inMutable = true;
 		Image temp = new Image(BitmapFactory.decodeStream(stream, null,
-				z));
-		temp.w = true;
+				decodeOptions));
+		temp.mutable = true;
 		return temp;
 	}
 
-	public static Image i(String fileName) {
+	public static Image createHalfSizeImage(String fileName) {
 		// Files are always decoded at half size in each dimension.
-		z.inSampleSize = 2;
-		z.inPreferredConfig = Config.RGB_565;
-		return new Image(BitmapFactory.decodeFile(fileName, z));
+		decodeOptions.inSampleSize = 2;
+		decodeOptions.inPreferredConfig = Config.RGB_565;
+		return new Image(BitmapFactory.decodeFile(fileName, decodeOptions));
 	}
 
-	static BitmapFactory.Options z = new BitmapFactory.Options();
+	static BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 
-	public static Image j(Image src, int x, int y, int width, int height,
+	public static Image createImage(Image src, int x, int y, int width, int height,
 			int transform) {
 		// only the basic transform values 0..7 are accepted
 		if ((transform & ~7) != 0)
 			throw new IllegalArgumentException();
 
 		// The source rectangle must lie fully inside the image and be non-empty.
-		if (x < 0 || y < 0 || (x + width) > src.A()
-				|| (y + height) > src.x() || width <= 0 || height <= 0)
+		if (x < 0 || y < 0 || (x + width) > src.getWidth()
+				|| (y + height) > src.getHeight() || width <= 0 || height <= 0)
 			throw new IllegalArgumentException();
 
 		// An identical, untransformed request returns the same instance, not a copy.
-		if (x == 0 && y == 0 && width == src.A()
-				&& height == src.x() && transform == 0)
+		if (x == 0 && y == 0 && width == src.getWidth()
+				&& height == src.getHeight() && transform == 0)
 			return src;
 
 		Matrix m = new Matrix();
@@ -201,16 +201,16 @@ public class Image implements Runnable, ContentProvider {
 			break;
 		}
 		m.preRotate(rotate);
-		return new Image(Bitmap.createBitmap(src.r, x, y, width, height,
+		return new Image(Bitmap.createBitmap(src.bitmap, x, y, width, height,
 				m, true));
 	}
 
-	public static Image k(byte[] imageData, int offset,
+	public static Image createImage(byte[] imageData, int offset,
 			int imageLength) {
-		return m(imageData, offset, imageLength, true);
+		return createImage(imageData, offset, imageLength, true);
 	}
 
-	public static Image m(byte[] imageData, int offset,
+	public static Image createImage(byte[] imageData, int offset,
 			int length, boolean alpha) {
 		// An empty array always fails here, because offset must be below the length.
 		if (offset < 0 || offset >= imageData.length || length < 0
@@ -218,17 +218,17 @@ public class Image implements Runnable, ContentProvider {
 			throw new ArrayIndexOutOfBoundsException();
 		}
 
-		z.inSampleSize = 1;
-		z.inPreferredConfig = alpha ? Config.ARGB_8888
+		decodeOptions.inSampleSize = 1;
+		decodeOptions.inPreferredConfig = alpha ? Config.ARGB_8888
 				: Config.RGB_565;
 
 		Bitmap m = BitmapFactory.decodeByteArray(imageData, offset, length,
-				z);
+				decodeOptions);
 
 		return new Image(m);
 	}
 
-	public static Image s(int rawRgb[], int width, int height,
+	public static Image createRGBImage(int rawRgb[], int width, int height,
 			boolean alpha) {
 		if (width <= 0 || height <= 0) {
 			throw new IllegalArgumentException();
@@ -244,12 +244,12 @@ public class Image implements Runnable, ContentProvider {
 		return new Image(src);
 	}
 
-	public int A() {
-		return u;
+	public int getWidth() {
+		return imageWidth;
 	}
 
-	public boolean E() {
-		return w;
+	public boolean isMutable() {
+		return mutable;
 	}
 
 	@Override
@@ -261,33 +261,33 @@ public class Image implements Runnable, ContentProvider {
 	public void setInteractive(boolean isInteractive) {
 	}
 
-	public void G() {
+	public void makeInteractive() {
 		setInteractive(true);
 	}
 
-	public void I(OutputStream out) throws Exception {
-		if (r == null) {
+	public void writePng(OutputStream out) throws Exception {
+		if (bitmap == null) {
 			throw new Exception("mBitmap==null!");
 		}
 
-		r.compress(CompressFormat.PNG, 100, out);
+		bitmap.compress(CompressFormat.PNG, 100, out);
 	}
 
 	/**
 	 * Builds a chain of halved copies in s and stores the level count in t. Example: 8x2 gives
 	 * 8x2, 4x1, 2x1, 1x1, so t is 4.
 	 */
-	public void q() {
-		if (r == null) {
+	public void createLevels() {
+		if (bitmap == null) {
 			return;
 		}
-		int width = A();
-		int height = x();
-		Bitmap bitmap = this.r;
+		int width = getWidth();
+		int height = getHeight();
+		Bitmap bitmap = this.bitmap;
 
 		// level 0 is the original bitmap, at most 11 levels in total
 		Object[] levels = new Object[11];
-		levels[0] = this.r;
+		levels[0] = this.bitmap;
 		int i = 1;
 		while (i < 11) {
 			// Each side stops at 1, so non-square images keep shrinking along the longer side.
@@ -309,33 +309,33 @@ public class Image implements Runnable, ContentProvider {
 			}
 		}
 
-		s = levels;
-		t = i;
+		levelBitmaps = levels;
+		levelCount = i;
 	}
 
 	/**
 	 * Reuses one graphics object across calls, giving it a new canvas, and resets its state and
 	 * translation to the origin each time.
 	 */
-	public Graphics u() {
-		Canvas c = new Canvas(r);
-		c.clipRect(0, 0, A(), x());
-		if (y == null) {
-			y = new Graphics(c, A(), x());
+	public Graphics getGraphics() {
+		Canvas c = new Canvas(bitmap);
+		c.clipRect(0, 0, getWidth(), getHeight());
+		if (graphics == null) {
+			graphics = new Graphics(c, getWidth(), getHeight());
 		} else {
-			y.setCanvas(c);
+			graphics.setCanvas(c);
 		}
 
-		y.setColor(0);
-		y.translate(-y.getTranslateX(), -y.getTranslateY());
-		return y;
+		graphics.setColor(0);
+		graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
+		return graphics;
 	}
 
 	@Override
 	public void run() {
-		if (s != null) {
-			for (int i = 0; i < s.length; i++) {
-				Bitmap bmp = (Bitmap) s[i];
+		if (levelBitmaps != null) {
+			for (int i = 0; i < levelBitmaps.length; i++) {
+				Bitmap bmp = (Bitmap) levelBitmaps[i];
 				if (bmp == null)
 					continue;
 				if (bmp.isRecycled()) {
@@ -345,19 +345,19 @@ public class Image implements Runnable, ContentProvider {
 		}
 	}
 
-	public int x() {
-		return v;
+	public int getHeight() {
+		return imageHeight;
 	}
 
-	public void y(int[] rgbData, int offset, int scanlength, int x,
+	public void getRGB(int[] rgbData, int offset, int scanlength, int x,
 			int y, int width, int height) {
-		if (r != null) {
-			r.getPixels(rgbData, offset, scanlength, x, y, width, height);
+		if (bitmap != null) {
+			bitmap.getPixels(rgbData, offset, scanlength, x, y, width, height);
 		}
 	}
 
-	public Image z(int newWidth, int newHeight) {
-		return new Image(Bitmap.createScaledBitmap(r, newWidth, newHeight,
+	public Image createScaledImage(int newWidth, int newHeight) {
+		return new Image(Bitmap.createScaledBitmap(bitmap, newWidth, newHeight,
 				true));
 	}
 

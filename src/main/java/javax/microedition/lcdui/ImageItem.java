@@ -44,7 +44,7 @@ public class ImageItem extends ButtonBarItem {
 		}
 		
 		if(iconImage != null) {
-			E.setImageBitmap(iconImage.r);
+			E.setImageBitmap(iconImage.bitmap);
 		}
 
 		J.setOrientation(LinearLayout.HORIZONTAL);
@@ -103,7 +103,7 @@ public class ImageItem extends ButtonBarItem {
 	
 	public void l0(Image iconImage) {
 		if(iconImage != null) {
-			E.setImageBitmap(iconImage.r);
+			E.setImageBitmap(iconImage.bitmap);
 		}
 		else {
 			E.setImageBitmap(null);

@@ -54,18 +54,18 @@ public class ImageToggleButton {
 				uncheckedImg);
 		// Padding is a third of the image height, falling back to 5 when that rounds to 0 (heights
 		// under 3).
-		int padding = img.x() / 3;
+		int padding = img.getHeight() / 3;
 		if (padding == 0) {
 			padding = 5;
 		}
 		Drawable normalImg = new BitmapDrawable(MIDlet.getContext()
-				.getResources(), img.r);
+				.getResources(), img.bitmap);
 
 		Image checkedImgBmp = AppBootstrap.getHandler().loadImage(imageSpec,
 				style, checkedImg);
 
 		BitmapDrawable down = new BitmapDrawable(
-				MIDlet.getContext().getResources(), checkedImgBmp.r);
+				MIDlet.getContext().getResources(), checkedImgBmp.bitmap);
 
 		f = offText;
 		g = onText;

@@ -395,7 +395,7 @@ public class List implements Displayable, Choice, ModalHost {
      */
     private Command resolveCommand(ListItemData item, int x_pos) {
         if (item != null && item.icon != null) {
-            if (item.image != null && (x_pos < item.image.A())) {
+            if (item.image != null && (x_pos < item.image.getWidth())) {
                 return item.icon;
             }
         }
@@ -668,7 +668,7 @@ public class List implements Displayable, Choice, ModalHost {
             titleBar.setText(mTitle);
         }
         if (dialog != null && icon != null) {
-            dialog.setIcon(new BitmapDrawable(dialog.getContext().getResources(), icon.r));
+            dialog.setIcon(new BitmapDrawable(dialog.getContext().getResources(), icon.bitmap));
         }
     }
 

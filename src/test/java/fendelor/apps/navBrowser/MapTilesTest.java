@@ -83,7 +83,7 @@ public class MapTilesTest {
         Image tile = new TileMap(1, 1, true, false, level).fetchTiles(pixel[0], pixel[1], null, false)[0].image;
 
         int[] rgb = new int[1];
-        tile.y(rgb, 0, 1, 0, 0, 1, 1);
+        tile.getRGB(rgb, 0, 1, 0, 0, 1, 1);
         int zoom = level.getZoom();
         int n = 1 << zoom;
         int x = (int) ((lon + 180) / 360 * n);
