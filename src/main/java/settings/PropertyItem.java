@@ -69,14 +69,14 @@ class PropertyItem {
     // A host command takes the place of reset; reset is offered only for non-choice items without
     // flag 2.
     if (property.getHost() != null) {
-      item.g(property.getHost().getView());
+      item.addCommand(property.getHost().getView());
     }
     else if (!isChoiceGroup && (property.flags & 2) == 0) {
-      item.g(removeCommand);
+      item.addCommand(removeCommand);
     }
 
     if (property.caption != null) {
-      item.g(infoCommand);
+      item.addCommand(infoCommand);
     }
   }
 

@@ -55,7 +55,7 @@ public class DownloadListScreen extends VisualisedForm implements CommandListene
             // A downloaded row starts checked and the second call is made with false, so that row
             // is set apart from plain rows.
             row.q(0, true);
-            row.u(false);
+            row.setHighlight(false);
 
             final ConfirmItem deleteItem = new ConfirmItem("X", TextUtils2.fillTemplate(
                     StringTable.confirmDeleteItem, new String[]{item.getName()})) {

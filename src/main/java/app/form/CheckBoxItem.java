@@ -42,7 +42,7 @@ public class CheckBoxItem extends ChoiceItem {
         checkBoxItem.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                p();
+                notifyStateChanged();
             }
         });
         return checkBoxItem;

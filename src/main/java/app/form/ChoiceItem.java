@@ -106,7 +106,7 @@ public abstract class ChoiceItem extends TitledContainer<ViewGroup> implements C
     }
 
     @Override
-    public boolean o() {
+    public boolean isSelected() {
         // Enabled state is read from the last added choice only; with no items the item reports
         // disabled.
         if (choiceView != null) {
@@ -139,7 +139,7 @@ public abstract class ChoiceItem extends TitledContainer<ViewGroup> implements C
     }
 
     @Override
-    public void u(boolean enabled) {
+    public void setHighlight(boolean enabled) {
         // Only the most recent choice view is toggled; earlier ones keep their state.
         if (choiceView != null) {
             choiceView.setEnabled(enabled);

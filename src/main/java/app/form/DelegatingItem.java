@@ -44,8 +44,8 @@ public class DelegatingItem extends Item implements Choice {
     }
 
     @Override
-    public void g(Command item) {
-        base.g(item);
+    public void addCommand(Command item) {
+        base.addCommand(item);
     }
 
     @Override
@@ -54,13 +54,13 @@ public class DelegatingItem extends Item implements Choice {
     }
 
     @Override
-    public Vector<Command> i() {
-        return base.i();
+    public Vector<Command> getCommands() {
+        return base.getCommands();
     }
 
     @Override
-    public ItemSelectListener j() {
-        return base.j();
+    public ItemSelectListener getListener() {
+        return base.getListener();
     }
 
     @Override
@@ -79,8 +79,8 @@ public class DelegatingItem extends Item implements Choice {
     }
 
     @Override
-    public boolean o() {
-        return base.o();
+    public boolean isSelected() {
+        return base.isSelected();
     }
 
     @Override
@@ -89,8 +89,8 @@ public class DelegatingItem extends Item implements Choice {
     }
 
     @Override
-    public void p() {
-        base.p();
+    public void notifyStateChanged() {
+        base.notifyStateChanged();
     }
 
     @Override
@@ -103,8 +103,8 @@ public class DelegatingItem extends Item implements Choice {
     }
 
     @Override
-    public void s(Form form) {
-        base.s(form);
+    public void setOwner(Form form) {
+        base.setOwner(form);
     }
 
     @Override
@@ -113,8 +113,8 @@ public class DelegatingItem extends Item implements Choice {
     }
 
     @Override
-    public void u(boolean highlight) {
-        base.u(highlight);
+    public void setHighlight(boolean highlight) {
+        base.setHighlight(highlight);
     }
 
     @Override
@@ -123,13 +123,13 @@ public class DelegatingItem extends Item implements Choice {
     }
 
     @Override
-    public void y(ItemStateListener listener) {
-        base.y(listener);
+    public void setItemStateListener(ItemStateListener listener) {
+        base.setItemStateListener(listener);
     }
 
     @Override
-    public void z(int depth) {
-        base.z(depth);
+    public void setLayout(int depth) {
+        base.setLayout(depth);
     }
 
 }

@@ -16,7 +16,7 @@ public class RadioItem extends ChoiceItem {
         ((RadioGroup) g0()).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checked) {
-                p();
+                notifyStateChanged();
             }
         });
     }

@@ -33,7 +33,7 @@ public class SpinnerItem extends TitledContainer<Spinner> implements Choice {
                 // choice; comparing with the stored index reports only real changes.
                 if (pos != selectedIndex) {
                     selectedIndex = pos;
-                    p();
+                    notifyStateChanged();
                 }
             }
 
@@ -71,7 +71,7 @@ public class SpinnerItem extends TitledContainer<Spinner> implements Choice {
         m0(spinner);
         // Applies the enabled state once so the background and adapter colours exist from the
         // start.
-        u(true);
+        setHighlight(true);
     }
 
     @Override
@@ -133,13 +133,13 @@ public class SpinnerItem extends TitledContainer<Spinner> implements Choice {
     }
 
     @Override
-    public void u(boolean enabled) {
-        super.u(enabled);
+    public void setHighlight(boolean enabled) {
+        super.setHighlight(enabled);
         g0().setEnabled(enabled);
         // The background is rebuilt on each change because the drawable id depends on the enabled
         // state.
-        g0().setBackgroundDrawable(createBackground(o(), k()));
-        adapter.setTextColor(k());
+        g0().setBackgroundDrawable(createBackground(isSelected(), getStateColor()));
+        adapter.setTextColor(getStateColor());
     }
 
     public static Drawable createBackground(boolean enabled, int color) {

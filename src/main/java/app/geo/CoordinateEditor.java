@@ -359,8 +359,8 @@ public class CoordinateEditor extends ExpandableGroup implements ItemStateListen
 		if (newFormat == 5) {
 			latitudeField  = new TextField("N", removeDecimalSeparator(lat), 13, 12290);
 			longitudeField = new TextField("E", removeDecimalSeparator(lon), 13, 12290);
-			latitudeField.z(2048);
-			longitudeField.z(2048);
+			latitudeField.setLayout(2048);
+			longitudeField.setLayout(2048);
 			i(latitudeField);
 			i(longitudeField);
 			String[] zoneNames = new String[60];
@@ -368,7 +368,7 @@ public class CoordinateEditor extends ExpandableGroup implements ItemStateListen
 				zoneNames[i] = ""  + (i + 1);
 			}
 			zoneChoice = new ChoiceGroup("Zone", 4, zoneNames, null);
-		    zoneChoice.z(2048);
+		    zoneChoice.setLayout(2048);
 			// Zone der Ausgangsposition vorauswählen
 			if (presetLocation != null) {
 				int zone = UtmProjection.longitudeToZone(presetLocation.getLongitude());
@@ -380,8 +380,8 @@ public class CoordinateEditor extends ExpandableGroup implements ItemStateListen
 		} else if (newFormat == 6) {
 			latitudeField = new TextField("N", removeDecimalSeparator(lat), 13, 12290);
 			longitudeField = new TextField("E", removeDecimalSeparator(lon), 13, 12290);
-			latitudeField.z(2048);
-			longitudeField.z(2048);
+			latitudeField.setLayout(2048);
+			longitudeField.setLayout(2048);
 			i(latitudeField);
 			i(longitudeField);
 		} else if (newFormat == 7) {
@@ -390,8 +390,8 @@ public class CoordinateEditor extends ExpandableGroup implements ItemStateListen
 			// MGRS uses one field only. The longitude field is made but not added, so
 			// readLocation's non-empty check on it still passes.
 			longitudeField = new TextField("E", removeDecimalSeparator("-"), 20, 1);
-			latitudeField.z(2048);
-			longitudeField.z(2048);
+			latitudeField.setLayout(2048);
+			longitudeField.setLayout(2048);
 			i(latitudeField);
 		} else {
 			// Create Label fields
@@ -410,8 +410,8 @@ public class CoordinateEditor extends ExpandableGroup implements ItemStateListen
 			// Erzeugt die Eingabefelder für Breite und Länge
 			latitudeField = new TextField(StringTable.latitudeN + breiteLabel, removeDecimalSeparator(lat), 13, 12290);
 			longitudeField = new TextField(StringTable.longitudeE + laengeLabel, removeDecimalSeparator(lon), 13, 12290);
-			latitudeField.z(2048);
-			longitudeField.z(2048);
+			latitudeField.setLayout(2048);
+			longitudeField.setLayout(2048);
 			i(latitudeField);
 			i(longitudeField);
 		}
@@ -543,13 +543,13 @@ public class CoordinateEditor extends ExpandableGroup implements ItemStateListen
 	/** Activate / deactivate editing. */
 	public void setEditable(boolean editable) {
 		if (formatChoice != null) {
-			formatChoice.u(editable);
+			formatChoice.setHighlight(editable);
 		}
 		if (latitudeField != null) {
-			latitudeField.u(editable);
+			latitudeField.setHighlight(editable);
 		}
 		if (longitudeField != null) {
-			longitudeField.u(editable);
+			longitudeField.setHighlight(editable);
 		}
 			
 	}

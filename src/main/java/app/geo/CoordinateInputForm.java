@@ -324,8 +324,8 @@ public abstract class CoordinateInputForm extends VisualisedForm implements Item
         if (isUTM) {
             latField = new TextField("N", stripSeparator(latOut), 13, 12290);
             lonField = new TextField("E", stripSeparator(lonOut), 13, 12290);
-            latField.z(2048);
-            lonField.z(2048);
+            latField.setLayout(2048);
+            lonField.setLayout(2048);
             i(latField);
             i(lonField);
             String[] zoneStrings = new String[60];
@@ -333,7 +333,7 @@ public abstract class CoordinateInputForm extends VisualisedForm implements Item
                 zoneStrings[i] = "" + (i + 1);
             }
             zoneChoice = new ChoiceGroup("Zone", 4, zoneStrings, null);
-            zoneChoice.z(2048);
+            zoneChoice.setLayout(2048);
             if (loc != null) {
                 int selection = UtmProjection.longitudeToZone(loc.getLongitude());
                 zoneChoice.q(selection - 1, true);
@@ -342,8 +342,8 @@ public abstract class CoordinateInputForm extends VisualisedForm implements Item
         } else if (format == 6) {
             latField = new TextField("N", stripSeparator(latOut), 13, 12290);
             lonField = new TextField("E", stripSeparator(lonOut), 13, 12290);
-            latField.z(2048);
-            lonField.z(2048);
+            latField.setLayout(2048);
+            lonField.setLayout(2048);
             i(latField);
             i(lonField);
         } else if (format == 7) {
@@ -351,8 +351,8 @@ public abstract class CoordinateInputForm extends VisualisedForm implements Item
             // The MGRS longitude field is never added to the form. Its "-" text keeps
             // readLocation's non-empty check on lonField passing.
             lonField = new TextField("E", stripSeparator("-"), 20, 1);
-            latField.z(2048);
-            lonField.z(2048);
+            latField.setLayout(2048);
+            lonField.setLayout(2048);
             i(latField);
         } else {
             String lonName;
@@ -369,8 +369,8 @@ public abstract class CoordinateInputForm extends VisualisedForm implements Item
 
             latField = new TextField(StringTable.latitudeN + strName, stripSeparator(latOut), 13, 12290);
             lonField = new TextField(StringTable.longitudeE + lonName, stripSeparator(lonOut), 13, 12290);
-            latField.z(2048);
-            lonField.z(2048);
+            latField.setLayout(2048);
+            lonField.setLayout(2048);
             i(latField);
             i(lonField);
         }

@@ -279,7 +279,7 @@ public class LicenseListScreen extends Form {
         // the license wiki.
         if (!checkBinding) {
             checkItem.setChecked(false);
-            checkItem.u(false);
+            checkItem.setHighlight(false);
             textItem = new StringItem(null, stringBuffer.toString());
             textItem.e(-32768);
             ShortcutItem command = new ShortcutItem(StringTable.moreInfo).setCommand(ServerUrls.getInstance().buildUrl(ServerUrls.licenseSystemWiki));

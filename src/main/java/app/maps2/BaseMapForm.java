@@ -119,7 +119,7 @@ public abstract class BaseMapForm extends javax.microedition.lcdui.Form
 			// The first layer is preselected, but the listener runs only on later changes, so
 			// progressValue stays at its initial value until the user picks a layer.
 			zoomSelection.q(0, true);
-			zoomSelection.y(this);
+			zoomSelection.setItemStateListener(this);
 			i(zoomSelection);
 		}
 

@@ -135,7 +135,7 @@ public class MapUpdateScreen extends VisualisedForm implements CommandListener{
 									for (CheckItem checkItem2 : MapUpdateScreen.this.selections) {
 										if (checkItem2!=this) {
 											checkItem2.setChecked(true);
-											checkItem2.u(false);
+											checkItem2.setHighlight(false);
 										}
 									}
 								} else {
@@ -143,7 +143,7 @@ public class MapUpdateScreen extends VisualisedForm implements CommandListener{
 									while (iterator.hasNext()) {
 										DelegatingItem checkItem2 = (DelegatingItem) iterator.next();
 										if (checkItem2!=this) {
-											checkItem2.u(true);
+											checkItem2.setHighlight(true);
 										}
 									}
 								}
@@ -258,7 +258,7 @@ public class MapUpdateScreen extends VisualisedForm implements CommandListener{
 						// its state handler.
 						if (!selections.isEmpty()) {
 							((CheckItem)selections.first()).setChecked(true);
-							((CheckItem)selections.first()).u(hasLayers);
+							((CheckItem)selections.first()).setHighlight(hasLayers);
 						}
 						// In Update mode the action button is added only when some layer is
 						// outdated.

@@ -18,7 +18,7 @@ public final class VisibilityUtil {
     if (l == null) {
       return;
     }
-    l.u(flag);
+    l.setHighlight(flag);
   }
 
   public static void applyFlagToTwo(boolean flag, Item l1, Item l2) {

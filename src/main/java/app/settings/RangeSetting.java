@@ -43,7 +43,7 @@ public class RangeSetting extends CommandItem {
     public void setValue(int value) {
         this.value = value;
         setCaption(this.range.format(value));
-        p();
+        notifyStateChanged();
     }
 
     /**

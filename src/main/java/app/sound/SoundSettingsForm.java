@@ -74,7 +74,7 @@ public class SoundSettingsForm extends Form implements CommandListener, ItemStat
 		if (sound.enabled) checkBox.q(0, true);
 
 		StringItem button  = new StringItem("", sound.label);
-		if (allowEdit) checkBox.g(ARROW_ITEM);
+		if (allowEdit) checkBox.addCommand(ARROW_ITEM);
 		return new Item[]{ checkBox, button, new Spacer(5, 5) };
 	}
 

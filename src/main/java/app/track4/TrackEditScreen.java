@@ -123,7 +123,7 @@ public class TrackEditScreen extends ActionLabel implements
 
 		profileCheck = new CheckItem(StringTable.routingTurnInfo);
 		profileCheck.setChecked(routing_listener.isSilent());
-		profileCheck.u(false);
+		profileCheck.setHighlight(false);
 
 		super.i(profileCheck);
 
@@ -194,7 +194,7 @@ public class TrackEditScreen extends ActionLabel implements
 			}
 
 			// The turn-info option is highlighted only while routing stays on.
-			profileCheck.u(doroute);
+			profileCheck.setHighlight(doroute);
 
 			// display warning if OsmMap is not selected!
 			String warning;

@@ -26,7 +26,7 @@ public class TrackNameForm extends TextField {
       // Maximum 100 characters; constraint 1 is the MIDP EMAILADDR input constraint.
       super(label, value, 100, 1);
       this.generateNameItem = new Popup(StringTable.automatic);
-      this.g(this.generateNameItem);
+      this.addCommand(this.generateNameItem);
       this.setListener(new ItemSelectListener() {
          @Override
          public void onItemSelected(Command command, Item item) {

@@ -33,7 +33,7 @@ public class CheckItem extends ChoiceGroup implements ItemStateListener {
 		o0(text, null);
 		this.data=data;
 		// Listens to itself so b receives its own state changes.
-		y(this);
+		setItemStateListener(this);
 	}
 
 	public boolean isChecked() {

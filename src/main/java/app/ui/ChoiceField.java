@@ -220,7 +220,7 @@ public class ChoiceField {
 	}
 
 	public void setExpanded(final boolean state) {
-		root.u(state);
+		root.setHighlight(state);
 	}
 
 	public void setValue(Object item) {

@@ -17,7 +17,7 @@ public abstract class ChoiceItem extends StringItem implements ItemSelectListene
 	public ChoiceItem(String groupHint, String label) {
 		// Installs the shared command List.M, which CommandItem reacts to, then listens to itself.
 		super(groupHint, label, 2);
-		g(List.SELECT_COMMAND);
+		addCommand(List.SELECT_COMMAND);
 		setListener(this);
 	}
 

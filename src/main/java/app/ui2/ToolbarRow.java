@@ -77,29 +77,29 @@ public class ToolbarRow extends ButtonBarItem
 		
 		
 		@Override
-		public void s (Form screen)
+		public void setOwner (Form screen)
 		{
 				// The screen is passed on to every child item after the row itself.
-				super.s (screen);
+				super.setOwner (screen);
 				
 				ItemEntry[] items = items3;
 				
 				for (ItemEntry i : items)
 				{
-						i.item.s (screen);
+						i.item.setOwner (screen);
 				}
 		}
 		
 		
 		@Override
-		public void y (ItemStateListener l)
+		public void setItemStateListener (ItemStateListener l)
 		{
-				super.y (l);
+				super.setItemStateListener (l);
 								
 				ItemEntry[] items = items3;
 				
 				for (int i = 0; i < items.length; i++)
-						items[i].item.y (l);
+						items[i].item.setItemStateListener (l);
 		}		
 		
 		

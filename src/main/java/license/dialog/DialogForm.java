@@ -86,7 +86,7 @@ public class DialogForm extends Form implements CommandListener {
 	
 	public void showError() {
 		StringItem w = new ShortcutItem(StringTable.moreInfo).setCommand(ServerUrls.getInstance().buildUrl(ServerUrls.licenseSystemWiki));
-		w.z(-32768);
+		w.setLayout(-32768);
 		i(w);
 	}
 

@@ -74,7 +74,7 @@ public class ColorItem extends CommandItem {
         this.color = c;
         setCaption(c.label);
         ColorItem.paintItem(this,c.argb);
-        p();
+        notifyStateChanged();
     }
 
 }

@@ -50,7 +50,7 @@ public abstract class ColorListForm extends VisualisedForm implements CommandLis
         ColorItem.paintItem(i,colour.argb);
         // Only colours flagged enabled, i.e. user colours, can be deleted.
         if (colour.enabled) {
-            i.g(deleteCommand);
+            i.addCommand(deleteCommand);
         }
         return i;
     }

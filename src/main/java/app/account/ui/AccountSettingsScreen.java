@@ -118,7 +118,7 @@ public class AccountSettingsScreen extends VisualisedForm implements CommandList
 
 		// Login / Logout		
 		if (authenicated) {
-			emailField.u(false);
+			emailField.setHighlight(false);
 			i(EntryGroup.pairOf(
 					new ItemEntry(createSendCommand(settings2), 99), 
 					new ItemEntry(createResetCommand(settings2), 1)

@@ -24,7 +24,7 @@ public final class EmailFieldFactory {
 		// Prefilled with the stored email and limited to 50 characters.
 		final TextField field = new TextField(null, settings2.getEmail(), 50, 1);		 
 		target.i(field);
-		field.u(!isAuthenticated);
+		field.setHighlight(!isAuthenticated);
 		field.setHint(StringTable.email);
 
 		// Account picking is offered only before login and only when a navigator exists that

@@ -60,7 +60,7 @@ public class TourFilterGroup extends ExpandableGroup implements ItemStateListene
         for (Iterator<T> it = items.iterator(); it.hasNext(); ) {
             list.addItem(it.next());
         }
-        list.y(this);
+        list.setItemStateListener(this);
         i(list);
         return list;
     }

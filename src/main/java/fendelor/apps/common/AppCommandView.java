@@ -63,9 +63,9 @@ public class AppCommandView extends Form
 	private EntryGroup buildTrackRow(final Plugin t) {
 		final ItemList idxstyle = new ItemList(t.getCategory().getName(),
 				CommandCategory.VALUES);
-		idxstyle.y(this);
+		idxstyle.setItemStateListener(this);
 		idxstyle.selectItem(t.getConfig());
-		idxstyle.g(placeholderIcon);
+		idxstyle.addCommand(placeholderIcon);
 		idxstyle.setListener(new ItemSelectListener() {
 			@Override
 			public void onItemSelected(final Command owner, final Item pitem) {

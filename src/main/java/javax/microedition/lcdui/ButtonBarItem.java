@@ -127,7 +127,7 @@ public abstract class ButtonBarItem extends Item implements IndexSelectable {
    }
 
    @Override
-   public boolean o() {
+   public boolean isSelected() {
       return this.enabled;
    }
 
@@ -146,7 +146,7 @@ public abstract class ButtonBarItem extends Item implements IndexSelectable {
    }
 
    @Override
-   public void z(int depth) {
+   public void setLayout(int depth) {
    }
 
    public void setDelegate(Item item) {
@@ -159,7 +159,7 @@ public abstract class ButtonBarItem extends Item implements IndexSelectable {
    }
 
    @Override
-   public void g(Command item) {
+   public void addCommand(Command item) {
       // Inserting an item whose isSelected is false marks the bar as needing a refresh.
       if (!item.isSelected()) {
          this.setRefreshPending(true);
@@ -185,31 +185,31 @@ public abstract class ButtonBarItem extends Item implements IndexSelectable {
    }
 
    @Override
-   public Vector<Command> i() {
+   public Vector<Command> getCommands() {
       return this.items;
    }
 
    @Override
-   public ItemSelectListener j() {
+   public ItemSelectListener getListener() {
       return this.selectionListener;
    }
 
    @Override
-   public void p() {
+   public void notifyStateChanged() {
       if (this.changeListener != null) {
          this.changeListener.b(this.getDelegate());
       }
    }
 
    @Override
-   public void s(Form style) {
+   public void setOwner(Form style) {
       // Buttons are rebuilt before the style is stored, so the rebuild does not see the new style.
       this.rebuildButtons(this.items);
       this.style = style;
    }
 
    @Override
-   public void u(boolean enabled) {
+   public void setHighlight(boolean enabled) {
       this.enabled = enabled;
       if (this.buttons != null) {
          for (Button button : this.buttons) {
@@ -237,7 +237,7 @@ public abstract class ButtonBarItem extends Item implements IndexSelectable {
    }
 
    @Override
-   public void y(ItemStateListener listener) {
+   public void setItemStateListener(ItemStateListener listener) {
       this.changeListener = listener;
    }
 }

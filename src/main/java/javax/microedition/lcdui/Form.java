@@ -471,14 +471,14 @@ public class Form extends AlertDialog implements Displayable, ModalHost, ToIntCo
         view.setPadding(MIDlet.dpToPx(1), MIDlet.dpToPx(5), MIDlet.dpToPx(1), 0);
         items.add(baseItem);
         itemContainer.addView(view);
-        if (itemStyle != null) baseItem.y(itemStyle);
+        if (itemStyle != null) baseItem.setItemStateListener(itemStyle);
 
         if (itemContainer.getChildCount() == 1)
         {
             updateFocus(itemContainer.getChildAt(0));
         }
 
-        baseItem.s(this);
+        baseItem.setOwner(this);
 
         return itemContainer.getChildCount() - 1;
     }
@@ -631,9 +631,9 @@ public class Form extends AlertDialog implements Displayable, ModalHost, ToIntCo
         view.setPadding(MIDlet.dpToPx(1), MIDlet.dpToPx(5), MIDlet.dpToPx(1), 0);
         itemContainer.addView(view, index);
         items.add(index, overviewItem);
-        if (itemStyle != null) overviewItem.y(itemStyle);
+        if (itemStyle != null) overviewItem.setItemStateListener(itemStyle);
 
-        overviewItem.s(this);
+        overviewItem.setOwner(this);
 
     }
 
@@ -824,7 +824,7 @@ public class Form extends AlertDialog implements Displayable, ModalHost, ToIntCo
             ButtonBarItem cBar;
             cBar = (ButtonBarItem)currentItem;
             
-            if (cBar.isRefreshPending() && !cBar.i().isEmpty())
+            if (cBar.isRefreshPending() && !cBar.getCommands().isEmpty())
             {
                 showIt = true;
             }
@@ -843,7 +843,7 @@ public class Form extends AlertDialog implements Displayable, ModalHost, ToIntCo
 
         if (currentItem != null)
         {
-            for (Command item: currentItem.i())
+            for (Command item: currentItem.getCommands())
             {
                 menu.add(new MenuItemTitle(item, currentItem));
             }
@@ -876,7 +876,7 @@ public class Form extends AlertDialog implements Displayable, ModalHost, ToIntCo
             if (owner != null)
             {
                 ItemSelectListener selectListener;
-                selectListener = owner.j();
+                selectListener = owner.getListener();
                 if (selectListener != null)
                 {
                     selectListener.onItemSelected(item, owner);
@@ -1036,7 +1036,7 @@ public class Form extends AlertDialog implements Displayable, ModalHost, ToIntCo
 
         items.set(selected, result);
         if (itemStyle != null)
-            result.y(itemStyle);
+            result.setItemStateListener(itemStyle);
     }
 
 

@@ -55,7 +55,7 @@ public class Gauge extends Item implements Runnable
     }
 
     @Override
-    public void y(ItemStateListener itemStyle)
+    public void setItemStateListener(ItemStateListener itemStyle)
     {
     }
 
@@ -65,7 +65,7 @@ public class Gauge extends Item implements Runnable
     }
 
     @Override
-    public void s(Form context)
+    public void setOwner(Form context)
     {
     }
 
@@ -76,29 +76,29 @@ public class Gauge extends Item implements Runnable
     }
 
     @Override
-    public ItemSelectListener j()
+    public ItemSelectListener getListener()
     {
         return null;
     }
 
     @Override
-    public void p()
+    public void notifyStateChanged()
     {
     }
 
     @Override
-    public Vector<Command> i()
+    public Vector<Command> getCommands()
     {
         return null;
     }
 
     @Override
-    public void g(Command scanQrCodeItem)
+    public void addCommand(Command scanQrCodeItem)
     {
     }
 
     @Override
-    public void z(int i)
+    public void setLayout(int i)
     {
     }
 

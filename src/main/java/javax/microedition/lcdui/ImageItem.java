@@ -69,7 +69,7 @@ public class ImageItem extends ButtonBarItem {
 	}
 
 	@Override
-	public void g(Command mi) {
+	public void addCommand(Command mi) {
 		if (mi == null) {
 			throw new NullPointerException();
 		}
@@ -92,12 +92,12 @@ public class ImageItem extends ButtonBarItem {
 	}
 
 	@Override
-	public Vector<Command> i() {
+	public Vector<Command> getCommands() {
 		return G;
 	}
 
 	@Override
-	public ItemSelectListener j() {
+	public ItemSelectListener getListener() {
 		return H;
 	}
 	
@@ -142,14 +142,14 @@ public class ImageItem extends ButtonBarItem {
 	}
 
 	@Override
-	public void p() {
+	public void notifyStateChanged() {
 		if (I != null) {
 			I.b(this);
 		}
 	}
 
 	@Override
-	public void s(Form owner) {
+	public void setOwner(Form owner) {
 	}
 
 	@Override
@@ -163,10 +163,10 @@ public class ImageItem extends ButtonBarItem {
 	}
 
 	@Override
-	public void z(int depth) {	}
+	public void setLayout(int depth) {	}
 
 	@Override
-	public void y(ItemStateListener listener) {
+	public void setItemStateListener(ItemStateListener listener) {
 		this.I = listener;
 	}
 

@@ -7,16 +7,16 @@ import java.util.Vector;
 public abstract class Item {
 
 	/**
-	 * Color for the item's state: blue when o() is true, grey otherwise. The base o() always
+	 * Color for the item's state: blue when isSelected() is true, grey otherwise. The base isSelected() always
 	 * returns false.
 	 */
-	protected int k() {
-		return o() ? 0xff053868
+	protected int getStateColor() {
+		return isSelected() ? 0xff053868
 				: 0xffa8a8a8;
 	}
-	public abstract void g(Command mi);
-	public abstract Vector<Command> i();
-	public abstract ItemSelectListener j();
+	public abstract void addCommand(Command mi);
+	public abstract Vector<Command> getCommands();
+	public abstract ItemSelectListener getListener();
 	
 	/**
 	 * Defaults to -1.
@@ -25,16 +25,16 @@ public abstract class Item {
 	
 	public abstract View getView();
 	public abstract void setListener(ItemSelectListener selectListener);
-	public abstract void p();
-	public abstract void y(ItemStateListener listener);
-	public abstract void s(Form active);
+	public abstract void notifyStateChanged();
+	public abstract void setItemStateListener(ItemStateListener listener);
+	public abstract void setOwner(Form active);
 	
-	public void u(boolean state) {
+	public void setHighlight(boolean state) {
 	}
 	
-	public boolean o() {
+	public boolean isSelected() {
 		return false;
 	}
 	
-	public abstract void z(int index);
+	public abstract void setLayout(int index);
 }

@@ -74,6 +74,6 @@ public class NumberPickerItem extends TitledContainer<NumberPicker> {
     }
 
     public void onPickerValueChanged(int from, int to) {
-        p();
+        notifyStateChanged();
     }
 }

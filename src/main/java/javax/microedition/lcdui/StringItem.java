@@ -126,7 +126,7 @@ public class StringItem extends TitledContainer<TextView>
 
 
   @Override
-  public void u(final boolean highlight)
+  public void setHighlight(final boolean highlight)
   {
     TextView headerView = g0();
     headerView.setEnabled(highlight);
@@ -173,7 +173,7 @@ public class StringItem extends TitledContainer<TextView>
     {
       if (item != null)
       {
-        item.p();
+        item.notifyStateChanged();
       }
     }
   }

@@ -118,13 +118,13 @@ public class TextField extends ButtonBarItem {
 	}
 
 	@Override
-	public void u(boolean flag) {
-		super.u(flag);
+	public void setHighlight(boolean flag) {
+		super.setHighlight(flag);
 
 		// The field is editable only while highlighted, and its background swaps to the disabled
 		// drawable otherwise.
 		editText.setEnabled(flag);
-		editText.setTextColor(k());
+		editText.setTextColor(getStateColor());
 		editText.setBackgroundResource(flag ? R.drawable.editBackground
 		        : R.drawable.editBackgroundDisabled);
 	}
@@ -156,7 +156,7 @@ public class TextField extends ButtonBarItem {
 			// Only length-changing edits notify the owner, and only when a title exists; an edit
 			// that keeps the length, such as replacing one character, is not reported.
 			if (lengthBefore != lengthAfter && titleView != null) {
-				p();
+				notifyStateChanged();
 			}
 		}
 
