@@ -34,8 +34,8 @@ public abstract class GpsInfoScreen extends Form implements CommandListener, Run
      */
     public GpsInfoScreen() {
         super("GPS Daten");
-        this.A(backCommand);
-        this.z0(this);
+        this.addCommand(backCommand);
+        this.setCommandListener(this);
     }
 
     // -----------------------------------------------------------------------------------
@@ -106,11 +106,11 @@ public abstract class GpsInfoScreen extends Form implements CommandListener, Run
                 }
             } else {
                 cells = new StringItem[fields.length / 2];
-                M();
+                deleteAll();
                 for (int i = 0; i < cells.length; i++) {
                     cells[i] = new StringItem(fields[(i * 2) + 0], fields[(i * 2) + 1]);
                     cells[i].t0(AppController.menuFont);
-                    this.i(cells[i]);
+                    this.append(cells[i]);
                 }
 
             }

@@ -38,12 +38,12 @@ public class SurveyDialog extends Form implements CommandListener {
 		super(surveyName);
 		this.surveyName = surveyName;
 		answerField = new TextField(surveyName, "", 1000, 0);
-		i(answerField);
+		append(answerField);
 		logChoice = new ChoiceGroup(null, 2, new String[] { StringTable.detailedLogging }, null);
-		i(logChoice);
-		A(sendCommand);
-		A(cancelCommand);
-		z0(this);
+		append(logChoice);
+		addCommand(sendCommand);
+		addCommand(cancelCommand);
+		setCommandListener(this);
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class CategoryListScreen extends ExpandableGroup {
 				onCategoryChanged((NavPoint)oldValue, (NavPoint)getValue());
 			}
 		};
-		this.i(categoryList.getDisplay());
+		this.append(categoryList.getDisplay());
 		// Set after the list is added, so onChanged may fire for this initial value.
 		if (initialCategory != null) {
 			categoryList.setValue(initialCategory);

@@ -71,7 +71,7 @@ public class PoiPanel {
 		// Kept in a field because updateDistance runs later on the UI thread; before show() it
 		// does nothing.
 		distanceItem = new StringItem(null, "");
-		infoForm.i(distanceItem);
+		infoForm.append(distanceItem);
 
 		infoForm.showOver(AppController.getInstance().currentScreen, 10, new ViewOptions(ViewOptions.TransformMode.ShiftFromTop).setAnimated(true));
 	}

@@ -95,7 +95,7 @@ public class RecordScreen
 		super(StringTable.recordTrack, Visualisation.DISPLAY_AS_WIDGET);
 		setTitleEnabled(false);
 
-		I0(this);
+		setItemStateListener(this);
 		initUi();
 		
 		StatManager.getInstance().addObserver(this);
@@ -350,14 +350,14 @@ public class RecordScreen
 	 * Rebuilds all items; also called again after the background permission request finishes.
 	 */
 	private void initUi() {
-		M();
+		deleteAll();
 
-        i(timeItem = new StringItem("",  ""));
+        append(timeItem = new StringItem("",  ""));
 
         buildMenu(false);
 
         (nameField = new TrackNameForm("", "")).setHint(StringTable.enterTrackName);
-        i(nameField);
+        append(nameField);
       
         saveCheckBox = new CheckItem(null);
         
@@ -385,8 +385,8 @@ public class RecordScreen
 				}
 			};
 
-			i(retryItem);
-			i(retryButton);
+			append(retryItem);
+			append(retryButton);
 		}
 		else {
 			new EntryGroup(new ItemEntry[] {

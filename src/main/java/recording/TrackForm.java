@@ -20,13 +20,13 @@ public class TrackForm extends VisualisedForm implements CommandListener {
 	public TrackForm(Terrain track) {
 		super(MenuItem2.OPEN_TRACK_LAST.getName(), Visualisation.NONE);
 		
-		A(AppController.cmdSelect);
-		A(AppController.cmdBack);
-		z0(this);
+		addCommand(AppController.cmdSelect);
+		addCommand(AppController.cmdBack);
+		setCommandListener(this);
 
 		trackItem = new TrackChoice(false);
 		trackItem.setValue(track);
-		i(trackItem.getDisplay());
+		append(trackItem.getDisplay());
 	}
 	
 	/**

@@ -39,10 +39,10 @@ public class PropertyForm {
   private PropertyForm(TripleCallback owner, String title, DisplayMode mode) {
     this.owner = owner;
     this.form = new Form(title);
-    this.form.A(AppController.cmdSelect);
-    this.form.I0(CommandBridge.createCommandListener());
+    this.form.addCommand(AppController.cmdSelect);
+    this.form.setItemStateListener(CommandBridge.createCommandListener());
     // Any command only restarts the form animation; the items handle their own changes.
-    this.form.z0(new CommandListener() {
+    this.form.setCommandListener(new CommandListener() {
       public void commandAction(Command cmd, Displayable item) {
         form.resetAnimation();
       }
@@ -75,43 +75,43 @@ public class PropertyForm {
 
     // The range check comes before the value check, so a filter having both becomes a number item.
     if (property.getFilter() != null && property.getFilter().getRange() != null) {
-      form.i(new NumberItem(owner, property, name, label, value));
+      form.append(new NumberItem(owner, property, name, label, value));
     }
     else if (property.getFilter() != null && property.getFilter().hasValues()) {
-      form.i(new ChoiceItem(owner, property, name, label, value));
+      form.append(new ChoiceItem(owner, property, name, label, value));
     }
     else {
       switch (property.level) {
         case 1:
-          form.i(new EditItem(owner, property, name, label, value));
+          form.append(new EditItem(owner, property, name, label, value));
           break;
 
         case 2:
           // With flag 4 a boolean is shown as plain text holding the on/off label instead of a
           // toggle.
           if ((property.flags & 4) == 0) {
-            form.i(new BooleanItem(owner, property, name, label, value));
+            form.append(new BooleanItem(owner, property, name, label, value));
           }
           else {
             if (value.equals("true")) {
-              form.i(new EditItem(owner, property, name, label, StringTable.onOffOptions[0]));
+              form.append(new EditItem(owner, property, name, label, StringTable.onOffOptions[0]));
             }
             else {
-              form.i(new EditItem(owner, property, name, label, StringTable.onOffOptions[1]));
+              form.append(new EditItem(owner, property, name, label, StringTable.onOffOptions[1]));
             }
           }
           break;
 
         case 3:
-          form.i(new EditItem(owner, property, name, label, value));
+          form.append(new EditItem(owner, property, name, label, value));
           break;
 
         case 5:
-          form.i(new TextItem(owner, property, name, label, value));
+          form.append(new TextItem(owner, property, name, label, value));
           break;
 
         default:
-          form.i(new EditItem(owner, property, name, label, value));
+          form.append(new EditItem(owner, property, name, label, value));
           break;
       }
     }
@@ -151,7 +151,7 @@ public class PropertyForm {
 
   private void loadProperties(final AppRoot properties, DisplayMode mode) {
     // Cleared first so that a second fill does not duplicate items.
-    form.M();
+    form.deleteAll();
 
     PropertyTree tree = new PropertyTree(properties.getItems(mode));
     tree.visitAll(new PropertyVisitor() {
@@ -188,7 +188,7 @@ public class PropertyForm {
   public static void show(TripleCallback owner, String title, DisplayMode mode) {
     PropertyForm form = new PropertyForm(owner, title, mode);
     // Only the static entry point builds a form; the constructor fills it before it is shown.
-    form.form.P0(null);
+    form.form.showEffect(null);
   }
 
 }

@@ -57,7 +57,7 @@ public class StatisticItem extends ItemGridScreen.Item implements ValueObserver,
 		sizeGroup.o0(StringTable.largeDisplay, null);		
 		sizeGroup.q(0, isEnlarged());
 		final StatisticItem self = this;
-		dialog.z0(new CommandListener()
+		dialog.setCommandListener(new CommandListener()
 		{	
 			// screen to return to once the dialog is closed
 			Displayable slot = AppController.getPlatform().getCurrent();
@@ -79,7 +79,7 @@ public class StatisticItem extends ItemGridScreen.Item implements ValueObserver,
 			}
 		});
 		
-		dialog.I0(new ItemStateListener(){
+		dialog.setItemStateListener(new ItemStateListener(){
 			@Override
 			public void b(final Item item)
 			{
@@ -110,16 +110,16 @@ public class StatisticItem extends ItemGridScreen.Item implements ValueObserver,
 		}
 		textField.setText(""+priority);
 				
-		dialog.i(new StringItem(null, statistic.getDescription(), 1));
-		dialog.i(priorityGroup);
-		dialog.i(textField);				
-		dialog.i(sizeGroup);	
-		dialog.A(AppController.cmdSelect);
+		dialog.append(new StringItem(null, statistic.getDescription(), 1));
+		dialog.append(priorityGroup);
+		dialog.append(textField);				
+		dialog.append(sizeGroup);	
+		dialog.addCommand(AppController.cmdSelect);
 		
 		String[] properties = statistic.getTitles();
 		if(properties != null && properties.length > 0)
 		{
-			dialog.i(new Spacer(statistic.getSuffix()));
+			dialog.append(new Spacer(statistic.getSuffix()));
 			PropertyForm.addProperties(dialog, properties);
 		}
 

@@ -115,7 +115,7 @@ public class StatisticsScreen extends ItemGridScreen implements ValueObserver, R
 		try {
 			TrackLoader loader = new TrackLoader(TrackStorage.tracksDirectory());
 			TrainingDiary list = new TrainingDiary(loader);
-			list.P0(null);
+			list.showEffect(null);
 		} catch (Exception e) {
 			AppLog.logError(e.getMessage(), e);
 		}
@@ -137,7 +137,7 @@ public class StatisticsScreen extends ItemGridScreen implements ValueObserver, R
 			this.settings = settings;
 			// Restores the grouping before the view is built from it.
 			loadSettings();
-			I0(new ItemStateListener() {
+			setItemStateListener(new ItemStateListener() {
 				@Override
 				public void b(javax.microedition.lcdui.Item item) {
 					onSettingsChanged();
@@ -158,9 +158,9 @@ public class StatisticsScreen extends ItemGridScreen implements ValueObserver, R
 			// Applies the stored activity filter before the first load.
 			applyOptions();
 
-			A(AppController.cmdSelect);
+			addCommand(AppController.cmdSelect);
 
-			z0(new CommandListener() {
+			setCommandListener(new CommandListener() {
 				@Override
 				public void commandAction(Command item, Displayable context) {
 					onItemCommand();
@@ -191,10 +191,10 @@ public class StatisticsScreen extends ItemGridScreen implements ValueObserver, R
 		 */
 		private void refresh6() {
 			setTicker(new Ticker(StringTable.loading));
-			this.M();
+			this.deleteAll();
 			form.clearChildren();
-			form.i(builder.buildView());
-			form.i(options.getDisplay());
+			form.append(builder.buildView());
+			form.append(options.getDisplay());
 			form.attachTo(this);
 			form.setTitle(settings.describe());
 			settings.load(this);
@@ -249,12 +249,12 @@ public class StatisticsScreen extends ItemGridScreen implements ValueObserver, R
 			String activity = " (" + summary.getActivityType() + ")";
 			String ov = showTrack ? " - " + overview.getLabel() : "";
 			AppLog.writeLog("Thread: " + Thread.currentThread());
-			i(new Spacer(group.getLabel() + ov + activity));
-			i(createRow("statistic_distance.svg", StringTable.tourLengthKm,
+			append(new Spacer(group.getLabel() + ov + activity));
+			append(createRow("statistic_distance.svg", StringTable.tourLengthKm,
 					TextUtils2.formatDecimal(summary.getLength() / 1000.0, 2)));
-			i(createRow("statistic_hourglass.svg", StringTable.timeHms,
+			append(createRow("statistic_hourglass.svg", StringTable.timeHms,
 					TextUtils2.formatDuration((int) summary.getDuration())));
-			i(createRow("statistic_hoehe_gain.svg", StringTable.ascentM,
+			append(createRow("statistic_hoehe_gain.svg", StringTable.ascentM,
 					"" + (int) summary.getAltGain()));
 
 		}

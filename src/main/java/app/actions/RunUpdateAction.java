@@ -17,7 +17,7 @@ public final class RunUpdateAction extends AbstractMenuAction {
 
     @Override
     public Object execute(CommandContext context, Plugin plugin) {
-        (new SoundSettingsForm(SoundManager.instance.getSounds())).P0(null);
+        (new SoundSettingsForm(SoundManager.instance.getSounds())).showEffect(null);
         return null;
     }
 }

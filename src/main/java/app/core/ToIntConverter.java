@@ -3,7 +3,7 @@ package app.core;
 public interface ToIntConverter<T>
 {
 	/**
-	 * Maps a value to an int.
+	 * Adds x and returns the index it got.
 	 */
-	public int i(T x);
+	public int append(T x);
 }

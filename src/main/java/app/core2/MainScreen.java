@@ -72,31 +72,31 @@ public class MainScreen extends Form implements CommandListener {
 	public MainScreen(boolean doInstall, String versionCode, String specialInfo) {
 		super(StringTable.appInfoTitle, getMarketHint(doInstall));
 
-		H0(IconLoader.loadIconPlain("ape.svg"));
+		setImageIcon(IconLoader.loadIconPlain("ape.svg"));
 
-		z0(this);
+		setCommandListener(this);
 
 		if (doInstall) {
 			// With a market the screen shows a rate link and OK; without one the yes, no and later
 			// commands are used.
 			if (isMarketSupported()) {
 				// register rating link
-				A(defaultCommand2);
+				addCommand(defaultCommand2);
 				addMarketLink();
 			} else {
-				A(resetCommand);
-				A(dismissCommand);
-				A(marketCommand);
+				addCommand(resetCommand);
+				addCommand(dismissCommand);
+				addCommand(marketCommand);
 			}
 		} else {
-			A(defaultCommand2);
+			addCommand(defaultCommand2);
 		}
 
 		if (versionCode != null)
 
 		{
-			i(new Spacer(versionCode));
-			G(specialInfo);
+			append(new Spacer(versionCode));
+			append(specialInfo);
 		}
 
 		// version specific release notes
@@ -107,15 +107,15 @@ public class MainScreen extends Form implements CommandListener {
 	private void addReleaseNotes() {
 		ReleaseNotes notes = new ReleaseNotes();
 		for (ReleaseNotes.ReleaseNote n : notes.getNotes()) {
-			i(new Spacer(StringTable.versionInfo + " " + n.getTitle()));
-			G(n.getBody());
+			append(new Spacer(StringTable.versionInfo + " " + n.getTitle()));
+			append(n.getBody());
 		}
 
 	}
 
 	private void addMarketLink() {
-		G(StringTable.ratingAsk);
-		i(new CommandItem(StringTable.rateNow) {
+		append(StringTable.ratingAsk);
+		append(new CommandItem(StringTable.rateNow) {
 			@Override
 			protected void onPressed() {
 				openMarket();

@@ -280,11 +280,11 @@ public class ContactPicker extends ExpandableList implements CommandListener, Ru
 			super(StringTable.search);
 
 			setTicker(null);
-			A(backCommand);
+			addCommand(backCommand);
 			setCommandListener(this);
 
 			searchField = new TextField(StringTable.addressSearch, "", 32, 1);
-			i(searchField);
+			append(searchField);
 		}
 
 		@Override

@@ -47,15 +47,15 @@ public class NumberEditScreen extends VisualisedForm implements CommandListener 
 
 		addressField = new TextField(StringTable.addressLabel, "", 256, 0);
 		messageField = new TextField(StringTable.messageLabel, "", MAX_MESSAGE, 0);
-		i(addressField);
-		i(messageField);
+		append(addressField);
+		append(messageField);
 		if (location != null && location.isValid()) {
-			G(StringTable.coordinatesLabel + " " + CoordinateFormat.formatCoordinates(3, location));
-			A(sendCommand);
+			append(StringTable.coordinatesLabel + " " + CoordinateFormat.formatCoordinates(3, location));
+			addCommand(sendCommand);
 		}
-		A(saveCommand);
-		A(backCommand);
-		z0(this);
+		addCommand(saveCommand);
+		addCommand(backCommand);
+		setCommandListener(this);
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class NumberEditScreen extends VisualisedForm implements CommandListener 
 	 * Shows the editor.
 	 */
 	public void refreshScreen() {
-		P0(null);
+		showEffect(null);
 	}
 
 	private void readFields() {

@@ -37,9 +37,9 @@ public class DownloadListScreen extends VisualisedForm implements CommandListene
         setTicker(null);
         this.source = source;
 
-        A(downloadCommand);
-        A(AppController.cmdSelect);
-        z0(this);
+        addCommand(downloadCommand);
+        addCommand(AppController.cmdSelect);
+        setCommandListener(this);
     }
 
     /**
@@ -104,7 +104,7 @@ public class DownloadListScreen extends VisualisedForm implements CommandListene
     private void loadItems() {
         setTicker(new Ticker(StringTable.download + "..."));
         // Existing rows are cleared first so that reloading does not add the entries twice.
-        M();
+        deleteAll();
         TaskExecutor.runDefault(new Task(){
             @Override
             public void onInit() {
@@ -119,7 +119,7 @@ public class DownloadListScreen extends VisualisedForm implements CommandListene
                 } else {
                     // create items
                     for (int i = 0; i < items2.length; i++) {
-                        i(createItemRow(items2[i]));
+                        append(createItemRow(items2[i]));
                     }
                 }
             }
@@ -127,8 +127,8 @@ public class DownloadListScreen extends VisualisedForm implements CommandListene
     }
 
     @Override
-    public void P0(PointerEvent e) {
-        super.P0(e);
+    public void showEffect(PointerEvent e) {
+        super.showEffect(e);
 
         // The items are loaded on every P0 call, not once in the constructor.
         loadItems();
@@ -148,8 +148,8 @@ public class DownloadListScreen extends VisualisedForm implements CommandListene
                 int itemCount = 0;
                 // Every row is cast to ChoiceGroup, so this cast fails on a delete group and the outer
                 // catch ends the command without a message.
-                for (int i = 0; i < R0(); i++) {
-                    itemCount += ((ChoiceGroup) Q(i)).Y(0) ? 1 : 0;
+                for (int i = 0; i < size(); i++) {
+                    itemCount += ((ChoiceGroup) get(i)).Y(0) ? 1 : 0;
                 }
                 // counts is shared by all tasks of this command: index 0 counts finished
                 // downloads, index 1 holds the number of checked rows.
@@ -159,8 +159,8 @@ public class DownloadListScreen extends VisualisedForm implements CommandListene
                     close();
                 } else {
                     // loop for all items
-                    for (int i = 0; i < R0(); i++) {
-                        final ChoiceGroup item = (ChoiceGroup) Q(i);
+                    for (int i = 0; i < size(); i++) {
+                        final ChoiceGroup item = (ChoiceGroup) get(i);
 
                         // check if item is checked
                         if (item.Y(0)) {
@@ -174,7 +174,7 @@ public class DownloadListScreen extends VisualisedForm implements CommandListene
                             // create and show download screen
                             DownloadProgressScreen screen2 = new DownloadProgressScreen(
                                     StringTable.download + ": " + fileName, item2);
-                            screen2.P0(null);
+                            screen2.showEffect(null);
 
                             // Each checked item runs as its own task; all of them share the same
                             // counts array.

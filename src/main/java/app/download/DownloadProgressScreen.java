@@ -32,15 +32,15 @@ public class DownloadProgressScreen extends Form implements CommandListener {
         this.item = item;
 
         this.statusItem = new StringItem(null, "");
-        i(statusItem);
+        append(statusItem);
 
         // The gauge maximum is 100, the same percent scale that onProgress passes in.
         progressGauge = new Gauge(null, false, 100, 0);
-        i(progressGauge);
+        append(progressGauge);
 
-        A(startCommand);
+        addCommand(startCommand);
 
-        z0(this);
+        setCommandListener(this);
     }
 
     public boolean isCompleted() {

@@ -49,8 +49,8 @@ public class ItemListScreen extends VisualisedForm
       setTicker(null);
       this.listener = listener;
       this.app = app;
-      A(AppController.cmdSelect);
-      z0(new CommandListener()
+      addCommand(AppController.cmdSelect);
+      setCommandListener(new CommandListener()
       {
          @Override
          public void commandAction(Command item, Displayable slot)
@@ -103,7 +103,7 @@ public class ItemListScreen extends VisualisedForm
    private void deleteItem(final IncompleteDownload item)
    {
       // Deletion is skipped while a ticker is shown, so only one delete can run at a time.
-      if(a0() != null)
+      if(getTicker() != null)
       {
          return;
       }
@@ -159,14 +159,14 @@ public class ItemListScreen extends VisualisedForm
    {
       items = content;
       // Clears the existing rows before rebuilding them; an empty list shows only the notice.
-      M();
+      deleteAll();
       if(content.size() == 0)
       {
-         G(StringTable.noIncomplete);
+         append(StringTable.noIncomplete);
       }
       for(IncompleteDownload d : content)
       {
-    	 i(buildRow(d));
+    	 append(buildRow(d));
       }
    }
    

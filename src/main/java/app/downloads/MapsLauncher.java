@@ -22,7 +22,7 @@ public final class MapsLauncher
 			RefreshStarter<IncompleteDownload> starter = 
 				IncompleteDownload.scanAsync(basePath, 2);
 			ItemListScreen selector = new ItemListScreen(app, starter);
-			selector.P0(null);
+			selector.showEffect(null);
 		}
 		catch(Exception e)
 		{

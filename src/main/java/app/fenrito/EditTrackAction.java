@@ -60,7 +60,7 @@ public class EditTrackAction extends TrackOperation
          }
          
       };
-      form.P0(null);
+      form.showEffect(null);
    }
 
 }

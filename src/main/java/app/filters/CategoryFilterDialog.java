@@ -36,7 +36,7 @@ public abstract class CategoryFilterDialog extends Form
          // Set before categoryForm exists, so the guard above stops this from reaching
          // onWeatherChanged.
          weatherCheckbox.setChecked(showWeather);
-         i(weatherCheckbox);
+         append(weatherCheckbox);
          categoryForm = new CategoryFilterForm()
          {
             protected void onSelectionChanged(ObjectList<Integer> selectedCategories)

@@ -61,7 +61,7 @@ public abstract class CategoryFilterForm extends ExpandableGroup
          // Lookup by type id used by setSelectedIds; a type id that appears twice keeps only the
          // last checkbox.
          checkboxesById.put(new Integer(poiType.getId()), checkbox);
-         i(new EntryGroup(new ItemEntry[] {
+         append(new EntryGroup(new ItemEntry[] {
                new ItemEntry(imageItem, 1), new ItemEntry(checkbox, 99) }));
       }
       // Passes an empty list, so the title shows 00 even though the checkboxes are created

@@ -95,9 +95,9 @@ public class FileSyncFtpPlugin implements Plugin {
             super(StringTable.pcFtp);
 
             setTicker(null);
-            A(BACK_COMMAND);
+            addCommand(BACK_COMMAND);
 
-            z0(this);
+            setCommandListener(this);
             owner = plugin;
         }
 
@@ -206,13 +206,13 @@ public class FileSyncFtpPlugin implements Plugin {
 
         public void init() {
             // ----- Status
-            i(statusItem = new StringItem(null, StringTable.ftpDesc));
+            append(statusItem = new StringItem(null, StringTable.ftpDesc));
 
             // ----- IP-Address
-            this.i(addressField = new TextField(null, "-", 100, 0));
+            this.append(addressField = new TextField(null, "-", 100, 0));
 
-            i(new Spacer(10, 10));
-            G(StringTable.ftpForegroundHint);
+            append(new Spacer(10, 10));
+            append(StringTable.ftpForegroundHint);
 
             AppController.getPlatform().setCurrent(this);
 

@@ -351,7 +351,7 @@ public class CoordinateEditor extends ExpandableGroup implements ItemStateListen
 		// The selection is set before the choice is added, so the choice shows the format being
 		// built.
 		formatChoice.q(newFormat - 1, true);
-		i(formatChoice);
+		append(formatChoice);
 
 		// Show appropriate input fields; formatChoice.getSelectedIndex() + 1 == newFormat
 
@@ -361,8 +361,8 @@ public class CoordinateEditor extends ExpandableGroup implements ItemStateListen
 			longitudeField = new TextField("E", removeDecimalSeparator(lon), 13, 12290);
 			latitudeField.setLayout(2048);
 			longitudeField.setLayout(2048);
-			i(latitudeField);
-			i(longitudeField);
+			append(latitudeField);
+			append(longitudeField);
 			String[] zoneNames = new String[60];
 			for (int i = 0; i < 60; i++) {
 				zoneNames[i] = ""  + (i + 1);
@@ -376,14 +376,14 @@ public class CoordinateEditor extends ExpandableGroup implements ItemStateListen
 				// Zone numbers run from 1 to 60 and choice indices from 0 to 59.
 				zoneChoice.q(zone - 1, true);
 			}
-			i(zoneChoice);
+			append(zoneChoice);
 		} else if (newFormat == 6) {
 			latitudeField = new TextField("N", removeDecimalSeparator(lat), 13, 12290);
 			longitudeField = new TextField("E", removeDecimalSeparator(lon), 13, 12290);
 			latitudeField.setLayout(2048);
 			longitudeField.setLayout(2048);
-			i(latitudeField);
-			i(longitudeField);
+			append(latitudeField);
+			append(longitudeField);
 		} else if (newFormat == 7) {
 			// MGRS-Koordinate in einem einzigen Eingabefeld
 			latitudeField  = new TextField("Coord (MGRS).", removeDecimalSeparator(lat), 20, 1);
@@ -392,7 +392,7 @@ public class CoordinateEditor extends ExpandableGroup implements ItemStateListen
 			longitudeField = new TextField("E", removeDecimalSeparator("-"), 20, 1);
 			latitudeField.setLayout(2048);
 			longitudeField.setLayout(2048);
-			i(latitudeField);
+			append(latitudeField);
 		} else {
 			// Create Label fields
 			String breiteLabel = "";
@@ -412,8 +412,8 @@ public class CoordinateEditor extends ExpandableGroup implements ItemStateListen
 			longitudeField = new TextField(StringTable.longitudeE + laengeLabel, removeDecimalSeparator(lon), 13, 12290);
 			latitudeField.setLayout(2048);
 			longitudeField.setLayout(2048);
-			i(latitudeField);
-			i(longitudeField);
+			append(latitudeField);
+			append(longitudeField);
 		}
 		// Save current format for next run
 		currentFormat = newFormat;

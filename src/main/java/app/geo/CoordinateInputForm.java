@@ -65,10 +65,10 @@ public abstract class CoordinateInputForm extends VisualisedForm implements Item
     public CoordinateInputForm(String title, Coordinate coordinate, int numFields) {
         super(title, Visualisation.NONE);
         presetLocation = coordinate;
-        A(backCommand);
-        A(okCommand);
-        I0(this);
-        z0(this);
+        addCommand(backCommand);
+        addCommand(okCommand);
+        setItemStateListener(this);
+        setCommandListener(this);
 
         items5 = new TextField[numFields];
         rebuildFields(Coordinate.defaultFormat);
@@ -314,20 +314,20 @@ public abstract class CoordinateInputForm extends VisualisedForm implements Item
             }
         }
 
-        M();
+        deleteAll();
 
         formatChoice = new ChoiceGroup("Format", 4, Coordinate.compactFormatNames, null);
         // Choice indices are zero-based, while formats are numbered from 1.
         formatChoice.q(format - 1, true);
-        i(formatChoice);
+        append(formatChoice);
 
         if (isUTM) {
             latField = new TextField("N", stripSeparator(latOut), 13, 12290);
             lonField = new TextField("E", stripSeparator(lonOut), 13, 12290);
             latField.setLayout(2048);
             lonField.setLayout(2048);
-            i(latField);
-            i(lonField);
+            append(latField);
+            append(lonField);
             String[] zoneStrings = new String[60];
             for (int i = 0; i < zoneStrings.length; i++) {
                 zoneStrings[i] = "" + (i + 1);
@@ -338,14 +338,14 @@ public abstract class CoordinateInputForm extends VisualisedForm implements Item
                 int selection = UtmProjection.longitudeToZone(loc.getLongitude());
                 zoneChoice.q(selection - 1, true);
             }
-            i(zoneChoice);
+            append(zoneChoice);
         } else if (format == 6) {
             latField = new TextField("N", stripSeparator(latOut), 13, 12290);
             lonField = new TextField("E", stripSeparator(lonOut), 13, 12290);
             latField.setLayout(2048);
             lonField.setLayout(2048);
-            i(latField);
-            i(lonField);
+            append(latField);
+            append(lonField);
         } else if (format == 7) {
             latField = new TextField("Coord (MGRS).", stripSeparator(latOut), 20, 1);
             // The MGRS longitude field is never added to the form. Its "-" text keeps
@@ -353,7 +353,7 @@ public abstract class CoordinateInputForm extends VisualisedForm implements Item
             lonField = new TextField("E", stripSeparator("-"), 20, 1);
             latField.setLayout(2048);
             lonField.setLayout(2048);
-            i(latField);
+            append(latField);
         } else {
             String lonName;
             // The labels show the parsed value again in the chosen format, as a check of what was
@@ -371,8 +371,8 @@ public abstract class CoordinateInputForm extends VisualisedForm implements Item
             lonField = new TextField(StringTable.longitudeE + lonName, stripSeparator(lonOut), 13, 12290);
             latField.setLayout(2048);
             lonField.setLayout(2048);
-            i(latField);
-            i(lonField);
+            append(latField);
+            append(lonField);
         }
         // The new format is recorded only after the fields exist, which keeps the next rebuild's
         // read in step with the visible fields.
@@ -387,7 +387,7 @@ public abstract class CoordinateInputForm extends VisualisedForm implements Item
                 if (items5[i] != null) {
                     items5[i] = new TextField(items5[i].getTitle(),
                             items5[i].D0(), items5[i].z0(), items5[i].getInputType());
-                    i(items5[i]);
+                    append(items5[i]);
                 }
             }
         }
@@ -577,8 +577,8 @@ public abstract class CoordinateInputForm extends VisualisedForm implements Item
     }
 
     @Override
-    public void P0(PointerEvent task) {
-        super.P0(task);
+    public void showEffect(PointerEvent task) {
+        super.showEffect(task);
         // Clears the last submitted location.
         lastLocation = null;
     }

@@ -61,8 +61,8 @@ public abstract class SearchMenu extends VisualisedList implements CommandListen
                 1);
 
         searchForm = new VisualisedForm(StringTable.placeSearch, Visualisation.NONE);
-        searchForm.A(AppController.cmdSelect);
-        searchForm.z0(new CommandListener() {
+        searchForm.addCommand(AppController.cmdSelect);
+        searchForm.setCommandListener(new CommandListener() {
             @Override
             public void commandAction(Command command, Displayable location) {
                 if (command == AppController.cmdSelect) {
@@ -75,7 +75,7 @@ public abstract class SearchMenu extends VisualisedList implements CommandListen
 
             }
         });
-        searchForm.i(regionChoice);
+        searchForm.append(regionChoice);
         setCommandListener(this);
     }
 
@@ -95,7 +95,7 @@ public abstract class SearchMenu extends VisualisedList implements CommandListen
                 if (command == List.SELECT_COMMAND) {
                     int ix = n();
                     if (ix == downloadIndex) {
-                        searchForm.P0(null);
+                        searchForm.showEffect(null);
 
                     } else if (ix == tourSearchIndex) {
                         TrackSearchPlugin.reopenSearchScreen();
@@ -107,7 +107,7 @@ public abstract class SearchMenu extends VisualisedList implements CommandListen
                                 searchAt(null, c);
                                 return true;
                             }
-                        }.P0(null);
+                        }.showEffect(null);
                     }
                 }
             }

@@ -35,7 +35,7 @@ public class EntryOpener {
                     AppLog.logNotice(StringTable.err0184FavoritesFolder);
                 }
             }
-        }).P0(null);
+        }).showEffect(null);
     }
 
     public void openPlace(Poi place) {

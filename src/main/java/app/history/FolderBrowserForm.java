@@ -56,7 +56,7 @@ public class FolderBrowserForm extends VisualisedList implements CommandListener
                     close();
                 }
             }
-        }.P0(null);
+        }.showEffect(null);
     }
 
     private ListItemData folderItem(FolderEntry entry) {

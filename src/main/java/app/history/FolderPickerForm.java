@@ -26,19 +26,19 @@ public abstract class FolderPickerForm extends VisualisedForm {
         super(StringTable.favorites, Visualisation.NONE);
         Command cmdCancel = new Command(StringTable.cancel, 2, 0);
         final Command cmdOK = new Command(StringTable.ok, 4, 0);
-        A(cmdOK);
-        A(cmdCancel);
+        addCommand(cmdOK);
+        addCommand(cmdCancel);
 
         nameField = new TextField(StringTable.newFolder, "", 35, 1);
-        i(nameField);
+        append(nameField);
 
         // The choice list and entries stay index-aligned: index 0 is always the root, then the
         // folders in store order.
         folderList = new ChoiceGroup(StringTable.existingFolder, 4, new String[0], new Image[0]);
-        i(folderList);
+        append(folderList);
         updateChoices(store, folderList);
 
-        z0(new CommandListener() {
+        setCommandListener(new CommandListener() {
             public void commandAction(Command item, Displayable widget) {
                 if (item == cmdOK) {
                     FolderEntry fargo = resolveSelection(store);

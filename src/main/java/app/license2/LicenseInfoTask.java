@@ -27,7 +27,7 @@ class LicenseInfoTask extends CommandItem {
     @Override
     protected void onPressed() {
         // A new search starts only while a0() returns null.
-        if (this.screen.a0() == null) {
+        if (this.screen.getTicker() == null) {
             this.screen.setTicker(new Ticker(StringTable.loading));
             // The query holds only this row's group id.
             LicenseService2.instance.searchLicensesAsync(new WebLicenseInfoSearchDto(new long[]{this.info.getGroupIdShort()}), new InfoCallback(this));

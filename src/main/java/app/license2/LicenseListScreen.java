@@ -69,8 +69,8 @@ public class LicenseListScreen extends Form {
      * screen.
      */
     private void retryLoad(final Account account) {
-        M();
-        i(new CommandItem(StringTable.retry) {
+        deleteAll();
+        append(new CommandItem(StringTable.retry) {
             @Override
             protected void onPressed() {
                 LicenseListScreen.openLicenseInfo(account);
@@ -81,9 +81,9 @@ public class LicenseListScreen extends Form {
     private LicenseListScreen() {
         super(StringTable.restore);
         setTicker(null);
-        A(activateCommand);
-        A(AppController.cmdSelect);
-        z0(new CommandListener() {
+        addCommand(activateCommand);
+        addCommand(AppController.cmdSelect);
+        setCommandListener(new CommandListener() {
             @Override
             public void commandAction(Command command, Displayable displayable) {
                 if (command == LicenseListScreen.activateCommand) {
@@ -225,13 +225,13 @@ public class LicenseListScreen extends Form {
      * Rows are cleared first, because buildItems adds a row for each license.
      */
     private void showLicenses(Collection<WebLicenseInfoDto> collection) {
-        M();
+        deleteAll();
         this.rows.clear();
         int i = 0;
         for (WebLicenseInfoDto buildItems : collection) {
             for (Item item : buildItems(buildItems)) {
                 if (item != null) {
-                    i(item);
+                    append(item);
                 }
             }
             // Counts licenses rather than items, so the empty-state text shows only when the
@@ -239,7 +239,7 @@ public class LicenseListScreen extends Form {
             i++;
         }
         if (i == 0) {
-            G(StringTable.err0136NoLicense);
+            append(StringTable.err0136NoLicense);
         }
     }
 

@@ -64,7 +64,7 @@ public class LicenseText
 		// The license group is added before the product info header and main text, so it appears
 		// first.
 		this.addLicense(root);
-		root.i(new Spacer(StringTable.productInfo));
-		root.i(new StringItem(null, "" + this.mainText));
+		root.append(new Spacer(StringTable.productInfo));
+		root.append(new StringItem(null, "" + this.mainText));
 	}
 }

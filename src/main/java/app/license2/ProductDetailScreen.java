@@ -38,7 +38,7 @@ public class ProductDetailScreen extends Form implements CommandListener
 	private boolean isBusy()
 	{
 		// Busy means a ticker is currently shown; runPurchase sets one and PurchaseTask clears it.
-		return this.a0() != null;
+		return this.getTicker() != null;
 	}
 
 	private void startPurchase(final Product product)
@@ -93,12 +93,12 @@ public class ProductDetailScreen extends Form implements CommandListener
 		super(product.title);
 		this.product = product;
 		this.returnTo = returnTo;
-		this.A(AppController.cmdSelect);
-		this.z0(this);
+		this.addCommand(AppController.cmdSelect);
+		this.setCommandListener(this);
 		Image imageItem = product.loadImage();
 		if (imageItem != null)
 		{
-			this.i(new ImageItem((String) null, imageItem, 1, (String) null));
+			this.append(new ImageItem((String) null, imageItem, 1, (String) null));
 		}
 
 		// License details appear only for unverified products that have a license with a positive
@@ -120,12 +120,12 @@ public class ProductDetailScreen extends Form implements CommandListener
 					{
 						String line = lines[i];
 						textItem = new StringItem(null, line);
-						group.i(textItem);
+						group.append(textItem);
 					}
 				} else
 				{
 					textItem = new StringItem(null, StringTable.youHaveLicenseCode + "\"" + checksum + "\"");
-					group.i(textItem);
+					group.append(textItem);
 				}
 
 				group.attachTo(this);
@@ -133,7 +133,7 @@ public class ProductDetailScreen extends Form implements CommandListener
 		}
 
 		(new LicenseText(product.loadInfoText())).populate(this);
-		this.i(new Spacer(""));
+		this.append(new Spacer(""));
 		// Price and buy entries are offered only for unverified, unlicensed products.
 		if (!product.isVerified() && product.license == null)
 		{
@@ -144,8 +144,8 @@ public class ProductDetailScreen extends Form implements CommandListener
 				price = product.offer.price;
 			}
 
-			this.i(new StringItem(StringTable.price, price));
-			this.i(new CommandItem(StringTable.buy)
+			this.append(new StringItem(StringTable.price, price));
+			this.append(new CommandItem(StringTable.buy)
 			{
 				@Override
 				protected void onPressed()
@@ -157,7 +157,7 @@ public class ProductDetailScreen extends Form implements CommandListener
 
 		if (product.website != null && product.website.length() > 0)
 		{
-			this.i(new CommandItem(StringTable.moreInfo)
+			this.append(new CommandItem(StringTable.moreInfo)
 			{
 				@Override
 				protected void onPressed()
@@ -172,7 +172,7 @@ public class ProductDetailScreen extends Form implements CommandListener
 		if (!LicenseManager.getInstance().hasBaseLicense() && product.license == null)
 		{
 			ImageItem secureItem = new ImageItem(StringTable.activationSecureConnection, IconLoader.loadIconPlain("trust.png"), 2, "");
-			this.i(secureItem);
+			this.append(secureItem);
 		}
 
 	}

@@ -27,16 +27,16 @@ public class LoginScreen extends Form implements CommandListener
 		// Empty defaults so the text fields start blank when nothing was stored.
 		if (ld == null) ld = new LoginData("", "");
 
-		A(AppController.cmdSelect);
-		A(okCommand);
-		z0(this);
+		addCommand(AppController.cmdSelect);
+		addCommand(okCommand);
+		setCommandListener(this);
 
 		this.userField = new TextField("Benutzername", ld.getUsername(), 50, 1);
-		i(this.userField);
+		append(this.userField);
 
 		// Constraint 129 is a password field with a maximum of 50 characters.
 		this.passField = new TextField("Passwort", ld.getPassword(), 50, 129);
-		i(this.passField);
+		append(this.passField);
 	}
 
 	protected void onLoginResult(LoginData login)

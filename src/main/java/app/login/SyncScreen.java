@@ -66,13 +66,13 @@ public class SyncScreen
 
        setTicker(null);
 
-       A(cancelCommand);
+       addCommand(cancelCommand);
 
-       A(loginCommand);
+       addCommand(loginCommand);
 
-       z0(this);
+       setCommandListener(this);
 
-       I0(this);
+       setItemStateListener(this);
 
        this.screen = this;
 
@@ -97,7 +97,7 @@ public class SyncScreen
        //
        // Visualize processing
        //
-       M();
+       deleteAll();
        // The ticker is shown before the credentials check, so an invalid login still leaves it
        // running until hidden.
        setTicker(new Ticker("Synchronisiere"));
@@ -277,7 +277,7 @@ public class SyncScreen
       // The current screen is remembered so hide can return to it.
       previousScreen = AppController.getPlatform().getCurrent();
 
-      M();
+      deleteAll();
 
       AppController.getPlatform().setCurrent(this);
 

@@ -20,7 +20,7 @@ class ItemLoader implements Runnable {
 				String name = item.getName();
 				if (name != null && name.length() > 0) {
 					ItemCallback cal = new ItemCallback(this, name);
-					screen.form.i(cal);
+					screen.form.append(cal);
 					screen.loadedItems.add(item);
 				}
 			}

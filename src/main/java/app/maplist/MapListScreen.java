@@ -90,9 +90,9 @@ public class MapListScreen implements
 			if(current != null) current.connect();
 			if (reopen) {
 				loadedItems.clear();
-				for (int i = 0; i < form.R0(); i++){
-					if (form.Q(i) instanceof CommandItem){
-						form.L(i);
+				for (int i = 0; i < form.size(); i++){
+					if (form.get(i) instanceof CommandItem){
+						form.delete(i);
 						i--;
 					}
 				}
@@ -154,14 +154,14 @@ public class MapListScreen implements
 		form = new VisualisedForm(
 				StringTable.searchingDevices, Visualisation.NONE
 		);
-		form.I0(this);
-		form.z0(this);
+		form.setItemStateListener(this);
+		form.setCommandListener(this);
 
 		backCommand = new Command(StringTable.back, 2, 0);
 
-		form.A(backCommand);
+		form.addCommand(backCommand);
 		form.setTicker(new Ticker(StringTable.searchingDevices));
-		form.P0(null);
+		form.showEffect(null);
 
 		if(maps.length > 0) {
 			openMap(maps[0], true);

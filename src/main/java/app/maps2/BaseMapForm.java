@@ -60,10 +60,10 @@ public abstract class BaseMapForm extends javax.microedition.lcdui.Form
 		setCancelable(false);
 		// A form shows either the start command or the stop command, never both; offlineMode is
 		// set when it shows stop.
-		A(start ? startCommand : stopCommand);
-		A(closeCommand);
-		z0(this);
-		I0(this);
+		addCommand(start ? startCommand : stopCommand);
+		addCommand(closeCommand);
+		setCommandListener(this);
+		setItemStateListener(this);
 		offlineMode = !start;
 		try 
 		{
@@ -107,7 +107,7 @@ public abstract class BaseMapForm extends javax.microedition.lcdui.Form
 		this.mapCanvas.A(maxPercent);
 
 		// Add status
-		i(topRow);
+		append(topRow);
 
 		// Add layer chooser
 		if (layers != null)
@@ -120,25 +120,25 @@ public abstract class BaseMapForm extends javax.microedition.lcdui.Form
 			// progressValue stays at its initial value until the user picks a layer.
 			zoomSelection.q(0, true);
 			zoomSelection.setItemStateListener(this);
-			i(zoomSelection);
+			append(zoomSelection);
 		}
 
 		if (yellowTitle != null)
 		{
 			this.yellowItem = new javax.microedition.lcdui.StringItem(null, yellowTitle);
 			yellowItem.e(0xFFFF8000);
-			i(yellowItem);
+			append(yellowItem);
 		}
 
 		if (blueTitle != null)
 		{
 			this.blueItem = new javax.microedition.lcdui.StringItem(null, blueTitle);
 			blueItem.e(0xFF0000FF);
-			i(blueItem);
+			append(blueItem);
 		}
 
 		// Add progress indicator
-		i(this.mapCanvas);
+		append(this.mapCanvas);
 	}
 	
 	
@@ -243,11 +243,11 @@ public abstract class BaseMapForm extends javax.microedition.lcdui.Form
 		this.cancelled = false;
 
 		// Start and stop only act while a0() returns null; otherwise they fall through to hide().
-		if (item == startCommand && a0() == null) 
+		if (item == startCommand && getTicker() == null) 
 		{
 			startDownload();
 		}
-		else if (item == stopCommand && a0() == null) 
+		else if (item == stopCommand && getTicker() == null) 
 		{
 			if (item instanceof ToggleListener)
 				item.onEnabledChanged(true);

@@ -28,14 +28,14 @@ public abstract class MapActionForm extends VisualisedForm {
         super(StringTable.mapQuickCommand, Visualisation.NONE);
         Command cancel = new Command(StringTable.cancel, 2, 0);
         Command ok = new Command(StringTable.ok, 4, 0);
-        A(ok);
-        A(cancel);
+        addCommand(ok);
+        addCommand(cancel);
         nameField = new ItemList(StringTable.mapQuickCommand);
         nameField.addItem(MenuItem2.OPEN_MAP1);
         nameField.addItem(MenuItem2.OPEN_MAP2);
         nameField.addItem(MenuItem2.OPEN_MAP3);
-        i(nameField);
-        z0(new CommandListener() {
+        append(nameField);
+        setCommandListener(new CommandListener() {
             @Override
             public void commandAction(Command cmd, Displayable c) {
                 if (cmd == ok) {
@@ -73,7 +73,7 @@ public abstract class MapActionForm extends VisualisedForm {
                     AppLog.logError(e.getMessage(), e);
                 }
             }
-        }.P0(null);
+        }.showEffect(null);
     }
 
     protected abstract void onCommandSelected(MenuItem2 item);

@@ -73,12 +73,12 @@ public class MapDownloader extends BaseMapForm implements ProgressListener {
 			Hashtable mapGroups = new Hashtable();
 			
 			if (altStatusText != null) {
-				i(new javax.microedition.lcdui.Spacer(altStatusText));
+				append(new javax.microedition.lcdui.Spacer(altStatusText));
 			}
 
 			if (mapGroup != null && !mapGroup.isEmpty() && mapGroups.get(mapGroup) == null) {
 				if (altStatusText == null)
-					i(new javax.microedition.lcdui.Spacer(OfflineMap.normalizeRegion(mapGroup)));
+					append(new javax.microedition.lcdui.Spacer(OfflineMap.normalizeRegion(mapGroup)));
 				mapGroups.put(mapGroup, mapGroup);
 			}
 
@@ -562,7 +562,7 @@ public class MapDownloader extends BaseMapForm implements ProgressListener {
 					} else {
 						javax.microedition.lcdui.TitledContainer<TextView> freeMemoryButton = new javax.microedition.lcdui.StringItem("", StringTable.availableStorage + formatSize((int) freeMemoryMB));
 						freeMemoryButton.e(-1);
-						i(freeMemoryButton);
+						append(freeMemoryButton);
 						showMapStatus(null, "px");
 						// start directly if filter is set
 						if (mapFilter != null) {
@@ -645,7 +645,7 @@ public class MapDownloader extends BaseMapForm implements ProgressListener {
 		// The label and canvas are updated only when the tenths value changes, and returning false
 		// never asks the caller to stop.
 		if (progressTenths != lastPercent) {
-			javax.microedition.lcdui.Ticker progress = a0();
+			javax.microedition.lcdui.Ticker progress = getTicker();
 			if (progress != null) {
 				progress.d(StringTable.loadMapsCommand+" "+formatPercent(progressTenths)+"%");
 			}

@@ -30,8 +30,8 @@ public abstract class MapGroupSelectForm extends Form implements CommandListener
 
     public MapGroupSelectForm(ObjectList<String> groups) {
         super("Kartengruppen");
-        i(nameField);
-        i(new Spacer(5, 5));
+        append(nameField);
+        append(new Spacer(5, 5));
 
         groupList = new ChoiceGroup("oder bestehende Kartengruppe wählen", 4);
         int s = groups.size();
@@ -42,11 +42,11 @@ public abstract class MapGroupSelectForm extends Form implements CommandListener
                 groupList.q(i, true);
             }
         }
-        i(groupList);
+        append(groupList);
 
-        A(addCommand);
-        A(cancelCommand);
-        z0(this);
+        addCommand(addCommand);
+        addCommand(cancelCommand);
+        setCommandListener(this);
     }
 
     public abstract void onGroupSelected(String name);

@@ -830,8 +830,8 @@ public abstract class MapManagerScreen extends ExpandableList implements
 			super(StringTable.onlineKeyEntry);
 			self5 = this;
 			setTicker(null);
-			A(selectCommand);
-			z0(this);
+			addCommand(selectCommand);
+			setCommandListener(this);
 			this.descriptor = descriptor;
 		}
 
@@ -842,10 +842,10 @@ public abstract class MapManagerScreen extends ExpandableList implements
 
 		public void showForm() {
 			textField = new StringItem(null, StringTable.onlineKeyDesc);
-			i(textField);
+			append(textField);
 			sizeSlider = new TextField(null, descriptor.getOnlineKey(),
 					64, 1);
-			i(sizeSlider);
+			append(sizeSlider);
 			AppController.getPlatform().setCurrent(this);
 		}
 

@@ -35,7 +35,7 @@ public class MapSettingsScreen extends Form {
             }
         };
         offlineCheck.setChecked(enabled);
-        i(offlineCheck);
+        append(offlineCheck);
 
         downloadPanel = new TourSearchSettings(mapSource, false, false);
         downloadPanel.addGroupsTo(this);

@@ -179,9 +179,9 @@ public class MapUpdateScreen extends VisualisedForm implements CommandListener{
 		}
 		loadMaps(true);
 		
-		A(actionButton);
-		A(AppController.cmdSelect);
-		this.z0(this);
+		addCommand(actionButton);
+		addCommand(AppController.cmdSelect);
+		this.setCommandListener(this);
 	}
 
 	/**
@@ -210,8 +210,8 @@ public class MapUpdateScreen extends VisualisedForm implements CommandListener{
 	}
 
 	@Override
-	public void P0(PointerEvent itemState) {
-		super.P0(itemState);
+	public void showEffect(PointerEvent itemState) {
+		super.showEffect(itemState);
 	}
 
 	/**
@@ -241,15 +241,15 @@ public class MapUpdateScreen extends VisualisedForm implements CommandListener{
 				}
 				@Override
 				public void onComplete() {
-					MapUpdateScreen.this.i(buildItem(versions[0]));
+					MapUpdateScreen.this.append(buildItem(versions[0]));
 					boolean outdated = false;
 					if (hasLayers) {
 						StringItem group = new StringItem(null, StringTable.offlineMapsContained);
 						group.G0();
 						group.e(0xff000000);
-						MapUpdateScreen.this.i(group);
+						MapUpdateScreen.this.append(group);
 						for (int i = 1; i < versions.length; i++) {
-							MapUpdateScreen.this.i(buildItem(versions[i]));
+							MapUpdateScreen.this.append(buildItem(versions[i]));
 							if(!outdated){
 								outdated = versions[i].isOutdated();
 							}
@@ -263,16 +263,16 @@ public class MapUpdateScreen extends VisualisedForm implements CommandListener{
 						// In Update mode the action button is added only when some layer is
 						// outdated.
 						if(MapUpdateScreen.this.mode == MapAction.Update && outdated){
-							MapUpdateScreen.this.A(actionButton);						
+							MapUpdateScreen.this.addCommand(actionButton);						
 						}
 						if(MapUpdateScreen.this.mode != MapAction.Update){
-							MapUpdateScreen.this.A(actionButton);						
+							MapUpdateScreen.this.addCommand(actionButton);						
 						}
 														
 					} else {
-						MapUpdateScreen.this.A(actionButton);
+						MapUpdateScreen.this.addCommand(actionButton);
 					}
-					MapUpdateScreen.this.P0(null);
+					MapUpdateScreen.this.showEffect(null);
 
 				}
 			};

@@ -32,14 +32,14 @@ public class MessageScreen extends Form implements CommandListener, MessageSink
         // Registers this screen with the canvas holder before any commands are added.
         canvas.setCurrent(this);
         setTicker(null);
-        A(backCommand);
+        addCommand(backCommand);
         // The Cancel command is offered only when a task is given and canRun() is true at
         // construction.
         if (pendingTask != null && pendingTask.canRun())
         {
-            A(cancelCommand);
+            addCommand(cancelCommand);
         }
-        z0(this);
+        setCommandListener(this);
         this.pendingTask = pendingTask;
     }
 
@@ -54,8 +54,8 @@ public class MessageScreen extends Form implements CommandListener, MessageSink
 
     public void resetScreen()
     {
-        M();
-        P0(null);
+        deleteAll();
+        showEffect(null);
         AppController.instance.refreshBackLight();
     }
 

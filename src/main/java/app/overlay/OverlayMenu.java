@@ -72,9 +72,9 @@ public class OverlayMenu implements Plugin {
         for(int i = 0; i < n; ++i) {
             map.put(selected[i], Boolean.TRUE);
         }
-        n = form.R0();
+        n = form.size();
         for(int i = 0; i < n; ++i) {
-            Item item = form.Q(i);
+            Item item = form.get(i);
 
             if(item instanceof CheckItem) {
                 checkItem = (CheckItem) item;
@@ -91,14 +91,14 @@ public class OverlayMenu implements Plugin {
      */
     final void fillOverlayFiles(Form form) {
         try {
-            form.M();
+            form.deleteAll();
 
             MapDescriptor2[] list = OfflineMap.listMaps(1);
             int n = list.length;
             for(int i = 0; i < n; ++i) {
                 MapDescriptor2 descriptor = list[i];
                 if(descriptor.isEnabled()) {
-                    form.i(new CheckItem(descriptor.getSubtitle(), descriptor.getPath()));
+                    form.append(new CheckItem(descriptor.getSubtitle(), descriptor.getPath()));
                 }
             }
 
@@ -115,7 +115,7 @@ public class OverlayMenu implements Plugin {
                 String name = entry.getKey();
                 if (!SourceRegistry.isSupported(name))
                     continue;
-                form.i(new CheckItem(name, entry));
+                form.append(new CheckItem(name, entry));
             }
             applySelection(form, OverlayManager.getInstance().getOverlayFiles());
         } catch (Exception e) {
@@ -138,9 +138,9 @@ public class OverlayMenu implements Plugin {
     static String[] selectedFiles(Form form) {
         ObjectList<String> result = new ObjectList<String>();
         boolean isCheckItem;
-        int n = form.R0();
+        int n = form.size();
         for(int i = 0; i < n; ++i) {
-            Item item = form.Q(i);
+            Item item = form.get(i);
             if (item instanceof CheckItem) {
                 isCheckItem = true;
             } else {
@@ -168,10 +168,10 @@ public class OverlayMenu implements Plugin {
 
             fillOverlayFiles(form);
 
-            form.A(AppController.cmdSelect);
-            form.A(SYNC_ITEM);
+            form.addCommand(AppController.cmdSelect);
+            form.addCommand(SYNC_ITEM);
             CommandListener listener = new OverlayMenuListener(this, form, callback);
-            form.z0(listener);
+            form.setCommandListener(listener);
 
             // Must be read before setCurrent replaces it.
             menuHandle = AppController.getPlatform().getCurrent();

@@ -7,9 +7,9 @@ public final class VisibilityUtil {
 
   public static int setSelectedIndex(Form parent, int index, Item correctItem) {
     if (index < 0) {
-      return parent.i(correctItem);
+      return parent.append(correctItem);
     }
-    parent.L(index);
+    parent.delete(index);
     parent.insertItem(index, correctItem);
     return index;
   }

@@ -214,13 +214,13 @@ public class OverlayFilesForm extends VisualisedForm {
 			// Rows are rebuilt under the loading flag; the flag is cleared through the UI queue so
 			// that change events queued during the rebuild still see it set.
 			loading = true;
-			M();
+			deleteAll();
 			for (OverlayItem info : result) {
 				Item image = createRow(info);
 				// The row index is stored so that updateLabel can find this row again.
-				info.setPosition(i(image));
+				info.setPosition(append(image));
 			}
-			i(new CommandItem(StringTable.downloadLayer) {
+			append(new CommandItem(StringTable.downloadLayer) {
 				@Override
 				protected void onPressed() {
 					AppActions.openPlatformUrl(ServerUrls.getInstance().buildUrl(ServerUrls.layerDownloadsWiki));
@@ -239,7 +239,7 @@ public class OverlayFilesForm extends VisualisedForm {
 	}
 
 	private CheckItem itemAt(int index) {
-		return findMoveItem(Q(index));
+		return findMoveItem(get(index));
 	}
 
 	private static Map<String, OverlayItem> readSavedNames() {
@@ -287,7 +287,7 @@ public class OverlayFilesForm extends VisualisedForm {
 	}
 
 	private void updateLabel(OverlayItem mod) {
-		CheckItem item = findMoveItem(Q(mod.getPosition()));
+		CheckItem item = findMoveItem(get(mod.getPosition()));
 		if (item != null) {
 			item.n0(0, numberedLabel(mod.getLabel(), mod.getOrder()), null);
 		}
@@ -300,7 +300,7 @@ public class OverlayFilesForm extends VisualisedForm {
 	protected ObjectList<OverlayItem> collectItems() {
 		ObjectList<OverlayItem> list = new ObjectList<>();
 		// Only checked rows with an order of 0 or more are collected, then sorted by order.
-		for (int i = 0, count = R0(); i < count; i++) {
+		for (int i = 0, count = size(); i < count; i++) {
 			CheckItem item = itemAt(i);
 			if (item != null && (item.data instanceof OverlayItem && ((OverlayItem) item.data).getOrder() >= 0)) {
 				list.append((OverlayItem) item.data);

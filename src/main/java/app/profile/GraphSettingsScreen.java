@@ -33,20 +33,20 @@ public class GraphSettingsScreen extends VisualisedForm implements CommandListen
     {
         super(StringTable.options, Visualisation.NONE);
 
-        i(new Spacer(StringTable.diagram, 10));
+        append(new Spacer(StringTable.diagram, 10));
 
-        i(speedToggle);
-        i(altitudeToggle);
-        i(gradeToggle);
+        append(speedToggle);
+        append(altitudeToggle);
+        append(gradeToggle);
 
-        i(new Spacer(StringTable.information, 10));
+        append(new Spacer(StringTable.information, 10));
 
-        i(distanceToggle);
-        i(timeToggle);
-        i(positionToggle);
+        append(distanceToggle);
+        append(timeToggle);
+        append(positionToggle);
 
-        A(AppController.cmdSelect);
-        z0(this);
+        addCommand(AppController.cmdSelect);
+        setCommandListener(this);
 
         // If no stored state loads, three toggles are set, but all six already start checked from
         // createToggle.

@@ -30,7 +30,7 @@ public class RangeSetting extends CommandItem {
             public void applyValue(int value) {
                 RangeSetting.this.setValue(value);
             }
-        }.P0(null);
+        }.showEffect(null);
     }
 
     public int getValue() {

@@ -25,18 +25,18 @@ class RangeSettingForm extends VisualisedForm implements CommandListener {
 
     public RangeSettingForm(String title, SteppedRange range, int defaultValue) {
         super(title, Visualisation.NONE);
-        A(backCommand);
-        A(okCommand);
-        z0(this);
+        addCommand(backCommand);
+        addCommand(okCommand);
+        setCommandListener(this);
         // Only one of valueField and gauge is ever created; readValue uses whichever is non-null.
         if (AppSettings.instance.useTextInput()) {
             this.valueField = new TextField(null, "" + defaultValue, 99, 4098);
-            i(this.valueField);
+            append(this.valueField);
             return;
         }
         this.gauge = new NumberPickerItem(null, range);
         this.gauge.setValue2(defaultValue);
-        i(this.gauge);
+        append(this.gauge);
     }
 
     private int readValue() {

@@ -47,10 +47,10 @@ public class SoundItemForm extends Form implements ItemStateListener, CommandLis
 
 		returnScreen = screen;
 
-		A(AppController.cmdSelect);
-		z0(this);
+		addCommand(AppController.cmdSelect);
+		setCommandListener(this);
 		
-		I0(this);
+		setItemStateListener(this);
 
 		DeviceManager deviceManager = Services.getInstance().createDeviceManager();
 		boolean isEnabled = deviceManager != null && deviceManager.isEnabled();
@@ -60,20 +60,20 @@ public class SoundItemForm extends Form implements ItemStateListener, CommandLis
 		if (isBluetoothOn || isEnabled)
 		{		
 			pathField = new TextField(StringTable.sourceLabel, "", 100, 0);
-			i(pathField);
+			append(pathField);
 		}
 
 		if (isScanning)
 		{
 			vibrateGroup = new ChoiceGroup("", 2, new String[] { StringTable.vibrate }, null);
 			vibrateGroup.q(0, sound.vibrate);
-			i(vibrateGroup);
+			append(vibrateGroup);
 		}
 
 		if (isBluetoothOn)
 		{
 			CommandItem selectItem = new CommandItem(StringTable.chooseAction) { protected void onPressed() { chooseFile(); } };
-			i(selectItem);
+			append(selectItem);
 		}
 
 		if (isEnabled)
@@ -81,12 +81,12 @@ public class SoundItemForm extends Form implements ItemStateListener, CommandLis
 			// Recording is opened through the dispatcher instead of directly inside the press
 			// handler.
 			CommandItem recordItem = new CommandItem(StringTable.recordButton) { protected void onPressed() { AppSettings.instance.post(new Runnable() { public void run() { recordSound(); } }); } };
-			i(recordItem);
+			append(recordItem);
 		}
 
 		// play:
 		CommandItem playItem = new CommandItem(StringTable.play) { protected void onPressed() { boolean en = sound.enabled; sound.enabled = true; sound.play(); sound.enabled = en; } };
-		i(playItem);
+		append(playItem);
 
 		if (isBluetoothOn || isEnabled)
 		{	
@@ -190,14 +190,14 @@ public class SoundItemForm extends Form implements ItemStateListener, CommandLis
 			if (playItemIndex < 0)
 			{
 				CommandItem playItem = new CommandItem(StringTable.resetAction) { protected void onPressed() { setFile(sound.sounds.current()); } };
-				playItemIndex = i(playItem);
+				playItemIndex = append(playItem);
 			}
 		}
 		else
 		{
 			if (playItemIndex >= 0)
 			{
-				L(playItemIndex);
+				delete(playItemIndex);
 				playItemIndex = -1;
 			}
 		}

@@ -48,20 +48,20 @@ public abstract class SoundRecordView extends Form implements CommandListener
 
 		returnScreen = screen;
 
-		A(AppController.cmdSelect);
-		z0(this);
+		addCommand(AppController.cmdSelect);
+		setCommandListener(this);
 
 		fileNameField = new TextField(StringTable.fileName, fileName, 100, 1);
-		i(fileNameField);
+		append(fileNameField);
 
 		statusField = new StringItem(null, StringTable.maxRecordTime);
-		i(statusField);
+		append(statusField);
 
 		progressGauge = new Gauge(null, false, 100, 0);
-		i(progressGauge);
+		append(progressGauge);
 
 		recordButton = new CommandItem(StringTable.start) { protected void onPressed() { toggleRecording(); } };
-		i(recordButton);
+		append(recordButton);
 	}
 	
 	private void startRecording()

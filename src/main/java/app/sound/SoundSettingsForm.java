@@ -40,10 +40,10 @@ public class SoundSettingsForm extends Form implements CommandListener, ItemStat
 	public SoundSettingsForm(AlarmSound[] sounds)
 	{
 		super(StringTable.sounds);
-		this.A(AppController.cmdSelect);
-		this.z0(this);
+		this.addCommand(AppController.cmdSelect);
+		this.setCommandListener(this);
 
-		I0(this);
+		setItemStateListener(this);
 		
 		DeviceManager deviceManager = Services.getInstance().createDeviceManager();
 		boolean isEnabled = deviceManager != null && deviceManager.isEnabled();
@@ -59,7 +59,7 @@ public class SoundSettingsForm extends Form implements CommandListener, ItemStat
 			
 			for (int j = 0; j < items.length; j++)
 			{
-				this.i(items[j]);
+				this.append(items[j]);
 				// All three items of a sound map to the same sound, so an event from any of them
 				// finds it.
 				itemSounds.put(items[j], sounds[i]);

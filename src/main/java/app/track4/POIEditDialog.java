@@ -43,18 +43,18 @@ public abstract class POIEditDialog extends VisualisedForm implements CommandLis
       nameField = new TextField(StringTable.name, name == null ? "" : name, 64, 0);
       String note = poi.getNote();
       noteField = new TextField(StringTable.note, note == null ? "" : note, 256, 0);
-      i(nameField);
-      i(noteField);
+      append(nameField);
+      append(noteField);
       imagePath = poi.getImagePath();
       imageItem = new StringItem(StringTable.image, imagePath == null ? "" : imagePath);
-      i(imageItem);
-      i(new CommandItem(StringTable.camera) { protected void onPressed() { fetchImage(true); } });
-      i(new CommandItem(StringTable.gallery) { protected void onPressed() { fetchImage(false); } });
+      append(imageItem);
+      append(new CommandItem(StringTable.camera) { protected void onPressed() { fetchImage(true); } });
+      append(new CommandItem(StringTable.gallery) { protected void onPressed() { fetchImage(false); } });
       coordinateEditor = new CoordinateEditor(poi.getLocation() == null ? null : poi.getLocation().getCoordinate());
       coordinateEditor.attachTo(this);
-      A(CLOSE_COMMAND);
-      A(SAVE_COMMAND);
-      z0(this);
+      addCommand(CLOSE_COMMAND);
+      addCommand(SAVE_COMMAND);
+      setCommandListener(this);
    }
 
    /**

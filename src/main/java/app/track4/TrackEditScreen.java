@@ -48,8 +48,8 @@ public class TrackEditScreen extends ActionLabel implements
 	 */
 	public TrackEditScreen(String trackName, RouteControl routing_listener) {
 		super(StringTable.trackDrawEdit, Visualisation.DISPLAY_AS_WIDGET);
-		super.I0(this);
-		super.z0(this);
+		super.setItemStateListener(this);
+		super.setCommandListener(this);
 		listener = routing_listener;
 
 		// Only seeds the flag when it is missing, so a later false (warning already shown)
@@ -100,7 +100,7 @@ public class TrackEditScreen extends ActionLabel implements
 		// append all items
 		nameField = new TrackNameForm(null, trackName);
 		nameField.setHint(StringTable.enterTrackName);
-		super.i(nameField);
+		super.append(nameField);
 
 		choices = new ChoiceGroup("", 4);
 		for (int i = 0; i < levels.length; i++) {
@@ -119,13 +119,13 @@ public class TrackEditScreen extends ActionLabel implements
 		trackCheck = new CheckItem(StringTable.appendEndOnly);
 		trackCheck.setChecked(routing_listener.isEnabled());
 
-		super.i(trackCheck);
+		super.append(trackCheck);
 
 		profileCheck = new CheckItem(StringTable.routingTurnInfo);
 		profileCheck.setChecked(routing_listener.isSilent());
 		profileCheck.setHighlight(false);
 
-		super.i(profileCheck);
+		super.append(profileCheck);
 
 		// Runs after all items exist, since getStateItems reads the fields.
 		StateUtil.loadState2(

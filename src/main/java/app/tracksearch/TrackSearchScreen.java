@@ -97,9 +97,9 @@ public class TrackSearchScreen extends Form implements
         if (TrackSearchPlugin.app != null && TrackSearchPlugin.app.getTrackView() != null) {
             this.location = TrackSearchPlugin.app.getTrackView().getLocation();
         }
-        this.A(cmdRetry);
-        this.A(cmdClose);
-        this.z0(this);
+        this.addCommand(cmdRetry);
+        this.addCommand(cmdClose);
+        this.setCommandListener(this);
 		init(); 
 	} 
 	
@@ -269,7 +269,7 @@ public class TrackSearchScreen extends Form implements
 	    
 		// A search starts automatically only once a location is known and no ticker is already
 		// showing.
-		if (this.a0() == null && this.location != null ) {
+		if (this.getTicker() == null && this.location != null ) {
 		    this.progressMessage.d(StringTable.searchStarted);
 			this.setTicker(progressMessage);
 			this.applySearchParams();
@@ -279,7 +279,7 @@ public class TrackSearchScreen extends Form implements
 	
 	private void runSearch(final SearchCriteria criteria)
 	{
-	    if (a0() == null) {
+	    if (getTicker() == null) {
 	        this.progressMessage.d(StringTable.searchStarted);
 	        this.setTicker(progressMessage);
 	    }
@@ -295,7 +295,7 @@ public class TrackSearchScreen extends Form implements
             @Override
             public void onComplete() {
                 // Restores this screen as its own command listener after the search.
-                self3.z0(self3);
+                self3.setCommandListener(self3);
                 self3.setTicker(null);
                 List pager = TrackSearchPlugin.instance.pager;
                 if (pager != null) pager.setTicker(null);
@@ -324,7 +324,7 @@ public class TrackSearchScreen extends Form implements
 	 * current settings.
 	 */
 	private void init() {
-		this.M();
+		this.deleteAll();
 		if (this.searchModel == null)
 		{
 		    this.searchModel = new TourSearchSettings(TourSearchManager.getInstance(), true,true);	

@@ -87,8 +87,8 @@ public class ExpandableGroup implements ToIntConverter<Item> {
 	}
 
 	private int indexOfItem(final Form list, final Item subItem) {
-		for (int i = 0; i < list.R0(); i++) {
-			if (subItem == list.Q(i)) {
+		for (int i = 0; i < list.size(); i++) {
+			if (subItem == list.get(i)) {
 				return i;
 			}
 		}
@@ -119,7 +119,7 @@ public class ExpandableGroup implements ToIntConverter<Item> {
 		// Removes the slot after the header once per child, assuming all children sit there in a
 		// row.
 		for (int i = 0; i < children.size(); i++) {
-			list.L(index + 1);
+			list.delete(index + 1);
 		}
 	}
 
@@ -144,9 +144,9 @@ public class ExpandableGroup implements ToIntConverter<Item> {
 		list = l;
 		// Optional blank spacer placed above the header.
 		if (AppSettings.instance.separateGroups()) {
-			list.i(new Spacer(""));
+			list.append(new Spacer(""));
 		}
-		list.i(header);
+		list.append(header);
 		if (!collapsed) {
 			insertChildren();
 			// Header was built while collapsed, so its arrow must be refreshed once expanded.
@@ -155,7 +155,7 @@ public class ExpandableGroup implements ToIntConverter<Item> {
 	}
 
 	@Override
-	public int i(final Item item) {
+	public int append(final Item item) {
 		if (!collapsed && list != null) {
 			final int headerItem = indexOfItem(list, header);
 			if (headerItem >= 0) {

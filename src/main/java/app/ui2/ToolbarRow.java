@@ -59,7 +59,7 @@ public class ToolbarRow extends ButtonBarItem
 		
 		public void attachTo (Form screen)
 		{
-				screen.i (this);
+				screen.append (this);
 		}
 		
 		

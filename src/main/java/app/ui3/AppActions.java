@@ -73,24 +73,24 @@ public class AppActions {
                 // array leaves the form without buttons.
                 if (formButtons != null) {
                     for (int i = 0; i < formButtons.length; i++) {
-                        screen.A(formButtons[i]);
+                        screen.addCommand(formButtons[i]);
                     }
                 } else {
-                    screen.A(AppController.cmdSelect);
+                    screen.addCommand(AppController.cmdSelect);
                 }
                 if (buttonListener != null)
-                    screen.z0(buttonListener);
+                    screen.setCommandListener(buttonListener);
 
                 if (itemChangeListener != null)
-                    screen.I0(itemChangeListener);
+                    screen.setItemStateListener(itemChangeListener);
 
                 if (formImage != null)
-                    screen.H0(formImage);
+                    screen.setImageIcon(formImage);
 
                 // formItems must not be null; the loop has no guard, unlike the buttons, image and
                 // listeners.
                 for (int i = 0; i < formItems.length; i++) {
-                    screen.i(formItems[i]);
+                    screen.append(formItems[i]);
                 }
 
                 // The screen is only handed over after all commands, listeners and items are
@@ -216,14 +216,14 @@ public class AppActions {
                 // new text starts on the visible screen.
                 screen.setTicker(null);
 
-                screen.A(cmdNext);
+                screen.addCommand(cmdNext);
                 // The updater keeps the ticker item, so later updateText calls reach this screen;
                 // tickerUpdater must not be null.
                 tickerUpdater.tickerItem = new StringItem(title, "");
-                screen.i(tickerUpdater.tickerItem);
+                screen.append(tickerUpdater.tickerItem);
 
                 if (buttonListener != null)
-                    screen.z0(buttonListener);
+                    screen.setCommandListener(buttonListener);
 
                 AppController.getPlatform().setCurrent(screen);
                 screen.setTicker(new Ticker(initialText));

@@ -31,10 +31,10 @@ public abstract class BaseScreen extends Form implements CommandListener {
 	public BaseScreen(String title, String label, String text, int maxSize, int constraints) {
 		super(title);
 		field = new TextField(label, text, maxSize, constraints);
-		i(field);
-		A(OK_COMMAND);
-		A(AppController.cmdSelect);
-		z0(this);
+		append(field);
+		addCommand(OK_COMMAND);
+		addCommand(AppController.cmdSelect);
+		setCommandListener(this);
 	}
 
 	/**

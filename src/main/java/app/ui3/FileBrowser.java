@@ -239,7 +239,7 @@ public abstract class FileBrowser implements CommandListener
         String withoutExtension = FileJob.stripExtension(element);
 
         BaseScreen renameDialog = new RenameDialog(this, StringTable.renameTitle, StringTable.newName, withoutExtension, item, extension);
-        renameDialog.P0(null);
+        renameDialog.showEffect(null);
     }
 
         private static class RenameTask extends Task {
@@ -619,7 +619,7 @@ public abstract class FileBrowser implements CommandListener
 
                 }
             };
-            rootScreen.P0(null);
+            rootScreen.showEffect(null);
         } else if (command == newFolderCommand) {
             this.createFolder();
         } else {
@@ -693,7 +693,7 @@ public abstract class FileBrowser implements CommandListener
 
             }
         };
-        dialog.P0(null);
+        dialog.showEffect(null);
     }
 
     private void confirmDelete(FileEntry item) {

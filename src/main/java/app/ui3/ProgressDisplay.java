@@ -34,10 +34,10 @@ public class ProgressDisplay {
 				screen = new VisualisedForm("", Visualisation.NONE);
 				screen.setTicker(null);
 				statusItem = new StringItem("", "");
-				screen.i(statusItem);
+				screen.append(statusItem);
 				progressGauge = new Gauge(null, false, 100, 0);
-				screen.i(progressGauge);
-				screen.i(new CommandItem(StringTable.cancel) {
+				screen.append(progressGauge);
+				screen.append(new CommandItem(StringTable.cancel) {
 					protected void onPressed() {
 						// Confirming sets the dismissed flag for the worker to poll; declining
 						// restores the ticker message.
@@ -107,7 +107,7 @@ public class ProgressDisplay {
 			public void run() {
 				screen.setTitleText(msg);
 				screen.setTicker(new Ticker(msg));
-				screen.P0(null);
+				screen.showEffect(null);
 			}
 		});
 	}

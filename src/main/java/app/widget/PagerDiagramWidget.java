@@ -271,7 +271,7 @@ public class PagerDiagramWidget extends app.ui2.ContentPanel implements CommandL
 
   @Override
   public boolean openMenu() {
-    resizeListener.P0(null);
+    resizeListener.showEffect(null);
     return true;
   }
 }

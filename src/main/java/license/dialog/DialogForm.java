@@ -39,9 +39,9 @@ public class DialogForm extends Form implements CommandListener {
 		super(title);
 		setTicker(null);
 		this.name = name;
-		A(okCommand);
-		A(cancelCommand);
-		z0(this);
+		addCommand(okCommand);
+		addCommand(cancelCommand);
+		setCommandListener(this);
 	}
 
 	private void runActions(Vector actions) {
@@ -57,13 +57,13 @@ public class DialogForm extends Form implements CommandListener {
 	}
 
 	public void appendText(String text) {
-		G(text);
+		append(text);
 		textBuffer.append(text);
 	}
 
 	public NamedItem findItem(String id) {
-		for (int i = 0, n = R0(); i < n; i++) {
-			Item item = Q(i);
+		for (int i = 0, n = size(); i < n; i++) {
+			Item item = get(i);
 			if (item instanceof NamedItem) {
 				NamedItem namedItem = (NamedItem) item;
 				if (namedItem.getName().equals(id))
@@ -87,7 +87,7 @@ public class DialogForm extends Form implements CommandListener {
 	public void showError() {
 		StringItem w = new ShortcutItem(StringTable.moreInfo).setCommand(ServerUrls.getInstance().buildUrl(ServerUrls.licenseSystemWiki));
 		w.setLayout(-32768);
-		i(w);
+		append(w);
 	}
 
 	protected void notifyListener(int res, ConfigTable properties) {
@@ -102,7 +102,7 @@ public class DialogForm extends Form implements CommandListener {
 		if (!titleLoaded) {
 			String initialText = getInitialText();
 			if (initialText != null && initialText.length() > 0)
-				G(initialText);
+				append(initialText);
 		}
 
 		if (textBuffer.length() > 0)
@@ -124,8 +124,8 @@ public class DialogForm extends Form implements CommandListener {
 			ConfigTable data = properties;
 			if (data == null) data = new ConfigTable();
 			try {
-				for (int i = 0, n = R0(); i < n; i++) {
-					Item item2 = Q(i);
+				for (int i = 0, n = size(); i < n; i++) {
+					Item item2 = get(i);
 					if (item2 instanceof NamedItem) {
 						NamedItem namedItem = (NamedItem) item2;
 						data.put(name + "." + namedItem.getName(), namedItem.getValue());

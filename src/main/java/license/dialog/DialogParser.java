@@ -69,7 +69,7 @@ public class DialogParser extends DefaultHandler {
 			dialogs.addElement(currentDialog);
 			currentDialog = null;
 		} else if (localName.equals("select")) {
-			currentDialog.i(currentSelect);
+			currentDialog.append(currentSelect);
 			currentSelect = null;
 		} else if (localName.equals("preactions")) {
 			if (currentDialog != null)
@@ -163,7 +163,7 @@ public class DialogParser extends DefaultHandler {
 			currentSelect.addOption(new DialogForm.ChoiceOption(attributes.getValue("id"), attributes.getValue("text"),
 					notallowed != null && notallowed.equals("true") ? true : false));
 		} else if (localName.equals("input")) {
-			currentDialog.i(new DialogForm.TextInputItem(attributes.getValue("id"), attributes.getValue("title"), attributes
+			currentDialog.append(new DialogForm.TextInputItem(attributes.getValue("id"), attributes.getValue("title"), attributes
 					.getValue("text"), attributes.getValue("expectedvalue"), attributes.getValue("shorttitle")));
 		} else if (localName.equals("text")) {
 			if (currentDialog != null)

@@ -31,7 +31,7 @@ public class WaitForLicenseDialog extends DialogForm implements Callback {
 			timeoutSeconds = Integer.parseInt(timeout);
 
 		setTicker(new Ticker ("Warte auf Lizenz..."));
-		G("Es kann bis zu " + timeoutSeconds + "s dauern, bis das Bezahlsytem Ihre Bestellung verarbeitet hat.");
+		append("Es kann bis zu " + timeoutSeconds + "s dauern, bis das Bezahlsytem Ihre Bestellung verarbeitet hat.");
 	}
 
 	// execution mode 1 runs on the GUI thread, 2 as a background task

@@ -57,13 +57,13 @@ public abstract class ColorListForm extends VisualisedForm implements CommandLis
 
     private void refreshList() {
         // Clear list items
-        M();
+        deleteAll();
         // Create and add color items to form
         Colour[] colors = ColorPalette.getInstance().getColors();
         for (int i = colors.length-1;i>=0;i--) {
             Colour color = colors[i];
             ChoiceItem item = createItem(color);
-            i(item);
+            append(item);
         }
     }
 
@@ -75,16 +75,16 @@ public abstract class ColorListForm extends VisualisedForm implements CommandLis
 
     public ColorListForm() {
         super(StringTable.chooseColor,Visualisation.NONE);
-        A(AppController.cmdSelect);
-        A(addCommand);
-        z0(this);
+        addCommand(AppController.cmdSelect);
+        addCommand(addCommand);
+        setCommandListener(this);
         refreshList();
     }
 
     // ===== METHODS =====
 
     public void showList(){
-        P0(null);
+        showEffect(null);
     }
 
     @Override

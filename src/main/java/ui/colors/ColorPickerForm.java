@@ -43,12 +43,12 @@ public abstract class ColorPickerForm extends Form implements CommandListener, I
         super(StringTable.defineColor);
 
 
-        A(AppController.cmdSelect);
-        A(saveCommand);
-        z0(this);
+        addCommand(AppController.cmdSelect);
+        addCommand(saveCommand);
+        setCommandListener(this);
 
         // Receive item change notifications
-        I0(this);
+        setItemStateListener(this);
 
         // Create color selection combo boxes
         String[] params = new String[11];
@@ -69,10 +69,10 @@ public abstract class ColorPickerForm extends Form implements CommandListener, I
 
         colorItem = new ColorItem(StringTable.currentColor,null);
         // Add it to the form
-        i(colorItem);
+        append(colorItem);
         // Text box for color name
         nameField = new TextField(StringTable.colorName,"", 50, 1);
-        i(nameField);
+        append(nameField);
         // Update combo boxes when entering the form
         b(colorItem);
     }

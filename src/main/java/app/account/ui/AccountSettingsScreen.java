@@ -96,8 +96,8 @@ public class AccountSettingsScreen extends VisualisedForm implements CommandList
 		// Keeps a non-null copy for collectSettings, although buildForm below receives the
 		// original argument.
 		settings = (settings2 != null) ? settings2 : new AccountSettings();
-		A(AppController.cmdSelect);
-		z0(this);
+		addCommand(AppController.cmdSelect);
+		setCommandListener(this);
 
 		buildForm(settings2, authenicated);
 		
@@ -109,7 +109,7 @@ public class AccountSettingsScreen extends VisualisedForm implements CommandList
 	 */
 	private void buildForm(final AccountSettings settings2, boolean authenicated){
 		
-		M();
+		deleteAll();
 		
 		addImageItem(IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_BLUE_PLAIN, "user.svg"));
 		
@@ -119,18 +119,18 @@ public class AccountSettingsScreen extends VisualisedForm implements CommandList
 		// Login / Logout		
 		if (authenicated) {
 			emailField.setHighlight(false);
-			i(EntryGroup.pairOf(
+			append(EntryGroup.pairOf(
 					new ItemEntry(createSendCommand(settings2), 99), 
 					new ItemEntry(createResetCommand(settings2), 1)
 					));
 
 		} else {
-			i(new CommandItem(StringTable.nextAction) {				
+			append(new CommandItem(StringTable.nextAction) {				
 				protected void onPressed() {				
 					checkAndLogin(controller, settings2);
 				}
 			});
-			i(new ShortcutItem(StringTable.createAccount) {
+			append(new ShortcutItem(StringTable.createAccount) {
 				@Override
 				protected void onPressed() {
 					PasswordLoginScreen.open(controller, withPassword(settings2));				
@@ -142,11 +142,11 @@ public class AccountSettingsScreen extends VisualisedForm implements CommandList
 		// or stay null, and isChecked treats null as unchecked.
 		if (authenicated) {			
 			
-			i(new Spacer(StringTable.settings));
+			append(new Spacer(StringTable.settings));
 			
 			// Synchronize tracks 
 			syncTracksBox = createCheckBox(StringTable.syncTracks, settings2.getSynchronzeTracks());
-			i(syncTracksBox);				
+			append(syncTracksBox);				
 
 			saveCommand = new CommandItem(StringTable.syncNow) {						
 				protected void onPressed() {
@@ -184,7 +184,7 @@ public class AccountSettingsScreen extends VisualisedForm implements CommandList
 				boolean authenticated = settings2.canLogin() && settings2.isVerified();
 				
 				AccountSettingsScreen screen = new AccountSettingsScreen(controller2, settings2, authenticated);									
-				screen.P0(null);
+				screen.showEffect(null);
 
 			} catch (Exception e) {				
 				AppLog.logException(e);
@@ -269,7 +269,7 @@ public class AccountSettingsScreen extends VisualisedForm implements CommandList
 			
 		};
 
-		screen.P0(null);																					
+		screen.showEffect(null);																					
 	}
 
 

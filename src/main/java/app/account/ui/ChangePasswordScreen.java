@@ -31,16 +31,16 @@ class ChangePasswordScreen extends VisualisedForm implements CommandListener {
 		super(StringTable.changePassword, Visualisation.NONE);
 		controller = controller2;
 		this.settings = settings;
-		A(AppController.cmdSelect);
-		z0(this);	
+		addCommand(AppController.cmdSelect);
+		setCommandListener(this);	
 
 		{
 			// Starts empty and holds at most 50 characters.
 			passwordField = new TextField(StringTable.newPassword, "", 50, 129);		 
-			i(passwordField);
+			append(passwordField);
 		}		
 		
-		i(new CommandItem(StringTable.changePassword) {
+		append(new CommandItem(StringTable.changePassword) {
 			@Override
 			protected void onPressed() {
 				submit();
@@ -59,7 +59,7 @@ class ChangePasswordScreen extends VisualisedForm implements CommandListener {
 
 	public static void open(SettingsService authenticationController, AccountSettings settings) {
 		ChangePasswordScreen screen = new ChangePasswordScreen(authenticationController, settings);									
-		screen.P0(null);
+		screen.showEffect(null);
 	}
 
 	/**

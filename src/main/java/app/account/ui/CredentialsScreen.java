@@ -37,8 +37,8 @@ public abstract class CredentialsScreen extends VisualisedForm implements Comman
 
 	public CredentialsScreen(final SettingsService controller, AccountSettings settings2) {
 		super(StringTable.myAccount, Visualisation.NONE);
-		A(AppController.cmdSelect);
-		z0(this);
+		addCommand(AppController.cmdSelect);
+		setCommandListener(this);
 		buildForm(controller, settings2, false);
     }
 
@@ -60,7 +60,7 @@ public abstract class CredentialsScreen extends VisualisedForm implements Comman
 	private void buildForm(final SettingsService controller, final AccountSettings settings, final boolean updateField) {
 		String passwordText = (passwordField != null) ? passwordField.D0() : "";
 
-		M();
+		deleteAll();
 
 		addImageItem(IconLoader.loadIcon(IconLoader.theme.boxSmall, BackgroundStyle.PRESET_BLUE_PLAIN, "user.svg"));
 
@@ -68,11 +68,11 @@ public abstract class CredentialsScreen extends VisualisedForm implements Comman
             // The last argument toggles how the text is entered: 1 when updateField is set, 129
             // otherwise.
             passwordField = new TextField(StringTable.password, passwordText, 50, updateField ? 1 : 129);
-            i(passwordField);
+            append(passwordField);
         }
 
 		{
-			i(new CheckItem(StringTable.showPassword, updateField) {
+			append(new CheckItem(StringTable.showPassword, updateField) {
 				@Override
 				protected void onCheckedChanged(final boolean newValue) {
 					// Rebuilds only when the state really changes, so setting the same value does
@@ -84,7 +84,7 @@ public abstract class CredentialsScreen extends VisualisedForm implements Comman
 			});
 		}
 
-        i(new CommandItem(StringTable.login) {
+        append(new CommandItem(StringTable.login) {
             @Override
             protected void onPressed() {
                 // An empty password leaves the screen open and shows a hint.
@@ -98,7 +98,7 @@ public abstract class CredentialsScreen extends VisualisedForm implements Comman
             }
         });
 
-		i(new ShortcutItem(StringTable.forgotPassword) {
+		append(new ShortcutItem(StringTable.forgotPassword) {
 			@Override
 			protected void onPressed() {
 				// "Forgot password" hands the unchanged settings to the service.

@@ -23,7 +23,7 @@ public final class EmailFieldFactory {
 	public static TextField buildEmailField(final VisualisedForm target, AccountSettings settings2, boolean isAuthenticated) {
 		// Prefilled with the stored email and limited to 50 characters.
 		final TextField field = new TextField(null, settings2.getEmail(), 50, 1);		 
-		target.i(field);
+		target.append(field);
 		field.setHighlight(!isAuthenticated);
 		field.setHint(StringTable.email);
 
@@ -32,7 +32,7 @@ public final class EmailFieldFactory {
 		if (!isAuthenticated 
 				&& Services.getInstance().createAccount() != null && Services.getInstance().createAccount().supportsAccountPicker() 
 				) {
-			target.i(createPickEmailCommand(settings2, field));
+			target.append(createPickEmailCommand(settings2, field));
 		}
 
 		return field;

@@ -32,8 +32,8 @@ class PasswordLoginScreen extends VisualisedForm implements CommandListener {
 		super(StringTable.myAccount, Visualisation.NONE);
 		controller = controller2;
 		this.settings = settings2;
-		A(AppController.cmdSelect);
-		z0(this);	
+		addCommand(AppController.cmdSelect);
+		setCommandListener(this);	
 
 		{
 			// Despite its name, this field holds the email and comes from the shared email field
@@ -41,7 +41,7 @@ class PasswordLoginScreen extends VisualisedForm implements CommandListener {
 			passwordField = EmailFieldFactory.buildEmailField(this, settings2, false);
 		}
 
-		i(new CommandItem(StringTable.createAccount) {
+		append(new CommandItem(StringTable.createAccount) {
 			@Override
 			protected void onPressed() {
 				submit();
@@ -61,7 +61,7 @@ class PasswordLoginScreen extends VisualisedForm implements CommandListener {
 
 	public static void open(SettingsService authenticationController, AccountSettings settings) {
 		PasswordLoginScreen screen = new PasswordLoginScreen(authenticationController, settings);									
-		screen.P0(null);
+		screen.showEffect(null);
 	}
 
 	/**

@@ -61,7 +61,7 @@ public class TourFilterGroup extends ExpandableGroup implements ItemStateListene
             list.addItem(it.next());
         }
         list.setItemStateListener(this);
-        i(list);
+        append(list);
         return list;
     }
 

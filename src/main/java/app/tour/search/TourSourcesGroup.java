@@ -64,7 +64,7 @@ public class TourSourcesGroup extends ExpandableGroup {
                 }
             }
         };
-        i(primaryFilter);
+        append(primaryFilter);
 
         secondaryFilter = new CheckItem(StringTable.localSearchOffline) {
             protected void onActivated() {
@@ -74,7 +74,7 @@ public class TourSourcesGroup extends ExpandableGroup {
                 }
             }
         };
-        i(secondaryFilter);
+        append(secondaryFilter);
 
         tertiaryFilter = new CheckItem(StringTable.inMapPackage) {
             protected void onActivated() {
@@ -84,7 +84,7 @@ public class TourSourcesGroup extends ExpandableGroup {
                 }
             }
         };
-        i(tertiaryFilter);
+        append(tertiaryFilter);
 
         updating = false;
     }

@@ -63,7 +63,7 @@ class TourTypesGroup extends ExpandableGroup {
             item.data = type;
 
             items.add(item);
-            i(item);
+            append(item);
         }
 
         updating = false;

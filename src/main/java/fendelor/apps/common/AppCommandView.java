@@ -44,11 +44,11 @@ public class AppCommandView extends Form
 	 */
 	public AppCommandView(final Plugin[] activeTrack, boolean addFullAccess) {
 		super(StringTable.quickCommands);
-		A(AppController.cmdSelect);
-		z0(this);
+		addCommand(AppController.cmdSelect);
+		setCommandListener(this);
 		buildItems(activeTrack);
 		if (addFullAccess) {
-			i(new CommandItem("Alle anzeigen") {
+			append(new CommandItem("Alle anzeigen") {
 				@Override
 				protected void onPressed() {
 					buildItems(AppContext.getApplication().getMapView().getChildren());
@@ -86,7 +86,7 @@ public class AppCommandView extends Form
 	 */
 	private void buildItems(final Plugin[] activeTrack) {
 		// Existing content is cleared first, also when activeTrack is null.
-		M();
+		deleteAll();
 		if (activeTrack == null) {
 			return;
 		}
@@ -107,7 +107,7 @@ public class AppCommandView extends Form
 							m.type.getName(), new Item[0]);
 					cgroup.attachTo(this);
 					for (final Plugin t : m.tracks) {
-						cgroup.i(buildTrackRow(t));
+						cgroup.append(buildTrackRow(t));
 					}
 				}
 			}
@@ -155,7 +155,7 @@ public class AppCommandView extends Form
 	}
 
 	public void refresh7() {
-		P0(null);
+		showEffect(null);
 	}
 
 	@Override

@@ -363,7 +363,7 @@ public class Form extends AlertDialog implements Displayable, ModalHost, ToIntCo
      * Types 3, 2 and 7 replace the back command; others are kept once each, ordered by ascending
      * flags, with equal flags keeping insertion order.
      */
-    public void A(Command command)
+    public void addCommand(Command command)
     {
         switch (command.style)
         {
@@ -419,12 +419,12 @@ public class Form extends AlertDialog implements Displayable, ModalHost, ToIntCo
     }
 
 
-    public int G(String string)
+    public int append(String string)
     {
         StringItem button;
         button = new StringItem(null, string);
         button.z0 (string);
-        return i(button);
+        return append(button);
     }
 
 
@@ -434,7 +434,7 @@ public class Form extends AlertDialog implements Displayable, ModalHost, ToIntCo
     }
 
 
-    public void H0(Image image)
+    public void setImageIcon(Image image)
     {
         if (image != null)
         {
@@ -449,11 +449,11 @@ public class Form extends AlertDialog implements Displayable, ModalHost, ToIntCo
     {
         ImageItem item;
         item = new ImageItem(null, image, 3, null);
-        return i(item);
+        return append(item);
     }
 
 
-    public void I0(ItemStateListener itemStyle)
+    public void setItemStateListener(ItemStateListener itemStyle)
     {
 
         this.itemStyle = itemStyle;
@@ -464,7 +464,7 @@ public class Form extends AlertDialog implements Displayable, ModalHost, ToIntCo
      * Adds the item at the end and returns its child index; the first item added also takes focus.
      */
     @Override
-    public int i(Item baseItem)
+    public int append(Item baseItem)
     {
         View view;
         view = baseItem.getView();
@@ -493,7 +493,7 @@ public class Form extends AlertDialog implements Displayable, ModalHost, ToIntCo
     /**
      * Indexes beyond the list are ignored; negative ones are not checked.
      */
-    public void L(int index)
+    public void delete(int index)
     {
         if (items.size() > index)
         {
@@ -503,7 +503,7 @@ public class Form extends AlertDialog implements Displayable, ModalHost, ToIntCo
     }
 
 
-    public void M()
+    public void deleteAll()
     {
         itemContainer.removeAllViews();
         items.removeAllElements();
@@ -518,13 +518,13 @@ public class Form extends AlertDialog implements Displayable, ModalHost, ToIntCo
     }
 
 
-    public void P0(PointerEvent effect)
+    public void showEffect(PointerEvent effect)
     {
         OverlayHost.applyVisualisation(this, effect);
     }
 
 
-    public Item Q(int i)
+    public Item get(int i)
     {
         return items.elementAt(i);
     }
@@ -539,7 +539,7 @@ public class Form extends AlertDialog implements Displayable, ModalHost, ToIntCo
     }
 
 
-    public int R0()
+    public int size()
     {
         return items.size();
     }
@@ -551,7 +551,7 @@ public class Form extends AlertDialog implements Displayable, ModalHost, ToIntCo
     }
 
 
-    public Ticker a0()
+    public Ticker getTicker()
     {
         return titleBar != null ? titleBar.getTicker() : null;
     }
@@ -1046,7 +1046,7 @@ public class Form extends AlertDialog implements Displayable, ModalHost, ToIntCo
         show();
     }
 
-	public void z0(CommandListener commandListener)
+	public void setCommandListener(CommandListener commandListener)
 	{
 	    this.commandListener = commandListener;
 	    if (widget != null)

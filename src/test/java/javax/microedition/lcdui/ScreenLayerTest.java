@@ -80,11 +80,11 @@ public class ScreenLayerTest {
         Form form = new Form("Waypoint");
         TextField name = new TextField("Name", "Hut", 40, 0);
         ChoiceGroup kind = new ChoiceGroup("Kind", 1, new String[] {"Peak", "Hut"}, null);
-        form.i(name);
-        form.i(kind);
+        form.append(name);
+        form.append(kind);
         Command save = new Command("Save", 1, 1);
-        form.A(save);
-        form.z0(listener);
+        form.addCommand(save);
+        form.setCommandListener(listener);
         show(display, form);
         assertTrue(form.isShowing());
 
