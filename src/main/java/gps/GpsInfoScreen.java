@@ -72,7 +72,7 @@ public abstract class GpsInfoScreen extends Form implements CommandListener, Run
             lastFix = fix;
             // The cells are updated later on the event queue, because UI changes must happen
             // there.
-            AppController.getPlatform().getDisplayable().d(this);
+            AppController.getPlatform().getDisplayable().callSerially(this);
 
         }
     }

@@ -78,7 +78,7 @@ class GooglePlayPayment implements PaymentService{
 	public void purchase(PurchaseRequest request) {
 		ensureConnected();
 		queryInAppPurchases();
-		DisplayManager.m(null).d(new PurchaseTask(request, () -> runPurchase(request)));
+		DisplayManager.getDisplay(null).callSerially(new PurchaseTask(request, () -> runPurchase(request)));
 
 	}
 

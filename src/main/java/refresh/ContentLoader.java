@@ -28,7 +28,7 @@ public abstract class ContentLoader<T> implements RefreshStarter<T> {
 
   public void start(final RefreshTarget<T> target) {
     // The ticker is posted to the UI thread, because start() may be called from any thread.
-    DisplayManager.m(null).d(new Runnable() {
+    DisplayManager.getDisplay(null).callSerially(new Runnable() {
       public void run() {
         target.setTicker(new Ticker(StringTable.loading));
       }

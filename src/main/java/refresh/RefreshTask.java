@@ -28,7 +28,7 @@ class RefreshTask<T> implements Runnable {
     try {
       ObjectList<T> content = loader.load();
       // The target is touched only on the UI thread, never from this worker.
-      DisplayManager.m(null).d(new ContentSwap<T>(target, content));
+      DisplayManager.getDisplay(null).callSerially(new ContentSwap<T>(target, content));
     }
     catch (Exception e) {
       // On failure nothing is posted, so the target keeps its old content and the loading ticker

@@ -111,8 +111,8 @@ public class SurfacePainter extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     public void requestRedraw() {
-        // Skipped while a frame is in progress or before DisplayManager.m(null) is available.
-        if (rendering || DisplayManager.m(null) == null) return;
+        // Skipped while a frame is in progress or before DisplayManager.getDisplay(null) is available.
+        if (rendering || DisplayManager.getDisplay(null) == null) return;
         TaskExecutor.runOn(this, scheduler);
     }
 
@@ -133,7 +133,7 @@ public class SurfacePainter extends SurfaceView implements SurfaceHolder.Callbac
     @Override
     public void setViewport(final int x, final int y, final int width, final int height) {
         // Partial redraws are skipped while an animation owns the surface.
-        if (isActive2() || DisplayManager.m(null) == null) return;
+        if (isActive2() || DisplayManager.getDisplay(null) == null) return;
         TaskExecutor.runOn(new Runnable() {
             @Override
             public void run() {
@@ -280,8 +280,8 @@ public class SurfacePainter extends SurfaceView implements SurfaceHolder.Callbac
 
     @Override
     public void setAnimation(final Object bitmaps) {
-        // Routed through DisplayManager.m(null), which must not be null at this point.
-        DisplayManager.m(null).d(new Runnable() {
+        // Routed through DisplayManager.getDisplay(null), which must not be null at this point.
+        DisplayManager.getDisplay(null).callSerially(new Runnable() {
             @Override
             public void run() {
                 applyAnimation(bitmaps);

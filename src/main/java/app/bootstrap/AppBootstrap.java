@@ -75,7 +75,7 @@ public class AppBootstrap {
             public void apply(Runnable task) {
                 // UI tasks are passed to the display manager so that they run on its thread and
                 // not on the caller's.
-                DisplayManager.m(null).d(task);
+                DisplayManager.getDisplay(null).callSerially(task);
             }
         });
         Connector.registerProvider(new BluetoothProvider());

@@ -48,7 +48,7 @@ public abstract class Task implements StepHandler
 				TaskExecutor.runOn(this, mode);
 				break;
 			case 2:
-				javax.microedition.lcdui.DisplayManager.m(null).d(this);
+				javax.microedition.lcdui.DisplayManager.getDisplay(null).callSerially(this);
 				break;
 		}
 	}
@@ -61,7 +61,7 @@ public abstract class Task implements StepHandler
 
 	protected void post(Runnable task)
 	{
-		javax.microedition.lcdui.DisplayManager.m(null).d(task);
+		javax.microedition.lcdui.DisplayManager.getDisplay(null).callSerially(task);
 	}
 	
 	public void onComplete()

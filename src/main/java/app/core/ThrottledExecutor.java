@@ -25,7 +25,7 @@ public class ThrottledExecutor implements Runnable {
             public void apply(Runnable value) {
                 if (executor == null) {
                     // A null executor means the task runs serially on the UI thread.
-                    DisplayManager.m(null).d(value);
+                    DisplayManager.getDisplay(null).callSerially(value);
                 } else {
                     TaskExecutor.runOn(value, executor);
                 }

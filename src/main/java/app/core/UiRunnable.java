@@ -12,6 +12,6 @@ public class UiRunnable implements Runnable
 	}
     public void run()
     {
-        javax.microedition.lcdui.DisplayManager.m(null).d(task);
+        javax.microedition.lcdui.DisplayManager.getDisplay(null).callSerially(task);
     }
 }

@@ -147,7 +147,7 @@ CommandListener {
 
         if (init && resultCursor.isEnabled()) {
             resultList.addCommand(previousCommand);
-            resultList.X1(0, previousCommand.f(), null);
+            resultList.X1(0, previousCommand.getLabel(), null);
             offset = 1;
         }
 
@@ -169,7 +169,7 @@ CommandListener {
         // is set to 1 only if init has not already done so.
         if (!init && resultCursor.isEnabled()) {
             resultList.addCommand(previousCommand);
-            resultList.X1(0, previousCommand.f(), null);
+            resultList.X1(0, previousCommand.getLabel(), null);
             if (offset == 0) {
                 offset = 1;
             }
@@ -177,7 +177,7 @@ CommandListener {
         // The "more" row is appended after the results, so it never shifts the result indices.
         if (resultCursor.isVisible()) {
             resultList.addCommand(moreCommand);
-            resultList.o0(moreCommand.f(), null);
+            resultList.o0(moreCommand.getLabel(), null);
         }
 
         // The bit test works because FLAG_SINGLE_SELECT is a positive power of two.
@@ -232,12 +232,12 @@ CommandListener {
         }
         if (resultCursor.isEnabled()) {
             resultList.addCommand(previousCommand);
-            resultList.X1(0, previousCommand.f(), null);
+            resultList.X1(0, previousCommand.getLabel(), null);
             offset = 1;
         }
         if (resultCursor.isVisible()) {
             resultList.addCommand(moreCommand);
-            resultList.o0(moreCommand.f(), null);
+            resultList.o0(moreCommand.getLabel(), null);
         }
         // Selects row 0 only when there is more than one row, as loadResults does.
         if (resultList.size()>1) {
@@ -495,7 +495,7 @@ CommandListener {
     @Override
     public void W1() {
         AppController.activateWidget(this);
-        DisplayManager.m(null).setWidgetMode(0);
+        DisplayManager.getDisplay(null).setWidgetMode(0);
         if (getWidget() != null) {
             getWidget().setVisible(false);
         }
@@ -607,11 +607,11 @@ CommandListener {
                                         .getString(ix);
                                 // Rows are identified by label, so the "more" and "previous" rows
                                 // act like their commands when tapped.
-                                if (label.equals(moreCommand.f())) {
+                                if (label.equals(moreCommand.getLabel())) {
                                     loadResults(false);
                                 } else {
                                     if (label.equals(previousCommand
-                                            .f())) {
+                                            .getLabel())) {
                                         loadPreviousResults();
                                     } else {
                                         // Header and paging rows fall outside the results range

@@ -57,8 +57,8 @@ public class EntryOpener {
      * Defers the picker to the UI thread via d(Runnable), so this may be called from any thread.
      */
     public void openEntry(final Entry entry) {
-        DisplayManager display = DisplayManager.m(null);
-        display.d(new Runnable() {
+        DisplayManager display = DisplayManager.getDisplay(null);
+        display.callSerially(new Runnable() {
             public void run() {
                 moveToFolder(entry);
             }

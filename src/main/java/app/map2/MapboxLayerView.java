@@ -132,7 +132,7 @@ public class MapboxLayerView extends BaseCanvasLayer
     }
 
     private void runOnMainThread(Runnable action) {
-        DisplayManager.instance.d(action);
+        DisplayManager.instance.callSerially(action);
     }
 
     private void showMenu() {
@@ -143,8 +143,8 @@ public class MapboxLayerView extends BaseCanvasLayer
     }
 
     private void updateRotationLater() {
-        DisplayManager.m(null)
-                .d(() -> syncRotation());
+        DisplayManager.getDisplay(null)
+                .callSerially(() -> syncRotation());
     }
 
     /**

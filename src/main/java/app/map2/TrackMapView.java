@@ -255,7 +255,7 @@ public class TrackMapView extends MapView implements Layer2, PermissionCallback,
 	}
 
 	private void runOnUiThread(Runnable runnable) {
-		DisplayManager.instance.d(runnable);
+		DisplayManager.instance.callSerially(runnable);
 	}
 
 	private void clearCachedTiles(final AtlasMap atlas) {

@@ -149,7 +149,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	
 	
 	private void startMap() {
-		DisplayManager.instance.d(new Runnable() {
+		DisplayManager.instance.callSerially(new Runnable() {
 			@Override
 			public void run() {
 				initMapEngine();

@@ -159,7 +159,7 @@ public class MenuScreenImpl implements MenuPage{
     Command createWidget(MenuItemDef itemDef){
         final Command label=new Command(itemDef.getName(), 8, 0);
         if(itemDef.getDescription()!=null){
-            label.i(itemDef.getDescription());
+            label.setDescription(itemDef.getDescription());
         }
         itemsByWidget.put(label, itemDef);
         return label;

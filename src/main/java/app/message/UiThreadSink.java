@@ -25,11 +25,11 @@ public class UiThreadSink implements MessageSink
     /** Runs the supplied task on the configured executor target. */
     private void dispatch(Runnable task)
     {
-        // DisplayManager.m(null) is used for UI-thread delivery; every other mode goes to
+        // DisplayManager.getDisplay(null) is used for UI-thread delivery; every other mode goes to
         // TaskExecutor.
         if (threadMode == ExecutorId.UI_THREAD)
         {
-            DisplayManager.m(null).d(task);
+            DisplayManager.getDisplay(null).callSerially(task);
         }
         else
         {

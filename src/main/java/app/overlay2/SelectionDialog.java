@@ -47,15 +47,15 @@ public abstract class SelectionDialog {
   }
 
   private ListItemData toItem( Command l ) {
-    return new ListItemData( l.f(), createIcon( l ) );
+    return new ListItemData( l.getLabel(), createIcon( l ) );
   }
 
   private Image createIcon( Command l ) {
-    if(l.d() != null) {
-      return l.d();
+    if(l.getImage() != null) {
+      return l.getImage();
     }
     else {
-      return l.e() != null ? loadIcon( l.e() ) : getDefaultIcon();
+      return l.getDescription() != null ? loadIcon( l.getDescription() ) : getDefaultIcon();
     }
   }
 

@@ -16,7 +16,7 @@ public final class UiThreadExecutorFactory implements ExecutorProvider {
       {
          // d(Runnable) queues the runnable on the display's event thread, so execute returns
          // before the runnable runs.
-         javax.microedition.lcdui.DisplayManager.m(null).d(c);
+         javax.microedition.lcdui.DisplayManager.getDisplay(null).callSerially(c);
       }
    };
    public Executor executorFor(ExecutorId mode)

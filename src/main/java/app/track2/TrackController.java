@@ -49,7 +49,7 @@ public class TrackController {
 	}
 
 	private void runOnMainThread(Runnable action) {
-		DisplayManager.m(null).d(action);
+		DisplayManager.getDisplay(null).callSerially(action);
 	}
 
 	public enum TapAction {

@@ -60,7 +60,7 @@ public class ChoiceField {
 
 	private void buildPage() {
 		// Clears the current screen before showing the option list.
-		DisplayManager.m(null).dismissDialogs();
+		DisplayManager.getDisplay(null).dismissDialogs();
 
 		final ExpandableList list = buildItems(options);
 		list.n2(NO_ICON);

@@ -31,7 +31,7 @@ public class PageHost {
 	}
 
 	protected void runOnUi(Runnable task) {
-		DisplayManager.m(null).d(task);
+		DisplayManager.getDisplay(null).callSerially(task);
 	}
 
 	public void resizePage(final int width, final int height) {

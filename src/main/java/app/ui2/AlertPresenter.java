@@ -39,7 +39,7 @@ public final class AlertPresenter implements PurchaseHandler
 				
 				// Alert building runs inside the Runnable handed over here, not on the calling
 				// thread.
-				DisplayManager.m(null).d (new Runnable()
+				DisplayManager.getDisplay(null).callSerially (new Runnable()
 				{
 						public void run()
 						{
@@ -49,12 +49,12 @@ public final class AlertPresenter implements PurchaseHandler
 								if (items != null)
 								{
 										for (Command b : items)
-										msg.i (b);										
+										msg.addCommand (b);										
 								}
 								
 								// The listener is attached after all items are added, then the
 								// alert is shown.
-								msg.m (listener);
+								msg.setCommandListener (listener);
 								msg.showDialog();
 						}
 				});
@@ -72,7 +72,7 @@ public final class AlertPresenter implements PurchaseHandler
 
 				// Same flow as startPurchase, with a link value and back button passed to the
 				// alert.
-				DisplayManager.m(null).d (new Runnable() 
+				DisplayManager.getDisplay(null).callSerially (new Runnable() 
 				{
 						public void run()
 						{
@@ -81,10 +81,10 @@ public final class AlertPresenter implements PurchaseHandler
 								if (items != null)
 								{
 										for (Command b : items)
-										msg.i (b);										
+										msg.addCommand (b);										
 								}						
 								
-								msg.m (listener);
+								msg.setCommandListener (listener);
 								msg.showDialog();
 						}
 				});

@@ -281,13 +281,13 @@ public abstract class ContentPanel extends LinearLayout implements
 
     @Override
     public void activate() {
-        DisplayManager.m(null).c(this, false);
+        DisplayManager.getDisplay(null).showWidget(this, false);
     }
 
     @Override
     public void deactivate() {
-        DisplayManager.m(null).c(this, true);
-        DisplayManager.m(null).setWidgetMode(1);
+        DisplayManager.getDisplay(null).showWidget(this, true);
+        DisplayManager.getDisplay(null).setWidgetMode(1);
     }
 
     @Override
@@ -327,7 +327,7 @@ public abstract class ContentPanel extends LinearLayout implements
 
     @Override
     public void refresh() {
-        DisplayManager.m(null).removeWidget(this);
+        DisplayManager.getDisplay(null).removeWidget(this);
     }
 
     public int getContentHeight() {
@@ -358,11 +358,11 @@ public abstract class ContentPanel extends LinearLayout implements
     public void onQueryChanged(String query) {}
 
     public void toggleVisibility() {
-        if (DisplayManager.m(null).getWidgetMode() == 0) {
-            DisplayManager.m(null).c(this, true);
+        if (DisplayManager.getDisplay(null).getWidgetMode() == 0) {
+            DisplayManager.getDisplay(null).showWidget(this, true);
         }
         else {
-            DisplayManager.m(null).c(this, false);
+            DisplayManager.getDisplay(null).showWidget(this, false);
         }
     }
 
@@ -398,7 +398,7 @@ public abstract class ContentPanel extends LinearLayout implements
     }
 
     public boolean isDisplayed() {
-        return DisplayManager.m(null).containsWidget(this);
+        return DisplayManager.getDisplay(null).containsWidget(this);
     }
 
     public void setCommandListener(CommandListener il){

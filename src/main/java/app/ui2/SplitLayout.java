@@ -38,7 +38,7 @@ public class SplitLayout extends RelativeLayout {
     public SplitLayout() {
         super(MIDlet.getContext());
 
-        Display d = DisplayManager.m(
+        Display d = DisplayManager.getDisplay(
                 (MIDlet)MIDlet.getContext()).display;
         // Usable height excludes MIDlet.statusBarHeight, so the buttons sit above that strip.
         int height =  d.getHeight() - MIDlet.statusBarHeight;

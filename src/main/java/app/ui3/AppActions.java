@@ -298,12 +298,12 @@ public class AppActions {
         Alert alert = new Alert(title, body, null, ScreenFilter.FILTER_E);
 
         for (int i = 0; i < buttonLabels.length; i++) {
-            alert.i(buttonLabels[i]);
+            alert.addCommand(buttonLabels[i]);
         }
         if (buttonListener != null)
-            alert.m(buttonListener);
+            alert.setCommandListener(buttonListener);
         // The value -2 is passed through to the alert timeout setting unchanged.
-        alert.p(-2);
+        alert.setTimeout(-2);
         // Shown over the current displayable, which the platform returns for the second argument.
         AppController.getPlatform().setCurrentWithTransition(alert, AppController.getPlatform().getCurrent());
     }

@@ -106,7 +106,7 @@ public class AppController implements StringCallback {
 		if (instance.platform == null || instance.platform.displayable == null)
 			return;
 
-		instance.platform.displayable.d(r);
+		instance.platform.displayable.callSerially(r);
 	}
 
 	public static void runOnUiDelayed(final Runnable r, final int delay) {
@@ -124,7 +124,7 @@ public class AppController implements StringCallback {
 		// Zero or negative delays post directly to the display; only positive ones go through the
 		// timer.
 		if (delay <= 0) {
-			platform.displayable.d(r);
+			platform.displayable.callSerially(r);
 		} else {
 			final TimerTask task = new TimerTask() {
 
@@ -148,7 +148,7 @@ public class AppController implements StringCallback {
 		// is a MIDlet; otherwise platform may still be null on return.
 		if (ac.platform == null && AppContext.getApplication() instanceof MIDlet) {
 
-			initialize(DisplayManager.m((MIDlet) AppContext.getApplication()));
+			initialize(DisplayManager.getDisplay((MIDlet) AppContext.getApplication()));
 
 		}
 

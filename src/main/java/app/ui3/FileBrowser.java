@@ -980,7 +980,7 @@ public abstract class FileBrowser implements CommandListener
         try {
             this.dispatchCommand(command, widget);
         } catch (Exception e) {
-            AppLog.logNotice("Error executing command '" + command.f() + "' e:'" + e.getMessage() + "'");
+            AppLog.logNotice("Error executing command '" + command.getLabel() + "' e:'" + e.getMessage() + "'");
         }
 
     }

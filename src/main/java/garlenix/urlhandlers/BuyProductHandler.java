@@ -44,7 +44,7 @@ public final class BuyProductHandler implements UrlHandler {
 
   @Override
   public void handle(UrlAction linker, final MapUrl mapUrl, final ValueConsumer<String> callback) {
-    DisplayManager.m(null).d(new Runnable() {
+    DisplayManager.getDisplay(null).callSerially(new Runnable() {
       @Override
       public void run() {
         try {

@@ -38,7 +38,7 @@ public class MapDownloadHandler implements UrlHandler, DownloadListener {
       if (!isPk2File()) {
         return;
       }
-      DisplayManager.m( null ).d( new Runnable() {
+      DisplayManager.getDisplay( null ).callSerially( new Runnable() {
         @Override
         public void run() {
           progress.setHint( "" );
@@ -70,7 +70,7 @@ public class MapDownloadHandler implements UrlHandler, DownloadListener {
   }
 
   private void updateMapInfo( final String name, final Image icon, final String description ) {
-    DisplayManager.m( null ).d( new Runnable() {
+    DisplayManager.getDisplay( null ).callSerially( new Runnable() {
       @Override
       public void run() {
         if ( progress != null ) {
@@ -135,7 +135,7 @@ public class MapDownloadHandler implements UrlHandler, DownloadListener {
       shutdown.run();
     }
     else {
-      DisplayManager.m( null ).d( shutdown );
+      DisplayManager.getDisplay( null ).callSerially( shutdown );
     }
   }
 
@@ -241,7 +241,7 @@ public class MapDownloadHandler implements UrlHandler, DownloadListener {
 
   @Override
   public void onPercent( final int percent, final Downloadable aFileJob ) {
-    DisplayManager.m( null ).d( new Runnable() {
+    DisplayManager.getDisplay( null ).callSerially( new Runnable() {
       @Override
       public void run() {
         if ( progress != null ) {
@@ -308,7 +308,7 @@ public class MapDownloadHandler implements UrlHandler, DownloadListener {
       download.setMapInfo(new PkHeader());
     }
 
-    DisplayManager.m( null ).d( new Runnable() {
+    DisplayManager.getDisplay( null ).callSerially( new Runnable() {
       @Override
       public void run() {
         closeMap( true );

@@ -29,7 +29,7 @@ public final class PoiIconLoader {
     	return;
     }
 
-    DisplayManager.instance.d(new Runnable(){
+    DisplayManager.instance.callSerially(new Runnable(){
 		@Override
 		public void run() {
 	        addIconImages(style, name, icon, iconSel, iconDis);

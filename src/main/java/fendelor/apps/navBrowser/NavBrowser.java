@@ -307,9 +307,9 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     private void showStorageError() {
         javax.microedition.lcdui.Alert dialog = new javax.microedition.lcdui.Alert(StringTable.appDirectoryAlt,
                 StringTable.appDirectoryNotFound, null, javax.microedition.lcdui.ScreenFilter.FILTER_E);
-        dialog.i(new javax.microedition.lcdui.Command(StringTable.exit, 7, 1));
-        dialog.i(new javax.microedition.lcdui.Command(StringTable.retry, 8, 2));
-        dialog.m(new javax.microedition.lcdui.CommandListener() {
+        dialog.addCommand(new javax.microedition.lcdui.Command(StringTable.exit, 7, 1));
+        dialog.addCommand(new javax.microedition.lcdui.Command(StringTable.retry, 8, 2));
+        dialog.setCommandListener(new javax.microedition.lcdui.CommandListener() {
             @Override
             public void commandAction(javax.microedition.lcdui.Command command, Displayable source) {
                 if (command.getStyle() == 7) {
@@ -320,7 +320,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             }
         });
         // Timeout -2 keeps the dialog up until a command is chosen.
-        dialog.p(-2);
+        dialog.setTimeout(-2);
         app.ui3.AppController.getPlatform().setCurrentWithTransition(dialog, app.ui3.AppController.getPlatform().getCurrent());
     }
 
@@ -449,7 +449,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
      */
     public void resume() {
         if (app.ui3.AppController.instance == null) {
-            app.ui3.AppController.initialize(display = javax.microedition.lcdui.DisplayManager.m(this));
+            app.ui3.AppController.initialize(display = javax.microedition.lcdui.DisplayManager.getDisplay(this));
         }
         if (firstStart) {
             firstStart = false;
@@ -1127,9 +1127,9 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             javax.microedition.lcdui.Alert sd = new javax.microedition.lcdui.Alert(
                     StringTable.lowSdSpace, StringTable.removeNetMapHint, null,
                     javax.microedition.lcdui.ScreenFilter.FILTER_E);
-            sd.i(new javax.microedition.lcdui.Command(StringTable.exit, 7, 1));
-            sd.i(new javax.microedition.lcdui.Command(StringTable.ignore, 8, 2));
-            sd.m(new javax.microedition.lcdui.CommandListener() {
+            sd.addCommand(new javax.microedition.lcdui.Command(StringTable.exit, 7, 1));
+            sd.addCommand(new javax.microedition.lcdui.Command(StringTable.ignore, 8, 2));
+            sd.setCommandListener(new javax.microedition.lcdui.CommandListener() {
                 @Override
                 public void commandAction(javax.microedition.lcdui.Command idx, Displayable who) {
                     if (idx.getStyle() == 7)
@@ -1140,7 +1140,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                         fendelor.apps.common.AppContext.getApplication().setFullscreen(false);
                 }
             });
-            sd.p(-2);
+            sd.setTimeout(-2);
             app.ui3.AppController.getPlatform().setCurrentWithTransition(sd, app.ui3.AppController.getPlatform().getCurrent());
             return false;
         } // endif sd space not enough
@@ -1300,7 +1300,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
 
         // Must run before instance is set, because the reset clears instance.
         resetStatics(false);
-        app.ui3.AppController.initialize(display = javax.microedition.lcdui.DisplayManager.m(this));
+        app.ui3.AppController.initialize(display = javax.microedition.lcdui.DisplayManager.getDisplay(this));
         instance = this;
         fendelor.apps.common.AppContext.setApplication(this);
 

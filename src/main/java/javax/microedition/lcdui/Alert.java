@@ -110,7 +110,7 @@ public class Alert implements Displayable, Runnable {
 		this.kind = kind;
 		//build the dialog on the UI thread
 		if(DisplayManager.instance.uiThread != Thread.currentThread()) {
-			DisplayManager.instance.d(this);
+			DisplayManager.instance.callSerially(this);
 		} else {
 			run();
 		}
@@ -174,7 +174,7 @@ public class Alert implements Displayable, Runnable {
 	 * silently dropped.
 	 */
 	@SuppressWarnings("deprecation")
-	public synchronized void i(Command button) {
+	public synchronized void addCommand(Command button) {
 		// buttonListener is a field initialised after the constructor's inline run(), so it can be
 		// null when this is reached that early.
 		if(button == null || buttonListener == null) {
@@ -185,13 +185,13 @@ public class Alert implements Displayable, Runnable {
 			return;
 		}
 		if(buttons[0] == null) {
-			dialog.setButton(DialogInterface.BUTTON_POSITIVE, button.f(), buttonListener);
+			dialog.setButton(DialogInterface.BUTTON_POSITIVE, button.getLabel(), buttonListener);
 			buttons[0] = button;
 		}else if(buttons[1] == null) {
-			dialog.setButton(DialogInterface.BUTTON_NEGATIVE, button.f(), buttonListener);
+			dialog.setButton(DialogInterface.BUTTON_NEGATIVE, button.getLabel(), buttonListener);
 			buttons[1] = button;
 		}else if(buttons[2] == null) { 
-			dialog.setButton3(button.f(), buttonListener);
+			dialog.setButton3(button.getLabel(), buttonListener);
 			buttons[2] = button;
 		}
 	}
@@ -211,7 +211,7 @@ public class Alert implements Displayable, Runnable {
 	 * Attach listener to dialog box
 	 * @param listener
 	 */
-	public void m(CommandListener listener) {
+	public void setCommandListener(CommandListener listener) {
 		if(listener != null) {
 			this.listener = listener;
 		}
@@ -281,7 +281,7 @@ public class Alert implements Displayable, Runnable {
 	 * MIDlet.currentDialog when the delay ends; a timeout of zero or less starts no worker but
 	 * still marks the alert as timed.
 	 */
-	public void p(final int timeout) {
+	public void setTimeout(final int timeout) {
 		this.timeoutMillis = timeout; 
 		
 		if(timeout > 0) {

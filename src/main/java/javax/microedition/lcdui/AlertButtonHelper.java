@@ -86,7 +86,7 @@ public final class AlertButtonHelper {
 		for( int i = 0; i<cnt; i++)
         {
             final Command item = filteredSorted.elementAt(i);
-			configureButton(buttons[i], item.f(), new View.OnClickListener() {
+			configureButton(buttons[i], item.getLabel(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.commandAction(item, null);

@@ -67,7 +67,7 @@ public abstract class ButtonBarItem extends Item implements IndexSelectable {
       for (int n = 0; n < items.size(); n++) {
          final Command item = items.elementAt(n);
          if (item.isSelected()) {
-            View button = ViewFactory.createButton(item.f(), null);
+            View button = ViewFactory.createButton(item.getLabel(), null);
             ((ArrayList) this.buttons).add(button);
             button.setOnClickListener(new View.OnClickListener() {
                @Override

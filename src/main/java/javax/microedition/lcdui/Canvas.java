@@ -292,7 +292,7 @@ public abstract class Canvas extends View implements Displayable, Layoutable {
    public void setTicker(Ticker ticker2) {
       if (ticker2 != null) {
          // The ticker may be cancelled by the user unless the widget mode is 1.
-         ticker2.setCancelable(DisplayManager.m(null).getWidgetMode() != 1);
+         ticker2.setCancelable(DisplayManager.getDisplay(null).getWidgetMode() != 1);
       }
 
       // The old ticker is dismissed before the new one is shown, so at most one is visible.

@@ -13,7 +13,7 @@ public class Command implements CharSequence, ToggleListener {
   /** J2ME command type of an item-specific command. */
   public static final int ITEM = 8;
 
-  private Image listener;
+  private Image image;
   private String description;
 
   int style;
@@ -57,15 +57,15 @@ public class Command implements CharSequence, ToggleListener {
     return this.text.charAt(paramInt);
   }
 
-  public Image d() {
-    return this.listener;
+  public Image getImage() {
+    return this.image;
   }
 
-  public String e() {
+  public String getDescription() {
     return this.description;
   }
 
-  public String f() {
+  public String getLabel() {
     return this.text;
   }
 
@@ -77,7 +77,7 @@ public class Command implements CharSequence, ToggleListener {
     return this.selected;
   }
 
-  public void i(String paramString) {
+  public void setDescription(String paramString) {
     this.description = paramString;
   }
 

@@ -115,7 +115,7 @@ public class DisplayManager implements FlagListener, Runnable
   }
 
 
-  public static DisplayManager m(final MIDlet activity)
+  public static DisplayManager getDisplay(final MIDlet activity)
   {
     DisplayManager appRoot = instance;
 
@@ -306,7 +306,7 @@ public class DisplayManager implements FlagListener, Runnable
     {
       // A map is opened on a worker thread; the overlay view changes on the UI thread.
       final WidgetContainer view = (WidgetContainer) currentView;
-      d(new Runnable()
+      callSerially(new Runnable()
       {
         public void run()
         {
@@ -326,7 +326,7 @@ public class DisplayManager implements FlagListener, Runnable
   }
 
 
-  public void c(final Widget widget, final boolean isModal)
+  public void showWidget(final Widget widget, final boolean isModal)
   {
     if (widget != null)
     {
@@ -362,7 +362,7 @@ public class DisplayManager implements FlagListener, Runnable
   }
 
 
-  public void d(final Runnable action)
+  public void callSerially(final Runnable action)
   {
     activity.runOnUiThread(action);
   }

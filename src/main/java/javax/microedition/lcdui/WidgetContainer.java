@@ -475,7 +475,7 @@ public class WidgetContainer extends FrameLayout implements
 		        && frameView instanceof View) {
 			// The view hierarchy is changed only on the UI thread; the method returns true before
 			// the change is made.
-			DisplayManager.instance.d(new Runnable() {
+			DisplayManager.instance.callSerially(new Runnable() {
 				@Override
 				public void run() {
 					View frame = (View) frameView;
@@ -538,7 +538,7 @@ public class WidgetContainer extends FrameLayout implements
 	public boolean hideFrameView(final Object frameView) {
 		if (widgetFrame != null && DisplayManager.instance != null
 		        && frameView instanceof View) {
-			DisplayManager.instance.d(new Runnable() {
+			DisplayManager.instance.callSerially(new Runnable() {
 				@Override
 				public void run() {
 					View frame = (View) frameView;
@@ -620,7 +620,7 @@ public class WidgetContainer extends FrameLayout implements
 					}
 
 					if (DisplayManager.instance != null) {
-						DisplayManager.instance.d(new Runnable() {
+						DisplayManager.instance.callSerially(new Runnable() {
 							@Override
 							public void run() {
 								backgroundView.setBackgroundColor(0x00000000);

@@ -44,7 +44,7 @@ public class LocationService extends Service {
      */
     public static boolean registerGnssCallback(GnssStatus.Callback callback) {
         if (instance != null && running) {
-            DisplayManager.instance.d(new Runnable() {
+            DisplayManager.instance.callSerially(new Runnable() {
                 @Override
                 @SuppressLint("MissingPermission")
                 public void run() {
@@ -84,7 +84,7 @@ public class LocationService extends Service {
      */
     public static void unregisterGnssCallback(GnssStatus.Callback callback) {
         if (instance != null && running) {
-            DisplayManager.instance.d(new Runnable() {
+            DisplayManager.instance.callSerially(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null)
@@ -102,7 +102,7 @@ public class LocationService extends Service {
         if (instance != null && running && listener != null) {
             DisplayManager displayManager = DisplayManager.instance;
             if (displayManager != null) {
-                displayManager.d(new Runnable() {
+                displayManager.callSerially(new Runnable() {
                     @Override
                     public void run() {
                         instance.locationManager.removeUpdates(listener);
@@ -118,7 +118,7 @@ public class LocationService extends Service {
      */
     public static void requestLocationUpdates(String provider, long minTime, float minDistance, LocationListener listener) {
         if (instance != null && running) {
-            DisplayManager.instance.d(new Runnable() {
+            DisplayManager.instance.callSerially(new Runnable() {
                 @Override
                 @SuppressLint("MissingPermission")
                 public void run() {
@@ -172,7 +172,7 @@ public class LocationService extends Service {
      * dropped.
      */
     public static void startForegroundService2(final Intent intent) { // uiThread
-    	DisplayManager.instance.d(new Runnable()  {
+    	DisplayManager.instance.callSerially(new Runnable()  {
     		@Override
     		public void run() {
 	    		if (MIDlet.getContext() != null)
@@ -185,7 +185,7 @@ public class LocationService extends Service {
      * A null intent or a missing context makes this a no-op.
      */
     public static void stopServiceIntent(final Intent intent) {
-    	DisplayManager.instance.d(new Runnable()  {
+    	DisplayManager.instance.callSerially(new Runnable()  {
     		@Override
     		public void run() {
 	        	if (MIDlet.getContext() != null && intent != null)

@@ -448,7 +448,7 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
     }
     
     public int getDisplayRotation() {
-        return DisplayManager.m(this).display.getRotation();
+        return DisplayManager.getDisplay(this).display.getRotation();
     }
 
     @Override
@@ -597,7 +597,7 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
                 Alert aboutScreen = new Alert("ape@map",
                         "Version " + AppBootstrap.getHandler().getAppVersion(),
                         null, ScreenFilter.FILTER_A);
-                aboutScreen.p(1500);
+                aboutScreen.setTimeout(1500);
                 currentDialog = aboutScreen;
             }
         }

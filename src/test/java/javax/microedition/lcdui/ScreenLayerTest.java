@@ -43,7 +43,7 @@ public class ScreenLayerTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return DisplayManager.m(Robolectric.buildActivity(TestMidlet.class).setup().get());
+        return DisplayManager.getDisplay(Robolectric.buildActivity(TestMidlet.class).setup().get());
     }
 
     private static void show(DisplayManager display, Displayable screen) {
@@ -103,8 +103,8 @@ public class ScreenLayerTest {
         DisplayManager display = startWithPermissions();
         Alert alert = new Alert("Delete", "Delete the track?", null, ScreenFilter.FILTER_A);
         Command yes = new Command("Yes", 4, 1);
-        alert.i(yes);
-        alert.m(listener);
+        alert.addCommand(yes);
+        alert.setCommandListener(listener);
         show(display, alert);
         assertTrue(alert.isShown());
 
