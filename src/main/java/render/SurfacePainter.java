@@ -237,7 +237,7 @@ public class SurfacePainter extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     @Override
-    public void a() {
+    public void repaint() {
         refresh4();
     }
 

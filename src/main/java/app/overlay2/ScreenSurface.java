@@ -11,7 +11,7 @@ public interface ScreenSurface {
 
   boolean isShown();
 
-  void a();
+  void repaint();
 
   void setAnimation(Object s);
 

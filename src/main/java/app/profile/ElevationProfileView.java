@@ -69,7 +69,7 @@ public class ElevationProfileView {
     private void createPainters() {
         gradePainter = new Canvas() {
             @Override
-            public void G1(Graphics g) {
+            public void paint(Graphics g) {
                 paintBackground(this, g, 0xFFFFFF);
                 if (!chart.isEmpty()) {
                     chart.paintValues(g);
@@ -78,7 +78,7 @@ public class ElevationProfileView {
         };
         elevationPainter = new Canvas() {
             @Override
-            public void G1(Graphics g) {
+            public void paint(Graphics g) {
                 paintBackground(this, g, 0xFFFFFF);
                 int w = g.getCanvasWidth();
                 int h = g.getCanvasHeight();
@@ -95,7 +95,7 @@ public class ElevationProfileView {
                         if (gradePainter != null) {
                             // The grade page reads the chart's new height and column layout, so it
                             // is invalidated here too.
-                            gradePainter.a();
+                            gradePainter.repaint();
                         }
                     }
                 }
@@ -107,7 +107,7 @@ public class ElevationProfileView {
         };
         statsPainter = new Canvas() {
             @Override
-            public void G1(Graphics g) {
+            public void paint(Graphics g) {
                 paintBackground(this, g, 0xFFFFFF);
                 if (!chart.isEmpty()) {
                     chart.paintLegend(g);
@@ -217,9 +217,9 @@ public class ElevationProfileView {
     }
     
     private void invalidatePainters() {
-        if (elevationPainter != null) elevationPainter.a();
-        if (gradePainter != null) gradePainter.a();
-        if (statsPainter != null) statsPainter.a();
+        if (elevationPainter != null) elevationPainter.repaint();
+        if (gradePainter != null) gradePainter.repaint();
+        if (statsPainter != null) statsPainter.repaint();
     }
 
     private void setScale(float newScale) {

@@ -15,7 +15,7 @@ public class TrackView extends Canvas {
 	private Track pendingTrack;
 
 	@Override
-	protected void G1(Graphics g) {
+	protected void paint(Graphics g) {
         int currentWidth = getWidth();
         int currentHeight = getHeight();
 
@@ -110,7 +110,7 @@ public class TrackView extends Canvas {
 	}
 
 	public void setTrack(Track m) {
-		// Before the first paint the size is still 0, so the track is only applied later in G1.
+		// Before the first paint the size is still 0, so the track is only applied later in paint.
 		pendingTrack = m;
 
 		if(width>0 && height>0) {

@@ -225,7 +225,7 @@ public class TrackSearchScreen extends Form implements
                             track.track.setDisplayName(selected.trackId);
                             TrackSearchPlugin.app.getTrack().finishTrack(track.track, editable, Consent.ALLOWED);
                             AppController.setTicker(false,  null);
-                            AppController.instance.currentScreen.a();
+                            AppController.instance.currentScreen.repaint();
                         }
                     }
                 }

@@ -334,7 +334,7 @@ public class AnimatedLayer implements TrackWorker {
             // A suspended or dead layer, or one with an off-screen or empty area, asks for a full
             // refresh instead of a viewport update.
             if ((suspended) || (i < 0) || (j1 < 0) || (k1 <= 0) || (l1 <= 0) || (!alive)) {
-                canvas.a();
+                canvas.repaint();
             } else {
                 canvas.setViewport(i, j1, k1, l1);
             }

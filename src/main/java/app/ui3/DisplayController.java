@@ -46,7 +46,7 @@ public class DisplayController {
             BaseCanvasLayer layer = (BaseCanvasLayer) content;
             // The main screen is refreshed and the layer prepared before its root layer is made
             // current.
-            AppController.instance.currentScreen.a();
+            AppController.instance.currentScreen.repaint();
             layer.removeFromRoot();
             this.displayable.setCurrent2(layer.getRootLayer());
             this.current = layer.getRootLayer();

@@ -45,8 +45,8 @@ public final class LayerCanvas extends Canvas implements CommandListener, Runnab
 		topZoneEnd = thirdH;
 		bottomZoneStart = thirdH * 2;
 		setCommandListener(this);
-		B1(selectCommand);
-		B1(okCommand);
+		addCommand(selectCommand);
+		addCommand(okCommand);
 	}
 
 	private static final Command selectCommand = AppController.cmdSelect;
@@ -179,11 +179,11 @@ public final class LayerCanvas extends Canvas implements CommandListener, Runnab
 		if (anim != null && anim.isRunning()) {
 			anim.setSurface(this);
 			// The first frame is painted into the animation's own graphics before activeAnimation
-			// is set. setActiveAnimation has already cleared activeAnimation, so this G1 call
+			// is set. setActiveAnimation has already cleared activeAnimation, so this paint call
 			// paints layers without advancing the animation.
 			final Graphics frameGraphics = anim.createFrame();
 			if (frameGraphics != null) {
-				G1(frameGraphics);
+				paint(frameGraphics);
 				anim.afterPaint(frameGraphics);
 			}
 			activeAnimation = anim;
@@ -242,7 +242,7 @@ public final class LayerCanvas extends Canvas implements CommandListener, Runnab
 		rightZoneStart = third * 2;
 		topZoneEnd = thirdH;
 		bottomZoneStart = thirdH * 2;
-		// needsRelayout is cleared in finally even when a reset throws, so G1 skips only that
+		// needsRelayout is cleared in finally even when a reset throws, so paint skips only that
 		// frame and does not retry on every paint.
 		try {
 			for (int i = 0; i < layers.size(); i++) {
@@ -310,7 +310,7 @@ public final class LayerCanvas extends Canvas implements CommandListener, Runnab
 	 * @param g the canvas graphics context for drawing
 	 */
 	@Override
-	protected void G1(Graphics g) {
+	protected void paint(Graphics g) {
 		// Run a pending relayout first; skip this frame if it fails.
 		if (needsRelayout) {
 			try {
@@ -667,8 +667,8 @@ public final class LayerCanvas extends Canvas implements CommandListener, Runnab
 			needsRelayout = true;
 			screenWidth2 = width;
 			screenHeight2 = height;
-			// The repaint makes G1 run relayoutLayers, since needsRelayout is now set.
-			a();
+			// The repaint makes paint run relayoutLayers, since needsRelayout is now set.
+			repaint();
 		}
 	}
 
@@ -704,7 +704,7 @@ public final class LayerCanvas extends Canvas implements CommandListener, Runnab
 			}
 		}
 		Object anim = layer.getUserData();
-		// Layers with user data are skipped by the normal paint in G1.
+		// Layers with user data are skipped by the normal paint in paint.
 		if (anim != null) {
 			isEnabled(anim);
 		}
@@ -791,15 +791,15 @@ public final class LayerCanvas extends Canvas implements CommandListener, Runnab
 	 * animation is blocking.
 	 */
 	@Override
-	final public void a() {
+	final public void repaint() {
 		// The legacy-mode check relies on the paint while blocking being driven by the animation
 		// runner.
 		if (AppSettings.instance.isLegacyMode()) {
 			if (!animationBlocking) {
-				super.a();
+				super.repaint();
 			}
 		} else {
-			super.a();
+			super.repaint();
 		}
 	}
 
@@ -1098,7 +1098,7 @@ public final class LayerCanvas extends Canvas implements CommandListener, Runnab
 	 */
 	@Override
 	final public void stop() {
-		super.a();
+		super.repaint();
 	}
 
 	/**
@@ -1106,7 +1106,7 @@ public final class LayerCanvas extends Canvas implements CommandListener, Runnab
 	 */
 	@Override
 	public void run() {
-		a();
+		repaint();
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class SplashScreen extends Canvas implements Runnable {
 	 * After the first draw, queues the ready callback.
 	 */
 	@Override
-	protected void G1(Graphics g) {
+	protected void paint(Graphics g) {
 		final int w = getWidth();
 		final int h = getHeight();
 		final int centerX = w / 2;
@@ -91,11 +91,11 @@ public class SplashScreen extends Canvas implements Runnable {
 	 * base class handles it.
 	 */
 	@Override
-	protected void P1() {
+	protected void postRepaint() {
 		if (AppSettings.instance.isLegacyMode()) {
-			a();
+			repaint();
 		} else {
-			super.P1();
+			super.postRepaint();
 		}
 	}
 
@@ -112,7 +112,7 @@ public class SplashScreen extends Canvas implements Runnable {
 	public void restart() {
 		firstDraw = true;
 		// Requests a repaint so the re-armed callback fires on the next paint.
-		P1();
+		postRepaint();
 	}
 
 	/**

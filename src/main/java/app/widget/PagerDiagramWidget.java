@@ -119,7 +119,7 @@ public class PagerDiagramWidget extends app.ui2.ContentPanel implements CommandL
         // The painter must get the new width before it redraws, and before the superclass handles
         // the scale.
         elevationPainter.setMinimumWidth(newWidth);
-        elevationPainter.a();
+        elevationPainter.repaint();
         super.onScaleChanged(scale, newWidth);
         // The view counts as zoomed whenever its content width differs from its own width.
         // Returning to that width always resets the icon, even if it was already normal.

@@ -1322,7 +1322,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             splash.onReady();
         } else {
             display.setCurrent2(splash);
-            splash.a();
+            splash.repaint();
             splash.restart();
         }
     }

@@ -67,7 +67,7 @@ public abstract class Canvas extends View implements Displayable, Layoutable {
     * J2ME's addCommand. This canvas shows no commands and keeps no command listener (see
     * setCommandListener), so nothing is kept.
     */
-   public void B1(Command command) {
+   public void addCommand(Command command) {
    }
 
    @Override
@@ -185,7 +185,7 @@ public abstract class Canvas extends View implements Displayable, Layoutable {
     * Showing forces a full repaint through stop, which resets the clip to the whole view.
     */
    public final void onShow() {
-      this.a();
+      this.repaint();
    }
 
    public void onResize(int newWidth, int newHeight) {
@@ -223,10 +223,10 @@ public abstract class Canvas extends View implements Displayable, Layoutable {
          this.graphics.clip = canvas.getClipBounds();
       }
 
-      this.G1(this.graphics);
+      this.paint(this.graphics);
    }
 
-   protected abstract void G1(final Graphics arg1);
+   protected abstract void paint(final Graphics arg1);
 
    protected void onHideRegion(int left, int top, int right, int bottom) {
    }
@@ -238,7 +238,7 @@ public abstract class Canvas extends View implements Displayable, Layoutable {
       this.post(command);
    }
 
-   protected void P1() {
+   protected void postRepaint() {
       super.postInvalidate();
    }
 
@@ -358,7 +358,7 @@ public abstract class Canvas extends View implements Displayable, Layoutable {
       throw new RuntimeException("Not implemented!");
    }
 
-   public void a() {
+   public void repaint() {
       if (DisplayManager.instance != null && DisplayManager.instance.uiThread != null) {
          if (this.graphics != null) {
             Rect clip = this.graphics.clip;
