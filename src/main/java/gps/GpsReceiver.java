@@ -210,7 +210,7 @@ public class GpsReceiver extends GpsReceiverBase implements CommandListener {
 	@Override
 	public void commandAction(Command command, Displayable d) {
 		// Stores the chosen index and wakes selectReader, which waits on this object.
-		selected = ((List)d).n();
+		selected = ((List)d).getSelectedIndex();
 		synchronized (this) {
 			notify();
 

@@ -144,18 +144,18 @@ public abstract class GpsScreen extends ExpandableList implements CommandListene
             searchGpsId = -1;
 
             if (!isGpsOn()) {
-                openGpsId = o0(StringTable.connect, IconLoader.getIcon("open_gps.svg"));
+                openGpsId = append(StringTable.connect, IconLoader.getIcon("open_gps.svg"));
             } else {
 
                 // GPS already open
-                closeGpsId = o0(StringTable.disconnect, IconLoader.getIcon("close_gps.svg"));
+                closeGpsId = append(StringTable.disconnect, IconLoader.getIcon("close_gps.svg"));
                 // gpsIconId is not reset above, so after the GPS is closed it keeps its old value
                 // until it is set again here.
-                gpsIconId = o0(StringTable.showGpsData, IconLoader.getIcon("gps.svg"));
+                gpsIconId = append(StringTable.showGpsData, IconLoader.getIcon("gps.svg"));
             }
 
             // The search item is always present, whether the GPS is on or off.
-            searchGpsId = o0(StringTable.searchDevices, IconLoader.getIcon("search_gps.svg"));
+            searchGpsId = append(StringTable.searchDevices, IconLoader.getIcon("search_gps.svg"));
         }
 
         // display this screen
@@ -187,7 +187,7 @@ public abstract class GpsScreen extends ExpandableList implements CommandListene
      */
     public void showBusy() {
         clearItems();
-        o0(StringTable.wait, IconLoader.getIcon("hourglass.svg"));
+        append(StringTable.wait, IconLoader.getIcon("hourglass.svg"));
         updateMenu(false);
         cancelled = true;
     }
@@ -236,7 +236,7 @@ public abstract class GpsScreen extends ExpandableList implements CommandListene
             if (cancelled) {
                 return;
             }
-            final int id = n();
+            final int id = getSelectedIndex();
             if (id == openGpsId) {
                 showBusy();
                 // Loading is set after showBusy so that the fix events caused by opening end it

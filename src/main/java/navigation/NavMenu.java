@@ -47,7 +47,7 @@ public class NavMenu extends ExpandableList {
 		setCommandListener(new CommandListener() {
 			@Override
 			public void commandAction(Command label, Displayable itemSlot) {
-				int index = NavMenu.this.n();
+				int index = NavMenu.this.getSelectedIndex();
 				// Indexes with no action are ignored, which keeps a stray selection from throwing.
 				if (index < 0 || index >= actions.size())
 					return;

@@ -28,10 +28,10 @@ class BooleanItem extends ChoiceGroup implements ItemSelectListener, Executable 
 
     // Any value other than "true", including differing case, shows as off.
     if (value.equals("true")) {
-      q(0, true);
+      setSelectedIndex(0, true);
     }
     else {
-      q(1, true);
+      setSelectedIndex(1, true);
     }
 
     setListener(this);
@@ -43,7 +43,7 @@ class BooleanItem extends ChoiceGroup implements ItemSelectListener, Executable 
   }
 
   public void execute() {
-    int selected = n();
+    int selected = getSelectedIndex();
     // Reverses the constructor's mapping, so index 0 gives "true" and anything else gives "false".
     String stringValue = (selected == 0) ? "true" : "false";
 

@@ -33,7 +33,7 @@ class ChoiceItem extends ChoiceGroup implements ItemSelectListener, Executable {
     int index = 0;
     try {
       index = choices.parseValue(value);
-      q(index, true);
+      setSelectedIndex(index, true);
     }
     catch(Exception e) {
       AppLog.logErrorTrace("PropertyInit failed! property_name=\"" + name + "\" name=\"" +
@@ -49,7 +49,7 @@ class ChoiceItem extends ChoiceGroup implements ItemSelectListener, Executable {
   }
 
   public void execute() {
-    final int index = n();
+    final int index = getSelectedIndex();
     // For level 3 the index is formatted; otherwise the value text at that index is stored.
     final String stringValue = (support.property.level == 3)
       ? choices.formatValue(index)

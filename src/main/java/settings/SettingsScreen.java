@@ -90,7 +90,7 @@ public class SettingsScreen extends ExpandableList implements TripleCallback,
       return;
     }
 
-    ListItemData selected = P1(n());
+    ListItemData selected = P1(getSelectedIndex());
 
     ItemHelper.executeAction(selected, this);
   }

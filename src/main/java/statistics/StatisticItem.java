@@ -48,14 +48,14 @@ public class StatisticItem extends ItemGridScreen.Item implements ValueObserver,
 		final TextField textField = new TextField(StringTable.priorityValue, "", 4, 12290);
 		final Form dialog = new Form(statistic.getName2());
 		final ChoiceGroup priorityGroup = new ChoiceGroup(StringTable.displayPriorityOrder, 1);
-		priorityGroup.o0(StringTable.priorityVeryHigh, null);
-		priorityGroup.o0(StringTable.priorityHigh, null);
-		priorityGroup.o0(StringTable.priorityMedium, null);
-		priorityGroup.o0(StringTable.priorityLow, null);
-		priorityGroup.o0(StringTable.standard, null);
+		priorityGroup.append(StringTable.priorityVeryHigh, null);
+		priorityGroup.append(StringTable.priorityHigh, null);
+		priorityGroup.append(StringTable.priorityMedium, null);
+		priorityGroup.append(StringTable.priorityLow, null);
+		priorityGroup.append(StringTable.standard, null);
 		final ChoiceGroup sizeGroup = new ChoiceGroup(StringTable.displaySize, 2);
-		sizeGroup.o0(StringTable.largeDisplay, null);		
-		sizeGroup.q(0, isEnlarged());
+		sizeGroup.append(StringTable.largeDisplay, null);		
+		sizeGroup.setSelectedIndex(0, isEnlarged());
 		final StatisticItem self = this;
 		dialog.setCommandListener(new CommandListener()
 		{	
@@ -88,14 +88,14 @@ public class StatisticItem extends ItemGridScreen.Item implements ValueObserver,
 				else if (item == priorityGroup)
 				{
 					// map the chosen priority level onto its numeric value
-					int priority = 10 * ((priorityGroup.size() - 2 - priorityGroup.n()))+1;
+					int priority = 10 * ((priorityGroup.size() - 2 - priorityGroup.getSelectedIndex()))+1;
 					if (priority < 0)
 						priority = 0;						
 					textField.setText(""+priority);
 				}
 				else if (item == sizeGroup)
 				{
-					self.setFullWidth(sizeGroup.Y(0));
+					self.setFullWidth(sizeGroup.isSelected(0));
 				}
 			}});
 		
@@ -103,10 +103,10 @@ public class StatisticItem extends ItemGridScreen.Item implements ValueObserver,
 		// Priorities 0 to 39 preselect a level by tens; 40 or more selects none.
 		switch(priority / 10)
 		{
-			case 0:priorityGroup.q(3, true); break;
-			case 1:priorityGroup.q(2, true);break;
-			case 2:priorityGroup.q(1, true);break;
-			case 3:priorityGroup.q(0, true);break;
+			case 0:priorityGroup.setSelectedIndex(3, true); break;
+			case 1:priorityGroup.setSelectedIndex(2, true);break;
+			case 2:priorityGroup.setSelectedIndex(1, true);break;
+			case 3:priorityGroup.setSelectedIndex(0, true);break;
 		}
 		textField.setText(""+priority);
 				

@@ -245,7 +245,7 @@ public class ContactPicker extends ExpandableList implements CommandListener, Ru
 			// j is the row on screen and i the contact index; ticked rows are added once each,
 			// across pages.
 			for (int i = pageStart, j = 0; i < pageEnd; i++, j++) {
-				if (Y(j) && i < end) {
+				if (isSelected(j) && i < end) {
 					Object obj = contacts.elementAt(i);
 					if (!selected.contains(obj))
 						selected.addElement(obj);

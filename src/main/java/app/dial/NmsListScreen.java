@@ -137,7 +137,7 @@ public abstract class NmsListScreen extends ExpandableList implements CommandLis
 
 						// set first element marked manually
 						if (size() > 1)
-							q(0, true);
+							setSelectedIndex(0, true);
 
 						// load the address list once if still pending
 						if (!NmsRecord.hasAddressList() && NmsRecord.pending) {
@@ -205,7 +205,7 @@ public abstract class NmsListScreen extends ExpandableList implements CommandLis
 
 	@Override
 	public void commandAction(Command cmd, Displayable displayable) {
-		int selIndex = n();
+		int selIndex = getSelectedIndex();
 
 		// back command releases the list
 		int cmdType = cmd.getStyle();

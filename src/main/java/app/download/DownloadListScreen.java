@@ -54,7 +54,7 @@ public class DownloadListScreen extends VisualisedForm implements CommandListene
         if (item.isDownloaded()) {
             // A downloaded row starts checked and the second call is made with false, so that row
             // is set apart from plain rows.
-            row.q(0, true);
+            row.setSelectedIndex(0, true);
             row.setHighlight(false);
 
             final ConfirmItem deleteItem = new ConfirmItem("X", TextUtils2.fillTemplate(
@@ -149,7 +149,7 @@ public class DownloadListScreen extends VisualisedForm implements CommandListene
                 // Every row is cast to ChoiceGroup, so this cast fails on a delete group and the outer
                 // catch ends the command without a message.
                 for (int i = 0; i < size(); i++) {
-                    itemCount += ((ChoiceGroup) get(i)).Y(0) ? 1 : 0;
+                    itemCount += ((ChoiceGroup) get(i)).isSelected(0) ? 1 : 0;
                 }
                 // counts is shared by all tasks of this command: index 0 counts finished
                 // downloads, index 1 holds the number of checked rows.
@@ -163,7 +163,7 @@ public class DownloadListScreen extends VisualisedForm implements CommandListene
                         final ChoiceGroup item = (ChoiceGroup) get(i);
 
                         // check if item is checked
-                        if (item.Y(0)) {
+                        if (item.isSelected(0)) {
                             // Row index i matches items2 index i only while rows were appended in
                             // item order by loadItems.
                             final DownloadItem item2 = items2[i];

@@ -63,7 +63,7 @@ public abstract class ChoiceItem extends TitledContainer<ViewGroup> implements C
     }
 
     @Override
-    public boolean Y(int index) {
+    public boolean isSelected(int index) {
         ViewGroup container = g0();
         // Out-of-range indexes yield false instead of throwing; negative indexes are not checked.
         if (index < container.getChildCount()) {
@@ -85,7 +85,7 @@ public abstract class ChoiceItem extends TitledContainer<ViewGroup> implements C
     }
 
     @Override
-    public int n() {
+    public int getSelectedIndex() {
         ViewGroup container = g0();
         for (int i = 0; i < container.getChildCount(); i++) {
             CompoundButton choice = findChoice(container.getChildAt(i));
@@ -98,7 +98,7 @@ public abstract class ChoiceItem extends TitledContainer<ViewGroup> implements C
     }
 
     @Override
-    public void n0(int elementNum, String stringPart, Image image) {
+    public void insert(int elementNum, String stringPart, Image image) {
         TextView itemLabel = ViewFactory.findView(g0().getChildAt(elementNum), TextView.class, MatchMode.PREFER_EXACT);
         if (itemLabel != null) {
             itemLabel.setText(stringPart);
@@ -117,12 +117,12 @@ public abstract class ChoiceItem extends TitledContainer<ViewGroup> implements C
     }
 
     @Override
-    public int o0(String stringPart, Image icon) {
+    public int append(String stringPart, Image icon) {
         return addItem(stringPart, null, icon);
     }
 
     @Override
-    public void q(int elementNum, boolean selected) {
+    public void setSelectedIndex(int elementNum, boolean selected) {
         ViewGroup container = g0();
         if (container != null && container.getChildCount() > elementNum) {
             CompoundButton choice = findChoice(container.getChildAt(elementNum));

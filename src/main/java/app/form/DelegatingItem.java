@@ -39,8 +39,8 @@ public class DelegatingItem extends Item implements Choice {
     }
 
     @Override
-    public boolean Y(int index) {
-        return target.Y(index);
+    public boolean isSelected(int index) {
+        return target.isSelected(index);
     }
 
     @Override
@@ -69,13 +69,13 @@ public class DelegatingItem extends Item implements Choice {
     }
 
     @Override
-    public int n() {
-        return target.n();
+    public int getSelectedIndex() {
+        return target.getSelectedIndex();
     }
 
     @Override
-    public void n0(int elementNum, String stringPart, Image icon) {
-        target.n0(elementNum, stringPart, icon);
+    public void insert(int elementNum, String stringPart, Image icon) {
+        target.insert(elementNum, stringPart, icon);
     }
 
     @Override
@@ -84,8 +84,8 @@ public class DelegatingItem extends Item implements Choice {
     }
 
     @Override
-    public int o0(String stringPart, Image icon) {
-        return target.o0(stringPart, icon);
+    public int append(String stringPart, Image icon) {
+        return target.append(stringPart, icon);
     }
 
     @Override
@@ -94,11 +94,11 @@ public class DelegatingItem extends Item implements Choice {
     }
 
     @Override
-    public void q(int elementNum, boolean selected) {
+    public void setSelectedIndex(int elementNum, boolean selected) {
         // Out-of-range indexes are silently ignored before forwarding, with size() taken from the
         // target.
         if (elementNum >= 0 && elementNum < this.size()) {
-            target.q(elementNum, selected);
+            target.setSelectedIndex(elementNum, selected);
         }
     }
 

@@ -85,7 +85,7 @@ public class SpinnerItem extends TitledContainer<Spinner> implements Choice {
     }
 
     @Override
-    public boolean Y(int index) {
+    public boolean isSelected(int index) {
         return selectedIndex == index;
     }
 
@@ -95,22 +95,22 @@ public class SpinnerItem extends TitledContainer<Spinner> implements Choice {
     }
 
     @Override
-    public int n() {
+    public int getSelectedIndex() {
         return selectedIndex;
     }
 
     @Override
-    public void n0(int elementNum, String stringPart, Image imagepart) {
+    public void insert(int elementNum, String stringPart, Image imagepart) {
         adapter.updateItem(elementNum, stringPart, imagepart);
     }
 
     @Override
-    public int o0(String stringPart, Image imagePart) {
+    public int append(String stringPart, Image imagePart) {
         return adapter.addLabelItem(stringPart, imagePart);
     }
 
     @Override
-    public void q(final int elementNum, boolean selected) {
+    public void setSelectedIndex(final int elementNum, boolean selected) {
         // The index is stored at once so n() and Y() see it immediately; the widget itself is
         // updated later on the UI thread.
         selectedIndex = elementNum;

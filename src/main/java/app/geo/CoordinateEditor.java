@@ -41,7 +41,7 @@ public class CoordinateEditor extends ExpandableGroup implements ItemStateListen
 	private int getFormatIndex() {
 		// Choice indices are zero-based and format numbers one-based; no field or no selection
 		// falls back to format 1.
-		return formatChoice == null ? 1 : (formatChoice.n() >= 0 ? formatChoice.n() + 1 : 1); // without a selection the default format 1 is used
+		return formatChoice == null ? 1 : (formatChoice.getSelectedIndex() >= 0 ? formatChoice.getSelectedIndex() + 1 : 1); // without a selection the default format 1 is used
 	}
 
 	private static void appendPaddedDecimal(double value, int precision, StringBuffer sb) {
@@ -350,7 +350,7 @@ public class CoordinateEditor extends ExpandableGroup implements ItemStateListen
 		formatChoice = new ChoiceGroup("Format", 4, Coordinate.compactFormatNames, null);
 		// The selection is set before the choice is added, so the choice shows the format being
 		// built.
-		formatChoice.q(newFormat - 1, true);
+		formatChoice.setSelectedIndex(newFormat - 1, true);
 		append(formatChoice);
 
 		// Show appropriate input fields; formatChoice.getSelectedIndex() + 1 == newFormat
@@ -374,7 +374,7 @@ public class CoordinateEditor extends ExpandableGroup implements ItemStateListen
 				int zone = UtmProjection.longitudeToZone(presetLocation.getLongitude());
 
 				// Zone numbers run from 1 to 60 and choice indices from 0 to 59.
-				zoneChoice.q(zone - 1, true);
+				zoneChoice.setSelectedIndex(zone - 1, true);
 			}
 			append(zoneChoice);
 		} else if (newFormat == 6) {
@@ -449,7 +449,7 @@ public class CoordinateEditor extends ExpandableGroup implements ItemStateListen
 				breite = f.floatValue();
 
 				// The UTM zone comes from the choice, not from the typed values.
-				int zone = zoneChoice.n() + 1;
+				int zone = zoneChoice.getSelectedIndex() + 1;
 
 				f = Float.valueOf(getFieldText(longitudeField));
 				double[] bl = UtmProjection.zoneToLatLon(f.floatValue(), breite, zone);

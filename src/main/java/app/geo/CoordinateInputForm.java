@@ -318,7 +318,7 @@ public abstract class CoordinateInputForm extends VisualisedForm implements Item
 
         formatChoice = new ChoiceGroup("Format", 4, Coordinate.compactFormatNames, null);
         // Choice indices are zero-based, while formats are numbered from 1.
-        formatChoice.q(format - 1, true);
+        formatChoice.setSelectedIndex(format - 1, true);
         append(formatChoice);
 
         if (isUTM) {
@@ -336,7 +336,7 @@ public abstract class CoordinateInputForm extends VisualisedForm implements Item
             zoneChoice.setLayout(2048);
             if (loc != null) {
                 int selection = UtmProjection.longitudeToZone(loc.getLongitude());
-                zoneChoice.q(selection - 1, true);
+                zoneChoice.setSelectedIndex(selection - 1, true);
             }
             append(zoneChoice);
         } else if (format == 6) {
@@ -435,7 +435,7 @@ public abstract class CoordinateInputForm extends VisualisedForm implements Item
                     double north = Float.valueOf(readField(latField)).floatValue();
                     double east = Float.valueOf(readField(lonField)).floatValue();
                     // The zone choice lists zones 1 to 60 at indices 0 to 59.
-                    int zone = zoneChoice.n() + 1;
+                    int zone = zoneChoice.getSelectedIndex() + 1;
                     mgrs = UtmProjection.zoneToLatLon(east, north, zone);
                     loc.setLatitude(mgrs[0]);
                     loc.setLongitude(mgrs[1]);
@@ -533,7 +533,7 @@ public abstract class CoordinateInputForm extends VisualisedForm implements Item
         if (formatChoice == null) {
             return 1;
         }
-        int idx = formatChoice.n();
+        int idx = formatChoice.getSelectedIndex();
         // With no selection (index -1), format 1 is assumed.
         return (idx >= 0) ? idx + 1 : 1;
     }

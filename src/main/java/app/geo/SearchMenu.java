@@ -93,7 +93,7 @@ public abstract class SearchMenu extends VisualisedList implements CommandListen
                 // Menu rows are matched by the indices stored when they were added in the
                 // constructor.
                 if (command == List.SELECT_COMMAND) {
-                    int ix = n();
+                    int ix = getSelectedIndex();
                     if (ix == downloadIndex) {
                         searchForm.showEffect(null);
 
@@ -121,7 +121,7 @@ public abstract class SearchMenu extends VisualisedList implements CommandListen
      * maps one-to-one to results, because both are filled in the same order.
      */
     public Provider getSelectedResult() {
-        final int selection = regionChoice.n();
+        final int selection = regionChoice.getSelectedIndex();
         if (!AppContext.isNetAvailable() && selection == 0) {
             return results.elementAt(defaultIndex);
         }
@@ -135,7 +135,7 @@ public abstract class SearchMenu extends VisualisedList implements CommandListen
         this.regionChoice.clearItems();
         ObjectList<Provider> available = new ObjectList<Provider>();
         for (Provider provider : results) {
-            int ix = regionChoice.o0(provider.getName(), null);
+            int ix = regionChoice.append(provider.getName(), null);
             available.append(provider);
 
             if ("eu.db".equals(provider.getName())) {
@@ -145,7 +145,7 @@ public abstract class SearchMenu extends VisualisedList implements CommandListen
         this.results = available;
         if (regionChoice.size() > 0) {
             // Selects the first entry by default. The saved state loaded next may override it.
-            regionChoice.q(0, true);
+            regionChoice.setSelectedIndex(0, true);
         }
         StateUtil.loadState2(
                 "prop_lastsearch_state", getState());

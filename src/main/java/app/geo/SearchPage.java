@@ -177,7 +177,7 @@ CommandListener {
         // The "more" row is appended after the results, so it never shifts the result indices.
         if (resultCursor.isVisible()) {
             resultList.addCommand(moreCommand);
-            resultList.o0(moreCommand.getLabel(), null);
+            resultList.append(moreCommand.getLabel(), null);
         }
 
         // The bit test works because FLAG_SINGLE_SELECT is a positive power of two.
@@ -192,7 +192,7 @@ CommandListener {
                 for (int i = 0; i < listLen; i++) {
                     resultList.onItemAction(i, AppController.fontSmallFaceA);
                 }
-                resultList.q(0, true);
+                resultList.setSelectedIndex(0, true);
             }
         }
     }
@@ -237,11 +237,11 @@ CommandListener {
         }
         if (resultCursor.isVisible()) {
             resultList.addCommand(moreCommand);
-            resultList.o0(moreCommand.getLabel(), null);
+            resultList.append(moreCommand.getLabel(), null);
         }
         // Selects row 0 only when there is more than one row, as loadResults does.
         if (resultList.size()>1) {
-            resultList.q(0, true);
+            resultList.setSelectedIndex(0, true);
         }
         AppController.getPlatform().setCurrent(resultList);
     }
@@ -587,7 +587,7 @@ CommandListener {
                         if (command ==selectCommand) {
                             // Converts the selected row to a result index by removing the
                             // "previous" row. A negative value means that row itself was chosen.
-                            int ix = resultList.n()
+                            int ix = resultList.getSelectedIndex()
                                     - offset;
                             if (ix < 0) {
                                 return;
@@ -602,7 +602,7 @@ CommandListener {
                             }
                         } else {
                             if (source == resultList) {
-                                final int ix = resultList.n();
+                                final int ix = resultList.getSelectedIndex();
                                 final String label = resultList
                                         .getString(ix);
                                 // Rows are identified by label, so the "more" and "previous" rows

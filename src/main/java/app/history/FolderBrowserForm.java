@@ -148,7 +148,7 @@ public class FolderBrowserForm extends VisualisedList implements CommandListener
                 dismiss2();
             else {
                 if (cmd == selectCommand) { // delete selected item
-                    ListItemData li = P1(n());
+                    ListItemData li = P1(getSelectedIndex());
                     if (li != null && li.payload instanceof Entry) {
                         store.removeEntry((Entry) li.payload);
                         refreshItems();
@@ -163,11 +163,11 @@ public class FolderBrowserForm extends VisualisedList implements CommandListener
                         }
                     });
                 } else if (cmd == renameCommand) {
-                    ListItemData li = P1(n());
+                    ListItemData li = P1(getSelectedIndex());
                     if (li != null && li.payload instanceof FolderEntry)
                         renameFolder((FolderEntry) li.payload);
                 } else {
-                    ListItemData li = P1(n());
+                    ListItemData li = P1(getSelectedIndex());
                     if (li != null && li.payload != null) {
                         // Reference comparison works because both sides are the same string
                         // literal.

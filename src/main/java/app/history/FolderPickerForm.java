@@ -54,16 +54,16 @@ public abstract class FolderPickerForm extends VisualisedForm {
         FolderEntry[] folders = store.getFolders();
         FolderEntry defaultV = store.getCurrent();
         int defaultIdx = -1;
-        folderList.o0(store.getRoot().getName(), null);
+        folderList.append(store.getRoot().getName(), null);
         entries.add(store.getRoot());
         for (FolderEntry folder : folders) {
             // Taken before the add, so it equals the index the folder is about to get, offset by
             // one for the root.
             if (folder == defaultV) defaultIdx = entries.size();
-            folderList.o0(folder.getName(), null);
+            folderList.append(folder.getName(), null);
             entries.add(folder);
         }
-        if (defaultIdx >= 0) folderList.q(defaultIdx, true);
+        if (defaultIdx >= 0) folderList.setSelectedIndex(defaultIdx, true);
     }
 
     private FolderEntry resolveSelection(final EntryStore store) {
@@ -75,7 +75,7 @@ public abstract class FolderPickerForm extends VisualisedForm {
             fargo = new FolderEntry(from_edit);
             store.addEntry(fargo);
         } else {
-            int index = folderList.n();
+            int index = folderList.getSelectedIndex();
             // Returns null when nothing valid is selected; the caller must handle null.
             if (index < 0 || index >= entries.size()) return null;
             fargo = (FolderEntry) entries.elementAt(index);

@@ -315,7 +315,7 @@ public class ProductListScreen extends ExpandableList implements CommandListener
 			{
 				// The selected index maps directly into products, so list items must stay in the
 				// same order as the array.
-				int selected = this.n();
+				int selected = this.getSelectedIndex();
 				Product product = this.products[selected];
 				if (product == null)
 				{

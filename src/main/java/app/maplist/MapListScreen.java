@@ -111,7 +111,7 @@ public class MapListScreen implements
 
 	public void b(Item newState) {
 		if(newState == listView){
-			int no = listView.n();
+			int no = listView.getSelectedIndex();
 			if(no < maps.length){
 				openMap(maps[no], true);
 			}

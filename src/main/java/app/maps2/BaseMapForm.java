@@ -118,7 +118,7 @@ public abstract class BaseMapForm extends javax.microedition.lcdui.Form
 			
 			// The first layer is preselected, but the listener runs only on later changes, so
 			// progressValue stays at its initial value until the user picks a layer.
-			zoomSelection.q(0, true);
+			zoomSelection.setSelectedIndex(0, true);
 			zoomSelection.setItemStateListener(this);
 			append(zoomSelection);
 		}
@@ -185,7 +185,7 @@ public abstract class BaseMapForm extends javax.microedition.lcdui.Form
 		{
 			// Subclasses recompute statusText and progressPercent from the selected layer index in
 			// onProgressUpdated; both are read right after that call.
-			this.progressValue = ((ItemList)item).n();
+			this.progressValue = ((ItemList)item).getSelectedIndex();
 			this.onProgressUpdated();
 			
 			this.statusItem.z0(this.statusText);

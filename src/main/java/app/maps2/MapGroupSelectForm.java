@@ -37,9 +37,9 @@ public abstract class MapGroupSelectForm extends Form implements CommandListener
         int s = groups.size();
         for (int i = 0; i < s; i++) {
             String name = (String) groups.elementAt(i);
-            groupList.o0(name, IconLoader.getMapIcon(true, true, false, false));
+            groupList.append(name, IconLoader.getMapIcon(true, true, false, false));
             if (name.equals(lastGroup)) {
-                groupList.q(i, true);
+                groupList.setSelectedIndex(i, true);
             }
         }
         append(groupList);
@@ -62,7 +62,7 @@ public abstract class MapGroupSelectForm extends Form implements CommandListener
             String name = nameField.D0();
             // A typed name takes precedence. Only an empty field falls back to the list selection.
             if (name == null || name.length() <= 0) {
-                name = groupList.getString(groupList.n());
+                name = groupList.getString(groupList.getSelectedIndex());
             }
             onGroupSelected(name);
             // The group is remembered after the callback, so the callback sees the previous value

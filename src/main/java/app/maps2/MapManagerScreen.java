@@ -225,7 +225,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 			rebuildItems(maps);
 			if (size() > 2)
 			{
-				q(0, false);
+				setSelectedIndex(0, false);
 			}
 		}
 		if (force)
@@ -324,7 +324,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 						boolean updatable = descriptor.isReadOnly();
 						boolean inArea = pos != null
 								&& descriptor.contains2(pos);
-						n0(item.priority, descriptor.getDisplayName(false),
+						insert(item.priority, descriptor.getDisplayName(false),
 								menuIds.buildLabel(node, inArea, currentMap));
 						if ((currentMap) && (selectIndex == -1))
 						{
@@ -352,7 +352,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 				StateFlags flags = (StateFlags) groupStates.get(key);
 				if (flags != null)
 				{
-					n0(
+					insert(
 							item.priority,
 							key,
 							menuIds.buildLabel((TreeNode) item.payload,
@@ -535,7 +535,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 
 	public void showWaitIndicator() {
 		clearItems();
-		o0(StringTable.wait, IconLoader.getIcon("hourglass.svg"));
+		append(StringTable.wait, IconLoader.getIcon("hourglass.svg"));
 		loading = true;
 	}
 
@@ -681,7 +681,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 	 * TreeNode.
 	 */
 	public void commandAction(Command action, Displayable displayable) {
-		int selectedIndex = n();
+		int selectedIndex = getSelectedIndex();
 		if (!loading)
 		{
 			if (action == menuIds.noMapCommand)
@@ -704,7 +704,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 			}
 			else if (selectedIndex >= 0)
 			{
-				ListItemData item = P1(n());
+				ListItemData item = P1(getSelectedIndex());
 				TreeNode rec = (TreeNode) item.payload;
 				final MapDescriptor2 descriptor = rec.item;
 				if (action == menuIds.mapLayersCommand)
@@ -740,12 +740,12 @@ public abstract class MapManagerScreen extends ExpandableList implements
 				else if (action == menuIds.searchCommand)
 				{
 					final ChoiceGroup group = new ChoiceGroup(StringTable.mapPrescaling, 1);
-					group.o0(StringTable.mapPrescaling + " x1", null);
-					group.o0(StringTable.mapPrescaling + " x2", null);
-					group.o0(StringTable.mapPrescaling + " x4", null);
+					group.append(StringTable.mapPrescaling + " x1", null);
+					group.append(StringTable.mapPrescaling + " x2", null);
+					group.append(StringTable.mapPrescaling + " x4", null);
 					// getLevels is used directly as the choice index, so it must be 0, 1 or 2 to
 					// match the three scale entries.
-					group.q(descriptor.getLevels(), true);
+					group.setSelectedIndex(descriptor.getLevels(), true);
 					CommandListener listener = new CommandListener()
 					{
 
@@ -760,7 +760,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 							if (action == AppActions.cmdYes)
 							{
 								scheduleRefresh(false);
-								((OfflineMap) descriptor).setBigScale(group.n());
+								((OfflineMap) descriptor).setBigScale(group.getSelectedIndex());
 							}
 							AppController.getPlatform().setCurrent(AppController.getInstance().currentScreen);
 						}

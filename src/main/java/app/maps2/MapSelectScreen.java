@@ -41,7 +41,7 @@ public abstract class MapSelectScreen extends List implements CommandListener {
 
     public void commandAction(Command command, Displayable screen) {
         // index of the highlighted list entry
-        int selected = n();
+        int selected = getSelectedIndex();
         // Only command types 4 and 1 count as choosing an entry, and only when candidates exist;
         // every other command, including one on an empty list, reports -1 and null.
         if (candidates != null && candidates.length != 0 && (command.getStyle() == 4 || command.getStyle() == 1)) {
@@ -75,7 +75,7 @@ public abstract class MapSelectScreen extends List implements CommandListener {
      */
     public void resolveSelection() {
         if (candidates == null) {
-            o0(StringTable.noMapsAvailable, null);
+            append(StringTable.noMapsAvailable, null);
             AppController.getPlatform().setCurrent(this);
             return;
         }
@@ -107,18 +107,18 @@ public abstract class MapSelectScreen extends List implements CommandListener {
                 } else {
                     title = map.nickName;
                 }
-                o0(title, IconLoader.getMapIcon(false, true, equals, false));
+                append(title, IconLoader.getMapIcon(false, true, equals, false));
                 if (equals) selection = i;
                 i++;
             }
 
             // Preselects the entry equal to the current map so that confirming keeps it.
-            if (selection >= 0) q(selection, true);
+            if (selection >= 0) setSelectedIndex(selection, true);
             AppController.getPlatform().setCurrent(this);
         } else if (candidates.length == 1) {
             notifySelection(0, candidates[0]);
         } else {
-            o0(StringTable.noMapsAvailable, null);
+            append(StringTable.noMapsAvailable, null);
             AppController.getPlatform().setCurrent(this);
         }
     }

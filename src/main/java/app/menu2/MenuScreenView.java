@@ -202,7 +202,7 @@ public class MenuScreenView extends VisualisedList implements MenuContainer, Com
     @Override
     public void commandAction(Command widget, Displayable source){
         // A negative index means nothing is selected, so the click is ignored.
-        int i=n();
+        int i=getSelectedIndex();
         if(i>=0){
             final ListItemData dat=P1(i);
             final RowImpl row=(RowImpl) dat.payload;

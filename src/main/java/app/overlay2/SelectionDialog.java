@@ -38,7 +38,7 @@ public abstract class SelectionDialog {
           menu.W1();
           return;
         }
-        int i = menu.n();
+        int i = menu.getSelectedIndex();
         Command item = labels.get( i );
         menu.W1();
         onCommand(item);

@@ -289,7 +289,7 @@ public class OverlayFilesForm extends VisualisedForm {
 	private void updateLabel(OverlayItem mod) {
 		CheckItem item = findMoveItem(get(mod.getPosition()));
 		if (item != null) {
-			item.n0(0, numberedLabel(mod.getLabel(), mod.getOrder()), null);
+			item.insert(0, numberedLabel(mod.getLabel(), mod.getOrder()), null);
 		}
 	}
 

@@ -66,7 +66,7 @@ public class SoundItemForm extends Form implements ItemStateListener, CommandLis
 		if (isScanning)
 		{
 			vibrateGroup = new ChoiceGroup("", 2, new String[] { StringTable.vibrate }, null);
-			vibrateGroup.q(0, sound.vibrate);
+			vibrateGroup.setSelectedIndex(0, sound.vibrate);
 			append(vibrateGroup);
 		}
 
@@ -275,7 +275,7 @@ public class SoundItemForm extends Form implements ItemStateListener, CommandLis
 	{
 		if (item == vibrateGroup)
 		{
-			sound.vibrate = vibrateGroup.Y(0);
+			sound.vibrate = vibrateGroup.isSelected(0);
 			SoundManager.instance.save();
 		}
 	}

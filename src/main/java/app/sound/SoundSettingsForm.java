@@ -71,7 +71,7 @@ public class SoundSettingsForm extends Form implements CommandListener, ItemStat
 	{
 		DelegatingItem checkBox = new ChoiceGroup("", 2, new String[] { sound.title }, null);
 		checkBox.setListener(this);
-		if (sound.enabled) checkBox.q(0, true);
+		if (sound.enabled) checkBox.setSelectedIndex(0, true);
 
 		StringItem button  = new StringItem("", sound.label);
 		if (allowEdit) checkBox.addCommand(ARROW_ITEM);
@@ -100,7 +100,7 @@ public class SoundSettingsForm extends Form implements CommandListener, ItemStat
 			AlarmSound sound = (AlarmSound)itemSounds.get(item);
 			if (sound != null)
 			{
-				sound.enabled = checkBox.Y(0);
+				sound.enabled = checkBox.isSelected(0);
 				SoundManager.instance.save();
 				// Settings are saved before playing, and the sound plays only when it is switched
 				// on.

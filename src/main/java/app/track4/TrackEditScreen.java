@@ -104,7 +104,7 @@ public class TrackEditScreen extends ActionLabel implements
 
 		choices = new ChoiceGroup("", 4);
 		for (int i = 0; i < levels.length; i++) {
-			choices.o0(levels[i].getLabel(), null);
+			choices.append(levels[i].getLabel(), null);
 		}
 
 		routeCheck = new CheckItem(StringTable.withRouting);
@@ -138,7 +138,7 @@ public class TrackEditScreen extends ActionLabel implements
 	}
 
 	private Level getSelectedChoice() {
-		int sel = choices.n();
+		int sel = choices.getSelectedIndex();
 		Level standard = levels[0];
 		// An empty or out-of-range selection falls back to the first level.
 		return (sel < 0 || sel >= levels.length) ? standard : levels[sel];

@@ -100,7 +100,7 @@ abstract class TrackNameDialog extends ExpandableList implements CommandListener
          try {
             // The chosen label is made unique against existing .trk files before it is handed
             // over.
-            this.onNameChosen(uniqueTrackName(this.getString(this.n())));
+            this.onNameChosen(uniqueTrackName(this.getString(this.getSelectedIndex())));
          } catch (Exception e) {
             AppLog.logError(StringTable.err0175AutoTrackName, e);
          }

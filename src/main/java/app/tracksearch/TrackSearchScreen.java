@@ -402,7 +402,7 @@ public class TrackSearchScreen extends Form implements
 	    }
 	    else {
 	        // An empty result adds a text row, so results is empty while the list holds one row.
-	        list.o0(StringTable.noHits, null);
+	        list.append(StringTable.noHits, null);
 	    }
 	    // The first item is selected only when the list has more than one entry.
 	    if (list.size() > 1 ) TrackSearchPlugin.instance.pager.selectItem(0, true);
@@ -526,7 +526,7 @@ public class TrackSearchScreen extends Form implements
 			        return;
 			    }
 			    // Selection index from the pager; a negative value means nothing is selected.
-			    int idx = TrackSearchPlugin.instance.pager.n();
+			    int idx = TrackSearchPlugin.instance.pager.getSelectedIndex();
 			    if (idx >= 0)
 			    {
 			        boolean asEntry = cmd == cmdShowDetails;

@@ -30,14 +30,14 @@ public class CheckItem extends ChoiceGroup implements ItemStateListener {
 	
 	public CheckItem(final String text, Object data,final boolean horizontal) {
 		super("", 2, true, horizontal);
-		o0(text, null);
+		append(text, null);
 		this.data=data;
 		// Listens to itself so b receives its own state changes.
 		setItemStateListener(this);
 	}
 
 	public boolean isChecked() {
-		return Y(0);
+		return isSelected(0);
 	}
 
 	protected void onActivated() {
@@ -47,7 +47,7 @@ public class CheckItem extends ChoiceGroup implements ItemStateListener {
 	}
 
 	public void setChecked(final boolean checked) {
-		q(0, checked);
+		setSelectedIndex(0, checked);
 	}
 
 	@Override

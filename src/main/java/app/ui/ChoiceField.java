@@ -76,7 +76,7 @@ public class ChoiceField {
 					return;
 				}
 				// capture event from the list
-				final int i = list.n();
+				final int i = list.getSelectedIndex();
 				// The index is checked because nothing may be selected.
 				if (i >= 0 && i < options.size()) {
 					setValue(options.elementAt(i));

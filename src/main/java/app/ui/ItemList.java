@@ -50,7 +50,7 @@ public class ItemList extends ChoiceGroup {
 
 	public void addItem(Object item) {
 		// The index returned by append is the key; rows removed elsewhere leave stale keys.
-		int index = o0(nameOf(item), null);
+		int index = append(nameOf(item), null);
 		items.put(index, item);
 	}
 
@@ -70,7 +70,7 @@ public class ItemList extends ChoiceGroup {
 	 * Returns null when nothing is selected or the index has no mapped object.
 	 */
 	public Object getSelectedItem() {
-		Integer index = n();
+		Integer index = getSelectedIndex();
 		return items.get(index);
 	}
 
@@ -84,7 +84,7 @@ public class ItemList extends ChoiceGroup {
 		while (enumerator.hasMoreElements()) {
 			Integer key = enumerator.nextElement();
 			if (ValueChecks.equalsNullSafe(items.get(key), item)) {
-				q(key, true);
+				setSelectedIndex(key, true);
 				break;
 			}
 		}

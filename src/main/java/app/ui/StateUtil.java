@@ -96,9 +96,9 @@ public class StateUtil {
 			ChoiceGroup group = (ChoiceGroup) o;
 			// A group with a single entry is stored as its checked state, and any other group as
 			// its selected string, or "" when nothing is selected.
-			if (group.size() == 1) return group.Y(0) ? "true" : "false";
+			if (group.size() == 1) return group.isSelected(0) ? "true" : "false";
 
-			int idx = group.n();
+			int idx = group.getSelectedIndex();
 			return idx >= 0 ?  group.getString(idx) : "";
 		}
 
@@ -107,13 +107,13 @@ public class StateUtil {
 			ChoiceGroup group = (ChoiceGroup) o;
 
 			if (group.size() == 1) {
-				group.q(0, val.equals("true") ? true : false);
+				group.setSelectedIndex(0, val.equals("true") ? true : false);
 			}
 			else {
 				// A value that matches no entry leaves the selection unchanged.
 				int idx = ListUtil.indexOfString(group, val);
 				if (idx >= 0 && idx < group.size()) {
-					group.q(idx, true);
+					group.setSelectedIndex(idx, true);
 				}
 
 			}

@@ -266,7 +266,7 @@ public class AppActions {
                 Iterator iterator = list.iterator();
                 while (iterator.hasNext()) {
                     String message = (String) iterator.next();
-                    screen.o0(message, image);
+                    screen.append(message, image);
                 }
                 if (buttonListener != null)
                     screen.setCommandListener(buttonListener);

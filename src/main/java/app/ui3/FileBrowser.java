@@ -377,7 +377,7 @@ public abstract class FileBrowser implements CommandListener
                 // deleteAll clears the list.
                 if (list != null && selectIndex == -1)
                 {
-                    selectedIndex = list.n();
+                    selectedIndex = list.getSelectedIndex();
                 }
 
                 if (list == null)
@@ -440,7 +440,7 @@ public abstract class FileBrowser implements CommandListener
                                                     // ignored.
                                                     if (indexToSelect > 0 && list.size() > indexToSelect)
                                                     {
-                                                        list.q(indexToSelect, true);
+                                                        list.setSelectedIndex(indexToSelect, true);
                                                     }
                                                 }
                                                 else
@@ -587,7 +587,7 @@ public abstract class FileBrowser implements CommandListener
         }
 
     private void dispatchCommand(Command command, Displayable widget) {
-        int index = this.list.n();
+        int index = this.list.getSelectedIndex();
         if (command == cancelCommand) {
             this.onCancel();
         } else if (command == this.nextOrderCommand) {
@@ -1012,7 +1012,7 @@ public abstract class FileBrowser implements CommandListener
                 if (this.listener.browser.list != null) {
                     // After a delete the selection moves up one position; a result of zero or less
                     // leaves the selection unset.
-                    this.listener.browser.self.displayList(true, this.listener.browser.list.n() - 1);
+                    this.listener.browser.self.displayList(true, this.listener.browser.list.getSelectedIndex() - 1);
                 } else {
                     this.listener.browser.self.refreshList(true);
                 }

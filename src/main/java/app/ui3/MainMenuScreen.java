@@ -123,7 +123,7 @@ public class MainMenuScreen extends ExpandableList implements CommandListener {
 					}
 				returnToMap();
 			} else if (c != acceptCommand && c == List.SELECT_COMMAND) {
-				int selIdx = n();
+				int selIdx = getSelectedIndex();
 				// Extension items are tried first; an index they take is not checked against the
 				// built-in items.
 				if (menuExtension != null && menuExtension.activateIndex(selIdx))

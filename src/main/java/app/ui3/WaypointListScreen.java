@@ -223,7 +223,7 @@ public class WaypointListScreen implements ModalHost {
 	private void setListener() {
 		list.setCommandListener(new CommandListener() {
 			public void commandAction(final Command item, final Displayable src) {
-				int i = list.n();
+				int i = list.getSelectedIndex();
 				if (i >= 0) {
 					// The list index is used directly as an index into the waypoints, so both must
 					// stay in the same order.

@@ -175,10 +175,10 @@ public final class MapStorageManager {
         // Option 0 copies everything, not only the maps folder; option 1 deletes the old folder
         // afterwards. Both start checked.
         final ChoiceGroup copyGroup = new ChoiceGroup(StringTable.copyOptions, 2);
-        copyGroup.o0(StringTable.copyOptionsList[0], null);
-        copyGroup.o0(StringTable.copyOptionsList[1], null);
-        copyGroup.q(0, true);
-        copyGroup.q(1, true);
+        copyGroup.append(StringTable.copyOptionsList[0], null);
+        copyGroup.append(StringTable.copyOptionsList[1], null);
+        copyGroup.setSelectedIndex(0, true);
+        copyGroup.setSelectedIndex(1, true);
         showConfirm(oldAppPath, newAppPath, new CommandListener() {
             @Override
             public void commandAction(Command command, Displayable view) {
@@ -187,7 +187,7 @@ public final class MapStorageManager {
                         @Override
                         public void onInit() {
                             try {
-                                if (copyGroup.Y(0)) {
+                                if (copyGroup.isSelected(0)) {
                                     FileJob.copyFiles(oldAppPath, newAppPath, null, AppActions.createStatusDialog());
                                 } else {
                                     FileJob.copyFiles(oldAppPath, newAppPath, "maps", AppActions.createStatusDialog());
@@ -198,7 +198,7 @@ public final class MapStorageManager {
                                     // use.
                                     resolver.setAppPath(newAppPath);
                                 }
-                                if (copyGroup.Y(1)) {
+                                if (copyGroup.isSelected(1)) {
                                     FileJob.deleteWithListener(oldAppPath, AppActions.createStatusDialog());
                                 }
                                 // The log file follows the new app path, so resolver must not be

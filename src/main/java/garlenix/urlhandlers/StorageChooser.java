@@ -85,7 +85,7 @@ public class StorageChooser {
     private FilePath selectedStorage() {
         // The chosen root comes back through the payload set in buildItem, so every item added
         // must carry a FilePath.
-        ListItemData data = form.P1(form.n());
+        ListItemData data = form.P1(form.getSelectedIndex());
         FilePath folder = (FilePath) data.payload;
         return folder;
     }

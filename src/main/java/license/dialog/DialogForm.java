@@ -224,7 +224,7 @@ public class DialogForm extends Form implements CommandListener {
 		}
 
 		public int addOption(ChoiceOption option) {
-			option.choiceIndex = o0(option.label, null);
+			option.choiceIndex = append(option.label, null);
 			options.addElement(option);
 			return option.choiceIndex;
 		}
@@ -239,7 +239,7 @@ public class DialogForm extends Form implements CommandListener {
 				ChoiceOption o = (ChoiceOption) options.elementAt(i);
 				if (o.hidden)
 					continue;
-				if (Y(o.choiceIndex)) {
+				if (isSelected(o.choiceIndex)) {
 					if (v == null)
 						v = o.optionId;
 					else

@@ -99,7 +99,7 @@ public abstract class ColorPickerForm extends Form implements CommandListener, I
             }
         }
         if (minDiffIndex >= 0) {
-            choice.q(minDiffIndex, true);
+            choice.setSelectedIndex(minDiffIndex, true);
         }
     }
 
@@ -141,10 +141,10 @@ public abstract class ColorPickerForm extends Form implements CommandListener, I
                 // An empty name falls back to the new-colour label.
                 if (tempName==null || tempName.length()==0) tempName = StringTable.newColor;
                 // Calculate the color value for the selected items
-                int r = Integer.parseInt(redChoice.getString(redChoice.n()));
-                int g = Integer.parseInt(greenChoice.getString(greenChoice.n()));
-                int b = Integer.parseInt(blueChoice.getString(blueChoice.n()));
-                int a = Integer.parseInt(blueChoice.getString(alphaChoice.n()));
+                int r = Integer.parseInt(redChoice.getString(redChoice.getSelectedIndex()));
+                int g = Integer.parseInt(greenChoice.getString(greenChoice.getSelectedIndex()));
+                int b = Integer.parseInt(blueChoice.getString(blueChoice.getSelectedIndex()));
+                int a = Integer.parseInt(blueChoice.getString(alphaChoice.getSelectedIndex()));
                 // 0 ... 100 -> 0 ... 255
                 r = (r * 255) / 100;
                 g = (g * 255) / 100;

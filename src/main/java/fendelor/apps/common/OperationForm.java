@@ -67,7 +67,7 @@ public class OperationForm extends ExpandableList
 				// Despite its name, true means disabled; it picks the disabled style.
 				final boolean lisEnable = !t.isEnabled();
 				final MenuItem2 c = t.getCategory();
-				n0(i, t.getName(), (createFont(c.getIcon(), lisEnable)));
+				insert(i, t.getName(), (createFont(c.getIcon(), lisEnable)));
 			}
 		}
 
@@ -140,7 +140,7 @@ public class OperationForm extends ExpandableList
 			if (c == List.SELECT_COMMAND) {
 				// Rows are looked up by the index returned from appendItem; an unknown index gives
 				// null, and the NPE is logged below.
-				final Plugin t = itemsById.get(n());
+				final Plugin t = itemsById.get(getSelectedIndex());
 				t.execute(context, t);
 				onItemChanged(t);
 			}

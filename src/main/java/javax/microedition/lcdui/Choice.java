@@ -6,17 +6,17 @@ package javax.microedition.lcdui;
 public interface Choice {
    public void clearItems();
 
-   public boolean Y(int index);
+   public boolean isSelected(int index);
 
    public String getString(int index);
 
-   public int n();
+   public int getSelectedIndex();
 
-   public void n0(int index, String text, Image image);
+   public void insert(int index, String text, Image image);
 
-   public int o0(String text, Image image);
+   public int append(String text, Image image);
 
-   public void q(int index, boolean selected);
+   public void setSelectedIndex(int index, boolean selected);
 
    public int size();
 }

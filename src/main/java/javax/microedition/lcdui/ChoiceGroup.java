@@ -25,9 +25,9 @@ public class ChoiceGroup extends DelegatingItem {
 		// throws.
 		for (int i = 0; i < stringElements.length; i++) {
 			if (bitmap == null) {
-				o0(stringElements[i], null);
+				append(stringElements[i], null);
 			} else {
-				o0(stringElements[i], bitmap[i]);
+				append(stringElements[i], bitmap[i]);
 			}
 		}
 	}

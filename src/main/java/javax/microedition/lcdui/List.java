@@ -231,7 +231,7 @@ public class List implements Displayable, Choice, ModalHost {
         @Override
         public void commandAction(Command command, Displayable displayable) {
             @SuppressWarnings("unused")
-            int index = ((List) displayable).n();
+            int index = ((List) displayable).getSelectedIndex();
         }
     };
 
@@ -677,7 +677,7 @@ public class List implements Displayable, Choice, ModalHost {
     }
 
     @Override
-    public void q(int index, boolean select) {
+    public void setSelectedIndex(int index, boolean select) {
         if (select) {
             // The index is recorded only when there is at most one command; the list row is moved
             // to it in every case.
@@ -722,7 +722,7 @@ public class List implements Displayable, Choice, ModalHost {
     }
 
     @Override
-    public boolean Y(int index) {
+    public boolean isSelected(int index) {
         // On multiple-choice lists (type 2) the answer is the item's checked flag; on other types
         // it compares with selectedIndex.
         return (listType == 2) ? listAdapter.items.get(index).checked : index == selectedIndex;
@@ -834,12 +834,12 @@ public class List implements Displayable, Choice, ModalHost {
     }
 
     @Override
-    public int n() {
+    public int getSelectedIndex() {
         return selectedIndex;
     }
 
     @Override
-    public void n0(final int index, String name, final Image noMarquee) {
+    public void insert(final int index, String name, final Image noMarquee) {
         if (null != listAdapter) {
             listAdapter.updateItem(index, name, noMarquee);
         } else if (null != expandableAdapter) {
@@ -852,7 +852,7 @@ public class List implements Displayable, Choice, ModalHost {
     }
 
     @Override
-    public int o0(String name, Image noMarquee) {
+    public int append(String name, Image noMarquee) {
         return K1(new ListItemData(name, noMarquee));
     }
 

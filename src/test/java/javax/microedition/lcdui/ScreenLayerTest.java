@@ -89,13 +89,13 @@ public class ScreenLayerTest {
         assertTrue(form.isShowing());
 
         name.setText("Alm");
-        kind.q(1, true);
+        kind.setSelectedIndex(1, true);
         form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(java.util.List.of(save), received);
         assertEquals("Alm", name.D0());
-        assertEquals(1, kind.n());
+        assertEquals(1, kind.getSelectedIndex());
     }
 
     @Test
@@ -119,8 +119,8 @@ public class ScreenLayerTest {
     public void listSelectionReachesItsListener() {
         DisplayManager display = startWithPermissions();
         List list = new List("Maps", 0);
-        list.o0("Alps", null);
-        list.o0("Pyrenees", null);
+        list.append("Alps", null);
+        list.append("Pyrenees", null);
         list.setCommandListener(listener);
         show(display, list);
 
@@ -128,6 +128,6 @@ public class ScreenLayerTest {
         rows.performItemClick(null, 1, 1);
 
         assertEquals(java.util.List.of(List.SELECT_COMMAND), received);
-        assertEquals(1, list.n());
+        assertEquals(1, list.getSelectedIndex());
     }
 }
