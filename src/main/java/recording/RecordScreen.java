@@ -548,7 +548,7 @@ public class RecordScreen
 	}
 
 	@Override
-	public void b(Item item) {
+	public void itemStateChanged(Item item) {
 		if (item == filterCheckBox) {
 			try {
 				boolean filter = filterCheckBox.isChecked();

@@ -81,7 +81,7 @@ public class StatisticItem extends ItemGridScreen.Item implements ValueObserver,
 		
 		dialog.setItemStateListener(new ItemStateListener(){
 			@Override
-			public void b(final Item item)
+			public void itemStateChanged(final Item item)
 			{
 				if (CommandBridge.dispatchCommand(item))
 					return;

@@ -139,7 +139,7 @@ public class StatisticsScreen extends ItemGridScreen implements ValueObserver, R
 			loadSettings();
 			setItemStateListener(new ItemStateListener() {
 				@Override
-				public void b(javax.microedition.lcdui.Item item) {
+				public void itemStateChanged(javax.microedition.lcdui.Item item) {
 					onSettingsChanged();
 				}
 			});

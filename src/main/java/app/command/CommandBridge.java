@@ -13,7 +13,7 @@ public final class CommandBridge
         return new ItemStateListener()
         {
             @Override
-            public void b(Item item)
+            public void itemStateChanged(Item item)
             {
                 dispatchCommand(item);
             }

@@ -555,14 +555,14 @@ public class CoordinateEditor extends ExpandableGroup implements ItemStateListen
 	}
 	
 	@Override
-	public void b(Item item) {
+	public void itemStateChanged(Item item) {
 		// The choice of the coordinate system has changed!
 		if (item == formatChoice) {
 			// formatChoice.getSelectedIndex() + 1 == newFormat
 			rebuildFields(getFormatIndex());
 			// After a format change, both labels are refreshed through the same handler.
-			b(latitudeField);
-			b(longitudeField);
+			itemStateChanged(latitudeField);
+			itemStateChanged(longitudeField);
 		} else
 		// Breite eingegeben?
 		if (item == latitudeField) {

@@ -585,15 +585,15 @@ public abstract class CoordinateInputForm extends VisualisedForm implements Item
 
     /* Nach Änderung eines Eingabeelements Felder neu aufbauen bzw. Beschriftungen aktualisieren */
     @Override
-    public void b(Item item) {
+    public void itemStateChanged(Item item) {
         String val = null;
 
         if (item == formatChoice) {
             rebuildFields(currentFormat());
             // After a rebuild, the labels of the new fields are refreshed through the same
             // handler.
-            b(latField);
-            b(lonField);
+            itemStateChanged(latField);
+            itemStateChanged(lonField);
         } else if (item == latField) {
             // Latitude: setLabel
             try {

@@ -249,7 +249,7 @@ public class SyncScreen
 
 
 	@Override
-	public void b(Item item) {
+	public void itemStateChanged(Item item) {
 	}
 
 

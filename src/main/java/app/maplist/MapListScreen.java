@@ -109,7 +109,7 @@ public class MapListScreen implements
 	}
 
 
-	public void b(Item newState) {
+	public void itemStateChanged(Item newState) {
 		if(newState == listView){
 			int no = listView.getSelectedIndex();
 			if(no < maps.length){

@@ -179,7 +179,7 @@ public abstract class BaseMapForm extends javax.microedition.lcdui.Form
 	}
 
 	@Override
-	public void b(javax.microedition.lcdui.Item item)
+	public void itemStateChanged(javax.microedition.lcdui.Item item)
 	{
 		if (item instanceof ItemList)
 		{

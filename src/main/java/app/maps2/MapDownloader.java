@@ -274,7 +274,7 @@ public class MapDownloader extends BaseMapForm implements ProgressListener {
 	
 
 	@Override
-	public void b(javax.microedition.lcdui.Item current) {
+	public void itemStateChanged(javax.microedition.lcdui.Item current) {
 		// Notices are only shown to users without the base license and only for a real selection
 		// (negative index means none).
 		if (current == null || current.r < 0 || LicenseManager.getInstance().hasLicenseForContent(LicenseService.BASE_LICENSE)) {

@@ -125,7 +125,7 @@ public class MapUpdateScreen extends VisualisedForm implements CommandListener{
 				label = (mode==MapAction.Update) ? label + " / Updateversion " + mapVersion.remoteVersion : label; 
 				CheckItem checkItem = new CheckItem(label, new MapSelection(mapVersion.map, hasLayers),true){
 					@Override
-					public void b(Item item) {
+					public void itemStateChanged(Item item) {
 						if (data instanceof MapSelection) {
 							MapSelection selection = (MapSelection) data;
 							// Only the first checkbox, the main map, controls the rest. Checking

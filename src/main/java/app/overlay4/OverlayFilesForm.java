@@ -171,7 +171,7 @@ public class OverlayFilesForm extends VisualisedForm {
 		CheckItem move = new CheckItem(numberedLabel(item.getLabel(), item.getOrder()), item, true) {
 
 			@Override
-			public void b(Item item1) {
+			public void itemStateChanged(Item item1) {
 				saveOrder(item1);
 			}
 		};

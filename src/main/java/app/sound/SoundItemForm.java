@@ -271,7 +271,7 @@ public class SoundItemForm extends Form implements ItemStateListener, CommandLis
 		SoundManager.instance.save();
 	}
 
-	public void b(Item item)
+	public void itemStateChanged(Item item)
 	{
 		if (item == vibrateGroup)
 		{

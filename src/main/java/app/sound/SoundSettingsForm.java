@@ -91,7 +91,7 @@ public class SoundSettingsForm extends Form implements CommandListener, ItemStat
 		}
 	}
 
-	public void b(Item item)
+	public void itemStateChanged(Item item)
 	{
 		if (item instanceof ChoiceGroup)
 		{

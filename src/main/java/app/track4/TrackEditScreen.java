@@ -165,7 +165,7 @@ public class TrackEditScreen extends ActionLabel implements
 	}
 
 	@Override
-	public void b(Item item) {
+	public void itemStateChanged(Item item) {
 
 		Level change = null;
 		boolean append = trackCheck.isChecked();

@@ -51,7 +51,7 @@ public class CheckItem extends ChoiceGroup implements ItemStateListener {
 	}
 
 	@Override
-	public void b(Item baseItem) {
+	public void itemStateChanged(Item baseItem) {
 		// Events from other items are ignored; onActivated runs before onCheckedChanged.
 		if (baseItem == this) {
 			onActivated();

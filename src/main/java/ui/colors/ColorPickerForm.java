@@ -74,7 +74,7 @@ public abstract class ColorPickerForm extends Form implements CommandListener, I
         nameField = new TextField(StringTable.colorName,"", 50, 1);
         append(nameField);
         // Update combo boxes when entering the form
-        b(colorItem);
+        itemStateChanged(colorItem);
     }
 
     // ===== PRIVATE METHODS =====
@@ -117,7 +117,7 @@ public abstract class ColorPickerForm extends Form implements CommandListener, I
     // ===== OVERRIDDEN METHODS =====
 
     @Override
-    public void b(Item current) {
+    public void itemStateChanged(Item current) {
         if (updating) return;
         try {
             updating = true;

@@ -66,7 +66,7 @@ public class TourFilterGroup extends ExpandableGroup implements ItemStateListene
     }
 
     @Override
-    public void b(Item item) {
+    public void itemStateChanged(Item item) {
         // Changes made by code in the constructor or applySettings do not notify the listener.
         if (listener != null && !updating) {
             listener.onChanged(null);

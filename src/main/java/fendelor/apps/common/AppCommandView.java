@@ -159,7 +159,7 @@ public class AppCommandView extends Form
 	}
 
 	@Override
-	public void b(final Item pitem) {
+	public void itemStateChanged(final Item pitem) {
 		// Auswahl einer Kategorie fuer den Eintrag uebernehmen.
 		if (pitem instanceof ItemList) {
 			final ItemList cpi = (ItemList) pitem;

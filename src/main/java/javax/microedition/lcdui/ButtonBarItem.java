@@ -197,7 +197,7 @@ public abstract class ButtonBarItem extends Item implements IndexSelectable {
    @Override
    public void notifyStateChanged() {
       if (this.changeListener != null) {
-         this.changeListener.b(this.getDelegate());
+         this.changeListener.itemStateChanged(this.getDelegate());
       }
    }
 

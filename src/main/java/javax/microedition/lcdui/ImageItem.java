@@ -144,7 +144,7 @@ public class ImageItem extends ButtonBarItem {
 	@Override
 	public void notifyStateChanged() {
 		if (I != null) {
-			I.b(this);
+			I.itemStateChanged(this);
 		}
 	}
 

@@ -4,5 +4,5 @@ package javax.microedition.lcdui;
  * Told when the current item of an owner changes.
  */
 public interface ItemStateListener {
-   public void b(Item item);
+   public void itemStateChanged(Item item);
 }
