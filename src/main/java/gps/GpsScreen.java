@@ -72,7 +72,7 @@ public abstract class GpsScreen extends ExpandableList implements CommandListene
         current = this;
         this.parentScreen = parent;
         addCommand(backCommand3);
-        n2(actionCommand);
+        setDefaultCommand(actionCommand);
         setCommandListener(this);
         // The owner defaults to this screen; subclasses may replace it before showResult(owner) is
         // called.

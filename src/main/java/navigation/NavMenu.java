@@ -43,7 +43,7 @@ public class NavMenu extends ExpandableList {
 
 		buildItems();
 
-		n2(selectCommand);
+		setDefaultCommand(selectCommand);
 		setCommandListener(new CommandListener() {
 			@Override
 			public void commandAction(Command label, Displayable itemSlot) {

@@ -27,7 +27,7 @@ public final class ItemHelper {
 
     for (AbstractMenuAction action : actions) {
       if (action.isEnabled()) {
-        screen.K1(createItem(action));
+        screen.addItem(createItem(action));
       }
     }
   }

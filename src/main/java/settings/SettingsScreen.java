@@ -63,7 +63,7 @@ public class SettingsScreen extends ExpandableList implements TripleCallback,
   ///////////////////////////////////////////////////////////////////////////
 
   public void resetDisplay() {
-    q2(null);
+    showEffect(null);
   }
 
   /**
@@ -90,13 +90,13 @@ public class SettingsScreen extends ExpandableList implements TripleCallback,
       return;
     }
 
-    ListItemData selected = P1(getSelectedIndex());
+    ListItemData selected = getItemAt(getSelectedIndex());
 
     ItemHelper.executeAction(selected, this);
   }
 
   public void saveIfChanged() {
-    W1();
+    resetVisualisation();
 
     // The restart notice is shown once, and the flag is then reset so a later close does not
     // repeat it.

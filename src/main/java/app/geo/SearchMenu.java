@@ -45,15 +45,15 @@ public abstract class SearchMenu extends VisualisedList implements CommandListen
     public SearchMenu() {
         super(StringTable.searchOptions, Visualisation.NONE);
 
-        tourSearchIndex = K1(new ListItemData(StringTable.tourSearch, IconLoader.loadIcon(
+        tourSearchIndex = addItem(new ListItemData(StringTable.tourSearch, IconLoader.loadIcon(
                 IconLoader.theme.boxSmall, BackgroundStyle.PRESET_DEFAULT,
                 "tsearch.svg"), StringTable.tourSearchDesc, -1, false, true));
 
-        locationSearchIndex = K1(new ListItemData(StringTable.mapPositionWithCoords, IconLoader.loadIcon(
+        locationSearchIndex = addItem(new ListItemData(StringTable.mapPositionWithCoords, IconLoader.loadIcon(
                 IconLoader.theme.boxSmall, BackgroundStyle.PRESET_DEFAULT,
                 "lsearch.svg"), StringTable.manualWorldCoords, -1, false, true));
 
-        downloadIndex = K1(new ListItemData(StringTable.locationData, IconLoader.loadIcon(
+        downloadIndex = addItem(new ListItemData(StringTable.locationData, IconLoader.loadIcon(
                 IconLoader.theme.boxSmall, BackgroundStyle.PRESET_DEFAULT,
                 "download.svg"), StringTable.locationDataAccess, -1, false, true));
         addCommand(AppController.cmdSelect);
@@ -86,9 +86,9 @@ public abstract class SearchMenu extends VisualisedList implements CommandListen
     @Override
     public void commandAction(Command command, Displayable location) {
         try {
-            W1();
+            resetVisualisation();
             if (command == AppController.cmdSelect) {
-                W1();
+                resetVisualisation();
             } else {
                 // Menu rows are matched by the indices stored when they were added in the
                 // constructor.

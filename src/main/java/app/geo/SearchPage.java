@@ -116,7 +116,7 @@ CommandListener {
                 // into the history.
                 activePage.openResult(label, coord);
                 if (AppSettings.closeSearchAfterLoad.isEnabled()) {
-                    activePage.W1();
+                    activePage.resetVisualisation();
                 }
             }
         };
@@ -147,7 +147,7 @@ CommandListener {
 
         if (init && resultCursor.isEnabled()) {
             resultList.addCommand(previousCommand);
-            resultList.X1(0, previousCommand.getLabel(), null);
+            resultList.insertLabel(0, previousCommand.getLabel(), null);
             offset = 1;
         }
 
@@ -157,7 +157,7 @@ CommandListener {
         while (resultCursor.isVisible()) {
             final MapItem item = resultCursor.getPrimary();
             final ListItemData data = createResultItem(item);
-            resultList.K1(data);
+            resultList.addItem(data);
             results.addElement(item);
             ix++;
             if (ix == 16) {
@@ -169,7 +169,7 @@ CommandListener {
         // is set to 1 only if init has not already done so.
         if (!init && resultCursor.isEnabled()) {
             resultList.addCommand(previousCommand);
-            resultList.X1(0, previousCommand.getLabel(), null);
+            resultList.insertLabel(0, previousCommand.getLabel(), null);
             if (offset == 0) {
                 offset = 1;
             }
@@ -203,7 +203,7 @@ CommandListener {
                 null,
                 quote(query),
                 -1, false, true);
-        K1(data);
+        addItem(data);
     }
 
     /**
@@ -227,12 +227,12 @@ CommandListener {
         for (int i = 0; i < size; i++) {
             final MapItem item = results.elementAt(i);
             final ListItemData data = createResultItem(item);
-            resultList.K1(data);
+            resultList.addItem(data);
 
         }
         if (resultCursor.isEnabled()) {
             resultList.addCommand(previousCommand);
-            resultList.X1(0, previousCommand.getLabel(), null);
+            resultList.insertLabel(0, previousCommand.getLabel(), null);
             offset = 1;
         }
         if (resultCursor.isVisible()) {
@@ -493,7 +493,7 @@ CommandListener {
     }
 
     @Override
-    public void W1() {
+    public void resetVisualisation() {
         AppController.activateWidget(this);
         DisplayManager.getDisplay(null).setWidgetMode(0);
         if (getWidget() != null) {
@@ -503,7 +503,7 @@ CommandListener {
 
     @Override
     public boolean canCloseOnBack() {
-        searchMenu.q2(null);
+        searchMenu.showEffect(null);
         return true;
     }
 

@@ -106,7 +106,7 @@ public class FolderBrowserForm extends VisualisedList implements CommandListener
             // Marked by a string payload; the handler compares it by reference to this same
             // literal.
             item.payload = "GotoParentFolder";
-            K1(item); // 1st entry--goto parent
+            addItem(item); // 1st entry--goto parent
         }
         Entry[] all = store.getEntries();
         for (Entry entry : all) {
@@ -129,7 +129,7 @@ public class FolderBrowserForm extends VisualisedList implements CommandListener
             }
             if (item != null) {
                 item.payload = entry;
-                K1(item);
+                addItem(item);
             }
         }
     }
@@ -148,7 +148,7 @@ public class FolderBrowserForm extends VisualisedList implements CommandListener
                 dismiss2();
             else {
                 if (cmd == selectCommand) { // delete selected item
-                    ListItemData li = P1(getSelectedIndex());
+                    ListItemData li = getItemAt(getSelectedIndex());
                     if (li != null && li.payload instanceof Entry) {
                         store.removeEntry((Entry) li.payload);
                         refreshItems();
@@ -163,11 +163,11 @@ public class FolderBrowserForm extends VisualisedList implements CommandListener
                         }
                     });
                 } else if (cmd == renameCommand) {
-                    ListItemData li = P1(getSelectedIndex());
+                    ListItemData li = getItemAt(getSelectedIndex());
                     if (li != null && li.payload instanceof FolderEntry)
                         renameFolder((FolderEntry) li.payload);
                 } else {
-                    ListItemData li = P1(getSelectedIndex());
+                    ListItemData li = getItemAt(getSelectedIndex());
                     if (li != null && li.payload != null) {
                         // Reference comparison works because both sides are the same string
                         // literal.

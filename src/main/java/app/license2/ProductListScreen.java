@@ -62,7 +62,7 @@ public class ProductListScreen extends ExpandableList implements CommandListener
 
 		this.addCommand(ENTER_LICENSE_COMMAND);
 
-		this.n2(DETAILS_COMMAND);
+		this.setDefaultCommand(DETAILS_COMMAND);
 		this.setCommandListener(this);
 	}
 

@@ -445,7 +445,7 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
     public void openForm(javax.microedition.lcdui.List form) {
         closePoiList();
         poiList = form;
-        form.q2(null);
+        form.showEffect(null);
     }
 
     @Override

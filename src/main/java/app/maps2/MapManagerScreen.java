@@ -82,7 +82,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 		addCommand(menuIds.selectCommand);
 		addCommand(menuIds.cancelCommand);
 		addCommand(menuIds.zoomCommand);
-		n2(menuIds.selectCommand);
+		setDefaultCommand(menuIds.selectCommand);
 		setCommandListener(this);
 	}
 
@@ -704,7 +704,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 			}
 			else if (selectedIndex >= 0)
 			{
-				ListItemData item = P1(getSelectedIndex());
+				ListItemData item = getItemAt(getSelectedIndex());
 				TreeNode rec = (TreeNode) item.payload;
 				final MapDescriptor2 descriptor = rec.item;
 				if (action == menuIds.mapLayersCommand)

@@ -153,7 +153,7 @@ public class MenuScreenView extends VisualisedList implements MenuContainer, Com
     @Override
     public void clear(){
         for(MenuRow m : rows){
-            M1(m.getGraphic());
+            removeItem(m.getGraphic());
             rowWidgets.remove(m);
         }
         rows.clear();
@@ -173,13 +173,13 @@ public class MenuScreenView extends VisualisedList implements MenuContainer, Com
     public void update(){
         for(MenuRow p : rows){
             if(p.isChecked()){
-                M1(p.getGraphic());
+                removeItem(p.getGraphic());
                 rowWidgets.remove(p);
             } else{
                 ListItemData tmp=rowWidgets.get(p);
                 if(tmp==null){
                     tmp=createRow((RowImpl) p);
-                    K1(tmp);
+                    addItem(tmp);
                     rowWidgets.put(p, tmp);
                 } else{
                     // nur aktualisieren!
@@ -204,7 +204,7 @@ public class MenuScreenView extends VisualisedList implements MenuContainer, Com
         // A negative index means nothing is selected, so the click is ignored.
         int i=getSelectedIndex();
         if(i>=0){
-            final ListItemData dat=P1(i);
+            final ListItemData dat=getItemAt(i);
             final RowImpl row=(RowImpl) dat.payload;
             final MenuItemDef handle=screen.findItemDef(widget);
             if(handle!=null){

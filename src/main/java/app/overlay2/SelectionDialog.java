@@ -27,20 +27,20 @@ public abstract class SelectionDialog {
     ObjectList<Command> labels = new ObjectList( cl );
     menu = new VisualisedList( title, Visualisation.NONE );
     for( Command itemLabel : labels ) {
-      menu.K1( toItem( itemLabel ) );
+      menu.addItem( toItem( itemLabel ) );
     }
     menu.addCommand( OK_COMMAND );
-    menu.n2( SELECT_COMMAND );
+    menu.setDefaultCommand( SELECT_COMMAND );
     menu.setCommandListener( new CommandListener() {
       @Override
       public void commandAction(Command c, Displayable f ) {
         if(c == OK_COMMAND) {
-          menu.W1();
+          menu.resetVisualisation();
           return;
         }
         int i = menu.getSelectedIndex();
         Command item = labels.get( i );
-        menu.W1();
+        menu.resetVisualisation();
         onCommand(item);
       }
     });
@@ -76,7 +76,7 @@ public abstract class SelectionDialog {
   }
 
   public void display(  ) {
-    menu.q2( null );
+    menu.showEffect( null );
   }
 
   private Image loadIcon( String filename ) {

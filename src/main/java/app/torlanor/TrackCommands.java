@@ -99,7 +99,7 @@ public class TrackCommands {
 			BackgroundStyle.PRESET_WHITE_GRADIENT)
 		.setItems(findOperations(AppContext.getApplication(), ptype),
 			null);
-	commandForm.q2(null);
+	commandForm.showEffect(null);
     }
 
 }

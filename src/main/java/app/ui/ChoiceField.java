@@ -63,14 +63,14 @@ public class ChoiceField {
 		DisplayManager.getDisplay(null).dismissDialogs();
 
 		final ExpandableList list = buildItems(options);
-		list.n2(NO_ICON);
+		list.setDefaultCommand(NO_ICON);
 		list.addCommand(CANCEL);
 		list.setCommandListener(new CommandListener() {
 			@Override
 			public void commandAction(Command message, Displayable eventSource) {
 
 				// Closes the list before handling the choice, on both cancel and select.
-				list.W1();
+				list.resetVisualisation();
 
 				if (message == CANCEL) {
 					return;
@@ -84,7 +84,7 @@ public class ChoiceField {
 
 			}
 		});
-		list.q2(null);
+		list.showEffect(null);
 	}
 
 	private ExpandableList buildItems(ObjectList<Object> options) {

@@ -22,7 +22,7 @@ public class ExpandableList extends List {
 	}
 	
 	public int addItemWrapper(ListItemData item) {
-		return K1(item);
+		return addItem(item);
 	}
 	
 	public boolean isWidgetVisible() {
@@ -32,6 +32,6 @@ public class ExpandableList extends List {
 	}
 	
 	public void appendItem(Visualisation width) {
-		p2(width);
+		setVisualisationMode(width);
 	}
 }

@@ -20,7 +20,7 @@ public class StateListener implements Applicable, Runnable {
 	@Override
 	public void apply() {
 		if (screen != null) screen.close();
-		if (display != null) display.W1();
+		if (display != null) display.resetVisualisation();
 	}
 
 	@Override

@@ -417,7 +417,7 @@ public abstract class FileBrowser implements CommandListener
                     list.addCommand(newFolderCommand);
                 }
 
-                list.n2(selectCommand);
+                list.setDefaultCommand(selectCommand);
                 list.setCommandListener(this);
                 final int indexToSelect = selectedIndex;
                 TaskExecutor.runDefault(new Task()

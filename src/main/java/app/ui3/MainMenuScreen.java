@@ -49,7 +49,7 @@ public class MainMenuScreen extends ExpandableList implements CommandListener {
 
 	public MainMenuScreen(final boolean hasStatistics, final boolean fromWizard) {
 		super((StringTable.help), 3);
-		p2(Visualisation.NONE);
+		setVisualisationMode(Visualisation.NONE);
 		this.hasStatistics = hasStatistics;
 		// Opened from the wizard, the menu shows accept and never-ask commands instead of select.
 		hideOnDismiss = fromWizard;

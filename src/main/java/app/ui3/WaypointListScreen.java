@@ -204,7 +204,7 @@ public class WaypointListScreen implements ModalHost {
 		list.clearItems();
 		if (waypoints != null) {
 			for (Poi wpt : waypoints.getPois())
-				list.K1(createItem(wpt, waypoints.getSelected() == wpt, refPos));
+				list.addItem(createItem(wpt, waypoints.getSelected() == wpt, refPos));
 		}
 	}
 

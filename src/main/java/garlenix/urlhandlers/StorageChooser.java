@@ -35,7 +35,7 @@ public class StorageChooser {
         this.hasExtraRoots = hasExtraRoots;
         this.form = new VisualisedList(StringTable.chooseMapDirectory, Visualisation.NONE);
         this.form.addCommand(backCommand);
-        this.form.n2(selectCommand);
+        this.form.setDefaultCommand(selectCommand);
         this.form.setKeepAlive(true);
         // Roots already flagged as selected are left out, so the list shows only roots the user
         // can switch to.
@@ -44,14 +44,14 @@ public class StorageChooser {
             @Override
             public void commandAction(Command command, Displayable view) {
                 if (command == backCommand) {
-                    form.W1();
+                    form.resetVisualisation();
                     // Back reports null so callers can tell a cancel from a choice.
                     callback.apply(null);
                 } else if (command == infoCommand) {
                     // The info command only shows the path and keeps the chooser open.
                     openFolder(selectedStorage());
                 } else {
-                    form.W1();
+                    form.resetVisualisation();
                     callback.apply(selectedStorage());
                 }
             }
@@ -78,14 +78,14 @@ public class StorageChooser {
         for (FilePath storage : storages) {
             // A null selectedPath marks no item as selected.
             boolean selected = selectedPath != null && selectedPath.equals(storage.appPath);
-            this.form.K1(buildItem(storage, selected));
+            this.form.addItem(buildItem(storage, selected));
         }
     }
 
     private FilePath selectedStorage() {
         // The chosen root comes back through the payload set in buildItem, so every item added
         // must carry a FilePath.
-        ListItemData data = form.P1(form.getSelectedIndex());
+        ListItemData data = form.getItemAt(form.getSelectedIndex());
         FilePath folder = (FilePath) data.payload;
         return folder;
     }
@@ -117,7 +117,7 @@ public class StorageChooser {
     }
 
     public void show() {
-        form.q2(null);
+        form.showEffect(null);
     }
 
 }

@@ -59,7 +59,7 @@ public class ItemSet implements MenuContainer {
         this.items.size();
         for (MenuRow nextItem : this.items) {
             // The key is the index returned by the screen, not the row's position in items.
-            int itemIndex = screen.K1(ItemSet.toDisplayItem(nextItem));
+            int itemIndex = screen.addItem(ItemSet.toDisplayItem(nextItem));
             this.indexMap.put(new Integer(itemIndex), nextItem);
         }
     }

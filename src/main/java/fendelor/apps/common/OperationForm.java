@@ -158,7 +158,7 @@ public class OperationForm extends ExpandableList
 			itemsById.clear();
 			if (pmarkerOperations != null) {
 				for (final AbstractMenuCommand op : pmarkerOperations) {
-					final int iidx = K1(createItem(op));
+					final int iidx = addItem(createItem(op));
 					itemsById.put(iidx, op);
 				}
 			}
@@ -167,7 +167,7 @@ public class OperationForm extends ExpandableList
 			// Layers are appended after the operations, so their indexes follow.
 			if (pp != null && pp.length > 0) {
 				for (int i = 0; i < pp.length; i++) {
-					final int iidx = K1(createItem(pp[i]));
+					final int iidx = addItem(createItem(pp[i]));
 					itemsById.put(iidx, pp[i]);
 				}
 			}
@@ -181,7 +181,7 @@ public class OperationForm extends ExpandableList
 	}
 
 	public void refreshView3() {
-		W1();
+		resetVisualisation();
 	}
 
 }

@@ -565,7 +565,7 @@ public class List implements Displayable, Choice, ModalHost {
         listView.invalidate();
     }
 
-    public int K1(ListItemData item) {
+    public int addItem(ListItemData item) {
         // Items are changed in place, so the caller's object is marked enabled.
         if (hasSpecialItems) {
             item.enabled = true;
@@ -586,8 +586,8 @@ public class List implements Displayable, Choice, ModalHost {
         }
     }
 
-    public void M1(ListItemData item) {
-        // Only flat lists handle M1; on expandable lists the call does nothing.
+    public void removeItem(ListItemData item) {
+        // Only flat lists handle removeItem; on expandable lists the call does nothing.
         if (null != listAdapter) {
             listAdapter.removeItemObject(item);
         }
@@ -620,7 +620,7 @@ public class List implements Displayable, Choice, ModalHost {
         return false;
     }
 
-    public ListItemData P1(int pos) {
+    public ListItemData getItemAt(int pos) {
         if (null != listAdapter) {
             return listAdapter.items.get(pos).source;
         } else if (null != expandableAdapter) {
@@ -642,7 +642,7 @@ public class List implements Displayable, Choice, ModalHost {
         return null;
     }
 
-    public void W1() {
+    public void resetVisualisation() {
         OverlayHost.resetVisualisation(this);
     }
 
@@ -672,7 +672,7 @@ public class List implements Displayable, Choice, ModalHost {
         }
     }
 
-    public void p2(Visualisation vis) {
+    public void setVisualisationMode(Visualisation vis) {
         this.visualisationMode = vis;
     }
 
@@ -688,7 +688,7 @@ public class List implements Displayable, Choice, ModalHost {
         selectItem(index, false);
     }
 
-    public void q2(PointerEvent e) {
+    public void showEffect(PointerEvent e) {
         OverlayHost.applyVisualisation(this, e);
     }
 
@@ -713,7 +713,7 @@ public class List implements Displayable, Choice, ModalHost {
         }
     }
 
-    public void X1(int index, String name, Image img) {
+    public void insertLabel(int index, String name, Image img) {
         if (null != listAdapter) {
             listAdapter.insertLabelItem(index, name, img);
         } else if (null != expandableAdapter) {
@@ -847,13 +847,13 @@ public class List implements Displayable, Choice, ModalHost {
         }
     }
 
-    public void n2(Command cmd) {
+    public void setDefaultCommand(Command cmd) {
         defaultCommand = cmd;
     }
 
     @Override
     public int append(String name, Image noMarquee) {
-        return K1(new ListItemData(name, noMarquee));
+        return addItem(new ListItemData(name, noMarquee));
     }
 
     @Override

@@ -8,7 +8,7 @@ public class VisualisedList extends List {
 	public VisualisedList(String title, Visualisation visualisation) {
 		// Bits 1 and 2 are always added to the widget flags derived from the visualisation.
 		super(title, VisualisationUtil.getWidgetFlags(visualisation) | 3);
-		p2(visualisation);
+		setVisualisationMode(visualisation);
 	}
 
 }
