@@ -100,8 +100,8 @@ public abstract class GpsInfoScreen extends Form implements CommandListener, Run
             if (cells != null && cells.length == fields.length / 2) {
                 // just update the labels
                 for (int i = 0; i < cells.length; i++) {
-                    cells[i].y0(fields[(i * 2) + 0]);
-                    cells[i].z0(fields[(i * 2) + 1]);
+                    cells[i].setLabel(fields[(i * 2) + 0]);
+                    cells[i].setText(fields[(i * 2) + 1]);
 
                 }
             } else {
@@ -109,7 +109,7 @@ public abstract class GpsInfoScreen extends Form implements CommandListener, Run
                 deleteAll();
                 for (int i = 0; i < cells.length; i++) {
                     cells[i] = new StringItem(fields[(i * 2) + 0], fields[(i * 2) + 1]);
-                    cells[i].t0(AppController.menuFont);
+                    cells[i].setFont(AppController.menuFont);
                     this.append(cells[i]);
                 }
 

@@ -78,7 +78,7 @@ public class PoiPanel {
 
 	public void updateDistance(double distance) {
 		if (this.distanceItem != null) {
-			this.distanceItem.z0(formatDistance(distance));
+			this.distanceItem.setText(formatDistance(distance));
 		}
 	}
 

@@ -122,7 +122,7 @@ public class RecordScreen
 			if (heartRateDevice != null)
 				heartRateDevice.connect();
 
-			heartRateLabel.z0("-");
+			heartRateLabel.setText("-");
 			
 			setConnectionState(1);
 			this.heartRateDevice = device;
@@ -161,12 +161,12 @@ public class RecordScreen
 			else {
 				label = TextUtils2.fillTemplate(StringTable.notConnected, new String[] { deviceInfo.getName() });
 			}
-			deviceLabel.z0(label);
+			deviceLabel.setText(label);
 			heartRateButton.setCaption(StringTable.unpair);
 			heartRateCheckBox.setChecked(true);
 		}
 		else if (deviceLabel != null) {
-			deviceLabel.z0(StringTable.heartRateNotPaired);
+			deviceLabel.setText(StringTable.heartRateNotPaired);
 			heartRateButton.setCaption(StringTable.pair);
 			heartRateCheckBox.setChecked(false);
 		}
@@ -305,7 +305,7 @@ public class RecordScreen
 				public void onHeartRate(final long timestamp, final int bpm) {
 					AppController.runOnUi(new Runnable() {
 						public void run() {
-				    		heartRateLabel.z0(Integer.toString(bpm));
+				    		heartRateLabel.setText(Integer.toString(bpm));
 						}
 					});
 
@@ -608,10 +608,10 @@ public class RecordScreen
 			public void run() {
 				// Shows 00:00:00 while statistics are not running.
 				if (StatManager.getInstance().isRunning()) {
-					timeItem.z0(StringTable.duration + " " + StatManager.getInstance().getStatistic(ElapsedTimeStatistic.instanceIndex).getFormatted());
+					timeItem.setText(StringTable.duration + " " + StatManager.getInstance().getStatistic(ElapsedTimeStatistic.instanceIndex).getFormatted());
 				}
 				else {
-					timeItem.z0(StringTable.duration + " 00:00:00");
+					timeItem.setText(StringTable.duration + " 00:00:00");
 				}
 			}
 		});

@@ -54,7 +54,7 @@ public class DownloadProgressScreen extends Form implements CommandListener {
             public void run() {
                 if (stats != null) {
                     // show progress
-                    statusItem.z0(stats.getPercentText() + " " + stats.getSpeedText());
+                    statusItem.setText(stats.getPercentText() + " " + stats.getSpeedText());
                 }
                 progressGauge.E(progress);
             }

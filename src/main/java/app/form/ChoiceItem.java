@@ -24,7 +24,7 @@ public abstract class ChoiceItem extends TitledContainer<ViewGroup> implements C
 
     ChoiceItem(String title, ViewGroup container, boolean tabular) {
         super(title);
-        m0(container);
+        setContentView(container);
         this.tabular = tabular;
     }
 
@@ -38,20 +38,20 @@ public abstract class ChoiceItem extends TitledContainer<ViewGroup> implements C
         choice.setTextColor(0xF0053868);
         choiceView = choice;
         if (tabular) {
-            g0().addView(new RowBuilder().addWeightedView(ViewFactory.createLabel(stringPart), 99).addWeightedView(choice, 1).getRow());
+            getContentView().addView(new RowBuilder().addWeightedView(ViewFactory.createLabel(stringPart), 99).addWeightedView(choice, 1).getRow());
         } else {
             choice.setText(stringPart);
-            g0().addView(choice);
+            getContentView().addView(choice);
         }
         if (selectionHint != null) {
             TextView itemDesc = new TextView(MIDlet.getContext());
             itemDesc.setTextColor(0xF0053868);
             itemDesc.setText(selectionHint);
-            g0().addView(itemDesc);
+            getContentView().addView(itemDesc);
         }
         // The returned index counts every child, including hint text views, so with hints it is
         // not an item counter.
-        int elementNum = g0().getChildCount() - 1;
+        int elementNum = getContentView().getChildCount() - 1;
         return elementNum;
     }
 
@@ -59,12 +59,12 @@ public abstract class ChoiceItem extends TitledContainer<ViewGroup> implements C
 
     @Override
     public void clearItems() {
-        g0().removeAllViews();
+        getContentView().removeAllViews();
     }
 
     @Override
     public boolean isSelected(int index) {
-        ViewGroup container = g0();
+        ViewGroup container = getContentView();
         // Out-of-range indexes yield false instead of throwing; negative indexes are not checked.
         if (index < container.getChildCount()) {
             CompoundButton choice = findChoice(container.getChildAt(index));
@@ -77,7 +77,7 @@ public abstract class ChoiceItem extends TitledContainer<ViewGroup> implements C
 
     @Override
     public String getString(int elementNum) {
-        TextView itemLabel = ViewFactory.findView(g0().getChildAt(elementNum), TextView.class, MatchMode.PREFER_EXACT);
+        TextView itemLabel = ViewFactory.findView(getContentView().getChildAt(elementNum), TextView.class, MatchMode.PREFER_EXACT);
         if (itemLabel != null) {
             return "" + itemLabel.getText();
         }
@@ -86,7 +86,7 @@ public abstract class ChoiceItem extends TitledContainer<ViewGroup> implements C
 
     @Override
     public int getSelectedIndex() {
-        ViewGroup container = g0();
+        ViewGroup container = getContentView();
         for (int i = 0; i < container.getChildCount(); i++) {
             CompoundButton choice = findChoice(container.getChildAt(i));
             if (choice != null && choice.isChecked()) {
@@ -99,7 +99,7 @@ public abstract class ChoiceItem extends TitledContainer<ViewGroup> implements C
 
     @Override
     public void insert(int elementNum, String stringPart, Image image) {
-        TextView itemLabel = ViewFactory.findView(g0().getChildAt(elementNum), TextView.class, MatchMode.PREFER_EXACT);
+        TextView itemLabel = ViewFactory.findView(getContentView().getChildAt(elementNum), TextView.class, MatchMode.PREFER_EXACT);
         if (itemLabel != null) {
             itemLabel.setText(stringPart);
         }
@@ -123,7 +123,7 @@ public abstract class ChoiceItem extends TitledContainer<ViewGroup> implements C
 
     @Override
     public void setSelectedIndex(int elementNum, boolean selected) {
-        ViewGroup container = g0();
+        ViewGroup container = getContentView();
         if (container != null && container.getChildCount() > elementNum) {
             CompoundButton choice = findChoice(container.getChildAt(elementNum));
             if (choice != null) {
@@ -134,7 +134,7 @@ public abstract class ChoiceItem extends TitledContainer<ViewGroup> implements C
 
     @Override
     public int size() {
-        ViewGroup container = g0();
+        ViewGroup container = getContentView();
         return container.getChildCount();
     }
 

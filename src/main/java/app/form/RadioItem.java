@@ -13,7 +13,7 @@ import fendelor.apps.navBrowser.R;
 public class RadioItem extends ChoiceItem {
     public RadioItem(String title) {
         super(title, createRadioGroup());
-        ((RadioGroup) g0()).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        ((RadioGroup) getContentView()).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checked) {
                 notifyStateChanged();

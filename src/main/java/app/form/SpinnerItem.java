@@ -68,7 +68,7 @@ public class SpinnerItem extends TitledContainer<Spinner> implements Choice {
         spinner.setMinimumHeight(MIDlet.dpToPx(36));
 
         spinner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
-        m0(spinner);
+        setContentView(spinner);
         // Applies the enabled state once so the background and adapter colours exist from the
         // start.
         setHighlight(true);
@@ -114,10 +114,10 @@ public class SpinnerItem extends TitledContainer<Spinner> implements Choice {
         // The index is stored at once so n() and Y() see it immediately; the widget itself is
         // updated later on the UI thread.
         selectedIndex = elementNum;
-        g0().post(new Runnable() {
+        getContentView().post(new Runnable() {
             @Override
             public void run() {
-                g0().setSelection(selectedIndex);
+                getContentView().setSelection(selectedIndex);
             }
         });
     }
@@ -129,16 +129,16 @@ public class SpinnerItem extends TitledContainer<Spinner> implements Choice {
 
     @Override
     public String toString() {
-        return i0();
+        return getLabel();
     }
 
     @Override
     public void setHighlight(boolean enabled) {
         super.setHighlight(enabled);
-        g0().setEnabled(enabled);
+        getContentView().setEnabled(enabled);
         // The background is rebuilt on each change because the drawable id depends on the enabled
         // state.
-        g0().setBackgroundDrawable(createBackground(isSelected(), getStateColor()));
+        getContentView().setBackgroundDrawable(createBackground(isSelected(), getStateColor()));
         adapter.setTextColor(getStateColor());
     }
 

@@ -193,13 +193,13 @@ public class SyncScreen
 
                              case SyncTask.ROW_LOG:
 
-                                 screen.logItem.z0(statusMessage);
+                                 screen.logItem.setText(statusMessage);
 
                                  break;
 
                              case SyncTask.ROW_INFO:
 
-                                 screen.logItem.z0(statusMessage);
+                                 screen.logItem.setText(statusMessage);
                          }
                   }
                });
@@ -371,8 +371,8 @@ public class SyncScreen
                contentItem = logItem;
            }
 
-           contentItem.y0(summaryText);
-           contentItem.z0(detailText);
+           contentItem.setLabel(summaryText);
+           contentItem.setText(detailText);
        }
        else
 

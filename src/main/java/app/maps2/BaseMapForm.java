@@ -188,7 +188,7 @@ public abstract class BaseMapForm extends javax.microedition.lcdui.Form
 			this.progressValue = ((ItemList)item).getSelectedIndex();
 			this.onProgressUpdated();
 			
-			this.statusItem.z0(this.statusText);
+			this.statusItem.setText(this.statusText);
 			this.mapCanvas.A(this.progressPercent);
 		}
 	}

@@ -142,7 +142,7 @@ public class MessageScreen extends Form implements CommandListener, MessageSink
             }
             if (type == 0 || type == 1)
             {
-                currentTextItem.z0(text);
+                currentTextItem.setText(text);
             }
         }
     }

@@ -25,7 +25,7 @@ public class RangeSetting extends CommandItem {
     protected void onPressed() {
         // The anonymous form subclass hands the confirmed value back through setValue, which also
         // refreshes the detail text.
-        new RangeSettingForm(i0(), range, getValue()) {
+        new RangeSettingForm(getLabel(), range, getValue()) {
             @Override
             public void applyValue(int value) {
                 RangeSetting.this.setValue(value);

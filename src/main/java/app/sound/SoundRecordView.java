@@ -97,7 +97,7 @@ public abstract class SoundRecordView extends Form implements CommandListener
 						// 30 / 1000 = 40 percent.
 						int percent = (int)(100 * t / 30 / 1000); // bei max. 30s = 30 * 1000
 						progressGauge.E(percent);
-						statusField.z0(StringTable.maxRecordTime + ", " + StringTable.sofar + " " + (t / 1000) + "s");
+						statusField.setText(StringTable.maxRecordTime + ", " + StringTable.sofar + " " + (t / 1000) + "s");
 
 						if (t >= 30 * 1000)
 						{

@@ -66,7 +66,7 @@ public abstract class POIEditDialog extends VisualisedForm implements CommandLis
       ResultListener listener = new ResultListener() {
          public void onResult(final String path) {
             if (path != null) {
-               AppController.runOnUi(new Runnable() { public void run() { imagePath = path; imageItem.z0(path); } });
+               AppController.runOnUi(new Runnable() { public void run() { imagePath = path; imageItem.setText(path); } });
             }
          }
       };

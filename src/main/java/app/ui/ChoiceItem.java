@@ -22,6 +22,6 @@ public abstract class ChoiceItem extends StringItem implements ItemSelectListene
 	}
 
 	public void setCaption(String text) {
-		z0(text);
+		setText(text);
 	}
 }

@@ -69,7 +69,7 @@ public class ExpandableGroup implements ToIntConverter<Item> {
 			protected void onPressed() {
 				action.run();
 				// Refresh texts
-				z0(headerText(title));
+				setText(headerText(title));
 			}
 		};
 		// Runs once before return; the header text follows collapsed via headerText.
@@ -150,7 +150,7 @@ public class ExpandableGroup implements ToIntConverter<Item> {
 		if (!collapsed) {
 			insertChildren();
 			// Header was built while collapsed, so its arrow must be refreshed once expanded.
-			header.z0(headerText(title));
+			header.setText(headerText(title));
 		}
 	}
 
@@ -199,7 +199,7 @@ public class ExpandableGroup implements ToIntConverter<Item> {
 	public void setTitle(final String text) {
 		title = text;
 		if (header != null) {
-			header.z0(headerText(text));
+			header.setText(headerText(text));
 		}
 	}
 }

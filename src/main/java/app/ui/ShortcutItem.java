@@ -22,7 +22,7 @@ public class ShortcutItem extends CommandItem {
 	
 	@Override
 	public void setCaption(String text) {
-		z0(text);
+		setText(text);
 	}
 	
 	@Override

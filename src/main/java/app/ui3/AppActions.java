@@ -346,7 +346,7 @@ public class AppActions {
             // Updates that arrive before showTicker has made the item are dropped; the text is
             // still kept for the next run.
             if (this.tickerItem != null) {
-                this.tickerItem.z0(this.text);
+                this.tickerItem.setText(this.text);
             }
         }
     }

@@ -92,7 +92,7 @@ public class ProgressDisplay {
 	public void setStatusText(final String statusText) {
 		AppController.runOnUi(new Runnable() {
 			public void run() {
-				statusItem.z0(statusText);
+				statusItem.setText(statusText);
 			}
 		});
 	}

@@ -423,7 +423,7 @@ public class Form extends AlertDialog implements Displayable, ModalHost, ToIntCo
     {
         StringItem button;
         button = new StringItem(null, string);
-        button.z0 (string);
+        button.setText (string);
         return append(button);
     }
 

@@ -45,7 +45,7 @@ public class NumberPickerItem extends TitledContainer<NumberPicker> {
         SteppedRange range;
         this.converter = range = converter;
         getContainer().addView(ViewFactory.createSpacer());
-        NumberPicker picker = m0(new NumberPicker(MIDlet.getContext()));
+        NumberPicker picker = setContentView(new NumberPicker(MIDlet.getContext()));
         getContainer().addView(ViewFactory.createSpacer());
 
         // The minimum stays at the default 0, so the indexes run from 0 to count() inclusive.
@@ -66,11 +66,11 @@ public class NumberPickerItem extends TitledContainer<NumberPicker> {
     public void setValue2(int value) {
         // The value is stored as the picker index, so it goes through indexOf on the way in and
         // valueAt on the way out.
-        g0().setValue(converter.indexOf(value));
+        getContentView().setValue(converter.indexOf(value));
     }
 
     public int getValue2() {
-        return converter.valueAt(g0().getValue());
+        return converter.valueAt(getContentView().getValue());
     }
 
     public void onPickerValueChanged(int from, int to) {

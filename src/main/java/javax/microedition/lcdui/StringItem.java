@@ -33,13 +33,13 @@ public class StringItem extends TitledContainer<TextView>
 
     boolean buttonMode = (2 == mode);
 
-    m0(buttonMode ? new ItemButton(this) : new ItemTextView(this));
+    setContentView(buttonMode ? new ItemButton(this) : new ItemTextView(this));
 
-    TextView headerView = g0();
+    TextView headerView = getContentView();
     headerView.setFocusable(true);
     headerView.setClickable(true);
     headerView.setTextColor(0xF0053868);
-    z0(value);
+    setText(value);
 
     if (buttonMode)
     {
@@ -65,44 +65,44 @@ public class StringItem extends TitledContainer<TextView>
   public void applyLargeStyle()
   {
     e(0xFF053868);
-    g0().setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-    g0().setTypeface(Typeface.DEFAULT);
-    g0().setTextSize(20);
-    g0().setAllCaps(false);
-    g0().setBackgroundDrawable(SpinnerItem.createBackground(true, 0xFF053868));
+    getContentView().setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+    getContentView().setTypeface(Typeface.DEFAULT);
+    getContentView().setTextSize(20);
+    getContentView().setAllCaps(false);
+    getContentView().setBackgroundDrawable(SpinnerItem.createBackground(true, 0xFF053868));
   }
 
 
   public void applyCompactStyle()
   {
     setHasBackground(true);
-    g0().setAllCaps(false);
+    getContentView().setAllCaps(false);
   }
 
 
   public void G0()
   {
     // The first colour is overwritten by the grey set a few lines later.
-    g0().setTextColor(0xF0053868);
-    g0().setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
-    g0().setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-    g0().setBackground(MIDlet.getContext().getResources().getDrawable(R.drawable.headerBackground));
-    g0().setTextColor(0xFF808080);
-    g0().setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, MIDlet.dpToPx(40)));
+    getContentView().setTextColor(0xF0053868);
+    getContentView().setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
+    getContentView().setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+    getContentView().setBackground(MIDlet.getContext().getResources().getDrawable(R.drawable.headerBackground));
+    getContentView().setTextColor(0xFF808080);
+    getContentView().setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, MIDlet.dpToPx(40)));
   }
 
 
   public void applyPlainStyle()
   {
-    g0().setTextColor(0xF0053868);
-    g0().setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
-    g0().setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+    getContentView().setTextColor(0xF0053868);
+    getContentView().setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
+    getContentView().setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
   }
 
 
   public void setUnderlined()
   {
-    g0().setPaintFlags(g0().getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+    getContentView().setPaintFlags(getContentView().getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
   }
 
 
@@ -112,7 +112,7 @@ public class StringItem extends TitledContainer<TextView>
    */
   public void scaleText(final float val)
   {
-    TextView headerView = g0();
+    TextView headerView = getContentView();
     float textSize = headerView.getTextSize();
     headerView.setTextSize(textSize * val);
   }
@@ -121,14 +121,14 @@ public class StringItem extends TitledContainer<TextView>
   @Override
   public String toString()
   {
-    return i0() + " : " + l0();
+    return getLabel() + " : " + getText();
   }
 
 
   @Override
   public void setHighlight(final boolean highlight)
   {
-    TextView headerView = g0();
+    TextView headerView = getContentView();
     headerView.setEnabled(highlight);
 
     // Button mode keeps its white text; other modes dim to translucent grey when not highlighted.

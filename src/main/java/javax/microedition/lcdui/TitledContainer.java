@@ -24,35 +24,35 @@ public class TitledContainer<TContentViewType extends View> extends ButtonBarIte
                                      LinearLayout.LayoutParams.FILL_PARENT );
     rootLayout.setLayoutParams(localLayoutParams);
     // The title is set before getContainer() is added, so a title view created here sits above it.
-    y0(paramString);
+    setLabel(paramString);
     rootLayout.addView(getContainer());
     rootLayout.invalidate();
   }
 
   protected View getClickView() {
-    return g0();
+    return getContentView();
   }
 
   public void setColor(int paramInt) {
-    applyBackground(g0(), paramInt, createBackground());
+    applyBackground(getContentView(), paramInt, createBackground());
   }
 
   public void e(int paramInt) {
     super.e(paramInt);
-    View localView = g0();
+    View localView = getContentView();
     if ((localView instanceof TextView)) {
       ((TextView)localView).setTextColor(paramInt);
     }
   }
 
-  public TContentViewType g0() {
+  public TContentViewType getContentView() {
     return contentView;
   }
 
   /**
    * Returns null when no title view was ever created, not an empty string.
    */
-  public String i0() {
+  public String getLabel() {
     String str1 = null;
     TextView localTextView = titleView;
     if (localTextView != null) {
@@ -64,8 +64,8 @@ public class TitledContainer<TContentViewType extends View> extends ButtonBarIte
   /**
    * Returns an empty string when the content is not a TextView or has no text.
    */
-  public String l0() {
-    View localView = g0();
+  public String getText() {
+    View localView = getContentView();
     String localObject = "";
     if ((localView instanceof TextView)) {
       CharSequence localCharSequence = ((TextView)localView).getText();
@@ -84,7 +84,7 @@ public class TitledContainer<TContentViewType extends View> extends ButtonBarIte
    * The content view can be set only once; a second call throws instead of adding another child to
    * getContainer().
    */
-  protected TContentViewType m0(TContentViewType paramView) {
+  protected TContentViewType setContentView(TContentViewType paramView) {
     if (contentView != null) {
       throw new RuntimeException("#setContentView should only be called once.");
     }
@@ -94,8 +94,8 @@ public class TitledContainer<TContentViewType extends View> extends ButtonBarIte
   }
 
 
-  public void t0(Font paramPaint) {
-    View localView = g0();
+  public void setFont(Font paramPaint) {
+    View localView = getContentView();
     if ((localView instanceof TextView)) {
       TextView localTextView = (TextView)localView;
       localTextView.setTypeface(paramPaint.getTypeface());
@@ -103,7 +103,7 @@ public class TitledContainer<TContentViewType extends View> extends ButtonBarIte
     }
   }
 
-  public void y0(String paramString) {
+  public void setLabel(String paramString) {
     // The title view is created lazily, only for a non-empty title
     if ((titleView == null) && (paramString != null) && (!paramString.isEmpty())) {
       titleView = new TextView(MIDlet.getContext());
@@ -118,8 +118,8 @@ public class TitledContainer<TContentViewType extends View> extends ButtonBarIte
     }
   }
 
-  public void z0(String paramString) {
-    View localView = g0();
+  public void setText(String paramString) {
+    View localView = getContentView();
     if ((localView instanceof TextView)) {
       ((TextView)localView).setText(paramString);
     }
