@@ -50,7 +50,7 @@ public class SurveyDialog extends Form implements CommandListener {
 	public void commandAction(Command command, Displayable displayable) {
 		if (command == sendCommand) {
 			try {
-				send(answerField.D0(), logChoice.isSelected(0));
+				send(answerField.getString(), logChoice.isSelected(0));
 				onSubmitted(true);
 			} catch (Exception e) {
 				onError(e);

@@ -238,7 +238,7 @@ public class RecordScreen
 	 * Only fills an empty name field, so text typed by the user is kept.
 	 */
 	private void updateNameFromTrack() {
-		if(TextUtils2.isNullOrEmpty(nameField.D0())) {
+		if(TextUtils2.isNullOrEmpty(nameField.getString())) {
 			Track lastTrack = fendelor.apps.common.AppContext.getApplication().getTrack().getLastTrack();
 			if(lastTrack != null) {
 				String name = FileJob.fileName(lastTrack.getPath());
@@ -479,7 +479,7 @@ public class RecordScreen
  
 			boolean saveFlag = false;
 			if (track == null) {
-		        String name = nameField.D0();
+		        String name = nameField.getString();
 				// An empty or blank name is replaced by a timestamp name, which is also written
 				// back into the field.
 				if (name.trim().length() == 0) {

@@ -47,7 +47,7 @@ class EditItem extends TextField implements ItemSelectListener, Executable {
         new String[] { support.name })) {
 
       public void doWork() {
-        String stringValue = EditItem.this.D0();
+        String stringValue = EditItem.this.getString();
 
         // Empty text, or text rejected by the filter, is dropped without notifying anyone.
         if (support.property != null && stringValue.length() > 0 &&

@@ -68,7 +68,7 @@ public class StatisticItem extends ItemGridScreen.Item implements ValueObserver,
 				int newPriority = 0;
 				try
 				{
-					newPriority = Integer.parseInt(textField.D0());
+					newPriority = Integer.parseInt(textField.getString());
 				}
 				catch (Exception e){}
 				// Only priorities 0 to 39 are taken; unparsable text leaves 0, which is then

@@ -290,7 +290,7 @@ public class ContactPicker extends ExpandableList implements CommandListener, Ru
 		@Override
 		public void commandAction(Command cmd, Displayable displayable) {
 			// The lowercased query is what the prefix match in loadContacts compares against.
-			instance.searchText = searchField.D0().trim().toLowerCase();
+			instance.searchText = searchField.getString().trim().toLowerCase();
 			instance.requestLoad(true, 0);
 
 		}

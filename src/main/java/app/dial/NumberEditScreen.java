@@ -99,8 +99,8 @@ public class NumberEditScreen extends VisualisedForm implements CommandListener 
 	}
 
 	private void readFields() {
-		record.setAddress(addressField.D0().trim());
-		record.setMessage(messageField.D0());
+		record.setAddress(addressField.getString().trim());
+		record.setMessage(messageField.getString());
 	}
 
 	private void leave() {

@@ -56,7 +56,7 @@ public class DownloadProgressScreen extends Form implements CommandListener {
                     // show progress
                     statusItem.setText(stats.getPercentText() + " " + stats.getSpeedText());
                 }
-                progressGauge.E(progress);
+                progressGauge.setValue(progress);
             }
         });
     }

@@ -89,9 +89,9 @@ public class CoordinateEditor extends ExpandableGroup implements ItemStateListen
 		// Komma durch Dezimalpunkt ersetzen
 		if (DeviceInfo.getInstance().hasFlag(32)) {
 			// On devices with flag 32 a typed comma is read as the decimal point.
-			return field.D0().replace(',', '.');
+			return field.getString().replace(',', '.');
 		} else {
-			return field.D0();
+			return field.getString();
 		}
 	}
 
@@ -433,7 +433,7 @@ public class CoordinateEditor extends ExpandableGroup implements ItemStateListen
 		}
 
 		// Falls die benötigten Eingabefelder noch nicht gesetzt/vorhanden sind, dann nichts ausgeben, da die Eingabefelder noch nicht angezeigt werden
-		if (latitudeField == null || latitudeField.D0().length() == 0 || longitudeField == null || longitudeField.D0().length() == 0) {
+		if (latitudeField == null || latitudeField.getString().length() == 0 || longitudeField == null || longitudeField.getString().length() == 0) {
 			if (err != null) {
 				err.append(StringTable.err0152NoValue);
 			}
@@ -467,9 +467,9 @@ public class CoordinateEditor extends ExpandableGroup implements ItemStateListen
 			// Read values
 			double breite = 0, laenge = 0;
 			try {
-				Float f = Float.valueOf(latitudeField.D0());
+				Float f = Float.valueOf(latitudeField.getString());
 				breite = f.floatValue();
-				f = Float.valueOf(longitudeField.D0());
+				f = Float.valueOf(longitudeField.getString());
 				double[] bl = SwissGridConverter.toWgs(f.floatValue(), breite);
 				laenge = bl[1]; breite = bl[0];
 			} catch (Exception e) {
@@ -484,7 +484,7 @@ public class CoordinateEditor extends ExpandableGroup implements ItemStateListen
 			// Read values
 			double breite = 0, laenge = 0;
 			try {
-				String mgrs = latitudeField.D0();
+				String mgrs = latitudeField.getString();
 
 				double[] bl = UtmProjection.parseGridReference(mgrs);
 				laenge = bl[1]; breite = bl[0];
@@ -511,10 +511,10 @@ public class CoordinateEditor extends ExpandableGroup implements ItemStateListen
 			try {
 				// Longitude text is not passed through getFieldText, so on flag-32 devices only
 				// latitude gets the comma replaced here. parseCoordinate replaces commas as well.
-				location.setLongitude(parseCoordinate(longitudeField.D0(), format));
+				location.setLongitude(parseCoordinate(longitudeField.getString(), format));
 			} catch (Exception e) {
 				if (err != null) {
-					err.append(TextUtils2.fillTemplate(StringTable.err0032InvalidLength, new String[] { longitudeField.D0() } ) + '\n' + e.getMessage());
+					err.append(TextUtils2.fillTemplate(StringTable.err0032InvalidLength, new String[] { longitudeField.getString() } ) + '\n' + e.getMessage());
 				}
 				return null;
 			}
@@ -575,11 +575,11 @@ public class CoordinateEditor extends ExpandableGroup implements ItemStateListen
 				}
 				val = getFieldText(latitudeField);
 				double breite = parseCoordinate(val, format);
-				latitudeField.H0(StringTable.latitudeN + " " + Coordinate.formatCoordinate(breite, format));
+				latitudeField.setLabel(StringTable.latitudeN + " " + Coordinate.formatCoordinate(breite, format));
 			} catch (Exception e) {
 				AppLog.logErrorLine("Latitude: setLabel" + e + " val=" + val);
 				try {
-					latitudeField.H0(StringTable.latitudeN);
+					latitudeField.setLabel(StringTable.latitudeN);
 				} catch (Exception f) {
 					// label stays unchanged
 				}
@@ -594,11 +594,11 @@ public class CoordinateEditor extends ExpandableGroup implements ItemStateListen
 				}
 				double laenge = parseCoordinate(getFieldText(longitudeField), format);
 				String val = Coordinate.formatCoordinate(laenge, format);
-				longitudeField.H0(StringTable.longitudeE + " " + val);
+				longitudeField.setLabel(StringTable.longitudeE + " " + val);
 			} catch (Exception e) {
 				AppLog.logErrorLine("Longitude: setLabel" + e);
 				try {
-					longitudeField.H0(StringTable.longitudeE);
+					longitudeField.setLabel(StringTable.longitudeE);
 				} catch (Exception f) {
 					// label stays unchanged
 				}

@@ -386,7 +386,7 @@ public abstract class CoordinateInputForm extends VisualisedForm implements Item
             for (int i = 0; i < items5.length; i++) {
                 if (items5[i] != null) {
                     items5[i] = new TextField(items5[i].getTitle(),
-                            items5[i].D0(), items5[i].z0(), items5[i].getInputType());
+                            items5[i].getString(), items5[i].getMaxSize(), items5[i].getInputType());
                     append(items5[i]);
                 }
             }
@@ -415,13 +415,13 @@ public abstract class CoordinateInputForm extends VisualisedForm implements Item
         }
 
         // An empty or missing field yields null plus a message in errorText, which may be null.
-        if (latField == null || latField.D0().length() == 0) {
+        if (latField == null || latField.getString().length() == 0) {
             if (errorText != null) {
                 errorText.append(StringTable.err0152NoValue);
             }
             return null;
         }
-        if (lonField == null || lonField.D0().length() == 0) {
+        if (lonField == null || lonField.getString().length() == 0) {
             if (errorText != null) {
                 errorText.append(StringTable.err0152NoValue);
             }
@@ -450,8 +450,8 @@ public abstract class CoordinateInputForm extends VisualisedForm implements Item
                 // SwissGrid Parameter lesen
                 try {
                     // Unlike UTM, Swiss Grid reads the raw text without the comma replacement.
-                    double north = Float.valueOf(latField.D0()).floatValue();
-                    double east = Float.valueOf(lonField.D0()).floatValue();
+                    double north = Float.valueOf(latField.getString()).floatValue();
+                    double east = Float.valueOf(lonField.getString()).floatValue();
                     mgrs = SwissGridConverter.toWgs(east, north);
                     loc.setLatitude(mgrs[0]);
                     loc.setLongitude(mgrs[1]);
@@ -465,7 +465,7 @@ public abstract class CoordinateInputForm extends VisualisedForm implements Item
             } else if (format == 7) {
                 // Mgrs-Veriabel lesen
                 try {
-                    mgrs = UtmProjection.parseGridReference(latField.D0());
+                    mgrs = UtmProjection.parseGridReference(latField.getString());
                     loc.setLatitude(mgrs[0]);
                     loc.setLongitude(mgrs[1]);
                     return loc;
@@ -488,11 +488,11 @@ public abstract class CoordinateInputForm extends VisualisedForm implements Item
                 try {
                     // The longitude is read without readField, so the comma replacement is applied
                     // only to the latitude here. parseCoordinate still maps ',' to '.' itself.
-                    loc.setLongitude(parseCoordinate(lonField.D0(), format));
+                    loc.setLongitude(parseCoordinate(lonField.getString(), format));
                     return loc;
                 } catch (Exception e) {
                     if (errorText != null) {
-                        errorText.append(TextUtils2.fillTemplate(StringTable.err0032InvalidLength, new String[]{lonField.D0()}) + "\n" + e.getMessage());
+                        errorText.append(TextUtils2.fillTemplate(StringTable.err0032InvalidLength, new String[]{lonField.getString()}) + "\n" + e.getMessage());
                     }
                     return null;
                 }
@@ -524,9 +524,9 @@ public abstract class CoordinateInputForm extends VisualisedForm implements Item
      */
     private String readField(TextField coord) {
         if (DeviceInfo.getInstance().hasFlag(32)) {
-            return coord.D0().replace(',', '.');
+            return coord.getString().replace(',', '.');
         }
-        return coord.D0();
+        return coord.getString();
     }
 
     private int currentFormat() {
@@ -606,18 +606,18 @@ public abstract class CoordinateInputForm extends VisualisedForm implements Item
                     val = readField(latField);
                     // An empty field (a new format's fields) has no value to show.
                     if (val.trim().length() == 0) {
-                        latField.H0(StringTable.latitudeN);
+                        latField.setLabel(StringTable.latitudeN);
                         return;
                     }
                     double wert = parseCoordinate(val, fmt);
-                    latField.H0(StringTable.latitudeN + " "
+                    latField.setLabel(StringTable.latitudeN + " "
                             + Coordinate.formatCoordinate(wert, fmt));
                 }
             } catch (Exception e) {
                 // When parsing fails, the label falls back to the plain caption.
                 AppLog.logErrorLine("Latitude: setLabel" + e + " val=" + val);
                 try {
-                    latField.H0(StringTable.latitudeN);
+                    latField.setLabel(StringTable.latitudeN);
                 } catch (Exception e1) {
                 }
             }
@@ -631,17 +631,17 @@ public abstract class CoordinateInputForm extends VisualisedForm implements Item
                     val = readField(lonField);
                     // An empty field (a new format's fields) has no value to show.
                     if (val.trim().length() == 0) {
-                        lonField.H0(StringTable.longitudeE);
+                        lonField.setLabel(StringTable.longitudeE);
                         return;
                     }
                     double wert = parseCoordinate(val, fmt);
-                    lonField.H0(StringTable.longitudeE + " "
+                    lonField.setLabel(StringTable.longitudeE + " "
                             + Coordinate.formatCoordinate(wert, fmt));
                 }
             } catch (Exception e) {
                 AppLog.logErrorLine("Longitude: setLabel" + e);
                 try {
-                    lonField.H0(StringTable.longitudeE);
+                    lonField.setLabel(StringTable.longitudeE);
                 } catch (Exception e1) {
                 }
             }

@@ -70,7 +70,7 @@ public abstract class FolderPickerForm extends VisualisedForm {
         FolderEntry fargo = null;
         // A typed name takes priority over the list selection and creates a new folder, which is
         // stored at once.
-        String from_edit = nameField.D0().trim();
+        String from_edit = nameField.getString().trim();
         if (from_edit.length() > 0) {
             fargo = new FolderEntry(from_edit);
             store.addEntry(fargo);

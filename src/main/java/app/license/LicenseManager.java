@@ -436,7 +436,7 @@ public class LicenseManager implements LicenseService, LicenseContentsSource {
 			@Override
 			public void commandAction(Command la, Displayable se) {
 				if (la == AppActions.cmdYes) {
-					String str = input.D0();
+					String str = input.getString();
 					if (str.length() > 0) {
 						LicenseManager.getInstance().redeemCode(str);
 					}

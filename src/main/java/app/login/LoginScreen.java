@@ -57,7 +57,7 @@ public class LoginScreen extends Form implements CommandListener
 	{
 		if (c == okCommand) {
 			try {
-				LoginData ld = new LoginData(this.userField.D0(), this.passField.D0());
+				LoginData ld = new LoginData(this.userField.getString(), this.passField.getString());
 				// Entries are stored before the callback; a failure while saving is reported as
 				// null.
 				LoginData.save(ld);

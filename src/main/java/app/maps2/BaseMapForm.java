@@ -104,7 +104,7 @@ public abstract class BaseMapForm extends javax.microedition.lcdui.Form
 			new ItemEntry(statusItem, 99)
 		});
 
-		this.mapCanvas.A(maxPercent);
+		this.mapCanvas.setMaxValue(maxPercent);
 
 		// Add status
 		append(topRow);
@@ -189,7 +189,7 @@ public abstract class BaseMapForm extends javax.microedition.lcdui.Form
 			this.onProgressUpdated();
 			
 			this.statusItem.setText(this.statusText);
-			this.mapCanvas.A(this.progressPercent);
+			this.mapCanvas.setMaxValue(this.progressPercent);
 		}
 	}
 

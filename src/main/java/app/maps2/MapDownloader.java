@@ -650,7 +650,7 @@ public class MapDownloader extends BaseMapForm implements ProgressListener {
 				progress.d(StringTable.loadMapsCommand+" "+formatPercent(progressTenths)+"%");
 			}
 
-			mapCanvas.E(progressTenths/10);
+			mapCanvas.setValue(progressTenths/10);
 			lastPercent = progressTenths;
 
 		}

@@ -59,7 +59,7 @@ public abstract class MapGroupSelectForm extends Form implements CommandListener
         if (cmd == cancelCommand) {
             hide();
         } else if (cmd == addCommand) {
-            String name = nameField.D0();
+            String name = nameField.getString();
             // A typed name takes precedence. Only an empty field falls back to the list selection.
             if (name == null || name.length() <= 0) {
                 name = groupList.getString(groupList.getSelectedIndex());

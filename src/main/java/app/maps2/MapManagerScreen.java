@@ -858,7 +858,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 				if ((action == selectCommand))
 				{
 					closeForm();
-					descriptor.setOnlineKey(sizeSlider.D0());
+					descriptor.setOnlineKey(sizeSlider.getString());
 				}
 			} catch (Exception ex) {
 				AppLog.logException(ex);

@@ -105,7 +105,7 @@ public abstract class TileDownloadTask extends BaseMapForm {
 
                 // The running count goes on across layers, so the progress reported here keeps
                 // rising over the whole task.
-                mapCanvas.E(++totalCount);
+                mapCanvas.setValue(++totalCount);
                 String key = src.getKey(x, y);
                 String url = src.getUrl(x, y);
                 // Any tile whose key contains "pk" is skipped, but it has already been counted in

@@ -41,7 +41,7 @@ class RangeSettingForm extends VisualisedForm implements CommandListener {
 
     private int readValue() {
         // In text mode a non-numeric entry makes Integer.valueOf throw here, inside commandAction.
-        return this.gauge != null ? this.gauge.getValue2() : Integer.valueOf(this.valueField.D0());
+        return this.gauge != null ? this.gauge.getValue2() : Integer.valueOf(this.valueField.getString());
     }
 
     // Overridden by the caller to receive the chosen value.

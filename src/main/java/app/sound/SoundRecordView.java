@@ -70,7 +70,7 @@ public abstract class SoundRecordView extends Form implements CommandListener
 		if(deviceManager == null) return;
 
 		// Path is the "sounds" folder joined with name + "." + device name.
-		currentFile = FileJob.joinPath(fendelor.apps.common.AppContext.getApplication().getDirectory("sounds"), fileNameField.D0() + "." + deviceManager.getDeviceName());
+		currentFile = FileJob.joinPath(fendelor.apps.common.AppContext.getApplication().getDirectory("sounds"), fileNameField.getString() + "." + deviceManager.getDeviceName());
 		s = deviceManager.openSession(currentFile);
 		if (s == null)
 		{
@@ -96,7 +96,7 @@ public abstract class SoundRecordView extends Form implements CommandListener
 						// Progress against the 30 s limit, for example after 12 s: 100 * 12000 /
 						// 30 / 1000 = 40 percent.
 						int percent = (int)(100 * t / 30 / 1000); // bei max. 30s = 30 * 1000
-						progressGauge.E(percent);
+						progressGauge.setValue(percent);
 						statusField.setText(StringTable.maxRecordTime + ", " + StringTable.sofar + " " + (t / 1000) + "s");
 
 						if (t >= 30 * 1000)

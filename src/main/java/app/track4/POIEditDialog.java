@@ -91,8 +91,8 @@ public abstract class POIEditDialog extends VisualisedForm implements CommandLis
       if (location == null) {
          return null;
       }
-      poi.setName(nameField.D0().trim());
-      poi.setNote(noteField.D0());
+      poi.setName(nameField.getString().trim());
+      poi.setNote(noteField.getString());
       if (imagePath != null) {
          poi.setImagePath(imagePath);
       }

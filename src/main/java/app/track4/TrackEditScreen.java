@@ -146,7 +146,7 @@ public class TrackEditScreen extends ActionLabel implements
 
 	private void saveTrack() {
 		try {
-			String newname = nameField.D0().trim();
+			String newname = nameField.getString().trim();
 			// A blank name keeps the current track file; otherwise it becomes <name>.trk in the
 			// tracks directory.
 			if (newname.length() > 0) {

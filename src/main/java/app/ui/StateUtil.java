@@ -123,7 +123,7 @@ public class StateUtil {
 
 	static class TextStateHandler implements ItemStateHandler {
 		@Override
-		public String serialize(Object o) { return ((TextField) o).D0(); }
+		public String serialize(Object o) { return ((TextField) o).getString(); }
 		@Override
 		public void deserialize(Object o, String val) { ((TextField) o).setText(val); }
 	}

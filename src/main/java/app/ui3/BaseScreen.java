@@ -41,6 +41,6 @@ public abstract class BaseScreen extends Form implements CommandListener {
 	 * Returns the text entered so far.
 	 */
 	public String getLabel() {
-		return field.D0();
+		return field.getString();
 	}
 }

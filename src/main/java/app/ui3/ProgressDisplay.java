@@ -84,7 +84,7 @@ public class ProgressDisplay {
 	public void setProgress(final int progress) {
 		AppController.runOnUi(new Runnable() {
 			public void run() {
-				progressGauge.E(progress);
+				progressGauge.setValue(progress);
 			}
 		});
 	}

@@ -174,7 +174,7 @@ public class DialogForm extends Form implements CommandListener {
 		}
 
 		public String getValue() throws Exception {
-			String v = D0();
+			String v = getString();
 
 			if (expectedValue != null && expectedValue.length() > 0) {
 				if (expectedValue.equals("*")) {

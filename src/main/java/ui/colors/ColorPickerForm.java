@@ -137,7 +137,7 @@ public abstract class ColorPickerForm extends Form implements CommandListener, I
             }
             else {
                 // One of the color component values has changed. Update color in the color selector item
-                String tempName = nameField.D0();
+                String tempName = nameField.getString();
                 // An empty name falls back to the new-colour label.
                 if (tempName==null || tempName.length()==0) tempName = StringTable.newColor;
                 // Calculate the color value for the selected items

@@ -248,14 +248,14 @@ public class AccountSettingsScreen extends VisualisedForm implements CommandList
 	 * object.
 	 */
 	private AccountSettings withPassword(AccountSettings settings){
-		String email2 = emailField.D0();		
+		String email2 = emailField.getString();		
 		settings.setCredentials(new UserCredentials(email2, settings.getPassword()));
 		return settings;			
 	}
 	
 	private void checkAndLogin(final SettingsService controller2, final AccountSettings settings) {									
 		// Login is refused with a hint while the email field is empty.
-		if (TextUtils2.isNullOrEmpty(emailField.D0())) {
+		if (TextUtils2.isNullOrEmpty(emailField.getString())) {
 			AppLog.logNotice(StringTable.enterEmailHint);    			
 			return;
 		}

@@ -53,7 +53,7 @@ class ChangePasswordScreen extends VisualisedForm implements CommandListener {
 	 * screen.
 	 */
 	private void submit() {
-		String password = passwordField.D0();		
+		String password = passwordField.getString();		
 		controller.changeSettingsPassword(settings, password, new StateListener(this));
 	}
 

@@ -49,7 +49,7 @@ public abstract class CredentialsScreen extends VisualisedForm implements Comman
 	protected abstract void onValidated(AccountSettings settings);
 
 	private AccountSettings applyCredentials(final AccountSettings settings) {
-		settings.setCredentials(new UserCredentials(settings.getEmail(), passwordField.D0()));
+		settings.setCredentials(new UserCredentials(settings.getEmail(), passwordField.getString()));
 		return settings;
 	}
 
@@ -58,7 +58,7 @@ public abstract class CredentialsScreen extends VisualisedForm implements Comman
 	 * cleared.
 	 */
 	private void buildForm(final SettingsService controller, final AccountSettings settings, final boolean updateField) {
-		String passwordText = (passwordField != null) ? passwordField.D0() : "";
+		String passwordText = (passwordField != null) ? passwordField.getString() : "";
 
 		deleteAll();
 
@@ -88,7 +88,7 @@ public abstract class CredentialsScreen extends VisualisedForm implements Comman
             @Override
             protected void onPressed() {
                 // An empty password leaves the screen open and shows a hint.
-                if (TextUtils2.isNullOrEmpty(passwordField.D0())) {
+                if (TextUtils2.isNullOrEmpty(passwordField.getString())) {
                     AppLog.logNotice(StringTable.enterPasswordHint);
                     return;
                 }

@@ -53,7 +53,7 @@ class PasswordLoginScreen extends VisualisedForm implements CommandListener {
 	 * Replaces the credentials with the typed email and an empty password before saving.
 	 */
 	private void submit() {
-		String email2 = passwordField.D0();
+		String email2 = passwordField.getString();
 
 		settings.setCredentials(new UserCredentials(email2, ""));
 		controller.saveSettings(settings, new StateListener(this));			

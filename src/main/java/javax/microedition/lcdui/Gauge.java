@@ -39,7 +39,7 @@ public class Gauge extends Item implements Runnable
     /**
      * Updates only the bar, not the stored max.
      */
-    public void A(int max)
+    public void setMaxValue(int max)
     {
         progressBar.setMax(max);
     }
@@ -48,7 +48,7 @@ public class Gauge extends Item implements Runnable
      * Callable from any thread: the value is stored and applied later on the handler's thread in
      * run. Rapid calls may apply only the latest value.
      */
-    public void E(int progress)
+    public void setValue(int progress)
     {
         this.progress = progress;
         handler.post(this);

@@ -88,7 +88,7 @@ public class TextField extends ButtonBarItem {
 		return new ButtonTextField();
 	}
 
-	public String D0() {
+	public String getString() {
 		return editText.getText().toString();
 	}
 
@@ -113,7 +113,7 @@ public class TextField extends ButtonBarItem {
 		return titleView.getText().toString();
 	}
 
-	public void H0(String label) {
+	public void setLabel(String label) {
 		titleView.setText(label);
 	}
 
@@ -177,7 +177,7 @@ public class TextField extends ButtonBarItem {
 	/**
 	 * Returns the maximum size given to the constructor; the edit field does not enforce it.
 	 */
-	public int z0() {
+	public int getMaxSize() {
 		return maxSize;
 	}
 }

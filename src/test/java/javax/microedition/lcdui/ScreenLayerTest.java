@@ -94,7 +94,7 @@ public class ScreenLayerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(java.util.List.of(save), received);
-        assertEquals("Alm", name.D0());
+        assertEquals("Alm", name.getString());
         assertEquals(1, kind.getSelectedIndex());
     }
 
