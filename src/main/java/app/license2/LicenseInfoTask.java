@@ -26,7 +26,7 @@ class LicenseInfoTask extends CommandItem {
 
     @Override
     protected void onPressed() {
-        // A new search starts only while a0() returns null.
+        // A new search starts only while getTicker() returns null.
         if (this.screen.getTicker() == null) {
             this.screen.setTicker(new Ticker(StringTable.loading));
             // The query holds only this row's group id.

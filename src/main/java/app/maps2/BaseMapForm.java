@@ -242,7 +242,7 @@ public abstract class BaseMapForm extends javax.microedition.lcdui.Form
 		// it.
 		this.cancelled = false;
 
-		// Start and stop only act while a0() returns null; otherwise they fall through to hide().
+		// Start and stop only act while getTicker() returns null; otherwise they fall through to hide().
 		if (item == startCommand && getTicker() == null) 
 		{
 			startDownload();

@@ -699,7 +699,7 @@ public class Form extends AlertDialog implements Displayable, ModalHost, ToIntCo
             widget.setBackgroundColor(0xff808080);
 
             widget.setContentView(scrollView);
-            // Later listener changes reach the panel through z0.
+            // Later listener changes reach the panel through setCommandListener.
             if (commandListener != null)
             {
                 widget.setCommandListener(commandListener);
