@@ -1,10 +1,13 @@
 package app.io;
 
+import app.airspace.SourceRegistry;
+
 /**
  * Lets a {@link FileDeleter} clear the cached tiles of a map folder while it keeps the map's own
  * files: the descriptors ("*.mf"), the "@files" list and the packed archives (".pk", ".pk2" and
- * their parts). Folders are always accepted, so their contents are checked one by one; a folder
- * that still holds a kept file is not removed.
+ * their parts), and the map and source files the program opens itself ({@link SourceRegistry}, such
+ * as an online map's ".garlenix" file). Folders are always accepted, so their contents are checked
+ * one by one; a folder that still holds a kept file is not removed.
  */
 public class AssetFilter implements Validator {
 
@@ -14,6 +17,6 @@ public class AssetFilter implements Validator {
             return true;
         }
         String lower = name.toLowerCase();
-        return !(lower.endsWith(".mf") || lower.equals("@files") || lower.contains(".pk"));
+        return !(lower.endsWith(".mf") || lower.equals("@files") || lower.contains(".pk") || SourceRegistry.isSupported(lower));
     }
 }

@@ -152,6 +152,19 @@ public class MapTilesTest {
         assertFalse(start.describe(), start.describe().contains("Probe"));
     }
 
+    /** "Cache löschen" in an online map's options in the map manager keeps the map's own file, so the manager still lists it after a restart. */
+    @Test
+    public void clearingAnOnlineMapsCacheKeepsTheMap() throws Exception {
+        Start start = new Start().launch(true, null).closeFirstStartScreens();
+        write("navbr/maps/loipen.garlenix", "name=Loipen Online\nminzoom=9\nmaxzoom=9\nurl=http://127.0.0.1:1/@Z/@X/@Y.png\nCenterPoint=47.5,11.5\n"
+                .getBytes(StandardCharsets.UTF_8));
+        open(start, "Loipen Online");
+        start.step("tap 20,760").step("choose Karten und mehr").step("tap 330,740").step("choose Cache löschen").step("choose Löschen").step("wait 3");
+        assertTrue(new File(android.net.Uri.parse(NavBrowser.instance.getDirectory("maps")).getPath(), "loipen.garlenix").exists());
+        start.step("restart").step("tap 20,760").step("choose Karten und mehr");
+        assertTrue(start.describe(), start.describe().contains("Loipen Online"));
+    }
+
     /** A position shown on the 2D map is read back from the screen centre, before and after a zoom step. */
     @Test
     public void aPositionShownOnTheMapIsReadBackAtTwoZoomLevels() throws Exception {
