@@ -235,15 +235,14 @@ public class DbfOverlayLoader extends AbstractFeatureSource
    public Feature2 nextFeature() throws Exception
    {
       // Buffer empty or used up: refill from the next record. This returns null at the end of the
-      // file, and also when a record yields no features (for example zero parts), even if later
-      // records remain.
+      // file; records that yield no features (for example zero parts) are skipped.
       if (this.symbolIndex >= this.pendingSymbols.size())
       {
          this.symbolIndex = 0;
          this.pendingSymbols.clear();
          
          ShapefileReader.Record shape = this.shapeReader.readNextRecord();
-         if (shape != null)
+         while (shape != null)
             {
             appendSymbols(shape, this.pendingSymbols);
             
@@ -253,6 +252,7 @@ public class DbfOverlayLoader extends AbstractFeatureSource
                this.symbolIndex++;
                return symbol;
                }
+            shape = this.shapeReader.readNextRecord();
             }
          
          return null;
