@@ -161,8 +161,8 @@ public class OeamtcXmlSource extends AbstractFeatureSource{
 				System.out.println("Single Point????");
 			}
 		    MapMarker[] points = new MapMarker[plength];		
-		    // Style comes from the first placemark's type; the feature's type field gets that
-		    // placemark's name.
+		    // Style comes from the first placemark's type, or "default" without one; the feature's
+		    // type field gets that placemark's name.
 		    String type = positions.elementAt(0).type;
 
 		    for (int i = 0; i < points.length; i++) {
@@ -175,7 +175,7 @@ public class OeamtcXmlSource extends AbstractFeatureSource{
 		    feature.points = points;
 
 		    feature.style = 
-		       StyleSheet.getLineStyle(styles2, type);
+		       StyleSheet.getLineStyle(styles2, type != null ? type : "default");
 		    return feature;
       	 }
    	 	return null;
@@ -195,7 +195,7 @@ public class OeamtcXmlSource extends AbstractFeatureSource{
 	}
 	
 	/**
-	 * Also counts objects per type; a null type throws, since Hashtable does not accept null keys.
+	 * Also counts objects per type; objects without a type are stored but not counted, since Hashtable does not accept null keys.
 	 */
 	protected void addPlacemark(Placemark pm){
 		Vector<Placemark> positions = placemarksById.get(pm.id);
@@ -205,10 +205,12 @@ public class OeamtcXmlSource extends AbstractFeatureSource{
 		}
 		
 		String type = pm.type;
-		Integer typeCount = typeCounts.get(type);
-		int tnum = typeCount != null ? typeCount : 0;
-		tnum++;
-		typeCounts.put(type, tnum);
+		if(type != null){
+			Integer typeCount = typeCounts.get(type);
+			int tnum = typeCount != null ? typeCount : 0;
+			tnum++;
+			typeCounts.put(type, tnum);
+		}
 		
 		positions.addElement(pm);
 	}
