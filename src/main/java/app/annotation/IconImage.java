@@ -55,7 +55,8 @@ public class IconImage {
         }
 
         IconImage image = (IconImage) obj;
-        return !(!bitmap.equals(image.bitmap) || !name.equals(image.name));
+        return !((bitmap != null ? !bitmap.equals(image.bitmap) : image.bitmap != null)
+                || (name != null ? !name.equals(image.name) : image.name != null));
     }
 
     @Override
