@@ -164,12 +164,12 @@ public class AtlasMap extends OfflineMap {
     }
 
     /**
-     * Index 0 and not-found both fall back to minimalZoom. Otherwise, for example, max 18 and
+     * Not-found falls back to minimalZoom. Otherwise, for example, max 18 and
      * index 3 give zoom 15.
      */
     public int zoomFor(double hpp, int minimalZoom) {
         int atlasIndex = nearestDescriptor(hpp);
-        if (atlasIndex >= 1) {
+        if (atlasIndex >= 0) {
             int mx = getAtlas().getMaxZoom();
             return mx - atlasIndex;
         }
