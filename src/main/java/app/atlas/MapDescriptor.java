@@ -87,8 +87,8 @@ public class MapDescriptor extends MapDescriptor2 implements MapSource {
         }
 
         public String getTileAt(int x, int y) {
-            // Both bounds are inclusive, so x == tiledColumns still yields a URL.
-            return x <= tiledColumns && y <= tiledRows
+            // Both bounds are exclusive, so x == tiledColumns yields null.
+            return x < tiledColumns && y < tiledRows
                 ? tileSource.tileUrl(x, y)
                 : null;
         }
@@ -301,9 +301,9 @@ public class MapDescriptor extends MapDescriptor2 implements MapSource {
 
         // Averages the sines of the two latitudes, then converts back, rather than averaging the
         // degrees. For example, 0 and 60 degrees give asin(0.433), which is about 25.7 degrees
-        // instead of 30. The abs call means the result is never negative.
+        // instead of 30. The sign is kept, so southern latitudes stay negative.
         lat1 = latPart2 + ((latPart1 - latPart2) * 0.5);
-        lat1 = Math.toDegrees(Math.asin(Math.abs(lat1)));
+        lat1 = Math.toDegrees(Math.asin(lat1));
 
         return new Coordinate(lat1, lon1, 0.0F);
     }
@@ -362,7 +362,7 @@ public class MapDescriptor extends MapDescriptor2 implements MapSource {
             }
         }
 
-        return contains2(coords.elementAt(coords.size() - 1));
+        return coords.size() > 0 && contains2(coords.elementAt(coords.size() - 1));
     }
 
     public int[] toPixelPoint(Coordinate coord) {
@@ -370,10 +370,10 @@ public class MapDescriptor extends MapDescriptor2 implements MapSource {
 
         try {
             pixel = getMapData().projection.coordToPixel(coord);
-            // Pixels on row or column 0, and pixels at or beyond width or height, count as outside
-            // the map and give null.
+            // Pixels with a negative row or column, and pixels at or beyond width or height, count
+            // as outside the map and give null.
             if (pixel == null
-                || pixel[0] < 1 || pixel[1] < 1
+                || pixel[0] < 0 || pixel[1] < 0
                 || width <= pixel[0] || height <= pixel[1]) {
                 pixel = null;
             }
@@ -636,7 +636,7 @@ public class MapDescriptor extends MapDescriptor2 implements MapSource {
             height = tbl.getRequiredInt("MapHeight");
 
             // Versions up to 2 store three corner points. They become one reference section whose
-            // pixel corners are (0,0), (width,height) and (width,height).
+            // pixel corners are (0,0), (width,0) and (width,height).
             if (version <= 2) {
                 Coordinate tl = new Coordinate(
                     tbl.getRequiredString("RefPointTopLeftLat"),
@@ -653,7 +653,7 @@ public class MapDescriptor extends MapDescriptor2 implements MapSource {
                               0, width, width
                             },
                             new int[] {
-                              0, height, height
+                              0, 0, height
                             },
                             new Coordinate[] { tl, tr, br })
                     };
@@ -1058,7 +1058,8 @@ public class MapDescriptor extends MapDescriptor2 implements MapSource {
         // combines the same three values, and both need nickName to be non-null.
         return object instanceof MapDescriptor
             && ((MapDescriptor)object).nickName.equals(nickName)
-            && hashCode() == object.hashCode();
+            && ((MapDescriptor)object).width == width
+            && ((MapDescriptor)object).height == height;
     }
 
     @Override
