@@ -1558,6 +1558,7 @@ public class OfflineMap extends MapDescriptor2 {
                     new KeyValue("EncryptionMode", minY),
                     new KeyValue("ContentKeyId", minX),
                     new KeyValue("MapName", mapName),
+                    new KeyValue("MapRelatedName", relatedName),
                     new KeyValue("ProductId", productId),
                     new KeyValue("MapVersion", mapVersion),
                     new KeyValue("Remotekeynr", minZoom),
