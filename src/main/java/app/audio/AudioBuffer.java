@@ -78,9 +78,9 @@ public class AudioBuffer implements Serializable
 				
 				StringBuffer sb = new StringBuffer();
         
-        // Zero parts are left out, so 65 s prints as "1:5.0" without padding.
+        // Zero leading parts are left out, so 65 s prints as "1:5.0" without padding.
         if (ho > 0) { sb.append (ho + ":"); }
-        if (mi > 0) { sb.append (mi + ":"); }
+        if (ho > 0 || mi > 0) { sb.append (mi + ":"); }
         sb.append (se);
 				
 				return sb.toString();
