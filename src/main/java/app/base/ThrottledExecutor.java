@@ -68,7 +68,8 @@ public class ThrottledExecutor implements Executor {
 				}
 			};
 
-			timer.schedule(task, delay.toMillis());
+			// The delay counts from the start of the current interval, so a trailing run fires at its end.
+			timer.schedule(task, Math.max(0L, lastRun + delay.toMillis() - System.currentTimeMillis()));
 			this.timerTask = task;
 		}
 
@@ -113,7 +114,7 @@ public class ThrottledExecutor implements Executor {
 	// Private Attributes
 	// -------------------------------------------------------------------------
 	
-	final private Timer timer = new Timer();
+	final private Timer timer = new Timer(true);
 	private Object lock = new Object();
 	private ThrottleMode throttleMode;
 	private Duration timeout;
