@@ -26,6 +26,7 @@ public class DiscoveryAgent {
 
     private final BluetoothHelper helper;
     private int lastTransID;
+    private BroadcastReceiver inquiry;
 
     DiscoveryAgent(BluetoothHelper helper) {
         this.helper = helper;
@@ -68,6 +69,25 @@ public class DiscoveryAgent {
         if (!started) {
             helper.unregister(receiver);
             throw new BluetoothStateException("Bluetooth inquiry could not be started");
+        }
+        inquiry = receiver;
+        return true;
+    }
+
+    /**
+     * Stops the running inquiry; the listener gets no inquiryCompleted.
+     */
+    public boolean cancelInquiry(DiscoveryListener listener) {
+        BroadcastReceiver receiver = inquiry;
+        inquiry = null;
+        if (receiver == null)
+            return false;
+        helper.unregister(receiver);
+        try {
+            helper.adapter.cancelDiscovery();
+        }
+        catch (SecurityException e) {
+            return false;
         }
         return true;
     }

@@ -43,16 +43,20 @@ public class DeviceDiscovery
     localDevice.setDiscoverable(DiscoveryAgent.GIAC);
     discoveryAgent = localDevice.getDiscoveryAgent();
     // The inquiry is started before taking the lock, so inquiryCompleted may run before wait; then
-    // done is already true but wait still sleeps the full timeout.
+    // done is already true and the wait is skipped.
     discoveryAgent.startInquiry( DiscoveryAgent.GIAC, this );
     
     synchronized (this)
     {
-      wait(timeout);
+      if ( !done )
+      {
+        wait(timeout);
+      }
       // Timeout is judged only by done, so a spurious wakeup before completion also counts as a
       // timeout.
       if ( !done )
       {
+        discoveryAgent.cancelInquiry(this);
         throw new MessageException(StringTable.err0013DeviceTimeout,""+timeout);
       }
     }
