@@ -35,6 +35,12 @@ public class BluetoothConnection implements StreamConnection {
             // Blocks until connected or fails with IOException.
             this.socket.connect();
         } catch (IOException e) {
+            if (this.socket != null) {
+                try {
+                    this.socket.close();
+                } catch (IOException ignored) {
+                }
+            }
             // The IOException escapes undeclared and unwrapped.
             throw rethrowUnchecked(e);
         }
