@@ -101,7 +101,7 @@ public class Connector {
             String address = str.substring(9);
             int colonIndex = address.indexOf(":");
             int nPort = 80;
-            if (colonIndex > 0) {
+            if (colonIndex >= 0) {
 
 
                 nPort = Integer.valueOf(address.substring(colonIndex + 1)).intValue();
