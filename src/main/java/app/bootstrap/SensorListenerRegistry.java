@@ -50,10 +50,10 @@ public class SensorListenerRegistry {
     }
 
     public void unregister(FloatListener floatListener) {
-        SensorEventListener listener = (SensorEventListener)this.listeners.get(floatListener);
+        SensorEventListener listener = (SensorEventListener)this.listeners.remove(floatListener);
         if (listener != null) {
-            // The map entry is not removed, so the wrapper and the listener stay referenced after
-            // unregistering.
+            // The map entry is removed, so the wrapper and the listener are no longer referenced
+            // after unregistering.
             this.sensorManager.unregisterListener(listener);
         }
     }
