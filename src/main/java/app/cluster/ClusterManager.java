@@ -114,9 +114,9 @@ public class ClusterManager
             ObjectList<Poi> fixedList= new ObjectList<Poi>();
             for (Poi p : pending)
             {
-                // After sorting, every POI from here on has priority zero or less. The loop stops,
-                // and those POIs are neither stored nor inserted.
-                if (p.getPriority()<=0) break;
+                // After sorting, every POI from here on has priority zero or less. Those POIs are
+                // clustered now without claiming space.
+                if (p.getPriority()<=0) { insertPoi(p,sameLayerOnly,keepOrder,false); continue; }
                 // The spacing is scaled by the type's zoom level, so types with larger levels keep
                 // their kept POIs further apart.
                 boolean farEnough= (tempGrid.findNearest(p, clusterDistance*type.getZoomLevel())==null);
