@@ -68,10 +68,10 @@ public class GridIndex
         range.origin=cellOf(coordinate.getLatitude()-maxDistance,coordinate.getLongitude()-maxDistance);
 
         // precalculate field size in rows and columns
-        range.cols=(int)(Math.ceil(Math.min(360,lon2-lon1)/cellSize));
+        range.cols=(int)(Math.ceil(Math.min(360,lon2-lon1)/cellSize))+1;
         // The span is capped at a full 180 by 360 range, so a huge radius cannot produce more
         // cells than the world holds.
-        range.rows=(int)(Math.ceil(Math.min(180,lat2-lat1)/cellSize));
+        range.rows=(int)(Math.ceil(Math.min(180,lat2-lat1)/cellSize))+1;
         }
         return range;
     }
