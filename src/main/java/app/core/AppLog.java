@@ -77,8 +77,8 @@ public class AppLog {
                     // Only one backup is kept, so an older backup is deleted before the rename.
                     if (file2.exists()) {
                         file2.delete();
-                        file2.close();
                     }
+                    file2.close();
                     // The rename uses the bare file name, while the delete above uses the full
                     // path passed in.
                     file.rename(backupName(file.getName()));
@@ -157,7 +157,7 @@ public class AppLog {
                 if (endIdx >= 0) {
                     // The -1 also drops the character just before "(class", normally the space in
                     // front of it.
-                    msg = msg.substring(0, sIdx - 1) + msg.substring(endIdx);
+                    msg = msg.substring(0, sIdx - 1) + msg.substring(endIdx + 1);
                 }
             }
 
@@ -359,7 +359,8 @@ public class AppLog {
     public static void setLogFile(String logFileName) {
         // remember logFileName
         AppLog.logFileName = logFileName;
-        // Drops the stream without closing it; the next write opens the new file.
+        // Closes the current stream; the next write opens the new file.
+        AppLog.close(false);
         out = null;
 
         // delayed write to file
