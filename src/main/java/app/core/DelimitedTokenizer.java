@@ -246,8 +246,8 @@ public class DelimitedTokenizer implements Enumeration {
 			int end = this.scanToken(start);
 			this.currentPosition = end;
 			// The extra char is the delimiter after the token, or nothing at the end of the text;
-			// a delimiter that is a surrogate pair loses its second char.
-			return includeDelimiter?this.text.substring(start, this.textLength == end?end:end + 1):this.text.substring(start, end);
+			// a delimiter that is a surrogate pair is taken whole.
+			return includeDelimiter?this.text.substring(start, this.textLength == end?end:end + charCount(codePointAt(end, this.text))):this.text.substring(start, end);
 		}
 	}
 
