@@ -48,6 +48,7 @@ public final class LoadingLock {
             // once without waiting.
             if (owner != client) {
                 int tries = 40;
+                boolean interrupted = false;
                 while (owner != null) {
                     // Gives up after 40 waits of up to 100 ms, about four seconds, then takes the
                     // lock from the current owner anyway.
@@ -57,12 +58,17 @@ public final class LoadingLock {
                     try {
                         wait(100);
                     } catch (InterruptedException e) {
+                        interrupted = true;
                     }
                 }
                 if (tries <= 0) {
                     Log2.error("LoadingLock sync. Error!");
                 }
                 owner = client;
+                // An interrupt while waiting is kept for the caller, which now holds the lock.
+                if (interrupted) {
+                    Thread.currentThread().interrupt();
+                }
             }
         }
     }
