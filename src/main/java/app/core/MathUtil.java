@@ -250,7 +250,7 @@ public final class MathUtil {
     }
 
     public static int max3(int a, int b, int c) {
-        return ((a > b) && (a > c)) ? a : ((b > a) && (b > c)) ? b : c;
+        return ((a >= b) && (a >= c)) ? a : ((b >= a) && (b >= c)) ? b : c;
     }
 
     private static void mergeSort(Object[] source, Object[] dest,
