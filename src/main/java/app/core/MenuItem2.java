@@ -178,8 +178,8 @@ public class MenuItem2 implements Named {
 		MAP_3D_VIEW = new MenuItem2( MAP_2D, 7200, StringTable.view3D, "d_3d.svg", StringTable.hikingTrailsColored, null, true );
 		VECTOR_MAP_VIEW = new MenuItem2( MAP_2D, 7300, StringTable.streetView, "vec.svg", StringTable.footCycleTrailsColored, null, true );
 		OPEN_MAP1 = new MenuItem2( MAP_2D, 7400, StringTable.quickOpenMap1, "open_map1.svg", StringTable.quickOpenMap1, null, true );
-		OPEN_MAP2 = new MenuItem2( MAP_2D, 7500, StringTable.quickOpenMap2, "open_map2.svg", StringTable.quickOpenMap1, null, true );
-		OPEN_MAP3 = new MenuItem2( MAP_2D, 7600, StringTable.quickOpenMap3, "open_map3.svg", StringTable.quickOpenMap1, null, true );
+		OPEN_MAP2 = new MenuItem2( MAP_2D, 7500, StringTable.quickOpenMap2, "open_map2.svg", StringTable.quickOpenMap2, null, true );
+		OPEN_MAP3 = new MenuItem2( MAP_2D, 7600, StringTable.quickOpenMap3, "open_map3.svg", StringTable.quickOpenMap3, null, true );
 		DOWNLOAD_MENU = new MenuItem2( null, 8000, StringTable.downloadMapsPois, "download.svg", "", null, false );
 		MAP_MENU1 = new MenuItem2( DOWNLOAD_MENU, 8050, StringTable.saveMapTotal, "map.svg", StringTable.pointNewFindInMore, null, true ).withMenuKey();
 		MAP_MENU2 = new MenuItem2( DOWNLOAD_MENU, 8200, StringTable.saveMapArea, "map.svg", StringTable.saveMapAreaDesc, null, true ).withMenuKey();
