@@ -130,10 +130,10 @@ public class NameMatcher {
 		if (s1.startsWith("{o") || s2.startsWith("{o")) {
 			return 0.0;
 		}
-		String s1n = stripSpaces(s1);
-		String s2n = stripSpaces(s2);
-		String s1Norm = normalizeName(s1n);
-		String s2Norm = normalizeName(s2n);
+		String s1n = normalizeName(s1);
+		String s2n = normalizeName(s2);
+		String s1Norm = stripSpaces(s1n);
+		String s2Norm = stripSpaces(s2n);
 		// The word is removed after normalizing, so "Gasthof Post" and "Post" compare equal.
 		s1Norm = s1Norm.replaceAll("kastaus", "");
 		s2Norm = s2Norm.replaceAll("kastaus", "");
