@@ -1,5 +1,6 @@
 package app.core;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -45,11 +46,17 @@ public class ObjectList<ElementType> implements IndexedList<ElementType>, Collec
 
     @Override
     public <T> T[] toArray(T[] array) {
-        // Fills exactly array.length slots from the front, so the caller must pass an array no
-        // longer than size(); a longer one reads stale or null slots, or throws once past the
-        // buffer length.
-        for (int i = 0; i < array.length; i++) {
+        // Fills size() slots from the front, allocating a new array of the same type when the
+        // given one is too short, and marks the end with null when it is longer.
+        int size = size();
+        if (array.length < size) {
+            array = Arrays.copyOf(array, size);
+        }
+        for (int i = 0; i < size; i++) {
             array[i] = (T) elementAt(i);
+        }
+        if (array.length > size) {
+            array[size] = null;
         }
         return array;
     }
@@ -419,11 +426,15 @@ public class ObjectList<ElementType> implements IndexedList<ElementType>, Collec
 
     @Override
     public boolean removeAll(Collection<?> collection) {
+        boolean changed = false;
         Iterator<?> it = collection.iterator();
         while (it.hasNext()) {
-            remove(it.next());
+            Object element = it.next();
+            while (remove(element)) {
+                changed = true;
+            }
         }
-        return true;
+        return changed;
     }
 
     @Override
