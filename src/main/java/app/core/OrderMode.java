@@ -13,9 +13,9 @@ public class OrderMode
 	{
 		this.id = id;
 		this.name = name;
-		// The base comparator is stored already reversed, so a non-descending mode uses the
-		// reversed order.
-		this.comparator = new ReverseComparator(comparator);
+		// The base comparator is stored as given, so a non-descending mode uses the
+		// natural order.
+		this.comparator = comparator;
 	}
 	private OrderMode(OrderMode original, boolean _descending)
 	{
