@@ -50,11 +50,10 @@ public class RangeValueOptions extends ValueOptions {
         }
 
         // For 0..500 step 50 this gives 500 / 50 + 1 = 11 values. With max below min and a
-        // positive step, the count drops to 0 or below; a negative count throws when the array is
-        // allocated.
+        // positive step, the count drops to 0 or below, and an empty array is returned.
         int count = range / step + 1;
 
-        if (count > 250 || range == 0) {
+        if (count > 250 || count <= 0 || range == 0) {
             // Empty range, or too many values
             return new String[0];
         }
