@@ -350,8 +350,17 @@ public class TaskExecutor implements Runnable, Executor {
                 }
             }
         }
-        // This is written outside the lock after the loop exits; a task enqueued right then may
-        // have its count reset.
-        pending = 0;
+        // On exit the count is resynced and this worker is released under the lock; a task
+        // enqueued right then is picked up by a new worker.
+        synchronized (this) {
+            pending = queue.size();
+            if (worker == Thread.currentThread()) {
+                worker = null;
+                if (pending != 0) {
+                    worker = new Thread(this, "Executor:" + executorId);
+                    worker.start();
+                }
+            }
+        }
     }
 }
