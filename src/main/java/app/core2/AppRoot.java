@@ -62,7 +62,7 @@ public class AppRoot implements app.ui.PropertyStore, PropertyStore {
         ObjectList<NamedValue<String>> keys = new ObjectList<>();
         for (String key : (Set<String>) entries.keySet()) {
             MenuEntry node = getConfig(key);
-            String menuKey = node != null ? node.hint : key;
+            String menuKey = node != null && node != defaultConfig ? node.hint : key;
             keys.add(new NamedValue<>(menuKey, key));
         }
 
