@@ -69,8 +69,9 @@ public class Ellipsoid {
          */
         public static boolean checkAndOpen(String url, boolean create, boolean createIfMissing) throws IOException {
             boolean startExists = false;
+            FileHandle jsrContainer = null;
             try {
-                FileHandle jsrContainer = (FileHandle) Connector.open(url);
+                jsrContainer = (FileHandle) Connector.open(url);
 
                 boolean exists = false;
                 if (jsrContainer.exists()) {
@@ -90,6 +91,11 @@ public class Ellipsoid {
                 jsrContainer .close();
                 startExists = exists;
             } catch (Exception e) {
+                if (jsrContainer != null) {
+                    try {
+                        jsrContainer.close();
+                    } catch (Exception xx) {}
+                }
                 if (create) {
                     throw new IOException(e.getMessage() + " " + url);
                 }
@@ -184,8 +190,9 @@ public class Ellipsoid {
          * first usable URL, or null on any failure.
          */
         private String findSubMap(String rootPath, int levelsDown) {
+            FileHandle mf = null;
             try {
-                FileHandle mf = (FileHandle) Connector.open(rootPath, 1);
+                mf = (FileHandle) Connector.open(rootPath, 1);
                 Enumeration subDirs = mf.listElementsFiltered("*", true);
 
                 String foundDir = null;
@@ -194,7 +201,9 @@ public class Ellipsoid {
                     String dir = TextUtils2.withTrailingSlash(((String) subDirs.nextElement()).trim());
                     foundDir = rootPath + dir + this.mapDirName + "/";
                     try {
-                        verifyFile(foundDir, true);
+                        if (!verifyFile(foundDir, true)) {
+                            throw new IOException(foundDir);
+                        }
                         break;
                     } catch (Exception e) {
                         if (levelsDown > 0) {
@@ -212,6 +221,11 @@ public class Ellipsoid {
                 mf.close();
                 return foundDir;
             } catch (Exception e) {
+                if (mf != null) {
+                    try {
+                        mf.close();
+                    } catch (Exception xx) {}
+                }
                 return null;
             }
         }
@@ -278,8 +292,8 @@ public class Ellipsoid {
                                         TextUtils2.withTrailingSlash(mf.getUrl()) + str);
                             }
                         }
-                        mf.close();
                     }
+                    mf.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (mf != null) {
@@ -453,7 +467,7 @@ public class Ellipsoid {
                     }
                 }
 
-                    maps = listMaps(false);
+                    FilePath[] maps = listMaps(false);
                     // A single small root with no panel requested leaves the choice unchanged.
                     if (maps == null || (maps.length == 1 && maps[0].length < 512000000L && !showPanel)) {
                         return firstRun;
@@ -483,7 +497,9 @@ public class Ellipsoid {
                                 + mapDirName + "/";
 
                         try {
-                            verifyFile(truncPath, true);
+                            if (!verifyFile(truncPath, true)) {
+                                throw new IOException(truncPath);
+                            }
                         } catch (Exception e) {
                             truncPath = findSubMap(maps[i].path, 0);
                             if (truncPath == null) {
