@@ -118,10 +118,10 @@ public class LightThread implements Runnable {
                 stopped = true;
                 // A non-empty name gets the error appended; otherwise the name becomes the
                 // message.
-                if (name != null && name != "" || e.toString().indexOf(".Exception") == -1) {
+                if (name != null && (!name.isEmpty() || e.toString().indexOf(".Exception") == -1)) {
                     name += (": " + e.toString());
                 } else
-                    name = e.getMessage();
+                    name = e.getMessage() != null ? e.getMessage() : e.toString();
                 // switch to EDT
                 AppController.runOnUi(runnable);
                 onFailure();
