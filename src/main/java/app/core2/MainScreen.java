@@ -22,8 +22,8 @@ public class MainScreen extends Form implements CommandListener {
 
 			voting = AppRoot.getInstance().getInt("VOTING");
 
-			// -1 means the user declined for good; no prompt and no counter change.
-			if (voting == -1)
+			// -1 means the user declined; no prompt and no counter change unless apiReset.
+			if (voting == -1 && !apiReset)
 				// stop asking user
 				return result;
 
