@@ -6,6 +6,7 @@ import app.core.ValueChecks;
 import app.io.LineReader;
 import resources.ResourceLoader;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -71,6 +72,14 @@ public class ReleaseNotes {
 
 			AppLog.logErrorTrace("Loading release notes failed! " + e.getMessage(), e);
 
+		} finally {
+			if (ris != null) {
+				try {
+					ris.close();
+				} catch (IOException e) {
+					AppLog.logErrorTrace("Closing release notes failed! " + e.getMessage(), e);
+				}
+			}
 		}
 	}
 
