@@ -85,7 +85,7 @@ public class PoiLoader extends SchemaUpgrader {
             qres = this.database.query(sb.toString());
             readPois(qres, list, session);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 if (qres != null) {
@@ -99,8 +99,7 @@ public class PoiLoader extends SchemaUpgrader {
     }
 
     /**
-     * Does nothing when either argument is null; a null from readPoi fails at attach and stops the
-     * loop.
+     * Does nothing when either argument is null; a null from readPoi is skipped.
      */
     public void readPois(QueryResult query, ObjectList<Poi> pois, PoiSession poiSession) {
         if (query != null && pois != null) {
@@ -109,6 +108,9 @@ public class PoiLoader extends SchemaUpgrader {
                 long readStart = System.currentTimeMillis();
                 MapObject poi = readPoi(query);
                 long readEnd = System.currentTimeMillis();
+                if (poi == null) {
+                    continue;
+                }
                 poi.bindSession(poiSession);
                 ((ObjectList) pois).append(poi);
                 long mapEnd = System.currentTimeMillis();
