@@ -261,6 +261,7 @@ public class PointIndexStore extends SchemaUpgrader
 		{            
 	        props.putString("ID", poi.getId().toString());
 	        database.executeUpdate(tablename, props);
+	        poi.setSaved(true);
 	        if (phonemes.size() > 0)
 			{
 				// If the phoneme insert fails, the row is taken to exist already and an update by
@@ -284,8 +285,7 @@ public class PointIndexStore extends SchemaUpgrader
             {
 				database.insert("tPointIndexPhonemes", phonemes, poi.getId().toString());
             }
-           	// Only the update branch marks the object saved; a fresh insert leaves the saved flag
-           	// as it was.
+           	// The update branch marks the object saved, as the insert branch does.
            	poi.setSaved(true);
 		}
 		
@@ -447,8 +447,8 @@ public class PointIndexStore extends SchemaUpgrader
 		    String parentId = rs.getString(database.lastInsertId()+11);
 	   		poi.setParentId((parentId==null || parentId.length()==0) ? null : UUID.fromString(parentId));	    		    
 		    
-		    // Unlike readPointFull, this reads maxLevel values, not maxLevel+1.
-		    int count = GridMath.maxLevel();
+		    // Like readPointFull, this reads maxLevel+1 values.
+		    int count = GridMath.maxLevel() + 1;
 		    long[] values = new long[count];
 		    
 		    for (int i=0; i < count; i++)
@@ -733,6 +733,7 @@ public class PointIndexStore extends SchemaUpgrader
     		return;
 		        
         String tablename = "tClusterBlobCache" + clusterIndex;
+        QueryResult rs = null;
         
  		try
 		{
@@ -764,7 +765,7 @@ public class PointIndexStore extends SchemaUpgrader
 
             System.currentTimeMillis();
 
-			QueryResult rs = database.query(sbb.toString());
+			rs = database.query(sbb.toString());
             
             while (rs.next())
             {
@@ -790,6 +791,13 @@ public class PointIndexStore extends SchemaUpgrader
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		
+		finally
+		{
+			if( rs != null )
+				try{ rs.close(); }
+				catch (Exception ee) {}
 		}
 			    
 	}
@@ -818,9 +826,14 @@ public class PointIndexStore extends SchemaUpgrader
 	    
 	    QueryResult rs = database.query(sql);
 	    
-	    fillPoints(rs, poiList, ps);
-	    
- 		rs.close();
+	    try
+	    {
+	        fillPoints(rs, poiList, ps);
+	    }
+	    finally
+	    {
+ 		    rs.close();
+	    }
 	}
 	
 	
@@ -853,7 +866,15 @@ public class PointIndexStore extends SchemaUpgrader
 		String sql = sb.toString();
 	    
 	    QueryResult rs = database.query(sql);
-	    fillPoints(rs, poiList, ps);
+	    try
+	    {
+	        fillPoints(rs, poiList, ps);
+	    }
+	    catch (RuntimeException e)
+	    {
+	        rs.close();
+	        throw e;
+	    }
 	    
 		rs.close();
  	}
@@ -873,9 +894,11 @@ public class PointIndexStore extends SchemaUpgrader
 		{
     		System.currentTimeMillis();
     		
-    		// Both readers return null when a row fails to parse, so the next line then throws and
-    		// stops the loop, leaving the rows read so far in the list.
+    		// Both readers return null when a row fails to parse; such a row is skipped and the
+    		// loop goes on with the next one.
     		Poi poi = (compact ? readPointCompact(rs) : readPointFull(rs));
+    		if (poi == null)
+    		    continue;
   			
    			System.currentTimeMillis();
 
@@ -1018,6 +1041,7 @@ public class PointIndexStore extends SchemaUpgrader
 		try
 		{
 			rs = database.query(sql);
+			rs.next();
             
             // Any failure, including an empty result, yields an empty set instead of null.
             ids = QueryUtils.parseIdSet(rs.getBytes(database.lastInsertId()+1));	        			
