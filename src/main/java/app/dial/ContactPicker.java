@@ -54,7 +54,7 @@ public class ContactPicker extends ExpandableList implements CommandListener, Ru
 	}
 
 	private void showNextPage() {
-		int end = contacts.size() - 1;
+		int end = contacts.size();
 		if (pageEnd >= end)
 			return;
 
@@ -77,7 +77,7 @@ public class ContactPicker extends ExpandableList implements CommandListener, Ru
 				pageEnd = pageStart + 1000;
 			}
 		}
-		// end is size minus one and the loops stop before pageEnd, so the last contact is never
+		// end is the size and the loops stop before pageEnd, so the last contact is the last one
 		// listed.
 		if (pageEnd > end)
 			pageEnd = end;
@@ -122,8 +122,7 @@ public class ContactPicker extends ExpandableList implements CommandListener, Ru
 			addItemWrapper(new ListItemData(record.name, IconLoader.loadIconPlain("dot.png"), record.address));
 		}
 
-		// This compares against the full size, whereas showNextPage compares against size minus
-		// one.
+		// This compares against the full size, as showNextPage does.
 		if (pageEnd < contacts.size())
 			addCommand(nextCommand);
 		else
