@@ -136,7 +136,7 @@ public abstract class NmsListScreen extends ExpandableList implements CommandLis
 						}
 
 						// set first element marked manually
-						if (size() > 1)
+						if (size() > 0)
 							setSelectedIndex(0, true);
 
 						// load the address list once if still pending
