@@ -235,15 +235,23 @@ public class NmsRecord {
   public void deleteFile() {
     saving = true;
     String fn = null;
+    FileHandle fh = null;
     try {
       fn = fileName;
-      FileHandle fh = (FileHandle) Connector.open(fn, 3);
+      fh = (FileHandle) Connector.open(fn, 3);
 
       if (fh.exists()) {
         fh.delete();
       }
-      fh.close();
     } catch (Exception e) {
+      AppLog.logErrorTrace("deleteFile Error!", e);
+    } finally {
+      if (fh != null) {
+        try {
+          fh.close();
+        } catch (Exception e) {
+        }
+      }
     }
   }
 
@@ -349,11 +357,11 @@ public class NmsRecord {
                   continue;
                 }
                 if (name != null) {
-                  NmsRecord.AddressEntry p = new NmsRecord.AddressEntry(num, name);
+                  NmsRecord.AddressEntry p = new NmsRecord.AddressEntry(name, num);
                   p.index = al.size();
                   al.addElement(p);
                 } else if (prodId != null) {
-                  NmsRecord.AddressEntry p = new NmsRecord.AddressEntry(num, prodId);
+                  NmsRecord.AddressEntry p = new NmsRecord.AddressEntry(prodId, num);
                   p.index = al.size();
                   al.addElement(p);
                 }
@@ -783,6 +791,7 @@ public class NmsRecord {
     }
     // Resolve names for the new address.
     address = nmsAddr;
+    name = null;
     matchChannels();
   }
 
