@@ -89,9 +89,9 @@ public abstract class SmsGateway implements MessageListener {
 		}
 
 		int max = 160;
-		// Only messages of up to 159 characters are sent; longer ones are dropped without any
+		// Only messages of up to 160 characters are sent; longer ones are dropped without any
 		// error.
-		if (max > message.length()) {
+		if (max >= message.length()) {
 			// create text message
 			TextMessage txmsg = (TextMessage) connection.newMessage("text", phoneNumber);
 			txmsg.b(message);
@@ -114,7 +114,10 @@ public abstract class SmsGateway implements MessageListener {
 				InputStream is = null;
 				try {
 					// open the connection
-					String url = address.trim().toLowerCase();
+					String url = address.trim();
+					int sep = url.indexOf("://");
+					if (sep > 0)
+						url = url.substring(0, sep).toLowerCase() + url.substring(sep);
 					if (!url.startsWith("http"))
 						url = "http://" + url;
 					httpConnection = (HttpConnection) Connector.open(url);
@@ -171,9 +174,9 @@ public abstract class SmsGateway implements MessageListener {
 		// create a Binary Message
 		BinaryMessage binmsg = (BinaryMessage) connection.newMessage("binary", phoneNumber);
 
-		// The message is built in any case, but it is only sent when the payload is under 160
+		// The message is built in any case, but it is only sent when the payload is up to 160
 		// bytes.
-		if (max > data.length) {
+		if (max >= data.length) {
 			// set payload
 			binmsg.setPayloadData(data);
 
