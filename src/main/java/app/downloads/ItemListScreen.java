@@ -117,9 +117,7 @@ public class ItemListScreen extends VisualisedForm
         	 // long.
         	 Thread.sleep(2 * 1000);
             item.deleteFiles();
-            // Removes the item from the shared list on the worker thread; the list is redrawn in
-            // onComplete.
-            items.remove(item);
+            // The item is removed from the shared list in onComplete, where the list is redrawn.
          }
          
          public void onComplete()
@@ -132,6 +130,10 @@ public class ItemListScreen extends VisualisedForm
                AppLog.logError(
                   StringTable.delete + " " + item.getPath(), 
                   error);
+            }
+            else
+            {
+               items.remove(item);
             }
             setContent(items);
          }
