@@ -24,10 +24,11 @@ public class ElevationLoader implements Runnable
     {
 	final ObjectList<ElevationTile> snapshot;
 
-	synchronized (this) 
+	synchronized (ElevationLoader.class) 
 	{
 	    // Works on a copy so enqueue can append while tiles are read without holding the lock.
 	    snapshot = (ObjectList<ElevationTile>)queue.clone();
+	    stopRequested = false;
 	}
 
 	int count = snapshot.size();
@@ -61,7 +62,10 @@ public class ElevationLoader implements Runnable
 	    catch (final InterruptedException ex) 
 	    {
 		// An interrupt drops every queued tile, not just the current one.
-		queue.clear();
+		synchronized (ElevationLoader.class)
+		{
+		    queue.clear();
+		}
 		return;
 	    } 
 	    catch (final Exception ex) 
@@ -86,12 +90,11 @@ public class ElevationLoader implements Runnable
 		}
 	    }
 
-	    synchronized (this) 
+	    synchronized (ElevationLoader.class) 
 	    {
 		queue.removeObject(tile);
+		pendingCount--;
 	    }
-
-	    pendingCount--;
 
 	    if (this instanceof ElevationModel) 
 	    {
@@ -107,7 +110,7 @@ public class ElevationLoader implements Runnable
 
     protected void enqueue(ElevationTile tile) 
     {
-	synchronized (this) 
+	synchronized (ElevationLoader.class) 
 	{
 	    // A tile already queued is not counted or added twice.
 	    if (!queue.contains(tile)) 
@@ -126,8 +129,11 @@ public class ElevationLoader implements Runnable
      */
     public synchronized void cancel(boolean interrupt) 
     {
-	queue.clear();
-	stopRequested = true;
+	synchronized (ElevationLoader.class)
+	{
+	    queue.clear();
+	    stopRequested = true;
+	}
 
 	if (interrupt) 
 	{
