@@ -62,6 +62,7 @@ public class WorldElevationModel30 extends ElevationLoader implements ElevationM
 	private byte[] loadTileBytes(String url, byte[] buffer) 
 	{
 	EntryInputStream reader = null;
+	GZIPInputStream gzipStream = null;
 
 	try {
 	    if (buffer == null) 
@@ -82,7 +83,7 @@ public class WorldElevationModel30 extends ElevationLoader implements ElevationM
 
 	    if (reader != null) 
 	    {
-		GZIPInputStream gzipStream = new GZIPInputStream(reader);
+		gzipStream = new GZIPInputStream(reader);
 
 		int pos = 0;
 		int remaining = buffer.length;
@@ -115,7 +116,15 @@ public class WorldElevationModel30 extends ElevationLoader implements ElevationM
 	    {
 			try 
 			{
-				reader.close();
+				// Closing the gzip stream also closes the reader beneath it.
+				if (gzipStream != null) 
+				{
+					gzipStream.close();
+				} 
+				else 
+				{
+					reader.close();
+				}
 		    } 
 			catch (final Exception ex) 
 		    {
@@ -362,6 +371,11 @@ public class WorldElevationModel30 extends ElevationLoader implements ElevationM
 
     public void notifyTileLoaded(ElevationTile tile) 
     {
+	if (listeners == null) 
+	{
+	    return;
+	}
+
 	for (ElevationListener listener : listeners) 
 	{
 	    listener.onTileLoaded(tile);
@@ -400,18 +414,23 @@ public class WorldElevationModel30 extends ElevationLoader implements ElevationM
 	    setMode(errorTolerant);
 	}
 
-	if (elevationData == null || cachedX != tileX || cachedY != tileY) 
+	try 
 	{
-	    String tilePath = buildTilePath(dataPath, tileX, tileY, true, true);
-	    elevationData = loadTileBytes(tilePath, new byte[502002]);
+	    if (elevationData == null || cachedX != tileX || cachedY != tileY) 
+	    {
+		String tilePath = buildTilePath(dataPath, tileX, tileY, true, true);
+		elevationData = loadTileBytes(tilePath, new byte[502002]);
 
-	    cachedX = tileX;
-	    cachedY = tileY;
-	}
-
-	if (currentMode != errorTolerant) 
+		cachedX = tileX;
+		cachedY = tileY;
+	    }
+	} 
+	finally 
 	{
-	    setMode(currentMode);
+	    if (currentMode != errorTolerant) 
+	    {
+		setMode(currentMode);
+	    }
 	}
 
 	// Returns -1 when no tile data could be loaded.
