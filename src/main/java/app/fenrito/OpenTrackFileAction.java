@@ -1,5 +1,6 @@
 package app.fenrito;
 
+import app.core.AppLog;
 import app.core.Task;
 import app.core.TaskExecutor;
 import app.core.ValueChecks;
@@ -59,7 +60,10 @@ public class OpenTrackFileAction extends TrackOperation
          @Override
          public void onComplete()
          {
-            // Errors from onInit are not logged; only the ticker is cleared.
+            if (this.error != null)
+            {
+               AppLog.logError(StringTable.err0096OpenTrackAlt, this.error);
+            }
             AppController.setTicker(false, StringTable.editTrackDots);
          }
       });
