@@ -146,7 +146,7 @@ class FileRecordStore
             {
                candPrev = readAllRecords(prevOffset);
                Record tmp = candPrev;
-               while (tmp.next != null)
+               while (tmp != null && tmp.next != null)
                   tmp = tmp.next;
 
                return tmp;
@@ -246,8 +246,9 @@ class FileRecordStore
       catch (Throwable e)
       {
          AppLog.logErrorLine("FREI.readRecord()");
+         try { din.close(); } catch (Exception ex) {}
+         throw new RuntimeException("error during read from din");
       }
-      return -1;
    }
 
    public static void clearCache()
@@ -281,37 +282,44 @@ class FileRecordStore
    {
       FileHandle file = (FileHandle)Connector.open(url, 1);
 
-      if (!file.exists())
-         throw new Exception("FileRecordStore on "+url+" does not exist");
-      
-      this.path = url;
-      
-      // The extension check comes before the directory check, so a path ending in .pk is always
-      // treated as a package.
-      if (url.endsWith(".pk") || url.endsWith(".PK"))
-         fileMode = 2;
-      else if (file.isDirectory())
+      try
       {
-         Enumeration e = file.listElements();
-         this.fileMode = 0;
-         // The first file ending in .bk or .bin decides the mode. An empty directory stays in mode
-         // 0.
-         while (e.hasMoreElements())
+         if (!file.exists())
+            throw new Exception("FileRecordStore on "+url+" does not exist");
+         
+         this.path = url;
+         
+         // The extension check comes before the directory check, so a path ending in .pk is always
+         // treated as a package.
+         if (url.endsWith(".pk") || url.endsWith(".PK"))
+            fileMode = 2;
+         else if (file.isDirectory())
          {
-            String fileName = (String)e.nextElement();
-            if (fileName.endsWith(".bk") || fileName.endsWith(".BK"))
+            Enumeration e = file.listElements();
+            this.fileMode = 0;
+            // The first file ending in .bk or .bin decides the mode. An empty directory stays in mode
+            // 0.
+            while (e.hasMoreElements())
             {
-               this.fileMode = 1;
-               break;
-            }
-            if (fileName.endsWith(".bin") || fileName.endsWith(".BIN"))
-            {
-               this.fileMode = 0;
-               break;
+               String fileName = (String)e.nextElement();
+               if (fileName.endsWith(".bk") || fileName.endsWith(".BK"))
+               {
+                  this.fileMode = 1;
+                  break;
+               }
+               if (fileName.endsWith(".bin") || fileName.endsWith(".BIN"))
+               {
+                  this.fileMode = 0;
+                  break;
+               }
             }
          }
+         else throw new Exception("FileRecordStore on "+url+" does not exist");
       }
-      else throw new Exception("FileRecordStore on "+url+" does not exist");
+      finally
+      {
+         try { file.close(); } catch (Exception ex) {}
+      }
 
       loadProperties();
 
@@ -372,6 +380,8 @@ class FileRecordStore
       
       clearRecords();
       din = openFile2(address);
+      if (din == null)
+         return null;
       
       readHeader(din);
       try
@@ -379,6 +389,14 @@ class FileRecordStore
          this.firstRecord = firstRecord = record = readRecord(din);
          for (count++;;)
          {
+            // Once recordCount records have been read, the int that follows is the offset of the
+            // next block.
+            if (count >= recordCount)
+            {
+               nextOffset = din.readInt();
+               break;
+            }
+
             tmpRecord = readRecord(din);
             if (tmpRecord == null)
                break;
@@ -387,14 +405,6 @@ class FileRecordStore
             record.next = tmpRecord;
             tmpRecord.prev = record;
             record = tmpRecord;
-            
-            // Once recordCount records have been read, the int that follows is the offset of the
-            // next block.
-            if (count >= recordCount)
-            {
-               nextOffset = din.readInt();
-               break;
-            }
          }
       }
       catch (Throwable e)
