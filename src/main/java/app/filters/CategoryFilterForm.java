@@ -64,9 +64,8 @@ public abstract class CategoryFilterForm extends ExpandableGroup
          append(new EntryGroup(new ItemEntry[] {
                new ItemEntry(imageItem, 1), new ItemEntry(checkbox, 99) }));
       }
-      // Passes an empty list, so the title shows 00 even though the checkboxes are created
-      // checked.
-      updateTitle(new ObjectList<Integer>());
+      // Passes the ids of the checked boxes, so the title matches the checkboxes as created.
+      updateTitle(getSelectedIds());
       updating = false;
    }
    private void updateTitle(ObjectList<Integer> selectedCategories)
@@ -96,12 +95,14 @@ public abstract class CategoryFilterForm extends ExpandableGroup
    }
    protected abstract void onSelectionChanged(ObjectList<Integer> selectedCategories);
    /**
-    * Only checks boxes, never unchecks them, and does not notify the listener or refresh the
-    * title. Unknown ids are logged and skipped.
+    * Checks exactly the given boxes and unchecks the rest, and refreshes the title without
+    * notifying the listener. Unknown ids are logged and skipped.
     */
    public void setSelectedIds(ObjectList<Integer> categories)
    {
       updating = true;
+      for (app.ui.CheckItem checkbox : checkboxes)
+         checkbox.setChecked(false);
       for (Integer categoryId : categories)
       {
          CheckItem checkbox = checkboxesById.get(categoryId);
@@ -110,6 +111,7 @@ public abstract class CategoryFilterForm extends ExpandableGroup
          else
             AppLog.logErrorLine("No checkbox found for category \""+categoryId+"\"!");
       }
+      updateTitle(getSelectedIds());
       updating = false;
    }
 }
