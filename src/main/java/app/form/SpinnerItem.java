@@ -82,6 +82,7 @@ public class SpinnerItem extends TitledContainer<Spinner> implements Choice {
     @Override
     public void clearItems() {
         adapter.clearItems();
+        selectedIndex = 0;
     }
 
     @Override
