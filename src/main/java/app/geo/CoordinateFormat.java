@@ -47,7 +47,7 @@ public class CoordinateFormat {
 			if (Coordinate.defaultFormat == 5) {
 				ort = UtmProjection.toUtmString(loc.getLatitude(), loc.getLongitude(), ' ');
 			} else if (Coordinate.defaultFormat == 7) {
-				ort = UtmProjection.toGridReference(loc.getLatitude(), loc.getLongitude(), true, '\n');
+				ort = UtmProjection.toGridReference(loc.getLatitude(), loc.getLongitude(), true, ' ');
 			} else if (Coordinate.defaultFormat == 6) {
 				ort = SwissGridConverter.formatSwiss(loc.getLatitude(), loc.getLongitude(), ' ');
 			} else {
