@@ -72,12 +72,14 @@ public class CoordinateEditor extends ExpandableGroup implements ItemStateListen
 
 	private String removeDecimalSeparator(String s) {
 		 // Only on devices with flag 32 and strings longer than 3 characters is the dot removed,
-		 // so "12.5" becomes "125" while "1.5" stays unchanged.
+		 // and only after an even number of digits, where the parser puts it back, so "12.5"
+		 // becomes "125" while "1.5" stays unchanged.
 		 if (s != null && DeviceInfo.getInstance().hasFlag(32)
 			 && s.length() > 3) {
 			 int pos = s.indexOf('.');
+			 int digits = s.startsWith("-") ? pos - 1 : pos;
 
-			 if (pos != -1) {
+			 if (pos != -1 && digits % 2 == 0) {
 				 s = s.substring(0, pos) + s.substring(pos+1);
 			 }
 		 }

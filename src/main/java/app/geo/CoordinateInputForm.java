@@ -507,10 +507,12 @@ public abstract class CoordinateInputForm extends VisualisedForm implements Item
      */
     private String stripSeparator(String num) {
         // Only for the device flag and texts longer than 3 characters. Only the first '.' is
-        // removed.
+        // removed, and only when an even number of digits precedes it, where parseCoordinate
+        // puts it back.
         if (num != null && DeviceInfo.getInstance().hasFlag(32) && num.length() > 3) {
             int idx = num.indexOf('.');
-            if (idx != -1) {
+            int digits = num.startsWith("-") ? idx - 1 : idx;
+            if (idx != -1 && digits % 2 == 0) {
                 num = num.substring(0, idx) + num.substring(idx + 1);
             }
         }
