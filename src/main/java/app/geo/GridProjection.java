@@ -55,10 +55,10 @@ public class GridProjection extends Projection2
 		MapPoint a = p[0];
 		MapPoint b = p[2];
 
-		// Absolute offsets, so positions west of or north of point 0 are mirrored into positive
+		// Signed offsets, so positions west of or north of point 0 give negative
 		// indices. A larger zoomFactor gives more pixels per degree.
-		double x = Math.abs(coords.getLongitude() - a.latLon.getLongitude()) / (scale / zoomFactor);
-		double y = Math.abs(coords.getLatitude() - a.latLon.getLatitude()) / (scale / zoomFactor);
+		double x = (coords.getLongitude() - a.latLon.getLongitude()) / (scale / zoomFactor);
+		double y = (a.latLon.getLatitude() - coords.getLatitude()) / (scale / zoomFactor);
 
 		if (buffer == null) {
 			return new int[] { round(x), round(y) };
