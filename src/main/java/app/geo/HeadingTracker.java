@@ -430,7 +430,7 @@ public class HeadingTracker extends AngleUtils {
                 prevHeading = prev;
             }
             if (delta > 180) {
-                prevHeading = 360 - prevHeading;
+                prevHeading = prevHeading - 360;
             }
             smoothedHeading = (prevHeading + heading) / 2;
         } else {
@@ -569,7 +569,7 @@ public class HeadingTracker extends AngleUtils {
         if (start < 0F) {
             start += 360F;
         }
-        if (value > start && value < end) {
+        if (start < end ? value > start && value < end : value > start || value < end) {
             steps = direction;
         } else {
             steps *= cell;
