@@ -15,8 +15,7 @@ public class ReferenceSection {
    private double rotationSin;               // The sinus  of the map rotation
 
    /**
-    * This constructor leaves the scale fields at zero, so computeOrientation divides by zero and
-    * yields NaN or infinite rotation values.
+    * Builds a section from the pixel positions and ground coordinates of three map points.
     */
    public ReferenceSection(int[] x, int[] y, Coordinate[] ref) {
       originX = 0;
@@ -26,6 +25,8 @@ public class ReferenceSection {
       for (int i = 0; i < 3; i++) {
          referencePoints[i] = new MapPoint(x[i], y[i], ref[i]);
       }
+      originX = referencePoints[0].screenPoint.zone;
+      computeScales();
       computeOrientation();
    }
 
