@@ -122,7 +122,7 @@ public abstract class SearchMenu extends VisualisedList implements CommandListen
      */
     public Provider getSelectedResult() {
         final int selection = regionChoice.getSelectedIndex();
-        if (!AppContext.isNetAvailable() && selection == 0) {
+        if (!AppContext.isNetAvailable() && selection == 0 && defaultIndex >= 0) {
             return results.elementAt(defaultIndex);
         }
         return results.elementAt(selection);
@@ -133,6 +133,7 @@ public abstract class SearchMenu extends VisualisedList implements CommandListen
      */
     public void setResults(final ObjectList<Provider> results) {
         this.regionChoice.clearItems();
+        defaultIndex = -1;
         ObjectList<Provider> available = new ObjectList<Provider>();
         for (Provider provider : results) {
             int ix = regionChoice.append(provider.getName(), null);
