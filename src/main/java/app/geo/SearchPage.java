@@ -433,7 +433,7 @@ CommandListener {
         final String q = query!=null ? query.trim() : "";
         // Only queries longer than 2 characters are searched. "ab" just clears the ticker, while
         // "abc" starts a search.
-        boolean q2 = query.length() > 2;
+        boolean q2 = q.length() > 2;
         if (q2) {
             this.setTicker(new Ticker(StringTable.search + "..."));
             // delayed so that fast typing only triggers the last query
@@ -548,12 +548,11 @@ CommandListener {
 
     /**
      * Sets loading, which blocks paging and selection until the navigation task completes. offset
-     * is reset to 0 here.
+     * is kept, since the list rows stay as they are.
      */
     public void showLoadingTicker() {
         resultList.setTicker(new Ticker(StringTable.placeSearch));
         loading = true;
-        offset = 0;
     }
 
     @Override
