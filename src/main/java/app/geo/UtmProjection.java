@@ -152,7 +152,7 @@ public class UtmProjection extends Projection2 {
 
    private static double bandLatitude(char band) {
       int i = band - 'C';
-      if (i >= 14) {
+      if (i >= 13) {
          i -= 2;
       } else if (i >= 7) {
          i--;
@@ -163,7 +163,7 @@ public class UtmProjection extends Projection2 {
 
    private static char latitudeToBand(double latitude) {
       int l = (int) ((80.0 + latitude) / 8.0);
-      if (l >= 12) {
+      if (l >= 11) {
          l += 2;
       } else if (l >= 6) {
          l++;
@@ -207,8 +207,8 @@ public class UtmProjection extends Projection2 {
 
       double bestMeridian = -1;
       double minMismatch = 10000000000d;
-      // Scans the zone centers -177 to 171; the first minimum wins on ties.
-      for (int meridian = -177; meridian < 177; meridian += 6) {
+      // Scans the zone centers -177 to 177; the first minimum wins on ties.
+      for (int meridian = -177; meridian <= 177; meridian += 6) {
          mismatch = meridianMismatch(section, pt1, pt2, meridian);
          if (mismatch < minMismatch) {
             minMismatch = mismatch;
@@ -460,10 +460,7 @@ public class UtmProjection extends Projection2 {
 
       // complete correction for northings
       double newNorthing = yO + iy;
-      if (newNorthing < 0) {
-         // Southern results are shifted by the 10,000 km false northing.
-         newNorthing = newNorthing + 10000000;
-      }
+      // Southern results stay negative, as zoneToLatLon uses no false northing.
       dy = dy + newNorthing;
 
       return zoneToLatLon(dx, dy, zone);
@@ -541,6 +538,10 @@ public class UtmProjection extends Projection2 {
          // update dEasting for relative easting within 100Km square
          dEasting = dEasting - (maxEasting * 100000);
          // base maxNorthing on 100Km partition of our 200Km blocks
+         if (dNorthing < 0) {
+            // southern northings use the 10,000 km false northing for the row letters
+            dNorthing = dNorthing + 10000000;
+         }
          int maxNorthing = dNorthing / 100000;
          // use the require square lettering matrix for eastern and western hemispheres
          int mx = iZone % 2 == 0 ? 5 : 0;
@@ -592,6 +593,10 @@ public class UtmProjection extends Projection2 {
          // update dEasting for relative easting within 100Km square
          dEasting = dEasting - (maxEasting * 100000);
          // base maxNorthing on 100Km partition of our 200Km blocks
+         if (dNorthing < 0) {
+            // southern northings use the 10,000 km false northing for the row letters
+            dNorthing = dNorthing + 10000000;
+         }
          int maxNorthing = dNorthing / 100000;
          // use the require square lettering matrix for eastern and western hemispheres
          int mx = iZone % 2 == 0 ? 5 : 0;
