@@ -375,8 +375,8 @@ public class Coordinate {
 		float degrees = 0;
 		degrees = Float.valueOf(parts[0]).floatValue();
 		float sign = 1;
-		// Only a negative degree value carries the sign, so "-0:30" is read as +0.5.
-		if (degrees < 0) {
+		// A leading minus carries the sign even with zero degrees, so "-0:30" is read as -0.5.
+		if (degrees < 0 || parts[0].trim().startsWith("-")) {
 			sign = -1;
 			degrees = Math.abs(degrees);
 		}
@@ -516,18 +516,20 @@ public class Coordinate {
 		if (that == null) {
 			return 0;
 		}
-		// Deltas are truncated to whole microdegrees; squares overflow int past about 46340
-		// microdegrees, and an overflowed negative sum is clamped to 0.
+		// Deltas are truncated to whole microdegrees; the sum is computed as a long and clamped
+		// to Integer.MAX_VALUE when it does not fit in an int.
 		final int deltaLat = (int) ((this.getLatitude() - that.getLatitude()) * 1E6);
 		final int deltaLon = (int) ((this.getLongitude() - that.getLongitude()) * 1E6);
-		final int distance = deltaLat * deltaLat + deltaLon * deltaLon;
-		return distance > 0 ? distance : 0;
+		final long distance = (long) deltaLat * deltaLat + (long) deltaLon * deltaLon;
+		return distance > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) distance;
 	}
 
 	@Override
 	public boolean equals(Object o) {
-		// A non-Coordinate argument throws ClassCastException and null throws
-		// NullPointerException; altitude is not compared.
+		// A null or non-Coordinate argument gives false; altitude is not compared.
+		if (!(o instanceof Coordinate)) {
+			return false;
+		}
 		Coordinate c = (Coordinate) o;
 		return (getLatitude() == c.getLatitude()) && (getLongitude() == c.getLongitude());
 	}
