@@ -179,10 +179,10 @@ public class GridMath {
 		int index = 0;
 		if (bounds != null) {
 			double span = bounds.getMaxY() - bounds.getMinY();
-			// A negative latitude span has 360 added, and a negative longitude span only 180.
-			double vspan = span < 0.0 ? span + 360.0 : span;
+			// A negative latitude span has 180 added, and a negative longitude span 360.
+			double vspan = span < 0.0 ? span + 180.0 : span;
 			span = bounds.getMaxX() - bounds.getMinX();
-			double hspan = span < 0.0 ? span + 180.0 : span;
+			double hspan = span < 0.0 ? span + 360.0 : span;
 			vspan = Math.max(vspan, hspan);
 
 			// Finds the first level whose cell size is at least the larger span.
