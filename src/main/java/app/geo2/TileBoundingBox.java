@@ -68,7 +68,7 @@ public class TileBoundingBox
     
     for (int i=0; i < boundingBox.length; i+=2) 
     {
-      TilePoint point = toTile(boundingBox[i+1], boundingBox[i], z);
+      TilePoint point = toTile(boundingBox[i], boundingBox[i+1], z);
       
       // Points that round to the same tile are dropped, so the array can be shorter than the point
       // count.
