@@ -38,21 +38,24 @@ public class TileMask {
 
 	public TileMask(File file) throws IOException {
 		DataInputStream input = new DataInputStream(new FileInputStream(file));
-		baseLevel = input.readInt();
-		originX = input.readInt();
-		originY = input.readInt();
-		columns = input.readInt();
-		rows = input.readInt();
-		int length = input.readInt();
-		// The header is six 4-byte ints, so the mask cannot claim more bytes than the file holds
-		// after them; a negative length is also rejected.
-		if (length < 0 || length > file.length() - 6L * 4) {
+		try {
+			baseLevel = input.readInt();
+			originX = input.readInt();
+			originY = input.readInt();
+			columns = input.readInt();
+			rows = input.readInt();
+			int length = input.readInt();
+			// The header is six 4-byte ints, so the mask cannot claim more bytes than the file holds
+			// after them; a negative length is also rejected.
+			if (length < 0 || length > file.length() - 6L * 4) {
+				input.close();
+				throw new IOException("Invalid mask length: " + length);
+			}
+			bits = new byte[length];
+			input.readFully(bits);
+		} finally {
 			input.close();
-			throw new IOException("Invalid mask length: " + length);
 		}
-		bits = new byte[length];
-		input.readFully(bits);
-		input.close();
 	}
 
 	/**
@@ -69,8 +72,8 @@ public class TileMask {
 	 */
 	public boolean isCovered(int level, int tx, int ty) {
 		// Levels at or below the base are always covered; above it the tile numbers are divided by
-		// twice the level difference, e.g. base 10 and level 12 gives a divisor of 4.
-		int scale = (level - baseLevel) * 2;
+		// two to the power of the level difference, e.g. base 10 and level 12 gives a divisor of 4.
+		int scale = level > baseLevel ? 1 << (level - baseLevel) : 0;
 		if (scale <= 0) {
 			return true;
 		}
@@ -78,9 +81,9 @@ public class TileMask {
 		ty /= scale;
 		tx -= originX;
 		ty -= originY;
-		// Only x is checked against the upper bound here; off < bits.length keeps the byte index
+		// Both x and y are checked against the bounds here; off < bits.length keeps the byte index
 		// inside the array.
-		if (tx > columns) {
+		if (tx < 0 || ty < 0 || tx >= columns || ty >= rows) {
 			return false;
 		}
 		int block = ty * columns + tx;
