@@ -120,6 +120,7 @@ abstract class GpxHandlerBase extends DefaultHandler {
 
 	  protected void addWaypoint() throws SAXException {
 	    Coordinate wpt = buildWaypoint();
+	    if (wpt == null) throw new SAXException(errorText("Missing latitude or longitude"));
 	    if (!wpt.isValid()) throw new SAXException(errorText("Invalid location detected: " + wpt));
 	    // The label joins name and description with " - ", skipping empty parts.
 	    String label = TextUtils2.joinNonEmpty(name, description, " - ");
