@@ -37,7 +37,7 @@ public class GpxWriter {
             }
             // name is written only for points with extra data and a non-empty label.
             if (wp.hasExtra() && wp.getLabel().length() > 0) {
-              writeLine(os,"      <name>" + wp.getLabel() + "</name>");
+              writeLine(os,"      <name>" + escapeXml(wp.getLabel()) + "</name>");
             }
             // Cadence goes out as gpxtpx:hr, the same element GpxParser reads into cadence.
             int c = wp.getCadence();
@@ -59,6 +59,21 @@ public class GpxWriter {
     private static void writeLine( OutputStreamWriter os, String line) throws IOException {
         os.write(line, 0, line.length());
         os.write("\r\n", 0, 2);
+    }
+
+    private static String escapeXml(String text) {
+        String s = String.valueOf(text);
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char ch = s.charAt(i);
+            switch (ch) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                default: sb.append(ch);
+            }
+        }
+        return sb.toString();
     }
 
     /**
@@ -86,7 +101,7 @@ public class GpxWriter {
           }
           writeLine(os,"</metadata>");
           writeLine(os,"<trk>");
-          writeLine(os,"   <name>" + track.getDisplayName() + "</name>");
+          writeLine(os,"   <name>" + escapeXml(track.getDisplayName()) + "</name>");
           ObjectList<TrackPoint> trackPoints = new ObjectList<TrackPoint>();
           ObjectList<TrackPoint> standPoints = new ObjectList<TrackPoint>();
           if (track.getTrack() != null) {
