@@ -64,11 +64,11 @@ public class HistoryStore implements EntryStore {
         // Fields are split on ';' into at most three parts: type, path or coordinate, then name.
         String p[] = TextUtils2.split(str, ';', 3);
         String type = p[0];
-        if (type.equals("TourEntry")) return new TourEntry(p[1]);
-        if (type.equals("TrackEntry")) return new TrackEntry(p[1]);
+        if (type.equals("TourEntry")) return new TourEntry(str.substring(str.indexOf(';') + 1));
+        if (type.equals("TrackEntry")) return new TrackEntry(str.substring(str.indexOf(';') + 1));
         if (type.equals("LocationEntry")) return new LocationEntry(p[2], new Coordinate(p[1]));
         if (type.equals("LastLocationEntry")) return new LastLocationEntry(p[2], new Coordinate(p[1]));
-        if (type.equals("FolderEntry")) return new FolderEntry(p[1]);
+        if (type.equals("FolderEntry")) return new FolderEntry(str.substring(str.indexOf(';') + 1));
         // Lines of unknown type are skipped by the caller.
         return null;
     }
