@@ -63,8 +63,8 @@ public class TrackEntry extends BaseEntry {
 
     @Override
     public int hashCode() {
-        // Hashes the full path, so paths that are equal only after stripping can hash differently.
-        return path.hashCode();
+        // Hashes the path with the '#' part removed, matching equals.
+        return stripFragment(path).hashCode();
     }
 
 
