@@ -1,6 +1,7 @@
 package app.icons;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
@@ -59,10 +60,17 @@ public class TourHtmlRenderer {
 	}
 
 	private String readUtf8(InputStream istr) throws UnsupportedEncodingException {
-		ByteArrayOutputStream ostr = new ByteArrayOutputStream();
-		FileJob.copyStream(istr, ostr);
-		// Reads the whole stream into memory and decodes it as UTF-8.
-		return new String(ostr.toByteArray(), "UTF8");
+		try {
+			ByteArrayOutputStream ostr = new ByteArrayOutputStream();
+			FileJob.copyStream(istr, ostr);
+			// Reads the whole stream into memory and decodes it as UTF-8, then closes it.
+			return new String(ostr.toByteArray(), "UTF8");
+		} finally {
+			try {
+				istr.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	protected Resolver createResourceSource(String source, Track track) {
