@@ -62,4 +62,11 @@ public class DelegatingInputStream extends InputStream {
     public long skip(long n) throws IOException {
         return delegate.skip(n);
     }
+
+    @Override
+    public void close() throws IOException {
+        if (delegate != null) {
+            delegate.close();
+        }
+    }
 }
