@@ -53,7 +53,8 @@ public class FileDeleter {
 				}
 			}
 			
-			// While the listener is open nothing is deleted; only the skip count is returned.
+			// Once the user has dismissed the progress (isOpen) nothing more is deleted; only the
+			// skip count is returned.
 			if (listener != null && listener.isOpen())
 				return skipped;
 	
@@ -61,11 +62,11 @@ public class FileDeleter {
 			// never lose their parent.
 			if (!parent.isDirectory() || skipped == 0) {
 				parent.delete();	
-			}
 			
-			// Progress is written every tenth deletion, counted across the whole run.
-			if (++deletedCount % 10 == 0 && listener != null)
-				listener.writeLine(" gelöscht:" + deletedCount);
+				// Progress is written every tenth deletion, counted across the whole run.
+				if (++deletedCount % 10 == 0 && listener != null)
+					listener.writeLine(" gelöscht:" + deletedCount);
+			}
 		}
 		catch (Exception err) {
 			throw rethrow(err);
