@@ -192,6 +192,9 @@ public class FileDownloader {
                         throw new Exception("#Data at the end of the existing file does not match downloaded data.");
                     }
                 } catch (Exception ex) {
+                    if (ex instanceof InterruptedException) {
+                        throw ex;
+                    }
                     throw new ResumeException(ex.toString());
                 }
             }
@@ -212,7 +215,8 @@ public class FileDownloader {
             if (useTempFile) {
                 FileJob.writeContent(getTargetPath(), filePath);
             }
-            onChunk(bufferSize + counts[0] + offset, bufferSize + counts[0] + offset);
+            long total = (offset > 0 ? bufferSize : 0) + counts[0] + offset;
+            onChunk(total, total);
         } finally {
             if (in != null) {
                 try {
@@ -343,6 +347,9 @@ public class FileDownloader {
             AppLog.logErrorTrace("#Resume Failed.", ex);
             doDownload(false);
         } catch (FileJob.AbortedException e) {
+            AppLog.logErrorTrace("#Interrupted", e);
+            throw e;
+        } catch (InterruptedException e) {
             AppLog.logErrorTrace("#Interrupted", e);
             throw e;
         } catch (Exception ex) {
