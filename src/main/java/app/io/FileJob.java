@@ -686,6 +686,14 @@ public abstract class FileJob implements FinishableRunnable {
 	private static void copyEntry(final FileHandle source, final FileHandle destination, final String skipPrefix, final LogSink listener) {
 		try {
 			if (listener != null && listener.isOpen()) {
+				try {
+					destination.close();
+				} catch (final Exception ignored) {
+				}
+				try {
+					source.close();
+				} catch (final Exception ignored) {
+				}
 				return;
 			}
 			if (!source.exists()) {
@@ -695,19 +703,30 @@ public abstract class FileJob implements FinishableRunnable {
 				throw new IOException("copyFiles: No right to source: " + source.getDirectoryPath() + ".");
 			}
 			if (source.isDirectory()) {
-				if (!destination.exists()) {
-					destination.makeDirectory();
-				}
-				final Enumeration<String> children = source.listElementsFiltered("*", true);
-				while (children.hasMoreElements()) {
-					final String child = children.nextElement();
-					if (skipPrefix != null && child.startsWith(skipPrefix)) {
-						continue;
+				try {
+					if (!destination.exists()) {
+						destination.makeDirectory();
 					}
-					// Child names from the listing are appended directly to the parent URL, so
-					// directory URLs are expected to end in "/".
-					final FileHandle childTarget = (FileHandle) Connector.open(destination.getUrl() + child, 3);
-					copyEntry((FileHandle) Connector.open(source.getUrl() + child, 1), childTarget, skipPrefix, listener);
+					final Enumeration<String> children = source.listElementsFiltered("*", true);
+					while (children.hasMoreElements()) {
+						final String child = children.nextElement();
+						if (skipPrefix != null && child.startsWith(skipPrefix)) {
+							continue;
+						}
+						// Child names from the listing are appended directly to the parent URL, so
+						// directory URLs are expected to end in "/".
+						final FileHandle childTarget = (FileHandle) Connector.open(destination.getUrl() + child, 3);
+						copyEntry((FileHandle) Connector.open(source.getUrl() + child, 1), childTarget, skipPrefix, listener);
+					}
+				} finally {
+					try {
+						destination.close();
+					} catch (final Exception ignored) {
+					}
+					try {
+						source.close();
+					} catch (final Exception ignored) {
+					}
 				}
 			} else {
 				InputStream input = null;
@@ -862,9 +881,9 @@ public abstract class FileJob implements FinishableRunnable {
 					return total;
 				}
 				output.write(buffer, 0, read);
+				total += read;
 				if (listener != null) {
 					final long chunk = read;
-					total += chunk;
 					// The listener aborts the copy by returning true. The AbortedException carries
 					// the cancellation message.
 					if (listener.onProgress(chunk, total)) {
@@ -1095,9 +1114,9 @@ public abstract class FileJob implements FinishableRunnable {
 				if (entries != null) {
 					while (entries.hasMoreElements()) {
 						final String entry = TextUtils2.withTrailingSlash(path) + (String) entries.nextElement();
-						// A null filter reaches the indexOf call first, which throws a
-						// NullPointerException before the null check is ever evaluated.
-						if (entry.indexOf(filter) != -1 || filter == null || "*".equals(filter)) {
+						// A null filter is checked before the indexOf call, so it accepts every
+						// entry.
+						if (filter == null || "*".equals(filter) || entry.indexOf(filter) != -1) {
 							if (exclude != null) {
 								if (entry.indexOf(exclude) == -1) {
 									result.append(entry);
