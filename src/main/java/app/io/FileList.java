@@ -329,7 +329,9 @@ public class FileList {
             }
             if (line.trim().length() > 0) {
                 Entry e = new Entry(true, line);
-                this.add(e);
+                if (e.path != null) {
+                    this.add(e);
+                }
             }
             skipped++;
         }
