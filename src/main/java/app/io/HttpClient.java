@@ -118,52 +118,76 @@ public class HttpClient {
         // to parse only gets logged. totalLength then stays 1, which keeps the progress division
         // away from zero.
         HttpConnection con = (HttpConnection) Connector.open(url, 3, true);
-        if (data != null) {
-            con.setRequestMethod("POST");
-        }
-        con.setRequestProperty("User-Agent", "ape");
-        int totalLength = 1;
+        InputStream output = null;
         try {
-            String str = con.getHeaderField("Content-Length");
-            if (str != null && str.length() > 0) {
-                totalLength = Integer.valueOf(str);
+            if (data != null) {
+                con.setRequestMethod("POST");
             }
-        } catch (Exception exx) {
-            AppLog.logErrorTrace("Content-Length failed! '" + url + "'! " + exx.getMessage(), exx);
-        }
-        InputStream output = con.openDataInputStream();
-        ByteArrayOutputStream bout = new ByteArrayOutputStream();
-        int resultCode = con.getResponseCode();
-        if (resultCode != 200) {
-            // Only 301 to 309 with a non-empty Location are followed, by recursion that has no
-            // depth limit. Every other status raises HttpStatusException.
-            if (resultCode > 300 && resultCode < 310) {
-                String location = con.getHeaderField("Location");
-                if (location != null && location.length() > 0) {
-                    return fetchOverHttp(location, data, headers, responseHolder, isRetry);
+            con.setRequestProperty("User-Agent", "ape");
+            if (headers != null) {
+                for (String key : headers.keySet()) {
+                    con.setRequestProperty(key, headers.get(key));
                 }
             }
-            throw new HttpStatusException(resultCode, "Failed: " + resultCode + " \"" + host + url + "\"");
-        }
-        byte[] buffer = new byte[2048];
-        progress.start();
-        int offset = 0;
-        while (true) {
-            int size = output.read(buffer, 0, buffer.length);
-            if (size < 0) {
-                progress.finish();
-                return bout.toByteArray();
+            if (data != null) {
+                OutputStream os = con.openOutputStream();
+                os.write(data);
+                os.close();
             }
-            int offset2 = offset + size;
-            // The interrupt check runs after a chunk has been read but before it is counted, so a
-            // cancelled download drops that chunk.
-            if (interrupted) {
-                interrupted = false;
-                throw new InterruptedException();
+            int totalLength = 1;
+            try {
+                String str = con.getHeaderField("Content-Length");
+                if (str != null && str.length() > 0) {
+                    totalLength = Integer.valueOf(str);
+                }
+            } catch (Exception exx) {
+                AppLog.logErrorTrace("Content-Length failed! '" + url + "'! " + exx.getMessage(), exx);
             }
-            progress.update(offset2, totalLength, null);
-            bout.write(buffer, 0, size);
-            offset = offset2;
+            output = con.openDataInputStream();
+            ByteArrayOutputStream bout = new ByteArrayOutputStream();
+            int resultCode = con.getResponseCode();
+            if (resultCode != 200) {
+                // Only 301 to 309 with a non-empty Location are followed, by recursion that has no
+                // depth limit. Every other status raises HttpStatusException.
+                if (resultCode > 300 && resultCode < 310) {
+                    String location = con.getHeaderField("Location");
+                    if (location != null && location.length() > 0) {
+                        return fetchOverHttp(location, data, headers, responseHolder, isRetry);
+                    }
+                }
+                throw new HttpStatusException(resultCode, "Failed: " + resultCode + " \"" + host + url + "\"");
+            }
+            byte[] buffer = new byte[2048];
+            progress.start();
+            int offset = 0;
+            while (true) {
+                int size = output.read(buffer, 0, buffer.length);
+                if (size < 0) {
+                    progress.finish();
+                    return bout.toByteArray();
+                }
+                int offset2 = offset + size;
+                // The interrupt check runs after a chunk has been read but before it is counted, so a
+                // cancelled download drops that chunk.
+                if (interrupted) {
+                    interrupted = false;
+                    throw new InterruptedException();
+                }
+                progress.update(offset2, totalLength, null);
+                bout.write(buffer, 0, size);
+                offset = offset2;
+            }
+        } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (Throwable th) {
+                }
+            }
+            try {
+                con.close();
+            } catch (Throwable th2) {
+            }
         }
     }
 
@@ -201,9 +225,10 @@ public class HttpClient {
                     "FeedbackUrl check failed: requested URL: \"" + url + "\" got-feedback: \"" + feedbackUrl + "\"!");
         }
         if (!headers2.get("responsecode").equals("200")) {
-            // Drops whatever is buffered so the next request on this keep-alive socket does not
-            // read the leftovers.
+            // Drops whatever is buffered and closes the keep-alive socket so the next request does
+            // not read the leftovers.
             dis.skip(dis.available());
+            disconnect();
             throw new HttpStatusException(headers2.getInt("responsecode"), "Failed: " + headers2.get("responsecode") + " " + headers2.get("responseinfo") + " \"" + host + url + "\"");
         }
         if (contentLength == null || contentLength.length != 1) {
@@ -287,7 +312,7 @@ public class HttpClient {
     }
 
     public static HttpClient instance;
-    public static boolean interrupted;
+    public static volatile boolean interrupted;
     private static String lastKey;
     static StringBuffer errorLog = new StringBuffer();
 
@@ -450,6 +475,9 @@ public class HttpClient {
             throw new Exception("Unkown protcol, must start with http://!");
         }
         int nextSlash = url.indexOf("/", 7);
+        if (nextSlash < 0) {
+            return new String[]{url.substring(7).toLowerCase(), "/"};
+        }
         if (nextSlash <= 0) {
             throw new Exception("Could not extract host from url \"" + url + "\"");
         }
