@@ -254,7 +254,7 @@ public class MapResourceCache implements CacheStore {
 					AppLog.logErrorTrace("Refreshing the map properties failed", e);
 				}
 			}
-			if (data == null) {
+			if (data == null && (isAvailable() || FileJob.isExisting(path))) {
 				data = loadNoVersionCheck(path);
 			}
 			if (data != null) {
