@@ -143,6 +143,14 @@ public final class PackLoader {
 			}	
 			// Alternativ aus dem Netz laden
 			else {
+				try {
+					arc.close();
+				}
+				catch (Exception e) {
+					// ignore
+				}
+				arc = null;
+				
 				boolean tryDownload = true;
 				
 				// Request without support for remote files
