@@ -28,7 +28,7 @@ public abstract class TarReader {
         this.onEntry(this.input, this.entryName, this.entrySize);
         int padding = (int)(512 - (this.entrySize % 512));
         if(padding < 512) {
-            input.skip(padding);
+            input.readFully(header, 0, padding);
         }
     }
 
@@ -48,9 +48,9 @@ public abstract class TarReader {
                 }
                 throw x;
             }
-            // A zero size ends the read. This is how the all-zero end block stops the loop, but it
-            // also stops at any empty file or directory entry.
-            if(this.entrySize == 0) {
+            // A zero size with an empty name ends the read. This is how the all-zero end block
+            // stops the loop; empty files and directory entries are passed on.
+            if(this.entrySize == 0 && this.entryName.isEmpty()) {
                 break;
             }
             skipPadding();
