@@ -170,11 +170,11 @@ public class SyncScreen
                              screen.insertItem(0,
                                 new StringItem(null, message));
 
-                             // changed is taken from the change count before activeTask is
-                             // cleared, so isChanged reflects the finished run.
-                             changed = activeTask.getChangeCount() > 0;
+                             // changed is taken from this run's change count, so isChanged
+                             // reflects the finished run.
+                             changed = task.getChangeCount() > 0;
 
-                             activeTask = null;
+                             if (activeTask == task) activeTask = null;
 
                           return;
                        }
