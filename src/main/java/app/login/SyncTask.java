@@ -55,7 +55,7 @@ public class SyncTask implements Runnable {
     /**
      * Set to true if the user cancels the sync. Checked in report().
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     /**
      * Base URL of the server.
@@ -267,6 +267,7 @@ public class SyncTask implements Runnable {
                             changeCount++;
 
                             moveToRecycleBin(localEntry.url);
+                            FileJob.delete(localEntry.url);
 
                             localEntry.markExcluded();
 
@@ -743,7 +744,7 @@ public class SyncTask implements Runnable {
 
         String call =
            getBaseUrl() + "/synchronize?op=getfilelist&folder=" +
-           folder + "&maxdepth=" + maxDepth;
+           urlEncode(folder) + "&maxdepth=" + maxDepth;
 
         HttpClient loader = new HttpClient(call, credentials);
 
