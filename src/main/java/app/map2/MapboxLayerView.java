@@ -111,7 +111,7 @@ public class MapboxLayerView extends BaseCanvasLayer
 
             @Override
             protected void onInput(boolean enabled) {
-                reticle.setNavStyle(enabled);
+                if (reticle != null) reticle.setNavStyle(enabled);
             }
         };
 
@@ -203,7 +203,7 @@ public class MapboxLayerView extends BaseCanvasLayer
     private void onRotationChanged(Float rotation) {
         // The compass turns the opposite way to the map. For example, a map rotation of 90 gives a
         // compass rotation of 270.
-        reticle.rotate(360.0f - rotation);
+        if (reticle != null) reticle.rotate(360.0f - rotation);
         host.setZoom(rotation.intValue());
         mapView.paused = true;
     }
@@ -430,7 +430,7 @@ public class MapboxLayerView extends BaseCanvasLayer
     @Override
     public Object getUserData() {
         // The container and reticle are built once, on the first call. Callbacks that use the
-        // reticle earlier (onFix, onRotationChanged) would fail.
+        // reticle earlier skip it.
         if (container != null) {
             return container;
         }
@@ -593,8 +593,8 @@ public class MapboxLayerView extends BaseCanvasLayer
                 break;
         }
 
-        // This runs after every fix that passes the guard and needs the reticle to exist.
-        reticle.refresh();
+        // This runs after every fix that passes the guard, once the reticle exists.
+        if (reticle != null) reticle.refresh();
     }
 
     @Override
