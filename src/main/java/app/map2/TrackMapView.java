@@ -267,6 +267,7 @@ public class TrackMapView extends MapView implements Layer2, PermissionCallback,
 				String cacheDir = FileJob.parentPath(atlas.getPath());
 				FileJob.createDirectories(cacheDir);
 				FileHandle cachedir = (FileHandle) Connector.open(cacheDir, 3);
+				try {
 				// only sub-directories are removed, plain files stay
 				for (String string : cachedir.listNamesArray()) {
 					if (string.contains("."))
@@ -275,12 +276,15 @@ public class TrackMapView extends MapView implements Layer2, PermissionCallback,
 					FileOps.deleteByName(fullPath);
 					AppLog.writeLog("DEL " + fullPath);
 				}
+				} finally {
+					cachedir.close();
+				}
 				RendererRegistry.resetRenderer();
 			}
 
 			@Override
 			public void onComplete() {
-				setStyle(styleUrl);
+				getMapFuture().thenAccept(map -> setMapStyleUrl(styleUrl, map));
 			}
 		});
 	}
@@ -417,7 +421,7 @@ public class TrackMapView extends MapView implements Layer2, PermissionCallback,
 					String onlineVersion = fetchRemoteVersion(ResourceUrl.toProxyString(url));
 					// The version counts as changed when the resolved document's version does not
 					// start with the raw URL's version.
-					versionChanged = !onlineVersion.startsWith(oldVersion);
+					versionChanged = !onlineVersion.isEmpty() && !onlineVersion.startsWith(oldVersion);
 				}
 			}
 
