@@ -217,6 +217,7 @@ public abstract class BacklightTimeout {
 
         // Losing activity switches off immediately with no delay.
         if (!newActive) {
+            timer.stop();
             scheduleState(0, newActive);
         }
 
