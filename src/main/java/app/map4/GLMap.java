@@ -422,6 +422,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
             fileList = new FileList(1,
                     new String[] { cachePath }, 0);
         } catch (Exception e) {
+            return result;
         }
 
         for (int i = 0; i < fileList.size(); i++) {
@@ -450,8 +451,12 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		glContext = gl;
 
-		if (isCreated())
+		if (isCreated()) {
 			release();
+			closed = false;
+			currentMap = null;
+			setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
+		}
 
 		MapDescriptor2[] mapLayers = host.getMapLayers();
 
