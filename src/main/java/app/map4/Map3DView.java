@@ -1104,7 +1104,7 @@ public class Map3DView extends BaseCanvasLayer
         {
             // The condition also holds when desc is null, so the first offline map passed in
             // always replaces desc and creates the tile loader.
-            if (desc != null || !mapDesc.equals(desc))
+            if (desc == null || !mapDesc.equals(desc))
             {
                 desc = mapDesc;
                 final OfflineMap offline = (OfflineMap) desc;
