@@ -317,13 +317,13 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
      * it, this call returns false without touching the map.
      */
     private boolean changeRoute(boolean sameRoute, MapDescriptor2 map, Coordinate oldLoc, int highScale) {
+        if (exchangeDrawing(true)) {
+            return false;
+        }
         try {
-            if (exchangeDrawing(true)) {
-                return false;
-            }
             return applyRouteChange(sameRoute, map, oldLoc, highScale);
         } finally {
-            // Runs even after an early return, so the flag is cleared in every case.
+            // Runs only for the change that took the flag, so that change always clears it.
             exchangeDrawing(false);
         }
     }
@@ -881,9 +881,6 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
                 MapLogo.MapLogoAnimation anim = this.loadingLayer.animation;
                 if (anim != null) {
                     anim.paint(g);
-                }
-                if (saveCanvas) {
-                    CanvasOps.restoreCanvas(g);
                 }
             }
             if (painter != null && factor > 1) {
@@ -1743,7 +1740,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
                             MapLayer2D.this.repaint();
                         }
                     }
-                }.run();
+                }.start();
             }
         }
     }
@@ -2225,7 +2222,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
     public void shutdownMap(boolean close) {
         pauseMap(false, close);
         if (this.timerTask != null) {
-            this.timer.cancel();
+            this.timerTask.cancel();
             this.timerTask = null;
         }
         mapChanging = false;
