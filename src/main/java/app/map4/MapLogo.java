@@ -356,7 +356,7 @@ public class MapLogo implements InputTarget {
                         nearestIndex = i;
                     }
                 }
-                if (nearestIndex == scaleSteps.length - 1 && minDistance > 1.0F)
+                if (nearestIndex == scaleSteps.length - 1 && minDistance > 1.0F && nearestIndex > 0)
                     nearestIndex--;
                 if (nearestIndex == 0) {
                     float diff = Math.abs(scaleSteps[0] * 2.0F - targetScale);
@@ -471,7 +471,9 @@ public class MapLogo implements InputTarget {
             this.logo.enabled = false;
             // Ending the animation disables the logo and returns the pending action for the caller
             // to run.
-            return this.logo.pendingActions;
+            Runnable action = this.logo.pendingActions;
+            this.logo.pendingActions = null;
+            return action;
         }
     }
 }
