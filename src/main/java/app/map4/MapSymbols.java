@@ -517,9 +517,9 @@ public class MapSymbols implements StringCallback {
 		if ( transform == null ) {
 			transform = new Transform2D();
 		}
-		radiusSquared = radius * radius;
 		sizeMode = mode;
 		applySizeMode();
+		radiusSquared = radius * radius;
 		// This requires a built dotImage. It fails if no size branch ran or updatePointerImages
 		// got a radius of 0 or less.
 		dotRadius = dotImage.getWidth() / 2;
@@ -701,8 +701,12 @@ public class MapSymbols implements StringCallback {
 		mapAnchor = new MapAnchor( 18 * 8, 25 );
 		textSize = 10;
 		labelSize = 12;
-		// The small layout keeps the existing pen size steps and does not reapply "trk.pen.size",
-		// so penSize keeps its earlier step.
+		penSizeSmall = 3;
+		penSizeMedium = 5;
+		penSizeLarge = 7;
+		penSizeXLarge = 10;
+		// adjust values from stored preference
+		getInstance().onValue( "trk.pen.size" );
 		radius = 30;
 		sizeLevel = sizeLevel1;
 
