@@ -50,7 +50,7 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
     protected static ObjectList<Poi> pois = new ObjectList<>();
     private boolean labelShown;
     private int maxDistanceSq;
-    private int hitIndex;
+    private int hitIndex = -1;
     private int heading;
     private int minX;
     private int minY;
@@ -98,7 +98,7 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
     }
 
     private Poi getSelectedEndpoint() {
-        if (this.selectedIndex >= 0 && pois.size() > this.selectedIndex) {
+        if (this.selectedIndex >= 0 && pois != null && pois.size() > this.selectedIndex) {
             return pois.elementAt(this.selectedIndex);
         }
         return null;
@@ -311,6 +311,9 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
      * point. Returns -1 when nothing lies within hitRadius/scale.
      */
     private int findNearestIndex(int screenX, int screenY) {
+        if (pois == null) {
+            return -1;
+        }
         int scale = getZoomLevel();
         int halfWidth = getVisibleWidth() / 2;
         int halfHeight = getVisibleHeight() / 2;
@@ -379,8 +382,8 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
             setHeading(this.heading);
             lastResult = selection;
             Logger log = AppContext.getApplication().getLogger();
-            // A null selection throws here, and the catch below swallows it.
-            if (lastResult.getPois() != null) {
+            // A null selection clears the points like a selection without points.
+            if (lastResult != null && lastResult.getPois() != null) {
                 pois = lastResult.getPois();
                 int size = pois.size();
                 int scrollX2 = MapView3.halfWidth;
@@ -465,11 +468,11 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
 
     /**
      * Uses the index saved by the last handlePointer; the given coordinates are ignored. Setting
-     * hitIndex to 0 afterwards means a repeat call reselects the first point, not -1.
+     * hitIndex to -1 afterwards means a repeat call selects nothing until the next hit.
      */
     public boolean selectAtPoint(int screenX, int screenY) {
         int selection = this.hitIndex;
-        if (selection < 0) {
+        if (selection < 0 || pois == null || selection >= pois.size()) {
             return false;
         }
         Poi selectedPoi = pois.elementAt(selection);
@@ -482,7 +485,7 @@ public class PoiDrawingPane extends MapView3 implements ItemListener, StringCall
         }
         this.selectedIndex = selection;
         AppContext.getApplication().getMapController().setStyle(new ToggleHolder(collectNearby(pois.elementAt(selection))));
-        this.hitIndex = 0;
+        this.hitIndex = -1;
         return true;
     }
 
