@@ -289,10 +289,11 @@ public abstract class RouteRectangleScreen extends MapView3
 	}
 
 	/**
-	 * pointIndex is not reset, so the next tap after a reset goes to the corner-moving branch.
+	 * pointIndex is reset too, so the next tap after a reset sets a new start corner.
 	 */
 	private void resetSelection()
 	{
+		this.pointIndex = 0;
 		this.startPoint = null;
 		this.endPoint = null;
 		setStatusText( null );
