@@ -267,9 +267,9 @@ public class ScaleBar implements InputTarget {
                     cr = m.gridToLocation(p1[0] - l, p1[1]);
                 } else if (p1[1] > l) {
                     int x = p1[1];
-                    cr = m.gridToLocation(p1[1], x - l);
+                    cr = m.gridToLocation(p1[0], x - l);
                 } else {
-                    cr = m.gridToLocation(p1[0], p1[0] + l);
+                    cr = m.gridToLocation(p1[0], p1[1] + l);
                 }
                 cl = this.center;
             }
