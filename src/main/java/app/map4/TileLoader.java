@@ -118,7 +118,10 @@ public class TileLoader implements Runnable {
 					mapInfo.load(null, priority);
 				} catch (Exception x) {
 					// load throws the version mismatch sneakily (undeclared); other failures go on
-					if (!(x instanceof VersionMismatchException)) throw x;
+					if (!(x instanceof VersionMismatchException)) {
+						mapInfo.release();
+						throw x;
+					}
 					AppContext.getApplication().configure(
 							new MapConfig()
 									.setReadOnly(true))
@@ -244,7 +247,7 @@ public class TileLoader implements Runnable {
 			scaleDivisor = 4;
 		}
 		// Tiles 256 px wide or less are halved one step less, so 4 becomes 2 and 2 becomes 1.
-		if (map.getDescriptor(0).getMapData().tiledWidth <= 256) {
+		if (levels.length > 0 && map.getDescriptor(0).getMapData().tiledWidth <= 256) {
 			if (scaleDivisor > 1) {
 				scaleDivisor = scaleDivisor >> 1;
 			}
