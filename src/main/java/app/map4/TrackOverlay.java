@@ -119,9 +119,9 @@ public class TrackOverlay extends MapView3
 
 		int lineWidth = MapSymbols.penSize;
 
-		// The stroke step runs when the buffer is null or has a stroke active; the outline step is
+		// The stroke step runs when the buffer exists and has a stroke active; the outline step is
 		// guarded the same way on its own buffer.
-		if(mainBuffer == null || mainBuffer.isAnyStrokeActive())
+		if(mainBuffer != null && mainBuffer.isAnyStrokeActive())
 		{
 			// Draw the main stroke in path mode.
 			mainBuffer.setStrokeColor(1, g);
@@ -139,7 +139,7 @@ public class TrackOverlay extends MapView3
 			mainBuffer.setStrokeColor(0, g);
 
 			// Now draw the outline with a narrower line in the spur color.
-			if(outlineBuffer == null || outlineBuffer.isAnyStrokeActive())
+			if(outlineBuffer != null && outlineBuffer.isAnyStrokeActive())
 			{
 				// The outline is two units narrower than the main pen so the main stroke shows as
 				// a border around it; the width is restored afterwards for the next drawing.
@@ -883,7 +883,7 @@ public class TrackOverlay extends MapView3
 		if(this.track.unfiltered)
 		{
 			boolean close;
-			close = MathUtil.withinRadius(this.mapView.getCenterX(), this.mapView.getCenterY(), cur.posX, cur.posY,
+			close = cur != null && MathUtil.withinRadius(this.mapView.getCenterX(), this.mapView.getCenterY(), cur.posX, cur.posY,
 					touchSlop);
 
 			if(!close)
