@@ -186,7 +186,7 @@ public abstract class TrackPane extends TrackOverlay implements FinishableRunnab
          this.anchorIndex = this.selectedIndex;
          // nextIndex2 is computed before the empty check, so with zero points it equals
          // anchorIndex. The early return below stops elementAt from running on an empty list.
-         this.nextIndex2 = this.anchorIndex + 1 < this.tmpPos[1] ? this.anchorIndex + 1 : this.anchorIndex;
+         this.nextIndex2 = this.anchorIndex + 1 <= this.tmpPos[1] ? this.anchorIndex + 1 : this.anchorIndex;
          if (points.size() == 0) {
             return false;
          }
@@ -227,7 +227,7 @@ public abstract class TrackPane extends TrackOverlay implements FinishableRunnab
                      // A fractional position at or below 0.01 counts as sitting on the point
                      // itself, so the next index stays equal to it. Otherwise it moves one ahead,
                      // capped at the last index.
-                     if (position <= 0.01F) {
+                     if (position - (int)position <= 0.01F) {
                         this.nextIndex2 = this.selectedIndex;
                      } else {
                         this.nextIndex2 = this.selectedIndex + 1;
@@ -426,8 +426,8 @@ public abstract class TrackPane extends TrackOverlay implements FinishableRunnab
 
    @Override
    public boolean onPointerPressed(int x, int y) {
-      // track is dereferenced here before the null check on the next line.
-      if (this.track.unfiltered || this.followEnabled) {
+      // track may be null here, so it is checked before it is dereferenced.
+      if (this.track != null && this.track.unfiltered || this.followEnabled) {
          if (this.track != null && this.track.unfiltered) {
             int count = this.track.getPointCount();
             if (this.anchorIndex < count) {
