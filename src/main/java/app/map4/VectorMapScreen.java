@@ -152,7 +152,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 		DisplayManager.instance.callSerially(new Runnable() {
 			@Override
 			public void run() {
-				initMapEngine();
+				if (initMapEngine() == false) return;
 				onSizeChanged(getWidth(), getHeight());
 				setRefreshTimer(true);
 				VectorMapScreen.this.removeFromRoot();
@@ -186,7 +186,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	 */
 	private static double convertScale(double zoom, boolean toMeters) {
 		return (toMeters) ?
-			1.0 / zoom / 0.000026661926768574475 - -0.0000001244223249200447600
+			(1.0 / zoom - -0.0000001244223249200447600) / 0.000026661926768574475
 			: 1.0 / (zoom * 0.000026661926768574475 + -0.0000001244223249200447600);
 	}
 	
@@ -347,8 +347,8 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	// Periodic redraw while the map is shown
 	private void setRefreshTimer(boolean enable) {
 		if (enable) {
-			// A new Timer is created on every enable without cancelling the previous one. Callers
-			// disable the timer before enabling it again.
+			// A new Timer is created on every enable, and any previous one is cancelled first.
+			if (gpsTimer != null) gpsTimer.cancel();
 			gpsTimer = new Timer();
 			gpsTimer.scheduleAtFixedRate(new TimerTask() {
 				@Override
@@ -1066,7 +1066,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 				// dashPhase toggles between 0 and 1 on each fix, so the square appears on every
 				// second fix.
 				dashPhase = ((dashPhase + 1) % 2);
-				if (dashPhase > 0) {
+				if ((dashPhase > 0) && (p != null)) {
 					// Blinking square around the current position
 					MapPosition cam = mapEngine.getMapPosition();
 					double lt = p.getLatitude();
