@@ -68,7 +68,7 @@ public class MapListScreen implements
 				try{
 					refresh(refresh);
 					MapListScreen.this.current = map;
-					MapListScreen.this.current.unsubscribe(listener, 0);	
+					MapListScreen.this.current.subscribe(listener, null, 0);	
 				}
 				catch (Exception e){
 					e.printStackTrace();
