@@ -22,7 +22,7 @@ import java.io.InputStream;
  */
 public class AtlasDownload extends DownloadNotifier {
 
-    private boolean running;
+    private volatile boolean running;
     private boolean synchronous;
     private BoundingBox atlas;
     /**
@@ -93,8 +93,11 @@ public class AtlasDownload extends DownloadNotifier {
 
     private static ConfigTable readProperties(InputStream in) throws IOException {
         ConfigTable ht = new OrderedHashtable();
-        ht.load(in);
-        in.close();
+        try {
+            ht.load(in);
+        } finally {
+            in.close();
+        }
         return ht;
     }
 
