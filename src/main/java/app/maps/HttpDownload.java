@@ -77,7 +77,7 @@ public class HttpDownload extends DownloadNotifier {
 
     /**
      * Counts down one second per step and reports the remaining time. Returns true as soon as a
-     * cancel is seen, false when the full delay has passed.
+     * cancel or an interrupt is seen, false when the full delay has passed.
      */
     private boolean waitWithRetry(String message, int retryDelay) {
         for (int k = 0; k < retryDelay; k++) {
@@ -87,7 +87,8 @@ public class HttpDownload extends DownloadNotifier {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
-
+                Thread.currentThread().interrupt();
+                return true;
             }
             notifyMessage(message + " in '" + (retryDelay - k) + "s'",true,true);
         }
