@@ -38,7 +38,12 @@ public class JsonClient<DtoType> {
 	private static String readResponse(HttpConnection conn) throws IOException {
 		DataInputStream in = conn.openDataInputStream();
 		ByteArrayOutputStream tmp = new ByteArrayOutputStream();
-		FileJob.copyStream(in, tmp);
+		try{
+			FileJob.copyStream(in, tmp);
+		}
+		finally{
+			try{in.close();} catch (Exception e){}
+		}
 		byte[] bytes = tmp.toByteArray();
 		String output = new String(bytes, "UTF-8");
 		return output;
@@ -117,7 +122,7 @@ public class JsonClient<DtoType> {
 	public <TQuery> ObjectList<DtoType> queryList(TQuery queryParams) throws Exception{
 		LicenseContentsManager.applyLicensedContents(queryParams);
 		ObjectList<DtoType> out = new ObjectList<DtoType>();
-		String queryString = mapper.serialize(queryParams, queryParams.getClass()).toString();
+		String queryString = queryParams == null ? "" : queryParams instanceof Queryable ? ((Queryable)queryParams).toQueryString() : mapper.serialize(queryParams, queryParams.getClass()).toString();
 		System.currentTimeMillis();
 		String rawOutput = sendWithRetry(queryString, method, retries, timeoutMs);
 		System.currentTimeMillis();
