@@ -32,6 +32,11 @@ public class GestureTracker {
 		// Angle of the line from the reference point to the pointer, in radians.
 		float currAngle = (float) Math.atan2(dy, dx);
 		float movingAngle = currAngle - lastAngle;
+		if (movingAngle > Math.PI) {
+			movingAngle -= (float) (2 * Math.PI);
+		} else if (movingAngle < -Math.PI) {
+			movingAngle += (float) (2 * Math.PI);
+		}
 
 		// don't navigate if nearly stopped moving
 		if (Math.abs(movingAngle) > 0.0001) {
@@ -49,6 +54,9 @@ public class GestureTracker {
 			double distanceChange = Math.abs(distance - startDistance);
 
 	        double delta = Math.abs(startAngle - lastAngle);
+			if (delta > Math.PI) {
+				delta = 2 * Math.PI - delta;
+			}
 			double angleChange = Math.abs(Math.toDegrees(delta));
 			
 			// Scaling begins once the finger spread changes by more than MIDlet.dpToPx(20) from where
