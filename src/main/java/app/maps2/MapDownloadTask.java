@@ -410,9 +410,10 @@ public class MapDownloadTask extends Task {
 
         if (tpSize > 1) {
             mapDesc.toPixels(tp.elementAt(0), point);
+            addTile(point[0] / wTiles, point[1] / hTiles, table);
             for (int i = 1; i < tpSize; i++) {
-                // Every pass adds the same first track point's tile, so this loop adds at most
-                // that one tile.
+                // Each pass adds the tile of the next track point.
+                mapDesc.toPixels(tp.elementAt(i), point);
                 addTile(point[0] / wTiles, point[1] / hTiles, table);
             }
         }
@@ -518,7 +519,7 @@ public class MapDownloadTask extends Task {
                     // The tile at 0,0 is never checked, because last starts at 0,0.
                     if (x0 != lastX || y0 != lastY) {
                         try {
-                            if (!FileJob.isExisting(data.getTileText(map.getLocalizedName(true), x0, y0))) {
+                            if (!FileJob.isExisting(data.getTileText(TextUtils2.withTrailingSlash(FileJob.parentPath(map.getPath())), x0, y0))) {
                                 return true;
                             }
                         } catch (Exception ex) {
