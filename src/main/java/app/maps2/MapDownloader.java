@@ -57,10 +57,11 @@ public class MapDownloader extends BaseMapForm implements ProgressListener {
 	}
 
 	private void showMapStatus(String altStatusText, String pixelString) {
-		OfflineMap mapInfo = null;
-		if (mapInfos != null && mapInfos.length > 0) {
-			mapInfo = mapInfos[0];
-		}
+		// Groups are recorded so a group heading is added only once; the table is new on each
+		// call, so it only dedupes within this call.
+		Hashtable mapGroups = new Hashtable();
+		for (int m = 0; mapInfos != null && m < mapInfos.length; m++) {
+		OfflineMap mapInfo = mapInfos[m];
 		
 		if (mapInfo != null) {
 			String mapPath = mapInfo.mapName;
@@ -68,10 +69,6 @@ public class MapDownloader extends BaseMapForm implements ProgressListener {
 			boolean valid = FileJob.existsSimple(mapDirectory+mapPath+"/atlas.mf");
 			boolean incomplete = !valid && FileJob.hasEntries(mapDirectory+mapPath);
 
-			// Groups are recorded so a group heading is added only once; the table is new on each
-			// call, so it only dedupes within this call.
-			Hashtable mapGroups = new Hashtable();
-			
 			if (altStatusText != null) {
 				append(new javax.microedition.lcdui.Spacer(altStatusText));
 			}
@@ -109,6 +106,7 @@ public class MapDownloader extends BaseMapForm implements ProgressListener {
 					errorDetails == null ? null : errorDetails.toString(), 
 					getProviderNote(mapInfo.mapName),
 					null);
+		}
 		}
 	}
 
@@ -465,6 +463,7 @@ public class MapDownloader extends BaseMapForm implements ProgressListener {
 			if (noUpdate) {
 				throw new Exception(StringTable.selectedMapsExist);
 			}
+			currentMapPath = null;
 		} catch (Throwable t) {
 			// Rethrows checked exceptions unchanged, since doWork() declares none.
 			throw sneakyThrow(t);
