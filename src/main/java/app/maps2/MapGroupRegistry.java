@@ -138,9 +138,9 @@ public class MapGroupRegistry {
         while (nameEnum.hasMoreElements()) {
             String map = nameEnum.nextElement();
             String g2 = groups.get(map);
-            // Groups are compared by reference, not by equals. After a removal the enumeration
+            // Groups are compared by equals. After a removal the enumeration
             // restarts from the beginning, so a key set changed during the loop is never walked.
-            if (group == g2) {
+            if (g2.equals(group)) {
                 groups.remove(map);
                 nameEnum = groups.keys();
             }
