@@ -242,9 +242,9 @@ public class MapLayerInfo {
         
         this.type = data.getInt("type");
 
-        // Without a URL the style URL is used as the tile source. This needs the url entry to be
-        // non-null.
-        if (url.isEmpty()) {
+        // Without a URL the style URL is used as the tile source. A missing or empty url entry
+        // both count as no URL.
+        if (url == null || url.isEmpty()) {
             this.url = styleUrl;
         }
 
