@@ -422,7 +422,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 	}
 
 	/**
-	 * Any exception from loading is discarded, and the callback is then never run.
+	 * An exception from loading is logged, and the callback is then still run.
 	 */
 	public void loadMapsAsync(final int mode, final Runnable callback) {
 		TaskExecutor.runDefault(new Runnable()
@@ -431,6 +431,11 @@ public abstract class MapManagerScreen extends ExpandableList implements
 				try {
 					loadMapsFromCache(mode, callback);
 				} catch (Exception e) {
+					AppLog.logErrorTrace("loadMapsAsync", e);
+					if (callback != null)
+					{
+						callback.run();
+					}
 				}
 			}
 		});
