@@ -66,6 +66,7 @@ public class MapUpdateTask {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.onComplete(null);
 		}
 	}
 
