@@ -94,8 +94,8 @@ public class OverlayManager implements OverlayLayer {
     @Override
     public Image render(MapSource mapSource, float rotation, int x, int y, Image imageTile) {
         if (delegate != null) {
-            // the delegate's result is not used; the given tile is returned
-            delegate.render(mapSource, rotation, x, y, imageTile);
+            // the delegate's result is returned
+            return delegate.render(mapSource, rotation, x, y, imageTile);
         }
         return imageTile;
     }
