@@ -128,6 +128,7 @@ public class TileImageLoader extends MapTileRenderer {
 
         // no image, try the fallback maps
         if (useParentTile && isEmptyImage(image)) {
+            closeImage(image);
             image = findSubstituteImage(map, key, col, row);
         }
 
@@ -138,6 +139,7 @@ public class TileImageLoader extends MapTileRenderer {
             if (map.isPackedFormat()) {
                 flags = 2;
             }
+            closeImage(image);
             image = PackLoader.openPackage(relFileName, tileName, layer, flags, map.getMapData().mapVersion, this.state);
         }
 
