@@ -51,11 +51,12 @@ public class VectorTileSource implements HttpEngine {
 		InputStream is = null;
 		try {
 			byte[] data = FileJob.readBytes(resourcePath);
+			is = new ByteArrayInputStream(data);
 			if (cache != null) {
 				cache.write(data);
 			}
-			is = new ByteArrayInputStream(data);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return is;
 	}
