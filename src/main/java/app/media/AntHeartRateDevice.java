@@ -208,8 +208,8 @@ public class AntHeartRateDevice implements HeartRateService {
 
 	@Override
 	public void unsubscribe(final HeartRateListener receiver, final long period) throws Exception {
-		// Subscribes again with the given receiver and no state, rather than removing it.
-		subscribe(receiver, null, period);
+		// Releases access, which removes the subscription.
+		connect();
 	}
 
 	@Override
