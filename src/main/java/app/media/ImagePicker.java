@@ -48,10 +48,16 @@ public class ImagePicker implements ImageLoader {
 					Uri uri = data.getData();
 					Cursor cursor = activity.getContentResolver().query(uri, filePathColumn, null, null, null);
 					// Query, cursor and column lookups all fall into the catch below, which
-					// reports null to the callback; the cursor is not closed.
-					int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-					cursor.moveToFirst();
-					path = cursor.getString(columnIndex);
+					// reports null to the callback; the cursor is closed once it has been read.
+					try {
+						int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
+						cursor.moveToFirst();
+						path = cursor.getString(columnIndex);
+					} finally {
+						if (cursor != null) {
+							cursor.close();
+						}
+					}
 					if(callback != null){
 						callback.onResult("file://" + path);
 					}
@@ -76,8 +82,15 @@ public class ImagePicker implements ImageLoader {
 				Uri uri = data.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = activity.getContentResolver().query(uri, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				String path = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+				String path;
+				try {
+					cursor.moveToFirst();
+					path = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+				} finally {
+					if (cursor != null) {
+						cursor.close();
+					}
+				}
 				if (callback != null) {
 					callback.onResult("file://" + path);
 				}
@@ -99,8 +112,8 @@ public class ImagePicker implements ImageLoader {
 			} catch (IOException e) {
 				AppLog.writeLog(e.getMessage());
 			}
-			// If the EXIF read failed, ei is still null here and this line throws.
-			int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+			// If the EXIF read failed, ei is still null here and the orientation is treated as undefined.
+			int orientation = ei == null ? ExifInterface.ORIENTATION_UNDEFINED : ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
 			int angle = 0;
 
@@ -158,8 +171,8 @@ public class ImagePicker implements ImageLoader {
 			Intent tripImageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			PackageManager pm = activity.getPackageManager();
 
-			// Without a camera no activity starts and the callback is never called, though it
-			// stays set.
+			// Without a camera no activity starts; the temp file is removed and the listener
+			// receives null.
 			if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
 
 				if(tempFile != null){
@@ -176,6 +189,12 @@ public class ImagePicker implements ImageLoader {
 				});
 
 				activity.startActivityForResult(tripImageCaptureIntent, 1);
+			} else {
+				tempFile.delete();
+				this.callback = null;
+				if (r != null) {
+					r.onResult(null);
+				}
 			}
 		} catch (Exception ex) {
 			// The callback is cleared on failure so a stale listener is not called by a later
