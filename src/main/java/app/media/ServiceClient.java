@@ -107,9 +107,9 @@ public class ServiceClient implements Releasable, Connection {
 		try {
 			Message msg = Message.obtain(null, 4, 0, 0);
 			msg.replyTo = replyMessenger;
+			result = null;
 			serviceMessenger.send(msg);
-			// Waits at most 3 s; a timeout leaves result as whatever the previous reply stored,
-			// which may be reused below.
+			// Waits at most 3 s; a timeout leaves result null, so nothing is written below.
 			synchronized (lock) {
 				lock.wait(3000);
 			}
@@ -126,8 +126,11 @@ public class ServiceClient implements Releasable, Connection {
 					// Existing files are never overwritten.
 					if (!f.exists()) {
 						FileOutputStream fo = new FileOutputStream(f);
-						fo.write(val);
-						fo.close();
+						try {
+							fo.write(val);
+						} finally {
+							fo.close();
+						}
 					}
 				}
 			}
@@ -189,6 +192,7 @@ public class ServiceClient implements Releasable, Connection {
 		try {
 			Message msg = Message.obtain(null, 2, 0, 0);
 			msg.replyTo = replyMessenger;
+			result = null;
 			serviceMessenger.send(msg);
 			synchronized (lock) {
 				lock.wait(3000);
