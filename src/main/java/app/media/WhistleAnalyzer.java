@@ -18,7 +18,7 @@ public class WhistleAnalyzer {
 	public int averageLevel(byte[] inputBuffer) {
 		int net = 0;
 		// Reads pairs of bytes; an odd-length buffer throws on the last index, and an empty one
-		// divides by zero.
+		// gives a level of 0.
 		for (int i = 0; i < inputBuffer.length; i += 2) {
 			// 16-bit little-endian sample
 			short ns = (short) ((inputBuffer[i] & 0xFF) | inputBuffer[i + 1] << 8);
@@ -26,7 +26,7 @@ public class WhistleAnalyzer {
 		}
 		// Divides by the byte count, not the sample count, then halves: 4 bytes with levels 100
 		// and 300 give 400/4 = 100, then 50.
-		return (int) (0.5F * (net / inputBuffer.length));
+		return inputBuffer.length == 0 ? 0 : (int) (0.5F * (net / inputBuffer.length));
 	}
 
 
