@@ -31,7 +31,7 @@ public class WhistleDetector implements ToggleService, StringCallback,AppEventLi
 	 * Static, so every instance shares the enabled flag and the recording state.
 	 */
 	private static boolean whistleEnabled = false;
-	private static boolean recording = false;
+	private static volatile boolean recording = false;
 
 	private AppHost host = null;
 	private String settingKey = null;
@@ -114,6 +114,9 @@ public class WhistleDetector implements ToggleService, StringCallback,AppEventLi
 	public void onValue(String key) {
 		if (key.equals(settingKey)) {
 			whistleEnabled = AppBootstrap.getHandler().getPreferences().getBoolean(key, false);
+			if (!whistleEnabled) {
+				stop();
+			}
 			if (whistleEnabled) {
 				AppSettings.instance.post(new Runnable() {
 					
@@ -187,6 +190,10 @@ public class WhistleDetector implements ToggleService, StringCallback,AppEventLi
 
 					} catch (Exception ex) {
 						AppLog.logErrorTrace("#recordingThread",ex);
+						recording = false;
+						if (sensor != null) {
+							sensor.stop();
+						}
 					}
 				}
 			});
