@@ -87,7 +87,7 @@ public class ZipExtractor implements Lookup {
                 }
             }
             // Sends a final progress update once every entry has been processed.
-            tracker.update(0, totalSize, null);
+            tracker.update(totalSize, totalSize, null);
 
 
         } catch (Throwable _ex) {
