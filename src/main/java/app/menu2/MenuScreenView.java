@@ -113,7 +113,7 @@ public class MenuScreenView extends VisualisedList implements MenuContainer, Com
 
         ret.icons=toWidgets(row.getChildren());
         ret.payload=row;
-        ret.focusable=row.checked;
+        ret.focusable=!row.checked;
 
         row.setGraphic(ret);
 
