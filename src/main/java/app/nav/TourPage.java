@@ -235,8 +235,12 @@ public class TourPage {
 			// Relative links in the HTML resolve against the bundled www assets.
 			String baseUrl = "file:///android_asset/www/";
 
-			// pageUrl is passed as the HTML data itself, not loaded as an address.
-			this.webView.loadDataWithBaseURL(baseUrl, page.pageUrl, "text/html", "UTF-8", null);
+			// Plain addresses are loaded directly; rendered pages are passed as the HTML data itself.
+			if (page.archive == null && (page.pageUrl.startsWith("file:") || page.pageUrl.startsWith("http://") || page.pageUrl.startsWith("https://"))) {
+				this.webView.loadUrl(page.pageUrl);
+			} else {
+				this.webView.loadDataWithBaseURL(baseUrl, page.pageUrl, "text/html", "UTF-8", null);
+			}
 			// mode 3: zoomable detail image on a transparent background
 			if (page.displayMode == 3) {
 				this.webView.setBackgroundColor(Color.TRANSPARENT);
