@@ -75,7 +75,12 @@ implements ProtocolHandler
 			if(hex.length() < 2) {
 				hex = "0" + hex;
 			}
-			// This assumes two characters follow '*'; a shorter tail makes substring throw.
+			// A line with fewer than two characters after '*' is dropped as a bad checksum.
+			if(i + 3 > string.length())
+			{
+				badChecksumCount++;
+				return;
+			}
 			String csum = string.substring(i + 1, i + 3);
 
 			if(!hex.equalsIgnoreCase(csum))
