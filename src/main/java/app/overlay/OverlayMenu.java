@@ -192,7 +192,11 @@ public class OverlayMenu implements Plugin {
             AppController.runOnUi(new Runnable() {
                 @Override
                 public void run() {
-                    instance.showMenu(true, callback);
+                    OverlayMenu oly = instance;
+                    if (oly != null)
+                        oly.showMenu(true, callback);
+                    else if (callback != null)
+                        callback.apply();
                 }
             });
         else if (callback != null)
@@ -242,12 +246,13 @@ public class OverlayMenu implements Plugin {
 
         host = app;
         instance = new OverlayMenu();
-        // The menu handler reads the static instance, so it would fail with a null instance after
-        // unload.
+        // The menu handler reads the static instance, which is null after unload.
         host.getMenus().getSecondaryTool().addRow(new MenuItemDef(MenuItem2.TRACK_INFO, new ItemListener() {
             @Override
             public void onAction(Object data) {
-                instance.showMenu(false, null);
+                OverlayMenu oly = instance;
+                if (oly != null)
+                    oly.showMenu(false, null);
             }
         }), true);
 
