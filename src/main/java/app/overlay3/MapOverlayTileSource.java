@@ -110,6 +110,8 @@ public class MapOverlayTileSource
         // The alpha is put back to 255 after drawing so later drawing on the shared canvas is
         // opaque.
         if ( a!=null ) g.setDepth(a.intValue());
+        try
+        {
         boolean aContainsT[] = new boolean[1];
         if ( isDouble )
         {
@@ -130,7 +132,11 @@ public class MapOverlayTileSource
         {
           drawTileImage(x, y, g, mapSource, 0, 0, aContainsT);
         }
-        if ( a!=null ) g.setDepth(255);
+        }
+        finally
+        {
+          if ( a!=null ) g.setDepth(255);
+        }
       }
     }
     catch (Exception e)
