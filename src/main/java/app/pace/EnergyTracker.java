@@ -10,12 +10,12 @@ public abstract class EnergyTracker {
     }
 
     /**
-     * Counts whole seconds only, and the % 60 on minutes wraps at an hour. Example: 125500 ms
-     * gives 2 + 5/60 minutes; 3660000 ms gives 1, not 61.
+     * Counts whole seconds only. Example: 125500 ms
+     * gives 2 + 5/60 minutes; 3660000 ms gives 61.
      */
     public double elapsedMinutes(long start, long last) {
         long elapsed = (last - start);
         double elapsedSeconds = (elapsed / 1000) % 60;
-        return ((elapsed / 1000 / 60) % 60) + (elapsedSeconds / 60);
+        return (elapsed / 1000 / 60) + (elapsedSeconds / 60);
     }
 }
