@@ -62,6 +62,8 @@ public final class PathUtil
     {
       // Backs off the overshoot as a fraction of the last segment. With i−1 = 5, an overshoot of 3
       // and a segment length of 12, the result is 4.75.
+      if (latestLength == 0)
+        return index;
       return (i - 1) - (accumDistance - distance) / latestLength;
     }
   }
@@ -305,10 +307,10 @@ public final class PathUtil
 
     double fraction = index - (long) index;
     int floor = (int) index;
-    TrackPoint p = points.elementAt(floor);
 
     if (index < 0 || index > points.size() - 1)
       return null;
+    TrackPoint p = points.elementAt(floor);
 
     if (index >= points.size() - 1)
     {
@@ -318,8 +320,8 @@ public final class PathUtil
     else
     {
       TrackPoint q = points.elementAt(floor + 1);
-      int xDiff = q.posX - p.posX;
-      int yDiff = q.posY - p.posY;
+      double xDiff = q.posX - p.posX;
+      double yDiff = q.posY - p.posY;
 
       xDiff *= fraction;
       yDiff *= fraction;
@@ -340,10 +342,10 @@ public final class PathUtil
 
     double fraction = index - (long) index;
     int floor = (int) index;
-    TrackPoint p = points.elementAt(floor);
-
     if (index < 0 || index > points.size() - 1)
       return -1;
+
+    TrackPoint p = points.elementAt(floor);
 
     if (index >= points.size() - 1)
     {
