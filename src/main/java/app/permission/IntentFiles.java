@@ -58,6 +58,7 @@ public class IntentFiles {
         String name = "";
         final Cursor cursor = resolver.query(data, null, null, null, null);
         if (cursor != null) {
+          try {
           // Only the first row is read; a missing display name column leaves the name empty.
           cursor.moveToFirst();
 
@@ -66,10 +67,13 @@ public class IntentFiles {
           if (index >= 0) {
             name = fileNameOf(Uri.decode(cursor.getString(index)));
           }
+          } finally {
+            cursor.close();
+          }
         }
         // If DISPLAY_NAME was empty, create a file
         // with the date as name.
-        if (name.length() == 0) {
+        if (name == null || name.length() == 0) {
           // Fallback name when the provider gives none, or only "." or "..".
           name = IntentFiles.createTimestamp() + ".txt";
         }
