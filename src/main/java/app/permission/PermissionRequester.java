@@ -33,9 +33,12 @@ public class PermissionRequester {
   }
 
   /**
-   * An empty result array counts as granted.
+   * An empty result array counts as not granted.
    */
   private boolean allGranted(int[] grantResults) {
+    if (grantResults == null || grantResults.length == 0) {
+      return false;
+    }
     for (int i = 0; i < grantResults.length; i++) {
       if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
         return false;
