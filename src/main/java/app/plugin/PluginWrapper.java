@@ -55,7 +55,7 @@ public class PluginWrapper implements InitializablePlugin {
 	}
 
 	/**
-	 * initialized stays true, so calling this again would unload again.
+	 * initialized is cleared, so calling this again does not unload again and requestInit can reload.
 	 */
 	public void uninit() {
 		if (this.initialized) {
@@ -64,6 +64,7 @@ public class PluginWrapper implements InitializablePlugin {
 			} catch (Exception e) {
 				AppLog.logErrorTrace("#Plugin " + getName() + ": uninit() failed!", e);
 			}
+			this.initialized = false;
 		}
 	}
 
