@@ -340,9 +340,8 @@ public class Poi extends MapObject {
 		String ret = super.getTitle();
 		if (ret == null || ret.length() == 0) {
 			final NavFactory factory = getDetails();
-			if (factory != null) {
-				// This assumes the root point is not null; getDisplayName checks for that and this
-				// does not.
+			if (factory != null && factory.getRootPoint() != null) {
+				// Like getDisplayName, this skips details that have no root point.
 				ret = factory.getRootPoint().getTitle();
 			}
 		}
