@@ -55,8 +55,11 @@ public class PoiCluster extends Poi {
 				for (final UUID uuid : getChildIds()) {
 					if (!cids.containsKey(uuid)) {
 						final Poi item = (Poi) getSource().getRepository().get(uuid);
+						if (item == null) {
+							continue;
+						}
 						cids.put(item.getId(), item);
-						if (++counter > 3) {
+						if (++counter >= 3) {
 							break;
 						}
 					}
