@@ -38,7 +38,7 @@ public abstract class AreaSource extends Provider {
 		double castFactor = 0.009259259258;
 		// Longitude degrees shrink with cos(latitude), so the factor grows toward the poles; the
 		// floor of 0.001 is applied to the latitude in radians.
-		double lonFactor = castFactor / Math.cos(Math.max(0.001, coord.getLatitude()*Math.PI/180));
+		double lonFactor = castFactor / Math.cos(Math.max(0.001, Math.abs(coord.getLatitude())*Math.PI/180));
 		
 		if(AppContext.getApplication()==null || AppContext.getApplication().getTrackView()==null)
 			return null;
