@@ -1,5 +1,8 @@
 package app.poi4;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.poi.Poi;
 import app.poi.PoiSelection;
 
@@ -56,6 +59,7 @@ public class LegacyPoiImporter {
 			String folder = AppContext.getApplication().getDirectory("pois");
 			FileList files = new FileList(3, new String[] { folder });
 			PoiSelection poiSelection = new PoiSelection();
+			List<FileList.Entry> readEntries = new ArrayList<FileList.Entry>();
 
 			for (int i = 0; i < files.size(); i++) {
 				FileList.Entry fileEntry = files.entryAt(i);
@@ -75,8 +79,7 @@ public class LegacyPoiImporter {
 					// from every track are added in a single pass below.
 					track.collectPointsFiltered(poiSelection, PointFilter.DENY, null);
 					
-					// Rename file to mark as imported
-					FileJob.writeContent(fileUrl, "_" + fileEntry.getKey());
+					readEntries.add(fileEntry);
 				}
 			}
 			
@@ -85,6 +88,11 @@ public class LegacyPoiImporter {
 				AppLog.writeLog("poi: " + poi.getLocation().getCoordinate() + ": " + poi.getName());
 				PoiManager.getInstance().addPoi(poi);
 				imported++;
+			}
+			
+			// Rename file to mark as imported
+			for (FileList.Entry readEntry : readEntries) {
+				FileJob.writeContent(readEntry.url, "_" + readEntry.getKey());
 			}
 			
 			// The imported flag is saved only when the whole loop finished without an exception; a
