@@ -252,8 +252,10 @@ public class PoiManager extends ExecutorDispatcher implements TaskScheduler, Cal
 						final PoiSelection externalPois = new PoiSelection();
 						if (isPoisEnabled()) {
 							internalStore.loadAround(index, location, categories, pois);
-							for (StoredPoiSource s : poiStores) {
-								s.loadAround(index, location, categories, externalPois);
+							if (poiStores != null) {
+								for (StoredPoiSource s : poiStores) {
+									s.loadAround(index, location, categories, externalPois);
+								}
 							}
 						}
 
@@ -589,7 +591,7 @@ public class PoiManager extends ExecutorDispatcher implements TaskScheduler, Cal
 		final PoiSelection result = new PoiSelection();
 		try {
 			ObjectList<StoredPoiSource> list = loadStores();
-			if (list == null || list.size() != 0) {
+			if (list != null && list.size() != 0) {
 				for (StoredPoiSource s : list) {
 					s.load(box, categories, 0, result);
 				}
@@ -604,6 +606,8 @@ public class PoiManager extends ExecutorDispatcher implements TaskScheduler, Cal
 							}
 							notifyCallback(callback, result);
 						} catch (Exception e) {
+							AppLog.logErrorTrace("getPois (BBOX online): ", e);
+							notifyCallback(callback, result);
 						}
 					}
 				});
@@ -645,7 +649,7 @@ public class PoiManager extends ExecutorDispatcher implements TaskScheduler, Cal
 			}
 			final boolean internalCovered = this.internalStore.covers(location);
 			final boolean externalCovered = isLocationCovered(location);
-			final boolean refreshTourTracks = hasTrackChanged("f4 ", source, source, lastTrackSize,
+			final boolean refreshTourTracks = hasTrackChanged("f4 ", source, lastTrack, lastTrackSize,
 					course);
 			final boolean refreshFtfTracks = hasTrackChanged("f5 ", otherTrack, lastOtherTrack,
 					lastOtherTrackSize, course);
