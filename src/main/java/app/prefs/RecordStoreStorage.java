@@ -58,7 +58,7 @@ public class RecordStoreStorage implements PropertyStorage {
 				if (parts.length != 2) {
 					AppLog.logErrorLine("PropertyManagerMe - parser error, length:" + parts.length);
 					store.deleteRecord(id);
-					return;
+					continue;
 				}
 				
 				final PropertyGroup ldk = new PropertyGroup(parts[1], id);
