@@ -45,6 +45,7 @@ public abstract class AreaSeries extends ChartSeries {
         }
         // Points come in (x, y) pairs; an empty track leaves an array of length 0, and points[0]
         // would then fail.
+        if (points.length < 2) return;
         stroker.moveTo(points[0], points[1]);
         for (int i = 0; i < points.length - 1; i += 2) {
             stroker.lineTo(points[i], points[i + 1]);

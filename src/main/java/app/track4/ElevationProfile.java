@@ -381,13 +381,15 @@ public class ElevationProfile {
 			this.pathShape.clear();
 		}
 
-		// Needs at least one point, or points[0] is out of range.
-		this.pathShape.moveTo(points[0] + originX, points[1] + originY);
+		// A track without points leaves the path empty.
+		if (points.length > 0) {
+			this.pathShape.moveTo(points[0] + originX, points[1] + originY);
 
-		for (int i = 0; i < points.length - 1; i += 2) {
+			for (int i = 0; i < points.length - 1; i += 2) {
 
-			this.pathShape.lineTo(points[i] + originX, points[i + 1]
-					+ originY);
+				this.pathShape.lineTo(points[i] + originX, points[i + 1]
+						+ originY);
+			}
 		}
 
 		CanvasOps.measureWidth(g, 5);
