@@ -39,6 +39,10 @@ public class JsonArray {
 		return (int) JsonObject.toLong(require(index), index);
 	}
 	
+	public long getLong (int index) {
+		return JsonObject.toLong(require(index), index);
+	}
+	
 	public double getDouble (int index) {
 		return JsonObject.toDouble(require(index), index);
 	}

@@ -21,6 +21,8 @@ public class ObjectSerializer {
 	private boolean constructorFailed;
 
 	private Constructor cachedConstructor;
+
+	private Class cachedType;
 	
 	public ObjectSerializer () {
 		this(true);
@@ -84,7 +86,7 @@ public class ObjectSerializer {
 			Object target = Array.newInstance(componentType, length);
 			if (subReader != null) {
 				for (int i = 0; i < length; i++) {
-					Array.set(target, i, subReader.readItem(serializer, array, i, baseType));
+					Array.set(target, i, subReader.readItem(serializer, array, i, componentType));
 				}
 			} else {
 				for (int i = 0; i < length; i++) {
@@ -141,7 +143,7 @@ public class ObjectSerializer {
 	static class LongReader implements FieldReader {
 		
 		public Object readItem (ObjectSerializer serializer, JsonArray source, int index, Class baseType) {
-			return source.getInt(index);
+			return source.getLong(index);
 		}
 		
 		public Object readField (ObjectSerializer serializer, JsonObject source, String fieldName, Class baseType) {
@@ -253,10 +255,10 @@ public class ObjectSerializer {
 		if (type == String.class) {
 			return readers.register(typeName, new StringReader());
 		}
-		if (typeName.equals("int")) {
+		if (typeName.equals("int") || typeName.equals("java.lang.Integer")) {
 			return readers.register(typeName, new IntReader());
 		}
-		if (typeName.equals("long")) {
+		if (typeName.equals("long") || typeName.equals("java.lang.Long")) {
 			return readers.register(typeName, new LongReader());
 		}
 		if (typeName.equals("double")) {
@@ -438,6 +440,11 @@ public class ObjectSerializer {
 
 	// looks up a public constructor taking a JsonObject; the result is cached
 	private Constructor findConstructor (Class type) {
+		if (type != cachedType) {
+			cachedType = type;
+			cachedConstructor = null;
+			constructorFailed = false;
+		}
 		if (constructorFailed) {
 			return null;
 		}
