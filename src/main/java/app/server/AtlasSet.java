@@ -22,15 +22,18 @@ public class AtlasSet {
 			if (FileJob.isExisting(localDir)) {
 				PackLocator pl = new PackLocator(localDir + "/atlas.mf");
 				EntryInputStream is = PkFileReader.openFile(pl, false, null);
-				if (!is.isExhausted()) {
-					ConfigTable cfg = new ConfigTable();
-					cfg.load(is);
-					String polygonStr = (String) cfg.get("BoundingPolygon");
-					if (polygonStr != null) {
-						atlases.add(new AtlasEntry(pl, new TileBoundingBox(polygonStr)));
+				try {
+					if (!is.isExhausted()) {
+						ConfigTable cfg = new ConfigTable();
+						cfg.load(is);
+						String polygonStr = (String) cfg.get("BoundingPolygon");
+						if (polygonStr != null) {
+							atlases.add(new AtlasEntry(pl, new TileBoundingBox(polygonStr)));
+						}
 					}
+				} finally {
+					is.close();
 				}
-				is.close();
 			}
 		}
 	}
@@ -38,6 +41,11 @@ public class AtlasSet {
 	private EntryInputStream readFromAtlas(String url, AtlasEntry en) {
 		if (en == null) {
 			return null;
+		}
+		for (String seg : url.split("[/\\\\]")) {
+			if (seg.equals("..")) {
+				return null;
+			}
 		}
 
 		PackLocator pl = new PackLocator(FileJob.joinPath(en.source.getPath(), url));
