@@ -17,8 +17,8 @@ public class GzipDetectStream extends PushbackInputStream {
 	private void readHeader() throws IOException {
 		int b1 = read();
 		int b2 = read();
-		unread(b2);
-		unread(b1);
+		if (b2 != -1) unread(b2);
+		if (b1 != -1) unread(b1);
 		header = new byte[]{(byte) b1, (byte) b2};
 	}
 
