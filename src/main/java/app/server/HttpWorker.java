@@ -114,14 +114,16 @@ public class HttpWorker implements Runnable {
 		if (MIDlet.isOnline() && needsUpdate(fileName, mapFileFormat) || !exists) {
 			if (MIDlet.isOnline()) {
 				GzipDetectStream gzds;
+				HttpConnection httpCon = null;
 				try {
 					MapServer.dispatcher.start();
-					HttpConnection httpCon = (HttpConnection) Connector.open(origHref);
+					httpCon = (HttpConnection) Connector.open(origHref);
 					httpCon.setRequestMethod("GET");
 					if (httpCon.getResponseCode() < 400) {
 						gzds = new GzipDetectStream(httpCon.openInputStream());
 						recordSource(res, SourceType.NET, httpCon.getLength(), gzds.isGzipped());
 						MapServer.dispatcher.finish();
+						httpCon = null;
 						return gzds;
 					}
 				} catch (HttpStatusException e) {
@@ -135,9 +137,15 @@ public class HttpWorker implements Runnable {
 					}
 				} finally {
 					MapServer.dispatcher.cancel();
+					if (httpCon != null) {
+						try {
+							httpCon.close();
+						} catch (Exception e) {
+						}
+					}
 				}
 			}
-			return null;
+			return exists ? openLocalFile(res, fileName) : null;
 		}
 
 		// Read from local
@@ -145,10 +153,18 @@ public class HttpWorker implements Runnable {
 	}
 
 	private Object fetchResource(String src, final ResponseInfo responseInfo) {
+		InputStream data = null;
 		try {
-			InputStream data = openResource(src, responseInfo);
+			data = openResource(src, responseInfo);
 			return prepareBody(responseInfo, src, data);
 		} catch (Exception e) {
+			AppLog.logErrorTrace("Reading resource '" + src + "' failed", e);
+			if (data != null) {
+				try {
+					data.close();
+				} catch (Exception ce) {
+				}
+			}
 			return null;
 		}
 	}
@@ -184,7 +200,7 @@ public class HttpWorker implements Runnable {
 				extracted = saveToCache(href, data);
 			}
 
-			if (type.isGzip()) {
+			if (type != null && type.isGzip()) {
 				if (extracted == null) {
 					extracted = readFully(data);
 				}
@@ -243,11 +259,18 @@ public class HttpWorker implements Runnable {
 			}
 
 			FileHandle fh = (FileHandle) Connector.open(fileName);
-			fh.createFile();
-			if (fh.exists()) {
-				OutputStream os = fh.openOutput();
-				os.write(content);
-				os.close();
+			try {
+				fh.createFile();
+				if (fh.exists()) {
+					OutputStream os = fh.openOutput();
+					try {
+						os.write(content);
+					} finally {
+						os.close();
+					}
+				}
+			} finally {
+				fh.close();
 			}
 		}
 		return content;
