@@ -89,7 +89,11 @@ public class IconLoader {
             InputStream stream = openStream(url, true);
 
             if (stream != null) {
-                localImage = decodeIcon(stream, url, size);
+                try {
+                    localImage = decodeIcon(stream, url, size);
+                } finally {
+                    stream.close();
+                }
             }
         } catch (Exception e) {
             AppLog.writeLog(e.getMessage());
@@ -160,6 +164,8 @@ public class IconLoader {
                         // anchor 20: top-left
                         g.drawImage(drawn, (int) dx, (int) dy, 20);
                         drawn.makeInteractive();
+                    } else {
+                        img = drawn;
                     }
                 } else {
                     img = loadIconPlain(iconName);
@@ -450,6 +456,13 @@ public class IconLoader {
                 return result;
             }
         } catch (Exception e) {
+        } finally {
+            if (data != null) {
+                try {
+                    data.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return null;
     }
