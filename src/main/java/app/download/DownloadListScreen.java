@@ -146,10 +146,9 @@ public class DownloadListScreen extends VisualisedForm implements CommandListene
                 setTicker(null);
                 // count selected items
                 int itemCount = 0;
-                // Every row is cast to ChoiceGroup, so this cast fails on a delete group and the outer
-                // catch ends the command without a message.
+                // Only plain ChoiceGroup rows are counted; delete groups hold items already on disk.
                 for (int i = 0; i < size(); i++) {
-                    itemCount += ((ChoiceGroup) get(i)).isSelected(0) ? 1 : 0;
+                    itemCount += (get(i) instanceof ChoiceGroup && ((ChoiceGroup) get(i)).isSelected(0)) ? 1 : 0;
                 }
                 // counts is shared by all tasks of this command: index 0 counts finished
                 // downloads, index 1 holds the number of checked rows.
@@ -160,6 +159,9 @@ public class DownloadListScreen extends VisualisedForm implements CommandListene
                 } else {
                     // loop for all items
                     for (int i = 0; i < size(); i++) {
+                        if (!(get(i) instanceof ChoiceGroup)) {
+                            continue;
+                        }
                         final ChoiceGroup item = (ChoiceGroup) get(i);
 
                         // check if item is checked
@@ -184,7 +186,7 @@ public class DownloadListScreen extends VisualisedForm implements CommandListene
                 }
             }
         } catch (Exception ex) {
-            // ignore
+            AppLog.logError("Error in download command", ex);
         }
     }
 }
