@@ -56,16 +56,18 @@ public class LoginScreen extends Form implements CommandListener
 	public void commandAction(Command c, Displayable s)
 	{
 		if (c == okCommand) {
+			LoginData ld;
 			try {
-				LoginData ld = new LoginData(this.userField.getString(), this.passField.getString());
+				ld = new LoginData(this.userField.getString(), this.passField.getString());
 				// Entries are stored before the callback; a failure while saving is reported as
 				// null.
 				LoginData.save(ld);
-				onLoginResult(ld);
 			} catch (Exception ioe) {
 				AppLog.logError("#Storing LoginData failed!", ioe);
 				onLoginResult(null);
+				return;
 			}
+			onLoginResult(ld);
 		} else {
 			onLoginResult(null);
 		}
