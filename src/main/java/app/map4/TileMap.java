@@ -190,9 +190,9 @@ public class TileMap {
 
 						@Override
 						public void run() {
-							// This locks the anonymous Runnable, not the queue, so it does not
-							// exclude enqueueSlow.
-							synchronized (this) {
+							// This locks the queue, so the copy does not interleave with the
+							// snapshot taken by a new pass.
+							synchronized (TileLoadQueue.this) {
 								for (int i = 0; i < pending.length; ++i) {
 									System.arraycopy(pending[i], 0, loaded[i], 0, loaded[i].length);
 								}
@@ -200,9 +200,9 @@ public class TileMap {
 
 							for (int i = 0; i < pending.length; ++i) {
 								try {
-									// Tests pending, not the loaded copy, so slots cleared in the
-									// first pass are skipped.
-									if (pending[i][0] == -1)
+									// Tests the loaded copy, in which slots cleared in the first
+									// pass are already -1, so they are skipped.
+									if (loaded[i][0] == -1)
 										continue;
 									currentCol = loaded[i][0];
 									currentRow = loaded[i][1];
@@ -390,17 +390,16 @@ public class TileMap {
 				slots[i][0] = -1;
 				slots[i][1] = -1;
 				slots[i][2] = -1;
-				if (images[i] != null) {
+				if (images[i] != null && images[i] != fallbackImage) {
 					images[i].makeInteractive();
 				}
-				// The fallback is released inside the loop, but it is nulled on the first pass, so
-				// it is released at most once.
-				if (fallbackImage != null) {
-					fallbackImage.makeInteractive();
-				}
-				fallbackImage = null;
 				images[i] = null;
 			}
+			// The shared fallback is released once, after the loop.
+			if (fallbackImage != null) {
+				fallbackImage.makeInteractive();
+			}
+			fallbackImage = null;
 		}
 
 		public synchronized boolean contains(final int col, final int row) {
@@ -913,18 +912,20 @@ public class TileMap {
 	/**
 	 * Loads tile (col, row) through a renderer. Index 0 and below are never loaded and come only
 	 * from the cache. A blocking load that is not ready returns null so the queue retries it.
-	 * Under "this", the cache is checked again because another thread may have stored the tile
+	 * Under the loader lock, the cache is checked again because another thread may have stored the tile
 	 * meanwhile.
 	 */
 	@SneakyThrows
 	private Image loadTile(int col, int row, boolean blocking, CipherConfig listener) {
 		Image currentImage;
 		MapTileRenderer tileRenderer;
+		MapDescriptor model;
 		synchronized (lock) {
 			boolean cached = this.tileCache.contains(col, row);
 			currentImage = null;
+			model = mapModel;
 			if (!cached && col > 0 && row > 0) {
-				tileRenderer = createLoader(mapModel, col, row);
+				tileRenderer = createLoader(model, col, row);
 			} else {
 				tileRenderer = null;
 			}
@@ -940,9 +941,12 @@ public class TileMap {
 				return null;
 			}
 
-			synchronized (this) {
+			synchronized (loader) {
 				if (this.tileCache.contains(col, row)) {
 					return this.tileCache.get(col, row);
+				}
+				if (model != this.mapModel) {
+					return null;
 				}
 
 				this.tileBusy = true;
