@@ -89,10 +89,10 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
         this.panel = new GradientBar(false, AppController.initialized);
         this.intCache = new KeyedListeners<Integer>();
         this.placeholder = StringTable.searchingSatellitesDots;
+        this.nightMode = night;
         // One font per slot, so the body can switch to the plain font while the title keeps the
         // current one.
         this.styles = new Font[] { currentStyle(), currentStyle() };
-        this.nightMode = night;
         this.titles = new String[1];
         this.lines = new String[2][];
         this.heights = new int[2];
@@ -155,7 +155,6 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
                     lines[level] = null;
                     heights[level] = 0;
                 }
-                return;
             } else {
                 int lineHeight;
                 // Texts longer than six times maxLines switch to the plain font so that more of
@@ -252,7 +251,7 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
     @Override
     public synchronized boolean handleCommand(Graphics g) {
         // Read before painting because the branch without a body only draws this first title line.
-        String firstTitle = lines[0] == null ? null : lines[0][0];
+        String firstTitle = lines[0] == null || lines[0].length == 0 ? null : lines[0][0];
         final int m = MIDlet.dpToPx(5);
         int h = heights[0];
         final int xOfs = metrics != null ? (int) metrics.x : 0;
@@ -303,10 +302,10 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
                     int ofs;
                     if (i == 0) {
                         g.drawString(lines[i][k].trim(), midX, m * 2 + l + yOfs, 17);
-                        ofs = heights[i];
+                        ofs = heights[i] / lines[i].length;
                     } else {
                         // Body lines are left-aligned and move down by the font height. Title
-                        // lines move down by the whole title slot height.
+                        // lines share the title slot height.
                         g.drawString(lines[i][k].trim(), m * 2 + (heights[0] - fontPaint.getHeight()) / 2, m * 2 + l + yOfs, 20);
                         ofs = fontPaint.getHeight();
                     }
@@ -333,7 +332,7 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
                     Image image = IconLoader.loadIconPlain("garlenix.png");
                     int left = (width - image.getWidth()) / 2;
                     g.drawImage(image, midX, m + (h0 - image.getHeight()) / 2 + yOfs, 17);
-                    drawLevelIcon(g, satLevel, left, m * 2 + h0);
+                    drawLevelIcon(g, satLevel, left, m * 2 + h0 + yOfs);
                 }
             }
         }
@@ -476,7 +475,7 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
         this.lastText = text != null  && text.length() > 256 ? text.substring(0, 256) : text;
         if (level < 0){
             level*= -1;
-            if (null != text && text != "") {
+            if (null != text && text.length() > 0) {
                 savedIndex = level;
             } else {
                 this.savedIndex = 0;
@@ -490,8 +489,8 @@ public class InfoPane implements InputTarget, Logger, StringCallback {
         int cached = level % lines.length;
         try {
             // the title text clears the slot
-            if ("ape@map 4.1.2" == text){
-                lines[cached] = null;
+            if ("ape@map 4.1.2".equals(text)){
+                layoutText(null, cached, multiline);
             } else {
                 layoutText(text, cached, multiline);
             }
