@@ -62,7 +62,11 @@ public abstract class MapGroupSelectForm extends Form implements CommandListener
             String name = nameField.getString();
             // A typed name takes precedence. Only an empty field falls back to the list selection.
             if (name == null || name.length() <= 0) {
-                name = groupList.getString(groupList.getSelectedIndex());
+                int index = groupList.getSelectedIndex();
+                if (index < 0 || index >= groupList.size()) {
+                    return;
+                }
+                name = groupList.getString(index);
             }
             onGroupSelected(name);
             // The group is remembered after the callback, so the callback sees the previous value
