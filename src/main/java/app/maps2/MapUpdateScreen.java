@@ -69,21 +69,36 @@ public class MapUpdateScreen extends VisualisedForm implements CommandListener{
 				String pkPath = new PackLocator(path).getPath();
 				PkHeader header = new PkHeader();
 				FileHandle fileHandle = (FileHandle) Connector.open(pkPath);
-				String shortName = fileHandle.getName();
-				if (fileHandle.exists()){
-					InputStream fileInput = fileHandle.openInput();
-					header.readFrom(fileInput);
-					fileInput.close();
-					localVersion  = header.getUrl();
+				String shortName;
+				try {
+					shortName = fileHandle.getName();
+					if (fileHandle.exists()){
+						InputStream fileInput = fileHandle.openInput();
+						try {
+							header.readFrom(fileInput);
+						} finally {
+							fileInput.close();
+						}
+						localVersion  = header.getUrl();
+					}
+				} finally {
+					fileHandle.close();
 				}
 				if (AppContext.isNetAvailable()) {
 					HttpConnection http = (HttpConnection) Connector.open(
 							ServerUrls.getInstance().buildUrl(ServerUrls.pk2Map)+"/"+shortName);
-					http.setRequestMethod("GET");
-					InputStream fileInput = http.openInputStream();
-					header.readFrom(fileInput);
-					fileInput.close();
-					remoteVersion  = header.getUrl();
+					try {
+						http.setRequestMethod("GET");
+						InputStream fileInput = http.openInputStream();
+						try {
+							header.readFrom(fileInput);
+						} finally {
+							fileInput.close();
+						}
+						remoteVersion  = header.getUrl();
+					} finally {
+						http.close();
+					}
 				}
 			}
 			
@@ -179,7 +194,9 @@ public class MapUpdateScreen extends VisualisedForm implements CommandListener{
 		}
 		loadMaps(true);
 		
-		addCommand(actionButton);
+		if (mode != MapAction.Update) {
+			addCommand(actionButton);
+		}
 		addCommand(AppController.cmdSelect);
 		this.setCommandListener(this);
 	}
@@ -242,7 +259,7 @@ public class MapUpdateScreen extends VisualisedForm implements CommandListener{
 				@Override
 				public void onComplete() {
 					MapUpdateScreen.this.append(buildItem(versions[0]));
-					boolean outdated = false;
+					boolean outdated = versions[0].isOutdated();
 					if (hasLayers) {
 						StringItem group = new StringItem(null, StringTable.offlineMapsContained);
 						group.G0();
@@ -260,8 +277,8 @@ public class MapUpdateScreen extends VisualisedForm implements CommandListener{
 							((CheckItem)selections.first()).setChecked(true);
 							((CheckItem)selections.first()).setHighlight(hasLayers);
 						}
-						// In Update mode the action button is added only when some layer is
-						// outdated.
+						// In Update mode the action button is added only when the map or one of
+						// its layers is outdated.
 						if(MapUpdateScreen.this.mode == MapAction.Update && outdated){
 							MapUpdateScreen.this.addCommand(actionButton);						
 						}
