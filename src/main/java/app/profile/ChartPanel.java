@@ -131,8 +131,10 @@ public class ChartPanel
             }
         }
 
-        // If no step is found, yStep stays 0 and xScale divides by zero, which for floats gives
-        // Infinity.
+        // If no step is found, the smallest step of 25 is used so that xScale stays finite.
+        if(this.yStep == 0) {
+            this.yStep = 25;
+        }
         this.xScale = (float)(this.width-this.yLabelWidth)
             / (float) (this.xDivisions * this.yStep);
 
@@ -311,13 +313,13 @@ public class ChartPanel
                 g.drawString("km", xEnd, originY, 24);
 
                 if(title != null) {
-                    g.drawString(title, xEnd/2, originY, 17);
+                    g.drawString(title, (originX+xEnd)/2, originY, 17);
                 }
             }
             else {
                 g.drawString("km", x2, originY, 24);
                 if(title != null) {
-                    g.drawString(title, x2/2, originY, 17);
+                    g.drawString(title, (originX+x2)/2, originY, 17);
                 }
             }
         }
