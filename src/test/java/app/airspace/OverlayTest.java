@@ -97,6 +97,25 @@ public class OverlayTest {
         assertEquals(11.5, point.points[0].feature.getLongitude(), 1e-9);
     }
 
+    /** A record without parts gives no feature, and the records after it are still read. */
+    @Test
+    public void aShapefileRecordWithoutPartsIsSkipped() throws Exception {
+        ByteBuffer empty = record(1, 5, 4 + 32 + 4 + 4);
+        empty.putInt(5).put(new byte[32]).putInt(0).putInt(0);
+        ByteBuffer tower = record(2, 1, 4 + 16);
+        tower.putInt(1).putDouble(11.5).putDouble(47.5);
+        ByteBuffer header = ByteBuffer.allocate(100).order(ByteOrder.LITTLE_ENDIAN);
+        header.order(ByteOrder.BIG_ENDIAN).putInt(9994).position(24);
+        header.putInt((100 + empty.capacity() + tower.capacity()) / 2).order(ByteOrder.LITTLE_ENDIAN).putInt(1000).putInt(5);
+        write("obst.shp", header.array(), empty.array(), tower.array());
+        write("obst.dbf", dbf(new String[]{"NAME", "TYPE"}, new String[][]{{"Nothing", "water"}, {"Tower", "mast"}}));
+        write("obst.prop.mf", "ObjectNameField=NAME\nObjectTypeField=TYPE\n");
+
+        FeatureSource source = SourceRegistry.open("file://" + new File(folder.getRoot(), "obst.shp").getPath(), null, false);
+        assertEquals("overlay2.SizedFeature: Tower", source.nextFeature().toString());
+        assertNull(source.nextFeature());
+    }
+
     /**
      * ARINC 424 airspace boundaries: "G" points up to the "GE" point make one area, with the
      * class, the name and the limits (feet, flight levels) of its first point.
@@ -176,6 +195,20 @@ public class OverlayTest {
         assertEquals(11.3, cable.points[1].feature.getLongitude(), 1e-9);
         assertEquals(1400, cable.points[1].feature.getAltitude(), 1e-3);
         assertTrue(((TextFeature) cable).style != null);
+    }
+
+    /** An object without a type is kept as a feature of its own, in the default style. */
+    @Test
+    public void anOeamtcObjectWithoutATypeIsKept() throws Exception {
+        String text = "<?xml version=\"1.0\"?>\n<Objects>\n" + obj(8, "Mast", "mast", 47.5, 11.5, 1200)
+                + obj(9, "Kran", "", 47.6, 11.6, 800).replace("<Type></Type>", "") + "</Objects>\n";
+        FeatureSource source = SourceRegistry.open(write("kran.oeamtc.xml", text), null, false);
+        Feature2 first = source.nextFeature();
+        Feature2 second = source.nextFeature();
+        assertNull(source.nextFeature());
+        TextFeature crane = (TextFeature) (first.points[0].feature.getLatitude() > 47.55 ? first : second);
+        assertEquals(11.6, crane.points[0].feature.getLongitude(), 1e-9);
+        assertTrue(crane.style != null);
     }
 
     private static String obj(int id, String name, String type, double lat, double lon, int msl) {

@@ -49,6 +49,18 @@ public class NmeaTest {
         assertEquals(84.4, fix.getAccuracy(), 0.01);
     }
 
+    /** A last sentence cut off in its checksum is dropped; the fix and the other sentence stay. */
+    @Test
+    public void aSentenceCutOffInItsChecksumIsDropped() throws Exception {
+        Start start = new Start().launch(true, null).closeFirstStartScreens();
+        start.step("tap 20,760").step("choose Gps").step("choose Verbinden");
+
+        fix(start, GGA + "49\r\n" + RMC + "0");
+        GpsFix fix = LocationProvider.current.getLastLocation();
+        assertEquals(47.5, fix.getLocation().getLatitude(), 1e-6);
+        assertEquals(7, fix.getFixType());
+    }
+
     /** A platform fix at 47.5 N 11.5 E from 8 satellites, with the given sentences. */
     private static void fix(Start start, String nmea) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
