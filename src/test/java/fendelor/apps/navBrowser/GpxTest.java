@@ -58,6 +58,21 @@ public class GpxTest {
         assertEquals(1714550700, gpx.model.waypoints.elementAt(0).time);
     }
 
+    /** A waypoint label with '&' and '<' is written as XML text and reads back as it was. */
+    @Test
+    public void aLabelWithXmlCharactersReadsBackFromTheGpxFile() throws Exception {
+        Start start = StartTest.startOnTheMap(folder.getRoot());
+        File tracks = write("Runde.trk", "[track]\n(47.2692,11.4041)\n(47.2700,11.4050)\n--start--\n"
+                + "(47.2692,11.4041,580.0,1714550400)\n(47.2700,11.4050,590.0,1714550700);;Brunnen & <Trog>;1\n");
+        start.step("tap 20,760").step("choose TRACK").step("choose Track öffnen").step("tap 318,181");
+        start.step("choose Track Operationen").step("choose Als GPX Datei speichern").step("wait 2");
+        start.step("intent " + new File(tracks, "Runde.gpx").getPath());
+
+        Track gpx = NavBrowser.instance.getFirstTrack();
+        assertTrue(gpx.getPath(), gpx.getPath().endsWith("tracks/Runde.gpx"));
+        assertEquals("Brunnen & <Trog>", gpx.model.waypoints.elementAt(0).getLabel());
+    }
+
     /** A .gpx file that is no well-formed XML, chosen in the track chooser, shows error 0094. */
     @Test
     public void aBrokenGpxFileShowsTheOpenTrackError() throws Exception {
