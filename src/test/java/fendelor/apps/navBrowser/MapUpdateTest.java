@@ -58,16 +58,28 @@ public class MapUpdateTest {
      */
     @Test
     public void aLocationDatabaseIsListedAndSearchedByThePlaceSearch() throws Exception {
-        writePlaceDatabase("navbr/net/locationdb/orte");
-        Start start = new Start().launch(true, null).closeFirstStartScreens();
-        Start.push(new File(folder.getRoot(), "navbr"));
-        start.step("tap 20,760").step("choose SUCHE").step("choose Ortssuche").step("tap 324,18").step("choose Ortsdaten")
-                .step("choose Ortsverzeichnis > orte").step("choose Zur\u00fcck").step("type Ortssuche=Inns").step("wait 3");
-
-        String screen = start.describe();
+        writePlaceDatabase("navbr/net/locationdb/orte", new String[][] {{"Absam", "(47.29;11.50)"}, {"Innsbruck", "(47.26;11.39)"}, {"Innsbruck Hbf", "(47.263;11.401)"}});
+        String screen = searchPlaces("Inns");
         assertTrue(screen, screen.contains("Innsbruck Hbf"));
         assertTrue(screen, screen.matches("(?s).*Innsbruck[ \\t]*\n.*"));
         assertFalse(screen, screen.contains("Absam"));
+    }
+
+    /** A block of the place database that holds a single place: the search finds it. */
+    @Test
+    public void aPlaceAloneInItsBlockIsFound() throws Exception {
+        writePlaceDatabase("navbr/net/locationdb/orte", new String[][] {{"Innsbruck Hbf", "(47.263;11.401)"}});
+        String screen = searchPlaces("Inns");
+        assertTrue(screen, screen.contains("Innsbruck Hbf"));
+    }
+
+    /** The place search, with the database "orte" chosen, for the given text: the screen it shows. */
+    private String searchPlaces(String text) throws Exception {
+        Start start = new Start().launch(true, null).closeFirstStartScreens();
+        Start.push(new File(folder.getRoot(), "navbr"));
+        start.step("tap 20,760").step("choose SUCHE").step("choose Ortssuche").step("tap 324,18").step("choose Ortsdaten")
+                .step("choose Ortsverzeichnis > orte").step("choose Zur\u00fcck").step("type Ortssuche=" + text).step("wait 3");
+        return start.describe();
     }
 
     /**
@@ -75,7 +87,7 @@ public class MapUpdateTest {
      * index (a key and the address of its block, then the address after the last key), 1/1.bin the
      * block of records sorted by key (previous block, count, key and "(lat;lon)" each, next block).
      */
-    private void writePlaceDatabase(String root) throws Exception {
+    private void writePlaceDatabase(String root, String[][] places) throws Exception {
         int block = 0x04200000;
         write(root + "/X.bin", "Name=Orte\n");
         ByteArrayOutputStream index = new ByteArrayOutputStream();
@@ -89,7 +101,6 @@ public class MapUpdateTest {
         ByteArrayOutputStream records = new ByteArrayOutputStream();
         out = new DataOutputStream(records);
         out.writeInt(-1);
-        String[][] places = {{"Absam", "(47.29;11.50)"}, {"Innsbruck", "(47.26;11.39)"}, {"Innsbruck Hbf", "(47.263;11.401)"}};
         out.writeInt(places.length);
         for (String[] place : places) {
             out.writeUTF(place[0]);
