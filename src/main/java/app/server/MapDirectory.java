@@ -142,7 +142,7 @@ public class MapDirectory {
 				String entry = e.nextElement();
 
 				if (entry.endsWith(".pk2")) {
-					char c = entry.charAt(entry.length() - 6);
+					char c = entry.length() > 5 ? entry.charAt(entry.length() - 6) : 0;
 					if (c != '_') {
 						result.add(mapFilesPath + entry);
 					}
