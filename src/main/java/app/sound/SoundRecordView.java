@@ -81,6 +81,7 @@ public abstract class SoundRecordView extends Form implements CommandListener
 
 		// A nonzero startTime marks a recording in progress; stopRecording resets it to 0.
 		startTime = System.currentTimeMillis();
+		if (timer == null) timer = new Timer();
 		timer.schedule(timerTask = new TimerTask()
 		{
 			public void run()
@@ -143,12 +144,15 @@ public abstract class SoundRecordView extends Form implements CommandListener
 		{
 			s.stop();
 			s.start();
+			s = null;
 
 			// The subclass is told only when a session was opened.
 			onRecordingFinished(currentFile);
 		}
 		if (timerTask != null) timerTask.cancel();
 		timerTask = null;
+		if (timer != null) timer.cancel();
+		timer = null;
 
 		recordButton.setCaption(StringTable.start);
 		startTime = 0;
