@@ -129,7 +129,7 @@ public class AlarmSound implements Playable {
 		buf.append("id="); buf.append(String.valueOf(this.id));
 		buf.append(";enabled="); buf.append( this.enabled ? "1" : "0");
 		buf.append(";vibrate="); buf.append( this.vibrate == false ? "0" : "1");
-		if ( ! soundFile.equals( sounds ) ) {
+		if ( ! soundFile.equals( sounds.current() ) ) {
 			buf.append(";soundfile="); buf.append( this.soundFile );
 		}
 		return buf.toString();
