@@ -20,6 +20,7 @@ public class SpeedTracker {
 	public void reset() {
 		this.timestamp = 0;
 		this.position = 0;
+		this.velocity = 0;
 	}
 
 	public void update(double distance, long timestamp)  {
