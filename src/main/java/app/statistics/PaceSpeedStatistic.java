@@ -75,9 +75,9 @@ public class PaceSpeedStatistic extends StatValue {
 	@Override
 	public String getFormatted() {
 
-		// A value of 30000 gives diff 30, shown as "0:30". Any diff of zero or less shows the
+		// A value of 30000 gives diff 300, shown as "5:00". Any diff of zero or less shows the
 		// placeholder.
-		int diff = value / 1000;
+		int diff = value / 100;
 
 		if (diff > 0) {
 			int seconds = diff % 60;
