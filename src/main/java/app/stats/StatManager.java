@@ -93,7 +93,7 @@ public class StatManager implements StatRegistry, LocationListener2 {
     private boolean[] dirtyFlags = null;
     private boolean dirty = false;
     private Object currentKey;
-    private static StatManager instance;
+    private static volatile StatManager instance;
     private final int statisticCount;
 
     private StatManager() {
@@ -208,9 +208,9 @@ public class StatManager implements StatRegistry, LocationListener2 {
 
     }
 
-    public static StatRegistry getInstance() {
-        // The first check is unsynchronized and instance is not volatile, so a thread may see a
-        // stale value; the second check under the lock keeps construction to one instance.
+    public static synchronized StatRegistry getInstance() {
+        // The method holds the class lock, so other threads wait until construction finishes;
+        // the second check under the lock keeps construction to one instance.
         if (instance != null) {
             return instance;
         }
