@@ -39,7 +39,7 @@ public class StorageRootScanner implements RootProvider {
 		ArrayList<String> mounts = new ArrayList<String>();
 		String line;
 		try {			
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/mounts")));
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/mounts")))) {
 			while ((line = reader.readLine()) != null) {
 				// The cheap substring test skips most lines; the filesystem field is then checked
 				// exactly, because "vfat" could also appear in the device or the options.
@@ -51,6 +51,7 @@ public class StorageRootScanner implements RootProvider {
 						mounts.add(lines[1]);
 					}
 				}
+			}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
