@@ -109,7 +109,7 @@ public class MapFileSet
        };
      }
     catch(Exception error)
-     { }
+     { AppLog.writeLog(error.toString()); }
 
    Hashtable<String,MapFileEntry> ret=new Hashtable<String,MapFileEntry>();  
 
@@ -155,6 +155,8 @@ public class MapFileSet
   
                  ret.put(filename,mentry);  
                 }
+           else
+            { mapFile.close(); }
          }
        }
      }
@@ -166,6 +168,8 @@ public class MapFileSet
 
     this.mapsByName=ret;      
    }
+  else
+   { this.mapsByName=ret; }
 
   System.nanoTime();
  }
