@@ -191,6 +191,9 @@ public class MultiSourceTileLayer implements ITileDataSource
      // points are not transformed.
      callback.process(feature); 
     }
+
+   if(callback.result!=null) status=callback.result;
+   listener.completed(status);
   }
 
   //--------------------------------------------------------
@@ -223,6 +226,7 @@ public class MultiSourceTileLayer implements ITileDataSource
 
      // configure map database
 
+     if(this.mapFiles!=null) this.mapFiles.closeAll();
      this.mapFiles=new MapFileSet(dir,filter) { @Override protected boolean matches(String path,boolean isDefault) { return(accept(path,isDefault)); } };
 
      // Rescans the directory on every call, using the current path and filter.
@@ -261,6 +265,7 @@ public class MultiSourceTileLayer implements ITileDataSource
      * Counts only features with at least one point, across every load that shares this callback.
      */
     private int featureCount;
+    private QueryResult result;
 
     //----------------------------------------------------------
 
@@ -309,7 +314,7 @@ public class MultiSourceTileLayer implements ITileDataSource
 
     @Override
     public void completed(QueryResult result) 
-    { this.delegate.completed(result); }
+    { if(result!=QueryResult.SUCCESS) this.result=result; }
 
     //----------------------------------------------------------
 
