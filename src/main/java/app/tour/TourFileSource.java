@@ -75,9 +75,9 @@ public class TourFileSource extends ImageResolver
 	protected InputStream openStream(String filename) throws UnsupportedEncodingException
 	{
 		if (this.tour != null && "heightprofile.png".equals(filename)) {
-			// A null from renderHeightProfile makes the ByteArrayInputStream constructor throw a
-			// NullPointerException.
-			return new ByteArrayInputStream(renderHeightProfile(this.tour));
+			// A null from renderHeightProfile means there is no profile, so no stream is returned.
+			byte[] data = renderHeightProfile(this.tour);
+			return data == null ? null : new ByteArrayInputStream(data);
 		}
 
 		InputStream is = super.openStream(filename);
