@@ -32,7 +32,7 @@ public class TourSearchSettings implements ChangeListener<Object> {
         sourcesGroup.setCollapsed(false);
         basicTypesGroup = new TourTypesGroup(false, this);
         // The basic types group is expanded when collapsed is false, and the reverse.
-        basicTypesGroup.setCollapsed(!collapsed);
+        basicTypesGroup.setCollapsed(collapsed);
         extendedTypesGroup = new TourTypesGroup(true, this);
         filterGroup = new TourFilterGroup(extended, this);
 
