@@ -53,10 +53,10 @@ public class TrackInfo {
 
         // Pfad analysieren und Trackinfos extrahieren
         int i1 = filePath.lastIndexOf('/');
-        // Strips the directory and extension; with a '/' but no '.', the whole path is used as the
-        // base name.
+        // Strips the directory and extension; with a '/' but no '.' after it, the whole path is used
+        // as the base name.
         int i2 = filePath.lastIndexOf('.');
-        if (i1 != -1 && i2 != -1) {
+        if (i1 != -1 && i2 > i1) {
             path = filePath.substring(i1 + 1, i2);
         } else if (i1 == -1 && i2 != -1) {
             path = filePath.substring(0, i2);
