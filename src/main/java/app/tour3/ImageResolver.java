@@ -38,17 +38,24 @@ public class ImageResolver implements Resolver {
             new ColorReplacement("black", "#000000"), new ColorReplacement("dark", "#808080") };
 
     /**
-     * Only exact "#ffffff" and "#FFFFFF" are replaced. The result is encoded with the platform
-     * charset, not UTF-8.
+     * Only exact "#ffffff" and "#FFFFFF" are replaced. The result is encoded as UTF-8.
      */
     private static InputStream replaceColors(InputStream in, ColorReplacement replacement) throws UnsupportedEncodingException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        FileJob.copyStream(in, bos);
+        try {
+            FileJob.copyStream(in, bos);
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException e) {
+                // closing errors do not affect the copied data
+            }
+        }
         byte[] bytes = bos.toByteArray();
         String asString = new String(bytes, "UTF-8");
         asString = asString.replace("#ffffff", replacement.hexColor);
         asString = asString.replace("#FFFFFF", replacement.hexColor);
-        ByteArrayInputStream bais = new ByteArrayInputStream(asString.getBytes());
+        ByteArrayInputStream bais = new ByteArrayInputStream(asString.getBytes("UTF-8"));
         return bais;
     }
 
