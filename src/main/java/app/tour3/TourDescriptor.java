@@ -39,8 +39,8 @@ public class TourDescriptor extends Difficulty {
                 LineReader reader = new LineReader(in);
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    // Lines are joined without separators, so the parsers see one long string.
-                    if (!line.startsWith("/*")) sb.append(line);
+                    // Lines are joined with a line break, so the parsers see one long string.
+                    if (!line.startsWith("/*")) sb.append(line).append('\n');
                 }
             } finally {
                 if (in != null) {
@@ -189,11 +189,14 @@ public class TourDescriptor extends Difficulty {
         int firstStars = countStars(starsSection);
         if (firstStars != -1) {
             putPair("Schwierigkeit", "hardness", difficultyName(firstStars));
-            String secondStarsSection = input.substring(starsIndex,
-                    input.indexOf("Erlebnis"));
-            int secondStars = countStars(secondStarsSection);
-            if (secondStars != -1) {
-                putPair("Erlebnis", "rating", String.valueOf(secondStars));
+            int erlebnisIndex = input.indexOf("Erlebnis");
+            if (erlebnisIndex != -1) {
+                String secondStarsSection = input.substring(starsIndex,
+                        erlebnisIndex);
+                int secondStars = countStars(secondStarsSection);
+                if (secondStars != -1) {
+                    putPair("Erlebnis", "rating", String.valueOf(secondStars));
+                }
             }
         }
     }
