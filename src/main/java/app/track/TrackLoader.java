@@ -137,14 +137,14 @@ public class TrackLoader {
 		ObjectList<TrackInformation> result = new ObjectList<TrackInformation>();
 		HashSet<String> trkUrls = new HashSet<String>();
 		for (TrackInformation trackInfo: tracks) {
-			if (trackInfo.getPath().endsWith(".trk")) {
+			if (trackInfo.getPath().toLowerCase().endsWith(".trk")) {
 				trkUrls.add(trackInfo.getPath());
 				result.add(trackInfo);
 			}
 		}
 		
 		for (TrackInformation trackInfo: tracks) {
-			if (trackInfo.getPath().endsWith(".gpx")) {
+			if (trackInfo.getPath().toLowerCase().endsWith(".gpx")) {
 				// For example "a/run.gpx" is skipped when "a/run.trk" was found.
 				if (!trkUrls.contains(FileJob.stripExtension(trackInfo.getPath()) + ".trk")) {
 					result.add(trackInfo);
