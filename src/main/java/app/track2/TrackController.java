@@ -179,7 +179,11 @@ public class TrackController {
 
 	private void refreshLastPointSegment(Coordinate selected, Coordinate tapPoint) {
 		// While the recorder is active the segment starts at the track's last point
-		Coordinate start = locationListener.isActive() ? track.getLastPoint() : selected;
+		TrackRecorder listener = locationListener;
+		if(listener == null) {
+			return;
+		}
+		Coordinate start = listener.isActive() ? track.getLastPoint() : selected;
 		Coordinate end = tapPoint;
 		trackLayers.updateLastPointSegment(start, end);
 	}
