@@ -90,13 +90,14 @@ public class TagList {
 
 	/**
 	 * Reverses escape: \x becomes ';' and \n becomes a newline, while other escapes are kept as
-	 * they are. The last character is copied after the loop, so a backslash cannot read past the
-	 * end.
+	 * they are. The last character, unless an escape already used it, is copied after the loop, so
+	 * a backslash cannot read past the end.
 	 */
 	private static String unescape(String s) {
 		StringBuffer sb = new StringBuffer();
 		final int len = s.length() - 1;
-		for (int i = 0; i < len; i++) {
+		int i = 0;
+		for (; i < len; i++) {
 			char c = s.charAt(i);
 			if (c == '\\') {
 				switch (s.charAt(++i)) {
@@ -115,7 +116,7 @@ public class TagList {
 				sb.append(c);
 			}
 		}
-		if (len >= 0) {
+		if (i == len) {
 			sb.append(s.charAt(len));
 		}
 		return sb.toString();
