@@ -204,6 +204,7 @@ public class Track implements HeartRateListener, TrackSource {
         model.points.append(new TrackPoint(dataInput));
       } catch (Exception e) {
         Log2.printError(StringTable.errorInvalidTrackPointBinary, e);
+        throw sneakyThrow(e);
       }
     }
     savedCount = getPointCount();
@@ -268,7 +269,7 @@ public class Track implements HeartRateListener, TrackSource {
       this.mirror = true;
     }
     this.name = this.path;
-    new FileJob(argPath) {
+    new FileJob(this.path) {
 
       @Override
       protected void processStreams(InputStream is, OutputStream os, Object ctx) {
@@ -646,14 +647,17 @@ public class Track implements HeartRateListener, TrackSource {
     if (old != null) {
       try {
         boolean flag = buffered;
-        // buffered decides whether lock() and releaseLock() use loadingLock. It is restored only
-        // when load succeeds, so after an exception the track stays buffered.
+        // buffered decides whether lock() and releaseLock() use loadingLock. It is restored after
+        // load, also when load throws.
         if (skipMerge) {
           buffered = true;
         }
-        load(old, false, null, false);
-        if (skipMerge) {
-          buffered = flag;
+        try {
+          load(old, false, null, false);
+        } finally {
+          if (skipMerge) {
+            buffered = flag;
+          }
         }
       } catch (Exception ex) {
         Log2.printError("load Track Err:", ex);
@@ -915,7 +919,7 @@ public class Track implements HeartRateListener, TrackSource {
       }
       if (tp != null && tp != p) {
         refreshPoint(tp);
-        if (!tp.isBoundary()) {
+        if (!tp.isBoundary() && (model.points.isEmpty() || model.points.last() != tp)) {
           model.points.append(tp);
         }
         tp.distance = (int) stats.cumulativeDistance;
@@ -1269,8 +1273,7 @@ public class Track implements HeartRateListener, TrackSource {
   }
 
   public void saveWithCallback(final Runnable callback) {
-    // idle lets only one callback save run at a time. It is set back only when the stats show no
-    // distance; otherwise the track stays busy and later calls do nothing.
+    // idle lets only one callback save run at a time. It is set back once the save has finished.
     if (getTotalCount() > 0 && idle) {
       idle = false;
       if (model.points.size() > 0) {
@@ -1298,8 +1301,8 @@ public class Track implements HeartRateListener, TrackSource {
                 TrackUtils.renameWithStats(self, true);
               }
             }
-            idle = true;
           }
+          idle = true;
           if (callback != null) {
             callback.run();
           }
