@@ -287,6 +287,7 @@ public class TrackRecorder {
 					}
 					return null;
 				}
+				rejectCount = 0;
 				previousPoint = point;				
 				
 				// Points at or above the speed limit that have a time, or are 10000 or more away,
