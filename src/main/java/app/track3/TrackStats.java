@@ -66,7 +66,8 @@ public class TrackStats {
 
 				if (altDiff > 0) {
 					climbed += altDiff;
-				} else if (index == size - 1) {
+				}
+				if (index == size - 1) {
 					total = climbed;
 				}
 				previous = point;
