@@ -742,11 +742,11 @@ public class TrackUtils {
                         }
 
                         track.model.profile = simplified;
+                        profile = simplified;
                     }
 
-                    // The anchors are inserted into the profile read before simplification. If
-                    // track.model.profile was replaced by the simplified list, that list does not
-                    // receive them.
+                    // The anchors are inserted into the current profile, which is the simplified
+                    // list when track.model.profile was replaced.
                     ProfilePoint startPoint = new ProfilePoint(0.0F, first.altitude);
                     profile.insert(startPoint, 0);
                     ProfilePoint endPoint = new ProfilePoint(track.stats.cumulativeDistance, last.altitude);
