@@ -239,7 +239,8 @@ public abstract class RouteController implements RouteControl, TrackRecorder {
 									track2.setPointAt(base, nextIndex);
 								} else {
 									track2.appendPoint(base);
-									// An appended point returns without pushing an undo entry.
+									// An appended point pushes its undo entry before returning.
+									undoStack.push(new RemovePointAction(track2, base));
 									return base;
 								}
 							}
