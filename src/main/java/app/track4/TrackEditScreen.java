@@ -131,6 +131,9 @@ public class TrackEditScreen extends ActionLabel implements
 		StateUtil.loadState2(
 				"prop-last-draw-state",
 				getStateItems());
+		// Pass the restored values on to the listener.
+		itemStateChanged(routeCheck);
+		listener.setSilent(profileCheck.isChecked());
 	}
 
 	private Object[] getStateItems() {
