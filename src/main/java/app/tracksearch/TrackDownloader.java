@@ -80,8 +80,8 @@ public class TrackDownloader {
                             }
                             l+= b;
                             // Stops once the declared length is reached even if the stream stays
-                            // open; with an unknown length (-1) this breaks after the first read.
-                            if (l >= len) break;
+                            // open; with an unknown length (-1) it reads to the end of the stream.
+                            if (len >= 0 && l >= len) break;
                         }
                         out.flush();
                     }else {
