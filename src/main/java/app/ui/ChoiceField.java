@@ -117,9 +117,10 @@ public class ChoiceField {
 
 	private Object findOption(String name) {
 		for (Object item : options) {
-			// Matches on converted label, so labelSource must be set; duplicate labels return the
-			// first match.
-			if (ValueChecks.equalsNullSafe(labelSource.convert(item), name)) {
+			// Matches on converted label, or on toString without labelSource; duplicate labels return
+			// the first match.
+			String label = labelSource != null ? labelSource.convert(item) : ValueChecks.toStringOrEmpty(item);
+			if (ValueChecks.equalsNullSafe(label, name)) {
 				return item;
 			}
 		}
@@ -154,10 +155,11 @@ public class ChoiceField {
 				icon = iconSource.convert(item);
 			}
 			root.setCaption(caption);
-			// Icon is only refreshed for a non-null item; null keeps the old icon.
+			// Icon is refreshed for a non-null item; null clears it.
 			summary.l0(icon);
 		} else {
 			root.setCaption("");
+			summary.l0(null);
 		}
 		value = item;
 		if (saveOld) {

@@ -27,7 +27,7 @@ public class HeartRateBeltTest {
         start.step("choose Jetzt Berechtigung ändern").step("allow");
         assertTrue(start.describe(), start.describe().contains("<Pulsgurt nicht gekoppelt>"));
 
-        start.step("tap 24,240");
+        start.step("tap 24,213");
         String shown = start.describe();
         assertTrue(shown, shown.contains("Suche nach Geräten..."));
         assertTrue(shown, shown.contains("Fehlende Abhängigkeit"));
@@ -36,7 +36,7 @@ public class HeartRateBeltTest {
         start.step("choose Abbrechen");
         assertEquals(started, start.started.size());
 
-        start.step("choose Zurück").step("tap 24,240").step("choose Ja");
+        start.step("choose Zurück").step("tap 24,213").step("choose Ja");
         Intent store = start.started.get(start.started.size() - 1);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.dsi.ant.plugins.antplus", String.valueOf(store.getData()));
