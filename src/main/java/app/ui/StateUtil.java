@@ -45,9 +45,9 @@ public class StateUtil {
 		StringBuffer buf = new StringBuffer();
 
 		for (int i = 0; i < items.length; i++) {
-			// A separator is added only once the buffer is non-empty, so if an earlier item
-			// serialized to "" the next separator is skipped and the fields shift on reload.
-			if (buf.length() > 0) buf.append(CRYPTO_CHAR);
+			// A separator is added before every item except the first, so an item that
+			// serialized to "" keeps its position on reload.
+			if (i > 0) buf.append(CRYPTO_CHAR);
 			buf.append(handlerFor(items[i]).serialize(items[i]));
 		}
 		return buf.toString();
