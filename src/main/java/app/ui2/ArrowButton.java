@@ -115,14 +115,12 @@ class ArrowButton extends ImageView implements View.OnClickListener {
         }
 
         paint.setColor(0xFF909090);
-        // Right buttons draw only bars and left buttons only the X, whichever optional path
-        // exists.
-        if (RIGHT == direction) {
-            if (barsPath != null) {
-                paint.setStyle(Paint.Style.FILL);
-                canvas.drawPath(barsPath, paint);
-            }
-        } else if (strokePath != null) {
+        // Draw the bars and the X, whichever optional path exists.
+        if (barsPath != null) {
+            paint.setStyle(Paint.Style.FILL);
+            canvas.drawPath(barsPath, paint);
+        }
+        if (strokePath != null) {
             paint.setStyle(Paint.Style.STROKE);
             canvas.drawPath(strokePath, paint);
         }
