@@ -296,7 +296,7 @@ public abstract class ContentPanel extends LinearLayout implements
                 getSystemService(Context.INPUT_METHOD_SERVICE);
         // Focusing an empty search field is delayed 100 ms so the keyboard opens after the panel
         // is shown; only the first EditText is used.
-        if (val && searchArea != null && getEditTxt().length() == 0) {
+        if (val && searchArea instanceof SearchView && getEditTxt().length() == 0) {
             for (final EditText v : findViews(searchArea, EditText.class)) {
                 v.clearFocus();
                 v.postDelayed(new Runnable() {
