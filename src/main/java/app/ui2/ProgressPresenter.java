@@ -90,9 +90,9 @@ public class ProgressPresenter implements ScreenController
 				
 				private void acquireWakeLock()
 				{
-						// Only acts when a lock already exists; with the field starting null no
-						// lock is taken here.
-						if (wakeLock != null)
+						// Only acts when no lock is held yet, so repeated calls take a single
+						// lock.
+						if (wakeLock == null)
 						{
 								PowerManager pm = (PowerManager) MIDlet.getContext().getSystemService(Context.POWER_SERVICE);
 								wakeLock = pm.newWakeLock (PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
