@@ -171,7 +171,7 @@ public class TabPanel implements TabHost.TabContentFactory, ModalHost
 
 		private void ensureViews()
 		{																												
-				// Tabs are rebuilt only after addTab; setup clears and repopulates the host.
+				// Tabs are rebuilt only after addTab; the host is cleared and repopulated.
 				if (hmCreated)
 				{
 						if (tabLayoutRoot == null)
@@ -189,6 +189,7 @@ public class TabPanel implements TabHost.TabContentFactory, ModalHost
 						}
 						
 						tabHost.setup();						
+						tabHost.clearAllTabs();
 						
 						TabHost.TabSpec dummySpec = null;
 
