@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 public class AnimatedLayer implements TrackWorker {
     public Image image;
-    public boolean stopRendering;
+    public volatile boolean stopRendering;
     protected ScreenSurface canvas;
     protected boolean ready;
     public boolean alive;
