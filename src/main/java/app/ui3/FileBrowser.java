@@ -57,7 +57,7 @@ public abstract class FileBrowser implements CommandListener
     private String initialPath = null;
     private boolean loadOnStart = true;
     private LightThread loadThread = null;
-    private boolean loadCancelled = false;
+    private volatile boolean loadCancelled = false;
     // bit flags: 0x1 browse directories, 0x2 delete, 0x4 copy/cut/paste, 0x10 rename and new folder, 0x20 choose a directory
     private int options = 0;
     private String[] extensionFilter = null;
@@ -106,10 +106,9 @@ public abstract class FileBrowser implements CommandListener
             }
 
             if (clipboardEntry != null && clipboardEntry.path != null) {
-                // The comparison lowercases only the target path, so it matches the clipboard path
-                // only when that path is already lowercase; when it matches, nothing is copied or
-                // deleted.
-                if (targetPath.toLowerCase().equals(clipboardEntry.path)) {
+                // The comparison ignores letter case on both paths; when they match, nothing is
+                // copied or deleted.
+                if (targetPath.equalsIgnoreCase(clipboardEntry.path)) {
                     AppLog.logNotice(StringTable.sourceTargetIdentical);
                     return;
                 }
@@ -261,7 +260,7 @@ public abstract class FileBrowser implements CommandListener
 
                     // The extension is appended only when the typed name does not already end with
                     // it, case-insensitively.
-                    if (!newName.toLowerCase().endsWith(this.dialog.extension)) {
+                    if (!newName.toLowerCase().endsWith(this.dialog.extension.toLowerCase())) {
                         newName = newName + this.dialog.extension;
                     }
 
@@ -805,13 +804,22 @@ public abstract class FileBrowser implements CommandListener
         }
 
         @SneakyThrows
-        private void populateList(int selectIndex)
+        private synchronized void populateList(int selectIndex)
         {
             String dir = currentPath;
             int length;
 
             try
             {
+                // Queued like the rows that showDialog adds, so a second run clears after the first
+                // run's rows.
+                AppController.runOnUi(new Runnable()
+                {
+                    public void run()
+                    {
+                        list.clearItems();
+                    }
+                });
                 list.removeCommand(addRootCommand);
                 list.removeCommand(removeAllRootsCommand);
 
