@@ -31,8 +31,8 @@ public class GradientBar {
 		if (pixelBuffer == null || pixelBuffer.length != width * rows)
 			pixelBuffer = new int[width * rows];
 		// The buffer keeps the last color, so a repeated color reuses the cached images. Fresh
-		// buffers start at 0, so color 0 is never drawn.
-		if (c == pixelBuffer[0])
+		// buffers start at 0, so color 0 also needs the images to have been built.
+		if (c == pixelBuffer[0] && topImage != null)
 			return;
 		int i;
 		for (i = 0; i < cellSize; i++) {
@@ -88,6 +88,7 @@ public class GradientBar {
 					grc.setColor(0x00ffffff & color);
 					grc.fillRect(x, 0, width, dh);
 				}
+				grc.setColor(oc);
 				return;
 			} else {
 				int rounds = height / cellSize;
@@ -101,7 +102,7 @@ public class GradientBar {
 				} else {
 					// The alpha is capped at 0xc0, and any partial last cell is drawn with the
 					// remaining rows.
-					fillSolid(0xc0ffffff & color, width, height);
+					fillSolid(Math.min(color >>> 24, 0xc0) << 24 | (color & 0x00ffffff), width, height);
 					int line = 0;
 					for (; line < rounds; line++)
 						grc.drawRGB(pixelBuffer, 0, width, x, top + line * cellSize, width, cellSize, true);
