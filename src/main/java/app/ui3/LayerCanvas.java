@@ -148,23 +148,26 @@ public final class LayerCanvas extends Canvas implements CommandListener, Runnab
 	}
 
 	/**
-	 * Paints the layers from the top of the stack down to the owner layer.
+	 * Paints the layers above the owner layer, from the bottom of the stack up.
 	 *
 	 * @param anim the animation
 	 * @param g    the graphics context
 	 */
 	private void paintLayersBelow(AnimatedLayer anim, Graphics g) {
-		// Walks from the top of the stack down and stops at ownerLayer, so only layers above it
-		// are painted. If ownerLayer is null or not in the stack, every BaseCanvasLayer is
-		// painted.
+		// Finds ownerLayer in the stack and paints only the layers above it, bottom-up. If
+		// ownerLayer is null or not in the stack, every BaseCanvasLayer is painted.
+		int start = 0;
 		for (int i = layers.size() - 1; i >= 0; i--) {
 			Object o = layers.elementAt(i);
+			if (o instanceof BaseCanvasLayer && o == ownerLayer) {
+				start = i + 1;
+				break;
+			}
+		}
+		for (int i = start; i < layers.size(); i++) {
+			Object o = layers.elementAt(i);
 			if (o instanceof BaseCanvasLayer) {
-				BaseCanvasLayer layer = (BaseCanvasLayer) o;
-				if (layer == ownerLayer) {
-					return;
-				}
-				layer.paintBackground(g);
+				((BaseCanvasLayer) o).paintBackground(g);
 			}
 		}
 	}
