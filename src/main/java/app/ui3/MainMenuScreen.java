@@ -95,8 +95,9 @@ public class MainMenuScreen extends ExpandableList implements CommandListener {
 	 * An absent or empty readme shows nothing; read errors are only printed.
 	 */
 	private void showReadme() {
+		InputStream is = null;
 		try {
-			InputStream is = ResourceLoader.open("nutz.txt");
+			is = ResourceLoader.open("nutz.txt");
 			if (is != null) {
 				StringBuffer sb = new StringBuffer();
 				LineReader lr = new LineReader(is);
@@ -108,6 +109,12 @@ public class MainMenuScreen extends ExpandableList implements CommandListener {
 			}
 		} catch (final Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (is != null)
+				try {
+					is.close();
+				} catch (Exception ex) {
+				}
 		}
 	}
 
@@ -121,6 +128,8 @@ public class MainMenuScreen extends ExpandableList implements CommandListener {
 						AppRoot.getInstance().setProperty("hidden", "true");
 					} catch (Exception ex) {
 					}
+				returnToMap();
+			} else if (c == acceptCommand) {
 				returnToMap();
 			} else if (c != acceptCommand && c == List.SELECT_COMMAND) {
 				int selIdx = getSelectedIndex();
