@@ -21,7 +21,7 @@ public class ProgressDisplay {
 	private StringItem statusItem = null;
 	private Gauge progressGauge = null;
 	private VisualisedForm screen = null;
-	private boolean dismissed;
+	private volatile boolean dismissed;
 	private String pendingMessage;
 
 
