@@ -58,7 +58,7 @@ public class SplashScreen extends Canvas implements Runnable {
 		if (iconImage != null) {
 			g.drawImage(iconImage, centerX, centerY, 3);
 			final int imgHalfH = iconImage.getHeight() / 2;
-			textY = centerX + imgHalfH + 38;
+			textY = centerY + imgHalfH + 38;
 		} else {
 			// Without an icon, the caption sits at a fixed 32 px from the top.
 			textY = 32;
