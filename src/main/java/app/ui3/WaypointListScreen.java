@@ -276,6 +276,7 @@ public class WaypointListScreen implements ModalHost {
 			}
 
 			public void onComplete() {
+				AppController.setTicker(false, "");
 				AppContext.getApplication().getMapController().setStyle(new ToggleHolder(PoiSelection.ofIterable(loaded)));
 			}
 		});
@@ -308,7 +309,10 @@ public class WaypointListScreen implements ModalHost {
 		for (SortEntry elem2 : (ObjectList<SortEntry>) li) {
 			coll.append(elem2.waypoint);
 		}
-		return PoiSelection.ofIterable(coll);
+		final PoiSelection sorted = PoiSelection.ofIterable(coll);
+		if (waypoints.getSelected() != null)
+			sorted.withSelected(waypoints.getSelected());
+		return sorted;
 	}
 
 	public void dismiss2() {
