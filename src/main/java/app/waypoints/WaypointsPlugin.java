@@ -52,6 +52,8 @@ import fendelor.apps.common.Event;
 public class WaypointsPlugin implements AppEventListener, Runnable, Plugin {
     static AppHost app;
     private static WaypointsPlugin instance;
+    private static WaypointsPlugin registered;
+    private static AppHost registeredFor;
     private WaypointListScreen waypointsView;
     private NavPoiChecker listener;
 
@@ -92,7 +94,7 @@ public class WaypointsPlugin implements AppEventListener, Runnable, Plugin {
     @Override
     public void load(AppHost context) {
         app = context;
-        instance = new WaypointsPlugin();
+        instance = registered != null && registeredFor == context ? registered : new WaypointsPlugin();
         for (MenuRow row : app.getMenus().getPrimaryTool().getRows()) {
             MenuItemDef item = row.getItemDef();
             // Only these two menu sources get actions; other rows are left unchanged.
@@ -112,8 +114,13 @@ public class WaypointsPlugin implements AppEventListener, Runnable, Plugin {
                 });
             }
         }
-        // Registers the new instance, and unload clears the static references.
-        AppContext.addListener(instance);
+        // Registers the instance on the first load for this host only; later loads reuse it, and
+        // unload clears the static references.
+        if (registered != instance) {
+            registered = instance;
+            registeredFor = context;
+            AppContext.addListener(instance);
+        }
         NavRegistry.getDefaults().reset();
         Directions.init();
     }
