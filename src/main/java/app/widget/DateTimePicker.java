@@ -120,15 +120,15 @@ public class DateTimePicker extends app.ui2.ContentPanel implements SeekBar.OnSe
     int minute = (currentTime % 2) * 30;
     int year = calendar.get(Calendar.YEAR);
     timeLabel.setText(String.format(StringTable.shadowTime + ": %02d:%02d", hour, minute));
-    // Subtracts the whole-hour zone offset. A negative result wraps by 24 hours without changing
-    // the day. A fractional-hour offset is truncated, and a result of 24 or more is not wrapped.
-    hour -= offHours;
-    if (hour < 0) {
-      hour += 24;
-    }
-    // The month is passed as 1 to 12. The year always comes from the calendar created with the
-    // picker.
-    onDateChanged(year, monthPicker.getValue() + 1, dayPicker.getValue(), hour, minute);
+    // Subtracts the full zone offset, minutes included. Day, month and year follow when the hour
+    // leaves the 0 to 23 range.
+    Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+    utc.clear();
+    utc.set(year, monthPicker.getValue(), dayPicker.getValue(), hour, minute);
+    utc.add(Calendar.MILLISECOND, -tzOffset);
+    // The month is passed as 1 to 12. The year starts from the calendar created with the picker.
+    onDateChanged(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH) + 1,
+        utc.get(Calendar.DAY_OF_MONTH), utc.get(Calendar.HOUR_OF_DAY), utc.get(Calendar.MINUTE));
   }
 
   /**
