@@ -76,6 +76,7 @@ public class PagerDiagramWidget extends app.ui2.ContentPanel implements CommandL
   }
 
   private void rebuildContent() {
+    zoomed = false;
     setContentView(buildView());
   }
 
