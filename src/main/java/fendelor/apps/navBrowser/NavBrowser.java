@@ -1048,7 +1048,10 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 }
             }
         }
-        if (mapToOpen == null) throw new Exception("#MapNotFound " + type);
+        if (mapToOpen == null) {
+            gpsClient.setBounds(mapScreen);
+            throw new Exception("#MapNotFound " + type);
+        }
 
         app.ui3.AppController.getPlatform().setActive(!mapToOpen.hasOwnControls());
 
@@ -1310,8 +1313,10 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 if (NavBrowser.this.checkStartup()) {
                     NavBrowser.this.initPlatform();
                     NavBrowser.this.initDisplayFormat();
-                    NavBrowser.this.initServices();
-                    NavBrowser.this.resume();
+                    if (NavBrowser.this.checkStartup()) {
+                        NavBrowser.this.initServices();
+                        NavBrowser.this.resume();
+                    }
                 } // endif
                 NavBrowser.this.starting = false;
             }
