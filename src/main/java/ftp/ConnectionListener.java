@@ -101,6 +101,7 @@ public class ConnectionListener implements Runnable, GridConverter.Callback {
             }
             // Checked again because stop() may run while accept is blocked.
             if (!this.running) {
+                incomingSocket.close();
                 break;
             }
             this.config.getConfig().info("Incoming Connection");
