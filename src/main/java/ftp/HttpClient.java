@@ -112,7 +112,7 @@ public class HttpClient
 
     private String resolvePath(String path){
         String cwd=null;
-        if(path.charAt(0)!='/')
+        if(path.length()==0||path.charAt(0)!='/')
             cwd=this.rootDir+this.currentDir.substring(1);
         else
         	cwd=this.rootDir;
@@ -162,19 +162,23 @@ public class HttpClient
 
     public boolean changeDir(String dir) throws IOException
     {
+        String clientDir=this.toClientPath(dir);
         dir=this.toPhysicalPath(dir);
         if(dir.equals(""))
             dir="/";
         FileHandle f=( FileHandle)Connector.open(dir);
         if(!f.exists())
         {
+            f.close();
             return false;
         }
         if(!f.isDirectory())
         {
+            f.close();
             return false;
         }
-        currentDir=dir.substring(this.rootDir.length()-1).trim();
+        f.close();
+        currentDir=clientDir;
         currentDir=stripTrailingSlash(currentDir);
         return true;
     }
@@ -246,10 +250,12 @@ public class HttpClient
         for(int i=0;i<entries.length;i++){
             f=( FileHandle)Connector.open(entries[i]);
             if(!args.isShowHidden()&&f.isHidden()){
+                f.close();
                 continue;
             }
             this.writeEntry(f,writer);
             writer.write("\r\n");
+            f.close();
         }
         return true;
     }
@@ -263,6 +269,7 @@ public class HttpClient
         for(int i=0;i<entries.length;i++){
             f=( FileHandle)Connector.open(entries[i]);
             if(!args.isShowHidden()&&f.isHidden()){
+                f.close();
                 continue;
             }
             if(args.isLongFormat()){
@@ -329,18 +336,26 @@ public class HttpClient
                     dir=dir.substring(0,pos+1);
                 }
             }
+            file.close();
             FileHandle dirFile=( FileHandle)Connector.open(dir);
-            if(dirFile.exists()==false)
+            if(dirFile.exists()==false){
+                dirFile.close();
                 return ;
-            if(dirFile.isDirectory()==false)
+            }
+            if(dirFile.isDirectory()==false){
+                dirFile.close();
                 return ;
+            }
             Enumeration files=dirFile.listElements();
             Vector filesVector=new Vector();
             String entry=null;
             while(files.hasMoreElements()){
                 entry=(String)files.nextElement();
+                if(name!=null&&!name.equals(entry))
+                    continue;
                 filesVector.addElement(TextUtils2.withTrailingSlash(dir)+entry);
             }
+            dirFile.close();
             this.entries=new String[filesVector.size()];
             for(int i=0;i<this.entries.length;i++){
                 this.entries[i]=(String)filesVector.elementAt(i);

@@ -33,8 +33,8 @@ public class AnimatedLayer implements TrackWorker {
     protected boolean directRender;
 
     public AnimatedLayer(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
-        // Short form: margin 0, frameDelay 0, the fifth argument as duration, mode 0 and direct
-        // rendering.
+        // Short form: margin 0, the fifth argument as frameDelay, duration 0, mode 1 (frame
+        // counting) and direct rendering.
         this(paramInt1, paramInt2, paramInt3, paramInt4, 0, paramInt5, 0, 1, true);
     }
 
