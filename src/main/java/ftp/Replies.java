@@ -50,7 +50,7 @@ public class Replies
         put("FtpServer.status.214.PORT","Syntax: PORT <sp> <host-port>");
         put("FtpServer.status.214.PWD","Syntax: PWD");
         put("FtpServer.status.214.QUIT","Syntax: QUIT");
-        put("FtpServer.status.214.REST","Syntax: RETR <sp> <marker>");
+        put("FtpServer.status.214.REST","Syntax: REST <sp> <marker>");
         put("FtpServer.status.214.RETR","Syntax: RETR <sp> <pathname>");
         put("FtpServer.status.214.RMD","Syntax: RMD <sp> <pathname>");
         put("FtpServer.status.214.RNFR","Syntax: RNFR <sp> <pathname>");
