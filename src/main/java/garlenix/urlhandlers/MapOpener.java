@@ -51,13 +51,16 @@ public final class MapOpener {
                 String atlasRelatedName = null;
                 EntryInputStream s = PkFileReader.openFile(new PackLocator(archivePath + "/atlas.mf"), false, null);
                 if (s != null) {
-                    // An empty manifest leaves the name null, so no map is opened.
-                    if (!s.isExhausted()) {
-                        ConfigTable config = new ConfigTable();
-                        config.load(s);
-                        atlasRelatedName = (String) config.get("MapRelatedName");
+                    try {
+                        // An empty manifest leaves the name null, so no map is opened.
+                        if (!s.isExhausted()) {
+                            ConfigTable config = new ConfigTable();
+                            config.load(s);
+                            atlasRelatedName = (String) config.get("MapRelatedName");
+                        }
+                    } finally {
+                        s.close();
                     }
-                    s.close();
                     if (MapServer.isRunning()) {
                         // A running map server always gets the name, even when it is null.
                         MapServer.current.setAtlasName(atlasRelatedName);
