@@ -328,6 +328,7 @@ abstract class GpsReceiverBase extends LocationProvider implements Runnable {
 				}
 				// On leaving, listeners learn the GPS is off and the reader and handler are
 				// released.
+				screen.stopPump();
 				state = 3;
 				fireLocationEvent(null);
 				stopped = true;
@@ -344,16 +345,16 @@ abstract class GpsReceiverBase extends LocationProvider implements Runnable {
 				/**
 				 * Set when new data waits to be forwarded.
 				 */
-				private boolean pending = false;
+				private volatile boolean pending = false;
 				private int intervalMs;
 				/**
 				 * The data that are processed:
 				 */
-				TrackSettings data = null;
+				volatile TrackSettings data = null;
 				/**
 				 * Stopped flag.
 				 */
-				boolean stopRequested = false;
+				volatile boolean stopRequested = false;
 
 				public PumpThread(int ms) {
 						intervalMs = ms;
