@@ -89,6 +89,7 @@ class ReconnectingStream extends DelegatingInputStream {
 		currentSource = (FileHandle) Connector.open(newUrl, 1);
 		// A missing file raises an IOException carrying its name.
 		if (!currentSource.exists()) {
+			currentSource.close();
 			throw new IOException(TextUtils2.fillTemplate(StringTable.errorFileNotFound, new String[] {newUrl}));
 		}
 		currentStream = currentSource.openInput();
