@@ -168,6 +168,7 @@ public class SerialReader implements GpsReader {
 
 		@Override
 		public void setSource(String source) {
+				close();
 				portName = source;
 				if (open()) {
 						// Unlike the constructor, this sends the start command whatever autoStart
@@ -227,6 +228,9 @@ public class SerialReader implements GpsReader {
 		public String readLine() throws IOException {
 				// Twenty null reads in a row raise an IOException, which makes the receiver
 				// reconnect; any line resets the count.
+				if (reader == null) {
+						throw new IOException("Port \"" + portName + "\" is not open");
+				}
 				String line = reader.readLine();
 				if (line == null) {
 						++timeoutCount;
