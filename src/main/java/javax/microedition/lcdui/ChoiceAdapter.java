@@ -155,7 +155,8 @@ public class ChoiceAdapter extends ArrayAdapter implements Runnable {
       MenuItemModel item = this.items.get(position);
       // A recycled row is only reused when its layout kind matches; otherwise a new layout is
       // inflated for this kind.
-      if (holder == null || holder.viewType != item.kind) {
+      if (holder == null || holder.viewType != item.kind
+            || ((item.kind == 6 || item.kind == 7) && (holder.ratingBar != null) != (item.level > -1))) {
          holder = new ListItemHolder(item, position);
          switch(holder.viewType = item.kind) {
             case 0:
