@@ -137,7 +137,7 @@ public class OverlayHost {
 
 			ViewGroup.MarginLayoutParams param =
 					(ViewGroup.MarginLayoutParams) contentView.getLayoutParams();
-			if (param != null) {
+			if (param != null && opt != null) {
 				// Side margins come from the spacing values; top and bottom margins are always
 				// zero.
 				param.setMargins(opt.getSpacingX(), 0, opt.getSpacingY(), 0);
@@ -155,7 +155,11 @@ public class OverlayHost {
 		AnimatedContainer v = getOverlay();
 		// Both top-anchored modes pad the top by getMaximum and scale in; every other mode slides
 		// up from below.
-		if( opt.getMode() == ViewOptions.TransformMode.ScaleFromTopLeft
+		if( opt == null || canvasView == null )
+		{
+			// without options or a canvas there is nothing to pad or animate
+		}
+		else if( opt.getMode() == ViewOptions.TransformMode.ScaleFromTopLeft
 			|| opt.getMode() == ViewOptions.TransformMode.ShiftFromTop )
 			{
 				float textY = canvasView.getY();
