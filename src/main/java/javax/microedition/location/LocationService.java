@@ -32,7 +32,7 @@ import javax.microedition.midlet.MIDlet;
  * nothing until onStartCommand has set the running flag.
  */
 public class LocationService extends Service {
-    private static boolean running;
+    private static volatile boolean running;
     private static LocationService instance;
     private final IBinder binder = new LocalBinder();
     private NotificationManager notificationManager;
