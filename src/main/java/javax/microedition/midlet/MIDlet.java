@@ -353,7 +353,15 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, 60);
+                ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_SYSTEM, 60);
+                synchronized (MIDlet.class) {
+                    if (context == MIDlet.this) {
+                        if (toneGenerator != null)
+                            toneGenerator.release();
+                        toneGenerator = tone;
+                    } else
+                        tone.release();
+                }
             }
         }).start();
     }
@@ -411,7 +419,12 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
         platformServices = null;
         currentDialog = null;
         audioManager = null;
-        toneGenerator = null;
+        synchronized (MIDlet.class) {
+            if (toneGenerator != null) {
+                toneGenerator.release();
+                toneGenerator = null;
+            }
+        }
     }
 
     public int getOrientation() {
@@ -697,7 +710,7 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
             @Override
             public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
                 // finish the app, on back press
-                if (context != null)
+                if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP && context != null)
                     ((MIDlet) context).finish();
                 return false;
             }
