@@ -99,7 +99,11 @@ public final class JsonEncoder implements Configurable<JsonEncoder>  {
 		}
 
 		public void writeDate(Date value, ValueWriter writer) throws IOException{
-			writer.writeString(isoFormat.format(value));
+			String formatted;
+			synchronized (isoFormat) {
+				formatted = isoFormat.format(value);
+			}
+			writer.writeString(formatted);
 		}
 	}
 
