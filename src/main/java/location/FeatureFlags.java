@@ -359,18 +359,19 @@ public class FeatureFlags extends GnssStatus.Callback implements SensorEventList
 							int compass = ((int) ((float) Math.toDegrees((double) values[0]) + 360.0F) % 360 + MIDlet.getRotation()) % 360;
 							// Delivers only when the heading changed by at least one degree. With
 							// a fix, it delivers only while the last speed is below 1 m/s.
-							if (listener != null && AngleUtils.angularDistance((int) headingState.heading, compass) > 0) {
+							LocationListener2 current = listener;
+							if (current != null && AngleUtils.angularDistance((int) headingState.heading, compass) > 0) {
 								headingState.heading = (float) compass;
 								headingState.pitch = event.values[1];
 								headingState.roll = event.values[2];
-								if (listener.state == 1) {
+								if (current.state == 1) {
 									if (lastLocation == null || lastLocation.getSpeed() < 1.0f) {
 										// A null provider and location signal an orientation-only
 										// change.
-										listener.deliverLocation(null, null);
+										current.deliverLocation(null, null);
 									}
 								} else {
-									listener.deliverLocation(null, null);
+									current.deliverLocation(null, null);
 								}
 							}
 							heading = compass;
@@ -390,16 +391,17 @@ public class FeatureFlags extends GnssStatus.Callback implements SensorEventList
 							float[] values = new float[3];
 							SensorManager.getOrientation(rotationMatrix, values);
 							int compass = ((int) ((float) Math.toDegrees((double) values[0]) + 360.0F) % 360 + MIDlet.getRotation()) % 360;
-							if (listener != null && AngleUtils.angularDistance((int) headingState.heading, compass) > 0) {
+							LocationListener2 current = listener;
+							if (current != null && AngleUtils.angularDistance((int) headingState.heading, compass) > 0) {
 								headingState.heading = (float) compass;
 								headingState.pitch = event.values[1];
 								headingState.roll = event.values[2];
-								if (listener.state == 1) {
+								if (current.state == 1) {
 									if (lastLocation == null || lastLocation.getSpeed() < 1.0f) {
-										listener.deliverLocation(null, null);
+										current.deliverLocation(null, null);
 									}
 								} else {
-									listener.deliverLocation(null, null);
+									current.deliverLocation(null, null);
 								}
 							}
 							heading = compass;
@@ -416,16 +418,17 @@ public class FeatureFlags extends GnssStatus.Callback implements SensorEventList
 				case Sensor.TYPE_ROTATION_VECTOR: {
 					SensorManager.getRotationMatrixFromVector(rotationMatrix, event.values);
 					int compass = ((int) (Math.toDegrees(SensorManager.getOrientation(rotationMatrix, magValues)[0]) + 360) % 360 + MIDlet.getRotation()) % 360;
-					if (listener != null && AngleUtils.angularDistance((int) headingState.heading, compass) > 0) {
+					LocationListener2 current = listener;
+					if (current != null && AngleUtils.angularDistance((int) headingState.heading, compass) > 0) {
 						headingState.heading = (float) compass;
 						headingState.pitch = event.values[1];
 						headingState.roll = event.values[2];
-						if (listener.state == 1) {
+						if (current.state == 1) {
 							if (lastLocation == null || lastLocation.getSpeed() < 1.0f) {
-								listener.deliverLocation(null, null);
+								current.deliverLocation(null, null);
 							}
 						} else {
-							listener.deliverLocation(null, null);
+							current.deliverLocation(null, null);
 						}
 					}
 					heading = compass;
