@@ -27,8 +27,7 @@ public class HttpTourSearch implements SearchProvider {
     */
    private String readBody (HttpConnection hc) {
 
-      try {
-         InputStream in = hc.openInputStream ();
+      try (InputStream in = hc.openInputStream ()) {
          ByteArrayOutputStream bos = new ByteArrayOutputStream ();
          FileJob.copyStream (in, bos);
          return new String (bos.toByteArray ());
