@@ -92,10 +92,11 @@ public class PkArchiveSearch implements SearchProvider {
          catch (Exception ex) {
             AppLog.logNotice ("error copying tour from " + ti.filePath + " to "+dest);
             ex.printStackTrace ();
+            throw new IOException ("error copying tour from " + ti.filePath + " to " + dest, ex);
          }
       }
-      // The path is switched to the destination even if the copy failed, so the download may then
-      // fail and return null. TrackDownloader takes it below the touren folder.
+      // The path is switched to the copied destination; the download may still fail and return
+      // null. TrackDownloader takes it below the touren folder.
       ti.filePath = FileJob.joinPath (FileJob.baseName (path), FileJob.fileName (dest));
 
       TrackDownloader td = new TrackDownloader (ti);
