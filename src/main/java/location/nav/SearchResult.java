@@ -27,6 +27,7 @@ public class SearchResult {
             // list gives about 0.
             double maxdist = Double.MIN_VALUE;
             for (TrackInfo ti : tours) {
+               if (ti.geoPoint == null) continue;
                double dist = loc.distanceTo (ti.geoPoint);
                if (dist > maxdist) maxdist = dist;
             }
