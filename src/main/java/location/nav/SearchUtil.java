@@ -155,8 +155,8 @@ public final class SearchUtil {
       cr.distance = CodedRadius.twenty;
       cr.limit = 1;
       cr.source = new SearchOptions ();
-      // The flag is inverted: passing offline=true turns the offline directory search off.
-      cr.source.setSearchOffline (!offline);
+      // Passing offline=true turns the offline directory search on.
+      cr.source.setSearchOffline (offline);
       cr.source.setSearchPk2 (false);
 
       SearchResult sr = sp.search (cr);
