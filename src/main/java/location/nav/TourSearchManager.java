@@ -158,7 +158,7 @@ public final class TourSearchManager implements SearchProvider, SearchSettingsSt
       if ((resServer == null || resServer.getTours () == null || resServer.getTours ().size () <= 0) && cr.source.isSearchOffline ()) {
          SearchResult resLocal = directorySearch.search (cr);
          if (resLocal != null) {
-            if (resServer != null) resServer.getTours ().addAll (resLocal.getTours ());
+            if (resServer != null && resServer.getTours () != null) resServer.getTours ().addAll (resLocal.getTours ());
             else resServer = resLocal;
          }
       }
@@ -168,7 +168,7 @@ public final class TourSearchManager implements SearchProvider, SearchSettingsSt
          if (pkSearch != null) {
             SearchResult resNav = pkSearch.search (cr);
             if (resNav != null) {
-               if (resServer != null) resServer.getTours ().addAll (resNav.getTours ());
+               if (resServer != null && resServer.getTours () != null) resServer.getTours ().addAll (resNav.getTours ());
                else resServer = resNav;
             }
          }
