@@ -12,11 +12,11 @@ public class Pk2MapType extends MapSourceType {
 	@Override
 	public boolean matches(String mapPath) {
 		// Paths whose ".pk2" has '_' two characters before it count as extracted and are rejected;
-		// with fewer than two characters before it, charAt throws.
+		// with fewer than two characters before it, the path is not treated as extracted.
 		if (mapPath.endsWith(".pk2")) {
 			int conversionPos = mapPath.indexOf(".pk2");
 			if (conversionPos >= 0) {
-				boolean isExtractedFile = (mapPath.charAt(conversionPos - 2) == '_');
+				boolean isExtractedFile = conversionPos >= 2 && (mapPath.charAt(conversionPos - 2) == '_');
 				return !isExtractedFile;
 			}
 		}
