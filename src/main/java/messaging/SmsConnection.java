@@ -34,7 +34,7 @@ public class SmsConnection implements ConnectionHandle {
                 : ((TextMessage) message).text.getBytes(StandardCharsets.UTF_8);
         SmsManager sms = SmsManager.getDefault();
         if (colon >= 0)
-            sms.sendDataMessage(number, null, Short.parseShort(target.substring(colon + 1)), data, null, null);
+            sms.sendDataMessage(number, null, (short) Integer.parseInt(target.substring(colon + 1)), data, null, null);
         else if (message instanceof TextMessage)
             sms.sendTextMessage(number, null, ((TextMessage) message).text, null, null);
         else
