@@ -62,7 +62,7 @@ public class NavCommand implements NavFactory
             final NavPoint navCommandType = NavPoint.findByKey(navCommandTypeId);
             if (navCommandType == null)
             {
-                Log2.error("navCommandType \"" + navCommandType + "\" not found! for Poi: " + poi);
+                Log2.error("navCommandType \"" + navCommandTypeId + "\" not found! for Poi: " + poi);
                 return null;
             }
 
