@@ -50,6 +50,7 @@ public class NavPoiChecker implements PoiCallback, FixListener {
 
 			double minDist = Double.MAX_VALUE;
 			NavFactory poiFound = null;
+			double foundDist = Double.MAX_VALUE;
 			NavFactory nearestPoi = null;
 
 			// Ermittle den eigene nächsten POI:
@@ -69,12 +70,13 @@ public class NavPoiChecker implements PoiCallback, FixListener {
 					nearestPoi = poi;
 				} else if (poi.equals(this.panel != null ? this.panel.getPoi() : null)) {
 					poiFound = pointMatch.isExact() ? poi : null;
-					minDist = dist;
+					foundDist = dist;
 				}
 			}
 
 			if (nearestPoi == null && poiFound != null) {
 				nearestPoi = poiFound;
+				minDist = foundDist;
 			}
 
 			// POI-Popup in Abhängigkeit zum nächstgelegenen POI schliessen/öffnen:
