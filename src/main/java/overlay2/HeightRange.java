@@ -88,8 +88,8 @@ public class HeightRange extends AreaFeature {
     public boolean equals(Object obj) {
         if (obj instanceof HeightRange) {
             HeightRange other = (HeightRange) obj;
-            // Equality rests on the description text alone, not on geometry.
-            return describe().equals(other.describe());
+            // Equality rests on the description text and on the area's geometry.
+            return describe().equals(other.describe()) && super.equals(obj);
         }
         return false;
     }
