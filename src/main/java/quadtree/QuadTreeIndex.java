@@ -108,12 +108,12 @@ public abstract class QuadTreeIndex<T extends QuadTreeNode<T, E>,E> {
 	        	return null;
 	        }
 	        // Only the node reached after the last level is a leaf; with depth 0 the loop never
-	        // runs and null is returned.
+	        // runs and the root is the leaf.
 	        if (i==0) {
 	        	return node.value;
 	        }
 	    }
-	    return null;
+	    return node.value;
 	}
 
 
@@ -130,8 +130,12 @@ public abstract class QuadTreeIndex<T extends QuadTreeNode<T, E>,E> {
 	    	QuadTreeNode<T,E> parent = node.parent;
 			node.refCount--;
 			// A node with no remaining references is detached from its slot and pushed on the free
-			// list; its value and children are left as they were.
+			// list; its value is disposed and cleared, its children are left as they were.
 			if (node.refCount == 0) {
+				if (node.value != null) {
+					disposeValue(node.value);
+					node.value = null;
+				}
 				switch(node.slot) {
 				case 0: parent.childZero = null; break;
 				case 1: parent.childOne = null; break;
