@@ -31,7 +31,7 @@ public class ServiceProxy implements IInterface {
 		try {
 			binder.transact(id, req, reply, 0);
 			reply.readException();
-		} catch (RuntimeException ex) {
+		} catch (RuntimeException | RemoteException ex) {
 			reply.recycle();
 			throw ex;
 		} finally {
