@@ -31,7 +31,7 @@ public class CachedPath {
 
         // n approximation points give n-1 segments of 4 floats each, e.g. 3 points give 8 floats,
         // which is 4n-4. Path.approximate always returns at least 2 points.
-        float[] lines = new float[2 * count * (2) - 2];
+        float[] lines = new float[2 * count * (2) - 4];
         int src = 0;
 
         // Each step pairs point i with point i+1, skipping the fraction stored at index 0 of every
