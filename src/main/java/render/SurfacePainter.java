@@ -29,7 +29,7 @@ public class SurfacePainter extends SurfaceView implements SurfaceHolder.Callbac
     private static SurfacePainter instance;
 
     public static ExecutorId scheduler = ExecutorId.BACKGROUND;
-    boolean rendering;
+    volatile boolean rendering;
 
     int visibility = View.VISIBLE;
 
@@ -195,9 +195,12 @@ public class SurfacePainter extends SurfaceView implements SurfaceHolder.Callbac
         // Painting happens only on a valid surface that is not being created, since
         // lockHardwareCanvas would fail on one that is not ready.
         if (isShown() && this.getHolder().getSurface().isValid() && !this.getHolder().isCreating()) {
+            synchronized (this) {
+                if (rendering) return;
+                rendering = true;
+            }
             Canvas canvas = null;
             try {
-                rendering = true;
                 canvas = this.getHolder().getSurface().lockHardwareCanvas();
                 this.surfaceCanvas = canvas;
                 if (canvas != null) {
