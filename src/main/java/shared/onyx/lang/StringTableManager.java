@@ -29,7 +29,7 @@ public class StringTableManager {
     {
         try {
             // German needs no loading because the base table's defaults are German.
-            if (lang.equalsIgnoreCase("de")) return true;
+            if ("de".equalsIgnoreCase(lang)) return true;
             Class stringTableClass = loadLanguageClass(languageClass, lang);
             AppLog.writeLog("languageClass: " + stringTableClass);
             // Creating the instance runs its constructor, which overwrites the shared static
