@@ -71,9 +71,9 @@ public class StringTableImpl_RU
 		StringTable.experienceValue            = "Значение Опыт";
 		// Error
 		StringTable.errorOpenFile              = "0021 Не удалось открыть файл! '@'";
-		// The &quot; entities are part of the string exactly as written. Java does not turn them
-		// into quote marks, so they come out literally unless the display layer decodes them.
-		StringTable.errorFileNotFound          = "0049 Файл не найден: &quot;@&quot;!";
+		// The quote marks around the file name are plain escaped Java quotes, so they show as
+		// quote marks whether or not the display layer decodes HTML.
+		StringTable.errorFileNotFound          = "0049 Файл не найден: \"@\"!";
 
 		// The \n splits this message into two lines wherever it is shown.
 		StringTable.errorRenameDirectory       = "0051 Переименование каталога '@' не удалось!\nКаталог не найден!";
