@@ -29,7 +29,7 @@ public class RouteSettingsRegistry implements StringCallback
 {
 	public static String activityKey = StringTable.activityLabel;
 	private final HashMap<RouteSettings, PositionSink> routeCache;
-	private static RouteSettingsRegistry instance = null;
+	private static volatile RouteSettingsRegistry instance = null;
 
 	public static RouteSettingsRegistry getInstance()
 	{
