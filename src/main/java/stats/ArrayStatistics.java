@@ -40,7 +40,7 @@ public class ArrayStatistics {
 
 	public int indexOfMax(final double[] data) {
 		int index = 0;
-		double max = Integer.MIN_VALUE;
+		double max = Double.NEGATIVE_INFINITY;
 		for(int i = 0; i < data.length; i++) {
 			final double d = data[i];
 			if (d > max) {
@@ -58,7 +58,7 @@ public class ArrayStatistics {
 		if (!fromEnd) {
 			offset = data.length - offset;
 		}
-		var result = selectKth(data, offset);
+		var result = selectKth(data, Math.min(offset, data.length - 1));
 		return result;
 	}
 }
