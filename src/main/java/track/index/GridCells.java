@@ -39,7 +39,7 @@ final class GridCells {
         double size = this.cellSize;
         // Cell id = row * cellsPerRow + column, e.g. with 36000 cells per row, point (x 0.025, y
         // 0.013) gives 36000*1 + 2 = 36002. x at or beyond extent spills into the next row.
-        return (long)(extent/size) * (long)(p.y/size) + (long)(p.x/size);
+        return (long)(extent/size) * (long)Math.floor(p.y/size) + (long)Math.floor(p.x/size);
     }
 
     /**
@@ -84,11 +84,12 @@ final class GridCells {
     public long cellDistanceSquared(long cell1, long cell2) {
         long c = (long)(extent/cellSize);
         // Splits ids back into column and row with the same cells-per-row count used by cellOf;
-        // negative ids give negative remainders.
-        long x1 = cell1 % c;
-        long y1 = cell1 / c;
-        long x2 = cell2 % c;
-        long y2 = cell2 / c;
+        // columns are taken in -c/2..c/2-1, the range longitudes give, so ids of either sign decode.
+        long h = c / 2;
+        long x1 = Math.floorMod(cell1 + h, c) - h;
+        long y1 = Math.floorDiv(cell1 + h, c);
+        long x2 = Math.floorMod(cell2 + h, c) - h;
+        long y2 = Math.floorDiv(cell2 + h, c);
         long dx = x1 - x2;
         long dy = y1 - y2;
         // Squared to avoid a square root; only relative order matters to callers.

@@ -44,8 +44,8 @@ public final class TrackIndex {
             double lon = p.getLongitude();
             pt.x = lon;
             pt.y = lat;
-            // Cell ids use longitude as x and latitude as y; negative coordinates truncate toward
-            // zero, so cells either side of 0 share a column or row.
+            // Cell ids use longitude as x and latitude as y; coordinates are floored, so negative
+            // ones get negative columns or rows.
             long seg = grid.cellOf(pt);
             double cellSize = grid.getCellSize();
 
