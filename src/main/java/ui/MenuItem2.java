@@ -166,7 +166,7 @@ public class MenuItem2 implements ScreenView {
 
   @Override
   public boolean isVisible() {
-    return image == null;
+    return image != null;
   }
 
   public Image getImage() {
