@@ -100,6 +100,7 @@ public class ColorPalette {
             // A corrupt stored entry is logged and loading stops there; entries already read stay
             // in the palette.
             AppLog.logErrorTrace("#getUserColors",e);
+            rebuildList();
         }
     }
 
