@@ -53,13 +53,14 @@ public class ExpandableGroup implements ToIntConverter<Item> {
 		if (index < 0) {
 			return;
 		}
+		int pos = index + 1;
 		for (int i = 0; i < children.size(); i++) {
 			final Item item = children.elementAt(i);
 			if (item == null) {
-				// Skipped nulls still advance i, so later children shift down to close the gap.
+				// Skipped nulls take no slot, so later children follow directly.
 				continue;
 			}
-			list.insertItem(index + 1 + i, item);
+			list.insertItem(pos++, item);
 		}
 	}
 
@@ -116,10 +117,12 @@ public class ExpandableGroup implements ToIntConverter<Item> {
 			return;
 		}
 
-		// Removes the slot after the header once per child, assuming all children sit there in a
+		// Removes the slot after the header once per non-null child; all children sit there in a
 		// row.
 		for (int i = 0; i < children.size(); i++) {
-			list.delete(index + 1);
+			if (children.elementAt(i) != null) {
+				list.delete(index + 1);
+			}
 		}
 	}
 
@@ -184,6 +187,7 @@ public class ExpandableGroup implements ToIntConverter<Item> {
 			if (list != null) {
 				toggleChildren();
 			}
+			header.setText(headerText(title));
 			saveCollapsed(collapsed);
 		}
 	}
