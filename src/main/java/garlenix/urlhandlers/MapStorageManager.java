@@ -184,6 +184,8 @@ public final class MapStorageManager {
             public void commandAction(Command command, Displayable view) {
                 if (command == AppActions.cmdYes) {
                     TaskExecutor.runDefault(new Task() {
+                        private Throwable failure;
+
                         @Override
                         public void onInit() {
                             try {
@@ -205,6 +207,7 @@ public final class MapStorageManager {
                                 // null by this point.
                                 AppLog.setLogFile(resolver.getAppName() + "navlog.txt");
                             } catch (Throwable e) {
+                                failure = e;
                                 try {
                                     e.printStackTrace();
                                 } catch (Throwable e1) {
@@ -216,7 +219,9 @@ public final class MapStorageManager {
 
                         @Override
                         public void onComplete() {
-                            AppActions.showChoice(StringTable.exit, StringTable.restartRequired, new CommandListener() {
+                            String text = failure == null ? StringTable.restartRequired
+                                    : StringTable.error + " - " + failure.getMessage() + "\n" + StringTable.restartRequired;
+                            AppActions.showChoice(StringTable.exit, text, new CommandListener() {
                                 @Override
                                 public void commandAction(Command command, Displayable view) {
                                     AppContext.getApplication().setFullscreen(false);
@@ -376,6 +381,8 @@ public final class MapStorageManager {
             public void commandAction(Command command, Displayable view) {
                 if (command == AppActions.cmdYes) {
                     TaskExecutor.runDefault(new Task() {
+                        private Throwable failure;
+
                         @Override
                         public void onInit() {
                             try {
@@ -388,13 +395,21 @@ public final class MapStorageManager {
                                 }
                             } catch (Throwable e) {
                                 e.printStackTrace();
+                                failure = e;
+                                try {
+                                    resolver.setAppPath(oldAppPath);
+                                } catch (Throwable e1) {
+                                    e1.printStackTrace();
+                                }
                             }
 
                         }
 
                         @Override
                         public void onComplete() {
-                            AppActions.showChoice(StringTable.exit, StringTable.restartRequired, new CommandListener() {
+                            String text = failure == null ? StringTable.restartRequired
+                                    : StringTable.error + " - " + failure.getMessage() + "\n" + StringTable.restartRequired;
+                            AppActions.showChoice(StringTable.exit, text, new CommandListener() {
                                 @Override
                                 public void commandAction(Command command, Displayable view) {
                                     AppContext.getApplication().setFullscreen(false);
