@@ -42,6 +42,10 @@ public class GpsReceiver extends GpsReceiverBase implements CommandListener {
 		 */
 		static boolean registered;
 		int selected = 0;
+		/**
+		 * Set by commandAction once the user answered the device list, also when nothing was picked.
+		 */
+		boolean answered;
 
 	/**
 	 * Use the tuner defined in the properties.
@@ -152,15 +156,27 @@ public class GpsReceiver extends GpsReceiverBase implements CommandListener {
 			throw new RuntimeException(StringTable.noGpsReaderFound);
 		}
 		ObjectList listScreen = new ObjectList<String>(monikers.getNames());
+		selected = -1;
+		answered = false;
 
 		AppActions.showList(StringTable.chooseGpsDevice, listScreen, this, IconLoader.loadIconPlain("load.svg"));
 
 		// -----------------------------
 		// freeze until selection
 		// -----------------------------
-		wait(100000);
-		// With one device the user's choice is ignored and that device is taken.
-		if (monikers.size() > 1) {
+		long end = System.currentTimeMillis() + 100000;
+		while (!answered) {
+			long left = end - System.currentTimeMillis();
+			if (left <= 0) {
+				break;
+			}
+			wait(left);
+		}
+		// No answer within the timeout, or nothing picked, selects no device; with one device
+		// that device is taken once the user answered.
+		if (selected < 0) {
+			moniker = null;
+		} else if (monikers.size() > 1) {
 			// Selection from list, freezed until selection.
 			moniker = monikers.get(selected);
 		} else {
@@ -210,8 +226,9 @@ public class GpsReceiver extends GpsReceiverBase implements CommandListener {
 	@Override
 	public void commandAction(Command command, Displayable d) {
 		// Stores the chosen index and wakes selectReader, which waits on this object.
-		selected = ((List)d).getSelectedIndex();
 		synchronized (this) {
+			selected = ((List)d).getSelectedIndex();
+			answered = true;
 			notify();
 
 		}
