@@ -337,6 +337,7 @@ public class Form extends AlertDialog implements Displayable, ModalHost, ToIntCo
                 }
             });
             button.setText(commands.elementAt(0));
+            button.setVisibility(View.VISIBLE);
             button = getButton(AlertDialog.BUTTON_NEUTRAL);
             button.setVisibility(View.VISIBLE);
             button.setText(command);
@@ -931,7 +932,7 @@ public class Form extends AlertDialog implements Displayable, ModalHost, ToIntCo
             // Back is reported only when nothing is pending; the key is passed on in both cases.
             if (commandListener != null && !hasPendingItems)
             {
-                commandListener.commandAction(defaultLayout, self);
+                commandListener.commandAction(defaultCommand, self);
             }
         }
 
