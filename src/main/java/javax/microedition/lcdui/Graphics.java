@@ -201,7 +201,7 @@ public class Graphics implements Canvas2, Painter {
 		paint.setStyle(Paint.Style.FILL);
 		// The extra pixel on width and height matches MIDP's inclusive arc bounds. Angles are
 		// negated because MIDP runs counter-clockwise and Android clockwise.
-		canvas.drawArc(new RectF((float) x, (float) y, (float) (x + width + 1), (float) (y + height + 1)), (float) (-startAngle),(float) (-arcAngle), false, paint);
+		canvas.drawArc(new RectF((float) x, (float) y, (float) (x + width + 1), (float) (y + height + 1)), (float) (-startAngle),(float) (-arcAngle), true, paint);
 		paint.setStyle(s);
 	}
 
@@ -237,12 +237,13 @@ public class Graphics implements Canvas2, Painter {
 
 	public void fillRoundRect(final int x, final int y, final int width, final int height, final int arcWidth, final int arcHeight) {
 		final Paint.Style s = paint.getStyle();
+		final boolean aa = paint.isAntiAlias();
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.FILL);
 		// MIDP arc sizes are diameters; Android takes radii, so they are halved with integer
 		// division.
 		canvas.drawRoundRect(new RectF(x, y, x + width, y + height), (float) (arcWidth / 2), (float) (arcHeight / 2), paint);
-		paint.setAntiAlias(false);
+		paint.setAntiAlias(aa);
 		paint.setStyle(s);
 	}
 
@@ -350,7 +351,7 @@ public class Graphics implements Canvas2, Painter {
 	public void drawText(String text, int textSize, int txtX, int txtY, int deg, int anchor) {
 
 		// Draws with the shared default paint and puts its text size back afterwards, but the
-		// colour set here stays changed. Alignment is measured with font, not with p.
+		// colour set here stays changed. Alignment is measured with p, which draws the text.
 		Paint p = Font.getDefault();
 		final float oldTextSize = p.getTextSize();
 		p.setColor(paint.getColor());
@@ -360,16 +361,16 @@ public class Graphics implements Canvas2, Painter {
 
 		//align y
 		if((a & 0x10) != 0) {
-			y -= font.getFontMetricsInt().ascent;
+			y -= p.getFontMetricsInt().ascent;
 		} else if((a & 0x20) != 0) {
-			y -= font.getFontMetricsInt().descent;
+			y -= p.getFontMetricsInt().descent;
 		}
 
 		//align x
 		if((a & 1) != 0) {
-			x = (int) ((float) x - (font.measureText(text) / 2f));
+			x = (int) ((float) x - (p.measureText(text) / 2f));
 		} else if((a & 8) != 0) {
-			x = (int) ((float) x - font.measureText(text));
+			x = (int) ((float) x - p.measureText(text));
 		}
 
 		Matrix m = new Matrix();
@@ -755,7 +756,7 @@ public class Graphics implements Canvas2, Painter {
             throw new ArrayIndexOutOfBoundsException();
         }
         //negative scan length
-        if(scanlength < 0 && ((height - 1) * scanlength) < 0) {
+        if(scanlength < 0 && (offset + ((height - 1) * scanlength)) < 0) {
             throw new ArrayIndexOutOfBoundsException();
         }
 
