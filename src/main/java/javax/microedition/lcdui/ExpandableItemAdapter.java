@@ -144,7 +144,7 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter
 					if(itemFilter.matches(child)) {
 						if( indexes != null ){
 							indexes[0] = childIndex;
-							indexes[1] = childIndex;
+							indexes[1] = i;
 						}
 						return child;
 					}
@@ -172,7 +172,7 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter
 	 * Adds the item under the group whose parentIndex matches the parent's priority. If no such
 	 * group exists it becomes a top-level item. Returns its index among its siblings.
 	 */
-	public int addItem( ListItemData args ){
+	public synchronized int addItem( ListItemData args ){
 		MenuItemModel newItem = new MenuItemModel(args);
 		ListItemData parentData = args.parent;
 		MenuItemModel parent = null;
@@ -328,10 +328,13 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter
 		}
 
 		// A reused row is rebuilt only when its view type differs from the item's kind.
-		if( holder == null || holder.viewType != item.kind ) {
-			view = createItemView(groupPosition, item);
+		if( holder == null || holder.viewType != item.kind
+				|| ( item.kind == 6 && ( holder.ratingBar != null ) != ( item.level > -1 ) ) ) {
+			view = createItemView(childPosition, item);
 			holder = (ListItemHolder) view.getTag();
 			view.setPadding(item.icon != null ? item.icon.getWidth() / 2 : 16, 0, 0, 0);
+		} else {
+			holder.position = childPosition;
 		}
 		bindItemView( item, holder, view );
 		return (view );
@@ -377,7 +380,8 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter
 			holder = (ListItemHolder)view.getTag();
 		}
 		MenuItemModel item = items.get( groupPosition );
-		if( holder == null || holder.viewType != item.kind ) {
+		if( holder == null || holder.viewType != item.kind
+				|| ( item.kind == 6 && ( holder.ratingBar != null ) != ( item.level > -1 ) ) ) {
 			view = createItemView(groupPosition, item);
 			holder = ( ListItemHolder ) view.getTag();
 		} else {
