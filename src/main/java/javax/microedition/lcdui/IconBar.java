@@ -1,5 +1,6 @@
 package javax.microedition.lcdui;
 
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -63,9 +64,8 @@ public class IconBar extends LinearLayout {
 
 			// the selected panel, or a lone panel, keeps the first style
 			BackgroundStyle style = t;
-			// Widget ids are compared with != on String references, so only the same String object
-			// counts as selected, not an equal one.
-			if (count != 1 && panel.getWidgetId() != selectedWidgetId) {
+			// Widget ids are compared by value, so an equal String counts as selected.
+			if (count != 1 && !TextUtils.equals(panel.getWidgetId(), selectedWidgetId)) {
 				style = u;
 			}
 			Image img = AppBootstrap.getHandler().loadImage(imageSpec, style,
