@@ -186,7 +186,8 @@ public class Image implements Runnable, ContentProvider {
 
 		Matrix m = new Matrix();
 		float rotate = 0;
-		// Only transforms 3, 5 and 6 rotate; the other accepted values give an unrotated copy.
+		boolean mirror = false;
+		// Transforms 1, 2, 4 and 7 mirror horizontally before rotating; 0 gives an unrotated copy.
 		switch (transform) {
 		case 5:
 			rotate = 90;
@@ -197,10 +198,27 @@ public class Image implements Runnable, ContentProvider {
 		case 6:
 			rotate = 270;
 			break;
+		case 2:
+			mirror = true;
+			break;
+		case 7:
+			mirror = true;
+			rotate = 90;
+			break;
+		case 1:
+			mirror = true;
+			rotate = 180;
+			break;
+		case 4:
+			mirror = true;
+			rotate = 270;
+			break;
 		default:
 			break;
 		}
 		m.preRotate(rotate);
+		if (mirror)
+			m.preScale(-1, 1);
 		return new Image(Bitmap.createBitmap(src.bitmap, x, y, width, height,
 				m, true));
 	}
