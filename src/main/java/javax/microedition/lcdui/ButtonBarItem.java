@@ -28,6 +28,7 @@ public abstract class ButtonBarItem extends Item implements IndexSelectable {
    private int color;
    protected Item delegate;
    private boolean enabled;
+   private boolean buttonsDisabled;
    private Form style;
    private LinearLayout container;
    private boolean hasBackground;
@@ -68,6 +69,9 @@ public abstract class ButtonBarItem extends Item implements IndexSelectable {
          final Command item = items.elementAt(n);
          if (item.isSelected()) {
             View button = ViewFactory.createButton(item.getLabel(), null);
+            if (this.buttonsDisabled) {
+               button.setEnabled(false);
+            }
             ((ArrayList) this.buttons).add(button);
             button.setOnClickListener(new View.OnClickListener() {
                @Override
@@ -211,6 +215,7 @@ public abstract class ButtonBarItem extends Item implements IndexSelectable {
    @Override
    public void setHighlight(boolean enabled) {
       this.enabled = enabled;
+      this.buttonsDisabled = !enabled;
       if (this.buttons != null) {
          for (Button button : this.buttons) {
             button.setEnabled(enabled);
@@ -227,8 +232,8 @@ public abstract class ButtonBarItem extends Item implements IndexSelectable {
             @Override
             public void onClick(View view) {
                // A click on the item view selects the first item; nothing happens when there are
-               // no items.
-               if (!ButtonBarItem.this.items.isEmpty()) {
+               // no items or no listener.
+               if (!ButtonBarItem.this.items.isEmpty() && ButtonBarItem.this.selectionListener != null) {
                   ButtonBarItem.this.selectionListener.onItemSelected((Command)ButtonBarItem.this.items.firstElement(), ButtonBarItem.this.getDelegate());
                }
             }
