@@ -81,8 +81,8 @@ public class WidgetScrollView extends HorizontalScrollView implements View.OnTou
   {
     if (widgetId == null) return -1;
 
-    // Every lookup refreshes childCount, so the swipe bounds in onFling and onTouch use the count
-    // from the last lookup or resize.
+    // Every lookup refreshes childCount, so the swipe bound in onFling uses the count from the last
+    // lookup or resize.
     childCount = container.getChildCount();
 
     for (int index = 0; index < childCount; index++)
@@ -385,14 +385,14 @@ public class WidgetScrollView extends HorizontalScrollView implements View.OnTou
   @Override
   public boolean onTouch(final View view, final MotionEvent event)
   {
-    // When the detector consumes the event, the swipe logic below is skipped; the same event is
-    // then fed to the detector a second time.
+    // When the detector consumes the event, the swipe logic below is skipped; otherwise the swipe
+    // logic below handles it.
     if (gestureDetector.onTouchEvent(event))
     {
       return true;
     }
 
-    boolean returnValue = gestureDetector.onTouchEvent(event);
+    boolean returnValue = false;
 
     int x = (int) event.getRawX();
 
@@ -412,6 +412,7 @@ public class WidgetScrollView extends HorizontalScrollView implements View.OnTou
         break;
 
       case MotionEvent.ACTION_UP:
+        if (touchReady) downX = x;
         touchReady = true;
         lastTouchX = x;
 
@@ -421,7 +422,7 @@ public class WidgetScrollView extends HorizontalScrollView implements View.OnTou
 
         if (downX - lastTouchX > threshold)
         {
-          if (currentIndex < childCount - 1)
+          if (currentIndex < container.getChildCount() - 1)
           {
             currentIndex++;
             getCurrentView();
