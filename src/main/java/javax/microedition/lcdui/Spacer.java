@@ -40,6 +40,7 @@ public class Spacer extends ButtonBarItem
   {
     view = new TextView(MIDlet.getContext());
     this.padding = padding;
+    view.setPadding(padding, padding, padding, padding);
 
     setHeaderText(headerText);
   }
