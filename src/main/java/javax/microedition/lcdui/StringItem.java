@@ -2,6 +2,7 @@ package javax.microedition.lcdui;
 
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -107,14 +108,13 @@ public class StringItem extends TitledContainer<TextView>
 
 
   /**
-   * getTextSize returns pixels but setTextSize takes sp, so on dense screens the result grows
-   * beyond the factor.
+   * getTextSize returns pixels, so the scaled size is set in pixels as well.
    */
   public void scaleText(final float val)
   {
     TextView headerView = getContentView();
     float textSize = headerView.getTextSize();
-    headerView.setTextSize(textSize * val);
+    headerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * val);
   }
 
 
