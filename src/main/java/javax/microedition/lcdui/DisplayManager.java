@@ -381,8 +381,8 @@ public class DisplayManager implements FlagListener, Runnable
 
 
   /**
-   * 0 frees both locks, 1 holds dim only, 2 holds bright only; other values change nothing. Each
-   * acquire adds a hold, since these locks count references by default.
+   * 0 frees both locks, 1 holds dim only, 2 holds bright only; other values change nothing. A held
+   * lock is not acquired again, so one call with 0 frees it.
    */
   public boolean flashBacklight(final int mode)
   {
@@ -406,7 +406,10 @@ public class DisplayManager implements FlagListener, Runnable
           brightLock.release();
         }
 
-        dimLock.acquire();
+        if (!dimLock.isHeld())
+        {
+          dimLock.acquire();
+        }
         break;
 
       case 2:
@@ -415,7 +418,10 @@ public class DisplayManager implements FlagListener, Runnable
           dimLock.release();
         }
 
-        brightLock.acquire();
+        if (!brightLock.isHeld())
+        {
+          brightLock.acquire();
+        }
         break;
     }
 
