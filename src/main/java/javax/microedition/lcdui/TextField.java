@@ -28,8 +28,6 @@ public class TextField extends ButtonBarItem {
 	private int maxSize;
 	private EditText editText;
 
-	private Item touchTarget;
-
 	public TextField(String label, String text, int maxSize, int style) {
 		super();
 		this.maxSize = maxSize;
@@ -52,9 +50,8 @@ public class TextField extends ButtonBarItem {
 		if (editText.getBackground() != null)
 			editText.getBackground().setAlpha(160);
 
-		// The != "" test compares references, so only the literal empty string is skipped; an
-		// empty string built at runtime still gets a title view.
-		if (label != null && label != "") {
+		// Only a non-empty label gets a title view.
+		if (label != null && label.length() > 0) {
 			titleView = new TextView(MIDlet.getContext());
 			titleView.setTextColor(0xF0000000);
 			titleView.setText(label);
@@ -114,6 +111,14 @@ public class TextField extends ButtonBarItem {
 	}
 
 	public void setLabel(String label) {
+		if (titleView == null) {
+			titleView = new TextView(MIDlet.getContext());
+			titleView.setTextColor(0xF0000000);
+			titleView.setLayoutParams(new LinearLayout.LayoutParams(
+			        LinearLayout.LayoutParams.MATCH_PARENT,
+			        LinearLayout.LayoutParams.WRAP_CONTENT));
+			container2.addView(titleView, 0);
+		}
 		titleView.setText(label);
 	}
 
@@ -162,9 +167,10 @@ public class TextField extends ButtonBarItem {
 
 		@Override
 		public boolean onTouchEvent(MotionEvent event) {
-			// A touch hands focus to touchTarget before the normal edit handling runs.
+			// A touch makes this field (or its delegate) the form's current item before the normal
+			// edit handling runs.
 			if (getStyle() != null)
-				getStyle().setCurrentItem(touchTarget);
+				getStyle().setCurrentItem(TextField.this.getDelegate());
 			return super.onTouchEvent(event);
 		}
 
