@@ -720,9 +720,8 @@ public class WidgetContainer extends FrameLayout implements
 
 						break;
 					case 2 : // widget pager without the widget frame
-						if (outerLayout.indexOfChild(pager) == -1
-						        && bottomBar.indexOfChild(pager) == -1) {
-							outerLayout.addView(pager, 0);
+						if (!isBarShown()) {
+							outerLayout.addView(bottomBar, 0);
 						}
 
 						outerLayout.removeView(widgetFrame);
