@@ -121,7 +121,9 @@ public class TextItem extends CanvasView {
 	public void setTextSize(int pixels) {
 		// A new paint object means cached bounds are measured again for the new size.
 		paint = new Font(Typeface.DEFAULT, pixels, false);
-		updateBounds();
+		if (text != null) {
+			updateBounds();
+		}
 		requestLayout();
 		super.postInvalidate();
     }
