@@ -138,10 +138,10 @@ public class List implements Displayable, Choice, ModalHost {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     ListItemHolder data = view == null ? null : (ListItemHolder) view.getTag();
+                    selectedIndex = position;
                     if (data != null) {
                         showItemCommands(data);
                     }
-                    selectedIndex = position;
                     return true;
                 }
             });
@@ -822,7 +822,7 @@ public class List implements Displayable, Choice, ModalHost {
                 if (withParent) {
                     elv.expandGroup(indexes[0]);
                 }
-                ((ListView) listView).setSelection(indexes[0]);
+                elv.setSelectedGroup(indexes[0]);
             }
         }
         listView.postInvalidate();
