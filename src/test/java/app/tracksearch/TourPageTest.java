@@ -44,6 +44,9 @@ public class TourPageTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    /** The file name of the tour package the tests put in the tours folder. */
+    private static final String NAME = "Seerunde_1_1_1_400_2_30_473000113000_0_T42.pk";
+
     /**
      * A tour package in the tours folder is listed by Tourensuche; chosen, its tour.trk is read
      * from the package and opened as the track, and the tour's page shows the values of its
@@ -52,21 +55,14 @@ public class TourPageTest {
      */
     @Test
     public void aTourPackageOpensAsTheTrackWithItsPage() throws Exception {
-        Start start = StartTest.startOnTheMap(folder.getRoot());
         Map<String, byte[]> entries = new LinkedHashMap<>();
-        entries.put("tour.trk", utf8("[track]\n(47.5,11.5)\n(47.52,11.52)\nname=Seerunde\ndoc=docs/main/tour.txt\n--start--\n"
-                + "(47.5,11.5,900)\n(47.51,11.52,1100)\n(47.52,11.51,1300)\n"));
         entries.put("docs/main/tour.txt", utf8("<b>BESCHREIBUNG Seerunde am Achensee</b><img src=on.png><img src=on.png> Schwierigkeit"
                 + " <img src=on.png><img src=on.png> Erlebnis\nGehzeit: 150 Min\n"
                 + "Tourenverlauf:</b><p><br>Vom Parkplatz um den See.<img src=#profil align=center>\n<img src=image0.jpg >\n"));
         byte[] picture = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
         entries.put("docs/main/image0.jpg", picture);
-        String name = "Seerunde_1_1_1_400_2_30_473000113000_0_T42.pk";
-        writePackage(new File(folder.getRoot(), "navbr/touren/" + name), entries);
-        Start.push(new File(folder.getRoot(), "navbr"));
-        start.step("tap 20,760").step("choose SUCHE").step("choose Ortssuche").step("tap 324,18").step("choose Tourensuche");
-        start.step("choose Wiederholen").step("wait 2").step("choose Seerunde").step("wait 2");
-        assertTrue(start.describe(), NavBrowser.instance.getFirstTrack().getPath().endsWith("/touren/" + name + "/tour.trk"));
+        Start start = chooseTour(entries);
+        assertTrue(start.describe(), NavBrowser.instance.getFirstTrack().getPath().endsWith("/touren/" + NAME + "/tour.trk"));
 
         assertTrue(start.describe(), start.describe().matches("(?s).*dialog:\\s+Toureninfo\\s.*"));
         WebView web = shownPage();
@@ -83,6 +79,30 @@ public class TourPageTest {
         start.step("wait 1");
         String detail = shadowOf(shownPage()).getLastLoadDataWithBaseURL().data;
         assertTrue(detail, detail.contains("<img src=\"" + link.group(1) + "\""));
+    }
+
+    /** A tour whose description rates its difficulty but not its experience ("Erlebnis") still shows its page with its title. */
+    @Test
+    public void aTourWithoutAnExperienceRatingShowsItsPage() throws Exception {
+        Map<String, byte[]> entries = new LinkedHashMap<>();
+        entries.put("docs/main/tour.txt", utf8("<b>BESCHREIBUNG Seerunde am Achensee</b><img src=on.png><img src=on.png> Schwierigkeit\n"
+                + "Tourenverlauf:</b><p><br>Vom Parkplatz um den See.<img src=#profil align=center>\n"));
+        Start start = chooseTour(entries);
+        assertTrue(start.describe(), start.describe().matches("(?s).*dialog:\\s+Toureninfo\\s.*"));
+        String page = shadowOf(shownPage()).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("<h2>Seerunde am Achensee</h2>"));
+    }
+
+    /** Starts on the map, puts the tour package NAME with its tour.trk and the given files in the tours folder, and chooses the tour in Tourensuche. */
+    private Start chooseTour(Map<String, byte[]> entries) throws Exception {
+        Start start = StartTest.startOnTheMap(folder.getRoot());
+        entries.put("tour.trk", utf8("[track]\n(47.5,11.5)\n(47.52,11.52)\nname=Seerunde\ndoc=docs/main/tour.txt\n--start--\n"
+                + "(47.5,11.5,900)\n(47.51,11.52,1100)\n(47.52,11.51,1300)\n"));
+        writePackage(new File(folder.getRoot(), "navbr/touren/" + NAME), entries);
+        Start.push(new File(folder.getRoot(), "navbr"));
+        start.step("tap 20,760").step("choose SUCHE").step("choose Ortssuche").step("tap 324,18").step("choose Tourensuche");
+        start.step("choose Wiederholen").step("wait 2").step("choose Seerunde").step("wait 2");
+        return start;
     }
 
     /** The page in the dialog shown last. */
@@ -127,7 +147,7 @@ public class TourPageTest {
      * reader takes its timestamp as the size of a part file), the folder index in longs, and each
      * file's data offset counted from the end of its folder's table; folders are named ".pk2...".
      */
-    static void writePackage(File file, Map<String, byte[]> entries, PkHeader header) throws Exception {
+    public static void writePackage(File file, Map<String, byte[]> entries, PkHeader header) throws Exception {
         boolean wide = header != null;
         String root = wide ? ".pk2" : ".pk";
         TreeMap<Integer, TreeMap<Integer, byte[]>> folders = new TreeMap<>();
