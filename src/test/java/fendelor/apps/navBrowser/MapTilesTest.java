@@ -1,5 +1,6 @@
 package fendelor.apps.navBrowser;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,8 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +35,9 @@ import app.map2.MapboxLayerView;
 import app.map4.MapLayer2D;
 import app.map4.MapView;
 import app.map4.TileMap;
+import app.pack.PkHeader;
+import app.server.MapServer;
+import app.tracksearch.TourPageTest;
 import javax.microedition.lcdui.Image;
 import testing.MidpTestRunner;
 import testing.Start;
@@ -104,6 +113,36 @@ public class MapTilesTest {
         assertEquals(start.describe(), MapboxLayerView.class, NavBrowser.instance.currentMap.getClass());
         assertEquals(47.25, NavBrowser.instance.currentMap.getLocation().getLatitude(), 1e-6);
         assertEquals(11.75, NavBrowser.instance.currentMap.getLocation().getLongitude(), 1e-6);
+    }
+
+    /**
+     * The packages in a vector map's folder are served to the Mapbox view by the map server on
+     * port 9000, also when a package with a short name such as "a.pk2" lies beside them: the
+     * tile from the map's package "Alpen.pk2" comes back.
+     */
+    @Test
+    public void theMapServerServesTheTilesOfAVectorMapsPackages() throws Exception {
+        Start start = new Start().launch(true, null).closeFirstStartScreens();
+        write("navbr/maps/alpen.garlenix", ("name=Alpen\nminzoom=5\nmaxzoom=14\nvector=true\nCenterPoint=47.5,11.5\n"
+                + "styleUrl=" + AppRoot.getInstance().getPropertyOr("baseUrl", null) + "/styles/style.json\n").getBytes(StandardCharsets.UTF_8));
+        PkHeader header = new PkHeader();
+        header.id = new byte[16];
+        header.timestamp = 1 << 30;
+        byte[] tile = {26, 3, 'a', 'b', 'c'};
+        Map<String, byte[]> entries = new LinkedHashMap<>();
+        entries.put("atlas.mf", "BoundingPolygon=11.0,47.0,12.0,47.0,12.0,48.0,11.0,48.0\n".getBytes(StandardCharsets.UTF_8));
+        entries.put("vector/10/544/358.pbf", tile);
+        TourPageTest.writePackage(new File(folder.getRoot(), "navbr/maps/Alpen/Alpen.pk2"), entries, header);
+        TourPageTest.writePackage(new File(folder.getRoot(), "navbr/maps/Alpen/a.pk2"),
+                Map.of("atlas.mf", "MapNickName=A\n".getBytes(StandardCharsets.UTF_8)), header);
+        open(start, "Alpen");
+        URLConnection request = new URL("http://localhost:9000/vector/10/544/358.pbf").openConnection();
+        request.setReadTimeout(20000); // a server that failed to load its map holds its socket but never answers
+        try (InputStream in = request.getInputStream()) {
+            assertArrayEquals(start.describe(), tile, in.readAllBytes());
+        } finally {
+            MapServer.stop(); // its listening thread would keep the next test's start busy
+        }
     }
 
     /** A vector map file in maps/ leaves the map folders beside it listed: the atlas beside it opens. */
