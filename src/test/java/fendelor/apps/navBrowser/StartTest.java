@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.geo2.Coordinate;
+import javax.microedition.lcdui.DisplayManager;
+import javax.microedition.lcdui.WidgetContainer;
 import testing.MidpTestRunner;
 import testing.Start;
 
@@ -71,6 +73,23 @@ public class StartTest {
         start.restart();
         String screen = start.step("tap 20,760").step("choose Karten und mehr").describe();
         assertTrue(screen, screen.contains("Tauern\n") && screen.indexOf("Tauern\n") == screen.lastIndexOf("Tauern\n"));
+    }
+
+    /**
+     * The split button (down arrow, bottom right) pressed twice shows the widget bar in place of
+     * the map; after a restart the program shows that bar again, not an empty screen.
+     */
+    @Test
+    public void theWidgetBarChosenWithTheSplitButtonIsShownAgainAfterARestart() throws Exception {
+        Start start = startOnTheMap(folder.getRoot());
+        start.step("tap 330,760").step("tap 330,760");
+        WidgetContainer screen = (WidgetContainer) DisplayManager.instance.currentView;
+        assertTrue(start.describe(), screen.getCurrentWidgetMode() == 2 && screen.isBarShown() && !screen.isFrameShown());
+
+        start.restart();
+        screen = (WidgetContainer) DisplayManager.instance.currentView;
+        assertEquals(2, screen.getCurrentWidgetMode());
+        assertTrue("the widget bar is shown after the restart", screen.isBarShown());
     }
 
     /**
