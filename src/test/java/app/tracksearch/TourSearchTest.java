@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -13,6 +18,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.sun.net.httpserver.HttpServer;
+
+import app.core2.AppRoot;
+import app.track3.Track;
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.apps.navBrowser.StartTest;
 import testing.MidpTestRunner;
@@ -56,6 +65,72 @@ public class TourSearchTest {
         } finally {
             start.stopServer();
         }
+    }
+
+    /**
+     * A tour of 300 points, some 7 KB, from a server that sends it without its length (chunked):
+     * chosen from the Tourensuche's list, it opens as the track with all its points.
+     */
+    @Test
+    public void aLongTourSentWithoutItsLengthOpensWhole() throws Exception {
+        File server = new File(folder.getRoot(), "server");
+        StringBuilder points = new StringBuilder();
+        for (int i = 0; i < 300; i++)
+            points.append(String.format(java.util.Locale.ROOT, "%.4f,%.4f,%d\n", 47.5 + i * 0.0001, 11.5 + i * 0.0001, 900 + i));
+        write(server, "tours.csv", "alm1;1;1;90;no;Almrunde Probe\n");
+        write(server, "tours/alm1.txt", points.toString());
+        System.setProperty("server", server.getPath());
+        Start start;
+        try {
+            start = StartTest.startOnTheMap(folder.getRoot());
+        } finally {
+            System.clearProperty("server");
+        }
+        String standIn = AppRoot.getInstance().getProperty("baseUrl");
+        HttpServer chunked = chunkedInFrontOf(standIn);
+        try {
+            AppRoot.getInstance().setProperty("baseUrl", "http://127.0.0.1:" + chunked.getAddress().getPort());
+            start.step("tap 20,760").step("choose SUCHE").step("choose Ortssuche").step("tap 324,18").step("choose Tourensuche");
+            start.step("choose Wiederholen").step("wait 2").step("choose Almrunde Probe").step("wait 2");
+            Track track = NavBrowser.instance.getFirstTrack();
+            assertTrue(start.describe(), track != null && track.getName().contains("Almrunde"));
+            assertEquals(300, track.getPointCount());
+        } finally {
+            chunked.stop(0);
+            start.stopServer();
+        }
+    }
+
+    /**
+     * A server in front of the stand-in that passes each request on and sends the answer back
+     * chunked, without Content-Length, with the stand-in's address in it turned into its own.
+     */
+    private static HttpServer chunkedInFrontOf(String standIn) throws Exception {
+        HttpServer front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String own = "http://127.0.0.1:" + front.getAddress().getPort();
+        front.createContext("/", exchange -> {
+            HttpURLConnection back = (HttpURLConnection) new URL(standIn + exchange.getRequestURI()).openConnection();
+            back.setRequestMethod(exchange.getRequestMethod());
+            exchange.getRequestHeaders().forEach((name, values) -> back.setRequestProperty(name, values.get(0)));
+            byte[] request = exchange.getRequestBody().readAllBytes();
+            if (request.length > 0) {
+                back.setDoOutput(true);
+                back.getOutputStream().write(request);
+            }
+            int status = back.getResponseCode();
+            InputStream in = status < 400 ? back.getInputStream() : back.getErrorStream();
+            byte[] answer = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1).replace(standIn, own)
+                    .getBytes(StandardCharsets.ISO_8859_1);
+            exchange.sendResponseHeaders(status, 0);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        // started from a daemon thread, so its threads are daemons, as the stand-in's, which the runner does not wait for
+        Thread starter = new Thread(front::start);
+        starter.setDaemon(true);
+        starter.start();
+        starter.join();
+        return front;
     }
 
     /**
