@@ -70,6 +70,22 @@ public class StatisticsTest {
         assertTrue(page, page.matches("(?s).*\\s(5\\d\\d)\\s+Min\\.Höhe \\(m\\)\\s+(5\\d\\d)\\s+Max\\.Höhe.*"));
     }
 
+    /**
+     * A recording at a steady 18 km/h (the receiver's speed 5 m/s): its statistics page shows the
+     * maximum pace as 3:20 min/km.
+     */
+    @Test
+    public void theRecordingsPaceFollowsItsSpeed() throws Exception {
+        Start start = StartTest.startOnTheMap(folder.getRoot());
+        start.step("tap 20,760").step("choose Gps").step("choose Verbinden").step("gps 47.5,11.5,600");
+        start.step("tap 20,760").step("choose TRACK").step("choose Track aufzeichnen").step("choose Start");
+        for (int i = 1; i <= 6; i++)
+            start.step("wait 1").step("gps 47.5,11.5,600,5");
+        start.step("tap 330,720").step("tap 330,765");
+        String page = start.describe();
+        assertTrue(page, page.matches("(?s).*\\s18\\.0\\s+Max\\.Geschw\\. \\(km/h\\).*\\s3:20\\s+Max\\.Tempo \\(min/km\\).*"));
+    }
+
     /** With the statistics panel open over the map, the program ended and started again: the menu button opens the menu. */
     @Test
     public void theMenuOpensAfterARestartWithThePanelOpen() throws Exception {
