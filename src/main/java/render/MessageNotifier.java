@@ -20,9 +20,9 @@ import javax.microedition.midlet.MIDlet;
 public class MessageNotifier {
 
     public MessageNotifier() {
-        snackbar = Snackbar.Y(DisplayManager.instance.currentView, "", Snackbar.LENGTH_LONG);
-        snackbar.J(1);
-        snackbarLayout = (Snackbar.SnackbarLayout) snackbar.B();
+        snackbar = Snackbar.make(DisplayManager.instance.currentView, "", Snackbar.LENGTH_LONG);
+        snackbar.setAnimationMode(1);
+        snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
         // A fully transparent background, so only the view passed to setContent is visible.
         snackbarLayout.setBackgroundColor(0x0);
     }
@@ -42,7 +42,7 @@ public class MessageNotifier {
         if (toast != null) {
             toast.cancel();
         } else {
-            snackbar.s();
+            snackbar.dismiss();
         }
         running = false;
     }
@@ -79,10 +79,10 @@ public class MessageNotifier {
                 toast.show();
             }
         } else {
-            View view = snackbar.B();
+            View view = snackbar.getView();
             boolean shown = view.isShown();
             if (!shown) {
-                snackbar.O();
+                snackbar.show();
             }
         }
     }
@@ -97,7 +97,7 @@ public class MessageNotifier {
         if (toast != null) {
             toast.setDuration(Toast.LENGTH_LONG);
         } else {
-            snackbar.K(Snackbar.LENGTH_LONG);
+            snackbar.setDuration(Snackbar.LENGTH_LONG);
         }
         // Values of 2 or less are ignored, so the duration never falls below the default of 2
         // seconds.

@@ -1,4 +1,4 @@
-// Stand-in for Material's Snackbar (obfuscated make/show/dismiss/...): a plain layout shown at the bottom of the nearest content frame.
+// Stand-in for Material's Snackbar: a plain layout shown at the bottom of the nearest content frame.
 package com.google.android.material.snackbar;
 
 import android.content.Context;
@@ -20,7 +20,7 @@ public class Snackbar {
 
     private final ViewGroup parent;
     private final SnackbarLayout layout;
-    private final Runnable timeout = this::s;
+    private final Runnable timeout = this::dismiss;
     private int duration;
     private int animationMode;
 
@@ -29,8 +29,7 @@ public class Snackbar {
         this.layout = layout;
     }
 
-    /** make */
-    public static Snackbar Y(View view, CharSequence text, int duration) {
+    public static Snackbar make(View view, CharSequence text, int duration) {
         ViewGroup parent = findParent(view);
         if (parent == null) {
             throw new IllegalArgumentException("No suitable parent found from the given view.");
@@ -64,25 +63,22 @@ public class Snackbar {
         return fallback;
     }
 
-    /** setAnimationMode: recorded only, this stand-in does not animate. */
-    public Snackbar J(int animationMode) {
+    /** Recorded only, this stand-in does not animate. */
+    public Snackbar setAnimationMode(int animationMode) {
         this.animationMode = animationMode;
         return this;
     }
 
-    /** getView */
-    public View B() {
+    public View getView() {
         return layout;
     }
 
-    /** setDuration */
-    public Snackbar K(int duration) {
+    public Snackbar setDuration(int duration) {
         this.duration = duration;
         return this;
     }
 
-    /** show */
-    public void O() {
+    public void show() {
         if (layout.getParent() == null) {
             parent.addView(layout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
@@ -94,8 +90,7 @@ public class Snackbar {
         }
     }
 
-    /** dismiss */
-    public void s() {
+    public void dismiss() {
         layout.removeCallbacks(timeout);
         ViewParent current = layout.getParent();
         if (current instanceof ViewGroup) {
