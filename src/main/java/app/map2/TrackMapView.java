@@ -226,7 +226,7 @@ public class TrackMapView extends MapView implements Layer2, PermissionCallback,
 
 		LatLng center = map.i().target;
 		double zoom = map.i().zoom;
-		Coordinate centerPos = new Coordinate(center.d(), center.m(), 0);
+		Coordinate centerPos = new Coordinate(center.getLatitude(), center.getLongitude(), 0);
 		// Position listeners go through the 500 ms trailing throttler, so a burst of camera moves
 		// delivers only the last center. The center callback and the track controller are updated
 		// on every idle.
@@ -600,7 +600,7 @@ public class TrackMapView extends MapView implements Layer2, PermissionCallback,
 		LatLng l1 = proj.a(new PointF(0, 0));
 		LatLng l2 = proj.a(new PointF(width2, 0));
 		if (l1 != null && l2 != null) {
-			float distance = (float) l1.a(l2);
+			float distance = (float) l1.distanceTo(l2);
 			float value = distance / width2;
 			// Changes smaller than 0.0001 are ignored, which keeps onPixelFactorChanged from
 			// firing on every idle.

@@ -44,7 +44,7 @@ public class TrackController {
 
 	public void onLocationChanged(LatLng location) {
 		if(locationListener != null) {
-			locationListener.addPoint(new Coordinate(location.d(), location.m(), 0.0F));
+			locationListener.addPoint(new Coordinate(location.getLatitude(), location.getLongitude(), 0.0F));
 		}
 	}
 

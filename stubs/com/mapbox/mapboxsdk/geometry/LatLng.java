@@ -27,18 +27,8 @@ public class LatLng {
         return altitude;
     }
 
-    // Obfuscated getLatitude().
-    public double d() {
-        return latitude;
-    }
-
-    // Obfuscated getLongitude().
-    public double m() {
-        return longitude;
-    }
-
-    // Obfuscated distanceTo(LatLng): haversine distance in metres.
-    public double a(LatLng other) {
+    // Haversine distance in metres.
+    public double distanceTo(LatLng other) {
         double lat1 = Math.toRadians(latitude);
         double lat2 = Math.toRadians(other.latitude);
         double dLat = lat2 - lat1;
