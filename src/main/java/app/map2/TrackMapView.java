@@ -130,11 +130,11 @@ public class TrackMapView extends MapView implements Layer2, PermissionCallback,
 	}
 
 	private void onBearingChanged(com.mapbox.mapboxsdk.maps.MapboxMap map, boolean active) {
-		notifyConsumer(rotationListener, (float) map.i().bearing);
+		notifyConsumer(rotationListener, (float) map.getCameraPosition().bearing);
 	}
 
 	private static Double extractZoom(com.mapbox.mapboxsdk.maps.MapboxMap map, Throwable thrown) {
-		return map.i().zoom;
+		return map.getCameraPosition().zoom;
 	}
 
 	private void completeMapFuture(com.mapbox.mapboxsdk.maps.MapboxMap map) {
@@ -154,54 +154,54 @@ public class TrackMapView extends MapView implements Layer2, PermissionCallback,
 	}
 
 	private static void moveCameraTo(Coordinate loc, double zoom, com.mapbox.mapboxsdk.maps.MapboxMap map) {
-		map.M(new com.mapbox.mapboxsdk.camera.CameraPosition.Builder()
+		map.setCameraPosition(new com.mapbox.mapboxsdk.camera.CameraPosition.Builder()
 				.c(new LatLng(loc.getLatitude(), loc.getLongitude()))
 				.d(zoom)
 				.a());
 	}
 
 	private static void moveCameraToLocation(Coordinate loc, com.mapbox.mapboxsdk.maps.MapboxMap map) {
-		map.M(new com.mapbox.mapboxsdk.camera.CameraPosition.Builder()
+		map.setCameraPosition(new com.mapbox.mapboxsdk.camera.CameraPosition.Builder()
 				.c(new LatLng(loc.getLatitude(), loc.getLongitude()))
 				.a());
 	}
 
 	private void rotateCamera(int rotation, com.mapbox.mapboxsdk.maps.MapboxMap map) {
-		map.g(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.a(rotation), cameraCallback);
+		map.animateCamera(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.a(rotation), cameraCallback);
 	}
 
 	private void animateRotation(int rotation, com.mapbox.mapboxsdk.maps.MapboxMap map) {
-		map.f(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.a(rotation), 1000, cameraCallback);
+		map.animateCamera(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.a(rotation), 1000, cameraCallback);
 	}
 
 	private static void setMapStyle(Style.Builder style, com.mapbox.mapboxsdk.maps.MapboxMap map) {
-		map.R(style);
+		map.setStyle(style);
 	}
 
 	private static void setMapStyleUrl(String url, com.mapbox.mapboxsdk.maps.MapboxMap map) {
-		map.T(url);
+		map.setStyle(url);
 	}
 
 	private static void zoomTo(double zoomLevel, com.mapbox.mapboxsdk.maps.MapboxMap map) {
-		map.M(new com.mapbox.mapboxsdk.camera.CameraPosition.Builder()
+		map.setCameraPosition(new com.mapbox.mapboxsdk.camera.CameraPosition.Builder()
 				.d(zoomLevel)
 				.a());
 	}
 
 	private static void zoomAnimatedTo(double z, com.mapbox.mapboxsdk.maps.MapboxMap map) {
-		map.e(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.e(z));
+		map.animateCamera(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.e(z));
 	}
 
 	private static void forwardStyle(CompletableFuture<Style> completableFuture, com.mapbox.mapboxsdk.maps.MapboxMap map) {
-		map.q(completableFuture::complete);
+		map.getStyle(completableFuture::complete);
 	}
 
 	private static void resetBearingCamera(com.mapbox.mapboxsdk.maps.MapboxMap map) {
-		map.e(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.c());
+		map.animateCamera(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.c());
 	}
 
 	private static void resetTiltCamera(com.mapbox.mapboxsdk.maps.MapboxMap map) {
-		map.e(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.d());
+		map.animateCamera(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.d());
 	}
 
 	/**
@@ -224,8 +224,8 @@ public class TrackMapView extends MapView implements Layer2, PermissionCallback,
 			return;
 		updatePixelFactor();
 
-		LatLng center = map.i().target;
-		double zoom = map.i().zoom;
+		LatLng center = map.getCameraPosition().target;
+		double zoom = map.getCameraPosition().zoom;
 		Coordinate centerPos = new Coordinate(center.getLatitude(), center.getLongitude(), 0);
 		// Position listeners go through the 500 ms trailing throttler, so a burst of camera moves
 		// delivers only the last center. The center callback and the track controller are updated
@@ -240,7 +240,7 @@ public class TrackMapView extends MapView implements Layer2, PermissionCallback,
 	 */
 	private boolean onMapClick(com.mapbox.mapboxsdk.maps.MapboxMap mapboxMap, LatLng point) {
 		if (trackLayerManager.isTracking())
-			trackLayerManager.onLocationChanged(mapboxMap.i().target);
+			trackLayerManager.onLocationChanged(mapboxMap.getCameraPosition().target);
 
 		PoiSelection selectPois = PoiLayerManager.queryPois(mapboxMap, point);
 		// An empty hit clears both the callback selection and the renderer highlight.
@@ -314,10 +314,10 @@ public class TrackMapView extends MapView implements Layer2, PermissionCallback,
 	 * renderer.
 	 */
 	private void setupMap(com.mapbox.mapboxsdk.maps.MapboxMap map) {
-		map.r().K(false);
-		map.b(() -> handleMoveEnd(map));
-		map.c(point -> handleMapClick(map, point));
-		map.a(this::refreshPixelFactor);
+		map.getUiSettings().K(false);
+		map.addOnCameraMoveListener(() -> handleMoveEnd(map));
+		map.addOnMapClickListener(point -> handleMapClick(map, point));
+		map.addOnCameraIdleListener(this::refreshPixelFactor);
 		getStyleFuture().thenAccept(this::updateTrackLayers);
 		getStyleFuture().thenAccept(this::onStyleChanged);
 		P(active -> onBearingChanged(map, active));
@@ -374,7 +374,7 @@ public class TrackMapView extends MapView implements Layer2, PermissionCallback,
 	}
 
 	private static void removeListenerFrom(com.mapbox.mapboxsdk.maps.MapboxMap.OnMoveListener listener, com.mapbox.mapboxsdk.maps.MapboxMap map, Throwable throwable) {
-		map.d(listener);
+		map.addOnMoveListener(listener);
 	}
 
 	private void handleMoveEnd(com.mapbox.mapboxsdk.maps.MapboxMap map) {
@@ -481,7 +481,7 @@ public class TrackMapView extends MapView implements Layer2, PermissionCallback,
 	 * Falls back to DEFAULT_LOCATION until the map is ready.
 	 */
 	public Coordinate getLocation() {
-		return getMap().map(com.mapbox.mapboxsdk.maps.MapboxMap::i).map(GeoConverter::fromCameraPosition)
+		return getMap().map(com.mapbox.mapboxsdk.maps.MapboxMap::getCameraPosition).map(GeoConverter::fromCameraPosition)
 				.orElse(DEFAULT_LOCATION);
 	}
 
@@ -497,7 +497,7 @@ public class TrackMapView extends MapView implements Layer2, PermissionCallback,
 		if (!getMapFuture().isDone())
 			return 0;
 		try {
-			return getMapFuture().get().i().bearing;
+			return getMapFuture().get().getCameraPosition().bearing;
 
 		} catch (Exception e) {
 			return 0;
@@ -595,7 +595,7 @@ public class TrackMapView extends MapView implements Layer2, PermissionCallback,
 	 * 1080, width2 is 540, and a distance of 270 gives 0.5 per pixel.
 	 */
 	public void updatePixelFactor() {
-		com.mapbox.mapboxsdk.maps.Projection proj = getMap().get().o();
+		com.mapbox.mapboxsdk.maps.Projection proj = getMap().get().getProjection();
 		int width2 = getWidth() / 2;
 		LatLng l1 = proj.a(new PointF(0, 0));
 		LatLng l2 = proj.a(new PointF(width2, 0));

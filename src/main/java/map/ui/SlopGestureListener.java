@@ -29,13 +29,13 @@ public class SlopGestureListener implements MapboxMap.OnMoveListener {
 	}
 
 	@Override
-	public void a(GestureDetector reader) {
+	public void onMoveBegin(GestureDetector reader) {
 		moved = false;
 		downPoint = reader.getFocalPoint();
 	}
 
 	@Override
-	public void b(GestureDetector reader) {
+	public void onMove(GestureDetector reader) {
 		if (reader.getCurrentEvent().getPointerCount() > 1) {
 			// only allow single pointer gestures
 			return;
@@ -50,7 +50,7 @@ public class SlopGestureListener implements MapboxMap.OnMoveListener {
 	}
 
 	@Override
-	public void c(GestureDetector reader) {
+	public void onMoveEnd(GestureDetector reader) {
 		// Unused
 	}
 }

@@ -22,13 +22,12 @@ public class MapboxMap {
         void onFinish();
     }
 
-    // Obfuscated OnMoveListener: a = onMoveBegin, b = onMove, c = onMoveEnd.
     public interface OnMoveListener {
-        void a(GestureDetector detector);
+        void onMoveBegin(GestureDetector detector);
 
-        void b(GestureDetector detector);
+        void onMove(GestureDetector detector);
 
-        void c(GestureDetector detector);
+        void onMoveEnd(GestureDetector detector);
     }
 
     public interface OnCameraIdleListener {
@@ -72,67 +71,59 @@ public class MapboxMap {
         return Collections.emptyList();
     }
 
-    // addOnCameraIdleListener
-    public void a(OnCameraIdleListener listener) {
+    public void addOnCameraIdleListener(OnCameraIdleListener listener) {
         cameraIdleListeners.add(listener);
     }
 
-    // addOnCameraMoveListener
-    public void b(OnCameraMoveListener listener) {
+    public void addOnCameraMoveListener(OnCameraMoveListener listener) {
         cameraMoveListeners.add(listener);
     }
 
-    // addOnMapClickListener; the stand-in does not turn touches into clicks.
-    public void c(OnMapClickListener listener) {
+    // The stand-in does not turn touches into clicks.
+    public void addOnMapClickListener(OnMapClickListener listener) {
         mapClickListeners.add(listener);
     }
 
-    // addOnMoveListener; the stand-in does not detect move gestures.
-    public void d(OnMoveListener listener) {
+    // The stand-in does not detect move gestures.
+    public void addOnMoveListener(OnMoveListener listener) {
         moveListeners.add(listener);
     }
 
-    // animateCamera(CameraUpdate): applied at once.
-    public void e(CameraUpdate update) {
+    // Applied at once.
+    public void animateCamera(CameraUpdate update) {
         applyCamera(update.applyTo(cameraPosition), true);
     }
 
-    // animateCamera(CameraUpdate, durationMs, CancelableCallback): applied at once, then onFinish.
-    public void f(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        applyCamera(update.applyTo(cameraPosition), true);
-        if (callback != null) {
-            callback.onFinish();
-        }
-    }
-
-    // animateCamera(CameraUpdate, CancelableCallback): applied at once, then onFinish.
-    public void g(CameraUpdate update, CancelableCallback callback) {
+    // Applied at once, then onFinish.
+    public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
         applyCamera(update.applyTo(cameraPosition), true);
         if (callback != null) {
             callback.onFinish();
         }
     }
 
-    // getCameraPosition()
-    public CameraPosition i() {
+    // Applied at once, then onFinish.
+    public void animateCamera(CameraUpdate update, CancelableCallback callback) {
+        applyCamera(update.applyTo(cameraPosition), true);
+        if (callback != null) {
+            callback.onFinish();
+        }
+    }
+
+    public CameraPosition getCameraPosition() {
         return cameraPosition;
     }
 
-    // setCameraPosition(CameraPosition): unset parts (null target, NaN zoom/bearing) keep their current value.
-    public void M(CameraPosition position) {
+    // Unset parts (null target, NaN zoom/bearing) keep their current value.
+    public void setCameraPosition(CameraPosition position) {
         LatLng target = position.target != null ? position.target : cameraPosition.target;
         double zoom = Double.isNaN(position.zoom) ? cameraPosition.zoom : position.zoom;
         double bearing = Double.isNaN(position.bearing) ? cameraPosition.bearing : position.bearing;
         applyCamera(new CameraPosition(target, zoom, bearing), false);
     }
 
-    // getProjection()
-    public Projection o() {
-        return projection;
-    }
-
-    // getStyle(OnStyleLoaded): called at once if a style is loaded, otherwise when one is.
-    public void q(OnStyleLoaded callback) {
+    // Called at once if a style is loaded, otherwise when one is.
+    public void getStyle(OnStyleLoaded callback) {
         if (style != null) {
             callback.onStyleLoaded(style);
         } else {
@@ -140,18 +131,17 @@ public class MapboxMap {
         }
     }
 
-    // getUiSettings()
-    public UiSettings r() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    // setStyle(Style.Builder): the stand-in "loads" the style at once.
-    public void R(Style.Builder builder) {
+    // The stand-in "loads" the style at once.
+    public void setStyle(Style.Builder builder) {
         styleLoaded(builder.build());
     }
 
-    // setStyle(String uri): the stand-in "loads" the style at once.
-    public void T(String uri) {
+    // The stand-in "loads" the style at once.
+    public void setStyle(String uri) {
         styleLoaded(new Style(uri));
     }
 

@@ -18,7 +18,7 @@ public class Projection {
 
     // fromScreenLocation(PointF): the camera target sits at the centre of the view.
     public LatLng a(PointF point) {
-        CameraPosition camera = map.i();
+        CameraPosition camera = map.getCameraPosition();
         double worldSize = worldSize(camera.zoom);
         double dx = point.x - map.viewWidth() / 2.0;
         double dy = point.y - map.viewHeight() / 2.0;
@@ -35,7 +35,7 @@ public class Projection {
     }
 
     public PointF toScreenLocation(LatLng latLng) {
-        CameraPosition camera = map.i();
+        CameraPosition camera = map.getCameraPosition();
         double worldSize = worldSize(camera.zoom);
         double wx = mercatorX(latLng.getLongitude(), worldSize) - mercatorX(camera.target.getLongitude(), worldSize);
         double wy = mercatorY(latLng.getLatitude(), worldSize) - mercatorY(camera.target.getLatitude(), worldSize);
