@@ -113,7 +113,7 @@ public class TrackMapView extends MapView implements Layer2, PermissionCallback,
 	public TrackMapView(Context context, fendelor.apps.common.TrackController callback, com.mapbox.mapboxsdk.maps.MapboxMapOptions options) {
 		super(context, options);
 		this.viewCallbacks = callback;
-		N(this::completeLoading);
+		addOnDidFinishLoadingMapListener(this::completeLoading);
 		getMapFuture().thenAccept(this::setupMap);
 	}
 
@@ -155,23 +155,23 @@ public class TrackMapView extends MapView implements Layer2, PermissionCallback,
 
 	private static void moveCameraTo(Coordinate loc, double zoom, com.mapbox.mapboxsdk.maps.MapboxMap map) {
 		map.setCameraPosition(new com.mapbox.mapboxsdk.camera.CameraPosition.Builder()
-				.c(new LatLng(loc.getLatitude(), loc.getLongitude()))
-				.d(zoom)
-				.a());
+				.target(new LatLng(loc.getLatitude(), loc.getLongitude()))
+				.zoom(zoom)
+				.build());
 	}
 
 	private static void moveCameraToLocation(Coordinate loc, com.mapbox.mapboxsdk.maps.MapboxMap map) {
 		map.setCameraPosition(new com.mapbox.mapboxsdk.camera.CameraPosition.Builder()
-				.c(new LatLng(loc.getLatitude(), loc.getLongitude()))
-				.a());
+				.target(new LatLng(loc.getLatitude(), loc.getLongitude()))
+				.build());
 	}
 
 	private void rotateCamera(int rotation, com.mapbox.mapboxsdk.maps.MapboxMap map) {
-		map.animateCamera(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.a(rotation), cameraCallback);
+		map.animateCamera(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.bearingTo(rotation), cameraCallback);
 	}
 
 	private void animateRotation(int rotation, com.mapbox.mapboxsdk.maps.MapboxMap map) {
-		map.animateCamera(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.a(rotation), 1000, cameraCallback);
+		map.animateCamera(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.bearingTo(rotation), 1000, cameraCallback);
 	}
 
 	private static void setMapStyle(Style.Builder style, com.mapbox.mapboxsdk.maps.MapboxMap map) {
@@ -184,12 +184,12 @@ public class TrackMapView extends MapView implements Layer2, PermissionCallback,
 
 	private static void zoomTo(double zoomLevel, com.mapbox.mapboxsdk.maps.MapboxMap map) {
 		map.setCameraPosition(new com.mapbox.mapboxsdk.camera.CameraPosition.Builder()
-				.d(zoomLevel)
-				.a());
+				.zoom(zoomLevel)
+				.build());
 	}
 
 	private static void zoomAnimatedTo(double z, com.mapbox.mapboxsdk.maps.MapboxMap map) {
-		map.animateCamera(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.e(z));
+		map.animateCamera(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.zoomTo(z));
 	}
 
 	private static void forwardStyle(CompletableFuture<Style> completableFuture, com.mapbox.mapboxsdk.maps.MapboxMap map) {
@@ -211,7 +211,7 @@ public class TrackMapView extends MapView implements Layer2, PermissionCallback,
 	private CompletableFuture<com.mapbox.mapboxsdk.maps.MapboxMap> getMapFuture() {
 		if (mapFuture == null) {
 			mapFuture = new CompletableFuture<>();
-			V(this::completeMapFuture);
+			getMapAsync(this::completeMapFuture);
 		}
 		return mapFuture;
 	}
@@ -320,7 +320,7 @@ public class TrackMapView extends MapView implements Layer2, PermissionCallback,
 		map.addOnCameraIdleListener(this::refreshPixelFactor);
 		getStyleFuture().thenAccept(this::updateTrackLayers);
 		getStyleFuture().thenAccept(this::onStyleChanged);
-		P(active -> onBearingChanged(map, active));
+		addOnCameraDidChangeListener(active -> onBearingChanged(map, active));
 	}
 
 	// Looks for the tile version entry within the first 50 lines of the style document.
@@ -597,8 +597,8 @@ public class TrackMapView extends MapView implements Layer2, PermissionCallback,
 	public void updatePixelFactor() {
 		com.mapbox.mapboxsdk.maps.Projection proj = getMap().get().getProjection();
 		int width2 = getWidth() / 2;
-		LatLng l1 = proj.a(new PointF(0, 0));
-		LatLng l2 = proj.a(new PointF(width2, 0));
+		LatLng l1 = proj.fromScreenLocation(new PointF(0, 0));
+		LatLng l2 = proj.fromScreenLocation(new PointF(width2, 0));
 		if (l1 != null && l2 != null) {
 			float distance = (float) l1.distanceTo(l2);
 			float value = distance / width2;

@@ -15,7 +15,6 @@ public final class CameraPosition {
         this.bearing = bearing;
     }
 
-    // Obfuscated CameraPosition.Builder.
     public static final class Builder {
         private LatLng target;
         private double zoom = Double.NaN;
@@ -24,20 +23,17 @@ public final class CameraPosition {
         public Builder() {
         }
 
-        // target(LatLng)
-        public Builder c(LatLng target) {
+        public Builder target(LatLng target) {
             this.target = target;
             return this;
         }
 
-        // zoom(double)
-        public Builder d(double zoom) {
+        public Builder zoom(double zoom) {
             this.zoom = zoom;
             return this;
         }
 
-        // build()
-        public CameraPosition a() {
+        public CameraPosition build() {
             return new CameraPosition(target, zoom, bearing);
         }
     }

@@ -9,8 +9,8 @@ public final class CameraUpdateFactory {
     private CameraUpdateFactory() {
     }
 
-    // bearingTo(double): bearing in degrees, normalised to [0, 360).
-    public static CameraUpdate a(double bearing) {
+    // Bearing in degrees, normalised to [0, 360).
+    public static CameraUpdate bearingTo(double bearing) {
         double normalised = ((bearing % 360.0) + 360.0) % 360.0;
         return current -> new CameraPosition(current.target, current.zoom, normalised);
     }
@@ -25,8 +25,7 @@ public final class CameraUpdateFactory {
         return current -> new CameraPosition(current.target, clampZoom(current.zoom - 1.0), current.bearing);
     }
 
-    // zoomTo(double)
-    public static CameraUpdate e(double zoom) {
+    public static CameraUpdate zoomTo(double zoom) {
         return current -> new CameraPosition(current.target, clampZoom(zoom), current.bearing);
     }
 

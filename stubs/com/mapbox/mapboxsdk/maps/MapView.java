@@ -38,19 +38,18 @@ public class MapView extends FrameLayout {
         map.view = this;
     }
 
-    // addOnDidFinishLoadingMapListener: called each time the map loads a style.
-    public void N(OnDidFinishLoadingMapListener listener) {
+    // Called each time the map loads a style.
+    public void addOnDidFinishLoadingMapListener(OnDidFinishLoadingMapListener listener) {
         loadedListeners.add(listener);
     }
 
-    // addOnCameraDidChangeListener
-    public void P(OnCameraDidChangeListener listener) {
+    public void addOnCameraDidChangeListener(OnCameraDidChangeListener listener) {
         cameraListeners.add(listener);
     }
 
-    // getMapAsync: the stand-in map is ready once the view is created, so after onCreate the callback runs
+    // The stand-in map is ready once the view is created, so after onCreate the callback runs
     // straight away; before it, the callback waits for onCreate (never after onDestroy).
-    public void V(OnMapReadyCallback callback) {
+    public void getMapAsync(OnMapReadyCallback callback) {
         if (destroyed) {
             return;
         }

@@ -16,8 +16,8 @@ public class Projection {
         this.map = map;
     }
 
-    // fromScreenLocation(PointF): the camera target sits at the centre of the view.
-    public LatLng a(PointF point) {
+    // The camera target sits at the centre of the view.
+    public LatLng fromScreenLocation(PointF point) {
         CameraPosition camera = map.getCameraPosition();
         double worldSize = worldSize(camera.zoom);
         double dx = point.x - map.viewWidth() / 2.0;
