@@ -197,7 +197,7 @@ public class MapboxLayerView extends BaseCanvasLayer
         ((PermissionCallbackRegistry)
                 MIDlet.getContext()).register(mapView);
 
-        mapView.loadDefault(null);
+        mapView.onCreate(null);
     }
 
     private void onRotationChanged(Float rotation) {

@@ -60,8 +60,8 @@ public class MapView extends FrameLayout {
         }
     }
 
-    // onCreate(Bundle savedInstanceState): the map becomes ready; callbacks that waited for it run now.
-    public void loadDefault(Bundle savedInstanceState) {
+    // The map becomes ready; callbacks that waited for it run now.
+    public void onCreate(Bundle savedInstanceState) {
         if (destroyed || created) {
             return;
         }
