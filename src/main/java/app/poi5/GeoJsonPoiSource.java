@@ -59,7 +59,7 @@ public class GeoJsonPoiSource implements PoiSourceProvider {
 
     private void updateSource(PoiSelection result) {
         addFeaturesToMap(result);
-        this.source.b(FeatureCollectionBuilder.toFeatureCollection(result));
+        this.source.setGeoJson(FeatureCollectionBuilder.toFeatureCollection(result));
     }
 
     @Override

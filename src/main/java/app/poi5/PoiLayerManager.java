@@ -29,24 +29,24 @@ public class PoiLayerManager {
     private void addPoiLayer(PositionListener map, Style mapbox) {
         GeoJsonPoiSource geoJsonPoiSource = new GeoJsonPoiSource(map, "garlenix-poi-source", PoiManager.getInstance());
         this.sourceProvider = geoJsonPoiSource;
-        mapbox.g(geoJsonPoiSource.getSource());
+        mapbox.addSource(geoJsonPoiSource.getSource());
         this.poiLayer = createSymbolLayer("garlenix-pois", "garlenix-poi-source", PoiFeatures.iconTemplate);
         SymbolLayer symbolLayer = this.poiLayer;
-        symbolLayer.g(10.0f);
-        mapbox.c(symbolLayer);
+        symbolLayer.setMinZoom(10.0f);
+        mapbox.addLayer(symbolLayer);
     }
 
     private void addSelectedPoiLayer(Style mapbox) {
         this.poiSource = new GeoJsonSource("garlenix-poi-source-selected");
-        mapbox.g(this.poiSource);
+        mapbox.addSource(this.poiSource);
         SymbolLayer clusterLayer = createSymbolLayer("garlenix-pois-selected", "garlenix-poi-source-selected", PoiFeatures.selectedIconTemplate);
-        clusterLayer.g(10.0f);
-        mapbox.c(clusterLayer);
+        clusterLayer.setMinZoom(10.0f);
+        mapbox.addLayer(clusterLayer);
     }
 
     private static SymbolLayer createSymbolLayer(String layerId, String sourceId, String iconId) {
         SymbolLayer symbolLayer = new SymbolLayer(layerId, sourceId);
-        return symbolLayer.i(PropertyFactory.g(iconId), PropertyFactory.h(Float.valueOf(1.0f)), PropertyFactory.e(true), PropertyFactory.f("bottom"));
+        return symbolLayer.withProperties(PropertyFactory.iconImage(iconId), PropertyFactory.iconSize(Float.valueOf(1.0f)), PropertyFactory.iconAllowOverlap(true), PropertyFactory.iconAnchor("bottom"));
     }
 
     public static PoiSelection queryPois(MapboxMap map, LatLng latLng) {
@@ -70,13 +70,13 @@ public class PoiLayerManager {
     public void setSelectedFeature(Poi poi) {
         if (this.poiSource != null) {
             if (poi != null) {
-                this.poiSource.a(PoiFeatures.toFeature(poi));
+                this.poiSource.setGeoJson(PoiFeatures.toFeature(poi));
                 Object tag = poi.getData();
                 if (poi.isShown() && (tag instanceof TrackInfo)) {
                     TourDownloader.instance.promptDownload((TrackInfo) tag, false);
                 }
             } else {
-                this.poiSource.b(FeatureCollection.fromFeatures(new Feature[0]));
+                this.poiSource.setGeoJson(FeatureCollection.fromFeatures(new Feature[0]));
             }
         }
     }

@@ -37,8 +37,8 @@ public class TrackLayers {
 	private String lastPointSourceId = "lastPoint-source-";
 	private GeoJsonSource lastPointSource;
 	private LineLayer lastPointLine;
-	private static final PropertyValue lineColorPrimary = PropertyFactory.j(MapSymbols.trackColor[0]);
-	private static final PropertyValue lineColorSecondary = PropertyFactory.j(MapSymbols.spurColor[0]);
+	private static final PropertyValue lineColorPrimary = PropertyFactory.lineColor(MapSymbols.trackColor[0]);
+	private static final PropertyValue lineColorSecondary = PropertyFactory.lineColor(MapSymbols.spurColor[0]);
 	private static final PropertyValue visibleProperty = new PropertyValue<>("visibility", "visible");
 	private static final PropertyValue hiddenProperty = new PropertyValue<>("visibility", "none");
 	/**
@@ -76,40 +76,40 @@ public class TrackLayers {
 
 	private static SymbolLayer createDirectionSymbol(String layerId, String trackSourceId) {
 		return new SymbolLayer(layerId, trackSourceId)
-				.i(PropertyFactory.g("start.svg"),
-						PropertyFactory.h(0.6f), PropertyFactory.e(true), PropertyFactory.n("line"),
-						PropertyFactory.f("center"));
+				.withProperties(PropertyFactory.iconImage("start.svg"),
+						PropertyFactory.iconSize(0.6f), PropertyFactory.iconAllowOverlap(true), PropertyFactory.symbolPlacement("line"),
+						PropertyFactory.iconAnchor("center"));
 	}
 
 	private static LineLayer createLastPointLine(String layerId, String lastPointSourceId, PropertyValue trackColor, int lineSize) {
 		Float[] dashPattern = {1.5f, 2.0f};
 		return new LineLayer(layerId, lastPointSourceId)
-				.i(trackColor
-						, PropertyFactory.i("round")
-						, PropertyFactory.l("round")
-						, PropertyFactory.k(dashPattern)
-						, PropertyFactory.m(lineSize / 2f));
+				.withProperties(trackColor
+						, PropertyFactory.lineCap("round")
+						, PropertyFactory.lineJoin("round")
+						, PropertyFactory.lineDasharray(dashPattern)
+						, PropertyFactory.lineWidth(lineSize / 2f));
 	}
 
 	private static CircleLayer createEditCircle(String layerId, String trackSourceId) {
 		return new CircleLayer(layerId, trackSourceId)
-				.i(PropertyFactory.a(-1),
-						PropertyFactory.b(MapSymbols.penSize / 6f));
+				.withProperties(PropertyFactory.circleColor(-1),
+						PropertyFactory.circleRadius(MapSymbols.penSize / 6f));
 	}
 
 	private static LineLayer createTrackLine(String layerId, String sourceId, PropertyValue trackColor, int lineSize) {
 		return new LineLayer(layerId, sourceId)
-				.i(trackColor
-						, PropertyFactory.m(lineSize / 2f)
+				.withProperties(trackColor
+						, PropertyFactory.lineWidth(lineSize / 2f)
 				);
 	}
 
 	private static CircleLayer createBoundingCircle(String layerId, String sourceId) {
 		return new CircleLayer(layerId, sourceId)
-				.i(PropertyFactory.a(-1),
-						PropertyFactory.b(MapSymbols.penSize / 4f),
-						PropertyFactory.d(1.0f),
-						PropertyFactory.c(MapSymbols.pointColor));
+				.withProperties(PropertyFactory.circleColor(-1),
+						PropertyFactory.circleRadius(MapSymbols.penSize / 4f),
+						PropertyFactory.circleStrokeWidth(1.0f),
+						PropertyFactory.circleStrokeColor(MapSymbols.pointColor));
 	}
 
 	/**
@@ -138,22 +138,22 @@ public class TrackLayers {
 	 */
 	public void addToMap(Style map) {
 		if(trackSource != null) {
-			map.g(trackSource);
+			map.addSource(trackSource);
 		}
 		if(boundingSource != null) {
-			map.g(boundingSource);
+			map.addSource(boundingSource);
 		}
 		if(lastPointSource != null) {
-			map.g(lastPointSource);
+			map.addSource(lastPointSource);
 		}
 		if(trackLine != null) {
-			map.c(trackLine);
+			map.addLayer(trackLine);
 		}
 		if(boundingCircle != null) {
-			map.c(boundingCircle);
+			map.addLayer(boundingCircle);
 		}
 		if(editCircle != null) {
-			map.c(editCircle);
+			map.addLayer(editCircle);
 		}
 		// The icon is registered under the same name the direction symbol uses, before the layer
 		// is added; if loading fails the layer is still added without it.
@@ -161,32 +161,32 @@ public class TrackLayers {
 			// Load and add the plain icon to the map style
 			Image bm = IconLoader.loadIconPlain("start.svg");
 			if(bm != null) {
-				map.a("start.svg", bm.bitmap);
+				map.addImage("start.svg", bm.bitmap);
 			}
-			map.c(directionSymbol);
+			map.addLayer(directionSymbol);
 		}
 		if(lastPointLine != null) {
-			map.c(lastPointLine);
+			map.addLayer(lastPointLine);
 		}
 	}
 
 	public boolean isTrackVisible() {
 		// Compares by reference, so only the shared visibleProperty instance counts as visible.
-		return trackLine != null && trackLine.e() == visibleProperty;
+		return trackLine != null && trackLine.getVisibility() == visibleProperty;
 	}
 
 	public void updateLastPointSegment(Coordinate from, Coordinate to) {
 		if(lastPointLine != null) {
 			if(from != null && to != null) {
 				Feature segment = TrackFeatures.toSegmentLine(from, to);
-				lastPointSource.a(segment);
+				lastPointSource.setGeoJson(segment);
 			}
 		}
 	}
 
 	public void updateBounding(Track track, Coordinate selected) {
 		if(boundingCircle != null && track != null) {
-			boundingSource.b(TrackFeatures.toFeatureCollection(track, selected));
+			boundingSource.setGeoJson(TrackFeatures.toFeatureCollection(track, selected));
 		}
 	}
 
@@ -194,34 +194,34 @@ public class TrackLayers {
 		if(trackLine != null) {
 			if(track != null) {
 				Feature trackPoints = TrackFeatures.toTrackLine(track);
-				trackSource.a(trackPoints);
+				trackSource.setGeoJson(trackPoints);
 				// Passing null drops any selected-point marker when the track itself changes.
-				boundingSource.b(TrackFeatures.toFeatureCollection(track, null));
+				boundingSource.setGeoJson(TrackFeatures.toFeatureCollection(track, null));
 				// Stopped or full tracks are drawn in the secondary color.
 				if(track.isStopped() || track.hasMaxPoints()) {
-					trackLine.h(lineColorSecondary);
+					trackLine.setProperties(lineColorSecondary);
 				} else {
-					trackLine.h(lineColorPrimary);
+					trackLine.setProperties(lineColorPrimary);
 				}
-				trackLine.h(visibleProperty);
-				boundingCircle.h(visibleProperty);
+				trackLine.setProperties(visibleProperty);
+				boundingCircle.setProperties(visibleProperty);
 				// Edit mode shows edit circles and the dashed last-point segment instead of
 				// direction arrows.
 				if(track.unfiltered) {
-					editCircle.h(visibleProperty);
-					lastPointLine.h(visibleProperty);
-					directionSymbol.h(hiddenProperty);
+					editCircle.setProperties(visibleProperty);
+					lastPointLine.setProperties(visibleProperty);
+					directionSymbol.setProperties(hiddenProperty);
 				} else {
-					editCircle.h(hiddenProperty);
-					lastPointLine.h(hiddenProperty);
-					directionSymbol.h(visibleProperty);
+					editCircle.setProperties(hiddenProperty);
+					lastPointLine.setProperties(hiddenProperty);
+					directionSymbol.setProperties(visibleProperty);
 				}
 			} else {
-				trackLine.h(hiddenProperty);
-				boundingCircle.h(hiddenProperty);
-				directionSymbol.h(hiddenProperty);
-				lastPointLine.h(hiddenProperty);
-				editCircle.h(hiddenProperty);
+				trackLine.setProperties(hiddenProperty);
+				boundingCircle.setProperties(hiddenProperty);
+				directionSymbol.setProperties(hiddenProperty);
+				lastPointLine.setProperties(hiddenProperty);
+				editCircle.setProperties(hiddenProperty);
 			}
 			// Runs after visibility is set so the auto track mode preference can override it.
 			applyAutoTrackMode(track);
@@ -233,22 +233,22 @@ public class TrackLayers {
 	 */
 	public void setTrackVisible(boolean visible) {
 		PropertyValue visibilityProperty = visible ? visibleProperty : hiddenProperty;
-		trackLine.h(visibilityProperty);
-		boundingCircle.h(visibilityProperty);
-		directionSymbol.h(visibilityProperty);
-		lastPointLine.h(visibilityProperty);
-		editCircle.h(visibilityProperty);
+		trackLine.setProperties(visibilityProperty);
+		boundingCircle.setProperties(visibilityProperty);
+		directionSymbol.setProperties(visibilityProperty);
+		lastPointLine.setProperties(visibilityProperty);
+		editCircle.setProperties(visibilityProperty);
 	}
 
 	public void setEditMode(boolean locked) {
 		if(locked) {
-			editCircle.h(visibleProperty);
-			lastPointLine.h(visibleProperty);
-			directionSymbol.h(hiddenProperty);
+			editCircle.setProperties(visibleProperty);
+			lastPointLine.setProperties(visibleProperty);
+			directionSymbol.setProperties(hiddenProperty);
 		} else {
-			editCircle.h(hiddenProperty);
-			lastPointLine.h(hiddenProperty);
-			directionSymbol.h(visibleProperty);
+			editCircle.setProperties(hiddenProperty);
+			lastPointLine.setProperties(hiddenProperty);
+			directionSymbol.setProperties(visibleProperty);
 		}
 	}
 }

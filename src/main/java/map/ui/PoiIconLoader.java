@@ -38,9 +38,9 @@ public final class PoiIconLoader {
   }
   
   private static void addIconImages(Style style, String name, Image icon, Image iconSel, Image iconDis) {
-	  style.a(name, icon.bitmap);
-	  style.a(name + "-selected", iconSel.bitmap);
-	  style.a(name + "-disabled", iconDis.bitmap);	   
+	  style.addImage(name, icon.bitmap);
+	  style.addImage(name + "-selected", iconSel.bitmap);
+	  style.addImage(name + "-disabled", iconDis.bitmap);	   
   }
 
 }

@@ -31,18 +31,17 @@ public class Style {
         this.uri = uri;
     }
 
-    // addImage(String, Bitmap)
-    public void a(String name, Bitmap bitmap) {
+    public void addImage(String name, Bitmap bitmap) {
         images.put(name, bitmap);
     }
 
-    // addLayer(Layer); a layer with the same id replaces the earlier one.
-    public void c(Layer layer) {
+    // A layer with the same id replaces the earlier one.
+    public void addLayer(Layer layer) {
         layers.put(layer.getId(), layer);
     }
 
-    // addSource(Source); a source with the same id replaces the earlier one.
-    public void g(Source source) {
+    // A source with the same id replaces the earlier one.
+    public void addSource(Source source) {
         sources.put(source.getId(), source);
     }
 }

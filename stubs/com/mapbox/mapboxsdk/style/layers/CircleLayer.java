@@ -7,9 +7,8 @@ public class CircleLayer extends Layer {
         super(id, sourceId);
     }
 
-    // withProperties(PropertyValue...)
-    public CircleLayer i(PropertyValue<?>... values) {
-        h(values);
+    public CircleLayer withProperties(PropertyValue<?>... values) {
+        setProperties(values);
         return this;
     }
 }

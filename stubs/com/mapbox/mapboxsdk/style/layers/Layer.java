@@ -19,8 +19,8 @@ public abstract class Layer {
         return id;
     }
 
-    // getVisibility(): the stored visibility value, or a new "visible" value if none was set.
-    public PropertyValue<String> e() {
+    // The stored visibility value, or a new "visible" value if none was set.
+    public PropertyValue<String> getVisibility() {
         PropertyValue<?> visibility = properties.get("visibility");
         if (visibility == null) {
             return new PropertyValue<>("visibility", "visible");
@@ -30,13 +30,12 @@ public abstract class Layer {
         return result;
     }
 
-    // setMinZoom(float)
-    public void g(float zoom) {
+    public void setMinZoom(float zoom) {
         this.minZoom = zoom;
     }
 
-    // setProperties(PropertyValue...): a value replaces the earlier one with the same name.
-    public void h(PropertyValue<?>... values) {
+    // A value replaces the earlier one with the same name.
+    public void setProperties(PropertyValue<?>... values) {
         for (PropertyValue<?> value : values) {
             properties.put(value.name, value);
         }

@@ -7,9 +7,8 @@ public class LineLayer extends Layer {
         super(id, sourceId);
     }
 
-    // withProperties(PropertyValue...)
-    public LineLayer i(PropertyValue<?>... values) {
-        h(values);
+    public LineLayer withProperties(PropertyValue<?>... values) {
+        setProperties(values);
         return this;
     }
 }

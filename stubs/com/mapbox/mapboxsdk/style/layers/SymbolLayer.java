@@ -7,9 +7,8 @@ public class SymbolLayer extends Layer {
         super(id, sourceId);
     }
 
-    // withProperties(PropertyValue...)
-    public SymbolLayer i(PropertyValue<?>... values) {
-        h(values);
+    public SymbolLayer withProperties(PropertyValue<?>... values) {
+        setProperties(values);
         return this;
     }
 }

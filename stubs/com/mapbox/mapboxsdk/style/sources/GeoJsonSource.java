@@ -12,13 +12,11 @@ public class GeoJsonSource extends Source {
         super(id);
     }
 
-    // setGeoJson(Feature)
-    public void a(Feature feature) {
+    public void setGeoJson(Feature feature) {
         this.data = feature;
     }
 
-    // setGeoJson(FeatureCollection)
-    public void b(FeatureCollection collection) {
+    public void setGeoJson(FeatureCollection collection) {
         this.data = collection;
     }
 }
