@@ -1,4 +1,4 @@
-// Stand-in for androidx.core's NotificationCompat: its Builder (obfuscated setters) wraps android.app.Notification.Builder.
+// Stand-in for androidx.core's NotificationCompat: its Builder wraps android.app.Notification.Builder.
 package androidx.core.app;
 
 import android.app.Notification;
@@ -21,50 +21,43 @@ public class NotificationCompat {
             }
         }
 
-        /** setSmallIcon */
-        public Builder n(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        /** setContentTitle */
-        public Builder i(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        /** setContentText */
-        public Builder h(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        /** setPriority (used by the platform before notification channels) */
-        public Builder m(int priority) {
+        /** Used by the platform before notification channels. */
+        public Builder setPriority(int priority) {
             builder.setPriority(priority);
             return this;
         }
 
-        /** setContentIntent */
-        public Builder g(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        /** setAutoCancel */
-        public Builder e(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        /** setOngoing */
-        public Builder l(boolean ongoing) {
+        public Builder setOngoing(boolean ongoing) {
             builder.setOngoing(ongoing);
             return this;
         }
 
-        /** build */
-        public Notification b() {
+        public Notification build() {
             return builder.build();
         }
     }

@@ -145,11 +145,11 @@ public class LocationService extends Service {
                 // FLAG_UPDATE_CURRENT replaces an earlier intent with the same request code 0.
                 PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, mainClass), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 // prepare the notification
-                Notification notification = new NotificationCompat.Builder(this, "garlenix_channel").n(R.drawable.appIcon)
-                        .i(getText(R.string.notificationTitle)).h(text).m(0).g(contentIntent)
-                        .e(false)
-                        .l(true)
-                        .b();
+                Notification notification = new NotificationCompat.Builder(this, "garlenix_channel").setSmallIcon(R.drawable.appIcon)
+                        .setContentTitle(getText(R.string.notificationTitle)).setContentText(text).setPriority(0).setContentIntent(contentIntent)
+                        .setAutoCancel(false)
+                        .setOngoing(true)
+                        .build();
                 // From Q on, a service that reads location in the foreground must declare the
                 // location type when it starts.
                 if (version >= Build.VERSION_CODES.Q) {
