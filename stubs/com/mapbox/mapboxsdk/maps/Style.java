@@ -12,7 +12,7 @@ import java.util.Map;
 
 public class Style {
 
-    // Obfuscated Style.Builder: the stand-in builds an empty style from it.
+    // The stand-in builds an empty style from it.
     public static class Builder {
         public Builder() {
         }
