@@ -1,6 +1,6 @@
 package app.speed;
 
-import app.render.Sample;
+import app.render.MovementModeSource;
 import app.stats.MovingAverage;
 import app.stats.Filter;
 import app.stats.FloatFilter;
@@ -21,7 +21,7 @@ public class Detector extends Filter implements FloatFilter {
 	private float windowAverage = -3.333333333E8f;
 	private float tolerance = -3.333333333E8f;
 	private float threshold = -3.333333333E8f;
-	private Sample tracker = null;
+	private MovementModeSource tracker = null;
 	
 	public Detector() {
 		

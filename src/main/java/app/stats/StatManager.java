@@ -11,8 +11,8 @@ import app.geo2.GpsFix;
 
 import app.geo.LocationProvider;
 
-import app.render.Sample;
-import app.render.SampleRenderer;
+import app.render.MovementModeSource;
+import app.render.MovementModeTracker;
 
 import app.statistics.AltitudeGainRate;
 import app.statistics.AltitudeGainStatistic;
@@ -85,7 +85,7 @@ public class StatManager implements StatRegistry, LocationListener2 {
     private boolean running;
     private final ElapsedTimeStatistic updater;
 
-    private Sample renderer = null;
+    private MovementModeSource renderer = null;
 
     private ObjectList listeners = null;
 
@@ -199,7 +199,7 @@ public class StatManager implements StatRegistry, LocationListener2 {
         this.dirtyFlags = new boolean[this.statistics.size()];
 
         // The sample renderer is registered first, so it is notified before any later observer.
-        this.addObserver((ValueObserver) (renderer = new SampleRenderer()));
+        this.addObserver((ValueObserver) (renderer = new MovementModeTracker()));
 
         IconLoader.resetCaches();
         // Runs inside the constructor while instance is already set, so calls that reach
@@ -303,7 +303,7 @@ public class StatManager implements StatRegistry, LocationListener2 {
         this.dirty = true;
     }
 
-    public Sample getRenderer() {
+    public MovementModeSource getRenderer() {
         return this.renderer;
     }
 

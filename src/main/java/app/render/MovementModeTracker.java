@@ -10,7 +10,7 @@ import app.stats.ValueObserver;
  * standing (1), below 8 km/h walking (2), faster running (3). The bounds are the thresholds the
  * speed detector uses for the lower two modes.
  */
-public class SampleRenderer implements Sample, ValueObserver {
+public class MovementModeTracker implements MovementModeSource, ValueObserver {
 
 	private static final int MODE_IDLE = 1;
 	private static final int MODE_WALK = 2;
