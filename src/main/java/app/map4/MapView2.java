@@ -814,7 +814,7 @@ public class MapView2 extends MapView3
     if (p.equals("map rotation")) {
       HeadingTracker.setManual(AppRoot.getInstance().getInt(p) != 0);
     } else if (p.equals("map blocking")) {
-      mapEngine.setSuspended(AppRoot.getInstance().hasKey(p));
+      mapEngine.setBlocking(AppRoot.getInstance().hasKey(p));
     } else if (p.equals("map next")) {
       autoAdvance = AppRoot.getInstance().hasKey(p);
     } // end if

@@ -1072,10 +1072,10 @@ public class TileMap {
 	}
 
 	/**
-	 * The flag is inverted: passing true leaves the map not suspended. The previous suspended
-	 * state is returned.
+	 * Passing true makes tile requests load the tile (not suspended); false suspends loading. The
+	 * previous suspended state is returned.
 	 */
-	public boolean setSuspended(boolean flag) {
+	public boolean setBlocking(boolean flag) {
 		boolean ofOldState = suspended;
 		suspended = !flag;
 		if (flag) {
