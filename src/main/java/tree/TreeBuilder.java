@@ -78,8 +78,8 @@ public final class TreeBuilder {
 			if (map.isBigScaleSet())
 				continue;
 			TreeNode root0 = associations.get(map.getDisplayName(false));
-			// Editable maps with no group of their own fall back to the "Vektor" group.
-			if (root0 == null && map.isEditable())
+			// Vector tile maps with no group of their own fall back to the "Vektor" group.
+			if (root0 == null && map.isVectorTileMap())
 				root0 = associations.get("Vektor");
 
 			if (root0 == null) {

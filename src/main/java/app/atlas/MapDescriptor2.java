@@ -317,7 +317,7 @@ public abstract class MapDescriptor2 extends LoadableObject {
     }
 
     public MapView.MapType getMapType() {
-        return isEditable() ? MapView.MapType.MAP_TYPE_VT : MapView.MapType.MAP_TYPE_2D;
+        return isVectorTileMap() ? MapView.MapType.MAP_TYPE_VT : MapView.MapType.MAP_TYPE_2D;
     }
 
     /**
@@ -328,13 +328,13 @@ public abstract class MapDescriptor2 extends LoadableObject {
     }
 
     /** Vector tile map. */
-    public boolean isEditable() {
+    public boolean isVectorTileMap() {
         return mapType != null && mapType.toLowerCase().contains("vt");
     }
 
     /** Map with vector data, which the vector renderer draws and searches. */
     public boolean isSearchable() {
-        return isEditable();
+        return isVectorTileMap();
     }
 
     /** Height (3D) map. */

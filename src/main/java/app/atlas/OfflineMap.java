@@ -411,7 +411,7 @@ public class OfflineMap extends MapDescriptor2 {
                 atlassFiles = MapDescriptor2.filter(atlassFiles, new MapFilter() {
                     @Override
                     public boolean accepts(MapDescriptor2 file) {
-                        return !file.isEditable();
+                        return !file.isVectorTileMap();
                     }
                 });
             }
@@ -883,7 +883,7 @@ public class OfflineMap extends MapDescriptor2 {
 
     @Override
     public MapView.MapType getMapType() {
-        if (isEditable()) {
+        if (isVectorTileMap()) {
             return MapView.MapType.MAP_TYPE_VT;
         } else if (AppSettings.instance.isVectorEnabled() && isSearchable()) {
             return MapView.MapType.MAP_TYPE_VECTOR;
@@ -1067,7 +1067,7 @@ public class OfflineMap extends MapDescriptor2 {
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean isVectorTileMap() {
         return mapType != null && mapType.contains("vt");
     }
 
