@@ -54,10 +54,10 @@ public class TreeNode {
 	}
 
 	/**
-	 * True if this node or any descendant holds a read-only map.
+	 * True if this node or any descendant holds a map with a newer version.
 	 */
 	public boolean containsItem() {
-		if (item != null && item.isReadOnly())
+		if (item != null && item.hasNewerVersion())
 			return true;
 		if (children != null)
 			for (TreeNode child : children) {

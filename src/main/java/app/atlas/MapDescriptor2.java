@@ -323,7 +323,7 @@ public abstract class MapDescriptor2 extends LoadableObject {
     /**
      * Whether a newer version of the map is known; a single descriptor knows no other versions.
      */
-    public boolean isReadOnly() {
+    public boolean hasNewerVersion() {
         return false;
     }
 

@@ -540,7 +540,7 @@ public class OfflineMap extends MapDescriptor2 {
         }
         filteredMaps.addAll(extraEntries);
         // This runs after grouping, because selectPreferredVersion and findSiblings still need the
-        // full sibling lists. Non-cached maps then get an empty list, so isReadOnly and getVersion
+        // full sibling lists. Non-cached maps then get an empty list, so hasNewerVersion and getVersion
         // stop seeing the group for them.
         for (MapDescriptor2 file : filteredMaps) {
             if (file instanceof OfflineMap) {
@@ -1055,7 +1055,7 @@ public class OfflineMap extends MapDescriptor2 {
      * Liefert wahr, wenn es unter den Geschwistern eine neuere Version der Karte gibt.
      */
     @Override
-    public boolean isReadOnly() {
+    public boolean hasNewerVersion() {
         if (siblings != null) {
             for (OfflineMap sibling : siblings) {
                 if (sibling.mapVersion > mapVersion) {

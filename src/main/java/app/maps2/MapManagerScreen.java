@@ -293,7 +293,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 	public abstract void onDescriptorChanged(MapDescriptor2 descriptor);
 
 	/**
-	 * Pass one labels every map row and merges its in-area and read-only flags into the flags of
+	 * Pass one labels every map row and merges its in-area and updatable flags into the flags of
 	 * its group. Pass two labels group rows, which have no descriptor, from the merged flags
 	 * looked up by their label. A group row whose label matches no group keeps its old text.
 	 */
@@ -321,7 +321,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 						// The first row that shows the current map becomes the focus target, but
 						// focus moves there only on the first call that finds such a row.
 						boolean currentMap = descriptor.equals(currentDescriptor());
-						boolean updatable = descriptor.isReadOnly();
+						boolean updatable = descriptor.hasNewerVersion();
 						boolean inArea = pos != null
 								&& descriptor.contains2(pos);
 						insert(item.priority, descriptor.getDisplayName(false),
