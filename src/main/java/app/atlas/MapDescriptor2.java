@@ -312,7 +312,7 @@ public abstract class MapDescriptor2 extends LoadableObject {
     /**
      * Index of the level in use; a single descriptor is its only level.
      */
-    public int getMinZoom() {
+    public int getLevelIndex() {
         return 0;
     }
 

@@ -877,7 +877,7 @@ public class OfflineMap extends MapDescriptor2 {
     }
 
     @Override
-    public int getMinZoom() {
+    public int getLevelIndex() {
         return currentMapIdx;
     }
 

@@ -13,7 +13,7 @@ public class MainMapScreen extends MapLayer2D {
   @Override
   public int getIndex() {
     if(getMap() instanceof OfflineMap
-        && (( OfflineMap )getMap()).getMinZoom() == 0
+        && (( OfflineMap )getMap()).getLevelIndex() == 0
         && ( getHeight2() == 4 || getHeight2() == 2 ) ) {
       return 0;
     }

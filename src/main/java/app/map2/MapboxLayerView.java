@@ -599,7 +599,7 @@ public class MapboxLayerView extends BaseCanvasLayer
 
     @Override
     public int getZoomLevel() {
-        return layer.getMinZoom();
+        return layer.getLevelIndex();
     }
 
     @Override

@@ -1345,7 +1345,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
                     MapDescriptor2 route = MapLayer2D.this.currentRoute;
                     if (route instanceof OfflineMap) {
                         OfflineMap oldMap = (OfflineMap) route;
-                        int oldIdx = oldMap.getMinZoom();
+                        int oldIdx = oldMap.getLevelIndex();
                         try {
                             Coordinate loc = MapLayer2D.this.getLocation();
                             oldMap.setCurrentIndex(idx);
@@ -1694,7 +1694,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
 
     @Override
     public int getZoomLevel() {
-        return currentRoute instanceof OfflineMap ? currentRoute.getMinZoom() : 0;
+        return currentRoute instanceof OfflineMap ? currentRoute.getLevelIndex() : 0;
     }
 
     public int[] moveToLocation(Coordinate loc) {
