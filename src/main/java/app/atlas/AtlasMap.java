@@ -203,7 +203,7 @@ public class AtlasMap extends OfflineMap {
     }
 
     @Override
-    public String getLocalizedName(boolean local) {
+    public String getUnversionedPath(boolean local) {
         return atlas != null ? atlas.getFile() : null;
     }
 

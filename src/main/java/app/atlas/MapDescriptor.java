@@ -874,7 +874,7 @@ public class MapDescriptor extends MapDescriptor2 implements MapSource {
     }
 
     @Override
-    public String getLocalizedName(boolean tiles) {
+    public String getUnversionedPath(boolean tiles) {
         MapData data = getMapData();
         String tilePath = tiles ? mapPath + data.mapSubPath : mapPath ;
         String localized = MapResourceCache.removeVersionSuffix(tilePath);

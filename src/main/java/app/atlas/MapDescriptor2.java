@@ -278,7 +278,7 @@ public abstract class MapDescriptor2 extends LoadableObject {
      * The descriptor file path with the "#n" version suffixes of its folders removed. A descriptor
      * without a separate tile folder gives the same path for both views.
      */
-    public String getLocalizedName(boolean tiles) {
+    public String getUnversionedPath(boolean tiles) {
         String path = getPath();
         String localized = MapResourceCache.removeVersionSuffix(path);
         return localized != null ? localized : path;

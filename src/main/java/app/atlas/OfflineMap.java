@@ -873,7 +873,7 @@ public class OfflineMap extends MapDescriptor2 {
     }
 
     public CacheEntry getMapInfo() {
-        return PackLoader.readMetadata(getLocalizedName(true));
+        return PackLoader.readMetadata(getUnversionedPath(true));
     }
 
     @Override

@@ -220,7 +220,7 @@ public class TileLoader implements Runnable {
 
 			{
 				MapDescriptor g = levels[0];
-				g.getLocalizedName(true);
+				g.getUnversionedPath(true);
 			}
 
 			// Only one value is stored here; it is not read in this class.

@@ -814,7 +814,7 @@ public class TileMap {
 		this.fastMode = fastMode;
 		MapDescriptor.MapData modelData = model.getMapData();
 		String prefix = modelData.mapPrefix;
-		String name = model.getLocalizedName(true);
+		String name = model.getUnversionedPath(true);
 		int tiledRows = modelData.tiledDelimiter;
 		int newTileWidth = modelData.tiledWidth;
 		int newTileHeight = modelData.tiledHeight;

@@ -17,9 +17,9 @@ public class MapTarget {
 	}
 	
 	public String getPath() {
-		// A map target takes precedence, so its localized name is returned even when a path was
+		// A map target takes precedence, so its unversioned path is returned even when a path was
 		// also set.
-		return (map!=null) ? map.getLocalizedName(false) : path;
+		return (map!=null) ? map.getUnversionedPath(false) : path;
 	}
 	
 	public MapDescriptor2 getMap() {

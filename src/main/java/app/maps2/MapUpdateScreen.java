@@ -62,7 +62,7 @@ public class MapUpdateScreen extends VisualisedForm implements CommandListener{
 		
 		MapVersion(MapDescriptor2 map) throws IOException {
 			this.map = map;
-			String path = map.getLocalizedName(true);
+			String path = map.getUnversionedPath(true);
 			// Only pack files carry header versions. The remote header is fetched only when the
 			// network is available.
 			if (path.contains(".pk")) {

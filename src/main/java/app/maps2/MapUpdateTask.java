@@ -49,7 +49,7 @@ public class MapUpdateTask {
 	 */
 	private void startDownload(final MapDownloadHandler handler, MapTarget thisTarget) {
 		try {
-			String url = thisTarget.getMap().getLocalizedName(true);
+			String url = thisTarget.getMap().getUnversionedPath(true);
 			/* if is in pack, retrieve correct index in order to get right file name */
 			int pos = url.indexOf(".pk2");
 			if (pos>0) {

@@ -197,7 +197,7 @@ public final class TourSearchManager implements SearchProvider, SearchSettingsSt
 
       this.source = view;
       if (view.getMap () != null) {
-         String path = view.getMap ().getLocalizedName (true);
+         String path = view.getMap ().getUnversionedPath (true);
          // The archive search is rebuilt only when the map's parent directory changes, so its tour
          // cache is kept for the same directory.
          if (path.contains (".pk")) {
