@@ -103,17 +103,16 @@ public abstract class MapView3 implements InputTarget {
     }
 
     /**
-     * The parameter names are swapped: height is stored as the width and width as the height. Zero
-     * for either leaves the size unchanged.
+     * Zero for either size leaves it unchanged.
      */
-    public static void setViewport(int height, int width, MapDescriptor region) {
+    public static void setViewport(int width, int height, MapDescriptor region) {
         if (views == null)
             views = new Vector();
-        if (height != 0 && width != 0) {
-            viewWidth = height;
-            viewHeight = width;
-            halfWidth = height / 2;
-            halfHeight = width / 2;
+        if (width != 0 && height != 0) {
+            viewWidth = width;
+            viewHeight = height;
+            halfWidth = width / 2;
+            halfHeight = height / 2;
             // halfDiff is half the difference of the two sides, e.g. 480 by 320 gives 80; getX,
             // getY and scrollTo use it to adjust for non-square views.
             halfDiff = (width > height) ? ((width - height) / 2) : ((height - width) / 2);
