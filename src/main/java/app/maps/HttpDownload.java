@@ -187,7 +187,7 @@ public class HttpDownload extends DownloadNotifier {
             }
         }
         // The link file is written before downloading so a broken download can be found and named
-        // later; openSaved deletes it at the end.
+        // later; deleteSaved deletes it at the end.
         SavedMapLink record = new SavedMapLink(source);
             record.save( source.buildAmurlPath(destDir));
         // One-element arrays let the anonymous downloader change these counters.
@@ -230,7 +230,7 @@ public class HttpDownload extends DownloadNotifier {
             chunksTotal[0] += chunk[0];
             chunk[0]=0;
         }
-        record.openSaved();
+        record.deleteSaved();
         complete();
     }
 

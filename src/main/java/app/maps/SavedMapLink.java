@@ -19,7 +19,7 @@ public class SavedMapLink {
     private MapUrl source;
     private String displayName;
     /**
-     * Set only by save; openSaved needs it.
+     * Set only by save; deleteSaved needs it.
      */
     private String savedUrl;
 
@@ -37,7 +37,7 @@ public class SavedMapLink {
      * Deletes the file written by the last save, so it only works after save on this instance;
      * otherwise it throws.
      */
-    public void openSaved() {
+    public void deleteSaved() {
         if(this.savedUrl==null)throw new RuntimeException("this.lastSavedUrl==null!");
         FileJob.delete(this.savedUrl);
     }
@@ -67,7 +67,7 @@ public class SavedMapLink {
     }
 
     /**
-     * Records url so openSaved can remove the same file later. The display name is written only
+     * Records url so deleteSaved can remove the same file later. The display name is written only
      * when set, so load may read it back as absent.
      */
     public SavedMapLink save(final String url) {

@@ -422,7 +422,7 @@ public class MapDownloader extends BaseMapForm implements ProgressListener {
 							}
 						}
 						
-						link.openSaved();
+						link.deleteSaved();
 						
 					} catch (Exception e) {
 						error = true;
