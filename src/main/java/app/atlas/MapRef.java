@@ -7,18 +7,18 @@ package app.atlas;
 public class MapRef {
 
     public String key;
-    public String path;
+    public String scale;
 
     public MapRef(String mapName, String scale) {
         key = mapName;
-        path = scale;
+        this.scale = scale;
     }
 
     /**
      * @return whether a scale text is known
      */
-    public boolean hasPath() {
-        return path != null && path.length() > 0;
+    public boolean hasScale() {
+        return scale != null && scale.length() > 0;
     }
 
     /**
@@ -31,11 +31,11 @@ public class MapRef {
         }
         MapRef other = (MapRef) obj;
         return (key == null ? other.key == null : key.equals(other.key))
-            && (path == null ? other.path == null : path.equals(other.path));
+            && (scale == null ? other.scale == null : scale.equals(other.scale));
     }
 
     @Override
     public int hashCode() {
-        return (key != null ? key.hashCode() : 0) ^ (path != null ? path.hashCode() : 0);
+        return (key != null ? key.hashCode() : 0) ^ (scale != null ? scale.hashCode() : 0);
     }
 }

@@ -941,12 +941,12 @@ public class OfflineMap extends MapDescriptor2 {
             sb.append(StringTable.offlineMapsContained + " ");
             int counter = 0;
             for (MapRef entry : variants) {
-                if (!abbreviate || !entry.hasPath()) {
+                if (!abbreviate || !entry.hasScale()) {
                     sb.append("\n\t");
                     sb.append(MapDescriptor2.stripVersion(entry.key, true));
                 } else {
                     counter++;
-                    sb.append(entry.path + ((maxCount == counter) ? "" : ", "));
+                    sb.append(entry.scale + ((maxCount == counter) ? "" : ", "));
                 }
             }
         }
