@@ -107,7 +107,7 @@ public class AtlasDownload extends DownloadNotifier {
      */
     private void loadTile(ElevationModel fetcher, int tileNumber, int i, int j) {
         try {
-            notifyPercent(tileNumber);
+            notifyProgress(tileNumber);
             fetcher.preloadTile(i, j);
         } catch (Exception e) {
             notifyMessage(e.getMessage(),false,true);

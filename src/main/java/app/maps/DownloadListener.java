@@ -13,7 +13,7 @@ public interface DownloadListener {
 
     void onComplete(Downloadable sender);
 
-    void onPercent(int downloadedMbPercent, Downloadable sender);
+    void onProgress(int downloadedMbPercent, Downloadable sender);
 
     void onStart(Downloadable sender) ;
 

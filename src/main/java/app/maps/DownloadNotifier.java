@@ -66,9 +66,9 @@ public abstract class DownloadNotifier implements Downloadable {
      * The value is passed on unchanged; callers send a tile number or a megabyte count, not a
      * percentage.
      */
-    protected void notifyPercent(int downloadedMb) {
+    protected void notifyProgress(int downloadedMb) {
         for (DownloadListener dl : listeners) {
-            dl.onPercent(downloadedMb,this);
+            dl.onProgress(downloadedMb,this);
         }
     }
 

@@ -206,7 +206,7 @@ public class HttpDownload extends DownloadNotifier {
                     int mbDownloaded = (int) ((chunkBytes + chunksTotal[0]) / 1024 / 1024);
                     if (mbDownloaded != totalMbDownloaded[0]) {
                         totalMbDownloaded[0] = mbDownloaded;
-                        notifyPercent( totalMbDownloaded[0] );
+                        notifyProgress( totalMbDownloaded[0] );
                     }
                     return cancelled;
                 }

@@ -240,7 +240,7 @@ public class MapDownloadHandler implements UrlHandler, DownloadListener {
   }
 
   @Override
-  public void onPercent( final int percent, final Downloadable aFileJob ) {
+  public void onProgress( final int percent, final Downloadable aFileJob ) {
     DisplayManager.getDisplay( null ).callSerially( new Runnable() {
       @Override
       public void run() {
