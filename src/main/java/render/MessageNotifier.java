@@ -125,11 +125,11 @@ public class MessageNotifier {
 
     }
 
-    public void stop() {
+    public void showOnce() {
         updateTimer(false);
     }
 
-    public void start3() {
+    public void start() {
         updateTimer(true);
     }
 

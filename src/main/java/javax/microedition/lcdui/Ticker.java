@@ -134,7 +134,7 @@ public class Ticker {
      */
     public void show() {
         if (progressDialog != null) {
-            progressDialog.start3();
+            progressDialog.start();
         }
     }
     
