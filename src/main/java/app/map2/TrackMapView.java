@@ -373,7 +373,7 @@ public class TrackMapView extends MapView implements Layer2, PermissionCallback,
 		return "";
 	}
 
-	private static void removeListenerFrom(com.mapbox.mapboxsdk.maps.MapboxMap.OnMoveListener listener, com.mapbox.mapboxsdk.maps.MapboxMap map, Throwable throwable) {
+	private static void addMoveListenerTo(com.mapbox.mapboxsdk.maps.MapboxMap.OnMoveListener listener, com.mapbox.mapboxsdk.maps.MapboxMap map, Throwable throwable) {
 		map.addOnMoveListener(listener);
 	}
 
@@ -542,7 +542,7 @@ public class TrackMapView extends MapView implements Layer2, PermissionCallback,
 	}
 
 	public void addMapListener(com.mapbox.mapboxsdk.maps.MapboxMap.OnMoveListener listener) {
-		getMapFuture().whenComplete((map, thrown) -> removeListenerFrom(listener, map, thrown));
+		getMapFuture().whenComplete((map, thrown) -> addMoveListenerTo(listener, map, thrown));
 	}
 
 	/**
