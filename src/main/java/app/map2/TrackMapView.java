@@ -532,7 +532,7 @@ public class TrackMapView extends MapView implements Layer2, PermissionCallback,
 	}
 
 	@Override
-	public void notifyUrl(String url) {
+	public void addIcon(String url) {
 		// Each icon URL is added to the style at most once, even when it is requested again before
 		// the style has loaded.
 		if (addedIcons.contains(url))

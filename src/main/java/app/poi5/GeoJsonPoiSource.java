@@ -47,7 +47,7 @@ public class GeoJsonPoiSource implements PoiSourceProvider {
     }
 
     private PoiSelection addFeaturesToMap(PoiSelection result) {
-        result.getPois().stream().map(Poi::getDisplayName).forEach(map::notifyUrl);
+        result.getPois().stream().map(Poi::getDisplayName).forEach(map::addIcon);
         return result;
     }
 

@@ -10,5 +10,5 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 public interface PositionListener {
 	KeyedListeners<LatLng> getMapPositionChangedEvent();
 
-	void notifyUrl(String url);
+	void addIcon(String url);
 }
