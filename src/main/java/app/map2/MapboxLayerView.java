@@ -447,7 +447,7 @@ public class MapboxLayerView extends BaseCanvasLayer
     }
 
     @Override
-    public void refresh2() {
+    public void zoomOut() {
         runOnMainThread(() -> resetMapView());
     }
 

@@ -1057,7 +1057,7 @@ public class Map3DView extends BaseCanvasLayer
 	public void invalidate2() {}
 
 	@Override
-	public void refresh2()
+	public void zoomOut()
     {
         if(glMap != null && isOpen())
         {

@@ -1434,7 +1434,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
      * index.
      */
     @Override
-    public void refresh2() {
+    public void zoomOut() {
         int factor = getZoomLevel2();
         if (factor > 1) {
             setZoom(factor / 2);

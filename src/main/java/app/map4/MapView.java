@@ -119,7 +119,7 @@ public interface MapView extends FixListener, MapSurface {
 	void setViewState(TileRequest aChartOverview);
 	TileRequest getViewState();
 
-    void refresh2();
+    void zoomOut();
 
 
     MapDescriptor2 getDescriptor();

@@ -896,7 +896,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	}
 	
 	@Override
-	public void refresh2() {
+	public void zoomOut() {
 		MapPosition cam = mapEngine.getMapPosition();
 		cam.setScale(cam.scale * 0.5);
 		mapEngine.setMapPosition(cam);
@@ -1134,7 +1134,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	@Override
 	public void resume() {
 		MapPosition cam = mapEngine.getMapPosition();
-		// Zoom is doubled here, and refresh2 halves it.
+		// Zoom is doubled here, and zoomOut halves it.
 		cam.setScale(cam.scale * 2);
 		mapEngine.setMapPosition(cam);
 		refreshTrack();
