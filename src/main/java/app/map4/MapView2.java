@@ -84,11 +84,11 @@ public class MapView2 extends MapView3
   /** data of the current map */
   public MapDescriptor.MapData mapInfo;
   /**
-   * the cache manager for map tiles.
+   * An overlay view, painted while no map tiles are available.
    */
   private final InputTarget overlay;
   /**
-   * An overlay view, painted while no map tiles are available.
+   * the cache manager for map tiles.
    */
   private final TileMap mapEngine;
 
