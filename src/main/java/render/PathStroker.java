@@ -171,21 +171,21 @@ public class PathStroker {
     /**
      * Whether the path holds a point, so that new points continue it.
      */
-    public boolean isFinished() {
+    public boolean hasPoints() {
         return pointCount > 0;
     }
 
     /**
      * Whether the path holds only its start point.
      */
-    public boolean isReady() {
+    public boolean hasOnlyStart() {
         return pointCount == 1;
     }
 
     /**
      * Whether the path holds a segment to draw.
      */
-    public boolean isDrawing() {
+    public boolean hasSegments() {
         return segmentCount > 0;
     }
 

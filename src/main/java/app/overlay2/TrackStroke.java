@@ -32,7 +32,7 @@ public class TrackStroke {
   }
 
   public boolean isFinished() {
-    return this.painter.isFinished();
+    return this.painter.hasPoints();
   }
 
   public void paint(Graphics g, float x, float y) {
@@ -45,7 +45,7 @@ public class TrackStroke {
   }
 
   public boolean isDrawing() {
-    return painter.isDrawing();
+    return painter.hasSegments();
   }
 
   public void beginStroke(float x, float y, boolean withArea) {
@@ -59,7 +59,7 @@ public class TrackStroke {
   }
 
   public boolean isReady() {
-    return painter.isReady();
+    return painter.hasOnlyStart();
   }
 
   public boolean isHit(float x, float y, BoundingBox bounds, float scale) {
