@@ -167,7 +167,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	 * This is true while paused, or when neither nav flag 2 nor flag 64 is set. In that state
 	 * camera moves jump directly instead of animating.
 	 */
-	private boolean isBusy2() {
+	private boolean isNotFollowing() {
 		if (paused)
 			return true;
 		else
@@ -804,7 +804,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 					}
 					
 					
-					if (isBusy2()) {
+					if (isNotFollowing()) {
 						if (userPanned == false) {
 							cam.setPosition(p.getLatitude(), p.getLongitude());
 							mapEngine.setMapPosition(cam);
@@ -825,9 +825,9 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 							@Override
 							public void run() {
 								for (int i = 0; i < (pieces + 1); i++) {
-									// The animation is abandoned as soon as isBusy2 turns true, so
+									// The animation is abandoned as soon as isNotFollowing turns true, so
 									// a later jump or a change of nav flags stops it partway.
-									if (isBusy2()) return;
+									if (isNotFollowing()) return;
 									// A manual pan by the user is never overridden by the
 									// animation. Only the stepping continues, without moving the
 									// camera.
