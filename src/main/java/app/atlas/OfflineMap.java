@@ -313,7 +313,7 @@ public class OfflineMap extends MapDescriptor2 {
     /**
      * Returns 1 when the hash cannot be computed.
      */
-    public static int getMapsHash2() {
+    public static int getMapsHash() {
         try {
             FileList list = new FileList(1, collectMapDirectories(), ".garlenix");
             return list.computeHash(true);
@@ -1320,7 +1320,7 @@ public class OfflineMap extends MapDescriptor2 {
     /**
      * Liefert die Indizees, wo der Punkt auf der Karte ist.
      */
-    public int[] getPointIndices2(Coordinate p) {
+    public int[] getPointIndices(Coordinate p) {
         if (p != null) {
             int len = descriptors.size();
             for (int idx = 0; idx < len; idx++) {

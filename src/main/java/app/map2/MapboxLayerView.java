@@ -510,7 +510,7 @@ public class MapboxLayerView extends BaseCanvasLayer
         // A fix only counts as a hit when the current map has point indices for its location. Only
         // hits update lastLocation.
         int[] indices = layer != null && location != null
-                ? layer.getPointIndices2(location)
+                ? layer.getPointIndices(location)
                 : null;
 
         boolean hit = indices != null;

@@ -131,7 +131,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 					StringBuffer faulty = new StringBuffer();
 					maps = OfflineMap.listMapsSorted(7, faulty);
 					AppRoot.getInstance().setString("maps_hash",
-							"" + OfflineMap.getMapsHash2());
+							"" + OfflineMap.getMapsHash());
 					linkDescriptors(maps);
 					// The exception is raised only after the maps have been reloaded and linked,
 					// so the new list is still kept when some descriptors fail.
@@ -399,7 +399,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 		AppRoot.getInstance().addWithCallback("maps_hash", "0",
 				MenuEntry.DEFAULT_ITEM);
 		int lastHash = AppRoot.getInstance().getInt("maps_hash");
-		int currentHash = OfflineMap.getMapsHash2();
+		int currentHash = OfflineMap.getMapsHash();
 		if (!forceReload && lastHash == currentHash)
 		{
 			maps = OfflineMap.listMaps(3);
