@@ -119,12 +119,12 @@ public class MapboxLayerView extends BaseCanvasLayer
         initMap();
     }
 
-    private void refreshMap() {
-        mapView.resetNorth();
+    private void zoomInMap() {
+        mapView.zoomIn();
     }
 
-    private void resetMapView() {
-        mapView.resetBearing();
+    private void zoomOutMap() {
+        mapView.zoomOut();
     }
 
     private void disableReticle() {
@@ -448,7 +448,7 @@ public class MapboxLayerView extends BaseCanvasLayer
 
     @Override
     public void zoomOut() {
-        runOnMainThread(() -> resetMapView());
+        runOnMainThread(() -> zoomOutMap());
     }
 
     @Override
@@ -608,7 +608,7 @@ public class MapboxLayerView extends BaseCanvasLayer
 
     @Override
     public void resume() {
-        runOnMainThread(() -> refreshMap());
+        runOnMainThread(() -> zoomInMap());
     }
 
     @Override

@@ -196,11 +196,11 @@ public class TrackMapView extends MapView implements Layer2, PermissionCallback,
 		map.getStyle(completableFuture::complete);
 	}
 
-	private static void resetBearingCamera(com.mapbox.mapboxsdk.maps.MapboxMap map) {
+	private static void zoomInCamera(com.mapbox.mapboxsdk.maps.MapboxMap map) {
 		map.animateCamera(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.c());
 	}
 
-	private static void resetTiltCamera(com.mapbox.mapboxsdk.maps.MapboxMap map) {
+	private static void zoomOutCamera(com.mapbox.mapboxsdk.maps.MapboxMap map) {
 		map.animateCamera(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.d());
 	}
 
@@ -439,8 +439,8 @@ public class TrackMapView extends MapView implements Layer2, PermissionCallback,
 		trackRenderer.reset();
 	}
 
-	public void resetBearing() {
-		getMapFuture().thenAccept(TrackMapView::resetTiltCamera);
+	public void zoomOut() {
+		getMapFuture().thenAccept(TrackMapView::zoomOutCamera);
 	}
 
 	/**
@@ -464,8 +464,8 @@ public class TrackMapView extends MapView implements Layer2, PermissionCallback,
 		trackLayerManager.refreshRecordedTrackIfSet();
 	}
 
-	public void resetNorth() {
-		getMapFuture().thenAccept(TrackMapView::resetBearingCamera);
+	public void zoomIn() {
+		getMapFuture().thenAccept(TrackMapView::zoomInCamera);
 	}
 
 	public CompletableFuture<Void> getFinishedLoadingOnce() {
