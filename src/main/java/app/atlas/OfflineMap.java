@@ -661,7 +661,7 @@ public class OfflineMap extends MapDescriptor2 {
         Vector<MapMarker> descriptors = new Vector<MapMarker>();
         for (MapMarker mapMarker : destination.descriptors) {
             MapMarker newMarker = mapMarker.copy();
-            newMarker.setPosition(destination);
+            newMarker.setOwner(destination);
             if (mapMarker.getLayer() != null) {
                 AliasDescriptor mapDescriptor = new AliasDescriptor();
                 mapDescriptor.copyFrom(mapMarker.getLayer());

@@ -7,12 +7,12 @@ public class MapMarker
 {
 	public String type;
 	public String name; 
-	private OfflineMap position;
+	private OfflineMap owner;
 	private MapDescriptor layer;
 
 	public MapMarker(OfflineMap pos,  String type, String name)
 	{
-		position = pos;
+		owner = pos;
 		this.type=type;
 		this.name=name;
 	}
@@ -29,7 +29,7 @@ public class MapMarker
 		this.type       = m.type;
 		this.name       = m.name;
 		this.layer      = m.layer;
-		this.position   = m.position;
+		this.owner      = m.owner;
 	}	
 
 	public MapMarker copy()
@@ -49,20 +49,20 @@ public class MapMarker
 	
 	
 	
-	public void setPosition(OfflineMap pos)
+	public void setOwner(OfflineMap pos)
 	{
-		this.position = pos;
+		this.owner = pos;
 	}
 
 	/**
-	 * Wires the owner only when a position already exists; calling setPosition later does not
+	 * Wires the owner only when an owner already exists; calling setOwner later does not
 	 * update the layer.
 	 */
 	public void setLayer(MapDescriptor layer)
 	{
 		this.layer = layer;
-		if (layer != null && this.position != null)
-			layer.setOwner(this.position);
+		if (layer != null && this.owner != null)
+			layer.setOwner(this.owner);
 	}
 	
 	@Override
