@@ -234,7 +234,7 @@ public class TextUtils2 {
 
 	/**
 	 * Splits off a last character that is one of the delimiters: "47.5N" with "NnSsEeOoWw" gives
-	 * "47.5" and "N". Without such a character the whole text is a() and b() is "".
+	 * "47.5" and "N". Without such a character the whole text is text() and suffix() is "".
 	 */
 	public static Token splitTrailingDelimiter(String text, String delimiters) {
 		if (text == null || text.length() == 0) {

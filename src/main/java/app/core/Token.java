@@ -1,24 +1,24 @@
 package app.core;
 
 /**
- * Two pieces of a split text: the main part a and the delimiter or unit text b that followed it.
+ * Two pieces of a split text: the main text and the delimiter or unit text (the suffix) that followed it.
  * Neither piece is null; a missing piece is "".
  */
 public class Token {
-	private final String a;
-	private final String b;
+	private final String text;
+	private final String suffix;
 
-	public Token(String a, String b) {
-		this.a = a == null ? "" : a;
-		this.b = b == null ? "" : b;
+	public Token(String text, String suffix) {
+		this.text = text == null ? "" : text;
+		this.suffix = suffix == null ? "" : suffix;
 	}
 
-	public String a() {
-		return a;
+	public String text() {
+		return text;
 	}
 
-	public String b() {
-		return b;
+	public String suffix() {
+		return suffix;
 	}
 
 	/**
@@ -26,6 +26,6 @@ public class Token {
 	 */
 	@Override
 	public String toString() {
-		return a + b;
+		return text + suffix;
 	}
 }

@@ -14,8 +14,8 @@ public class CoordinateParser {
 		CoordinatePart(String part) {
 			Token in;
 			in = TextUtils2.splitTrailingDelimiter(part, "NnSsEeOoWw");
-			this.value = parseValue(in.a());
-			String dir = in.b().toUpperCase();
+			this.value = parseValue(in.text());
+			String dir = in.suffix().toUpperCase();
 			if (dir.length() > 0) {
 				// An "O" or "E" suffix makes the part a longitude, and with no letter both flags
 				// stay false.
@@ -32,13 +32,13 @@ public class CoordinateParser {
 			// A degree sign, apostrophe or double quote after a number sets its unit; otherwise
 			// position 0, 1 or 2 means degrees, minutes or seconds, and a fourth unmarked number
 			// throws.
-			if (part.b().equals("\u00b0")) {// Unicode
+			if (part.suffix().equals("\u00b0")) {// Unicode
 				return 1;
 			}
-			else if (part.b().equals("'")) {
+			else if (part.suffix().equals("'")) {
 				return 1.0 / 60;
 			}
-			else if (part.b().equals("\"")) {
+			else if (part.suffix().equals("\"")) {
 				return 1.0 / 3600;
 			}
 			// Use position
@@ -59,14 +59,14 @@ public class CoordinateParser {
 		private double parseValue(final String part) {
 			// A comma decimal separator is normalized first, so "12,5" reads as 12.5.
 			String withSeparator = part.replace(',', '.');
-			String tupel = TextUtils2.splitTrailingDelimiter(withSeparator,/*or*/".").a(); // split
+			String tupel = TextUtils2.splitTrailingDelimiter(withSeparator,/*or*/".").text(); // split
 			ObjectList<Token> splits = TextUtils2.splitByNonNumeric(tupel);
 			double value = 0.0;
 			double sign = 1;
 			for (int i = 0, size = splits.size(); i < size; i++) {
 				Token part2 = splits.elementAt(i);
 				// Strip trailing dots.
-				String value2 = TextUtils2.removeLastChar(part2.a(), '.');
+				String value2 = TextUtils2.removeLastChar(part2.text(), '.');
 				double factor = unitFactor(part2, i);
 				// A minus sign on the degrees negates the minutes and seconds as well.
 				if (value2.startsWith("-")) {
