@@ -207,7 +207,7 @@ public class MapDescriptor extends MapDescriptor2 implements MapSource {
         loadMapDescriptors(pathStart, eh, e, maps);
 
         boolean startHasDrive = hasDrivePrefix(pathStart);
-        FilePath[] dirs = app.core2.Ellipsoid.listMaps(true);
+        FilePath[] dirs = app.core2.StorageDirs.listMaps(true);
         for (int i = 0; i < dirs.length; i++) {
             try {
                 if (dirs[i].appPath != null) {

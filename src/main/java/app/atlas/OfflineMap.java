@@ -17,7 +17,7 @@ import app.core.ValueChecks;
 import app.core2.FilePath;
 import app.core2.KeyValue;
 import app.core2.LoadableObject;
-import app.core2.Ellipsoid;
+import app.core2.StorageDirs;
 import app.core2.AppRoot;
 
 import app.io.CacheEntry;
@@ -290,15 +290,15 @@ public class OfflineMap extends MapDescriptor2 {
 
     private static String[] collectMapDirectories() {
         ObjectList<String> dirs = new ObjectList<String>();
-        String appPath = Ellipsoid.getInstance().getAppName();
-        String internPath = Ellipsoid.getInstance().get8_9internTpPath(true);
+        String appPath = StorageDirs.getInstance().getAppName();
+        String internPath = StorageDirs.getInstance().get8_9internTpPath(true);
         // When both base paths are known, only those two maps folders are scanned.
         if (appPath != null && internPath != null) {
             return new String[]{
                     appPath + "maps/",
                     internPath + "maps/"};
         }
-        FilePath[] atlasPaths = Ellipsoid.listMaps(true);
+        FilePath[] atlasPaths = StorageDirs.listMaps(true);
         for (int i = 0; i < atlasPaths.length; i++) {
             if (atlasPaths[i].appPath != null) {
                 dirs.add(TextUtils2.withTrailingSlash(atlasPaths[i].appPath) + "maps/");

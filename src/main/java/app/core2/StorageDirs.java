@@ -22,9 +22,9 @@ import java.util.Vector;
  * Locates the map roots and the app and intern directories beneath them. The constructor stores
  * itself as the shared instance that listMaps and the other static helpers read.
  */
-public class Ellipsoid {
+public class StorageDirs {
 
-	protected static Ellipsoid instance;
+	protected static StorageDirs instance;
 
         protected AppRoot settings;
 	protected String mapDirName;
@@ -38,11 +38,11 @@ public class Ellipsoid {
         protected FilePath internMap;
 
 
-        public Ellipsoid(String mapDirName, String internDataDir, AppRoot settings) {
+        public StorageDirs(String mapDirName, String internDataDir, AppRoot settings) {
             this.settings = settings;
             this.mapDirName = mapDirName;
             this.internDir = internDataDir;
-            // Each new Ellipsoid replaces the shared instance, so listMaps always works on the
+            // Each new StorageDirs replaces the shared instance, so listMaps always works on the
             // most recently built one.
             instance = this;
         }
@@ -51,7 +51,7 @@ public class Ellipsoid {
          * The app's own layout: maps in a "navbr" directory, the older intern data in "garlenix"
          * (where MapStorageManager.relocateMaps moves it), settings in the shared AppRoot.
          */
-        public Ellipsoid() {
+        public StorageDirs() {
             this("navbr", "garlenix", AppRoot.getInstance());
         }
 
@@ -151,12 +151,12 @@ public class Ellipsoid {
          */
         @SneakyThrows
         public static FilePath[] listMaps(boolean all) {
-            Ellipsoid mapLoader = Ellipsoid.instance;
+            StorageDirs mapLoader = StorageDirs.instance;
             if (mapLoader.maps == null) {
                 mapLoader.maps = mapLoader.scanMaps(RootRegistry.getDefaultProvider());
             }
             if (mapLoader.maps == null) {
-                throw new Exception(Ellipsoid.instance.getError());
+                throw new Exception(StorageDirs.instance.getError());
             }
             if (all) {
                 return mapLoader.maps;
@@ -176,7 +176,7 @@ public class Ellipsoid {
             }
         }
 
-        public static Ellipsoid getInstance() {
+        public static StorageDirs getInstance() {
             return instance;
         }
 

@@ -6,7 +6,7 @@ import app.core.MenuEntry;
 import app.core.RangeValueOptions;
 import app.core.StringCallback;
 import app.core.TextStyle;
-import app.core2.Ellipsoid;
+import app.core2.StorageDirs;
 import app.core2.AppRoot;
 import support.Statistics;
 import app.elevation.ElevationModel;
@@ -207,7 +207,7 @@ public abstract class LocationProvider implements Tracker, StringCallback, Recor
 				break;
 			case 3:
 				String dir = (AppContext.getApplication().getDirectory("app") + "/gps.trk");
-				if (!Ellipsoid.isValidMapDir(dir))
+				if (!StorageDirs.isValidMapDir(dir))
 					dir = AppContext.getApplication().getDirectory("app") + "/gps.txt";
 				current = new GpsReceiver(dir, false);
 				providerType = 3;

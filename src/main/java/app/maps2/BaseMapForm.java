@@ -5,7 +5,7 @@ import app.core.BackgroundStyle;
 import app.core.ExecutorId;
 import app.core.TaskExecutor;
 
-import app.core2.Ellipsoid;
+import app.core2.StorageDirs;
 
 import app.bootstrap.AppBootstrap;
 
@@ -67,7 +67,7 @@ public abstract class BaseMapForm extends javax.microedition.lcdui.Form
 		offlineMode = !start;
 		try 
 		{
-			String appName = Ellipsoid.getInstance().getAppName();
+			String appName = StorageDirs.getInstance().getAppName();
 			// freier speicher in byte, konvertieren
 			freeMemoryMB = FileSystem.getAvailableSpace(appName);
 			// Decimal megabytes: 2500000000 bytes become 2500. If the lookup throws, the value

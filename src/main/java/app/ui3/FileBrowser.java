@@ -8,7 +8,7 @@ import app.core.TaskExecutor;
 import app.core.TextUtils2;
 import app.core2.IconLoader;
 import app.core2.LightThread;
-import app.core2.Ellipsoid;
+import app.core2.StorageDirs;
 import app.core2.AppRoot;
 import app.io.FileList;
 import app.io.FileJob;
@@ -151,7 +151,7 @@ public abstract class FileBrowser implements CommandListener
 
                 // A confirmation prompt is shown only when the target is a valid map directory; in
                 // every other case the paste goes ahead directly as if the user had confirmed.
-                if (Ellipsoid.isValidMapDir(targetPath)) {
+                if (StorageDirs.isValidMapDir(targetPath)) {
                     String mapDirUiName = AppContext.getApplication().rewrite(targetPath);
                     String prompt = TextUtils2.fillTemplate(StringTable.fileExistsOverwrite, new String[]{mapDirUiName});
                     AppActions.showPrompt(StringTable.question, prompt, confirmListener);

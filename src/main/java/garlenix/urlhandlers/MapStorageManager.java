@@ -7,7 +7,7 @@ import app.core.Task;
 import app.core.TaskExecutor;
 import app.core.ValueConsumer;
 import app.core2.FilePath;
-import app.core2.Ellipsoid;
+import app.core2.StorageDirs;
 import app.core2.AppRoot;
 import app.io.EntryType;
 import app.io.FileJob;
@@ -45,7 +45,7 @@ public final class MapStorageManager {
     private MapStorageManager() {
     }
 
-    private void chooseDirectory(final Ellipsoid r) {
+    private void chooseDirectory(final StorageDirs r) {
         try {
             confirmStorageChange(r, false, StringTable.restartAndExit + "\n" + "\n" + StringTable.confirmResetProperty, new BiConsumer<FilePath, FilePath>() {
                 @Override
@@ -79,7 +79,7 @@ public final class MapStorageManager {
         }
     }
 
-    private void confirmStorageChange(final Ellipsoid r, boolean autoSelect, final String message, final BiConsumer<FilePath, FilePath> callback) {
+    private void confirmStorageChange(final StorageDirs r, boolean autoSelect, final String message, final BiConsumer<FilePath, FilePath> callback) {
         pickStorage(r, autoSelect, new BiConsumer<FilePath, FilePath>() {
             @Override
             public void accept(final FilePath current, final FilePath chosen) {
@@ -131,7 +131,7 @@ public final class MapStorageManager {
     }
 
     // Moves the maps into the app-specific storage when switching there from a legacy location.
-    final void relocateMaps(Ellipsoid r, String newAppPath) {
+    final void relocateMaps(StorageDirs r, String newAppPath) {
         try {
             String oldAppPath = r.get8_9internTpPath(true);
             // Acts only when moving from a non-app-specific location into an app-specific one; any
@@ -171,7 +171,7 @@ public final class MapStorageManager {
                 items, null, listener, null, new Command[]{AppActions.cmdLater, AppActions.cmdYes});
     }
 
-    public void showMoveDialog(final Ellipsoid resolver, final String oldAppPath, final String newAppPath) {
+    public void showMoveDialog(final StorageDirs resolver, final String oldAppPath, final String newAppPath) {
         // Option 0 copies everything, not only the maps folder; option 1 deletes the old folder
         // afterwards. Both start checked.
         final ChoiceGroup copyGroup = new ChoiceGroup(StringTable.copyOptions, 2);
@@ -264,10 +264,10 @@ public final class MapStorageManager {
      * Merges map roots with custom-provider folders, without duplicates, then either picks
      * automatically or shows the chooser; callback gets (existing current root, chosen root).
      */
-    public void pickStorage(Ellipsoid r, boolean autoSelect, final BiConsumer<FilePath, FilePath> callback) {
+    public void pickStorage(StorageDirs r, boolean autoSelect, final BiConsumer<FilePath, FilePath> callback) {
         final String currentName = r.getAppName();
         ArrayList<FilePath> roots = new ArrayList<FilePath>();
-        FilePath[] baseFolders = Ellipsoid.listMaps(false);
+        FilePath[] baseFolders = StorageDirs.listMaps(false);
         FilePath[] folders1 = baseFolders;
         int baseCount = baseFolders.length;
         for (int i = 0; i < baseCount; i++) {
@@ -306,7 +306,7 @@ public final class MapStorageManager {
         }
     }
 
-    public ComponentHolder createMenuItem(final Ellipsoid r) {
+    public ComponentHolder createMenuItem(final StorageDirs r) {
         return new ComponentHolder("...", new Applicable() {
             @Override
             public void apply() {
@@ -315,7 +315,7 @@ public final class MapStorageManager {
         });
     }
 
-    public void promptMigrate(final Ellipsoid resolver) {
+    public void promptMigrate(final StorageDirs resolver) {
         // If the paths can't be read they stay null, and the replace call below throws on a null
         // newAppPath.
         String oldAppPath = null;
@@ -375,7 +375,7 @@ public final class MapStorageManager {
         }, null);
     }
 
-    public void promptMove(final Ellipsoid resolver, final String oldAppPath, final String newAppPath) {
+    public void promptMove(final StorageDirs resolver, final String oldAppPath, final String newAppPath) {
         showConfirm(oldAppPath, newAppPath, new CommandListener() {
             @Override
             public void commandAction(Command command, Displayable view) {

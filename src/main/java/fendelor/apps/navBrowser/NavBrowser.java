@@ -26,7 +26,7 @@ import app.core2.Version;
 import app.core2.MainScreen;
 
 
-import app.core2.Ellipsoid;
+import app.core2.StorageDirs;
 import storage.TrackFollower;
 import garlenix.urlhandlers.MapStorageManager;
 
@@ -92,7 +92,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     private app.maps2.MapManagerScreen mapManager;
     private app.maps2.LayerMenu layerMenu;
     private boolean starting;
-    private Ellipsoid storageDirs;
+    private StorageDirs storageDirs;
     private javax.microedition.lcdui.DisplayManager display;
     private SplashScreen splash;
     private app.map4.MapLayer mapScreen;
@@ -175,7 +175,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
      * and wait for that dialog to continue it; true means startup can go on. Exceptions are logged
      * and also return true.
      */
-    private boolean requestStorageDialogs(Ellipsoid dirs) {
+    private boolean requestStorageDialogs(StorageDirs dirs) {
         try {
             if (settings.AppSettings.instance.isHeadless()) {
                 return true;
@@ -225,7 +225,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             }
             // An invalid base directory always ends in a chooser. The default location is offered
             // first only when both a legacy and a base path are known.
-            if (!Ellipsoid.hasDataFile(baseDir)) {
+            if (!StorageDirs.hasDataFile(baseDir)) {
                 if (!TextUtils2.isNullOrEmpty(legacyDir) && !TextUtils2.isNullOrEmpty(baseDir)) {
                     MapStorageManager.instance.confirmAndRun(new app.core.Applicable() {
                         @Override
@@ -282,7 +282,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
      * Handles the user's storage choice: no choice shuts down; moving from a previous location to
      * a non-empty root migrates data; otherwise directory setup restarts with the chosen location.
      */
-    private void showStorageDialogs(Ellipsoid dirs, boolean allowDefault) {
+    private void showStorageDialogs(StorageDirs dirs, boolean allowDefault) {
         try {
             MapStorageManager.instance.pickStorage(dirs, !allowDefault, new java.util.function.BiConsumer<app.core2.FilePath, app.core2.FilePath>() {
                 @Override
@@ -923,7 +923,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                     app.poi4.PoiManager.destroy();
                     io.RecordStores.reset();
                     IconLoader.resetCaches();
-                    Ellipsoid.reset();
+                    StorageDirs.reset();
                     app.dial.NmsRecord.reset();
                     TrialTimer.reset();
                     fendelor.apps.common.AppContext.clearApplication();
@@ -2412,12 +2412,12 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
      */
     protected void initDirectories(boolean retry, boolean skipSpaceCheck, app.core2.FilePath chosen) {
         try {
-            if (Ellipsoid.getInstance() == null) {
-                if (!requestStorageDialogs(storageDirs = new Ellipsoid())) {
+            if (StorageDirs.getInstance() == null) {
+                if (!requestStorageDialogs(storageDirs = new StorageDirs())) {
                     return;
                 }
             } else {
-                storageDirs = Ellipsoid.getInstance();
+                storageDirs = StorageDirs.getInstance();
             }
             if (storageDirs.selectAppMap(retry, chosen)) {
                 if (!checkFreeSpace(skipSpaceCheck, retry)) {
@@ -2799,7 +2799,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     public void createNoMedia() {
         if (settings.AppSettings.instance.isAndroid()) {
             String path = fendelor.apps.common.AppContext.getApplication().getDirectory("app") + ".nomedia";
-            if (!Ellipsoid.isValidMapDir(path)) {
+            if (!StorageDirs.isValidMapDir(path)) {
                 new app.io.FileJob(path, 3) {
                     @Override
                     protected void processStreams(InputStream input, OutputStream output, Object context) {
