@@ -13,16 +13,16 @@ public final class MenuActions {
    private static final AbstractMenuAction[] ACTIONS = new AbstractMenuAction[] {
       new ShowDialogAction(DisplayMode.STANDARD),
       new ShowWindowAction(DisplayMode.ALTERNATE),
-      new LaunchToolAction(DisplayMode.COMPACT),
-      new LaunchToolAction(DisplayMode.WIDE),
-      new LaunchToolAction(DisplayMode.LARGE),
-      new LaunchToolAction(DisplayMode.SMALL),
-      new LaunchToolAction(DisplayMode.PLAIN),
-      new LaunchToolAction(DisplayMode.FROZEN_EXPERT),
-      new LaunchToolAction(DisplayMode.FROZEN_COLOR),
-      new RunUpdateAction(DisplayMode.MINIMAL),
-      new LaunchToolAction(DisplayMode.FULL),
-      new LaunchToolAction(DisplayMode.NONE)
+      new ShowPropertyFormAction(DisplayMode.COMPACT),
+      new ShowPropertyFormAction(DisplayMode.WIDE),
+      new ShowPropertyFormAction(DisplayMode.LARGE),
+      new ShowPropertyFormAction(DisplayMode.SMALL),
+      new ShowPropertyFormAction(DisplayMode.PLAIN),
+      new ShowPropertyFormAction(DisplayMode.FROZEN_EXPERT),
+      new ShowPropertyFormAction(DisplayMode.FROZEN_COLOR),
+      new ShowSoundSettingsAction(DisplayMode.MINIMAL),
+      new ShowPropertyFormAction(DisplayMode.FULL),
+      new ShowPropertyFormAction(DisplayMode.NONE)
    };
 
    // returns a fresh array on each call

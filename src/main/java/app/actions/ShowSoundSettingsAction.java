@@ -9,9 +9,9 @@ import ui.menu.CommandContext;
 /**
  * Command that shows the sound settings form for the current sounds.
  */
-public final class RunUpdateAction extends AbstractMenuAction {
+public final class ShowSoundSettingsAction extends AbstractMenuAction {
 
-    RunUpdateAction(DisplayMode descriptor) {
+    ShowSoundSettingsAction(DisplayMode descriptor) {
         super(descriptor);
     }
 

@@ -10,9 +10,9 @@ import ui.menu.CommandContext;
  * Command that shows a property form for its descriptor, passing the
  * context payload when it is a {@link TripleCallback}.
  */
-public final class LaunchToolAction extends AbstractMenuAction {
+public final class ShowPropertyFormAction extends AbstractMenuAction {
 
-    LaunchToolAction(DisplayMode descriptor) {
+    ShowPropertyFormAction(DisplayMode descriptor) {
         super(descriptor);
     }
 
