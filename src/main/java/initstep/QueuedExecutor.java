@@ -7,16 +7,16 @@ import app.core.ExecutorId;
  */
 class QueuedExecutor extends StepExecutor
 {
-	private ExecutorId priority;
+	private ExecutorId executorId;
 
 	public QueuedExecutor(ExecutorId executorId)
 	{
-		this.priority = executorId;
+		this.executorId = executorId;
 	}
 
 	@Override
 	public void execute(InitContext initContext, Runnable runner)
 	{
-		initContext.getContext().postTask(runner, this.priority);
+		initContext.getContext().postTask(runner, this.executorId);
 	}
 }

@@ -8,7 +8,7 @@ import app.core.ExecutorId;
 public abstract class StepExecutor
 {
 	public static StepExecutor DIRECT = new DirectExecutor();
-	public static StepExecutor UI_THREAD = new UiThreadExecutor(ExecutorId.DEFAULT);
+	public static StepExecutor BACKGROUND = new PooledExecutor(ExecutorId.DEFAULT);
 	public static StepExecutor QUEUED = new QueuedExecutor(ExecutorId.UI_THREAD);
 
 	abstract public void execute(InitContext context, Runnable runner);

@@ -17,13 +17,13 @@ import fendelor.apps.common.AppContext;
 import fendelor.apps.common.AppHost;
 
 /**
- * Runs on the UI thread at every start, because isOnce is false.
+ * Runs in the background at every start, because isOnce is false.
  */
 public class OnlineMapDownloadTask extends InitStep {
     private final AppHost context;
 
     public OnlineMapDownloadTask(AppHost context) {
-        super("downloadOnlineMap", StepExecutor.UI_THREAD);
+        super("downloadOnlineMap", StepExecutor.BACKGROUND);
         this.context = context;
     }
 

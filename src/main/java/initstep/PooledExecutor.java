@@ -6,18 +6,18 @@ import app.core.TaskExecutor;
 /**
  * Hands the step to TaskExecutor with the configured executor id.
  */
-class UiThreadExecutor extends StepExecutor
+class PooledExecutor extends StepExecutor
 {
-	private ExecutorId priority;
+	private ExecutorId executorId;
 
-	public UiThreadExecutor(ExecutorId executorId)
+	public PooledExecutor(ExecutorId executorId)
 	{
-		this.priority = executorId;
+		this.executorId = executorId;
 	}
 
 	@Override
 	public void execute(InitContext initContext, Runnable runner)
 	{
-		TaskExecutor.runOn(runner, this.priority);
+		TaskExecutor.runOn(runner, this.executorId);
 	}
 }
