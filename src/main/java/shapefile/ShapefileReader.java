@@ -40,7 +40,7 @@ public class ShapefileReader
   {      
     try
     {
-      if (this.stream.hasMore())
+      if (this.stream.isAtEnd())
         return null;
   
       RecordHeader recordHeader = new RecordHeader();

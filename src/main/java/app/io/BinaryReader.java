@@ -24,10 +24,9 @@ public class BinaryReader {
 		return source.getPosition();
 	}
 	
-	/** @return {@code true} while the underlying source is still open */
-	public boolean hasMore() {
-		// This reports whether the source is open, not whether unread bytes remain.
-		return source.isOpen();
+	/** @return {@code true} once no unread bytes remain in the source */
+	public boolean isAtEnd() {
+		return source.isAtEnd();
 	}
 
 	/** Reads a single signed byte from the source. */

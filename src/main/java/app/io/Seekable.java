@@ -16,5 +16,5 @@ public interface Seekable {
 
     long getPosition();
 
-    boolean isOpen();
+    boolean isAtEnd();
 }

@@ -51,11 +51,11 @@ public class SeekableStream implements Seekable {
     }
 
     /**
-     * True once no unread bytes remain (or the file can no longer be read): BinaryReader.hasMore
+     * True once no unread bytes remain (or the file can no longer be read): BinaryReader.isAtEnd
      * reports this, and ShapefileReader.readNextRecord stops reading records on it.
      */
     @Override
-    public boolean isOpen() {
+    public boolean isAtEnd() {
         try {
             return file.getFilePointer() >= file.length();
         } catch (IOException e) {
