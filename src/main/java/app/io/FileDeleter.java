@@ -53,9 +53,9 @@ public class FileDeleter {
 				}
 			}
 			
-			// Once the user has dismissed the progress (isOpen) nothing more is deleted; only the
+			// Once the user has dismissed the progress (isCancelled) nothing more is deleted; only the
 			// skip count is returned.
-			if (listener != null && listener.isOpen())
+			if (listener != null && listener.isCancelled())
 				return skipped;
 	
 			// A directory is removed only when none of its children were skipped, so kept files

@@ -685,7 +685,7 @@ public abstract class FileJob implements FinishableRunnable {
 
 	private static void copyEntry(final FileHandle source, final FileHandle destination, final String skipPrefix, final LogSink listener) {
 		try {
-			if (listener != null && listener.isOpen()) {
+			if (listener != null && listener.isCancelled()) {
 				try {
 					destination.close();
 				} catch (final Exception ignored) {
@@ -746,7 +746,7 @@ public abstract class FileJob implements FinishableRunnable {
 					int percent = 0;
 					while (true) {
 						final int read = input.read(copyBuffer);
-						if (read < 0 || listener != null && listener.isOpen()) {
+						if (read < 0 || listener != null && listener.isCancelled()) {
 							break;
 						}
 						if (read > 0) {
@@ -1022,7 +1022,7 @@ public abstract class FileJob implements FinishableRunnable {
 				}
 				// On cancel, the files already deleted stay deleted. The current directory is kept
 				// because some of its children may remain.
-				if (listener != null && listener.isOpen()) {
+				if (listener != null && listener.isCancelled()) {
 					return;
 				}
 				handle.delete();

@@ -11,7 +11,7 @@ public interface LogSink {
      */
     void writeLine(String p0);
 
-    boolean isOpen();
+    boolean isCancelled();
 
     void writeEntry(String p0, String p1);
 }

@@ -175,7 +175,7 @@ public class HttpDownload extends DownloadNotifier {
 
                         }
 
-                        public boolean isOpen() {
+                        public boolean isCancelled() {
                             return false;
                         }
 

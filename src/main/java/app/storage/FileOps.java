@@ -340,9 +340,9 @@ public class FileOps {
 					@Override
 					public FileVisitResult visitResult() {
 						count++;
-						// The walk is stopped while the listener reports it is open; otherwise a
+						// The walk is stopped once the listener reports it is cancelled; otherwise a
 						// progress line is written and the walk goes on.
-						if (listener != null && listener.isOpen()) {
+						if (listener != null && listener.isCancelled()) {
 							return FileVisitResult.TERMINATE;
 						} else {			
 							if (listener != null)
@@ -359,7 +359,7 @@ public class FileOps {
 					@Override
 					public FileVisitResult visitResult() {
 						count++;
-						if (listener != null && listener.isOpen()) {
+						if (listener != null && listener.isCancelled()) {
 							return FileVisitResult.TERMINATE;
 						} else {				
 							if (listener != null)

@@ -379,7 +379,7 @@ public class AppActions {
         }
 
         @Override
-        public boolean isOpen() {
+        public boolean isCancelled() {
             // Reports the finished flag, so it turns true once the user has dismissed the ticker.
             return this.nextRunnable.finished;
         }
