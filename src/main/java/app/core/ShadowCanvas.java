@@ -147,15 +147,15 @@ public class ShadowCanvas {
 		return image;
 	}
 
-	public void fillArea(int x, int y, int width, int height, int arg4, int arg5) {
+	public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
 		// An opaque alpha needs no tracking, so the extra row reads are skipped.
 		if( prerendered || shadowColor == 0xFF000000 ) {
-			graphics.drawArc( x, y, width, height, arg4, arg5 );
+			graphics.drawArc( x, y, width, height, startAngle, arcAngle );
 		} else {
 			// Only the row two pixels below y is sampled, so a shape that changes nothing on that
 			// row records no color.
 			int[] first = readRow( y + 2 );
-			graphics.drawArc( x, y, width, height, arg4, arg5 );
+			graphics.drawArc( x, y, width, height, startAngle, arcAngle );
 			int color = firstChangedColor( first, readRow( y + 2 ) );
 			if( color != -1 ) {
 				rememberColor( color );
@@ -163,12 +163,12 @@ public class ShadowCanvas {
 		}
 	}
 
-	public void drawArea(int x, int y, int width, int height, int arg4, int arg5) {
+	public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
 		if( prerendered || shadowColor == 0xFF000000 ) {
-			graphics.fillArc( x, y, width, height, arg4, arg5 );
+			graphics.fillArc( x, y, width, height, startAngle, arcAngle );
 		} else {
 			int[] first = readRow( y + 2 );
-			graphics.fillArc( x, y, width, height, arg4, arg5 );
+			graphics.fillArc( x, y, width, height, startAngle, arcAngle );
 			int color = firstChangedColor( first, readRow( y + 2 ) );
 			if( color != -1 ) {
 				rememberColor( color );
@@ -176,7 +176,7 @@ public class ShadowCanvas {
 		}
 	}
 
-	public void drawSpan(int x, int y, int width, int height) {
+	public void fillRect(int x, int y, int width, int height) {
 		if( prerendered || shadowColor == 0xFF000000 ) {
 			graphics.fillRect( x, y, width, height );
 		} else {
@@ -198,7 +198,7 @@ public class ShadowCanvas {
 		// Alpha 0x01 with black RGB, so clearing records black with that near-transparent alpha,
 		// unless tracking is off.
 		setColor( 0x01000000 );
-		drawSpan( 0, 0, image.getWidth(), image.getHeight() );
+		fillRect( 0, 0, image.getWidth(), image.getHeight() );
 	}
 
 	public void setColor(int newColor) {

@@ -376,19 +376,19 @@ public class MapSymbols implements StringCallback {
 		CanvasOps.setAntiAlias(c.getGraphics(), true);
 		c.clear();
 		c.setColor( color );
-		c.drawArea( 0, 0, size - 1, size - 1, 0, 360 );
+		c.fillArc( 0, 0, size - 1, size - 1, 0, 360 );
 		// If the fill and border colours match, the inner area is filled with the colour's RGB
 		// only. Otherwise the inner area gets the full border colour, alpha included.
 		if ( color == borderColor ) {
 			c.setPlainColor( borderColor & 0x00ffffff );
-			c.fillArea( 0, 0, size - 1, size - 1, 0, 360 );
-			c.fillArea( inset, inset, size - 3, size - 3, 0, 360 );
+			c.drawArc( 0, 0, size - 1, size - 1, 0, 360 );
+			c.drawArc( inset, inset, size - 3, size - 3, 0, 360 );
 		}
 		else {
 			c.setPlainColor( borderColor & 0x00ffffff );
-			c.fillArea( 0, 0, size - 1, size - 1, 0, 360 );
+			c.drawArc( 0, 0, size - 1, size - 1, 0, 360 );
 			c.setColor( borderColor );
-			c.fillArea( inset, inset, size - 3, size - 3, 0, 360 );
+			c.drawArc( inset, inset, size - 3, size - 3, 0, 360 );
 		}
 		CanvasOps.setAntiAlias(c.getGraphics(), false);
 		return c.flatten();

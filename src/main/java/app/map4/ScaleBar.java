@@ -96,7 +96,7 @@ public class ScaleBar implements InputTarget {
                 canvas = new ShadowCanvas(origBarWidth, iconSize);
                 canvas.clear();
                 canvas.setColor(-1059004192);
-                canvas.drawSpan(0, 0, innerWidth, iconSize);
+                canvas.fillRect(0, 0, innerWidth, iconSize);
                 barImage = canvas.flatten();
             }
         }
