@@ -15,7 +15,7 @@ public interface CacheEntry {
     /**
      * Fills this entry from the stream and returns whether that succeeded.
      */
-    boolean readFrom(InputStream p0);
+    boolean readFrom(InputStream in);
 
     ConfigTable getHeaders();
 

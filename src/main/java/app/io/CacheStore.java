@@ -4,11 +4,11 @@ public interface CacheStore {
     /**
      * Loads data by two string keys, an int and options.
      */
-    byte[] load(String p0, String p1, int p2, StatusHolder p3);
+    byte[] load(String path, String url, int version, StatusHolder status);
 
-    boolean contains(String p0);
+    boolean contains(String path);
 
     boolean isAvailable();
 
-    boolean update(String p0, String p1);
+    boolean update(String path, String url);
 }

@@ -9,9 +9,9 @@ public interface LogSink {
     /**
      * Writes one message to the sink.
      */
-    void writeLine(String p0);
+    void writeLine(String message);
 
     boolean isCancelled();
 
-    void writeEntry(String p0, String p1);
+    void writeEntry(String title, String body);
 }

@@ -7,5 +7,5 @@ public interface OffsetListener {
     /**
      * Called with the new read position.
      */
-    void onOffset(long p1);
+    void onOffset(long offset);
 }

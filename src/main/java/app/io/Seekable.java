@@ -10,9 +10,9 @@ public interface Seekable {
     /**
      * Moves the read position forward by the given count.
      */
-    void skip(long p3) throws IOException;
+    void skip(long count) throws IOException;
 
-    int readInto(byte[] p1, int p2, int p3) throws IOException;
+    int readInto(byte[] data, int offset, int length) throws IOException;
 
     long getPosition();
 

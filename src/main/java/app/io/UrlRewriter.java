@@ -7,5 +7,5 @@ public interface UrlRewriter {
     /**
      * Returns the rewritten form of the given URL string.
      */
-    String rewrite(String p0);
+    String rewrite(String url);
 }
