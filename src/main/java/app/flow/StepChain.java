@@ -38,11 +38,11 @@ public class StepChain implements ValueConsumer<MapManagerScreen> {
 			// führe Unter-Karten auf
 			.addStepIf( map.isLinked(), 
 					new ChainedStep( 
-							new ScreenStep( map.getMap() ), 
+							new ClearCacheStep( map.getMap() ), 
 							map.getName() ))
 			// Karte darstellen
 			.addStepIf( map.isVisible(), 
-					new ActionStep( map.getMap() ))
+					new OpenMapStep( map.getMap() ))
 			// Inhalt der Karte darstellen
 			.addStep(new RefreshStep( AppContext.getApplication() ))
 			// generiere Hinweis

@@ -3,9 +3,9 @@ package app.flow;
 import app.atlas.MapDescriptor2;
 import app.maps2.MapActionHandler;
 
-public class ActionStep extends Step {
+public class OpenMapStep extends Step {
 	private MapDescriptor2 target;
-	public ActionStep( MapDescriptor2 target ) {
+	public OpenMapStep( MapDescriptor2 target ) {
 		this.target = target;
 	}
 	@Override

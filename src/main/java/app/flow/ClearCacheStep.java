@@ -3,9 +3,9 @@ package app.flow;
 import app.atlas.MapDescriptor2;
 import app.maps2.MapActionHandler;
 
-public class ScreenStep extends Step {
+public class ClearCacheStep extends Step {
 	private MapDescriptor2 target;
-	public ScreenStep( MapDescriptor2 target ) {
+	public ClearCacheStep( MapDescriptor2 target ) {
 		this.target = target;
 	}
 	@Override
