@@ -25,7 +25,7 @@ public class StepChain implements ValueConsumer<MapManagerScreen> {
 	}
 	
 	/**
-	 * Step order matters: the prompt and screen come before loading, then refresh, then the
+	 * Step order matters: the prompt and cache clearing come before loading, then refresh, then the
 	 * message last.
 	 */
 	public static StepChain build(AppHost app, MapConfig map) {
