@@ -132,7 +132,7 @@ public final class MathUtil {
      * Three swaps of halves, quarters and bytes together reverse the byte order, e.g.
      * 0x0102030405060708 becomes 0x0807060504030201.
      */
-    public static long hashLong(long value) {
+    public static long reverseBytes(long value) {
         // reverse the byte order
         value = MathUtil.swap(value, 0x00000000FFFFFFFFL, 32);
         value = MathUtil.swap(value, 0x0000FFFF0000FFFFL, 16);

@@ -111,8 +111,8 @@ public class BoundingBox {
 	private float readValue(DataInputStream input, boolean compressed) throws IOException {
 		if (compressed) {
 			long hashLong = input.readLong();
-			// The long is passed through MathUtil.hashLong before its bits are read as a double.
-			long restoredLong = MathUtil.hashLong(hashLong);
+			// The long is passed through MathUtil.reverseBytes before its bits are read as a double.
+			long restoredLong = MathUtil.reverseBytes(hashLong);
 			double longValue = Double.longBitsToDouble(restoredLong);
 			// Narrowed to float in both branches, so precision is limited to float even when it is
 			// stored as a long.
