@@ -9,7 +9,7 @@ import app.core.ObjectList;
 import app.core.Plugin;
 import app.core.Task;
 import app.core.TaskExecutor;
-import app.core.ThrottledExecutor;
+import app.core.CountdownQueue;
 import app.core2.VersionInfo;
 import app.dial.NmsRecord;
 import app.geo.SearchPage;
@@ -303,7 +303,7 @@ public class MainMenu implements ToolSet, ItemListener {
               AppLog.logErrorTrace("#assignHelpInfoAndRegisterAppCommand-register", e);
             }
           }
-        }, ThrottledExecutor.handler);
+        }, CountdownQueue.handler);
       }
     } catch (Exception e) {
       AppLog.logErrorTrace("#assignHelpInfoAndRegisterAppCommand", e);

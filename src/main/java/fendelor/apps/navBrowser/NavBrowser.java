@@ -17,7 +17,7 @@ import app.core.ValueOptions;
 import app.core.ImageSet;
 import app.core.ArrayValueOptions;
 import app.core.AppLog;
-import app.core.ThrottledExecutor;
+import app.core.CountdownQueue;
 import app.core.TextUtils2;
 
 import app.core2.AppRoot;
@@ -85,7 +85,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
      * once by checkVersion on the restore path, or by the map manager's close callback on the
      * other path.
      */
-    private static final ThrottledExecutor STARTUP_QUEUE = new ThrottledExecutor(2);
+    private static final CountdownQueue STARTUP_QUEUE = new CountdownQueue(2);
     public static NavBrowser instance = null;
     private TrackManagementDialog trackManager;
     private Task mapManagerTask;
@@ -469,7 +469,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     private void startServices() {
         services.Services.getInstance().createToggleService();
         // One of the two countdowns that release STARTUP_QUEUE.
-        STARTUP_QUEUE.flush();
+        STARTUP_QUEUE.countDown();
     }
 
     /**
@@ -525,7 +525,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
 
         if (!migrated && oldMapHashCode != 0) {
             initialize(true);
-            STARTUP_QUEUE.flush();
+            STARTUP_QUEUE.countDown();
             if (fendelor.apps.common.AppContext.gpsAvailable) {
                 try {
                     int update = getStatus();
@@ -589,7 +589,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         final boolean[] initPanel = new boolean[] { true };
         // The menu setter runs only after two countdowns from finish, that is, once the panel has
         // loaded and been shown.
-        final ThrottledExecutor uithread = new ThrottledExecutor(2);
+        final CountdownQueue uithread = new CountdownQueue(2);
         uithread.post(new Runnable() {
             @Override
             public void run() {
@@ -669,13 +669,13 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                     if (update == 0 || loadFonts) {
                         NavBrowser.this.mapManager.setKeepAlive(loadFonts);
                         NavBrowser.this.mapManager.onResume(loadFonts);
-                        uithread.flush();
+                        uithread.countDown();
                         if (loadFonts) {
                             return;
                         }
                     } // endif first time show gui
                     if (initPanel[0]) {
-                        uithread.flush();
+                        uithread.countDown();
                     }
                 } else if (!NavBrowser.this.mapManager.changed) {
                     AppLog.logError(StringTable.err0006MapManagement, error);

@@ -2,7 +2,7 @@ package app.core;
 
 import javax.microedition.lcdui.DisplayManager;
 
-public class ThrottledExecutor implements Runnable {
+public class CountdownQueue implements Runnable {
     public static ExecutorId handler;
 
     private boolean flushed;
@@ -11,8 +11,8 @@ public class ThrottledExecutor implements Runnable {
     private ObjectList<PendingTask> queue = new ObjectList<PendingTask>();
     private Object lock = new Object();
 
-    public ThrottledExecutor(int numThreads) {
-        this.threshold = numThreads;
+    public CountdownQueue(int threshold) {
+        this.threshold = threshold;
     }
 
     private void dispatch(PendingTask task) {
@@ -54,12 +54,12 @@ public class ThrottledExecutor implements Runnable {
         }
     }
 
-    public void flush() {
+    public void countDown() {
         ObjectList<PendingTask> oldQueue = null;
 
         synchronized (lock) {
             activeCount++;
-            // The queue is released only when flush has been called threshold times; earlier calls
+            // The queue is released only when countDown has been called threshold times; earlier calls
             // just count.
             if (activeCount >= threshold) {
                 flushed = true;
@@ -87,7 +87,7 @@ public class ThrottledExecutor implements Runnable {
 
     @Override
     public void run() {
-        flush();
+        countDown();
     }
 
     static class PendingTask {
