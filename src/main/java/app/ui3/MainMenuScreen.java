@@ -6,7 +6,7 @@ import app.core.Task;
 import app.core.TaskExecutor;
 import app.core2.DeviceInfo;
 import app.core2.IconLoader;
-import app.core2.MainScreen;
+import app.core2.AppInfoScreen;
 import app.core2.AppRoot;
 import app.core2.VersionInfo;
 import app.io.LineReader;
@@ -149,7 +149,7 @@ public class MainMenuScreen extends ExpandableList implements CommandListener {
 						public void onComplete() {
 							String title = StringTable.aboutGarlenix;
 							String auszug = StringTable.copyrightNotice + "\n" + VersionInfo.getVersionText();
-							AppController.getPlatform().setCurrent(new MainScreen(false, title, auszug));
+							AppController.getPlatform().setCurrent(new AppInfoScreen(false, title, auszug));
 						}
 					});
 				else if (selIdx == importIndex)

@@ -23,7 +23,7 @@ import app.core.TextUtils2;
 import app.core2.AppRoot;
 import app.core2.LightThread;
 import app.core2.Version;
-import app.core2.MainScreen;
+import app.core2.AppInfoScreen;
 
 
 import app.core2.StorageDirs;
@@ -532,7 +532,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                     // The voting dialog is shown only when VotingDialog allows it and the update
                     // count is above 2; for example, on the third update with voting allowed,
                     // loadMaps stays true and the dialog asks for a vote.
-                    if (!MainScreen.shouldShowVotePrompt(wasUpgrade) || update <= 2) {
+                    if (!AppInfoScreen.shouldShowVotePrompt(wasUpgrade) || update <= 2) {
                         loadMaps = false;
                     }
                     if (wasUpgrade || loadMaps) {
@@ -542,7 +542,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                         app.core.TaskExecutor.runDefault(new Task() {
                             @Override
                             public void onComplete() {
-                                app.ui3.AppController.getPlatform().setCurrent(new MainScreen(showVoting));
+                                app.ui3.AppController.getPlatform().setCurrent(new AppInfoScreen(showVoting));
                             }
                         });
                     }
@@ -556,7 +556,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 try {
                     // Closing the vote opens the map manager bound to STARTUP_QUEUE, so its close
                     // supplies the second startup countdown.
-                    final MainScreen voting = new MainScreen(false) {
+                    final AppInfoScreen voting = new AppInfoScreen(false) {
                         @Override
                         public void onDismiss() {
                             NavBrowser.this.showMapManager(2, NavBrowser.STARTUP_QUEUE, true, null, true);

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Spacer;
 import javax.microedition.lcdui.Displayable;
 
-public class MainScreen extends Form implements CommandListener {
+public class AppInfoScreen extends Form implements CommandListener {
 
 	public static boolean shouldShowVotePrompt(boolean apiReset) {
 		boolean result = false;
@@ -64,12 +64,12 @@ public class MainScreen extends Form implements CommandListener {
 	public static final Command dismissCommand = new Command(StringTable.later, 1, 2);
 	public static final Command defaultCommand2 = new Command(StringTable.ok, 4, 0);
 
-	public MainScreen(boolean doInstall) {
+	public AppInfoScreen(boolean doInstall) {
 		this(doInstall, null, null);
 
 	}
 
-	public MainScreen(boolean doInstall, String versionCode, String specialInfo) {
+	public AppInfoScreen(boolean doInstall, String versionCode, String specialInfo) {
 		super(StringTable.appInfoTitle, getMarketHint(doInstall));
 
 		setImageIcon(IconLoader.loadIconPlain("ape.svg"));
