@@ -7,7 +7,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.view.Display;
 
-import app.core.BoundsReceiver;
+import app.core.OrientationReceiver;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class OrientationSensor {
     private static SensorManager mSensorManager;
     private static Sensor accelerometer;
     private static Sensor magnetometer;
-    private static BoundsReceiver callback;
+    private static OrientationReceiver callback;
     private static int rotation;
     private static Boolean available;
     private static SensorEventListener listener = new SensorEventListener(){
@@ -106,7 +106,7 @@ public class OrientationSensor {
             }
             // Called after every event from any registered sensor, including magnetometer events,
             // so start must have set the callback first.
-            OrientationSensor.callback.setBounds(this.x, this.y, this.z, this.azimuth);
+            OrientationSensor.callback.onOrientation(this.x, this.y, this.z, this.azimuth);
         }
 
         @Override
@@ -134,7 +134,7 @@ public class OrientationSensor {
         return available;
     }
 
-    public static void start(BoundsReceiver bounds) {
+    public static void start(OrientationReceiver receiver) {
         mSensorManager = (SensorManager)MIDlet.getContext().getSystemService("sensor");
         // Prefers the gravity sensor and falls back to the raw accelerometer only if registration
         // fails.
@@ -150,7 +150,7 @@ public class OrientationSensor {
         registered = registered && mSensorManager.registerListener(listener, magnetometer, 1);
         rotation = ((MIDlet)MIDlet.getContext()).getDisplayRotation();
         // Events can arrive before this assignment, while the callback is still unset.
-        callback = bounds;
+        callback = receiver;
     }
 
     public static void stop() {

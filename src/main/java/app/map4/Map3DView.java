@@ -6,7 +6,7 @@ import app.atlas.OfflineMap;
 import app.bootstrap.OrientationSensor;
 import app.bootstrap.SensorListenerRegistry;
 import app.core.AppLog;
-import app.core.BoundsReceiver;
+import app.core.OrientationReceiver;
 import app.core.ByteData;
 import app.core.ExecutorId;
 import app.core.FloatListener;
@@ -67,7 +67,7 @@ import fendelor.apps.common.TrackView;
 import fendelor.apps.common.TrialTimer;
 
 public class Map3DView extends BaseCanvasLayer
-        implements MapView, TrackView, BoundsReceiver, FloatListener, Projection, ElevationListener
+        implements MapView, TrackView, OrientationReceiver, FloatListener, Projection, ElevationListener
 {
 	private final int[] screenPos = new int[] { 0,0 };
     private final StatusHolder status = new StatusHolder();
@@ -1336,7 +1336,7 @@ public class Map3DView extends BaseCanvasLayer
 	}
 
     @Override
-    public void setBounds(float x, float y, float z, float azimuth)
+    public void onOrientation(float x, float y, float z, float azimuth)
     {
         final GLMap map = glMap;
         if(map != null && isOpen())

@@ -9,7 +9,7 @@ import app.atlas.OfflineMap;
 import app.bootstrap.OrientationSensor;
 import app.bootstrap.SensorListenerRegistry;
 import app.core.AppLog;
-import app.core.BoundsReceiver;
+import app.core.OrientationReceiver;
 import app.core.ExecutorId;
 import app.core.FloatListener;
 import app.core.ObjectList;
@@ -72,7 +72,7 @@ import fendelor.apps.common.TrackController;
 import fendelor.apps.common.TrackView;
 
 public class VectorMapScreen extends BaseCanvasLayer implements
-    MapView, TrackView, Projection, BoundsReceiver, FloatListener, MapHost
+    MapView, TrackView, Projection, OrientationReceiver, FloatListener, MapHost
 {
 	
 	static {
@@ -420,7 +420,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	
 	
 	@Override
-	public void setBounds(float x, float y, float w, float h) { }
+	public void onOrientation(float x, float y, float w, float h) { }
 	
 	@Override
 	public MapDescriptor2 getDescriptor() {
