@@ -7,7 +7,7 @@ import app.core.MenuEntry;
 import app.core.ObjectList;
 import app.core.TextStyle;
 import app.core.TextUtils2;
-import app.core.ToIntConverter;
+import app.core.IndexedAppender;
 import app.core.TripleCallback;
 import app.core2.AppRoot;
 import app.prefs.PropertyGroup;
@@ -63,7 +63,7 @@ public class PropertyForm {
    * Chooses the widget from the property: a filter with a range gives a number item, a filter with
    * values gives a choice, otherwise the level decides. A null value or property adds nothing.
    */
-  private static void addItem(TripleCallback owner, ToIntConverter<Item> form, MenuEntry property, String name, String value) {
+  private static void addItem(TripleCallback owner, IndexedAppender<Item> form, MenuEntry property, String name, String value) {
     if (value == null || property == null) {
       return;
     }
@@ -172,7 +172,7 @@ public class PropertyForm {
     });
   }
 
-  private void addPropertyItem(ToIntConverter<Item> itemContainer, AppRoot properties, PropertyGroup entry) {
+  private void addPropertyItem(IndexedAppender<Item> itemContainer, AppRoot properties, PropertyGroup entry) {
     String name = entry.getName();
     String value = properties.getProperty(name);
     MenuEntry property = entry.getNode();

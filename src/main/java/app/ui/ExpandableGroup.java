@@ -2,7 +2,7 @@ package app.ui;
 
 import app.core.CollectionUtils;
 import app.core.ObjectList;
-import app.core.ToIntConverter;
+import app.core.IndexedAppender;
 import settings.AppSettings;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Spacer;
  * Collapsible section: a header item followed in the list by its children when expanded; i
  * appends a child and returns its position.
  */
-public class ExpandableGroup implements ToIntConverter<Item> {
+public class ExpandableGroup implements IndexedAppender<Item> {
 	private boolean collapsed = true;
 	private ObjectList<Item> children = new ObjectList<>();
 	private String title;

@@ -23,7 +23,7 @@ import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.lang.StringTable;
 
-import app.core.ToIntConverter;
+import app.core.IndexedAppender;
 import app.core.ViewOptions;
 import app.menu.PointerEvent;
 import app.ui.ModalHost;
@@ -36,7 +36,7 @@ import app.ui2.ContentPanel;
  * Dialog that stacks items in a scroll view and maps commands onto the dialog's negative, positive
  * and neutral buttons, or onto a context menu when there are more.
  */
-public class Form extends AlertDialog implements Displayable, ModalHost, ToIntConverter<Item>
+public class Form extends AlertDialog implements Displayable, ModalHost, IndexedAppender<Item>
 {
 
     private final String title;

@@ -1,6 +1,6 @@
 package app.core;
 
-public interface ToIntConverter<T>
+public interface IndexedAppender<T>
 {
 	/**
 	 * Adds x and returns the index it got.
