@@ -69,7 +69,7 @@ class PropertyItem {
     // A host command takes the place of reset; reset is offered only for non-choice items without
     // flag 2.
     if (property.getHost() != null) {
-      item.addCommand(property.getHost().getView());
+      item.addCommand(property.getHost().getCommand());
     }
     else if (!isChoiceGroup && (property.flags & 2) == 0) {
       item.addCommand(removeCommand);
@@ -81,8 +81,8 @@ class PropertyItem {
   }
 
   boolean handleCommand(Command cmd, Item item) {
-    if (property.getHost() != null && cmd == property.getHost().getView()) {
-      property.getHost().getModel().apply();
+    if (property.getHost() != null && cmd == property.getHost().getCommand()) {
+      property.getHost().getAction().apply();
       return true;
     }
 

@@ -5,24 +5,24 @@ import javax.microedition.lcdui.Command;
 
 public class ComponentHolder {
 	private String title;
-	private Command imp;
-	private Applicable model;
+	private Command command;
+	private Applicable action;
 
-	public ComponentHolder(String title, Applicable model) {
+	public ComponentHolder(String title, Applicable action) {
 		this.title = title;
-		this.model = model;
+		this.action = action;
 	}
 
 	// created lazily on first access
-	public Command getView() {
+	public Command getCommand() {
 		// Not synchronized, so calls from two threads can each create a Popup.
-		if (imp == null) {
-			imp = new Popup(title, 8, 3);
+		if (command == null) {
+			command = new Popup(title, Command.ITEM, 3);
 		}
-		return imp;
+		return command;
 	}
 
-	public Applicable getModel() {
-		return model;
+	public Applicable getAction() {
+		return action;
 	}
 }
