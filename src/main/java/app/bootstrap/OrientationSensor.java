@@ -45,7 +45,7 @@ public class OrientationSensor {
             int sensorType = event.sensor.getType();
             // Type 1 is the accelerometer and 9 the gravity sensor; either one feeds the gravity
             // estimate.
-            if (1 == sensorType || 9 == sensorType) {
+            if (Sensor.TYPE_ACCELEROMETER == sensorType || Sensor.TYPE_GRAVITY == sensorType) {
                 DisplayManager manager = DisplayManager.instance;
                 if (manager != null) {
                     // Without a display the rotation is unknown, so the whole event is dropped,
@@ -87,7 +87,7 @@ public class OrientationSensor {
                     }
                 }
             }
-            if (2 == sensorType) {
+            if (Sensor.TYPE_MAGNETIC_FIELD == sensorType) {
                 this.geomagnetic[0] = this.alpha * this.geomagnetic[0] + (1.0f - this.alpha) * event.values[0];
                 this.geomagnetic[1] = this.alpha * this.geomagnetic[1] + (1.0f - this.alpha) * event.values[1];
                 this.geomagnetic[2] = this.alpha * this.geomagnetic[2] + (1.0f - this.alpha) * event.values[2];
@@ -97,7 +97,7 @@ public class OrientationSensor {
             if (this.gravity != null && this.geomagnetic != null && SensorManager.getRotationMatrix(this.r, this.i, this.gravity, this.geomagnetic)) {
                 // Remaps the axes (X to X, Y to Z) before the orientation is taken from the
                 // remapped matrix.
-                SensorManager.remapCoordinateSystem(this.r, 1, 3, this.outR);
+                SensorManager.remapCoordinateSystem(this.r, SensorManager.AXIS_X, SensorManager.AXIS_Z, this.outR);
                 float[] orientation = new float[3];
                 SensorManager.getOrientation(this.outR, orientation);
                 this.azimuth = (float)Math.round(Math.toDegrees(orientation[0]));
@@ -123,8 +123,8 @@ public class OrientationSensor {
         if (available == null) {
             Context context = MIDlet.getContext();
             if (context != null) {
-                mSensorManager = (SensorManager)context.getSystemService("sensor");
-                List<Sensor> list = mSensorManager.getSensorList(1);
+                mSensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
+                List<Sensor> list = mSensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
                 boolean isAvailable = list.size() > 0;
                 available = isAvailable;
             } else {
@@ -135,19 +135,19 @@ public class OrientationSensor {
     }
 
     public static void start(OrientationReceiver receiver) {
-        mSensorManager = (SensorManager)MIDlet.getContext().getSystemService("sensor");
+        mSensorManager = (SensorManager)MIDlet.getContext().getSystemService(Context.SENSOR_SERVICE);
         // Prefers the gravity sensor and falls back to the raw accelerometer only if registration
         // fails.
-        accelerometer = mSensorManager.getDefaultSensor(9);
-        registered = mSensorManager.registerListener(listener, accelerometer, 1);
+        accelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
+        registered = mSensorManager.registerListener(listener, accelerometer, SensorManager.SENSOR_DELAY_GAME);
         if (!registered) {
-            accelerometer = mSensorManager.getDefaultSensor(1);
-            registered = mSensorManager.registerListener(listener, accelerometer, 1);
+            accelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            registered = mSensorManager.registerListener(listener, accelerometer, SensorManager.SENSOR_DELAY_GAME);
         }
-        magnetometer = mSensorManager.getDefaultSensor(2);
+        magnetometer = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         // The registered flag is true only when both the motion sensor and the magnetometer were
         // registered.
-        registered = registered && mSensorManager.registerListener(listener, magnetometer, 1);
+        registered = registered && mSensorManager.registerListener(listener, magnetometer, SensorManager.SENSOR_DELAY_GAME);
         rotation = ((MIDlet)MIDlet.getContext()).getDisplayRotation();
         // Events can arrive before this assignment, while the callback is still unset.
         callback = receiver;

@@ -1,5 +1,6 @@
 package app.bootstrap;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -20,7 +21,7 @@ public class SensorListenerRegistry {
     private Hashtable listeners = new Hashtable();
 
     private SensorListenerRegistry() {
-        this.sensorManager = (SensorManager)MIDlet.getContext().getSystemService("sensor");
+        this.sensorManager = (SensorManager)MIDlet.getContext().getSystemService(Context.SENSOR_SERVICE);
     }
 
     public static SensorListenerRegistry create() {
@@ -46,7 +47,7 @@ public class SensorListenerRegistry {
         // map but stays registered and can no longer be removed.
         this.listeners.put(floatListener, listener);
         // Sensor type 3 is orientation; rate 2 is SENSOR_DELAY_UI.
-        this.sensorManager.registerListener(listener, this.sensorManager.getDefaultSensor(3), 2);
+        this.sensorManager.registerListener(listener, this.sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_UI);
     }
 
     public void unregister(FloatListener floatListener) {
