@@ -15,7 +15,7 @@ import fendelor.apps.common.Event;
  * whatever its executor.
  */
 public class AppEventDispatcher implements AppEventRegistry {
-    private Set<Callback> registrations = new HashSet<Callback>();
+    private Set<Registration> registrations = new HashSet<Registration>();
 
     /**
      * A failing listener is logged and swallowed so the others are still notified.
@@ -39,9 +39,9 @@ public class AppEventDispatcher implements AppEventRegistry {
     public void dispatch(final Event event, final Object context) {
         // The set is iterated directly, so registering or unregistering from inside a synchronous
         // listener may fail with a concurrent modification.
-        for (Callback reg : registrations) {
+        for (Registration reg : registrations) {
             final AppEventListener listener = reg.listener;
-            if (reg.handler == null) {
+            if (reg.executor == null) {
                 notifyListener(event, context, listener);
             } else {
                 TaskExecutor.runOn(new Runnable() {
@@ -49,7 +49,7 @@ public class AppEventDispatcher implements AppEventRegistry {
                     public void run() {
                         notifyListener(event, context, listener);
                     }
-                }, reg.handler);
+                }, reg.executor);
             }
         }
     }
@@ -58,14 +58,14 @@ public class AppEventDispatcher implements AppEventRegistry {
     public void unregister(AppEventListener listener) {
         // The executor is ignored by equals, so this removes the listener's registration whichever
         // executor it used.
-        registrations.remove(new Callback(listener, null));
+        registrations.remove(new Registration(listener, null));
     }
 
     @Override
-    public void subscribe(AppEventListener listener, ExecutorId handler) {
+    public void subscribe(AppEventListener listener, ExecutorId executor) {
         // HashSet.add keeps the existing entry when the listener is already present, so a second
         // subscribe does not change its executor.
-        registrations.add(new Callback(listener, handler));
+        registrations.add(new Registration(listener, executor));
     }
 
     @Override
@@ -73,13 +73,13 @@ public class AppEventDispatcher implements AppEventRegistry {
         registrations.clear();
     }
 
-    private static class Callback {
+    private static class Registration {
         private AppEventListener listener;
-        private ExecutorId handler;
+        private ExecutorId executor;
 
-        public Callback(AppEventListener listener, ExecutorId handler) {
+        public Registration(AppEventListener listener, ExecutorId executor) {
             this.listener = listener;
-            this.handler = handler;
+            this.executor = executor;
         }
 
         /**
@@ -87,8 +87,8 @@ public class AppEventDispatcher implements AppEventRegistry {
          */
         @Override
         public boolean equals(Object obj) {
-            if (obj instanceof Callback)
-                return listener.equals(((Callback) obj).listener);
+            if (obj instanceof Registration)
+                return listener.equals(((Registration) obj).listener);
             return false;
         }
 
@@ -98,7 +98,7 @@ public class AppEventDispatcher implements AppEventRegistry {
         }
 
         public String toString() {
-            return "Callback" + listener + "/" + handler;
+            return "Callback" + listener + "/" + executor;
         }
     }
 }
