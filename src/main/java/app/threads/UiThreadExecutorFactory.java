@@ -14,7 +14,7 @@ public final class UiThreadExecutorFactory implements ExecutorProvider {
    {
       public void execute(Runnable c)
       {
-         // d(Runnable) queues the runnable on the display's event thread, so execute returns
+         // callSerially queues the runnable on the display's event thread, so execute returns
          // before the runnable runs.
          javax.microedition.lcdui.DisplayManager.getDisplay(null).callSerially(c);
       }
