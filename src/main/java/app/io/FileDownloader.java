@@ -54,15 +54,15 @@ public class FileDownloader {
         protected void processStreams(InputStream s1, OutputStream s2, Object ex) {
             written[0] = FileJob.transfer(source, s2, new ProgressListener2() {
                 @Override
-                public boolean onProgress(long now, long target) {
+                public boolean onProgress(long chunkBytes, long totalBytes) {
                     if (owner.cancelled) {
                         return true;
                     }
                     // Any progress resets the retry counter, so start() only gives up after 3
                     // failures in a row with no progress.
                     owner.retryCount = 0;
-                    owner.updateProgress(now, offset + target);
-                    return owner.onChunk(now, offset + target);
+                    owner.updateProgress(chunkBytes, offset + totalBytes);
+                    return owner.onChunk(chunkBytes, offset + totalBytes);
                 }
             });
         }

@@ -9,5 +9,5 @@ public interface ProgressListener2 {
     /**
      * A return value of true asks the transfer to stop.
      */
-    boolean onProgress(long alreadyRead, long byteCount);
+    boolean onProgress(long chunkBytes, long totalBytes);
 }
