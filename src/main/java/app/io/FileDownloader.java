@@ -51,8 +51,8 @@ public class FileDownloader {
         }
 
         @Override
-        protected void processStreams(InputStream s1, OutputStream s2, Object ex) {
-            written[0] = FileJob.transfer(source, s2, new ProgressListener2() {
+        protected void processStreams(InputStream unused, OutputStream output, Object context) {
+            written[0] = FileJob.transfer(source, output, new ProgressListener2() {
                 @Override
                 public boolean onProgress(long chunkBytes, long totalBytes) {
                     if (owner.cancelled) {
