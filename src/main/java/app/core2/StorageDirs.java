@@ -123,10 +123,9 @@ public class StorageDirs {
         }
 
         /**
-         * Despite the name, this returns true only for an existing entry that also reports itself
-         * writable.
+         * Returns true only for an existing entry that also reports itself writable.
          */
-        public static boolean hasDataFile(String fileName) {
+        public static boolean isWritableEntry(String fileName) {
             boolean isValid = false;
             if (fileName != null && fileName.length() > 1) {
                 try {

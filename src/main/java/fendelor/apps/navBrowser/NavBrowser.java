@@ -225,7 +225,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             }
             // An invalid base directory always ends in a chooser. The default location is offered
             // first only when both a legacy and a base path are known.
-            if (!StorageDirs.hasDataFile(baseDir)) {
+            if (!StorageDirs.isWritableEntry(baseDir)) {
                 if (!TextUtils2.isNullOrEmpty(legacyDir) && !TextUtils2.isNullOrEmpty(baseDir)) {
                     MapStorageManager.instance.confirmAndRun(new app.core.Applicable() {
                         @Override
