@@ -291,7 +291,7 @@ public class OfflineMap extends MapDescriptor2 {
     private static String[] collectMapDirectories() {
         ObjectList<String> dirs = new ObjectList<String>();
         String appPath = StorageDirs.getInstance().getAppName();
-        String internPath = StorageDirs.getInstance().get8_9internTpPath(true);
+        String internPath = StorageDirs.getInstance().getInternPath(true);
         // When both base paths are known, only those two maps folders are scanned.
         if (appPath != null && internPath != null) {
             return new String[]{

@@ -332,9 +332,9 @@ public class StorageDirs {
         /**
          * Uses the stored intern setting if present. Otherwise it scans the roots and saves
          * internMap's path for next time. Returns the intern subdirectory URL if it exists, or
-         * creates it when bdir is set; otherwise returns null.
+         * creates it when create is set; otherwise returns null.
          */
-        public String get8_9internTpPath(boolean bdir) {
+        public String getInternPath(boolean create) {
                 String parm = settings.getProperty("intern");
                 if (parm == null) {
                     listMaps(true);
@@ -349,7 +349,7 @@ public class StorageDirs {
                     if (FileJob.existsSimple(url)) {
                         return url;
                     }
-                    if (bdir) {
+                    if (create) {
                         FileJob.createDirectories(url);
                         return url;
                     }
@@ -415,7 +415,7 @@ public class StorageDirs {
             if (name == null) {
                 return appDir;
             }
-            String internPath = get8_9internTpPath(false);
+            String internPath = getInternPath(false);
             return resolveDir(name, TextUtils2.withTrailingSlash(appDir), internPath, name, false, false);
         }
 

@@ -133,7 +133,7 @@ public final class MapStorageManager {
     // Moves the maps into the app-specific storage when switching there from a legacy location.
     final void relocateMaps(StorageDirs r, String newAppPath) {
         try {
-            String oldAppPath = r.get8_9internTpPath(true);
+            String oldAppPath = r.getInternPath(true);
             // Acts only when moving from a non-app-specific location into an app-specific one; any
             // other pair leaves files where they are.
             if (!AppSettings.isAppSpecificPath(newAppPath) || AppSettings.isAppSpecificPath(oldAppPath)) {
@@ -322,7 +322,7 @@ public final class MapStorageManager {
         String newAppPath = null;
         try {
             newAppPath = resolver.getAppName();
-            oldAppPath = resolver.get8_9internTpPath(true);
+            oldAppPath = resolver.getInternPath(true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -181,7 +181,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 return true;
             }
             String baseDir = dirs.getAppName();
-            String legacyDir = dirs.get8_9internTpPath(false);
+            String legacyDir = dirs.getInternPath(false);
             boolean keepLegacy = keepLegacyDir();
             // A legacy base directory is only kept after the user confirms; declining clears
             // keepLegacyDir and shuts the app down so the next start uses the new layout.
