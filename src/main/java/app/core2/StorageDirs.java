@@ -246,7 +246,7 @@ public class StorageDirs {
             Enumeration roots = srcTree.getRoots();
             FilePath mapDir;
             FilePath[] ret;
-            Vector Taynik = new Vector();
+            Vector rootDirs = new Vector();
             writableCount = 0;
             while (roots.hasMoreElements()) {
                 Resource root = (Resource) roots.nextElement();
@@ -267,12 +267,12 @@ public class StorageDirs {
                         }
                         // Duplicates are detected with FilePath equality. A later duplicate
                         // replaces the earlier entry only when its realPath is set.
-                        int idx = Taynik.indexOf(mapDir);
+                        int idx = rootDirs.indexOf(mapDir);
                         if (idx == -1) {
-                            Taynik.addElement(mapDir);
+                            rootDirs.addElement(mapDir);
                         } else if (mapDir.realPath ) {
-                            Taynik.removeElementAt(idx);
-                            Taynik.addElement(mapDir);
+                            rootDirs.removeElementAt(idx);
+                            rootDirs.addElement(mapDir);
                         }
 
                         Enumeration dirs = mf.listElementsFiltered("*", true);
@@ -304,11 +304,11 @@ public class StorageDirs {
                     return null;
                 }
             }
-            int rootCount = Taynik.size();
+            int rootCount = rootDirs.size();
             if (rootCount > 0) {
                 ret = new FilePath[rootCount];
                 for (int j = 0; j < rootCount; j++) {
-                    ret[j] = (FilePath) Taynik.elementAt(j);
+                    ret[j] = (FilePath) rootDirs.elementAt(j);
                     if (!ret[j].selected) {
                         ++writableCount;
                     }
