@@ -219,8 +219,8 @@ public class MapDescriptor extends MapDescriptor2 implements MapSource {
                     }
                 }
 
-                if (dirs[i].label != null) {
-                    String path = TextUtils2.withTrailingSlash(dirs[i].label) + "maps/";
+                if (dirs[i].internPath != null) {
+                    String path = TextUtils2.withTrailingSlash(dirs[i].internPath) + "maps/";
                     if (!path.equals(pathStart) && startHasDrive == hasDrivePrefix(path)) {
                         loadMapDescriptors(path, eh, e, maps);
                     }

@@ -303,8 +303,8 @@ public class OfflineMap extends MapDescriptor2 {
             if (atlasPaths[i].appPath != null) {
                 dirs.add(TextUtils2.withTrailingSlash(atlasPaths[i].appPath) + "maps/");
             }
-            if (atlasPaths[i].label != null) {
-                dirs.add(TextUtils2.withTrailingSlash(atlasPaths[i].label) + "maps/");
+            if (atlasPaths[i].internPath != null) {
+                dirs.add(TextUtils2.withTrailingSlash(atlasPaths[i].internPath) + "maps/");
             }
         }
         return dirs.toArray(new String[dirs.size()]);

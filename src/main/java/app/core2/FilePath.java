@@ -3,13 +3,13 @@ package app.core2;
 import app.io.FileJob;
 
 public class FilePath {
-    public String label;
+    public String internPath;
     public String path;
     public long length;
     public boolean internal;
     public boolean realPath;
     public String appPath;
-    public boolean selected;
+    public boolean readOnly;
 
     public FilePath(String fileURI, long length) {
         if (!fileURI.startsWith("file")) {

@@ -145,8 +145,7 @@ public class StorageDirs {
 
         /**
          * Scans the roots once and caches the result on the instance. If the scan fails it throws
-         * the stored error text. With all false it returns only the roots not marked selected,
-         * meaning not read-only.
+         * the stored error text. With all false it returns only the roots not marked read-only.
          */
         @SneakyThrows
         public static FilePath[] listMaps(boolean all) {
@@ -160,14 +159,14 @@ public class StorageDirs {
             if (all) {
                 return mapLoader.maps;
             } else {
-                // writableCount is the number of unselected roots counted by scanMaps. The j < cnt
+                // writableCount is the number of writable roots counted by scanMaps. The j < cnt
                 // guard keeps the copy inside the array if maps was replaced after that count was
                 // taken.
                 int cnt = mapLoader.writableCount;
                 FilePath[] filtered = new FilePath[cnt];
                 int j = 0;
                 for (int i = 0; i < mapLoader.maps.length; i++) {
-                    if (!mapLoader.maps[i].selected && j < cnt) {
+                    if (!mapLoader.maps[i].readOnly && j < cnt) {
                         filtered[j++] = mapLoader.maps[i];
                     }
                 }
@@ -239,7 +238,7 @@ public class StorageDirs {
 
         /**
          * Collects one FilePath per existing root directory and resets writableCount. A root of
-         * type TYPE_INTERN becomes internMap, and read-only external roots are marked selected.
+         * type TYPE_INTERN becomes internMap, and read-only external roots are marked readOnly.
          * Any exception aborts the whole scan: error is set and null is returned.
          */
         public FilePath[] scanMaps(RootProvider srcTree) {
@@ -263,7 +262,7 @@ public class StorageDirs {
                             internMap = mapDir;
                         }
                         if (root.getType() == EntryType.TYPE_EXTERN_READONLY) {
-                            mapDir.selected = true;
+                            mapDir.readOnly = true;
                         }
                         // Duplicates are detected with FilePath equality. A later duplicate
                         // replaces the earlier entry only when its realPath is set.
@@ -287,7 +286,7 @@ public class StorageDirs {
                                         TextUtils2.withTrailingSlash(mf.getUrl()) + str);
                             }
                             if (str.endsWith(internDir)) {
-                                mapDir.label = TextUtils2.withTrailingSlash(
+                                mapDir.internPath = TextUtils2.withTrailingSlash(
                                         TextUtils2.withTrailingSlash(mf.getUrl()) + str);
                             }
                         }
@@ -309,7 +308,7 @@ public class StorageDirs {
                 ret = new FilePath[rootCount];
                 for (int j = 0; j < rootCount; j++) {
                     ret[j] = (FilePath) rootDirs.elementAt(j);
-                    if (!ret[j].selected) {
+                    if (!ret[j].readOnly) {
                         ++writableCount;
                     }
                 }
@@ -473,7 +472,7 @@ public class StorageDirs {
                     }
                         for (int i = 0; i < maps.length; i++) {
                             String p = maps[i].appPath;
-                            if (p != null && !maps[i].selected
+                            if (p != null && !maps[i].readOnly
                                     && (maps.length == 1 || maps[i].length > 512000000L)) {
                                 settings.setProperty("app", p);
                                 firstRun = true;

@@ -109,7 +109,7 @@ public class StorageChooser {
     private static ObjectList<FilePath> filterAvailable(FilePath[] storages) {
         ObjectList<FilePath> result = new ObjectList<>();
         for (FilePath storage : storages) {
-            if (!storage.selected) {
+            if (!storage.readOnly) {
                 result.add(storage);
             }
         }
