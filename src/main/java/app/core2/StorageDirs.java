@@ -67,7 +67,7 @@ public class StorageDirs {
          * existing plain file throws. Any failure returns false, unless create is set, in which
          * case it is rethrown as an IOException carrying the url.
          */
-        public static boolean checkAndOpen(String url, boolean create, boolean createIfMissing) throws IOException {
+        public static boolean checkAndOpen(String url, boolean create, boolean appendMode) throws IOException {
             boolean startExists = false;
             FileHandle jsrContainer = null;
             try {
@@ -80,12 +80,10 @@ public class StorageDirs {
                     }
                     exists = true;
                 } else if (create) {
-                    boolean xx = jsrContainer .makeDirectory();
-
-                    exists = xx;
+                    exists = jsrContainer .makeDirectory();
                 }
 
-                if (createIfMissing) {
+                if (appendMode) {
                     jsrContainer.setAppendMode(true);
                 }
                 jsrContainer .close();
