@@ -84,7 +84,7 @@ public class Backlight {
             }
         } else if (platform == 3) {
             try {
-                Backlight backlight = (Backlight) PlainBacklight.class.newInstance();
+                Backlight backlight = PlainBacklight.class.newInstance();
                 backlight.setScreen(screen);
                 return backlight;
             } catch (Throwable ex) {
