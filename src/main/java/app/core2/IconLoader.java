@@ -171,8 +171,7 @@ public class IconLoader {
                     img = loadIconPlain(iconName);
                 }
             } else {
-                Image drawn = renderSvg(iconName, bgStyle.getPaint(), spec);
-                img = drawn;
+                img = renderSvg(iconName, bgStyle.getPaint(), spec);
             }
             if (cache) {
                 cacheIcon(spec, bgStyle, iconName, img);
