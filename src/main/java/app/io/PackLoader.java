@@ -22,8 +22,8 @@ public final class PackLoader {
 	private static Hashtable cache = new Hashtable();	
 	
 	public static PackLoader instance;
-	private static CacheStore accessPolicy; 
-	private static ConnectionFactory keyStore;
+	private static CacheStore cacheStore; 
+	private static ConnectionFactory connectionFactory;
 	
 	private FileHandle archive;
 	private InputStream stream;
@@ -57,7 +57,7 @@ public final class PackLoader {
 				if(instance == null)
 					instance = new PackLoader();
 				
-				boolean tryCache = (accessPolicy == null || accessPolicy.isAvailable());
+				boolean tryCache = (cacheStore == null || cacheStore.isAvailable());
 				
 				// Wenn er cachen will
 				tryCache = tryCache && (oflag & 0x10) != 0;
@@ -77,7 +77,7 @@ public final class PackLoader {
 				else if (LocalPackFormat.isMbTiles(locator)) {
 					boolean readOnly = (oflag & 4) != 0;
 					
-					result = LocalPackFormat.loadTile(keyStore, locator, readOnly, recycle);					
+					result = LocalPackFormat.loadTile(connectionFactory, locator, readOnly, recycle);					
 				}					
 				else {				
 					throw new RuntimeException("Unsupported PK file type '" + pk2Name + "'!");				
@@ -159,13 +159,13 @@ public final class PackLoader {
 					
 					// Status 404 is set only when the cache knows the url but remote loading was
 					// not requested.
-					if (status != null && accessPolicy != null && accessPolicy.contains(url)) {
+					if (status != null && cacheStore != null && cacheStore.contains(url)) {
 						status.statusCode = 404;
 					}
 				}			
 	
-				if (tryDownload && accessPolicy != null && accessPolicy.update(url, packageUrl)) {
-					byte[] data = accessPolicy.load(url, packageUrl, cacheMode, status);
+				if (tryDownload && cacheStore != null && cacheStore.update(url, packageUrl)) {
+					byte[] data = cacheStore.load(url, packageUrl, cacheMode, status);
 					
 					if (data != null) {
 						recycle.setData(data);
@@ -233,8 +233,8 @@ public final class PackLoader {
 	 * @param settings config info
 	 */
 	public static void configure(CacheStore cacheStore, ConnectionFactory settings) {
-		PackLoader.accessPolicy = cacheStore;
-		PackLoader.keyStore = settings;
+		PackLoader.cacheStore = cacheStore;
+		PackLoader.connectionFactory = settings;
 	}
 
 	public void close() {
