@@ -150,8 +150,8 @@ public class EntryInputStream extends InputStream {
 					lease.close();
 				}
 	
-				// Waiters in acquire are woken only while the lease is still open.
-				if(lease.isOpen()) {
+				// Waiters in acquire are woken only while the lease is still locked.
+				if(lease.isLocked()) {
 					lease.setLocked(false);
 					lease.notify();					
 				}
@@ -185,7 +185,7 @@ public class EntryInputStream extends InputStream {
 		
 					// Waits at most five times 4000 ms for the lease to become free, then fails
 					// with a timeout.
-					for (;lease.isOpen() && tryCount > 0; tryCount--) {
+					for (;lease.isLocked() && tryCount > 0; tryCount--) {
 						lease.wait(4000);
 					}
 					
@@ -363,6 +363,6 @@ public class EntryInputStream extends InputStream {
 	public interface StreamLease {
 		void setLocked(boolean locked);
 		void close();
-		boolean isOpen();
+		boolean isLocked();
 	}
 }

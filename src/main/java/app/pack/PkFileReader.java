@@ -316,7 +316,7 @@ public final class PkFileReader implements EntryInputStream.StreamLease, Releasa
     }
 
     @Override
-    public boolean isOpen() {
+    public boolean isLocked() {
         return open;
     }
 
