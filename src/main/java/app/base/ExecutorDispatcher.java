@@ -20,7 +20,7 @@ public abstract class ExecutorDispatcher {
 		this.executorProvider = executorProvider;
 	}
 	
-	protected void executeDefault(Runnable runnable) {
+	protected void executeOnUiThread(Runnable runnable) {
 		executeOn(ExecutorId.UI_THREAD, runnable);
 	}
 	

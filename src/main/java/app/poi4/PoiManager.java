@@ -315,7 +315,7 @@ public class PoiManager extends ExecutorDispatcher implements TaskScheduler, Cal
 
 	private void notifyCallback(final PoiCallback c, final PoiSelection s) {
 		if (c != null && s != null) {
-			this.executeDefault(new Runnable() {
+			this.executeOnUiThread(new Runnable() {
 				public void run() {
 					c.deliver(s);
 				}
@@ -755,7 +755,7 @@ public class PoiManager extends ExecutorDispatcher implements TaskScheduler, Cal
 				storeTrackPoi((Poi) args[1]);
 				this.scheduleRefresh(false);
 				if (args.length >= 3 && args[2] != null) {
-					this.executeDefault(((Runnable) args[2]));
+					this.executeOnUiThread(((Runnable) args[2]));
 				}
 				break;
 			}
@@ -763,7 +763,7 @@ public class PoiManager extends ExecutorDispatcher implements TaskScheduler, Cal
 				storePoi((Poi) args[1]);
 				this.scheduleRefresh(false);
 				if (args.length >= 3 && args[2] != null) {
-					this.executeDefault(((Runnable) args[2]));
+					this.executeOnUiThread(((Runnable) args[2]));
 				}
 				break;
 			}
