@@ -7,8 +7,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Object-Instances of this class do rate limit a runnable at the given m_executor according to the given
- * ThrottleMode. Threadsafe implementation of an throttled m_executor.
+ * Object-Instances of this class do rate limit a runnable at the given executor according to the given
+ * ThrottleMode. Threadsafe implementation of an throttled executor.
  */
 public class ThrottledExecutor implements Executor {
 	
