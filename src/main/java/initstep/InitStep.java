@@ -41,7 +41,7 @@ public abstract class InitStep
 	/**
 	 * Whether this runs synchronously or later depends on the executor supplied at construction.
 	 */
-	public void run2(final InitContext context)
+	public void submit(final InitContext context)
 	{
 		this.executor.execute(context, new Runnable()
 		{

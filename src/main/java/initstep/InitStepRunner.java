@@ -88,6 +88,6 @@ public class InitStepRunner
 
 	protected void runStep(InitContext context, InitStep step)
 	{
-		step.run2(context);
+		step.submit(context);
 	}
 }

@@ -96,7 +96,7 @@ public class StepChain implements ValueConsumer<MapManagerScreen> {
 	public void runPostSteps() {
 		InitContext ctx = new InitContext(this.app, null, null);
 		for ( InitStep step : this.postSteps ) {
-			step.run2(ctx);
+			step.submit(ctx);
 		}
 	}
 	
