@@ -28,14 +28,14 @@ public class ImageSpec {
          *   {@link ImageSpec#dropScaleIfFlagged} removes flagged scales,
          *   {@link ImageSpec#dropScaleUnlessFlagged} removes scales that are not flagged.
          */
-        public Scale(boolean flagged, boolean percent, int percent2) {
+        public Scale(boolean flagged, boolean percent, int value) {
             this.percent = percent;
-            this.value = percent2;
+            this.value = value;
             this.flagged = flagged;
         }
 
-        public Scale(boolean percent, int percent2) {
-            this(false, percent, percent2);
+        public Scale(boolean percent, int value) {
+            this(false, percent, value);
         }
 
         public int apply(int width) {
@@ -56,9 +56,9 @@ public class ImageSpec {
         private int x;
         private int y;
 
-        public Offset(int i, int j) {
-            x = i;
-            y = j;
+        public Offset(int x, int y) {
+            this.x = x;
+            this.y = y;
         }
 
         public int getX() {
