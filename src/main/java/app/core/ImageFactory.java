@@ -43,7 +43,7 @@ public class ImageFactory {
         if (mapImage == null) {
             mapImage = AppBootstrap.getHandler().loadImage(AppBootstrap.getHandler().getResources().plainLarge,
                 BackgroundStyle.PRESET_WHITE_GRADIENT, "map.svg");
-            // mapSize is half the map's A() dimension, used for both axes, so the map is centred
+            // mapSize is half the map's width, used for both axes, so the map is centred
             // as if it were square.
             mapSize = mapImage.getWidth() / 2;
         }
@@ -52,11 +52,9 @@ public class ImageFactory {
         return mapLocationsImage;
     }
 
-    public static Image decodeImage(byte[] xdata) throws IOException {
-        if (xdata == null)
+    public static Image decodeImage(byte[] data) throws IOException {
+        if (data == null)
             throw new IOException(StringTable.err0110ImageMissing);
-
-        byte[] data = xdata;
 
         Image image = null;
         try {
