@@ -1,10 +1,10 @@
 package gps;
 
-import app.core2.TextSink;
+import app.core2.StringSerializable;
 import java.io.IOException;
 import java.io.InputStream;
 
-public interface GpsReader extends TextSink {
+public interface GpsReader extends StringSerializable {
 
 
     boolean isLive();

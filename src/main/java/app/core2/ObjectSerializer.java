@@ -10,7 +10,7 @@ public class ObjectSerializer {
      * @param data class name
      * @return new instance
      */
-    private static TextSink instantiate(String data)throws ClassNotFoundException, IllegalAccessException, InstantiationException {
+    private static StringSerializable instantiate(String data)throws ClassNotFoundException, IllegalAccessException, InstantiationException {
         // This one class name is mapped to BtGpsReader directly instead of going through
         // reflection, so strings that still carry that name keep loading.
         if (data.equals("fendelor.bluetooth.BtReaderMe"))
@@ -19,10 +19,10 @@ public class ObjectSerializer {
     }
 
     // reflection instantiation
-    private static TextSink instantiateByName(String clsName)throws ClassNotFoundException, IllegalAccessException, InstantiationException {
-        // Needs a public no-argument constructor and a class that implements TextSink, otherwise
+    private static StringSerializable instantiateByName(String clsName)throws ClassNotFoundException, IllegalAccessException, InstantiationException {
+        // Needs a public no-argument constructor and a class that implements StringSerializable, otherwise
         // the cast or the creation throws.
-        return (TextSink) Class.forName(clsName).newInstance();
+        return (StringSerializable) Class.forName(clsName).newInstance();
     }
 
     /**
@@ -32,7 +32,7 @@ public class ObjectSerializer {
      * @param sPrefs item's serialization must not contain '@'
      * @return class + "@" + serialization
      */
-    public static String toSerialString(TextSink sPrefs) {
+    public static String toSerialString(StringSerializable sPrefs) {
         // The class name cannot contain '@', so the first '@' always separates name from payload
         // when the string is parsed again.
         return sPrefs.getClass().getName() + "@" + sPrefs.toString();
@@ -44,7 +44,7 @@ public class ObjectSerializer {
      * @param s2Object serialized object
      * @return new object
      */
-    public static TextSink fromSerialString(String s2Object) {
+    public static StringSerializable fromSerialString(String s2Object) {
         if (s2Object == null)
             throw new RuntimeException("MyObjectSerializer.doString2Object(null) No String passed!");
         // Only the first '@' splits, so a payload that contains '@' is still passed whole to
@@ -54,7 +54,7 @@ public class ObjectSerializer {
             throw new RuntimeException("Invalid string representation, " + s2Object);
 
         try {
-            TextSink prefs = instantiate(result[0]);
+            StringSerializable prefs = instantiate(result[0]);
             prefs.setSource( result[1]);
             return prefs;
         } catch (Exception e) {
