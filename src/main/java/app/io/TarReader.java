@@ -24,7 +24,7 @@ public abstract class TarReader {
      * Calls onEntry first. The handler must consume exactly entrySize bytes, or the padding skip
      * lands at the wrong place. Padding, for example size 700 gives 324 and size 1024 gives none.
      */
-    private void skipPadding() throws IOException {
+    private void processEntry() throws IOException {
         this.onEntry(this.input, this.entryName, this.entrySize);
         int padding = (int)(512 - (this.entrySize % 512));
         if(padding < 512) {
@@ -53,7 +53,7 @@ public abstract class TarReader {
             if(this.entrySize == 0 && this.entryName.isEmpty()) {
                 break;
             }
-            skipPadding();
+            processEntry();
             lastFileName = entryName;
         }
     }
