@@ -10,5 +10,5 @@ public interface CacheStore {
 
     boolean isAvailable();
 
-    boolean update(String path, String url);
+    boolean canFetch(String path, String url);
 }

@@ -179,7 +179,7 @@ public class MapResourceCache implements CacheStore {
 	 *         net is available
 	 */
 	@Override
-	public boolean update(String path, String url) {
+	public boolean canFetch(String path, String url) {
 		return (url != null || contains(path)) && isAvailable();
 	}
 

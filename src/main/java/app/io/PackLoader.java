@@ -164,7 +164,7 @@ public final class PackLoader {
 					}
 				}			
 	
-				if (tryDownload && cacheStore != null && cacheStore.update(url, packageUrl)) {
+				if (tryDownload && cacheStore != null && cacheStore.canFetch(url, packageUrl)) {
 					byte[] data = cacheStore.load(url, packageUrl, cacheMode, status);
 					
 					if (data != null) {
