@@ -202,7 +202,7 @@ public class MapResourceCache implements CacheStore {
 	 * 
 	 * @return the manifest, or null when it is neither stored nor below the cache root
 	 */
-	public byte[] loadAll(String path) {
+	public byte[] loadManifest(String path) {
 		int serverVersion = serverVersionOf(path);
 		if (FileJob.isExisting(path)) {
 			byte[] data = FileJob.readBytes(path);
@@ -283,7 +283,7 @@ public class MapResourceCache implements CacheStore {
 
 	/**
 	 * Fetches the server's properties and file list again, then brings every manifest the list
-	 * names up to date (see {@link #loadAll}). Without the net, or where a fetch fails, the stored
+	 * names up to date (see {@link #loadManifest}). Without the net, or where a fetch fails, the stored
 	 * copies stay.
 	 */
 	public void refreshProperties() {
@@ -306,7 +306,7 @@ public class MapResourceCache implements CacheStore {
 		for (int i = 1; i < files.size(); i++) {
 			String path = root + files.elementAt(i);
 			try {
-				loadAll(path);
+				loadManifest(path);
 			} catch (Exception e) {
 				AppLog.logErrorTrace("Loading '" + path + "' failed", e);
 			}

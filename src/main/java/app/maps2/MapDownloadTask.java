@@ -244,7 +244,7 @@ public class MapDownloadTask extends Task {
                     if (prop == null) break;
 
                     path = dir + "/" + prop + "/map.mf";
-                    caches.loadAll(path);
+                    caches.loadManifest(path);
                 }
             }
         } catch (Exception ex) {
