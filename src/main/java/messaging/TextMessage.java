@@ -13,7 +13,7 @@ public class TextMessage extends Message {
     /**
      * Sets the payload text.
      */
-    public void b(String text) {
+    public void setPayloadText(String text) {
         this.text = text;
     }
 }

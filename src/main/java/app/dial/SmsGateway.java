@@ -94,7 +94,7 @@ public abstract class SmsGateway implements MessageListener {
 		if (max >= message.length()) {
 			// create text message
 			TextMessage txmsg = (TextMessage) connection.newMessage("text", phoneNumber);
-			txmsg.b(message);
+			txmsg.setPayloadText(message);
 			// send message
 			connection.send(txmsg);
 		}
