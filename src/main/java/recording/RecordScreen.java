@@ -120,7 +120,7 @@ public class RecordScreen
 		try {
 			// Acts on the device held before this call, before it is replaced.
 			if (heartRateDevice != null)
-				heartRateDevice.connect();
+				heartRateDevice.releaseAccess();
 
 			heartRateLabel.setText("-");
 			
@@ -338,7 +338,7 @@ public class RecordScreen
     private void closeDevice(HeartRateService heartRateDevice) {
     	if (heartRateDevice != null) {
     		try {
-    			heartRateDevice.connect();
+    			heartRateDevice.releaseAccess();
     		}
     		catch(Exception e) {
     			e.printStackTrace();

@@ -87,7 +87,7 @@ public class MapListScreen implements
 	
 	private void refresh(boolean reopen){
 		try{
-			if(current != null) current.connect();
+			if(current != null) current.releaseAccess();
 			if (reopen) {
 				loadedItems.clear();
 				for (int i = 0; i < form.size(); i++){

@@ -42,12 +42,12 @@ public class AntHeartRateDevice implements HeartRateService {
 			@Override
 			public void onDeviceStateChange(final DeviceState newDeviceState) {
 				// Only DEAD is handled: the listener gets error 1, then access is released via
-				// connect().
+				// releaseAccess().
 				if ( newDeviceState == DeviceState.DEAD ) {
 					try {
 						AppLog.logErrorLine("onDeviceStateChange: DeviceState.DEAD(1)");
 						onDeviceFound.onError(1, "DeviceState.DEAD");
-						connect();
+						releaseAccess();
 					} catch ( final Exception evt2 ) {
 						AppLog.logErrorTrace("onDeviceStateChange: DeviceState.DEAD(2)", evt2);
 					}
@@ -100,7 +100,7 @@ public class AntHeartRateDevice implements HeartRateService {
 
 				// Called for success too, with a null description.
 				onDeviceFound.onError(state, description);
-				// Stored so connect() can report "stopped" to it when access is released.
+				// Stored so releaseAccess() can report "stopped" to it when access is released.
 				receiver = onDeviceFound;
 			}
 		};
@@ -155,9 +155,8 @@ public class AntHeartRateDevice implements HeartRateService {
 	}
 
 	@Override
-	public void connect() {
-		// Despite its name this releases access: unsubscribes, releases, clears pcc and tells the
-		// receiver it stopped.
+	public void releaseAccess() {
+		// Unsubscribes, releases, clears pcc and tells the receiver it stopped.
 		if ( pcc != null ) {
 			try {
 				subscribeEvents(pcc, null);
@@ -199,7 +198,7 @@ public class AntHeartRateDevice implements HeartRateService {
 		}
 
 		// Releases any previous access first so only one subscription is active at a time.
-		connect();
+		releaseAccess();
 		createDeviceStateListener(receiver);
 		createResultListener(receiver);
 
@@ -209,7 +208,7 @@ public class AntHeartRateDevice implements HeartRateService {
 	@Override
 	public void unsubscribe(final HeartRateListener receiver, final long period) throws Exception {
 		// Releases access, which removes the subscription.
-		connect();
+		releaseAccess();
 	}
 
 	@Override

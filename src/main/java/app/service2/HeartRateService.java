@@ -3,7 +3,7 @@ package app.service2;
 public interface HeartRateService {
 	
 	boolean isAvailable ();
-	void connect ();
+	void releaseAccess ();
 	int getServiceCount ();
 	String encodeState (Named state);
 	Named decodeState (String str);
