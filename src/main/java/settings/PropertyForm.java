@@ -107,7 +107,7 @@ public class PropertyForm {
           break;
 
         case 5:
-          form.append(new TextItem(owner, property, name, label, value));
+          form.append(new ColorPropertyItem(owner, property, name, label, value));
           break;
 
         default:

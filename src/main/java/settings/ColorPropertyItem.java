@@ -16,11 +16,11 @@ import shared.onyx.lang.StringTable;
 /**
  * Colour property; the value is looked up in the palette and saved in serialized form.
  */
-class TextItem extends ColorItem implements Executable {
+class ColorPropertyItem extends ColorItem implements Executable {
 
   PropertyItem support;
 
-  TextItem(TripleCallback onChange, MenuEntry property, String name,
+  ColorPropertyItem(TripleCallback onChange, MenuEntry property, String name,
     String label, String value) {
     super(label, null);
 
