@@ -22,7 +22,7 @@ import org.oscim.core.MercatorProjection;
 import org.oscim.core.Point;
 import org.oscim.map.Layers;
 import org.oscim.map.Map;
-import app.engine2.TravelMode;
+import app.engine2.MapTheme;
 import app.geo.HeadingTracker;
 import app.geo.LocationProvider;
 import app.geo.Projection;
@@ -868,15 +868,15 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 		if (type == 1000) {
 			switch (modus) {
 			case 1: {
-				mapEngine.setTheme(TravelMode.HIKING);
+				mapEngine.setTheme(MapTheme.HIKING);
 				break;
 			}
 			case 2: {
-				mapEngine.setTheme(TravelMode.BIKING);
+				mapEngine.setTheme(MapTheme.BIKING);
 				break;
 			}
 			default:
-				mapEngine.setTheme(TravelMode.DEFAULT);
+				mapEngine.setTheme(MapTheme.DEFAULT);
 			}
 		}
 		travelMode = modus;

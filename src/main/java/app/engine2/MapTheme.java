@@ -15,7 +15,7 @@ import org.oscim.theme.XmlThemeResourceProvider;
  * trails coloured, and the standard style. The theme files are read from the assets folder
  * "themes/".
  */
-public enum TravelMode implements ThemeFile {
+public enum MapTheme implements ThemeFile {
 	HIKING("hiking.xml"),
 	BIKING("biking.xml"),
 	DEFAULT("default.xml");
@@ -27,7 +27,7 @@ public enum TravelMode implements ThemeFile {
 	private XmlRenderThemeMenuCallback menuCallback;
 	private XmlThemeResourceProvider resourceProvider;
 
-	TravelMode(String fileName) {
+	MapTheme(String fileName) {
 		this.fileName = fileName;
 	}
 
