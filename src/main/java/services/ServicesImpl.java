@@ -17,7 +17,7 @@ import app.media.ZipExtractor;
 import app.service2.Account;
 import app.service2.Connection;
 import app.service2.DeviceManager;
-import app.service2.HeartRateRequester;
+import app.service2.RouteProvider;
 import app.service2.HeartRateService;
 import app.service2.ImageLoader;
 import app.service2.LabelListener;
@@ -106,7 +106,7 @@ public class ServicesImpl extends ServiceHub {
 	}
 
 	@Override
-	public HeartRateRequester createRequester() {
+	public RouteProvider createRouteProvider() {
 		return new OnlineRouteProvider();
 	}
 

@@ -32,7 +32,7 @@ public abstract class ServiceHub implements Disposable {
 	
 	public abstract Connection createConnection ();
 	
-	public abstract HeartRateRequester createRequester ();
+	public abstract RouteProvider createRouteProvider ();
 	
 	public abstract Seekable createSettings ();
 	

@@ -11,7 +11,7 @@ import app.serial.JsonObject;
 import app.serial.JsonParser;
 import app.navigation.NavPoint;
 import app.poi.Poi;
-import app.service2.HeartRateRequester;
+import app.service2.RouteProvider;
 import app.service2.Level;
 import app.track3.Track;
 import app.track3.TrackErrorConfig;
@@ -23,7 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class OnlineRouteProvider implements HeartRateRequester{
+public class OnlineRouteProvider implements RouteProvider{
 	String responseBody;
 
 	/**

@@ -15,7 +15,7 @@ import app.io.FileJob;
 import app.poi4.PoiManager;
 import app.path.IndexTracker;
 import services.Services;
-import app.service2.HeartRateRequester;
+import app.service2.RouteProvider;
 import app.service2.Level;
 import shared.onyx.lang.StringTable;
 import app.track3.LinkedPoint;
@@ -83,7 +83,7 @@ public abstract class RouteController implements RouteControl, TrackRecorder {
 
 		final Track route;
 
-		HeartRateRequester rp = Services.getInstance().createRequester();
+		RouteProvider rp = Services.getInstance().createRouteProvider();
 
 		
 		
