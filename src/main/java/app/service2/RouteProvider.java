@@ -5,6 +5,6 @@ import app.track3.Track;
 
 public interface RouteProvider {
 
-	Track request (Coordinate[] points, String language, Level travelMode) throws Exception;
+	Track request (Coordinate[] points, String language, TravelMode travelMode) throws Exception;
 	
 }

@@ -12,7 +12,7 @@ import app.serial.JsonParser;
 import app.navigation.NavPoint;
 import app.poi.Poi;
 import app.service2.RouteProvider;
-import app.service2.Level;
+import app.service2.TravelMode;
 import app.track3.Track;
 import app.track3.TrackErrorConfig;
 import app.track3.TrackPoint;
@@ -67,7 +67,7 @@ public class OnlineRouteProvider implements RouteProvider{
 	}
 
 	@Override
-	public Track request(Coordinate[] coord, String language, Level travelMode) throws Exception {
+	public Track request(Coordinate[] coord, String language, TravelMode travelMode) throws Exception {
 		// The returned track is never recorded to; its points come only from the response.
 		final Track track = new Track(TrackErrorConfig.getInstance().createSettings(), "file://c:/dev/example/web/demo/mk33.trk");
 		track.setAutoSave(false);
@@ -101,11 +101,11 @@ public class OnlineRouteProvider implements RouteProvider{
 		}
 
 		// A null or unlisted travel mode sends no vehicle parameter.
-		if (travelMode == Level.LOW) {
+		if (travelMode == TravelMode.LOW) {
 			sb.append("&vehicle=").append("foot");
-		} else if (travelMode == Level.MEDIUM) {
+		} else if (travelMode == TravelMode.MEDIUM) {
 			sb.append("&vehicle=").append("bike");
-		} else if (travelMode == Level.HIGH) {
+		} else if (travelMode == TravelMode.HIGH) {
 			sb.append("&vehicle=").append("car");
 		}
 

@@ -1,6 +1,6 @@
 package app.track4;
 
-import app.service2.Level;
+import app.service2.TravelMode;
 
 /**
  * Routing edit controls; cancelRouting undoes the last edit and returns false when there is
@@ -8,7 +8,7 @@ import app.service2.Level;
  */
 public interface RouteControl {
 
-	public abstract void setTravelMode(Level mode);
+	public abstract void setTravelMode(TravelMode mode);
 
 	public abstract void setSilent(boolean silent);
 
@@ -16,7 +16,7 @@ public interface RouteControl {
 
 	public abstract boolean cancelRouting();
 
-	public abstract Level getTravelMode();
+	public abstract TravelMode getTravelMode();
 
 	public abstract void recalculate(boolean b);
 

@@ -16,7 +16,7 @@ import app.poi4.PoiManager;
 import app.path.IndexTracker;
 import services.Services;
 import app.service2.RouteProvider;
-import app.service2.Level;
+import app.service2.TravelMode;
 import shared.onyx.lang.StringTable;
 import app.track3.LinkedPoint;
 import app.track3.TagList;
@@ -35,7 +35,7 @@ import javax.microedition.midlet.MIDlet;
 public abstract class RouteController implements RouteControl, TrackRecorder {
 
 	private Track track;
-	public Level travelMode;
+	public TravelMode travelMode;
 
 	private boolean silent;
 	private TrackEditScreen dialog;
@@ -378,7 +378,7 @@ public abstract class RouteController implements RouteControl, TrackRecorder {
 	}
 
 	@Override
-	public void setTravelMode(Level m) {
+	public void setTravelMode(TravelMode m) {
 		this.travelMode = m;
 	}
 
@@ -445,7 +445,7 @@ public abstract class RouteController implements RouteControl, TrackRecorder {
 	}
 
 	@Override
-	public Level getTravelMode() {
+	public TravelMode getTravelMode() {
 		return this.travelMode;
 	}
 

@@ -3,7 +3,7 @@ package app.track4;
 import app.core.AppLog;
 import app.core2.AppRoot;
 import app.io.FileJob;
-import app.service2.Level;
+import app.service2.TravelMode;
 import app.ui.ActionLabel;
 import app.ui.CheckItem;
 import app.ui.CommandItem;
@@ -36,7 +36,7 @@ public class TrackEditScreen extends ActionLabel implements
 	private RouteControl listener;
 	private CheckItem profileCheck;
 
-	private Level[] levels = Level.VALUES;
+	private TravelMode[] levels = TravelMode.VALUES;
 
 	/**
 	 * Create new form for given properties source.
@@ -140,9 +140,9 @@ public class TrackEditScreen extends ActionLabel implements
 		return new Object[] { routeCheck, choices, profileCheck, trackCheck };
 	}
 
-	private Level getSelectedChoice() {
+	private TravelMode getSelectedChoice() {
 		int sel = choices.getSelectedIndex();
-		Level standard = levels[0];
+		TravelMode standard = levels[0];
 		// An empty or out-of-range selection falls back to the first level.
 		return (sel < 0 || sel >= levels.length) ? standard : levels[sel];
 	}
@@ -170,7 +170,7 @@ public class TrackEditScreen extends ActionLabel implements
 	@Override
 	public void itemStateChanged(Item item) {
 
-		Level change = null;
+		TravelMode change = null;
 		boolean append = trackCheck.isChecked();
 		boolean doroute = routeCheck.isChecked();
 		if (item == choices) {
