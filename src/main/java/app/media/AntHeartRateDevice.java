@@ -177,7 +177,7 @@ public class AntHeartRateDevice implements HeartRateService {
 	}
 
 	@Override
-	public int getServiceCount() {
+	public int getHeartRate() {
 		return eventCount;
 	}
 

@@ -4,7 +4,7 @@ public interface HeartRateService {
 	
 	boolean isAvailable ();
 	void releaseAccess ();
-	int getServiceCount ();
+	int getHeartRate ();
 	String encodeState (Named state);
 	Named decodeState (String str);
 	String getName ();

@@ -19,14 +19,14 @@ public abstract class HeartRateStatistic2 extends StatValue {
     }
 
     /**
-     * Returns the service count as the reading, or -1 when there is no service or the count is
+     * Returns the service's heart rate as the reading, or -1 when there is no service or the rate is
      * negative.
      */
     protected int readHeartRate() {
         int cadence = -1;
         HeartRateService heartRateService = Services.getInstance().getSelectedService();
         if (heartRateService != null) {
-            cadence = heartRateService.getServiceCount();
+            cadence = heartRateService.getHeartRate();
             if (cadence < 0)
                 cadence = -1;
         }
