@@ -39,7 +39,7 @@ public class SoundHardware implements DeviceManager {
 	 * Vibrates once for an alarm.
 	 */
 	@Override
-	public void init() {
+	public void vibrate() {
 		Vibrator vibrator = getVibrator();
 		if (vibrator != null) {
 			vibrator.vibrate(VIBRATE_MILLIS);
@@ -50,15 +50,15 @@ public class SoundHardware implements DeviceManager {
 	 * Opens a recording into the given file; its pause() starts recording.
 	 */
 	@Override
-	public Session openSession(String deviceId) {
-		return VoiceRecorder.create(deviceId);
+	public Session openRecording(String path) {
+		return VoiceRecorder.create(path);
 	}
 
 	/**
 	 * @return true when the device can vibrate
 	 */
 	@Override
-	public boolean isScanning() {
+	public boolean canVibrate() {
 		Vibrator vibrator = getVibrator();
 		return vibrator != null && vibrator.hasVibrator();
 	}
@@ -67,15 +67,15 @@ public class SoundHardware implements DeviceManager {
 	 * Opens the sound file for playing; null when it cannot be played.
 	 */
 	@Override
-	public Session getSession(String deviceId) {
-		return SoundPlayer.create(deviceId);
+	public Session openPlayer(String path) {
+		return SoundPlayer.create(path);
 	}
 
 	/**
 	 * @return true when the device can play sound files
 	 */
 	@Override
-	public boolean isBluetoothOn() {
+	public boolean canPlay() {
 		return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_AUDIO_OUTPUT);
 	}
 
@@ -83,7 +83,7 @@ public class SoundHardware implements DeviceManager {
 	 * @return the file extension of recordings
 	 */
 	@Override
-	public String getDeviceName() {
+	public String getRecordingExtension() {
 		return RECORDING_EXTENSION;
 	}
 
@@ -91,7 +91,7 @@ public class SoundHardware implements DeviceManager {
 	 * @return true when the device can record sound
 	 */
 	@Override
-	public boolean isEnabled() {
+	public boolean canRecord() {
 		return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
 	}
 

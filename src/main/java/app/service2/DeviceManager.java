@@ -4,19 +4,19 @@ import javax.microedition.lcdui.ScreenFilter;
 
 public interface DeviceManager {
 
-	void init();
+	void vibrate();
 	
-	Session openSession(String deviceId);
+	Session openRecording(String path);
 	
-	boolean isScanning();
+	boolean canVibrate();
 	
-	Session getSession(String deviceId);
+	Session openPlayer(String path);
 	
-	boolean isBluetoothOn();
+	boolean canPlay();
 
-	String getDeviceName();
+	String getRecordingExtension();
 
-	boolean isEnabled();
+	boolean canRecord();
 
 	void playAlert(ScreenFilter screenFilter);
 	

@@ -53,9 +53,9 @@ public class SoundItemForm extends Form implements ItemStateListener, CommandLis
 		setItemStateListener(this);
 
 		DeviceManager deviceManager = Services.getInstance().createDeviceManager();
-		boolean isEnabled = deviceManager != null && deviceManager.isEnabled();
-		boolean isBluetoothOn = deviceManager != null && deviceManager.isBluetoothOn();
-		boolean isScanning = deviceManager != null && deviceManager.isScanning();
+		boolean isEnabled = deviceManager != null && deviceManager.canRecord();
+		boolean isBluetoothOn = deviceManager != null && deviceManager.canPlay();
+		boolean isScanning = deviceManager != null && deviceManager.canVibrate();
 
 		if (isBluetoothOn || isEnabled)
 		{		
@@ -104,7 +104,7 @@ public class SoundItemForm extends Form implements ItemStateListener, CommandLis
 			try
 			{
 				DeviceManager deviceManager = Services.getInstance().createDeviceManager();
-				final String deviceName = deviceManager.getDeviceName();
+				final String deviceName = deviceManager.getRecordingExtension();
 				String root = fendelor.apps.common.AppContext.getApplication().getDirectory("sounds");
 
 				final SoundItemForm myself = this;

@@ -70,8 +70,8 @@ public abstract class SoundRecordView extends Form implements CommandListener
 		if(deviceManager == null) return;
 
 		// Path is the "sounds" folder joined with name + "." + device name.
-		currentFile = FileJob.joinPath(fendelor.apps.common.AppContext.getApplication().getDirectory("sounds"), fileNameField.getString() + "." + deviceManager.getDeviceName());
-		s = deviceManager.openSession(currentFile);
+		currentFile = FileJob.joinPath(fendelor.apps.common.AppContext.getApplication().getDirectory("sounds"), fileNameField.getString() + "." + deviceManager.getRecordingExtension());
+		s = deviceManager.openRecording(currentFile);
 		if (s == null)
 		{
 			AppActions.showMessage(StringTable.information, StringTable.audioNotSupported);

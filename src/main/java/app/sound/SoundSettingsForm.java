@@ -46,9 +46,9 @@ public class SoundSettingsForm extends Form implements CommandListener, ItemStat
 		setItemStateListener(this);
 		
 		DeviceManager deviceManager = Services.getInstance().createDeviceManager();
-		boolean isEnabled = deviceManager != null && deviceManager.isEnabled();
-		boolean isBluetoothOn = deviceManager != null && deviceManager.isBluetoothOn();
-		boolean isScanning = deviceManager != null && deviceManager.isScanning();
+		boolean isEnabled = deviceManager != null && deviceManager.canRecord();
+		boolean isBluetoothOn = deviceManager != null && deviceManager.canPlay();
+		boolean isScanning = deviceManager != null && deviceManager.canVibrate();
 		// The per-sound edit arrow is offered only if the device manager reports any of these
 		// states; with no manager it is hidden.
 		boolean showArrow = isEnabled || isBluetoothOn || isScanning;

@@ -67,7 +67,7 @@ public class AlarmSound implements Playable {
 						}
 						
 						if (this.player == null) {
-							this.player = hw.getSession(fileId);
+							this.player = hw.openPlayer(fileId);
 							playingFile = fileId;
 						}
 
@@ -83,7 +83,7 @@ public class AlarmSound implements Playable {
 
 			// Vibration runs even when the sound is silenced, whenever a device manager exists.
 			if ( this.vibrate ) {
-				hw.init();
+				hw.vibrate();
 			}
 			
 		}
