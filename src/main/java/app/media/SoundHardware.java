@@ -47,7 +47,7 @@ public class SoundHardware implements DeviceManager {
 	}
 
 	/**
-	 * Opens a recording into the given file; its pause() starts recording.
+	 * Opens a recording into the given file; its start() starts recording.
 	 */
 	@Override
 	public Session openRecording(String path) {

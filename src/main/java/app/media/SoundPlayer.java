@@ -8,8 +8,8 @@ import app.core.AppLog;
 import app.service2.Session;
 
 /**
- * Plays one sound file, with the session calls as app.sound2.AlarmSound uses them: pause() plays
- * the file from its start, stop() stops it, and start() releases the player.
+ * Plays one sound file, with the session calls as app.sound2.AlarmSound uses them: start() plays
+ * the file from its start, stop() stops it, and release() releases the player.
  */
 public class SoundPlayer implements Session {
 
@@ -36,7 +36,7 @@ public class SoundPlayer implements Session {
 	}
 
 	@Override
-	public void start() {
+	public void release() {
 		if (player != null) {
 			// Released players are dropped, so every later call does nothing.
 			player.release();
@@ -45,7 +45,7 @@ public class SoundPlayer implements Session {
 	}
 
 	@Override
-	public void pause() {
+	public void start() {
 		if (player != null) {
 			player.seekTo(0);
 			player.start();

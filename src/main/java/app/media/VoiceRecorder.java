@@ -43,7 +43,7 @@ public class VoiceRecorder implements Session {
 	}
 
 	@Override
-	public void start() {
+	public void release() {
 		if (recorder != null) {
 			// After reset and release the field is nulled, so every other method on this instance
 			// becomes a no-op.
@@ -54,7 +54,7 @@ public class VoiceRecorder implements Session {
 	}
 
 	@Override
-	public void pause() {
+	public void start() {
 		if(recorder != null){
 			recorder.start();
 		}

@@ -2,9 +2,9 @@ package app.service2;
 
 public interface Session {
 	
-	void start ();
+	void release ();
 	
-	void pause ();
+	void start ();
 	
 	void stop ();
 		

@@ -77,7 +77,7 @@ public abstract class SoundRecordView extends Form implements CommandListener
 			AppActions.showMessage(StringTable.information, StringTable.audioNotSupported);
 			return;
 		}
-		s.pause();
+		s.start();
 
 		// A nonzero startTime marks a recording in progress; stopRecording resets it to 0.
 		startTime = System.currentTimeMillis();
@@ -143,7 +143,7 @@ public abstract class SoundRecordView extends Form implements CommandListener
 		if (s != null)
 		{
 			s.stop();
-			s.start();
+			s.release();
 			s = null;
 
 			// The subclass is told only when a session was opened.

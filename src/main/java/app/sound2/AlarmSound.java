@@ -61,7 +61,7 @@ public class AlarmSound implements Playable {
 						// the same file reuses its session.
 						if ( this.player != null ) {
 							if (!fileId.equals(playingFile)) {
-								this.player.start();
+								this.player.release();
 								this.player = null;
 							}
 						}
@@ -72,7 +72,7 @@ public class AlarmSound implements Playable {
 						}
 
 						if ( this.player != null ) {
-							this.player.pause();
+							this.player.start();
 						}
 
 					} catch (Exception e) {
@@ -92,7 +92,7 @@ public class AlarmSound implements Playable {
 	
 	public void stop() { 
 		if ( this.player != null ) {
-			this.player.start();
+			this.player.release();
 			this.player = null;
 		}
 	}
