@@ -78,7 +78,7 @@ public class AudioCapture implements Sensor2, Disposable {
 	}
 
 	@Override
-	public int getHeartRate() {
+	public int getChannelCount() {
 		if (channelConfig == AudioFormat.CHANNEL_IN_MONO) {
 			return 1;
 		}
@@ -89,12 +89,12 @@ public class AudioCapture implements Sensor2, Disposable {
 	}
 
 	@Override
-	public int getStatus() {
+	public int getSampleRate() {
 		return sampleRate;
 	}
 
 	@Override
-	public int getBatteryLevel() {
+	public int getBitsPerSample() {
 		return bitsPerSample;
 	}
 

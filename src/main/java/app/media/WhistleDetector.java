@@ -160,7 +160,7 @@ public class WhistleDetector implements ToggleService, StringCallback,AppEventLi
 				public void run() {
 					try {
 						if (analyzer != null && sensor != null) {
-							analyzer.configure(sensor.getStatus(), sensor.getHeartRate(), sensor.getBatteryLevel());
+							analyzer.configure(sensor.getSampleRate(), sensor.getChannelCount(), sensor.getBitsPerSample());
 						}
 
 						// stop() clears the shared flag, and the loop ends on its next check, so

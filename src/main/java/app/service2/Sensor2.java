@@ -2,9 +2,9 @@ package app.service2;
 
 public interface Sensor2 {
 
-	int getHeartRate();
-	int getStatus();
-	int getBatteryLevel();
+	int getChannelCount();
+	int getSampleRate();
+	int getBitsPerSample();
 	byte[] getPayload();
 	void start();
 	void stop();
