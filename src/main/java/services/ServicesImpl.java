@@ -21,7 +21,7 @@ import app.service2.RouteProvider;
 import app.service2.HeartRateService;
 import app.service2.ImageLoader;
 import app.service2.LabelListener;
-import app.service2.Lookup;
+import app.service2.ArchiveExtractor;
 import app.service2.MessageSender;
 import app.service2.RegionListener;
 import app.service2.Sensor2;
@@ -142,7 +142,7 @@ public class ServicesImpl extends ServiceHub {
 	}
 
 	@Override
-	public Lookup createLookup() {
+	public ArchiveExtractor createArchiveExtractor() {
 		return new ZipExtractor();
 	}
 }

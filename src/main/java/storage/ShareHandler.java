@@ -40,7 +40,7 @@ public class ShareHandler implements UrlAction {
 					new ConfigRunner(app.getMapController()),
 					new GeoUrlHandler(),
 					new MapFileUrlHandler(),
-					new MapZipReceiver(app, Services.getInstance().createLookup()),
+					new MapZipReceiver(app, Services.getInstance().createArchiveExtractor()),
 					new EnterLicenseHandler(licenses),
 					new AddMapKeyHandler(app),
 					new BuyProductHandler(licenses),

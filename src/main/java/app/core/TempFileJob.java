@@ -3,7 +3,7 @@ package app.core;
 import app.io.FileJob;
 import app.io.FileList;
 import app.io.ProgressListener;
-import app.service2.Lookup;
+import app.service2.ArchiveExtractor;
 
 /**
  * Fetches an archive into a temp path under baseName, hands it to processTemp, and always deletes
@@ -11,12 +11,12 @@ import app.service2.Lookup;
  */
 public abstract class TempFileJob
 {
-	private Lookup source;
+	private ArchiveExtractor source;
 	private ProgressListener options;
 	private String archiveName;
 	private String baseName;
 	
-	public TempFileJob(Lookup source, String baseName, String archiveName)
+	public TempFileJob(ArchiveExtractor source, String baseName, String archiveName)
 	{
 		this.source = source;
 		this.baseName = baseName;
@@ -30,7 +30,7 @@ public abstract class TempFileJob
          // Clears any leftover temp file first, so a stale copy is never used.
          FileJob.deleteIfExists(tempPath);
          FileJob.createDirectories(tempPath);
-			source.lookup(archiveName, tempPath, options);
+			source.extract(archiveName, tempPath, options);
 			processTemp(tempPath, new ValueSupplier<FileList>()
 			{
 				public FileList getValue()

@@ -15,13 +15,13 @@ import app.io.ProgressListener;
 import app.io.ProgressListener2;
 import app.io.ProgressTracker;
 import app.io.RateLimiter;
-import app.service2.Lookup;
+import app.service2.ArchiveExtractor;
 
 /**
  * Extracts a zip archive into a directory and reports progress measured against the archive's
  * total size.
  */
-public class ZipExtractor implements Lookup {
+public class ZipExtractor implements ArchiveExtractor {
 
     /**
      * Only a FileInputStream can report a position; any other stream, or an I/O error, reports 0.
@@ -107,7 +107,7 @@ public class ZipExtractor implements Lookup {
     }
 
     @Override
-    public void lookup(String source, final String outputDir, final ProgressListener scanProgress) {
+    public void extract(String source, final String outputDir, final ProgressListener scanProgress) {
         // total size of the archive, used for the extraction progress
 
         final long totalSize = FileJob.fileSize(source);

@@ -44,7 +44,7 @@ public abstract class ServiceHub implements Disposable {
 
 	public abstract ToggleService createToggleService ();
 	
-	public abstract Lookup createLookup();
+	public abstract ArchiveExtractor createArchiveExtractor();
 	
 	public void dispose () {
 		Disposable d;

@@ -8,7 +8,7 @@ import app.io.DownloadStats;
 import app.io.FileList;
 import app.io.ProgressListener;
 import app.maps.MapUrl;
-import app.service2.Lookup;
+import app.service2.ArchiveExtractor;
 import app.ui.PageHost;
 
 import fendelor.apps.common.AppHost;
@@ -19,9 +19,9 @@ import fendelor.apps.common.AppHost;
  */
 public class MapZipReceiver implements UrlHandler {
     private AppHost host;
-    private Lookup dataSource;
+    private ArchiveExtractor dataSource;
 
-    public MapZipReceiver(AppHost handler, Lookup dataSource) {
+    public MapZipReceiver(AppHost handler, ArchiveExtractor dataSource) {
         this.host = handler;
         this.dataSource = dataSource;
     }
