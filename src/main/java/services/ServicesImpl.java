@@ -20,10 +20,10 @@ import app.service2.DeviceManager;
 import app.service2.RouteProvider;
 import app.service2.HeartRateService;
 import app.service2.ImageLoader;
-import app.service2.LabelListener;
+import app.service2.FileSharer;
 import app.service2.ArchiveExtractor;
 import app.service2.MessageSender;
-import app.service2.RegionListener;
+import app.service2.Navigator;
 import app.service2.Sensor2;
 import app.service2.ServiceHub;
 import app.service2.ToggleService;
@@ -75,7 +75,7 @@ public class ServicesImpl extends ServiceHub {
 	 * @return the navigation app's handler; null when none is installed or no activity runs
 	 */
 	@Override
-	public RegionListener createRegionListener() {
+	public Navigator createNavigator() {
 		PlatformServices platform = PlatformServices.getInstance();
 		return platform != null ? platform.getNavigation() : null;
 	}
@@ -114,7 +114,7 @@ public class ServicesImpl extends ServiceHub {
 	 * @return the sharing service; null when no app accepts shared files or no activity runs
 	 */
 	@Override
-	public LabelListener createLabelListener() {
+	public FileSharer createFileSharer() {
 		PlatformServices platform = PlatformServices.getInstance();
 		return platform != null ? platform.getSharingService() : null;
 	}

@@ -4,7 +4,7 @@ import app.core.MenuItem2;
 
 import app.media.PlatformServices;
 
-import app.service2.RegionListener;
+import app.service2.Navigator;
 
 import app.track3.TrackPoint;
 
@@ -45,11 +45,11 @@ public class NavigateToStartAction extends TrackOperation
          if(target.getTrack().getPointCount() > 0)
          {
             TrackPoint start = target.getTrack().getPoint(0);
-            RegionListener listener = PlatformServices.getInstance().getNavigation();
+            Navigator listener = PlatformServices.getInstance().getNavigation();
             if(listener != null)
             {
-               // Navigates to the track's first point; the region argument is null.
-               listener.onRegionChanged(null, start);
+               // Navigates to the track's first point; the from argument is null.
+               listener.navigate(null, start);
             }
             else
             {

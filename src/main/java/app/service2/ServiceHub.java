@@ -28,7 +28,7 @@ public abstract class ServiceHub implements Disposable {
 	
 	public abstract MessageSender createMessageSender ();
 	
-	public abstract RegionListener createRegionListener ();
+	public abstract Navigator createNavigator ();
 	
 	public abstract Connection createConnection ();
 	
@@ -36,7 +36,7 @@ public abstract class ServiceHub implements Disposable {
 	
 	public abstract Seekable createSettings ();
 	
-	public abstract LabelListener createLabelListener ();
+	public abstract FileSharer createFileSharer ();
 	
 	public abstract DeviceManager createDeviceManager ();
 

@@ -9,7 +9,7 @@ import app.geo2.Coordinate;
 import app.io.LogSink;
 import app.io.ServerUrls;
 import settings.AppSettings;
-import app.service2.RegionListener;
+import app.service2.Navigator;
 import services.Services;
 import app.ui2.AlertPresenter;
 
@@ -241,9 +241,9 @@ public class AppActions {
 
     public static void openNavigation(Coordinate latlon, Coordinate latlon2) {
         try {
-            RegionListener appController = Services.getInstance().createRegionListener();
+            Navigator appController = Services.getInstance().createNavigator();
             if (appController != null) {
-                appController.onRegionChanged(latlon, latlon2);
+                appController.navigate(latlon, latlon2);
             } else {
                 // Thrown only so the shared catch logs it; callers get no exception either way.
                 throw new Exception("Navigation wird nicht unterstützt!");

@@ -1,6 +1,6 @@
 package app.service2;
 
-public interface LabelListener {
+public interface FileSharer {
 
 	public void share (Label label);
 	
