@@ -379,9 +379,9 @@ public class MainMenu implements ToolSet, ItemListener {
       AppContext.getApplication().getTrack().discard();
     } else if (source == downloadNmsItem) {
       Connection conn = Services.getInstance().createConnection();
-      // A reset happens only when a connection exists and is not connected.
+      // The install prompt shows only when a connection exists and is not connected.
       if (conn != null && !conn.isConnected()) {
-        conn.reset();
+        conn.offerInstall();
       }
     } else if (source == fileMenuItem) {
       AppContext.getApplication().disableInput();

@@ -100,7 +100,7 @@ public class ServiceClient implements Releasable, Connection {
 	}
 
 	@Override
-	public void connect() {
+	public void fetchFiles() {
 		if (!connected) {
 			return;
 		}
@@ -208,7 +208,7 @@ public class ServiceClient implements Releasable, Connection {
 	}
 
 	@Override
-	public void disconnect() {
+	public void rebind() {
 		// Only acts when bound but not yet connected: rebinds and pauses 100 ms to give the
 		// connection time to arrive.
 		if (!bound || connected) {
@@ -227,7 +227,7 @@ public class ServiceClient implements Releasable, Connection {
 	}
 
 	@Override
-	public void reset() {
+	public void offerInstall() {
 		AppActions.showPrompt(StringTable.question, StringTable.smsServiceInstall, new CommandListener() {
 			@Override
 			public void commandAction(Command item, Displayable slot) {

@@ -7,7 +7,7 @@ import store.DataStream;
 
 public interface Connection extends Readiness, Releasable {
 
-	void connect ();
+	void fetchFiles ();
 	
 	boolean isConnected ();
 	
@@ -15,8 +15,8 @@ public interface Connection extends Readiness, Releasable {
 	
 	DataStream getStream ();
 	
-	void disconnect ();
+	void rebind ();
 	
-	void reset ();
+	void offerInstall ();
 	
 }
