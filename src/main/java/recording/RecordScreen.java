@@ -9,7 +9,7 @@ import services.Services;
 import app.service2.HeartRateListener;
 import app.service2.HeartRateService;
 import app.service2.Named;
-import app.service2.StateStore;
+import app.service2.DeviceSelectListener;
 import app.statistics.ElapsedTimeStatistic;
 import settings.AppSettings;
 import app.stats.StatManager;
@@ -53,7 +53,7 @@ public class RecordScreen
 		ValueObserver,
 		AppEventListener,
 		ItemStateListener,
-		StateStore
+		DeviceSelectListener
 {
 	private HeartRateService heartRateDevice;
 	private Named deviceInfo;
@@ -618,7 +618,7 @@ public class RecordScreen
 	}
 
 	@Override
-	public void restoreState(HeartRateService device, Named info) {
+	public void onDeviceSelected(HeartRateService device, Named info) {
 		try {
 			connectDevice(device, info);
 			if (info != null)

@@ -6,7 +6,7 @@ import services.Services;
 import app.service2.HeartRateListener;
 import app.service2.HeartRateService;
 import app.service2.Named;
-import app.service2.StateStore;
+import app.service2.DeviceSelectListener;
 import app.ui.CommandItem;
 import app.ui.Visualisation;
 import app.ui3.AppActions;
@@ -26,7 +26,7 @@ import shared.onyx.lang.StringTable;
 public class MapListScreen implements
 		HeartRateListener, ItemStateListener, CommandListener {
 
-	StateStore owner;
+	DeviceSelectListener owner;
 	private ChoiceGroup listView;
 
 	VisualisedForm form;
@@ -144,7 +144,7 @@ public class MapListScreen implements
 		}
 	}
 
-	public void start(StateStore state) {
+	public void start(DeviceSelectListener state) {
 		owner = state;
 		worker = AppController.getPlatform().getCurrent();
 		busy = true;
@@ -170,7 +170,7 @@ public class MapListScreen implements
 	}
 
 	public void launchMap(Named item) {
-		owner.restoreState(current, item);
+		owner.onDeviceSelected(current, item);
 		if(form != null) form.close();
 	}
 

@@ -1,0 +1,7 @@
+package app.service2;
+
+public interface DeviceSelectListener {
+
+	public void onDeviceSelected (HeartRateService service, Named state);
+	
+}

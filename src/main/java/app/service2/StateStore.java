@@ -1,7 +1,0 @@
-package app.service2;
-
-public interface StateStore {
-
-	public void restoreState (HeartRateService service, Named state);
-	
-}
