@@ -152,7 +152,7 @@ public class ImagePicker implements ImageLoader {
 	}
 
 	@Override
-	public void fetch(final ResultListener r, String logPath) throws IOException  {
+	public void takePhoto(final ResultListener r, String logPath) throws IOException  {
 		try {
 			final Activity activity = (MIDlet) MIDlet.getContext();
 			final File tempFile;
@@ -205,7 +205,7 @@ public class ImagePicker implements ImageLoader {
 	}
 
 	@Override
-	public void fetchAsync(final ResultListener r, String logPath) {
+	public void pickImage(final ResultListener r, String logPath) {
 		try {
 			final Activity activity = (MIDlet) MIDlet.getContext();
 			this.callback = r;

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 
 public interface ImageLoader {
 	
-	void fetch (ResultListener listener, String id) throws IOException;
-	void fetchAsync (ResultListener listener, String id);
-	Image createImage (String id, int color);
+	void takePhoto (ResultListener listener, String folder) throws IOException;
+	void pickImage (ResultListener listener, String folder);
+	Image createImage (String path, int maxSize);
 	
 }

@@ -73,9 +73,9 @@ public abstract class POIEditDialog extends VisualisedForm implements CommandLis
       try {
          String folder = AppContext.getApplication().getDirectory("pois");
          if (camera) {
-            Services.getInstance().createImageLoader().fetch(listener, folder);
+            Services.getInstance().createImageLoader().takePhoto(listener, folder);
          } else {
-            Services.getInstance().createImageLoader().fetchAsync(listener, folder);
+            Services.getInstance().createImageLoader().pickImage(listener, folder);
          }
       } catch (Exception ex) {
          AppLog.logErrorTrace(StringTable.image, ex);
