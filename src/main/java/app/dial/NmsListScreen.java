@@ -85,7 +85,7 @@ public abstract class NmsListScreen extends ExpandableList implements CommandLis
 		instance = null;
 	}
 
-	public abstract void refreshView4();
+	public abstract void showMapScreen();
 
 	public abstract boolean attachResult(MapDescriptor2 descriptor, NmsRecord entry);
 
@@ -215,7 +215,7 @@ public abstract class NmsListScreen extends ExpandableList implements CommandLis
 			entries = null;
 			callback = null;
 			setTicker(null);
-			refreshView4();
+			showMapScreen();
 			return;
 		}
 
@@ -269,7 +269,7 @@ public abstract class NmsListScreen extends ExpandableList implements CommandLis
 						if (NmsListScreen.this.callback == null)
 							instance.showLoadError();
 						else
-							instance.refreshView4();
+							instance.showMapScreen();
 					}
 				}, callback);
 
@@ -321,7 +321,7 @@ public abstract class NmsListScreen extends ExpandableList implements CommandLis
 
 								public void onComplete() {
 									if (error == null)
-										NmsListScreen.instance.refreshView4();
+										NmsListScreen.instance.showMapScreen();
 									else
 										AppLog.logError(StringTable.err0078Position, error);
 								}

@@ -2210,7 +2210,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                     startupStep = 121;
                     new app.dial.NmsListScreen() {
                         @Override
-                        public void refreshView4() {
+                        public void showMapScreen() {
                             NavBrowser.this.mapScreen.refresh();
                             app.ui3.AppController.getPlatform().setCurrent(NavBrowser.this.mapScreen);
                         }
