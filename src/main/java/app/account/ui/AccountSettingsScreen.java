@@ -133,7 +133,7 @@ public class AccountSettingsScreen extends VisualisedForm implements CommandList
 			append(new ShortcutItem(StringTable.createAccount) {
 				@Override
 				protected void onPressed() {
-					PasswordLoginScreen.open(controller, withPassword(settings2));				
+					SignUpScreen.open(controller, withPassword(settings2));				
 				}					
 			});			
 		}

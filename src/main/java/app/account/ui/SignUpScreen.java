@@ -21,14 +21,14 @@ import fendelor.authentication.dto.AccountSettings;
 /**
  * Sign-up screen: takes an email only and saves it with an empty password.
  */
-class PasswordLoginScreen extends VisualisedForm implements CommandListener {
+class SignUpScreen extends VisualisedForm implements CommandListener {
 
 	public Command label = new Command(StringTable.next, 4, 2);
 	private AccountSettings settings;
-	private TextField passwordField;
+	private TextField emailField;
 	private SettingsService controller;
 
-	private PasswordLoginScreen(SettingsService controller2, AccountSettings settings2) {
+	private SignUpScreen(SettingsService controller2, AccountSettings settings2) {
 		super(StringTable.myAccount, Visualisation.NONE);
 		controller = controller2;
 		this.settings = settings2;
@@ -36,9 +36,8 @@ class PasswordLoginScreen extends VisualisedForm implements CommandListener {
 		setCommandListener(this);	
 
 		{
-			// Despite its name, this field holds the email and comes from the shared email field
-			// factory.
-			passwordField = EmailFieldFactory.buildEmailField(this, settings2, false);
+			// The email field comes from the shared email field factory.
+			emailField = EmailFieldFactory.buildEmailField(this, settings2, false);
 		}
 
 		append(new CommandItem(StringTable.createAccount) {
@@ -53,14 +52,14 @@ class PasswordLoginScreen extends VisualisedForm implements CommandListener {
 	 * Replaces the credentials with the typed email and an empty password before saving.
 	 */
 	private void submit() {
-		String email2 = passwordField.getString();
+		String email2 = emailField.getString();
 
 		settings.setCredentials(new UserCredentials(email2, ""));
 		controller.saveSettings(settings, new StateListener(this));			
 	}
 
 	public static void open(SettingsService authenticationController, AccountSettings settings) {
-		PasswordLoginScreen screen = new PasswordLoginScreen(authenticationController, settings);									
+		SignUpScreen screen = new SignUpScreen(authenticationController, settings);									
 		screen.showEffect(null);
 	}
 
