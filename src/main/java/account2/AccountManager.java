@@ -24,7 +24,7 @@ import fendelor.authentication.dto.AccountSettings;
 
 /**
  * Account settings service; network calls run as background tasks, and loaded settings are cached
- * until setNotifications clears them.
+ * until verifyAndSave clears them.
  */
 public class AccountManager implements SettingsService {
 	
@@ -49,7 +49,7 @@ public class AccountManager implements SettingsService {
 	// -------------------------------------------------------------------------
 
 	@Override
-	public void applySettings(AccountSettings settings) {
+	public void requestPasswordReset(AccountSettings settings) {
 
 		// The user is read before the task starts so the alert shows the name current at the time
 		// of the call.
@@ -81,7 +81,7 @@ public class AccountManager implements SettingsService {
 	}
 
 	@Override
-	public void saveSettings(AccountSettings settings, final Applicable applicable) {
+	public void createAccount(AccountSettings settings, final Applicable applicable) {
 
 		final String user = settings.getCredentials().getUser();
 		TaskExecutor.runDefault(new Task() {
@@ -191,7 +191,7 @@ public class AccountManager implements SettingsService {
 	}
 
 	@Override
-	public void setNotifications(AccountSettings settings, boolean verify) throws Exception {
+	public void verifyAndSave(AccountSettings settings, boolean verify) throws Exception {
 		// The cache is cleared first so the next load reads the settings stored below.
 		this.cachedSettings = null;
 		if(settings.canLogin()){

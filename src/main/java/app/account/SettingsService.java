@@ -10,9 +10,9 @@ import fendelor.authentication.dto.AccountSettings;
  * Settings operations that report completion through a callback rather than by return value.
  */
 public interface SettingsService extends Account {
-	void saveSettings(AccountSettings settings, Applicable completed);
-	void applySettings(AccountSettings settings);
+	void createAccount(AccountSettings settings, Applicable completed);
+	void requestPasswordReset(AccountSettings settings);
 	void changeSettingsPassword(AccountSettings settings, String newPassword, Applicable completed);
 	AccountSettings loadSettings();
-	void setNotifications(AccountSettings settings, boolean enable) throws Exception;
+	void verifyAndSave(AccountSettings settings, boolean verify) throws Exception;
 }

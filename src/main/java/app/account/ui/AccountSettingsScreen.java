@@ -215,7 +215,7 @@ public class AccountSettingsScreen extends VisualisedForm implements CommandList
 
 			@Override
 			public void onInit() throws Exception {
-				controller.setNotifications(settings2, navigate);
+				controller.verifyAndSave(settings2, navigate);
 			}
 
 			@Override

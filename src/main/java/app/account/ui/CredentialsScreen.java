@@ -102,7 +102,7 @@ public abstract class CredentialsScreen extends VisualisedForm implements Comman
 			@Override
 			protected void onPressed() {
 				// "Forgot password" hands the unchanged settings to the service.
-				controller.applySettings(settings);
+				controller.requestPasswordReset(settings);
 			}
 		});
 

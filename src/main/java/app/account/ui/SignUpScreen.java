@@ -55,7 +55,7 @@ class SignUpScreen extends VisualisedForm implements CommandListener {
 		String email2 = emailField.getString();
 
 		settings.setCredentials(new UserCredentials(email2, ""));
-		controller.saveSettings(settings, new StateListener(this));			
+		controller.createAccount(settings, new StateListener(this));			
 	}
 
 	public static void open(SettingsService authenticationController, AccountSettings settings) {
