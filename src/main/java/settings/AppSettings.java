@@ -256,7 +256,7 @@ public class AppSettings extends CarrierProvider {
   /**
    * A barometer allows the air pressure altitude source.
    */
-  public boolean supportsSecure() {
+  public boolean hasBarometer() {
     return hasFeature(PackageManager.FEATURE_SENSOR_BAROMETER);
   }
 
@@ -326,7 +326,7 @@ public class AppSettings extends CarrierProvider {
   /**
    * The highest clock of the first CPU in kHz as the kernel reports it, 0 when it cannot be read.
    */
-  public int getSpeedMillis() {
+  public int getCpuMaxKhz() {
     BufferedReader in = null;
     try {
       in = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"));
@@ -370,14 +370,14 @@ public class AppSettings extends CarrierProvider {
   /**
    * Eases an animation fraction in and out of a quarter sine: it rises to 1 at 1 and falls after.
    */
-  public float scaleX(float f) {
+  public float sineEase(float f) {
     return (float) Math.sin(f * Math.PI / 2);
   }
 
   /**
    * Decelerating fraction of a fling: rises to 1 at 1, falls after, and turns negative past 2.
    */
-  public float scaleY(float f) {
+  public float decelerate(float f) {
     return f * (2 - f);
   }
 
@@ -393,7 +393,7 @@ public class AppSettings extends CarrierProvider {
   /**
    * True once after the icon scale changed, so the layout is redone.
    */
-  public boolean isSettingsChanged() {
+  public boolean isIconScaleChanged() {
     boolean changed = appliedScale != scale;
     appliedScale = scale;
     return changed;
@@ -457,7 +457,7 @@ public class AppSettings extends CarrierProvider {
   /**
    * Contacts can be read right away.
    */
-  public boolean isAllowed() {
+  public boolean canReadContacts() {
     return isGranted(Manifest.permission.READ_CONTACTS);
   }
 
@@ -591,7 +591,7 @@ public class AppSettings extends CarrierProvider {
    * Under scoped storage the app's folder is its own external files folder; elsewhere the user's
    * choice applies (null).
    */
-  public String getName() {
+  public String getAppSpecificFolder() {
     Context c = context();
     if (c == null || !isScopedStorage()) {
       return null;

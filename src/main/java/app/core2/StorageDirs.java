@@ -227,7 +227,7 @@ public class StorageDirs {
         }
 
         public String getAppName() {
-            String str = AppSettings.instance.getName();
+            String str = AppSettings.instance.getAppSpecificFolder();
             if (str == null) {
                 str = settings.getProperty("app");
             }

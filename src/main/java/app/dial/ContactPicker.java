@@ -161,7 +161,7 @@ public class ContactPicker extends ExpandableList implements CommandListener, Ru
 		// Action 2 is read back by run() on the default executor when loading is not yet allowed.
 		pendingAction = 2;
 
-		if (AppSettings.instance.isAllowed())
+		if (AppSettings.instance.canReadContacts())
 			loadContacts();
 		else
 			TaskExecutor.runDefault(this);

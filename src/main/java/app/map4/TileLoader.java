@@ -228,7 +228,7 @@ public class TileLoader implements Runnable {
 		}
 
 		int optimalCache = AppSettings.instance.getCacheBytes();
-		float speed = AppSettings.instance.getSpeedMillis() / 1000f;
+		float speed = AppSettings.instance.getCpuMaxKhz() / 1000f;
 		if (speed == 0) {
 			speed = AppSettings.instance.getDefaultSpeed();
 		}

@@ -205,11 +205,11 @@ public class AnimatedLayer implements TrackWorker {
     }
 
     public float scaleX(float f) {
-        return AppSettings.instance.scaleX(f);
+        return AppSettings.instance.sineEase(f);
     }
 
     public float scaleY(float f) {
-        return AppSettings.instance.scaleY(f);
+        return AppSettings.instance.decelerate(f);
     }
 
     public int getTotalWidth() {

@@ -663,7 +663,7 @@ public final class LayerCanvas extends Canvas implements CommandListener, Runnab
 	public void onResize(int width, int height) {
 		// The first call always triggers a relayout. A settings change forces one even when the
 		// size is unchanged.
-		final boolean gridChanged = AppSettings.instance.isSettingsChanged() || screenWidth2 != width
+		final boolean gridChanged = AppSettings.instance.isIconScaleChanged() || screenWidth2 != width
 				|| screenHeight2 != height;
 		if (firstLayout || gridChanged) {
 			firstLayout = false;

@@ -54,7 +54,7 @@ public class DeviceInfo {
       info.flags = 0x80;
       info.pageSize = 60;
       info.protocol = "2";
-      info.useSecure = AppSettings.instance.supportsSecure();
+      info.useSecure = AppSettings.instance.hasBarometer();
       info.useAltMode = AppSettings.instance.requiresAltMode();
       info.supports3d = AppSettings.instance.supportsNavigationMap();
       return info;
