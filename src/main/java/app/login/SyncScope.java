@@ -151,7 +151,7 @@ public class SyncScope {
 
         // Flags are ORed, so merging can widen a scope but never narrow it.
         return new SyncScope(folder, clientEnabled || another.clientEnabled, serverEnabled || another.serverEnabled).
-                  withRemoveLocal(isLocalOnly() || another.isLocalOnly());
+                  withRemoveLocal(removesLocalFiles() || another.removesLocalFiles());
     }
 
     /**
@@ -170,7 +170,7 @@ public class SyncScope {
      *
      * @return <code>true</code> if local only files are removed, else <code>false</code>
      */
-    public boolean isLocalOnly() {
+    public boolean removesLocalFiles() {
 
         // Only a pull-only scope removes local files, matching syncFolder's rejection of removal
         // together with upload.

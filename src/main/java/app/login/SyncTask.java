@@ -659,7 +659,7 @@ public class SyncTask implements Runnable {
                 syncFolder(option.getFolder(),
                    option.getServerEnabled(),
                    option.getClientEnabled(),
-                   option.isLocalOnly());
+                   option.removesLocalFiles());
 
                 // ROW_REMOTE is exempt from the cancel check in report, so the end of a folder is
                 // always delivered.
