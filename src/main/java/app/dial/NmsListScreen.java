@@ -32,7 +32,7 @@ public abstract class NmsListScreen extends ExpandableList implements CommandLis
 	private static NmsListScreen instance = null;
 	private NmsRecord[] entries;
 	private Coordinate callback;
-	private NumberEditScreen task;
+	private NmsEditScreen task;
 	private boolean loading = false;
 
 	public NmsListScreen() {
@@ -97,7 +97,7 @@ public abstract class NmsListScreen extends ExpandableList implements CommandLis
 		loadWithTask(flags, store, null);
 	}
 
-	public void loadWithTask(final int flags, final boolean store, NumberEditScreen task) {
+	public void loadWithTask(final int flags, final boolean store, NmsEditScreen task) {
 		if (flags > 0) {
 			clearItems();
 			this.task = task;
@@ -226,7 +226,7 @@ public abstract class NmsListScreen extends ExpandableList implements CommandLis
 		// open selected message in edit view
 		if (entries != null && selIndex != -1 && cmd == openCommand) {
 			entries[selIndex].setHidden(true);
-			NumberEditScreen view = NumberEditScreen.create(new PayloadTask() {
+			NmsEditScreen view = NmsEditScreen.create(new PayloadTask() {
 				@Override
 				public void execute() {
 					instance.showLoadError();
@@ -239,7 +239,7 @@ public abstract class NmsListScreen extends ExpandableList implements CommandLis
 
 		// create new message
 		if (cmd == actionCommand) {
-			NumberEditScreen view = NumberEditScreen.create(new PayloadTask() {
+			NmsEditScreen view = NmsEditScreen.create(new PayloadTask() {
 				@Override
 				public void execute() {
 					instance.showLoadError();
@@ -263,7 +263,7 @@ public abstract class NmsListScreen extends ExpandableList implements CommandLis
 		if (entries != null && selIndex != -1 && (cmdType == 4 || cmdType == 1)) {
 			if (entries[selIndex].isPriority()) {
 				// use the pending edit screen if one was given
-				NumberEditScreen view = task != null ? task : NumberEditScreen.openWithLocation(new PayloadTask() {
+				NmsEditScreen view = task != null ? task : NmsEditScreen.openWithLocation(new PayloadTask() {
 					@Override
 					public void execute() {
 						if (NmsListScreen.this.callback == null)

@@ -916,7 +916,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                     app.dial.ContactPicker.reset();
                     app.dial.NmsListScreen.clearInstance();
                     app.dial.SmsGateway.clearInstance();
-                    app.dial.NumberEditScreen.reset();
+                    app.dial.NmsEditScreen.reset();
                     TrackManagementDialog.resetSettingsRegistration();
                     MenuEntry.resetCaches();
                     app.io.PackLoader.release();
@@ -1534,7 +1534,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         // Without showCurrLoc the editor opens with no location; with it, a valid current location
         // is required.
         if (showCurrLoc == false || (currentLoc != null && currentLoc.isValid())) {
-            app.dial.NumberEditScreen editor = app.dial.NumberEditScreen.openWithLocation(new app.ui3.PayloadTask() {
+            app.dial.NmsEditScreen editor = app.dial.NmsEditScreen.openWithLocation(new app.ui3.PayloadTask() {
                 @Override
                 public void execute() {
                     app.ui3.AppController.getPlatform().setCurrent(NavBrowser.this.mapScreen);

@@ -22,7 +22,7 @@ import shared.onyx.lang.StringTable;
  * that location; one without a valid location is a template (see {@link NmsRecord}) and is only
  * saved. The task given on opening runs when the editor is left.
  */
-public class NumberEditScreen extends VisualisedForm implements CommandListener {
+public class NmsEditScreen extends VisualisedForm implements CommandListener {
 
 	private static final Command backCommand = new Command(StringTable.back, 2, 0);
 	private static final Command sendCommand = new Command(StringTable.sendButton, 4, 1);
@@ -31,7 +31,7 @@ public class NumberEditScreen extends VisualisedForm implements CommandListener 
 	/** Longest text one SMS carries (see SmsGateway.sendSmsTo). */
 	private static final int MAX_MESSAGE = 160;
 
-	private static NumberEditScreen instance;
+	private static NmsEditScreen instance;
 
 	private final PayloadTask onClose;
 	private final Coordinate location;
@@ -39,7 +39,7 @@ public class NumberEditScreen extends VisualisedForm implements CommandListener 
 	private final TextField addressField;
 	private final TextField messageField;
 
-	private NumberEditScreen(PayloadTask onClose, Coordinate location) {
+	private NmsEditScreen(PayloadTask onClose, Coordinate location) {
 		super(StringTable.nms, Visualisation.NONE);
 		this.onClose = onClose;
 		this.location = location;
@@ -61,16 +61,16 @@ public class NumberEditScreen extends VisualisedForm implements CommandListener 
 	/**
 	 * Opens an editor for a new template.
 	 */
-	public static NumberEditScreen create(PayloadTask onClose) {
-		instance = new NumberEditScreen(onClose, null);
+	public static NmsEditScreen create(PayloadTask onClose) {
+		instance = new NmsEditScreen(onClose, null);
 		return instance;
 	}
 
 	/**
 	 * Opens an editor for a message sent with the given location; null opens a template.
 	 */
-	public static NumberEditScreen openWithLocation(PayloadTask onClose, Coordinate location) {
-		instance = new NumberEditScreen(onClose, location);
+	public static NmsEditScreen openWithLocation(PayloadTask onClose, Coordinate location) {
+		instance = new NmsEditScreen(onClose, location);
 		return instance;
 	}
 
