@@ -87,7 +87,7 @@ public abstract class NmsListScreen extends ExpandableList implements CommandLis
 
 	public abstract void showMapScreen();
 
-	public abstract boolean attachResult(MapDescriptor2 descriptor, NmsRecord entry);
+	public abstract boolean showOnMap(MapDescriptor2 descriptor, NmsRecord entry);
 
 	public void setCallback(Coordinate coordinate) {
 		callback = coordinate;
@@ -201,7 +201,7 @@ public abstract class NmsListScreen extends ExpandableList implements CommandLis
 		loading = true;
 	}
 
-	public abstract MapDescriptor2 createMessage();
+	public abstract MapDescriptor2 getCurrentMap();
 
 	@Override
 	public void commandAction(Command cmd, Displayable displayable) {
@@ -315,7 +315,7 @@ public abstract class NmsListScreen extends ExpandableList implements CommandLis
 							TaskExecutor.runDefault(new Task() {
 								public void onInit() {
 									// attach the selected map, then mark the entry
-									NmsListScreen.instance.attachResult(descriptor, entries[selIndex]);
+									NmsListScreen.instance.showOnMap(descriptor, entries[selIndex]);
 									entries[selIndex].setHidden(true);
 								}
 
@@ -340,7 +340,7 @@ public abstract class NmsListScreen extends ExpandableList implements CommandLis
 					@Override
 					public void onInit() {
 						int index = selIndex;
-						list.setCandidate(entries[index].getLocation(), createMessage());
+						list.setCandidate(entries[index].getLocation(), getCurrentMap());
 					}
 
 					@Override

@@ -2216,7 +2216,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                         }
 
                         @Override
-                        public boolean attachResult(app.atlas.MapDescriptor2 mapdesc, app.dial.NmsRecord item) {
+                        public boolean showOnMap(app.atlas.MapDescriptor2 mapdesc, app.dial.NmsRecord item) {
                             app.geo2.Coordinate loc = item.getLocation();
                             if (loc != null) {
                                 app.poi.Poi lid = new app.poi.Poi(item.getName(),
@@ -2238,7 +2238,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                         }
 
                         @Override
-                        public app.atlas.MapDescriptor2 createMessage() {
+                        public app.atlas.MapDescriptor2 getCurrentMap() {
                             return NavBrowser.this.currentMap.getDescriptor();
                         }
                     };
