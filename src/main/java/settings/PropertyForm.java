@@ -10,7 +10,7 @@ import app.core.TextUtils2;
 import app.core.IndexedAppender;
 import app.core.TripleCallback;
 import app.core2.AppRoot;
-import app.prefs.PropertyGroup;
+import app.prefs.PropertyValue;
 import app.prefs.PropertyTree;
 import app.prefs.PropertyVisitor;
 import app.ui.ExpandableGroup;
@@ -155,7 +155,7 @@ public class PropertyForm {
 
     PropertyTree tree = new PropertyTree(properties.getItems(mode));
     tree.visitAll(new PropertyVisitor() {
-      public void visit(TextStyle style, ObjectList<PropertyGroup> values) {
+      public void visit(TextStyle style, ObjectList<PropertyValue> values) {
         ExpandableGroup group = null;
 
         // Sections without a label add their items straight to the form instead of a collapsible
@@ -165,14 +165,14 @@ public class PropertyForm {
           group.attachTo(form);
         }
 
-        for (PropertyGroup property : values) {
+        for (PropertyValue property : values) {
           addPropertyItem(group != null ? group : form, properties, property);
         }
       }
     });
   }
 
-  private void addPropertyItem(IndexedAppender<Item> itemContainer, AppRoot properties, PropertyGroup entry) {
+  private void addPropertyItem(IndexedAppender<Item> itemContainer, AppRoot properties, PropertyValue entry) {
     String name = entry.getName();
     String value = properties.getProperty(name);
     MenuEntry property = entry.getNode();

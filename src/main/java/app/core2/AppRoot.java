@@ -10,7 +10,7 @@ import app.core.ObjectList;
 import app.core.PropertyStore;
 import app.core.StringCallback;
 import app.core.TextUtils2;
-import app.prefs.PropertyGroup;
+import app.prefs.PropertyValue;
 import app.prefs.PropertyStorage;
 import app.prefs.RecordStoreStorage;
 import app.ui3.AppActions;
@@ -69,11 +69,11 @@ public class AppRoot implements app.ui.PropertyStore, PropertyStore {
         return keys;
     }
 
-    private PropertyGroup findEntry(String key) {
-        return (PropertyGroup) entries.get(key);
+    private PropertyValue findEntry(String key) {
+        return (PropertyValue) entries.get(key);
     }
 
-    private void storeEntry(String key, PropertyGroup e) {
+    private void storeEntry(String key, PropertyValue e) {
         MenuEntry node = e.node;
         // Entries whose menu entry is hidden are persisted to the secondary store, all others to
         // the primary one.
@@ -100,7 +100,7 @@ public class AppRoot implements app.ui.PropertyStore, PropertyStore {
      */
     @Override
     public void addWithCallback(String key, String def, MenuEntry node) {
-        PropertyGroup e = findEntry(key);
+        PropertyValue e = findEntry(key);
         if (e != null) {
             e.node = node;
 
@@ -122,7 +122,7 @@ public class AppRoot implements app.ui.PropertyStore, PropertyStore {
 
         } else {
             // The group is stored before putItem so putItem finds it and keeps the node set here.
-            entries.put(key, new PropertyGroup(node));
+            entries.put(key, new PropertyValue(node));
             findEntry(key).node = node;
 
             if (def != null) {
@@ -134,14 +134,14 @@ public class AppRoot implements app.ui.PropertyStore, PropertyStore {
 
     @Override
     public boolean hasKey(String key) {
-        PropertyGroup info = findEntry(key);
+        PropertyValue info = findEntry(key);
         // True only when the stored value is exactly "true"; a missing key reads as false.
         return info != null ? info.value.equals("true") : false;
     }
 
     @Override
     public boolean getBoolean(String key, boolean defaultValue) {
-        PropertyGroup info = findEntry(key);
+        PropertyValue info = findEntry(key);
         return info != null ? info.value.equals("true") : defaultValue;
     }
 
@@ -154,7 +154,7 @@ public class AppRoot implements app.ui.PropertyStore, PropertyStore {
 
     @Override
     public int getInt(String key) {
-        PropertyGroup setting = findEntry(key);
+        PropertyValue setting = findEntry(key);
         if (setting != null) {
             // warning we may have ""
             if (setting.equals("")) return 0;
@@ -184,7 +184,7 @@ public class AppRoot implements app.ui.PropertyStore, PropertyStore {
      */
     @Override
     public String getProperty(String msiId) {
-        PropertyGroup setting = findEntry(msiId);
+        PropertyValue setting = findEntry(msiId);
         return setting != null ? setting.value : null;
 
     }
@@ -217,14 +217,14 @@ public class AppRoot implements app.ui.PropertyStore, PropertyStore {
         return CollectionUtils.extractValues(sorted).elements();
     }
 
-    public ObjectList<PropertyGroup> getItems(DisplayMode page) {
-        ObjectList<PropertyGroup> result = new ObjectList<>();
+    public ObjectList<PropertyValue> getItems(DisplayMode page) {
+        ObjectList<PropertyValue> result = new ObjectList<>();
         for (Enumeration<String> e = getKeys(); e.hasMoreElements(); ) {
             try {
                 String key = e.nextElement();
                 MenuEntry node = getConfig(key);
                 if (page.isSelectedIn(node)) {
-                    result.append(new PropertyGroup(key, node));
+                    result.append(new PropertyValue(key, node));
                 }
             } catch (Exception ex) {
                 AppLog.logErrorLine("PropertyManager.getProperties() " + ex);
@@ -247,7 +247,7 @@ public class AppRoot implements app.ui.PropertyStore, PropertyStore {
      * @return color index
      */
     public int getLevel(String propertId) {
-        PropertyGroup setting = findEntry(propertId);
+        PropertyValue setting = findEntry(propertId);
         if (setting != null) {
             // Empty, unknown or unparsable colour values all give the default colour index.
             if (setting.value.equals("")) {
@@ -280,7 +280,7 @@ public class AppRoot implements app.ui.PropertyStore, PropertyStore {
     public MenuEntry defaultConfig = new MenuEntry();
 
 	public MenuEntry getConfig(String key) {
-		PropertyGroup n = findEntry(key);
+		PropertyValue n = findEntry(key);
 		if (n != null) {
 			MenuEntry node = n.node;
 			if (node != null)
@@ -291,10 +291,10 @@ public class AppRoot implements app.ui.PropertyStore, PropertyStore {
 	}
 
 	public synchronized void putItem(String key, String initValue, boolean notify) {
-		PropertyGroup item = findEntry(key);
+		PropertyValue item = findEntry(key);
 		if (item == null) {
 			// supply default
-			item = new PropertyGroup(initValue, -1);
+			item = new PropertyValue(initValue, -1);
 			entries.put(key, item);
 
 		} else {

@@ -4,7 +4,7 @@ import app.core.ConfigTable;
 
 public interface PropertyStorage { 
 		
-	public void save(ConfigTable table, String key, PropertyGroup attr);
+	public void save(ConfigTable table, String key, PropertyValue attr);
 	
 	public void load(ConfigTable table);
 	

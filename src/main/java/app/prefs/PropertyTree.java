@@ -11,21 +11,21 @@ import app.core.TextStyle;
 
 public final class PropertyTree {
 
-	private IndexedList<Group<PropertyGroup, TextStyle>> entries;
+	private IndexedList<Group<PropertyValue, TextStyle>> entries;
 	
-	public PropertyTree(IndexedList<PropertyGroup> input) {
+	public PropertyTree(IndexedList<PropertyValue> input) {
 		entries =
 			CollectionUtils.sortGroupElements(
-					CollectionUtils.groupBy(input, PropertyGroup.ROOT_EXTRACTOR),
-					PropertyGroup.ORDER_COMPARATOR)
+					CollectionUtils.groupBy(input, PropertyValue.ROOT_EXTRACTOR),
+					PropertyValue.ORDER_COMPARATOR)
 				.sorted(ENTRY_ORDER);
 	}
 	
 	public void visitAll(PropertyVisitor visitor) {
-		Iterator<Group<PropertyGroup, TextStyle>> ite = entries.iterator();
+		Iterator<Group<PropertyValue, TextStyle>> ite = entries.iterator();
 		while (ite.hasNext()) {
 
-			Group<PropertyGroup, TextStyle> element = ite.next();
+			Group<PropertyValue, TextStyle> element = ite.next();
 			try {
 				visitor.visit(element.key, element.items);
 		
@@ -38,8 +38,8 @@ public final class PropertyTree {
 	private static final Comparison ENTRY_ORDER = new Comparison() {
 		@Override
 		public int compare(Object o1, Object o2) {
-			Group<PropertyGroup, TextStyle> a = (Group<PropertyGroup, TextStyle>) o1;
-			Group<PropertyGroup, TextStyle> b = (Group<PropertyGroup, TextStyle>) o2; 
+			Group<PropertyValue, TextStyle> a = (Group<PropertyValue, TextStyle>) o1;
+			Group<PropertyValue, TextStyle> b = (Group<PropertyValue, TextStyle>) o2; 
 			
 			int cmp = Integer.compare(a.key.getSize(), b.key.getSize());
 			

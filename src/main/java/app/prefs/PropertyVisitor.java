@@ -5,6 +5,6 @@ import app.core.TextStyle;
 
 public interface PropertyVisitor {
 
-	public void visit(TextStyle group, ObjectList<PropertyGroup> properties);
+	public void visit(TextStyle group, ObjectList<PropertyValue> properties);
 	
 }

@@ -21,7 +21,7 @@ public class RecordStoreStorage implements PropertyStorage {
 	}
 	
 	@Override
-	public void save(ConfigTable config, String key, PropertyGroup attr) {
+	public void save(ConfigTable config, String key, PropertyValue attr) {
 		RecordStore rms = RecordStore.open(storeName, true, 
 				keepOnUninstall ? UninstallPolicy.KEEP_DURING_UNINTSTALL : UninstallPolicy.DEFAULT);
 		
@@ -61,7 +61,7 @@ public class RecordStoreStorage implements PropertyStorage {
 					continue;
 				}
 				
-				final PropertyGroup ldk = new PropertyGroup(parts[1], id);
+				final PropertyValue ldk = new PropertyValue(parts[1], id);
 				ldk.store = this;
 				
 				config.put(parts[0], ldk);

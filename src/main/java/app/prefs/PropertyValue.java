@@ -7,15 +7,15 @@ import app.core.RecordEntry;
 import app.core.TextStyle;
 
 /** A property value, optionally bound to a menu entry and to the storage that holds it. */
-public class PropertyGroup extends RecordEntry {
+public class PropertyValue extends RecordEntry {
 
 	public PropertyStorage store;
 	
 	public MenuEntry node;
 	
-	public static final Converter<PropertyGroup, TextStyle> ROOT_EXTRACTOR = new Converter<PropertyGroup, TextStyle>() {
+	public static final Converter<PropertyValue, TextStyle> ROOT_EXTRACTOR = new Converter<PropertyValue, TextStyle>() {
 		@Override
-		public TextStyle  convert(PropertyGroup input) {
+		public TextStyle  convert(PropertyValue input) {
 			return input.getNode().type;
 		}
 	};
@@ -23,23 +23,23 @@ public class PropertyGroup extends RecordEntry {
 	public static final Comparison ORDER_COMPARATOR = new Comparison() {
 		@Override
 		public int compare(Object o1, Object o2) {
-			return Integer.compare(((PropertyGroup) o1).getOrder(), ((PropertyGroup) o2).getOrder());
+			return Integer.compare(((PropertyValue) o1).getOrder(), ((PropertyValue) o2).getOrder());
 		}
 	};
 
-	public PropertyGroup(String key, int id) {
+	public PropertyValue(String key, int id) {
 		super(key, id);
 		this.node = null;
 	}
 	
-	public PropertyGroup(MenuEntry parent) {
+	public PropertyValue(MenuEntry parent) {
 		super(null, -1);
 		this.node = parent;
 	}
 
 	
 	
-	public PropertyGroup(String key, MenuEntry parent) {
+	public PropertyValue(String key, MenuEntry parent) {
 		super(key, -1);
 		this.node = parent;
 	}
