@@ -1,7 +1,7 @@
 package app.media;
 
 import app.audio.CodecSettings;
-import app.codec.ByteDecoder;
+import app.codec.WhistleRecognizer;
 import app.stats.RingBuffer;
 
 /**
@@ -12,7 +12,7 @@ public class WhistleAnalyzer {
 
 	private int historySize;
 	CodecSettings format;
-	ByteDecoder detector;
+	WhistleRecognizer detector;
 	private RingBuffer history;
 
 	public int averageLevel(byte[] inputBuffer) {
@@ -56,7 +56,7 @@ public class WhistleAnalyzer {
 		System.currentTimeMillis();
 
 
-		boolean result = detector.decode(amPerf);
+		boolean result = detector.matches(amPerf);
 
 
 		System.currentTimeMillis();
@@ -72,7 +72,7 @@ public class WhistleAnalyzer {
 		this.format.setChannels(channels);
 		this.format.setFormat(format);
 
-		this.detector = new ByteDecoder(this.format);
+		this.detector = new WhistleRecognizer(this.format);
 
 		// Keeps the last 15 levels for the running average.
 		int length = 15;

@@ -2,8 +2,8 @@ package app.codec;
 
 import app.audio.CodecSettings;
 
-public class ByteDecoder extends CodecBase {
-   public ByteDecoder(CodecSettings settings) {
+public class WhistleRecognizer extends SoundRecognizer {
+   public WhistleRecognizer(CodecSettings settings) {
       super(settings);
    }
 
@@ -23,7 +23,7 @@ public class ByteDecoder extends CodecBase {
       this.stepSize = 10;
    }
 
-   public boolean decode(byte[] data) {
+   public boolean matches(byte[] data) {
       // The result is whatever the base processing returns for the whole buffer.
       return this.process(data);
    }

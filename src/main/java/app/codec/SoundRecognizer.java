@@ -16,7 +16,7 @@ import app.audio.CodecSettings;
  * band minCount..maxCount Hz, in which only the stepSize strongest bins are kept and the others
  * count as noise (zero). Samples are in 16-bit units; 8-bit samples are scaled up to that range.
  */
-public abstract class CodecBase {
+public abstract class SoundRecognizer {
 
    protected final CodecSettings settings;
 
@@ -32,7 +32,7 @@ public abstract class CodecBase {
    protected int maxLength;
    protected int stepSize;
 
-   public CodecBase(CodecSettings settings) {
+   public SoundRecognizer(CodecSettings settings) {
       this.settings = settings;
       initParameters();
    }
