@@ -7,30 +7,30 @@ import app.audio.CodecSettings;
  * Subclasses set the limits in initParameters(); process() accepts a buffer only when every
  * measure lies inside its limits:
  * <ul>
- * <li>frequency of the strongest spectrum bin, in Hz: minValue..maxValue</li>
- * <li>mean intensity of the kept spectrum bins: above minThreshold, at most maxThreshold</li>
- * <li>standard deviation of the kept spectrum scaled to its peak (0..1): minRatio..maxRatio</li>
- * <li>number of zero crossings of the signal in the buffer: minLength..maxLength</li>
+ * <li>frequency of the strongest spectrum bin, in Hz: minPeakHz..maxPeakHz</li>
+ * <li>mean intensity of the kept spectrum bins: above minIntensity, at most maxIntensity</li>
+ * <li>standard deviation of the kept spectrum scaled to its peak (0..1): minDeviation..maxDeviation</li>
+ * <li>number of zero crossings of the signal in the buffer: minCrossings..maxCrossings</li>
  * </ul>
  * The spectrum is the magnitude of a Hamming-windowed FFT over the whole buffer, limited to the
- * band minCount..maxCount Hz, in which only the stepSize strongest bins are kept and the others
+ * band minBandHz..maxBandHz Hz, in which only the keptBins strongest bins are kept and the others
  * count as noise (zero). Samples are in 16-bit units; 8-bit samples are scaled up to that range.
  */
 public abstract class SoundRecognizer {
 
    protected final CodecSettings settings;
 
-   protected double minValue;
-   protected double maxValue;
-   protected double minThreshold;
-   protected double maxThreshold;
-   protected float minRatio;
-   protected float maxRatio;
-   protected int minCount;
-   protected int maxCount;
-   protected int minLength;
-   protected int maxLength;
-   protected int stepSize;
+   protected double minPeakHz;
+   protected double maxPeakHz;
+   protected double minIntensity;
+   protected double maxIntensity;
+   protected float minDeviation;
+   protected float maxDeviation;
+   protected int minBandHz;
+   protected int maxBandHz;
+   protected int minCrossings;
+   protected int maxCrossings;
+   protected int keptBins;
 
    public SoundRecognizer(CodecSettings settings) {
       this.settings = settings;
@@ -64,20 +64,20 @@ public abstract class SoundRecognizer {
       double[] signal = readSignal(data, frames, bytesPerSample, channels);
 
       int crossings = countZeroCrossings(signal);
-      if (crossings < minLength || crossings > maxLength) {
+      if (crossings < minCrossings || crossings > maxCrossings) {
          return false;
       }
 
       double[] spectrum = magnitudes(signal);
       double binWidth = (double) settings.getSampleRate() / frames;
-      int lower = Math.max(0, (int) (minCount / binWidth));
-      int upper = Math.min(spectrum.length - 1, (int) (maxCount / binWidth));
+      int lower = Math.max(0, (int) (minBandHz / binWidth));
+      int upper = Math.min(spectrum.length - 1, (int) (maxBandHz / binWidth));
       if (upper < lower) {
          return false;
       }
       double[] band = new double[upper - lower + 1];
       System.arraycopy(spectrum, lower, band, 0, band.length);
-      keepStrongest(band, stepSize);
+      keepStrongest(band, keptBins);
 
       int peak = 0;
       double total = 0;
@@ -89,17 +89,17 @@ public abstract class SoundRecognizer {
       }
 
       double frequency = (peak + lower) * binWidth;
-      if (frequency < minValue || frequency > maxValue) {
+      if (frequency < minPeakHz || frequency > maxPeakHz) {
          return false;
       }
 
       double intensity = total / band.length;
-      if (intensity <= minThreshold || intensity > maxThreshold) {
+      if (intensity <= minIntensity || intensity > maxIntensity) {
          return false;
       }
 
       double deviation = scaledDeviation(band, band[peak]);
-      return deviation >= minRatio && deviation <= maxRatio;
+      return deviation >= minDeviation && deviation <= maxDeviation;
    }
 
    /**

@@ -10,17 +10,17 @@ public class WhistleRecognizer extends SoundRecognizer {
    // Default limits used by this decoder
    @Override
    protected void initParameters() {
-      this.minValue = 600.0D;
-      this.maxValue = Double.MAX_VALUE;
-      this.minThreshold = 100.0D;
-      this.maxThreshold = 100000.0D;
-      this.minRatio = 0.025F;
-      this.maxRatio = 1.0F;
-      this.minCount = 100;
-      this.maxCount = 10000;
-      this.minLength = 44;
-      this.maxLength = 800;
-      this.stepSize = 10;
+      this.minPeakHz = 600.0D;
+      this.maxPeakHz = Double.MAX_VALUE;
+      this.minIntensity = 100.0D;
+      this.maxIntensity = 100000.0D;
+      this.minDeviation = 0.025F;
+      this.maxDeviation = 1.0F;
+      this.minBandHz = 100;
+      this.maxBandHz = 10000;
+      this.minCrossings = 44;
+      this.maxCrossings = 800;
+      this.keptBins = 10;
    }
 
    public boolean matches(byte[] data) {
