@@ -12,8 +12,8 @@ import app.service2.Connection;
 import app.storage.FileHandle;
 import app.ui3.AppController;
 
-import store.DataStream;
-import store.StoreRecord;
+import store.AddressBook;
+import store.Contact;
 
 import app.bluetooth2.Connector;
 
@@ -316,11 +316,11 @@ public class NmsRecord {
         }
         if (addressList == null) {
           Connection cp = Services.getInstance().createConnection();
-          DataStream engine = null;
+          AddressBook engine = null;
           if (cp != null && cp.isConnected()) {
-            engine = cp.getStream();
+            engine = cp.getAddressBook();
           }
-          StoreRecord rec;
+          Contact rec;
           if (engine != null) {
             Enumeration records = engine.records();
             Vector al = new Vector();
@@ -342,7 +342,7 @@ public class NmsRecord {
             if ((valueCodes[0] == -1) && (valueCodes[1] == -1) && (valueCodes[2] == -1)) {
             } else {
               while ((records.hasMoreElements()) && (!loadCancelled)) {
-                rec = (StoreRecord) records.nextElement();
+                rec = (Contact) records.nextElement();
                 String num = extractNumber(rec, valueCodes);
                 String name = null;
                 if ((registered) && (rec.countValues(115) > 0)) {
@@ -509,7 +509,7 @@ public class NmsRecord {
     return false;
   }
 
-  private static String extractNumber(StoreRecord rec, int[] valueCodes) {
+  private static String extractNumber(Contact rec, int[] valueCodes) {
     if ((rec != null) && (valueCodes != null)) {
       if ((valueCodes[2] == 105) && (rec.countValues(105) > 0)) {
         String name = rec.getString(105, 0);

@@ -18,7 +18,7 @@ import app.core.ExecutorId;
 import app.core.Releasable;
 import app.core.TaskExecutor;
 
-import store.DataStream;
+import store.AddressBook;
 
 import app.service2.Connection;
 import app.service2.Readiness;
@@ -185,7 +185,7 @@ public class ServiceClient implements Releasable, Connection {
 	}
 
 	@Override
-	public DataStream getStream() {
+	public AddressBook getAddressBook() {
 		if (!connected) {
 			return null;
 		}
@@ -199,7 +199,7 @@ public class ServiceClient implements Releasable, Connection {
 			}
 
 			if (result != null) {
-				return new DataStream(result);
+				return new AddressBook(result);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -3,7 +3,7 @@ package app.service2;
 import app.core.Releasable;
 import app.event.Listener;
 
-import store.DataStream;
+import store.AddressBook;
 
 public interface Connection extends Readiness, Releasable {
 
@@ -13,7 +13,7 @@ public interface Connection extends Readiness, Releasable {
 	
 	void setListener (Listener listener);
 	
-	DataStream getStream ();
+	AddressBook getAddressBook ();
 	
 	void rebind ();
 	

@@ -11,11 +11,11 @@ import java.util.Vector;
  * bundle maps each field id (in decimal) to the field's values, either a String[] of text values or
  * a String[][] of array values.
  */
-public class DataStream {
+public class AddressBook {
 
-	private final Vector<StoreRecord> records = new Vector<StoreRecord>();
+	private final Vector<Contact> records = new Vector<Contact>();
 
-	public DataStream(Bundle result) {
+	public AddressBook(Bundle result) {
 		for (String key : result.keySet()) {
 			Bundle contact = result.getBundle(key);
 			if (contact != null) {
@@ -24,8 +24,8 @@ public class DataStream {
 		}
 	}
 
-	private static StoreRecord readRecord(Bundle contact) {
-		StoreRecord record = new StoreRecord();
+	private static Contact readRecord(Bundle contact) {
+		Contact record = new Contact();
 		for (String key : contact.keySet()) {
 			int field;
 			try {
@@ -49,7 +49,7 @@ public class DataStream {
 	}
 
 	/**
-	 * @return the contacts, as StoreRecord elements
+	 * @return the contacts, as Contact elements
 	 */
 	public Enumeration records() {
 		return records.elements();

@@ -1,11 +1,11 @@
 package store;
 
 /**
- * One contact of a {@link DataStream}: the values of each field it carries, in the order the
+ * One contact of an {@link AddressBook}: the values of each field it carries, in the order the
  * companion service listed them. A text value is read with getString, an array value (such as the
  * parts of a name) with getStringArray.
  */
-public class StoreRecord {
+public class Contact {
 
 	private final java.util.Hashtable<Integer, String[][]> fields = new java.util.Hashtable<Integer, String[][]>();
 
