@@ -47,7 +47,7 @@ public final class PowerState {
 	 * True while the device is connected to a charger (AC, USB or wireless), read from the last
 	 * battery status the system broadcast.
 	 */
-	public boolean isKeepAlive() {
+	public boolean isPluggedIn() {
 		Intent status = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		if (status == null) {
 			return false;

@@ -111,6 +111,6 @@ public class TrackFollower implements FixListener {
 	 */
 	@Override
 	public int getInterval() {
-		return power != null && power.isKeepAlive() ? INTERVAL_PLUGGED : INTERVAL_BATTERY;
+		return power != null && power.isPluggedIn() ? INTERVAL_PLUGGED : INTERVAL_BATTERY;
 	}
 }

@@ -1437,7 +1437,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             boolean playing = activeTrack != null && activeTrack.hasTypedPoint();
             if (gpsClient != null) {
                 if (power.PowerState.getInstance() != null
-                        && !power.PowerState.getInstance().isKeepAlive()
+                        && !power.PowerState.getInstance().isPluggedIn()
                         && recordingTrack == null && !playing && gpsClient.getState() == 1) {
                     try {
                         if (AppRoot.getInstance().hasKey("gps deactivate background")) {
