@@ -24,7 +24,7 @@ import app.service2.FileSharer;
 import app.service2.ArchiveExtractor;
 import app.service2.MessageSender;
 import app.service2.Navigator;
-import app.service2.Sensor2;
+import app.service2.AudioInput;
 import app.service2.ServiceHub;
 import app.service2.ToggleService;
 import app.track4.OnlineRouteProvider;
@@ -49,7 +49,7 @@ public class ServicesImpl extends ServiceHub {
 	}
 
 	@Override
-	public Sensor2 createSensor() {
+	public AudioInput createAudioInput() {
 		return new AudioCapture();
 	}
 

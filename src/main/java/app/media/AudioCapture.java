@@ -8,9 +8,9 @@ import android.os.Handler;
 import app.core.AppLog;
 
 import app.service2.Disposable;
-import app.service2.Sensor2;
+import app.service2.AudioInput;
 
-public class AudioCapture implements Sensor2, Disposable {
+public class AudioCapture implements AudioInput, Disposable {
 
 	/**
 	 * Sample count per read; the byte size is derived from it at 16 bits, so 4096 gives 8192 bytes

@@ -7,7 +7,7 @@ import app.core.Plugin;
 import app.core.StringCallback;
 import app.core.TextStyle;
 import app.core.Tristate;
-import app.service2.Sensor2;
+import app.service2.AudioInput;
 import app.service2.ToggleService;
 import app.bootstrap.AppBootstrap;
 import app.ui3.AppActions;
@@ -106,8 +106,8 @@ public class WhistleDetector implements ToggleService, StringCallback,AppEventLi
 	}
 
 	
-	private Sensor2 currentSource() {
-		return Services.getInstance().createSensor();
+	private AudioInput currentSource() {
+		return Services.getInstance().createAudioInput();
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class WhistleDetector implements ToggleService, StringCallback,AppEventLi
 	}
 
 
-	public void startRecording(final Sensor2 sensor) {
+	public void startRecording(final AudioInput sensor) {
 		// Only one recording thread runs at a time; a second call while recording does nothing.
 		if (!recording) {
 			recording = true;

@@ -16,7 +16,7 @@ public abstract class ServiceHub implements Disposable {
 	
 	public abstract HeartRateService createHeartRateService ();
 	
-	public abstract Sensor2 createSensor ();
+	public abstract AudioInput createAudioInput ();
 	
 	public abstract ImageLoader createImageLoader ();
 	

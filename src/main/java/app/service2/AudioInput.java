@@ -1,6 +1,6 @@
 package app.service2;
 
-public interface Sensor2 {
+public interface AudioInput {
 
 	int getChannelCount();
 	int getSampleRate();
