@@ -322,7 +322,7 @@ public class RecordScreen
 				public void onState(Named deviceInfo, boolean connected) {
 				}				
 
-				public void onError(int state, String message) {
+				public void onConnectionState(int state, String message) {
 					final int connectionState = state;
 					AppController.runOnUi(new Runnable() {
 						public void run() {

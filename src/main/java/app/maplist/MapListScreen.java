@@ -123,7 +123,7 @@ public class MapListScreen implements
 		AppController.runOnUi(new ItemLoader(this, item, reopen));
 	}
 
-	public void onError(int code, String text) {
+	public void onConnectionState(int code, String text) {
 
 		switch (code) {
 		case 4:

@@ -46,7 +46,7 @@ public class AntHeartRateDevice implements HeartRateService {
 				if ( newDeviceState == DeviceState.DEAD ) {
 					try {
 						AppLog.logErrorLine("onDeviceStateChange: DeviceState.DEAD(1)");
-						onDeviceFound.onError(1, "DeviceState.DEAD");
+						onDeviceFound.onConnectionState(1, "DeviceState.DEAD");
 						releaseAccess();
 					} catch ( final Exception evt2 ) {
 						AppLog.logErrorTrace("onDeviceStateChange: DeviceState.DEAD(2)", evt2);
@@ -99,7 +99,7 @@ public class AntHeartRateDevice implements HeartRateService {
 				}
 
 				// Called for success too, with a null description.
-				onDeviceFound.onError(state, description);
+				onDeviceFound.onConnectionState(state, description);
 				// Stored so releaseAccess() can report "stopped" to it when access is released.
 				receiver = onDeviceFound;
 			}
@@ -170,7 +170,7 @@ public class AntHeartRateDevice implements HeartRateService {
 			}
 			pcc = null;
 			if ( receiver != null ) {
-				receiver.onError(1, "stopped");
+				receiver.onConnectionState(1, "stopped");
 			}
 			receiver = null;
 		}

@@ -6,6 +6,6 @@ public interface HeartRateListener {
 	
 	void onState (Named level, boolean gettingHr);
 	
-	void onError (int code, String message);
+	void onConnectionState (int state, String message);
 	
 }

@@ -1352,7 +1352,7 @@ public class Track implements HeartRateListener, TrackSource {
   }
 
   @Override
-  public void onError(int code, String string) {
+  public void onConnectionState(int code, String string) {
   }
 
   public TrackPoint getPoint(int i) {
