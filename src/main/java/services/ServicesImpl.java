@@ -16,7 +16,7 @@ import app.media.WhistleDetector;
 import app.media.ZipExtractor;
 import app.service2.Account;
 import app.service2.Connection;
-import app.service2.DeviceManager;
+import app.service2.SoundDevice;
 import app.service2.RouteProvider;
 import app.service2.HeartRateService;
 import app.service2.ImageLoader;
@@ -120,7 +120,7 @@ public class ServicesImpl extends ServiceHub {
 	}
 
 	@Override
-	public DeviceManager createDeviceManager() {
+	public SoundDevice createSoundDevice() {
 		return new SoundHardware(MIDlet.getContext());
 	}
 

@@ -1,7 +1,7 @@
 package app.core;
 
 import app.service2.Connection;
-import app.service2.DeviceManager;
+import app.service2.SoundDevice;
 import app.service2.MessageSender;
 
 import javax.microedition.lcdui.Image;
@@ -36,7 +36,7 @@ public interface PlatformContext
 	public MessageSender getNetwork();
 	public boolean isDebug();
 	public Connection getFileSystem();
-	public DeviceManager getDeviceManager();
+	public SoundDevice getDeviceManager();
 	public app.ui.PropertyStore getSettings();
 	/**
 	 * Gives the platform the first turn at the back key; true when it has handled it, so the

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Vibrator;
 
-import app.service2.DeviceManager;
+import app.service2.SoundDevice;
 import app.service2.Session;
 
 import javax.microedition.lcdui.ScreenFilter;
@@ -13,7 +13,7 @@ import javax.microedition.lcdui.ScreenFilter;
  * The device's sound hardware as the alarm sounds use it: recording through the microphone,
  * playing sound files, alert tones and vibration.
  */
-public class SoundHardware implements DeviceManager {
+public class SoundHardware implements SoundDevice {
 
 	/**
 	 * How long an alarm vibrates, in milliseconds.

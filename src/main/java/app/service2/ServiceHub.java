@@ -38,7 +38,7 @@ public abstract class ServiceHub implements Disposable {
 	
 	public abstract FileSharer createFileSharer ();
 	
-	public abstract DeviceManager createDeviceManager ();
+	public abstract SoundDevice createSoundDevice ();
 
 	public abstract Account createAccount ();
 

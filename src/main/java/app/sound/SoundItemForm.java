@@ -3,7 +3,7 @@ package app.sound;
 import app.io.FileJob;
 import app.core.AppLog;
 import services.Services;
-import app.service2.DeviceManager;
+import app.service2.SoundDevice;
 import settings.AppSettings;
 import app.sound2.AlarmSound;
 import app.ui.CommandItem;
@@ -52,7 +52,7 @@ public class SoundItemForm extends Form implements ItemStateListener, CommandLis
 		
 		setItemStateListener(this);
 
-		DeviceManager deviceManager = Services.getInstance().createDeviceManager();
+		SoundDevice deviceManager = Services.getInstance().createSoundDevice();
 		boolean isEnabled = deviceManager != null && deviceManager.canRecord();
 		boolean isBluetoothOn = deviceManager != null && deviceManager.canPlay();
 		boolean isScanning = deviceManager != null && deviceManager.canVibrate();
@@ -103,7 +103,7 @@ public class SoundItemForm extends Form implements ItemStateListener, CommandLis
 		{
 			try
 			{
-				DeviceManager deviceManager = Services.getInstance().createDeviceManager();
+				SoundDevice deviceManager = Services.getInstance().createSoundDevice();
 				final String deviceName = deviceManager.getRecordingExtension();
 				String root = fendelor.apps.common.AppContext.getApplication().getDirectory("sounds");
 

@@ -3,7 +3,7 @@ package app.sound;
 import app.io.FileJob;
 import app.core.AppLog;
 import services.Services;
-import app.service2.DeviceManager;
+import app.service2.SoundDevice;
 import app.service2.Session;
 import app.ui.CommandItem;
 import app.ui3.AppActions;
@@ -66,7 +66,7 @@ public abstract class SoundRecordView extends Form implements CommandListener
 	
 	private void startRecording()
 	{
-		DeviceManager deviceManager = Services.getInstance().createDeviceManager();
+		SoundDevice deviceManager = Services.getInstance().createSoundDevice();
 		if(deviceManager == null) return;
 
 		// Path is the "sounds" folder joined with name + "." + device name.

@@ -2,7 +2,7 @@ package app.sound;
 
 import app.form.DelegatingItem;
 import services.Services;
-import app.service2.DeviceManager;
+import app.service2.SoundDevice;
 import app.sound2.AlarmSound;
 import app.ui.Popup;
 import app.ui3.AppController;
@@ -45,7 +45,7 @@ public class SoundSettingsForm extends Form implements CommandListener, ItemStat
 
 		setItemStateListener(this);
 		
-		DeviceManager deviceManager = Services.getInstance().createDeviceManager();
+		SoundDevice deviceManager = Services.getInstance().createSoundDevice();
 		boolean isEnabled = deviceManager != null && deviceManager.canRecord();
 		boolean isBluetoothOn = deviceManager != null && deviceManager.canPlay();
 		boolean isScanning = deviceManager != null && deviceManager.canVibrate();

@@ -4,7 +4,7 @@ import app.bootstrap.AppBootstrap;
 import app.core.AppLog;
 import app.core.ConfigTable;
 import app.core.ObjectList;
-import app.service2.DeviceManager;
+import app.service2.SoundDevice;
 import app.service2.Session;
 
 import javax.microedition.lcdui.ScreenFilter;
@@ -43,7 +43,7 @@ public class AlarmSound implements Playable {
 	
 	private void playFile( String fileId ) {
 
-		DeviceManager hw = AppBootstrap.getHandler().getDeviceManager();
+		SoundDevice hw = AppBootstrap.getHandler().getDeviceManager();
 		if ( hw != null ) { 
 			// These four names are reserved: they select built-in alert types or silence rather
 			// than a file.

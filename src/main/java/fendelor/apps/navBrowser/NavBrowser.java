@@ -2687,8 +2687,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             }
 
             @Override
-            public app.service2.DeviceManager getDeviceManager() {
-                return services.Services.getInstance().createDeviceManager();
+            public app.service2.SoundDevice getDeviceManager() {
+                return services.Services.getInstance().createSoundDevice();
             }
 
             /**

@@ -2,7 +2,7 @@ package app.service2;
 
 import javax.microedition.lcdui.ScreenFilter;
 
-public interface DeviceManager {
+public interface SoundDevice {
 
 	void vibrate();
 	
