@@ -446,8 +446,8 @@ public class Track implements HeartRateListener, TrackSource {
       Object[] pts = model.waypoints.backingArray();
       for (int i = startIndexWp; i < wpSize; i++) {
         pt = (TrackPoint) pts[i];
-        // Only boundary waypoints are written; all other waypoints are dropped from the text file.
-        if (!pt.isBoundary()) {
+        // Only waypoints with a real label are written; all other waypoints are dropped from the text file.
+        if (!pt.hasRealLabel()) {
           continue;
         }
         writeLine(r, pt.toText(precision));
@@ -919,7 +919,7 @@ public class Track implements HeartRateListener, TrackSource {
       }
       if (tp != null && tp != p) {
         refreshPoint(tp);
-        if (!tp.isBoundary() && (model.points.isEmpty() || model.points.last() != tp)) {
+        if (!tp.hasRealLabel() && (model.points.isEmpty() || model.points.last() != tp)) {
           model.points.append(tp);
         }
         tp.distance = (int) stats.cumulativeDistance;

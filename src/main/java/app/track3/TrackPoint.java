@@ -207,7 +207,7 @@ public class TrackPoint extends Coordinate {
 		return extra != null && (extra.flags & TagList.MASK_MARKER) == 0;
 	}
 
-	public boolean isBoundary() {
+	public boolean hasRealLabel() {
 		return (extra != null && (extra.flags & TagList.MASK_BOUNDARY) == 0);
 	}
 
