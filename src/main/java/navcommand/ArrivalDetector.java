@@ -170,7 +170,7 @@ public class ArrivalDetector
 
 		// Distance along the route between the current position and the POI, taken as an absolute
 		// value.
-		final double distance = newPosition.getActiveTracker().getLateralOffset() - lastLocation.getActiveTracker().getLateralOffset();
+		final double distance = newPosition.getActiveTracker().getDistanceAlongTrack() - lastLocation.getActiveTracker().getDistanceAlongTrack();
 		final boolean timestamp2 = newPosition.isContinuing();
 		return detectArrival(timestamp, Math.abs(distance), timestamp2);
 	}

@@ -14,7 +14,7 @@ public final class IndexTracker
   private TrendCounter trend;
   private Coordinate nearestPoint;
   private double position;
-  private double lateralOffset;
+  private double distanceAlongTrack;
 
   private int nearestIndex;
 
@@ -45,7 +45,7 @@ public final class IndexTracker
   {
     this.position = other.getPosition();
     this.minDistance = other.minDistance;
-    this.lateralOffset = other.getLateralOffset();
+    this.distanceAlongTrack = other.getDistanceAlongTrack();
     this.nearestIndex = other.getNearestIndex();
     this.nearestPoint = other.getNearestPoint();
     this.trend = new TrendCounter(other.trend);
@@ -77,9 +77,9 @@ public final class IndexTracker
     return trend.getTrend();
   }
 
-  public final double getLateralOffset()
+  public final double getDistanceAlongTrack()
   {
-    return lateralOffset;
+    return distanceAlongTrack;
   }
 
   public int getNearestIndex()
@@ -100,14 +100,14 @@ public final class IndexTracker
   // Tries to set this tracker's position to pos, if the given distanceToPos is smaller
   // than the previous distance of this tracker's position to that position
   // Returns true if the tracker's parameters were changed, else false
-  public boolean offerCandidate(double distanceToPos, double pos, double lateralOffset)
+  public boolean offerCandidate(double distanceToPos, double pos, double distanceAlongTrack)
   {
     // A negative distance is never accepted. Ties keep the earlier candidate.
     if (distanceToPos >= 0 && distanceToPos < minDistance)
     {
       this.position = pos;
       this.minDistance = distanceToPos;
-      this.lateralOffset = lateralOffset;
+      this.distanceAlongTrack = distanceAlongTrack;
       return true;
     }
 
@@ -116,31 +116,31 @@ public final class IndexTracker
 
   // Appends a candidate with computing scoring parameters from a previous tracker
   // Returns true if the tracker's parameters were changed, else false
-  public boolean consider(double distToCurrentPos, double currentPos, double curLatOffset,
+  public boolean consider(double distToCurrentPos, double currentPos, double curDistanceAlong,
       IndexTracker prevTracker, ScoreProfile profile)
   {
     // Without a profile, the candidate competes on raw distance.
     if (profile == null)
-      return offerCandidate(distToCurrentPos, currentPos, curLatOffset);
+      return offerCandidate(distToCurrentPos, currentPos, curDistanceAlong);
 
     // Without a previous tracker, the previous position and offset count as 0, so no candidate is
     // behind unless its index is negative.
     double prevPos = 0;
-    double prevLatOffs = 0;
+    double prevDistanceAlong = 0;
 
     if (prevTracker != null)
     {
       prevPos = prevTracker.getPosition();
-      prevLatOffs = prevTracker.getLateralOffset();
+      prevDistanceAlong = prevTracker.getDistanceAlongTrack();
     }
 
     // Behind means a lower index than before. Outside compares the interpolated distance values
     // against the profile's offset.
     double newDist =
         profile.adjust(distToCurrentPos, currentPos < prevPos, MathUtil
-            .abs(curLatOffset - prevLatOffs) > profile.getOffset());
+            .abs(curDistanceAlong - prevDistanceAlong) > profile.getOffset());
 
-    return offerCandidate(newDist, currentPos, curLatOffset);
+    return offerCandidate(newDist, currentPos, curDistanceAlong);
   }
 
   // Considers a previous tracker, taking the latter's position while
@@ -151,7 +151,7 @@ public final class IndexTracker
     if (previousTracker != null)
     {
       return offerCandidate(newDistance, previousTracker.position,
-          previousTracker.lateralOffset);
+          previousTracker.distanceAlongTrack);
     }
     return false;
   }
