@@ -284,7 +284,7 @@ public abstract class TrackPane extends TrackOverlay implements FinishableRunnab
                      }
 
                      this.penMode = this.redPath;
-                     this.heading = HeadingTracker.passThrough(tracker.getNearestIndex());
+                     this.heading = HeadingTracker.passThrough(tracker.getSegmentBearing());
                      if (this.redPath) {
                         // Reversed travel flips the heading by 180 and wraps it into 0..359. For
                         // example, 270 becomes 90.

@@ -16,7 +16,7 @@ public final class IndexTracker
   private double position;
   private double distanceAlongTrack;
 
-  private int nearestIndex;
+  private int segmentBearing;
 
   // The distance of the nearest position to the location sought after
   private double minDistance = Double.MAX_VALUE;
@@ -46,7 +46,7 @@ public final class IndexTracker
     this.position = other.getPosition();
     this.minDistance = other.minDistance;
     this.distanceAlongTrack = other.getDistanceAlongTrack();
-    this.nearestIndex = other.getNearestIndex();
+    this.segmentBearing = other.getSegmentBearing();
     this.nearestPoint = other.getNearestPoint();
     this.trend = new TrendCounter(other.trend);
   }
@@ -57,8 +57,8 @@ public final class IndexTracker
    */
   public void update(ObjectList<TrackPoint> points, IndexTracker previousTracker)
   {
-    this.nearestIndex =
-        PathUtil.segmentLength(position, points.backingArray(), points.size());
+    this.segmentBearing =
+        PathUtil.segmentBearing(position, points.backingArray(), points.size());
     this.nearestPoint = PathUtil.interpolatePoint(position, points);
 
     if (previousTracker != null)
@@ -82,9 +82,9 @@ public final class IndexTracker
     return distanceAlongTrack;
   }
 
-  public int getNearestIndex()
+  public int getSegmentBearing()
   {
-    return nearestIndex;
+    return segmentBearing;
   }
 
   public Coordinate getNearestPoint()

@@ -217,7 +217,7 @@ public final class PathUtil
   }
 
   // Determines the bearing of the track segment at 'index'
-  public static int segmentLength(double index, Object[] points, int arraySize)
+  public static int segmentBearing(double index, Object[] points, int arraySize)
   {
     int i = (int) index;
 
