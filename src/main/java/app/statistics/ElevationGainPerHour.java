@@ -8,13 +8,13 @@ import shared.onyx.lang.StringTable;
 import fendelor.apps.common.AppContext;
 
 public class ElevationGainPerHour extends StatValue {
-    public static int savedValue = -3000000;
+    public static int typeKey = -3000000;
     private static String label = StringTable.ascentPerHour;
     private static String description3 = StringTable.ascentPerHourDesc;
 
     public ElevationGainPerHour(int i) {
         super(i, label, description3, "statistic_hoehe_gain.svg", 3);
-        this.savedValue = i;
+        this.typeKey = i;
     }
 
     @Override

@@ -8,7 +8,7 @@ import shared.onyx.lang.StringTable;
  * counts valid samples.
  */
 public class HeartRateAverage extends HeartRateStatistic2 {
-    public static int savedValue2 = -3000000;
+    public static int typeKey = -3000000;
     private long sum;
     private long count;
 
@@ -16,7 +16,7 @@ public class HeartRateAverage extends HeartRateStatistic2 {
         super(i, StringTable.avgPulseBpm, StringTable.avgPulseDesc, "statistic_heartrate_avg.svg", 3);
         // Stores into a static field, so the last constructed instance's value is kept for all
         // instances.
-        this.savedValue2 = i;
+        this.typeKey = i;
     }
 
 

@@ -4,11 +4,11 @@ import app.geo2.GpsFix;
 import shared.onyx.lang.StringTable;
 
 public class HeartRateMax extends HeartRateStatistic2 {
-    public static int savedValue4 = -3000000;
+    public static int typeKey = -3000000;
 
     public HeartRateMax(int i) {
         super(i, StringTable.maxPulseBpm, StringTable.maxPulseDesc, "statistic_heartrate_max.svg", 3);
-        this.savedValue4 = i;
+        this.typeKey = i;
     }
 
     @Override

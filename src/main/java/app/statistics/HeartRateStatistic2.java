@@ -9,13 +9,13 @@ import shared.onyx.lang.StringTable;
  * Base for the heart-rate statistics; subclasses share readHeartRate.
  */
 public abstract class HeartRateStatistic2 extends StatValue {
-    public static int savedValue = -3000000;
+    public static int typeKey = -3000000;
     private static String label = StringTable.heartRate;
     private static String description2 = StringTable.pulseDesc;
 
-    protected HeartRateStatistic2(int value, String label, String description, String icon, int priority) {
-        super(value, label, description, 1, icon, priority);
-        this.savedValue = value;
+    protected HeartRateStatistic2(int typeKey, String label, String description, String icon, int kind) {
+        super(typeKey, label, description, 1, icon, kind);
+        this.typeKey = typeKey;
     }
 
     /**

@@ -9,7 +9,7 @@ import app.geo2.GpsFix;
 import shared.onyx.lang.StringTable;
 
 /**
- * Tracks the highest altitude average read from the MemoryStatistic.typeKey slot. The sentinel
+ * Tracks the highest altitude average read from the AltitudeStatistic.typeKey slot. The sentinel
  * -3000000 means no maximum has been seen yet.
  */
 public class MaxHeightStatistic extends StatValue {

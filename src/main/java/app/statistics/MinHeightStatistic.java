@@ -9,7 +9,7 @@ import app.geo2.GpsFix;
 import shared.onyx.lang.StringTable;
 
 /**
- * Tracks the lowest non-negative altitude average read from the MemoryStatistic.typeKey slot. The
+ * Tracks the lowest non-negative altitude average read from the AltitudeStatistic.typeKey slot. The
  * sentinel -3000000 means none has been seen yet.
  */
 public class MinHeightStatistic extends StatValue {

@@ -13,11 +13,11 @@ import fendelor.apps.common.AppContext;
  * cadence field.
  */
 public class TrackHeartRateAverage extends HeartRateStatistic2 {
-    public static int savedValue3 = -3000000;
+    public static int typeKey = -3000000;
 
     public TrackHeartRateAverage(int i) {
         super(i, StringTable.avgPulseBpm, StringTable.avgPulseDesc, "statistic_heartrate_avg.svg", 4);
-        this.savedValue3 = i;
+        this.typeKey = i;
     }
 
 

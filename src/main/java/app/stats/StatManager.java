@@ -18,7 +18,7 @@ import app.statistics.AltitudeGainRate;
 import app.statistics.AltitudeGainStatistic;
 import app.statistics.AltitudeGainTrackStatistic;
 import app.statistics.AltitudeLossStatistic;
-import app.statistics.AltitudeLossTitle;
+import app.statistics.AltitudeLossPerHour;
 import app.statistics.AltitudeLossRate;
 import app.statistics.AltitudeStatistic;
 import app.statistics.SpeedStatistic;
@@ -146,7 +146,7 @@ public class StatManager implements StatRegistry, LocationListener2 {
         AltitudeGainRate dh = new AltitudeGainRate(this.statistics.size());
         this.statistics.append(dh);
 
-        this.statistics.append(new AltitudeLossTitle(this.statistics.size()));
+        this.statistics.append(new AltitudeLossPerHour(this.statistics.size()));
 
         this.statistics.append(new AltitudeLossRate(this.statistics.size()));
 

@@ -14,11 +14,11 @@ import shared.onyx.lang.StringTable;
  * Gibt die durchschnittliche Abstiegsgeschwindigkeit pro Stunde bei aktueller Fahrzeit und aktueller
  * Gesamt-Hoehenmeter-Abstieg an.
  */
-public class AltitudeLossTitle extends StatValue {
+public class AltitudeLossPerHour extends StatValue {
 
-	public AltitudeLossTitle(int typeKey) {
+	public AltitudeLossPerHour(int typeKey) {
 		super(typeKey, title, subtitle, "statistic_hoehe_loss.svg", 3);
-		AltitudeLossTitle.typeKey = typeKey;
+		AltitudeLossPerHour.typeKey = typeKey;
 	}
 
 	@Override
