@@ -37,7 +37,7 @@ public class LinkedPoint extends TrackPoint {
 		}
 	}
 
-	public static int countLinked(Track dst, Track src) {
+	public static int removeLinkedPoints(Track dst, Track src) {
 		if (dst.model.points.size() == 0) {
 			return 0;
 		}

@@ -115,7 +115,7 @@ public abstract class RouteController implements RouteControl, TrackRecorder {
 						PoiManager.getInstance().flush();
 					}
 					
-					undoStack.push(new MergeTracksAction(mergeTo, route));
+					undoStack.push(new RemoveLinkedPointsAction(mergeTo, route));
 
 				}
 			} catch (Exception e) {
@@ -144,11 +144,11 @@ public abstract class RouteController implements RouteControl, TrackRecorder {
 			if (index >= 0) {
 				boolean tail = index != 0;
 
-				undoStack.push(new Cache(track2, segmentOwner, tail, silent));
+				undoStack.push(new RelinkSegmentAction(track2, segmentOwner, tail, silent));
 
 			}
 
-			LinkedPoint.countLinked(track2, segmentOwner);
+			LinkedPoint.removeLinkedPoints(track2, segmentOwner);
 		} else {
 			int index = track2.indexOfPoint(p1);
 			// Deleting the last point stores index -1, so undo appends it again rather than

@@ -4,13 +4,13 @@ import app.core2.Action;
 import app.track3.LinkedPoint;
 import app.track3.Track;
 
-class Cache implements Action {
+class RelinkSegmentAction implements Action {
    private final Track track;
    private final Track segmentOwner;
    private final boolean tail;
    private final boolean silent;
 
-   public Cache(Track track_, Track segmentOwner_, boolean tail_, boolean silent_) {
+   public RelinkSegmentAction(Track track_, Track segmentOwner_, boolean tail_, boolean silent_) {
       this.track = track_;
       this.segmentOwner = segmentOwner_;
       this.tail = tail_;
