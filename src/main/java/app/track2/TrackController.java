@@ -68,7 +68,7 @@ public class TrackController {
 			if(snapPoint != null) {
 				ObjectList<TrackPoint> points = track.getActivePoints();
 				// Clamps the snap distance to the last valid index.
-				int index = track.getSnapDistance() >= points.size() ? points.size() - 1 : track.getSnapDistance();
+				int index = track.getSnapIndex() >= points.size() ? points.size() - 1 : track.getSnapIndex();
 				if(!locationListener.isActive()) {
 					if(index > points.size() - 1) {
 						points.size();

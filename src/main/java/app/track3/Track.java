@@ -88,7 +88,7 @@ public class Track implements HeartRateListener, TrackSource {
   /**
    * Distance calculated during track snapping.
    */
-  private int snapDistance;
+  private int snapIndex;
 
   /**
    * Used for incremental save.
@@ -993,8 +993,8 @@ public class Track implements HeartRateListener, TrackSource {
     pausedAt = System.currentTimeMillis();
   }
 
-  public int getSnapDistance() {
-    return snapDistance;
+  public int getSnapIndex() {
+    return snapIndex;
   }
 
   public void setColor(int color) {
@@ -1067,24 +1067,24 @@ public class Track implements HeartRateListener, TrackSource {
 
   /**
    * Projects the position onto the track and returns the snapped position.
-   * The snap distance is stored as well.
+   * The index of the snapped point is stored as well.
    *
    * @param newPos the position to snap
    */
   public Coordinate snapTo(Coordinate newPos) {
-    int distance[] = new int[]{0};
+    int index[] = new int[]{0};
     // Unless unfiltered, snapping tries the trend search on the nearby segments first and falls
     // back to nearest-point projection over the active points.
     if (!unfiltered) {
       SearchResult res = PathUtil.trendOf(newPos, getSegmentsAt(newPos));
       if (res != null) {
-        snapDistance = (int) res.getActiveTracker().getPosition();
+        snapIndex = (int) res.getActiveTracker().getPosition();
         Coordinate snapped = res.getBaseTracker().getNearestPoint();
         return snapped;
       }
     }
-    Coordinate snapped = TrackUtils.projectNearest(newPos, getActivePoints(), distance);
-    snapDistance = distance[0];
+    Coordinate snapped = TrackUtils.projectNearest(newPos, getActivePoints(), index);
+    snapIndex = index[0];
     return snapped;
   }
 
@@ -1346,8 +1346,8 @@ public class Track implements HeartRateListener, TrackSource {
     return model.startPoint;
   }
 
-  public void setSnapState(boolean b, int distance) {
-    snapDistance = distance;
+  public void setSnapState(boolean b, int index) {
+    snapIndex = index;
     this.snapped = b;
   }
 

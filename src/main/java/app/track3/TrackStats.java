@@ -162,7 +162,7 @@ public class TrackStats {
 			return startPoint;
 		}
 		ObjectList<TrackPoint> points = track.getActivePoints();
-		int index = track.getSnapDistance();
+		int index = track.getSnapIndex();
 		if (index == -1) {
 			index = TrackUtils.findNearestIndex(position, points);
 			track.model.lastIndex = index;
