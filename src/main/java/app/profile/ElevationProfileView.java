@@ -233,7 +233,7 @@ public class ElevationProfileView {
             if (where != null) {
                 int[] data = route.stats.getPosition(where);
                 if (data != null) {
-                    setCursor(data[0], TrackStats.distanceAtAltitude(route.model.profile, data[0]), data[1]);
+                    setCursor(data[0], TrackStats.ascentUpToDistance(route.model.profile, data[0]), data[1]);
                 } else {
                     setScale(0);
                 }

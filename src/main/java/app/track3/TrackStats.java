@@ -38,11 +38,11 @@ public class TrackStats {
 	}
 
 	/**
-	 * Despite its name, targetAltitude is compared against distance. The method sums positive
+	 * Returns the ascent up to targetDistance along the profile. The method sums positive
 	 * climbs up to that distance and interpolates the last segment; a climb of 10 over 0 to 100
 	 * with a target of 50 adds 5.
 	 */
-	public static int distanceAtAltitude(ObjectList<ProfilePoint> profiles, float targetAltitude) {
+	public static int ascentUpToDistance(ObjectList<ProfilePoint> profiles, float targetDistance) {
 		int size = profiles.size();
 		Object[] backing = profiles.backingArray();
 		float total = 0;
@@ -55,10 +55,10 @@ public class TrackStats {
 			for (; index < size; index++) {
 				ProfilePoint point = (ProfilePoint) backing[index];
 				float altDiff = point.altitude - previous.altitude;
-				if (point.distance >= targetAltitude) {
+				if (point.distance >= targetDistance) {
 					// interpolate the ascent up to the target position
 					if (altDiff > 0) {
-						altDiff = altDiff / (point.distance - previous.distance) * (targetAltitude - previous.distance);
+						altDiff = altDiff / (point.distance - previous.distance) * (targetDistance - previous.distance);
 					}
 					total = altDiff > 0 ? climbed + altDiff : climbed;
 					break;
@@ -192,14 +192,14 @@ public class TrackStats {
 	}
 
 	/**
-	 * elevationChange is an absolute altitude. Rising time counts as moving and everything else as
+	 * Rising time counts as moving and everything else as
 	 * stopped; each phase's time accumulates into its total only when the next phase starts.
 	 */
-	public void update(float elevationChange, TrackPoint timeStamp) {
+	public void update(float altitude, TrackPoint point) {
 		climbRate = 0.0f;
 		sinkRate = 0.0f;
-		float altDiff = elevationChange - lastAltitude;
-		lastAltitude = elevationChange;
+		float altDiff = altitude - lastAltitude;
+		lastAltitude = altitude;
 
 		if (altDiff > 0) {
 			ascent += altDiff;
@@ -213,12 +213,12 @@ public class TrackStats {
 				}
 				stopStart = null;
 			}
-			if (movingStart == null || timeStamp == null) {
+			if (movingStart == null || point == null) {
 				// no starttime for duration calculation
 				return;
 			}
 			if (lastRef == movingStart) {
-				movingDelta = timeStamp.getTimeMillis() - movingStart.getTimeMillis();
+				movingDelta = point.getTimeMillis() - movingStart.getTimeMillis();
 			} else {
 				movingMillis += movingDelta;
 				movingDelta = 0;
@@ -226,7 +226,7 @@ public class TrackStats {
 			}
 		} else {
 			descent += altDiff * -1.0f;
-			if (stopStart == null && timeStamp != null) {
+			if (stopStart == null && point != null) {
 				// Stopped now
 				stopStart = track.model.points.last();
 				if (stopStart != null && stopStart.isSegmentStart()) {
@@ -240,7 +240,7 @@ public class TrackStats {
 				return;
 			}
 			if (lastRef == stopStart) {
-				stoppedDelta = timeStamp.getTimeMillis() - stopStart.getTimeMillis();
+				stoppedDelta = point.getTimeMillis() - stopStart.getTimeMillis();
 			} else {
 				stoppedMillis += stoppedDelta;
 				stoppedDelta = 0;

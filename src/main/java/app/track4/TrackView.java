@@ -97,7 +97,7 @@ public class TrackView extends Canvas {
 
 			   if (info != null)
 			   {
-			      painter.setCursorInfo(info[0], TrackStats.distanceAtAltitude(track.model.profile, info[0]), info[1]);
+			      painter.setCursorInfo(info[0], TrackStats.ascentUpToDistance(track.model.profile, info[0]), info[1]);
 			   }
 			   else
 			   {
