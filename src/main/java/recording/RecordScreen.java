@@ -70,7 +70,7 @@ public class RecordScreen
 	private CheckItem saveCheckBox;
 	private TrackNameForm nameField;
 	private ChoiceItem helpButton;
-	private TrackChoice trackChoice;
+	private ActivityChoice activityChoice;
 	private ChoiceItem finishButton;
 	/**
 	 * Set while labels or check boxes are changed from code, so b() ignores the check box change
@@ -285,11 +285,11 @@ public class RecordScreen
 			});
 		}
 		else {
-			// Only the short menu creates trackChoice, which startRecording reads for a new
+			// Only the short menu creates activityChoice, which startRecording reads for a new
 			// track's activity type.
-			trackChoice = new TrackChoice(false);
-			trackChoice.loadFrom(Defaults.HINT);
-			itemGroup = new EntryGroup(new ItemEntry[] { new ItemEntry(toggleButton, 1), new ItemEntry(trackChoice.getDisplay(), 2) });
+			activityChoice = new ActivityChoice(false);
+			activityChoice.loadFrom(Defaults.HINT);
+			itemGroup = new EntryGroup(new ItemEntry[] { new ItemEntry(toggleButton, 1), new ItemEntry(activityChoice.getDisplay(), 2) });
 		}
 			
 		menuIndex = VisibilityUtil.setSelectedIndex(this, menuIndex, itemGroup);
@@ -494,7 +494,7 @@ public class RecordScreen
 
 				String path = FileJob.joinPath(TrackStorage.tracksDirectory(), name + ".trk");
 				track = new Track(TrackErrorConfig.getInstance().withFlags(true, false), path);
-				track.setActivityType(trackChoice.getTrack());
+				track.setActivityType(activityChoice.getActivity());
 				saveFlag = saveCheckBox.isChecked();
 			}
 			else if (time - lastUpdateTime > 3 * 1000)

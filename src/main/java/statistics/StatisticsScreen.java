@@ -20,7 +20,7 @@ import app.ui.EntryGroup;
 import app.ui.ExpandableGroup;
 import app.ui.ItemEntry;
 import app.ui.Visualisation;
-import recording.TrackChoice;
+import recording.ActivityChoice;
 import sorting.NamedItem;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
@@ -128,7 +128,7 @@ public class StatisticsScreen extends ItemGridScreen implements ValueObserver, R
 
 		private boolean showTrack;
 		private TrackLoader settings;
-		private TrackChoice options;
+		private ActivityChoice options;
 		private ExpandableGroup form;
 		private ViewBuilder builder;
 
@@ -143,7 +143,7 @@ public class StatisticsScreen extends ItemGridScreen implements ValueObserver, R
 					onSettingsChanged();
 				}
 			});
-			this.options = new TrackChoice(true) {
+			this.options = new ActivityChoice(true) {
 
 				@Override
 				protected void onChanged(Object item3) {
@@ -171,7 +171,7 @@ public class StatisticsScreen extends ItemGridScreen implements ValueObserver, R
 
 		}
 		private boolean applyOptions() {
-			return this.settings.setFilter(options.getTrack());
+			return this.settings.setFilter(options.getActivity());
 		}
 
 		private javax.microedition.lcdui.Item createRow(String icon, String key, String value) {

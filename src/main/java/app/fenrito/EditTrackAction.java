@@ -5,7 +5,7 @@ import app.core.ValueReceiver;
 
 import app.model.Terrain;
 
-import recording.TrackForm;
+import recording.ActivityForm;
 
 import app.track3.Track;
 import app.track3.TrackUtils;
@@ -51,7 +51,7 @@ public class EditTrackAction extends TrackOperation
       // The target must hold a loaded track; a target with only a path throws
       // NullPointerException.
       final Track track = target.getTrack();
-      final TrackForm form =  new TrackForm(track.getActivityType())
+      final ActivityForm form =  new ActivityForm(track.getActivityType())
       {
          @Override
          protected void onSelect(Terrain terrain)

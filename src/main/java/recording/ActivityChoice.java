@@ -15,7 +15,7 @@ import shared.onyx.lang.StringTable;
 /**
  * Choice field over Terrain values, showing each entry's label and a scaled theme icon.
  */
-public class TrackChoice extends ChoiceField {
+public class ActivityChoice extends ChoiceField {
 	/**
 	 * Shared by all instances; the cast assumes every choice value is a Terrain.
 	 */
@@ -32,7 +32,7 @@ public class TrackChoice extends ChoiceField {
 		}
 	};
 	
-	public TrackChoice(boolean filtered) {
+	public ActivityChoice(boolean filtered) {
 		// The filtered flag is passed to Terrain.values to pick which terrains are listed.
 		super(StringTable.activityLabel, CollectionUtils.toList(Terrain.values(filtered)), labelConverter, iconConverter);
 		setExpanded(false);
@@ -42,7 +42,7 @@ public class TrackChoice extends ChoiceField {
 		getRoot().setColor(0xFFFFCC00);
 	}
 
-	public Terrain getTrack() {
+	public Terrain getActivity() {
 		return (Terrain)getValue();
 	}
 }

@@ -11,28 +11,28 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.VisualisedForm;
 
 /**
- * Form that shows a TrackChoice preset to the given terrain and reports the chosen one via
+ * Form that shows an ActivityChoice preset to the given terrain and reports the chosen one via
  * onSelect.
  */
-public class TrackForm extends VisualisedForm implements CommandListener {
-	private TrackChoice trackItem;
+public class ActivityForm extends VisualisedForm implements CommandListener {
+	private ActivityChoice activityItem;
 
-	public TrackForm(Terrain track) {
+	public ActivityForm(Terrain activity) {
 		super(MenuItem2.OPEN_TRACK_LAST.getName(), Visualisation.NONE);
 		
 		addCommand(AppController.cmdSelect);
 		addCommand(AppController.cmdBack);
 		setCommandListener(this);
 
-		trackItem = new TrackChoice(false);
-		trackItem.setValue(track);
-		append(trackItem.getDisplay());
+		activityItem = new ActivityChoice(false);
+		activityItem.setValue(activity);
+		append(activityItem.getDisplay());
 	}
 	
 	/**
 	 * Subclasses override this to receive the chosen terrain; the base version throws.
 	 */
-	protected void onSelect(Terrain track) {
+	protected void onSelect(Terrain activity) {
 		throw null;
 	}
 
@@ -42,7 +42,7 @@ public class TrackForm extends VisualisedForm implements CommandListener {
 		close();
 		
 		if (item == AppController.cmdBack) {
-			onSelect((Terrain)trackItem.getValue());
+			onSelect((Terrain)activityItem.getValue());
 		}
 	}
 }
