@@ -150,7 +150,7 @@ public class StatisticsScreen extends ItemGridScreen implements ValueObserver, R
 					onSettingsChanged();
 				}
 			};
-			// Starts empty; refresh6 fills it.
+			// Starts empty; rebuild fills it.
 			this.form = new ExpandableGroup("Einstellungen", new javax.microedition.lcdui.Item[] {});
 			options.loadFrom("diary.activity");
 			builder = new ViewBuilder(settings);
@@ -167,7 +167,7 @@ public class StatisticsScreen extends ItemGridScreen implements ValueObserver, R
 				}
 			});
 
-			refresh6();
+			rebuild();
 
 		}
 		private boolean applyOptions() {
@@ -189,7 +189,7 @@ public class StatisticsScreen extends ItemGridScreen implements ValueObserver, R
 		 * Shows the loading ticker and rebuilds the items. The load then reports back through the
 		 * listener callbacks, and onLoadFinished clears the ticker.
 		 */
-		private void refresh6() {
+		private void rebuild() {
 			setTicker(new Ticker(StringTable.loading));
 			this.deleteAll();
 			form.clearChildren();
@@ -205,7 +205,7 @@ public class StatisticsScreen extends ItemGridScreen implements ValueObserver, R
 		 */
 		private void onItemCommand() {
 			showTrack = !showTrack;
-			refresh6();
+			rebuild();
 		}
 
 		private void loadSettings() {
@@ -230,7 +230,7 @@ public class StatisticsScreen extends ItemGridScreen implements ValueObserver, R
 			boolean refresh = builder.hasChanges() || applyOptions();
 			if (!refresh)
 				return;
-			refresh6();
+			rebuild();
 			saveSettings();
 		}
 

@@ -475,7 +475,7 @@ public abstract class TrackManagementDialog {
                         TrackOpenDialog.this.owner.self.onLoadStarted();
                         TaskExecutor.runDefault(new ApplyTrackTask(selected));
                      } else {
-                        this.dismiss3();
+                        this.returnToMainScreen();
                      }
                   } catch (Exception e) {
                      AppLog.logError(StringTable.err0096OpenTrackAlt, e);
@@ -483,7 +483,7 @@ public abstract class TrackManagementDialog {
 
                }
 
-               public void dismiss3() {
+               public void returnToMainScreen() {
                   AppController.showMainScreen();
                }
 
