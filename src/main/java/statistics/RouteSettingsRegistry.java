@@ -14,7 +14,7 @@ import app.model.Terrain;
 import app.pace.TrackerFactory;
 import app.stats.StatManager;
 import app.stats.StatValue;
-import app.statistics.BearingStatistic;
+import app.statistics.CalorieStatistic;
 import app.track3.PositionSink;
 
 import java.util.HashMap;
@@ -62,13 +62,13 @@ public class RouteSettingsRegistry implements StringCallback
 		routeCache = new HashMap<RouteSettings, PositionSink> ();
 	}
 
-	private void resetBearingStatistic()
+	private void resetCalorieStatistic()
 	{
-		StatValue bearingStatistics = StatManager.getInstance().getStatistic(BearingStatistic.instanceIndex);
-		if (bearingStatistics != null)
+		StatValue calorieStatistic = StatManager.getInstance().getStatistic(CalorieStatistic.instanceIndex);
+		if (calorieStatistic != null)
 		{
-			bearingStatistics.reset();
-			bearingStatistics.refreshObserver();
+			calorieStatistic.reset();
+			calorieStatistic.refreshObserver();
 			StatManager.getInstance().refresh();
 		}
 	}
@@ -94,7 +94,7 @@ public class RouteSettingsRegistry implements StringCallback
             // Any change invalidates all cached sinks, since they were built from the old
             // defaults.
             routeCache.clear();
-            resetBearingStatistic();
+            resetCalorieStatistic();
     	}
     	catch (Exception e)
     	{

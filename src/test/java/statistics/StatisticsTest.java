@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.model.RouteSettings;
-import app.statistics.SegmentStatistic;
+import app.statistics.TrackCalorieStatistic;
 import app.stats.StatManager;
 import fendelor.apps.navBrowser.StartTest;
 import testing.MidpTestRunner;
@@ -35,13 +35,13 @@ public class StatisticsTest {
     public void anOpenedTracksStatisticsAndItsCaloriesByWeight() throws Exception {
         Start start = StartTest.startOnTheMap(folder.getRoot());
         start.step("intent " + write("tracks/climb.gpx", "2026-05-03", 0, 11, 0.0045, 10));
-        int kcal = StatManager.getInstance().getStatistic(SegmentStatistic.instanceIndex).value;
+        int kcal = StatManager.getInstance().getStatistic(TrackCalorieStatistic.instanceIndex).value;
         // the weight picker turned from 75 kg
         start.step("tap 20,760").step("choose Einstellungen").step("choose Statistik").step("choose 75 kg")
                 .step("tap 180,220").step("drag 180,220,180,100").step("choose Ok").step("key back").step("key back");
         int weight = RouteSettings.DEFAULT.difficulty;
         assertTrue("weight " + weight, weight > 75);
-        int heavier = StatManager.getInstance().getStatistic(SegmentStatistic.instanceIndex).value;
+        int heavier = StatManager.getInstance().getStatistic(TrackCalorieStatistic.instanceIndex).value;
         assertEquals(kcal * weight / 75.0, heavier, 1);
 
         start.step("tap 330,720").step("tap 330,765");

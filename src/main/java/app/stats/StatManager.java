@@ -37,9 +37,9 @@ import app.statistics.MaxSpeedStatistic;
 import app.statistics.HeightLossStatistic;
 import app.statistics.HeightStatistic;
 import app.statistics.MaxSpeedValueStatistic;
-import app.statistics.BearingStatistic;
+import app.statistics.CalorieStatistic;
 import app.statistics.ElapsedTimeStatistic;
-import app.statistics.SegmentStatistic;
+import app.statistics.TrackCalorieStatistic;
 import app.statistics.ElapsedTimeTrackStatistic;
 import app.statistics.CompassStatistic;
 import app.statistics.DistanceFromStartStatistic;
@@ -114,9 +114,9 @@ public class StatManager implements StatRegistry, LocationListener2 {
 
         this.statistics.append(new HeightStatistic(this.statistics.size()));
 
-        this.statistics.append(new BearingStatistic(this.statistics.size()));
+        this.statistics.append(new CalorieStatistic(this.statistics.size()));
 
-        this.statistics.append(new SegmentStatistic(this.statistics.size()));
+        this.statistics.append(new TrackCalorieStatistic(this.statistics.size()));
 
         this.statistics.append(new ElapsedTimeTrackStatistic(this.statistics.size()));
 

@@ -10,14 +10,14 @@ import fendelor.apps.common.TrackSession;
 /**
  * Feeds track points into the sink for the activity type and shows valueAt of that sink's size.
  */
-public class BearingStatistic extends AbstractStatistic {
+public class CalorieStatistic extends AbstractStatistic {
 
 	public static int instanceIndex = -3000000;
 
 
 	private TrackPoint lastPoint;
 
-	public BearingStatistic(int index) {
+	public CalorieStatistic(int index) {
 		super(index, 3);
 		instanceIndex = index;
 

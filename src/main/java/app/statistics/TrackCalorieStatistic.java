@@ -13,18 +13,18 @@ import fendelor.apps.common.TrackSession;
 /**
  * Computes its value once from the first track's sink for the activity type, then keeps it.
  */
-public class SegmentStatistic extends AbstractStatistic {
+public class TrackCalorieStatistic extends AbstractStatistic {
 
 	public static int instanceIndex = -3000000;
 
 
-	public SegmentStatistic(int index) {
+	public TrackCalorieStatistic(int index) {
 		super(index, 4);
-		SegmentStatistic.instanceIndex = index;
+		TrackCalorieStatistic.instanceIndex = index;
 
 	}
 
-	private Terrain selectSegment(Track track) {
+	private Terrain activityOf(Track track) {
 		// A track with no activity type falls back to Terrain.HIKE.
 		return track.getActivityType() == null ? Terrain.HIKE
 				: track.getActivityType();
@@ -46,7 +46,7 @@ public class SegmentStatistic extends AbstractStatistic {
 			if (track != null) {
 				// The sinks are cleared before and after computing, so later users start empty.
 				sinks.clearCache();
-				PositionSink sink = sinks.sinkFor(selectSegment(track));
+				PositionSink sink = sinks.sinkFor(activityOf(track));
 
 				if (sink != null) {
 					int val = valueAt(track.stats.buildHistogram(sink), sinks);
