@@ -16,9 +16,9 @@ public class TrackerFactory {
             return new GradeEnergyTracker(profile);
         } else if (profile.terrain == Terrain.MOUNTAIN_BIKE) {
             // The flag picks the rolling and air-drag constants used in the tracker.
-            return new HeartRateEnergyTracker(profile, true);
+            return new CyclingEnergyTracker(profile, true);
         } else if (profile.terrain == Terrain.ROAD_BIKE) {
-            return new HeartRateEnergyTracker(profile, false);
+            return new CyclingEnergyTracker(profile, false);
         }
 
         return null;

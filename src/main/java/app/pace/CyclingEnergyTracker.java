@@ -8,7 +8,7 @@ import window.SampleWindow;
 /**
  * Energy estimate from speed, rolling and air drag, scaled by profile.difficulty.
  */
-public class HeartRateEnergyTracker extends EnergyTracker implements PositionSink {
+public class CyclingEnergyTracker extends EnergyTracker implements PositionSink {
     private Coordinate previous = null;
     /**
      * Energy starts at -1, so totals read one lower than the sum of added amounts.
@@ -18,12 +18,12 @@ public class HeartRateEnergyTracker extends EnergyTracker implements PositionSin
     private SampleWindow window = new SampleWindow(10);
     private long lastTime, previousTime;
     private double lastTotal;
-    private boolean male;
+    private boolean mountainBike;
 
-    public HeartRateEnergyTracker(RouteSettings profile, boolean male) {
+    public CyclingEnergyTracker(RouteSettings profile, boolean mountainBike) {
         super(profile);
 
-        this.male = male;
+        this.mountainBike = mountainBike;
     }
 
     private void addEnergy(double minutes, double av) {
@@ -33,7 +33,7 @@ public class HeartRateEnergyTracker extends EnergyTracker implements PositionSin
         if (av > 0 && minutes != 0) {
             double rolling, airDrag;
 
-            if (male) {
+            if (mountainBike) {
                 rolling = 0.0092;
                 airDrag = 0.29823750000000004 * speed * speed * speed;
             } else {
