@@ -16,7 +16,7 @@ import app.core.TaskExecutor;
 import app.geo2.AngleUtils;
 import app.geo2.Coordinate;
 import app.state.ToggleState;
-import trail.TrailFollower;
+import trail.AltitudeSmoother;
 
 import javax.microedition.location.LocationService;
 import javax.microedition.midlet.MIDlet;
@@ -27,7 +27,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class FeatureFlags extends GnssStatus.Callback implements SensorEventListener, ToggleState {
 
-	private TrailFollower altitudeCorrector;
+	private AltitudeSmoother altitudeCorrector;
 	private int shakeCount;
 	private long lastShakeTime;
 	private int sampleCount;
@@ -238,7 +238,7 @@ public class FeatureFlags extends GnssStatus.Callback implements SensorEventList
 
 	public void setAltitudeCorrection(boolean use) {
 		if (use) {
-			altitudeCorrector = new TrailFollower();
+			altitudeCorrector = new AltitudeSmoother();
 		} else {
 			altitudeCorrector = null;
 		}

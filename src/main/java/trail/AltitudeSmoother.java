@@ -7,7 +7,7 @@ import app.geo2.Coordinate;
  * Follows the altitude along successive fixes and smooths it, so that single jumps of the GPS
  * altitude do not show in the track.
  */
-public class TrailFollower {
+public class AltitudeSmoother {
 	/**
 	 * The altitudes of the last five fixes, each with the same weight; from the first fix on.
 	 */
