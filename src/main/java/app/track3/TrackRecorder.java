@@ -63,18 +63,18 @@ public class TrackRecorder {
 	private TrackPoint previousPoint;
 	
 	/** Lowest altitude seen so far. */
-	public float refValue;
+	public float minAltitude;
 	
 	/** Highest altitude seen so far. */
-	public float peakValue;
+	public float maxAltitude;
 	
 	private float altitudeDrift;
 	private float altitudeBase;
 	
 	/** Last four slope values for smoothing */
-	private float[] speedWindow = new float[4];
+	private float[] slopeWindow = new float[4];
 	
-	/** Number of slope samples taken; next write position in speedWindow modulo 4 */
+	/** Number of slope samples taken; next write position in slopeWindow modulo 4 */
 	private int sampleIndex;
 	
 	public int steadyCount;
@@ -308,8 +308,8 @@ public class TrackRecorder {
 					
 					// The 0.3 offset lets a slope pass while the window is still filling with
 					// zeros; the mean is read before this slope enters the window.
-					float meanSlope = 0.3f + (speedWindow[0] + speedWindow[1] + speedWindow[2] + speedWindow[3]) / 4f;
-					speedWindow[sampleIndex++ % 4] = slope;
+					float meanSlope = 0.3f + (slopeWindow[0] + slopeWindow[1] + slopeWindow[2] + slopeWindow[3]) / 4f;
+					slopeWindow[sampleIndex++ % 4] = slope;
 					/* only if altitude change is plausible in respect to distance */
 					if (merged || elDelta < dist * 2) {
 						track.stats.initAltitude (prevEl); 
@@ -330,13 +330,13 @@ public class TrackRecorder {
 									tracker.stats.update (altitude, point);					
 								}
 							}
-							// refValue below zero is treated as unset.
-							if (refValue < 0 || refValue > altitude) {
-								refValue = altitude; 					
+							// minAltitude below zero is treated as unset.
+							if (minAltitude < 0 || minAltitude > altitude) {
+								minAltitude = altitude; 					
 								tracker.stats.startPoint = point;
 							}
-							if (peakValue < altitude) {
-								peakValue = altitude; 					
+							if (maxAltitude < altitude) {
+								maxAltitude = altitude; 					
 								tracker.stats.endPoint = point;
 							}
 						}
@@ -375,8 +375,8 @@ public class TrackRecorder {
 			lastAdded = point; 
 			
 			if (merged) {
-				refValue = point.getAltitude ();
-				peakValue = point.getAltitude ();
+				minAltitude = point.getAltitude ();
+				maxAltitude = point.getAltitude ();
 				TrackStats stats = track.stats;
 				stats.startPoint = point;
 				stats.endPoint = point; 
@@ -429,12 +429,12 @@ public class TrackRecorder {
 		// the profile is kept.
 		altitudeTracking = tracker.history.size () <= 1;
 		// Large start value so that the first altitude checked becomes the minimum.
-		refValue = 200000;  
-		peakValue = 0;
+		minAltitude = 200000;  
+		maxAltitude = 0;
 		altitudeBase = 0;
 		altitudeDrift = 0;
 		
-		speedWindow = new float[4];
+		slopeWindow = new float[4];
 		sampleIndex = 0;
 
 		points.clear (); 
