@@ -86,7 +86,7 @@ public class Track implements HeartRateListener, TrackSource {
   private boolean newSegmentPending;
 
   /**
-   * Distance calculated during track snapping.
+   * Index of the point found by track snapping.
    */
   private int snapIndex;
 
