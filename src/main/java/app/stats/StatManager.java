@@ -332,7 +332,7 @@ public class StatManager implements StatRegistry, LocationListener2 {
             Track x = AppContext.getApplication().getTrack().getFirstTrack();
 
             // Clears the kind 4 statistics before the current location is applied to them again.
-            this.resetByKey(4);
+            this.resetByKind(4);
             this.applyLocation();
             this.notifyListeners(1);
         }
@@ -347,7 +347,7 @@ public class StatManager implements StatRegistry, LocationListener2 {
                 // Compared by reference; an equal but different key object still causes a full
                 // reset.
                 if (key != this.currentKey) {
-                    this.resetByKey(1);
+                    this.resetByKind(1);
                 }
             }
 
@@ -416,7 +416,7 @@ public class StatManager implements StatRegistry, LocationListener2 {
             return statistics.filter(new Predicate<StatValue>() {
                 @Override
                 public boolean test(final StatValue value) {
-                    return value.isEnabled() && value.getKey() == key;
+                    return value.isEnabled() && value.getKind() == key;
                 }
             });
         }
@@ -499,11 +499,11 @@ public class StatManager implements StatRegistry, LocationListener2 {
 
     }
 
-    public void resetByKey(int key) {
+    public void resetByKind(int key) {
         for (int i = 0; i < this.statistics.size(); i++) {
             StatValue sample2 = this.statistics.elementAt(i);
             // Key 1 resets every statistic; any other key resets those whose kind equals it.
-            if (sample2.getKey() == key || key == 1) {
+            if (sample2.getKind() == key || key == 1) {
                 sample2.reset();
             }
         }

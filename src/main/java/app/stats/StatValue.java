@@ -176,7 +176,7 @@ public abstract class StatValue {
     private String storageKey() {
         // Kind 4 statistics add their key to the name so entries sharing a name stay apart; every
         // other kind uses the name alone.
-        return kind == 3 ? getName2() : kind == 4 ? getName2() + Integer.toString(getKey()) : getName2();
+        return kind == 3 ? getName2() : kind == 4 ? getName2() + Integer.toString(getKind()) : getName2();
     }
 
     private static float roundTwo(float n) {
@@ -284,7 +284,7 @@ public abstract class StatValue {
         return value;
     }
 
-    public int getKey() {
+    public int getKind() {
         // Returns kind, not the key passed to the constructor, so lookups and filters by key
         // compare against the kind.
         return kind;
