@@ -292,11 +292,11 @@ public class StatManager implements StatRegistry, LocationListener2 {
         boolean enabled = fix != null && (fix.getStatus() > 1 && fix.getLocation().getAltitude() != 0.0f);
         if (enabled) {
             for (int i = 0; i < this.statistics.size(); i++) {
-                StatValue sampleIndex = this.statistics.elementAt(i);
-                if (sampleIndex.kind == 3) {
+                StatValue statistic = this.statistics.elementAt(i);
+                if (statistic.kind == 3) {
                     //
                     // these are updated every location change
-                    sampleIndex.update(fix, 1);
+                    statistic.update(fix, 1);
                 }
             }
         }
@@ -383,9 +383,9 @@ public class StatManager implements StatRegistry, LocationListener2 {
     public void updatePosition(Coordinate pos) {
         for (int i = 0; i < this.statistics.size(); i++) {
 
-            StatValue sampleIndex = this.statistics.elementAt(i);
-            if (sampleIndex.kind == 4) {
-                sampleIndex.onPosition(pos, 4);
+            StatValue statistic = this.statistics.elementAt(i);
+            if (statistic.kind == 4) {
+                statistic.onPosition(pos, 4);
             }
         }
         this.dirty = true;
@@ -501,10 +501,10 @@ public class StatManager implements StatRegistry, LocationListener2 {
 
     public void resetByKind(int key) {
         for (int i = 0; i < this.statistics.size(); i++) {
-            StatValue sample2 = this.statistics.elementAt(i);
+            StatValue statistic = this.statistics.elementAt(i);
             // Key 1 resets every statistic; any other key resets those whose kind equals it.
-            if (sample2.getKind() == key || key == 1) {
-                sample2.reset();
+            if (statistic.getKind() == key || key == 1) {
+                statistic.reset();
             }
         }
         this.dirty = true;
