@@ -11,11 +11,11 @@ import fendelor.apps.common.AppContext;
  * Maximum taken once from the loaded track's per-point cadence.
  */
 public class TrackHeartRateMax extends HeartRateStatistic2 {
-    public static int savedValue5 = -3000000;
+    public static int typeKey = -3000000;
 
     public TrackHeartRateMax(int i) {
         super(i, StringTable.maxPulseBpm, StringTable.maxPulseDesc, "statistic_heartrate_max.svg", 4);
-        this.savedValue5 = i;
+        this.typeKey = i;
     }
 
     @Override

@@ -89,11 +89,11 @@ public class TrackSearchScreen extends Form implements
 	private TrackSearchScreen self3 = this;
     
     
-	public TrackSearchScreen(int mode1) {
+	public TrackSearchScreen(int mode) {
 		super(StringTable.tourSearch);
 		this.setTicker(null);
 		this.self3 = this;
-        this.mode = mode1;
+        this.mode = mode;
         if (TrackSearchPlugin.app != null && TrackSearchPlugin.app.getTrackView() != null) {
             this.location = TrackSearchPlugin.app.getTrackView().getLocation();
         }
