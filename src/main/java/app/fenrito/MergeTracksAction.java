@@ -59,7 +59,7 @@ public class MergeTracksAction extends TrackOperation
             Track t2 = AppContext.getApplication().getTrack().getFirstTrack();
             // The added track takes the current track's filter so both halves of the merge are
             // treated alike.
-            t1.setFilter(t2.getFilter());
+            t1.setMapSource(t2.getMapSource());
             // Current track first, so the added track is appended after it.
             Track t = Track.merge(new Track[] { t2, t1 });
             // When merge returns null nothing is opened or saved, but the main screen is still

@@ -421,7 +421,7 @@ public class MapboxLayerView extends BaseCanvasLayer
         if (track != null) {
             // This dereferences layer, so it needs loadMap to have run before a non-null track
             // arrives.
-            track.setFilter(layer.getMapFile());
+            track.setMapSource(layer.getMapFile());
         }
 
         mapView.setRecordingTrack(track);
@@ -707,7 +707,7 @@ public class MapboxLayerView extends BaseCanvasLayer
     @Override
     public void setTrack(Track track) {
         if (track != null) {
-            track.setFilter(layer.getMapFile());
+            track.setMapSource(layer.getMapFile());
         }
 
         mapView.setTrack(track);

@@ -330,7 +330,7 @@ public class Map3DView extends BaseCanvasLayer
         this.pendingTrack = t;
         // Set track filter if map descriptor is available
         if (heightMap != null && t != null) {
-            t.setFilter(heightMap);
+            t.setMapSource(heightMap);
         }
     }
 
@@ -946,7 +946,7 @@ public class Map3DView extends BaseCanvasLayer
 	{
 		if(t != null)
 		{
-			t.setFilter(heightMap);
+			t.setMapSource(heightMap);
 			if(!isOpen())
 				this.track=t;
 			else

@@ -1421,7 +1421,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
         selectedTrack = trackData;
         if (currentMap != null && gpsLayer != null) {
             if (trackData != null) {
-                trackData.setFilter(currentMap);
+                trackData.setMapSource(currentMap);
             }
             gpsLayer.setTrack(trackData);
             gpsLayer.refresh();
@@ -1907,7 +1907,7 @@ public abstract class MapLayer2D extends BaseCanvasLayer implements MapView, Tra
         // The filter is set before the layer takes the track, so it is clipped to the current map.
         if (currentMap != null && trackService != null) {
             trackService.setSimplify(true);
-            trackService.setFilter(currentMap);
+            trackService.setMapSource(currentMap);
         }
         // Only a changed track that overlaps the map is shown, and that happens on the task
         // executor.

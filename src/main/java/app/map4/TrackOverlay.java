@@ -406,7 +406,7 @@ public class TrackOverlay extends MapView3
 		if(aFilter == null || track == null)
 			return;
 
-		track.setFilter(aFilter);
+		track.setMapSource(aFilter);
 		// Reloading through setTrack drops the selection and the buffers, so the filtered points
 		// are restroked on the next paint.
 		setTrack(track);

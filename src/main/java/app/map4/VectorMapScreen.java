@@ -644,7 +644,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 		}
 		if (track != null) {
 			track.setSimplify(false);
-			track.setFilter(scene);
+			track.setMapSource(scene);
 			ObjectList<TrackPoint> points = track.getActivePoints();
 			int size = points.size();
 			trackLine.clearPath();
@@ -886,7 +886,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	public void setTrackData(Track track) {
 		pendingTrack = track;
 		if ((scene != null) && (track != null)) {
-			track.setFilter(scene);
+			track.setMapSource(scene);
 		}
 	}
 	

@@ -941,7 +941,7 @@ public class Track implements HeartRateListener, TrackSource {
     return name;
   }
 
-  public MapSource getFilter() {
+  public MapSource getMapSource() {
     return mapSource;
   }
 
@@ -1403,7 +1403,7 @@ public class Track implements HeartRateListener, TrackSource {
     return model.waypoints != null && model.waypoints.size() > i ? model.waypoints.elementAt(i) : null;
   }
 
-  public synchronized boolean setFilter(MapSource filter) {
+  public synchronized boolean setMapSource(MapSource filter) {
     if (filter == null) {
       return false;
     }

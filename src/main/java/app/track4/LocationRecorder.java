@@ -45,7 +45,7 @@ public class LocationRecorder implements FixListener {
 			return;
 
 		track.pendingPoint = new TrackPoint(location, null, null);
-		if(track.getFilter()!=null) {
+		if(track.getMapSource()!=null) {
 			track.refreshPoint(track.pendingPoint);
 		}
 		
