@@ -101,8 +101,8 @@ public class ChartPanel
          ** Determine stepping (auto-scaling)
          ***********************************************************/
 
-        float yMin = track.getStartValue();
-        float yMax = track.getEndValue();
+        float yMin = track.getMinAltitude();
+        float yMax = track.getMaxAltitude();
 
         float yDiff = yMax - yMin;
         // A span of at least 50 keeps flat tracks from giving a very fine scale.

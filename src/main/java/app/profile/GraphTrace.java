@@ -19,7 +19,7 @@ public class GraphTrace extends ChartSeries
 
     public GraphTrace(Track data)
     {
-        super(data.getStartValue(), data.getEndValue(),
+        super(data.getMinAltitude(), data.getMaxAltitude(),
               data.stats.cumulativeDistance,
               80.0);
         this.graph = data;
@@ -66,7 +66,7 @@ public class GraphTrace extends ChartSeries
         if(this.divisor == 0) {
             // Start value rounded down to a whole step, e.g. a start of 437 with step 100 gives
             // 400.
-            this.divisor = (int) ((int) (graph.getStartValue() / getStep()) * getStep());
+            this.divisor = (int) ((int) (graph.getMinAltitude() / getStep()) * getStep());
         }
 
         return this.divisor;
@@ -77,7 +77,7 @@ public class GraphTrace extends ChartSeries
     {
         int s = graph.history.size();
 
-        final float offset = graph.getStartValue();
+        final float offset = graph.getMinAltitude();
         float yFactor, xFactor, bias;
 
         // Pixels per altitude unit over the columns' span; xFactor is pixels per distance unit

@@ -5,7 +5,7 @@ import app.track3.Track;
 import shared.onyx.lang.StringTable;
 
 /**
- * Track-based statistic that takes its value from the track's end value, truncated to int.
+ * Track-based statistic that takes its value from the track's highest altitude, truncated to int.
  */
 public class MaxHeightValueStatistic extends TrackStatistic {
 
@@ -22,7 +22,7 @@ public class MaxHeightValueStatistic extends TrackStatistic {
 
 	@Override
 	protected Integer computeValue(Track track) {
-		return (int) track.getEndValue();
+		return (int) track.getMaxAltitude();
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import app.track3.Track;
 import shared.onyx.lang.StringTable;
 
 /**
- * Track-based statistic that takes its value from the track's start value, truncated to int.
+ * Track-based statistic that takes its value from the track's lowest altitude, truncated to int.
  */
 public class MinHeightValueStatistic extends TrackStatistic {
 
@@ -23,7 +23,7 @@ public class MinHeightValueStatistic extends TrackStatistic {
 
 	@Override
 	protected Integer computeValue(Track track) {
-		return (int) track.getStartValue();
+		return (int) track.getMinAltitude();
 	}
 
 	@Override

@@ -758,8 +758,8 @@ public class Track implements HeartRateListener, TrackSource {
       stats.cumulativeDistance = 0;
       error = false;
       if (editable) {
-        stats.startPoint = p;
-        stats.endPoint = p;
+        stats.lowestPoint = p;
+        stats.highestPoint = p;
       }
       // state counts the file sections: 1 segment line, 2 start point, 3 end point, 4 attributes
       // up to "--start--", 5 point lines. previous is the number of lines to skip after a kept
@@ -945,12 +945,12 @@ public class Track implements HeartRateListener, TrackSource {
     return mapSource;
   }
 
-  public float getEndValue() {
-    return stats != null && stats.endPoint != null ? stats.endPoint.getAltitude() : 0;
+  public float getMaxAltitude() {
+    return stats != null && stats.highestPoint != null ? stats.highestPoint.getAltitude() : 0;
   }
 
-  public float getStartValue() {
-    return stats != null && stats.startPoint != null ? stats.startPoint.getAltitude() : 0;
+  public float getMinAltitude() {
+    return stats != null && stats.lowestPoint != null ? stats.lowestPoint.getAltitude() : 0;
   }
 
   public ElevationModel getMetadata() {
@@ -1475,7 +1475,7 @@ public class Track implements HeartRateListener, TrackSource {
   }
 
   public boolean isBounded() {
-    return this.stats != null && this.stats.startPoint != null && this.stats.endPoint != null;
+    return this.stats != null && this.stats.lowestPoint != null && this.stats.highestPoint != null;
   }
 
   public void setSimplify(boolean b) {

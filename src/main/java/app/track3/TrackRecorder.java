@@ -333,11 +333,11 @@ public class TrackRecorder {
 							// minAltitude below zero is treated as unset.
 							if (minAltitude < 0 || minAltitude > altitude) {
 								minAltitude = altitude; 					
-								tracker.stats.startPoint = point;
+								tracker.stats.lowestPoint = point;
 							}
 							if (maxAltitude < altitude) {
 								maxAltitude = altitude; 					
-								tracker.stats.endPoint = point;
+								tracker.stats.highestPoint = point;
 							}
 						}
 					}
@@ -378,8 +378,8 @@ public class TrackRecorder {
 				minAltitude = point.getAltitude ();
 				maxAltitude = point.getAltitude ();
 				TrackStats stats = track.stats;
-				stats.startPoint = point;
-				stats.endPoint = point; 
+				stats.lowestPoint = point;
+				stats.highestPoint = point; 
 			}	
 		}
 		// On the accepted path this may be the previous lastAdded, since touched points do not

@@ -6,8 +6,8 @@ import app.filter.AverageFilter;
 import app.geo2.Coordinate;
 
 public class TrackStats {
-	public TrackPoint startPoint;
-	public TrackPoint endPoint;
+	public TrackPoint lowestPoint;
+	public TrackPoint highestPoint;
 
 	public long movingMillis;
 	public long stoppedMillis;

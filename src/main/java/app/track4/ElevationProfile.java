@@ -167,8 +167,8 @@ public class ElevationProfile {
 		fontHeight = font.getHeight();
 		labelHeight = (theTitle == null) ? 0 : fontHeight;
 
-		float min = track.getStartValue();
-		float max = track.getEndValue();
+		float min = track.getMinAltitude();
+		float max = track.getMaxAltitude();
 
 		if (max < 50)
 			max = 50;
