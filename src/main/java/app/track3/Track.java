@@ -326,8 +326,8 @@ public class Track implements HeartRateListener, TrackSource {
       pts.addAll(t.model.points);
     }
     for (TrackPoint pt : (ObjectList<TrackPoint>) pts) {
-      model.startPoint.expandSouthWest(pt);
-      model.endPoint.expandNorthEast(pt);
+      model.southWest.expandSouthWest(pt);
+      model.northEast.expandNorthEast(pt);
       model.addPoint(pt, false);
     }
   }
@@ -429,8 +429,8 @@ public class Track implements HeartRateListener, TrackSource {
         } else {
           writeLine(r, TrackUtils.typeLabel(2));
         }
-        writeLine(r, model.startPoint.toText(2) + "            ");
-        writeLine(r, model.endPoint.toText(2) + "            ");
+        writeLine(r, model.southWest.toText(2) + "            ");
+        writeLine(r, model.northEast.toText(2) + "            ");
         model.attributes.writeTo(r);
         writeLine(r, "--start--");
       } else {
@@ -540,14 +540,14 @@ public class Track implements HeartRateListener, TrackSource {
       }
       // modify track dimensions if a new area required, by a point the filters kept
       if (model.points.last() == newPoint || model.waypoints.last() == newPoint) {
-        boolean startChanged = model.startPoint.expandSouthWest(newPoint);
-        boolean endChanged = model.endPoint.expandNorthEast(newPoint);
+        boolean startChanged = model.southWest.expandSouthWest(newPoint);
+        boolean endChanged = model.northEast.expandNorthEast(newPoint);
         if (this.mapSource != null) {
           if (startChanged) {
-            refreshPoint(model.startPoint);
+            refreshPoint(model.southWest);
           }
           if (endChanged) {
-            refreshPoint(model.endPoint);
+            refreshPoint(model.northEast);
           }
         }
       }
@@ -613,8 +613,8 @@ public class Track implements HeartRateListener, TrackSource {
     return maxPoints > 0;
   }
 
-  public TrackPoint getEndPoint() {
-    return model.endPoint;
+  public TrackPoint getNorthEast() {
+    return model.northEast;
   }
 
   /**
@@ -788,7 +788,7 @@ public class Track implements HeartRateListener, TrackSource {
               // A start point at longitude 179 and an end point at -179 are ignored, so the
               // empty-box defaults set by resetState stay in place.
               if (boundary.isValid() && boundary.getLongitude() != 179.0) {
-                model.startPoint = boundary;
+                model.southWest = boundary;
               }
               state = 3;
             }
@@ -798,7 +798,7 @@ public class Track implements HeartRateListener, TrackSource {
             if (isPointLine(s)) {
               TrackPoint boundary = new TrackPoint(s, path);
               if (boundary.isValid() && boundary.getLongitude() != -179.0) {
-                model.endPoint = boundary;
+                model.northEast = boundary;
               }
               model.attributes = new ConfigTable();
               state = 4;
@@ -857,8 +857,8 @@ public class Track implements HeartRateListener, TrackSource {
                   previous++;
                 } else {
                   model.points.append(tp);
-                  model.startPoint.expandSouthWest(tp);
-                  model.endPoint.expandNorthEast(tp);
+                  model.southWest.expandSouthWest(tp);
+                  model.northEast.expandNorthEast(tp);
                   // A jump larger than 0.0003 (squared) resets previous to 1, so the next skip is
                   // short again. After each kept point, previous input lines are consumed and
                   // counted in parsedCount.
@@ -905,8 +905,8 @@ public class Track implements HeartRateListener, TrackSource {
         // the last kept point, so the result has both ends.
         if (isMergeTrack && tp != null && !tp.equals(p)) {
           model.points.append(tp);
-          model.startPoint.expandSouthWest(tp);
-          model.endPoint.expandNorthEast(tp);
+          model.southWest.expandSouthWest(tp);
+          model.northEast.expandNorthEast(tp);
         }
       }
       if (editable) {
@@ -925,8 +925,8 @@ public class Track implements HeartRateListener, TrackSource {
         tp.distance = (int) stats.cumulativeDistance;
       }
       if (mapSource != null) {
-        refreshPoint(getStartPoint());
-        refreshPoint(getEndPoint());
+        refreshPoint(getSouthWest());
+        refreshPoint(getNorthEast());
       }
       // After a parse the file counts as fully saved, so the next incremental write continues from
       // here.
@@ -1342,8 +1342,8 @@ public class Track implements HeartRateListener, TrackSource {
     return new RangeView<>(model.points, null, false);
   }
 
-  public TrackPoint getStartPoint() {
-    return model.startPoint;
+  public TrackPoint getSouthWest() {
+    return model.southWest;
   }
 
   public void setSnapState(boolean b, int index) {
@@ -1461,8 +1461,8 @@ public class Track implements HeartRateListener, TrackSource {
     if (pendingPoint != null) {
       refreshPoint(pendingPoint);
     }
-    refreshPoint(model.startPoint);
-    refreshPoint(model.endPoint);
+    refreshPoint(model.southWest);
+    refreshPoint(model.northEast);
     return true;
   }
 
@@ -1533,8 +1533,8 @@ public class Track implements HeartRateListener, TrackSource {
     try {
       lock();
       model.points.insert(pt, ind);
-      model.startPoint.expandSouthWest(pt);
-      model.endPoint.expandNorthEast(pt);
+      model.southWest.expandSouthWest(pt);
+      model.northEast.expandNorthEast(pt);
       refreshPoint(pt);
     } finally {
       releaseLock();
@@ -1616,8 +1616,8 @@ public class Track implements HeartRateListener, TrackSource {
     try {
       lock();
       model.points.append(tp);
-      model.startPoint.expandSouthWest(tp);
-      model.endPoint.expandNorthEast(tp);
+      model.southWest.expandSouthWest(tp);
+      model.northEast.expandNorthEast(tp);
       refreshPoint(tp);
     } finally {
       releaseLock();

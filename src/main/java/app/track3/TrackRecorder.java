@@ -48,10 +48,10 @@ public class TrackRecorder {
 	public int rejectCount;
 	
 	/** Bounding box min point */
-	public TrackPoint startPoint;
+	public TrackPoint southWest;
 	
 	/** Bounding box max point */
-	public TrackPoint endPoint;
+	public TrackPoint northEast;
 
 	private TrackPoint startMarker, endMarker;
 	
@@ -96,8 +96,8 @@ public class TrackRecorder {
 	TrackRecorder (Track tracker) {
 		// Start values for the bounding box; hashCode treats a min latitude of -89 or below as
 		// unset.
-		startPoint = new TrackPoint (new Coordinate ("-89:00:00", "179:00:00"), null, null);
-		endPoint = new TrackPoint (new Coordinate ("89:00:00", "-179:00:00"), null, null);		
+		southWest = new TrackPoint (new Coordinate ("-89:00:00", "179:00:00"), null, null);
+		northEast = new TrackPoint (new Coordinate ("89:00:00", "-179:00:00"), null, null);		
 		this.tracker = tracker;
 	}
 	
@@ -468,11 +468,11 @@ public class TrackRecorder {
 	public int hashCode () {
 		int hash = points.size ();
 		Coordinate p1 = null, p2 = null; 
-		if (startPoint != null && endPoint != null) {
+		if (southWest != null && northEast != null) {
 			// A min latitude above -89 means the box was updated from its start value.
-			if (startPoint.getLatitude () > -89) {
-				p1 = startPoint;
-				p2 = endPoint; 
+			if (southWest.getLatitude () > -89) {
+				p1 = southWest;
+				p2 = northEast; 
 			} 
 		}
 		if (p1 == null) {

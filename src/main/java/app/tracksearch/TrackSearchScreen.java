@@ -184,7 +184,7 @@ public class TrackSearchScreen extends Form implements
                             MapDescriptor2 tt=null;
                             if (!loaded)
                             {
-                        		MapDownloadTask.MapEntry mapTarget=MapDownloadTask.findMapForBounds(track.track.getStartPoint(), track.track.getEndPoint());
+                        		MapDownloadTask.MapEntry mapTarget=MapDownloadTask.findMapForBounds(track.track.getSouthWest(), track.track.getNorthEast());
                         		if (mapTarget != null)
                         		{
                         			tt = MapDownloadTask.openMap(mapTarget);
