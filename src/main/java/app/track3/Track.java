@@ -1482,7 +1482,7 @@ public class Track implements HeartRateListener, TrackSource {
     simplify = b;
   }
 
-  public boolean hasTypedPoint() {
+  public boolean hasNamedWaypoint() {
     PoiSelection poiSelection = new PoiSelection();
     collectPoints(poiSelection, null);
     for (Poi p : poiSelection.getPois()) {

@@ -1434,7 +1434,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             if (map2d != null) {
                 saveState(true, false, true);
             }
-            boolean playing = activeTrack != null && activeTrack.hasTypedPoint();
+            boolean playing = activeTrack != null && activeTrack.hasNamedWaypoint();
             if (gpsClient != null) {
                 if (power.PowerState.getInstance() != null
                         && !power.PowerState.getInstance().isPluggedIn()
