@@ -20,7 +20,7 @@ public class AltitudeGainRate extends TrackStatistic {
 	@Override
 	protected Integer computeValue(Track track) {
 		float avgRatio = track.stats.getAltitudeGain();
-		long time = track.stats.getMovingSeconds();
+		long time = track.stats.getAscentTime();
 
 		// Needs some gain and more than 600 seconds of ascent; for example 300 m over 1800 s gives
 		// 600 per hour.

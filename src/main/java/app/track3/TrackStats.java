@@ -9,11 +9,11 @@ public class TrackStats {
 	public TrackPoint lowestPoint;
 	public TrackPoint highestPoint;
 
-	public long movingMillis;
-	public long stoppedMillis;
+	public long ascentMillis;
+	public long descentMillis;
 
-	private long movingDelta;
-	private long stoppedDelta;
+	private long ascentDelta;
+	private long descentDelta;
 	private long lastTimestamp;
 
 	public float ascent;
@@ -26,8 +26,8 @@ public class TrackStats {
 	public float lastAltitude;
 
 	private int cachedDuration = -1;
-	private TrackPoint movingStart = null;
-	private TrackPoint stopStart = null;
+	private TrackPoint ascentStart = null;
+	private TrackPoint descentStart = null;
 	private float cachedMaxSpeed;
 	private final Track track;
 	private TrackPoint lastRef;
@@ -192,8 +192,8 @@ public class TrackStats {
 	}
 
 	/**
-	 * Rising time counts as moving and everything else as
-	 * stopped; each phase's time accumulates into its total only when the next phase starts.
+	 * Rising time counts as ascent and everything else as
+	 * descent; each phase's time accumulates into its total only when the next phase starts.
 	 */
 	public void update(float altitude, TrackPoint point) {
 		climbRate = 0.0f;
@@ -203,48 +203,48 @@ public class TrackStats {
 
 		if (altDiff > 0) {
 			ascent += altDiff;
-			if (movingStart == null) {
-				// Moving started now
-				movingStart = track.model.points.last();
+			if (ascentStart == null) {
+				// Ascent started now
+				ascentStart = track.model.points.last();
 				// A segment start is not used as a phase start, so the break between segments is
 				// not counted.
-				if (movingStart != null && movingStart.isSegmentStart()) {
-					movingStart = null;
+				if (ascentStart != null && ascentStart.isSegmentStart()) {
+					ascentStart = null;
 				}
-				stopStart = null;
+				descentStart = null;
 			}
-			if (movingStart == null || point == null) {
+			if (ascentStart == null || point == null) {
 				// no starttime for duration calculation
 				return;
 			}
-			if (lastRef == movingStart) {
-				movingDelta = point.getTimeMillis() - movingStart.getTimeMillis();
+			if (lastRef == ascentStart) {
+				ascentDelta = point.getTimeMillis() - ascentStart.getTimeMillis();
 			} else {
-				movingMillis += movingDelta;
-				movingDelta = 0;
-				lastRef = movingStart;
+				ascentMillis += ascentDelta;
+				ascentDelta = 0;
+				lastRef = ascentStart;
 			}
 		} else {
 			descent += altDiff * -1.0f;
-			if (stopStart == null && point != null) {
-				// Stopped now
-				stopStart = track.model.points.last();
-				if (stopStart != null && stopStart.isSegmentStart()) {
+			if (descentStart == null && point != null) {
+				// Descent started now
+				descentStart = track.model.points.last();
+				if (descentStart != null && descentStart.isSegmentStart()) {
 					// break between segments. Do not count this pause
-					stopStart = null;
+					descentStart = null;
 				}
-				movingStart = null;
+				ascentStart = null;
 			}
-			if (stopStart == null) {
+			if (descentStart == null) {
 				// no starttime for duration calculation
 				return;
 			}
-			if (lastRef == stopStart) {
-				stoppedDelta = point.getTimeMillis() - stopStart.getTimeMillis();
+			if (lastRef == descentStart) {
+				descentDelta = point.getTimeMillis() - descentStart.getTimeMillis();
 			} else {
-				stoppedMillis += stoppedDelta;
-				stoppedDelta = 0;
-				lastRef = stopStart;
+				descentMillis += descentDelta;
+				descentDelta = 0;
+				lastRef = descentStart;
 			}
 		}
 	}
@@ -383,12 +383,12 @@ public class TrackStats {
 		return cachedDuration;
 	}
 
-	public long getMovingSeconds() {
-		return (movingMillis + movingDelta) / 1000L;
+	public long getAscentTime() {
+		return (ascentMillis + ascentDelta) / 1000L;
 	}
 
 	public long getDescentTime() {
-		return (stoppedMillis + stoppedDelta) / 1000L;
+		return (descentMillis + descentDelta) / 1000L;
 	}
 
 	public float getTotalDistance() {
