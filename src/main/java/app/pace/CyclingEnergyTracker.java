@@ -92,7 +92,7 @@ public class CyclingEnergyTracker extends EnergyTracker implements PositionSink 
     }
 
     @Override
-    public int size() {
+    public int getEnergy() {
         return isWarmedUp() ? (int) energy : -1;
     }
 

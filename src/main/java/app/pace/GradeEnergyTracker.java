@@ -84,7 +84,7 @@ class GradeEnergyTracker extends EnergyTracker implements PositionSink {
     }
 
     @Override
-    public int size() {
+    public int getEnergy() {
         return isWarmedUp() ? (int) energy : -1;
     }
 

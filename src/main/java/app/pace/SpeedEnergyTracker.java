@@ -82,7 +82,7 @@ class SpeedEnergyTracker extends EnergyTracker implements PositionSink {
     }
 
     @Override
-    public int size() {
+    public int getEnergy() {
         return isWarmedUp() ? (int) energy : -1;
     }
 

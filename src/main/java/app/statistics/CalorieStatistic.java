@@ -8,7 +8,7 @@ import fendelor.apps.common.AppContext;
 import fendelor.apps.common.TrackSession;
 
 /**
- * Feeds track points into the sink for the activity type and shows valueAt of that sink's size.
+ * Feeds track points into the sink for the activity type and shows valueAt of that sink's energy.
  */
 public class CalorieStatistic extends AbstractStatistic {
 
@@ -46,7 +46,7 @@ public class CalorieStatistic extends AbstractStatistic {
 				}
 			}
 
-			int val = valueAt(sinks.sinkFor(track.getActivityType()).size(), sinks);
+			int val = valueAt(sinks.sinkFor(track.getActivityType()).getEnergy(), sinks);
 			// Negative results are shown as 0.
 			if (val < 0) {
 				value = 0;

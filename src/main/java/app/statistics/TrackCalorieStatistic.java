@@ -49,7 +49,7 @@ public class TrackCalorieStatistic extends AbstractStatistic {
 				PositionSink sink = sinks.sinkFor(activityOf(track));
 
 				if (sink != null) {
-					int val = valueAt(track.stats.buildHistogram(sink), sinks);
+					int val = valueAt(track.stats.computeEnergy(sink), sinks);
 
 					// Negative results are shown as 0.
 					this.value = MathUtil.max(val, 0);

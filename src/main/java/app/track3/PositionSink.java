@@ -7,6 +7,6 @@ public interface PositionSink {
 	/** Adds point at time 'time'. */
 	void addPoint (long time, Coordinate point); 
 	
-	/** Returns current number of points. */
-	int size (); 	
+	/** Returns the energy so far, or -1 while too few points were added. */
+	int getEnergy (); 	
 }

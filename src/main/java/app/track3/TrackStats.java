@@ -322,7 +322,7 @@ public class TrackStats {
 		return ascent;
 	}
 
-	public int buildHistogram(PositionSink positionSink) {
+	public int computeEnergy(PositionSink positionSink) {
 		for (int i = 0; i < track.getPointCount(); i++) {
 			TrackPoint pt = track.getPoint(i);
 			if (pt != null) {
@@ -332,7 +332,7 @@ public class TrackStats {
 				}
 			}
 		}
-		return positionSink.size();
+		return positionSink.getEnergy();
 	}
 
 	public long getDuration() {
