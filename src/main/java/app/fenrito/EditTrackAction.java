@@ -40,7 +40,7 @@ public class EditTrackAction extends TrackOperation
          @Override
          public void apply(Track loaded)
          {
-            TrackUtils.applyStyle(track, terrain);
+            TrackUtils.applyActivityType(track, terrain);
          }   
       });
    }

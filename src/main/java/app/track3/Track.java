@@ -1429,7 +1429,7 @@ public class Track implements HeartRateListener, TrackSource {
             {
               // Simplification runs only for tracks with more than 300 points, and a collinear run
               // only marks the track as changed.
-              if (TrackUtils.isCollinearRun(model.simplified)) {
+              if (TrackUtils.removeCollinearPoint(model.simplified)) {
                 changed = true;
               }
             }

@@ -352,7 +352,7 @@ public class TrackRecorder {
 						lastAdded = point;
 						
 						if (track.simplify && track.parsedCount > 300) {
-							if (TrackUtils.isCollinearRun (points)) {
+							if (TrackUtils.removeCollinearPoint (points)) {
 								track.changed = true;
 							}
 						}

@@ -172,7 +172,7 @@ public class TrackUtils {
         smoothPoints(track, true);
     }
 
-    public static void applyStyle(Track track, Terrain terrain) {
+    public static void applyActivityType(Track track, Terrain terrain) {
         track.setActivityType(terrain);
         track.save(4);
     }
@@ -569,7 +569,7 @@ public class TrackUtils {
      * neighbours. Earlier removed points must still fit that line too. Uses static state, so calls
      * are not independent.
      */
-    public static boolean isCollinearRun(ObjectList<TrackPoint> points) {
+    public static boolean removeCollinearPoint(ObjectList<TrackPoint> points) {
         Object[] pointArray = points.backingArray();
         int lastIndex = points.size() - 1;
         boolean removed = false;
