@@ -264,27 +264,27 @@ public class TrackLoader {
 	/**
 	 * @return - true if changed
 	 */
-	public boolean setFilter(Terrain filter2) {
+	public boolean setFilter(Terrain filter) {
 		// A null filter is treated as a value, so switching between null and a terrain counts as a
 		// change.
-		boolean changed = !ValueChecks.equalsNullSafe(this.filter, filter2);
-		this.filter = filter2;
+		boolean changed = !ValueChecks.equalsNullSafe(this.filter, filter);
+		this.filter = filter;
 		return changed;
 	}
 
-	public boolean setGrouping(DateStyle grouping2) {
+	public boolean setGrouping(DateStyle grouping) {
 		// Changing the grouping leaves day as it is.
-		boolean changed = this.grouping != grouping2;
-		this.grouping = grouping2;
+		boolean changed = this.grouping != grouping;
+		this.grouping = grouping;
 		return changed;
 	}
 
 	/**
 	 * @return - true if changed
 	 */
-	public boolean setDay(NamedItem day2) {
-		boolean changed = !ValueChecks.equalsNullSafe(this.day, day2);
-		this.day = day2;
+	public boolean setDay(NamedItem day) {
+		boolean changed = !ValueChecks.equalsNullSafe(this.day, day);
+		this.day = day;
 		return changed;
 	}
 
