@@ -285,7 +285,7 @@ public class ElevationProfileView {
                 chart.addSeries(distanceSeries);
             }
         }
-        if (route.stats.getSpeed(true) > 0) {
+        if (route.stats.getHeartRate(true) > 0) {
             if (settings == null || settings.gradeToggle.isChecked()) {
                 gradeSeries = new RedSeries(route);
                 chart.addSeries(gradeSeries);

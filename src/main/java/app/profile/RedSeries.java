@@ -7,7 +7,7 @@ import app.track3.TrackPoint;
 import app.track3.TrackStats;
 
 /**
- * Series labelled pulse, drawn in red, whose values come from TrackStats.speedsOf.
+ * Series labelled pulse, drawn in red, whose values come from TrackStats.heartRatesOf.
  */
 public class RedSeries extends AreaSeries
 {
@@ -21,7 +21,7 @@ public class RedSeries extends AreaSeries
     @Override
     public float[] readElevations(ObjectList<TrackPoint> data)
     {
-        return TrackStats.speedsOf(data);
+        return TrackStats.heartRatesOf(data);
     }
 
 }

@@ -176,7 +176,7 @@ public class TrackStats {
 		return startPoint;
 	}
 
-	public static float[] speedsOf(ObjectList<TrackPoint> points) {
+	public static float[] heartRatesOf(ObjectList<TrackPoint> points) {
 		float[] speeds = new float[points.size()];
 		int index = 0;
 		for (TrackPoint pt : points) {
@@ -288,9 +288,9 @@ public class TrackStats {
 		return ascent + climbRate;
 	}
 
-	public float getSpeed(boolean maxSpeed) {
+	public float getHeartRate(boolean max) {
 		float totalSpeed = 0f;
-		if (maxSpeed) {
+		if (max) {
 			for (TrackPoint pt : track.model.points) {
 				totalSpeed = Math.max((float) pt.cadence, totalSpeed);
 			}
