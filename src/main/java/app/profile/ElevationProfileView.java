@@ -24,9 +24,9 @@ public class ElevationProfileView {
     private Track route;
     private boolean useFaceB;
     
-    private GraphTrace distanceSeries = null;
-    private RedSeries gradeSeries = null;
-    private BlackSeries elevationSeries = null;
+    private GraphTrace altitudeSeries = null;
+    private RedSeries heartRateSeries = null;
+    private BlackSeries speedSeries = null;
     
     private int elevationTotal;
     private int distanceTextWidth;
@@ -281,19 +281,19 @@ public class ElevationProfileView {
         // no settings, all eligible series are shown.
         if (route.stats.speed(true) > 1) {
             if (settings == null || settings.altitudeToggle.isChecked()) {
-                distanceSeries = new GraphTrace(route);
-                chart.addSeries(distanceSeries);
+                altitudeSeries = new GraphTrace(route);
+                chart.addSeries(altitudeSeries);
             }
         }
         if (route.stats.getHeartRate(true) > 0) {
             if (settings == null || settings.gradeToggle.isChecked()) {
-                gradeSeries = new RedSeries(route);
-                chart.addSeries(gradeSeries);
+                heartRateSeries = new RedSeries(route);
+                chart.addSeries(heartRateSeries);
             }
         }
         if (settings == null || settings.speedToggle.isChecked()) {
-            elevationSeries = new BlackSeries(route);
-            chart.addSeries(elevationSeries);
+            speedSeries = new BlackSeries(route);
+            chart.addSeries(speedSeries);
         }
         // Without settings, all three cursor labels stay false and no cursor text is drawn.
         if (settings != null) {
