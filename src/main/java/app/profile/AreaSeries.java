@@ -11,7 +11,7 @@ import render.PathStroker;
  * Series drawn as a path over the track's points.
  */
 public abstract class AreaSeries extends ChartSeries {
-    protected float[] elevations;
+    protected float[] values;
     protected Track map;
     private PathStroker stroker;
     protected int[] points;
@@ -23,15 +23,15 @@ public abstract class AreaSeries extends ChartSeries {
     public AreaSeries(Track route, String label) {
         setScale(route.stats.cumulativeDistance);
         map = route;
-        elevations = readElevations(route.getActivePoints());
+        values = readValues(route.getActivePoints());
         float max = 0;
-        for (int i = 0; i < elevations.length; i++) {
-            float value = elevations[i];
+        for (int i = 0; i < values.length; i++) {
+            float value = values[i];
             if (max < value) max = value;
         }
         // The range starts at 0, so the fill baseline is the chart bottom, not the lowest value.
         setRange(0, max);
-        points = new int[elevations.length * 2];
+        points = new int[values.length * 2];
         this.label = label;
     }
 
@@ -69,20 +69,20 @@ public abstract class AreaSeries extends ChartSeries {
         ObjectList<TrackPoint> data = map.getActivePoints();
         // The active points can change between layouts; both arrays are rebuilt so their lengths
         // match again.
-        if (data.size() != elevations.length) {
-            elevations = readElevations(data);
-            points = new int[elevations.length * 2];
+        if (data.size() != values.length) {
+            values = readValues(data);
+            points = new int[values.length * 2];
         }
-        for (int i = 0, p = 0; i < elevations.length; i++, p += 2) {
-            float elevation = elevations[i];
+        for (int i = 0, p = 0; i < values.length; i++, p += 2) {
+            float value = values[i];
             TrackPoint curr = data.elementAt(i);
             // A null point keeps its previous coordinates in points.
             if (curr != null) {
                 points[p] = (int) (curr.distance * xFactor);
-                points[p + 1] = height - (int) (elevation * yFactor) + startY;
+                points[p + 1] = height - (int) (value * yFactor) + startY;
             }
         }
     }
     
-    public abstract float[] readElevations(ObjectList<TrackPoint> data);
+    public abstract float[] readValues(ObjectList<TrackPoint> data);
 }

@@ -19,7 +19,7 @@ public class RedSeries extends AreaSeries
     }
 
     @Override
-    public float[] readElevations(ObjectList<TrackPoint> data)
+    public float[] readValues(ObjectList<TrackPoint> data)
     {
         return TrackStats.heartRatesOf(data);
     }
