@@ -3,7 +3,7 @@ package app.track4;
 import app.service2.TravelMode;
 
 /**
- * Routing edit controls; cancelRouting undoes the last edit and returns false when there is
+ * Routing edit controls; undoLastEdit undoes the last edit and returns false when there is
  * nothing to undo.
  */
 public interface RouteControl {
@@ -14,7 +14,7 @@ public interface RouteControl {
 
 	public abstract void setTrackName(String string);
 
-	public abstract boolean cancelRouting();
+	public abstract boolean undoLastEdit();
 
 	public abstract TravelMode getTravelMode();
 

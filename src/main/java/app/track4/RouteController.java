@@ -434,7 +434,7 @@ public abstract class RouteController implements RouteControl, TrackRecorder {
 	}
 
 	@Override
-	public boolean cancelRouting() {
+	public boolean undoLastEdit() {
 		Action action = undoStack.pop();
 		if (action != null) {
 			action.perform();
@@ -489,8 +489,8 @@ public abstract class RouteController implements RouteControl, TrackRecorder {
 	}
 
 	@Override
-	public void setEnabled(boolean stats) {
-		this.enabled=stats;
+	public void setEnabled(boolean enabled) {
+		this.enabled=enabled;
 	}
 
 	@Override

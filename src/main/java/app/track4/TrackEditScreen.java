@@ -68,7 +68,7 @@ public class TrackEditScreen extends ActionLabel implements
 		new CommandItem(StringTable.lessThan) {
 			@Override
 			protected void onPressed() {
-				if (!listener.cancelRouting()) {
+				if (!listener.undoLastEdit()) {
 					AppLog.logNotice(StringTable.err0174NoUndo);
 				}
 			}
