@@ -74,7 +74,7 @@ public abstract class RouteController implements RouteControl, TrackRecorder {
 		}
 	}
 
-	private void startRouting2(final Coordinate[] coords) {
+	private void startRouting(final Coordinate[] coords) {
 		final Track mergeTo = track;
 		if (mergeTo == null) {
 			AppLog.logErrorLine("startRouting() track is null!");
@@ -261,7 +261,7 @@ public abstract class RouteController implements RouteControl, TrackRecorder {
 						// one, it is joined by a straight line.
 						if (travelMode != null) {
 							p2.extra = TagList.fromString("#CMDNewSegment");
-							startRouting2(new Coordinate[] { tail, p2 });
+							startRouting(new Coordinate[] { tail, p2 });
 							AppController.setTicker(false, null);
 						} else {
 							track2.appendPoint(p2);
