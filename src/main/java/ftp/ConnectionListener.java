@@ -5,7 +5,7 @@ import app.bluetooth2.Connector;
 import app.bluetooth2.DatagramConnection;
 import app.bluetooth2.SocketConnection;
 
-public class ConnectionListener implements Runnable, GridConverter.Callback {
+public class ConnectionListener implements Runnable, FtpCommandHandler.Callback {
 
 
     public static SocketConnection connect(String address, int port) throws IOException {
@@ -62,7 +62,7 @@ public class ConnectionListener implements Runnable, GridConverter.Callback {
     /**
      * This method runs a loop where incoming connections to the server port
      * are "accept"ed. These are then passed to separate threads (the
-     * GridConverter instances) which are responsible for actually
+     * FtpCommandHandler instances) which are responsible for actually
      * communicating with the client. The loop allows multiple concurrent
      * connections, not just one.
      * The call to accept blocks, so it's not a tight loop.
@@ -106,10 +106,10 @@ public class ConnectionListener implements Runnable, GridConverter.Callback {
             }
             this.config.getConfig().info("Incoming Connection");
 
-            GridConverter converter = new GridConverter(config, incomingSocket);
-            converter.setCallback(this);
+            FtpCommandHandler handler = new FtpCommandHandler(config, incomingSocket);
+            handler.setCallback(this);
             // Each connection gets its own thread, so a slow client does not hold up accepting.
-            new Thread(converter).start();
+            new Thread(handler).start();
         }
         this.config.getConfig().info("Server exited.");
     }

@@ -6,7 +6,7 @@ public class FtpConfig {
 
 
     private int port;
-    private String host;
+    private String rootDir;
     private String address;
     /**
      * Created on the first addProperty call and null until then.
@@ -37,9 +37,9 @@ public class FtpConfig {
      * @param localAddress - the local IP address to bind to or a blank string
      * for no preference.
      */
-    public FtpConfig(int port, String host, String localAddress) {
+    public FtpConfig(int port, String rootDir, String localAddress) {
         this.port = port;
-        this.host = host;
+        this.rootDir = rootDir;
         this.address = localAddress;
         this.replies = new Replies();
     }
@@ -74,8 +74,8 @@ public class FtpConfig {
     }
 
 
-    public HttpClient createSocket() {
-        return new HttpClient(host, this);
+    public FtpFileView createFileView() {
+        return new FtpFileView(rootDir, this);
     }
 
 

@@ -12,10 +12,10 @@ public abstract class FtpSession implements Runnable, ReplyCodeListener {
     protected Replies replies = null;
     protected PassiveConnection dataConnection = null;
     protected SocketConnection socket = null;
-    protected CoordFormatter writer = null;
+    protected ReplyWriter writer = null;
     protected boolean finished = false;
     protected FtpConfig config;
-    private HttpClient context;
+    private FtpFileView context;
 
 
     @Override
@@ -40,7 +40,7 @@ public abstract class FtpSession implements Runnable, ReplyCodeListener {
      * @param request
      * @param writer
      */
-    protected abstract void processCommand(String command, FtpRequest request, CoordFormatter writer) throws Exception;
+    protected abstract void processCommand(String command, FtpRequest request, ReplyWriter writer) throws Exception;
 
 
     /**
@@ -53,12 +53,12 @@ public abstract class FtpSession implements Runnable, ReplyCodeListener {
         this.config = config;
         this.replies = config.getReplies();
         this.socket = socket;
-        // One client is made per session, for the configured host.
-        this.context = this.config.createSocket();
+        // One file view is made per session, for the configured root directory.
+        this.context = this.config.createFileView();
     }
 
 
-    protected HttpClient getContext() {
+    protected FtpFileView getContext() {
         return context;
     }
 
@@ -71,7 +71,7 @@ public abstract class FtpSession implements Runnable, ReplyCodeListener {
      * @param writer
      * @throws IOException if an IO Exception occurs given the output stream.
      */
-    public void dispatch(FtpRequest request, CoordFormatter writer) throws IOException {
+    public void dispatch(FtpRequest request, ReplyWriter writer) throws IOException {
         try {
             String command = request.getCommand();
             config.getConfig().debug("FTP-Command received: " + request.getCommand());
@@ -102,7 +102,7 @@ public abstract class FtpSession implements Runnable, ReplyCodeListener {
             InputStream input = socket.openInputStream();
             reader = new LineReader(new InputStreamReader(input, "UTF-8"));
 
-            writer = new CoordFormatter(socket, config);
+            writer = new ReplyWriter(socket, config);
             // Greeting reply 220 is sent before any command is read.
             writer.write(this.replies.getReply(220, (FtpRequest)null, null));
             do {
@@ -123,8 +123,8 @@ public abstract class FtpSession implements Runnable, ReplyCodeListener {
         finally {
             // The cleanup runs on normal end and on error, so the data connection is closed in
             // every case.
-            Ellipsoid.closeReader(reader);
-            Ellipsoid.closeWriter(writer);
+            StreamCloser.closeReader(reader);
+            StreamCloser.closeWriter(writer);
             closeDataConnection();
         }
     }

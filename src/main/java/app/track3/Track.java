@@ -26,7 +26,7 @@ import app.poi.PoiSelection;
 import app.poi2.PoiCatalog;
 import app.service2.HeartRateListener;
 import app.service2.Named;
-import ftp.GridConverter;
+import ftp.FtpCommandHandler;
 import track.index.TrackIndex;
 
 import java.io.ByteArrayInputStream;
@@ -255,7 +255,7 @@ public class Track implements HeartRateListener, TrackSource {
   }
 
   private void loadFromPath(final String argPath, final boolean complete,
-          final GridConverter converter, final boolean ignoreDates, final boolean refreshFlags) {
+          final FtpCommandHandler converter, final boolean ignoreDates, final boolean refreshFlags) {
     // The format is chosen by extension only: a ".gpx" path goes through the GPX parser and every
     // other path through the text parser.
     boolean isGpx = argPath.toLowerCase().endsWith(".gpx");
@@ -621,7 +621,7 @@ public class Track implements HeartRateListener, TrackSource {
    * Loads the track from the path. After a SAX error the file is read again
    * with the non-ascii bytes removed.
    */
-  public void load(String argPath, boolean complete, GridConverter converter, boolean refreshFlags) {
+  public void load(String argPath, boolean complete, FtpCommandHandler converter, boolean refreshFlags) {
     try {
       loadFromPath(argPath, complete, converter, false, refreshFlags);
     } catch (Exception e) {
@@ -745,7 +745,7 @@ public class Track implements HeartRateListener, TrackSource {
     return model.points.last();
   }
 
-  public synchronized void parseText(InputStream stream, boolean isMergeTrack, final GridConverter converter, boolean refreshFlags) {
+  public synchronized void parseText(InputStream stream, boolean isMergeTrack, final FtpCommandHandler converter, boolean refreshFlags) {
     try {
       LineReader reader = new LineReader(stream);
       String s = null;

@@ -9,7 +9,7 @@ import java.io.Writer;
  * Closes the control-connection streams at the end of a session. A stream that was never opened
  * (null) is skipped, and a failing close is ignored, so the rest of the clean-up still runs.
  */
-public class Ellipsoid {
+public class StreamCloser {
 
 
     public static void closeReader(LineReader reader) {

@@ -16,7 +16,7 @@ import java.util.Date;
  * the session (getContext()); every transfer goes over the data connection set up by PASV or PORT
  * and closes it when done.
  */
-public class GridConverter extends FtpSession {
+public class FtpCommandHandler extends FtpSession {
 
 
     /**
@@ -34,7 +34,7 @@ public class GridConverter extends FtpSession {
     private long restartOffset = 0;
 
 
-    public GridConverter(FtpConfig config, SocketConnection socket) {
+    public FtpCommandHandler(FtpConfig config, SocketConnection socket) {
         super(config, socket);
     }
 
@@ -45,7 +45,7 @@ public class GridConverter extends FtpSession {
 
 
     @Override
-    protected void processCommand(String command, FtpRequest request, CoordFormatter writer) throws Exception {
+    protected void processCommand(String command, FtpRequest request, ReplyWriter writer) throws Exception {
         // Without a login only the commands that open or end a session are answered.
         if (!loggedIn && !command.equals("USER") && !command.equals("PASS") && !command.equals("QUIT")
                 && !command.equals("SYST") && !command.equals("NOOP") && !command.equals("HELP")) {
@@ -238,7 +238,7 @@ public class GridConverter extends FtpSession {
     }
 
 
-    private void changeDir(String dir, FtpRequest request, CoordFormatter writer) throws IOException {
+    private void changeDir(String dir, FtpRequest request, ReplyWriter writer) throws IOException {
         if (getContext().isAllowed(dir, false) && getContext().changeDir(dir)) {
             writer.write(replies.getReply(200, request, new String[]{getContext().getCurrentDir()}));
         }
@@ -251,7 +251,7 @@ public class GridConverter extends FtpSession {
     /**
      * PASV: open a listening data socket and tell the client its address as h1,h2,h3,h4,p1,p2.
      */
-    private void passive(FtpRequest request, CoordFormatter writer) throws IOException {
+    private void passive(FtpRequest request, ReplyWriter writer) throws IOException {
         if (!dataConnection.enterPassiveMode()) {
             writer.write(replies.getReply(425, request, null));
             return;
@@ -271,7 +271,7 @@ public class GridConverter extends FtpSession {
     /**
      * PORT h1,h2,h3,h4,p1,p2: the data socket will be opened by connecting to the client.
      */
-    private void active(FtpRequest request, CoordFormatter writer) throws IOException {
+    private void active(FtpRequest request, ReplyWriter writer) throws IOException {
         String[] parts = request.hasArgument() ? request.getArgument().split(",") : new String[0];
         if (parts.length != 6) {
             writer.write(replies.getReply(501, request, null));
@@ -289,7 +289,7 @@ public class GridConverter extends FtpSession {
     }
 
 
-    private void restart(FtpRequest request, CoordFormatter writer) throws IOException {
+    private void restart(FtpRequest request, ReplyWriter writer) throws IOException {
         long marker = -1;
         try {
             marker = Long.parseLong(request.getArgument().trim());
@@ -309,7 +309,7 @@ public class GridConverter extends FtpSession {
     /**
      * LIST sends the long listing, NLST the names only (unless "-l" is given).
      */
-    private void list(boolean longFormat, FtpRequest request, CoordFormatter writer) throws IOException {
+    private void list(boolean longFormat, FtpRequest request, ReplyWriter writer) throws IOException {
         writer.write(replies.getReply(150, request, null));
         SocketConnection data = dataConnection.openDataSocket();
         if (data == null) {
@@ -337,7 +337,7 @@ public class GridConverter extends FtpSession {
     /**
      * RETR: send the file over the data connection, from the restart marker on.
      */
-    private void retrieve(long offset, FtpRequest request, CoordFormatter writer) throws IOException {
+    private void retrieve(long offset, FtpRequest request, ReplyWriter writer) throws IOException {
         FileHandle file = openAllowed(request.getArgument());
         if (file == null || !file.exists() || file.isDirectory()) {
             if (file != null) {
@@ -383,7 +383,7 @@ public class GridConverter extends FtpSession {
      * STOR / APPE: write what comes over the data connection into the file. With append (APPE, or
      * STOR after a restart marker) the data is added to the end of the file.
      */
-    private void store(boolean append, FtpRequest request, CoordFormatter writer) throws IOException {
+    private void store(boolean append, FtpRequest request, ReplyWriter writer) throws IOException {
         FileHandle file = openAllowed(request.getArgument());
         if (file == null || file.isDirectory()) {
             if (file != null) {
@@ -427,7 +427,7 @@ public class GridConverter extends FtpSession {
     }
 
 
-    private void rename(FtpRequest request, CoordFormatter writer) throws IOException {
+    private void rename(FtpRequest request, ReplyWriter writer) throws IOException {
         if (renameFrom == null) {
             writer.write(replies.getReply(503, request, null));
             return;

@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public class HttpClient
+public class FtpFileView
 {
 
     private String rootDir;
@@ -284,7 +284,7 @@ public class HttpClient
         return true;
     }
 
-    public HttpClient(String rootDir,FtpConfig sitesRoot)
+    public FtpFileView(String rootDir,FtpConfig sitesRoot)
     {
         this.rootDir="/";
         this.currentDir="/";

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 
-public class CoordFormatter
+public class ReplyWriter
   extends Writer
 {
 
@@ -43,7 +43,7 @@ public class CoordFormatter
     private FtpConfig session;
     private java.io.OutputStreamWriter writer;
 
-    public CoordFormatter(SocketConnection connection, FtpConfig session)
+    public ReplyWriter(SocketConnection connection, FtpConfig session)
         throws IOException
     {
         writer = new OutputStreamWriter(connection.openOutputStream());
