@@ -1,6 +1,6 @@
 package app.atlas;
 
-import app.db3.Codecs;
+import app.db3.SqliteConnectionFactory;
 import app.core.ConfigTable;
 import app.core.TextUtils2;
 import app.core.UrlTemplate;
@@ -140,7 +140,7 @@ public class AtlasMap extends OfflineMap {
     public static AtlasMap open(String path) {
         LocalPackFormat aa = null;
         try {
-            aa = new LocalPackFormat(Codecs.instance, path);
+            aa = new LocalPackFormat(SqliteConnectionFactory.instance, path);
             ConfigTable map = aa.toTileJson();
             MapLayerInfo info = new MapLayerInfo().readFrom(map);
             return new AtlasMap(info);

@@ -24,7 +24,7 @@ import app.bluetooth2.Connector;
 import app.bluetooth2.SmsProvider;
 import app.bluetooth2.BluetoothProvider;
 
-import app.db3.Codecs;
+import app.db3.SqliteConnectionFactory;
 
 /**
  * Process-wide singleton that installs the platform implementations of the shared services.
@@ -80,7 +80,7 @@ public class AppBootstrap {
         });
         Connector.registerProvider(new BluetoothProvider());
         Connector.registerProvider(new SmsProvider());
-        PackLoader.configure(MapResourceCache.getInstance(), Codecs.instance);
+        PackLoader.configure(MapResourceCache.getInstance(), SqliteConnectionFactory.instance);
         FileHandle.setFileFactory(new ValueConsumer<File>(){
 
             @Override

@@ -1,6 +1,6 @@
 package app.poi4;
 
-import app.db3.Codecs;
+import app.db3.SqliteConnectionFactory;
 import app.core.AppLog;
 import app.core.ObjectList;
 import app.geo2.BoundingBox;
@@ -44,7 +44,7 @@ public class StoredPoiSource extends AreaSource {
 		super(title);
 		String path = FileJob.joinPath(dir, fileName);
 		String codecFilePath = FileJob.stripFileScheme(path);
-		this.database = new PoiManager(Codecs.instance.open(codecFilePath, true));
+		this.database = new PoiManager(SqliteConnectionFactory.instance.open(codecFilePath, true));
 		// Schema updates are allowed only for databases other than the default storage file.
 		this.database.setClustering(!defaultDbName.equals(fileName));
 		this.readOnly = readOnly;

@@ -6,11 +6,11 @@ import app.db2.DatabaseConnection;
 /**
  * Singleton factory that opens databases through SqliteDatabase.open.
  */
-public final class Codecs implements ConnectionFactory {
-    public static ConnectionFactory instance = new Codecs();
+public final class SqliteConnectionFactory implements ConnectionFactory {
+    public static ConnectionFactory instance = new SqliteConnectionFactory();
 
 
-    private Codecs() {
+    private SqliteConnectionFactory() {
     }
 
     @Override
