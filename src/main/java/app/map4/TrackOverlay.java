@@ -664,13 +664,13 @@ public class TrackOverlay extends MapView3
 					{
 						Point2d lsp = mainBuffer.getLastPoint();
 
-						mainBuffer.lineTo(lx, ly);
+						mainBuffer.moveTo(lx, ly);
 
 						// A segment start closes the outline at the previous point.
 						if(thisT.isSegmentStart())
 						{
-							outlineBuffer.lineTo((float)lsp.x, (float)lsp.y);
-							outlineBuffer.moveTo(lx, ly);
+							outlineBuffer.moveTo((float)lsp.x, (float)lsp.y);
+							outlineBuffer.lineTo(lx, ly);
 						}
 					}
 				}
@@ -705,7 +705,7 @@ public class TrackOverlay extends MapView3
 
 				if(lastT == null)
 				{
-					mainBuffer.lineTo(px, py);
+					mainBuffer.moveTo(px, py);
 					lx = px;
 					ly = py;
 				}
@@ -714,17 +714,17 @@ public class TrackOverlay extends MapView3
 				{
 					if(!AppController.pendingRefresh)
 					{
-						mainBuffer.moveTo(px, py);
+						mainBuffer.lineTo(px, py);
 					}
 					else if(isInView(lastT, aVx, aVy))
 					{
-						mainBuffer.moveTo(px, py);
+						mainBuffer.lineTo(px, py);
 					}
 					// The previous point was clipped, restart the stroke there.
 					else if(isInView(thisT, aVx, aVy))
 					{
-						mainBuffer.lineTo(lx, ly);
-						mainBuffer.moveTo(px, py);
+						mainBuffer.moveTo(lx, ly);
+						mainBuffer.lineTo(px, py);
 					}
 				}
 
@@ -770,7 +770,7 @@ public class TrackOverlay extends MapView3
 
 				scalePoints(np);
 
-				mainBuffer.moveTo(np[0], np[1]);
+				mainBuffer.lineTo(np[0], np[1]);
 				lastHit = pendingT;
 			}
 

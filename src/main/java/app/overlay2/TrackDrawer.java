@@ -24,7 +24,7 @@ public class TrackDrawer {
     reset();
   }
 
-  private void addPoint() {
+  private void startNewStroke() {
     TrackStroke newStroke = new TrackStroke(keepTrail);
     this.strokes.add(newStroke);
     if (startPoint != null) {
@@ -40,7 +40,7 @@ public class TrackDrawer {
     int pointCount = current.getPointCount();
     if (pointCount >= 2000) {
       current.appendPoint(x, y);
-      addPoint();
+      startNewStroke();
       current.appendPoint((float)lastPoint.x, (float)lastPoint.y);
     }
   }
@@ -48,7 +48,7 @@ public class TrackDrawer {
   public void reset() {
     startPoint = null;
     strokes = new ObjectList<TrackStroke>();
-    addPoint();
+    startNewStroke();
     lastPoint = new Point2d();
   }
 
@@ -92,14 +92,14 @@ public class TrackDrawer {
     return strokes.size() == 1 && current.isReady();
   }
 
-  public void moveTo(float x, float y) {
+  public void lineTo(float x, float y) {
     extendTrack(x, y);
     current.extendStroke(x, y);
     lastPoint.x = x;
     lastPoint.y = y;
   }
 
-  public void lineTo(float x, float y) {
+  public void moveTo(float x, float y) {
     current.appendPoint(x, y);
     lastPoint.x = x;
     lastPoint.y = y;
