@@ -26,11 +26,11 @@ import shared.onyx.lang.StringTable;
  */
 public class FolderBrowserForm extends VisualisedList implements CommandListener {
     /**
-     * Despite its name this command deletes the selected item; the next one clears the whole
+     * This command deletes the selected item; the next one clears the whole
      * current folder.
      */
-    private final Command selectCommand = new Command(StringTable.delete, 8, 1);
-    private final Command deleteCommand = new Command(StringTable.clearAll, 8, 2);
+    private final Command deleteCommand = new Command(StringTable.delete, 8, 1);
+    private final Command clearAllCommand = new Command(StringTable.clearAll, 8, 2);
     private final Command renameCommand = new Command(StringTable.rename, 8, 3);
     private EntryStore store;
 
@@ -137,8 +137,8 @@ public class FolderBrowserForm extends VisualisedList implements CommandListener
     private void setup() {
         refreshItems();
         addCommand(AppController.cmdSelect);
-        addCommand(selectCommand);
         addCommand(deleteCommand);
+        addCommand(clearAllCommand);
         setCommandListener(this);
     }
 
@@ -147,13 +147,13 @@ public class FolderBrowserForm extends VisualisedList implements CommandListener
             if (cmd == AppController.cmdSelect)
                 dismiss2();
             else {
-                if (cmd == selectCommand) { // delete selected item
+                if (cmd == deleteCommand) { // delete selected item
                     ListItemData li = getItemAt(getSelectedIndex());
                     if (li != null && li.payload instanceof Entry) {
                         store.removeEntry((Entry) li.payload);
                         refreshItems();
                     }
-                } else if (cmd == deleteCommand) {
+                } else if (cmd == clearAllCommand) {
                     AppActions.showPrompt(StringTable.question, StringTable.clearAll + "?", new CommandListener() {
                         public void commandAction(Command cmd, Displayable srcItem) {
                             if (cmd == AppActions.cmdConfirm) {
