@@ -292,7 +292,7 @@ public class RecordScreen
 			itemGroup = new EntryGroup(new ItemEntry[] { new ItemEntry(toggleButton, 1), new ItemEntry(activityChoice.getDisplay(), 2) });
 		}
 			
-		menuIndex = VisibilityUtil.setSelectedIndex(this, menuIndex, itemGroup);
+		menuIndex = VisibilityUtil.replaceOrAppend(this, menuIndex, itemGroup);
 	}
 
     /**

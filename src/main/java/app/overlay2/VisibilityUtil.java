@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Item;
 
 public final class VisibilityUtil {
 
-  public static int setSelectedIndex(Form parent, int index, Item correctItem) {
+  public static int replaceOrAppend(Form parent, int index, Item correctItem) {
     if (index < 0) {
       return parent.append(correctItem);
     }

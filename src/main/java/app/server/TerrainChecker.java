@@ -13,11 +13,11 @@ public class TerrainChecker {
 	private TileMask archive;
 	private final String archivePath;
 	private final MapDirectory mapDir;
-	private final String layer;
+	private final String archiveName;
 
 	public TerrainChecker(MapDirectory mapDir, String layer, String archiveName) {
 		this.mapDir = mapDir;
-		this.layer = archiveName;
+		this.archiveName = archiveName;
 		this.archivePath = mapDir.toLocalPath(layer + "/" + archiveName);
 	}
 
@@ -49,7 +49,7 @@ public class TerrainChecker {
 					if (p != -1) {
 						hrefLocal = hrefLocal.substring(0, p);
 					}
-					hrefLocal = hrefLocal.replace("oms/", "") + "/" + layer;
+					hrefLocal = hrefLocal.replace("oms/", "") + "/" + archiveName;
 
 					DownloadRequest req = new DownloadRequest(archivePath, hrefLocal);
 					req.setUseCache(false).setOverwrite(true);
