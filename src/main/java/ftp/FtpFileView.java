@@ -151,9 +151,9 @@ public class FtpFileView
             return this.rootDir;
         return cwd;
     }
-    private void setRoot(String arg1){
-        arg1=this.toUnixPath(arg1);
-        this.rootDir=arg1;
+    private void setRoot(String rootDir){
+        rootDir=this.toUnixPath(rootDir);
+        this.rootDir=rootDir;
         if(this.rootDir.charAt(this.rootDir.length()-1)!='/'){
             this.rootDir+="/";
         }
