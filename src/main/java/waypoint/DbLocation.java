@@ -56,7 +56,7 @@ public class DbLocation implements MapItem {
 	}
 
 	@Override
-	public Coordinate getLocation2() {
+	public Coordinate getLocation() {
 		return parseLocation(bytes);
 	}
 

@@ -23,7 +23,7 @@ public class LocationEntry implements MapItem {
 		return null;
 	}
 	@Override
-	public Coordinate getLocation2() {
+	public Coordinate getLocation() {
 		return location;
 	}
 	@Override

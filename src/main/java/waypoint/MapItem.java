@@ -11,7 +11,7 @@ public interface MapItem {
 
 	String getIcon();
 
-	Coordinate getLocation2();
+	Coordinate getLocation();
 
 	String getKey();
 

@@ -183,7 +183,7 @@ CommandListener {
         // The bit test works because FLAG_SINGLE_SELECT is a positive power of two.
         if (results.size() == 1 && (flags & FLAG_SINGLE_SELECT)>0) {
             final MapItem item = results.elementAt(0);
-            openResult(item.getKey(), item.getLocation2());
+            openResult(item.getKey(), item.getLocation());
         } else {
             final int listLen = resultList.size();
             // Fonts and the initial selection are applied only when there is more than one row. A
@@ -269,7 +269,7 @@ CommandListener {
 
     private ListItemData createResultItem(final MapItem item) {
         final ImageSpec theme = IconLoader.theme.boxSmall;
-        final String dist = origin !=null? "["+(int) (origin.distanceTo(item.getLocation2())/1000.0)+"km]" : "";
+        final String dist = origin !=null? "["+(int) (origin.distanceTo(item.getLocation())/1000.0)+"km]" : "";
         final ListItemData data = new ListItemData(item.getKey(), IconLoader.loadIcon(theme,
                 BackgroundStyle.PRESET_DEFAULT, item.getIcon()), dist,
                 -1, false, true);
@@ -625,7 +625,7 @@ CommandListener {
                                                 label,
                                                 results.elementAt(
                                                         ix - offset)
-                                                        .getLocation2());
+                                                        .getLocation());
                                     }
                                 }
                             }

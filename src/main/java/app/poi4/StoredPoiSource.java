@@ -256,7 +256,7 @@ public class StoredPoiSource extends AreaSource {
 		}
 
 		@Override
-		public Coordinate getLocation2() {
+		public Coordinate getLocation() {
 			// Assumes the item is a Poi; any other MapObject throws a ClassCastException.
 			return ((Poi)item).getLocation().getCoordinate();
 		}
