@@ -10,7 +10,7 @@ public abstract class FtpSession implements Runnable, ReplyCodeListener {
 
 
     protected Replies replies = null;
-    protected PassiveConnection dataConnection = null;
+    protected DataConnection dataConnection = null;
     protected SocketConnection socket = null;
     protected ReplyWriter writer = null;
     protected boolean finished = false;
@@ -97,7 +97,7 @@ public abstract class FtpSession implements Runnable, ReplyCodeListener {
         LineReader reader = null;
         try {
             config.getConfig().info("Handling new request from " + socket.getLocalAddress());
-            dataConnection = new PassiveConnection(config);
+            dataConnection = new DataConnection(config);
 
             InputStream input = socket.openInputStream();
             reader = new LineReader(new InputStreamReader(input, "UTF-8"));

@@ -3,7 +3,7 @@ package ftp;
 import app.bluetooth2.DatagramConnection;
 import app.bluetooth2.SocketConnection;
 
-class PassiveConnection {
+class DataConnection {
 
 
     /**
@@ -20,7 +20,7 @@ class PassiveConnection {
     private FtpConfig config;
 
 
-    public PassiveConnection(FtpConfig config) {
+    public DataConnection(FtpConfig config) {
         this.config = config;
     }
 
@@ -31,7 +31,7 @@ class PassiveConnection {
      * @return the port number
      */
     private int allocatePort() {
-        synchronized(PassiveConnection.class) {
+        synchronized(DataConnection.class) {
             // The lock keeps two sessions from getting the same number; there is no lower bound on
             // the count.
             return nextPort--;
