@@ -78,7 +78,7 @@ public class FolderBrowserForm extends VisualisedList implements CommandListener
     }
 
     private ListItemData tourItem(TourEntry tEntry) {
-        TrackInfo entry = tEntry.getTourId();
+        TrackInfo entry = tEntry.getTrackInfo();
         Image icon = ActivityDisplay.activityIcon(entry.gradeIndex, false);
         if (icon == null) icon = IconLoader.getIcon("wp.svg"); // substitute icon
         ListItemData item = new ListItemData(entry.trackId, icon, TourSummaries.formatSummary(entry),

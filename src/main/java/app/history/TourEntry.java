@@ -44,13 +44,13 @@ public class TourEntry extends BaseEntry {
         return path.equals(a);
     }
 
-    public TrackInfo getTourId() {
+    public TrackInfo getTrackInfo() {
         return new TrackInfo(path);
     }
 
     public String getName() {
         // The name is derived from the path each time it is asked for.
-        return getTourId().trackId;
+        return getTrackInfo().trackId;
     }
 
     @Override
