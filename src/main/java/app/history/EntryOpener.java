@@ -27,9 +27,9 @@ public class EntryOpener {
      */
     private void moveToFolder(final Entry entry) {
         (new FolderPickerForm(store) {
-            protected void onFolderChosen(FolderEntry fargo) {
-                if (null != fargo) {
-                    store.setCurrent(fargo);
+            protected void onFolderChosen(FolderEntry folder) {
+                if (null != folder) {
+                    store.setCurrent(folder);
                     store.addEntry(entry);
                 } else {
                     AppLog.logNotice(StringTable.err0184FavoritesFolder);

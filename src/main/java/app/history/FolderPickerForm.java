@@ -41,8 +41,8 @@ public abstract class FolderPickerForm extends VisualisedForm {
         setCommandListener(new CommandListener() {
             public void commandAction(Command item, Displayable widget) {
                 if (item == cmdOK) {
-                    FolderEntry fargo = resolveSelection(store);
-                    onFolderChosen(fargo);
+                    FolderEntry folder = resolveSelection(store);
+                    onFolderChosen(folder);
                 }
                 // The form closes on any command, OK or cancel alike.
                 close();
@@ -67,21 +67,21 @@ public abstract class FolderPickerForm extends VisualisedForm {
     }
 
     private FolderEntry resolveSelection(final EntryStore store) {
-        FolderEntry fargo = null;
+        FolderEntry folder = null;
         // A typed name takes priority over the list selection and creates a new folder, which is
         // stored at once.
         String from_edit = nameField.getString().trim();
         if (from_edit.length() > 0) {
-            fargo = new FolderEntry(from_edit);
-            store.addEntry(fargo);
+            folder = new FolderEntry(from_edit);
+            store.addEntry(folder);
         } else {
             int index = folderList.getSelectedIndex();
             // Returns null when nothing valid is selected; the caller must handle null.
             if (index < 0 || index >= entries.size()) return null;
-            fargo = (FolderEntry) entries.elementAt(index);
+            folder = (FolderEntry) entries.elementAt(index);
         }
-        return fargo;
+        return folder;
     }
 
-    protected abstract void onFolderChosen(FolderEntry fargo);
+    protected abstract void onFolderChosen(FolderEntry folder);
 }
