@@ -34,7 +34,7 @@ public class DbfOverlayLoader extends AbstractFeatureSource
       public Feature2 build(Object context)
       { return new AreaFeature(); }
    };
-   private static FeatureFactory boxFactory = new FeatureFactory()
+   private static FeatureFactory ellipseFactory = new FeatureFactory()
    {
       @Override
       public Feature2 build(Object context)
@@ -169,7 +169,7 @@ public class DbfOverlayLoader extends AbstractFeatureSource
    
          //build:
          SizedFeature line1 =
-            (SizedFeature) createFeature(SizedFeature.class, boxFactory, shapePoint);
+            (SizedFeature) createFeature(SizedFeature.class, ellipseFactory, shapePoint);
          line1.points = new MapMarker[1];
          line1.points[0] = createShape(line1, 0, true, y, x, 0);
          line1.width = 20;

@@ -188,7 +188,7 @@ public class OverlayLoader extends AbstractFeatureSource
    /**
     * Width and height default to 20 and land in minSize and maxSize.
     */
-   private LineFeature buildOval(IniConfig.IniSection cfg) throws Exception
+   private LineFeature buildRectangle(IniConfig.IniSection cfg) throws Exception
    {
       LineFeature feature = new LineFeature();
       feature.points = readPosition(cfg);
@@ -199,7 +199,7 @@ public class OverlayLoader extends AbstractFeatureSource
       return feature;
    }
    
-   private SizedFeature buildBox(IniConfig.IniSection cfg) throws Exception
+   private SizedFeature buildEllipse(IniConfig.IniSection cfg) throws Exception
    {
       SizedFeature feature = new SizedFeature();
       feature.points = readPosition(cfg);
@@ -352,14 +352,14 @@ public class OverlayLoader extends AbstractFeatureSource
       return buildPolygon(cfg);
       
       case 5:
-      return buildOval(cfg);
+      return buildRectangle(cfg);
       
       case 6:
-      return buildBox(cfg);
+      return buildEllipse(cfg);
       
          // Type 7 is built the same way as type 6.
          case 7:
-      return buildBox(cfg);
+      return buildEllipse(cfg);
    
       default:
          Log2.info("OvlLoader: Unsupported type \"" + symType + "\"!");
