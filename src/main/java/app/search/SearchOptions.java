@@ -20,15 +20,15 @@ public class SearchOptions {
 	 * disabled and enables only the listed names; unknown names are ignored. For example
 	 * "searchPk2;" gives offline and online false and pk2 true.
 	 */
-	public static SearchOptions parse(String seconds) {
+	public static SearchOptions parse(String text) {
 		SearchOptions options = new SearchOptions();
 
-		if (seconds != null) {
+		if (text != null) {
 
 			options.searchOnline = false;
 			options.searchOffline = false;
 			options.searchPk2 = false;
-			String[] choices = seconds.split(";");
+			String[] choices = text.split(";");
 			for (String choice : choices) {
 				if (choice.equals("searchOnline")) {
 					options.searchOnline = true;
