@@ -115,10 +115,10 @@ public abstract class SchemaUpgrader {
     }
 
     /**
-     * odd fills a position for every level up to GridMath.maxLevel; otherwise only level 0 is set
-     * and the level count is 1. even writes every feature type, not only POIs.
+     * allLevels fills a position for every level up to GridMath.maxLevel; otherwise only level 0 is set
+     * and the level count is 1. allTypes writes every feature type, not only POIs.
      */
-    public void upgrade(boolean odd, boolean even, PoiMapper mapper) {
+    public void upgrade(boolean allLevels, boolean allTypes, PoiMapper mapper) {
 
         if (needsUpgrade()) {
 
@@ -131,19 +131,19 @@ public abstract class SchemaUpgrader {
                 // beginTransaction.
                 this.commit();
                 System.out.println(database.getName() + " reading pois...");
-                ObjectList<Poi> a = loader.loadPois(null);
+                ObjectList<Poi> pois = loader.loadPois(null);
                 System.out.println(database.getName() + " creating data structure...");
                 onBeforeUpgrade(true);
                 System.out.println(database.getName() + " writing pois...");
-                for (Poi p : a) {
+                for (Poi p : pois) {
                     if (mapper != null) {
                         // The mapper's result replaces the item and must still be a Poi or the
                         // cast fails.
                         p = (Poi) mapper.apply(p);
                     }
 
-                    if (even || p.getType() == MapObject.FeatureType.POI) {
-                        if (odd) {
+                    if (allTypes || p.getType() == MapObject.FeatureType.POI) {
+                        if (allLevels) {
                             for (int i = 0; i <= GridMath.maxLevel(); i++) {
                                 p.updateLevel(i, p.getLocation().getCoordinate());
                             }
