@@ -956,7 +956,7 @@ public class PointIndexStore extends SchemaUpgrader
  	}
  	
  	
- 	public void deleteTypeTwo()
+ 	public void deleteClusters()
  	{
  		if (database==null)
  		    return;

@@ -371,7 +371,7 @@ public class PoiManager implements PoiSession, PoiWriter, PoiRepository {
 	 */
 	public void rebuildClusters() throws IOException, SQLException {
 		connection.disconnect();
-		index.deleteTypeTwo();
+		index.deleteClusters();
 		index.resetClusterIndexes();
 		int countTotal;
 		// Aims at about 500 points per tile row. The tile count per axis drops 16-fold per level,
