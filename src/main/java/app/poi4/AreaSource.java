@@ -107,7 +107,7 @@ public abstract class AreaSource extends Provider {
 	
 
 
-	public boolean covers(Coordinate trackPoint) {
+	public boolean needsReload(Coordinate trackPoint) {
 		return isMovedBeyondMargin(trackPoint) || changed;
 	}
 

@@ -153,11 +153,11 @@ public class PoiManager extends ExecutorDispatcher implements TaskScheduler, Cal
 		return settings;
 	}
 
-	private boolean isLocationCovered(Coordinate l) {
+	private boolean anyStoreNeedsReload(Coordinate l) {
 		ObjectList<StoredPoiSource> tmp = poiStores;
 		if (tmp != null) {
 			for (StoredPoiSource s : tmp) {
-				if (s.covers(l))
+				if (s.needsReload(l))
 					return true;
 			}
 		}
@@ -647,8 +647,8 @@ public class PoiManager extends ExecutorDispatcher implements TaskScheduler, Cal
 				TourSearchManager.getInstance().setSource(gpsInfo);
 				updateCluster(location, callback);
 			}
-			final boolean internalCovered = this.internalStore.covers(location);
-			final boolean externalCovered = isLocationCovered(location);
+			final boolean internalNeedsReload = this.internalStore.needsReload(location);
+			final boolean externalNeedsReload = anyStoreNeedsReload(location);
 			final boolean refreshTourTracks = hasTrackChanged("f4 ", source, lastTrack, lastTrackSize,
 					course);
 			final boolean refreshFtfTracks = hasTrackChanged("f5 ", otherTrack, lastOtherTrack,
@@ -658,7 +658,7 @@ public class PoiManager extends ExecutorDispatcher implements TaskScheduler, Cal
 
 			// The last-seen values are updated only when a refresh is queued, so each change is
 			// detected once.
-			if (this.refreshPending || internalCovered || externalCovered || refreshTourTracks
+			if (this.refreshPending || internalNeedsReload || externalNeedsReload || refreshTourTracks
 					|| refreshFtfTracks || scaleChanged || clusterChanged) {
 				lastSpeed = speedNow;
 				lastTrack = source;
