@@ -105,7 +105,7 @@ public class Poi extends MapObject {
 		return !isHidden();
 	}
 
-	public boolean isLeaf() {
+	public boolean isLandmark() {
 		final PoiCatalog cat = PoiCatalog.getInstance();
 		return getCategory() == cat.landmark.getId();
 	}

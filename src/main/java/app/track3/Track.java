@@ -1144,9 +1144,9 @@ public class Track implements HeartRateListener, TrackSource {
     for (Object o : l) {
       TrackPoint tp = (TrackPoint) o;
       Poi poi = NavTrackPoint.getOrCreate(this, tp);
-      // Non-leaf pois are kept only when their type id is in limit; a null limit keeps all of
+      // Non-landmark pois are kept only when their type id is in limit; a null limit keeps all of
       // them.
-      if (poi == null || !poi.isLeaf() && limit != null && !limit.contains(poi.getCategory())) {
+      if (poi == null || !poi.isLandmark() && limit != null && !limit.contains(poi.getCategory())) {
         continue;
       }
       poi.setVisible(!unfiltered && !buffered);
