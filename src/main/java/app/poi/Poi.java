@@ -20,18 +20,18 @@ public class Poi extends MapObject {
 
 	/**
 	 * Ordered from tight to loose: a pair counts as nearby if it is closer than the distance and
-	 * its name similarity reaches the density. For example, 15 units apart needs a similarity of
+	 * its name similarity reaches the minimum. For example, 15 units apart needs a similarity of
 	 * at least 0.6.
 	 */
 	static Threshold thresholds[] = { new Threshold(10.0, 0.4), new Threshold(20.0, 0.6), new Threshold(50.0, 1.0) };
 
 	public static class Threshold {
 		public double distance;
-		public double density;
+		public double similarity;
 
-		public Threshold(double distance, double density) {
+		public Threshold(double distance, double similarity) {
 			this.distance = distance;
-			this.density = density;
+			this.similarity = similarity;
 		}
 	}
 
@@ -228,7 +228,7 @@ public class Poi extends MapObject {
 				? 1.0 : NameMatcher.similarity(getName(), other.getName());
 		// Order does not change the result, only how soon the loop stops.
 		for (final Poi.Threshold threshold : thresholds) {
-			if (distance < threshold.distance && similarity >= threshold.density) {
+			if (distance < threshold.distance && similarity >= threshold.similarity) {
 				return true;
 			}
 		}
