@@ -182,7 +182,7 @@ public class PointIndexStore extends SchemaUpgrader
 		
 		PropertyMap props = new PropertyMap();
 		
-		if (!blob && (poi.hasThresholds() || force))
+		if (!blob && (poi.isLevelsChanged() || force))
 		{		
             // Levels run 0 through maxLevel inclusive, matching the columns created in
             // createIndexes.
@@ -198,7 +198,7 @@ public class PointIndexStore extends SchemaUpgrader
             props.putDouble("Altitude", c.getAltitude());
 		}
         	
-		if (blob || poi.hasType() || force)
+		if (blob || poi.isTypeChanged() || force)
 	    {
 	    	props.putInt("Type", poi.getType().code);
 	    	props.putInt("Category", poi.getCategory());
@@ -207,13 +207,13 @@ public class PointIndexStore extends SchemaUpgrader
 	    // the note is kept with the properties
 	    if (!blob && poi.getNote() != null && !poi.getNote().equals(poi.getProperties().getString("note")))
 	    	poi.getProperties().putValue("note", poi.getNote());
-	    if (!blob && (poi.hasProperties() || force))
+	    if (!blob && (poi.isPropertiesChanged() || force))
 	    	props.putString("Properties", poi.details());
 	    
-	    if (!blob && (poi.hasParent() || force))
+	    if (!blob && (poi.isParentChanged() || force))
 	    	props.putString("ParentID", (poi.getParentId()==null ? null : poi.getParentId().toString()));
 	    
-	    if (!blob && (poi.hasDataSource() || force))
+	    if (!blob && (poi.isDataSourceChanged() || force))
 	    {
 		    props.putInt("DataSource", poi.getOrigin().code);
 		    props.putString("DataSourceId", poi.getDataSourceId());
@@ -225,7 +225,7 @@ public class PointIndexStore extends SchemaUpgrader
 
 	    	// ChildCount and ChildIds follow the type flag, not a separate child flag, so changing
 	    	// only the children without setting the type flag leaves them unwritten.
-	    	if (blob || poiCluster.hasType() || force)
+	    	if (blob || poiCluster.isTypeChanged() || force)
 	    	{
 	    		props.putInt("ChildCount", poiCluster.getChildCount());
 	    		
@@ -240,11 +240,11 @@ public class PointIndexStore extends SchemaUpgrader
 	    
 	    PropertyMap phonemes = new PropertyMap();
         
-		if (blob || poi.hasName() || force)
+		if (blob || poi.isNameChanged() || force)
 			props.putString("Name", poi.getName());
 		
 		//does this object contain phonemes?
-		if (poi.hasName() && poi.getType()!=FeatureType.CLUSTER)
+		if (poi.isNameChanged() && poi.getType()!=FeatureType.CLUSTER)
 		{
 			String name = poi.getName();
 			

@@ -431,23 +431,23 @@ public abstract class MapObject {
 		return -1;
 	}
 
-	public boolean hasThresholds() {
+	public boolean isLevelsChanged() {
 		return levelsChanged;
 	}
 
-	public boolean hasName() {
+	public boolean isNameChanged() {
 		return nameChanged;
 	}
 
-	public boolean hasType() {
+	public boolean isTypeChanged() {
 		return typeChanged;
 	}
 
-	public boolean hasParent() {
+	public boolean isParentChanged() {
 		return parentChanged;
 	}
 
-	public boolean hasDataSource() {
+	public boolean isDataSourceChanged() {
 		return dataSourceChanged;
 	}
 
@@ -455,7 +455,7 @@ public abstract class MapObject {
 	 * True when the properties were replaced, or when the parsed object no longer gives the text
 	 * that was read.
 	 */
-	public boolean hasProperties() {
+	public boolean isPropertiesChanged() {
 		if (propertiesChanged) {
 			return true;
 		}
@@ -471,7 +471,7 @@ public abstract class MapObject {
 	 */
 	public boolean isMarked() {
 		return nameChanged || typeChanged || parentChanged || propertiesChanged || dataSourceChanged || levelsChanged
-				|| hasProperties();
+				|| isPropertiesChanged();
 	}
 
 	/**
