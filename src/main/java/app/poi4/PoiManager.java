@@ -97,11 +97,11 @@ public class PoiManager extends ExecutorDispatcher implements TaskScheduler, Cal
 
 	private SearchResult clusterInfo = null;
 
-	private double lastSpeed;
+	private double lastScale;
 
 	private boolean lastGpsState;
 
-	private MapDescriptor lastCourse;
+	private MapDescriptor lastLayer;
 
 	private Track lastTrack;
 
@@ -213,10 +213,10 @@ public class PoiManager extends ExecutorDispatcher implements TaskScheduler, Cal
 
 					if (location != null) {
 						Track source = AppContext.getApplication().getTrack().getFirstTrack();
-						MapDescriptor course = gpsInfo.getLayer();
+						MapDescriptor layer = gpsInfo.getLayer();
 						Track otherTrack = AppContext.getApplication().getTrack().getLastTrack();
 						final PoiSelection pois = new PoiSelection();
-						pois.bindTo(course);
+						pois.bindTo(layer);
 						ObjectList<StoredPoiSource> poiStores = loadStores();
 						int index = gpsInfo.getIndex();
 						// A clone is taken because the camera category may be removed below, which
@@ -512,7 +512,7 @@ public class PoiManager extends ExecutorDispatcher implements TaskScheduler, Cal
 	}
 
 	public boolean hasTrackChanged(String prefix, Track track, Track trackToMatch, int length,
-			MapDescriptor course) {
+			MapDescriptor layer) {
 		boolean changed = true;
 		// With both tracks present only the waypoint count is compared; otherwise the tracks count
 		// as unchanged only when both are null.
@@ -636,11 +636,11 @@ public class PoiManager extends ExecutorDispatcher implements TaskScheduler, Cal
 
 			Coordinate location = gpsInfo.getLocation();
 			Track source = tour.getFirstTrack();
-			MapDescriptor course = gpsInfo.getLayer();
+			MapDescriptor layer = gpsInfo.getLayer();
 
 			Track otherTrack = tour.getLastTrack();
 			TrackView gpsInfo2 = AppContext.getApplication().getTrackView();
-			final double speedNow = gpsInfo2 != null ? gpsInfo2.getScale() : 0;
+			final double scaleNow = gpsInfo2 != null ? gpsInfo2.getScale() : 0;
 			// Reclustering runs only on gps changes, before the refresh check, so a changed
 			// clusterInfo can trigger the refresh.
 			if (gpsChanged && needsRecluster(gpsInfo, location, clusterInfo)) {
@@ -650,26 +650,26 @@ public class PoiManager extends ExecutorDispatcher implements TaskScheduler, Cal
 			final boolean internalNeedsReload = this.internalStore.needsReload(location);
 			final boolean externalNeedsReload = anyStoreNeedsReload(location);
 			final boolean refreshTourTracks = hasTrackChanged("f4 ", source, lastTrack, lastTrackSize,
-					course);
+					layer);
 			final boolean refreshFtfTracks = hasTrackChanged("f5 ", otherTrack, lastOtherTrack,
-					lastOtherTrackSize, course);
-			final boolean scaleChanged = !MathUtil.withinRelativeTolerance(lastSpeed, speedNow, 0.1);
+					lastOtherTrackSize, layer);
+			final boolean scaleChanged = !MathUtil.withinRelativeTolerance(lastScale, scaleNow, 0.1);
 			final boolean clusterChanged = (clusterInfo != lastClusterInfo);
 
 			// The last-seen values are updated only when a refresh is queued, so each change is
 			// detected once.
 			if (this.refreshPending || internalNeedsReload || externalNeedsReload || refreshTourTracks
 					|| refreshFtfTracks || scaleChanged || clusterChanged) {
-				lastSpeed = speedNow;
+				lastScale = scaleNow;
 				lastTrack = source;
 				lastTrackSize = source != null ? source.getTrack().size() : 0;
-				lastCourse = course;
+				lastLayer = layer;
 				lastOtherTrack = otherTrack;
 				lastOtherTrackSize = otherTrack != null ? otherTrack.getTrack().size() : 0;
 
 				executeFlushed(ExecutorId.BACKGROUND, new Runnable() {
 					public void run() {
-						computePois(speedNow, cb, gpsChanged);
+						computePois(scaleNow, cb, gpsChanged);
 					}
 				});
 			}
