@@ -43,7 +43,7 @@ class OverlayMenuListener implements CommandListener {
             // reloaded.
             if(menu.dirty || !CollectionUtils.arraysEqual(selected, previous)) {
                 AppController.setTicker(true, StringTable.updatingOverlays);
-                TaskExecutor.runDefault(new SyncTask(this, selected));
+                TaskExecutor.runDefault(new ApplyOverlaysTask(this, selected));
             }
         }
     }

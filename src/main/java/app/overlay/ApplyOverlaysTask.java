@@ -7,11 +7,11 @@ import app.ui3.AppController;
 
 import fendelor.apps.common.AppContext;
 
-class SyncTask extends Task {
+class ApplyOverlaysTask extends Task {
     final OverlayMenuListener listener;
     final String[] overlayFiles;
 
-    SyncTask(OverlayMenuListener listener, String[] overlayFiles) {
+    ApplyOverlaysTask(OverlayMenuListener listener, String[] overlayFiles) {
         this.listener = listener;
         this.overlayFiles = overlayFiles;
     }
