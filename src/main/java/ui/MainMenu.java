@@ -356,7 +356,7 @@ public class MainMenu implements ToolSet, ItemListener {
     } else if (source == wpWegSpeichern) {
       AppContext.getApplication().stopTimer();
     } else if (source == trackDownload_s) {
-      MapsLauncher.openMaps(AppContext.getApplication(), false);
+      MapsLauncher.openIncompleteDownloads(AppContext.getApplication(), false);
     } else if (source == reaper) {
       AppContext.getApplication().getTrack().pause();
     } else if (source == trackList) {

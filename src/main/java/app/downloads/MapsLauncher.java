@@ -12,9 +12,9 @@ public final class MapsLauncher
 {
 	
 	/**
-	 * When forced is true, failures are swallowed without logging.
+	 * When silent is true, failures are swallowed without logging.
 	 */
-	public static void openMaps(AppHost app, boolean forced) 
+	public static void openIncompleteDownloads(AppHost app, boolean silent) 
 	{
 		try
 		{
@@ -26,7 +26,7 @@ public final class MapsLauncher
 		}
 		catch(Exception e)
 		{
-			if(!forced)
+			if(!silent)
 			{
 			   AppLog.logNotice(e.getMessage());
 			}
