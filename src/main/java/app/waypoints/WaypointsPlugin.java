@@ -57,7 +57,7 @@ public class WaypointsPlugin implements AppEventListener, Runnable, Plugin {
     private WaypointListScreen waypointsView;
     private NavPoiChecker listener;
 
-    private void checkActiveRoute() {
+    private void addWaypoint() {
         if (AppContext.getApplication() != null) {
             MapDescriptor2 map = AppContext.getApplication().getTrackView().getMap();
             // Adding a waypoint works without a map or on a 2D map; a 3D map shows an information
@@ -102,14 +102,14 @@ public class WaypointsPlugin implements AppEventListener, Runnable, Plugin {
                 item.setAction(new ItemListener() {
                     @Override
                     public void onAction(Object obj) {
-                        WaypointsPlugin.instance.checkActiveRoute();
+                        WaypointsPlugin.instance.addWaypoint();
                     }
                 });
             } else if (item.getSource() == MenuItem2.WAYPOINT_LIST) {
                 item.setAction(new ItemListener() {
                     @Override
                     public void onAction(Object obj) {
-                        WaypointsPlugin.instance.refreshWaypoints();
+                        WaypointsPlugin.instance.showWaypointList();
                     }
                 });
             }
@@ -155,7 +155,7 @@ public class WaypointsPlugin implements AppEventListener, Runnable, Plugin {
         return getName();
     }
 
-    private void refreshWaypoints() {
+    private void showWaypointList() {
         try {
             // Failures are logged, and the list is not opened in that case.
             this.waypointsView.setWaypoints(PoiSelection.ofIterable(filterPoints(PoiManager.getInstance().getPois2().getPois())));
