@@ -282,7 +282,7 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
         } else {
             AppDirRootProvider provider2 = new AppDirRootProvider();
             // load a settings file left in internal memory
-            if (!AppSettings.isAppSpecificPath(platformServices.getStorageKey())) {
+            if (!AppSettings.isAppSpecificPath(platformServices.getDataDirectory())) {
                 // Looks for a settings file named "navbr" at the root of internal storage and
                 // loads it when the stored storage key is not valid.
                 String internalSettings = RootRegistry.findRootByType(scanner, EntryType.TYPE_INTERN).getUrl() + "navbr";
