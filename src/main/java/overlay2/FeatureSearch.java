@@ -11,8 +11,8 @@ public class FeatureSearch {
     /**
      * Indexes level 3 only, with deduplication on; searches query that level.
      */
-    public static OverlayRenderer.Config defaultConfig= new OverlayRenderer.Config(
-    		true,new OverlayRenderer.ZoomRange(3, 3));
+    public static FeatureGrid.Config defaultConfig= new FeatureGrid.Config(
+    		true,new FeatureGrid.ZoomRange(3, 3));
 
     public FeatureSearch(OverlaySource source)
     {

@@ -13,7 +13,7 @@ public class OverlayFactory {
 	/**
 	 * @param fileNames Key, table name typically..
 	 */
-	public static OverlaySource createOverlay(String[] fileNames, OverlayRenderer.Config overlayCfg) throws Exception {
+	public static OverlaySource createOverlay(String[] fileNames, FeatureGrid.Config overlayCfg) throws Exception {
 		ObjectList overlaySources= new ObjectList();
 		ObjectList allFeatureSources= new ObjectList();
 		for (int i = 0; i < fileNames.length; i++) {
@@ -36,7 +36,7 @@ public class OverlayFactory {
 		
 		if( allFeatureSources.size() > 0 ) {
 			FeatureSource[] all= (FeatureSource[])allFeatureSources.toArray( new FeatureSource[allFeatureSources.size()] );
-			OverlayRenderer renderer= new OverlayRenderer(all,overlayCfg);
+			FeatureGrid renderer= new FeatureGrid(all,overlayCfg);
 			overlaySources.append(renderer);
 		}
 		

@@ -18,7 +18,7 @@ import java.util.Set;
 /**
  * Builds per-level hash grids of features and answers cell queries from them.
  */
-public class OverlayRenderer implements OverlaySource {
+public class FeatureGrid implements OverlaySource {
 	private final int textLimit;
 
 	private ObjectList features;	// Preserve list for debugging
@@ -32,7 +32,7 @@ public class OverlayRenderer implements OverlaySource {
 	final ObjectList<Long> cellKeys= new ObjectList();
 	final ObjectList<Long> scratchKeys= new ObjectList();
 
-	public OverlayRenderer(FeatureSource[] sources, Config config) throws Exception {
+	public FeatureGrid(FeatureSource[] sources, Config config) throws Exception {
 		this.textLimit = findTextLimit(sources);
 		Log2.info("TextRenderLimit: " + this.textLimit);
 		
