@@ -12,7 +12,7 @@ import java.util.HashMap;
 public class CategoryPriorityTable {
 
 	public static CategoryPriorityTable INSTANCE = new CategoryPriorityTable();
-	private HashMap<Integer, CategoryPriority> p;
+	private HashMap<Integer, CategoryPriority> priorities;
 	/**
 	 * Priority 99 still scores above zero, since (100 - 99) * 100 = 100, so unknown types stay in
 	 * the ranked results.
@@ -48,11 +48,11 @@ public class CategoryPriorityTable {
 				new CategoryPriority(c.toilet, 24, 25),
 		};
 
-		p = new HashMap<>();
+		priorities = new HashMap<>();
 		for (CategoryPriority cp : a) {
 			// Keyed by type id. A later entry with the same id replaces an earlier one, and a null
 			// type in the array would throw here.
-			p.put(cp.getType().getId(), cp);
+			priorities.put(cp.getType().getId(), cp);
 		}
 
 	}
@@ -61,7 +61,7 @@ public class CategoryPriorityTable {
 	 * Never returns null. A missing id yields the shared default instance.
 	 */
 	public CategoryPriority getPriority(int type) {
-		CategoryPriority item = p.get(type);
+		CategoryPriority item = priorities.get(type);
 		return item == null ? defaultPriority : item;
 	}
 

@@ -30,7 +30,7 @@ public abstract class SoundRecordView extends Form implements CommandListener
 {
 	private Displayable returnScreen;
 	private TextField fileNameField;
-	private Session s;
+	private Session recording;
 
 	private CommandItem recordButton;
 	private static final Command recordCommand = new Command(StringTable.selection, 5, 1);
@@ -69,15 +69,15 @@ public abstract class SoundRecordView extends Form implements CommandListener
 		SoundDevice deviceManager = Services.getInstance().createSoundDevice();
 		if(deviceManager == null) return;
 
-		// Path is the "sounds" folder joined with name + "." + device name.
+		// Path is the "sounds" folder joined with name + "." + the recording extension.
 		currentFile = FileJob.joinPath(fendelor.apps.common.AppContext.getApplication().getDirectory("sounds"), fileNameField.getString() + "." + deviceManager.getRecordingExtension());
-		s = deviceManager.openRecording(currentFile);
-		if (s == null)
+		recording = deviceManager.openRecording(currentFile);
+		if (recording == null)
 		{
 			AppActions.showMessage(StringTable.information, StringTable.audioNotSupported);
 			return;
 		}
-		s.start();
+		recording.start();
 
 		// A nonzero startTime marks a recording in progress; stopRecording resets it to 0.
 		startTime = System.currentTimeMillis();
@@ -140,11 +140,11 @@ public abstract class SoundRecordView extends Form implements CommandListener
 
 	private void stopRecording()
 	{
-		if (s != null)
+		if (recording != null)
 		{
-			s.stop();
-			s.release();
-			s = null;
+			recording.stop();
+			recording.release();
+			recording = null;
 
 			// The subclass is told only when a session was opened.
 			onRecordingFinished(currentFile);
