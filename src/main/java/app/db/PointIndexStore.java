@@ -260,7 +260,7 @@ public class PointIndexStore extends SchemaUpgrader
 		if (poi.isNew() && !force)
 		{            
 	        props.putString("ID", poi.getId().toString());
-	        database.executeUpdate(tablename, props);
+	        database.insert(tablename, props);
 	        poi.setSaved(true);
 	        if (phonemes.size() > 0)
 			{
@@ -269,21 +269,21 @@ public class PointIndexStore extends SchemaUpgrader
 				try
 				{
 		    	    phonemes.putString("ID", poi.getId().toString());
-					database.executeUpdate("tPointIndexPhonemes", phonemes);
+					database.insert("tPointIndexPhonemes", phonemes);
 				}
 				catch (Exception e)
 				{
-		    	    database.insert("tPointIndexPhonemes", phonemes, poi.getId().toString());
+		    	    database.updateById("tPointIndexPhonemes", phonemes, poi.getId().toString());
 				}									    	    
 			}
 		}
 		
 		else
         {
-            database.insert(tablename, props, poi.getId().toString());
+            database.updateById(tablename, props, poi.getId().toString());
             if (phonemes.size() > 0)
             {
-				database.insert("tPointIndexPhonemes", phonemes, poi.getId().toString());
+				database.updateById("tPointIndexPhonemes", phonemes, poi.getId().toString());
             }
            	// The update branch marks the object saved, as the insert branch does.
            	poi.setSaved(true);
@@ -332,7 +332,7 @@ public class PointIndexStore extends SchemaUpgrader
 			{
 				// The probe only prepares a query on the level-0 blob cache; ready becomes true
 				// when that table exists, and any exception leaves it false.
-				database.prepare("SELECT Category FROM tClusterBlobCache0 WHERE ClusterIndex = -2");
+				database.execute("SELECT Category FROM tClusterBlobCache0 WHERE ClusterIndex = -2");
 					
 				ready = true;
 			}
@@ -588,7 +588,7 @@ public class PointIndexStore extends SchemaUpgrader
 		
 		try
 		{
-			database.prepare(sb.toString());
+			database.execute(sb.toString());
 		}
 		catch (Exception e)
 		{
@@ -640,7 +640,7 @@ public class PointIndexStore extends SchemaUpgrader
 		// the schema is rebuilt on the next open.
 		boolean healer = false;
 	    
-	    database.disconnect();
+	    database.beginTransaction();
 	    
 	    // A modified schema drops the meta table, the phoneme table, the main table and its
 	    // indexes before they are recreated.
@@ -650,13 +650,13 @@ public class PointIndexStore extends SchemaUpgrader
 		    {  	     
 		        String tablename = "tDbSchemeMetaInfo";
 		        String statement = QueryUtils.dropTable(tablename, true);
-		        database.prepare(statement);
+		        database.execute(statement);
 
 		        statement = QueryUtils.dropObject("tPointIndexPhonemes", true);
-		        database.prepare(statement);
+		        database.execute(statement);
 		        
 		        statement = QueryUtils.dropTable("tPointIndex", true);
-		        database.prepare(statement);
+		        database.execute(statement);
 
  		        dropIndexes();
 		    }
@@ -669,18 +669,18 @@ public class PointIndexStore extends SchemaUpgrader
 	    try
 	    {
  	        String statement = QueryUtils.createTableStatement("tDbSchemeMetaInfo", VersionColumns.VERSION_COLUMNS, VersionColumns.VERSION_TYPES, false);
-	        database.prepare(statement);
+	        database.execute(statement);
     
 		    Object[] version = new Object[] {2};
 		    statement = QueryUtils.insertValues("tDbSchemeMetaInfo", VersionColumns.VERSION_COLUMNS, version);
- 	        database.prepare(statement, version);
+ 	        database.execute(statement, version);
 	        healer = true;
 	        
 	        statement = QueryUtils.createTableStatement("tPointIndex", PoiColumns.ALL_COLUMN_NAMES, PoiColumns.ALL_COLUMN_TYPES, true);
-	        database.prepare(statement);
+	        database.execute(statement);
 	        
 	        statement = QueryUtils.createTableStatementKeyed("tPointIndexPhonemes", PhonemeColumns.PHONEME_COLUMNS, PhonemeColumns.PHONEME_TYPES, false, true);
-	        database.prepare(statement);
+	        database.execute(statement);
 
 
 	        createIndexes();
@@ -698,7 +698,7 @@ public class PointIndexStore extends SchemaUpgrader
 	    }
 	    finally
 	    {
-	        database.setAutoCommit(true);
+	        database.endTransaction(true);
 	    }
 	}
     
@@ -921,7 +921,7 @@ public class PointIndexStore extends SchemaUpgrader
 
 		try
 	    {
-		    database.disconnect();
+		    database.beginTransaction();
 		    
 			for (int i=0; i <= GridMath.maxLevel(); i++)
 			{
@@ -929,17 +929,17 @@ public class PointIndexStore extends SchemaUpgrader
 				String clusterIndexName = "ClusterIndex" + i;
 				
 				String sql = QueryUtils.createIndex("tPointIndex", cols, clusterIndexName, true); 
-				database.prepare(sql);
+				database.execute(sql);
 			}
 			 
         	String[] multicols = new String[] {"Latitude", "Longitude"};
   	        String sql2 = QueryUtils.createIndex("tPointIndex", multicols, indexName, true); 
-		    database.prepare(sql2);
+		    database.execute(sql2);
 
 			String[] cols3 = new String[]{"ParentID"};
 			indexName = "ParentID";
 			String sql3 = QueryUtils.createIndex("tPointIndex", cols3, indexName, true); 
-			database.prepare(sql3);		    
+			database.execute(sql3);		    
 		}		
 
 	    catch (Exception e)
@@ -949,7 +949,7 @@ public class PointIndexStore extends SchemaUpgrader
 		{
 		    try
 		    {
-			    database.setAutoCommit(true);		            
+			    database.endTransaction(true);		            
             }
             catch (Exception e) {}
 		}
@@ -966,7 +966,7 @@ public class PointIndexStore extends SchemaUpgrader
 		
  		String sql = QueryUtils.deleteStatement(tablename, where);
 
-		database.prepare(sql, "2");
+		database.execute(sql, "2");
  	}
  	
  	
@@ -987,10 +987,10 @@ public class PointIndexStore extends SchemaUpgrader
 
         String sql = QueryUtils.deleteStatement(tablename, where);
 		
-		database.prepare(sql, poi.getId().toString());
+		database.execute(sql, poi.getId().toString());
  		
 		sql = QueryUtils.deleteStatement("tPointIndexPhonemes", where);
- 		database.prepare(sql, poi.getId().toString());
+ 		database.execute(sql, poi.getId().toString());
  	}
  	
 
@@ -1006,13 +1006,13 @@ public class PointIndexStore extends SchemaUpgrader
  		
  		try
  		{
-		    database.disconnect();
+		    database.beginTransaction();
 
  			for (int i=0; i <= GridMath.maxLevel(); i++)
- 				database.prepare(QueryUtils.dropObject("ClusterIndex" + i, true));
+ 				database.execute(QueryUtils.dropObject("ClusterIndex" + i, true));
  			
- 			database.prepare(QueryUtils.dropObject(index1, true));
- 			database.prepare(QueryUtils.dropObject(index2, true));
+ 			database.execute(QueryUtils.dropObject(index1, true));
+ 			database.execute(QueryUtils.dropObject(index2, true));
  		}
  		
  		catch (Exception e)
@@ -1022,7 +1022,7 @@ public class PointIndexStore extends SchemaUpgrader
 		{
 		    try
 		    {
-			    database.setAutoCommit(true);
+			    database.endTransaction(true);
 	        }
 	        catch (Exception e) {}
 		}

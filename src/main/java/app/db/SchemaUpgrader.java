@@ -30,19 +30,19 @@ public abstract class SchemaUpgrader {
         this.currentVersion = -1;
     }
 
-    protected void commit() {
+    protected void beginTransaction() {
         if (this.database != null) {
             try {
-                this.database.disconnect();
+                this.database.beginTransaction();
             } catch (Exception e) {
             }
         }
     }
 
-    protected void beginTransaction() {
+    protected void commit() {
         if (this.database != null) {
             try {
-                this.database.setAutoCommit(true);
+                this.database.endTransaction(true);
             } catch (Exception e) {
             }
         }
@@ -128,8 +128,8 @@ public abstract class SchemaUpgrader {
 
             try {
                 // Runs before loading; any exception in the loop is printed and skips
-                // beginTransaction.
-                this.commit();
+                // commit.
+                this.beginTransaction();
                 System.out.println(database.getName() + " reading pois...");
                 ObjectList<Poi> pois = loader.loadPois(null);
                 System.out.println(database.getName() + " creating data structure...");
@@ -156,7 +156,7 @@ public abstract class SchemaUpgrader {
                         this.writePoi(p, null, true);
                     }
                 }
-                this.beginTransaction();
+                this.commit();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -10,15 +10,15 @@ import java.sql.SQLException;
  */
 public interface DatabaseConnection extends Releasable {
 
-    public void disconnect();
+    public void beginTransaction();
 
     /** Runs a statement that returns no rows; args bind to its ? parameters in order. */
-    public void prepare(String sql, Object... args);
+    public void execute(String sql, Object... args);
 
     /**
-     * params supplies the values for the statement; the int result is likely a row count.
+     * Inserts a row into the table with the values of params; the result is the new row id.
      */
-    public int executeUpdate(String sql, PropertySource params) throws SQLException;
+    public int insert(String table, PropertySource params) throws SQLException;
 
     /**
      * Meaningful only after an insert on this connection.
@@ -33,11 +33,11 @@ public interface DatabaseConnection extends Releasable {
     public QueryResult query(String sql, String... args);
 
     /**
-     * fields names the record's columns that are written.
+     * Updates the row whose ID column equals id with the values of record.
      */
-    public int insert(String table, PropertySource record, String fields) throws SQLException;
+    public int updateById(String table, PropertySource record, String id) throws SQLException;
 
     public String getName();
 
-    public void setAutoCommit(boolean value);
+    public void endTransaction(boolean commit);
 }

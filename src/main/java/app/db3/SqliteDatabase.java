@@ -113,7 +113,7 @@ public class SqliteDatabase implements DatabaseConnection {
     }
 
     @Override
-    public void disconnect() {
+    public void beginTransaction() {
         // Opens one transaction level; only the first level calls beginTransaction.
         this.transactionDepth++;
         if (this.database != null && this.transactionDepth == 1) {
@@ -127,7 +127,7 @@ public class SqliteDatabase implements DatabaseConnection {
     }
 
     @Override
-    public void prepare(String sql, Object... args) {
+    public void execute(String sql, Object... args) {
         // Off by default; when on, every statement is printed to standard output.
         if (this.logSql) {
             System.out.println("executeSql(): " + sql);
@@ -136,7 +136,7 @@ public class SqliteDatabase implements DatabaseConnection {
     }
 
     @Override
-    public int executeUpdate(String str, PropertySource propertySource) throws SQLException {
+    public int insert(String str, PropertySource propertySource) throws SQLException {
         SQLiteStatement statement = getStatement(QueryUtils.buildInsertSql(str, propertySource));
         bindArguments(propertySource, statement);
         // The new row id from executeInsert, cast to int, so ids above Integer.MAX_VALUE wrap;
@@ -169,7 +169,7 @@ public class SqliteDatabase implements DatabaseConnection {
     }
 
     @Override
-    public int insert(String table, PropertySource propertySource, String id) throws SQLException {
+    public int updateById(String table, PropertySource propertySource, String id) throws SQLException {
         // Runs an update with "ID=?", so id binds after all property values.
         return update(table, propertySource, "ID=?", new String[]{id});
     }
@@ -231,9 +231,9 @@ public class SqliteDatabase implements DatabaseConnection {
 
     }
         @Override
-        public void setAutoCommit(boolean commit) {
-        // Pairs with disconnect(): when depth returns to 0 the transaction ends, committed only if
-        // commit is true at that outermost call. Calls without a matching disconnect drive depth
+        public void endTransaction(boolean commit) {
+        // Pairs with beginTransaction(): when depth returns to 0 the transaction ends, committed only if
+        // commit is true at that outermost call. Calls without a matching beginTransaction drive depth
         // below 0 and end nothing.
         this.transactionDepth--;
         if (this.database != null && this.transactionDepth == 0) {

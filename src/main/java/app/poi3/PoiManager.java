@@ -84,7 +84,7 @@ public class PoiManager implements PoiSession, PoiWriter, PoiRepository {
 	 */
 	private void flushCluster(PoiCluster cluster, boolean clusterUpdating, boolean deferCommit) {
 		if (cluster != null && connection != null && index != null) {
-			connection.disconnect();
+			connection.beginTransaction();
 			cluster.loadChildren(false);
 			for (MapObject item : cluster.getChildren()) {
 				
@@ -93,7 +93,7 @@ public class PoiManager implements PoiSession, PoiWriter, PoiRepository {
 				}
 				index.deletePoint(item);
 			}
-			connection.setAutoCommit(true);
+			connection.endTransaction(true);
 		}
 	}
 
@@ -370,7 +370,7 @@ public class PoiManager implements PoiSession, PoiWriter, PoiRepository {
 	 * south-west corner, row by row, and clusters the points of the level below.
 	 */
 	public void rebuildClusters() throws IOException, SQLException {
-		connection.disconnect();
+		connection.beginTransaction();
 		index.deleteClusters();
 		index.resetClusterIndexes();
 		int countTotal;
@@ -422,7 +422,7 @@ public class PoiManager implements PoiSession, PoiWriter, PoiRepository {
 			}
 			count = Math.max(1, count / 16);
 		}
-		connection.setAutoCommit(true);
+		connection.endTransaction(true);
 	}
 
 	/**
@@ -432,7 +432,7 @@ public class PoiManager implements PoiSession, PoiWriter, PoiRepository {
 	public void updatePoi(Poi point, boolean updateCluster) throws IOException, SQLException {
 		clearResultCache();
 		if (connection != null) {
-			connection.disconnect();
+			connection.beginTransaction();
 		}
 		boolean wasInClusters = false;
 		boolean isInClusters = false;
@@ -448,7 +448,7 @@ public class PoiManager implements PoiSession, PoiWriter, PoiRepository {
 			addPoi(point);
 		}
 		if (connection != null) {
-			connection.setAutoCommit(true);
+			connection.endTransaction(true);
 		}
 	}
 
@@ -456,13 +456,13 @@ public class PoiManager implements PoiSession, PoiWriter, PoiRepository {
 			throws IOException, SQLException {
 		if (connection != null && points != null) {
 			if (manageConnection) {
-				connection.disconnect();
+				connection.beginTransaction();
 			}
 			for (Poi poi : points) {
 				updatePoi(poi, updateClusters);
 			}
 			if (manageConnection) {
-				connection.setAutoCommit(true);
+				connection.endTransaction(true);
 			}
 		}
 	}
