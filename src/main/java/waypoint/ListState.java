@@ -1,16 +1,16 @@
 package waypoint;
 
 /**
- * Visibility, enablement and up to two selected items of a list.
+ * A cursor over map items that steps forward with next and back with previous.
  */
 public interface ListState {
-	boolean isVisible();
+	boolean hasNext();
 
-	boolean isEnabled();
+	boolean hasPrevious();
 	
-	MapItem getPrimary();
+	MapItem next();
 	
-	MapItem getSecondary();
+	MapItem previous();
 
 	
 }

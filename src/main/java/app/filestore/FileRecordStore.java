@@ -157,24 +157,24 @@ class FileRecordStore
       }
 
       @Override
-      public boolean isVisible()
+      public boolean hasNext()
       {
          return hasNext;
       }
 
       @Override
-      public boolean isEnabled()
+      public boolean hasPrevious()
       {
          return hasPrevious;
       }
 
       @Override
-      public MapItem getPrimary()
+      public MapItem next()
       {
          if (!hasNext)
             throw new NoSuchElementException();
 
-         // The old current record becomes the previous one, so getSecondary can step back over it.
+         // The old current record becomes the previous one, so previous() can step back over it.
          previous = current;
          current = next;
       
@@ -185,7 +185,7 @@ class FileRecordStore
       }
 
       @Override
-      public MapItem getSecondary()
+      public MapItem previous()
       {
          if (!hasPrevious)
             throw new NoSuchElementException();

@@ -145,7 +145,7 @@ CommandListener {
     private void loadResults(final boolean init) {
         clearResults();
 
-        if (init && resultCursor.isEnabled()) {
+        if (init && resultCursor.hasPrevious()) {
             resultList.addCommand(previousCommand);
             resultList.insertLabel(0, previousCommand.getLabel(), null);
             offset = 1;
@@ -154,8 +154,8 @@ CommandListener {
         // results are shown in pages of 16 entries
         int ix = 0;
         // Stops when the cursor has nothing more to show or after 16 items, whichever comes first.
-        while (resultCursor.isVisible()) {
-            final MapItem item = resultCursor.getPrimary();
+        while (resultCursor.hasNext()) {
+            final MapItem item = resultCursor.next();
             final ListItemData data = createResultItem(item);
             resultList.addItem(data);
             results.addElement(item);
@@ -167,7 +167,7 @@ CommandListener {
 
         // When paging forward, the "previous" row is added only if the cursor can go back. offset
         // is set to 1 only if init has not already done so.
-        if (!init && resultCursor.isEnabled()) {
+        if (!init && resultCursor.hasPrevious()) {
             resultList.addCommand(previousCommand);
             resultList.insertLabel(0, previousCommand.getLabel(), null);
             if (offset == 0) {
@@ -175,7 +175,7 @@ CommandListener {
             }
         }
         // The "more" row is appended after the results, so it never shifts the result indices.
-        if (resultCursor.isVisible()) {
+        if (resultCursor.hasNext()) {
             resultList.addCommand(moreCommand);
             resultList.append(moreCommand.getLabel(), null);
         }
@@ -213,8 +213,8 @@ CommandListener {
     private void loadPreviousResults() {
         clearResults();
         int ix = 0;
-        while (resultCursor.isEnabled()) {
-            final MapItem item = resultCursor.getSecondary();
+        while (resultCursor.hasPrevious()) {
+            final MapItem item = resultCursor.previous();
             results.insertElementAt(item, 0);
 
             ix++;
@@ -230,12 +230,12 @@ CommandListener {
             resultList.addItem(data);
 
         }
-        if (resultCursor.isEnabled()) {
+        if (resultCursor.hasPrevious()) {
             resultList.addCommand(previousCommand);
             resultList.insertLabel(0, previousCommand.getLabel(), null);
             offset = 1;
         }
-        if (resultCursor.isVisible()) {
+        if (resultCursor.hasNext()) {
             resultList.addCommand(moreCommand);
             resultList.append(moreCommand.getLabel(), null);
         }
@@ -457,7 +457,7 @@ CommandListener {
                     if (error == null && resultCursor != null) {
                         // No visible results: the list is reset to the header row showing the
                         // quoted query.
-                        if (!resultCursor.isVisible()) {
+                        if (!resultCursor.hasNext()) {
                             clearResults();
                             addQueryHeader(q);
                             AppController.getPlatform().setCurrent(resultList);

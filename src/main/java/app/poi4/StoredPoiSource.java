@@ -197,7 +197,7 @@ public class StoredPoiSource extends AreaSource {
 	static class PoiCursor implements ListState {
 		private ObjectList<MapObject> items;
 		/**
-		 * The cursor starts before the first item; getPrimary moves forward, getSecondary moves
+		 * The cursor starts before the first item; next moves forward, previous moves
 		 * back.
 		 */
 		private int index = -1;
@@ -205,19 +205,19 @@ public class StoredPoiSource extends AreaSource {
 			this.items = items;
 		}
 		@Override
-		public boolean isVisible() {
+		public boolean hasNext() {
 			return items.size()>index+1;
 		}
 
 		@Override
-		public boolean isEnabled() {
+		public boolean hasPrevious() {
 			// Going back is allowed only past the first item, because index 0 has nothing before
 			// it.
 			return index>0;
 		}
 
 		@Override
-		public MapItem getPrimary() {
+		public MapItem next() {
 			index++;
 			if (index<items.size()) {
 				return new PoiCursorItem(items.elementAt(index));
@@ -226,7 +226,7 @@ public class StoredPoiSource extends AreaSource {
 		}
 
 		@Override
-		public MapItem getSecondary() {
+		public MapItem previous() {
 			MapItem item = null;
 			if(index>0) {
 				index--;
