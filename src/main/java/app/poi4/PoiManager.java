@@ -323,13 +323,13 @@ public class PoiManager extends ExecutorDispatcher implements TaskScheduler, Cal
 		}
 	}
 
-	private boolean storeTrackPoi(Poi poi) throws IOException, SQLException {
+	private boolean deletePoi(Poi poi) throws IOException, SQLException {
 		if (this.internalStore != null) {
 			if (poi instanceof NavTrackPoint) {
 				((NavTrackPoint) poi).persist();
 				return true;
 			}
-			return this.internalStore.save(poi);
+			return this.internalStore.delete(poi);
 		}
 		return false;
 	}
@@ -402,7 +402,7 @@ public class PoiManager extends ExecutorDispatcher implements TaskScheduler, Cal
 				lastTrack.addEntry(poi);
 			}
 			else if (this.internalStore != null) {
-				internalStore.remove(poi);
+				internalStore.save(poi);
 			}
 		}
 	}
@@ -706,8 +706,8 @@ public class PoiManager extends ExecutorDispatcher implements TaskScheduler, Cal
 		loadStores();
 	}
 
-	public void queueStorePoi(Poi poi, Runnable onDone) {
-		// Action codes must match the switch in accept: 1 stores a track point, 2 stores a POI.
+	public void queueDeletePoi(Poi poi, Runnable onDone) {
+		// Action codes must match the switch in accept: 1 deletes a POI, 2 stores a POI.
 		executeOn(ExecutorId.STORAGE, new CallbackRunner(this, new Object[] { 1, poi, onDone }));
 	}
 
@@ -752,7 +752,7 @@ public class PoiManager extends ExecutorDispatcher implements TaskScheduler, Cal
 			action = (Integer) args[0];
 			switch (action) {
 			case 1: {
-				storeTrackPoi((Poi) args[1]);
+				deletePoi((Poi) args[1]);
 				this.scheduleRefresh(false);
 				if (args.length >= 3 && args[2] != null) {
 					this.executeOnUiThread(((Runnable) args[2]));

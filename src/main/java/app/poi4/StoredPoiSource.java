@@ -130,11 +130,11 @@ public class StoredPoiSource extends AreaSource {
 	}
 	
 	/**
-	 * Saves the poi into the DB. If the POI is a cluster with some of it's childs not persistable, the cluster is not stored.
-	 * @param poi the Poi to save
-	 * @return true if saved, false otherwise. Returns false for pois and clusters' childs that are not persistable
+	 * Deletes the poi from the DB. If the POI is a cluster with some of it's childs not persistable, the cluster is not deleted.
+	 * @param poi the Poi to delete
+	 * @return true if deleted, false otherwise. Returns false for pois and clusters' childs that are not persistable
 	 */
-	public synchronized boolean save(Poi poi) throws IOException, SQLException {
+	public synchronized boolean delete(Poi poi) throws IOException, SQLException {
 		// Marked changed before insert so the next needsReload returns true, even if the poi is
 		// then rejected.
 		setChanged(true);
@@ -189,7 +189,7 @@ public class StoredPoiSource extends AreaSource {
 		
 	}
 
-	public synchronized void remove(Poi poi) throws IOException, SQLException {
+	public synchronized void save(Poi poi) throws IOException, SQLException {
 		database.getWriter().update(poi);
 	}
 

@@ -188,11 +188,11 @@ public class WaypointListScreen implements ModalHost {
 			AppActions.showPrompt(StringTable.question, TextUtils2.fillTemplate(StringTable.deletePoiWarning, new String[] {String.valueOf(wpt.getChildCount())}), new CommandListener() {
 				public void commandAction(final Command c, final Displayable d) {
 					if (c == AppActions.cmdConfirm)
-						PoiManager.getInstance().queueStorePoi(wpt, AppContext.createHideTask());
+						PoiManager.getInstance().queueDeletePoi(wpt, AppContext.createHideTask());
 				}
 			});
 		} else
-			PoiManager.getInstance().queueStorePoi(wpt, AppContext.createHideTask());
+			PoiManager.getInstance().queueDeletePoi(wpt, AppContext.createHideTask());
 	}
 
 	/**
