@@ -30,7 +30,7 @@ public class DownloadListScreen extends VisualisedForm implements CommandListene
     private final static Command downloadCommand = new Command(StringTable.download, 1, 2);
 
     private DownloadSource source;
-    private DownloadItem[] items2;
+    private DownloadItem[] items;
 
     public DownloadListScreen(DownloadSource source) {
         super(source.getName(), Visualisation.NONE);
@@ -108,18 +108,18 @@ public class DownloadListScreen extends VisualisedForm implements CommandListene
         TaskExecutor.runDefault(new Task(){
             @Override
             public void onInit() {
-                items2 = source.getItems();
+                items = source.getItems();
             }
 
             @Override
             public void onComplete() {
                 setTicker(null);
-                if (items2 == null) {
+                if (items == null) {
                     AppLog.logError("Error no getDownloadableItems found!", error);
                 } else {
                     // create items
-                    for (int i = 0; i < items2.length; i++) {
-                        append(createItemRow(items2[i]));
+                    for (int i = 0; i < items.length; i++) {
+                        append(createItemRow(items[i]));
                     }
                 }
             }
@@ -130,7 +130,7 @@ public class DownloadListScreen extends VisualisedForm implements CommandListene
     public void showEffect(PointerEvent e) {
         super.showEffect(e);
 
-        // The items are loaded on every P0 call, not once in the constructor.
+        // The items are loaded on every showEffect call, not once in the constructor.
         loadItems();
     }
 
@@ -166,9 +166,9 @@ public class DownloadListScreen extends VisualisedForm implements CommandListene
 
                         // check if item is checked
                         if (item.isSelected(0)) {
-                            // Row index i matches items2 index i only while rows were appended in
+                            // Row index i matches items index i only while rows were appended in
                             // item order by loadItems.
-                            final DownloadItem item2 = items2[i];
+                            final DownloadItem item2 = items[i];
                             final String fileName = item2.getName();
                             setTicker(null);
                             setTicker(new Ticker(StringTable.download + ": " + fileName));
