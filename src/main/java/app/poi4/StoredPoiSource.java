@@ -176,14 +176,14 @@ public class StoredPoiSource extends AreaSource {
 	}
 
 	private static class SchemaMigration implements PoiMapper {
-		private int targetLevel = PoiCatalog.getInstance().waypoint.getId();
-		private int maxLevel = PoiCatalog.getInstance().getCameraId();
+		private int targetCategory = PoiCatalog.getInstance().waypoint.getId();
+		private int cameraCategory = PoiCatalog.getInstance().getCameraId();
 
 		@Override
 		public MapObject apply(MapObject mapObj) {
-			// Every object below the camera level is moved to the waypoint level.
-			if(mapObj.getCategory() < maxLevel)
-				mapObj.setCategory(targetLevel);
+			// Every object below the camera category is moved to the waypoint category.
+			if(mapObj.getCategory() < cameraCategory)
+				mapObj.setCategory(targetCategory);
 			return mapObj;
 		}
 		

@@ -102,12 +102,12 @@ public class AlarmSound implements Playable {
 		enabled = (config.getInt("enabled") > 0 );
 		vibrate = (config.getInt("vibrate") > 0 );
 
-		String softKeySound = config.getString("soundfile");
+		String storedFile = config.getString("soundfile");
 		// An empty stored value leaves the sound chosen at construction.
-		if ( softKeySound.length() > 0 ) {
+		if ( storedFile.length() > 0 ) {
 			// A stored value that is one of the known choices is replaced by the profile's current
 			// choice; any other value is kept as given.
-			this.soundFile = this.sounds.hasChoice(softKeySound) ? this.sounds.current() : softKeySound;
+			this.soundFile = this.sounds.hasChoice(storedFile) ? this.sounds.current() : storedFile;
 		}
 	}
 	
