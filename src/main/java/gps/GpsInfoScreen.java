@@ -48,9 +48,9 @@ public abstract class GpsInfoScreen extends Form implements CommandListener, Run
         return TextUtils2.concatArrays(CoordinateFormat.labelsFor(lastFix.getLocation()),
                 new String[]{
                     "H\u00f6he", "" + coordinate.getAltitude() + "m", // meter
-                    "Gesw.", "" + lastFix.getBearing() * 3.6f + "km", // km/h
+                    "Gesw.", "" + lastFix.getSpeed() * 3.6f + "km", // km/h
                     "Sat.", "" + lastFix.getFixType(), // satellites
-                    "Pr\u00e4zision", "" + lastFix.getSpeed() + "m", // precision in m
+                    "Pr\u00e4zision", "" + lastFix.getAccuracy() + "m", // precision in m
                 });
 
     }

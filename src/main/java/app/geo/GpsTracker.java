@@ -94,12 +94,12 @@ public class GpsTracker extends LocationProvider implements Runnable {
 			}
 			
 			@Override
-			public float getAccuracy() {
+			public float getBearing() {
 				return accuracy;
 			}
 
 			@Override
-			public float getSpeed() {
+			public float getAccuracy() {
 				return vertAccuracy;
 			}
 
@@ -109,7 +109,7 @@ public class GpsTracker extends LocationProvider implements Runnable {
 			}
 
 			@Override
-			public float getBearing() {
+			public float getSpeed() {
 				return hdop;
 			}
 			
@@ -210,9 +210,9 @@ public class GpsTracker extends LocationProvider implements Runnable {
 			Coordinate c = fix.getLocation();
 
 			sentence.setLocation(c);
-			float altitude = fix.getAccuracy();
-			float bearing = fix.getBearing();
-			float verticalAccuracy = fix.getSpeed();
+			float altitude = fix.getBearing();
+			float bearing = fix.getSpeed();
+			float verticalAccuracy = fix.getAccuracy();
 
 			// Only values in the range (0, 360] are copied; NaN, zero and negative values leave
 			// the sentence unchanged.

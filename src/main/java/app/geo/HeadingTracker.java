@@ -156,11 +156,11 @@ public class HeadingTracker extends AngleUtils {
         if (location == null || !location.isValid()) {
             return;
         }
-        // The value read from getAccuracy is used as the heading. A NaN or negative value switches
+        // The value read from getBearing is used as the heading. A NaN or negative value switches
         // to the position-derived bearing and sets fallback.
-        float heading = fix.getAccuracy();
+        float heading = fix.getBearing();
         // stability rises and falls with each fix and stays within 0..3.
-        if (fix.getBearing() >= 0.2F) {
+        if (fix.getSpeed() >= 0.2F) {
             if (stability < 3) {
                 stability++;
             }

@@ -5,14 +5,14 @@ package app.geo2;
  */
 public interface GpsFix {
 	/**
-	 * Reports the precision [m] as a float in meters
-	 */
-	public float getAccuracy();
-
-	/**
 	 * Reports the user bearing [°] as a float 0.0 - 359.9 degrees
 	 */
 	public float getBearing();
+
+	/**
+	 * Reports the user speed [m/s] as a float meters per second
+	 */
+	public float getSpeed();
 
 	/**
 	 * Reports the location fix
@@ -25,9 +25,9 @@ public interface GpsFix {
 	public float getPrecision();
 
 	/**
-	 * Reports the user speed [m/s] as a float meters per second
+	 * Reports the precision [m] as a float in meters
 	 */
-	public float getSpeed();
+	public float getAccuracy();
 
 	/**
 	 * Reports the current satellite count

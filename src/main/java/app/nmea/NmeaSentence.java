@@ -119,18 +119,18 @@ implements TrackSettings {
 	}
 
 	@Override
-	public float getSpeed() {
+	public float getAccuracy() {
 		// The result is the HDOP multiplied by 100.
 		return hdop * 100.0f;
 	}
 
 	@Override
-	public float getAccuracy() {
+	public float getBearing() {
 		return altitude;
 	}
 
 	@Override
-	public float getBearing() {
+	public float getSpeed() {
 		return speed;
 	}
 
@@ -207,7 +207,7 @@ implements TrackSettings {
 		String result = getTypeName()
 		+ " loc(" + getLocation() + ")"
 		+ " Qy(" + getQuality() + ")"
-		+ " Pr(" + getSpeed() + ")"
+		+ " Pr(" + getAccuracy() + ")"
 		+ " Sat(" + getFixType() + ")"
 	;
 		return result;
@@ -222,7 +222,7 @@ implements TrackSettings {
 	}
 
 	public void setHdop(float value) {
-		// This is the inverse of getSpeed's multiplication by 100.
+		// This is the inverse of getAccuracy's multiplication by 100.
 		this.hdop = value / 100;
 	}
 

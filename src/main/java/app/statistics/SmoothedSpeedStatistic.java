@@ -96,7 +96,7 @@ public class SmoothedSpeedStatistic extends StatValue {
 
 		}
 
-		final float rawSpeed = fix.getBearing() * 3.6f;
+		final float rawSpeed = fix.getSpeed() * 3.6f;
 		final int rawSpeedMilli = (int) (rawSpeed * 1000);
 
 		this.speedTenths = (int) (rawSpeed * 10);

@@ -49,7 +49,7 @@ public class LocationRecorder implements FixListener {
 			track.refreshPoint(track.pendingPoint);
 		}
 		
-		float speed = fix.getSpeed();
+		float speed = fix.getAccuracy();
 
 		// consider speed here
 		if (speed != -1.0F) {

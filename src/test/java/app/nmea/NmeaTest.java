@@ -45,8 +45,8 @@ public class NmeaTest {
         fix(start, GGA + "49\r\n" + RMC + "06\r\n");
         fix = LocationProvider.current.getLastLocation();
         assertEquals(7, fix.getFixType());
-        assertEquals(22.4 * 0.5144, fix.getBearing(), 0.01);
-        assertEquals(84.4, fix.getAccuracy(), 0.01);
+        assertEquals(22.4 * 0.5144, fix.getSpeed(), 0.01);
+        assertEquals(84.4, fix.getBearing(), 0.01);
     }
 
     /** A last sentence cut off in its checksum is dropped; the fix and the other sentence stay. */
