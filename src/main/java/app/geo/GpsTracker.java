@@ -71,8 +71,8 @@ public class GpsTracker extends LocationProvider implements Runnable {
 					tempGeoPoint.getLongitude(), tempGeoPoint.getAltitude());
 		// Without reportCourse the value is always -1, which mergeFix then ignores because it is
 		// not above 0.
-		final float accuracy = reportCourse ? locationData.getBearingCompat() : -1;
-		final float hdop = locationData.getSpeed();
+		final float course = reportCourse ? locationData.getBearingCompat() : -1;
+		final float speed = locationData.getSpeed();
 		final long time = locationData.getTime();
 		final float geoAccuracy = tempGeoPoint.getHorizontalAccuracy();
 		final float geoVerticalAccuracy = tempGeoPoint.getVerticalAccuracy();
@@ -95,7 +95,7 @@ public class GpsTracker extends LocationProvider implements Runnable {
 			
 			@Override
 			public float getBearing() {
-				return accuracy;
+				return course;
 			}
 
 			@Override
@@ -110,7 +110,7 @@ public class GpsTracker extends LocationProvider implements Runnable {
 
 			@Override
 			public float getSpeed() {
-				return hdop;
+				return speed;
 			}
 			
 			@Override
@@ -176,8 +176,8 @@ public class GpsTracker extends LocationProvider implements Runnable {
 			public String toString() {
 				return "lat=" + coord.getLatitude() + ";lon="
 						+ coord.getLongitude() + ";alt=" + coord.getAltitude()
-						+ ";accuracy=" + vertAccuracy + ";course=" + accuracy
-						+ ";speed=" + hdop + ";satellites=" + fixType + ";state=" + state
+						+ ";accuracy=" + vertAccuracy + ";course=" + course
+						+ ";speed=" + speed + ";satellites=" + fixType + ";state=" + state
 						+ ";vertical_accuracy=" + horizontAccuracy;
 			}
 
@@ -210,20 +210,20 @@ public class GpsTracker extends LocationProvider implements Runnable {
 			Coordinate c = fix.getLocation();
 
 			sentence.setLocation(c);
-			float altitude = fix.getBearing();
-			float bearing = fix.getSpeed();
-			float verticalAccuracy = fix.getAccuracy();
+			float course = fix.getBearing();
+			float speed = fix.getSpeed();
+			float accuracy = fix.getAccuracy();
 
 			// Only values in the range (0, 360] are copied; NaN, zero and negative values leave
 			// the sentence unchanged.
-			if (!Float.isNaN(altitude) && altitude > 0f && altitude <= 360f) {
-				sentence.setAltitude(altitude);
+			if (!Float.isNaN(course) && course > 0f && course <= 360f) {
+				sentence.setCourse(course);
 			}
-			if (!Float.isNaN(bearing) && bearing > 0f) {
-				sentence.setSpeed(bearing);
+			if (!Float.isNaN(speed) && speed > 0f) {
+				sentence.setSpeed(speed);
 			}
-			if (!Float.isNaN(verticalAccuracy) && verticalAccuracy > 0.0f) {
-				sentence.setHdop(verticalAccuracy);
+			if (!Float.isNaN(accuracy) && accuracy > 0.0f) {
+				sentence.setHdop(accuracy);
 			}
 			return sentence;
 		}

@@ -24,7 +24,7 @@ implements TrackSettings {
 	 */
 	protected float hdop = -1;
 	protected float speed = -1;
-	protected float altitude = -1;
+	protected float course = -1;
 	protected boolean valid = false;
 	protected boolean active = false;
 
@@ -110,7 +110,7 @@ implements TrackSettings {
 		this.satellites = (other.satellites > -1 ? other.satellites : this.satellites);
 		this.hdop = (other.hdop > -1 ? other.hdop : this.hdop);
 		this.speed = (other.speed > -1 ? other.speed : this.speed);
-		this.altitude = (other.altitude > -1 ? other.altitude : this.altitude);
+		this.course = (other.course > -1 ? other.course : this.course);
 	}
 
 	@Override
@@ -126,7 +126,7 @@ implements TrackSettings {
 
 	@Override
 	public float getBearing() {
-		return altitude;
+		return course;
 	}
 
 	@Override
@@ -213,8 +213,8 @@ implements TrackSettings {
 		return result;
 	}
 
-	public void setAltitude(float altitude) {
-		this.altitude = altitude;
+	public void setCourse(float course) {
+		this.course = course;
 	}
 
 	public final void setLocation(Coordinate location) {

@@ -91,7 +91,7 @@ extends NmeaSentence
 
 		case 8:
 			//degrees azimuth Azimuth in degrees for the GPS track
-			this.altitude = Float.parseFloat(content);
+			this.course = Float.parseFloat(content);
 			return true;
 
 		case 9: // date
