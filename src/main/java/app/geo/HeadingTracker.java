@@ -594,7 +594,7 @@ public class HeadingTracker extends AngleUtils {
             lastLocation = position;
         }
         long now = System.currentTimeMillis();
-        if (lastLocation.isSameLocation(position)) {
+        if (lastLocation.differsFrom(position)) {
             lastBearing = lastLocation.bearing(position);
             lastLocation = position;
             lastLocationTime = now;

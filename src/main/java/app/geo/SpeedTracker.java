@@ -144,7 +144,7 @@ public class SpeedTracker {
 			
 			bearing = lastLocation.bearing(location);
 			
-			if (location.isSameLocation(lastLocation)) {
+			if (location.differsFrom(lastLocation)) {
 				// Speed in km/h from the distance and the time in ms between the fixes
 				randomValue =
 					((float) location.distanceTo(lastLocation)/

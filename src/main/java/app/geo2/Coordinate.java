@@ -702,7 +702,7 @@ public class Coordinate {
 	 * Returns true if the given coordinate is null or differs by more than
 	 * 0.00003 degrees in latitude or longitude
 	 */
-	public boolean isSameLocation(Coordinate to_) {
+	public boolean differsFrom(Coordinate to_) {
 		if (to_ == null) {
 			return true;
 		}

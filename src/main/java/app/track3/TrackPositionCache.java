@@ -26,7 +26,7 @@ public class TrackPositionCache {
 	private SearchResult computeNearest (Coordinate position, Sentinel sentinel) {
 		// Recomputes when the slot is empty or the position matches the cached one; any other
 		// position returns the cached result.
-		if (cache[sentinel.getOrdinal ()] == null || position.isSameLocation (cache[sentinel.getOrdinal ()].getPosition ())) { 
+		if (cache[sentinel.getOrdinal ()] == null || position.differsFrom (cache[sentinel.getOrdinal ()].getPosition ())) { 
 			RangeView<TrackPoint> segments = source.getSegmentsAt (position);
 			SearchResult prevl = cache[sentinel.getOrdinal ()];
 			

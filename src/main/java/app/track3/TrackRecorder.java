@@ -254,7 +254,7 @@ public class TrackRecorder {
 				previousPoint = point; 
 			}
 		} else if (previousPoint != null) {
-			if (point.isSameLocation (previousPoint)) {
+			if (point.differsFrom (previousPoint)) {
 				float altitude = point.getAltitude ();
 				if (altitude == 0 && tracker.getMetadata () != null) {
 					altitude = tracker.getMetadata ().getElevation (point);

@@ -404,7 +404,7 @@ public class TrackStats {
 		TrackPoint pt = null;
 		// The cached point is reused only when the position differs from the cached origin; when
 		// it is the same, the point is recomputed.
-		if (track.firstPoint != null && track.origin != null && !track.origin.isSameLocation(position)) {
+		if (track.firstPoint != null && track.origin != null && !track.origin.differsFrom(position)) {
 			return track.firstPoint;
 		}
 		pt = currentPoint(position);
