@@ -69,7 +69,7 @@ public class TrackFollower implements FixListener {
 			}
 			provider = current;
 			if (current != null) {
-				current.setBounds(this);
+				current.addListener(this);
 			}
 		}
 		final TrackController controller = app.getMapController();

@@ -454,7 +454,7 @@ public abstract class LocationProvider implements Tracker, StringCallback, Recor
 	 * keeps descending order, and an equal interval goes ahead of existing ones. Duplicates are
 	 * ignored.
 	 */
-	public void setBounds(FixListener listener) {
+	public void addListener(FixListener listener) {
 		synchronized (listeners) {
 			// keep the listeners ordered by descending interval
 			if (!listeners.contains(listener)) {

@@ -352,7 +352,7 @@ public class StatManager implements StatRegistry, LocationListener2 {
             }
 
             this.running = true;
-            LocationProvider.getInstance().setBounds(this.locationListener);
+            LocationProvider.getInstance().addListener(this.locationListener);
 
         } catch (Exception e) {
             e.printStackTrace();

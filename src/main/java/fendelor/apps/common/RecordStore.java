@@ -4,12 +4,12 @@ import app.geo.Timeout;
 import app.geo2.FixListener;
 
 /**
- * Registers and removes Timeout records and sets the bounds listener.
+ * Registers and removes Timeout records and adds fix listeners.
  */
 public interface RecordStore {
     void addRecord(Timeout offset);
 
     void removeRecord(Timeout offset);
 
-    void setBounds(FixListener layer);
+    void addListener(FixListener layer);
 }

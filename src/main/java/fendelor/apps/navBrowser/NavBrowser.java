@@ -1049,7 +1049,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             }
         }
         if (mapToOpen == null) {
-            gpsClient.setBounds(mapScreen);
+            gpsClient.addListener(mapScreen);
             throw new Exception("#MapNotFound " + type);
         }
 
@@ -1059,7 +1059,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         mapToOpen.finish();
         currentMap.invalidate();
 
-        gpsClient.setBounds(mapScreen);
+        gpsClient.addListener(mapScreen);
 
         try {
             // descriptor has to be set before setting the track
@@ -1710,7 +1710,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             recordingTrack.setAutoSave(true);
             app.track4.LocationRecorder listener = new app.track4.LocationRecorder(oldtrack);
             recordingListener = listener;
-            gpsClient.setBounds(listener);
+            gpsClient.addListener(listener);
         }
         currentMap.setTrackData(oldtrack);
         if (recordingTrack != null) {
@@ -2830,7 +2830,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             @Override
             public void showResult(app.geo2.FixListener extras) {
                 if (NavBrowser.this.gpsClient != null) {
-                    NavBrowser.this.gpsClient.setBounds(extras);
+                    NavBrowser.this.gpsClient.addListener(extras);
                 }
             }
 
@@ -2956,7 +2956,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         if (currentMap != null) {
             app.geo.LocationProvider client = gpsClient;
             if (client != null) {
-                client.setBounds(mapScreen);
+                client.addListener(mapScreen);
                 if (getApplicationState().mGpsConnected || gpsClient.isAutoConnect()) {
                     reconnectGps();
                 }
