@@ -29,7 +29,7 @@ public final class TourSearchManager implements SearchProvider, SearchSettingsSt
    private HttpTourSearch httpSearch = new HttpTourSearch ();
    private PkArchiveSearch pkSearch;
    private TrackDownloader lastResult_p;
-   private ChangeNotifier <Ellipsoid> listeners_p = new ChangeNotifier ();
+   private ChangeNotifier <SearchSettingsChange> listeners_p = new ChangeNotifier ();
    private SearchCriteria settings_p;
    private TrackView source;
 
@@ -137,7 +137,7 @@ public final class TourSearchManager implements SearchProvider, SearchSettingsSt
          // The in-memory value is only replaced after the preference write succeeds, so a failed
          // write leaves the old settings in place.
          settings_p = sc;
-         listeners_p.notifyListeners (new Ellipsoid ());
+         listeners_p.notifyListeners (new SearchSettingsChange ());
       }
       catch (Exception ex) {
          AppLog.logErrorTrace ("storeSearchSettings failed! " + ex.getMessage (), ex);
@@ -183,7 +183,7 @@ public final class TourSearchManager implements SearchProvider, SearchSettingsSt
 
 
 
-   public ChangeSource <Ellipsoid> getListeners () {
+   public ChangeSource <SearchSettingsChange> getListeners () {
       return listeners_p;
    }
 
@@ -218,7 +218,7 @@ public final class TourSearchManager implements SearchProvider, SearchSettingsSt
       this.enabledState_p = Tristate.of (is);
       try {
          AppBootstrap.getHandler ().getPreferences ().setString ("TourSearch.Settings.enabled", this.enabledState_p.isPrimary () ? "true" : "false");
-         listeners_p.notifyListeners (new Ellipsoid ());
+         listeners_p.notifyListeners (new SearchSettingsChange ());
       }
       catch (Exception ex) {
          AppLog.logErrorLine ("Storing enabled failed.");

@@ -5,5 +5,5 @@ package location.nav;
 * state change; it carries no data, listeners read the new state from the manager.
 */
 
-public class Ellipsoid {
+public class SearchSettingsChange {
 }
