@@ -15,7 +15,7 @@ public abstract class LocationListener2 implements LocationListener {
     private static final int STATE_FIX = 1;
     private static final int STATE_NO_FIX = 2;
 
-    FeatureFlags provider;
+    LocationDriver provider;
     int state;
     Location lastLocation;
     Bundle extras = new Bundle();
@@ -57,7 +57,7 @@ public abstract class LocationListener2 implements LocationListener {
     public LocationListener2() {
     }
 
-    public abstract void deliverLocation(FeatureFlags locationProvider, LocationData location);
+    public abstract void deliverLocation(LocationDriver locationProvider, LocationData location);
 
     /**
      * Requires provider to be set. A positive satellite count in the bundle becomes the remembered

@@ -27,7 +27,7 @@ public class ProviderCriteria extends Criteria {
     }
 
     /**
-     * This flag also decides whether FeatureFlags requests network-provider updates.
+     * This flag also decides whether LocationDriver requests network-provider updates.
      */
     public boolean getCostAllowed() {
         return super.isCostAllowed();

@@ -77,7 +77,7 @@ public interface PlatformContext
 	public Skin getSkin();
 	/**
 	 * Called each time the shake detection has judged whether the device is shaken
-	 * (location.FeatureFlags.shaking).
+	 * (location.LocationDriver.shaking).
 	 */
 	public void notifyShakeState();
 	/**

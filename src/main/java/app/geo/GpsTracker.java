@@ -7,7 +7,7 @@ import app.core.ExecutorId;
 import app.core.TaskExecutor;
 import app.core2.AppRoot;
 import app.state.ToggleState;
-import location.FeatureFlags;
+import location.LocationDriver;
 import location.GeoPoint;
 import location.LocationData;
 import location.LocationListener2;
@@ -29,7 +29,7 @@ public class GpsTracker extends LocationProvider implements Runnable {
 
 	private boolean trackAltitude;
 
-	private FeatureFlags provider;
+	private LocationDriver provider;
 	private LocationListener2 providerListener;
 	private boolean useProviderState;
 	private ToggleState gpsProvider;
@@ -291,7 +291,7 @@ public class GpsTracker extends LocationProvider implements Runnable {
 					providerListener = new LocationListener2() {
 	
 						@Override
-						public void deliverLocation(FeatureFlags provider, LocationData locationData) {
+						public void deliverLocation(LocationDriver provider, LocationData locationData) {
 							if (LocationProvider.current != null) {
 								LocationProvider.toggleBlink();
 								// IF HEADING TRACKER IS ACTIVE, LET'S ALSO UPDATE HEADING TRACKER EVENTS
@@ -382,14 +382,14 @@ public class GpsTracker extends LocationProvider implements Runnable {
 						if (DeviceInfo.getInstance().hasFlag(2))
 							criteria.setPowerLevel(3);
 						// CREATE A NEW PROVIDER (FEATUREFLAGS)
-						provider = FeatureFlags.create(criteria);
+						provider = LocationDriver.create(criteria);
 						// ATTACH A GPS PROVIDER
 						this.attachGpsProvider();
 					}
 	
 					// LET'S TRY AGAIN BACKUP PLAN
 					if (provider == null) {
-						provider = FeatureFlags.create(null);
+						provider = LocationDriver.create(null);
 						this.attachGpsProvider();
 						// The fallback provider uses null criteria. Clearing reportCourse makes
 						// every later fix report -1 as its course.

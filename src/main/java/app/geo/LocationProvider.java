@@ -18,7 +18,7 @@ import app.geo2.Tracker;
 import app.map4.MapView3;
 import app.sound.SoundManager;
 import app.ui3.AppActions;
-import location.FeatureFlags;
+import location.LocationDriver;
 import app.filter.AltitudeFilter;
 import gps.GpsReceiver;
 import javax.microedition.lcdui.Command;
@@ -244,7 +244,7 @@ public abstract class LocationProvider implements Tracker, StringCallback, Recor
 				AppRoot.getInstance().addWithCallback("alt_values","0",
 						new MenuEntry(TextStyle.PRESET_K, 3, 2, StringTable.altitudeSource, StringTable.altitudeSourceDesc, new ArrayValueOptions(altList),LocationProvider.current));
 				LocationProvider.current.onValue("alt_values");
-				if (FeatureFlags.isSupported()) {
+				if (LocationDriver.isSupported()) {
 					AppRoot.getInstance().addWithCallback("special.altitude.filter","true",
 							new MenuEntry(TextStyle.PRESET_L, 2, 2, StringTable.androidAltitudeFilter, StringTable.androidAltitudeFilterDesc, MenuEntry.NO_FILTER,LocationProvider.current));
 					LocationProvider.current.onValue("special.altitude.filter");

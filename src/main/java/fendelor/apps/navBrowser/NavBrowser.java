@@ -2723,7 +2723,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             @Override
             public void notifyShakeState() {
                 app.core2.Backlight backLight = app.ui3.AppController.getInstance().backLight;
-                if (location.FeatureFlags.shaking && backLight != null) {
+                if (location.LocationDriver.shaking && backLight != null) {
                     backLight.turnOn();
                 }
             }

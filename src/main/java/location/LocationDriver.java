@@ -25,7 +25,7 @@ import javax.microedition.midlet.MIDlet;
  * Drives the location service, the GNSS callback and the orientation, pressure and shake sensors
  * for one LocationListener2. Fix state lives on that listener.
  */
-public class FeatureFlags extends GnssStatus.Callback implements SensorEventListener, ToggleState {
+public class LocationDriver extends GnssStatus.Callback implements SensorEventListener, ToggleState {
 
 	private AltitudeSmoother altitudeCorrector;
 	private int shakeCount;
@@ -60,11 +60,11 @@ public class FeatureFlags extends GnssStatus.Callback implements SensorEventList
 		return true;
 	}
 
-	public static FeatureFlags create(ProviderCriteria criteria) {
-		return new FeatureFlags(criteria);
+	public static LocationDriver create(ProviderCriteria criteria) {
+		return new LocationDriver(criteria);
 	}
 
-	public FeatureFlags(ProviderCriteria providerCriteria) {
+	public LocationDriver(ProviderCriteria providerCriteria) {
 		// Fields are still null during construction, so these defaults are always applied: a
 		// service intent and the GPS provider.
 		if (serviceIntent == null) {
@@ -80,7 +80,7 @@ public class FeatureFlags extends GnssStatus.Callback implements SensorEventList
 	}
 
 	// restart == true stops the updates, otherwise (re)starts them
-	private void restartService(final FeatureFlags locationProvider, final boolean restart) {
+	private void restartService(final LocationDriver locationProvider, final boolean restart) {
 		TaskExecutor.runOn(new Runnable() {
 			@Override
 			public void run() {
@@ -520,7 +520,7 @@ public class FeatureFlags extends GnssStatus.Callback implements SensorEventList
 		if (pendingThread != null) {
 			return;
 		}
-		final FeatureFlags self = this;
+		final LocationDriver self = this;
 		TaskExecutor.runOn(new Runnable() {
 			@Override
 			public void run() {
