@@ -69,7 +69,7 @@ public class NavPoiChecker implements PoiCallback, FixListener {
 					minDist = dist;
 					nearestPoi = poi;
 				} else if (poi.equals(this.panel != null ? this.panel.getPoi() : null)) {
-					poiFound = pointMatch.isExact() ? poi : null;
+					poiFound = pointMatch.isApproaching() ? poi : null;
 					foundDist = dist;
 				}
 			}

@@ -31,7 +31,7 @@ public class ArrivalState {
     /**
      * True while the user keeps approaching the point, even before it is within range.
      */
-    public boolean isExact() {
+    public boolean isApproaching() {
         return this.approaching;
     }
 }
