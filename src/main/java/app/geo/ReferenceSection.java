@@ -8,7 +8,7 @@ public class ReferenceSection {
    public MapPoint[] referencePoints;        // Pixel and ground coordinates of 3 map points
    private double xFactor;                 // Map scale in X
    private double yFactor;                 // Map scale in Y
-   public int originX;                       // UTM zone of the first reference point
+   public int zone;                          // UTM zone of the first reference point
    private double pixelScale;
    private double baseDistance;
    private double rotationCos;               // The cosinus of the map rotation
@@ -18,14 +18,14 @@ public class ReferenceSection {
     * Builds a section from the pixel positions and ground coordinates of three map points.
     */
    public ReferenceSection(int[] x, int[] y, Coordinate[] ref) {
-      originX = 0;
+      zone = 0;
       referencePoints = new MapPoint[3];
 
       // Initialize reference points...
       for (int i = 0; i < 3; i++) {
          referencePoints[i] = new MapPoint(x[i], y[i], ref[i]);
       }
-      originX = referencePoints[0].screenPoint.zone;
+      zone = referencePoints[0].screenPoint.zone;
       computeScales();
       computeOrientation();
    }
@@ -35,7 +35,7 @@ public class ReferenceSection {
     * longitude.
     */
    public ReferenceSection(String s) throws Exception {
-      originX = 0;
+      zone = 0;
       referencePoints = new MapPoint[3];
 
       String[] parts = TextUtils2.split(s, ',', 'c');
@@ -53,9 +53,9 @@ public class ReferenceSection {
          double longitude = Double.valueOf(parts[j + 3].trim()).doubleValue();
          referencePoints[i] = new MapPoint(px, py, new Coordinate(latitude, longitude, 0.0F));
       }
-      // originX is the UTM zone of the first point, so the MapPoint constructor must have built
+      // zone is the UTM zone of the first point, so the MapPoint constructor must have built
       // its screenPoint.
-      originX = referencePoints[0].screenPoint.zone;
+      zone = referencePoints[0].screenPoint.zone;
       // Scales must be computed before orientation, because computeOrientation divides by xFactor,
       // yFactor and pixelScale.
       computeScales();
