@@ -49,15 +49,15 @@ public class ActionNode extends TreeNode implements Runnable {
 	}
 
 	/**
-	 * Despite its name, this opens the given URL on the platform.
+	 * Opens the given URL on the platform.
 	 */
-	protected void showMessage(String message) {
-		AppActions.openPlatformUrl(message);
+	protected void openUrl(String url) {
+		AppActions.openPlatformUrl(url);
 	}
 
 	@Override
 	public void run() {
-		showMessage(getCommandText());
+		openUrl(getCommandText());
 	}
 
 }
