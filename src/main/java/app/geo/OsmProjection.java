@@ -61,15 +61,15 @@ public class OsmProjection extends Projection2 {
     @Override
     public int[] coordToPixelInto(Coordinate target, int[] buffer) {
 
-        double lat_rad, n, lng_rad;
+        double lat_rad, n, tileX;
 
         lat_rad = target.getLatitude() * Math.PI / 180.0;
-        // Despite its name, this holds the longitude as a fraction of the world width times
+        // This holds the longitude as a fraction of the world width times
         // 2^zoom, not radians.
-        lng_rad = target.getLongitude();
-        lng_rad += 180.0;
-        lng_rad /= 360.0;
-        lng_rad *= (2 << zoomLevel - 1);
+        tileX = target.getLongitude();
+        tileX += 180.0;
+        tileX /= 360.0;
+        tileX *= (2 << zoomLevel - 1);
 
         n = MathUtil.ln(Math.tan(Math.PI / 4 + lat_rad / 2));
         n = 1 - (n / Math.PI);
@@ -81,7 +81,7 @@ public class OsmProjection extends Projection2 {
         }
 
         // Adding 0.5 before truncating rounds to the nearest pixel for non-negative values.
-        buffer[0] = (int) (256 * (lng_rad - 0) * tileScale + 0.5);
+        buffer[0] = (int) (256 * (tileX - 0) * tileScale + 0.5);
         buffer[1] = (int) (256 * (n - 0) * tileScale + 0.5);
 
         return buffer;
