@@ -128,18 +128,17 @@ public class ArrivalDetector
 		// Arrival requires enough approaching steps, no retreat in this call, and inPath being
 		// false.
 		final boolean approaching = (direction && stableCount >= requiredCount && !inPath);
-		boolean third = approaching;
+		boolean arrived = approaching;
 
 		// Without a threshold, being approaching alone counts as arrival.
-		if (third && threshold != null)
+		if (arrived && threshold != null)
 		{
 			// get the potential arrival dist.
 			final int arrivalDist = threshold.scale(speed);
-			third = distance < arrivalDist;
+			arrived = distance < arrivalDist;
 		}
 
-		final ArrivalState arrivalState = new ArrivalState(third, distance, speed, approaching);
-		return arrivalState;
+		return new ArrivalState(arrived, distance, speed, approaching);
 	}
 
 	public ArrivalState check(final long timestamp, final Coordinate location, final Poi poi)
@@ -171,7 +170,7 @@ public class ArrivalDetector
 		// Distance along the route between the current position and the POI, taken as an absolute
 		// value.
 		final double distance = newPosition.getActiveTracker().getDistanceAlongTrack() - lastLocation.getActiveTracker().getDistanceAlongTrack();
-		final boolean timestamp2 = newPosition.isContinuing();
-		return detectArrival(timestamp, Math.abs(distance), timestamp2);
+		final boolean inPath = newPosition.isContinuing();
+		return detectArrival(timestamp, Math.abs(distance), inPath);
 	}
 }
