@@ -74,7 +74,7 @@ public class NavCommand implements NavFactory
     }
 
     @Override
-    public ArrivalState createNavPoint(final Coordinate location)
+    public ArrivalState checkArrival(final Coordinate location)
     {
         // Uses wall-clock time, so speed is derived from the intervals between successive calls.
         return navigator.check(System.currentTimeMillis(), location, poi);

@@ -59,7 +59,7 @@ public class NavPoiChecker implements PoiCallback, FixListener {
 				if (poi == null)
 					continue;
 
-				ArrivalState pointMatch = poi.createNavPoint(position);
+				ArrivalState pointMatch = poi.checkArrival(position);
 				if (pointMatch == null)
 					continue;
 				boolean found = pointMatch.isWithinRange();

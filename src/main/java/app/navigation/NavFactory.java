@@ -3,10 +3,10 @@ package app.navigation;
 import app.geo2.Coordinate;
 
 /**
- * Creates navigation targets from coordinates and gives the root point.
+ * Checks arrival at a coordinate and gives the root point.
  */
 public interface NavFactory {
-    ArrivalState createNavPoint(Coordinate coordinate);
+    ArrivalState checkArrival(Coordinate coordinate);
 
     NavPoint getRootPoint();
 }
