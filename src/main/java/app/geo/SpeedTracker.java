@@ -134,7 +134,7 @@ public class SpeedTracker {
 		boolean addSample = true;
 		
 		float bearing = 0;
-		float randomValue = 0;
+		float speed = 0;
 		// A speed is only computed once three samples are stored
 		if (size >= 3) {
 			Sample last = getLatestSample();
@@ -146,14 +146,14 @@ public class SpeedTracker {
 			
 			if (location.differsFrom(lastLocation)) {
 				// Speed in km/h from the distance and the time in ms between the fixes
-				randomValue =
+				speed =
 					((float) location.distanceTo(lastLocation)/
 					((fix.getTime() - lastFix.getTime()) / 1000F)) * 3.6F;
 				
-				filter.addValue(randomValue);
+				filter.addValue(speed);
 				
 				// Speeds of four times the average or more are dropped as outliers
-				if (randomValue < filter.getAverage()* 4) {
+				if (speed < filter.getAverage()* 4) {
 					// The average is cleared after every accepted value, so the outlier test
 					// compares against the values since then, including this one.
 					filter.reset();
@@ -165,7 +165,7 @@ public class SpeedTracker {
 					// Test if bearing change was lower than the threshold
 					if (deltaLast < threshold) {
 						// Smooth the reported speed
-						currentSpeed = averager.smooth((int)(randomValue * 1000), 100);
+						currentSpeed = averager.smooth((int)(speed * 1000), 100);
 						currentSpeed /= 1000F;
 						lastSpeed = currentSpeed;
 					} else if (deltaPrevious < threshold) {
@@ -187,7 +187,7 @@ public class SpeedTracker {
 		}
 		
 		if (addSample) {
-			addSample(fix, randomValue, bearing);
+			addSample(fix, speed, bearing);
 		}
 	}
 	
