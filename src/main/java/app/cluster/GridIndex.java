@@ -2,7 +2,7 @@ package app.cluster;
 
 import app.core.ObjectList;
 import app.geo2.Coordinate;
-import app.geo2.StateListener;
+import app.geo2.GridDegrees;
 import app.poi.MapObject;
 import app.poi.Poi;
 
@@ -43,8 +43,8 @@ public class GridIndex
     private CellKey cellOf(double lat, double lon)
     {
         CellKey key=new CellKey();
-        double plat=StateListener.projectLatitude(lat);
-        double plon=StateListener.projectLongitude(lon);
+        double plat=GridDegrees.projectLatitude(lat);
+        double plon=GridDegrees.projectLongitude(lon);
         key.column=(int)Math.floor(plat/cellSize);
         key.row=(int)Math.floor(plon/cellSize);
         if (key.column<0) key.column=0;
@@ -59,11 +59,11 @@ public class GridIndex
         {
         // The search box is built in raw degrees and then projected, so its size in cells follows
         // the projection.
-        double lat1=StateListener.projectLatitude(coordinate.getLatitude()-maxDistance);
-        double lat2=StateListener.projectLatitude(coordinate.getLatitude()+maxDistance);
+        double lat1=GridDegrees.projectLatitude(coordinate.getLatitude()-maxDistance);
+        double lat2=GridDegrees.projectLatitude(coordinate.getLatitude()+maxDistance);
 
-        double lon1=StateListener.projectLongitude(coordinate.getLongitude()-maxDistance);
-        double lon2=StateListener.projectLongitude(coordinate.getLongitude()+maxDistance);
+        double lon1=GridDegrees.projectLongitude(coordinate.getLongitude()-maxDistance);
+        double lon2=GridDegrees.projectLongitude(coordinate.getLongitude()+maxDistance);
         
         range.origin=cellOf(coordinate.getLatitude()-maxDistance,coordinate.getLongitude()-maxDistance);
 

@@ -5,7 +5,7 @@ package app.geo2;
  * indexes count their cells in, the same shift that GridMath applies: latitude from the south
  * pole, longitude from 180° west.
  */
-public class StateListener {
+public class GridDegrees {
 
 	/**
 	 * Example: -90 gives 0, 0 gives 90 and 90 gives 180.
