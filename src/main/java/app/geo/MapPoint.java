@@ -6,7 +6,7 @@ public class MapPoint {
    public int pixelX;                                    // in image
    public int pixelY;                                    // in image
    public Coordinate latLon;
-   public UtmCoord screenPoint;
+   public UtmCoord utm;
 
    public MapPoint(int pixelX, int pixelY, Coordinate postion) {
       this(pixelX, pixelY, postion, true);
@@ -14,7 +14,7 @@ public class MapPoint {
 
 
    /**
-    * With withUtm false, screenPoint stays null, and ReferenceSection reads its zone and easting.
+    * With withUtm false, utm stays null, and ReferenceSection reads its zone and easting.
     */
    public MapPoint(int pixelX, int pixelY, Coordinate position, boolean withUtm) {
       this.pixelX = pixelX;
@@ -23,7 +23,7 @@ public class MapPoint {
       if (withUtm) {
          // Passes 0 as the first argument and narrows latitude and longitude to float, so the UTM
          // position carries only float precision.
-         this.screenPoint = UtmConverter.fromLatLon(0, (float) position.getLatitude(), (float) position.getLongitude());
+         this.utm = UtmConverter.fromLatLon(0, (float) position.getLatitude(), (float) position.getLongitude());
       }
    }
 

@@ -25,7 +25,7 @@ public class ReferenceSection {
       for (int i = 0; i < 3; i++) {
          referencePoints[i] = new MapPoint(x[i], y[i], ref[i]);
       }
-      zone = referencePoints[0].screenPoint.zone;
+      zone = referencePoints[0].utm.zone;
       computeScales();
       computeOrientation();
    }
@@ -54,8 +54,8 @@ public class ReferenceSection {
          referencePoints[i] = new MapPoint(px, py, new Coordinate(latitude, longitude, 0.0F));
       }
       // zone is the UTM zone of the first point, so the MapPoint constructor must have built
-      // its screenPoint.
-      zone = referencePoints[0].screenPoint.zone;
+      // its utm.
+      zone = referencePoints[0].utm.zone;
       // Scales must be computed before orientation, because computeOrientation divides by xFactor,
       // yFactor and pixelScale.
       computeScales();
@@ -68,10 +68,10 @@ public class ReferenceSection {
       int dy21 = referencePoints[2].pixelY - referencePoints[1].pixelY;
       double dx =   dx21 / (xFactor * pixelScale);
       double dy =   dy21 / (yFactor * pixelScale);
-      double dXgps = referencePoints[2].screenPoint.easting
-         - referencePoints[1].screenPoint.easting;
-      double dYgps = referencePoints[2].screenPoint.northing
-         - referencePoints[1].screenPoint.northing;
+      double dXgps = referencePoints[2].utm.easting
+         - referencePoints[1].utm.easting;
+      double dYgps = referencePoints[2].utm.northing
+         - referencePoints[1].utm.northing;
       rotationCos = (dXgps * dx - dYgps * dy) / (dx * dx + dy * dy);
       // The sine is always taken as non-negative, so rotations in the opposite direction cannot be
       // told apart.
