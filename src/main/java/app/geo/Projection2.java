@@ -51,7 +51,7 @@ public abstract class Projection2 {
                 || parameters[0].equalsIgnoreCase("CH1904")) {
             return new SwissGridConverter(parameters, regions);
         } else if (parameters[0].equalsIgnoreCase("LEGACY")) {
-            return new NearestRouteProvider(parameters, regions);
+            return new NearestSectionProjection(parameters, regions);
         } else if (parameters[0].equalsIgnoreCase("POLY")) {
             return new PolynomialProjection(parameters, regions);
         } else if (parameters[0].equalsIgnoreCase("GEO")) {

@@ -2,9 +2,9 @@ package app.geo;
 
 import app.geo2.Coordinate;
 
-public class NearestRouteProvider extends Projection2 {
-	public NearestRouteProvider(String[] routes, ReferenceSection[] parems) {
-		super(parems);
+public class NearestSectionProjection extends Projection2 {
+	public NearestSectionProjection(String[] params, ReferenceSection[] sections) {
+		super(sections);
 	}
 
 	protected double[] projectCoords(double latd, double altd) {
