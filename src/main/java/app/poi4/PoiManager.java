@@ -374,7 +374,7 @@ public class PoiManager extends ExecutorDispatcher implements TaskScheduler, Cal
 				return true;
 			}
 			// A move of more than 10000 metres from the last cluster centre forces a new search.
-			if (clusterInfo.getMetric().greatCircleDistance(l) > 10000) {
+			if (clusterInfo.getLocation().greatCircleDistance(l) > 10000) {
 				return true;
 			}
 		}

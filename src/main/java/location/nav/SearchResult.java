@@ -44,7 +44,7 @@ public class SearchResult {
     * Returns a new Coordinate built from the criteria location, so callers cannot change the
     * stored one.
     */
-   public Coordinate getMetric () {
+   public Coordinate getLocation () {
       return new Coordinate (settings.getLocation ());
    }
 
