@@ -532,7 +532,7 @@ public class CoordinateEditor extends ExpandableGroup implements ItemStateListen
 	/** Reads the input fields; logs the error and returns false if they cannot be parsed. */
 	public boolean validateInput() {
 		StringBuffer err = new StringBuffer();
-		// The result is cached here; getLocation3 parses again only while the cache is null.
+		// The result is cached here; getLocation parses again only while the cache is null.
 		cachedLocation = readLocation(getFormatIndex(), err);
 		if (cachedLocation == null) {
 			AppLog.logNotice(err.toString());
@@ -616,7 +616,7 @@ public class CoordinateEditor extends ExpandableGroup implements ItemStateListen
 	}
 
 	/** Parses the input fields and returns the resulting coordinate, or null if they cannot be parsed. */
-	public Coordinate getLocation3() {
+	public Coordinate getLocation() {
 		if (cachedLocation == null) {
 			validateInput();
 			if (presetLocation != null && latitudeField != null && longitudeField != null) {

@@ -87,7 +87,7 @@ public abstract class POIEditDialog extends VisualisedForm implements CommandLis
     * fields do not parse.
     */
    public Poi getPoi() {
-      Coordinate location = coordinateEditor.getLocation3();
+      Coordinate location = coordinateEditor.getLocation();
       if (location == null) {
          return null;
       }
