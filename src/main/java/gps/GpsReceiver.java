@@ -85,7 +85,7 @@ public class GpsReceiver extends GpsReceiverBase implements CommandListener {
 		// Without a file source and unless type is 3, the reader is restored from the "gpsreader"
 		// property; only type 1 reuses it, other types clear the stored value.
 		if (fileSource == null && type != 3) {
-			reader = createReaderFromStorage2();
+			reader = createReaderFromStorage();
 			if (type == 1 && reader != null) {
 				return reader;
 			}
@@ -147,7 +147,7 @@ public class GpsReceiver extends GpsReceiverBase implements CommandListener {
 		}
 
 		MonikerList monikers = new MonikerList();
-		BtGpsSource.discoverDevices2(monikers);
+		BtGpsSource.discoverDevices(monikers);
 		AppLog.logInfo("getReaderNew - filled GpsMoniker list, size: " + monikers.size(), 30);
 
 		// No discovered device is an error, not a null result.
@@ -195,7 +195,7 @@ public class GpsReceiver extends GpsReceiverBase implements CommandListener {
 		return reader;
 	}
 
-	private GpsReader createReaderFromStorage2() {
+	private GpsReader createReaderFromStorage() {
 		GpsReader reader = null;
 		try {
 			reader = (GpsReader) ObjectSerializer.fromSerialString(AppRoot.getInstance().getProperty("gpsreader"));

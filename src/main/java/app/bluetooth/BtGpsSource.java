@@ -30,7 +30,7 @@ public class BtGpsSource
    * Runs a blocking 40 second inquiry and adds one source per distinct device found; a timeout
    * throws and adds nothing.
    */
-  static public void discoverDevices2(MonikerList list) throws MessageException, InterruptedException
+  static public void discoverDevices(MonikerList list) throws MessageException, InterruptedException
   {
     DeviceDiscovery d = new DeviceDiscovery(1000*40);
     for (int i = 0; i < d.size(); i++)

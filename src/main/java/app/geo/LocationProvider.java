@@ -398,14 +398,14 @@ public abstract class LocationProvider implements Tracker, StringCallback, Recor
 	}
 	
 	public void startWithMode(int mode) {
-		start4(mode,5);
+		startWithState(mode,5);
 	}
 
 	/**
 	 * Does nothing if already started. The override lets listeners see the given state during this
 	 * one event, and finally restores the raw state even if notification throws.
 	 */
-	public void start4(int mode, int state) {
+	public void startWithState(int mode, int state) {
 		if (started)
 			return;
 		try {

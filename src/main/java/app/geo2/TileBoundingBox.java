@@ -315,7 +315,7 @@ public class TileBoundingBox
   /**
    * Index 0, the base zoom, never passes the box test, so contains is false at zoom 7.
    */
-  private boolean containsBox2(float x, float y, int z) 
+  private boolean isInBox(float x, float y, int z) 
   {
     int index = z - this.baseZoom;
     
@@ -601,7 +601,7 @@ public class TileBoundingBox
   public boolean contains(float x, float y, int zoom)
   {
     boolean result = false;
-    if (containsBox2(x, y, zoom))
+    if (isInBox(x, y, zoom))
     {
       if (zoom >= 12)
       {

@@ -1930,7 +1930,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 @Override
                 public void run() {
                     try {
-                        NavBrowser.this.gpsClient.start4(2, 6);
+                        NavBrowser.this.gpsClient.startWithState(2, 6);
                         app.maps2.TileRequest view = NavBrowser.this.currentMap.getViewState();
                         view.active = NavBrowser.this.followGpsBeforePause;
                         NavBrowser.this.currentMap.setViewState(view);
