@@ -2,7 +2,7 @@ package ftp;
 
 import java.io.IOException;
 import app.bluetooth2.Connector;
-import app.bluetooth2.DatagramConnection;
+import app.bluetooth2.ServerSocketConnection;
 import app.bluetooth2.SocketConnection;
 
 public class ConnectionListener implements Runnable, FtpCommandHandler.Callback {
@@ -14,16 +14,16 @@ public class ConnectionListener implements Runnable, FtpCommandHandler.Callback 
     }
 
 
-    public static DatagramConnection listen(int port) throws IOException {
+    public static ServerSocketConnection listen(int port) throws IOException {
         // With no host in the URL, Connector.open gives a server connection on this port.
         String url = "socket://:" + port;
-        return (DatagramConnection) Connector.open(url);
+        return (ServerSocketConnection) Connector.open(url);
     }
 
 
     private boolean running = false;
     private FtpConfig config = null;
-    private DatagramConnection serverSocket = null;
+    private ServerSocketConnection serverSocket = null;
     private Thread thread = null;
 
 

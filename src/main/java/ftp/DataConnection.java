@@ -1,6 +1,6 @@
 package ftp;
 
-import app.bluetooth2.DatagramConnection;
+import app.bluetooth2.ServerSocketConnection;
 import app.bluetooth2.SocketConnection;
 
 class DataConnection {
@@ -11,7 +11,7 @@ class DataConnection {
      */
     private static int nextPort = 60000;
     private SocketConnection socket = null;
-    private DatagramConnection serverSocket = null;
+    private ServerSocketConnection serverSocket = null;
     private int port = 0;
     private String host = null;
     private int passivePort = 0;
@@ -133,7 +133,7 @@ class DataConnection {
         closeSockets();
         boolean returnValue = false;
         try {
-            DatagramConnection serverSock = null;
+            ServerSocketConnection serverSock = null;
             for (retryCount = 0; retryCount < 20; ++retryCount) {
                 try {
                     if (this.port==0) {
@@ -142,7 +142,7 @@ class DataConnection {
                     }
                     int thisPort = this.port;
                     config.getConfig().debug("Before-CreatePassive Socket:" + thisPort);
-                    serverSock = (DatagramConnection) ConnectionListener.listen(thisPort);
+                    serverSock = (ServerSocketConnection) ConnectionListener.listen(thisPort);
                     break;
                 }
                 catch (Exception e) {

@@ -113,7 +113,7 @@ public class Connector {
         return findProvider(str);
     }
 
-    public static DatagramConnection openDatagramServer(int i, boolean flag) throws IOException {
+    public static ServerSocketConnection openServerSocket(int i, boolean flag) throws IOException {
         return new TcpServerSocket(i, flag);
     }
 

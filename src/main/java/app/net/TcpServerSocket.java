@@ -2,7 +2,7 @@ package app.net;
 
 import app.core.ObjectList;
 import app.core.Comparison;
-import app.bluetooth2.DatagramConnection;
+import app.bluetooth2.ServerSocketConnection;
 import app.logging2.Log2;
 
 import java.io.IOException;
@@ -13,7 +13,7 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.util.Enumeration;
 
-public class TcpServerSocket implements DatagramConnection {
+public class TcpServerSocket implements ServerSocketConnection {
     private final ServerSocket serverSocket;
 
     public TcpServerSocket(int port) throws IOException {

@@ -12,7 +12,7 @@ import app.io.ProgressListener;
 import app.io.ProgressTracker;
 
 import app.bluetooth2.Connector;
-import app.bluetooth2.DatagramConnection;
+import app.bluetooth2.ServerSocketConnection;
 import app.bluetooth2.SocketConnection;
 
 public class MapServer implements Runnable{
@@ -42,7 +42,7 @@ public class MapServer implements Runnable{
       mimeTypes.put(".json", "text/" + "json");
    }
 
-   private final DatagramConnection serverSocket;
+   private final ServerSocketConnection serverSocket;
    private volatile boolean running;
 
    /**
@@ -51,7 +51,7 @@ public class MapServer implements Runnable{
     * check.
     */
    private MapServer(String map,int port) throws Exception{
-      serverSocket = Connector.openDatagramServer(port, true);
+      serverSocket = Connector.openServerSocket(port, true);
       loadMap(map);
       current = this;
       current.running = true;

@@ -3,7 +3,7 @@ package app.bluetooth2;
 /**
  * Server connection that reports its port and local address.
  */
-public interface DatagramConnection extends ServerConnection {
+public interface ServerSocketConnection extends ServerConnection {
     int getPort();
 
     String getLocalAddress();
