@@ -18,7 +18,7 @@ abstract class GpsReceiverBase extends LocationProvider implements Runnable {
 		/**
 		 * The thread that processes the GPS Readings.<br>
 		 */
-		PumpThread screen;
+		PumpThread pump;
 		/**
 		 * The reader for the data from the GPS<br>
 		 */
@@ -108,8 +108,8 @@ abstract class GpsReceiverBase extends LocationProvider implements Runnable {
 				try {
 
 						// stop the pump thread
-						if (screen != null) {
-								screen.stopPump();
+						if (pump != null) {
+								pump.stopPump();
 						}
 
 						stopped = true;
@@ -253,8 +253,8 @@ abstract class GpsReceiverBase extends LocationProvider implements Runnable {
 		@Override
 		public void run() {
 				// The pump forwards data every 800 ms, at most one pending item at a time.
-				screen = new PumpThread(800);
-				screen.start();
+				pump = new PumpThread(800);
+				pump.start();
 				boolean reopenNeeded = false;
 				int numReconnectIOExceptions = 0;
 				while (!stopped) {
@@ -269,7 +269,7 @@ abstract class GpsReceiverBase extends LocationProvider implements Runnable {
 										// Only auto-centered or paused data is handed to the pump;
 										// other data is only kept as lastData.
 										if (data.isAutoCentered() || data.isPaused()) {
-												screen.setData(data);
+												pump.setData(data);
 										}
 										lastData = data;
 										LocationProvider.toggleBlink();
@@ -328,7 +328,7 @@ abstract class GpsReceiverBase extends LocationProvider implements Runnable {
 				}
 				// On leaving, listeners learn the GPS is off and the reader and handler are
 				// released.
-				screen.stopPump();
+				pump.stopPump();
 				state = 3;
 				fireLocationEvent(null);
 				stopped = true;
