@@ -10,7 +10,7 @@ import app.filter.AltitudeFilter;
 
 public class BaroCorrector {
 
-    private ElevationModel locationSource;
+    private ElevationModel elevationModel;
     private int minSamples;
     private AltitudeFilter altitudeFilter;
     private AltitudeFilter locationFilter;
@@ -27,18 +27,18 @@ public class BaroCorrector {
     private PropertyStore sensorSource;
     private long startTime;
 
-    public BaroCorrector(ElevationModel locationSource,
+    public BaroCorrector(ElevationModel elevationModel,
             PropertyStore sensorSource) {
         // Defaults: 100000 distance units, 72000000 ms (20 hours) age, and a warning at 80 % of
         // each.
-        this(locationSource, sensorSource, 100000,
+        this(elevationModel, sensorSource, 100000,
                 72000000L, 0.8F);
     }
 
-    public BaroCorrector(ElevationModel locationSource,
+    public BaroCorrector(ElevationModel elevationModel,
             PropertyStore sensorSource,
             int cacheDist, long cacheAge, float warningProportion) {
-        this.locationSource = locationSource;
+        this.elevationModel = elevationModel;
         altitudeFilter = new AltitudeFilter(5);
         locationFilter = new AltitudeFilter(5);
         accuracyFilter = new AltitudeFilter(5);
@@ -85,7 +85,7 @@ public class BaroCorrector {
     }
 
     private int getGroundHeight(GpsFix fix) {
-        ElevationModel geoSource = this.locationSource;
+        ElevationModel geoSource = this.elevationModel;
         Coordinate loc = fix.getLocation();
         if (geoSource != null && loc != null) {
             try {
