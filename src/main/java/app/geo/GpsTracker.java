@@ -77,8 +77,8 @@ public class GpsTracker extends LocationProvider implements Runnable {
 		final float geoAccuracy = tempGeoPoint.getHorizontalAccuracy();
 		final float geoVerticalAccuracy = tempGeoPoint.getVerticalAccuracy();
 		// A NaN accuracy becomes 0, which getStatus treats as having no accuracy at all.
-		final float vertAccuracy = Float.isNaN(geoAccuracy) ? 0.0f : geoAccuracy;
-		final float horizontAccuracy = !Float.isNaN(geoVerticalAccuracy) ? geoVerticalAccuracy : 0.0f;
+		final float accuracy = Float.isNaN(geoAccuracy) ? 0.0f : geoAccuracy;
+		final float verticalAccuracy = !Float.isNaN(geoVerticalAccuracy) ? geoVerticalAccuracy : 0.0f;
 		lastGeoPoint = tempGeoPoint;
 		final int flags = locationData.getFixType();
 		return new GpsFix() {
@@ -100,12 +100,12 @@ public class GpsTracker extends LocationProvider implements Runnable {
 
 			@Override
 			public float getAccuracy() {
-				return vertAccuracy;
+				return accuracy;
 			}
 
 			@Override
 			public float getPrecision() {
-				return horizontAccuracy;
+				return verticalAccuracy;
 			}
 
 			@Override
@@ -120,32 +120,32 @@ public class GpsTracker extends LocationProvider implements Runnable {
 			
 			@Override
 			public int getStatus() {
-				// Grades fix quality from vertAccuracy and fixType. It returns -1 (0xFFFFFFFF)
+				// Grades fix quality from accuracy and fixType. It returns -1 (0xFFFFFFFF)
 				// whenever the tracker state is not 1. For example, an accuracy of 120 with
 				// fixType 4 gives 3, and with fixType 2 it gives 1.
-				final boolean accured = vertAccuracy > 0.0f;
+				final boolean hasAccuracy = accuracy > 0.0f;
 				if (fixType != 0xFFFFFFFF) {
 					if (state == 1) {
-						if (accured && vertAccuracy < 50 && fixType > 4)
+						if (hasAccuracy && accuracy < 50 && fixType > 4)
 							return 4;
-						if (accured && vertAccuracy < 150 && fixType > 3)
+						if (hasAccuracy && accuracy < 150 && fixType > 3)
 							return 3;
-						if (accured && vertAccuracy < 300 && fixType > 2)
+						if (hasAccuracy && accuracy < 300 && fixType > 2)
 							return 2;
 						// && binds tighter than ||, so fixType above 2 alone yields 1 even without
 						// a usable accuracy.
-						if (accured && vertAccuracy < 1500 || fixType > 2)
+						if (hasAccuracy && accuracy < 1500 || fixType > 2)
 							return 1;
 						return 0;
 					}
 				} else if (state == 1) {
-					if (accured && vertAccuracy < 50)
+					if (hasAccuracy && accuracy < 50)
 						return 4;
-					if (accured && vertAccuracy < 150)
+					if (hasAccuracy && accuracy < 150)
 						return 3;
-					if (accured && vertAccuracy < 300)
+					if (hasAccuracy && accuracy < 300)
 						return 2;
-					if (accured && vertAccuracy < 1500)
+					if (hasAccuracy && accuracy < 1500)
 						return 1;
 					return 0;
 				}
@@ -176,9 +176,9 @@ public class GpsTracker extends LocationProvider implements Runnable {
 			public String toString() {
 				return "lat=" + coord.getLatitude() + ";lon="
 						+ coord.getLongitude() + ";alt=" + coord.getAltitude()
-						+ ";accuracy=" + vertAccuracy + ";course=" + course
+						+ ";accuracy=" + accuracy + ";course=" + course
 						+ ";speed=" + speed + ";satellites=" + fixType + ";state=" + state
-						+ ";vertical_accuracy=" + horizontAccuracy;
+						+ ";vertical_accuracy=" + verticalAccuracy;
 			}
 
 		};
