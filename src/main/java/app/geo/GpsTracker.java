@@ -381,7 +381,7 @@ public class GpsTracker extends LocationProvider implements Runnable {
 						criteria.setAltitudeRequired(true);
 						if (DeviceInfo.getInstance().hasFlag(2))
 							criteria.setPowerLevel(3);
-						// CREATE A NEW PROVIDER (FEATUREFLAGS)
+						// CREATE A NEW PROVIDER (LOCATIONDRIVER)
 						provider = LocationDriver.create(criteria);
 						// ATTACH A GPS PROVIDER
 						this.attachGpsProvider();
