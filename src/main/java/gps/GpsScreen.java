@@ -22,7 +22,7 @@ import fendelor.apps.common.AppHost;
  */
 public abstract class GpsScreen extends ExpandableList implements CommandListener, FixListener {
 
-    private static Command backCommand3 = AppController.cmdSelect;
+    private static Command backCommand = AppController.cmdSelect;
     private static Command actionCommand = new Command(StringTable.selection, 4, 2);
     /**
      * The most recently created GPS screen.
@@ -53,7 +53,7 @@ public abstract class GpsScreen extends ExpandableList implements CommandListene
     /**
      * Set while a GPS task runs; commands are ignored meanwhile.
      */
-    private boolean cancelled = false;
+    private boolean busy = false;
 
     private GpsInfoScreen gpsScreen = null;
     protected FixListener owner = null;
@@ -71,7 +71,7 @@ public abstract class GpsScreen extends ExpandableList implements CommandListene
         }
         current = this;
         this.parentScreen = parent;
-        addCommand(backCommand3);
+        addCommand(backCommand);
         setDefaultCommand(actionCommand);
         setCommandListener(this);
         // The owner defaults to this screen; subclasses may replace it before showResult(owner) is
@@ -130,7 +130,7 @@ public abstract class GpsScreen extends ExpandableList implements CommandListene
     private void updateMenu(boolean changed) {
         // While a task runs the busy entry must stay visible, so neither a rebuild nor a redisplay
         // happens.
-        if (cancelled) {
+        if (busy) {
             // do not update menu since we are busy.
             return;
         }
@@ -182,14 +182,14 @@ public abstract class GpsScreen extends ExpandableList implements CommandListene
     }
 
     /**
-     * Replaces the list with a single wait entry and shows it; cancelled is set only after
-     * updateMenu(false) because updateMenu returns early while cancelled is true.
+     * Replaces the list with a single wait entry and shows it; busy is set only after
+     * updateMenu(false) because updateMenu returns early while busy is true.
      */
     public void showBusy() {
         clearItems();
         append(StringTable.wait, IconLoader.getIcon("hourglass.svg"));
         updateMenu(false);
-        cancelled = true;
+        busy = true;
     }
 
     /**
@@ -233,7 +233,7 @@ public abstract class GpsScreen extends ExpandableList implements CommandListene
     public void commandAction(Command command, Displayable d) {
         if (command == actionCommand) {
             // Selections are ignored while a GPS task is still running.
-            if (cancelled) {
+            if (busy) {
                 return;
             }
             final int id = getSelectedIndex();
@@ -254,9 +254,9 @@ public abstract class GpsScreen extends ExpandableList implements CommandListene
 
                     @Override
                     public void onComplete() {
-                        // cancelled must be cleared before endLoading, otherwise the updateMenu
+                        // busy must be cleared before endLoading, otherwise the updateMenu
                         // calls in onDataReady would be skipped.
-                        cancelled = false;
+                        busy = false;
                         endLoading();
                         if (error != null) {
                             AppLog.logError(StringTable.err0017GpsConnect, error);
@@ -277,7 +277,7 @@ public abstract class GpsScreen extends ExpandableList implements CommandListene
                     public void onComplete() {
                         // Unlike the open and search paths, closing does not call endLoading on
                         // failure; loading was never set for it.
-                        cancelled = false;
+                        busy = false;
 
                         if (error == null) {
                             onDataReady();
@@ -297,7 +297,7 @@ public abstract class GpsScreen extends ExpandableList implements CommandListene
 
                     @Override
                     public void onComplete() {
-                        cancelled = false;
+                        busy = false;
 
                         if (error == null) {
                             onDataReady();
