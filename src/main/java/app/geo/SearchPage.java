@@ -90,7 +90,7 @@ CommandListener {
 
     public abstract boolean startNavigation(MapDescriptor2 map, Coordinate coord);
 
-    public abstract MapDescriptor2 currentRoute();
+    public abstract MapDescriptor2 currentMap();
 
     public SearchPage() {
         this(0, StringTable.placeList);
@@ -343,7 +343,7 @@ CommandListener {
                 public void onInit() {
                     // Resolving map candidates for the point runs off the UI thread. The selector
                     // is resolved only after that step succeeds.
-                    selector.setCandidate(copy, currentRoute());
+                    selector.setCandidate(copy, currentMap());
                 }
 
                 @Override

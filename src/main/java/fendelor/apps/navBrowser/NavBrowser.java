@@ -2035,7 +2035,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 }
 
                 @Override
-                public app.atlas.MapDescriptor2 currentRoute() {
+                public app.atlas.MapDescriptor2 currentMap() {
                     return NavBrowser.this.currentMap.getDescriptor();
                 }
             } : app.geo.SearchPage.getCurrent();
