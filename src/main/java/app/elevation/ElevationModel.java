@@ -11,7 +11,7 @@ public interface ElevationModel
 {
     public int getElevation(Coordinate coord);
     public String getTilePath(int x, int y);
-    public void setCacheEnabled(boolean flag);
+    public void cancelLoading(boolean interrupt);
     public int[] getElevationAndDelta(Coordinate coord);
     public String getTileUrl(int x, int y);
     public void notifyTileLoaded(ElevationTile tile);

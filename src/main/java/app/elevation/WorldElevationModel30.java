@@ -294,9 +294,9 @@ public class WorldElevationModel30 extends ElevationLoader implements ElevationM
 	return tilePath;
     }
 
-    public void setCacheEnabled(boolean enabled) 
+    public void cancelLoading(boolean interrupt) 
     {
-	cancel(enabled);
+	cancel(interrupt);
     }
 
     public int[] getElevationAndDelta(Coordinate coord) 

@@ -364,7 +364,7 @@ public class Map3DView extends BaseCanvasLayer
             final OfflineMap map = (OfflineMap)desc;
 
             tileLayer.cancel();
-            ElevationModels.getDefault().setCacheEnabled(false);
+            ElevationModels.getDefault().cancelLoading(false);
 
             setMapMode(1, 0);
             setMapMode(1000, 0);
@@ -1111,11 +1111,11 @@ public class Map3DView extends BaseCanvasLayer
                 if (tileLayer == null) {
                     tileLayer = new TileLoader(offline);
                 } else {
-                    // Pending tile requests are cancelled and the elevation cache is disabled
+                    // Pending tile requests and elevation loads are cancelled
                     // before the loader is re-initialised for the new map. This stops old-map
                     // tiles from arriving after the switch.
                     tileLayer.cancel();
-                    ElevationModels.getDefault().setCacheEnabled(false);
+                    ElevationModels.getDefault().cancelLoading(false);
                     tileLayer.init(offline);
 
                     final int level = readZoomSetting();
@@ -1280,7 +1280,7 @@ public class Map3DView extends BaseCanvasLayer
 
         if(tileLayer != null)
             tileLayer.clearAll(true);
-        ElevationModels.getDefault().setCacheEnabled(true);
+        ElevationModels.getDefault().cancelLoading(true);
 
         if(closeTimer != null)
         {
@@ -1536,7 +1536,7 @@ public class Map3DView extends BaseCanvasLayer
                 closing = true;
                 glMap.hide();
                 tileLayer.cancel();
-                ElevationModels.getDefault().setCacheEnabled(false);
+                ElevationModels.getDefault().cancelLoading(false);
             }
         }
         setSensorsActive(false);
