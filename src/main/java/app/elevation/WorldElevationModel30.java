@@ -265,14 +265,14 @@ public class WorldElevationModel30 extends ElevationLoader implements ElevationM
 	return null;
     }
 
-    public void setMode(boolean useCache) 
+    public void setMode(boolean errorTolerant) 
     {
 	// Mode 2 is kept once set; otherwise 16 turns error tolerance on and 0 turns it off.
 	if (2 == mode) 
 	{
 	    mode = 2;
 	} 
-	else if (useCache) 
+	else if (errorTolerant) 
 	{
 	    mode = 16;
 	} 
