@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 public class LocationData extends Location {
     boolean gpsFix;
-    Integer satelliteCount;
+    Integer pressureAltitude;
     int fixType;
 
     protected LocationData(Location location, boolean gpsFix) {
@@ -23,8 +23,8 @@ public class LocationData extends Location {
         this.fixType = getSatelliteCountExtra();
     }
 
-    public Integer getSatelliteCount() {
-        return satelliteCount;
+    public Integer getPressureAltitude() {
+        return pressureAltitude;
     }
 
     public float getBearingCompat() {
@@ -85,8 +85,8 @@ public class LocationData extends Location {
         return this.gpsFix;
     }
 
-    public void setSatelliteCount(Integer count) {
-        this.satelliteCount = count;
+    public void setPressureAltitude(Integer altitude) {
+        this.pressureAltitude = altitude;
     }
 
     public void setFixType(int fixType) {

@@ -255,7 +255,7 @@ public class LocationDriver extends GnssStatus.Callback implements SensorEventLi
 			// are active, the network location is used instead.
 			LocationData locationData = new LocationData(lastLocation, getFixState() == 1);
 			if (altitude != null) {
-				locationData.setSatelliteCount(altitude);
+				locationData.setPressureAltitude(altitude);
 			}
 			if (!locationData.isGpsFix() && networkActive) {
 				locationData = getNetworkLocation();
@@ -275,7 +275,7 @@ public class LocationDriver extends GnssStatus.Callback implements SensorEventLi
 			// Network fixes are marked as gpsFix true, with fix type 131072.
 			LocationData locationData = new LocationData(lastLocation, true);
 			if (altitude != null) {
-				locationData.setSatelliteCount(altitude);
+				locationData.setPressureAltitude(altitude);
 			}
 			locationData.setFixType(131072);
 			return locationData;

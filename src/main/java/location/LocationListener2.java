@@ -100,7 +100,7 @@ public abstract class LocationListener2 implements LocationListener {
                 locationData.setExtras(extras);
             }
             if (provider.altitude != null && locationData != null) {
-                locationData.setSatelliteCount(provider.altitude);
+                locationData.setPressureAltitude(provider.altitude);
             }
             deliverLocation(provider, locationData);
         }
@@ -123,7 +123,7 @@ public abstract class LocationListener2 implements LocationListener {
                 state = 4;
                 LocationData locData = new LocationData(location, true, extras);
                 if (provider.altitude != null) {
-                    locData.setSatelliteCount(provider.altitude);
+                    locData.setPressureAltitude(provider.altitude);
                 }
                 locData.setFixType(131072);
                 deliverLocation(provider, locData);
@@ -131,7 +131,7 @@ public abstract class LocationListener2 implements LocationListener {
         } else {
             LocationData locData = new LocationData(location, isGpsFix, extras);
             if (provider.altitude != null) {
-                locData.setSatelliteCount(provider.altitude);
+                locData.setPressureAltitude(provider.altitude);
             } else if (provider != null) {
                 locData = provider.applyAltitudeCorrection(locData);
             }

@@ -59,7 +59,7 @@ public class BaroCorrector {
      * the altitude from the barometers is outstanding or not
      */
     private void applyCalibration(GpsFix fix) {
-        Integer baroReadings = fix.getSequence();
+        Integer baroReadings = fix.getPressureAltitude();
         int currentAltitude = (int) fix.getLocation().getAltitude();
         if (baroReadings != null) {
             int groundAltitude = getGroundHeight(fix);
@@ -113,7 +113,7 @@ public class BaroCorrector {
      */
     public void updateAltitude(GpsFix fix) {
         Coordinate loc = fix.getLocation();
-        Integer baroReadings = fix.getSequence();
+        Integer baroReadings = fix.getPressureAltitude();
         if (baroReadings == null) {
             return;
         }

@@ -58,7 +58,7 @@ public class GpsTracker extends LocationProvider implements Runnable {
 	 */
 	private GpsFix buildLocation(final LocationData locationData) {
 		final GeoPoint tempGeoPoint = locationData.toGeoLocation();
-		final Integer sequence = locationData.getSatelliteCount();
+		final Integer pressureAltitude = locationData.getPressureAltitude();
 		final TextHolder source = new TextHolder();
 		final double lat = tempGeoPoint.getLatitude();
 		final double lon = tempGeoPoint.getLongitude();
@@ -158,8 +158,8 @@ public class GpsTracker extends LocationProvider implements Runnable {
 			}
 
 			@Override
-			public Integer getSequence() {
-				return sequence;
+			public Integer getPressureAltitude() {
+				return pressureAltitude;
 			}
 
 			@Override

@@ -63,7 +63,7 @@ public interface GpsFix {
 
 	/**
 	 * 
-	 * @return fix sequence number
+	 * @return barometric altitude, or null without one
 	 */
-	public Integer getSequence();
+	public Integer getPressureAltitude();
 }

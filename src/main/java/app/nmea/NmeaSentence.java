@@ -140,7 +140,7 @@ implements TrackSettings {
 	}
 
 	@Override
-	public Integer getSequence() {
+	public Integer getPressureAltitude() {
 		return null;
 	}
 
