@@ -104,7 +104,7 @@ public class GpsTracker extends LocationProvider implements Runnable {
 			}
 
 			@Override
-			public float getPrecision() {
+			public float getVerticalAccuracy() {
 				return verticalAccuracy;
 			}
 

@@ -147,7 +147,7 @@ public abstract class LocationProvider implements Tracker, StringCallback, Recor
 			if (fix.isFixed()) {
 				Coordinate coord = fix.getLocation();
 				int alt = (int)coord.getAltitude();
-				float prec = fix.getPrecision();
+				float prec = fix.getVerticalAccuracy();
 				// The filter weight falls as precision grows worse: precision 20 gives weight 5,
 				// and precision below 1 gives weight 1.
 				int mul = (int) prec;

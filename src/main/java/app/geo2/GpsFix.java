@@ -20,9 +20,9 @@ public interface GpsFix {
 	public Coordinate getLocation();
 
 	/**
-	 * Reports the precision
+	 * Reports the vertical accuracy
 	 */
-	public float getPrecision();
+	public float getVerticalAccuracy();
 
 	/**
 	 * Reports the precision [m] as a float in meters

@@ -14,7 +14,7 @@ extends NmeaSentence
 	}
 
 	@Override
-	public float getPrecision() {
+	public float getVerticalAccuracy() {
 		// unknown
 		return 0;
 	}
