@@ -47,7 +47,7 @@ public abstract class CoordinateInputForm extends VisualisedForm implements Item
     /**
      * Optionale zusätzliche Eingabefelder am Ende
      */
-    private TextField[] items5 = null;
+    private TextField[] extraFields = null;
     private int initialFormat = 0;
     /**
      * Das aktuelle gewählte Format
@@ -70,7 +70,7 @@ public abstract class CoordinateInputForm extends VisualisedForm implements Item
         setItemStateListener(this);
         setCommandListener(this);
 
-        items5 = new TextField[numFields];
+        extraFields = new TextField[numFields];
         rebuildFields(Coordinate.defaultFormat);
     }
 
@@ -379,15 +379,15 @@ public abstract class CoordinateInputForm extends VisualisedForm implements Item
         this.format = format;
 
         /* Optional Extrafelder */
-        if (items5 != null) {
+        if (extraFields != null) {
             // Non-null extra fields are recreated from their own current properties and appended
             // after the coordinate fields, so they stay at the end across rebuilds. Null entries
             // are skipped.
-            for (int i = 0; i < items5.length; i++) {
-                if (items5[i] != null) {
-                    items5[i] = new TextField(items5[i].getTitle(),
-                            items5[i].getString(), items5[i].getMaxSize(), items5[i].getInputType());
-                    append(items5[i]);
+            for (int i = 0; i < extraFields.length; i++) {
+                if (extraFields[i] != null) {
+                    extraFields[i] = new TextField(extraFields[i].getTitle(),
+                            extraFields[i].getString(), extraFields[i].getMaxSize(), extraFields[i].getInputType());
+                    append(extraFields[i]);
                 }
             }
         }
