@@ -8,18 +8,18 @@ import static java.lang.Math.tan;
 public class UtmConverter {
    
    /**
-    * p0 (latitude) and p1 (longitude) have to be in degrees.
+    * latitude and longitude have to be in degrees.
     */
-  public static UtmCoord fromLatLon(int ellipsoidId, float p0, float p1)
+  public static UtmCoord fromLatLon(int ellipsoidId, float latitude, float longitude)
   {
       Ellipsoid ell = Ellipsoids.ellipsoidAt(ellipsoidId); // initial Ellipsoid
       double a = ell.semiMajorAxis;
       double eSquare = ell.eccentricitySquared;
 
-      double lat0 = p0;
+      double lat0 = latitude;
       double phi1 = lat0;
       double deg = 180;
-      double l = p1 + deg;
+      double l = longitude + deg;
       // normalize longitude
       double lam = l - (int)(l / 360) * 360 - deg;
       double phi = phi1 * (3.1415926535897931D / 180);// geographical Latitude in [rad]
