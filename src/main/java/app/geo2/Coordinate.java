@@ -437,7 +437,7 @@ public class Coordinate {
 	/**
 	 * @return Returns true if at least one dimension was changed
 	 */
-	public boolean expandNorthEast(Coordinate that) {
+	public boolean expandSouthEast(Coordinate that) {
 		boolean expanded = false;
 		if (that.isValid()) {
 			if (that.getLatitude() < getLatitude()) {
@@ -452,9 +452,9 @@ public class Coordinate {
 		return expanded;
 	}
 
-	public boolean expandSouthWest(Coordinate that) {
+	public boolean expandNorthWest(Coordinate that) {
 		boolean expanded = false;
-		// This is the mirror of expandNorthEast: it raises latitude and lowers longitude, and a
+		// This is the mirror of expandSouthEast: it raises latitude and lowers longitude, and a
 		// null argument is allowed here.
 		if ((that != null) && (that.isValid())) {
 			if (that.getLatitude() > getLatitude()) {

@@ -175,8 +175,8 @@ abstract class GpxHandlerBase extends DefaultHandler {
   	      pendingTrack = false;
   	    }
 	    
-	    track.model.southWest.expandSouthWest(wp);
-	    track.model.northEast.expandNorthEast(wp);
+	    track.model.southWest.expandNorthWest(wp);
+	    track.model.northEast.expandSouthEast(wp);
 	    track.stats.add(wp);
 	    track.model.points.append(wp);
 	  }

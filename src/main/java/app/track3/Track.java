@@ -326,8 +326,8 @@ public class Track implements HeartRateListener, TrackSource {
       pts.addAll(t.model.points);
     }
     for (TrackPoint pt : (ObjectList<TrackPoint>) pts) {
-      model.southWest.expandSouthWest(pt);
-      model.northEast.expandNorthEast(pt);
+      model.southWest.expandNorthWest(pt);
+      model.northEast.expandSouthEast(pt);
       model.addPoint(pt, false);
     }
   }
@@ -540,8 +540,8 @@ public class Track implements HeartRateListener, TrackSource {
       }
       // modify track dimensions if a new area required, by a point the filters kept
       if (model.points.last() == newPoint || model.waypoints.last() == newPoint) {
-        boolean startChanged = model.southWest.expandSouthWest(newPoint);
-        boolean endChanged = model.northEast.expandNorthEast(newPoint);
+        boolean startChanged = model.southWest.expandNorthWest(newPoint);
+        boolean endChanged = model.northEast.expandSouthEast(newPoint);
         if (this.mapSource != null) {
           if (startChanged) {
             refreshPoint(model.southWest);
@@ -857,8 +857,8 @@ public class Track implements HeartRateListener, TrackSource {
                   previous++;
                 } else {
                   model.points.append(tp);
-                  model.southWest.expandSouthWest(tp);
-                  model.northEast.expandNorthEast(tp);
+                  model.southWest.expandNorthWest(tp);
+                  model.northEast.expandSouthEast(tp);
                   // A jump larger than 0.0003 (squared) resets previous to 1, so the next skip is
                   // short again. After each kept point, previous input lines are consumed and
                   // counted in parsedCount.
@@ -905,8 +905,8 @@ public class Track implements HeartRateListener, TrackSource {
         // the last kept point, so the result has both ends.
         if (isMergeTrack && tp != null && !tp.equals(p)) {
           model.points.append(tp);
-          model.southWest.expandSouthWest(tp);
-          model.northEast.expandNorthEast(tp);
+          model.southWest.expandNorthWest(tp);
+          model.northEast.expandSouthEast(tp);
         }
       }
       if (editable) {
@@ -1533,8 +1533,8 @@ public class Track implements HeartRateListener, TrackSource {
     try {
       lock();
       model.points.insert(pt, ind);
-      model.southWest.expandSouthWest(pt);
-      model.northEast.expandNorthEast(pt);
+      model.southWest.expandNorthWest(pt);
+      model.northEast.expandSouthEast(pt);
       refreshPoint(pt);
     } finally {
       releaseLock();
@@ -1616,8 +1616,8 @@ public class Track implements HeartRateListener, TrackSource {
     try {
       lock();
       model.points.append(tp);
-      model.southWest.expandSouthWest(tp);
-      model.northEast.expandNorthEast(tp);
+      model.southWest.expandNorthWest(tp);
+      model.northEast.expandSouthEast(tp);
       refreshPoint(tp);
     } finally {
       releaseLock();
