@@ -663,8 +663,7 @@ public class Coordinate {
 	 * @return Distance in meters
 	 */
 	public double distanceTo(Coordinate that) {
-		double value = distanceWithAltitude(greatCircleDistance(that), that);
-		return value;
+		return distanceWithAltitude(greatCircleDistance(that), that);
 	}
 
 	public double greatCircleDistance(Coordinate that) {
