@@ -114,10 +114,10 @@ public final class GeometryBounds {
     public static double distance(Point from, Point to, String units) {
         // Deltas are taken in degrees first, then converted, e.g. 10 to 20 degrees of latitude
         // becomes about 0.1745 radians.
-        double deltaLat = CorrectionHelper.toRadians(to.latitude() - from.latitude());
-        double deltaLon = CorrectionHelper.toRadians(to.longitude() - from.longitude());
-        double fromLat = CorrectionHelper.toRadians(from.latitude());
-        double toLat = CorrectionHelper.toRadians(to.latitude());
+        double deltaLat = UnitConversion.toRadians(to.latitude() - from.latitude());
+        double deltaLon = UnitConversion.toRadians(to.longitude() - from.longitude());
+        double fromLat = UnitConversion.toRadians(from.latitude());
+        double toLat = UnitConversion.toRadians(to.latitude());
         // Squared half-chord term; it stays within 0 to 1 for valid coordinates, keeping sqrt(1 -
         // haversine) defined.
         double haversine = Math.pow(Math.sin(deltaLat / 2), 2) + Math.pow(Math.sin(deltaLon / 2), 2) * Math.cos(fromLat) * Math.cos(toLat);
@@ -126,6 +126,6 @@ public final class GeometryBounds {
         double halfAngle = Math.atan2(sqrtHaversine, sqrtRest);
         // 2 * halfAngle is the central angle in radians, which convertDistance scales to the
         // requested units.
-        return CorrectionHelper.convertDistance(2 * halfAngle, units);
+        return UnitConversion.convertDistance(2 * halfAngle, units);
     }
 }

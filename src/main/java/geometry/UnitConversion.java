@@ -3,12 +3,12 @@ package geometry;
 /**
  * Angle and distance conversions for the measurements in GeometryBounds.
  */
-public final class CorrectionHelper {
+public final class UnitConversion {
 
     // mean Earth radius in metres
     private static final double EARTH_RADIUS_METERS = 6371008.8;
 
-    private CorrectionHelper() {
+    private UnitConversion() {
     }
 
     public static double toRadians(double degrees) {
