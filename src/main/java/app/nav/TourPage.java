@@ -53,7 +53,7 @@ public class TourPage {
 	private String title;
 	private final int displayMode;
 	private boolean embedded;
-	private TourHtmlRenderer archive;
+	private TourHtmlRenderer renderer;
 
 	/**
 	 * A "file:" URL containing ".pk" is rendered from the archive into HTML text; any other local
@@ -63,10 +63,10 @@ public class TourPage {
 	private TourPage(String urlOrPathName, int displayMode) throws UnsupportedEncodingException {
 		this.displayMode = displayMode;
 		if (urlOrPathName.indexOf(".pk") != -1 && urlOrPathName.startsWith("file:")) {
-			this.archive = new TourHtmlRenderer(urlOrPathName, AppContext.getApplication().getTrack().getFirstTrack());
+			this.renderer = new TourHtmlRenderer(urlOrPathName, AppContext.getApplication().getTrack().getFirstTrack());
 			// From here pageUrl holds rendered HTML rather than a URL, and the dialog passes it
 			// straight to loadDataWithBaseURL.
-			this.pageUrl = this.archive.renderPage(MIDlet.isOnline(), "tourtpl.html");
+			this.pageUrl = this.renderer.renderPage(MIDlet.isOnline(), "tourtpl.html");
 		} else {
 			if (urlOrPathName.startsWith("file:")) {
 				// Local files are only shown if available
@@ -211,10 +211,10 @@ public class TourPage {
 								PageDialog.this.close();
 								return true;
 							}
-							// archive is set only for ".pk" pages, so here, for other pages, it is
+							// renderer is set only for ".pk" pages, so here, for other pages, it is
 							// null; the exception that follows is caught below and the link is
 							// loaded normally.
-							String renderedPage = PageDialog.this.page.archive.renderDetailPage(MIDlet.isOnline(), url);
+							String renderedPage = PageDialog.this.page.renderer.renderDetailPage(MIDlet.isOnline(), url);
 							if (renderedPage != null) {
 								openPage(renderedPage, 3, "Detailbild", false);
 
@@ -236,7 +236,7 @@ public class TourPage {
 			String baseUrl = "file:///android_asset/www/";
 
 			// Plain addresses are loaded directly; rendered pages are passed as the HTML data itself.
-			if (page.archive == null && (page.pageUrl.startsWith("file:") || page.pageUrl.startsWith("http://") || page.pageUrl.startsWith("https://"))) {
+			if (page.renderer == null && (page.pageUrl.startsWith("file:") || page.pageUrl.startsWith("http://") || page.pageUrl.startsWith("https://"))) {
 				this.webView.loadUrl(page.pageUrl);
 			} else {
 				this.webView.loadDataWithBaseURL(baseUrl, page.pageUrl, "text/html", "UTF-8", null);
