@@ -175,8 +175,8 @@ abstract class GpxHandlerBase extends DefaultHandler {
   	      pendingTrack = false;
   	    }
 	    
-	    track.model.southWest.expandNorthWest(wp);
-	    track.model.northEast.expandSouthEast(wp);
+	    track.model.northWest.expandNorthWest(wp);
+	    track.model.southEast.expandSouthEast(wp);
 	    track.stats.add(wp);
 	    track.model.points.append(wp);
 	  }

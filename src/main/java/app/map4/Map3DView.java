@@ -336,8 +336,8 @@ public class Map3DView extends BaseCanvasLayer
 
     private TrackPoint trackOffsetPoint(Track segment, double offsetLat, double offsetLng)
 	{
-		final Coordinate start= segment.getSouthWest();
-		final Coordinate end= segment.getNorthEast();
+		final Coordinate start= segment.getNorthWest();
+		final Coordinate end= segment.getSouthEast();
 
 		final double lat= 0.5 * (start.getLatitude() + end.getLatitude());
 		final double lng= 0.5 * (start.getLongitude() + end.getLongitude());

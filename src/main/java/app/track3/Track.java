@@ -326,8 +326,8 @@ public class Track implements HeartRateListener, TrackSource {
       pts.addAll(t.model.points);
     }
     for (TrackPoint pt : (ObjectList<TrackPoint>) pts) {
-      model.southWest.expandNorthWest(pt);
-      model.northEast.expandSouthEast(pt);
+      model.northWest.expandNorthWest(pt);
+      model.southEast.expandSouthEast(pt);
       model.addPoint(pt, false);
     }
   }
@@ -429,8 +429,8 @@ public class Track implements HeartRateListener, TrackSource {
         } else {
           writeLine(r, TrackUtils.typeLabel(2));
         }
-        writeLine(r, model.southWest.toText(2) + "            ");
-        writeLine(r, model.northEast.toText(2) + "            ");
+        writeLine(r, model.northWest.toText(2) + "            ");
+        writeLine(r, model.southEast.toText(2) + "            ");
         model.attributes.writeTo(r);
         writeLine(r, "--start--");
       } else {
@@ -540,14 +540,14 @@ public class Track implements HeartRateListener, TrackSource {
       }
       // modify track dimensions if a new area required, by a point the filters kept
       if (model.points.last() == newPoint || model.waypoints.last() == newPoint) {
-        boolean startChanged = model.southWest.expandNorthWest(newPoint);
-        boolean endChanged = model.northEast.expandSouthEast(newPoint);
+        boolean startChanged = model.northWest.expandNorthWest(newPoint);
+        boolean endChanged = model.southEast.expandSouthEast(newPoint);
         if (this.mapSource != null) {
           if (startChanged) {
-            refreshPoint(model.southWest);
+            refreshPoint(model.northWest);
           }
           if (endChanged) {
-            refreshPoint(model.northEast);
+            refreshPoint(model.southEast);
           }
         }
       }
@@ -613,8 +613,8 @@ public class Track implements HeartRateListener, TrackSource {
     return maxPoints > 0;
   }
 
-  public TrackPoint getNorthEast() {
-    return model.northEast;
+  public TrackPoint getSouthEast() {
+    return model.southEast;
   }
 
   /**
@@ -788,7 +788,7 @@ public class Track implements HeartRateListener, TrackSource {
               // A start point at longitude 179 and an end point at -179 are ignored, so the
               // empty-box defaults set by resetState stay in place.
               if (boundary.isValid() && boundary.getLongitude() != 179.0) {
-                model.southWest = boundary;
+                model.northWest = boundary;
               }
               state = 3;
             }
@@ -798,7 +798,7 @@ public class Track implements HeartRateListener, TrackSource {
             if (isPointLine(s)) {
               TrackPoint boundary = new TrackPoint(s, path);
               if (boundary.isValid() && boundary.getLongitude() != -179.0) {
-                model.northEast = boundary;
+                model.southEast = boundary;
               }
               model.attributes = new ConfigTable();
               state = 4;
@@ -857,8 +857,8 @@ public class Track implements HeartRateListener, TrackSource {
                   previous++;
                 } else {
                   model.points.append(tp);
-                  model.southWest.expandNorthWest(tp);
-                  model.northEast.expandSouthEast(tp);
+                  model.northWest.expandNorthWest(tp);
+                  model.southEast.expandSouthEast(tp);
                   // A jump larger than 0.0003 (squared) resets previous to 1, so the next skip is
                   // short again. After each kept point, previous input lines are consumed and
                   // counted in parsedCount.
@@ -905,8 +905,8 @@ public class Track implements HeartRateListener, TrackSource {
         // the last kept point, so the result has both ends.
         if (isMergeTrack && tp != null && !tp.equals(p)) {
           model.points.append(tp);
-          model.southWest.expandNorthWest(tp);
-          model.northEast.expandSouthEast(tp);
+          model.northWest.expandNorthWest(tp);
+          model.southEast.expandSouthEast(tp);
         }
       }
       if (editable) {
@@ -925,8 +925,8 @@ public class Track implements HeartRateListener, TrackSource {
         tp.distance = (int) stats.cumulativeDistance;
       }
       if (mapSource != null) {
-        refreshPoint(getSouthWest());
-        refreshPoint(getNorthEast());
+        refreshPoint(getNorthWest());
+        refreshPoint(getSouthEast());
       }
       // After a parse the file counts as fully saved, so the next incremental write continues from
       // here.
@@ -1342,8 +1342,8 @@ public class Track implements HeartRateListener, TrackSource {
     return new RangeView<>(model.points, null, false);
   }
 
-  public TrackPoint getSouthWest() {
-    return model.southWest;
+  public TrackPoint getNorthWest() {
+    return model.northWest;
   }
 
   public void setSnapState(boolean b, int index) {
@@ -1461,8 +1461,8 @@ public class Track implements HeartRateListener, TrackSource {
     if (pendingPoint != null) {
       refreshPoint(pendingPoint);
     }
-    refreshPoint(model.southWest);
-    refreshPoint(model.northEast);
+    refreshPoint(model.northWest);
+    refreshPoint(model.southEast);
     return true;
   }
 
@@ -1533,8 +1533,8 @@ public class Track implements HeartRateListener, TrackSource {
     try {
       lock();
       model.points.insert(pt, ind);
-      model.southWest.expandNorthWest(pt);
-      model.northEast.expandSouthEast(pt);
+      model.northWest.expandNorthWest(pt);
+      model.southEast.expandSouthEast(pt);
       refreshPoint(pt);
     } finally {
       releaseLock();
@@ -1616,8 +1616,8 @@ public class Track implements HeartRateListener, TrackSource {
     try {
       lock();
       model.points.append(tp);
-      model.southWest.expandNorthWest(tp);
-      model.northEast.expandSouthEast(tp);
+      model.northWest.expandNorthWest(tp);
+      model.southEast.expandSouthEast(tp);
       refreshPoint(tp);
     } finally {
       releaseLock();

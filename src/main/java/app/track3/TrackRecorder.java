@@ -47,11 +47,11 @@ public class TrackRecorder {
 	/** Number of consecutive points rejected for an implausible altitude change */
 	public int rejectCount;
 	
-	/** Bounding box min point */
-	public TrackPoint southWest;
+	/** North-west corner of the bounding box */
+	public TrackPoint northWest;
 	
-	/** Bounding box max point */
-	public TrackPoint northEast;
+	/** South-east corner of the bounding box */
+	public TrackPoint southEast;
 
 	private TrackPoint startMarker, endMarker;
 	
@@ -96,8 +96,8 @@ public class TrackRecorder {
 	TrackRecorder (Track tracker) {
 		// Start values for the bounding box; hashCode treats a min latitude of -89 or below as
 		// unset.
-		southWest = new TrackPoint (new Coordinate ("-89:00:00", "179:00:00"), null, null);
-		northEast = new TrackPoint (new Coordinate ("89:00:00", "-179:00:00"), null, null);		
+		northWest = new TrackPoint (new Coordinate ("-89:00:00", "179:00:00"), null, null);
+		southEast = new TrackPoint (new Coordinate ("89:00:00", "-179:00:00"), null, null);		
 		this.tracker = tracker;
 	}
 	
@@ -468,11 +468,11 @@ public class TrackRecorder {
 	public int hashCode () {
 		int hash = points.size ();
 		Coordinate p1 = null, p2 = null; 
-		if (southWest != null && northEast != null) {
+		if (northWest != null && southEast != null) {
 			// A min latitude above -89 means the box was updated from its start value.
-			if (southWest.getLatitude () > -89) {
-				p1 = southWest;
-				p2 = northEast; 
+			if (northWest.getLatitude () > -89) {
+				p1 = northWest;
+				p2 = southEast; 
 			} 
 		}
 		if (p1 == null) {

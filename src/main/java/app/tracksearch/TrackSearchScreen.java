@@ -184,7 +184,7 @@ public class TrackSearchScreen extends Form implements
                             MapDescriptor2 tt=null;
                             if (!loaded)
                             {
-                        		MapDownloadTask.MapEntry mapTarget=MapDownloadTask.findMapForBounds(track.track.getSouthWest(), track.track.getNorthEast());
+                        		MapDownloadTask.MapEntry mapTarget=MapDownloadTask.findMapForBounds(track.track.getNorthWest(), track.track.getSouthEast());
                         		if (mapTarget != null)
                         		{
                         			tt = MapDownloadTask.openMap(mapTarget);

@@ -1071,8 +1071,8 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
 
                 if (activeTrack != null) {
                     if (activeTrack.getPointCount() > 1
-                            && currentMap.getDescriptor().contains2(activeTrack.getSouthWest())
-                            && currentMap.getDescriptor().contains2(activeTrack.getNorthEast())) {
+                            && currentMap.getDescriptor().contains2(activeTrack.getNorthWest())
+                            && currentMap.getDescriptor().contains2(activeTrack.getSouthEast())) {
                         if (activeTrack.isPacked()) {
                             if (new app.tour2.TrackInfo(activeTrack.getDirectory()).isFlagged() || TrialTimer.checkLevel(0)) {
                                 currentMap.setTrack(activeTrack);
