@@ -21,7 +21,7 @@ public class ActivityForm extends VisualisedForm implements CommandListener {
 		super(MenuItem2.OPEN_TRACK_LAST.getName(), Visualisation.NONE);
 		
 		addCommand(AppController.cmdSelect);
-		addCommand(AppController.cmdBack);
+		addCommand(AppController.cmdOk);
 		setCommandListener(this);
 
 		activityItem = new ActivityChoice(false);
@@ -41,7 +41,7 @@ public class ActivityForm extends VisualisedForm implements CommandListener {
 		// Runs before the command check, for every command.
 		close();
 		
-		if (item == AppController.cmdBack) {
+		if (item == AppController.cmdOk) {
 			onSelect((Terrain)activityItem.getValue());
 		}
 	}

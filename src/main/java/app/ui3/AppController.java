@@ -52,7 +52,7 @@ public class AppController implements StringCallback {
 	public static Font menuFont;
 
 	public static Command cmdSelect = new Command(StringTable.back, 2, 1);
-	public static Command cmdBack = new Command(StringTable.ok, 4, 2);
+	public static Command cmdOk = new Command(StringTable.ok, 4, 2);
 
 	/*
 	 * Fonts
