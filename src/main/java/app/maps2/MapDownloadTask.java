@@ -484,7 +484,7 @@ public class MapDownloadTask extends Task {
         AppController.setStatusLevel((int) percent);
 
         if (!FileJob.isExisting(local)) {
-            if (AppController.isSystemBusy()) {
+            if (AppController.isCancelRequested()) {
                 return false;
             } else {
                 MapResourceCache.getInstance().load(local, remote, -1, null);

@@ -487,9 +487,9 @@ public abstract class MapManagerScreen extends ExpandableList implements
 			}
 
 			public void onComplete() {
-				// changed takes the system busy state at completion, and a busy system is logged
+				// changed takes the cancel request at completion, and a cancelled load is logged
 				// as an aborted load.
-				changed = AppController.isSystemBusy();
+				changed = AppController.isCancelRequested();
 				AppController.setTicker(false, null);
 				if (error == null)
 				{

@@ -172,7 +172,7 @@ public class TrackSearchScreen extends Form implements
                         final TrackPoint startPoint = track.track.getPoint(0);
                         track.track.selected = selected.gradeIndex;
                     	
-                        if (!AppController.isSystemBusy()) {
+                        if (!AppController.isCancelRequested()) {
                             // no map switch needed when the current map already covers the start point
                             final MapDescriptor currentMap = TrackSearchPlugin.app.getTrackView().getLayer();
                             // The current map is kept when it already covers the start point;

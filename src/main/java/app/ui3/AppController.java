@@ -195,8 +195,8 @@ public class AppController implements StringCallback {
 
 	public LayerCanvas currentScreen = null;
 
-	public static boolean isSystemBusy() {
-		return ProgressDisplay.getInstance().isDismissed();
+	public static boolean isCancelRequested() {
+		return ProgressDisplay.getInstance().isCancelRequested();
 	}
 
 	public static boolean activateWidget(final Displayable s) {

@@ -21,7 +21,7 @@ public class ProgressDisplay {
 	private StringItem statusItem = null;
 	private Gauge progressGauge = null;
 	private VisualisedForm screen = null;
-	private volatile boolean dismissed;
+	private volatile boolean cancelRequested;
 	private String pendingMessage;
 
 
@@ -39,12 +39,12 @@ public class ProgressDisplay {
 				screen.append(progressGauge);
 				screen.append(new CommandItem(StringTable.cancel) {
 					protected void onPressed() {
-						// Confirming sets the dismissed flag for the worker to poll; declining
+						// Confirming sets the cancel-request flag for the worker to poll; declining
 						// restores the ticker message.
 						AppActions.showPrompt(StringTable.question, StringTable.cancelReally, new CommandListener() {
 							public void commandAction(final Command label, final Displayable src) {
 								if (label == AppActions.cmdConfirm)
-									dismissed = true;
+									cancelRequested = true;
 								else
 									screen.setTicker(new Ticker(pendingMessage));
 							}
@@ -77,8 +77,8 @@ public class ProgressDisplay {
 		});
 	}
 
-	public boolean isDismissed() {
-		return dismissed;
+	public boolean isCancelRequested() {
+		return cancelRequested;
 	}
 
 	public void setProgress(final int progress) {
@@ -101,7 +101,7 @@ public class ProgressDisplay {
 	 * Each new message clears an earlier cancel request.
 	 */
 	public void showMessage(final String msg) {
-		dismissed = false;
+		cancelRequested = false;
 		pendingMessage = msg;
 		AppController.runOnUi(new Runnable() {
 			public void run() {
