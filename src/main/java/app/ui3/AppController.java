@@ -274,7 +274,7 @@ public class AppController implements StringCallback {
 				ProgressDisplay.getInstance().showMessage(StringTable.loading);
 
 			} else {
-				ProgressDisplay.getInstance().show();
+				ProgressDisplay.getInstance().close();
 			}
 
 		}

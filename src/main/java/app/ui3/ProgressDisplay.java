@@ -68,7 +68,7 @@ public class ProgressDisplay {
 		instance = null;
 	}
 
-	public void show() {
+	public void close() {
 		AppController.runOnUi(new Runnable() {
 			public void run() {
 				screen.setTicker(null);
