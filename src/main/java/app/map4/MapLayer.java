@@ -471,7 +471,7 @@ public abstract class MapLayer extends BaseCanvasLayer implements TrackControlle
         if (recordScreen == null) {
             recordScreen = new RecordScreen();
         }
-        recordScreen.getWidget().deactivate();
+        recordScreen.getWidget().showModal();
     }
 
     /**

@@ -198,7 +198,7 @@ class TrackModeMenu
 	{
 		ContentPanel listener = getListener();
 		listener.activate();
-		listener.deactivate();
+		listener.showModal();
 	}
 
 	@Override

@@ -123,7 +123,7 @@ public class TourPage {
 		PageDialog dlg = new PageDialog(this);
 
 		if (dlg.panel != null) {
-			dlg.panel.deactivate();
+			dlg.panel.showModal();
 		} else {
 			dlg.show();
 		}

@@ -354,7 +354,7 @@ public abstract class RouteController implements RouteControl, TrackRecorder {
 					osName = FileJob.stripExtension(osName);
 
 					dialog = new TrackEditScreen(noName ? "" : osName, self);
-					dialog.getWidget().deactivate();
+					dialog.getWidget().showModal();
 					
 					detailDialog = new NavMenu();
 					detailDialog.getWidget().activate();

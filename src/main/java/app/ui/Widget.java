@@ -8,7 +8,7 @@ public interface Widget {
 
     void activate();
 
-    void deactivate();
+    void showModal();
 
     void setMode(Mode mode);
 

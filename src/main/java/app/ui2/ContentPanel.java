@@ -285,7 +285,7 @@ public abstract class ContentPanel extends LinearLayout implements
     }
 
     @Override
-    public void deactivate() {
+    public void showModal() {
         DisplayManager.getDisplay(null).showWidget(this, true);
         DisplayManager.getDisplay(null).setWidgetMode(1);
     }

@@ -213,13 +213,13 @@ public class AppController implements StringCallback {
 		return false;
 	}
 
-	public static boolean deactivateWidget(final Displayable s) {
+	public static boolean showWidgetModal(final Displayable s) {
 
 		if (s != null) {
 			final Widget w = s.getWidget();
 
 			if (w != null) {
-				w.deactivate();
+				w.showModal();
 
 				return true;
 			}

@@ -323,10 +323,10 @@ public class WaypointListScreen implements ModalHost {
 	}
 
 	public void showOver(final Displayable parent, final int slot, final ViewOptions opts) {
-		// In a dialog the list is a widget, so it is deactivated instead of being shown over the
+		// In a dialog the list is a widget, so it is shown modally as a widget instead of over the
 		// current screen.
 		if (readOnly)
-			AppController.deactivateWidget(list);
+			AppController.showWidgetModal(list);
 		else
 			list.showOver(AppController.getInstance().currentScreen, slot, opts.setHeight(MIDlet.dpToPx(250)));
 	}

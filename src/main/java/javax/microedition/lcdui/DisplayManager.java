@@ -544,10 +544,10 @@ public class DisplayManager implements FlagListener, Runnable
         if (view instanceof Widget)
         {
 
-          // A widget without focus is deactivated rather than brought forward.
+          // A widget without focus is shown modally rather than brought forward.
           if (activity.getCurrentFocus() != view)
           {
-            ((Widget) view).deactivate();
+            ((Widget) view).showModal();
           }
         }
         else if (currentDisplayable instanceof View)

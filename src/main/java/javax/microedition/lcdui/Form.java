@@ -532,11 +532,11 @@ public class Form extends AlertDialog implements Displayable, ModalHost, Indexed
 
 
     /**
-     * Same null case as refresh; this call deactivates the widget.
+     * Same null case as refresh; this call shows the widget modally.
      */
     public void activate()
     {
-        getWidget().deactivate();
+        getWidget().showModal();
     }
 
 

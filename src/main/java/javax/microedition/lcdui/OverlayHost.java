@@ -84,7 +84,7 @@ public class OverlayHost {
             Widget widget = form.getWidget();
             if( widget != null )
             {
-                widget.deactivate();
+                widget.showModal();
             }
             return;
         }
