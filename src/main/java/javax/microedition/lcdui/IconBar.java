@@ -17,10 +17,10 @@ import javax.microedition.midlet.MIDlet;
  * Horizontal strip of page-indicator icons, one per ContentPanel child of a given layout.
  */
 public class IconBar extends LinearLayout {
-	private int r = MIDlet.dpToPx(12);
-	private int s = MIDlet.dpToPx(9);
-	private BackgroundStyle t = BackgroundStyle.PRESET_EMPTY_DARK_TEXT;
-	private BackgroundStyle u = BackgroundStyle.PRESET_EMPTY_LIGHT_TEXT;
+	private int iconSize = MIDlet.dpToPx(12);
+	private int iconPadding = MIDlet.dpToPx(9);
+	private BackgroundStyle selectedStyle = BackgroundStyle.PRESET_EMPTY_DARK_TEXT;
+	private BackgroundStyle unselectedStyle = BackgroundStyle.PRESET_EMPTY_LIGHT_TEXT;
 
 	public IconBar() {
 		super(MIDlet.getContext());
@@ -32,15 +32,15 @@ public class IconBar extends LinearLayout {
 	/**
 	 * Rebuilds the strip from scratch on each call; a null layout leaves it empty.
 	 */
-	public void a(LinearLayout items, String selectedWidgetId) {
+	public void rebuild(LinearLayout items, String selectedWidgetId) {
 		removeAllViews();
 
 		if (items == null) {
 			return;
 		}
 
-		// The icon size is read once per rebuild, so setIconSize only affects later calls to a().
-		ImageSpec imageSpec = new ImageSpec(r, r,
+		// The icon size is read once per rebuild, so setIconSize only affects later calls to rebuild().
+		ImageSpec imageSpec = new ImageSpec(iconSize, iconSize,
 				ImageSpec.BoxMode.NoBox);
 
 		int count = items.getChildCount();
@@ -55,7 +55,7 @@ public class IconBar extends LinearLayout {
 			ContentPanel panel = (ContentPanel) child;
 
 			ImageView iconView = new ImageView(MIDlet.getContext());
-			iconView.setPadding(s, 0, s, 0);
+			iconView.setPadding(iconPadding, 0, iconPadding, 0);
 
 			String iconName = panel.getIconName();
 			if (iconName == null) {
@@ -63,10 +63,10 @@ public class IconBar extends LinearLayout {
 			}
 
 			// the selected panel, or a lone panel, keeps the first style
-			BackgroundStyle style = t;
+			BackgroundStyle style = selectedStyle;
 			// Widget ids are compared by value, so an equal String counts as selected.
 			if (count != 1 && !TextUtils.equals(panel.getWidgetId(), selectedWidgetId)) {
-				style = u;
+				style = unselectedStyle;
 			}
 			Image img = AppBootstrap.getHandler().loadImage(imageSpec, style,
 					iconName);
@@ -78,18 +78,18 @@ public class IconBar extends LinearLayout {
 	}
 
 	public int getIconPadding() {
-		return s;
+		return iconPadding;
 	}
 
 	public int getIconSize() {
-		return r;
+		return iconSize;
 	}
 
 	public void setIconPadding(int iconPadding) {
-		this.s = iconPadding;
+		this.iconPadding = iconPadding;
 	}
 
 	public void setIconSize(int iconSize) {
-		this.r = iconSize;
+		this.iconSize = iconSize;
 	}
 }

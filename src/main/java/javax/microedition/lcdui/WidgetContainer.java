@@ -337,7 +337,7 @@ public class WidgetContainer extends FrameLayout implements
 
 	private void refreshIcons() {
 		if (iconPager != null) {
-			iconPager.a(widgetRow, getCurrentWidgetId());
+			iconPager.rebuild(widgetRow, getCurrentWidgetId());
 		}
 	}
 
