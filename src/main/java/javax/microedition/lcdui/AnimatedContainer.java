@@ -12,12 +12,12 @@ import javax.microedition.midlet.MIDlet;
  * before it is removed from its parent.
  */
 public class AnimatedContainer extends LinearLayout {
-	private Animation r, s;
-	View t;
+	private Animation showAnimation, hideAnimation;
+	View contentView;
 
 	public AnimatedContainer(View content) {
 		super(MIDlet.getContext());
-		t = content;
+		contentView = content;
 		addView(content);
 	}
 
@@ -25,9 +25,9 @@ public class AnimatedContainer extends LinearLayout {
 	 * Removes this wrapper from its parent, after the hide animation if one is set. Does nothing
 	 * when it is not attached.
 	 */
-	public void a() {
-		final Animation anim = s;
-		final View content = this.t;
+	public void removeFromParent() {
+		final Animation anim = hideAnimation;
+		final View content = this.contentView;
 		final AnimatedContainer container = this;
 		final ViewGroup parent = (ViewGroup) getParent();
 		if (parent == null) {
@@ -57,14 +57,14 @@ public class AnimatedContainer extends LinearLayout {
 	}
 
 	public View getContentView() {
-		return t;
+		return contentView;
 	}
 
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if (r != null) {
-			t.startAnimation(r);
+		if (showAnimation != null) {
+			contentView.startAnimation(showAnimation);
 		}
 	}
 
@@ -74,10 +74,10 @@ public class AnimatedContainer extends LinearLayout {
 	}
 
 	public void setHideAnimation(Animation hideAnimation) {
-		this.s = hideAnimation;
+		this.hideAnimation = hideAnimation;
 	}
 
 	public void setShowAnimation(Animation showAnimation) {
-		this.r = showAnimation;
+		this.showAnimation = showAnimation;
 	}
 }

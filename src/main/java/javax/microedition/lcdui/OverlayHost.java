@@ -111,7 +111,7 @@ public class OverlayHost {
 	{
 		if( overlay != null )
 		{
-			overlay.a ();
+			overlay.removeFromParent ();
 		}
 	}
 
