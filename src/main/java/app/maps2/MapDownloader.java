@@ -646,7 +646,7 @@ public class MapDownloader extends BaseMapForm implements ProgressListener {
 		if (progressTenths != lastPercent) {
 			javax.microedition.lcdui.Ticker progress = getTicker();
 			if (progress != null) {
-				progress.d(StringTable.loadMapsCommand+" "+formatPercent(progressTenths)+"%");
+				progress.setString(StringTable.loadMapsCommand+" "+formatPercent(progressTenths)+"%");
 			}
 
 			mapCanvas.setValue(progressTenths/10);

@@ -270,7 +270,7 @@ public class TrackSearchScreen extends Form implements
 		// A search starts automatically only once a location is known and no ticker is already
 		// showing.
 		if (this.getTicker() == null && this.location != null ) {
-		    this.progressMessage.d(StringTable.searchStarted);
+		    this.progressMessage.setString(StringTable.searchStarted);
 			this.setTicker(progressMessage);
 			this.applySearchParams();
 			runSearch(buildSearchQuery());
@@ -280,7 +280,7 @@ public class TrackSearchScreen extends Form implements
 	private void runSearch(final SearchCriteria criteria)
 	{
 	    if (getTicker() == null) {
-	        this.progressMessage.d(StringTable.searchStarted);
+	        this.progressMessage.setString(StringTable.searchStarted);
 	        this.setTicker(progressMessage);
 	    }
 	    List pager = TrackSearchPlugin.instance.pager;

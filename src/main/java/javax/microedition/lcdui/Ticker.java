@@ -120,7 +120,7 @@ public class Ticker {
      * @param message The new message.
      * @throws NullPointerException if message is <code>null</code>.
      */
-    public void d(String message) {
+    public void setString(String message) {
         if (message == null) {
             throw new NullPointerException();
         }
