@@ -156,10 +156,10 @@ public class ChoiceField {
 			}
 			root.setCaption(caption);
 			// Icon is refreshed for a non-null item; null clears it.
-			summary.l0(icon);
+			summary.setImage(icon);
 		} else {
 			root.setCaption("");
-			summary.l0(null);
+			summary.setImage(null);
 		}
 		value = item;
 		if (saveOld) {

@@ -101,7 +101,7 @@ public class ImageItem extends ButtonBarItem {
 		return H;
 	}
 	
-	public void l0(Image iconImage) {
+	public void setImage(Image iconImage) {
 		if(iconImage != null) {
 			E.setImageBitmap(iconImage.bitmap);
 		}
@@ -119,7 +119,7 @@ public class ImageItem extends ButtonBarItem {
 	 * Setting an item makes the icon clickable and reports clicks to the select listener; null
 	 * disables icon clicks.
 	 */
-	public void m0(Command mi) {
+	public void setDefaultCommand(Command mi) {
 		this.K = mi;
 
 		if (K != null) {
