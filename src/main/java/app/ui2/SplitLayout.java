@@ -47,7 +47,7 @@ public class SplitLayout extends RelativeLayout {
         upButton = new ImageToggleButton("splitvert_up.svg",
                 "splitvert_up.svg",spec,background) {
             @Override
-            public void f() {
+            public void onClick() {
                 MIDlet.playClickSound();
                 // Clamped at 0, so repeated up clicks never go below the lowest mode.
                 if (visibleMode > 0)
@@ -60,7 +60,7 @@ public class SplitLayout extends RelativeLayout {
         downButton = new ImageToggleButton("splitvert_down.svg",
                 "splitvert_down.svg",spec,background) {
             @Override
-            public void f() {
+            public void onClick() {
                 MIDlet.playClickSound();
                 // Clamped at 2, the highest mode handled by setVisibleMode.
                 if (visibleMode < 2)
@@ -84,24 +84,24 @@ public class SplitLayout extends RelativeLayout {
         // still honoured.
         if(pinned && (newMode == 2 || newMode == 1))
         {
-            upButton.e().setVisibility(View.VISIBLE);
-            downButton.e().setVisibility(View.INVISIBLE);
+            upButton.getView().setVisibility(View.VISIBLE);
+            downButton.getView().setVisibility(View.INVISIBLE);
             visibleMode = 1;
         } else {
             // Values outside 0..2 are stored but leave button visibility as it was.
             visibleMode = newMode;
             switch (newMode) {
                 case 0:
-                    upButton.e().setVisibility(View.INVISIBLE);
-                    downButton.e().setVisibility(View.VISIBLE);
+                    upButton.getView().setVisibility(View.INVISIBLE);
+                    downButton.getView().setVisibility(View.VISIBLE);
                     break;
                 case 1:
-                    upButton.e().setVisibility(View.VISIBLE);
-                    downButton.e().setVisibility(View.VISIBLE);
+                    upButton.getView().setVisibility(View.VISIBLE);
+                    downButton.getView().setVisibility(View.VISIBLE);
                     break;
                 case 2:
-                    upButton.e().setVisibility(View.VISIBLE);
-                    downButton.e().setVisibility(View.INVISIBLE);
+                    upButton.getView().setVisibility(View.VISIBLE);
+                    downButton.getView().setVisibility(View.INVISIBLE);
                     break;
             }
         }
@@ -133,8 +133,8 @@ public class SplitLayout extends RelativeLayout {
                                         MIDlet.navigationBarHeight ==
                                         oldWidth))) {
                     // Removed first so re-adding with new params never adds a view twice.
-                    removeView(upButton.e());
-                    removeView(downButton.e());
+                    removeView(upButton.getView());
+                    removeView(downButton.getView());
                     // Overlap of 30% of a button, e.g. 60 px buttons give 18 px.
                     int gapi = 3 * (buttonHeight) / 10;
                     RelativeLayout.LayoutParams rlp2 =
@@ -144,13 +144,13 @@ public class SplitLayout extends RelativeLayout {
                     // Up button sits one button above the down button, shifted down by the
                     // overlap.
                     rlp2.topMargin = newHeight - 2 * buttonHeight + gapi;
-                    addView(upButton.e(), rlp2);
+                    addView(upButton.getView(), rlp2);
                     rlp2 = new RelativeLayout.LayoutParams(buttonWidth,
                             buttonHeight);
                     rlp2.leftMargin = newWidth - buttonWidth - 6;
                     rlp2.topMargin = newHeight - buttonHeight + gapi - 3;
                     rlp2.bottomMargin = -buttonHeight / 3 - 3;
-                    addView(downButton.e(), rlp2);
+                    addView(downButton.getView(), rlp2);
                     // Zero old size means the first layout, which keeps the current mode; later
                     // resizes reset to mode 0.
                     if (oldHeight != 0 && oldWidth != 0)

@@ -29,7 +29,7 @@ public class ImageToggleButton {
 
 	private LinearLayout b;
 	private TextView c;
-	private String f, g;
+	private String offText, onText;
 	private boolean d = true;
 
 	public ImageToggleButton(String uncheckedImg, String checkedImg,
@@ -67,8 +67,8 @@ public class ImageToggleButton {
 		BitmapDrawable down = new BitmapDrawable(
 				MIDlet.getContext().getResources(), checkedImgBmp.bitmap);
 
-		f = offText;
-		g = onText;
+		this.offText = offText;
+		this.onText = onText;
 		final ImageToggleButton self = this;
 
 		e = new StateListDrawable() {
@@ -168,18 +168,18 @@ public class ImageToggleButton {
 			@Override
 			public void onClick(View view) {
 				// Caption text is switched only when both texts were given; otherwise the click
-				// goes to f().
-				if (view instanceof ToggleButton && ImageToggleButton.this.f != null && ImageToggleButton.this.g != null) {
+				// goes to onClick().
+				if (view instanceof ToggleButton && ImageToggleButton.this.offText != null && ImageToggleButton.this.onText != null) {
 					boolean state = ((ToggleButton) view).isChecked();
-					self.h(state);
-					self.g(state);
+					self.updateCaption(state);
+					self.onToggled(state);
 				} else {
-					self.f();
+					self.onClick();
 				}
 			}
 		});
 
-		// With offText the button and caption sit in a vertical container, and e() returns that
+		// With offText the button and caption sit in a vertical container, and getView() returns that
 		// container instead of the button.
 		if (offText != null) {
 			a.setGravity(Gravity.CENTER);
@@ -213,29 +213,29 @@ public class ImageToggleButton {
 	/**
 	 * Requires the caption view, which exists only when offText was non-null.
 	 */
-	private void h(boolean state) {
+	private void updateCaption(boolean state) {
 		if (state) {
-			c.setText(g);
+			c.setText(onText);
 			c.setTextColor(0xff00ff00);
 		} else {
-			c.setText(f);
+			c.setText(offText);
 			c.setTextColor(0xf0053868);
 		}
 	}
 
-	public View e() {
+	public View getView() {
 		return b == null ? a : b;
 	}
 
 	/**
-	 * Default click handler throws; subclasses are expected to override f() when no text pair is
+	 * Default click handler throws; subclasses are expected to override onClick() when no text pair is
 	 * set.
 	 */
-	public void f() {
+	public void onClick() {
 		throw new NullPointerException();
 	}
 
-	public void g(boolean state) {
+	public void onToggled(boolean state) {
 	}
 
 }
