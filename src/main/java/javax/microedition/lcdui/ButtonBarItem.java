@@ -41,7 +41,7 @@ public abstract class ButtonBarItem extends Item implements IndexSelectable {
     */
    static void applyBackground(View view, int color, Drawable overlay) {
       if (view instanceof Button) {
-         view.setBackgroundDrawable(DrawableUtils.layer(ButtonDrawables.a(color), overlay));
+         view.setBackgroundDrawable(DrawableUtils.layer(ButtonDrawables.createButtonDrawable(color), overlay));
       } else {
          view.setBackgroundColor(color);
       }

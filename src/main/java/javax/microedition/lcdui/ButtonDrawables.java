@@ -13,7 +13,7 @@ public class ButtonDrawables {
 	/**
 	 * Button background with states disabled, pressed and normal, checked in that order.
 	 */
-	public static StateListDrawable a(int fillColor) {
+	public static StateListDrawable createButtonDrawable(int fillColor) {
 		Context context = MIDlet.getContext();
 		
 		Drawable normalDrawable = context.getResources().getDrawable(R.drawable.BUTTON_NORMAL);
