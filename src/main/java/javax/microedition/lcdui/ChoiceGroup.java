@@ -33,11 +33,11 @@ public class ChoiceGroup extends DelegatingItem {
 	}
 
     public ChoiceGroup(String str, int i, boolean z, boolean z2) {
-        super(A(i, str, z2));
+        super(createPeer(i, str, z2));
     }
 
     // Picks the peer for the given choice type; unknown types get none
-    private static Choice A(int i, String str, boolean z) {
+    private static Choice createPeer(int i, String str, boolean z) {
 		// Type 1 gives a radio item, 2 a check box using the flag, 4 a spinner, and any other type
 		// a null peer.
 		if (i == 1) {
