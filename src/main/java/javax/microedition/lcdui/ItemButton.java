@@ -9,15 +9,15 @@ import javax.microedition.midlet.MIDlet;
  */
 public class ItemButton extends Button implements ItemHolder {
 
-	private Item r;
+	private Item item;
 
 	public ItemButton(Item item) {
 		super(MIDlet.getContext());
-		this.r = item;
+		this.item = item;
 	}
 
 	@Override
 	public Item getItem() {
-		return r;
+		return item;
 	}
 }
