@@ -436,14 +436,14 @@ public abstract class LocationProvider implements Tracker, StringCallback, Recor
 		return false;
 	}
 
-	public void addRecord(Timeout timeout) {
+	public void addTimeout(Timeout timeout) {
 		synchronized (stateListeners) {
 			if (!stateListeners.contains(timeout))
 				stateListeners.addElement(timeout);
 		}
 	}
 
-	public void removeRecord(Timeout listener) {
+	public void removeTimeout(Timeout listener) {
 		synchronized (stateListeners) {
 			stateListeners.removeElement(listener);
 		}

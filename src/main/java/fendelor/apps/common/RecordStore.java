@@ -4,12 +4,12 @@ import app.geo.Timeout;
 import app.geo2.FixListener;
 
 /**
- * Registers and removes Timeout records and adds fix listeners.
+ * Registers and removes timeouts and adds fix listeners.
  */
 public interface RecordStore {
-    void addRecord(Timeout offset);
+    void addTimeout(Timeout offset);
 
-    void removeRecord(Timeout offset);
+    void removeTimeout(Timeout offset);
 
     void addListener(FixListener layer);
 }
