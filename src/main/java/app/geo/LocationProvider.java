@@ -29,9 +29,9 @@ import settings.AppSettings;
 import java.util.Vector;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.DeviceInfo;
-import fendelor.apps.common.RecordStore;
+import fendelor.apps.common.LocationListenerRegistry;
 
-public abstract class LocationProvider implements Tracker, StringCallback, RecordStore {
+public abstract class LocationProvider implements Tracker, StringCallback, LocationListenerRegistry {
 	private boolean started;
 	public static LocationProvider current;
 	protected static boolean initialized;

@@ -37,7 +37,7 @@ public interface AppHost extends Runnable, AppService, UrlRewriter {
 
     TrackView getTrackView();
 
-    RecordStore getMapListener();
+    LocationListenerRegistry getMapListener();
 
     void addListener(MapUrl mapUrl);
 

@@ -6,7 +6,7 @@ import app.geo2.FixListener;
 /**
  * Registers and removes timeouts and adds fix listeners.
  */
-public interface RecordStore {
+public interface LocationListenerRegistry {
     void addTimeout(Timeout offset);
 
     void removeTimeout(Timeout offset);
