@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Item;
 public class SelectableCasts {
 	
 	/**
-	 * Returns null when the item does not implement IndexSelectable.
+	 * Returns null when the item does not implement Colorable.
 	 */
-	public static IndexSelectable asIndexSelectable(Item item) {
-		return item instanceof IndexSelectable ? (IndexSelectable) item : null;
+	public static Colorable asColorable(Item item) {
+		return item instanceof Colorable ? (Colorable) item : null;
 	}
 }

@@ -1,7 +1,7 @@
 package ui.colors;
 
 import app.ui.CommandItem;
-import app.ui.IndexSelectable;
+import app.ui.Colorable;
 import app.ui.SelectableCasts;
 import colour.Colour;
 
@@ -14,8 +14,8 @@ public class ColorItem extends CommandItem {
     // ===== STATIC FUNCTIONS =====
 
     static void paintItem(Item item, int currentColor) {
-        // Only items that can be viewed as IndexSelectable are painted; others are ignored.
-        IndexSelectable item2 = SelectableCasts.asIndexSelectable(item);
+        // Only items that can be viewed as Colorable are painted; others are ignored.
+        Colorable item2 = SelectableCasts.asColorable(item);
         if (item2!=null) {
             item2.setColor(currentColor);
 

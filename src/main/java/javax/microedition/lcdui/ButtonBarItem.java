@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import drawables.ColorOverlayDrawable;
 import drawables.DrawableUtils;
-import app.ui.IndexSelectable;
+import app.ui.Colorable;
 import app.ui2.ViewFactory;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import javax.microedition.midlet.MIDlet;
  * Item that shows its labels as a horizontal row of buttons and reports clicks to a selection
  * listener on behalf of the delegate.
  */
-public abstract class ButtonBarItem extends Item implements IndexSelectable {
+public abstract class ButtonBarItem extends Item implements Colorable {
    private Vector<Command> items = new Vector<Command>();
    private ArrayList<Button> buttons;
    private ItemSelectListener selectionListener;
