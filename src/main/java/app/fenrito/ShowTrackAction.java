@@ -37,13 +37,13 @@ public class ShowTrackAction extends TrackOperation
       // name.
       if(target.getTrack() != null)
       {
-         EntryOpener opener = new EntryOpener(AppContext.getApplication().getRenderer());
+         EntryOpener opener = new EntryOpener(AppContext.getApplication().getBookmarks());
          opener.openTrack(target.getTrack());
          
       }
       else
       {
-         EntryOpener opener = new EntryOpener(AppContext.getApplication().getRenderer());
+         EntryOpener opener = new EntryOpener(AppContext.getApplication().getBookmarks());
          opener.openEntry(new TrackEntry(target.getDisplayName()));
       }
          

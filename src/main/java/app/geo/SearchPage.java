@@ -127,7 +127,7 @@ CommandListener {
         menu[0] = new PoiAction(StringTable.addToFavorites) {
             @Override
             public void apply(final Poi poi) {
-                new EntryOpener(AppContext.getApplication().getRenderer())
+                new EntryOpener(AppContext.getApplication().getBookmarks())
                 .openPlace(poi);
             }
         };

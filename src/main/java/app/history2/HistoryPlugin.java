@@ -83,7 +83,7 @@ public class HistoryPlugin implements Plugin
    @Override
    public void onAction(Object context)
    {
-    FolderBrowserForm plv=new FolderBrowserForm(host.getRenderer(),Visualisation.TRANSPARENT_OVERLAY);
+    FolderBrowserForm plv=new FolderBrowserForm(host.getBookmarks(),Visualisation.TRANSPARENT_OVERLAY);
     AppContext.getApplication().getMapController().openForm(plv);
    }
   }),true);

@@ -163,7 +163,7 @@ public class TrackSearchScreen extends Form implements
                     boolean editable = (keepOpen || TrackSearchPlugin.instance.pager.isWidgetVisible() || TrackSearchScreen.isPremiumBlocked(selected) || isSameTrack(track) );
                     if (openAsEntry)
                     {
-                        EntryOpener opae = new EntryOpener(AppContext.getApplication().getRenderer());
+                        EntryOpener opae = new EntryOpener(AppContext.getApplication().getBookmarks());
                         opae.openTour(new TrackInfo(track.track.getDirectory()));
                     }
                     else

@@ -239,7 +239,7 @@ public class WaypointListScreen implements ModalHost {
 						else
 							AppLog.logNotice(wpt instanceof NavTrackPoint ? StringTable.err0183WaypointTrack : StringTable.err0182WaypointSource);
 					} else if (item == infoCommand)
-						new EntryOpener(AppContext.getApplication().getRenderer()).openPlace(wpt);
+						new EntryOpener(AppContext.getApplication().getBookmarks()).openPlace(wpt);
 					else if (item == mapCommand)
 						AppActions.openNavigation(null, wpt.getLocation().getCoordinate());
 					else if (item == shareCommand)

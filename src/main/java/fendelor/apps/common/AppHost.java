@@ -41,7 +41,7 @@ public interface AppHost extends Runnable, AppService, UrlRewriter {
 
     void addListener(MapUrl mapUrl);
 
-    EntryStore getRenderer();
+    EntryStore getBookmarks();
 
     Logger getLogger();
 

@@ -1342,7 +1342,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public app.history.EntryStore getRenderer() {
+    public app.history.EntryStore getBookmarks() {
         if (bookmarks == null) {
             bookmarks = new app.history.HistoryStore("bookmarks.txt", 0, false);
         }
