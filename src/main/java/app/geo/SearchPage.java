@@ -291,7 +291,7 @@ CommandListener {
             // With no label, the formatted coordinate serves as the history text.
             text = CoordinateFormat.describe(coord);
         }
-        AppContext.getApplication().getCanvas().addEntry(
+        AppContext.getApplication().getHistory().addEntry(
                 new LocationEntry(text, coord));
         final LatLonCopy copy = new LatLonCopy(coord);
         if ((flags & FLAG_DIRECT)!=0) {

@@ -64,13 +64,13 @@ public class HistoryPlugin implements Plugin
    @Override
    public void onAction(Object context)
    {
-    if(CollectionUtils.isArrayEmpty(host.getCanvas().getEntries()))
+    if(CollectionUtils.isArrayEmpty(host.getHistory().getEntries()))
      {
       AppActions.showAlert(StringTable.information,StringTable.historyEmpty);
      }
     else
      {
-      FolderBrowserForm plv=new FolderBrowserForm(host.getCanvas(),Visualisation.TRANSPARENT_OVERLAY);
+      FolderBrowserForm plv=new FolderBrowserForm(host.getHistory(),Visualisation.TRANSPARENT_OVERLAY);
       AppContext.getApplication().getMapController().openForm(plv);
      }
    }

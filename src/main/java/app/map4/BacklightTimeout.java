@@ -137,7 +137,7 @@ public abstract class BacklightTimeout {
         String eventLabel = StringTable.lastPositionBeforeGps;
         Coordinate currentLocation = AppContext.getApplication().getTrackView().getLocation();
         if (currentLocation != null) {
-            AppContext.getApplication().getCanvas().addEntry(new LastLocationEntry(eventLabel, currentLocation));
+            AppContext.getApplication().getHistory().addEntry(new LastLocationEntry(eventLabel, currentLocation));
         }
     }
 

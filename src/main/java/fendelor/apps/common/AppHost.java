@@ -94,7 +94,7 @@ public interface AppHost extends Runnable, AppService, UrlRewriter {
 
     public void saveState();
 
-    public EntryStore getCanvas();
+    public EntryStore getHistory();
 
     public ToolSet getMenus();
 

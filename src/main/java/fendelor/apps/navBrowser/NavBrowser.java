@@ -1872,7 +1872,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                     activeTrack.setLock(currentMap.getLock());
                 }
 
-                fendelor.apps.common.AppContext.getApplication().getCanvas().addEntry(new app.history.TourEntry(licence.filePath));
+                fendelor.apps.common.AppContext.getApplication().getHistory().addEntry(new app.history.TourEntry(licence.filePath));
 
                 if (createTrack) {
                     app.nav.TourInfoLauncher.showTourInfo(trfile, 0,
@@ -1885,7 +1885,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         } else {
             currentMap.setTrack(activeTrack);
             if (selected.getPath() != null)
-                fendelor.apps.common.AppContext.getApplication().getCanvas().addEntry(new app.history.TrackEntry(selected.getPath()));
+                fendelor.apps.common.AppContext.getApplication().getHistory().addEntry(new app.history.TrackEntry(selected.getPath()));
         }
 
         // Set the map's center on the track.
@@ -1978,7 +1978,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 ct.getWaypoint(0);
 
                 startTrack(ct, true, onDemand);
-                fendelor.apps.common.AppContext.getApplication().getCanvas().addEntry(
+                fendelor.apps.common.AppContext.getApplication().getHistory().addEntry(
                         new app.history.LocationEntry(StringTable.targetPoint, position));
             } // endif
         } catch (Exception e) {
@@ -2447,7 +2447,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public app.history.EntryStore getCanvas() {
+    public app.history.EntryStore getHistory() {
         if (searchHistory == null) {
             searchHistory = new app.history.HistoryStore("searchhistory.txt", 30, true);
         }
