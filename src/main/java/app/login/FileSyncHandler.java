@@ -387,7 +387,7 @@ public class FileSyncHandler implements AppEventListener, Plugin {
         // Both checks guard against unload without a prior load or a second unload.
         if (registeredSync != null && this.appContext != null) {
 
-            this.appContext.getLocationProvider().unregister(registeredSync);
+            this.appContext.getEventRegistry().unregister(registeredSync);
         }
 
         this.appContext = null;
@@ -409,7 +409,7 @@ public class FileSyncHandler implements AppEventListener, Plugin {
 
         registeredSync = this;
 
-        appContext.getLocationProvider().register(registeredSync);
+        appContext.getEventRegistry().register(registeredSync);
     }
 
     @Override

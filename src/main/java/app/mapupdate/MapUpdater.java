@@ -79,7 +79,7 @@ public class MapUpdater extends Interaction implements AppEventListener{
       this.context = context;
       // Listens on the FETCH executor, so the download and file write in updateMap run there when
       // a map opens.
-      context.getTarget().getLocationProvider().subscribe(this, ExecutorId.FETCH);
+      context.getTarget().getEventRegistry().subscribe(this, ExecutorId.FETCH);
    }
    protected void notifyUser(String loadedMap) {
       MapOpener.openDownloadedMap(StringTable.mapBeingUpdated, loadedMap);

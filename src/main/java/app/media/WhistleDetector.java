@@ -44,7 +44,7 @@ public class WhistleDetector implements ToggleService, StringCallback,AppEventLi
 		// one left it set.
 		recording = false;
 		analyzer = new WhistleAnalyzer();
-		host.getLocationProvider().register(this);
+		host.getEventRegistry().register(this);
 		
 		MenuEntry me = new MenuEntry(TextStyle.PRESET_DISPLAY,2,162,StringTable.whistleActivation,StringTable.whistleActivationDesc,null,this);
 		

@@ -23,7 +23,7 @@ public abstract class TrackFileChooser extends FileBrowser {
    @Override
    public void reload() {
       // Registers this chooser with the location provider each time before the list is rebuilt.
-      AppContext.getApplication().getLocationProvider().dispatch(AppEventListener.trackDialogOpened, this);
+      AppContext.getApplication().getEventRegistry().dispatch(AppEventListener.trackDialogOpened, this);
       super.reload();
    }
 

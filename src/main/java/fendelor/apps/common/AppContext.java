@@ -13,14 +13,14 @@ public class AppContext {
 
     public static void addListener(AppEventListener listener) {
 	// Requires an application to be set, unlike fireEvent.
-	AppContext.application.getLocationProvider().register(listener);
+	AppContext.application.getEventRegistry().register(listener);
     }
 
     public static void fireEvent(Event pevent, Object source) {
 	if (AppContext.application == null) {
 	    return;
 	}
-	AppContext.application.getLocationProvider().dispatch(pevent, source);
+	AppContext.application.getEventRegistry().dispatch(pevent, source);
     }
 
     public static void post(final Event event, final Object source) {
@@ -106,8 +106,8 @@ public class AppContext {
     public static void setApplication(AppHost application) {
 	AppContext.application = application;
 	// A new application's location provider is reset on setting it.
-	if (application != null && application.getLocationProvider() != null) {
-	    application.getLocationProvider().reset();
+	if (application != null && application.getEventRegistry() != null) {
+	    application.getEventRegistry().reset();
 	}
     }
 

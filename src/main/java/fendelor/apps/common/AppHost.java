@@ -66,7 +66,7 @@ public interface AppHost extends Runnable, AppService, UrlRewriter {
 
     boolean isRecording();
 
-    AppEventRegistry getLocationProvider();
+    AppEventRegistry getEventRegistry();
 
     boolean isLoaded();
 

@@ -1573,7 +1573,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public app.events.AppEventRegistry getLocationProvider() {
+    public app.events.AppEventRegistry getEventRegistry() {
         return feedbackStore;
     }
 
