@@ -121,7 +121,7 @@ public abstract class BacklightTimeout {
     }
 
     protected void registerListener(Timeout timeout) {
-        AppContext.getApplication().getMapListener().addTimeout(timeout);
+        AppContext.getApplication().getLocationListeners().addTimeout(timeout);
     }
 
     public void setListening(boolean enable) {
@@ -296,7 +296,7 @@ public abstract class BacklightTimeout {
     }
 
     protected void unregisterListener(Timeout timeout) {
-        AppContext.getApplication().getMapListener().removeTimeout(timeout);
+        AppContext.getApplication().getLocationListeners().removeTimeout(timeout);
     }
 
     protected void resetBacklight() {

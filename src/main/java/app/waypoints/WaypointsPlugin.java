@@ -231,7 +231,7 @@ public class WaypointsPlugin implements AppEventListener, Runnable, Plugin {
         if (this.listener == null) {
             this.listener = new NavPoiChecker();
             PoiManager.getInstance().registerCallback(this.listener.getClass().getName(), this.listener);
-            AppContext.getApplication().getMapListener().addListener(this.listener);
+            AppContext.getApplication().getLocationListeners().addListener(this.listener);
         }
     }
 }

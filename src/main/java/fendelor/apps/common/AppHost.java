@@ -37,7 +37,7 @@ public interface AppHost extends Runnable, AppService, UrlRewriter {
 
     TrackView getTrackView();
 
-    LocationListenerRegistry getMapListener();
+    LocationListenerRegistry getLocationListeners();
 
     void addListener(MapUrl mapUrl);
 

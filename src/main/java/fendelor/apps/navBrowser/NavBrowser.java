@@ -1284,7 +1284,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public fendelor.apps.common.LocationListenerRegistry getMapListener() {
+    public fendelor.apps.common.LocationListenerRegistry getLocationListeners() {
         return gpsClient;
     }
 
