@@ -193,7 +193,7 @@ public class MainMenu implements ToolSet, ItemListener {
 
     // The NMS menu is created only off iPhone and when the application is already loaded;
     // otherwise menuSave_s stays null and populateNms does nothing.
-    if (!AppSettings.instance.isIPhone() && AppContext.getApplication().isLoaded()) {
+    if (!AppSettings.instance.isIPhone() && AppContext.getApplication().supportsNms()) {
       this.menuSave_s = createMenu(host, nmsCmd_s);
     }
     menuWP.refresh();

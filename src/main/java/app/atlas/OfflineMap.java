@@ -840,7 +840,7 @@ public class OfflineMap extends MapDescriptor2 {
         // Ist keine Version gesetzt und gibt es genau eine Karte, wird die hoechste Version verwendet und gespeichert
         int sibCount = 0;
         try {
-            sibCount = AppContext.getApplication().getStatus();
+            sibCount = AppContext.getApplication().getUpdateCount();
         } catch (Exception ignored) {
         }
         // The highest sibling version is stored as the choice only when no version has been chosen

@@ -51,7 +51,7 @@ public interface AppHost extends Runnable, AppService, UrlRewriter {
 
     void reconnectGps();
 
-    int getStatus();
+    int getUpdateCount();
 
     /**
      * The executorId selects which executor runs the task.
@@ -68,7 +68,7 @@ public interface AppHost extends Runnable, AppService, UrlRewriter {
 
     AppEventRegistry getEventRegistry();
 
-    boolean isLoaded();
+    boolean supportsNms();
 
     void updateView();
 

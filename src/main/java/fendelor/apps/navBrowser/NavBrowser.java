@@ -490,7 +490,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             if (prevVers.hasUpdate(currVers)) {
                 wasUpgrade = true;
                 AppRoot.getInstance().setProperty("version", "4.1.2");
-                int update = getStatus() + 1;
+                int update = getUpdateCount() + 1;
                 AppRoot.getInstance().setProperty("update", String.valueOf(update));
 
                 if (prevVers.differsMaster(currVers)) {
@@ -528,7 +528,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             STARTUP_QUEUE.countDown();
             if (fendelor.apps.common.AppContext.gpsAvailable) {
                 try {
-                    int update = getStatus();
+                    int update = getUpdateCount();
                     // The voting dialog is shown only when VotingDialog allows it and the update
                     // count is above 2; for example, on the third update with voting allowed,
                     // loadMaps stays true and the dialog asks for a vote.
@@ -1399,7 +1399,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public int getStatus() {
+    public int getUpdateCount() {
         try {
             return AppRoot.getInstance().getInt("update");
         } catch (Exception e) {
@@ -1673,7 +1673,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean supportsNms() {
         return settings.AppSettings.instance.supportsNms();
     }
 
@@ -2200,7 +2200,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             app.geo3.RendererRegistry.initRenderer();
         }
         startupStep = 117;
-        if (isLoaded()) {
+        if (supportsNms()) {
             startupStep = 120;
             String nmss = fendelor.apps.common.AppContext.getApplication().resolveText("nms");
             try {
