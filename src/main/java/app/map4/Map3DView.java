@@ -1153,7 +1153,7 @@ public class Map3DView extends BaseCanvasLayer
                 }
                 if(i >= 100) {
                     AppLog.logErrorLine("Init 3D Timeout, reload 2D map!");
-                    AppContext.getApplication().handleTap(desc, getViewState(), MapView.MapType.MAP_TYPE_2D);
+                    AppContext.getApplication().openMap(desc, getViewState(), MapView.MapType.MAP_TYPE_2D);
                     AppActions.showNotice(StringTable.view3D, StringTable.initTimeout);
                 }
             }

@@ -61,7 +61,7 @@ public class MapCommandHandler
 
             @Override
             public Object execute(CommandContext context, Plugin settings) throws Exception {
-                if (!app.handleTap(app.getTrackView().getMap(), null, type))
+                if (!app.openMap(app.getTrackView().getMap(), null, type))
                     throw new Exception(StringTable.mapOpenFailed);
                 return null;
             }
@@ -87,7 +87,7 @@ public class MapCommandHandler
                 throw new Exception("openAssignedMap mapNickname not found '" + nickName + "'!");
             // Both a missing map and a failed open throw, so the command reports an error rather
             // than doing nothing.
-            if (!this.app.handleTap(descriptor, null, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR))
+            if (!this.app.openMap(descriptor, null, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR))
                 throw new Exception("OpenMap '" + descriptor + "' failed!");
         } else {
             throw new Exception(StringTable.quickOpenNoMap);

@@ -213,7 +213,7 @@ public class TrackSearchScreen extends Form implements
                             AppContext.getApplication().getTrack().discard();
                             if (tt != null)
                             {
-                                AppContext.getApplication().handleTap(tt, TileRequest.wrap(startPoint), MapView.MapType.MAP_TYPE_2D);
+                                AppContext.getApplication().openMap(tt, TileRequest.wrap(startPoint), MapView.MapType.MAP_TYPE_2D);
                             }
 
                             try

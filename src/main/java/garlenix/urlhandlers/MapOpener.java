@@ -32,7 +32,7 @@ public final class MapOpener {
                     AppContext.getApplication().getMapController().reloadTiles();
                 } else {
                     AppContext.getApplication().getMapController().closeMap();
-                    AppContext.getApplication().handleTap(map, null, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);
+                    AppContext.getApplication().openMap(map, null, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);
                 }
             }
         } catch (Exception e) {

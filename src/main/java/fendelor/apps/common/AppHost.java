@@ -141,7 +141,7 @@ public interface AppHost extends Runnable, AppService, UrlRewriter {
 
     public void dismissAll();
 
-    public boolean handleTap(MapDescriptor2 mapDescriptor2, TileRequest tileRequest, MapView.MapType mapType);
+    public boolean openMap(MapDescriptor2 mapDescriptor2, TileRequest tileRequest, MapView.MapType mapType);
 
     public void startLocation();
 

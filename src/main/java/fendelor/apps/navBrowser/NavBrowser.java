@@ -1814,7 +1814,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
 
                 @Override
                 public void onTrackLocated(app.atlas.MapDescriptor2 mapdesc, app.geo2.Coordinate loc) {
-                    NavBrowser.instance.handleTap(mapdesc, app.maps2.TileRequest.wrap(loc), app.map4.MapView.MapType.MAP_TYPE_2D);
+                    NavBrowser.instance.openMap(mapdesc, app.maps2.TileRequest.wrap(loc), app.map4.MapView.MapType.MAP_TYPE_2D);
                 }
 
                 @Override
@@ -2028,7 +2028,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                 @Override
                 public boolean startNavigation(app.atlas.MapDescriptor2 mapdesc, app.geo2.Coordinate loc) {
                     if (mapdesc != NavBrowser.this.currentMap.getDescriptor()) {
-                        return NavBrowser.instance.handleTap(mapdesc, app.maps2.TileRequest.wrap(loc), app.map4.MapView.MapType.MAP_TYPE_2D);
+                        return NavBrowser.instance.openMap(mapdesc, app.maps2.TileRequest.wrap(loc), app.map4.MapView.MapType.MAP_TYPE_2D);
                     }
                     NavBrowser.this.currentMap.moveTo(fendelor.apps.common.Phase.SEARCH_RESULT, loc);
                     return false;
@@ -2234,7 +2234,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                             if (mapdesc == NavBrowser.this.currentMap.getDescriptor()) {
                                 return false;
                             }
-                            return NavBrowser.instance.handleTap(mapdesc, app.maps2.TileRequest.wrap(loc), app.map4.MapView.MapType.MAP_TYPE_2D);
+                            return NavBrowser.instance.openMap(mapdesc, app.maps2.TileRequest.wrap(loc), app.map4.MapView.MapType.MAP_TYPE_2D);
                         }
 
                         @Override
@@ -3079,7 +3079,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public boolean handleTap(final app.atlas.MapDescriptor2 mapDescriptor, app.maps2.TileRequest view,
+    public boolean openMap(final app.atlas.MapDescriptor2 mapDescriptor, app.maps2.TileRequest view,
             app.map4.MapView.MapType type) {
         try {
             return loadMap(mapDescriptor, view, type);

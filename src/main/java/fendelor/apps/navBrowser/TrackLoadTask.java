@@ -46,7 +46,7 @@ class TrackLoadTask extends Task {
         }
 
         if (NavBrowser.instance.currentMap.getDescriptor() != descriptor) {
-            owner.callbackOwner.handleTap(descriptor, TileRequest.wrap(c),
+            owner.callbackOwner.openMap(descriptor, TileRequest.wrap(c),
                             MapView.MapType.MAP_TYPE_2D);
         } // endif another map is shown
 
