@@ -153,7 +153,7 @@ public class ItemListScreen extends VisualisedForm
 		}
 		 
 	  });
-      app.addListener(url);
+      app.handleUrl(url);
    }
 
    @Override

@@ -207,7 +207,7 @@ public class TourPage {
 
 						try {
 							if (url.startsWith("garlenix://")) {
-								AppContext.getApplication().addListener(new MapUrl(url));
+								AppContext.getApplication().handleUrl(new MapUrl(url));
 								PageDialog.this.close();
 								return true;
 							}

@@ -39,7 +39,7 @@ public interface AppHost extends Runnable, AppService, UrlRewriter {
 
     LocationListenerRegistry getLocationListeners();
 
-    void addListener(MapUrl mapUrl);
+    void handleUrl(MapUrl mapUrl);
 
     EntryStore getBookmarks();
 

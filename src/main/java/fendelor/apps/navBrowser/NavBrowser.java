@@ -1289,7 +1289,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public void addListener(app.maps.MapUrl request) {
+    public void handleUrl(app.maps.MapUrl request) {
         onNewIntentUri(request);
     }
 
