@@ -179,7 +179,7 @@ public class WhistleDetector implements ToggleService, StringCallback,AppEventLi
 							byte[] am2 = sensor.getPayload();
 							if (analyzer.isWhistle(am2) == true) {
 								sensor.stop();
-								host.dismissAll();
+								host.onWhistleDetected();
 								break;
 							}
 						}

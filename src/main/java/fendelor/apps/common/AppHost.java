@@ -139,7 +139,7 @@ public interface AppHost extends Runnable, AppService, UrlRewriter {
 
     public void configure(MapConfig config);
 
-    public void dismissAll();
+    public void onWhistleDetected();
 
     public boolean openMap(MapDescriptor2 mapDescriptor2, TileRequest tileRequest, MapView.MapType mapType);
 

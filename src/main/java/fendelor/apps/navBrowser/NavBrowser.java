@@ -3061,7 +3061,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public void dismissAll() {
+    public void onWhistleDetected() {
         if (!wasUserLeaving()) {
             // the whistle's wake-up (called from the detector's thread): the screen goes on and the
             // window shows over the lock screen
