@@ -354,7 +354,7 @@ public class MainMenu implements ToolSet, ItemListener {
     } else if (source == bereichLoeschen) {
       AppContext.getApplication().hideDialog();
     } else if (source == wpWegSpeichern) {
-      AppContext.getApplication().stopTimer();
+      AppContext.getApplication().publishSearchSources();
     } else if (source == trackDownload_s) {
       MapsLauncher.openIncompleteDownloads(AppContext.getApplication(), false);
     } else if (source == reaper) {

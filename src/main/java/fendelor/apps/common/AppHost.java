@@ -72,7 +72,7 @@ public interface AppHost extends Runnable, AppService, UrlRewriter {
 
     void updateView();
 
-    void stopTimer();
+    void publishSearchSources();
 
     TrackSession getTrack();
 

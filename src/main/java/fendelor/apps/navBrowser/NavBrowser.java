@@ -1762,7 +1762,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public void stopTimer() {
+    public void publishSearchSources() {
         new progress.ProgressTask(new progress.ProgressInfo(StringTable.loadingLabel)) {
             @Override
             protected void onDone(progress.ProgressResult result) {
