@@ -386,9 +386,9 @@ public class MainMenu implements ToolSet, ItemListener {
     } else if (source == fileMenuItem) {
       AppContext.getApplication().disableInput();
     } else if (source == nmsSosItem) {
-      AppContext.getApplication().showDialog(null, false);
+      AppContext.getApplication().openNmsEditor(null, false);
     } else if (source == nmsSendMenuItem) {
-      AppContext.getApplication().showDialog(null, true);
+      AppContext.getApplication().openNmsEditor(null, true);
     } else if (source instanceof MenuItemPair) {
       MenuItemPair pair = (MenuItemPair) source;
       if (pair.getSecond() == zusatzfunktionen) {
@@ -429,7 +429,7 @@ public class MainMenu implements ToolSet, ItemListener {
 
           @Override
           public void onAction(Object source) {
-            AppContext.getApplication().showDialog(record, true);
+            AppContext.getApplication().openNmsEditor(record, true);
           }
         });
         menuSave_s.addRow(item, true);

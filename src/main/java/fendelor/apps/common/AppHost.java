@@ -60,7 +60,7 @@ public interface AppHost extends Runnable, AppService, UrlRewriter {
 
     void disconnectGps();
 
-    void showDialog(NmsRecord record, boolean flag);
+    void openNmsEditor(NmsRecord record, boolean flag);
 
     void hideDialog();
 

@@ -1528,7 +1528,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public void showDialog(final app.dial.NmsRecord creator, final boolean showCurrLoc) {
+    public void openNmsEditor(final app.dial.NmsRecord creator, final boolean showCurrLoc) {
         app.geo2.Coordinate currentLoc = currentMap.getLocation();
 
         // Without showCurrLoc the editor opens with no location; with it, a valid current location
