@@ -64,10 +64,9 @@ public class OperationForm extends ExpandableList
 		for (final Integer i : itemsById.keySet()) {
 			final Plugin t = itemsById.get(i);
 			if (t != null) {
-				// Despite its name, true means disabled; it picks the disabled style.
-				final boolean lisEnable = !t.isEnabled();
+				final boolean isDisabled = !t.isEnabled();
 				final MenuItem2 c = t.getCategory();
-				insert(i, t.getName(), (createFont(c.getIcon(), lisEnable)));
+				insert(i, t.getName(), (createFont(c.getIcon(), isDisabled)));
 			}
 		}
 
