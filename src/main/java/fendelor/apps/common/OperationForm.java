@@ -66,7 +66,7 @@ public class OperationForm extends ExpandableList
 			if (t != null) {
 				final boolean isDisabled = !t.isEnabled();
 				final MenuItem2 c = t.getCategory();
-				insert(i, t.getName(), (createFont(c.getIcon(), isDisabled)));
+				insert(i, t.getName(), (loadIcon(c.getIcon(), isDisabled)));
 			}
 		}
 
@@ -90,15 +90,15 @@ public class OperationForm extends ExpandableList
 
 	private ListItemData createItem(final Plugin b) {
 		final MenuItem2 c = b.getCategory();
-		final boolean lisEnable = !b.isEnabled();
-		return new ListItemData(b.getName(), createFont(c.getIcon(), lisEnable),
+		final boolean isDisabled = !b.isEnabled();
+		return new ListItemData(b.getName(), loadIcon(c.getIcon(), isDisabled),
 				b.getDescription(),
 				-1, false, true);
 	} // END fun createItem
 
-	private Image createFont(final String pIcon, final boolean lisEnable) {
+	private Image loadIcon(final String pIcon, final boolean isDisabled) {
 		return IconLoader.loadIcon(theme,
-				lisEnable ? disabledStyle : enabledStyle, pIcon);
+				isDisabled ? disabledStyle : enabledStyle, pIcon);
 	}
 
 	protected void onItemChanged(final Plugin changed) {
