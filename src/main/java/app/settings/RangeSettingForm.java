@@ -35,13 +35,13 @@ class RangeSettingForm extends VisualisedForm implements CommandListener {
             return;
         }
         this.gauge = new NumberPickerItem(null, range);
-        this.gauge.setValue2(defaultValue);
+        this.gauge.setValue(defaultValue);
         append(this.gauge);
     }
 
     private int readValue() {
         // In text mode a non-numeric entry makes Integer.valueOf throw here, inside commandAction.
-        return this.gauge != null ? this.gauge.getValue2() : Integer.valueOf(this.valueField.getString());
+        return this.gauge != null ? this.gauge.getValue() : Integer.valueOf(this.valueField.getString());
     }
 
     // Overridden by the caller to receive the chosen value.

@@ -63,13 +63,13 @@ public class NumberPickerItem extends TitledContainer<NumberPicker> {
         removeInputFilters(picker);
     }
 
-    public void setValue2(int value) {
+    public void setValue(int value) {
         // The value is stored as the picker index, so it goes through indexOf on the way in and
         // valueAt on the way out.
         getContentView().setValue(converter.indexOf(value));
     }
 
-    public int getValue2() {
+    public int getValue() {
         return converter.valueAt(getContentView().getValue());
     }
 
