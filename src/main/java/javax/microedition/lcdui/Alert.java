@@ -260,11 +260,11 @@ public class Alert implements Displayable, Runnable {
 		}
 	};
 
-	public void setIcon2(final Image icon) {
+	public void setImage(final Image icon) {
 		awaitDialog().setIcon(new BitmapDrawable(icon.bitmap));
 	}
 
-	public void setMessage2(final String message) {
+	public void setString(final String message) {
 		awaitDialog().setMessage(message);
 	}
 
@@ -313,10 +313,10 @@ public class Alert implements Displayable, Runnable {
 		if(message != null) {
 			// awaitDialog re-enters this monitor and returns at once because dialog is already
 			// set.
-			this.setMessage2(message);
+			this.setString(message);
 		}
 		if(icon != null) {
-			this.setIcon2(icon);
+			this.setImage(icon);
 		}
 
 		if(kind != null) {
