@@ -103,7 +103,7 @@ public class TabPanel implements TabHost.TabContentFactory, ModalHost
 								// The config value times 6 wins only when it exceeds the floor;
 								// otherwise floor times 7. Bad or missing values keep the base
 								// floor.
-								String HEIGHT_LIM = midlet.getProperty3 ("MinItemHeight");
+								String HEIGHT_LIM = midlet.getDeviceProperty ("MinItemHeight");
 
 								int tabHDef = Integer.valueOf (HEIGHT_LIM);
 

@@ -1236,7 +1236,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
 
     @Override
     public String getSetting(String idx) {
-        return getProperty3(idx);
+        return getDeviceProperty(idx);
     }
 
     @Override

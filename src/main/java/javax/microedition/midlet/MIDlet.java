@@ -238,9 +238,9 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
      * @return true if is any connection, otherwise false
      */
     public static boolean isOnline() {
-        // Relies on getProperty3 returning a non-null value for "Net" only when a connection
+        // Relies on getDeviceProperty returning a non-null value for "Net" only when a connection
         // exists.
-        return context != null && ((MIDlet) context).getProperty3("Net") != null;
+        return context != null && ((MIDlet) context).getDeviceProperty("Net") != null;
     }
 
     /**
@@ -788,7 +788,7 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
     /**
      * get platform dependent device properties like SDK version
      */
-    public String getProperty3(String key) {
+    public String getDeviceProperty(String key) {
         // Item height grows with the display density level, from 48 at the default up to 200 at
         // level 6.
         if (key.equalsIgnoreCase("MinItemHeight")) {
