@@ -35,7 +35,7 @@ public interface TrackSession {
 
     void discard();
 
-    void save3();
+    void startFollowing();
 
     void upload();
 

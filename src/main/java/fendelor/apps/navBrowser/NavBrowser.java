@@ -1803,7 +1803,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
                                 NavBrowser.this.activeTrack.addLabeledSample(NavBrowser.this.currentMap.getLocation(), null);
                             }
                         } // endif
-                        NavBrowser.this.save3();
+                        NavBrowser.this.startFollowing();
                     } // endif
                 }
 
@@ -2439,7 +2439,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public void save3() {
+    public void startFollowing() {
         app.track3.Track shown = activeTrack;
         if (shown != null) {
             trackFollower = new TrackFollower(this, power.PowerState.getInstance(), shown).start();
