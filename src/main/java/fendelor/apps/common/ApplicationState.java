@@ -91,7 +91,7 @@ public class ApplicationState {
 
     public void save() {
 	if (mExternalSave != null) {
-	    mExternalSave.save2();
+	    mExternalSave.save();
 	}
     }
 
@@ -186,7 +186,7 @@ public class ApplicationState {
     }
 
     public interface ExternalSaver {
-	public void save2();
+	public void save();
     }
 
     /**

@@ -1186,7 +1186,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
             applicationState = state;
             state.setExternalSaver(new ApplicationState.ExternalSaver() {
                 @Override
-                public void save2() {
+                public void save() {
                     NavBrowser.this.saveApplicationState(true);
                 }
             });
