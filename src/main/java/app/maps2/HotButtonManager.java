@@ -135,7 +135,7 @@ public class HotButtonManager
 				{
 					try
 					{
-						new AppCommandView(new Plugin[] { plugin }, true).refresh7();
+						new AppCommandView(new Plugin[] { plugin }, true).open();
 					}
 					catch (Exception ex)
 					{

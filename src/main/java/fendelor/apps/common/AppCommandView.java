@@ -154,7 +154,7 @@ public class AppCommandView extends Form
 		return result;
 	}
 
-	public void refresh7() {
+	public void open() {
 		showEffect(null);
 	}
 
