@@ -12,60 +12,60 @@ import java.util.Vector;
  * Item shown as a horizontal row with an optional text label followed by an icon.
  */
 public class ImageItem extends ButtonBarItem {
-	private LinearLayout J;
-	private TextView F;
-	private ImageView E;
-	private Command K;
-	private ItemStateListener I;
-	private ItemSelectListener H;
-	private Vector<Command> G = new Vector<Command>();
+	private LinearLayout rowLayout;
+	private TextView labelView;
+	private ImageView iconView;
+	private Command defaultCommand;
+	private ItemStateListener stateListener;
+	private ItemSelectListener selectListener;
+	private Vector<Command> commands = new Vector<Command>();
 
 	public ImageItem(String textLabel, Image iconImage, int flags,
 			final String priorityTabLabel) {
-		this.J = new ItemLayout(this);
+		this.rowLayout = new ItemLayout(this);
 
 		if (textLabel != null) {
-			F = new TextView(J.getContext());
-			F.setLayoutParams(new LinearLayout.LayoutParams(0,
+			labelView = new TextView(rowLayout.getContext());
+			labelView.setLayoutParams(new LinearLayout.LayoutParams(0,
 					LinearLayout.LayoutParams.MATCH_PARENT, 1));
-			F.setTextColor(0xf0000000);
-			F.setText(textLabel);
+			labelView.setTextColor(0xf0000000);
+			labelView.setText(textLabel);
 		}
 
-		E = new ImageView(J.getContext());
+		iconView = new ImageView(rowLayout.getContext());
 		// Flag 0x20 aligns the content to the bottom and leaves the icon at its default size;
 		// otherwise the icon fills the row.
 		if((flags & 0x20) ==  0x20) {
-			J.setGravity(Gravity.BOTTOM);
+			rowLayout.setGravity(Gravity.BOTTOM);
 		}
 		else {
-			E.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+			iconView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.MATCH_PARENT));
 		}
 		
 		if(iconImage != null) {
-			E.setImageBitmap(iconImage.bitmap);
+			iconView.setImageBitmap(iconImage.bitmap);
 		}
 
-		J.setOrientation(LinearLayout.HORIZONTAL);
+		rowLayout.setOrientation(LinearLayout.HORIZONTAL);
 		// Both branches set the same layout params, so flag 3 has no effect on layout.
 		if((flags & 3) == 3) {
-			J.setLayoutParams(new LinearLayout.LayoutParams(
+			rowLayout.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		}
 		else {
-			J.setLayoutParams(new LinearLayout.LayoutParams(
+			rowLayout.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		}
 		
 		// 0xffff00 has zero alpha, so this background is fully transparent.
-		J.setBackgroundColor(0xffff00);
-		if(F != null) {
-			J.addView(F);
+		rowLayout.setBackgroundColor(0xffff00);
+		if(labelView != null) {
+			rowLayout.addView(labelView);
 		}
-		J.addView(E);
-		J.setFocusable(true);
-		J.setClickable(true);
+		rowLayout.addView(iconView);
+		rowLayout.setFocusable(true);
+		rowLayout.setClickable(true);
 	}
 
 	@Override
@@ -74,18 +74,18 @@ public class ImageItem extends ButtonBarItem {
 			throw new NullPointerException();
 		}
 
-		if (!G.contains(mi)) {
+		if (!commands.contains(mi)) {
 			boolean added = false;
-			for (int i = 0; i < G.size(); i++) {
+			for (int i = 0; i < commands.size(); i++) {
 				// insert before the first item with a larger getFlags() value
-				if (mi.getFlags() < G.elementAt(i).getFlags()) {
-					G.insertElementAt(mi, i);
+				if (mi.getFlags() < commands.elementAt(i).getFlags()) {
+					commands.insertElementAt(mi, i);
 					added = true;
 					break;
 				}
 			}
 			if (!added) {
-				G.addElement(mi);
+				commands.addElement(mi);
 			}
 
 		}
@@ -93,26 +93,26 @@ public class ImageItem extends ButtonBarItem {
 
 	@Override
 	public Vector<Command> getCommands() {
-		return G;
+		return commands;
 	}
 
 	@Override
 	public ItemSelectListener getListener() {
-		return H;
+		return selectListener;
 	}
 	
 	public void setImage(Image iconImage) {
 		if(iconImage != null) {
-			E.setImageBitmap(iconImage.bitmap);
+			iconView.setImageBitmap(iconImage.bitmap);
 		}
 		else {
-			E.setImageBitmap(null);
+			iconView.setImageBitmap(null);
 		}
 	}
 
 	@Override
 	public View getView() {
-		return J;
+		return rowLayout;
 	} 
 
 	/**
@@ -120,31 +120,31 @@ public class ImageItem extends ButtonBarItem {
 	 * disables icon clicks.
 	 */
 	public void setDefaultCommand(Command mi) {
-		this.K = mi;
+		this.defaultCommand = mi;
 
-		if (K != null) {
-			E.setClickable(true);
-			E.setOnClickListener(new View.OnClickListener() {
+		if (defaultCommand != null) {
+			iconView.setClickable(true);
+			iconView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
 					// The listener is read at click time, so one set later with setListener() still receives
 					// clicks.
-					if (H != null) {
-						H.onItemSelected(K, ImageItem.this);
+					if (selectListener != null) {
+						selectListener.onItemSelected(defaultCommand, ImageItem.this);
 					}
 				}
 			});
 		} else {
-			E.setClickable(false);
-			E.setOnClickListener(null);
+			iconView.setClickable(false);
+			iconView.setOnClickListener(null);
 		}
 	}
 
 	@Override
 	public void notifyStateChanged() {
-		if (I != null) {
-			I.itemStateChanged(this);
+		if (stateListener != null) {
+			stateListener.itemStateChanged(this);
 		}
 	}
 
@@ -154,12 +154,12 @@ public class ImageItem extends ButtonBarItem {
 
 	@Override
 	public String toString() {
-		return F != null ? F.getText().toString() : "null";
+		return labelView != null ? labelView.getText().toString() : "null";
 	}
 
 	@Override
 	public void setListener(ItemSelectListener l) {
-		this.H = l;
+		this.selectListener = l;
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class ImageItem extends ButtonBarItem {
 
 	@Override
 	public void setItemStateListener(ItemStateListener listener) {
-		this.I = listener;
+		this.stateListener = listener;
 	}
 
 
