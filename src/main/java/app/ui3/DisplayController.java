@@ -40,7 +40,7 @@ public class DisplayController {
     public void setCurrent(Object content) {
         if (content instanceof Displayable) {
             Displayable slot = (Displayable) content;
-            this.displayable.setCurrent2(slot);
+            this.displayable.setCurrent(slot);
             this.current = slot;
         } else if (content instanceof BaseCanvasLayer && AppController.displayLockCount <= 0) {
             BaseCanvasLayer layer = (BaseCanvasLayer) content;
@@ -48,7 +48,7 @@ public class DisplayController {
             // current.
             AppController.instance.currentScreen.repaint();
             layer.removeFromRoot();
-            this.displayable.setCurrent2(layer.getRootLayer());
+            this.displayable.setCurrent(layer.getRootLayer());
             this.current = layer.getRootLayer();
         } else {
             // Anything else falls back to the application's main screen
@@ -56,7 +56,7 @@ public class DisplayController {
                 // The ticker is cleared on the screen being left before the main screen is shown.
                 this.current.setTicker(null);
             }
-            this.displayable.setCurrent2(AppController.instance.currentScreen);
+            this.displayable.setCurrent(AppController.instance.currentScreen);
             this.current = AppController.instance.currentScreen;
         }
     }

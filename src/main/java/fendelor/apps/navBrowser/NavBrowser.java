@@ -1326,7 +1326,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
         if (settings.AppSettings.instance.isHeadless()) {
             splash.onReady();
         } else {
-            display.setCurrent2(splash);
+            display.setCurrent(splash);
             splash.repaint();
             splash.restart();
         }

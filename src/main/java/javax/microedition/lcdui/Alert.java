@@ -404,7 +404,7 @@ public class Alert implements Displayable, Runnable {
 		protected void onStop() {
 			//if no button ended a timed alert, go back to the pending displayable
 			if(!buttonPressed && timeoutMillis != -2) {
-				DisplayManager.instance.setCurrent2(DisplayManager.instance.pendingDisplayable);
+				DisplayManager.instance.setCurrent(DisplayManager.instance.pendingDisplayable);
 			}
 		}
 	}

@@ -601,13 +601,13 @@ public class DisplayManager implements FlagListener, Runnable
 
   public void setCurrentWithNext(final Alert current, final Displayable next)
   {
-    setCurrent2(current);
+    setCurrent(current);
 
     pendingDisplayable = next;
   }
 
 
-  public void setCurrent2(final Displayable current)
+  public void setCurrent(final Displayable current)
   {
     this.currentDisplayable = current;
 

@@ -47,7 +47,7 @@ public class ScreenLayerTest {
     }
 
     private static void show(DisplayManager display, Displayable screen) {
-        display.setCurrent2(screen);
+        display.setCurrent(screen);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
