@@ -131,7 +131,7 @@ public abstract class TrackManagementDialog {
             }
          }
       };
-      AppController.getPlatform().getDisplayable().showDisplayable2(editDialog);
+      AppController.getPlatform().getDisplayable().showDisplayable(editDialog);
    }
 
    public static void saveTrack(TrackManagementDialog dialog, Runnable onSaved, Poi poi) {

@@ -173,7 +173,7 @@ public class DisplayManager implements FlagListener, Runnable
   }
 
 
-  public void showDisplayable2(final Displayable d)
+  public void showDisplayable(final Displayable d)
   {
     if (d != null)
     {
@@ -558,7 +558,7 @@ public class DisplayManager implements FlagListener, Runnable
         {
           if (view instanceof Dialog)
           {
-            showDisplayable2(currentDisplayable);
+            showDisplayable(currentDisplayable);
           }
         }
       }
