@@ -69,7 +69,7 @@ public abstract class SearchMenu extends VisualisedList implements CommandListen
                     searchForm.close();
                     // Saves the region choice under "prop_lastsearch_state". setResults restores
                     // it from the same key.
-                    StateUtil.storeState2(
+                    StateUtil.storeState(
                             "prop_lastsearch_state", getState());
                 }
 
@@ -148,7 +148,7 @@ public abstract class SearchMenu extends VisualisedList implements CommandListen
             // Selects the first entry by default. The saved state loaded next may override it.
             regionChoice.setSelectedIndex(0, true);
         }
-        StateUtil.loadState2(
+        StateUtil.loadState(
                 "prop_lastsearch_state", getState());
     }
 }

@@ -50,7 +50,7 @@ public class GraphSettingsScreen extends VisualisedForm implements CommandListen
 
         // If no stored state loads, three toggles are set, but all six already start checked from
         // createToggle.
-        if(! StateUtil.loadState2("prop_lastgraph_state", toggleStates()))
+        if(! StateUtil.loadState("prop_lastgraph_state", toggleStates()))
         {
             speedToggle.setChecked(true);
             altitudeToggle.setChecked(true);
@@ -86,7 +86,7 @@ public class GraphSettingsScreen extends VisualisedForm implements CommandListen
     public void commandAction(Command item, Displayable state)
     {
         // Any command saves the current checkbox states, then runs c0().
-        StateUtil.storeState2("prop_lastgraph_state", toggleStates());
+        StateUtil.storeState("prop_lastgraph_state", toggleStates());
         close();
     }
 

@@ -79,7 +79,7 @@ public class TrackEditScreen extends ActionLabel implements
 			protected void onPressed() {
 				// Stores the check items and level choice for the next screen; loaded at the end
 				// of the constructor in the same order.
-				StateUtil.storeState2(
+				StateUtil.storeState(
 						"prop-last-draw-state",
 						getStateItems());
 				saveTrack();
@@ -128,7 +128,7 @@ public class TrackEditScreen extends ActionLabel implements
 		super.append(profileCheck);
 
 		// Runs after all items exist, since getStateItems reads the fields.
-		StateUtil.loadState2(
+		StateUtil.loadState(
 				"prop-last-draw-state",
 				getStateItems());
 		// Pass the restored values on to the listener.

@@ -56,7 +56,7 @@ public class StateUtil {
 	/**
 	 * Returns true only when stored data was found and restored. Errors are logged and give false.
 	 */
-	public static boolean loadState2(String propsKey, Object[] items) {
+	public static boolean loadState(String propsKey, Object[] items) {
 		boolean result = false;
 		try {
 			String data = AppBootstrap.getHandler().getPreferences().getProperty(
@@ -72,7 +72,7 @@ public class StateUtil {
 		return result;
 	}
 
-	public static void storeState2(String propsKey, Object[] items) {
+	public static void storeState(String propsKey, Object[] items) {
 		try {
 
 			String data = serializeItems(items);
