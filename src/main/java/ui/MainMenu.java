@@ -82,28 +82,28 @@ public class MainMenu implements ToolSet, ItemListener {
 
   private final MenuItemDef beiEreignissen = createCommand(MenuItem2.SEARCH_RESULTS);
 
-  private final MenuItemDef reaper = createCommand(MenuItem2.SHOW_TRACK);
+  private final MenuItemDef openTrack = createCommand(MenuItem2.SHOW_TRACK);
   private final MenuItemDef trackMapCmd = createCommand(MenuItem2.EDIT_TRACK);
 
   private final MenuItemDef trackAufnehmen = createCommand(MenuItem2.RECORD_TRACK);
 
   private final MenuItemDef tracks_s = createCommand(MenuItem2.TRACK_STATISTICS);
 
-  private final MenuItemDef trackList = createCommand(MenuItem2.CLOSE_TRACK);
+  private final MenuItemDef closeTrack = createCommand(MenuItem2.CLOSE_TRACK);
   private final MenuItemDef statisticsCmd = createCommand(MenuItem2.OPEN_FILE);
-  private final MenuItemDef wpSenden = createCommand(MenuItem2.SET_TARGET);
+  private final MenuItemDef setTarget = createCommand(MenuItem2.SET_TARGET);
   private final MenuItemDef deleteTarget = createCommand(MenuItem2.REMOVE_TARGET);
   private final MenuItemDef wpAdd = createCommand(MenuItem2.ADD_WAYPOINT);
   private final MenuItemDef waypoint_s = createCommand(MenuItem2.WAYPOINT_LIST);
 
   private final MenuItemDef mapUpdate = createCommand(MenuItem2.MAP_MENU1);
 
-  private final MenuItemDef mapUpload = createCommand(MenuItem2.MAP_MENU2);
+  private final MenuItemDef saveMapArea = createCommand(MenuItem2.MAP_MENU2);
 
-  private final MenuItemDef statusSpeichern = createCommand(MenuItem2.CLOSE_MAP_MENU);
+  private final MenuItemDef deleteMapArea = createCommand(MenuItem2.CLOSE_MAP_MENU);
 
-  private final MenuItemDef bereichLoeschen = createCommand(MenuItem2.MAP_MENU3);
-  private final MenuItemDef wpWegSpeichern = createCommand(MenuItem2.WAYPOINT_MENU);
+  private final MenuItemDef saveMapTrack = createCommand(MenuItem2.MAP_MENU3);
+  private final MenuItemDef saveLocationData = createCommand(MenuItem2.WAYPOINT_MENU);
 
   private final MenuItemDef trackDownload_s = createCommand(MenuItem2.DOWNLOAD_MENU2);
 
@@ -168,18 +168,18 @@ public class MainMenu implements ToolSet, ItemListener {
 
     this.menuLoad_s = createMenu(host, downloadCmd_s);
     menuLoad_s.addRow(mapUpdate, false);
-    menuLoad_s.addRow(mapUpload, false);
-    menuLoad_s.addRow(statusSpeichern, false);
-    menuLoad_s.addRow(bereichLoeschen, false);
-    menuLoad_s.addRow(wpWegSpeichern, false);
+    menuLoad_s.addRow(saveMapArea, false);
+    menuLoad_s.addRow(deleteMapArea, false);
+    menuLoad_s.addRow(saveMapTrack, false);
+    menuLoad_s.addRow(saveLocationData, false);
     menuLoad_s.addRow(trackDownload_s, false);
     menuLoad_s.update();
 
     this.menuNMS_s = createMenu(host, trackCmd_s);
     menuNMS_s.addRow(trackAufnehmen, false);
     menuNMS_s.addRow(trackMapCmd, false);
-    menuNMS_s.addRow(reaper, false);
-    menuNMS_s.addRow(trackList, false);
+    menuNMS_s.addRow(openTrack, false);
+    menuNMS_s.addRow(closeTrack, false);
     menuNMS_s.addRow(tracks_s, false);
     menuNMS_s.addRow(statisticsCmd, false);
     menuNMS_s.update();
@@ -187,7 +187,7 @@ public class MainMenu implements ToolSet, ItemListener {
     this.menuWP = createMenu(host, waypointCmd);
     menuWP.addRow(wpAdd, false);
     menuWP.addRow(waypoint_s, false);
-    menuWP.addRow(wpSenden, false);
+    menuWP.addRow(setTarget, false);
     menuWP.addRow(deleteTarget, false);
     menuWP.update();
 
@@ -223,9 +223,9 @@ public class MainMenu implements ToolSet, ItemListener {
     };
     beiEreignissen.setChecker(barker2);
     tracks_s.setChecker(barker);
-    trackList.setChecker(barker);
+    closeTrack.setChecker(barker);
 
-    wpSenden.setChecker(new Checker() {
+    setTarget.setChecker(new Checker() {
 
       @Override
       public boolean check() {
@@ -347,19 +347,19 @@ public class MainMenu implements ToolSet, ItemListener {
       AppContext.getApplication().enableInput();
     } else if (source == mapUpdate) {
       AppActions.openLink(ServerUrls.mapPackagesWiki);
-    } else if (source == mapUpload) {
+    } else if (source == saveMapArea) {
       AppContext.getApplication().reload();
-    } else if (source == statusSpeichern) {
+    } else if (source == deleteMapArea) {
       AppContext.getApplication().startLocation();
-    } else if (source == bereichLoeschen) {
+    } else if (source == saveMapTrack) {
       AppContext.getApplication().hideDialog();
-    } else if (source == wpWegSpeichern) {
+    } else if (source == saveLocationData) {
       AppContext.getApplication().publishSearchSources();
     } else if (source == trackDownload_s) {
       MapsLauncher.openIncompleteDownloads(AppContext.getApplication(), false);
-    } else if (source == reaper) {
+    } else if (source == openTrack) {
       AppContext.getApplication().getTrack().pause();
-    } else if (source == trackList) {
+    } else if (source == closeTrack) {
       AppContext.getApplication().getTrack().discard();
     } else if (source == trackAufnehmen) {
       AppContext.getApplication().getMapController().recordTrack();
@@ -373,7 +373,7 @@ public class MainMenu implements ToolSet, ItemListener {
     } else if (source == tracks_s) {
       TrackCommands.showMenu(AppContext.getApplication(), TrackMenuType.CurrentTrackMenu,
               new TrackTarget(AppContext.getApplication().getTrack().getFirstTrack()));
-    } else if (source == wpSenden) {
+    } else if (source == setTarget) {
       AppContext.getApplication().updateView();
     } else if (source == deleteTarget) {
       AppContext.getApplication().getTrack().discard();
