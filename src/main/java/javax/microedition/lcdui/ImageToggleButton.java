@@ -24,11 +24,11 @@ import fendelor.apps.navBrowser.R;
  */
 public class ImageToggleButton {
 
-	private Button a;
-	private StateListDrawable e;
+	private Button button;
+	private StateListDrawable stateDrawable;
 
-	private LinearLayout b;
-	private TextView c;
+	private LinearLayout container;
+	private TextView caption;
 	private String offText, onText;
 	private boolean d = true;
 
@@ -71,7 +71,7 @@ public class ImageToggleButton {
 		this.onText = onText;
 		final ImageToggleButton self = this;
 
-		e = new StateListDrawable() {
+		stateDrawable = new StateListDrawable() {
 			// Only the first state set that matches is used, so the order of the addState calls
 			// below decides the drawable.
 			@Override
@@ -92,79 +92,79 @@ public class ImageToggleButton {
 		toggle.setTextOff("");
 		toggle.setTextOn("");
 		toggle.setText("");
-		a = toggle;
+		button = toggle;
 
 		// With extendedStates the image follows the checked state; otherwise it follows press and
 		// focus only.
 		if (extendedStates) {
-			e.addState(new int[] { -android.R.attr.state_focused,
+			stateDrawable.addState(new int[] { -android.R.attr.state_focused,
 					-android.R.attr.state_enabled, android.R.attr.state_checked }, down);
 
-			e.addState(new int[] { android.R.attr.state_pressed,
+			stateDrawable.addState(new int[] { android.R.attr.state_pressed,
 					android.R.attr.state_checked }, down);
 
-			e.addState(new int[] { android.R.attr.state_focused,
+			stateDrawable.addState(new int[] { android.R.attr.state_focused,
 					android.R.attr.state_enabled, android.R.attr.state_checked }, down);
 
-			e.addState(new int[] { android.R.attr.state_enabled,
+			stateDrawable.addState(new int[] { android.R.attr.state_enabled,
 					android.R.attr.state_checked }, down);
 
-			e.addState(new int[] {
+			stateDrawable.addState(new int[] {
 					android.R.attr.state_focused,
 					android.R.attr.state_checked }, down);
 
-			e.addState(new int[] { android.R.attr.state_checked },
+			stateDrawable.addState(new int[] { android.R.attr.state_checked },
 					down);
 
-			e.addState(new int[] { -android.R.attr.state_focused,
+			stateDrawable.addState(new int[] { -android.R.attr.state_focused,
 					-android.R.attr.state_enabled, -android.R.attr.state_checked },
 					normalImg);
 
 			// Pressed while unchecked still shows the checked image, giving press feedback.
-			e.addState(new int[] { android.R.attr.state_pressed,
+			stateDrawable.addState(new int[] { android.R.attr.state_pressed,
 					-android.R.attr.state_checked }, down);
 
-			e.addState(new int[] { android.R.attr.state_focused,
+			stateDrawable.addState(new int[] { android.R.attr.state_focused,
 					android.R.attr.state_enabled, -android.R.attr.state_checked }, normalImg);
 
-			e.addState(new int[] { android.R.attr.state_enabled,
+			stateDrawable.addState(new int[] { android.R.attr.state_enabled,
 					-android.R.attr.state_checked }, normalImg);
 
-			e.addState(new int[] {
+			stateDrawable.addState(new int[] {
 					android.R.attr.state_focused,
 					-android.R.attr.state_checked }, normalImg);
 
-			e.addState(new int[] { -android.R.attr.state_checked },
+			stateDrawable.addState(new int[] { -android.R.attr.state_checked },
 					normalImg);
 
 		} else {
-			e.addState(new int[] { -android.R.attr.state_focused,
+			stateDrawable.addState(new int[] { -android.R.attr.state_focused,
 					-android.R.attr.state_enabled }, normalImg);
 
-			e.addState(new int[] { android.R.attr.state_pressed },
+			stateDrawable.addState(new int[] { android.R.attr.state_pressed },
 					down);
 
-			e.addState(new int[] { android.R.attr.state_focused,
+			stateDrawable.addState(new int[] { android.R.attr.state_focused,
 					android.R.attr.state_enabled }, down);
 
-			e.addState(new int[] { android.R.attr.state_enabled },
+			stateDrawable.addState(new int[] { android.R.attr.state_enabled },
 					normalImg);
 
-			e.addState(new int[] { android.R.attr.state_focused },
+			stateDrawable.addState(new int[] { android.R.attr.state_focused },
 					normalImg);
 
-			e.addState(new int[] {}, normalImg);
+			stateDrawable.addState(new int[] {}, normalImg);
 		}
 
 		// setBackground needs API 16; older versions fall back to setBackgroundDrawable.
 		if (Integer.parseInt(Build.VERSION.SDK) < 16) {
-			a.setBackgroundDrawable(e);
+			button.setBackgroundDrawable(stateDrawable);
 		} else {
-			a.setBackground(e);
+			button.setBackground(stateDrawable);
 		}
-		a.setSoundEffectsEnabled(false);
+		button.setSoundEffectsEnabled(false);
 
-		a.setOnClickListener(new View.OnClickListener() {
+		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Caption text is switched only when both texts were given; otherwise the click
@@ -182,30 +182,30 @@ public class ImageToggleButton {
 		// With offText the button and caption sit in a vertical container, and getView() returns that
 		// container instead of the button.
 		if (offText != null) {
-			a.setGravity(Gravity.CENTER);
+			button.setGravity(Gravity.CENTER);
 
-			b = new LinearLayout(MIDlet.getContext());
+			container = new LinearLayout(MIDlet.getContext());
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.rightMargin = 6;
 			params.topMargin = 6;
 			params.gravity = Gravity.CENTER;
 
-			b.setLayoutParams(params);
-			b.setGravity(Gravity.CENTER);
-			b.setOrientation(LinearLayout.VERTICAL);
-			b.addView(a);
+			container.setLayoutParams(params);
+			container.setGravity(Gravity.CENTER);
+			container.setOrientation(LinearLayout.VERTICAL);
+			container.addView(button);
 
-			c = new TextView(MIDlet.getContext());
+			caption = new TextView(MIDlet.getContext());
 
-			c.setText(offText);
-			c.setGravity(Gravity.CENTER);
-			c.setTextColor(0xf0053868);
-			b.addView(c);
-			b.setPadding(5, 5, 5, 5);
-			b.setBackgroundResource(R.drawable.TOGGLE_BACKGROUND);
+			caption.setText(offText);
+			caption.setGravity(Gravity.CENTER);
+			caption.setTextColor(0xf0053868);
+			container.addView(caption);
+			container.setPadding(5, 5, 5, 5);
+			container.setBackgroundResource(R.drawable.TOGGLE_BACKGROUND);
 		} else {
-			a.setPadding(padding, padding, padding, padding);
+			button.setPadding(padding, padding, padding, padding);
 		}
 
 	}
@@ -215,16 +215,16 @@ public class ImageToggleButton {
 	 */
 	private void updateCaption(boolean state) {
 		if (state) {
-			c.setText(onText);
-			c.setTextColor(0xff00ff00);
+			caption.setText(onText);
+			caption.setTextColor(0xff00ff00);
 		} else {
-			c.setText(offText);
-			c.setTextColor(0xf0053868);
+			caption.setText(offText);
+			caption.setTextColor(0xf0053868);
 		}
 	}
 
 	public View getView() {
-		return b == null ? a : b;
+		return container == null ? button : container;
 	}
 
 	/**
