@@ -4,7 +4,7 @@ package app.ui;
  * Placement, activation, mode and visibility of a UI element.
  */
 public interface Widget {
-    void setPosition(int x, int y);
+    void setSize(int width, int height);
 
     void activate();
 

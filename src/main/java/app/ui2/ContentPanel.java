@@ -265,9 +265,9 @@ public abstract class ContentPanel extends LinearLayout implements
     }
 
     @Override
-    public void setPosition(int x, int y) {
-        // Content fills from y down, less 14 px and the header height.
-        contentHeight = y - 14 - padding;
+    public void setSize(int width, int height) {
+        // The content height is the given height less 14 px and the header height.
+        contentHeight = height - 14 - padding;
             post(new Runnable() {
                 @Override
                 public void run() {

@@ -203,8 +203,8 @@ public class PagerDiagramWidget extends app.ui2.ContentPanel implements CommandL
    * size.
    */
   @Override
-  public void setPosition(int x, int y) {
-    super.setPosition(x, y);
+  public void setSize(int x, int y) {
+    super.setSize(x, y);
     width = x;
     height = y;
     rebuildContent();
@@ -263,7 +263,7 @@ public class PagerDiagramWidget extends app.ui2.ContentPanel implements CommandL
       public void commandAction(Command item, Displayable slot) {
         super.commandAction(item, slot);
         // Rebuilds with the current size after the graph settings change.
-        PagerDiagramWidget.this.setPosition(PagerDiagramWidget.this.width, PagerDiagramWidget.this.height);
+        PagerDiagramWidget.this.setSize(PagerDiagramWidget.this.width, PagerDiagramWidget.this.height);
       }
     };
 

@@ -140,8 +140,8 @@ public class ItemGridScreen extends ContentPanel {
    }
 
    @Override
-   public void setPosition(int x, int y) {
-      super.setPosition(x, y);
+   public void setSize(int x, int y) {
+      super.setSize(x, y);
       // The static width is shared by all grids and is read by Item.updateLayout, so it is set
       // before relaying out.
       width = x;

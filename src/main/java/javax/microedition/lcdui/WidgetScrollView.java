@@ -248,7 +248,7 @@ public class WidgetScrollView extends HorizontalScrollView implements View.OnTou
             view.setMinimumWidth(width);
           }
 
-          ((Widget) view).setPosition(width, height);
+          ((Widget) view).setSize(width, height);
         }
       }
     }
