@@ -188,10 +188,10 @@ class TrackModeMenu
 	private void stopListener()
 	{
 		// Does not create the picker; if heading mode was never entered there is nothing to
-		// refresh.
+		// remove.
 		ContentPanel listener = this.listener;
 		if( listener != null )
-			listener.refresh();
+			listener.removeFromDisplay();
 	}
 
 	private void startListener()

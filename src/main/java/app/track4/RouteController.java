@@ -361,12 +361,12 @@ public abstract class RouteController implements RouteControl, TrackRecorder {
 					
 				} else {
 					if (dialog != null) {
-						dialog.getWidget().refresh();
+						dialog.getWidget().removeFromDisplay();
 						dialog = null;
 					}
 
 					if (detailDialog != null) {
-						detailDialog.getWidget().refresh();
+						detailDialog.getWidget().removeFromDisplay();
 						detailDialog = null;
 					}
 

@@ -14,7 +14,7 @@ public interface Widget {
 
     void setVisible(boolean newState);
 
-    void refresh();
+    void removeFromDisplay();
 
     int getVisibleMode();
 

@@ -154,10 +154,10 @@ public abstract class ContentPanel extends LinearLayout implements
             @Override
             public void onClick(View view) {
                 if (cancelable) {
-                    // Close sends the Displayable.defaultLayout command, then refreshes even with no listener set.
+                    // Close sends the Displayable.defaultLayout command, then removes the panel even with no listener set.
                     if(commandListener != null)
                         commandListener.commandAction(Displayable.defaultLayout, null);
-                    refresh();
+                    removeFromDisplay();
                 }
             }
         };
@@ -326,7 +326,7 @@ public abstract class ContentPanel extends LinearLayout implements
     }
 
     @Override
-    public void refresh() {
+    public void removeFromDisplay() {
         DisplayManager.getDisplay(null).removeWidget(this);
     }
 

@@ -204,7 +204,7 @@ public class AppController implements StringCallback {
 			final Widget w = s.getWidget();
 
 			if (w != null) {
-				w.refresh();
+				w.removeFromDisplay();
 
 				return true;
 			}

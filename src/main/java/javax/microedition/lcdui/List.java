@@ -742,7 +742,7 @@ public class List implements Displayable, Choice, ModalHost {
         if (dialog != null) {
             dialog.dismissDialog();
         } else if (contentGroup instanceof Widget) {
-            ((Widget) contentGroup).refresh();
+            ((Widget) contentGroup).removeFromDisplay();
         }
     }
 

@@ -55,7 +55,7 @@ public class OverlayHost {
             Widget widget = form.getWidget();
             if( widget != null )
             {
-                widget.refresh();
+                widget.removeFromDisplay();
             }
             return;
         }

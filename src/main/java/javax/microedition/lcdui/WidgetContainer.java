@@ -385,9 +385,9 @@ public class WidgetContainer extends FrameLayout implements
 				ContentPanel holder = (ContentPanel) widget;
 				Widget w = pager.findWidgetById(holder
 				        .getWidgetId());
-				// refresh the widget with the same id
+				// remove the widget with the same id
 				if (w != null) {
-					w.refresh();
+					w.removeFromDisplay();
 				}
 				pos = holder.getPreferredPosition();
 				holder.setLayoutParams(new LinearLayout.LayoutParams(width,
