@@ -494,7 +494,7 @@ CommandListener {
 
     @Override
     public void resetVisualisation() {
-        AppController.activateWidget(this);
+        AppController.removeWidget(this);
         DisplayManager.getDisplay(null).setWidgetMode(0);
         if (getWidget() != null) {
             getWidget().setVisible(false);

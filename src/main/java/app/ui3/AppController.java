@@ -199,7 +199,7 @@ public class AppController implements StringCallback {
 		return ProgressDisplay.getInstance().isCancelRequested();
 	}
 
-	public static boolean activateWidget(final Displayable s) {
+	public static boolean removeWidget(final Displayable s) {
 		if (s != null) {
 			final Widget w = s.getWidget();
 
