@@ -534,7 +534,7 @@ public class Form extends AlertDialog implements Displayable, ModalHost, Indexed
     /**
      * Same null case as refresh; this call shows the widget modally.
      */
-    public void activate()
+    public void showWidgetModal()
     {
         getWidget().showModal();
     }
