@@ -60,7 +60,7 @@ public class TabPanel implements TabHost.TabContentFactory, ModalHost
 		private int computeSheetHeight()
 		{
 				int width = MIDlet.getScreenWidth();
-				int height = MIDlet.D0();
+				int height = MIDlet.getScreenHeight();
 				int retVal = 0;
 				int requiredHeight = measureTabHeight();
 
@@ -129,7 +129,7 @@ public class TabPanel implements TabHost.TabContentFactory, ModalHost
 		private int computeSheetWidth()
 		{
 				int w = MIDlet.getScreenWidth();
-				int h = MIDlet.D0();
+				int h = MIDlet.getScreenHeight();
 				
 				// Landscape uses the screen height; portrait uses half the height.
 				if (w > h)

@@ -186,7 +186,7 @@ public abstract class MIDlet extends Activity implements PermissionCallbackRegis
      * Swaps the stored portrait sides when the display is rotated; both this and getScreenWidth
      * need a live MIDlet context.
      */
-    public static int D0() {
+    public static int getScreenHeight() {
         if (isRotated())
             return portraitHeight;
         return portraitWidth;
