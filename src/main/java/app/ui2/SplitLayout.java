@@ -71,7 +71,7 @@ public class SplitLayout extends RelativeLayout {
         // Must be set before onSizeChanged, whose posted layout reads both fields.
         buttonHeight = buttonWidth = margin;
         // Forces an initial layout with equal old and new sizes; the condition there only passes
-        // for such a call when F is zero, and oldHeight equal to height keeps the mode unchanged.
+        // for such a call when the navigation bar height is 0; oldHeight equal to height keeps the mode unchanged.
         onSizeChanged(width, height, width, height);
     }
 
