@@ -374,7 +374,7 @@ public class MainMenu implements ToolSet, ItemListener {
       TrackCommands.showMenu(AppContext.getApplication(), TrackMenuType.CurrentTrackMenu,
               new TrackTarget(AppContext.getApplication().getTrack().getFirstTrack()));
     } else if (source == setTarget) {
-      AppContext.getApplication().updateView();
+      AppContext.getApplication().setLocationAsTarget();
     } else if (source == deleteTarget) {
       AppContext.getApplication().getTrack().discard();
     } else if (source == downloadNmsItem) {

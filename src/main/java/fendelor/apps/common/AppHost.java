@@ -70,7 +70,7 @@ public interface AppHost extends Runnable, AppService, UrlRewriter {
 
     boolean supportsNms();
 
-    void updateView();
+    void setLocationAsTarget();
 
     void publishSearchSources();
 

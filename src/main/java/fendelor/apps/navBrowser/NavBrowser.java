@@ -1737,7 +1737,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public void updateView() {
+    public void setLocationAsTarget() {
         if (currentMap != null) {
             if (currentMap.getMapType() == app.map4.MapView.MapType.MAP_TYPE_3D) {
                 app.ui3.AppActions.showNotice(StringTable.information, StringTable.threeDModeOnly2D);
