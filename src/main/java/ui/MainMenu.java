@@ -329,13 +329,13 @@ public class MainMenu implements ToolSet, ItemListener {
     if (source == showMapCmd) {
       AppContext.getApplication().getMapController().showMap();
     } else if (source == gpsCmd) {
-      AppContext.getApplication().init();
+      AppContext.getApplication().openGpsScreen();
     } else if (source == settingsCmd) {
       initNmsSession();
     } else if (source == workFlowCmd) {
-      AppContext.getApplication().pauseTrack();
+      AppContext.getApplication().showMainMenuScreen();
     } else if (source == exitCmd) {
-      AppContext.getApplication().saveState();
+      AppContext.getApplication().confirmExit();
     } else if (source == downloadCmd) {
       RendererRegistry.resetRenderer();
     } else if (source == beiEreignissen) {
@@ -344,7 +344,7 @@ public class MainMenu implements ToolSet, ItemListener {
         AppController.getPlatform().setCurrent(list);
       }
     } else if (source == ppdaSuchen) {
-      AppContext.getApplication().enableInput();
+      AppContext.getApplication().openSearch();
     } else if (source == mapUpdate) {
       AppActions.openLink(ServerUrls.mapPackagesWiki);
     } else if (source == saveMapArea) {

@@ -84,7 +84,7 @@ public interface AppHost extends Runnable, AppService, UrlRewriter {
 
     public SettingsService getPreferences();
 
-    public void enableInput();
+    public void openSearch();
 
     public void disableInput();
 
@@ -92,7 +92,7 @@ public interface AppHost extends Runnable, AppService, UrlRewriter {
 
     public ChangeSource<Coordinate> getLayers();
 
-    public void saveState();
+    public void confirmExit();
 
     public EntryStore getHistory();
 
@@ -104,11 +104,11 @@ public interface AppHost extends Runnable, AppService, UrlRewriter {
 
     public TrackController getMapController();
 
-    public void pauseTrack();
+    public void showMainMenuScreen();
 
     public boolean wasUserLeaving();
 
-    public void init();
+    public void openGpsScreen();
 
     public void setFullscreen(boolean fullscreen);
 

@@ -1569,7 +1569,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
 
     @Override
     protected void onBackConfirmed() {
-        saveState();
+        confirmExit();
     }
 
     @Override
@@ -2020,7 +2020,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public void enableInput() {
+    public void openSearch() {
         app.core.TaskExecutor.runDefault(new Task() {
             // Reuses an existing dialog. The new one opens a different map or, when the result is
             // on the open map, only focuses it.
@@ -2110,7 +2110,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public void saveState() {
+    public void confirmExit() {
         if (getLastTrack() != null) {
             app.ui3.AppActions.showPromptAndRun(StringTable.confirm, StringTable.trackRecordingExitWarning, new Runnable() {
                 @Override
@@ -2763,7 +2763,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public void pauseTrack() {
+    public void showMainMenuScreen() {
         try {
             app.ui3.AppController.getPlatform().setCurrent(new MainMenuScreen(false, false) {
                 @Override
@@ -2824,7 +2824,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public void init() {
+    public void openGpsScreen() {
         gps.GpsScreen qm = gps.GpsScreen.getCurrent();
         (qm == null ? new gps.GpsScreen(instance) {
             @Override
