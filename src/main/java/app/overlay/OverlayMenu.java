@@ -280,7 +280,7 @@ public class OverlayMenu implements Plugin {
             }
         });
 
-        app.getLayers().addListener(new ChangeListener<Coordinate>() {
+        app.getLocations().addListener(new ChangeListener<Coordinate>() {
             @Override
             public void onChanged(Coordinate pos) {
                 // Copied locally because unload may clear instance on another thread.

@@ -442,11 +442,11 @@ public class TrackSearchScreen extends Form implements
                     // Removing before adding keeps a single registration; equality relies on the
                     // listener's fixed "SearchLoc" identity.
                     if (mode_ == Mode.FIRST && locationListener != null) {
-                        AppContext.getApplication().getLayers().removeListener(locationListener);
-                        AppContext.getApplication().getLayers().addListener(locationListener);
+                        AppContext.getApplication().getLocations().removeListener(locationListener);
+                        AppContext.getApplication().getLocations().addListener(locationListener);
                     }
     	            if (mode_ == Mode.SECOND && locationListener != null) {
-                        AppContext.getApplication().getLayers().removeListener(locationListener);
+                        AppContext.getApplication().getLocations().removeListener(locationListener);
                         TrackSearchScreen.this.hide();
                     }
     	        }

@@ -213,7 +213,7 @@ public class WaypointsPlugin implements AppEventListener, Runnable, Plugin {
             });
             // Refreshes the distances on the UI thread as the coordinate changes, while the list
             // is shown.
-            AppContext.getApplication().getLayers().addListener(new ChangeListener<Coordinate>() {
+            AppContext.getApplication().getLocations().addListener(new ChangeListener<Coordinate>() {
                 @Override
                 public void onChanged(Coordinate coord) {
                     if (WaypointsPlugin.this.waypointsView.isListShown()) {

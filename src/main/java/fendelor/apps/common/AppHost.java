@@ -90,7 +90,7 @@ public interface AppHost extends Runnable, AppService, UrlRewriter {
 
     public MIDlet getMidlet();
 
-    public ChangeSource<Coordinate> getLayers();
+    public ChangeSource<Coordinate> getLocations();
 
     public void confirmExit();
 

@@ -2095,7 +2095,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public app.event.ChangeSource<app.geo2.Coordinate> getLayers() {
+    public app.event.ChangeSource<app.geo2.Coordinate> getLocations() {
         return mapScreen.getLocations();
     }
 
