@@ -82,7 +82,7 @@ public class NavMenu extends ExpandableList {
 			Poi poi = new Poi("", PoiCatalog.getInstance().waypointNamed.getId(), location);
 			poi.setDetails(navPoint);
 
-			AppContext.getApplication().getScheduler().schedule(poi, AppContext.createHideTask());
+			AppContext.getApplication().getScheduler().schedule(poi, AppContext.createDeselectTask());
 
 		}};
 	}

@@ -597,7 +597,7 @@ CommandListener {
                             if (poi != null) {
                                 addContextMenu(poi);
                                 TrackManagementDialog.saveTrack(null,
-                                        AppContext.createShowTask(), poi);
+                                        AppContext.createRepaintTask(), poi);
                             }
                         } else {
                             if (source == resultList) {

@@ -188,11 +188,11 @@ public class WaypointListScreen implements ModalHost {
 			AppActions.showPrompt(StringTable.question, TextUtils2.fillTemplate(StringTable.deletePoiWarning, new String[] {String.valueOf(wpt.getChildCount())}), new CommandListener() {
 				public void commandAction(final Command c, final Displayable d) {
 					if (c == AppActions.cmdConfirm)
-						PoiManager.getInstance().queueDeletePoi(wpt, AppContext.createHideTask());
+						PoiManager.getInstance().queueDeletePoi(wpt, AppContext.createDeselectTask());
 				}
 			});
 		} else
-			PoiManager.getInstance().queueDeletePoi(wpt, AppContext.createHideTask());
+			PoiManager.getInstance().queueDeletePoi(wpt, AppContext.createDeselectTask());
 	}
 
 	/**
@@ -232,7 +232,7 @@ public class WaypointListScreen implements ModalHost {
 						if (wpt.getType() == MapObject.FeatureType.CLUSTER)
 							loadPois((PoiCluster) wpt);
 						else
-							TrackManagementDialog.saveTrack(null, AppContext.createShowTask(), wpt);
+							TrackManagementDialog.saveTrack(null, AppContext.createRepaintTask(), wpt);
 					} else if (item == openCommand) {
 						if (!wpt.isVisible())
 							startNavigation(wpt);
@@ -256,7 +256,7 @@ public class WaypointListScreen implements ModalHost {
 							if (wpt.getCategory() == PoiCatalog.getInstance().camera.getId() && wpt.getUrl() != null && wpt.getUrl().length() > 0)
 								AppContext.getApplication().getMidlet().openUrl(wpt.getUrl());
 							else
-								TrackManagementDialog.saveTrack(null, AppContext.createShowTask(), wpt);
+								TrackManagementDialog.saveTrack(null, AppContext.createRepaintTask(), wpt);
 						}
 					}
 				}

@@ -41,7 +41,7 @@ public class AppContext {
 	return AppContext.application;
     }
 
-    public static Runnable createHideTask() {
+    public static Runnable createDeselectTask() {
 	// The track view is taken when the task is created, not when it runs.
 	final TrackView trackView = AppContext.getApplication().getTrackView();
 	return new Runnable() {
@@ -54,7 +54,7 @@ public class AppContext {
 	};
     }
 
-    public static Runnable createShowTask() {
+    public static Runnable createRepaintTask() {
 	final TrackView trackView = AppContext.getApplication().getTrackView();
 	return new Runnable() {
 	    @Override
@@ -105,7 +105,7 @@ public class AppContext {
 
     public static void setApplication(AppHost application) {
 	AppContext.application = application;
-	// A new application's location provider is reset on setting it.
+	// A new application's event registry is reset on setting it.
 	if (application != null && application.getEventRegistry() != null) {
 	    application.getEventRegistry().reset();
 	}

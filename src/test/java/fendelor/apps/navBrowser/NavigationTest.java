@@ -71,7 +71,7 @@ public class NavigationTest {
         AppController.runOnUi(() -> {
             Poi poi = new Poi("", PoiCatalog.getInstance().waypointNamed.getId(), new Coordinate(47.52, 11.52, 600f));
             poi.setDetails(Directions.left);
-            AppContext.getApplication().getScheduler().schedule(poi, AppContext.createHideTask());
+            AppContext.getApplication().getScheduler().schedule(poi, AppContext.createDeselectTask());
         });
         start.step("wait 2");
         start.step("gps 47.50,11.50,600").step("gps 47.51,11.51,600").step("gps 47.515,11.515,600")
