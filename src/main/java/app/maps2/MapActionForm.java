@@ -58,7 +58,7 @@ public abstract class MapActionForm extends VisualisedForm {
             @Override
             protected void onCommandSelected(MenuItem2 item) {
                 try {
-                    host.getEventListener().onResult(item, map.nickName);
+                    host.getMapCommandHandler().onResult(item, map.nickName);
                     Plugin m = CommandLookup.findByHelpInfo(
                             host.getMapView(), item);
                     if (m == null) {

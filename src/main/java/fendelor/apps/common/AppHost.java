@@ -33,7 +33,7 @@ public interface AppHost extends Runnable, AppService, UrlRewriter {
 
     String getSetting(String key);
 
-    ResultCallback getEventListener();
+    ResultCallback getMapCommandHandler();
 
     TrackView getTrackView();
 

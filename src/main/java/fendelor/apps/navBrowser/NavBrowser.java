@@ -1240,7 +1240,7 @@ public class NavBrowser extends MIDlet implements fendelor.apps.common.AppHost, 
     }
 
     @Override
-    public fendelor.apps.common.ResultCallback getEventListener() {
+    public fendelor.apps.common.ResultCallback getMapCommandHandler() {
         return mapSettings;
     }
 
