@@ -377,8 +377,8 @@ public class MapSymbols implements StringCallback {
 		c.clear();
 		c.setColor( color );
 		c.fillArc( 0, 0, size - 1, size - 1, 0, 360 );
-		// If the fill and border colours match, the inner area is filled with the colour's RGB
-		// only. Otherwise the inner area gets the full border colour, alpha included.
+		// If the fill and border colours match, both rings are drawn with the colour's RGB only.
+		// Otherwise the inner ring gets the full border colour, alpha included.
 		if ( color == borderColor ) {
 			c.setPlainColor( borderColor & 0x00ffffff );
 			c.drawArc( 0, 0, size - 1, size - 1, 0, 360 );

@@ -420,7 +420,7 @@ public class VectorMapScreen extends BaseCanvasLayer implements
 	
 	
 	@Override
-	public void onOrientation(float x, float y, float w, float h) { }
+	public void onOrientation(float x, float y, float z, float azimuth) { }
 	
 	@Override
 	public MapDescriptor2 getDescriptor() {
