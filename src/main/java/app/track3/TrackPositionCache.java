@@ -24,7 +24,7 @@ public class TrackPositionCache {
 	}
 
 	private SearchResult computeNearest (Coordinate position, Sentinel sentinel) {
-		// Recomputes when the slot is empty or the position matches the cached one; any other
+		// Recomputes when the slot is empty or the position differs from the cached one; the same
 		// position returns the cached result.
 		if (cache[sentinel.getOrdinal ()] == null || position.differsFrom (cache[sentinel.getOrdinal ()].getPosition ())) { 
 			RangeView<TrackPoint> segments = source.getSegmentsAt (position);

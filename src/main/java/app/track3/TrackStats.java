@@ -402,8 +402,8 @@ public class TrackStats {
 
 	public TrackPoint locate(Coordinate position) {
 		TrackPoint pt = null;
-		// The cached point is reused only when the position differs from the cached origin; when
-		// it is the same, the point is recomputed.
+		// The cached point is reused only when the position is the cached origin; any other
+		// position is recomputed.
 		if (track.firstPoint != null && track.origin != null && !track.origin.differsFrom(position)) {
 			return track.firstPoint;
 		}

@@ -49,13 +49,13 @@ public class LocationRecorder implements FixListener {
 			track.refreshPoint(track.pendingPoint);
 		}
 		
-		float speed = fix.getAccuracy();
+		float accuracy = fix.getAccuracy();
 
-		// consider speed here
-		if (speed != -1.0F) {
-			// -1 means no speed reported; any other negative or above 1000 is taken as a bad fix
+		// consider accuracy here
+		if (accuracy != -1.0F) {
+			// -1 means no accuracy reported; any other negative or above 1000 is taken as a bad fix
 			// and dropped.
-			if (speed < 0 || speed > 1000.0F) {
+			if (accuracy < 0 || accuracy > 1000.0F) {
 				return;
 			}
 		}
