@@ -3,10 +3,10 @@ package app.bluetooth2;
 import java.io.IOException;
 
 /**
- * Stream connection with header writing, local address and closed-state query.
+ * Stream connection with socket options, local address and closed-state query.
  */
 public interface SocketConnection extends StreamConnection {
-    void writeHeader(byte b, int length) throws IOException;
+    void setSocketOption(byte option, int value) throws IOException;
 
     String getLocalAddress() throws IOException;
 

@@ -256,7 +256,7 @@ public class HttpClient {
             try {
                 socket = (SocketConnection) Connector.open("socket://" + host + ":" + port, 3, true);
                 if (socket != null) {
-                    socket.writeHeader((byte) 100, 3000);
+                    socket.setSocketOption((byte) 100, 3000);
                 }
             } catch (Exception e) {
                 AppLog.logErrorTrace("Socket Err", e);

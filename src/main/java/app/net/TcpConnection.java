@@ -29,7 +29,7 @@ public class TcpConnection implements SocketConnection {
     }
 
     @Override
-    public void writeHeader(byte name, int value) throws IOException {
+    public void setSocketOption(byte name, int value) throws IOException {
         if (socket.isClosed()) throw new IOException();
         // Option codes: 0 sets TCP_NODELAY, 1 sets SO_LINGER, 2 sets keep-alive, 3 sets the
         // receive buffer and 4 the send buffer. Code 100 is a no-op, and any other code is
