@@ -326,7 +326,7 @@ public class PoiManager extends ExecutorDispatcher implements TaskScheduler, Cal
 	private boolean deletePoi(Poi poi) throws IOException, SQLException {
 		if (this.internalStore != null) {
 			if (poi instanceof NavTrackPoint) {
-				((NavTrackPoint) poi).persist();
+				((NavTrackPoint) poi).removeFromTrack();
 				return true;
 			}
 			return this.internalStore.delete(poi);

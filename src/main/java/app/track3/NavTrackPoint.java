@@ -69,7 +69,7 @@ public class NavTrackPoint extends Poi {
 		return false; 
 	}
 
-	public void persist () {
+	public void removeFromTrack () {
 		// Removes the backing track point from the owner's track; node is unset for points made by
 		// fromRecording.
 		owner.getTrack ().removeObject (node);

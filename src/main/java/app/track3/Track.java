@@ -1499,7 +1499,7 @@ public class Track implements HeartRateListener, TrackSource {
 
   public void addEntry(Poi poi) {
     if (poi instanceof NavTrackPoint) {
-      ((NavTrackPoint)poi).persist();
+      ((NavTrackPoint)poi).removeFromTrack();
     }
     TrackPoint tp = toTrackPoint(poi);
     getTrack().append(tp);
