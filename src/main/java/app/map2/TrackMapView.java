@@ -197,11 +197,11 @@ public class TrackMapView extends MapView implements Layer2, PermissionCallback,
 	}
 
 	private static void zoomInCamera(com.mapbox.mapboxsdk.maps.MapboxMap map) {
-		map.animateCamera(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.c());
+		map.animateCamera(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.zoomIn());
 	}
 
 	private static void zoomOutCamera(com.mapbox.mapboxsdk.maps.MapboxMap map) {
-		map.animateCamera(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.d());
+		map.animateCamera(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.zoomOut());
 	}
 
 	/**

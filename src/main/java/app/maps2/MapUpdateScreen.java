@@ -262,7 +262,7 @@ public class MapUpdateScreen extends VisualisedForm implements CommandListener{
 					boolean outdated = versions[0].isOutdated();
 					if (hasLayers) {
 						StringItem group = new StringItem(null, StringTable.offlineMapsContained);
-						group.G0();
+						group.applyHeaderStyle();
 						group.e(0xff000000);
 						MapUpdateScreen.this.append(group);
 						for (int i = 1; i < versions.length; i++) {

@@ -74,7 +74,7 @@ public class ExpandableGroup implements IndexedAppender<Item> {
 			}
 		};
 		// Runs once before return; the header text follows collapsed via headerText.
-		i.G0();
+		i.applyHeaderStyle();
 		return i;
 	}
 

@@ -15,13 +15,11 @@ public final class CameraUpdateFactory {
         return current -> new CameraPosition(current.target, current.zoom, normalised);
     }
 
-    // zoomIn()
-    public static CameraUpdate c() {
+    public static CameraUpdate zoomIn() {
         return current -> new CameraPosition(current.target, clampZoom(current.zoom + 1.0), current.bearing);
     }
 
-    // zoomOut()
-    public static CameraUpdate d() {
+    public static CameraUpdate zoomOut() {
         return current -> new CameraPosition(current.target, clampZoom(current.zoom - 1.0), current.bearing);
     }
 

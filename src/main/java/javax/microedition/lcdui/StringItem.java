@@ -81,7 +81,7 @@ public class StringItem extends TitledContainer<TextView>
   }
 
 
-  public void G0()
+  public void applyHeaderStyle()
   {
     // The first colour is overwritten by the grey set a few lines later.
     getContentView().setTextColor(0xF0053868);
