@@ -30,7 +30,7 @@ import settings.AppSettings;
 public class ContactPicker extends ExpandableList implements CommandListener, Runnable {
 
 	private static final Command backCommand = AppController.cmdSelect;
-	private static final Command searchCommand = new Command(StringTable.searchAddress, 8, 3);
+	private static final Command searchCommand = new Command(StringTable.searchAddress, Command.ITEM, 3);
 	private static final Command nextCommand = new Command(StringTable.pageForward, 1, 1);
 	private static final Command prevCommand = new Command(StringTable.pageBack, 1, 1);
 

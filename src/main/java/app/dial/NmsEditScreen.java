@@ -26,7 +26,7 @@ public class NmsEditScreen extends VisualisedForm implements CommandListener {
 
 	private static final Command backCommand = new Command(StringTable.back, 2, 0);
 	private static final Command sendCommand = new Command(StringTable.sendButton, 4, 1);
-	private static final Command saveCommand = new Command(StringTable.save, 8, 2);
+	private static final Command saveCommand = new Command(StringTable.save, Command.ITEM, 2);
 
 	/** Longest text one SMS carries (see SmsGateway.sendSmsTo). */
 	private static final int MAX_MESSAGE = 160;

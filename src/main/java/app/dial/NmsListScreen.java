@@ -24,9 +24,9 @@ public abstract class NmsListScreen extends ExpandableList implements CommandLis
 
 	private static final Command showMapCommand = new Command(StringTable.showMap, 4, 2);
 	private static final Command homeCommand = AppController.cmdSelect;
-	private static final Command openCommand = new Command(StringTable.open, 8, 10);
+	private static final Command openCommand = new Command(StringTable.open, Command.ITEM, 10);
 	private static final Command actionCommand = new Command(StringTable.newTemplate, 1, 11);
-	private static final Command deleteCommand = new Command(StringTable.delete, 8, 14);
+	private static final Command deleteCommand = new Command(StringTable.delete, Command.ITEM, 14);
 	private static final Command refreshCommand = new Command(StringTable.deleteAll, 1, 15);
 
 	private static NmsListScreen instance = null;

@@ -52,7 +52,7 @@ CommandListener {
     public static int FLAG_DIRECT = 1;
     public static int FLAG_SINGLE_SELECT = 1<<1;
 
-    public static final Command selectCommand = new Command(StringTable.detailsAction, 8, 2);
+    public static final Command selectCommand = new Command(StringTable.detailsAction, Command.ITEM, 2);
 
     /**
      * Set only by the no-argument constructor and cleared by clearCurrent. publishResults and

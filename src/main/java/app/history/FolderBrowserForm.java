@@ -29,9 +29,9 @@ public class FolderBrowserForm extends VisualisedList implements CommandListener
      * This command deletes the selected item; the next one clears the whole
      * current folder.
      */
-    private final Command deleteCommand = new Command(StringTable.delete, 8, 1);
-    private final Command clearAllCommand = new Command(StringTable.clearAll, 8, 2);
-    private final Command renameCommand = new Command(StringTable.rename, 8, 3);
+    private final Command deleteCommand = new Command(StringTable.delete, Command.ITEM, 1);
+    private final Command clearAllCommand = new Command(StringTable.clearAll, Command.ITEM, 2);
+    private final Command renameCommand = new Command(StringTable.rename, Command.ITEM, 3);
     private EntryStore store;
 
     public FolderBrowserForm(EntryStore store, Visualisation vLook) {

@@ -55,7 +55,7 @@ public class SyncScreen
 
     static {
 
-    	loginCommand = new Command("Anmelden", 8, 2);
+    	loginCommand = new Command("Anmelden", Command.ITEM, 2);
 	}
 
     public SyncScreen(ItemList plan) {

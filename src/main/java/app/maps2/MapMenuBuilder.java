@@ -31,11 +31,11 @@ import shared.onyx.lang.StringTable;
 public class MapMenuBuilder {
     final Command baseCommand = AppController.cmdSelect;
     final Command selectCommand = new Command(StringTable.selection, 4, 2);
-    final Command zoomCommand = new Command(StringTable.updateMaps, 8, 3);
+    final Command zoomCommand = new Command(StringTable.updateMaps, Command.ITEM, 3);
     final Command offlineMapsCommand = new SpacerItem(StringTable.deleteMap);
     final Command netMapsCommand = new SpacerItem(StringTable.clearCache);
-    final Command mapLayersCommand = new Command(StringTable.addToGroup, 8, 9);
-    final Command mapSettingsCommand = new Command(StringTable.removeFromGroup, 8, 10);
+    final Command mapLayersCommand = new Command(StringTable.addToGroup, Command.ITEM, 9);
+    final Command mapSettingsCommand = new Command(StringTable.removeFromGroup, Command.ITEM, 10);
     final Command noMapCommand = new SpacerItem(StringTable.removeGroup);
     final Command searchCommand;
     final Command cancelCommand;
@@ -48,13 +48,13 @@ public class MapMenuBuilder {
     private MapCollection menuBuilder;
 
     public MapMenuBuilder() {
-        searchCommand = new Command(StringTable.mapPrescaling, 8, 11);
+        searchCommand = new Command(StringTable.mapPrescaling, Command.ITEM, 11);
         cancelCommand = new Command(StringTable.closeMap, 1, 7);
         routeCommand = new Command(StringTable.asQuickCommand, 1, 8);
-        allMapsCommand = new Command(StringTable.information, 8, 12);
-        mapCommand = new Command(StringTable.usedVersion, 8, 12);
-        garlenixCommand = new Command(StringTable.mapKey, 8, 12);
-        tabbedCommand = new Command("Tabbed", 8, 0);
+        allMapsCommand = new Command(StringTable.information, Command.ITEM, 12);
+        mapCommand = new Command(StringTable.usedVersion, Command.ITEM, 12);
+        garlenixCommand = new Command(StringTable.mapKey, Command.ITEM, 12);
+        tabbedCommand = new Command("Tabbed", Command.ITEM, 0);
         // Shared by every tree node without an item, so callers must not modify the returned
         // array.
         defaultCommands = new Command[]{noMapCommand};

@@ -157,7 +157,7 @@ public class MenuScreenImpl implements MenuPage{
      * Registers the widget so a click on it can be resolved through findItemDef.
      */
     Command createWidget(MenuItemDef itemDef){
-        final Command label=new Command(itemDef.getName(), 8, 0);
+        final Command label=new Command(itemDef.getName(), Command.ITEM, 0);
         if(itemDef.getDescription()!=null){
             label.setDescription(itemDef.getDescription());
         }

@@ -20,7 +20,7 @@ public class MessageScreen extends Form implements CommandListener, MessageSink
 {
     private CanvasHolder connection;
     private final Command backCommand = AppController.cmdSelect;
-    private final Command cancelCommand = new Command(StringTable.cancel, 8, 2);
+    private final Command cancelCommand = new Command(StringTable.cancel, Command.ITEM, 2);
     private StringItem currentTextItem;
     private MessageLog log;
     private Cancellable pendingTask;

@@ -44,11 +44,11 @@ import javax.microedition.midlet.MIDlet;
 import shared.onyx.lang.StringTable;
 
 public class WaypointListScreen implements ModalHost {
-	public static final Command openCommand = new Command(StringTable.deleteButton, 8, 2);
-	public static final Command loadPoisCommand = new Command(StringTable.detailsAction, 8, 2);
-	public static final Command mapCommand = new Command(StringTable.navigateToPoint, 8, 3);
-	public static final Command infoCommand = new Command(StringTable.addToFavorites, 8, 4);
-	public static final Command shareCommand = new Command(StringTable.sendTo, 8, 5);
+	public static final Command openCommand = new Command(StringTable.deleteButton, Command.ITEM, 2);
+	public static final Command loadPoisCommand = new Command(StringTable.detailsAction, Command.ITEM, 2);
+	public static final Command mapCommand = new Command(StringTable.navigateToPoint, Command.ITEM, 3);
+	public static final Command infoCommand = new Command(StringTable.addToFavorites, Command.ITEM, 4);
+	public static final Command shareCommand = new Command(StringTable.sendTo, Command.ITEM, 5);
 
 	private PoiSelection waypoints;
 	private boolean readOnly;
