@@ -44,10 +44,10 @@ import javax.microedition.midlet.MIDlet;
 import shared.onyx.lang.StringTable;
 
 public class WaypointListScreen implements ModalHost {
-	public static final Command openCommand = new Command(StringTable.deleteButton, Command.ITEM, 2);
-	public static final Command loadPoisCommand = new Command(StringTable.detailsAction, Command.ITEM, 2);
-	public static final Command mapCommand = new Command(StringTable.navigateToPoint, Command.ITEM, 3);
-	public static final Command infoCommand = new Command(StringTable.addToFavorites, Command.ITEM, 4);
+	public static final Command deleteCommand = new Command(StringTable.deleteButton, Command.ITEM, 2);
+	public static final Command detailsCommand = new Command(StringTable.detailsAction, Command.ITEM, 2);
+	public static final Command navigateCommand = new Command(StringTable.navigateToPoint, Command.ITEM, 3);
+	public static final Command favoriteCommand = new Command(StringTable.addToFavorites, Command.ITEM, 4);
 	public static final Command shareCommand = new Command(StringTable.sendTo, Command.ITEM, 5);
 
 	private PoiSelection waypoints;
@@ -174,11 +174,11 @@ public class WaypointListScreen implements ModalHost {
 				}, ExecutorId.BACKGROUND);
 			}
 		}
-		// The map command is offered only while a navigation app is present.
+		// The navigate command is offered only while a navigation app is present.
 		if (PlatformServices.getInstance().getNavigationApp() != null)
-			li.icons = new Command[] {loadPoisCommand, openCommand, mapCommand, infoCommand, shareCommand};
+			li.icons = new Command[] {detailsCommand, deleteCommand, navigateCommand, favoriteCommand, shareCommand};
 		else
-			li.icons = new Command[] {loadPoisCommand, openCommand, infoCommand, shareCommand};
+			li.icons = new Command[] {detailsCommand, deleteCommand, favoriteCommand, shareCommand};
 		return li;
 	}
 
@@ -228,19 +228,19 @@ public class WaypointListScreen implements ModalHost {
 					// The list index is used directly as an index into the waypoints, so both must
 					// stay in the same order.
 					Poi wpt = (Poi) waypoints.getPois().elementAt(i);
-					if (item == loadPoisCommand) {
+					if (item == detailsCommand) {
 						if (wpt.getType() == MapObject.FeatureType.CLUSTER)
 							loadPois((PoiCluster) wpt);
 						else
 							TrackManagementDialog.saveTrack(null, AppContext.createRepaintTask(), wpt);
-					} else if (item == openCommand) {
+					} else if (item == deleteCommand) {
 						if (!wpt.isVisible())
 							startNavigation(wpt);
 						else
 							AppLog.logNotice(wpt instanceof NavTrackPoint ? StringTable.err0183WaypointTrack : StringTable.err0182WaypointSource);
-					} else if (item == infoCommand)
+					} else if (item == favoriteCommand)
 						new EntryOpener(AppContext.getApplication().getBookmarks()).openPlace(wpt);
-					else if (item == mapCommand)
+					else if (item == navigateCommand)
 						AppActions.openNavigation(null, wpt.getLocation().getCoordinate());
 					else if (item == shareCommand)
 						new PoiExportTask().export(AppContext.getApplication(), wpt);
