@@ -81,7 +81,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 		addCommand(menuIds.baseCommand);
 		addCommand(menuIds.selectCommand);
 		addCommand(menuIds.cancelCommand);
-		addCommand(menuIds.zoomCommand);
+		addCommand(menuIds.updateMapsCommand);
 		setDefaultCommand(menuIds.selectCommand);
 		setCommandListener(this);
 	}
@@ -689,7 +689,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 		int selectedIndex = getSelectedIndex();
 		if (!loading)
 		{
-			if (action == menuIds.noMapCommand)
+			if (action == menuIds.removeGroupCommand)
 			{
 				mapSettings.removeGroup(getString(selectedIndex));
 				refreshList(true, false);
@@ -698,7 +698,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 			{
 				refreshView2();
 			}
-			else if (action == menuIds.zoomCommand)
+			else if (action == menuIds.updateMapsCommand)
 			{
 				reloadMaps(AppContext.isNetAvailable(), null);
 			}
@@ -712,7 +712,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 				ListItemData item = getItemAt(getSelectedIndex());
 				TreeNode rec = (TreeNode) item.payload;
 				final MapDescriptor2 descriptor = rec.item;
-				if (action == menuIds.mapLayersCommand)
+				if (action == menuIds.addToGroupCommand)
 				{
 					activeDialog = new MapGroupSelectForm(
 							mapSettings.getGroupNames())
@@ -729,20 +729,20 @@ public abstract class MapManagerScreen extends ExpandableList implements
 					};
 					AppController.getPlatform().setCurrent(activeDialog);
 				}
-				else if (action == menuIds.mapSettingsCommand)
+				else if (action == menuIds.removeFromGroupCommand)
 				{
 					mapSettings.removeMap(descriptor.getDisplayName(false));
 					refreshList(true, false);
 				}
-				else if (action == menuIds.offlineMapsCommand)
+				else if (action == menuIds.deleteMapCommand)
 				{
 					createAction(descriptor, MapAction.Delete).launch();
 				}
-				else if (action == menuIds.netMapsCommand)
+				else if (action == menuIds.clearCacheCommand)
 				{
 					createAction(descriptor, MapAction.ClearCache).launch();
 				}
-				else if (action == menuIds.searchCommand)
+				else if (action == menuIds.prescalingCommand)
 				{
 					final ChoiceGroup group = new ChoiceGroup(StringTable.mapPrescaling, 1);
 					group.append(StringTable.mapPrescaling + " x1", null);
@@ -774,12 +774,12 @@ public abstract class MapManagerScreen extends ExpandableList implements
 							null, listener, null, new Command[] {
 									AppController.cmdSelect, AppActions.cmdYes });
 				}
-				else if (action == menuIds.routeCommand)
+				else if (action == menuIds.quickCommandCommand)
 				{
 					MapActionForm.showFor(AppContext.getApplication(),
 							descriptor);
 				}
-				else if (action == menuIds.allMapsCommand)
+				else if (action == menuIds.infoCommand)
 				{
 					showMapInfo(descriptor);
 				}

@@ -31,16 +31,16 @@ import shared.onyx.lang.StringTable;
 public class MapMenuBuilder {
     final Command baseCommand = AppController.cmdSelect;
     final Command selectCommand = new Command(StringTable.selection, 4, 2);
-    final Command zoomCommand = new Command(StringTable.updateMaps, Command.ITEM, 3);
-    final Command offlineMapsCommand = new SpacerItem(StringTable.deleteMap);
-    final Command netMapsCommand = new SpacerItem(StringTable.clearCache);
-    final Command mapLayersCommand = new Command(StringTable.addToGroup, Command.ITEM, 9);
-    final Command mapSettingsCommand = new Command(StringTable.removeFromGroup, Command.ITEM, 10);
-    final Command noMapCommand = new SpacerItem(StringTable.removeGroup);
-    final Command searchCommand;
+    final Command updateMapsCommand = new Command(StringTable.updateMaps, Command.ITEM, 3);
+    final Command deleteMapCommand = new SpacerItem(StringTable.deleteMap);
+    final Command clearCacheCommand = new SpacerItem(StringTable.clearCache);
+    final Command addToGroupCommand = new Command(StringTable.addToGroup, Command.ITEM, 9);
+    final Command removeFromGroupCommand = new Command(StringTable.removeFromGroup, Command.ITEM, 10);
+    final Command removeGroupCommand = new SpacerItem(StringTable.removeGroup);
+    final Command prescalingCommand;
     final Command cancelCommand;
-    final Command routeCommand;
-    final Command allMapsCommand;
+    final Command quickCommandCommand;
+    final Command infoCommand;
     final Command mapCommand;
     final Command garlenixCommand;
     final Command tabbedCommand;
@@ -48,16 +48,16 @@ public class MapMenuBuilder {
     private MapCollection menuBuilder;
 
     public MapMenuBuilder() {
-        searchCommand = new Command(StringTable.mapPrescaling, Command.ITEM, 11);
+        prescalingCommand = new Command(StringTable.mapPrescaling, Command.ITEM, 11);
         cancelCommand = new Command(StringTable.closeMap, 1, 7);
-        routeCommand = new Command(StringTable.asQuickCommand, 1, 8);
-        allMapsCommand = new Command(StringTable.information, Command.ITEM, 12);
+        quickCommandCommand = new Command(StringTable.asQuickCommand, 1, 8);
+        infoCommand = new Command(StringTable.information, Command.ITEM, 12);
         mapCommand = new Command(StringTable.usedVersion, Command.ITEM, 12);
         garlenixCommand = new Command(StringTable.mapKey, Command.ITEM, 12);
         tabbedCommand = new Command("Tabbed", Command.ITEM, 0);
         // Shared by every tree node without an item, so callers must not modify the returned
         // array.
-        defaultCommands = new Command[]{noMapCommand};
+        defaultCommands = new Command[]{removeGroupCommand};
 
         // The chain is built against the maps known at construction time; maps added later are not
         // reflected until a new builder is made.
@@ -70,18 +70,18 @@ public class MapMenuBuilder {
             hasMaps = false;
         }
         MapCollection builder = new MapCollection(hasMaps);
-        builder = builder.add(allMapsCommand, MapType.AllMaps)
+        builder = builder.add(infoCommand, MapType.AllMaps)
                 .add(mapCommand, MapType.AllMaps)
-                .addEntries(offlineMapsCommand, MapType.OfflineMaps, MapType.GarlenixNetMaps)
-                .addEntries(netMapsCommand, MapType.NetMaps, MapType.GarlenixNetMaps)
-                .add(mapLayersCommand, MapType.AllMaps)
-                .add(mapSettingsCommand, MapType.AllMaps)
-                .add(routeCommand, MapType.AllMaps)
+                .addEntries(deleteMapCommand, MapType.OfflineMaps, MapType.GarlenixNetMaps)
+                .addEntries(clearCacheCommand, MapType.NetMaps, MapType.GarlenixNetMaps)
+                .add(addToGroupCommand, MapType.AllMaps)
+                .add(removeFromGroupCommand, MapType.AllMaps)
+                .add(quickCommandCommand, MapType.AllMaps)
                 .add(garlenixCommand, MapType.GarlenixNetMaps)
                 .restrictNext();
         // Added after build(), so this command goes on the already built builder rather than into
         // the chained definition above.
-        builder = builder.add(searchCommand, MapType.AllMaps);
+        builder = builder.add(prescalingCommand, MapType.AllMaps);
         this.menuBuilder = builder;
     }
 
