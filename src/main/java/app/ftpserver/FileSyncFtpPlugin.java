@@ -144,10 +144,10 @@ public class FileSyncFtpPlugin implements Plugin {
                                 // no usable network address: offer help or stop the server
                                 if (address == null || address.equals("127.0.0.1")) {
                                     if (stopped == false) {
-                                        AppActions.showAlertForm(StringTable.noValidNetwork, StringTable.noValidNetworkDesc, new Command[]{AppActions.cmdMenu, AppActions.cmdNext}, new CommandListener() {
+                                        AppActions.showAlertForm(StringTable.noValidNetwork, StringTable.noValidNetworkDesc, new Command[]{AppActions.cmdHelp, AppActions.cmdCancel}, new CommandListener() {
                                             @Override
                                             public void commandAction(Command source, Displayable event) {
-                                                if (source == AppActions.cmdMenu) {
+                                                if (source == AppActions.cmdHelp) {
                                                     try {
                                                         shutdown();
                                                         FileSyncFtpPlugin.appContext.getMidlet()

@@ -37,9 +37,9 @@ public class AppActions {
 
     public static final Command cmdDismiss = new Command(StringTable.no, 3, 2);
     public static final Command cmdConfirm = new Command(StringTable.yes, 4, 1);
-    public static final Command cmdMenu = new Command(StringTable.helpTitle, Command.ITEM, 4);
+    public static final Command cmdHelp = new Command(StringTable.helpTitle, Command.ITEM, 4);
     public static final Command cmdBrowser = new Command(StringTable.exit, 7, 3);
-    public static final Command cmdNext = new Command(StringTable.cancel, Command.ITEM, 3);
+    public static final Command cmdCancel = new Command(StringTable.cancel, Command.ITEM, 3);
     public static final Command cmdYes = new Command(StringTable.next, 4, 1);
     public static final Command cmdClose = new Command(StringTable.ok, 4, 1);
     public static final Command cmdLater = new Command(StringTable.later, 1, 5);
@@ -216,7 +216,7 @@ public class AppActions {
                 // new text starts on the visible screen.
                 screen.setTicker(null);
 
-                screen.addCommand(cmdNext);
+                screen.addCommand(cmdCancel);
                 // The updater keeps the ticker item, so later updateText calls reach this screen;
                 // tickerUpdater must not be null.
                 tickerUpdater.tickerItem = new StringItem(title, "");
