@@ -43,8 +43,8 @@ public abstract class FileBrowser implements CommandListener
     private static final Command selectCommand  = new Command(StringTable.selection, 0x4, 2);
     private static final Command deleteCommand  = new SpacerItem(StringTable.delete);
     private static final Command renameCommand  = new Command(StringTable.rename, 0x8, 12);
-    private static final Command cutCommand = new Command(StringTable.copy, 0x8, 13);
-    private static final Command copyCommand = new Command(StringTable.cut, 0x8, 14);
+    private static final Command copyCommand = new Command(StringTable.copy, 0x8, 13);
+    private static final Command cutCommand = new Command(StringTable.cut, 0x8, 14);
     private static final Command pasteCommand = new Command(StringTable.paste, 0x1, 15);
     private static final Command addRootCommand = new Command("Root hinzufügen", 0x1, 16);
     private static final Command removeAllRootsCommand = new Command("Alle Roots entfernen", 0x1, 17);
@@ -399,16 +399,16 @@ public abstract class FileBrowser implements CommandListener
                 directoryCommands = filterNulls(new Command[]{
                                                                    (options & 0x2) != 0 ? deleteCommand : null,
                                                                    (options & 0x10) != 0 ? renameCommand : null,
-                                                                   (options & 0x04) != 0 ? cutCommand : null,
                                                                    (options & 0x04) != 0 ? copyCommand : null,
+                                                                   (options & 0x04) != 0 ? cutCommand : null,
                                                                    (options & 0x04) != 0 && clipboardEntry != null ? pasteCommand : null });
 
                 fileCommands = filterNulls(concatCommands(customCommands,
                                                           new Command[]{
                                                               (options & 0x2) != 0 ? deleteCommand : null,
                                                               (options & 0x10) != 0 ? renameCommand : null,
-                                                              (options & 0x04) != 0 ? cutCommand : null,
                                                               (options & 0x04) != 0 ? copyCommand : null,
+                                                              (options & 0x04) != 0 ? cutCommand : null,
                                                               (options & 0x04) != 0 && clipboardEntry != null ? pasteCommand : null }));
 
                 if ((options & 0x10) != 0)
@@ -629,8 +629,8 @@ public abstract class FileBrowser implements CommandListener
                     this.openItem(element);
                 } else if (command == deleteCommand) {
                     this.confirmDelete(element);
-                } else if (command == cutCommand || command == copyCommand) {
-                    boolean copy = command == copyCommand;
+                } else if (command == copyCommand || command == cutCommand) {
+                    boolean copy = command == cutCommand;
                     // Directories cannot be placed on the clipboard; only file entries are
                     // accepted.
                     if (element.fileType == 2) {
