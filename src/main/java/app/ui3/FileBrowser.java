@@ -73,7 +73,7 @@ public abstract class FileBrowser implements CommandListener
     private Command[] parentCommands;
     private FileEntry clipboardEntry = null;
     // when set, the source is deleted after it was pasted
-    private boolean clipboardCopy = false;
+    private boolean clipboardCut = false;
 
     public FileBrowser(String title, String path, int options, String[] extensionFilter)
     {
@@ -127,10 +127,10 @@ public abstract class FileBrowser implements CommandListener
                                     // When the flag is set the source is removed after a
                                     // successful copy and the clipboard is emptied, so the paste
                                     // command disappears on the next refresh.
-                                    if (FileBrowser.this.clipboardCopy) {
+                                    if (FileBrowser.this.clipboardCut) {
                                         deleteFile(FileBrowser.this.clipboardEntry.path);
                                         FileBrowser.this.clipboardEntry = null;
-                                        FileBrowser.this.clipboardCopy = false;
+                                        FileBrowser.this.clipboardCut = false;
                                     }
                                 }
 
@@ -630,14 +630,14 @@ public abstract class FileBrowser implements CommandListener
                 } else if (command == deleteCommand) {
                     this.confirmDelete(element);
                 } else if (command == copyCommand || command == cutCommand) {
-                    boolean copy = command == cutCommand;
+                    boolean cut = command == cutCommand;
                     // Directories cannot be placed on the clipboard; only file entries are
                     // accepted.
                     if (element.fileType == 2) {
                         AppLog.logNotice(StringTable.err0037DirectoryUnsupported);
                     } else if (element.fileType == 3) {
                         this.clipboardEntry = element;
-                        this.clipboardCopy = copy;
+                        this.clipboardCut = cut;
                         this.refreshList(true);
                     }
                 } else if (command == pasteCommand) {
