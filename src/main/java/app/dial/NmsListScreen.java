@@ -25,9 +25,9 @@ public abstract class NmsListScreen extends ExpandableList implements CommandLis
 	private static final Command showMapCommand = new Command(StringTable.showMap, 4, 2);
 	private static final Command homeCommand = AppController.cmdSelect;
 	private static final Command openCommand = new Command(StringTable.open, Command.ITEM, 10);
-	private static final Command actionCommand = new Command(StringTable.newTemplate, 1, 11);
+	private static final Command newTemplateCommand = new Command(StringTable.newTemplate, 1, 11);
 	private static final Command deleteCommand = new Command(StringTable.delete, Command.ITEM, 14);
-	private static final Command refreshCommand = new Command(StringTable.deleteAll, 1, 15);
+	private static final Command deleteAllCommand = new Command(StringTable.deleteAll, 1, 15);
 
 	private static NmsListScreen instance = null;
 	private NmsRecord[] entries;
@@ -44,9 +44,9 @@ public abstract class NmsListScreen extends ExpandableList implements CommandLis
 		addCommand(homeCommand);
 		addCommand(openCommand);
 		addCommand(showMapCommand);
-		addCommand(actionCommand);
+		addCommand(newTemplateCommand);
 		addCommand(deleteCommand);
-		addCommand(refreshCommand);
+		addCommand(deleteAllCommand);
 	}
 
 	/**
@@ -238,7 +238,7 @@ public abstract class NmsListScreen extends ExpandableList implements CommandLis
 		}
 
 		// create new message
-		if (cmd == actionCommand) {
+		if (cmd == newTemplateCommand) {
 			NmsEditScreen view = NmsEditScreen.create(new PayloadTask() {
 				@Override
 				public void execute() {
@@ -250,7 +250,7 @@ public abstract class NmsListScreen extends ExpandableList implements CommandLis
 		}
 
 		// delete all entries and reload
-		if (cmd == refreshCommand) {
+		if (cmd == deleteAllCommand) {
 			// This does not check entries for null, unlike the other branches.
 			for (int i = 0; i < entries.length; i++)
 				entries[i].deleteFile();
