@@ -17,7 +17,7 @@ import shared.onyx.lang.StringTable;
  * download.
  */
 public class DownloadProgressScreen extends Form implements CommandListener {
-    private static final Command startCommand = new Command(StringTable.cancel, 3, 2);
+    private static final Command cancelCommand = new Command(StringTable.cancel, 3, 2);
 
     private StringItem statusItem;
     private Gauge progressGauge;
@@ -38,7 +38,7 @@ public class DownloadProgressScreen extends Form implements CommandListener {
         progressGauge = new Gauge(null, false, 100, 0);
         append(progressGauge);
 
-        addCommand(startCommand);
+        addCommand(cancelCommand);
 
         setCommandListener(this);
     }
@@ -64,7 +64,7 @@ public class DownloadProgressScreen extends Form implements CommandListener {
     @Override
     public void commandAction(Command itemLabel, Displayable screen) {
         try {
-            if (itemLabel == startCommand) {
+            if (itemLabel == cancelCommand) {
                 // check if download in progress
                 if (item != null) {
                     // stop download
