@@ -18,7 +18,7 @@ import shared.onyx.lang.StringTable;
 
 public abstract class SelectionDialog {
 
-  public static Command OK_COMMAND    = new Command(StringTable.back, 2, 1);
+  public static Command BACK_COMMAND   = new Command(StringTable.back, 2, 1);
   public static Command SELECT_COMMAND = new Command("Select", 4, 1);
 
   private VisualisedList      menu;
@@ -29,12 +29,12 @@ public abstract class SelectionDialog {
     for( Command itemLabel : labels ) {
       menu.addItem( toItem( itemLabel ) );
     }
-    menu.addCommand( OK_COMMAND );
+    menu.addCommand( BACK_COMMAND );
     menu.setDefaultCommand( SELECT_COMMAND );
     menu.setCommandListener( new CommandListener() {
       @Override
       public void commandAction(Command c, Displayable f ) {
-        if(c == OK_COMMAND) {
+        if(c == BACK_COMMAND) {
           menu.resetVisualisation();
           return;
         }
