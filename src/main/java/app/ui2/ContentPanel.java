@@ -154,9 +154,9 @@ public abstract class ContentPanel extends LinearLayout implements
             @Override
             public void onClick(View view) {
                 if (cancelable) {
-                    // Close sends the Displayable.defaultLayout command, then removes the panel even with no listener set.
+                    // Close sends the Displayable.BACK_COMMAND command, then removes the panel even with no listener set.
                     if(commandListener != null)
-                        commandListener.commandAction(Displayable.defaultLayout, null);
+                        commandListener.commandAction(Displayable.BACK_COMMAND, null);
                     removeFromDisplay();
                 }
             }
@@ -371,12 +371,12 @@ public abstract class ContentPanel extends LinearLayout implements
                                     ContextMenu.ContextMenuInfo menuInfo) {
         menu.setHeaderTitle(StringTable.options);
         for (int i = 0; i < menuItems.size(); i++) {
-            // Item ids are list indices; the final Displayable.defaultLayout item reuses id 0, so clicks are told
+            // Item ids are list indices; the final Displayable.BACK_COMMAND item reuses id 0, so clicks are told
             // apart by title instead.
             MenuItem mi = menu.add(0, i, 0, menuItems.elementAt(i));
             mi.setOnMenuItemClickListener(this);
         }
-        MenuItem mi = menu.add(0, 0, 0, Displayable.defaultLayout);
+        MenuItem mi = menu.add(0, 0, 0, Displayable.BACK_COMMAND);
         mi.setOnMenuItemClickListener(this);
     }
 
@@ -385,9 +385,9 @@ public abstract class ContentPanel extends LinearLayout implements
         if (item != null) {
             CharSequence cs = item.getTitle();
             if (cs instanceof Command) {
-                // Identity check: the Displayable.defaultLayout entry sends nothing, since closing goes through the
+                // Identity check: the Displayable.BACK_COMMAND entry sends nothing, since closing goes through the
                 // close button.
-                if (Displayable.defaultLayout != cs) {
+                if (Displayable.BACK_COMMAND != cs) {
                     if (commandListener != null) {
                         commandListener.commandAction((Command)cs, null);
                     }

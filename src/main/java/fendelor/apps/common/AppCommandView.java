@@ -187,7 +187,7 @@ public class AppCommandView extends Form
 	@Override
 	public void commandAction(Command c, Displayable ownerSlot) {
 		// The back key reports the display's back command.
-		if (c == AppController.cmdSelect || c == Displayable.defaultLayout) {
+		if (c == AppController.cmdSelect || c == Displayable.BACK_COMMAND) {
 			hide();
 		}
 	}

@@ -58,7 +58,7 @@ public interface Displayable {
 	/**
 	 * Default label built from the back string.
 	 */
-	Command defaultLayout = new Command(StringTable.back, 2, 1);
+	Command BACK_COMMAND = new Command(StringTable.back, 2, 1);
 
 	/**
 	 * Shows this displayable relative to another displayable.

@@ -144,7 +144,7 @@ public class Form extends AlertDialog implements Displayable, ModalHost, Indexed
     /**
      * Back command; replaced by A(Command) for types 3, 2 and 7.
      */
-    private Command defaultCommand = Displayable.defaultLayout;
+    private Command defaultCommand = Displayable.BACK_COMMAND;
 
 
 
@@ -849,7 +849,7 @@ public class Form extends AlertDialog implements Displayable, ModalHost, Indexed
                 menu.add(new MenuItemTitle(item, currentItem));
             }
         }
-        menu.add(Displayable.defaultLayout);
+        menu.add(Displayable.BACK_COMMAND);
     }
 
 

@@ -214,7 +214,7 @@ public class List implements Displayable, Choice, ModalHost {
     private Command defaultCommand = SELECT_COMMAND;
     private int selectedIndex = -1;
 
-    private Command backCommand = Displayable.defaultLayout;
+    private Command backCommand = Displayable.BACK_COMMAND;
     private CommandDialog dialog;
     private Form.TitleBar titleBar;
     private ViewGroup contentGroup;
