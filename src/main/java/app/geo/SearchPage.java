@@ -52,7 +52,7 @@ CommandListener {
     public static int FLAG_DIRECT = 1;
     public static int FLAG_SINGLE_SELECT = 1<<1;
 
-    public static final Command selectCommand = new Command(StringTable.detailsAction, Command.ITEM, 2);
+    public static final Command detailsCommand = new Command(StringTable.detailsAction, Command.ITEM, 2);
 
     /**
      * Set only by the no-argument constructor and cleared by clearCurrent. publishResults and
@@ -263,7 +263,7 @@ CommandListener {
                 BackgroundStyle.PRESET_DEFAULT, "poi.svg"), dist,
                 -1, false, true);
 
-        data.icons = new Command[] { SearchPage.selectCommand };
+        data.icons = new Command[] { SearchPage.detailsCommand };
         return data;
     }
 
@@ -274,7 +274,7 @@ CommandListener {
                 BackgroundStyle.PRESET_DEFAULT, item.getIcon()), dist,
                 -1, false, true);
 
-        data.icons = new Command[] { SearchPage.selectCommand };
+        data.icons = new Command[] { SearchPage.detailsCommand };
         return data;
     }
 
@@ -583,7 +583,7 @@ CommandListener {
                     if (command == previousCommand) {
                         loadPreviousResults();
                     } else {
-                        if (command ==selectCommand) {
+                        if (command ==detailsCommand) {
                             // Converts the selected row to a result index by removing the
                             // "previous" row. A negative value means that row itself was chosen.
                             int ix = resultList.getSelectedIndex()
