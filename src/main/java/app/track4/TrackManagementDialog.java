@@ -55,7 +55,7 @@ public abstract class TrackManagementDialog {
    private final ItemSet listener;
    private static final Command closeCommand;
    private static final Command actionCommand;
-   private static final Command selectCommand;
+   private static final Command trackOperationsCommand;
    /**
     * Action codes kept in pendingAction; requestOpen, requestAppend and requestShare set 3, 5 and
     * 8 directly, so these numbers must stay in step.
@@ -304,7 +304,7 @@ public abstract class TrackManagementDialog {
                   return;
                }
 
-               (new TrackOpenDialog(this, path, new Command[] { selectCommand }, action)).reload();
+               (new TrackOpenDialog(this, path, new Command[] { trackOperationsCommand }, action)).reload();
             }
          }
       } else if (command == closeCommand) {
@@ -357,7 +357,7 @@ public abstract class TrackManagementDialog {
       closeCommand = AppController.cmdSelect;
       // Command type 4 is the MIDP SCREEN type, priority 2.
       actionCommand = new Command(StringTable.selection, 4, 2);
-      selectCommand = MenuItem2.TRACK_STATISTICS.toListItem(100);
+      trackOperationsCommand = MenuItem2.TRACK_STATISTICS.toListItem(100);
    }
 
    /**
@@ -376,7 +376,7 @@ public abstract class TrackManagementDialog {
 
       @Override
       public void onCustomCommand(Command command, String path) {
-         if (command == selectCommand) {
+         if (command == trackOperationsCommand) {
             TrackTarget target = new TrackTarget(path);
             TrackCommands.showMenu(AppContext.getApplication(), TrackMenuType.OpenTrackMenu, target);
          }
