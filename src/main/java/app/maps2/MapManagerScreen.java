@@ -774,7 +774,7 @@ public abstract class MapManagerScreen extends ExpandableList implements
 							null, listener, null, new Command[] {
 									AppController.cmdSelect, AppActions.cmdYes });
 				}
-				else if (action == menuIds.quickCommandCommand)
+				else if (action == menuIds.quickCommand)
 				{
 					MapActionForm.showFor(AppContext.getApplication(),
 							descriptor);

@@ -39,7 +39,7 @@ public class MapMenuBuilder {
     final Command removeGroupCommand = new SpacerItem(StringTable.removeGroup);
     final Command prescalingCommand;
     final Command cancelCommand;
-    final Command quickCommandCommand;
+    final Command quickCommand;
     final Command infoCommand;
     final Command mapCommand;
     final Command garlenixCommand;
@@ -50,7 +50,7 @@ public class MapMenuBuilder {
     public MapMenuBuilder() {
         prescalingCommand = new Command(StringTable.mapPrescaling, Command.ITEM, 11);
         cancelCommand = new Command(StringTable.closeMap, 1, 7);
-        quickCommandCommand = new Command(StringTable.asQuickCommand, 1, 8);
+        quickCommand = new Command(StringTable.asQuickCommand, 1, 8);
         infoCommand = new Command(StringTable.information, Command.ITEM, 12);
         mapCommand = new Command(StringTable.usedVersion, Command.ITEM, 12);
         garlenixCommand = new Command(StringTable.mapKey, Command.ITEM, 12);
@@ -76,7 +76,7 @@ public class MapMenuBuilder {
                 .addEntries(clearCacheCommand, MapType.NetMaps, MapType.GarlenixNetMaps)
                 .add(addToGroupCommand, MapType.AllMaps)
                 .add(removeFromGroupCommand, MapType.AllMaps)
-                .add(quickCommandCommand, MapType.AllMaps)
+                .add(quickCommand, MapType.AllMaps)
                 .add(garlenixCommand, MapType.GarlenixNetMaps)
                 .restrictNext();
         // Added after build(), so this command goes on the already built builder rather than into

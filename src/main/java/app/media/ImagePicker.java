@@ -36,7 +36,7 @@ public class ImagePicker implements ImageLoader {
 	private Uri pendingUri;
 
 	private void handleCaptureResult(int requestCode, int resultCode, Intent data) {
-		// Request code 1 matches the code used by fetch() when launching the camera.
+		// Request code 1 matches the code used by takePhoto() when launching the camera.
 		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
 			try {
 				// With no data URI the camera wrote to the EXTRA_OUTPUT file, whose path the
@@ -76,7 +76,7 @@ public class ImagePicker implements ImageLoader {
 	private void handlePickResult(int requestCode, int resultCode, Intent data) {
 		try {
 			Activity activity = (MIDlet) MIDlet.getContext();
-			// Request code 3 matches fetchAsync(); other codes and cancelled results produce no
+			// Request code 3 matches pickImage(); other codes and cancelled results produce no
 			// callback at all.
 			if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
 				Uri uri = data.getData();

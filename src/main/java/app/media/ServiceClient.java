@@ -72,8 +72,8 @@ public class ServiceClient implements Releasable, Connection {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Both reply types store the bundle and wake the thread waiting on lock in connect()
-			// or getStream().
+			// Both reply types store the bundle and wake the thread waiting on lock in fetchFiles()
+			// or getAddressBook().
 			case 4:
 				ServiceClient.this.result = msg.getData();
 				synchronized (ServiceClient.this.lock) {
