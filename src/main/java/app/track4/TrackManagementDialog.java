@@ -355,7 +355,7 @@ public abstract class TrackManagementDialog {
 
    static {
       closeCommand = AppController.cmdSelect;
-      // Command type 4 is the MIDP SCREEN type, priority 2.
+      // Command type 4 is the MIDP OK type, priority 2.
       actionCommand = new Command(StringTable.selection, 4, 2);
       trackOperationsCommand = MenuItem2.TRACK_STATISTICS.toListItem(100);
    }

@@ -182,7 +182,7 @@ public class WaypointListScreen implements ModalHost {
 		return li;
 	}
 
-	private void startNavigation(final Poi wpt) {
+	private void deletePoi(final Poi wpt) {
 		// Clusters ask for confirmation first, with the child count in the prompt.
 		if (wpt.getType() == MapObject.FeatureType.CLUSTER) {
 			AppActions.showPrompt(StringTable.question, TextUtils2.fillTemplate(StringTable.deletePoiWarning, new String[] {String.valueOf(wpt.getChildCount())}), new CommandListener() {
@@ -235,7 +235,7 @@ public class WaypointListScreen implements ModalHost {
 							TrackManagementDialog.saveTrack(null, AppContext.createRepaintTask(), wpt);
 					} else if (item == deleteCommand) {
 						if (!wpt.isVisible())
-							startNavigation(wpt);
+							deletePoi(wpt);
 						else
 							AppLog.logNotice(wpt instanceof NavTrackPoint ? StringTable.err0183WaypointTrack : StringTable.err0182WaypointSource);
 					} else if (item == favoriteCommand)
