@@ -236,10 +236,10 @@ public class ColorPalette {
     }
 
     public boolean removeUserColor(Colour c) {
-        // Removal is not written to storage here; stored colours change only on the next
-        // addUserColor.
+        // Stored at once, also empty when the last user colour is removed.
         boolean removed = customColors.removeElement(c);
         rebuildList();
+        AppRoot.getInstance().setString("color.usercolors", serialize());
         return removed;
     }
 }
