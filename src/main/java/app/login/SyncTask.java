@@ -395,9 +395,8 @@ public class SyncTask implements Runnable {
     {
       StringBuffer out = new StringBuffer();
 
-      // Strings are encoded as ISO-8859-1, so characters outside Latin-1 become '?' before
-      // escaping.
-      for(byte c : s.getBytes("ISO-8859-1"))
+      // Strings are encoded as UTF-8 before escaping, as UrlEncoder encodes the rename's names.
+      for(byte c : s.getBytes("UTF-8"))
       {
         if('0' <= c && c <= '9')
            out.append((char) c);

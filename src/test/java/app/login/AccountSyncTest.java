@@ -91,6 +91,26 @@ public class AccountSyncTest {
         }
     }
 
+    /** A track whose name has a letter outside Latin-1 reaches the server under its own name. */
+    @Test
+    public void syncNowUploadsATrackUnderItsOwnName() throws Exception {
+        File server = folder.newFolder("server");
+        String account = "bert@example.org";
+        byte[] hash = MessageDigest.getInstance("SHA-256").digest((account + ":geheim1").getBytes(StandardCharsets.UTF_8));
+        write(server, "accounts.properties", "password." + account + "=" + String.format("%064x", new BigInteger(1, hash)) + "\n");
+        write(folder.getRoot(), "navbr/tracks/Łeba.trk", TRACK);
+        Start start = launch(server);
+        try {
+            Start.push(new File(folder.getRoot(), "navbr"));
+            start.step("tap 20,760").step("choose Einstellungen").step("choose Mein Konto").step("type Email=" + account)
+                    .step("choose Weiter").step("type Passwort=geheim1").step("choose Anmelden");
+            start.step("choose ▼ Erweitert").step("choose Jetzt synchronisieren");
+            assertEquals(TRACK, read(new File(server, "sync/" + account + "/tracks/Łeba.trk")));
+        } finally {
+            start.stopServer();
+        }
+    }
+
     /** Logged in, a recording stopped is uploaded as the file it was saved as, not before. */
     @Test
     public void aStoppedRecordingIsUploadedAfterItIsSaved() throws Exception {
