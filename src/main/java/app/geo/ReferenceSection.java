@@ -114,9 +114,9 @@ public class ReferenceSection {
       // equal to point 0 makes dp zero and the result NaN.
       double cosAlpha = (dp * dp + d * d - dn * dn) / (2 * dp * d);
       result[0] = ((int) (Math.abs(cosAlpha * dp) * pixelScale * xFactor)) + referencePoints[0].pixelX;
-      // No pixelY offset is added, unlike result[0], and the absolute values keep both results on
+      // Both results are offset from point 0's pixel; the absolute values keep both results on
       // one side of the base line.
-      result[1] = (int) (Math.abs(Math.sin(MathUtil.acos(cosAlpha)) * dp) * pixelScale * yFactor);
+      result[1] = ((int) (Math.abs(Math.sin(MathUtil.acos(cosAlpha)) * dp) * pixelScale * yFactor)) + referencePoints[0].pixelY;
       return result;
    }
 
