@@ -616,12 +616,12 @@ public class GpsTracker extends LocationProvider implements Runnable {
 						AppLog.writeNmea(msg);
 					}
 				
-					// A fix that carries no NMEA data of its own takes speed and hdop from the
-					// last NMEA-merged location, but only when that last location was itself an
-					// NmeaSentence.
+					// A fix that carries no NMEA data of its own takes speed and hdop from a copy
+					// of the last NMEA-merged location, but only when that last location was itself
+					// an NmeaSentence; the fix reported before stays as it was.
 					if (location != null && !(location instanceof NmeaSentence) 
 	    						&& lastLocation instanceof NmeaSentence) {
-	                         location = mergeFix(location, (NmeaSentence) lastLocation);
+	                         location = mergeFix(location, (NmeaSentence) ((NmeaSentence) lastLocation).copy());
 	                         }
 				}
 				if (location != null){

@@ -61,6 +61,19 @@ public class NmeaTest {
         assertEquals(7, fix.getFixType());
     }
 
+    /** A fix without sentences after one with them is a new fix: the fix reported before keeps its place. */
+    @Test
+    public void aFixWithoutSentencesLeavesTheFixBeforeAsItWas() throws Exception {
+        Start start = new Start().launch(true, null).closeFirstStartScreens();
+        start.step("tap 20,760").step("choose Gps").step("choose Verbinden");
+
+        fix(start, GGA + "49\r\n" + RMC + "06\r\n");
+        GpsFix first = LocationProvider.current.getLastLocation();
+        start.step("gps 47.6,11.6,300");
+        assertEquals(47.6, LocationProvider.current.getLastLocation().getLocation().getLatitude(), 1e-4);
+        assertEquals(47.5, first.getLocation().getLatitude(), 1e-6);
+    }
+
     /** A platform fix at 47.5 N 11.5 E from 8 satellites, with the given sentences. */
     private static void fix(Start start, String nmea) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
