@@ -69,8 +69,10 @@ public class TrendCounter
         newTrend = TrendDirection.DECREASING;
     }
 
-    // Switching into standstill state always resets the counter
-    if (trend != TrendDirection.STANDSTILL && newTrend == TrendDirection.STANDSTILL)
+    // Switching into standstill state on an equal value resets the counter; a rise or fall
+    // keeps the step it has just counted
+    if (trend != TrendDirection.STANDSTILL && newTrend == TrendDirection.STANDSTILL
+        && currentValue == prevValue)
       counter = 0;
 
     trend = newTrend;

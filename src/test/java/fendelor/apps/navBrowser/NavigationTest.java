@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -17,8 +21,11 @@ import android.graphics.Canvas;
 import app.directions.Directions;
 import app.geo2.Coordinate;
 import app.map4.MapLayer2D;
+import app.path.IndexTracker;
+import app.path.TrendDirection;
 import app.poi.Poi;
 import app.poi2.PoiCatalog;
+import app.track3.Track;
 import app.ui3.AppController;
 import fendelor.apps.common.AppContext;
 import javax.microedition.lcdui.Graphics;
@@ -79,6 +86,30 @@ public class NavigationTest {
         assertFalse(start.describe(), start.describe().matches("(?s).*\n\\s+\\d+m\n.*"));
         start.step("gps 47.5195,11.5195,600");
         assertTrue(start.describe(), start.describe().contains("80m"));
+    }
+
+    /**
+     * An opened track located from positions that move along it: four steps back make the trend
+     * falling, and the third step forward after them makes it rising.
+     */
+    @Test
+    public void threeStepsForwardAfterFallingMakeTheTrendRising() throws Exception {
+        Start start = StartTest.startOnTheMap(folder.getRoot());
+        StringBuilder gpx = new StringBuilder("<?xml version=\"1.0\"?><gpx version=\"1.1\"><trk><trkseg>");
+        for (int i = 0; i < 10; i++)
+            gpx.append("<trkpt lat=\"").append(47.5 + i * 0.001).append("\" lon=\"11.5\"><ele>600</ele></trkpt>");
+        File file = new File(folder.getRoot(), "along.gpx");
+        Files.write(file.toPath(), gpx.append("</trkseg></trk></gpx>").toString().getBytes(StandardCharsets.UTF_8));
+        start.step("intent " + file.getAbsolutePath());
+
+        Track track = NavBrowser.instance.getFirstTrack();
+        IndexTracker located = null;
+        for (int i = 0; i < 5; i++)
+            located = track.locate(new Coordinate(47.5085 - i * 0.001, 11.5001, 600f));
+        assertEquals(TrendDirection.DECREASING, located.getTrend());
+        for (int i = 1; i <= 3; i++)
+            located = track.locate(new Coordinate(47.5045 + i * 0.001, 11.5001, 600f));
+        assertEquals(TrendDirection.INCREASING, located.getTrend());
     }
 
     /** Paints the map as the display does. */
