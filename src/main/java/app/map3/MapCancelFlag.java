@@ -3,8 +3,8 @@ package app.map3;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 /**
- * Both callbacks reset the flag to false and nothing here sets it true, so isCancelled reads the
- * public field as other code left it.
+ * A cancelled animation sets the flag and a finished one clears it, so isCancelled reports whether
+ * the last animation was cancelled.
  */
 public class MapCancelFlag implements MapboxMap.CancelableCallback {
     public boolean cancelled = false;
@@ -20,6 +20,6 @@ public class MapCancelFlag implements MapboxMap.CancelableCallback {
 
     @Override
     public void onCancel() {
-        cancelled = false;
+        cancelled = true;
     }
 }
