@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -84,6 +87,23 @@ public class StatisticsTest {
         start.step("tap 330,720").step("tap 330,765");
         String page = start.describe();
         assertTrue(page, page.matches("(?s).*\\s18\\.0\\s+Max\\.Geschw\\. \\(km/h\\).*\\s3:20\\s+Max\\.Tempo \\(min/km\\).*"));
+    }
+
+    /**
+     * A recording at a steady 14.4 km/h (the receiver's speed 4 m/s, fixes 22 m apart): a fix that
+     * jumps 220 m ahead is dropped as an outlier and does not raise the shown speed.
+     */
+    @Test
+    public void aFixFarAheadDoesNotRaiseTheRecordingsSpeed() throws Exception {
+        Start start = StartTest.startOnTheMap(folder.getRoot());
+        start.step("tap 20,760").step("choose Gps").step("choose Verbinden").step("gps 47.5,11.5,600,4");
+        start.step("tap 20,760").step("choose TRACK").step("choose Track aufzeichnen").step("choose Start");
+        for (int i = 1; i <= 5; i++)
+            start.step("wait 5").step(String.format(Locale.ROOT, "gps %.4f,11.5,600,4", 47.5 + i * 0.0002));
+        start.step("wait 5").step("gps 47.5030,11.5,600,4").step("tap 330,720").step("tap 330,765");
+        Matcher speed = Pattern.compile("\\s(\\d+\\.\\d)\\s+Geschw\\. \\(km/h\\)").matcher(start.describe());
+        assertTrue(start.describe(), speed.find());
+        assertTrue(start.describe(), Float.parseFloat(speed.group(1)) < 16);
     }
 
     /** With the statistics panel open over the map, the program ended and started again: the menu button opens the menu. */

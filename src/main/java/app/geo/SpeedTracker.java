@@ -150,13 +150,12 @@ public class SpeedTracker {
 					((float) location.distanceTo(lastLocation)/
 					((fix.getTime() - lastFix.getTime()) / 1000F)) * 3.6F;
 				
+				// Speeds of four times the average of the speeds before or more are dropped as
+				// outliers; the first speed has no average to be tested against
+				float average = filter.getAverage();
 				filter.addValue(speed);
 				
-				// Speeds of four times the average or more are dropped as outliers
-				if (speed < filter.getAverage()* 4) {
-					// The average is cleared after every accepted value, so the outlier test
-					// compares against the values since then, including this one.
-					filter.reset();
+				if (average == 0 || speed < average * 4) {
 					Sample previous = getPreviousSample();
 					
 					float deltaLast = angleDifference(bearing, last.bearing);
