@@ -17,9 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.model.RouteSettings;
+import app.track3.Track;
+import app.track3.TrackExportOptions;
+import app.track4.ElevationProfile;
 import app.statistics.TrackCalorieStatistic;
 import app.stats.StatManager;
 import fendelor.apps.navBrowser.StartTest;
+import javax.microedition.lcdui.Image;
 import testing.MidpTestRunner;
 import testing.Start;
 
@@ -128,6 +132,25 @@ public class StatisticsTest {
         String diary = start.describe();
         assertTrue(diary, diary.matches("(?s).*JUNE \\(1\\)\\s+Tourlänge \\(km\\)\\s+2\\.50\\s+Zeit \\(h:m:s\\)\\s+0:05:00\\s+Höhengewinn \\(m\\)\\s+100\\s.*"));
         assertTrue(diary, diary.matches("(?s).*MAY \\(2\\)\\s+Tourlänge \\(km\\)\\s+10\\.01\\s+Zeit \\(h:m:s\\)\\s+0:20:00\\s+Höhengewinn \\(m\\)\\s+100\\s.*"));
+    }
+
+    /** A track of 88 m, shorter than six ticks of the smallest unit: its profile line is drawn across the chart. */
+    @Test
+    public void aShortTracksProfileIsDrawnInTheChart() throws Exception {
+        Track track = Track.open(new TrackExportOptions().setEnabled(true),
+                "file://" + write("short.gpx", "2026-05-03", 0, 3, 0.0004, 10));
+        ElevationProfile profile = new ElevationProfile(track, 0, 0, 300, 150, 0, null);
+        Image image = Image.createImage(300, 150);
+        profile.paint(image.getGraphics());
+        int[] row = new int[300];
+        int blue = 0;
+        for (int y = 0; y < 150; y++) {
+            image.getRGB(row, 0, 300, 0, y, 300, 1);
+            for (int x = 100; x < 300; x++)
+                if ((row[x] & 0xffffff) == 0x0000ff)
+                    blue++;
+        }
+        assertTrue("profile pixels right of the labels: " + blue, blue > 0);
     }
 
     /** A GPX of 'count' points a minute apart from 08:00, each 'step' degrees north and 'climb' m up. */

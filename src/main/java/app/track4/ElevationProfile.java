@@ -173,8 +173,8 @@ public class ElevationProfile {
 		if (max < 50)
 			max = 50;
 
-		// If no unit fits, xUnit stays 0 and scaleX becomes infinite.
-		xUnit = 0;
+		// If no unit fits, xUnit stays at the smallest unit, 25, with xTickCount ticks.
+		xUnit = 25;
 		for (int i = 40000; i >= 25; i /= 2) {
 
 			if (i == 1250) {
