@@ -332,8 +332,8 @@ public class AccountSyncService {
 	// ---------------------------------------------------------------- helpers
 
 	/**
-	 * The query parameters, form-decoded: UTF-8 (UrlEncoder), or ISO-8859-1 where the bytes are no
-	 * UTF-8 (SyncTask's own file name encoding).
+	 * The query parameters, form-decoded: UTF-8 (UrlEncoder and SyncTask), or ISO-8859-1 where the
+	 * bytes are no UTF-8.
 	 */
 	static Map<String, String> queryOf(String target) {
 		Map<String, String> params = new LinkedHashMap<>();
