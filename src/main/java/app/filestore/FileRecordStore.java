@@ -57,6 +57,10 @@ class FileRecordStore
       private String key;
       private boolean hasNext;
       private boolean hasPrevious;
+      // Offsets of the blocks before and after the chain this cursor has read, so that another
+      // find on the store, which reads other blocks, does not move them.
+      private int prevOffset = FileRecordStore.this.prevOffset;
+      private int nextOffset = FileRecordStore.this.nextOffset;
 
       public RecordIterator(Record next, String key)
       {
@@ -115,8 +119,8 @@ class FileRecordStore
       }
 
       /**
-       * Past the end of the loaded chain, the block at nextOffset is read. That read replaces the
-       * store's current chain.
+       * Past the end of the loaded chain, the block at nextOffset is read and joined to the chain,
+       * so previous() can step back across it.
        */
       private Record fetchNext()
       {
@@ -127,14 +131,20 @@ class FileRecordStore
             if (nextOffset != -1)
             {
                candNext = readAllRecords(nextOffset);
+               if (candNext != null)
+               {
+                  nextOffset = FileRecordStore.this.nextOffset;
+                  next.next = candNext;
+                  candNext.prev = next;
+               }
             }
          }
          return candNext;
       }
 
       /**
-       * Stepping back past the loaded chain loads the previous block and returns its last record,
-       * since that record comes just before the current one.
+       * Stepping back past the loaded chain loads the previous block, joins it before the chain and
+       * returns its last record, since that record comes just before the current one.
        */
       private Record fetchPrevious()
       {
@@ -148,6 +158,12 @@ class FileRecordStore
                Record tmp = candPrev;
                while (tmp != null && tmp.next != null)
                   tmp = tmp.next;
+               if (tmp != null)
+               {
+                  prevOffset = FileRecordStore.this.prevOffset;
+                  tmp.next = previous;
+                  previous.prev = tmp;
+               }
 
                return tmp;
             }
@@ -370,7 +386,7 @@ class FileRecordStore
                                    
    /**
     * Reads one whole block into a new doubly linked chain and makes it the store's firstRecord.
-    * Any cursor still holding the old chain loses its links, because clearRecords unlinks them.
+    * The old chain keeps its links, as a cursor may still walk it.
     */
    private Record readAllRecords(int address)
    {
@@ -378,7 +394,6 @@ class FileRecordStore
       Record record = null, tmpRecord = null, firstRecord = null;
       int count = 0;
       
-      clearRecords();
       din = openFile2(address);
       if (din == null)
          return null;

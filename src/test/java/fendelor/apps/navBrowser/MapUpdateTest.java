@@ -17,6 +17,10 @@ import org.junit.runner.RunWith;
 
 import android.net.Uri;
 
+import app.filestore.FileStoreSource;
+import app.io.FileJob;
+import waypoint.ListState;
+
 import testing.MidpTestRunner;
 import testing.Start;
 
@@ -73,6 +77,28 @@ public class MapUpdateTest {
         assertTrue(screen, screen.contains("Innsbruck Hbf"));
     }
 
+    /**
+     * A place database of two blocks: a lookup's places run on into the next block, also after a
+     * second lookup in the same database has read another block.
+     */
+    @Test
+    public void aLookupWalksOnIntoTheNextBlockAfterAnotherLookup() throws Exception {
+        new Start().launch(true, null).closeFirstStartScreens();
+        write("navbr/net/locationdb/orte/X.bin", "Name=Orte\n");
+        write("navbr/net/locationdb/orte/0.bin", ints(0, 2, "Ort 3", 0x04200000, "Zell", 0x04400000, 0x04400000));
+        write("navbr/net/locationdb/orte/1/1.bin", ints(-1, 3, "Ort 1", 0, "Ort 2", 0, "Ort 3", 0, 0x04400000));
+        write("navbr/net/locationdb/orte/1/2.bin", ints(0x04200000, 2, "Ort 4", 0, "Zell", 0, -1));
+        Start.push(new File(folder.getRoot(), "navbr"));
+        FileStoreSource orte = new FileStoreSource(FileJob.joinPath(NavBrowser.instance.getDirectory("net/locationdb"), "orte"));
+        ListState ort = orte.load("Ort");
+        orte.load("Zell");
+        java.util.List<String> places = new java.util.ArrayList<>();
+        while (ort.hasNext()) {
+            places.add(ort.next().getKey());
+        }
+        assertEquals(java.util.List.of("Ort 1", "Ort 2", "Ort 3", "Ort 4"), places);
+    }
+
     /** The place search, with the database "orte" chosen, for the given text: the screen it shows. */
     private String searchPlaces(String text) throws Exception {
         Start start = new Start().launch(true, null).closeFirstStartScreens();
@@ -109,6 +135,20 @@ public class MapUpdateTest {
         }
         out.writeInt(-1);
         write(root + "/1/1.bin", records.toByteArray());
+    }
+
+    /** A file of the place database: each number written as an int, each text as a UTF string (in a block, a place: its name, then 0, the length of its empty value). */
+    private static byte[] ints(Object... parts) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        for (Object part : parts) {
+            if (part instanceof String) {
+                out.writeUTF((String) part);
+            } else {
+                out.writeInt((Integer) part);
+            }
+        }
+        return bytes.toByteArray();
     }
 
     /** The server's map list (tile size 256, one map "Netz" in folder netz) and the map's two manifests, in the given version. */
