@@ -49,9 +49,9 @@ public abstract class ChoiceItem extends TitledContainer<ViewGroup> implements C
             itemDesc.setText(selectionHint);
             getContentView().addView(itemDesc);
         }
-        // The returned index counts every child, including hint text views, so with hints it is
-        // not an item counter.
-        int elementNum = getContentView().getChildCount() - 1;
+        // The returned index is the choice's child index, which the other methods take; a hint is
+        // a child of its own after the choice, so with hints it is not an item counter.
+        int elementNum = getContentView().getChildCount() - (selectionHint != null ? 2 : 1);
         return elementNum;
     }
 
