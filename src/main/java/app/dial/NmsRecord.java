@@ -125,7 +125,12 @@ public class NmsRecord {
         address = v;
       }
       if (p.startsWith("msg")) {
-        message = v;
+        // The message is the last field and written as typed, so a field separator in it belongs
+        // to it: it runs to the record's last separator, and no part of it is read as a field.
+        int start = recInBytes.indexOf(p) + p.indexOf(fieldSthe) + 1;
+        int end = recInBytes.lastIndexOf(fieldThe);
+        message = end < start ? recInBytes.substring(start) : recInBytes.substring(start, end);
+        break;
       }
       if (p.startsWith("ch")) {
         channels = TextUtils2.split(v, ',', 10);

@@ -1,6 +1,7 @@
 package app.dial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.telephony.SmsManager;
@@ -56,6 +57,17 @@ public class NmsTest {
         start.step("tap 20,760").step("choose NMS").step("choose Bergrettung").step("choose Senden");
         assertEquals("+43140", sms.getLastSentDataMessageParams().getDestinationAddress());
         assertEquals("t=1;\nloc=47:30:00,11:15:00;\nmsg=Hilfe! Unfall;\n", text(sms));
+    }
+
+    /** A message saved with a semicolon in its text opens with its whole text after a restart. */
+    @Test
+    public void aSavedMessageKeepsTheTextAfterASemicolon() throws Exception {
+        Start start = new Start().launch(true, null).closeFirstStartScreens();
+        start.step("tap 20,760").step("choose NMS").step("choose NMS Verwaltung").step("choose Neue Vorlage")
+                .step("type Adresse:=+43140").step("type Nachricht:=Hilfe; Unfall am Grat").step("choose Speichern");
+        start.restart();
+        start.step("tap 20,760").step("choose NMS").step("choose NMS Verwaltung").step("choose +43140");
+        assertTrue(start.describe(), start.describe().contains("= Hilfe; Unfall am Grat\n"));
     }
 
     private static String text(ShadowSmsManager sms) {
