@@ -18,10 +18,13 @@ import java.util.ListIterator;
 
 /**
  * List adapter for menu items; every change notifies the list on the thread that created the
- * adapter.
+ * adapter, and the list sees a change only with its notification.
  */
 public class ChoiceAdapter extends ArrayAdapter implements Runnable {
    public ArrayList<MenuItemModel> items;
+   // The items as the list view was last told of them: a change made on another thread reaches
+   // the view only when run copies it on the view's thread and notifies.
+   private ArrayList<MenuItemModel> shown;
    LayoutInflater inflater;
    Context context;
    Thread uiThread;
@@ -37,6 +40,7 @@ public class ChoiceAdapter extends ArrayAdapter implements Runnable {
       new ArrayList<MenuItemModel>();
       this.textColor = -268093336;
       this.items = items;
+      this.shown = new ArrayList<MenuItemModel>(items);
       // The creating thread is taken as the UI thread, so the adapter must be built there.
       this.uiThread = Thread.currentThread();
       this.parentView = parentView;
@@ -73,7 +77,7 @@ public class ChoiceAdapter extends ArrayAdapter implements Runnable {
       }
    }
 
-   public int addItem(ListItemData itemData) {
+   public synchronized int addItem(ListItemData itemData) {
       MenuItemModel item = new MenuItemModel(itemData);
       this.items.add(item);
       // The data records its own index, which is only right for appended items; later removals do
@@ -83,18 +87,18 @@ public class ChoiceAdapter extends ArrayAdapter implements Runnable {
       return itemData.index;
    }
 
-   public int addLabelItem(String string, Image icon) {
+   public synchronized int addLabelItem(String string, Image icon) {
       this.items.add(new MenuItemModel(string, icon));
       this.runSafely();
       return this.items.size() - 1;
    }
 
-   public void removeItem(int index) {
+   public synchronized void removeItem(int index) {
       this.items.remove(index);
       this.runSafely();
    }
 
-   public void removeItemObject(ListItemData listItemData) {
+   public synchronized void removeItemObject(ListItemData listItemData) {
       ListIterator<MenuItemModel> iter = this.items.listIterator();
 
       while (iter.hasNext()) {
@@ -109,7 +113,7 @@ public class ChoiceAdapter extends ArrayAdapter implements Runnable {
       this.runSafely();
    }
 
-   public void clearItems() {
+   public synchronized void clearItems() {
       this.items.clear();
       this.runSafely();
    }
@@ -117,7 +121,7 @@ public class ChoiceAdapter extends ArrayAdapter implements Runnable {
    protected void onItemClick(int position, View view) {
    }
 
-   public int insertLabelItem(int index, String text, Image bitmapImage) {
+   public synchronized int insertLabelItem(int index, String text, Image bitmapImage) {
       MenuItemModel item = new MenuItemModel(text, bitmapImage);
       this.items.add(index, item);
       this.runSafely();
@@ -127,12 +131,12 @@ public class ChoiceAdapter extends ArrayAdapter implements Runnable {
 
    @Override
    public int getCount() {
-      return this.items.size();
+      return this.shown.size();
    }
 
    @Override
    public Object getItem(int position) {
-      return this.items.get(position);
+      return this.shown.get(position);
    }
 
    @Override
@@ -152,7 +156,7 @@ public class ChoiceAdapter extends ArrayAdapter implements Runnable {
          holder = (ListItemHolder)convertView.getTag();
       }
 
-      MenuItemModel item = this.items.get(position);
+      MenuItemModel item = this.shown.get(position);
       // A recycled row is only reused when its layout kind matches; otherwise a new layout is
       // inflated for this kind.
       if (holder == null || holder.viewType != item.kind
@@ -289,7 +293,7 @@ public class ChoiceAdapter extends ArrayAdapter implements Runnable {
       return container;
    }
 
-   public int setItem(int index, ListItemData item) {
+   public synchronized int setItem(int index, ListItemData item) {
       MenuItemModel menuItem = new MenuItemModel(item);
       this.items.set(index, menuItem);
       this.runSafely();
@@ -298,7 +302,7 @@ public class ChoiceAdapter extends ArrayAdapter implements Runnable {
       return index;
    }
 
-   public int updateItem(int index, String text, Image icon) {
+   public synchronized int updateItem(int index, String text, Image icon) {
       MenuItemModel old = this.items.get(index);
       old.key = text;
       old.icon = icon;
@@ -312,7 +316,8 @@ public class ChoiceAdapter extends ArrayAdapter implements Runnable {
    }
 
    @Override
-   public void run() {
+   public synchronized void run() {
+      this.shown = new ArrayList<MenuItemModel>(this.items);
       this.notifyDataSetChanged();
    }
 }

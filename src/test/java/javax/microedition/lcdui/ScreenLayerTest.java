@@ -130,4 +130,27 @@ public class ScreenLayerTest {
         assertEquals(java.util.List.of(List.SELECT_COMMAND), received);
         assertEquals(1, list.getSelectedIndex());
     }
+
+    /**
+     * A worker clears a shown list of many rows: the list scrolled before the posted notice has run
+     * still finds the rows it was told of, and the notice then empties it.
+     */
+    @Test
+    public void aListClearedByAWorkerEmptiesWithItsNotice() throws Exception {
+        DisplayManager display = startWithPermissions();
+        List list = new List("Maps", 0);
+        for (int i = 0; i < 40; i++) {
+            list.append("Map " + i, null);
+        }
+        show(display, list);
+        ListView rows = findList(((AlertDialog) list.getView()).getWindow().getDecorView());
+
+        Thread worker = new Thread(list::clearItems);
+        worker.start();
+        worker.join();
+        rows.scrollListBy(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, rows.getCount());
+    }
 }
