@@ -52,7 +52,13 @@ public class MapServer implements Runnable{
     */
    private MapServer(String map,int port) throws Exception{
       serverSocket = Connector.openServerSocket(port, true);
-      loadMap(map);
+      try {
+         loadMap(map);
+      } catch (Exception e) {
+         // a map that fails to load frees the port again, so a later open can bind it
+         serverSocket.close();
+         throw e;
+      }
       current = this;
       current.running = true;
       new Thread(this).start();
