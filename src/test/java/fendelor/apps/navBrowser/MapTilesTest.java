@@ -137,7 +137,7 @@ public class MapTilesTest {
                 Map.of("atlas.mf", "MapNickName=A\n".getBytes(StandardCharsets.UTF_8)), header);
         open(start, "Alpen");
         URLConnection request = new URL("http://localhost:9000/vector/10/544/358.pbf").openConnection();
-        request.setReadTimeout(20000); // a server that failed to load its map holds its socket but never answers
+        request.setReadTimeout(20000); // a server that takes the connection but never answers fails the test rather than hangs it
         try (InputStream in = request.getInputStream()) {
             assertArrayEquals(start.describe(), tile, in.readAllBytes());
         } finally {
