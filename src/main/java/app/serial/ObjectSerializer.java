@@ -61,7 +61,7 @@ public class ObjectSerializer {
 	static class StringWriter implements FieldWriter {
 		
 		public void writeItem (ObjectSerializer serializer, Object target, JsonArray destination) {
-			destination.append(target.toString());
+			destination.append(target != null ? target.toString() : null);
 		}
 		
 		public void writeField (ObjectSerializer serializer, String fieldName, Object target, JsonObject destination) {

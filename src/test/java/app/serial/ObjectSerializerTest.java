@@ -1,5 +1,6 @@
 package app.serial;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
@@ -15,6 +16,7 @@ public class ObjectSerializerTest {
         public String name;
         public double lat;
         public int[] zooms;
+        public String[] tags;
         public Place next;
         @SerializerIgnore
         public String cache;
@@ -44,6 +46,17 @@ public class ObjectSerializerTest {
         assertEquals("Hütte \"Alm\"", back.next.name);
         assertEquals(47.25, back.next.lat, 0.0);
         assertNull(back.cache);
+    }
+
+    @Test
+    public void aStringArrayKeepsItsNullElement() throws Exception {
+        Place place = new Place();
+        place.tags = new String[] {"Hütte", null, "Gipfel"};
+
+        ObjectSerializer serializer = new ObjectSerializer(false);
+        Place back = (Place) serializer.deserialize(parse(serializer.serialize(place).toString()), Place.class);
+
+        assertArrayEquals(new String[] {"Hütte", null, "Gipfel"}, back.tags);
     }
 
     @Test
