@@ -48,6 +48,8 @@ public class DbfOverlayLoader extends AbstractFeatureSource
    private StyleProvider styles4;
    private ObjectList<Feature2> pendingSymbols;
    private ShapefileReader shapeReader;
+   private SeekableStream shapeStream;
+   private SeekableStream dbfStream;
    private int symbolIndex;
    
    
@@ -64,12 +66,12 @@ public class DbfOverlayLoader extends AbstractFeatureSource
       
       // Create input:
       String dbfFile = FileJob.stripExtension(filename) + ".dbf";
-      SeekableStream dbfStream = null;
       if (FileJob.existsSimple(dbfFile))
-      { dbfStream = new SeekableStream(dbfFile); }
+      { this.dbfStream = new SeekableStream(dbfFile); }
       
       // The .dbf attribute file is optional; without it the reader gets null for attributes.
-      this.shapeReader = new ShapefileReader(new SeekableStream(filename), dbfStream);
+      this.shapeStream = new SeekableStream(filename);
+      this.shapeReader = new ShapefileReader(this.shapeStream, this.dbfStream);
       shapeReader.setTransform(projection);
       
       // Optional property file, falling back to "global.prop.mf" in the same directory:
@@ -255,6 +257,10 @@ public class DbfOverlayLoader extends AbstractFeatureSource
             shape = this.shapeReader.readNextRecord();
             }
          
+         // All records are read: the files are closed.
+         this.shapeStream.close();
+         if (this.dbfStream != null)
+         { this.dbfStream.close(); }
          return null;
       }
       

@@ -62,4 +62,11 @@ public class SeekableStream implements Seekable {
             return true;
         }
     }
+
+    /**
+     * Closes the file; DbfOverlayLoader closes its streams once all records are read.
+     */
+    public void close() throws IOException {
+        file.close();
+    }
 }

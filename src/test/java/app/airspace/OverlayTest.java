@@ -116,6 +116,25 @@ public class OverlayTest {
         assertNull(source.nextFeature());
     }
 
+    /** Once a shapefile's records are all read, it and its .dbf are closed (no descriptor of the process names them). */
+    @Test
+    public void aShapefileIsClosedOnceRead() throws Exception {
+        ByteBuffer tower = record(1, 1, 4 + 16);
+        tower.putInt(1).putDouble(11.5).putDouble(47.5);
+        ByteBuffer header = ByteBuffer.allocate(100).order(ByteOrder.LITTLE_ENDIAN);
+        header.order(ByteOrder.BIG_ENDIAN).putInt(9994).position(24);
+        header.putInt((100 + tower.capacity()) / 2).order(ByteOrder.LITTLE_ENDIAN).putInt(1000).putInt(1);
+        write("obst.shp", header.array(), tower.array());
+        write("obst.dbf", dbf(new String[]{"NAME"}, new String[][]{{"Tower"}}));
+
+        FeatureSource source = SourceRegistry.open("file://" + new File(folder.getRoot(), "obst.shp").getPath(), null, false);
+        assertEquals(1, FeatureReader.readAll(source, null).size());
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            String target = fd.getCanonicalPath();
+            assertTrue(target, !target.startsWith(folder.getRoot().getCanonicalPath()));
+        }
+    }
+
     /**
      * ARINC 424 airspace boundaries: "G" points up to the "GE" point make one area, with the
      * class, the name and the limits (feet, flight levels) of its first point.
