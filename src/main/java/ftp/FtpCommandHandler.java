@@ -269,7 +269,8 @@ public class FtpCommandHandler extends FtpSession {
 
 
     /**
-     * PORT h1,h2,h3,h4,p1,p2: the data socket will be opened by connecting to the client.
+     * PORT h1,h2,h3,h4,p1,p2: the data socket will be opened by connecting to the client; a host
+     * other than the client's own address is refused.
      */
     private void active(FtpRequest request, ReplyWriter writer) throws IOException {
         String[] parts = request.hasArgument() ? request.getArgument().split(",") : new String[0];
@@ -280,6 +281,10 @@ public class FtpCommandHandler extends FtpSession {
         try {
             String host = parts[0].trim() + "." + parts[1].trim() + "." + parts[2].trim() + "." + parts[3].trim();
             int port = Integer.parseInt(parts[4].trim()) * 256 + Integer.parseInt(parts[5].trim());
+            if (!host.equals(socket.getAddress())) {
+                writer.write(replies.getReply(501, request, null));
+                return;
+            }
             dataConnection.enterActiveMode(host, port);
             writer.write(replies.getReply(200, request, null));
         }

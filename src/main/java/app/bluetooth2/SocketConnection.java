@@ -10,5 +10,10 @@ public interface SocketConnection extends StreamConnection {
 
     String getLocalAddress() throws IOException;
 
+    /**
+     * @return the IP address of the other end of the connection
+     */
+    String getAddress() throws IOException;
+
     boolean isClosed();
 }

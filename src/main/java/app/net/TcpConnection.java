@@ -88,6 +88,12 @@ public class TcpConnection implements SocketConnection {
     }
 
     @Override
+    public String getAddress() throws IOException {
+        if (socket == null || socket.isClosed()) throw new IOException();
+        return socket.getInetAddress().getHostAddress();
+    }
+
+    @Override
     public DataInputStream openDataInputStream() throws IOException {
         // Goes through openInputStream, so it has the same closed and unbound checks.
         return new DataInputStream(openInputStream());
