@@ -148,9 +148,6 @@ public class BaroCorrector {
                 || calibrated) {
             // The fix status must reach minSamples before it can feed calibration; after 300000 ms
             // (5 minutes) of trying, the bar drops from 4 to 3.
-            if (fixType >= minSamples) {
-                applyCalibration(fix);
-            }
             if (startTime == 0) {
                 startTime = System.currentTimeMillis();
             } else {
@@ -158,6 +155,9 @@ public class BaroCorrector {
                 if (elapsed > 300000) {
                     minSamples = 3;
                 }
+            }
+            if (fixType >= minSamples) {
+                applyCalibration(fix);
             }
         }
         // The fix altitude is replaced with the barometer reading, plus the offset when the
