@@ -1,5 +1,7 @@
 package app.settings;
 
+import app.core.AppLog;
+
 import app.ui.Visualisation;
 
 import settings.AppSettings;
@@ -40,7 +42,8 @@ class RangeSettingForm extends VisualisedForm implements CommandListener {
     }
 
     private int readValue() {
-        // In text mode a non-numeric entry makes Integer.valueOf throw here, inside commandAction.
+        // In text mode an empty or non-numeric entry makes Integer.valueOf throw here; commandAction
+        // catches it.
         return this.gauge != null ? this.gauge.getValue() : Integer.valueOf(this.valueField.getString());
     }
 
@@ -54,7 +57,12 @@ class RangeSettingForm extends VisualisedForm implements CommandListener {
     public void commandAction(Command command, Displayable displayable) {
         // Any command other than OK closes the form without applying the value.
         if (command == this.okCommand) {
-            applyValue(readValue());
+            try {
+                applyValue(readValue());
+            } catch (NumberFormatException e) {
+                // Nothing is applied, and the user is told that no value was entered.
+                AppLog.logNotice(StringTable.err0152NoValue);
+            }
         }
         close();
     }
