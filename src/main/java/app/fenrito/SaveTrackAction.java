@@ -47,7 +47,8 @@ public class SaveTrackAction extends TrackOperation
             Track t = Track.openWithMirror(
                TrackErrorConfig.getInstance().createSettings(),
                path);
-            // Exports to GPX; the main screen is shown and refreshed even if the export fails.
+            // Exports to GPX; the main screen is shown and refreshed even if the export fails, with
+            // the error shown over it.
             new GpxWriter().export(t);
          }
 
@@ -55,6 +56,10 @@ public class SaveTrackAction extends TrackOperation
          public void onComplete()
          {
             AppController.setTicker(false, StringTable.saveTrackAsGpx);
+            if (this.error != null)
+            {
+               logError(this.error);
+            }
             AppController.showMainScreen();
             app.getTrack().refresh();
          }

@@ -87,11 +87,23 @@ public class GpxTest {
     @Test
     public void theChooserClosesAfterAFileOperation() throws Exception {
         Start start = StartTest.startOnTheMap(folder.getRoot());
-        write("Runde.trk", "[track]\n(47.2692,11.4041)\n--start--\n(47.2692,11.4041,580.0,1714550400)\n(47.2700,11.4050,590.0,1714550700)\n");
+        write("Runde.trk", "[track]\n(47.2692,11.4041)\n(47.2700,11.4050)\n--start--\n(47.2692,11.4041,580.0,1714550400)\n(47.2700,11.4050,590.0,1714550700)\n");
         start.step("tap 20,760").step("choose TRACK").step("choose Track öffnen").step("tap 318,181");
         start.step("choose Track Operationen").step("choose Als GPX Datei speichern").step("wait 2");
         assertTrue(start.describe(), start.describe().startsWith("screen: app.ui3.LayerCanvas"));
         start.step("tap 20,760").step("choose TRACK");
+    }
+
+    /** A folder in the place of NAME.gpx makes "Als GPX Datei speichern" fail: error 0177 shows. */
+    @Test
+    public void aFailedGpxExportShowsTheError() throws Exception {
+        Start start = StartTest.startOnTheMap(folder.getRoot());
+        File tracks = write("Runde.trk", "[track]\n(47.2692,11.4041)\n(47.2700,11.4050)\n--start--\n"
+                + "(47.2692,11.4041,580.0,1714550400)\n(47.2700,11.4050,590.0,1714550700)\n");
+        new File(tracks, "Runde.gpx/alt").mkdirs();
+        start.step("tap 20,760").step("choose TRACK").step("choose Track öffnen").step("tap 318,181");
+        start.step("choose Track Operationen").step("choose Als GPX Datei speichern").step("wait 2");
+        assertTrue(start.describe(), start.describe().contains("0177 Operation fehlgeschlagen!"));
     }
 
     private static File write(String name, String text) throws Exception {
