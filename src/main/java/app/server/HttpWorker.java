@@ -10,11 +10,13 @@ import app.io.HttpStatusException;
 import app.io.LineReader;
 import app.storage.FileHandle;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Date;
+import java.util.zip.GZIPInputStream;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -203,6 +205,11 @@ public class HttpWorker implements Runnable {
 			if (type != null && type.isGzip()) {
 				if (extracted == null) {
 					extracted = readFully(data);
+				}
+				if (responseInfo.isGzip()) {
+					// a gzipped body is unpacked first, so the text is rewritten and sent plain
+					extracted = readFully(new GZIPInputStream(new ByteArrayInputStream(extracted)));
+					responseInfo.gzip = false;
 				}
 				String text = new String(extracted);
 				text = server.map.rewriteUrlsIn(text, true);

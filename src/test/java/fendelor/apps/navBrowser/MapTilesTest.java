@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -110,6 +111,7 @@ public class MapTilesTest {
         write("navbr/maps/vec.garlenix", ("name=Vec\nminzoom=5\nmaxzoom=14\nvector=true\nCenterPoint=47.25,11.75\n"
                 + "styleUrl=" + AppRoot.getInstance().getPropertyOr("baseUrl", null) + "/styles/style.json\n").getBytes(StandardCharsets.UTF_8));
         open(start, "Vec");
+        MapServer.stop(); // its listening thread would keep port 9000 from the next test's server
         assertEquals(start.describe(), MapboxLayerView.class, NavBrowser.instance.currentMap.getClass());
         assertEquals(47.25, NavBrowser.instance.currentMap.getLocation().getLatitude(), 1e-6);
         assertEquals(11.75, NavBrowser.instance.currentMap.getLocation().getLongitude(), 1e-6);
@@ -142,6 +144,36 @@ public class MapTilesTest {
             assertArrayEquals(start.describe(), tile, in.readAllBytes());
         } finally {
             MapServer.stop(); // its listening thread would keep the next test's start busy
+        }
+    }
+
+    /**
+     * A style kept gzipped in a vector map's package comes from the map server as its text, with
+     * its URLs rewritten: the server unpacks it first, so the body it sends is whole.
+     */
+    @Test
+    public void theMapServerServesAGzippedStyleOfAPackageAsText() throws Exception {
+        Start start = new Start().launch(true, null).closeFirstStartScreens();
+        write("navbr/maps/alpen.garlenix", ("name=Alpen\nminzoom=5\nmaxzoom=14\nvector=true\nCenterPoint=47.5,11.5\n"
+                + "styleUrl=" + AppRoot.getInstance().getPropertyOr("baseUrl", null) + "/styles/style.json\n").getBytes(StandardCharsets.UTF_8));
+        String style = "{\"version\":8,\"name\":\"Alpen\"}";
+        ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(gzipped)) {
+            out.write(style.getBytes(StandardCharsets.UTF_8));
+        }
+        PkHeader header = new PkHeader();
+        header.id = new byte[16];
+        header.timestamp = 1 << 30;
+        TourPageTest.writePackage(new File(folder.getRoot(), "navbr/maps/Alpen/Alpen.pk2"), Map.of("atlas.mf",
+                "BoundingPolygon=11.0,47.0,12.0,47.0,12.0,48.0,11.0,48.0\n".getBytes(StandardCharsets.UTF_8),
+                "styles/alpen.json", gzipped.toByteArray()), header);
+        open(start, "Alpen");
+        URLConnection request = new URL("http://localhost:9000/styles/alpen.json").openConnection();
+        request.setReadTimeout(20000);
+        try (InputStream in = request.getInputStream()) {
+            assertEquals(start.describe(), style, new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } finally {
+            MapServer.stop();
         }
     }
 
