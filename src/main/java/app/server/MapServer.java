@@ -92,12 +92,13 @@ public class MapServer implements Runnable{
    }
 
    /**
-    * Closing the socket makes the blocked accept throw, which clears running in run(); current
-    * still points at the stopped server.
+    * Clears running at once, so an open right after it starts a new server; closing the socket
+    * makes the blocked accept throw, which ends run(). current still points at the stopped server.
     */
    public static void stop() {
       try {
          if (current != null) {
+            current.running = false;
             current.serverSocket.close();
             dispatcher.setListener(null);
          }
@@ -151,7 +152,7 @@ public class MapServer implements Runnable{
             this.workers.execute(runner);
          } catch (IOException e) {
             AppLog.writeLog("Server stopped running !");
-            current.running = false;
+            this.running = false;
          }
       }
    }

@@ -177,6 +177,32 @@ public class MapTilesTest {
         }
     }
 
+    /** The map server, stopped and opened again at once, serves the map's package from a new server. */
+    @Test
+    public void theMapServerOpenedRightAfterItsStopServesAgain() throws Exception {
+        Start start = new Start().launch(true, null).closeFirstStartScreens();
+        write("navbr/maps/alpen.garlenix", ("name=Alpen\nminzoom=5\nmaxzoom=14\nvector=true\nCenterPoint=47.5,11.5\n"
+                + "styleUrl=" + AppRoot.getInstance().getPropertyOr("baseUrl", null) + "/styles/style.json\n").getBytes(StandardCharsets.UTF_8));
+        PkHeader header = new PkHeader();
+        header.id = new byte[16];
+        header.timestamp = 1 << 30;
+        byte[] tile = {26, 3, 'a', 'b', 'c'};
+        TourPageTest.writePackage(new File(folder.getRoot(), "navbr/maps/Alpen/Alpen.pk2"), Map.of("atlas.mf",
+                "BoundingPolygon=11.0,47.0,12.0,47.0,12.0,48.0,11.0,48.0\n".getBytes(StandardCharsets.UTF_8),
+                "vector/10/544/358.pbf", tile), header);
+        open(start, "Alpen");
+        String map = MapServer.current.map.getName();
+        MapServer.stop();
+        MapServer.open(map);
+        URLConnection request = new URL("http://localhost:9000/vector/10/544/358.pbf").openConnection();
+        request.setReadTimeout(20000);
+        try (InputStream in = request.getInputStream()) {
+            assertArrayEquals(start.describe(), tile, in.readAllBytes());
+        } finally {
+            MapServer.stop();
+        }
+    }
+
     /** A vector map file in maps/ leaves the map folders beside it listed: the atlas beside it opens. */
     @Test
     public void theMapFoldersBesideAVectorMapFileAreListed() throws Exception {
