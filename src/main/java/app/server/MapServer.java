@@ -44,6 +44,7 @@ public class MapServer implements Runnable{
 
    private final ServerSocketConnection serverSocket;
    private volatile boolean running;
+   private final Thread acceptThread = new Thread(this);
 
    /**
     * Binds the listening socket before loading the map, so a busy port fails before any map work;
@@ -61,7 +62,7 @@ public class MapServer implements Runnable{
       }
       current = this;
       current.running = true;
-      new Thread(this).start();
+      acceptThread.start();
    }
 
    public static boolean isRunning(){
@@ -93,16 +94,18 @@ public class MapServer implements Runnable{
 
    /**
     * Clears running at once, so an open right after it starts a new server; closing the socket
-    * makes the blocked accept throw, which ends run(). current still points at the stopped server.
+    * makes the blocked accept throw, which ends run(). It waits for that end, as the port is freed
+    * only once the accept has returned. current still points at the stopped server.
     */
    public static void stop() {
       try {
          if (current != null) {
             current.running = false;
             current.serverSocket.close();
+            current.acceptThread.join();
             dispatcher.setListener(null);
          }
-      } catch (IOException e) {
+      } catch (IOException | InterruptedException e) {
          AppLog.writeLog("Server stopped running ! "+e.getMessage());
       }
    }
