@@ -111,6 +111,16 @@ public class CoordinateEntryTest {
         assertCentre(start, 47.6, 11.2);
     }
 
+    /** Replacing a digit of the latitude (the same length) shows the new value in its label. */
+    @Test
+    public void aReplacedDigitUpdatesTheLabel() throws Exception {
+        Start start = StartTest.startOnTheMap(folder.getRoot());
+        openForm(start).step("choose Format > DD.DDDD").step("type Breite (N)=47.5")
+                .step("type Breite (N) 47.5=47.6");
+        String screen = start.describe();
+        assertTrue(screen, screen.contains("Breite (N) 47.6"));
+    }
+
     private static Start openForm(Start start) throws Exception {
         return start.step("tap 20,760").step("choose SUCHE").step("choose Ortssuche").step("tap 323,18")
                 .step("choose Kartenposition mit Koordinaten");

@@ -158,11 +158,9 @@ public class TextField extends ButtonBarItem {
 		@Override
 		protected void onTextChanged(CharSequence text, int start,
 		        int lengthBefore, int lengthAfter) {
-			// Only length-changing edits notify the owner, and only when a title exists; an edit
-			// that keeps the length, such as replacing one character, is not reported.
-			if (lengthBefore != lengthAfter && titleView != null) {
-				notifyStateChanged();
-			}
+			// Every edit notifies the owner, also one that keeps the length, such as replacing one
+			// character, and one in a field without a title.
+			notifyStateChanged();
 		}
 
 		@Override
